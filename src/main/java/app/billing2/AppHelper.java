@@ -1,0 +1,40 @@
+package app.billing2;
+
+import android.content.Context;
+
+import app.log.Logger2;
+import app.task.DispatchTask;
+
+public final class AppHelper {
+    public static final String TAG = Logger2.makeTag(AppHelper.class);
+    public static AppHelper instance = null;
+    public boolean initialized;
+
+    /**
+     * Lazily creates one shared instance. The null check is repeated under the class lock so
+     * concurrent first calls create only one.
+     */
+    public static AppHelper getInstance() {
+        if (instance == null) {
+            synchronized (AppHelper.class) {
+                if (instance == null) {
+                    AppHelper appHelper = new AppHelper();
+                    appHelper.initialized = false;
+                    instance = appHelper;
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static void initInBackground(Context context) {
+        new Thread(new TrackerReportTask(context, 0)).start();
+    }
+
+    /**
+     * Each call starts a new thread. Nothing here prevents overlapping refreshes.
+     */
+    public final void refreshInBackground(Context context) {
+        new Thread(new DispatchTask(this, context, 10)).start();
+    }
+}

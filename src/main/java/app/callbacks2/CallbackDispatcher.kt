@@ -1,0 +1,538 @@
+package app.callbacks2
+
+import app.compat2.AppCallbackAdapter
+import app.dispatch2.TaggedHolder
+import symenix.ui.SymeNixFragment
+import app.guard.MessagingPackages
+import app.guard.SafetyNetResultHandler
+import app.guide.listener.ExpandableDiffCallback
+import app.installations.InstallationAuthToken
+import app.lock.ui.AppLockFragment
+import app.lock.ui.LockListUpdater
+import app.lock2.AppLockSettings
+import app.lock3.AppLockManager
+import app.locator.ServiceLocator
+import app.log.AppGlobals
+import app.log.DeviceUtil2
+import app.log.Logger2
+import app.login.listeners.WelcomeActionCallback
+import app.renvedor.LocationHelper
+import app.notification.ui.NotificationScanFragment
+import app.permission.util.SystemUtils
+import app.shortcut.input.ContentInfoSource
+import app.background.StartupTask
+import app.task4.ForegroundMonitor
+import app.tutorial.ViewFinder
+import app.ui.ContentInfoBuilder
+import app.ui.ContentInfoCompatBuilder
+import app.ui.ContentInfoResult
+import app.ui.ViewContentReceiver
+import app.util.AppUtils
+import app.util.MessageCallback
+import app.task2.WtpHelper
+import landedor.EntryShowListener
+import ui.callbacks.OnSwitcherChangedListener
+import app.category.CategorySelection
+
+import android.app.NotificationManager
+import android.content.ClipData
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import android.view.Display
+import android.view.View
+import android.view.inputmethod.InputContentInfo
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.appcompat.widget.B1_2
+import androidx.lifecycle.F_2
+import androidx.recyclerview.widget.AdapterListUpdateCallback
+import androidx.recyclerview.widget.DiffUtil
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
+import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
+import com.google.android.exoplayer2.extractor.BinarySearchSeeker
+import com.google.android.exoplayer2.extractor.FlacStreamMetadata
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
+import com.google.android.exoplayer2.trackselection.RandomTrackSelection
+import com.google.android.exoplayer2.trackselection.TrackSelectionUtil
+import com.google.android.exoplayer2.video.VideoFrameReleaseHelper
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.SuccessContinuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.messaging.s_2
+import com.google.firebase.messaging.v_2
+import com.google.firebase.messaging.x_2
+import com.pelsavio.tmmssuite.ContactSupportActivity
+import com.pelsavio.tmmssuite.consumer.main.ui.permission.AllowPermissionsActivity
+import com.pelsavio.tmmssuite.consumer.parentalControls.lockscreen.AppLockScreenView
+import com.pelsavio.tmmssuite.consumer.parentalControls.lockscreen.ApplockScreenViewOIDC
+import com.pelsavio.tmmssuite.consumer.parentalControls.page.ParentalControlsActivity
+import com.pelsavio.tmmssuite.consumer.uicomponent.Switcher
+import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.ui.WtpWifiCheckerActivity
+import com.pelsavio.tmmssuite.service.NetworkJobManager
+import com.pelsavio.tmmssuite.service.tc.TelemetryCollectionManager
+import com.pelsavio.tmmssuite.tracker.FireBaseTracker
+import com.pelsavio.tmmssuite.tracker.TrackedLauncher
+import com.pelsavio.trendvpn.core.VpnManager
+import com.pelsavio.uicomponent.BaseListActivity
+
+import h2.d_2
+
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.util.concurrent.ScheduledFuture
+
+// One callback object shared by many sources; [kind] selects what each callback does with [target].
+class CallbackDispatcher(val target: Any, val kind: Int) : F_2, OnSwitcherChangedListener, EntryShowListener,
+    OnFailureListener, SynchronizationGuard.CriticalSection<Any?>, BinarySearchSeeker.SeekTimestampConverter, TrackSelectionUtil.AdaptiveTrackSelectionFactory,
+    VideoFrameReleaseHelper.DisplayHelper.Listener, OnSuccessListener<Any?>, Continuation<Any?, Any?>, OnCompleteListener<Any?>,
+    SuccessContinuation<Any?, Any?>, MessageCallback, d_2 {
+
+    fun commitContent(inputContent: AppCallbackAdapter, flags: Int, extras: Bundle?): Boolean {
+        val flags2 = flags
+        var bundle = extras
+        // Below API 25 the flags are ignored and extras pass through unchanged.
+        if (Build.VERSION.SDK_INT >= 25) {
+            // Flag 1 asks for a read permission on the content URI
+            val isGrantPerm = (flags2 and 1) != 0
+            if (isGrantPerm) {
+                try {
+                    (inputContent.target as ContentInfoSource).requestPermission()
+                } catch (exception: Exception) {
+                    Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", exception)
+                    // A failed permission request reports the content as not inserted, and no
+                    // receive is attempted.
+                    return false
+                }
+                val inputContentInfo = (inputContent.target as ContentInfoSource).getInputContentInfo() as InputContentInfo
+                // The caller's extras are copied rather than modified.
+                bundle = if (bundle == null) Bundle() else Bundle(bundle)
+                bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo)
+            }
+        }
+        val contentInfo = inputContent.target as ContentInfoSource
+        val entry = ClipData.Item(contentInfo.getContentUri())
+        val clip = ClipData(contentInfo.getDescription(), entry)
+        // Both builders get the same clip and the same source value 2, so receivers see identical
+        // content on either API path.
+        val builder: ContentInfoBuilder = if (Build.VERSION.SDK_INT >= 31) {
+            TaggedHolder(clip, 2)
+        } else {
+            ContentInfoCompatBuilder().apply {
+                clipData = clip
+                source = 2
+            }
+        }
+        builder.setLinkUri(contentInfo.getLinkUri())
+        builder.setExtras(bundle)
+        val contentInfo2: ContentInfoResult = builder.build()
+        // A null remainder means the edit text consumed all of the content
+        return ViewContentReceiver.performReceiveContent(target as AppCompatEditText, contentInfo2) == null
+    }
+
+    /**
+     * Returns target whatever extras holds.
+     */
+    override fun c(extras: B1_2?): Any? = target
+
+    override fun createAdaptiveTrackSelection(definition: ExoTrackSelection.Definition): ExoTrackSelection {
+        return RandomTrackSelection.Factory.a(target as RandomTrackSelection.Factory, definition)
+    }
+
+    override fun updateState(isUnityApp: Boolean) {
+        val contactSupportActivity = target as ContactSupportActivity
+        // runOnUiThread runs the task at once when already on the UI thread and posts it
+        // otherwise.
+        contactSupportActivity.runOnUiThread(StartupTask(isUnityApp, contactSupportActivity))
+    }
+
+    /**
+     * Kind 24 targets AppLockScreenView. Every other kind assumes ApplockScreenViewOIDC. A null
+     * message becomes an empty string.
+     */
+    override fun onMessage(s: String?) {
+        when (kind) {
+            24 -> {
+                (target as AppLockScreenView).pinController.handleInput(s ?: "")
+            }
+            else -> {
+                (target as ApplockScreenViewOIDC).pinController.handleInput(s ?: "")
+            }
+        }
+    }
+
+    /**
+     * A kind that does not match the target's type fails with ClassCastException. Any kind other
+     * than 9 to 11 is treated as WorkInitializer.
+     */
+    override fun execute(): Any? {
+        return when (kind) {
+            9 -> {
+                (target as EventStore).cleanUp()
+            }
+            10 -> {
+                (target as ClientHealthMetricsStore).loadClientMetrics()
+            }
+            11 -> {
+                Uploader.c(target as Uploader)
+            }
+            else -> {
+                WorkInitializer.a(target as WorkInitializer)
+            }
+        }
+    }
+
+    override fun onSwitcherChanged(switcher: Switcher?, isChecked: Boolean, isManualUserAction: Boolean) {
+        when (kind) {
+            2 -> {
+                val notificationListView = target as NotificationScanFragment
+                if (isChecked) {
+                    val firebaseTracker = FireBaseTracker.getInstance(notificationListView.context)
+                    firebaseTracker.trackNotiScanSwitchClick("open")
+                    // Both the overlay and the notification-listener permission are required.
+                    // Missing either opens the permissions screen instead of enabling the scan.
+                    if (SystemUtils.canDrawOverlays(notificationListView.context) &&
+                        SystemUtils.isNotificationListenerEnabled(notificationListView.context)) {
+                        notificationListView.setNotificationStatus(true)
+                    } else {
+                        notificationListView.openAllowPermissions()
+                    }
+                } else {
+                    FireBaseTracker.getInstance(notificationListView.context).trackNotiScanSwitchClick("close")
+                    notificationListView.setNotificationStatus(false)
+                }
+            }
+            7 -> {
+                val webProtectionFragment = target as SymeNixFragment
+                if (isChecked) {
+                    // Telemetry and the SMS observer flag change only for a user action. The click
+                    // is tracked either way.
+                    if (isManualUserAction) {
+                        TelemetryCollectionManager.openSymeNix()
+                        webProtectionFragment.smsObserverActive = true
+                    }
+                    FireBaseTracker.getInstance(webProtectionFragment.context).trackSymeNixSwitchClicked("open")
+                    if (webProtectionFragment.isPermissionMissing()) {
+                        webProtectionFragment.openPermissionPage()
+                    } else {
+                        webProtectionFragment.showDialog()
+                    }
+                } else {
+                    FireBaseTracker.getInstance(webProtectionFragment.context).trackSymeNixSwitchClicked("close")
+                    webProtectionFragment.setSymeNixStatus(false)
+                }
+            }
+            8 -> {
+                val wtpWifiCheckerActivity = target as WtpWifiCheckerActivity
+                // The status is stored before the permission check, so it stays true even when the
+                // permissions screen opens instead of a check.
+                CategorySelection.putBoolean("wificheckerstatus", isChecked)
+                if (isChecked) {
+                    if (isManualUserAction) {
+                        TelemetryCollectionManager.openWifiChecker()
+                        // Defers the wifiCheckerOn telemetry until a check actually starts. Only a
+                        // manual switch sets it, so programmatic changes never report it.
+                        wtpWifiCheckerActivity.wifiCheckerOnPending = true
+                    }
+
+                    // && binds tighter than ||, so this reads as (API 23+ and (no fine location or
+                    // location off)) or (Android 10+ and no overlay permission). Either half alone
+                    // opens the permissions screen.
+                    if (Build.VERSION.SDK_INT >= 23 &&
+                        (!SystemUtils.hasPermission(wtpWifiCheckerActivity, "android.permission.ACCESS_FINE_LOCATION") ||
+                                !LocationHelper.isLocationEnabled()) ||
+                        DeviceUtil2.isAndroid10OrLater() && !SystemUtils.canDrawOverlays(wtpWifiCheckerActivity)) {
+                        val intent = Intent(wtpWifiCheckerActivity, AllowPermissionsActivity::class.java)
+                        intent.putExtra("is_source", "from_wifi_checker")
+                        wtpWifiCheckerActivity.startActivity(intent)
+                    } else {
+                        wtpWifiCheckerActivity.startWifiCheck()
+                        // Cleared after one report so the telemetry fires once per manual
+                        // switch-on.
+                        if (wtpWifiCheckerActivity.wifiCheckerOnPending) {
+                            wtpWifiCheckerActivity.wifiCheckerOnPending = false
+                            TelemetryCollectionManager.wifiCheckerOn()
+                        }
+                    }
+                    FireBaseTracker.getInstance(wtpWifiCheckerActivity).trackClickEvent("EV_WifiChecker_On_Click")
+                } else {
+                    (wtpWifiCheckerActivity.binding.statusIcon as ImageView).visibility = View.GONE
+                    (wtpWifiCheckerActivity.binding.statusText as TextView).visibility = View.GONE
+                    FireBaseTracker.getInstance(wtpWifiCheckerActivity).trackClickEvent("EV_WifiChecker_Off_Click")
+                }
+            }
+            else -> {
+                val appLockFragment = target as AppLockFragment
+                if (isChecked) {
+                    // Throws if the fragment's binding is already gone.
+                    val binding = appLockFragment.binding!!
+                    ((binding.mSettingsReminderBadge as B1_2).e as LinearLayout).visibility = View.GONE
+
+                    if (SystemUtils.hasUsageStatsAccess(appLockFragment.activity) &&
+                        SystemUtils.canDrawOverlays(appLockFragment.activity)) {
+                        val networkJobManager: NetworkJobManager = NetworkJobManager.getInstance(appLockFragment.activity)
+                        // Without a login the login flow starts and the method returns, so app
+                        // lock stays disabled and EV_AppLock_On_Click is not tracked.
+                        if (!networkJobManager.isLogin()) {
+                            (appLockFragment.activity as ParentalControlsActivity).startLoginFlow()
+                            return
+                        }
+                        appLockFragment.enableAppLock()
+                    } else {
+                        appLockFragment.pendingPermissionCheck = true
+                        appLockFragment.refreshState()
+                        val intent = Intent(appLockFragment.activity, AllowPermissionsActivity::class.java)
+                        intent.putExtra("is_source", "from_parental_control_app_lock")
+                        appLockFragment.startActivity(intent)
+                    }
+                    FireBaseTracker.getInstance(appLockFragment.activity).trackClickEvent("EV_AppLock_On_Click")
+                } else {
+                    appLockFragment.refreshState()
+                    // The disabled state is persisted before the manager stops.
+                    AppLockSettings.putBoolean("app_lock_enabled", false)
+                    AppLockManager.stop()
+                    // The listener is unregistered only while isReady is true, and isReady is then
+                    // cleared, so repeated switch-offs unregister once.
+                    if (AppLockManager.isReady) {
+                        ForegroundMonitor.unregisterListener("AppLockMonitorListener")
+                        AppLockManager.isReady = false
+                    }
+                    AppLockManager.resetLockStates()
+                    appLockFragment.setControlsEnabled(false)
+                    FireBaseTracker.getInstance(appLockFragment.activity).trackClickEvent("EV_AppLock_Off_Click")
+                }
+            }
+        }
+    }
+
+    override fun o(value: Any?) {
+        when (kind) {
+            0 -> {
+                // VPN status changes
+                val context = target as Context
+                // Value must be an Int status for kind 0.
+                val vpnStatus = value as Int
+
+                if (vpnStatus == VpnManager.STATUS_PRE_START) {
+                    // Locking the VpnUtil class serialises this pre-start work with any other code
+                    // that locks the same class.
+                    synchronized(VpnUtil::class.java) {
+                        AppUtils.onVpnPreStart(context)
+
+                        // The helper setup runs only while Logger2 is not initialised for this
+                        // context, so repeated pre-start events skip it.
+                        if (!Logger2.isInitialized(context)) {
+                            val applicationContext = context.applicationContext
+                            val wtpHelper = ServiceLocator.getInstance() as WtpHelper
+
+                            wtpHelper.deviceId = AppGlobals.name
+
+                            wtpHelper.wtpConfig = SafetyNetResultHandler(applicationContext, 0)
+
+                            wtpHelper.urlList = listOf(*MessagingPackages.monitoredPackages)
+
+                            wtpHelper.init(applicationContext)
+                        }
+
+                        ViewFinder.update()
+                    }
+                } else if (vpnStatus == VpnManager.STATUS_RUNNING) {
+                    (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?)?.cancel(8190)
+
+                    // Notification 8190 is cancelled just above, and the same id is passed to
+                    // e_2.m in the other branches.
+                    VpnUtil.changeState(3, context)
+
+                    // The notice is shown only when the blacklist is enabled and the VPN is not
+                    // paused. Both flags are reset afterwards, so it appears at most once per
+                    // running event.
+                    if (VpnUtil.blackListEnabled && !VpnUtil.isPaused) {
+                        val intent = Intent(context.applicationContext, TrackedLauncher::class.java)
+                        intent.putExtra("Trigger", 22)
+
+                        com.bumptech.glide.e_2.m(
+                            context, 8190, 2131888719,
+                            2131888718, true, "", intent
+                        )
+                    }
+                    VpnUtil.isPaused = false
+                    VpnUtil.blackListEnabled = false
+                } else if (vpnStatus == VpnManager.STATUS_START_FAIL || vpnStatus == VpnManager.STATUS_STOP) {
+                    // No notification while transitioning, while paused, or when the previous
+                    // state is 1. The state is set to 1 regardless.
+                    if (!VpnUtil.isTransitioning() && !VpnUtil.isPaused &&
+                        VpnUtil.previousState != 1) {
+
+                        val intent = Intent(context.applicationContext, TrackedLauncher::class.java)
+                        intent.putExtra("Trigger", 38)
+
+                        com.bumptech.glide.e_2.m(
+                            context, 8190, 2131888712,
+                            2131888711, true, "", intent
+                        )
+
+                        FireBaseTracker.getInstance(context).trackFeatureNotiReceive("VpnLost")
+                    }
+                    VpnUtil.isPaused = false
+                    VpnUtil.changeState(1, context)
+                    WhitelistEntry.reset()
+                }
+            }
+            6 -> {
+                val list = value as List<Any?>?
+                val baseListActivity = target as BaseListActivity
+
+                // Update the adapter items
+                val adapter = baseListActivity.adapter
+                val oldItems = adapter.items
+
+                // The first load has no old list to diff against, so it refreshes fully.
+                if (oldItems == null) {
+                    adapter.items = list
+                    adapter.notifyDataSetChanged()
+                } else {
+                    // The diff must be computed before items is replaced, because the callback
+                    // compares old and new lists. Updates are dispatched after the swap.
+                    val diffCallback = ExpandableDiffCallback(adapter, list, 1)
+                    val result = DiffUtil.calculateDiff(diffCallback)
+                    adapter.items = list
+                    result.dispatchUpdatesTo(AdapterListUpdateCallback(adapter))
+                }
+
+                // A null list counts as empty: the empty view shows and the menu item hides.
+                val hasItems = (list != null) && list.size > 0
+                // Update the empty view and menu item's visibility
+                baseListActivity.emptyView.visibility = if (hasItems) View.GONE else View.VISIBLE
+                val menuItem = baseListActivity.menuItem
+                menuItem?.setVisible(hasItems)
+            }
+            // Kind 27 and every other kind hand the value to the same updater.
+            27 -> {
+                (target as LockListUpdater<Any?>).invoke(value)
+            }
+            else -> {
+                (target as LockListUpdater<Any?>).invoke(value)
+            }
+        }
+    }
+
+    override fun onComplete(task: Task<Any?>) {
+        when (kind) {
+            // The task's outcome is ignored. Only completion matters here.
+            18 -> {
+                v_2.a(target as Intent)
+            }
+            19 -> {
+                (target as x_2).b.trySetResult(null)
+            }
+            else -> {
+                (target as ScheduledFuture<*>).cancel(false)
+            }
+        }
+    }
+
+    override fun onDefaultDisplayChanged(defaultDisplay: Display?) {
+        VideoFrameReleaseHelper.a(target as VideoFrameReleaseHelper, defaultDisplay)
+    }
+
+    override fun onFailure(exception: Exception) {
+        // Logged for every kind before the callback is chosen.
+        Logger2.log("RemoteConfigMgr", "Fetch Failed(2).")
+
+        // Report the failed fetch to the waiting callback
+        when (kind) {
+            // Kind 4 receives null. Every other kind receives false.
+            4 -> {
+                (target as WelcomeActionCallback).invoke(null)
+            }
+            else -> {
+                (target as Function1<Boolean?, Unit>).invoke(false)
+            }
+        }
+    }
+
+    override fun onSuccess(remoteMessage: Any?) {
+        remoteMessage as s_2
+
+        val messaging = target as FirebaseMessaging
+
+        if (messaging.e.f()) {
+            remoteMessage.h()
+        }
+    }
+
+    override fun then(task: Task<Any?>): Any? {
+        // With Tasks, getResult(IOException::class.java) rethrows an IOException from a failed
+        // task as is. Other failures arrive wrapped in a RuntimeExecutionException.
+        val result = task.getResult(IOException::class.java) as Bundle?
+
+        if (result == null) {
+            throw IOException("SERVICE_NOT_AVAILABLE")
+        } else {
+            // Keys are checked in this order: registration_id, then unregistered, then error. The
+            // first non-null of the first two is returned as the result.
+            val registrationId = result.getString("registration_id")
+            if (registrationId != null) {
+                return registrationId
+            }
+            val registrationId2 = result.getString("unregistered")
+            if (registrationId2 != null) {
+                return registrationId2
+            }
+            val registrationId3 = result.getString("error")
+            // "RST" maps to INSTANCE_ID_RESET. Any other error string becomes the exception
+            // message.
+            if ("RST" == registrationId3) {
+                throw IOException("INSTANCE_ID_RESET")
+            } else if (registrationId3 != null) {
+                throw IOException(registrationId3)
+            } else {
+                // A bundle with none of the three keys is logged with a stack trace, then reported
+                // as SERVICE_NOT_AVAILABLE.
+                Log.w(
+                    "FirebaseMessaging",
+                    "Unexpected response: $result",
+                    Throwable()
+                )
+                throw IOException("SERVICE_NOT_AVAILABLE")
+            }
+        }
+    }
+
+    override fun timeUsToTargetTime(timeUs: Long): Long {
+        // Converts a time in microseconds into a sample number used as the seek target.
+        return (target as FlacStreamMetadata).getSampleNumber(timeUs)
+    }
+
+    override fun then(request: Any?): Task<Any?> {
+        when (kind) {
+            // Kind 22 ignores the request and yields target.
+            22 -> {
+                return Tasks.forResult(target)
+            }
+            else -> {
+                // Otherwise the request must be an InstallationAuthToken. Its token becomes the
+                // auth header, and the resulting task carries null.
+                val code = (request as InstallationAuthToken).token
+                val connection = target as HttpURLConnection
+                connection.setRequestProperty("X-Goog-Firebase-Installations-Auth", code)
+                return Tasks.forResult(null)
+            }
+        }
+    }
+
+}

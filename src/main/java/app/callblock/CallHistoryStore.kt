@@ -1,0 +1,238 @@
+package app.callblock
+
+import android.database.Cursor
+import androidx.biometric.h_2
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import app.callblock2.AppExecutors
+import app.callblock2.CallBlockTools
+import app.callhistory.CallHistoryEntry
+import app.log.AppGlobals
+import app.log.Logger2
+import com.google.android.exoplayer2.video.c_2
+import com.pelsavio.callblock.database.CallDataBase
+import com.pelsavio.callblock.database.CallDataBase_Impl
+import com.pelsavio.socialprivacyscanner.core.controller.DispatchRunnable
+
+/**
+ * Writes are queued on the repository executor and return at once. The find and range reads run on
+ * the calling thread and return when the query finishes.
+ */
+object CallHistoryStore {
+    private const val TAG = "c"
+
+    val repository: AppExecutors
+
+    init {
+        val context = AppGlobals.appContext
+        ExecutorHolder.singleThreadExecutor
+        // The database and DAO are fetched when this object is first used, on the thread that
+        // first uses it.
+        val dao: CallBlockTools = CallDataBase.getDatabase(context).callHistoryDao()
+        val executor = ExecutorHolder.singleThreadExecutor
+        // Lazily create the shared repository instance
+        val current = synchronized(AppExecutors::class.java) {
+            Logger2.debug(TAG, "Getting the repository")
+            // Once an instance exists it is reused, so the DAO and executor passed here apply only
+            // to the first creation.
+            if (AppExecutors.instance == null) {
+                synchronized(AppExecutors.lock) {
+                    context.applicationContext
+                    AppExecutors.instance = AppExecutors(dao, executor)
+                    Logger2.debug(TAG, "Made new repository")
+                }
+            }
+            AppExecutors.instance
+        }
+        repository = current
+    }
+
+    fun insertHistory(uri : String, name : String, number : String, state : String,
+                      result : Int, tag : Int, type : Int, date : Long) {
+        // The entry takes date before result and tag, unlike this method's parameter order. Purged
+        // always starts at 0.
+        val history = CallHistoryEntry(uri, name, number, state, date, result, tag, type, 0)
+        Logger2.debug(TAG, "insertHistory : $history");
+        repository.execute(DispatchRunnable(repository, history, 9))
+    }
+
+    /**
+     * Returns the first row whose URI matches, or null. NULL text columns stay null.
+     */
+    fun findByUri(uri: String) : CallHistoryEntry? {
+        val dao: CallBlockTools = repository.dao
+        val query = RoomSQLiteQuery.n(1, "SELECT * FROM CallHistory WHERE URI = ?")
+        query.bindString(1, uri)
+        val db: RoomDatabase = dao.database as CallDataBase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = com.bumptech.glide.e_2.i(db, query, false)
+        var entry: CallHistoryEntry? = null
+        try {
+            val uriIndex = com.bumptech.glide.d_2.f(cursor, "URI")
+            val nameIndex = com.bumptech.glide.d_2.f(cursor, "Name")
+            val numberIndex = com.bumptech.glide.d_2.f(cursor, "Number")
+            val stateIndex = com.bumptech.glide.d_2.f(cursor, "State")
+            val dateIndex = com.bumptech.glide.d_2.f(cursor, "Date")
+            val resultIndex = com.bumptech.glide.d_2.f(cursor, "Result")
+            val displayTagIndex = com.bumptech.glide.d_2.f(cursor, "DisplayTag")
+            val typeIndex = com.bumptech.glide.d_2.f(cursor, "Type")
+            val purgedIndex = com.bumptech.glide.d_2.f(cursor, "Purged")
+            // Only the first row is read, and further matching rows are ignored.
+            if (cursor.moveToFirst()) {
+                entry = CallHistoryEntry(
+                    if (cursor.isNull(uriIndex)) null else cursor.getString(uriIndex),
+                    if (cursor.isNull(nameIndex)) null else cursor.getString(nameIndex),
+                    if (cursor.isNull(numberIndex)) null else cursor.getString(numberIndex),
+                    if (cursor.isNull(stateIndex)) null else cursor.getString(stateIndex),
+                    cursor.getLong(dateIndex),
+                    cursor.getInt(resultIndex),
+                    cursor.getInt(displayTagIndex),
+                    cursor.getInt(typeIndex),
+                    cursor.getInt(purgedIndex)
+                )
+            }
+        } finally {
+            // The cursor and query are released even when reading a row throws.
+            cursor.close()
+            query.release()
+        }
+        return entry
+    }
+    /**
+     * Returns the row with the highest Date, or null when the table is empty.
+     */
+    fun getLatestHistory() : CallHistoryEntry? {
+        val dao: CallBlockTools = repository.dao
+        val query = RoomSQLiteQuery.n(0, "SELECT * FROM CallHistory ORDER BY Date DESC LIMIT 1")
+        val db: RoomDatabase = dao.database as CallDataBase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = com.bumptech.glide.e_2.i(db, query, false)
+        var entry: CallHistoryEntry? = null
+        try {
+            val uriIndex = com.bumptech.glide.d_2.f(cursor, "URI")
+            val nameIndex = com.bumptech.glide.d_2.f(cursor, "Name")
+            val numberIndex = com.bumptech.glide.d_2.f(cursor, "Number")
+            val stateIndex = com.bumptech.glide.d_2.f(cursor, "State")
+            val dateIndex = com.bumptech.glide.d_2.f(cursor, "Date")
+            val resultIndex = com.bumptech.glide.d_2.f(cursor, "Result")
+            val displayTagIndex = com.bumptech.glide.d_2.f(cursor, "DisplayTag")
+            val typeIndex = com.bumptech.glide.d_2.f(cursor, "Type")
+            val purgedIndex = com.bumptech.glide.d_2.f(cursor, "Purged")
+            if (cursor.moveToFirst()) {
+                entry = CallHistoryEntry(
+                    if (cursor.isNull(uriIndex)) null else cursor.getString(uriIndex),
+                    if (cursor.isNull(nameIndex)) null else cursor.getString(nameIndex),
+                    if (cursor.isNull(numberIndex)) null else cursor.getString(numberIndex),
+                    if (cursor.isNull(stateIndex)) null else cursor.getString(stateIndex),
+                    cursor.getLong(dateIndex),
+                    cursor.getInt(resultIndex),
+                    cursor.getInt(displayTagIndex),
+                    cursor.getInt(typeIndex),
+                    cursor.getInt(purgedIndex)
+                )
+            }
+        } finally {
+            cursor.close()
+            query.release()
+        }
+        return entry
+    }
+
+    fun updateHistory(result : Int, date : Long, uri : String){
+        Logger2.debug(TAG, "updateHistory : $uri" + " type : " + result + " date : " + date)
+        // Result and date are written by two separate queued tasks, result first, so the pair is
+        // not updated as one step.
+        repository.execute(h_2(repository, uri, result, 3))
+        repository.execute(c_2(repository, uri, date, 2))
+    }
+
+    /**
+     * Returns rows with start < Date <= end, newest first, and a result of -1 drops the result
+     * filter. With start 1000 and end 2000, a row dated 2000 is included and one dated 1000 is
+     * not. An empty list means no rows matched.
+     */
+    fun getHistoryInRange(result: Int, start : Long, end : Long) : ArrayList<CallHistoryEntry> {
+        val dao: CallBlockTools = repository.dao
+        if (result != -1) {
+            val query = RoomSQLiteQuery.n(3, "SELECT * FROM CallHistory WHERE Date >? AND Date <=? AND result = ? ORDER BY Date DESC")
+            query.bindLong(1, start)
+            query.bindLong(2, end)
+            query.bindLong(3, result.toLong())
+            val db: RoomDatabase = dao.database as CallDataBase_Impl
+            db.assertNotSuspendingTransaction()
+            val cursor: Cursor = com.bumptech.glide.e_2.i(db, query, false)
+            val list: ArrayList<CallHistoryEntry>
+            try {
+                val uriIndex = com.bumptech.glide.d_2.f(cursor, "URI")
+                val nameIndex = com.bumptech.glide.d_2.f(cursor, "Name")
+                val numberIndex = com.bumptech.glide.d_2.f(cursor, "Number")
+                val stateIndex = com.bumptech.glide.d_2.f(cursor, "State")
+                val dateIndex = com.bumptech.glide.d_2.f(cursor, "Date")
+                val resultIndex = com.bumptech.glide.d_2.f(cursor, "Result")
+                val displayTagIndex = com.bumptech.glide.d_2.f(cursor, "DisplayTag")
+                val typeIndex = com.bumptech.glide.d_2.f(cursor, "Type")
+                val purgedIndex = com.bumptech.glide.d_2.f(cursor, "Purged")
+                // Presized to the row count so adding rows never grows the list.
+                list = ArrayList(cursor.count)
+                while (cursor.moveToNext()) {
+                    list.add(
+                        CallHistoryEntry(
+                            if (cursor.isNull(uriIndex)) null else cursor.getString(uriIndex),
+                            if (cursor.isNull(nameIndex)) null else cursor.getString(nameIndex),
+                            if (cursor.isNull(numberIndex)) null else cursor.getString(numberIndex),
+                            if (cursor.isNull(stateIndex)) null else cursor.getString(stateIndex),
+                            cursor.getLong(dateIndex),
+                            cursor.getInt(resultIndex),
+                            cursor.getInt(displayTagIndex),
+                            cursor.getInt(typeIndex),
+                            cursor.getInt(purgedIndex)
+                        )
+                    )
+                }
+            } finally {
+                cursor.close()
+                query.release()
+            }
+            return list
+        }
+        // Reached only when result is -1, so no result filter applies.
+        val query = RoomSQLiteQuery.n(2, "SELECT * FROM CallHistory WHERE Date >? AND Date <=? ORDER BY Date DESC")
+        query.bindLong(1, start)
+        query.bindLong(2, end)
+        val db: RoomDatabase = dao.database as CallDataBase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = com.bumptech.glide.e_2.i(db, query, false)
+        val list: ArrayList<CallHistoryEntry>
+        try {
+            val uriIndex = com.bumptech.glide.d_2.f(cursor, "URI")
+            val nameIndex = com.bumptech.glide.d_2.f(cursor, "Name")
+            val numberIndex = com.bumptech.glide.d_2.f(cursor, "Number")
+            val stateIndex = com.bumptech.glide.d_2.f(cursor, "State")
+            val dateIndex = com.bumptech.glide.d_2.f(cursor, "Date")
+            val resultIndex = com.bumptech.glide.d_2.f(cursor, "Result")
+            val displayTagIndex = com.bumptech.glide.d_2.f(cursor, "DisplayTag")
+            val typeIndex = com.bumptech.glide.d_2.f(cursor, "Type")
+            val purgedIndex = com.bumptech.glide.d_2.f(cursor, "Purged")
+            list = ArrayList(cursor.count)
+            while (cursor.moveToNext()) {
+                list.add(
+                    CallHistoryEntry(
+                        if (cursor.isNull(uriIndex)) null else cursor.getString(uriIndex),
+                        if (cursor.isNull(nameIndex)) null else cursor.getString(nameIndex),
+                        if (cursor.isNull(numberIndex)) null else cursor.getString(numberIndex),
+                        if (cursor.isNull(stateIndex)) null else cursor.getString(stateIndex),
+                        cursor.getLong(dateIndex),
+                        cursor.getInt(resultIndex),
+                        cursor.getInt(displayTagIndex),
+                        cursor.getInt(typeIndex),
+                        cursor.getInt(purgedIndex)
+                    )
+                )
+            }
+        } finally {
+            cursor.close()
+            query.release()
+        }
+        return list
+    }
+}

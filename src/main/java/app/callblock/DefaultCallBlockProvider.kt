@@ -1,0 +1,12 @@
+package app.callblock
+
+import app.log.AppGlobals
+
+object DefaultCallBlockProvider : CallManagerHolder() {
+
+    init {
+        // Fails with NullPointerException if the provider is first used before
+        // AppGlobals.appContext is set.
+        AppGlobals.appContext!!
+    }
+}

@@ -1,0 +1,8 @@
+package app.callblock.event
+
+class NumberGroup(
+    // region properties
+    @JvmField val type : String,
+    @JvmField val numbers : ArrayList<Any?>,
+    // endregion
+)

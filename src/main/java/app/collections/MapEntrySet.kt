@@ -1,0 +1,30 @@
+package app.collections
+
+import app.basecollections.BaseMutableSet
+
+/*
+ * Entry set whose contains/remove delegate to entry-specific methods.
+ */
+public abstract class MapEntrySet : BaseMutableSet<MutableMap.MutableEntry<Any?, Any?>> {
+
+    constructor() : super(0)
+
+    /**
+     * The argument is ignored, and both constructors pass 0 to the base.
+     */
+    constructor(ignored: Int) : super(0)
+
+    /**
+     * These are final, so subclasses change the behaviour through containsEntry and removeEntry.
+     */
+    final override fun contains(element: MutableMap.MutableEntry<Any?, Any?>): Boolean = containsEntry(element)
+
+    final override fun remove(element: MutableMap.MutableEntry<Any?, Any?>): Boolean = removeEntry(element)
+
+    abstract fun containsEntry(element: MutableMap.MutableEntry<Any?, Any?>): Boolean
+
+    /**
+     * By default, removal falls back to the base set.
+     */
+    open fun removeEntry(element: MutableMap.MutableEntry<Any?, Any?>): Boolean = super.remove(element)
+}

@@ -1,0 +1,168 @@
+package app.common.callback
+
+import android.media.AudioAttributes
+import androidx.media.AudioAttributesImpl
+import androidx.media.AudioAttributesImplApi21
+import apiresult.ResultWrapper
+import asynccallback.CancelCallback
+import app.callback2.FailureCallback
+import asyncfilter.CertificateParser
+import asynchttp.ProxyHandler
+import asyncio.DataBuffer
+import asyncio.ProxySocket
+import app.net.frame.ResultCallback
+import app.net.frame.SslConnection
+import com.google.android.gms.tasks.OnFailureListener
+import com.pelsavio.appreport.activity.ReportDetailNotificationActivity
+import com.pelsavio.tmmssuite.consumer.main.ui.PurchaseActivity
+import common.CommonUtils
+import reputation.GzipResponseHandler
+import app.util.callbacks.CallbackHandler
+import app.integrity.IntegrityHelper
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import io.reactivex.exceptions.CompositeException
+import misc.AppHelpers
+import pool.WhitelistEntry
+import app.report2.SelectionCallback
+import list.snap.SnapListener
+import java.io.IOException
+import java.util.ArrayDeque
+import java.util.ArrayList
+import java.util.HashSet
+
+/**
+ * target holds a different type for each callback. Each override casts it, so calling one whose
+ * type target lacks throws ClassCastException.
+ */
+open class ForwardingHandler : Observer<Any?>, SelectionCallback, OnFailureListener, SnapListener, CancelCallback, FailureCallback, ResultCallback {
+
+    @JvmField
+    var target: Any?
+
+    constructor(target: Any?) {
+        this.target = target
+    }
+
+    /** Creates the wrapped object selected by [kind]. */
+    constructor(kind: Int) {
+        // 7 gives the builder for buildAudioAttributes, 11 gives the empty deque used as the
+        // recycle pool.
+        target = when (kind) {
+            7 -> AudioAttributes.Builder()
+            11 -> ArrayDeque<Any>(0)
+            else -> ArrayList<Any>()
+        }
+    }
+
+    override fun onComplete() {
+        val observer = target as Observer<Any?>
+        observer.onComplete()
+    }
+
+    /**
+     * A null error becomes an NPE that is sent to onError. Otherwise ResultWrapper(0) is emitted,
+     * then onComplete.
+     */
+    override fun onError(e: Throwable?) {
+        val observer = target as Observer<Any?>
+        try {
+            if (e == null) {
+                throw NullPointerException("error == null")
+            }
+            observer.onNext(ResultWrapper(0))
+        } catch (t: Throwable) {
+            // If onError itself throws, both errors are combined and sent to
+            // handleUndeliverableError.
+            try {
+                observer.onError(t)
+            } catch (inner: Throwable) {
+                CommonUtils.rethrowFatal(inner)
+                AppHelpers.handleUndeliverableError(CompositeException(t, inner))
+            }
+            // Skips onComplete so the observer never sees it after onError.
+            return
+        }
+
+        observer.onComplete()
+    }
+
+    override fun onNext(t: Any?) {
+        if (t == null) {
+            throw NullPointerException("response == null")
+        }
+
+        // The incoming value is never forwarded. Only its non-null check matters.
+        val result = ResultWrapper(0)
+        val observer = target as Observer<Any?>
+        observer.onNext(result)
+    }
+
+    override fun onSubscribe(d: Disposable) {
+        val observer = target as Observer<Any?>
+        observer.onSubscribe(d)
+    }
+
+    fun buildAudioAttributes(): AudioAttributesImpl {
+        return AudioAttributesImplApi21((target as AudioAttributes.Builder).build())
+    }
+
+    override fun onFailure2(e: Exception?) {
+        val handler = target as CallbackHandler<*, *>
+        // Only a closed socket with no error gets an IOException. An open socket with a null error
+        // passes null on.
+        val err = if (!(handler.primary as ProxySocket).isOpen && e == null) IOException("socket closed before proxy connect response") else e
+        (handler.secondary as ProxyHandler).callback.onConnectResult(err, handler.primary as ProxySocket)
+    }
+
+    override fun cancel() {
+        val callback = (target as SslConnection).cancelCallback
+        if (callback != null) {
+            callback.cancel()
+        }
+    }
+
+    override fun onResult(o: Any?) {
+        val crc = CertificateParser.computeHeaderCrc(o as ByteArray)
+        val handler = target as GzipResponseHandler
+        val gzDecoder = handler.decoder as CertificateParser
+        // Only the low 16 bits are compared: a value of 0x1234ABCD matches a header CRC of 0xABCD.
+        if (gzDecoder.crc.value.toShort() != crc) {
+            gzDecoder.fail(IOException("CRC mismatch"))
+            return
+        }
+        // Reset before reading on, so the next CRC starts fresh.
+        gzDecoder.crc.reset()
+        gzDecoder.headerChecked = false
+
+        // header CRC matched: continue with the buffered data
+        gzDecoder.readFrom(handler.callback as DataBuffer)
+    }
+
+    @Synchronized
+    fun recycle(entry: WhitelistEntry) {
+        val pool = target as ArrayDeque<WhitelistEntry>
+        // Cleared so pooled entries hold no references.
+        entry.key = null
+        entry.extra = null
+        pool.offer(entry)
+    }
+
+    override fun onFailure(e: Exception) {
+        (target as IntegrityHelper).dataHolder.log(e.toString())
+    }
+
+    override fun onSelectionChanged(set: HashSet<*>) {
+        val act = target as ReportDetailNotificationActivity
+        act.hasNavigated = true
+        AppHelpers.openSymeNixTab(act, AppHelpers.getPremiumTabIndex())
+    }
+
+    /**
+     * A position at or past the end of pendingSkus passes null instead of indexing out of range.
+     */
+    override fun onPurchaseItemChanged(position: Int) {
+        val purchaseAct = target as PurchaseActivity
+        purchaseAct.updatePageIndicators(position, purchaseAct.presenter.pendingSkus.size, if (position >= purchaseAct.presenter.pendingSkus.size) null else purchaseAct.presenter.pendingSkus[position])
+    }
+}

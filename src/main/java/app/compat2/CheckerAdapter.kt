@@ -1,0 +1,870 @@
+package app.compat2
+
+import app.cache.BoundedCache
+import app.cachecontrol.CacheControl
+import app.cachecontrol.DirectiveParser
+import app.savedstate.ActionMenuHost
+import app.callbacks2.UrlChecker
+import app.callbacks2.UrlCheckerService
+import app.contentcompat.ContextCompat
+import app.log.AppGlobals
+import app.core.Logger
+import app.core.OsVersion
+import app.di.ModuleHolder
+import app.dialog.LdpSettingsPage
+import app.factory.InstanceFactory
+import app.holder.PrefsHolder
+import app.jobs.JobLauncher
+import app.jobs.JobScopes
+import app.license.LicenseUtils
+import app.loader.FetcherFactory
+import app.loader.Loader
+import app.loader.LoaderFactory
+import app.loader.LoaderRegistry
+import app.loader.UriLoader
+import app.lock.ui.WebsiteFilterFragment
+import app.locator.ServiceRegistry
+import app.lottie.CacheHolder
+import app.mdm.MdmRules
+import app.net.NetworkCacheHandler
+import app.permission.util.PermissionUtils
+import app.prefs.CategorySelection
+import app.rating.CheckOptions
+import app.rating.RatingPipeline
+import report.ReportUtils
+import app.report.list.ReportMainAdapter
+import app.report2.SelectionCallback
+import app.scheduling.Scheduler
+import app.settings.AppSettings
+import app.settings.SettingsTransform
+import app.settings.defaults.SettingsTransformDefault
+import app.stats.ScanProgress
+import app.storage.StorageBackend
+import app.switcher.SwitchListener
+import app.tips.TipCallback
+import app.trust.TrustedDomains
+import app.util.DeviceAdmin
+import app.util.HeaderValues
+import app.viewcompat.OnApplyWindowInsetsListener
+import app.viewcompat.ViewCompat
+import app.viewcompat.ViewCompatApi16
+import app.viewcompat.ViewCompatApi21
+import app.viewcompat.ViewCompatApi23
+import app.viewcompat.WindowInsetsCompat
+import app.vpn.A11yUrlRating
+import app.vpn.VpnRules
+import app.task2.WtpHelper
+import app.wrs.CachedRating
+import app.wrs.RatingRequest
+import app.wrs.RatingResult
+import app.resources2.BlockEvents
+import app.wtp.BlockNotification
+import app.resources2.BlockPageUrls
+import app.wtpinit.WtpInitTask
+import com.pelsavio.android.base.accessibility.TmA11yService
+import com.pelsavio.mpa.SignInLauncher
+import com.pelsavio.socialprivacyscanner.core.controller.TaskRunnable
+import com.pelsavio.tmmssuite.consumer.TmmsBaseApplication
+import com.pelsavio.tmmssuite.consumer.antitheft.ui.LostDeviceProtectionActivity
+import com.pelsavio.tmmssuite.consumer.main.ui.guide.FeaturesGuideView
+import com.pelsavio.tmmssuite.consumer.main.ui.guide.FirstTipActivity
+import com.pelsavio.tmmssuite.consumer.main.ui.permission.AllowPermissionsActivity
+import com.pelsavio.tmmssuite.consumer.parentalControls.page.ParentalControlsActivity
+import com.pelsavio.tmmssuite.consumer.uicomponent.Switcher
+import com.pelsavio.tmmssuite.consumer.wtp.common.WtpHistoryActivity
+import com.pelsavio.tmmssuite.service.NetworkJobManager
+import com.pelsavio.tmmssuite.tracker.ABTest
+import com.pelsavio.tmmssuite.tracker.FireBaseTracker
+import com.pelsavio.tmmssuite.tracker.TrackerUtils
+import com.pelsavio.trendvpn.IBlockRecord
+import com.pelsavio.trendvpn.inter.ITrendVpnConnectionChecker
+import android.app.admin.DevicePolicyManager
+import android.content.ContentResolver
+import android.content.Context
+import android.content.Intent
+import android.graphics.Rect
+import android.net.Uri
+import android.os.Build
+import android.text.TextUtils
+import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.appcompat.widget.ViewUtils
+import com.bumptech.glide.load.data.DataFetcher
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.gson.JsonIOException
+import com.google.gson.internal.ObjectConstructor
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
+import java.net.URL
+import java.util.EnumMap
+import java.util.HashMap
+import java.util.HashSet
+import java.util.concurrent.Callable
+import java.util.concurrent.TimeUnit
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * The behaviour depends on kind and on the runtime type of target. Each method casts target to the
+ * one type it needs, so calling a method that does not match how the instance was built throws
+ * ClassCastException.
+ */
+class CheckerAdapter : TipCallback, ITrendVpnConnectionChecker, SelectionCallback, SwitchListener,
+    ObjectConstructor<Any>, OnApplyWindowInsetsListener, InstanceFactory, Continuation<Any?, Any?>,
+    LoaderFactory, FetcherFactory, DirectiveParser {
+
+    @JvmField
+    val kind: Int
+
+    @JvmField
+    val target: Any
+
+    constructor(obj1: Any, kind: Int) {
+        this.kind = kind
+        target = obj1
+    }
+
+    /**
+     * Kind 2 keeps a map from domain to the time of its last block notification, in milliseconds.
+     * Only checkNeedBlockConnection reads it.
+     */
+    constructor() {
+        kind = 2
+        target = HashMap<String, Long>()
+    }
+
+    /**
+     * Only the application context is kept, so this adapter does not hold on to a shorter-lived
+     * context.
+     */
+    constructor(context: Context) {
+        kind = 5
+        target = context.applicationContext
+    }
+
+    companion object {
+        @JvmStatic
+        fun buildCacheFileName(prefix: String, fileExtension: FileExtension, cached: Boolean): String {
+            // Runs of non-word characters are removed from the prefix, so "a/b-c" becomes "abc".
+            // Keys that differ only in such characters share one file name. With cached set,
+            // ".temp" is placed before the extension.
+            val builder = StringBuilder("lottie_cache_").append(prefix.replace(Regex("\\W+"), ""))
+            val ext = fileExtension.extension
+            return builder.append(if (cached) ".temp" + ext else ext).toString()
+        }
+
+        @JvmStatic
+        fun isProtectionReady(): Boolean {
+            // All three must hold: web protection or parental control is on, the accessibility
+            // service is enabled, and the license has not expired.
+            return (CategorySelection.isWebProtectionOn() || CategorySelection.isParentalControlOn()) &&
+                    TmA11yService.isEnabled(AppGlobals.app) &&
+                    !LicenseUtils.isExpired(AppGlobals.app)
+        }
+    }
+
+    /**
+     * Steps 3 to 6 each mark the scan done and then open the next step for their group, or show
+     * the result. Step 6 advances to 9, not 7. Step 7 shows result 8 without marking the scan
+     * done. Message 2 is sent for every step, including ones not listed.
+     */
+    override fun onSelectionChanged(items: HashSet<*>) {
+        val at = target as ReportMainAdapter
+        when (at.scanState.step) {
+            3 -> {
+                CategorySelection.setScanDone(true)
+                ScanProgress.update()
+                if (com.google.common.util.concurrent.e_2.n(at.selectedItems, at.firstGroup)) {
+                    at.showStep(4, at.buildStep(at.firstGroup))
+                } else {
+                    ReportUtils.showResult(4, at.context)
+                }
+            }
+            4 -> {
+                CategorySelection.setScanDone(true)
+                ScanProgress.update()
+                if (com.google.common.util.concurrent.e_2.n(at.selectedItems, at.secondGroup)) {
+                    at.showStep(5, at.buildStep(at.secondGroup))
+                } else {
+                    ReportUtils.showResult(5, at.context)
+                }
+            }
+            5 -> {
+                CategorySelection.setScanDone(true)
+                ScanProgress.update()
+                if (com.google.common.util.concurrent.e_2.n(at.selectedItems, at.thirdGroup)) {
+                    at.showStep(6, at.buildStep(at.thirdGroup))
+                } else {
+                    ReportUtils.showResult(6, at.context)
+                }
+            }
+            6 -> {
+                CategorySelection.setScanDone(true)
+                ScanProgress.update()
+                if (com.google.common.util.concurrent.e_2.n(at.selectedItems, at.fourthGroup)) {
+                    at.showStep(9, at.buildStep(at.fourthGroup))
+                } else {
+                    ReportUtils.showResult(9, at.context)
+                }
+            }
+            7 -> {
+                CategorySelection.prefs.putBoolean("wificheckerstatus", true)
+                if (TrackerUtils.shouldShowPwpPromotion()) {
+                    PrefsHolder.store.putBoolean("wifi_result_pwp_promotion", true)
+                }
+                ReportUtils.showResult(8, at.context)
+            }
+        }
+        at.handler.sendEmptyMessage(2)
+    }
+
+    override fun onSwitcherChanged(sw: Switcher, isChecked: Boolean, fromUser: Boolean) {
+        val at = target
+        // Kind 1 targets the LdpSettingsPage. Every other kind is treated as the
+        // WebsiteFilterFragment.
+        when (kind) {
+            1 -> {
+                // The switch state is stored before any checks, so it keeps the toggled value even
+                // when a check below returns early.
+                PrefsHolder.store.putBoolean("snoop_camera_switch_status", isChecked)
+                val page = at as LdpSettingsPage
+                page.snapSettingsView.isEnabled = isChecked
+                if (isChecked) {
+                    // The checks run in order: camera permission, overlay permission from M on,
+                    // device admin, then login. Each failure returns before refreshState and
+                    // tracking run.
+                    if (!PermissionUtils.isGranted(page.activity, "android.permission.CAMERA") ||
+                        !OsVersion.isBelowM() && !PermissionUtils.canDrawOverlays(page.activity)
+                    ) {
+                        page.host.showPermissionGuide()
+                        page.permissionRequested = true
+                        return
+                    }
+                    val context: Context = page.host
+                    // The policy manager is looked up once and kept in DeviceAdmin for later
+                    // calls.
+                    if (DeviceAdmin.policyManager == null) {
+                        val systemService = context.applicationContext.getSystemService("device_policy")
+                        DeviceAdmin.policyManager = systemService as DevicePolicyManager
+                    }
+                    val policyManager = DeviceAdmin.policyManager!!
+                    // adminComponent must already be set, or this line throws.
+                    val adminComponent = DeviceAdmin.adminComponent!!
+                    if (!policyManager.isAdminActive(adminComponent)) {
+                        page.host.showPermissionGuide()
+                        return
+                    }
+                    if (!NetworkJobManager.getInstance(page.host).isLogin()) {
+                        SignInLauncher.launch(page.host, "fromLDP")
+                        PrefsHolder.store.putBoolean("snoop_camera_switch_status", true)
+                        page.host.showLoginPrompt()
+                        return
+                    }
+                }
+                page.refreshState((page.activity as LostDeviceProtectionActivity).getSnapState())
+                if (isChecked) {
+                    page.snapHintView.visibility = View.GONE
+                    FireBaseTracker.getInstance(page.activity).trackClickEvent("EV_SecretSnap_On_Click")
+                } else {
+                    FireBaseTracker.getInstance(page.activity).trackClickEvent("EV_SecretSnap_Off_Click")
+                }
+            }
+            else -> {
+                val fragment = at as WebsiteFilterFragment
+                // On enable, only the first unmet need is handled: no accessibility opens the
+                // permission screen, no login starts sign-in, otherwise the first start posts a
+                // task after 300 ms and records the flag.
+                if (isChecked) {
+                    fragment.introView.visibility = View.GONE
+                    if (!TmA11yService.isEnabled(TmmsBaseApplication.appContext)) {
+                        val intent = Intent(fragment.activity, AllowPermissionsActivity::class.java)
+                        intent.putExtra("is_source", "from_parental_control_app_lock")
+                        fragment.startActivity(intent)
+                    } else if (!NetworkJobManager.getInstance(fragment.activity).isLogin()) {
+                        SignInLauncher.launch(fragment.activity!!.applicationContext, "fromParentalControl")
+                        (fragment.activity as ParentalControlsActivity).onLoginRequired()
+                    } else if (!PrefsHolder.store.getBoolean("website_filter_first_start", false)) {
+                        fragment.handler.postDelayed(TaskRunnable(fragment, "OnCreateView", 11), 300L)
+                        PrefsHolder.store.putBoolean("website_filter_first_start", true)
+                    }
+                }
+                // The enabled state shows only when the switch is on and accessibility is enabled.
+                if (isChecked) {
+                    if (TmA11yService.isEnabled(TmmsBaseApplication.appContext)) {
+                        fragment.showEnabledState()
+                    } else {
+                        fragment.showDisabledState()
+                    }
+                } else {
+                    fragment.showDisabledState()
+                }
+                // The status is written before the status checks below are read, even when a
+                // requirement above was unmet.
+                CategorySelection.prefs.putBoolean("pcstatus", isChecked)
+                val parentalOn = CategorySelection.isParentalControlOn()
+                fragment.updateStatus(CategorySelection.isWebFilterOn(), parentalOn)
+                val context = fragment.context
+                val status = if (isChecked) "on" else "off"
+                val map = HashMap<String, String>()
+                map["status"] = status
+                TrackerUtils.logEvent(context, "pc_switch", TrackerUtils.buildParams(context, "pc_switch", map))
+            }
+        }
+    }
+
+    override fun checkNeedBlockConnection(uid: Int, ip: String, port: Int, domain: String, connectionType: Int): Boolean {
+        Log.v("VpnConnectionChecker", "checkHttpsNeedBlock: $uid --> $domain")
+        val currentTimeMillis = System.currentTimeMillis()
+        // When protection is not ready, nothing is blocked and the helper is asked to stop if it
+        // is idle.
+        if (!isProtectionReady()) {
+            WtpHelper.stopIfIdle(AppGlobals.app)
+            return false
+        }
+        // An empty domain, or port 80, is never blocked here. Plain HTTP on ports other than 443
+        // is judged per URL by checkHttpBlockPage.
+        if (domain.length == 0 || port == 80) {
+            return false
+        }
+        JobLauncher.launch(JobScopes.background(), WtpInitTask())
+        var result: RatingResult?
+        if (!TextUtils.isEmpty(domain) && (domain.contains(".") || domain.contains("]"))) {
+            val url = WtpHelper.getUrlPrefix(443) + domain
+            // A domain is trusted when it or one of its parent domains is on the trusted list
+            val trusted = synchronized(TrustedDomains::class.java) {
+                val domains = TrustedDomains.domains
+                // A null or empty trusted list trusts nothing. Names under ".vendor.example", and
+                // names listed exactly, are trusted at once. Any other name is trusted when one of
+                // its parents is listed: "a.b.example.com" tries "b.example.com", then
+                // "example.com", then "com". The loop ends when no dot is left.
+                if (domains == null || domains.size == 0 || TextUtils.isEmpty(domain)) {
+                    false
+                } else if (!domain.endsWith(".vendor.example") && !domain.contains(".vendor.example.") &&
+                    !domains.contains(domain)
+                ) {
+                    var parent = domain
+                    var dot = 0
+                    var found = false
+                    while (dot >= 0) {
+                        dot = parent.indexOf(".")
+                        if (dot >= 0) {
+                            parent = parent.substring(dot + 1)
+                            if (domains.contains(parent)) {
+                                found = true
+                                break
+                            }
+                        }
+                    }
+                    found
+                } else {
+                    true
+                }
+            }
+            // A trusted name is rated once and never falls back to the accessibility query.
+            if (trusted) {
+                ServiceRegistry.wrsProvider.getInstance() as UrlCheckerService
+                result = UrlChecker.instance.rate(
+                    url,
+                    WtpHelper.serviceType,
+                    false,
+                    443,
+                    true,
+                    WtpHelper.getScheme(443),
+                    WtpHelper.getPkgNameByUid(uid),
+                    false
+                )
+            } else {
+                val bypass = VpnRules.isBypassUid(uid)
+                val checkA11y = !bypass
+                if (bypass) {
+                    Log.i("VpnConnectionChecker", "bypass $domain:443")
+                }
+                val cached = VpnRules.getCachedRating(domain)
+                // A cached rating takes the place of the accessibility query.
+                val useA11y = if (cached != null) false else checkA11y
+                ServiceRegistry.wrsProvider.getInstance() as UrlCheckerService
+                result = UrlChecker.instance.rate(
+                    url,
+                    WtpHelper.serviceType,
+                    false,
+                    443,
+                    true,
+                    WtpHelper.getScheme(443),
+                    WtpHelper.getPkgNameByUid(uid),
+                    false
+                )
+                // Reaching this point means the direct rating did not resolve. Uids that are not
+                // bypassed and have no cached rating are asked through accessibility. All others
+                // get a base result built from the cached rating and run through the MDM, policy
+                // and verdict checks below.
+                if (!result!!.resolved) {
+                    if (useA11y) {
+                        result = A11yUrlRating.query(uid, domain)
+                        // A rating is cached only when both its rating code and category code are
+                        // nonzero. An incomplete answer is therefore asked again next time instead
+                        // of being reused.
+                        if (result != null && result.ratingCode != 0 && result.categoryCode != 0) {
+                            VpnRules.putCachedRating(domain, CachedRating(result))
+                        }
+                    } else {
+                        // cached may be null here. A block level of -1 means not blocked, because
+                        // blocking is tested as blockLevel >= 0.
+                        val baseResult = RatingResult(cached)
+                        result = baseResult
+                        baseResult.blockLevel = -1
+                        baseResult.userAllowed = false
+                        baseResult.mdmException = false
+                        baseResult.blockUrl = ""
+                        baseResult.resolved = false
+                        baseResult.message = ""
+                        baseResult.categoryName = "unknown"
+                        baseResult.source = "Accessibility"
+                        baseResult.blockLevel = -1
+                        baseResult.userAllowed = false
+                        baseResult.mdmException = false
+                        val request = RatingRequest()
+                        request.url = url
+                        val mdmPriority = CategorySelection.prefs.getInt(0, "mdm_priority")
+                        val policyChecker = RatingPipeline.policyChecker
+                        val mdmChecker = RatingPipeline.mdmChecker
+                        run baseCheck@{
+                            // With mdm_priority 2 the MDM rules run before the policy check; with
+                            // any other value they run after it. Either way, an MDM exception
+                            // (rule 10) or a policy result of 1 clears the block and exits before
+                            // the rating is saved. Rule 12 sets block level 2 only when there is
+                            // no exception.
+                            if (mdmPriority == 2) {
+                                // MDM rules are checked before the policy rules
+                                val requestUrl = request.url as String?
+                                val mdmVerdict: Int
+                                if (!TextUtils.isEmpty(requestUrl)) {
+                                    if (CategorySelection.isWebProtectionOn()) {
+                                        val rules = mdmChecker.rules as MdmRules
+                                        if (rules.matches(10, requestUrl, null)) {
+                                            baseResult.mdmException = true
+                                            Logger.info("MDM WRS exception: $requestUrl")
+                                        }
+                                        if (!baseResult.mdmException && rules.matches(12, requestUrl, null)) {
+                                            baseResult.blockLevel = 2
+                                        }
+                                    }
+                                    mdmVerdict = if (baseResult.mdmException) 1 else 2
+                                } else {
+                                    mdmVerdict = 2
+                                }
+                                if (mdmVerdict == 1) {
+                                    baseResult.blockLevel = -1
+                                    return@baseCheck
+                                }
+                                if (policyChecker.check(request, baseResult, CheckOptions(false, 255)) == 1) {
+                                    baseResult.blockLevel = -1
+                                    return@baseCheck
+                                }
+                            } else {
+                                if (policyChecker.check(request, baseResult, CheckOptions(false, 255)) == 1) {
+                                    baseResult.blockLevel = -1
+                                    return@baseCheck
+                                }
+                                val requestUrl = request.url as String?
+                                val mdmVerdict: Int
+                                if (!TextUtils.isEmpty(requestUrl)) {
+                                    if (CategorySelection.isWebProtectionOn()) {
+                                        val rules = mdmChecker.rules as MdmRules
+                                        if (rules.matches(10, requestUrl, null)) {
+                                            baseResult.mdmException = true
+                                            Logger.info("MDM WRS exception: $requestUrl")
+                                        }
+                                        if (!baseResult.mdmException && rules.matches(12, requestUrl, null)) {
+                                            baseResult.blockLevel = 2
+                                        }
+                                    }
+                                    mdmVerdict = if (baseResult.mdmException) 1 else 2
+                                } else {
+                                    mdmVerdict = 2
+                                }
+                                if (mdmVerdict == 1) {
+                                    baseResult.blockLevel = -1
+                                    return@baseCheck
+                                }
+                            }
+                            // The result is saved before the verdict check runs. A verdict of 2
+                            // then clears the block on the same object.
+                            RatingPipeline.ratingStore.save(url, 443, true, baseResult)
+                            if (RatingPipeline.verdictChecker.check(null, baseResult, CheckOptions(true, 223)) == 2) {
+                                baseResult.blockLevel = -1
+                            }
+                        }
+                        Log.i(
+                            "VpnConnectionChecker",
+                            "base result for " + domain + ", blocked: " + (baseResult.blockLevel >= 0) + ", " + baseResult
+                        )
+                    }
+                }
+            }
+            // When nothing could be rated, result may be null, and onPassed receives that null.
+            if (result != null && result.blockLevel >= 0) {
+                BlockEvents.onBlocked(AppGlobals.app, true, WtpHelper.getPkgNameByUid(uid), url, result)
+            } else {
+                BlockEvents.onPassed(result, WtpHelper.getPkgNameByUid(uid), url, true)
+            }
+        } else {
+            result = null
+        }
+        val blocked = result != null && result.blockLevel >= 0
+        if (blocked) {
+            // Notify at most once every 15 seconds per domain
+            val now = System.currentTimeMillis()
+            // This cast needs the HashMap that the no-argument constructor puts in target. Any
+            // other kind makes this line throw once a block occurs.
+            @Suppress("UNCHECKED_CAST")
+            val lastNotified = target as HashMap<String, Long>
+            val last = lastNotified[domain]
+            // Notifications are throttled to one per domain every 15,000 ms. A domain never seen
+            // before counts as last notified at 0, so it always passes. If the last notice was at
+            // 10,000 ms, a block at 24,000 is skipped and one at 25,001 notifies. Entries are only
+            // ever added or overwritten here.
+            if (now - (last ?: 0L) > 15000L) {
+                lastNotified[domain] = System.currentTimeMillis()
+                val context = AppGlobals.app
+                val blockedUrl = WtpHelper.getUrlPrefix(443) + domain
+                val rating = result!!
+                var category = rating.categoryIndex
+                // The category is used as an index into titleIds. Anything outside 0..3 falls back
+                // to 0, so titleIds must hold at least four entries.
+                if (category < 0 || category >= 4) {
+                    category = 0
+                }
+                val level = rating.blockLevel
+                // The history type is 1 for block levels 1 and 3 and 0 for all other levels. The
+                // intent extra below repeats the same rule.
+                val historyType = if (level != 1 && level != 3) 0 else 1
+                val titleIds = BlockNotification.titleIds
+                // Levels 1, 2 and 3 all use one fixed title. Other levels use the per-category
+                // title, and the log line below makes the same choice.
+                val titleId = if (historyType == 0 && level != 3 && level != 2) titleIds[category] else 2131888715
+                val logLevel = rating.blockLevel
+                Logger.debug(
+                    "VpnUtil",
+                    "setBlockedNotification: " + context.getString(
+                        if (logLevel != 1 && logLevel != 3 && (logLevel != 3 && logLevel != 2)) titleIds[category] else 2131888715
+                    ) + ": " + blockedUrl
+                )
+                val intent = Intent(context.applicationContext, WtpHistoryActivity::class.java)
+                val intentLevel = rating.blockLevel
+                intent.putExtra("WtpHistoryType", if (intentLevel != 1 && intentLevel != 3) 0 else 1)
+                com.bumptech.glide.e_2.m(
+                    context,
+                    8195,
+                    2131888708,
+                    titleId,
+                    false,
+                    if (titleId != -1) ": " + blockedUrl else blockedUrl,
+                    intent
+                )
+            }
+        }
+        Log.d(
+            "VpnConnectionChecker",
+            "checkHttpsNeedBlock, uid: $uid --> domain: $domain, block: $blocked" +
+                    ", cost: " + (System.currentTimeMillis() - currentTimeMillis)
+        )
+        return blocked
+    }
+
+    override fun checkHttpBlockPage(uid: Int, urlStr: String, ip: String, port: Int): IBlockRecord? {
+        // URL() throws MalformedURLException for a bad string, and it does so before the readiness
+        // check.
+        val host = URL(urlStr).host
+        Log.v("VpnConnectionChecker", "checkHttpNeedRedirectUrl: " + uid + " --> " + urlStr)
+        if (!isProtectionReady()) {
+            WtpHelper.stopIfIdle(AppGlobals.app)
+            return null
+        }
+        // Port 443 is left to checkNeedBlockConnection, and hosts containing ".vendor.example" are
+        // never checked. A null return lets the request through.
+        if (port != 443 && !host.contains(".vendor.example")) {
+            JobLauncher.launch(JobScopes.background(), WtpInitTask())
+            val currentTimeMillis = System.currentTimeMillis()
+            val bypass = VpnRules.isBypassUid(uid)
+            if (bypass) Log.i("VpnConnectionChecker", "bypass $urlStr")
+            ServiceRegistry.wrsProvider.getInstance() as UrlCheckerService
+            // The bypass flag is passed into the rating rather than skipping it. A bypassed uid
+            // can therefore still be blocked here.
+            val result = UrlChecker.instance.rate(
+                urlStr,
+                WtpHelper.serviceType,
+                !bypass,
+                80,
+                true,
+                "http://",
+                WtpHelper.getPkgNameByUid(uid),
+                false
+            )
+            val hasBlock = result.blockLevel >= 0
+            Log.d(
+                "VpnConnectionChecker",
+                "checkHttpRating, uid: $uid, url: $urlStr, block: $hasBlock" +
+                        ", cost: " + (System.currentTimeMillis() - currentTimeMillis)
+            )
+            if (hasBlock) {
+                BlockEvents.onBlocked(AppGlobals.app, true, WtpHelper.getPkgNameByUid(uid), urlStr, result)
+                val context = AppGlobals.app
+                return IBlockRecord(
+                    true,
+                    WtpHelper.blockAction,
+                    HashMap<String, String>().apply {
+                        put("REDIRECT_URL_TO_BE_REPLACE", BlockPageUrls.build(context, urlStr, result))
+                    }
+                )
+            }
+            BlockEvents.onPassed(result, WtpHelper.getPkgNameByUid(uid), urlStr, true)
+        }
+        return null
+    }
+
+    /**
+     * This places the action mode view below the system window insets and keeps a status guard
+     * view covering the top inset. The top inset is consumed only when a guard exists and action
+     * mode does not overlay.
+     */
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        val originalTop = insets.getSystemWindowInsetTop()
+        val ibm = target as ActionMenuHost
+        var newTop = insets.getSystemWindowInsetTop()
+        var showStatusGuard = false
+        val itb = ibm.actionModeView
+        if (itb != null && itb.layoutParams is ViewGroup.MarginLayoutParams) {
+            val mclp = ibm.actionModeView!!.layoutParams as ViewGroup.MarginLayoutParams
+            var c = false
+            if (ibm.actionModeView!!.isShown) {
+                // The two rects are created once and reused on every insets pass.
+                if (ibm.tempRect1 == null) {
+                    ibm.tempRect1 = Rect()
+                    ibm.tempRect2 = Rect()
+                }
+                val e = ibm.tempRect1!!
+                val kk = ibm.tempRect2!!
+                e.set(
+                    insets.getSystemWindowInsetLeft(),
+                    insets.getSystemWindowInsetTop(),
+                    insets.getSystemWindowInsetRight(),
+                    insets.getSystemWindowInsetBottom()
+                )
+                val subDecor = ibm.subDecor
+                val computeMethod = ViewUtils.sComputeFitSystemWindowsMethod
+                // If the reflective method is missing or throws, e keeps the raw insets.
+                if (computeMethod != null) {
+                    try {
+                        computeMethod.invoke(subDecor, e, kk)
+                    } catch (ex: Exception) {
+                        Log.d("ViewUtils", "Could not invoke computeFitSystemWindows", ex)
+                    }
+                }
+                val top = e.top
+                val left = e.left
+                val right = e.right
+                val rootInsets = if (Build.VERSION.SDK_INT >= 23) {
+                    ViewCompatApi23.getRootWindowInsets(ibm.subDecor)
+                } else {
+                    ViewCompatApi21.getRootWindowInsets(ibm.subDecor)
+                }
+                val b = if (rootInsets != null) rootInsets.getSystemWindowInsetLeft() else 0
+                val c2 = if (rootInsets != null) rootInsets.getSystemWindowInsetRight() else 0
+                // The margins are written only when they change. c makes layoutParams get
+                // reassigned once, at the end.
+                if (mclp.topMargin != top || mclp.leftMargin != left || mclp.rightMargin != right) {
+                    mclp.topMargin = top; mclp.leftMargin = left; mclp.rightMargin = right; c = true
+                }
+                val ccj = ibm.context
+                // The guard is created only when the top inset is positive. It is as tall as the
+                // top margin and inset by the root's left and right insets.
+                if (top > 0 && ibm.statusGuard == null) {
+                    ibm.statusGuard = View(ccj)
+                    ibm.statusGuard!!.visibility = View.GONE
+                    val lp = FrameLayout.LayoutParams(-1, mclp.topMargin, 51).apply {
+                        leftMargin = b
+                        rightMargin = c2
+                    }
+                    ibm.subDecor.addView(ibm.statusGuard, -1, lp)
+                } else if (ibm.statusGuard != null) {
+                    val lpp = ibm.statusGuard!!.layoutParams as ViewGroup.MarginLayoutParams
+                    if (lpp.height != mclp.topMargin || lpp.leftMargin != b || lpp.rightMargin != c2) {
+                        lpp.height = mclp.topMargin; lpp.leftMargin = b; lpp.rightMargin = c2
+                        ibm.statusGuard!!.layoutParams = lpp
+                    }
+                }
+                val adj = ibm.statusGuard != null
+                // The guard's color is picked only while it is not yet visible.
+                if (adj && ibm.statusGuard!!.visibility != View.VISIBLE) {
+                    val guard = ibm.statusGuard!!
+                    guard.setBackgroundColor(
+                        if ((ViewCompatApi16.getWindowSystemUiVisibility(guard) and 0x2000) != 0) {
+                            ContextCompat.getColor(ccj, 2131099654)
+                        } else {
+                            ContextCompat.getColor(ccj, 2131099653)
+                        }
+                    )
+                }
+                if (!ibm.overlayActionMode && adj) newTop = 0
+                showStatusGuard = adj
+            } else {
+                // When the action mode view is hidden, its top margin drops to 0 and the guard is
+                // hidden below.
+                if (mclp.topMargin != 0) {
+                    mclp.topMargin = 0
+                    c = true
+                }
+            }
+            if (c) ibm.actionModeView!!.layoutParams = mclp
+        }
+        if (ibm.statusGuard != null) ibm.statusGuard!!.visibility = if (showStatusGuard) View.VISIBLE else View.GONE
+        // New insets are built only when the top value changed.
+        if (originalTop != newTop) {
+            val ins2 = insets.replaceSystemWindowInsets(
+                insets.getSystemWindowInsetLeft(),
+                newTop,
+                insets.getSystemWindowInsetRight(),
+                insets.getSystemWindowInsetBottom()
+            )
+            return ViewCompat.onApplyWindowInsets(view, ins2)
+        }
+        return ViewCompat.onApplyWindowInsets(view, insets)
+    }
+
+    /**
+     * The task is ignored. Whatever call() returns or throws becomes the continuation's outcome.
+     */
+    override fun then(task: Task<Any?>): Any? {
+        @Suppress("UNCHECKED_CAST")
+        val c = target as Callable<Any?>
+        return c.call()
+    }
+
+    override fun create(): Any {
+        val cb = target as ModuleHolder
+        return NetworkCacheHandler(cb.storage as StorageBackend, cb.scheduler as Scheduler)
+    }
+
+    fun getNetworkCacheDir(): File {
+        val cb = target as CacheHolder
+        val networkDir = File(cb.context.cacheDir, "lottie_network_cache")
+        // A plain file with this name is deleted so that a directory can be created in its place.
+        if (networkDir.isFile) networkDir.delete()
+        if (!networkDir.exists()) networkDir.mkdirs()
+        return networkDir
+    }
+
+    @Throws(IOException::class)
+    fun saveStreamToCache(key: String, stream: InputStream, fileExtension: FileExtension): File {
+        val name = buildCacheFileName(key, fileExtension, true)
+        val temp = File(getNetworkCacheDir(), name)
+        try {
+            val out = FileOutputStream(temp)
+            out.use { fout ->
+                val buffer = ByteArray(1024)
+                var ch: Int
+                while (true) {
+                    ch = stream.read(buffer)
+                    if (ch == -1) break
+                    fout.write(buffer, 0, ch)
+                }
+                fout.flush()
+            }
+        } finally {
+            stream.close()
+        }
+        return temp
+    }
+
+    override fun createFetcher(uri: Uri): DataFetcher<*> {
+        return com.bumptech.glide.load.data.a_2(target as ContentResolver, uri, 0)
+    }
+
+    @Throws(JSONException::class)
+    fun parseSettings(json: JSONObject): AppSettings {
+        // getInt throws JSONException when settings_version is absent. Only version 3 has its own
+        // transform; other versions log and use defaults.
+        val settingsVersion = json.getInt("settings_version")
+        val jsonTransform: SettingsTransform = when (settingsVersion) {
+            3 -> BoundedCache(26)
+            else -> {
+                Log.e(
+                    "FirebaseCrashlytics",
+                    "Could not determine SettingsJsonTransform for settings version $settingsVersion. Using default settings values.",
+                    null
+                )
+                SettingsTransformDefault()
+            }
+        }
+        return jsonTransform.buildSettings(target as BoundedCache, json)
+    }
+
+    override fun construct(): Any {
+        val target1 = target as Type
+        // target must be a ParameterizedType whose first argument is a Class. Anything else throws
+        // JsonIOException.
+        if (target1 !is ParameterizedType) {
+            throw JsonIOException("Invalid EnumMap type: " + target1.toString())
+        }
+        val enumType = target1.actualTypeArguments[0]
+        if (enumType !is Class<*>) {
+            throw JsonIOException("Invalid EnumMap type: " + target1.toString())
+        }
+        // The key type is only known at runtime; the concrete enum here just satisfies the compiler
+        @Suppress("UNCHECKED_CAST")
+        return EnumMap<TimeUnit, Any?>(enumType as Class<TimeUnit>)
+    }
+
+    /**
+     * Directive names match case-insensitively, the first match wins, and unknown names are
+     * ignored.
+     */
+    override fun parseCacheControl(key: String, header: String) {
+        val cache = target as CacheControl
+        if (key.equals("no-cache", ignoreCase = true)) {
+            cache.noCache = true
+            return
+        }
+        if (key.equals("max-age", ignoreCase = true)) {
+            cache.maxAgeSeconds = HeaderValues.parseSeconds(header)
+            return
+        }
+        if (key.equals("max-stale", ignoreCase = true)) {
+            cache.maxStaleSeconds = HeaderValues.parseSeconds(header)
+            return
+        }
+        if (key.equals("min-fresh", ignoreCase = true)) {
+            cache.minFreshSeconds = HeaderValues.parseSeconds(header)
+            return
+        }
+    }
+
+    fun finishFirstTip() {
+        // Step 4 is stored first. Tip mode 3 then resets the step to 1 and shows the guide instead
+        // of finishing.
+        PrefsHolder.setTipStep(4)
+        val tip = ABTest.getClassicTipMode()
+        val activity = target as FirstTipActivity
+        if (tip == 3) {
+            val binding = activity.binding
+            (binding.featuresGuide as FeaturesGuideView).visibility = View.GONE
+            PrefsHolder.setTipStep(1)
+            activity.showGuide()
+            return
+        }
+        PrefsHolder.finishTips()
+        activity.finish()
+    }
+
+    override fun createDelegate(registry: LoaderRegistry): Loader {
+        // The registry argument is not used.
+        return UriLoader(this)
+    }
+}

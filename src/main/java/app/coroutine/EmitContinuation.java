@@ -1,0 +1,24 @@
+package app.coroutine;
+
+import continuation.Continuation2;
+import coroutines.ContinuationImpl;
+
+public final class EmitContinuation extends ContinuationImpl {
+    public Object result;
+    public int labelState;
+    public final AppLog owner;
+
+    public EmitContinuation(AppLog owner, Continuation2 completion) {
+        super(completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Sets the sign bit and keeps the lower label bits, then re-enters emit with this
+        // continuation so it can tell a resumption from a first call.
+        labelState |= Integer.MIN_VALUE;
+        return owner.emit(null, this);
+    }
+}

@@ -1,0 +1,15 @@
+package app.debugtools
+
+class DismissDialogAction : (ChildClickListener) -> Unit {
+    companion object {
+        val instance = DismissDialogAction()
+    }
+
+    /**
+     * Clears the reference after dismissing, so a later event finds nothing to dismiss.
+     */
+    override fun invoke(it: ChildClickListener) {
+        RemoteConfigDebugDialog.dialog?.dismiss()
+        RemoteConfigDebugDialog.dialog = null 
+    }
+}

@@ -1,0 +1,37 @@
+package app.debugtools
+
+import actions.CancelAction
+import android.content.Context
+import com.pelsavio.tmmssuite.debug.RemoteConfigDebugMenuView
+import app.coroutine.EventBus
+import app.coroutine.EventBusHolder
+import app.savedstate.DismissableDialog
+import dialog.DismissableDialogBuilder
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.Job
+
+object RemoteConfigDebugDialog {
+    var dialog: DismissableDialog? = null
+    val job: CompletableJob = Job()
+
+    fun show(context: Context) {
+        val builder = DismissableDialogBuilder(context)
+        val view = RemoteConfigDebugMenuView(context)
+        builder.setTitle(null as CharSequence?)
+        builder.setView(view)
+        builder.setOnCancelListener(CancelAction(view, 1))
+        builder.setOnDismissListener(AccountClickListener(view, 0))
+        val itemDialog = builder.create()
+        // Holds the latest dialog so a ChildClickListener event can dismiss it.
+        dialog = itemDialog
+        itemDialog?.show()
+    }
+
+    /**
+     * Runs once, on first use of this object, so the dismiss handler is registered a single time.
+     */
+    init {
+        EventBus.subscribe(EventBusHolder.scope(), job, null, 
+            ChildClickListener::class.java, DismissDialogAction.instance, 2)
+    }
+}

@@ -1,0 +1,12 @@
+package app.debugtools
+
+/**
+ * value and isEdited are mutable so an entry can be edited in place; isEdited starts false.
+ */
+data class RemoteConfigInfo(
+    val configKey: String,
+    val keyName: String,
+    val description: String?,
+    var value: String?,
+    var isEdited: Boolean = false
+)

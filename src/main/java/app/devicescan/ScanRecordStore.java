@@ -1,0 +1,11 @@
+package app.devicescan;
+
+import com.tencent.mmkv.MMKV;
+
+public abstract class ScanRecordStore {
+    /**
+     * Shared store under the id "scan_recording", obtained once when the class initializes.
+     */
+    public static final MMKV store = MMKV.x("scan_recording");
+
+}

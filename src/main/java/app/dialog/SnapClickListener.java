@@ -1,0 +1,25 @@
+package app.dialog;
+
+import android.view.View;
+
+import app.guard.SecurityHelper;
+
+/**
+ * Opens the "SESNAP" service link using the host's activity.
+ */
+public final class SnapClickListener implements View.OnClickListener
+{
+
+  public final AnimationListener host;
+
+  public SnapClickListener(final AnimationListener animationListener)
+  {
+    this.host = animationListener;
+  }
+
+  @Override
+  public void onClick(final View view)
+  {
+    SecurityHelper.openServiceLink("SESNAP", host.getActivity());
+  }
+}

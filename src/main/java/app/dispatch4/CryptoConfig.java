@@ -1,0 +1,20 @@
+package app.dispatch4;
+
+import app.lazy.LazyFactory;
+import app.lazy.LazyValue;
+
+/**
+ * Key fields start null. cipherHolder is assigned once, when the class loads.
+ */
+public final class CryptoConfig {
+    public static String sessionKeyA;
+    public static String sessionKeyB;
+    public static String sessionKeyC;
+    public static String sessionKeyD;
+    public static byte[] secretKey;
+    public static final LazyValue cipherHolder;
+
+    static {
+        cipherHolder = LazyFactory.create(CipherInitializer.instance);
+    }
+}

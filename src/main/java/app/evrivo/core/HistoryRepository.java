@@ -1,0 +1,90 @@
+package app.evrivo.core;
+
+import android.database.Cursor;
+
+import androidx.room.RoomDatabase;
+import androidx.room.t_2;
+
+import com.bumptech.glide.d_2;
+import com.bumptech.glide.e_2;
+import com.pelsavio.billingsecurity.database.EvriVoDataBase_Impl;
+
+import app.usage.db.DataFetcher;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+public final class HistoryRepository {
+    public static HistoryRepository instance;
+    public static final Object lock = new Object();
+    public final PayloadHolder historyDAO;
+
+    public HistoryRepository(PayloadHolder dao) {
+        this.historyDAO = dao;
+    }
+
+    /**
+     * Returns every history row, newest CheckDate first. The result is empty when the table has no
+     * rows.
+     */
+    public final ArrayList loadHistory() {
+        PayloadHolder dao = this.historyDAO;
+        t_2 statement = t_2.n(0, "SELECT * from EvriVoHistory ORDER BY CheckDate DESC");
+        RoomDatabase roomRoomDatabase = (EvriVoDataBase_Impl) dao.first;
+        roomRoomDatabase.assertNotSuspendingTransaction();
+        Cursor cursor = e_2.i(roomRoomDatabase, statement, false);
+        try {
+            int columnIndexId = d_2.f(cursor, "_id");
+            int columnIndexPackageName = d_2.f(cursor, "PackageName");
+            int columnIndexAppName = d_2.f(cursor, "AppName");
+            int columnIndexWifiStatus = d_2.f(cursor, "WifiStatus");
+            int columnIndexDeviceStatus = d_2.f(cursor, "DeviceStatus");
+            int columnIndexAppStatus = d_2.f(cursor, "AppStatus");
+            int columnIndexOverlayType = d_2.f(cursor, "OverlayType");
+            int columnIndexCheckDate = d_2.f(cursor, "CheckDate");
+            // Sized from the row count, so the list never grows while rows are read.
+            ArrayList list = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                // Text columns keep SQL NULL as null. The numeric columns below are read directly.
+                String id = cursor.isNull(columnIndexId) ? null : cursor.getString(columnIndexId);
+                String packageName = cursor.isNull(columnIndexPackageName) ? null : cursor.getString(columnIndexPackageName);
+                String appName = cursor.isNull(columnIndexAppName) ? null : cursor.getString(columnIndexAppName);
+                int wifiStatus = cursor.getInt(columnIndexWifiStatus);
+                int deviceStatus = cursor.getInt(columnIndexDeviceStatus);
+                int appStatus = cursor.getInt(columnIndexAppStatus);
+                int overlayType = cursor.getInt(columnIndexOverlayType);
+                long checkDate = cursor.getLong(columnIndexCheckDate);
+                list.add(new HistoryEntity(wifiStatus, deviceStatus, appStatus, overlayType, checkDate, id, packageName, appName));
+            }
+            return list;
+        } finally {
+            cursor.close();
+            statement.release();
+        }
+    }
+
+    public final void insertHistory(int wifiStatus, int deviceStatus, int appStatus, int overlayType, long checkDate, String packageName, String appName) {
+        HistoryEntity entity = new HistoryEntity();
+        // Each call creates a new entity with a freshly generated random UUID string as its id.
+        entity.id = UUID.randomUUID().toString();
+        entity.packageName = packageName;
+        entity.appName = appName;
+        entity.wifiStatus = wifiStatus;
+        entity.deviceStatus = deviceStatus;
+        entity.appStatus = appStatus;
+        entity.overlayType = overlayType;
+        entity.checkDate = checkDate;
+        PayloadHolder dao = this.historyDAO;
+        EvriVoDataBase_Impl database = (EvriVoDataBase_Impl) dao.first;
+        database.assertNotSuspendingTransaction();
+        // endTransaction commits only if setTransactionSuccessful was reached. An exception from
+        // insert rolls the insert back.
+        database.beginTransaction();
+        try {
+            ((DataFetcher) dao.second).insert(entity);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+}

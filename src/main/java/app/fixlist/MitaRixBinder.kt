@@ -1,0 +1,54 @@
+package app.fixlist
+
+import android.text.SpannableString
+import android.text.style.ForegroundColorSpan
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import app.coroutine.EventBus
+import app.guide.ActionClickListener
+import app.guide.listener.DebouncedClickListener
+import app.sylaria.ActionItem
+import com.airbnb.epoxy.A_2
+
+abstract class MitaRixBinder : A_2() {
+    companion object {
+        /**
+         * mainButton and ignoreButton may be null. Callers passing null get only the text and icon
+         * set.
+         */
+        fun bind(data: ActionItem, busContext: EventBus?, titleView: TextView, descView: TextView, iconView: ImageView, mainButton: Button?, ignoreButton: TextView?) {
+            titleView.setText(data.getSummary())
+
+            if ("ScanResult" == data.getTitle()) {
+                val context = descView.context
+                // A null label becomes "". It then has no digits and gets an empty span.
+                val actionLabel = data.getActionLabel() ?: ""
+                // Highlight the leading run of digits
+                var i = 0
+                // Counts the leading digits. For "12 issues", i = 2, so only "12" is tinted.
+                while (i < actionLabel.length && Character.isDigit(actionLabel[i])) {
+                    i++
+                }
+                val spannableString = SpannableString(actionLabel)
+                // 0x11 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE. When i is 0 the span is empty and
+                // nothing is tinted.
+                spannableString.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.white)), 0, i, 0x11)
+                descView.setText(spannableString)
+            } else {
+                descView.setText(data.getActionLabel())
+            }
+
+            iconView.setImageResource(data.getIconRes())
+            mainButton?.setVisibility(if (data.getHidden()) View.GONE else View.VISIBLE)
+            mainButton?.setText(data.getTag())
+            // Both listeners are wrapped in a debounce so rapid taps don't fire the action twice.
+            mainButton?.setOnClickListener(DebouncedClickListener(ActionClickListener(data, mainButton, 22)))
+            ignoreButton?.setVisibility(if (data.getVisible()) View.VISIBLE else View.GONE)
+            ignoreButton?.setOnClickListener(DebouncedClickListener(ActionClickListener(busContext, data, 23)))
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package app.fixlist
+
+import android.view.View
+import android.widget.TextView
+import com.airbnb.epoxy.A_2
+
+/**
+ * Holds only the header text view, filled in a().
+ */
+class MitaRixHeaderHolder : A_2() {
+    lateinit var headerTextView: TextView
+    override fun a(itemView: View) {
+        this.headerTextView = itemView.findViewById(R.id.tv_things_to_fix_header_text)
+    }
+}

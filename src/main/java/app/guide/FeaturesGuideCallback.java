@@ -1,0 +1,7 @@
+package app.guide;
+
+/**
+ * Marker interface with no methods. Listeners cast it to CheckerAdapter to act on it.
+ */
+public interface FeaturesGuideCallback {
+}

@@ -1,0 +1,13 @@
+package app.guide;
+
+/**
+ * Immutable holder for one int index, fixed at construction.
+ */
+public final class IndexHolder {
+
+    public final int index;
+
+    public IndexHolder(int index) {
+        this.index = index;
+    }
+}

@@ -1,0 +1,50 @@
+package app.hub2;
+
+import app.callblock3.ViewUtils;
+import app.permission.util.SystemUtils;
+import app.scan7.ScanManager;
+import app.sylaria.MitaRixChecker;
+
+import continuation.Continuation2;
+
+import coroutines.SuspendBlock;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Like AutoScanPatternSetup, but also sets MitaRixChecker.ready and tags the scan
+ * "auto_scan_init".
+ */
+public final class AutoScanInitTask extends SuspendBlock implements Function2 {
+	@Override
+	public final Continuation2 create(Object obj, Continuation2 continuation2) {
+		return new AutoScanInitTask(2, continuation2);
+	}
+
+	@Override // kotlin.jvm.functions.Function2
+	public final Object invoke(Object obj, Object obj2) {
+		return ((AutoScanInitTask) create((CoroutineScope) obj, (Continuation2) obj2)).invokeSuspend(Unit.INSTANCE);
+	}
+
+	@Override
+	public final Object invokeSuspend(Object obj) {
+		// Rethrows a failed result before any work is done.
+		ViewUtils.throwOnFailure(obj);
+		// If a scan is already running, ready and the tag stay unchanged.
+		if (!ScanManager.isScanning()) {
+			MitaRixChecker.setConcernsCountUpdate(true);
+			MitaRixChecker.ready = true;
+			androidx.transition.y_2.e = "auto_scan_init";
+			ScanManager.startScan();
+			SystemUtils.notifyMode = 1;
+		}
+		return Unit.INSTANCE;
+	}
+
+	public AutoScanInitTask(int i, Continuation2 continuation2) {
+		super(i, continuation2);
+	}
+}

@@ -1,0 +1,8 @@
+package app.lock2
+
+/**
+ * A plain class, so equality is by identity, not by name.
+ */
+class ActivityTarget(
+    val activityName: String,
+)

@@ -1,0 +1,46 @@
+package app.lock3;
+
+import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import app.callblock3.ViewUtils;
+import app.log.AppUtils;
+
+/**
+ * Coroutine body that reloads the listener list into the shared AppLockManager cache.
+ */
+public final class CacheRefreshCoroutine extends B9.j_2 implements Function2 {
+
+    public CacheRefreshCoroutine(int i, z9.f continuation) {
+        super(i, continuation);
+    }
+
+    @Override
+    public final z9.f create(Object obj, z9.f continuation) {
+        return new CacheRefreshCoroutine(2, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((CacheRefreshCoroutine) create((CoroutineScope) obj, (z9.f) obj2)).invokeSuspend(Unit.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        // Lets a failure passed in as the resume value propagate before the list is touched.
+        ViewUtils.throwOnFailure(obj);
+        // Replace the cached listener list with a freshly loaded one.
+        ArrayList list = AppUtils.loadList(false);
+        CopyOnWriteArrayList listeners = AppLockManager.listeners;
+        // Clear and addAll are two separate writes, so readers of the copy-on-write list can
+        // briefly see it empty.
+        listeners.clear();
+        listeners.addAll(list);
+        return Unit.a;
+    }
+}

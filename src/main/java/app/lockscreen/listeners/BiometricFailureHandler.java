@@ -1,0 +1,58 @@
+package app.lockscreen.listeners;
+
+import app.callblock3.ViewUtils;
+import app.lock4.AppLockBase;
+import app.log.Logger2;
+
+import com.pelsavio.tmmssuite.consumer.parentalControls.lockscreen.BiometricHoldingActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Coroutine routine that runs on failed biometric authentication.
+ */
+public final class BiometricFailureHandler extends B9.j_2 implements Function2 {
+
+    public final String failureReason;
+    public final BiometricHoldingActivity activity;
+
+    public BiometricFailureHandler(String reason, BiometricHoldingActivity activity, z9.f continuation) {
+        super(2, continuation);
+        this.failureReason = reason;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((BiometricFailureHandler) create((CoroutineScope) scope, (z9.f) continuation))
+                .invokeSuspend(Unit.INSTANCE);
+    }
+
+    @NotNull
+    @Override
+    public final z9.f create(@Nullable Object value, @NotNull z9.f completion) {
+        return new BiometricFailureHandler(failureReason, activity, completion);
+    }
+
+    @Nullable
+    @Override
+    public final Object invokeSuspend(@NotNull Object result) {
+        // Unwrap coroutine failure if present
+        ViewUtils.throwOnFailure(result);
+
+        // Log failure and report it
+        Logger2.log("Biometric", "Authentication Failed");
+
+        if (failureReason != null) {
+            AppLockBase.reportUnlockFailure(activity, failureReason);
+        }
+
+        return Unit.INSTANCE;
+    }
+}

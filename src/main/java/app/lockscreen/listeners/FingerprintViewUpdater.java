@@ -1,0 +1,48 @@
+package app.lockscreen.listeners;
+
+import app.callblock3.ViewUtils;
+
+import com.pelsavio.tmmssuite.consumer.parentalControls.lockscreen.AppLockScreenFingerprintView;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Suspended dispatcher call: updates the fingerprint hint view visibility.
+ */
+public final class FingerprintViewUpdater extends B9.j_2 implements Function2 {
+
+    public final AppLockScreenFingerprintView view;
+    public final boolean enabled;
+
+    public FingerprintViewUpdater(AppLockScreenFingerprintView view, boolean enabled, z9.f continuation) {
+        super(2, continuation);
+        this.view = view;
+        this.enabled = enabled;
+    }
+
+    @NotNull
+    @Override
+    public final z9.f create(@Nullable Object value, @NotNull z9.f completion) {
+        return new FingerprintViewUpdater(view, enabled, completion);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        return ((FingerprintViewUpdater) create((CoroutineScope) scope, (z9.f) completion))
+                .invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Nullable
+    @Override
+    public final Object invokeSuspend(@NotNull Object result) {
+        ViewUtils.throwOnFailure(result);
+        view.show(enabled);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,13 @@
+package app.login;
+
+import com.tencent.mmkv.MMKV;
+
+public abstract class MaliciousUrlStore {
+
+    /**
+     * Shared store under the id "malicious_url_settings", obtained once when the class
+     * initializes.
+     */
+    public static final MMKV store = MMKV.x("malicious_url_settings");
+
+}

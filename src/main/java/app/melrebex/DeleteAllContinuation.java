@@ -1,0 +1,61 @@
+package app.melrebex;
+
+import app.callblock3.ViewUtils;
+import app.scan.apps.CleanupQuery;
+
+import B9.j_2;
+
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
+import com.pelsavio.tmmssuite.scan.internal.database.updatedb.UpdateDataBase_Impl;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+    /**
+     * Coroutine body that runs the CleanupQuery held in registry.localeStrings inside one
+     * transaction.
+     */
+    public final class DeleteAllContinuation extends j_2 implements Function2 {
+        public final UpdateDatabaseHolder owner;
+        public DeleteAllContinuation(UpdateDatabaseHolder owner, z9.f completion) {
+            super(2, completion);
+            this.owner=owner;
+
+        }
+
+        @Override
+        public final z9.f create(Object value, z9.f c) {
+            // A fresh instance for each invocation, so no state is shared between runs.
+            DeleteAllContinuation continuation = new DeleteAllContinuation(owner, c);
+            return continuation;
+        }
+
+        @Override
+        public final Object invoke(Object scope, Object continuation) {
+            return ((DeleteAllContinuation) create((CoroutineScope) scope, (z9.f) continuation)).invokeSuspend(Unit.INSTANCE);
+        }
+
+        @Override
+        public final Object invokeSuspend(Object value2) {
+            ViewUtils.throwOnFailure(value2);
+            ResourceRegistry registry = owner.registry;
+            RoomDatabase database = (UpdateDataBase_Impl) registry.context;
+            // Throws if called from inside a suspending Room transaction.
+            database.assertNotSuspendingTransaction();
+            SharedSQLiteStatement statement = (CleanupQuery) registry.localeStrings;
+            s0.f sqlStatement = statement.acquire();
+            database.beginTransaction();
+            try {
+                sqlStatement.e();
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+                statement.release(sqlStatement);
+            }
+            return Unit.INSTANCE;
+        }
+    }

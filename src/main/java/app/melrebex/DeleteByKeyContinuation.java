@@ -1,0 +1,67 @@
+package app.melrebex;
+
+import app.callblock3.ViewUtils;
+
+import B9.j_2;
+
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
+import com.pelsavio.tmmssuite.scan.internal.database.updatedb.UpdateDataBase_Impl;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Runs the ClearQuery in registry.stateHolder with key on placeholder 1, inside one transaction.
+ */
+public final class DeleteByKeyContinuation extends j_2 implements Function2 {
+        public final String key;
+        public final UpdateDatabaseHolder owner;
+        public DeleteByKeyContinuation(UpdateDatabaseHolder owner, String key, z9.f completion) {
+            super(2, completion);
+            this.owner=owner;
+            this.key = key;
+        }
+
+        @Override
+        public final z9.f create(Object value, z9.f c) {
+            // A new instance carries the same key and owner.
+            DeleteByKeyContinuation continuation = new DeleteByKeyContinuation(owner, key, c);
+            return continuation;
+        }
+
+        @Override
+        public final Object invoke(Object scope, Object continuation) {
+            return ((DeleteByKeyContinuation) create((CoroutineScope) scope, (z9.f) continuation)).invokeSuspend(Unit.INSTANCE);
+        }
+
+        @Override
+        public final Object invokeSuspend(Object value) {
+            ViewUtils.throwOnFailure(value);
+            ResourceRegistry registry = owner.registry;
+            RoomDatabase database = (UpdateDataBase_Impl) registry.context;
+            database.assertNotSuspendingTransaction();
+            SharedSQLiteStatement statement = (ClearQuery) registry.stateHolder;
+            s0.f sqlStatement = statement.acquire();
+            // key may be null, and a null key takes a separate binding path.
+            if (key == null) {
+                sqlStatement.J(1);
+            } else {
+                sqlStatement.u(1, key);
+            }
+            // Binding happens before the transaction starts. Release in finally returns the cached
+            // statement even on failure.
+            database.beginTransaction();
+            try {
+                sqlStatement.e();
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+                statement.release(sqlStatement);
+            }
+            return Unit.INSTANCE;
+        }
+    }

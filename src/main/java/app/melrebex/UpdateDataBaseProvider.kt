@@ -1,0 +1,23 @@
+package app.melrebex
+
+import app.log.AppGlobals
+import com.pelsavio.mpa.MpaUtil
+import com.pelsavio.tmmssuite.scan.internal.database.updatedb.UpdateDataBase
+
+object UpdateDataBaseProvider : () -> UpdateDataBase {
+
+    /**
+     * Builds the "updatelog.db" database on each call. The application context must already be
+     * set, or `!!` throws.
+     */
+    override fun invoke(): UpdateDataBase {
+        val context = AppGlobals.appContext!!
+        val builder = MpaUtil.buildDatabase(
+          context, UpdateDataBase::class.java, "updatelog.db"
+        )
+
+        builder.c()
+        builder.addMigrations(UpdateDataBase.migration1To2)
+        return builder.build()
+    }
+}

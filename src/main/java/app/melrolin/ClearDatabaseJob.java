@@ -1,0 +1,52 @@
+package app.melrolin;
+
+import B9.j_2;
+
+import android.database.sqlite.SQLiteException;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import app.callblock3.ViewUtils;
+
+/**
+ * Coroutine body that clears the detected table through the repository's dao.
+ */
+public final class ClearDatabaseJob extends j_2 implements Function2 {
+    public final VirusRepository store;
+
+    public ClearDatabaseJob(VirusRepository store, z9.f completion) {
+        super(2, completion);
+        this.store = store;
+    }
+
+    @Override
+    public final z9.f create(Object value, z9.f completion) {
+        return new ClearDatabaseJob(this.store, completion);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        return ((ClearDatabaseJob) this.create((CoroutineScope) scope, (z9.f) completion)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        ViewUtils.throwOnFailure(result);
+        VirusRepository repo = this.store;
+
+        // SQLite and illegal-state errors are only printed, so the job still returns Unit after a
+        // failed delete. Other exceptions propagate.
+        try {
+            repo.dao.deleteAll();
+        } catch (SQLiteException e) {
+            e.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,45 @@
+package app.melrolin;
+
+import B9.j_2;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import app.callblock3.ViewUtils;
+
+/**
+ * Like DeleteByNameJob, but it calls removeEntrySync with the package name.
+ */
+public final class DeleteByTypeJob extends j_2 implements Function2 {
+    public final String packageName;
+    public final VirusRepository store;
+
+    public DeleteByTypeJob(VirusRepository store, String packageName, z9.f completion) {
+        super(2, completion);
+        this.store = store;
+        this.packageName = packageName;
+    }
+
+    @Override
+    public final z9.f create(Object value, z9.f completion) {
+        return new DeleteByTypeJob(this.store, this.packageName, completion);
+    }
+
+    /**
+     * Each invocation builds a fresh job carrying the same store and name.
+     */
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        return ((DeleteByTypeJob) this.create((CoroutineScope) scope, (z9.f) completion)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        ViewUtils.throwOnFailure(obj);
+        // Nothing is caught here, so failures reach the caller.
+        store.removeEntrySync(this.packageName);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,339 @@
+package app.melrolin;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Build;
+import android.view.View;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.J0_2;
+import androidx.appcompat.widget.o_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+
+import com.pelsavio.tmmssuite.scan.internal.database.melrolin.VirusDataBase_Impl;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import app.util2.EventDevice;
+import app.util2.EventExtra;
+import app.util2.EventRecord;
+import app.util2.EventSource;
+
+import scanentry.VirusEntry;
+
+import app.compat.ReceiverCompat;
+import app.receiver.MultiActionReceiver;
+import app.melrebex.ClearQuery;
+import app.usage.db.DataFetcher;
+
+/**
+ * Its fields are shared by unrelated roles: alarm timer, popup menu, Room DAO statements and
+ * EventRecord builder. Each method casts them to the types its role expects.
+ */
+public final class DetectionManager {
+    public Object appContext;
+    public Object callback;
+    public Object alarmPendingIntent;
+    public Object alarmManager;
+    public Object timerReceiver;
+
+    // Sets up the alarm-driven timer and registers its broadcast receiver.
+    public DetectionManager(Context context) {
+        appContext = context;
+        timerReceiver = new MultiActionReceiver(this, 16);
+        callback = null;
+        int sdk = Build.VERSION.SDK_INT;
+        if (sdk >= 23) {
+            // FLAG_IMMUTABLE (67108864) exists only from API 23, so earlier levels pass no flags.
+            // Request code 0 and a fixed action mean every instance gets the same broadcast.
+            alarmPendingIntent = PendingIntent.getBroadcast(context, 0,
+                    new Intent("com.pelsavio.tmmssuite.optimizer.lorvovia.timerfromalarm"), 67108864);
+        } else {
+            alarmPendingIntent = PendingIntent.getBroadcast(context, 0,
+                    new Intent("com.pelsavio.tmmssuite.optimizer.lorvovia.timerfromalarm"), 0);
+        }
+        alarmManager = (AlarmManager) context.getSystemService("alarm");
+        // API 33 and later register through ReceiverCompat. The return skips the direct call
+        // below, so the receiver is never registered twice.
+        if (sdk >= 33) {
+            ReceiverCompat.registerReceiver(context, (MultiActionReceiver) timerReceiver,
+                    new IntentFilter("com.pelsavio.tmmssuite.optimizer.lorvovia.timerfromalarm"));
+            return;
+        }
+        context.registerReceiver((MultiActionReceiver) timerReceiver,
+                new IntentFilter("com.pelsavio.tmmssuite.optimizer.lorvovia.timerfromalarm"));
+    }
+
+    // Builds a popup menu anchored to the given view.
+    public DetectionManager(ContextWrapper wrapper, View anchor) {
+        // In this role callback holds the anchor view, appContext holds the menu and alarmManager
+        // holds the popup.
+        this.callback = anchor;
+        MenuBuilder menu = new MenuBuilder(wrapper);
+        appContext = menu;
+        menu.setCallback(new o_2(this, 3));
+        androidx.appcompat.view.menu.y_2 popup =
+                new androidx.appcompat.view.menu.y_2(2130969372, wrapper, anchor, menu, false);
+        alarmManager = popup;
+        popup.f = 8388613;
+        popup.j = new J0_2(this);
+    }
+
+    public DetectionManager() {}
+
+    /**
+     * Fields map to record parts: appContext is the timestamp, callback the type, alarmManager the
+     * app, alarmPendingIntent the device and timerReceiver the extra.
+     */
+    public EventRecord buildResult() {
+        String missing;
+        if (appContext == null) {
+            missing = " timestamp";
+        } else {
+            missing = "";
+        }
+
+        if (callback == null) {
+            missing = missing.concat(" type");
+        }
+
+        if (alarmManager == null) {
+            missing = missing + " app";
+        }
+
+        if (alarmPendingIntent == null) {
+            missing = missing + " device";
+        }
+
+        // Every absent part is listed. For example, a null timestamp and a null app give "Missing
+        // required properties: timestamp app".
+        if (!missing.isEmpty()) {
+            throw new IllegalStateException("Missing required properties:".concat(missing));
+        }
+        // timerReceiver is never checked, so the extra may be null.
+        return new EventRecord(
+                (Long) appContext,
+                (String) callback,
+                (EventSource) alarmManager,
+                (EventDevice) alarmPendingIntent,
+                (EventExtra) timerReceiver
+        );
+    }
+
+    /**
+     * Uses the statement held in alarmManager. If execution throws, setTransactionSuccessful is
+     * skipped and ending the transaction rolls it back; the statement is released either way.
+     */
+    public void deleteAll() {
+        RoomDatabase roomDb = (VirusDataBase_Impl) appContext;
+        roomDb.assertNotSuspendingTransaction();
+        SharedSQLiteStatement stmt = (ClearQuery) alarmManager;
+        s0.f acquired = stmt.acquire();
+        roomDb.beginTransaction();
+
+        try {
+            acquired.e();
+            roomDb.setTransactionSuccessful();
+        } finally {
+            roomDb.endTransaction();
+            stmt.release(acquired);
+        }
+    }
+
+    /**
+     * Uses the statement held in timerReceiver. Null and non-null names go through separate
+     * binders for parameter 1.
+     */
+    public void deleteByPackage(String pkg) {
+        RoomDatabase roomDb = (VirusDataBase_Impl) appContext;
+        roomDb.assertNotSuspendingTransaction();
+        SharedSQLiteStatement stmt = (ClearQuery) timerReceiver;
+        s0.f acquired = stmt.acquire();
+
+        if (pkg == null) {
+            acquired.J(1);
+        } else {
+            acquired.u(1, pkg);
+        }
+
+        roomDb.beginTransaction();
+
+        try {
+            acquired.e();
+            roomDb.setTransactionSuccessful();
+        } finally {
+            roomDb.endTransaction();
+            stmt.release(acquired);
+        }
+    }
+
+    /**
+     * Same steps as deleteByPackage, but with the statement held in alarmPendingIntent.
+     */
+    public void deleteByType(String pkg) {
+        RoomDatabase roomDb = (VirusDataBase_Impl) appContext;
+        roomDb.assertNotSuspendingTransaction();
+        SharedSQLiteStatement stmt = (ClearQuery) alarmPendingIntent;
+        s0.f acquired = stmt.acquire();
+
+        if (pkg == null) {
+            acquired.J(1);
+        } else {
+            acquired.u(1, pkg);
+        }
+
+        roomDb.beginTransaction();
+
+        try {
+            acquired.e();
+            roomDb.setTransactionSuccessful();
+        } finally {
+            roomDb.endTransaction();
+            stmt.release(acquired);
+        }
+    }
+
+    /**
+     * Rows come sorted by package name, and an empty table gives an empty list. Columns are looked
+     * up by name, so their order in the table does not matter.
+     */
+    public ArrayList getAllDetected() {
+        RoomSQLiteQuery query = RoomSQLiteQuery.n(0, "SELECT * from detected ORDER BY malwarePackageName ASC");
+        RoomDatabase roomDb = (VirusDataBase_Impl) appContext;
+        roomDb.assertNotSuspendingTransaction();
+        Cursor cursor = com.bumptech.glide.e_2.i(roomDb, query, false);
+        ArrayList list;
+
+        try {
+            int idIndex = com.bumptech.glide.d_2.f(cursor, "_id");
+            int infoIndex = com.bumptech.glide.d_2.f(cursor, "malwareInfo");
+            int packageIndex = com.bumptech.glide.d_2.f(cursor, "malwarePackageName");
+            int typeIndex = com.bumptech.glide.d_2.f(cursor, "scanResultType");
+            int detailIndex = com.bumptech.glide.d_2.f(cursor, "scanResultDetail");
+            int bitmapIndex = com.bumptech.glide.d_2.f(cursor, "behaviorBitmap");
+            // Sized to the row count, so adding every row never needs to grow the list.
+            list = new ArrayList(cursor.getCount());
+
+            while (cursor.moveToNext()) {
+                String id = cursor.isNull(idIndex) ? null : cursor.getString(idIndex);
+                String malwareInfo = cursor.isNull(infoIndex) ? null : cursor.getString(infoIndex);
+                String packageName = cursor.isNull(packageIndex) ? null : cursor.getString(packageIndex);
+                int resultType = cursor.getInt(typeIndex);
+                String resultDetail = cursor.isNull(detailIndex) ? null : cursor.getString(detailIndex);
+                String behaviorBitmap = cursor.isNull(bitmapIndex) ? null : cursor.getString(bitmapIndex);
+
+                list.add(new VirusEntry(id, malwareInfo, resultType, packageName, resultDetail, behaviorBitmap));
+            }
+        } finally {
+            // Close and release run even if mapping a row throws.
+            cursor.close();
+            query.release();
+        }
+
+        return list;
+    }
+
+    public int countDetected() {
+        RoomSQLiteQuery query = RoomSQLiteQuery.n(0, "SELECT COUNT(_id) FROM detected");
+        RoomDatabase roomDb = (VirusDataBase_Impl) appContext;
+        roomDb.assertNotSuspendingTransaction();
+        Cursor cursor = com.bumptech.glide.e_2.i(roomDb, query, false);
+
+        try {
+            int count;
+            // No row yields a count of 0.
+            if (cursor.moveToFirst()) {
+                count = cursor.getInt(0);
+            } else {
+                count = 0;
+            }
+
+            return count;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    /**
+     * The insert goes through the DataFetcher held in callback. If it throws, the transaction ends
+     * unmarked and rolls back.
+     */
+    public void insertDetected(VirusEntry entry) {
+        RoomDatabase roomDb = (VirusDataBase_Impl) appContext;
+        roomDb.assertNotSuspendingTransaction();
+        roomDb.beginTransaction();
+
+        try {
+            ((DataFetcher) callback).insert(entry);
+            roomDb.setTransactionSuccessful();
+        } finally {
+            roomDb.endTransaction();
+        }
+    }
+
+    /**
+     * Only the first matching row is mapped; the result is null when nothing matches.
+     */
+    public VirusEntry findByPackage(String pkg) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.n(1, "SELECT * FROM detected where malwarePackageName = ?");
+        if (pkg == null) {
+            query.J(1);
+        } else {
+            query.u(1, pkg);
+        }
+
+        RoomDatabase roomDb = (VirusDataBase_Impl) appContext;
+        roomDb.assertNotSuspendingTransaction();
+        Cursor cursor = com.bumptech.glide.e_2.i(roomDb, query, false);
+        VirusEntry entry;
+
+        try {
+            int idIndex = com.bumptech.glide.d_2.f(cursor, "_id");
+            int infoIndex = com.bumptech.glide.d_2.f(cursor, "malwareInfo");
+            int packageIndex = com.bumptech.glide.d_2.f(cursor, "malwarePackageName");
+            int typeIndex = com.bumptech.glide.d_2.f(cursor, "scanResultType");
+            int detailIndex = com.bumptech.glide.d_2.f(cursor, "scanResultDetail");
+            int bitmapIndex = com.bumptech.glide.d_2.f(cursor, "behaviorBitmap");
+            entry = null;
+            if (cursor.moveToFirst()) {
+                String id = cursor.isNull(idIndex) ? null : cursor.getString(idIndex);
+                String malwareInfo = cursor.isNull(infoIndex) ? null : cursor.getString(infoIndex);
+                String packageName = cursor.isNull(packageIndex) ? null : cursor.getString(packageIndex);
+                int resultType = cursor.getInt(typeIndex);
+                String resultDetail = cursor.isNull(detailIndex) ? null : cursor.getString(detailIndex);
+                String behaviorBitmap = cursor.isNull(bitmapIndex) ? null : cursor.getString(bitmapIndex);
+
+                entry = new VirusEntry(id, malwareInfo, resultType, packageName, resultDetail, behaviorBitmap);
+            }
+        } finally {
+            cursor.close();
+            query.release();
+        }
+
+        return entry;
+    }
+
+    /**
+     * Replaces any earlier action. Because the same PendingIntent is reused, set replaces any
+     * alarm that is still pending.
+     */
+    public void scheduleTimer(Runnable action, int delaySeconds) {
+        this.callback = action;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        // Field 13 is Calendar.SECOND, so a delay of 30 fires at now + 30 s. Alarm type 0 is
+        // RTC_WAKEUP, which uses wall-clock time.
+        calendar.add(13, delaySeconds);
+        ((AlarmManager) this.alarmManager).set(0, calendar.getTimeInMillis(), (PendingIntent) this.alarmPendingIntent);
+    }
+
+}

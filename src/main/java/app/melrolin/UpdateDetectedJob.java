@@ -1,0 +1,54 @@
+package app.melrolin;
+
+import B9.j_2;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import app.callblock3.ViewUtils;
+
+/**
+ * Coroutine body that saves one detection record through the repository.
+ */
+public final class UpdateDetectedJob extends j_2 implements Function2 {
+    public final String behaviorBitmap;
+    public final String packageName;
+    public final String malwareInfo;
+    public final String resultDetail;
+    public final int resultType;
+    public final VirusRepository store;
+
+    public UpdateDetectedJob(VirusRepository store, String packageName, String malwareInfo, int resultType, String resultDetail, String behaviorBitmap, z9.f completion) {
+        super(2, completion);
+        this.store = store;
+        this.packageName = packageName;
+        this.malwareInfo = malwareInfo;
+        this.resultType = resultType;
+        this.resultDetail = resultDetail;
+        this.behaviorBitmap = behaviorBitmap;
+    }
+
+    /**
+     * The copy keeps all five values, so every invocation saves the same record.
+     */
+    @Override
+    public final z9.f create(Object value, z9.f completion) {
+        return new UpdateDetectedJob(this.store, this.packageName, this.malwareInfo, this.resultType, this.resultDetail, this.behaviorBitmap, completion);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        return ((UpdateDetectedJob) this.create((CoroutineScope) scope, (z9.f) completion)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        ViewUtils.throwOnFailure(obj);
+        // saveEntry takes resultType first, unlike the constructor, so keep this argument order
+        // when adding fields. Nothing is caught here, so save failures reach the caller.
+        store.saveEntry(this.resultType, this.packageName, this.malwareInfo, this.resultDetail, this.behaviorBitmap);
+        return Unit.INSTANCE;
+    }
+}

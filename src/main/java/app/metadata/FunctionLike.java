@@ -1,0 +1,7 @@
+package app.metadata;
+
+/**
+ * Adds no members beyond PropertyLike.
+ */
+public interface FunctionLike extends PropertyLike {
+}

@@ -1,0 +1,107 @@
+package app.net;
+
+import android.database.Cursor;
+
+import androidx.room.p_2;
+import androidx.room.t_2;
+import androidx.room.y_2;
+
+import com.bumptech.glide.d_2;
+import com.bumptech.glide.e_2;
+import com.pelsavio.billingsecurity.database.EvriVoDataBase_Impl;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+import s0.f;
+
+import app.usage.db.DataFetcher;
+import app.melrebex.ClearQuery;
+import app.evrivo.core.HistoryRepository;
+
+/**
+ * Uses the holder's store as the Room database, target as the delete statement, and index as the
+ * inserter.
+ */
+public final class ApprovedAppDao {
+    public static final String TAG;
+    public static final Object LOCK = new Object();
+    public static ApprovedAppDao instance;
+    public final NetworkCacheHandler database;
+
+    static {
+        TAG = HistoryRepository.class.getSimpleName();
+    }
+
+    public ApprovedAppDao(NetworkCacheHandler database) {
+        this.database = database;
+    }
+
+    public final void remove(final String value) {
+        final p_2 mDatabase = (EvriVoDataBase_Impl)this.database.store;
+        mDatabase.assertNotSuspendingTransaction();
+        final y_2 statement = (ClearQuery)this.database.target;
+        final f acquire = statement.acquire();
+        // A null value is bound through the other call, so it is not passed to the text binding.
+        if (value == null) {
+            acquire.J(1);
+        }
+        else {
+            acquire.u(1, value);
+        }
+        // The statement is released and the transaction ended even when execution throws. The
+        // transaction commits only once setTransactionSuccessful has run.
+        mDatabase.beginTransaction();
+        try {
+            acquire.e();
+            mDatabase.setTransactionSuccessful();
+        }
+        finally {
+            mDatabase.endTransaction();
+            statement.release(acquire);
+        }
+    }
+
+    /**
+     * Returns all apps, newest first. Null text columns stay null, and the cursor and query are
+     * released even on failure.
+     */
+    public final ArrayList getAll() {
+        final NetworkCacheHandler database = this.database;
+        database.getClass();
+        final t_2 query = t_2.n(0, "SELECT * from EvriVoApprovedApp ORDER BY ApprovedDate DESC");
+        final EvriVoDataBase_Impl mDatabase = (EvriVoDataBase_Impl)database.store;
+        mDatabase.assertNotSuspendingTransaction();
+        final Cursor cursor = e_2.i((p_2)mDatabase, query, false);
+        try {
+            final int idIndex = d_2.f(cursor, "_id");
+            final int appNameIndex = d_2.f(cursor, "AppName");
+            final int packageNameIndex = d_2.f(cursor, "PackageName");
+            final int dateIndex = d_2.f(cursor, "ApprovedDate");
+            final ArrayList list = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                list.add(new ApprovedApp(cursor.getLong(dateIndex), cursor.isNull(idIndex) ? null : cursor.getString(idIndex), cursor.isNull(appNameIndex) ? null : cursor.getString(appNameIndex), cursor.isNull(packageNameIndex) ? null : cursor.getString(packageNameIndex)));
+            }
+            return list;
+        }
+        finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    public final void insert(final long approvedDate, final String appName, final String packageName) {
+        // Each insert gets a new random id, so inserting the same package twice adds two rows.
+        final ApprovedApp approvedApp = new ApprovedApp(approvedDate, UUID.randomUUID().toString(), appName, packageName);
+        final p_2 mDatabase = (EvriVoDataBase_Impl)this.database.store;
+        mDatabase.assertNotSuspendingTransaction();
+        mDatabase.beginTransaction();
+        try {
+            ((DataFetcher)this.database.index).insert(approvedApp);
+            mDatabase.setTransactionSuccessful();
+        }
+        finally {
+            mDatabase.endTransaction();
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package app.packages
+
+class AppPackage(@JvmField val packageName: String)

@@ -1,0 +1,50 @@
+package app.pattern.ui
+
+import androidx.lifecycle.E_2
+import androidx.lifecycle.ViewModel
+import app.coroutine.EventBusHolder
+import app.events.AppLockPage
+import app.events.AppLog
+import app.scan3.ContextHolder
+import app.text2.EnumMappers
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.Job
+
+class PatternUpdateViewModel : ViewModel()  {
+
+    /**
+     * This is only read in onCleared.
+     */
+    private var updateTask: ContextHolder? = null
+    val updateState = E_2<Int>()
+    private val coroutineJob: CompletableJob = Job()
+
+    init {
+        // Both subscriptions are tied to coroutineJob, so cancelling it in onCleared ends them
+        // together.
+        EventBusHolder.getEventBus().subscribe(
+            this.coroutineJob, eventType = AppLockPage::class.java
+        ) {
+            this.updateState.k(-30)
+        }
+
+        EventBusHolder.getEventBus().subscribe(
+            this.coroutineJob, eventType = AppLog::class.java
+        ) {
+            this.updateState.k(EnumMappers.toCodeValue(it.status))
+        }
+        // -20 is passed once at construction, before either event arrives.
+        updateState.k(-20)
+    }
+
+    override fun onCleared() {
+        val helper = this.updateTask
+        if (helper != null) {
+            // The task is marked as not running before the subscriptions are cancelled.
+            helper.helper.setRunning(false)
+        }
+
+        EventBusHolder.cancelJob(coroutineJob)
+    }
+
+}

@@ -1,0 +1,15 @@
+package app.preinstall
+
+import android.content.Context
+import android.view.WindowManager
+import app.log.Global
+
+internal class WindowManagerProvider : () -> WindowManager {
+    companion object {
+        val instance = WindowManagerProvider()
+    }
+
+    override fun invoke(): WindowManager {
+        return Global.appContext!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+    }
+}

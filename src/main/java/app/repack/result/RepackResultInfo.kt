@@ -1,0 +1,19 @@
+package app.repack.result
+
+/**
+ * Only marsLeakBitmap and marsBehaviorBitmap may be null; all other fields are non-null.
+ */
+data class RepackResultInfo(
+    val repackIsOriginal: Int,
+    val repackOriSHA1: String,
+    val repackOriLabel: String,
+    val repackOriUrl: String,
+    val repackOriWebsite: String,
+    val repackOriCategory: Int,
+    val repackOriPackageName: String,
+    val marsResultCode : Int,
+    val marsLeakBitmap : String?,
+    val masPrivacyRiskLevel: Int,
+    val marsTimestamp: Long,
+    val marsBehaviorBitmap: String?
+)

@@ -1,0 +1,48 @@
+package app.report.list;
+
+import android.view.View;
+
+import com.pelsavio.tmmssuite.tracker.FireBaseTracker;
+
+import app.callbacks2.VpnUtil;
+import app.license.LicenseUtils;
+
+import category.CategorySelection;
+
+import report.ReportUtils;
+
+public final class WtpSocialCardListener implements View.OnClickListener {
+    public final ReportMainAdapter adapter;
+
+    public WtpSocialCardListener(ReportMainAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (!ReportMainAdapter.isAccessAllowed(this.adapter)) {
+            return;
+        }
+
+        // An expired license opens the report page for this card and returns before tracking, so
+        // expired clicks are never counted.
+        if (LicenseUtils.isLicenseExpired(this.adapter.activity)) {
+            ReportUtils.openReportPage(this.adapter.activity, "report_card_social");
+            return;
+        }
+
+        FireBaseTracker.getInstance(this.adapter.activity).trackInAppReportProtectClicked("wtp_social");
+
+        // Only the first matching branch runs: accessibility off, then category selection off,
+        // then the e_2 checks on hiddenList. If none matches, nothing follows tracking.
+        if (!this.adapter.isAccessibilityEnabled()) {
+            ReportMainAdapter.showSingleDialog(this.adapter, 0, 6);
+        } else if (!CategorySelection.isEnabled()) {
+            ReportMainAdapter.showMultiDialog(this.adapter, 5);
+        } else if (com.google.common.util.concurrent.e_2.n(this.adapter.excludes, this.adapter.hiddenList)) {
+            this.adapter.showListDialog(6, this.adapter.buildItems(this.adapter.hiddenList));
+        } else if (com.google.common.util.concurrent.e_2.m(this.adapter.excludes, this.adapter.hiddenList) && !VpnUtil.isVpnConnected()) {
+            com.google.common.util.concurrent.f.l(this.adapter.activity);
+        }
+    }
+}

@@ -1,0 +1,214 @@
+package app.scan2
+
+import android.database.Cursor
+import android.database.SQLException
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import androidx.room.SharedSQLiteStatement
+import app.log.Logger2
+import factory.InstanceFactory
+import scanentry.PrivacyEntry
+import security.scan.VirusScanResult
+
+/**
+ * PrivacyRepository — 隐私风险记录仓库，封装对 mars_record 表的查询、插入和删除。
+ * insertRecord 对外部文件按 filePath 查重，对应用按 packageName 查重。
+ */
+class PrivacyRepository(val privacyDao: PrivacySettings) {
+
+    companion object {
+        var instance: PrivacyRepository? = null
+        val factory = InstanceFactory(2)
+        val lock = Any()
+    }
+
+    fun getAllRecords(): ArrayList<PrivacyEntry> {
+        // Rows come back sorted by PackageName ascending, and the query takes no bound arguments.
+        val query = RoomSQLiteQuery.n(0, "SELECT * from mars_record ORDER BY PackageName ASC")
+        val db: RoomDatabase = privacyDao.database
+        // Room asserts here that this blocking read is not running inside a suspending
+        // transaction.
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = com.bumptech.glide.e_2.i(db, query, false)
+        try {
+            // Each column index is resolved once, before the row loop, rather than for every row.
+            val idIndex = com.bumptech.glide.d_2.f(cursor, "_id")
+            val packageNameIndex = com.bumptech.glide.d_2.f(cursor, "PackageName")
+            val appNameIndex = com.bumptech.glide.d_2.f(cursor, "AppName")
+            val filePathIndex = com.bumptech.glide.d_2.f(cursor, "FilePath")
+            val isInstalledIndex = com.bumptech.glide.d_2.f(cursor, "IsInstalled")
+            val resultCodeIndex = com.bumptech.glide.d_2.f(cursor, "MarsResultCode")
+            val leakIndex = com.bumptech.glide.d_2.f(cursor, "MarsLeak")
+            val riskLevelIndex = com.bumptech.glide.d_2.f(cursor, "MarsPrivacyRiskLevel")
+            val virusNameIndex = com.bumptech.glide.d_2.f(cursor, "VirusName")
+            val newAddLeakIndex = com.bumptech.glide.d_2.f(cursor, "MarsNewAddLeak")
+            val newAddPrivacyLevelIndex = com.bumptech.glide.d_2.f(cursor, "MarsNewAddPrivacyLevel")
+            // The list is presized to the cursor's row count.
+            val list = ArrayList<PrivacyEntry>(cursor.count)
+            while (cursor.moveToNext()) {
+                list.add(
+                    PrivacyEntry(
+                        id = if (cursor.isNull(idIndex)) null else cursor.getString(idIndex),
+                        packageName = if (cursor.isNull(packageNameIndex)) null else cursor.getString(packageNameIndex),
+                        appName = if (cursor.isNull(appNameIndex)) null else cursor.getString(appNameIndex),
+                        filePath = if (cursor.isNull(filePathIndex)) null else cursor.getString(filePathIndex),
+                        isInstalled = cursor.getInt(isInstalledIndex),
+                        marsResultCode = cursor.getInt(resultCodeIndex),
+                        marsLeak = if (cursor.isNull(leakIndex)) null else cursor.getString(leakIndex),
+                        marsPrivacyRiskLevel = cursor.getInt(riskLevelIndex),
+                        virusName = if (cursor.isNull(virusNameIndex)) null else cursor.getString(virusNameIndex),
+                        marsNewAddLeak = if (cursor.isNull(newAddLeakIndex)) null else cursor.getString(newAddLeakIndex),
+                        marsNewAddPrivacyLevel = cursor.getInt(newAddPrivacyLevelIndex),
+                    )
+                )
+            }
+            return list
+        } finally {
+            // The cursor is closed and the query released even if reading a row throws.
+            cursor.close()
+            query.release()
+        }
+    }
+
+    fun countByRiskLevel(level: Int): Int {
+        try {
+            // If this throws SQLException, the method returns 0, the same result as an empty
+            // table.
+            val query = RoomSQLiteQuery.n(1, "SELECT COUNT(_id) FROM mars_record where MarsPrivacyRiskLevel = ?")
+            query.bindLong(1, level.toLong())
+            val db: RoomDatabase = privacyDao.database
+            db.assertNotSuspendingTransaction()
+            val cursor: Cursor = com.bumptech.glide.e_2.i(db, query, false)
+            try {
+                // COUNT always yields one row; the fallback of 0 covers only an empty cursor.
+                return if (cursor.moveToFirst()) cursor.getInt(0) else 0
+            } finally {
+                cursor.close()
+                query.release()
+            }
+        } catch (e: SQLException) {
+            return 0
+        }
+    }
+
+    /**
+     * 插入一条隐私记录：已有记录时沿用其 id，否则生成新的 UUID；插入后记录表中的总条数。
+     */
+    fun insertRecord(result: VirusScanResult) {
+        try {
+            val isExternal = result.isExternal
+            // External files are matched by filePath and apps by packageName, so one scan target
+            // maps to at most one looked-up row.
+            val existing = if (isExternal) {
+                privacyDao.findByFilePath(result.filePath)
+            } else {
+                privacyDao.findByPackageName(result.packageName)
+            }
+
+            // A matching row keeps its existing id, so the record's key stays the same across
+            // rescans. Otherwise a new random UUID is used.
+            val entry = if (existing != null) {
+                PrivacyEntry(
+                    id = existing.id,
+                    packageName = result.packageName,
+                    appName = result.appName,
+                    filePath = result.filePath,
+                    isInstalled = if (isExternal) 2 else 1,
+                    marsResultCode = result.packageInfo.resultCode,
+                    marsLeak = result.packageInfo.marsLeak,
+                    marsPrivacyRiskLevel = result.packageInfo.privacyRiskLevel,
+                    virusName = result.virusName,
+                    marsNewAddLeak = result.packageInfo.newAddLeak,
+                    marsNewAddPrivacyLevel = result.packageInfo.newAddPrivacyLevel,
+                )
+            } else {
+                PrivacyEntry(
+                    id = java.util.UUID.randomUUID().toString(),
+                    packageName = result.packageName,
+                    appName = result.appName,
+                    filePath = result.filePath,
+                    isInstalled = if (isExternal) 2 else 1,
+                    marsResultCode = result.packageInfo.resultCode,
+                    marsLeak = result.packageInfo.marsLeak,
+                    marsPrivacyRiskLevel = result.packageInfo.privacyRiskLevel,
+                    virusName = result.virusName,
+                    marsNewAddLeak = result.packageInfo.newAddLeak,
+                    marsNewAddPrivacyLevel = result.packageInfo.newAddPrivacyLevel,
+                )
+            }
+
+            val db: RoomDatabase = privacyDao.database
+            db.assertNotSuspendingTransaction()
+            // If insert throws before setTransactionSuccessful, endTransaction in the finally
+            // block rolls the insert back.
+            db.beginTransaction()
+            try {
+                privacyDao.insertionAdapter.insert(entry)
+                db.setTransactionSuccessful()
+            } finally {
+                db.endTransaction()
+            }
+            // The count runs after the transaction has ended and is used only for the log line.
+            val query = RoomSQLiteQuery.n(0, "SELECT COUNT(_id) FROM mars_record")
+            db.assertNotSuspendingTransaction()
+            val cursor: Cursor = com.bumptech.glide.e_2.i(db, query, false)
+            val afterInsert = try {
+                if (cursor.moveToFirst()) cursor.getInt(0) else 0
+            } finally {
+                cursor.close()
+                query.release()
+            }
+            Logger2.info("PrivacyRepository", "insert new entry:$afterInsert")
+        } catch (err: SQLException) {
+            // An SQLException from the lookup, the insert or the count is printed and swallowed,
+            // so the caller sees no failure.
+            err.printStackTrace()
+        }
+    }
+
+    fun deleteByPackageName(pkgName: String?) {
+        // A null or empty key returns without touching the database.
+        if (pkgName.isNullOrEmpty()) return
+        try {
+            val db: RoomDatabase = privacyDao.database
+            db.assertNotSuspendingTransaction()
+            val statement: SharedSQLiteStatement = privacyDao.deleteByPackageNameStatement
+            // The acquired statement is shared and must be handed back with release, which the
+            // finally block does after endTransaction.
+            val compiled = statement.acquire()
+            // Index 1 binds the statement's first placeholder.
+            compiled.bindString(1, pkgName)
+            db.beginTransaction()
+            try {
+                compiled.e()
+                db.setTransactionSuccessful()
+            } finally {
+                db.endTransaction()
+                statement.release(compiled)
+            }
+        } catch (err: SQLException) {
+            err.printStackTrace()
+        }
+    }
+
+    fun deleteByFilePath(filePath: String?) {
+        if (filePath.isNullOrEmpty()) return
+        try {
+            val db: RoomDatabase = privacyDao.database
+            db.assertNotSuspendingTransaction()
+            val statement: SharedSQLiteStatement = privacyDao.deleteByFilePathStatement
+            val compiled = statement.acquire()
+            compiled.bindString(1, filePath)
+            db.beginTransaction()
+            try {
+                compiled.e()
+                db.setTransactionSuccessful()
+            } finally {
+                db.endTransaction()
+                statement.release(compiled)
+            }
+        } catch (err: SQLException) {
+            err.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.scan3
+
+import app.log.Logger2
+import app.result.model.ErrorInfo
+import com.pelsavio.tmmssuite.tracker.FireBaseTracker
+import org.greenrobot.eventbus.ThreadMode
+import app.common.callback.j_2
+
+class MarsErrorTracker {
+    
+    @j_2(threadMode = ThreadMode.BACKGROUND)
+    fun onMessageEvent(data: ErrorInfo) {
+        // The whole ErrorInfo text is reported under the same exception title as start failures,
+        // so both share one title.
+        val errorMessage = data.toString()
+
+        Logger2.log("CrashlyticsTracker", "onMessageEvent,mars sdk error message:$errorMessage")
+        FireBaseTracker.trackNonFetalException(Exception("Mars Engine Start Failure", Throwable(errorMessage)))
+    }
+}

@@ -1,0 +1,49 @@
+package app.scan7
+
+import app.lock4.AppLockBase
+import app.scan.store.CrashReportStore
+import app.scan.store.DeleteByFileLocateJob
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import scanentry.AppResult
+import O9.StringUtils2
+import O9.StringUtils3
+import tls.platform.AppScope
+
+// Counts the stored verdict of a scanned file while SD card scanning is on, then removes the stored entry
+fun apkScanRecorder(packageName: String?) {
+    val deleteList = AppLockBase.trustRepository
+    val detail: AppResult?
+    if (ScanSettings.isSdCardScan && (ScanSettings.sdCardScanOption == 1 || (packageName != null && StringUtils2.equalsIgnoreCase(packageName, "apk", true)))) {
+        detail = if (packageName != null && packageName.isNotEmpty()) (deleteList.dao as CrashReportStore).findByFileLocate(packageName) else null
+        val h32 = detail?.h
+        // h of -120 is a virus; 3, 2 and 1 are high, medium and low risk; null or other values
+        // count nothing.
+        if (h32 == null || h32 != -120) {
+            if (h32 == null || h32 != 3) {
+                if (h32 == null || h32 != 2) {
+                    if (h32 != null && h32 == 1) {
+                        ScanDataStore.lowPrivacyRiskCount = ScanDataStore.lowPrivacyRiskCount + 1
+                    }
+                } else {
+                    ScanDataStore.mediumPrivacyRiskCount = ScanDataStore.mediumPrivacyRiskCount + 1
+                }
+            } else {
+                ScanDataStore.highPrivacyRiskCount = ScanDataStore.highPrivacyRiskCount + 1
+            }
+        } else {
+            ScanDataStore.virusCount = ScanDataStore.virusCount + 1
+            val m = detail?.m
+            // A virus whose m contains this name also counts as cleaner PUA.
+            if (m != null && StringUtils3.contains(m, "AndroidOS_FakeAdAlertCleaner", true)) {
+                ScanDataStore.cleanerPuaCount = ScanDataStore.cleanerPuaCount + 1
+            }
+        }
+    }
+    // Deletion runs for any non-empty name, even when nothing was counted.
+    if (packageName != null && packageName.isNotEmpty()) {
+        AppScope.scope.launch(Dispatchers.IO) {
+            DeleteByFileLocateJob(deleteList, packageName)
+        }
+    }
+}

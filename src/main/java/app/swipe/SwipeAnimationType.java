@@ -1,0 +1,9 @@
+package app.swipe;
+
+/**
+ * The kinds of swipe item animation.
+ */
+public enum SwipeAnimationType {
+    APPEAR,
+    SLIDE;
+}

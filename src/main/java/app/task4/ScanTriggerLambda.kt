@@ -1,0 +1,11 @@
+package app.task4
+
+object ScanTriggerLambda : (WhitelistEntry) -> Unit {
+
+    /**
+     * The entry is not read; every call only attempts to start polling.
+     */
+    override fun invoke(p1: WhitelistEntry) {
+        ForegroundMonitor.startMonitoring()
+    }
+}

@@ -1,0 +1,174 @@
+package app.tasks;
+
+import app.actionmode.ActionModeWrapper;
+import app.actionmode.CompatActionMode;
+import app.actionmode.ModeCallback;
+import app.collection.SimpleMap;
+import app.login.MultiPurposeHandler;
+import app.menuitem.ExtendedMenuItem;
+import app.scan.apps.CleanupQuery;
+import app.tutorial.ViewFinder;
+import app.usage.db.DataFetcher;
+import scanentry.ScanHistoryItem;
+
+import android.content.Context;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.D_2;
+import androidx.appcompat.view.menu.n_2;
+import androidx.appcompat.view.menu.u_2;
+
+import com.pelsavio.tmmssuite.scan.internal.database.scandb.ScanDataBase_Impl;
+
+import java.util.ArrayList;
+
+/**
+ * The four fields are untyped. What each holds depends on the constructor used, and every method
+ * casts them to the types its constructor stored.
+ */
+public final class ActionModeCallbackWrapper implements ModeCallback {
+    public Object callback;
+    public Object context;
+    public Object wrappers;
+    public Object menuMap;
+
+    public ActionModeCallbackWrapper() {
+    }
+
+    public ActionModeCallbackWrapper(Context context, ActionMode.Callback wrappedCallback) {
+        this.context = context;
+        this.callback = wrappedCallback;
+        this.wrappers = new ArrayList();
+        this.menuMap = new SimpleMap();
+    }
+
+    /**
+     * Builds a cause chain. menuMap holds a wrapper for the cause and is null for the innermost
+     * throwable.
+     */
+    public ActionModeCallbackWrapper(Throwable throwable, MultiPurposeHandler platform) {
+        this.callback = throwable.getLocalizedMessage();
+        this.context = throwable.getClass().getName();
+        this.wrappers = platform.convertStackTrace(throwable.getStackTrace());
+        Throwable cause = throwable.getCause();
+        this.menuMap = cause != null ? new ActionModeCallbackWrapper(cause, platform) : null;
+    }
+
+    /**
+     * callback holds the database that insertEntry casts back.
+     */
+    public ActionModeCallbackWrapper(ScanDataBase_Impl db) {
+        callback = db;
+        context = new DataFetcher(db, 14);
+        new CleanupQuery(db, 6);
+        new CleanupQuery(db, 7);
+        new CleanupQuery(db, 8);
+        wrappers = new CleanupQuery(db, 9);
+        menuMap = new CleanupQuery(db, 10);
+    }
+
+    // Binds a layout rooted at a RelativeLayout, storing its views in the generic fields.
+    public static ActionModeCallbackWrapper bind(View rootView) {
+        // viewId always names the view looked up last, so the exception reports the first one
+        // missing. The root must be a RelativeLayout or the cast fails.
+        int viewId = 2131361891;
+        TextView textView = (TextView) ViewFinder.findChildView(2131361891, rootView);
+        if (textView != null) {
+            viewId = 2131361892;
+            ImageView imageView = (ImageView) ViewFinder.findChildView(2131361892, rootView);
+            if (imageView != null) {
+                viewId = 2131363111;
+                View extraView = ViewFinder.findChildView(2131363111, rootView);
+                if (extraView != null) {
+                    RelativeLayout layout = (RelativeLayout) rootView;
+                    ActionModeCallbackWrapper binding = new ActionModeCallbackWrapper();
+                    binding.callback = textView;
+                    binding.context = imageView;
+                    binding.wrappers = extraView;
+                    binding.menuMap = layout;
+                    return binding;
+                }
+            }
+        }
+        String resourceName = rootView.getResources().getResourceName(viewId);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override
+    public void onDestroyActionMode(CompatActionMode mode) {
+        ActionModeWrapper modeWrapper = findOrCreateWrapper(mode);
+        ((ActionMode.Callback) callback).onDestroyActionMode(modeWrapper);
+    }
+
+    @Override
+    public boolean onActionItemClicked(CompatActionMode mode, MenuItem item) {
+        ActionModeWrapper modeWrapper = findOrCreateWrapper(mode);
+        u_2 menuWrapper = new u_2((Context) context, (ExtendedMenuItem) item);
+        return ((ActionMode.Callback) callback).onActionItemClicked(modeWrapper, menuWrapper);
+    }
+
+    /**
+     * Modes are matched by identity, so the wrapped callback gets the same wrapper object for a
+     * mode on every call. Null slots are skipped.
+     */
+    public ActionModeWrapper findOrCreateWrapper(CompatActionMode mode) {
+        ArrayList wrapperList = (ArrayList) wrappers;
+        int size = wrapperList.size();
+        for (int i = 0; i < size; i++) {
+            ActionModeWrapper wrapper = (ActionModeWrapper) wrapperList.get(i);
+            if (wrapper != null && wrapper.wrappedMode == mode) {
+                return wrapper;
+            }
+        }
+        ActionModeWrapper wrapper = new ActionModeWrapper((Context) context, mode);
+        wrapperList.add(wrapper);
+        return wrapper;
+    }
+
+    public void insertEntry(ScanHistoryItem entry) {
+        ScanDataBase_Impl db = (ScanDataBase_Impl) callback;
+        // If the insert throws, endTransaction runs without the success mark and the insert is
+        // rolled back.
+        db.assertNotSuspendingTransaction();
+        db.beginTransaction();
+        try {
+            ((DataFetcher) context).insert(entry);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    @Override
+    public boolean onCreateActionMode(CompatActionMode mode, n_2 menu) {
+        ActionModeWrapper modeWrapper = findOrCreateWrapper(mode);
+        SimpleMap menuMap = (SimpleMap) this.menuMap;
+        // Wrappers are cached per menu, so the create and prepare calls for one menu share a
+        // wrapper.
+        Menu menuWrapper = (Menu) menuMap.getOrDefault(menu, null);
+        if (menuWrapper == null) {
+            menuWrapper = new D_2((Context) context, menu);
+            menuMap.put(menu, menuWrapper);
+        }
+        return ((ActionMode.Callback) callback).onCreateActionMode(modeWrapper, menuWrapper);
+    }
+
+    @Override
+    public boolean onPrepareActionMode(CompatActionMode mode, Menu menu) {
+        ActionModeWrapper modeWrapper = findOrCreateWrapper(mode);
+        SimpleMap menuMap = (SimpleMap) this.menuMap;
+        Menu menuWrapper = (Menu) menuMap.getOrDefault(menu, null);
+        if (menuWrapper == null) {
+            // The cast to n_2 happens only when no wrapper is cached yet for this menu.
+            menuWrapper = new D_2((Context) context, (n_2) menu);
+            menuMap.put(menu, menuWrapper);
+        }
+        return ((ActionMode.Callback) callback).onPrepareActionMode(modeWrapper, menuWrapper);
+    }
+}

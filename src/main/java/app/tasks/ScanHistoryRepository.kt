@@ -1,0 +1,187 @@
+package app.tasks
+
+import android.database.Cursor
+import androidx.room.RoomSQLiteQuery
+import app.alert.handler.DefaultAppHandler
+import app.log.Logger2
+import com.bumptech.glide.d_2
+import com.bumptech.glide.e_2
+import com.pelsavio.tmmssuite.scan.internal.database.scandb.ScanDataBase_Impl
+import scanentry.ScanHistoryItem
+import java.util.UUID
+
+/**
+ * Reads and writes rows of the scan_history table through the Room database held by `database`.
+ */
+class ScanHistoryRepository(val database: ChildRowListener) {
+
+    fun getHistorySince(time: Long): java.util.ArrayList<ScanHistoryItem> {
+        // Only rows strictly newer than `time` are returned, sorted by package name in descending
+        // order.
+        val query = "SELECT * from scan_history where ScanTime > ? ORDER BY PackageName DESC"
+
+        // The statement has one bind slot. It is released in the finally block after the cursor is
+        // closed.
+        val statement = RoomSQLiteQuery.n(1, query)
+        statement.bindLong(1, time)
+        val roomDatabase = database.db as ScanDataBase_Impl
+        // Room throws here if this thread is inside a suspending transaction, because this
+        // blocking read must not run there.
+        roomDatabase.assertNotSuspendingTransaction()
+        val cursor: Cursor = e_2.i(roomDatabase, statement, false)
+        try {
+            // Column positions are looked up by name once, before the loop, so the row mapping
+            // does not depend on column order.
+            val idIndex = d_2.f(cursor, "_id")
+            val packageNameIndex = d_2.f(cursor, "PackageName")
+            val appNameIndex = d_2.f(cursor, "AppName")
+            val fileLocateIndex = d_2.f(cursor, "FileLocate")
+            val scanTimeIndex = d_2.f(cursor, "ScanTime")
+            val appTypeIndex = d_2.f(cursor, "AppType")
+            val scanTypeIndex = d_2.f(cursor, "ScanType")
+            val marsLeakIndex = d_2.f(cursor, "MarsLeak")
+            val privacyRiskLevelIndex = d_2.f(cursor, "MarsPrivacyRiskLevel")
+            val virusNameIndex = d_2.f(cursor, "VirusName")
+            val newAddLeakIndex = d_2.f(cursor, "MarsNewAddLeak")
+            val newAddPrivacyLevelIndex = d_2.f(cursor, "MarsNewAddPrivacyLevel")
+            val purgedIndex = d_2.f(cursor, "Purged")
+            val behaviorLeakIndex = d_2.f(cursor, "BehaviorLeak")
+            // The list is sized to the row count, so an empty result gives an empty list, not
+            // null.
+            val list = java.util.ArrayList<ScanHistoryItem>(cursor.count)
+            while (cursor.moveToNext()) {
+                list.add(
+                    ScanHistoryItem(
+                        scanId = if (cursor.isNull(idIndex)) null else cursor.getString(idIndex),
+                        packageName = if (cursor.isNull(packageNameIndex)) null else cursor.getString(packageNameIndex),
+                        appName = if (cursor.isNull(appNameIndex)) null else cursor.getString(appNameIndex),
+                        fileLocate = if (cursor.isNull(fileLocateIndex)) null else cursor.getString(fileLocateIndex),
+                        scanTime = cursor.getLong(scanTimeIndex),
+                        appType = cursor.getInt(appTypeIndex),
+                        scanType = cursor.getInt(scanTypeIndex),
+                        riskLeak1 = if (cursor.isNull(marsLeakIndex)) null else cursor.getString(marsLeakIndex),
+                        riskLevel1 = cursor.getInt(privacyRiskLevelIndex),
+                        virusName = if (cursor.isNull(virusNameIndex)) null else cursor.getString(virusNameIndex),
+                        riskLeak2 = if (cursor.isNull(newAddLeakIndex)) null else cursor.getString(newAddLeakIndex),
+                        riskLevel2 = cursor.getInt(newAddPrivacyLevelIndex),
+                        purged = cursor.getInt(purgedIndex),
+                        behaviorLeak = if (cursor.isNull(behaviorLeakIndex)) null else cursor.getString(behaviorLeakIndex)
+                    )
+                )
+            }
+            return list
+        } finally {
+            // This runs even if mapping a row throws, so the cursor and statement are never left
+            // open.
+            cursor.close()
+            statement.release()
+        }
+    }
+
+    fun getRiskHistorySince(minRiskLevel: Int, time: Long): java.util.ArrayList<ScanHistoryItem> {
+        // A row matches if it has a non-empty VirusName or a risk level of at least
+        // `minRiskLevel`. A NULL VirusName fails `<> ''`, so only the level test can select that
+        // row. For example, with minRiskLevel 2, a row with a NULL virus name and level 1 is left
+        // out.
+        val query =
+            "SELECT * from scan_history where (VirusName <> \'\' or MarsPrivacyRiskLevel >= ?) and ScanTime > ? ORDER BY PackageName DESC"
+
+        val statement = RoomSQLiteQuery.n(2, query)
+        // Bind slots follow placeholder order: slot 1 is the risk level and slot 2 is the time.
+        statement.bindLong(1, minRiskLevel.toLong())
+        statement.bindLong(2, time)
+        val roomDatabase = database.db as ScanDataBase_Impl
+        roomDatabase.assertNotSuspendingTransaction()
+        val cursor: Cursor = e_2.i(roomDatabase, statement, false)
+        try {
+            val idIndex = d_2.f(cursor, "_id")
+            val packageNameIndex = d_2.f(cursor, "PackageName")
+            val appNameIndex = d_2.f(cursor, "AppName")
+            val fileLocateIndex = d_2.f(cursor, "FileLocate")
+            val scanTimeIndex = d_2.f(cursor, "ScanTime")
+            val appTypeIndex = d_2.f(cursor, "AppType")
+            val scanTypeIndex = d_2.f(cursor, "ScanType")
+            val marsLeakIndex = d_2.f(cursor, "MarsLeak")
+            val privacyRiskLevelIndex = d_2.f(cursor, "MarsPrivacyRiskLevel")
+            val virusNameIndex = d_2.f(cursor, "VirusName")
+            val newAddLeakIndex = d_2.f(cursor, "MarsNewAddLeak")
+            val newAddPrivacyLevelIndex = d_2.f(cursor, "MarsNewAddPrivacyLevel")
+            val purgedIndex = d_2.f(cursor, "Purged")
+            val behaviorLeakIndex = d_2.f(cursor, "BehaviorLeak")
+            val list = java.util.ArrayList<ScanHistoryItem>(cursor.count)
+            while (cursor.moveToNext()) {
+                list.add(
+                    ScanHistoryItem(
+                        scanId = if (cursor.isNull(idIndex)) null else cursor.getString(idIndex),
+                        packageName = if (cursor.isNull(packageNameIndex)) null else cursor.getString(packageNameIndex),
+                        appName = if (cursor.isNull(appNameIndex)) null else cursor.getString(appNameIndex),
+                        fileLocate = if (cursor.isNull(fileLocateIndex)) null else cursor.getString(fileLocateIndex),
+                        scanTime = cursor.getLong(scanTimeIndex),
+                        appType = cursor.getInt(appTypeIndex),
+                        scanType = cursor.getInt(scanTypeIndex),
+                        riskLeak1 = if (cursor.isNull(marsLeakIndex)) null else cursor.getString(marsLeakIndex),
+                        riskLevel1 = cursor.getInt(privacyRiskLevelIndex),
+                        virusName = if (cursor.isNull(virusNameIndex)) null else cursor.getString(virusNameIndex),
+                        riskLeak2 = if (cursor.isNull(newAddLeakIndex)) null else cursor.getString(newAddLeakIndex),
+                        riskLevel2 = cursor.getInt(newAddPrivacyLevelIndex),
+                        purged = cursor.getInt(purgedIndex),
+                        behaviorLeak = if (cursor.isNull(behaviorLeakIndex)) null else cursor.getString(behaviorLeakIndex)
+                    )
+                )
+            }
+            return list
+        } finally {
+            cursor.close()
+            statement.release()
+        }
+    }
+
+    companion object {
+        @JvmField
+        val threadPool = DefaultAppHandler(3)
+        @JvmField
+        val lock = Any()
+        @JvmField
+        var instance: ScanHistoryRepository? = null
+    }
+
+
+    fun insertHistory(
+        appType: Int,
+        scanType: Int,
+        riskLevel1: Int,
+        riskLevel2: Int,
+        timestamp: Long,
+        packageName: String?,
+        appName: String?,
+        fileLocate: String?,
+        riskLeak1: String?,
+        virusName: String?,
+        riskLeak2: String?,
+        behaviorLeak: String?
+    ): String {
+        // Each row gets a new random UUID as its id, and that id is returned to the caller.
+        val uuid = UUID.randomUUID().toString()
+        val scanHistoryRow = ScanHistoryItem(
+            scanId = uuid,
+            packageName = packageName,
+            appName = appName,
+            fileLocate = fileLocate,
+            scanTime = timestamp,
+            appType = appType,
+            scanType = scanType,
+            riskLeak1 = riskLeak1,
+            riskLevel1 = riskLevel1,
+            virusName = virusName,
+            riskLeak2 = riskLeak2,
+            riskLevel2 = riskLevel2,
+            purged = 0,
+            behaviorLeak = behaviorLeak
+        )
+        // New rows always start with purged = 0. If the insert throws, nothing is logged and no id
+        // is returned.
+        database.insert(scanHistoryRow)
+        Logger2.debug("ScanHistoryRepository", "insert history Log:$uuid")
+        return uuid
+    }
+}

@@ -1,0 +1,24 @@
+package app.teltebex.ui;
+
+import android.view.View;
+
+import com.pelsavio.tmmssuite.tracker.FireBaseTracker;
+
+public final class WebGuardOffClickListener implements View.OnClickListener {
+	public final ContentShieldController controller;
+
+	public WebGuardOffClickListener(ContentShieldController controller) {
+		this.controller = controller;
+	}
+
+	@Override
+	public void onClick(View v) {
+		boolean e = com.bumptech.glide.e_2.e();
+		// It disables only when e_2.e() is true. The click is tracked either way.
+		if (e) {
+			controller.setWebGuardEnabled(false);
+		}
+
+		FireBaseTracker.getInstance(controller.activity).trackClickEvent("EV_WebGuard_Off_Click");
+	}
+}

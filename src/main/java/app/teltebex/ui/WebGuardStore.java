@@ -1,0 +1,10 @@
+package app.teltebex.ui;
+
+import com.tencent.mmkv.MMKV;
+
+public abstract class WebGuardStore {
+    /**
+     * One shared store named web_guard_mmkv, created when this class is first loaded.
+     */
+    public static final MMKV prefs = MMKV.x("web_guard_mmkv");
+}

@@ -1,0 +1,53 @@
+package app.timer;
+
+import android.widget.TextView;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import app.callblock3.ViewUtils;
+
+import app.manager.holder.RowAnimator;
+
+import app.coroutine.Continuation2;
+
+import app.evrivo.EvriVoDemoBinding;
+
+public final class CompletedStatusUpdater extends B9.j_2 implements Function2 {
+    public final EvriVoDemoBinding state;
+
+    public CompletedStatusUpdater(EvriVoDemoBinding state, Continuation2 completion) {
+        super(2, completion);
+        this.state = state;
+    }
+
+    @Override
+    public final Continuation2 create(Object value, Continuation2 completion) {
+        return new CompletedStatusUpdater(state, completion);
+    }
+
+    @Override
+    public final Object invoke(Object p1, Object p2) {
+        // Builds a fresh instance per call so each run gets its own continuation.
+        return ((CompletedStatusUpdater) create((CoroutineScope) p1, (Continuation2) p2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object $result) {
+        // Checked before touching the view so a failed result never updates the status text.
+        ViewUtils.throwOnFailure($result);
+        EvriVoDemoBinding $this$run = state;
+        // rowAnimator must be a RowAnimator whose animated field is a TextView, or this throws
+        // ClassCastException.
+        TextView textView = (TextView) ((RowAnimator) $this$run.rowAnimator).animated;
+        // Milliseconds to seconds as a float, e.g. 1500 gives "Completed: 1.5s" and 2000 gives
+        // "2.0s".
+        String text = "Completed: " + ((float) ((AtomicLong) $this$run.elapsedMillis).get() / 1000.0F) + "s";
+        textView.setText(text);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,16 @@
+package app.ui
+
+import android.view.View
+import android.view.ViewGroup
+
+internal suspend fun SequenceScope<View>.collectViewTree(view: View) {
+
+    // Yields the view itself first, so a non-group view gives exactly one element.
+    yield(view)
+
+    if (view is ViewGroup) {
+
+        yieldAll(view.children())
+    }
+
+}

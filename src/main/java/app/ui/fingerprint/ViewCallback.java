@@ -1,0 +1,7 @@
+package app.ui.fingerprint;
+
+public interface ViewCallback {
+    void onHide();
+
+    void onShow();
+}

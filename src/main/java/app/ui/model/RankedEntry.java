@@ -1,0 +1,52 @@
+package app.ui.model;
+
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+
+import com.google.common.util.concurrent.f;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sort order: higher rank first, then the f.r check, then title, with an empty title last.
+ */
+public final class RankedEntry implements Comparable {
+    public final String title;
+    public int rank;
+    public final Drawable icon;
+    public final String packageName;
+    public final ArrayList shortcuts;
+    public final List blockedPackages;
+
+    public RankedEntry(Drawable icon, String title, String packageName, int rank,
+                ArrayList shortcuts, List blockedPackages) {
+        this.icon = icon;
+        this.title = title;
+        this.packageName = packageName;
+        this.rank = rank;
+        this.shortcuts = shortcuts;
+        this.blockedPackages = blockedPackages;
+    }
+
+    public final int compareTo(Object other) {
+        RankedEntry otherItem = (RankedEntry) other;
+        if (this.rank < otherItem.rank) return 1;
+        if (this.rank > otherItem.rank) return -1;
+
+        List bp = this.blockedPackages;
+        // Both entries are checked against this entry's blockedPackages. The other entry's list is
+        // never consulted.
+        boolean thisAllowed = f.r(this.packageName, bp);
+        // With equal ranks, the entry for which f.r is true sorts ahead of one for which it is
+        // false.
+        if (thisAllowed && !f.r(otherItem.packageName, bp)) return -1;
+        if (!f.r(this.packageName, bp)
+            && f.r(otherItem.packageName, bp)) return 1;
+
+        if (TextUtils.isEmpty(this.title)) return 1;
+        if (!TextUtils.isEmpty(otherItem.title))
+            return this.title.compareTo(otherItem.title);
+        return -1;
+    }
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+import com.tencent.mmkv.MMKV;
+
+public abstract class FirstInstallStore {
+    public static final MMKV firstInstallKv = MMKV.x("first_time_install_kv");
+}

@@ -1,0 +1,355 @@
+package app.util3
+
+import android.content.Context
+import android.content.Intent
+import android.content.res.Resources
+import android.net.Uri
+import android.os.Build
+import android.os.ParcelFileDescriptor
+import android.os.Process
+import android.os.StrictMode
+import android.util.Log
+import app.alert.handler.DefaultAppHandler
+import app.background.TaskDispatcher
+import app.callbacks2.CallbackDispatcher
+import app.dispatch2.TaggedHolder
+import app.scan3.ScanRecordManager
+import java.io.Closeable
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
+import java.nio.MappedByteBuffer
+import java.nio.channels.FileChannel
+import java.util.Locale
+
+/**
+ * Subclasses supply a label and the intent to launch; either may be null.
+ */
+abstract class TypefaceCompatUtil {
+
+    abstract fun getLabel(): String?
+
+    abstract fun createIntent(): Intent?
+
+    companion object {
+        @JvmField
+        var provider: PsiMode? = null
+
+        @JvmField
+        var count: Int = 0
+
+        @JvmField
+        var cached: ia.a_2? = null
+
+        /** Check that `obj` is not null.  */
+        @JvmStatic
+        fun checkNotNull(obj: Any?, message: String?) {
+            // Throws NullPointerException with the given message rather than returning a flag.
+            if (obj == null) {
+                throw NullPointerException(message)
+            }
+        }
+
+        /**
+         * Closes the given [Closeable] if it is not null, ignoring any [IOException].
+         */
+        @JvmStatic
+        fun closeQuietly(closeable: Closeable?) {
+            try {
+                closeable?.close()
+            } catch (e: IOException) {
+                // pass
+            }
+        }
+
+
+        /**
+         * Write a raw resource to a file synchronously.
+         *
+         * @return true if no error occurred, false otherwise
+         */
+        @JvmStatic
+        fun writeResourceToFile(
+            file: File,
+            resources: Resources, resId: Int
+        ): Boolean {
+            var `in`: InputStream? = null
+            val result: Boolean
+            try {
+                // A missing resId throws Resources.NotFoundException, which is not caught here and
+                // propagates to the caller.
+                `in` = resources.openRawResource(resId)
+                result = copyStreamToFile(file, `in`)
+            } finally {
+                // Runs even when the copy throws, so the raw resource stream is always closed.
+                closeQuietly(`in`)
+            }
+            return result
+        }
+
+        /**
+         * Copy an InputStream to a file synchronously.
+         *
+         * @return true if no error occurred, false otherwise
+         */
+        @JvmStatic
+        fun copyStreamToFile(file: File, `in`: InputStream): Boolean {
+            // Disk writes are allowed on this thread only for the copy. The previous policy is
+            // restored in finally so the relaxation does not stay on a caller's main thread.
+            val oldPolicy = StrictMode.allowThreadDiskWrites()
+            var out: FileOutputStream? = null
+            try {
+                // false truncates any existing content instead of appending to it.
+                out = FileOutputStream(file, false)
+                val buffer = ByteArray(1024)
+                var bytesRead: Int
+                // read returns -1 at end of stream. A read may fill less than 1024 bytes, so only
+                // bytesRead bytes are written.
+                while (`in`.read(buffer).also { bytesRead = it } != -1) {
+                    out.write(buffer, 0, bytesRead)
+                }
+                return true
+            } catch (e: IOException) {
+                Log.e("TypefaceCompatUtil", "Error copying resource contents to temp file: "
+                            + e.message)
+                return false
+            } finally {
+                // Only the output stream is closed; the input stream stays open and the caller
+                // owns it.
+                closeQuietly(out)
+                StrictMode.setThreadPolicy(oldPolicy)
+            }
+        }
+
+        /**
+         * Creates a set component that provides the given name and version.
+         */
+        @JvmStatic
+        fun createComponent(packageName: String, packageVersion: String): h2.b_2<b3.a_2> {
+            val packageInfo = b3.a_2(packageName, packageVersion)
+            val builder = h2.b_2.a(b3.a_2::class.java)
+            builder.e = 1
+            builder.f = CallbackDispatcher(packageInfo, 29)
+            return builder.b()
+        }
+
+        @JvmStatic
+        @Synchronized
+        fun getOrCreateProvider(): PsiMode? {
+            var localPr = provider
+            if (localPr != null) return localPr
+            // DbCursorUtil is chosen on API 26 (O) and above, DefaultAppHandler(23) below that.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                localPr = DbCursorUtil()
+            } else {
+                localPr = DefaultAppHandler(23)
+            }
+            provider = localPr
+            return localPr
+        }
+
+        /**
+         * Creates a set component that depends on a [Context] and takes its value from [ctx].
+         */
+        @JvmStatic
+        fun createComponentWithContext(name: String, ctx: I2.f?): h2.b_2<b3.a_2> {
+            val builder = h2.b_2.a(b3.a_2::class.java)
+            builder.e = 1
+            builder.a(h2.h_2.b(Context::class.java))
+            builder.f = TaskDispatcher(name, ctx, 2)
+            return builder.b()
+        }
+
+
+        @JvmStatic
+        fun parseMediaType(contentType: String): ha.s_2 {
+
+            // lookingAt matches from the start but need not consume the whole string, so
+            // parameters are parsed from end() onward.
+            val typeSubtype = ha.s_2.d.matcher(contentType)
+            require(typeSubtype.lookingAt()) { "No subtype found for: \"" + contentType + "\"" }
+
+            // Locale.US keeps lowercasing independent of the device locale, for example the
+            // Turkish dotted and dotless i.
+            val type: String = typeSubtype.group(1).lowercase(Locale.US)
+            val subtype: String = typeSubtype.group(2).lowercase(Locale.US)
+
+            val parameterNamesAndValues: MutableList<String?> = ArrayList()
+            val parameter = ha.s_2.e.matcher(contentType)
+            var s = typeSubtype.end()
+            // Each pass must match a parameter starting exactly at s. Any gap or garbage throws
+            // IllegalArgumentException.
+            while (s < contentType.length) {
+                parameter.region(s, contentType.length)
+                require(parameter.lookingAt()) {
+                    "Parameter is not formatted correctly: \"" +
+                            contentType.substring(s) + "\" for: \"" + contentType + "\""
+                }
+
+                val name = parameter.group(1)
+                // A match without a name consumes its text and adds nothing to the list.
+                if (name == null) {
+                    s = parameter.end()
+                    continue
+                }
+
+                var token = parameter.group(2)
+                val value: String?
+                if (token == null) {
+                    // Value is "double-quoted".
+                    value = parameter.group(3)
+                } else if (token.startsWith("'") && token.endsWith("'") && token.length > 2) {
+                    // Value is 'single-quoted'; strip the quotes.
+                    value = token.substring(1, token.length - 1)
+                } else {
+                    // Value is a plain token.
+                    value = token
+                }
+
+                // Names and values are interleaved: [name0, value0, name1, value1, ...].
+                parameterNamesAndValues.add(name)
+                parameterNamesAndValues.add(value)
+
+                s = parameter.end()
+            }
+
+            return ha.s_2(
+                contentType, type, parameterNamesAndValues.toTypedArray()
+            )
+        }
+
+        @JvmStatic
+        fun parseMediaTypeOrNull(contentType: String): ha.s_2? {
+            try {
+                return parseMediaType(contentType)
+            } catch (_: IllegalArgumentException) {
+                return null
+            }
+        }
+
+        /**
+         * Creates a new empty file in the cache directory, or returns null if none could be created.
+         */
+        @JvmStatic
+        fun createTempFontFile(context: Context): File? {
+            val privateRootDir = context.cacheDir ?: return null
+            // pid and tid make names distinct across processes and threads, e.g.
+            // ".font1234-5678-0" up to "-99".
+            val prefix = ".font" + Process.myPid() + "-" + Process.myTid() + "-"
+            var i = 0
+            val maxTries = 100
+            while (i < maxTries) {
+                val file = File(privateRootDir, prefix + i)
+                try {
+                    // createNewFile returns false if the name already exists, so the next index is
+                    // tried.
+                    if (file.createNewFile()) return file
+                } catch (ignored: IOException) { /* continue */
+                }
+                i++
+            }
+            return null
+        }
+
+        /**
+         * Returns the message for an update result code.
+         */
+        @JvmStatic
+        fun getUpdateMessage(status: Int, activity1: Context): String {
+            // Any code not listed here maps to the generic failure message.
+            if (status == 10) {
+                return activity1.getString(R.string.update_success)
+            } else if (status == 21) {
+                return activity1.getString(R.string.update_cancel)
+            } else if (status == 20) {
+                return activity1.getString(R.string.update_no_need)
+            } else if (status == 30) {
+                return activity1.getString(R.string.update_network_error)
+            } else if (status == 27) {
+                return activity1.getString(R.string.update_limited_storage)
+            } else {
+                return activity1.getString(R.string.update_failed)
+            }
+        }
+
+        /**
+         * Maps the content behind [uri] read-only into memory, or returns null if it cannot be read.
+         */
+        @JvmStatic
+        fun mapUriToBuffer(context: Context?, uri: Uri?): MappedByteBuffer? {
+            // A null context throws NullPointerException here, before the try block.
+            val resolver = context!!.contentResolver
+            try {
+                val parcelFileDescriptor: ParcelFileDescriptor =
+                    F.p_2.a(resolver, uri, "r", null) ?: return null
+                // The descriptor and stream are closed after mapping; the returned buffer stays
+                // usable because a mapping does not depend on its channel.
+                parcelFileDescriptor.use { descriptor ->
+                    FileInputStream(descriptor.fileDescriptor).use { resourceChannel ->
+                        val fileChannel = resourceChannel.channel
+                        return fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, fileChannel.size())
+                    }
+                }
+            } catch (e: IOException) {
+                return null
+            }
+        }
+
+        /**
+         * Removes and returns the next queued node whose deadline has passed. If none is due yet,
+         * waits and returns null. If the queue stays empty for the whole idle wait, returns the head.
+         */
+        @JvmStatic
+        @Throws(InterruptedException::class)
+        fun takeNext(): va.c_2? {
+            // The caller must hold the monitor of va.c_2::class.java, because wait throws
+            // IllegalMonitorStateException otherwise.
+            val current = va.c_2.j!!
+            val first = current.f
+            if (first == null) {
+                val t0 = System.nanoTime()
+                (va.c_2::class.java as java.lang.Object).wait(va.c_2.h)
+                // The head is returned only if the queue is still empty and at least va.c_2.i
+                // nanoseconds really elapsed. A wake-up caused by an enqueue returns null.
+                return if (va.c_2.j!!.f == null && System.nanoTime() - t0 >= va.c_2.i) {
+                    va.c_2.j
+                } else {
+                    null
+                }
+            }
+
+            val now = System.nanoTime()
+            // Subtracting nanoTime values is valid across wraparound, while comparing them
+            // directly is not.
+            val staleDurationNanos = first.g - now
+            if (staleDurationNanos > 0L) {
+                // The first node isn't due yet. Wait.
+                val waitMillis = staleDurationNanos / 1000000L
+                // Worked split: 2,500,000 ns waits 2 ms plus 500,000 ns.
+                val remainderNanos = staleDurationNanos - waitMillis * 1000000L
+                (va.c_2::class.java as java.lang.Object).wait(waitMillis, remainderNanos.toInt())
+                return null
+            }
+
+            // Unlink the first node from the queue.
+            va.c_2.j!!.f = first.f
+            // Clearing the link detaches the returned node from the rest of the queue.
+            first.f = null
+            return first
+        }
+
+        @JvmStatic
+        fun getSharedInstance(context: Context) : TaggedHolder = synchronized(ScanRecordManager.lock) {
+            var instance = ScanRecordManager.singleton
+            if (instance == null) {
+                instance = TaggedHolder(context, 1)
+                ScanRecordManager.singleton = instance
+            }
+            instance!!
+        }
+    }
+
+
+}

@@ -1,0 +1,60 @@
+package app.wifi.cert;
+
+import app.coroutine.AnalyticsTrackerFallback;
+import app.coroutine.EventBus;
+import app.coroutine.EventBusHolder;
+import app.result.ErrorInfo;
+import app.sss.SssHelper;
+import app.tls.ContextHolder;
+
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+import com.pelsavio.tmmssuite.wifisecurity.internel.service.WifiCheckService;
+
+import ha.f;
+import ha.v_2;
+import ha.w_2;
+import ha.y_2;
+
+import u9.h_2;
+
+import java.util.concurrent.TimeUnit;
+
+public abstract class WifiCheckUploader {
+    public static final char[] COOKIE = new char[]{'p', 'l', 'a', 'c', 'e', 'h', 'o', 'l', 'd', 'e', 'r'};
+
+    /**
+     * The request is sent asynchronously, and its outcome reaches uploadCallback. Only failures
+     * before enqueue returns land in the catch below, which reports "cert_detect"/"wifi_safe" to
+     * both the event bus and the tracker.
+     */
+    public static void uploadCheck(WifiCheckService service, int postDataLen, char[] cookie, String uploadUrl, f uploadCallback) {
+        try {
+            ContextHolder config = new ContextHolder(5);
+            v_2 clientBuilder = new v_2();
+            config.clientBuilder = clientBuilder;
+            // 10000 ms is 10 seconds.
+            clientBuilder.a(10000, TimeUnit.MILLISECONDS);
+            config.loadKeyStore(service.getResources(), postDataLen, cookie);
+            // Built only after loadKeyStore, so any change that call makes to config.clientBuilder
+            // is part of this client.
+            w_2 httpClient = new w_2(clientBuilder);
+            y_2 requestBuilder = new y_2();
+            // A failure setting the URL is only printed. The request is still built and enqueued.
+            try {
+                requestBuilder.f(uploadUrl);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+
+            FirebasePerfOkHttpClient.enqueue(httpClient.b(requestBuilder.a()), uploadCallback);
+        } catch (Exception e) {
+            e.printStackTrace();
+            h_2 lazyValue = EventBus.lazyInstance;
+            EventBus eventBus = EventBusHolder.getInstance();
+            EventBus.onError(eventBus, new ErrorInfo("cert_detect", "wifi_safe"));
+            h_2 lazyValue2 = AnalyticsTrackerFallback.lazyInstance;
+            AnalyticsTrackerFallback tracker = SssHelper.getInstance();
+            AnalyticsTrackerFallback.onError(tracker, new ErrorInfo("cert_detect", "wifi_safe"));
+        }
+    }
+}

@@ -1,0 +1,572 @@
+package app.workers
+
+import account.AccountState
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.os.Handler
+import android.text.TextUtils
+import android.view.View
+import android.widget.RelativeLayout
+import android.widget.TextView
+import billing.ProgressDialogs
+import app.util.callbacks.CallbackHandler
+import category.AppCategories
+import click.SafeClickListener
+import codec.TextCodec
+import com.android.billingclient.api.SkuDetails
+import com.appsflyer.internal.AFb1wSDK
+import com.appsflyer.internal.AFc1tSDK
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.audio.AudioRendererEventListener
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation
+import com.google.android.exoplayer2.drm.DrmSessionEventListener
+import com.google.android.exoplayer2.source.MediaLoadData
+import com.google.android.exoplayer2.source.MediaSourceEventListener
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.video.VideoRendererEventListener
+import com.google.android.gms.common.util.BiConsumer
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.api.client.http.javanet.NetHttpTransport
+import com.google.api.client.json.gson.GsonFactory
+import com.google.api.services.playintegrity.v1.PlayIntegrity
+import com.google.api.services.playintegrity.v1.PlayIntegrityRequestInitializer
+import com.google.api.services.playintegrity.v1.model.DecodeIntegrityTokenRequest
+import com.google.api.services.playintegrity.v1.model.DecodeIntegrityTokenResponse
+import com.google.auth.http.HttpCredentialsAdapter
+import com.google.auth.oauth2.GoogleCredentials
+import com.google.firebase.messaging.EnhancedIntentService
+import com.google.firebase.perf.session.PerfSession
+import com.google.firebase.perf.session.SessionManager
+import com.pelsavio.billingsecurity.ui.EvriVoAppAddActivity
+import com.pelsavio.tmmssuite.consumer.main.ui.PremiumFeaturesPurchaseActivity
+import com.pelsavio.tmmssuite.consumer.main.ui.PurchaseClickAction
+import com.pelsavio.tmmssuite.consumer.wtp.contentshield.WtpFeedbackActivity
+import com.pelsavio.tmmssuite.wtp.WtpManager
+import common.CommonUtils
+import config.ConfigSnapshot
+import app.log.AppGlobals
+import core.IdEncoder
+import core.Logger
+import core.PackageUtils
+import deferred.TaskSupplier
+import device.DeviceIds
+import events.EventHub
+import feedback.FeedbackResultTask
+import integrity.IntegrityTask
+import launcher.LauncherWidget
+import app.lifecycle.LocaleMapper
+import network.NetworkState
+import app.billing2.AppItem
+import evrivo.LauncherChangedEvent
+import evrivo.EvriVoAppManager
+import app.billing2.EvriVoPrefs
+import perf.MetricTransport
+import perfmodel.AppState
+import perfmodel.GaugeMetric
+import perfmodel.MetricRecord
+import perfmodel.RequestMetric
+import perfmodel.TraceMetric
+import purchase.PurchaseResult
+import tasks.TaskContinuation
+import uiutil.UiUtils
+import wtpimpl.FeedbackClient
+import wtpimpl.UrlEntryFactory
+import wtpimpl.WtpManagerImpl
+import java.io.ByteArrayInputStream
+import java.io.IOException
+import java.nio.charset.StandardCharsets
+import java.util.concurrent.Executor
+import java.util.concurrent.ThreadPoolExecutor
+
+/**
+ * Runs one of several deferred actions; [kind] selects the action and [first], [second] and [third]
+ * hold the values it works on.
+ */
+class TaskDispatcher(
+    @JvmField val first: Any?,
+    @JvmField val second: Any?,
+    @JvmField val third: Any?,
+    @JvmField val kind: Int
+) : Runnable {
+    /**
+     * Every branch casts first, second and third to the types its kind expects, so a
+     * TaskDispatcher built with the wrong kind for its values throws ClassCastException here.
+     */
+    override fun run() {
+        when (kind) {
+            0 -> {
+                val call = (first as CallbackHandler).primary as DelegatingCall
+
+                // A call canceled after the response arrived is still reported as a failure, so
+                // the callback never gets a response for a canceled call.
+                val canceled = call.delegate.isCanceled()
+                if (canceled) {
+                    (second as Callback).onCallFailure(call, IOException("Canceled"))
+                } else {
+                    (second as Callback).onCallResponse(call, third as Response)
+                }
+            }
+
+            // The error passed in third goes to the callback as is, with no cancel check.
+            1 -> {
+                val call = (first as CallbackHandler).primary as DelegatingCall
+
+                (second as Callback).onCallFailure(call, third as Throwable)
+            }
+
+            2 -> {
+                val activity = first as WtpFeedbackActivity
+                WtpManager.getInstance()
+                val authKey = CommonUtils.lookup("PelsaVio/wtp_feedback_auth")
+                WtpManager.getInstance() as WtpManagerImpl
+                val encoded = TextCodec.encode(third as String)
+                val url = second as String
+                val entry = UrlEntryFactory.INSTANCE.create(
+                    url,
+                    10000,
+                    true,
+                    -1,
+                    false,
+                    encoded,
+                    "TMMS Feedback",
+                    false
+                )
+                Logger.info("WtpFeedbackActivity", "Entry: $entry")
+                WtpManager.getInstance()
+                // With a signed-in account the account uid is sent. Otherwise it is derived from
+                // the device ID, and it stays null when no device ID is available.
+                var uid: String? = null
+                if (AccountState.isSignedIn()) {
+                    uid = AppGlobals.uid
+                } else {
+                    val deviceId = DeviceIds.getDeviceId(AppGlobals.context)
+                    if (deviceId != null) {
+                        uid = IdEncoder.encode(deviceId, "uidForWtp")
+                    }
+                }
+                // The last argument is true when the activity has no network, so the offline state
+                // goes with the request rather than stopping it.
+                val feedbackResult = FeedbackClient.INSTANCE.sendFeedback(
+                    authKey,
+                    url,
+                    entry.category,
+                    TextCodec.decode(entry.url),
+                    uid,
+                    "TMMS",
+                    "17.1.0",
+                    LocaleMapper.map(activity.resources.configuration.locale.toString()),
+                    !NetworkState.isAvailable(activity)
+                )
+
+                // The loading dialog is dismissed before the result is posted to the UI thread, so
+                // it is gone whatever the result shows.
+                UiUtils.dismiss(activity.loadingDialog)
+                activity.runOnUiThread(
+                    FeedbackResultTask(
+                        activity,
+                        feedbackResult,
+                        url,
+                        0
+                    )
+                )
+            }
+
+            3 -> SessionManager.b(first as SessionManager, second as Context, third as PerfSession)
+
+            4 -> {
+                val appManager = first as EvriVoAppManager
+                val activity = second as EvriVoAppAddActivity
+                val handler = third as Handler
+                // The list is cleared under the same lock used for adding, so running the scan
+                // again starts from empty rather than appending duplicates.
+                synchronized(appManager.availableLock) { appManager.availableApps.clear() }
+                val manager = PackageUtils.getPackageManager()
+
+                (PackageUtils.getInstalledPackages(activity, true) as ArrayList<String>).forEach {
+                    var packageInfo: PackageInfo? = null
+                    // A package whose info cannot be read leaves packageInfo null and is skipped.
+                    try {
+                        packageInfo = manager.getPackageInfo(it, 512)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                    val applicationInfo = packageInfo?.applicationInfo
+                    if (applicationInfo != null &&
+                        !TextUtils.isEmpty(applicationInfo.packageName)
+                    ) {
+                        val isSearchableAppInfo: Boolean = appManager.isSearchableAppInfo(
+                            activity,
+                            applicationInfo
+                        )
+                        // Packages already in the protected set are left out of the available
+                        // list.
+                        if (isSearchableAppInfo && !EvriVoPrefs.getProtectedPackages()
+                                .contains(applicationInfo.packageName)
+                        ) {
+                            val packageName = applicationInfo.packageName
+                            // Finance or shopping packages that can still be auto-added are left
+                            // out of this list.
+                            if ((EvriVoPrefs.financePackages.contains(packageName) &&
+                                        EvriVoPrefs.canAutoAddFinance(packageName))
+                                || (EvriVoPrefs.shoppingPackages.contains(packageName) &&
+                                        EvriVoPrefs.canAutoAddShopping(packageName))
+                            ) {
+                                return@forEach
+                            }
+                            val appInfo = AppItem()
+                            appInfo.icon = UiUtils.createIcon(
+                                activity, applicationInfo.loadIcon(manager),
+                                48
+                            )
+                            appInfo.label =
+                                applicationInfo.loadLabel(manager) as String
+                            appInfo.packageName = applicationInfo.packageName
+                            appInfo.selected = false
+                            // Adding and refreshing happen in one locked block, so the list passed
+                            // to updateList holds the new item.
+                            synchronized(appManager.availableLock) {
+                                appManager.availableApps.add(appInfo)
+                                appManager.updateList(appManager.availableApps)
+                            }
+                            // Message 10 carries each app as it is found, so the list can fill
+                            // while the scan runs.
+                            handler.obtainMessage(10, appInfo)
+                                .sendToTarget()
+                        }
+                    }
+                }
+                // Message 11, with no payload, is sent once after the loop, even when nothing was
+                // found.
+                handler.obtainMessage(
+                    11,
+                    null
+                )
+                    .sendToTarget()
+            }
+
+            5 -> registerLauncherApp()
+
+            6 -> {
+                // Kinds 6, 7 and 8 differ only in which metric is set on the record before it is
+                // logged with the app state.
+                val transport = first as MetricTransport
+                val builder = MetricRecord.newBuilder()
+                builder.setRequestMetric(second as RequestMetric)
+                transport.log(builder, third as AppState)
+            }
+
+            7 -> {
+                val transport = first as MetricTransport
+                val builder = MetricRecord.newBuilder()
+                builder.setTraceMetric(second as TraceMetric)
+                transport.log(builder, third as AppState)
+            }
+
+            8 -> {
+                val transport = first as MetricTransport
+                val builder = MetricRecord.newBuilder()
+                builder.setGaugeMetric(second as GaugeMetric)
+                transport.log(builder, third as AppState)
+            }
+
+            9 -> initEmojiCompat()
+
+            10 -> {
+                val credentialsJson = third as String
+                val trackingResult = (first as IntegrityTask).client
+
+                val request: DecodeIntegrityTokenRequest = DecodeIntegrityTokenRequest()
+                request.integrityToken = second as String
+
+                // Any failure, including a missing nested field in the response, ends in onFailure
+                // with the exception text, so the listener always gets exactly one result.
+                try {
+                    val asStream = ByteArrayInputStream(credentialsJson.toByteArray(
+                        (StandardCharsets.UTF_8)))
+
+
+                    // The credentials JSON in third is read as UTF-8 and scoped to the Play
+                    // Integrity API before the client is built.
+                    val scopedCredentials = (GoogleCredentials.fromStream(
+                        asStream
+                    )
+                        .createScoped("https://www.googleapis.com/auth/playintegrity"))
+
+                    val integrityServiceOauth2credentials =
+                        HttpCredentialsAdapter(
+                            (scopedCredentials)
+                        )
+                    // Create a Play Integrity API client library instance.
+                    val netHttpTransport = NetHttpTransport()
+                    val integrityService = PlayIntegrity.Builder(
+                        netHttpTransport, GsonFactory(),
+                        integrityServiceOauth2credentials
+                    ).setApplicationName(AppGlobals.context.packageName)
+                        .setGoogleClientRequestInitializer(PlayIntegrityRequestInitializer()).build()
+
+                    val response: DecodeIntegrityTokenResponse? =
+                        (integrityService.v1()).decodeIntegrityToken(AppGlobals.context.packageName, request)
+                            .execute()
+
+                    // A null response, or one whose string form is empty, counts as a failure
+                    // rather than a verdict.
+                    if (response == null || TextUtils.isEmpty(response.toString())) {
+                        trackingResult.listener.onFailure(
+                            "Empty response"
+                        )
+                    } else {
+                        trackingResult.listener.onSuccess(
+                            response.tokenPayloadExternal.deviceIntegrity.deviceRecognitionVerdict
+                        )
+                    }
+                } catch (e: Throwable) {
+                    e.printStackTrace()
+                    trackingResult.listener.onFailure(
+                        e.toString()
+                    )
+                }
+            }
+
+            11 -> AFb1wSDK.b(
+                first as AFb1wSDK,
+                second as Context,
+                third as Intent
+            )
+
+            12 -> AFc1tSDK.b(
+                first as AFc1tSDK, second as Throwable, third as String
+            )
+
+            13 -> AudioRendererEventListener.EventDispatcher.d(
+                first as AudioRendererEventListener.EventDispatcher,
+                second as Format, third as DecoderReuseEvaluation
+            )
+
+            14 -> DrmSessionEventListener.EventDispatcher.e(
+                first as DrmSessionEventListener.EventDispatcher,
+                second as DrmSessionEventListener, third as Exception
+            )
+
+            15 -> MediaSourceEventListener.EventDispatcher.e(
+                first as MediaSourceEventListener.EventDispatcher,
+                second as MediaSourceEventListener, third as MediaLoadData
+            )
+
+            16 -> Util.b(
+                first as com.google.common.util.concurrent.q_2,
+                second as Runnable,
+                third
+            )
+
+            17 -> VideoRendererEventListener.EventDispatcher.i(
+                first as VideoRendererEventListener.EventDispatcher,
+                second as Format,
+                third as DecoderReuseEvaluation
+            )
+
+            18 -> {
+                val intent = second as Intent
+                val resultSource = third as TaskCompletionSource<Void?>
+                val service = first as EnhancedIntentService
+                // The result is set in finally, so the task completes even when handleIntent
+                // throws; the exception still propagates from run.
+                try {
+                    service.handleIntent(intent)
+                } finally {
+                    resultSource.setResult(null)
+                }
+            }
+
+            19 -> with(first as PremiumFeaturesPurchaseActivity) {
+                // Any non-zero response code shows the billing error and leaves the plan views as
+                // they were.
+                if ((second as PurchaseResult).responseCode != 0) {
+                    ProgressDialogs.dismiss()
+                    CommonUtils.showBillingError(this)
+                } else {
+                    (third as List<SkuDetails>?)?.forEach {
+                        // The yearly check comes first, so a SKU whose e() holds both words counts
+                        // as yearly. A later match of the same kind replaces an earlier one.
+                        if (it.e().contains("year")) {
+                            yearlySku = it
+                        } else if (it.e().contains("month")) {
+                            monthlySku = it
+                        }
+                    }
+                    ProgressDialogs.dismiss()
+                    // Mode 3 means both plans, 2 means monthly only, and 1 means no monthly plan;
+                    // mode 1 also covers the case where neither was found.
+                    val planMode = if (yearlySku != null && monthlySku != null) {
+                        3
+                    } else if (monthlySku != null) {
+                        (binding.yearlyLayout as RelativeLayout).visibility = View.GONE
+                        2
+                    } else {
+                        (binding.monthlyLayout as RelativeLayout).visibility = View.GONE
+                        1
+                    }
+                    when (planMode) {
+                        1 -> {
+                            (binding.yearlyLayout as RelativeLayout).setOnClickListener(SafeClickListener(PurchaseClickAction(this, 2)))
+                            showPlan(true)
+                        }
+
+                        2 -> {
+                            (binding.monthlyLayout as RelativeLayout).setOnClickListener(SafeClickListener(PurchaseClickAction(this, 4)))
+                            showPlan(false)
+                        }
+
+                        3 -> {
+                            (binding.monthlyLayout as RelativeLayout).setOnClickListener(SafeClickListener(PurchaseClickAction(this, 4)))
+                            (binding.yearlyLayout as RelativeLayout).setOnClickListener(SafeClickListener(PurchaseClickAction(this, 2)))
+                            showPlan(true)
+                            showPlan(false)
+                        }
+                    }
+                    // The monthly line comes first. With only a yearly plan the text starts with a
+                    // newline, since that line is always prefixed with one.
+                    var str = ""
+                    if (monthlySku != null) {
+                        str += "${getString(2131886505)} (${getString(2131886498)}) = ${monthlySku?.c() ?: ""}"
+                    }
+                    if (yearlySku != null) {
+                        str += "\n${getString(2131886508)} (${getString(2131886498)}) = ${yearlySku?.c() ?: ""}"
+                    }
+                    // The price text stays hidden when no plan produced a line.
+                    if (!TextUtils.isEmpty(str)) {
+                        (binding.priceText as TextView).text = str
+                        (binding.priceText as TextView).visibility = View.VISIBLE
+                    } else {
+                        (binding.priceText as TextView).visibility = View.GONE
+                    }
+                }
+            }
+
+            20 -> (first as BiConsumer<String, ConfigSnapshot>).accept(
+                second as String,
+                third as ConfigSnapshot
+            )
+
+            else -> {
+                val callable = first as TaskSupplier
+                val executor = second as Executor
+                val resultSource = third as TaskCompletionSource<Any?>
+                // Only exceptions thrown by call() fail the source here; the task's own outcome
+                // goes through the continuation on the given executor.
+                try {
+                    (callable.call() as Task<Any?>).continueWith(
+                        executor, TaskContinuation(2, resultSource)
+                    )
+                } catch (e: Exception) {
+                    resultSource.setException(e)
+                }
+            }
+        }
+    }
+
+    /**
+     * The package is added only when it is searchable and in category "12007" (finance) or "12019"
+     * (shopping), and only while the matching auto-add check allows it.
+     */
+    private fun registerLauncherApp() {
+        val appManager = first as EvriVoAppManager
+        val pkgName: String = (second as String)
+        val context = third as Context
+        val manager = PackageUtils.getPackageManager()
+        var packageInfo: PackageInfo? = null
+        try {
+            // A lookup failure leaves packageInfo null, so the method quietly adds nothing.
+            packageInfo = manager.getPackageInfo(pkgName, 512)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        val applicationInfo = packageInfo?.applicationInfo
+        if (applicationInfo != null &&
+            !TextUtils.isEmpty(applicationInfo.packageName)
+        ) {
+            if (appManager.isSearchableAppInfo(context, applicationInfo)) {
+                val category: String? =
+                    AppCategories.getCategory(context, pkgName)
+                if ("12007" == category) {
+                    if (!EvriVoPrefs.canAutoAddFinance(applicationInfo.packageName)) {
+                        return
+                    }
+                    val appInfo = AppItem()
+                    appInfo.icon = UiUtils.createIcon(
+                        AppGlobals.context, applicationInfo.loadIcon(manager), 48
+                    )
+                    appInfo.label = applicationInfo.loadLabel(manager) as String
+                    appInfo.packageName = applicationInfo.packageName
+                    synchronized(appManager.launcherLock) {
+                        appManager.financeApps.add(appInfo)
+                        appManager.updateList(appManager.financeApps)
+                    }
+                    // The package is marked as added after it is in the list, and the launcher is
+                    // notified that the finance list changed.
+                    EvriVoPrefs.setFinanceAdded(pkgName, true)
+                    EventHub.getDefault().post(LauncherChangedEvent("launcher_finance_changed"))
+                } else if ("12019" == category) {
+                    if (!EvriVoPrefs.canAutoAddShopping(applicationInfo.packageName)) {
+                        return
+                    }
+                    val appInfo = AppItem()
+                    appInfo.icon = UiUtils.createIcon(
+                        AppGlobals.context,
+                        applicationInfo.loadIcon(manager),
+                        48
+                    )
+                    appInfo.label =
+                        applicationInfo.loadLabel(manager) as String
+                    appInfo.packageName = applicationInfo.packageName
+                    synchronized(appManager.launcherLock) {
+                        appManager.shoppingApps.add(appInfo)
+                        appManager.updateList(
+                            appManager.shoppingApps
+                        )
+                    }
+                    EvriVoPrefs.setShoppingAdded(pkgName, true)
+                    EventHub.getDefault().post(LauncherChangedEvent("launcher_shopping_changed"))
+                } else {
+                    // Other categories return before the widget refresh, which runs only after an
+                    // app was added.
+                    return
+                }
+                LauncherWidget.refresh()
+            }
+        }
+    }
+
+    /**
+     * On any failure, including no font provider, the callback gets the error and the executor is
+     * shut down, since nothing more will run on it.
+     */
+    private fun initEmojiCompat() {
+        val loader = first as androidx.emoji2.text.k_2
+        val loadCallback = second as com.bumptech.glide.d_2
+        val executor = third as ThreadPoolExecutor
+        try {
+            val fontRequest = com.bumptech.glide.c_2.c(loader.a)
+
+            if (fontRequest == null) {
+                throw RuntimeException("EmojiCompat font provider not available on this device.")
+            }
+            val repoLoader = fontRequest.a as androidx.emoji2.text.n_2
+            // The executor is set under the loader's lock d before loading starts, so the load
+            // uses this executor.
+            synchronized(repoLoader.d) {
+                repoLoader.f = executor
+            }
+            fontRequest.a.b(
+                androidx.emoji2.text.j_2(
+                    loadCallback,
+                    executor
+                )
+            )
+        } catch (t: Throwable) {
+            loadCallback.n(t)
+            executor.shutdown()
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.pelsavio.notificationcenter.db;
+
+import androidx.room.RoomDatabase;
+
+import lazy.LazyFactory;
+import lazy.LazyValue;
+
+import store.DatabaseFactory;
+import app.store.LauncherViews;
+
+public abstract class NotificationCenterDatabase extends RoomDatabase {
+
+    /**
+     * Built on first access from DatabaseFactory.FACTORY, not when the class loads.
+     */
+    public static final LazyValue INSTANCE = LazyFactory.lazy(DatabaseFactory.FACTORY);
+
+    public abstract LauncherViews notificationDao();
+}

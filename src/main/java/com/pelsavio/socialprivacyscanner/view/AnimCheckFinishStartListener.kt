@@ -1,0 +1,24 @@
+package com.pelsavio.socialprivacyscanner.view
+
+import android.animation.Animator
+import android.view.View
+
+class AnimCheckFinishStartListener(val riskCount : Int,
+  val controller : PrivacyResultFragment.PrivacyResultAnimController,
+  val fragment : PrivacyResultFragment) : MyAnimListener() {
+  
+  override fun onAnimationStart(animation : Animator) {
+    // With risks the recycler animates in; with none, the checking view is swapped for the icon,
+    // safe view and rescan button.
+    if (riskCount != 0) {
+      controller.animShowRecycler()
+    } else {
+      if (!fragment.isRunning) return
+      fragment.binding!!.riskIconView.alpha = 1f
+      fragment.binding!!.riskIconView.visibility = View.VISIBLE
+      fragment.binding!!.checkingView.visibility = View.GONE
+      fragment.binding!!.safeView.visibility = View.VISIBLE
+      fragment.binding!!.rescanButton.visibility = View.VISIBLE
+    }
+  }
+}

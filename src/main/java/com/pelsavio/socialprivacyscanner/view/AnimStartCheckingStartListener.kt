@@ -1,0 +1,14 @@
+package com.pelsavio.socialprivacyscanner.view
+
+import android.animation.Animator
+import android.view.View
+
+class AnimStartCheckingStartListener(val fragment : PrivacyResultFragment) : MyAnimListener() {
+  
+  override fun onAnimationStart(animation : Animator) {
+    // Stops once the fragment is no longer running, before the nullable binding is touched.
+    if (!fragment.isRunning) return
+    fragment.binding!!.checkingPanel.visibility = View.VISIBLE
+    fragment.binding!!.checkingIndicator.visibility = View.VISIBLE
+  }
+}

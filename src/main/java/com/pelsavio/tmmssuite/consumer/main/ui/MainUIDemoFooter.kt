@@ -1,0 +1,148 @@
+package com.pelsavio.tmmssuite.consumer.main.ui
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.debugtools.FeatureEpoxyController
+import app.guide.FeatureDemoItem
+import app.guide.FunctionComparator
+import app.guide.MapValueComparator
+import app.util.AppUtils
+import app.util.callbacks.CallbackHandler
+import com.pelsavio.tmmssuite.tracker.ABTest
+import enums.EnumSupport
+
+class MainUIDemoFooter(activity: MainActivity) : LinearLayout(activity) {
+    companion object {
+        const val DEFAULT_INDEX = 0
+    }
+
+    /**
+     * Lazy, but the sort in init reads it first, so it is built during construction.
+     */
+    private val featuresArray: Array<FeatureDemoItem> by lazy  {
+        ISelleRelInfoProvider.FeatureInfoProviderFactory.featureInfo(context)
+    }
+    private val binding : CallbackHandler
+    private val chromeInstalled = AppUtils.isInstalled(activity, "com.android.chrome")
+    private var indicatorVisible : Boolean = false
+
+    var touchCallback : HorizontalScrollOptimizedRecyclerView.OnToggleListener? = null
+        set(value) {
+            field = value
+            binding.primary.setCallback(touchCallback)
+        }
+    init {
+        val view = LayoutInflater.from(activity).inflate(R.layout.app_view_main_demo, this, false)
+        this.addView(view)
+
+        val primary = view.findViewById<HorizontalScrollOptimizedRecyclerView>(R.id.demo_features_pager)
+        val secondary = view.findViewById<LinearLayout>(R.id.dot_layout)
+        if (primary != null && secondary != null) {
+            // Both views must exist. If either is missing this throws, and the pager ID is named
+            // when both are missing.
+            binding = CallbackHandler(
+                primary,
+                secondary,
+                false
+            )
+        } else {
+            throw NullPointerException(
+                "Missing required view with ID: ".plus(
+                    view.getResources().getResourceName(
+                        if (primary == null) R.id.demo_features_pager else R.id.dot_layout
+                    )
+                )
+            )
+        }
+
+        val order = ABTest.getFeatureItemOrder()
+
+        // Sorts the array in place, so the models and the dot count below follow the order from
+        // ABTest.
+        this.featuresArray.sortWith(FunctionComparator(MapValueComparator(order, 2), 2))
+
+        val width = AppUtils.dp2px(activity, 28f)
+        val height = resources.getDimensionPixelSize(R.dimen.app_feature_guide_info_item_cone_size_width)
+
+        // hide the dots when the items fit on the screen
+        if (height * 1.8f + width < AppUtils.getScreenWidth(activity)) {
+            secondary!!.setVisibility(View.GONE)
+            indicatorVisible = false
+        }
+        else {
+            secondary!!.setVisibility(View.VISIBLE)
+            indicatorVisible = true
+        }
+
+        primary.addItemDecoration(FooterItemDecoration(activity, this))
+        primary.layoutManager = LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false)
+        val controller = FeatureEpoxyController()
+        controller.h()
+        primary.adapter = controller
+        val space = AppUtils.dp2px(activity, 8f)
+        val snapHelper = V8.c_2(space, 2)
+        snapHelper.a(primary)
+        // Redraws the dots whenever the index changes. This does nothing while the dots are
+        // hidden.
+        snapHelper.j = { newIndex: Int -> setIndicatorIndex(newIndex) }
+
+        val holders = controller.f
+        // Cleared first so the loop below adds exactly one model per feature item.
+        holders.clear()
+
+        val v = featuresArray.size
+        for (i in 0 until v) {
+            val guideInfo : FeatureItemModel = FeatureItemModel()
+            guideInfo.title = ""
+            guideInfo.n(i)
+            val image = featuresArray.get(i).imageResId
+            guideInfo.p()
+            guideInfo.imageResId = image
+            val title = featuresArray.get(i).title
+            guideInfo.p()
+            guideInfo.title = title
+            val focus = EnumSupport.ordinal(featuresArray.get(i).type)
+            guideInfo.p()
+            guideInfo.featureType = focus
+            holders.E(guideInfo)
+        }
+
+        controller.i()
+
+        // Must run after indicatorVisible is set; otherwise the first dots would never be drawn.
+        setIndicatorIndex(DEFAULT_INDEX)
+        if (touchCallback != null) {
+            primary.setCallback(touchCallback)
+        }
+    }
+
+    /**
+     * Rebuilds every dot on each call: one 6dp dot with a 6dp left margin per feature. Only the
+     * dot at index is blue, so an out-of-range index leaves all of them gray.
+     */
+    private fun setIndicatorIndex(index: Int) {
+        if (indicatorVisible) {
+            binding!!.secondary.removeAllViews()
+
+            val count = featuresArray.size
+            for (i in 0 until count) {
+                val size = AppUtils.dp2px(context, 6f)
+                var params = FrameLayout.LayoutParams(size, size)
+
+                val dot = View(context)
+                dot.layoutParams = params
+                params.leftMargin = AppUtils.dp2px(context, 6f)
+
+                if (i != index) {
+                    dot.setBackgroundResource(R.drawable.ic_circle_indicator_gray)
+                } else {
+                    dot.setBackgroundResource(R.drawable.ic_circle_indicator_blue)
+                }
+                binding.secondary.addView(dot)
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.pelsavio.tmmssuite.consumer.main.ui;
+
+/**
+ * Receives one boolean each time onToggle fires.
+ */
+public interface OnToggleListener {
+    void onToggle(boolean z);
+}

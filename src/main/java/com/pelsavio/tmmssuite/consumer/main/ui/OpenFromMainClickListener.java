@@ -1,0 +1,22 @@
+package com.pelsavio.tmmssuite.consumer.main.ui;
+
+import android.view.View;
+
+import com.pelsavio.tmmssuite.tracker.PurchaseTracker;
+
+public final class OpenFromMainClickListener implements View.OnClickListener {
+    public final LicenseFooterController source;
+
+    public OpenFromMainClickListener(LicenseFooterController licenseFooterController) {
+        this.source = licenseFooterController;
+    }
+
+    @Override
+    public void onClick(View view) {
+        LicenseFooterController licenseFooterController = this.source;
+        // The purchase-tracking event is sent before the click is handed to MainClickListener
+        // action 11.
+        PurchaseTracker.triggerPurchaseTrack(licenseFooterController.context, "fromMainUI");
+        new MainClickListener(licenseFooterController.activity, 11).onClick(view);
+    }
+}

@@ -1,0 +1,89 @@
+package com.pelsavio.tmmssuite.consumer.scanner.scandevice
+
+import android.os.Bundle
+import app.devicescan.SimStateListener
+import app.lock4.AppLockBase
+import app.license.LicenseUtils
+import app.login.listeners.WelcomeActionCallback
+import app.resources2.WtpListAdapter
+import app.scan.store.PrivacyApprovedStore
+import app.scan7.ScanDataStore
+import app.tasks.ScanHistoryRepository
+import com.pelsavio.uicomponent.BaseListActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import scan.result.ui.ScanHistoryViewModel
+import scanentry.ScanHistoryItem
+
+class ScanHistoryActivity : BaseListActivity<ScanHistoryItem>() {
+    lateinit var viewModel: ScanHistoryViewModel
+    override fun setupTitle() {
+        supportActionBar!!.A(tmms.emoji.R.string.only_apk_risks_found_title)
+    }
+
+    override fun trackPageView() {
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        viewModel = ScanHistoryViewModel()
+        val adapter = WtpListAdapter(this, this, 8)
+        setEditMode(false)
+        bindAdapter(adapter)
+
+        // With an expired license the list binds to items, otherwise to scanHistory. Either one
+        // becomes liveData.
+        if (LicenseUtils.isLicenseExpired(this)) {
+            val items = viewModel.items
+            if (items != null) {
+                liveData = items
+                items.e(this, SimStateListener(this, 2))
+            }
+        } else {
+            val scanHistory = viewModel.scanHistory
+            if (scanHistory != null) {
+                liveData = scanHistory
+                scanHistory.e(this, SimStateListener(this, 2))
+            }
+        }
+    }
+
+    override fun onItemClick(item: Any) {
+        // The adapter must hand over only ScanHistoryItem, because any other type fails this cast.
+        item as ScanHistoryItem
+        val packageName = item.packageName
+        // Items without a package name ignore clicks.
+        if (packageName != null) {
+            val listener = WelcomeActionCallback(this, item, 4)
+            val filePath = item.filePath
+            val trustRepo: PrivacyApprovedStore = AppLockBase.getTrustRepository()
+            // The trust check runs on the IO dispatcher and reports through the listener.
+            ScanDataStore.getScope().launch(Dispatchers.IO) {
+                trustRepo.checkAndNotify(packageName, filePath, listener)
+            }
+        }
+    }
+
+    /**
+     * The delete runs in the background, and this method returns before it completes.
+     */
+    override fun onDeleteAll() {
+        val repo: ScanHistoryRepository = AppLockBase.getScanHistoryRepository()
+        ScanDataStore.getScope().launch(Dispatchers.IO) {
+            repo.deleteAllHistory()
+        }
+    }
+
+    override fun onDeleteItem(item: Any) {
+        item as ScanHistoryItem
+        val key = item.historyPos
+        val repo: ScanHistoryRepository = AppLockBase.getScanHistoryRepository()
+        ScanDataStore.getScope().launch(Dispatchers.IO) {
+            repo.deleteHistory(key)
+        }
+    }
+
+    companion object {
+        const val TYPE_DEFAULT = 0
+    }
+}

@@ -1,0 +1,75 @@
+package com.pelsavio.tmmssuite.consumer.scanner.threat
+
+import android.content.Intent
+import android.os.Bundle
+import app.lock4.AppLockBase
+import app.log.Logger2
+import app.resources2.WtpListAdapter
+import app.scan.ui.UpdateLogViewModel
+import app.util.AppUtils
+import com.pelsavio.uicomponent.BaseListActivity
+import java.sql.Date
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import scanentry.UpdateLogItem
+import tls.platform.AppScope
+
+/**
+ * Lists update log entries and opens the detail screen for the tapped one.
+ */
+class UpdateLog : BaseListActivity<UpdateLogItem>() {
+    lateinit var viewModel: UpdateLogViewModel
+    lateinit var adapter: WtpListAdapter<UpdateLogItem>
+
+    /**
+     * Runs in the app-wide scope on IO, so clearing continues after the activity is gone.
+     */
+    override fun onDeleteAll() {
+        val updateLogs = AppLockBase.updateLogDao()
+        AppScope.get().launch(Dispatchers.IO) { updateLogs.deleteAll() }
+    }
+
+    override fun onDeleteItem(item: Any?) {
+        (item as UpdateLogItem).let {
+            // Single-item removal is handed to the view model by entry id.
+            viewModel.refreshLog(it.id);
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        viewModel = UpdateLogViewModel()
+
+        adapter = WtpListAdapter(this, this, 10)
+        setEditable(false)
+        adapter.let { setListAdapter(it) }
+        observeItems(viewModel.updateLogs)
+
+    }
+
+    override fun onItemClick(item: Any?) {
+        var info = (item as UpdateLogItem)
+        val data = Intent()
+        data.putExtra("logcategory", "updatelog")
+        data.putExtra("logtype", AppUtils.getLogType(this, info.type))
+        data.putExtra("logresult", info.result)
+        // The java.sql.Date constructor treats the time as milliseconds since the epoch.
+        data.putExtra("logtime", Logger2.formatTime(this, Date(info.time)))
+        data.putExtra("logindex", info.id)
+        data.setClass(applicationContext,LogDetail::class.java)
+        startActivity(data)
+        Logger2.log(LOG_TAG, "update log info:" + info.type + ";" + info.time)
+    }
+
+    override fun initTitle() {
+        this.supportActionBar!!.A(R.string.update_info)
+    }
+
+    override fun initToolbar() {
+    }
+
+    companion object {
+        val LOG_TAG = Logger2.tagOf(UpdateLog::class.java)
+    }
+}

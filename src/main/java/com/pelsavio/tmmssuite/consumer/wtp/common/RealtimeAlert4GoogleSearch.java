@@ -1,0 +1,7 @@
+package com.pelsavio.tmmssuite.consumer.wtp.common;
+
+/**
+ * Name matches no social keyword, so the alert shows the count title.
+ */
+public class RealtimeAlert4GoogleSearch extends RealtimeAlert4Url {
+}

@@ -1,0 +1,8 @@
+package com.pelsavio.tmmssuite.consumer.wtp.common;
+
+/**
+ * Name matches no social keyword, so the alert shows the count title.
+ */
+public class RealtimeAlert4Telegram extends RealtimeAlert4Url {
+
+}

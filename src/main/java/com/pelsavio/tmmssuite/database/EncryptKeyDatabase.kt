@@ -1,0 +1,35 @@
+package com.pelsavio.tmmssuite.database
+
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import app.dispatch4.MultiRoleHandler
+
+abstract class EncryptKeyDatabase : RoomDatabase() {
+
+    abstract fun getDao(): MultiRoleHandler
+
+    /**
+     * Any DAO exception is printed and yields an empty string.
+     */
+    fun queryValue(id: String): String =
+        try {
+            getDao().findEncryptValue(id)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            ""
+        }
+
+    companion object {
+        /**
+         * Built once, on first access; concurrent first calls share one instance.
+         */
+        @JvmField
+        val keyLazy = lazy { Room.databaseBuilder(
+            TmmsApp.context,
+            EncryptKeyDatabase::class.java,
+            "tmms.db"
+        )
+            .build()
+        }
+    }
+}

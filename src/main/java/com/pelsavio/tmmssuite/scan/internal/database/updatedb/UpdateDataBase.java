@@ -1,0 +1,22 @@
+package com.pelsavio.tmmssuite.scan.internal.database.updatedb;
+
+import app.database.migration.VersionedDbMigration;
+
+import app.melrebex.UpdateDataBaseProvider;
+import app.melrebex.ResourceRegistry;
+
+import androidx.room.RoomDatabase;
+
+import u9.h_2;
+import u9.i_2;
+
+/**
+ * Room database for update data, with a single DAO implemented by Room.
+ */
+public abstract class UpdateDataBase extends RoomDatabase {
+    public abstract ResourceRegistry updateDao();
+
+    public static final VersionedDbMigration migration1To2 = new VersionedDbMigration(1, 2, 25);
+
+    public static final h_2<UpdateDataBase> updateScope = i_2.b(UpdateDataBaseProvider.INSTANCE);
+}

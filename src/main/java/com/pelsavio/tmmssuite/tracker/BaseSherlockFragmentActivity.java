@@ -1,0 +1,18 @@
+package com.pelsavio.tmmssuite.tracker;
+
+import android.os.Bundle;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+
+/**
+ * Common base for Sherlock fragment activities. onCreate only forwards to the superclass.
+ */
+public abstract class BaseSherlockFragmentActivity extends
+        SherlockFragmentActivity {
+    private static final String LOG_TAG = "BaseSherlockFragmentActivity";
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+}

@@ -1,0 +1,1 @@
+package com.pelsavio.vpn.common;

@@ -1,0 +1,5 @@
+package com.pelsavio.vpn.dryamato.helper;
+
+public class YamatoServerConfig{
+
+}

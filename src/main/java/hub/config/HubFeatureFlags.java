@@ -1,0 +1,18 @@
+package hub.config;
+
+import com.tencent.mmkv.MMKV;
+
+public abstract class HubFeatureFlags {
+    public static final MMKV store = MMKV.x("hub_mmkv");
+
+    /**
+     * Both flags read false when the key has never been written.
+     */
+    public static final boolean isIncludingCallBlock() {
+        return store.getBoolean("is_including_callblock", false);
+    }
+
+    public static final boolean isIncludingIdp() {
+        return store.getBoolean("is_including_idp", false);
+    }
+}

@@ -1,0 +1,14 @@
+package ui.tabs;
+
+import app.dispatch.OnPageChangeListener;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Tab strip bound to a ViewPager that also relays page changes.
+ */
+public interface PageIndicator extends OnPageChangeListener {
+    void setOnPageChangeListener(OnPageChangeListener listener);
+
+    void setViewPager(ViewPager viewPager);
+}
