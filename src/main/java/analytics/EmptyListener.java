@@ -1,7 +1,7 @@
 package analytics;
 
-import listener.AnalyticsListener2;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 
-public final class EmptyListener implements AnalyticsListener2 {
+public final class EmptyListener implements AnalyticsListener {
     public static final EmptyListener instance = new EmptyListener();
 }

@@ -365,7 +365,7 @@ public final class AppUsageStats extends GeneratedMessageLite
             parser = PARSER;
             if (parser == null) {
               parser =
-                  new DefaultInstanceBasedParser<AppUsageStats>(
+                  new DefaultInstanceBasedParser(
                       DEFAULT_INSTANCE);
               PARSER = parser;
             }

@@ -42,7 +42,7 @@ public final class CpuActive extends GeneratedMessageLite implements MessageLite
                     synchronized(CpuActive.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<CpuActive>(DEFAULT_INSTANCE);
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }

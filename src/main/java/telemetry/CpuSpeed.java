@@ -42,7 +42,7 @@ public final class CpuSpeed extends GeneratedMessageLite implements MessageLiteO
                     synchronized(CpuSpeed.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<CpuSpeed>(DEFAULT_INSTANCE);
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }

@@ -42,7 +42,7 @@ public final class CpuSpeedStepTime extends GeneratedMessageLite implements Mess
                     synchronized(CpuSpeedStepTime.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<CpuSpeedStepTime>(DEFAULT_INSTANCE);
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }

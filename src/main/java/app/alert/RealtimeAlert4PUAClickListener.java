@@ -1,6 +1,6 @@
 package app.alert;
 
-import app.common.LazyValue;
+import kotlin.Lazy;
 import app.coroutine.EventBus;
 import app.coroutine.EventBusHolder;
 import app.packages.TrustedAppRequest;
@@ -73,7 +73,7 @@ public final class RealtimeAlert4PUAClickListener implements View.OnClickListene
                         hasVirusName = false;
                     }
                     ScanRecordManager.Companion.logScanResult(hasVirusName, realtimeAlert4PUA.pkgName, realtimeAlert4PUA.appName, packageInfo.versionCode, packageInfo.versionName, null, null, 0, realtimeAlert4PUA.behaviorLeak, realtimeAlert4PUA.virusName);
-                    LazyValue lazyInstance = EventBus.lazyInstance;
+                    Lazy lazyInstance = EventBus.lazyInstance;
                     EventBus eventBus = EventBusHolder.get();
                     String appPackageName = realtimeAlert4PUA.pkgName;
                     // Trust is spread to the event bus, the overlay detector and a reminder. All

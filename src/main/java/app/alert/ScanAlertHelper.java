@@ -40,15 +40,15 @@ public abstract class ScanAlertHelper {
             intent.putExtra("KEY_VIRUS_NAME", historyItem.virusName);
             intent.putExtra("KEY_PACKAGE_NAME", historyItem.packageName);
             intent.putExtra("KEY_APP_NAME", historyItem.appName);
-            intent.putExtra("KEY_FILE_PATH", historyItem.filePath);
-            intent.putExtra("KEY_TYPE", historyItem.type);
+            intent.putExtra("KEY_FILE_PATH", historyItem.fileLocate);
+            intent.putExtra("KEY_TYPE", historyItem.appType);
             intent.putExtra("KEY_VIRUS_TYPE", UiHelper.getVirusType(historyItem));
-            intent.putExtra("KEY_LEAK_BITS", historyItem.leakBits);
-            intent.putExtra("KEY_BEHAVIOR_BITS", historyItem.behaviorBits);
+            intent.putExtra("KEY_LEAK_BITS", historyItem.marsLeak);
+            intent.putExtra("KEY_BEHAVIOR_BITS", historyItem.behaviorLeak);
             intent.putExtra("KEY_FROM_REALTIME", true);
             if (newLeakUpdate) {
-                intent.putExtra("KEY_NEW_ADD_LEAK_BITS", historyItem.newAddLeakBits);
-                intent.putExtra("KEY_NEW_ADD_LEAK_LEVEL", historyItem.newAddLeakLevel);
+                intent.putExtra("KEY_NEW_ADD_LEAK_BITS", historyItem.marsNewAddLeak);
+                intent.putExtra("KEY_NEW_ADD_LEAK_LEVEL", historyItem.marsNewAddPrivacyLevel);
             }
         }
         intent.setFlags(335544320);

@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 import android.widget.FrameLayout;
 
 import app.billing2.AppLoadedEvent;
-import app.common.callback.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.integrity.IntegrityCheckTimer;
 import app.integrity.IntegrityHelper;
 import app.lock.PatternUpdateManager;

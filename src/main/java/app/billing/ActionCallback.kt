@@ -16,7 +16,7 @@ import app.appauth.webview.AuthServiceConfig
 import app.appauth.webview.LogoutRequest
 import app.appauth.webview.TokenExchangeTask
 import app.callback.ScamPatternHelper
-import app.coroutine.AppEventBus
+import events.AppEventBus
 import app.coroutine.EventBusHolder
 import app.packages.AppPackage
 import app.packages.LoginSuccessEvent

@@ -15,7 +15,7 @@ import app.log.AppGlobals;
 import app.log.AppUtils;
 import app.log.Logger2;
 import app.overlay.OverlayDetector;
-import app.common.callback.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import app.monitor.BillingCheckManager;
 import app.callbacks2.VpnUtil;
 import app.prefs.PrefsHolder;
@@ -153,7 +153,7 @@ public final class BillingAppLoader implements Runnable {
                     billingAppHelper.sortApps(billingAppHelper.guardedApps);
                     billingAppHelper.sortApps(billingAppHelper.lockedApps);
                     billingAppHelper.sortApps(billingAppHelper.purchasedApps);
-                    EventHub.getDefault().post(new AppLoadedEvent());
+                    EventBus.getDefault().post(new AppLoadedEvent());
                     billingAppHelper.loadState = 2;
                     OverlayDetector.refreshTrustedList();
                 }

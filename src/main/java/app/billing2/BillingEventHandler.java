@@ -10,7 +10,7 @@ import java.util.HashSet;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import app.common.callback.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import app.license.LicenseUtils;
 import app.log.AppGlobals;
 import app.overlay.OverlayDetector;
@@ -69,7 +69,7 @@ public final class BillingEventHandler implements Function1 {
                             AppItem appItem = (AppItem) billingAppHelper.guardedApps.get(index);
                             if (!TextUtils.isEmpty(appItem.packageName) && appItem.packageName.equals(packageName)) {
                                 billingAppHelper.guardedApps.remove(appItem);
-                                EventHub.getDefault().post(new AppLoadedEvent("launcher_finance_changed"));
+                                EventBus.getDefault().post(new AppLoadedEvent("launcher_finance_changed"));
                                 changed = true;
                             }
                         }
@@ -77,7 +77,7 @@ public final class BillingEventHandler implements Function1 {
                             AppItem appItem = (AppItem) billingAppHelper.lockedApps.get(index);
                             if (!TextUtils.isEmpty(appItem.packageName) && appItem.packageName.equals(packageName)) {
                                 billingAppHelper.lockedApps.remove(appItem);
-                                EventHub.getDefault().post(new AppLoadedEvent("launcher_shopping_changed"));
+                                EventBus.getDefault().post(new AppLoadedEvent("launcher_shopping_changed"));
                                 changed = true;
                             }
                         }
@@ -90,7 +90,7 @@ public final class BillingEventHandler implements Function1 {
                                 HashSet loadOthers = EvriVoPrefs.loadOthers();
                                 loadOthers.remove(appItem.packageName);
                                 EvriVoPrefs.saveOthers(loadOthers);
-                                EventHub.getDefault().post(new AppLoadedEvent("launcher_others_changed"));
+                                EventBus.getDefault().post(new AppLoadedEvent("launcher_others_changed"));
                                 changed = true;
                             }
                         }

@@ -22,12 +22,12 @@ import app.security2.CryptoUtil
 import app.certificate.CertCheckCallback
 import hub.config.HubFeatureFlags
 import common.CommonUtils
-import common.FirebaseHolder
+import com.google.firebase.FirebaseApp
 import analytics.AnalyticsApi
 import analytics.AnalyticsBridge
 import crypto.AesUtil
-import settings.PrefsHolder
-import features.FeatureGate
+import app.prefs.PrefsHolder
+import app.feature.FeatureGate
 import rxcheck.ObjectChecks
 import rxerrors.ErrorPropagation
 import rxcore.TaskScheduler
@@ -293,6 +293,7 @@ object MpaNetworkUtils {
         return false
     }
 
+    @JvmStatic
     fun getConnectedWifiName(context: Context, removeQuote: Boolean): String? {
         try {
             val wifimanager = context.applicationContext
@@ -857,7 +858,7 @@ object MpaNetworkUtils {
     fun logFcmEvent(inputBundle: Bundle?, event: String?) {
         // If no default Firebase app exists, logging is skipped without touching the bundle.
         try {
-            FirebaseHolder.getInstance()
+            FirebaseApp.getInstance()
         } catch (e: IllegalStateException) {
             Log.e(
                 "FirebaseMessaging",
@@ -922,7 +923,7 @@ object MpaNetworkUtils {
                 "Logging to scion event=$event scionPayload=$params"
             )
         }
-        val analytics = FirebaseHolder.getInstance()
+        val analytics = FirebaseApp.getInstance()
             .get(AnalyticsApi::class.java) as AnalyticsApi?
         if (analytics != null) {
             (analytics as AnalyticsBridge).logEventSafely("fcm", event, params)

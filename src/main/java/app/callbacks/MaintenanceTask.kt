@@ -28,9 +28,9 @@ import app.remoteconfig.RemoteConfigClient
 import app.scan4.MarsEngineManager
 import app.scan7.ScanDataStore
 import app.scan7.ScanManager
-import app.store.NotificationRecord
+import app.noticenter.NotificationEntry
 import app.inappupdate.InAppUpdateHelper
-import app.vpnsettings.CategorySelection
+import category.CategorySelection
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver
 import com.google.gson.i_2
 import com.google.gson.j_2
@@ -246,7 +246,7 @@ class MaintenanceTask : Runnable {
             }
             CONST_15 -> {
                 try {
-                    for (item in TrackerUtils.getNotificationDatabase().notificationDao().getAll() as ArrayList<NotificationRecord>) {
+                    for (item in TrackerUtils.getNotificationDatabase().notificationDao().getAll() as ArrayList<NotificationEntry>) {
                         // cutoff is the age of the record in milliseconds. Example: a record
                         // created 91 days ago has age 7862400000, which is not below the limit, so
                         // it is left out.

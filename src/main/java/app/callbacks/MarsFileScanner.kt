@@ -6,7 +6,7 @@ import androidx.room.RoomSQLiteQuery
 import app.browserhistory.MpaNetworkUtils
 import app.cache.LocalScanRecord
 import app.cache.TaskKeyRecord
-import app.common.callback.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.log.Logger2
 import app.pkg2.MissingSampleEvent
 import app.pkg2.ScanExceptionEvent
@@ -127,7 +127,7 @@ class MarsFileScanner {
         // The duration event is posted only for scans over 90 s that Mars performed and reported
         // as successful.
         if (scanCostMs > 90_000 && scanResult != null && scanResult.isMarsScanned && scanResult.marsScanSuccess()) {
-            EventBus.getInstance().post(LongValue(scanCostMs))
+            EventBus.getDefault().post(LongValue(scanCostMs))
         }
 
         // Failures in applyScanResult are caught here so that caching and event posting below
@@ -161,7 +161,7 @@ class MarsFileScanner {
             }
 
             if (result.scanException()) {
-                val eventBus = EventBus.getInstance()
+                val eventBus = EventBus.getDefault()
                 val event = ScanExceptionEvent()
                 event.packageName = result.pkgName
                 event.versionCode = result.getVersionCode()
@@ -178,7 +178,7 @@ class MarsFileScanner {
             if (result.isLocalScanned && result.isMarsScanned && result.isMissingSample) {
                 missingSampleCount += 1
                 if (missingSampleCount >= 5) {
-                    EventBus.getInstance().post(MissingSampleEvent())
+                    EventBus.getDefault().post(MissingSampleEvent())
                     missingSampleCount = 0
                 }
             }

@@ -39,17 +39,17 @@ import java.util.LinkedHashMap
 import java.util.Timer
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
-import selection.CategorySelection
+import category.CategorySelection
 import states.ConstraintAnchorType
 import strings.StringUtils2
 import v9.O_2
 
-object AppLockPage {
-    val blockPageName = "WTPBlockPage.html"
+object VpnUtil {
+    @JvmField val blockPageName = "WTPBlockPage.html"
 
-    val uidToPackage = SparseArray<String>()
-    val systemUid = 1000
-    val recommendedApps =
+    @JvmField val uidToPackage = SparseArray<String>()
+    @JvmField val systemUid = 1000
+    @JvmField val recommendedApps =
             arrayOf(
                     "com.skype.raider",
                     "com.skype.m2",
@@ -71,7 +71,7 @@ object AppLockPage {
                     "com.google.android.apps.inbox"
             )
 
-    val excludedApps =
+    @JvmField val excludedApps =
             arrayOf(
                     "com.opera.mini.native",
                     "com.opera.mini.native.beta",
@@ -89,7 +89,7 @@ object AppLockPage {
                     "com.kddi.android.aumail"
             )
 
-    val shareCategories =
+    @JvmField val shareCategories =
             listOf(
                     "11000",
                     "11001",
@@ -107,23 +107,24 @@ object AppLockPage {
                     "12022",
                     "12025"
             )
-    val excludedCategories = listOf("12004", "12015", "12020")
+    @JvmField val excludedCategories = listOf("12004", "12015", "12020")
 
-    val mailApps = arrayOf("jp.co.yahoo.android.ymail", "jp.co.rakuten.android.mailer")
+    @JvmField val mailApps = arrayOf("jp.co.yahoo.android.ymail", "jp.co.rakuten.android.mailer")
 
-    var previousState = 1
-    var vpnState = 1
+    @JvmField var previousState = 1
+    @JvmField var vpnState = 1
 
-    var initialState = 1
-    var blackListEnabled = false
-    var isPaused = false
+    @JvmField var initialState = 1
+    @JvmField var blackListEnabled = false
+    @JvmField var isPaused = false
 
-    var blackGuidList: ArrayList<String>? = null
-    var refreshTimer: Timer? = null
-    var selectedApps: ArrayList<String>? = null
+    @JvmField var blackGuidList: ArrayList<String>? = null
+    @JvmField var refreshTimer: Timer? = null
+    @JvmField var selectedApps: ArrayList<String>? = null
 
-    val loaded = AtomicBoolean(false)
+    @JvmField val loaded = AtomicBoolean(false)
 
+    @JvmStatic
     fun stopVpn(context: Context) {
         try {
             // Stopping happens only from the connected state (3). State 4 marks the stop as in
@@ -146,6 +147,7 @@ object AppLockPage {
      * The SIM check thread starts on every call, even when the VPN is already connected or the
      * list is empty, in which case nothing else happens.
      */
+    @JvmStatic
     fun startVpnForApps(activity: Activity?, apps: ArrayList<String>?, finishOnStart: Boolean) {
         try {
             Thread(SimCheckTask(6)).start()
@@ -163,6 +165,7 @@ object AppLockPage {
         }
     }
 
+    @JvmStatic
     fun startVpnService(
             activity: Activity?,
             selectedApps: ArrayList<String>?,
@@ -186,6 +189,7 @@ object AppLockPage {
         }
     }
 
+    @JvmStatic
     fun changeState(state: Int, context: Context?) {
         // The old state is kept before the overwrite so the broadcast can report both the previous
         // and the new state.
@@ -202,20 +206,24 @@ object AppLockPage {
         Logger2.sendBroadcast(context, intent)
     }
 
+    @JvmStatic
     fun isVpnConnected(): Boolean {
         return vpnState == 3
     }
 
     @Synchronized
+    @JvmStatic
     fun getPreviousState(): Int {
         return previousState
     }
 
+    @JvmStatic
     fun isTransitioning(): Boolean {
         return vpnState == 2 ||
                 vpnState == 4
     }
 
+    @JvmStatic
     fun isVpnNetworkConnected(context: Context): Boolean {
         try {
             val cm =
@@ -248,6 +256,7 @@ object AppLockPage {
      * non-empty category that appears in shareCategories. Every other type returns false. Example:
      * "12004" fails NORMAL, and "11000" passes SHARE.
      */
+    @JvmStatic
     fun isAllowedForMode(s: String?, checkLaunchTime: CategoryType): Boolean {
         if (checkLaunchTime == CategoryType.NORMAL) {
             return TextUtils.isEmpty(s) || !excludedCategories.contains(s)
@@ -258,6 +267,7 @@ object AppLockPage {
                 shareCategories.contains(s))
     }
 
+    @JvmStatic
     fun isCategoryCacheExpired(): Boolean {
         val l = CategoryCache.prefs.getLong("REFRESH_TIME", 0)
         Logger2.verbose("VpnUtil", "CachedAppCategory eclipsed: " + (System.currentTimeMillis() - l))
@@ -269,6 +279,7 @@ object AppLockPage {
         return currentTimeMillis > 2592000000L
     }
 
+    @JvmStatic
     fun getSupportedAppsMap(context: Context): CategoryMap {
         val allApps = CategoryMap()
 
@@ -415,6 +426,7 @@ object AppLockPage {
         return allApps
     }
 
+    @JvmStatic
     fun addApps(
             context: Context,
             map: CategoryMap,
@@ -440,6 +452,7 @@ object AppLockPage {
         }
     }
 
+    @JvmStatic
     fun getUrlPrefix(remotePort: Int) =
             when (remotePort) {
                 80,
@@ -454,6 +467,7 @@ object AppLockPage {
     /**
      * This matches getUrlPrefix: 443 and 8443 give "https", and everything else gives "default".
      */
+    @JvmStatic
     fun getSchemeType(remotePort: Int) =
             when (remotePort) {
                 80,
@@ -465,6 +479,7 @@ object AppLockPage {
                 else -> "default"
             }
 
+    @JvmStatic
     fun getFilteredApps(context: Context): ArrayList<String> {
         val filteredApps: ArrayList<String> = ArrayList()
         getSupportedAppsMap(context).keys.let { packageNames ->
@@ -479,6 +494,7 @@ object AppLockPage {
         return filteredApps
     }
 
+    @JvmStatic
     fun getPackageForUid(uid: Int): String? {
         if (uid < 0) {
             return null
@@ -503,6 +519,7 @@ object AppLockPage {
         return packageName
     }
 
+    @JvmStatic
     fun getCategory(context: Context, packageName: String?): String? {
         // The remote lookup runs only when no cached category exists. A fetched value is written
         // to the memory cache and to prefs.
@@ -569,6 +586,7 @@ object AppLockPage {
         return category
     }
 
+    @JvmStatic
     fun getAppCategory(context: Context, pkg: PackageInfo?): String? {
         try {
             val connectivityManager =

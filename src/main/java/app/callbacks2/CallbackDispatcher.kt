@@ -32,7 +32,7 @@ import app.util.MessageCallback
 import app.task2.WtpHelper
 import landedor.EntryShowListener
 import ui.callbacks.OnSwitcherChangedListener
-import app.category.CategorySelection
+import category.CategorySelection
 
 import android.app.NotificationManager
 import android.content.ClipData

@@ -1,6 +1,6 @@
 package app.callblock4
 
-import callback.EventHub
+import org.greenrobot.eventbus.EventBus
 import com.tencent.mmkv.MMKV
 import events.EmergencyContactsChangedEvent
 import org.json.JSONArray
@@ -62,7 +62,7 @@ object EmergencyContactStore {
     fun saveContactsAndNotify(contacts: ArrayList<EmergencyContact>) {
         // Saving comes first so handlers of the event read the new list.
         saveContacts(contacts)
-        EventHub.getInstance().post(EmergencyContactsChangedEvent())
+        EventBus.getDefault().post(EmergencyContactsChangedEvent())
     }
 
     /**

@@ -2,7 +2,7 @@ package app.chart;
 
 import com.github.mikephil.charting.data.BarEntry;
 
-import app.chart.data.LabeledBarDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 /**
  * Flattens bar entries into buffer, four floats per bar, or per stack segment when stacked is
@@ -30,21 +30,21 @@ public class BarBuffer {
         barWidth = 1.f;
         stacked = fakeStacked;
     }
-    public void feed(LabeledBarDataSet dataSet) {
+    public void feed(IBarDataSet dataSet) {
         // phaseX limits how many entries are fed, and a fractional bound rounds up. For example,
         // 10 entries at phaseX 0.45 gives 4.5, so indices 0 to 4 are fed.
-        float size = dataSet.entries.size() * phaseX;
+        float size = dataSet.getEntryCount() * phaseX;
         float barWidthHalf = barWidth / 2.0f;
         for (int i = 0; i < size; i++) {
-            BarEntry entry = (BarEntry) dataSet.getEntry(i);
+            BarEntry entry = dataSet.getEntryForIndex(i);
             if (entry == null)
                 continue;
-            float y = entry.a;
-            float x = entry.c;
+            float y = entry.getY();
+            float x = entry.getX();
             if (stacked) {
-                float[] vals = entry.d;
+                float[] vals = entry.getYVals();
                 float posY = 0f;
-                float negY = -entry.f;
+                float negY = -entry.getNegativeSum();
                 for (int k = 0; k < vals.length; k++) {
                     float value = vals[k];
                     float yStart, yEnd;
@@ -58,7 +58,7 @@ public class BarBuffer {
                         yEnd = value + posY;
                         posY = yEnd;
                     } else {
-                        // Negative segments start at -entry.f and stack on by each absolute value.
+                        // Negative segments start at -entry.getNegativeSum() and stack on by each absolute value.
                         yStart = negY;
                         yEnd = Math.abs(value) + negY;
                         negY += Math.abs(value);

@@ -2,7 +2,7 @@ package app.chart;
 
 import com.github.mikephil.charting.data.BarEntry;
 
-import app.chart.data.LabeledBarDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 /**
  * Walks entries exactly as BarBuffer does, but swaps the axes so values run along x and the entry
@@ -15,19 +15,19 @@ public final class HorizontalBarBuffer extends BarBuffer {
     }
 
     @Override
-    public final void feed(LabeledBarDataSet dataSet) {
-        float size = dataSet.entries.size() * phaseX;
+    public final void feed(IBarDataSet dataSet) {
+        float size = dataSet.getEntryCount() * phaseX;
         float barWidthHalf = barWidth / 2.0f;
         for (int i = 0; i < size; i++) {
-            BarEntry entry = (BarEntry) dataSet.getEntry(i);
+            BarEntry entry = dataSet.getEntryForIndex(i);
             if (entry == null)
                 continue;
-            float y = entry.a;
-            float x = entry.c;
+            float y = entry.getY();
+            float x = entry.getX();
             if (stacked) {
-                float[] vals = entry.d;
+                float[] vals = entry.getYVals();
                 float posY = 0f;
-                float negY = -entry.f;
+                float negY = -entry.getNegativeSum();
                 for (int k = 0; k < vals.length; k++) {
                     float value = vals[k];
                     float yStart, yEnd;

@@ -45,7 +45,7 @@ import app.connectivity.ModeRunnable;
 import app.settings.PreferenceHelper2;
 import app.util.FraudScamReminderMgr;
 import report.ReportUtils;
-import app.selection.CategorySelection;
+import category.CategorySelection;
 import app.storage.DatabaseHelper;
 
 import android.content.ClipDescription;

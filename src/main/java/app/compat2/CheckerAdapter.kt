@@ -13,7 +13,7 @@ import app.core.OsVersion
 import app.di.ModuleHolder
 import app.dialog.LdpSettingsPage
 import app.factory.InstanceFactory
-import app.holder.PrefsHolder
+import app.prefs.PrefsHolder
 import app.jobs.JobLauncher
 import app.jobs.JobScopes
 import app.license.LicenseUtils
@@ -28,7 +28,7 @@ import app.lottie.CacheHolder
 import app.mdm.MdmRules
 import app.net.NetworkCacheHandler
 import app.permission.util.PermissionUtils
-import app.prefs.CategorySelection
+import category.CategorySelection
 import app.rating.CheckOptions
 import app.rating.RatingPipeline
 import report.ReportUtils

@@ -14,7 +14,7 @@ import app.info.AppComparator;
 import app.info.RecentAppInfo;
 import app.log.AppGlobals;
 import app.log.Logger2;
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.e0_2;
 
-import app.dispatch.OnPageChangeListener;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import com.pelsavio.appmanager.ui.AppManagerActivity;
 
 import java.util.ArrayList;

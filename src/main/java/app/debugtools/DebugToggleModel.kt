@@ -14,7 +14,7 @@ import app.debug.DebugItemClickListener
 import guide.ItemActionListener
 import app.permission.DialogActionListener
 import app.permission.util.SystemUtils
-import report.ActionClickListener
+import com.pelsavio.tmmssuite.consumer.main.ui.ActionClickListener
 import settings.CheckedChangeListener
 
 class DebugToggleModel : EpoxyHolder() {

@@ -1,7 +1,7 @@
 package app.defaults;
 
-import lazy.LazyFactory;
-import lazy.LazyValue;
+import kotlin.LazyKt;
+import kotlin.Lazy;
 
 public final class Defaults {
     public static final Defaults INSTANCE = new Defaults();
@@ -9,5 +9,5 @@ public final class Defaults {
     /**
      * Static, so one holder is shared by every user of Defaults.
      */
-    public static final LazyValue sharedHolder = LazyFactory.create(PatternSupplier.INSTANCE);
+    public static final Lazy sharedHolder = LazyKt.lazy(PatternSupplier.INSTANCE);
 }

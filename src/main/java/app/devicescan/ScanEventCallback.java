@@ -28,7 +28,7 @@ public final class ScanEventCallback implements Function1 {
             case 0: {
                 ScanProgressEvent progressEvent = (ScanProgressEvent) value;
                 String TAG = DeviceScanActivity.TAG;
-                Logger.debug("ScanAgent:(DeviceScanActivity) ScanProgressEvent-" + progressEvent.rate);
+                Logger.debug("ScanAgent:(DeviceScanActivity) ScanProgressEvent-" + progressEvent.progress);
                 int malwareCount = progressEvent.malwareCount;
                 int privacyCount = progressEvent.privacyCount;
                 // Example: malware 5, privacy 2 and extra 1 outside full scan mode give malwareNum
@@ -40,7 +40,7 @@ public final class ScanEventCallback implements Function1 {
                     malwareCount -= extraCount;
                     sum -= extraCount;
                 }
-                deviceScanActivity.scanRate = progressEvent.rate;
+                deviceScanActivity.scanRate = progressEvent.progress;
                 deviceScanActivity.currentFileName = progressEvent.fileName;
                 deviceScanActivity.scannedFileNum = progressEvent.scannedCount;
                 deviceScanActivity.malwareNum = malwareCount;

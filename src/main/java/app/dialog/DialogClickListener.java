@@ -13,7 +13,7 @@ import app.crash.AppApkFragment;
 import app.crash.PromptClickListener;
 import app.info.AppInfo;
 import app.evrivo.ui.WifiStatusFragment;
-import app.settings.CategorySelection;
+import category.CategorySelection;
 import app.wifi.PathUtils;
 
 import com.pelsavio.billingsecurity.ui.EvriVoResultActivity;

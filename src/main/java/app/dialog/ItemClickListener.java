@@ -92,28 +92,7 @@ final public class ItemClickListener implements AdapterView.OnItemClickListener 
                 }
                 return;
             default:
-                NiceSpinner niceSpinner = (NiceSpinner) callback;
-                // Positions at or after a shift up by one, bounded by d.getCount(): with a=2, a
-                // tap on 2 becomes 3 and a tap on 1 stays 1.
-                if (i >= niceSpinner.a && i < niceSpinner.d.getCount()) {
-                    i++;
-                }
-                niceSpinner.a = i;
-                // f receives the spinner itself as parent and e the clicked AdapterView; both get
-                // the adjusted position.
-                if (niceSpinner.f != null) {
-                    niceSpinner.f.onItemSelected(niceSpinner, view, i, j);
-                }
-                if (niceSpinner.e != null) {
-                    niceSpinner.e.onItemSelected(adapterView, view, i, j);
-                }
-                xa.c_2 spinnerAdapter = niceSpinner.d;
-                spinnerAdapter.e = i;
-                NiceSpinner.d(niceSpinner, spinnerAdapter.a(i));
-                if (!niceSpinner.i) {
-                    niceSpinner.e(false);
-                }
-                niceSpinner.c.dismiss();
+                ((NiceSpinner) callback).select(adapterView, view, i, j);
                 return;
         }
     }

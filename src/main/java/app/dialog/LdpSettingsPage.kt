@@ -24,7 +24,7 @@ import app.util.AppUtils
 import com.pelsavio.tmmssuite.consumer.antitheft.ui.LostDeviceProtectionActivity
 import com.pelsavio.tmmssuite.consumer.uicomponent.Switcher
 import com.pelsavio.tmmssuite.service.NetworkJobManager
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 import tls.platform.DeviceAdminHolder
 
 /**

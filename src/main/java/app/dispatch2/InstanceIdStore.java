@@ -8,7 +8,7 @@ import app.net.frame.RelayHandler;
 import app.report2.SelectionCallback;
 import app.workers.Converter;
 
-import config.CategorySelection;
+import category.CategorySelection;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -24,7 +24,7 @@ import com.google.gson.stream.JsonToken;
 import com.pelsavio.appreport.activity.ReportDetailWifiActivity;
 import com.pelsavio.tmmssuite.tracker.TrackerUtils;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import http.CharStreamReader;
 import http.MediaType;

@@ -1,6 +1,6 @@
 package app.dispatch2;
 
-import config.CategorySelection;
+import category.CategorySelection;
 
 import java.util.ArrayList;
 import java.util.Arrays;

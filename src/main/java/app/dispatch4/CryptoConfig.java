@@ -1,7 +1,7 @@
 package app.dispatch4;
 
-import app.lazy.LazyFactory;
-import app.lazy.LazyValue;
+import kotlin.LazyKt;
+import kotlin.Lazy;
 
 /**
  * Key fields start null. cipherHolder is assigned once, when the class loads.
@@ -12,9 +12,9 @@ public final class CryptoConfig {
     public static String sessionKeyC;
     public static String sessionKeyD;
     public static byte[] secretKey;
-    public static final LazyValue cipherHolder;
+    public static final Lazy cipherHolder;
 
     static {
-        cipherHolder = LazyFactory.create(CipherInitializer.instance);
+        cipherHolder = LazyKt.lazy(CipherInitializer.instance);
     }
 }

@@ -25,7 +25,7 @@ import app.perfmetrics.TraceRecordBuilder;
 import app.pool.BufferPool;
 import app.report.list.ReportMainAdapter;
 import app.report2.SelectionCallback;
-import app.selection.CategorySelection;
+import category.CategorySelection;
 import app.text2.EnumMappers;
 import app.toolbar.ToolbarMenuHost;
 import app.transport.WorkerThreadFactory;
@@ -288,7 +288,10 @@ public final class MultiRoleHandler implements ResponseAdapter, ItemCallback, Se
             }
             sessions = Collections.unmodifiableList(activeSessions);
         }
-        SessionRecord[] records = PerfSession.b(sessions);
+        SessionRecord[] records = new SessionRecord[sessions.size()];
+        for (int k = 0; k < records.length; k++) {
+            records[k] = new SessionRecord(((PerfSession) sessions.get(k)).sessionId());
+        }
         // When no session records come back, the record simply has no sessions.
         if (records != null) {
             builder.addAllSessions((List) Arrays.asList(records));

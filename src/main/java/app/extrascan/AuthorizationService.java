@@ -28,7 +28,7 @@ import app.appauth.webview.AuthResultCallback;
 import app.appauth.webview.TokenRequest;
 import app.appauth.webview.TokenRequestTask;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import browser.BrowserBlocklist;
 import browser.BrowserInfo;

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import lazyinit.LazyValue;
+import kotlin.Lazy;
 
 /**
  * Coroutine body that clears the extra-data table of the given database. Arity 2 matches the scope
@@ -41,7 +41,7 @@ public final class ExtraDataBaseCleanup extends SuspendLambda implements Functio
     public final Object invokeSuspend(Object obj) {
         // Rethrows a failure passed in as the resume value, before any clearing starts.
         ViewUtils.throwOnFailure(obj);
-        LazyValue lazyValue = ExtraDataBase.extraDataDatabase;
+        Lazy lazyValue = ExtraDataBase.extraDataDatabase;
         this.$database.clearExtraData();
         return Unit.INSTANCE;
     }

@@ -6,7 +6,7 @@ import androidx.emoji2.text.g_2;
 import androidx.work.impl.foreground.SystemForegroundService;
 
 import app.callbacks2.VpnUtil;
-import app.category.CategorySelection;
+import category.CategorySelection;
 import app.dispatch3.FontRetrievalCallback;
 import app.dispatch4.MultiRoleHandler;
 import app.feature.FeatureGate;

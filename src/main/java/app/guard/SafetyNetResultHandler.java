@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.CountDownTimer;
 
 import app.billing2.AppLoadedEvent;
-import app.common.callback.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import app.integrity.IntegrityHelper;
 import app.log.Logger2;
 import app.prefs.PrefsHolder;
@@ -55,7 +55,7 @@ public final class SafetyNetResultHandler implements OnFailureListener, Resource
         PrefsHolder.store.putLong("last_safetynet_time", currentTimeMillis);
         Logger2.info("IntegrityHelper", "save lasted check time(error) : " + currentTimeMillis);
         FireBaseTracker.getInstance(context).trackDeviceCheckResult(FireBaseTracker.SAFETYNET_ERROR);
-        EventHub.getDefault().post(new AppLoadedEvent("action_safetynet_finish"));
+        EventBus.getDefault().post(new AppLoadedEvent("action_safetynet_finish"));
     }
 
     @Override
@@ -128,7 +128,7 @@ public final class SafetyNetResultHandler implements OnFailureListener, Resource
             }
         }
 
-        EventHub.getDefault().post(new AppLoadedEvent("action_safetynet_finish"));
+        EventBus.getDefault().post(new AppLoadedEvent("action_safetynet_finish"));
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.guide
 
 import app.adapters.MoreDebugAdapter
 import app.adapters.SimpleConstraintAdapter
-import app.alert.ScanEvent
+import app.packages.ScanEvent
 import app.callblock.listeners.CallblockDialogAction
 import app.callblock.listeners.MarkSagaAcceptedCallback
 import app.cards.CardData

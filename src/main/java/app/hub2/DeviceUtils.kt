@@ -20,7 +20,7 @@ import graphics.DrawableTinting
 import graphics.TintAware
 import graphics.Wrapping
 import graphics.WrapperDrawable
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 import screenshot.KeywordBase
 import O9.StringUtils3
 import java.io.BufferedReader

@@ -12,7 +12,7 @@ import events.ScanStateEvent;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import lazy.LazyValue;
+import kotlin.Lazy;
 
 /**
  * Coroutine body that posts the scan state on the default event bus and, when notify is set, also
@@ -49,7 +49,7 @@ public final class PostScanActionJob extends SuspendLambda implements Function2 
     public final Object invokeSuspend(Object obj) {
         ViewUtils.throwOnFailure(obj);
         // read only to make sure the bus holder is initialized
-        LazyValue lazyBus = EventBus.lazyInstance;
+        Lazy lazyBus = EventBus.lazyInstance;
         // This event is posted whether or not notify is set; only the MPA update below depends on
         // notify.
         EventBus.post(EventBusHolder.getDefault(), new ScanStateEvent(this.realtime, this.mode));

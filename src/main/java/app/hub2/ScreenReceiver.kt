@@ -23,7 +23,7 @@ import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.ui.WtpWifiAlertActivity
 import com.pelsavio.tmmssuite.service.PreferenceHelper
 import common.CommonUtils
 import kotlinx.coroutines.launch
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 import time.TimeUtils
 import tls.platform.AppScope
 import work.WorkRequestConfig

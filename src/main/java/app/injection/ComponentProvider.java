@@ -1,6 +1,6 @@
 package app.injection;
 
-import common.FirebaseHolder;
+import com.google.firebase.FirebaseApp;
 
 import com.bumptech.glide.e_2;
 
@@ -31,7 +31,7 @@ public final class ComponentProvider implements Provider {
     switch (kind) {
       case 0:
         {
-          FirebaseHolder firebaseHolder = (FirebaseHolder) container.firebaseHolder;
+          FirebaseApp firebaseHolder = (FirebaseApp) container.firebaseHolder;
           e_2.b(firebaseHolder);
           return firebaseHolder;
         }

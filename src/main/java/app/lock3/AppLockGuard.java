@@ -7,7 +7,7 @@ import app.context.ContextHolder;
 import app.coroutine.AnalyticsTrackerFallback;
 import app.coroutine.EventBus;
 import app.coroutine.EventBusHolder;
-import app.lazy.LazyValue;
+import kotlin.Lazy;
 import app.lock2.ActivityKey;
 import app.lock2.ActivityTarget;
 import app.lock2.AppLockCallbacks;
@@ -51,7 +51,7 @@ public final class AppLockGuard {
 
         AppLockCallbacks.resultCallbacks.add(new LockEventListener(2));
 
-        LazyValue lazyValue = EventBus.lazyInstance;
+        Lazy lazyValue = EventBus.lazyInstance;
         EventBus.subscribe(EventBusHolder.getInstance(), null, null, ActivityKey.class, PatternHolder.handler, 3);
 
     }
@@ -99,11 +99,11 @@ public final class AppLockGuard {
                     return;
                 }
             } else if (AppLockGuard.lockEnabled) {
-                LazyValue eventBusInstance = EventBus.lazyInstance;
+                Lazy eventBusInstance = EventBus.lazyInstance;
                 // The same ActivityTarget is posted to both the event bus and the analytics
                 // fallback.
                 EventBus.post(EventBusHolder.getInstance(), new ActivityTarget(targetPackage));
-                LazyValue trackerInstance = AnalyticsTrackerFallback.lazyInstance;
+                Lazy trackerInstance = AnalyticsTrackerFallback.lazyInstance;
                 AnalyticsTrackerFallback.send(SssHelper.getInstance(), new ActivityTarget(targetPackage));
                 return;
             }

@@ -23,7 +23,7 @@ import app.callblock.listeners.DialogDismissClickListener
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
 import http.DateFormats
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 import app.scan2.PrivacyRepository
 import app.tasks.ScanHistoryRepository
 import strings.StringComparisons

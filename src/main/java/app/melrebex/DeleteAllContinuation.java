@@ -1,9 +1,9 @@
 package app.melrebex;
 
-import app.callblock3.ViewUtils;
+import kotlin.ResultKt;
 import app.scan.apps.CleanupQuery;
 
-import B9.j_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope;
      * Coroutine body that runs the CleanupQuery held in registry.localeStrings inside one
      * transaction.
      */
-    public final class DeleteAllContinuation extends j_2 implements Function2 {
+    public final class DeleteAllContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
         public final UpdateDatabaseHolder owner;
         public DeleteAllContinuation(UpdateDatabaseHolder owner, z9.f completion) {
             super(2, completion);
@@ -41,7 +41,7 @@ import kotlinx.coroutines.CoroutineScope;
 
         @Override
         public final Object invokeSuspend(Object value2) {
-            ViewUtils.throwOnFailure(value2);
+            ResultKt.throwOnFailure(value2);
             ResourceRegistry registry = owner.registry;
             RoomDatabase database = (UpdateDataBase_Impl) registry.context;
             // Throws if called from inside a suspending Room transaction.

@@ -1,8 +1,8 @@
 package app.melrebex;
 
-import app.callblock3.ViewUtils;
+import kotlin.ResultKt;
 
-import B9.j_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Runs the ClearQuery in registry.stateHolder with key on placeholder 1, inside one transaction.
  */
-public final class DeleteByKeyContinuation extends j_2 implements Function2 {
+public final class DeleteByKeyContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
         public final String key;
         public final UpdateDatabaseHolder owner;
         public DeleteByKeyContinuation(UpdateDatabaseHolder owner, String key, z9.f completion) {
@@ -40,7 +40,7 @@ public final class DeleteByKeyContinuation extends j_2 implements Function2 {
 
         @Override
         public final Object invokeSuspend(Object value) {
-            ViewUtils.throwOnFailure(value);
+            ResultKt.throwOnFailure(value);
             ResourceRegistry registry = owner.registry;
             RoomDatabase database = (UpdateDataBase_Impl) registry.context;
             database.assertNotSuspendingTransaction();

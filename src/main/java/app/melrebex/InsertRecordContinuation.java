@@ -1,9 +1,9 @@
 package app.melrebex;
 
-import app.callblock3.ViewUtils;
+import kotlin.ResultKt;
 import app.usage.db.DataFetcher;
 
-import B9.j_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import androidx.room.RoomDatabase;
 
@@ -22,7 +22,7 @@ import scanentry.UpdateLogItem;
 /**
  * Coroutine body that writes one UpdateLogItem inside a transaction.
  */
-public final  class InsertRecordContinuation extends j_2 implements Function2 {
+public final  class InsertRecordContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
         public final String label;
         public final int kind;
         public final UpdateDatabaseHolder owner;
@@ -46,7 +46,7 @@ public final  class InsertRecordContinuation extends j_2 implements Function2 {
 
         @Override
         public final Object invokeSuspend(Object value) {
-            ViewUtils.throwOnFailure(value);
+            ResultKt.throwOnFailure(value);
             // A new random UUID for each record, so repeated calls with the same kind and label
             // still get distinct ids.
             String uuid = UUID.randomUUID().toString();

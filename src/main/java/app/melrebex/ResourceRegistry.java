@@ -20,9 +20,9 @@ import app.dispatch.ComparatorFactory;
 import app.lorvovia.LorvoViaSettings;
 import app.status.AppStatus;
 import app.status.Dispatcher;
-import app.threads.WorkerThreadFactory;
+import app.transport.WorkerThreadFactory;
 import app.wifi.check.SmartWifiManager;
-import app.wifi.check.WifiCheckState;
+import state.WifiCheckState;
 
 import l1.l_2;
 import l1.p_2;

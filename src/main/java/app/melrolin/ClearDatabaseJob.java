@@ -1,6 +1,7 @@
 package app.melrolin;
 
-import B9.j_2;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import android.database.sqlite.SQLiteException;
 
@@ -9,12 +10,11 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import app.callblock3.ViewUtils;
 
 /**
  * Coroutine body that clears the detected table through the repository's dao.
  */
-public final class ClearDatabaseJob extends j_2 implements Function2 {
+public final class ClearDatabaseJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final VirusRepository store;
 
     public ClearDatabaseJob(VirusRepository store, z9.f completion) {
@@ -34,7 +34,7 @@ public final class ClearDatabaseJob extends j_2 implements Function2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        ViewUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         VirusRepository repo = this.store;
 
         // SQLite and illegal-state errors are only printed, so the job still returns Unit after a

@@ -1,18 +1,18 @@
 package app.melrolin;
 
-import B9.j_2;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import app.callblock3.ViewUtils;
 
 /**
  * Coroutine body that removes one entry by package name.
  */
-public final class DeleteByNameJob extends j_2 implements Function2 {
+public final class DeleteByNameJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String packageName;
     public final VirusRepository store;
 
@@ -37,7 +37,7 @@ public final class DeleteByNameJob extends j_2 implements Function2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        ViewUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // Nothing is caught here, so a failure in removeEntry reaches the caller.
         store.removeEntry(this.packageName);
         return Unit.INSTANCE;

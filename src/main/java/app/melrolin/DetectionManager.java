@@ -1,5 +1,9 @@
 package app.melrolin;
 
+import androidx.room.util.DBUtil;
+
+import androidx.room.util.CursorUtil;
+
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -25,11 +29,11 @@ import java.util.Calendar;
 import app.util2.EventDevice;
 import app.util2.EventExtra;
 import app.util2.EventRecord;
-import app.util2.EventSource;
+import events.EventSource;
 
 import scanentry.VirusEntry;
 
-import app.compat.ReceiverCompat;
+import compat.ReceiverCompat;
 import app.receiver.MultiActionReceiver;
 import app.melrebex.ClearQuery;
 import app.usage.db.DataFetcher;
@@ -206,19 +210,19 @@ public final class DetectionManager {
      * up by name, so their order in the table does not matter.
      */
     public ArrayList getAllDetected() {
-        RoomSQLiteQuery query = RoomSQLiteQuery.n(0, "SELECT * from detected ORDER BY malwarePackageName ASC");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from detected ORDER BY malwarePackageName ASC", 0);
         RoomDatabase roomDb = (VirusDataBase_Impl) appContext;
         roomDb.assertNotSuspendingTransaction();
-        Cursor cursor = com.bumptech.glide.e_2.i(roomDb, query, false);
+        Cursor cursor = DBUtil.query(roomDb, query, false, null);
         ArrayList list;
 
         try {
-            int idIndex = com.bumptech.glide.d_2.f(cursor, "_id");
-            int infoIndex = com.bumptech.glide.d_2.f(cursor, "malwareInfo");
-            int packageIndex = com.bumptech.glide.d_2.f(cursor, "malwarePackageName");
-            int typeIndex = com.bumptech.glide.d_2.f(cursor, "scanResultType");
-            int detailIndex = com.bumptech.glide.d_2.f(cursor, "scanResultDetail");
-            int bitmapIndex = com.bumptech.glide.d_2.f(cursor, "behaviorBitmap");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int infoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "malwareInfo");
+            int packageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "malwarePackageName");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "scanResultType");
+            int detailIndex = CursorUtil.getColumnIndexOrThrow(cursor, "scanResultDetail");
+            int bitmapIndex = CursorUtil.getColumnIndexOrThrow(cursor, "behaviorBitmap");
             // Sized to the row count, so adding every row never needs to grow the list.
             list = new ArrayList(cursor.getCount());
 
@@ -242,10 +246,10 @@ public final class DetectionManager {
     }
 
     public int countDetected() {
-        RoomSQLiteQuery query = RoomSQLiteQuery.n(0, "SELECT COUNT(_id) FROM detected");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(_id) FROM detected", 0);
         RoomDatabase roomDb = (VirusDataBase_Impl) appContext;
         roomDb.assertNotSuspendingTransaction();
-        Cursor cursor = com.bumptech.glide.e_2.i(roomDb, query, false);
+        Cursor cursor = DBUtil.query(roomDb, query, false, null);
 
         try {
             int count;
@@ -284,7 +288,7 @@ public final class DetectionManager {
      * Only the first matching row is mapped; the result is null when nothing matches.
      */
     public VirusEntry findByPackage(String pkg) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.n(1, "SELECT * FROM detected where malwarePackageName = ?");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM detected where malwarePackageName = ?", 1);
         if (pkg == null) {
             query.J(1);
         } else {
@@ -293,16 +297,16 @@ public final class DetectionManager {
 
         RoomDatabase roomDb = (VirusDataBase_Impl) appContext;
         roomDb.assertNotSuspendingTransaction();
-        Cursor cursor = com.bumptech.glide.e_2.i(roomDb, query, false);
+        Cursor cursor = DBUtil.query(roomDb, query, false, null);
         VirusEntry entry;
 
         try {
-            int idIndex = com.bumptech.glide.d_2.f(cursor, "_id");
-            int infoIndex = com.bumptech.glide.d_2.f(cursor, "malwareInfo");
-            int packageIndex = com.bumptech.glide.d_2.f(cursor, "malwarePackageName");
-            int typeIndex = com.bumptech.glide.d_2.f(cursor, "scanResultType");
-            int detailIndex = com.bumptech.glide.d_2.f(cursor, "scanResultDetail");
-            int bitmapIndex = com.bumptech.glide.d_2.f(cursor, "behaviorBitmap");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int infoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "malwareInfo");
+            int packageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "malwarePackageName");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "scanResultType");
+            int detailIndex = CursorUtil.getColumnIndexOrThrow(cursor, "scanResultDetail");
+            int bitmapIndex = CursorUtil.getColumnIndexOrThrow(cursor, "behaviorBitmap");
             entry = null;
             if (cursor.moveToFirst()) {
                 String id = cursor.isNull(idIndex) ? null : cursor.getString(idIndex);

@@ -1,18 +1,18 @@
 package app.melrolin;
 
-import B9.j_2;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import app.callblock3.ViewUtils;
 
 /**
  * Coroutine body that saves one detection record through the repository.
  */
-public final class UpdateDetectedJob extends j_2 implements Function2 {
+public final class UpdateDetectedJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String behaviorBitmap;
     public final String packageName;
     public final String malwareInfo;
@@ -45,7 +45,7 @@ public final class UpdateDetectedJob extends j_2 implements Function2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        ViewUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // saveEntry takes resultType first, unlike the constructor, so keep this argument order
         // when adding fields. Nothing is caught here, so save failures reach the caller.
         store.saveEntry(this.resultType, this.packageName, this.malwareInfo, this.resultDetail, this.behaviorBitmap);

@@ -23,7 +23,7 @@ import android.view.MenuItem;
 import com.pelsavio.tmmssuite.ChatSupportActivity;
 import com.pelsavio.tmmssuite.ContactSupportActivity;
 import com.pelsavio.tmmssuite.HelpActivity;
-import com.pelsavio.tmmssuite.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.main.ui.RateDialogActivity;
 import com.pelsavio.tmmssuite.consumer.main.ui.SettingsActivity;
 import com.pelsavio.tmmssuite.consumer.uninstall.Uninstall;

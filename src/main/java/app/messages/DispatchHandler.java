@@ -26,13 +26,13 @@ import cleanlist.KillList;
 
 import collector.LogCollector;
 
-import app.log.AppContextHolder;
-import common.AppUtils;
-import common.Utils;
+import f8.AppContextHolder;
+import app.util.AppUtils;
+import butterknife.internal.Utils;
 
 import enums.Ordinals;
 
-import features.FeatureGate;
+import app.feature.FeatureGate;
 
 import jobs.Job;
 
@@ -66,9 +66,9 @@ import payguardmodel.InstallItem;
 
 import payguardui.AppListAdapter;
 
-import permissions.PermissionUtils;
+import com.pelsavio.vpn.utils.PermissionUtils;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import rating.RatingHelper;
 

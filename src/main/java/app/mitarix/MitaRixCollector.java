@@ -1,12 +1,15 @@
 package app.mitarix;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+
+import kotlin.ResultKt;
 import android.content.Context;
 import android.text.Html;
 
 import androidx.lifecycle.B_2;
 
 import com.pelsavio.socialprivacyscanner.util.SocialDataUsage;
-import com.pelsavio.tmmssuite.consumer.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.main.ui.ElapsedTime;
 import com.pelsavio.tmmssuite.consumer.mitarix.data.MitaRixCheckResult;
 import com.pelsavio.tmmssuite.tracker.ABTest;
@@ -24,7 +27,6 @@ import app.util.AppUtils;
 
 import app.crash2.AppAuthManager;
 import app.billing2.BillingAppHelper;
-import app.callblock3.ViewUtils;
 import app.hub2.DeviceUtils;
 import app.sylaria.ActionItem;
 import app.sylaria.FacebookShareAction;
@@ -37,7 +39,7 @@ import app.integrity.IntegrityHelper;
 import app.scan7.ScanDataStore;
 import app.scan7.ScanSettings;
 import app.wifi.WifiProtectionChecker;
-import wifiinfo.WifiInfoHelper;
+import app.wifi2.WifiHistoryDao;
 import wifi.network.WifiNetworkUtils;
 
 /**
@@ -45,7 +47,7 @@ import wifi.network.WifiNetworkUtils;
  * fixedItems and ignoredItems. Each item is added only when its check result and its ignore flag
  * call for it. The buckets are then handed to the view model's events.
  */
-public final class MitaRixCollector extends B9.j_2 implements Function2 {
+public final class MitaRixCollector extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MitaRixViewModel viewModel;
 
     public MitaRixCollector(MitaRixViewModel viewModel, z9.f continuation) {
@@ -71,7 +73,7 @@ public final class MitaRixCollector extends B9.j_2 implements Function2 {
         // This one variable is shared by the scan, Wi-Fi, Facebook and Twitter sections. The scan
         // label stays null unless the elapsed-time text is built without error.
         String str = null;
-        ViewUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         B_2 events = this.viewModel.events;
         MitaRixBuckets mitaRixBuckets = new MitaRixBuckets();
         Context appContext = AppGlobals.appContext;
@@ -244,7 +246,7 @@ public final class MitaRixCollector extends B9.j_2 implements Function2 {
                                 str = "";
                             } else {
                                 WifiNetworkUtils.getWifiDetector();
-                                str = appContext.getString(R.string.wifi_checker_ttf_encrypt_title, WifiInfoHelper.getWifiCheckName());
+                                str = appContext.getString(R.string.wifi_checker_ttf_encrypt_title, WifiHistoryDao.getWifiCheckName2());
                             }
                         } else {
                             str = appContext.getString(R.string.wifi_checker_ttf_weak_encrypt);

@@ -17,7 +17,7 @@ import com.pelsavio.tmmssuite.service.tc.TelemetryCollectionManager
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job
-import tasks.ContextHolder
+import app.context.ContextHolder
 
 /**
  * ViewModel for the Things To Fix screen.

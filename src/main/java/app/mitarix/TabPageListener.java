@@ -2,12 +2,12 @@ package app.mitarix;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.dispatch.OnPageChangeListener;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Selects the tab that matches the page the pager has just selected.
  */
-public final class TabPageListener implements OnPageChangeListener {
+public final class TabPageListener extends ViewPager.SimpleOnPageChangeListener {
 
     public final TabLayout tabLayout;
 

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import app.license.LicenseUtils;
-import app.dispatch.OnPageChangeListener;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 
 import com.pelsavio.tmmssuite.consumer.mitarix.MitaRixActivity;
 

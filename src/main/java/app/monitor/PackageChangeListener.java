@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import app.billing2.BillingAppHelper;
-import app.log.AppUtils;
+import app.util.AppUtils;
 import app.task4.TaskCallback;
 import app.task4.TopPackageData;
 

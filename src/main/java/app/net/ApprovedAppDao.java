@@ -1,13 +1,15 @@
 package app.net;
 
+import androidx.room.util.DBUtil;
+
+import androidx.room.util.CursorUtil;
+
 import android.database.Cursor;
 
 import androidx.room.p_2;
 import androidx.room.t_2;
 import androidx.room.y_2;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.e_2;
 import com.pelsavio.billingsecurity.database.EvriVoDataBase_Impl;
 
 import java.util.ArrayList;
@@ -72,12 +74,12 @@ public final class ApprovedAppDao {
         final t_2 query = t_2.n(0, "SELECT * from EvriVoApprovedApp ORDER BY ApprovedDate DESC");
         final EvriVoDataBase_Impl mDatabase = (EvriVoDataBase_Impl)database.store;
         mDatabase.assertNotSuspendingTransaction();
-        final Cursor cursor = e_2.i((p_2)mDatabase, query, false);
+        final Cursor cursor = DBUtil.query((p_2)mDatabase, query, false, null);
         try {
-            final int idIndex = d_2.f(cursor, "_id");
-            final int appNameIndex = d_2.f(cursor, "AppName");
-            final int packageNameIndex = d_2.f(cursor, "PackageName");
-            final int dateIndex = d_2.f(cursor, "ApprovedDate");
+            final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            final int appNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "AppName");
+            final int packageNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "PackageName");
+            final int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ApprovedDate");
             final ArrayList list = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 list.add(new ApprovedApp(cursor.getLong(dateIndex), cursor.isNull(idIndex) ? null : cursor.getString(idIndex), cursor.isNull(appNameIndex) ? null : cursor.getString(appNameIndex), cursor.isNull(packageNameIndex) ? null : cursor.getString(packageNameIndex)));

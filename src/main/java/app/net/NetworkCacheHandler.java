@@ -1,6 +1,6 @@
 package app.net;
 
-import app.db.DatabaseProvider;
+import app.provider.DatabaseProvider;
 
 import app.dispatch3.TaskRunnable;
 
@@ -9,9 +9,9 @@ import app.event.EventEntry;
 import app.fraud.DeleteRunnable;
 import app.fraud.WtpRepository;
 
-import app.http.ContextHolder;
+import app.context.ContextHolder;
 import app.http.HttpVersion;
-import app.http.RequestTask;
+import app.net2.RequestTask;
 import app.http.ResponseFactory;
 
 import app.log.Logger2;

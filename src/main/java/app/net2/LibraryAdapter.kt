@@ -14,7 +14,7 @@ import androidx.room.g_2
 import androidx.room.s_2
 import bitmappool.BitmapPool
 import bufferutil.ByteBufferUtil
-import bytestream.Buffer
+import stream.Buffer
 import callbacks.StateCallback
 import com.bumptech.glide.manager.e_2
 import com.google.firebase.perf.network.FirebasePerfUrlConnection

@@ -3,7 +3,7 @@ package app.network;
 import app.alert.handler.PerfLogger;
 import app.task3.RequestMetricBuilder;
 import com.google.firebase.perf.util.Timer;
-import common.DebugLog;
+import debug.DebugLog;
 
 import java.io.IOException;
 import java.io.InputStream;

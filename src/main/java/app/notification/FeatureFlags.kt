@@ -4,7 +4,7 @@ import app.feature.FeatureGate
 import app.license.LicenseUtils
 import app.license.PaymentStatusManager
 import app.log.AppGlobals
-import app.promo.CrossPromoState
+import promo.CrossPromoState
 import com.pelsavio.tmmssuite.service.Notification4PMAC
 import com.pelsavio.tmmssuite.service.localsurvey.SurveyManager
 import com.pelsavio.tmmssuite.tracker.ABTest

@@ -5,7 +5,7 @@ import android.content.Intent
 import app.coroutine.EventBusHolder
 import app.events.NotificationUpdateEvent
 import app.noticenter.NotificationEntry
-import app.types.ConstraintAnchorType
+import enums.ConstraintAnchorType
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import com.pelsavio.tmmssuite.tracker.TrackerUtils
 import kotlinx.coroutines.Dispatchers

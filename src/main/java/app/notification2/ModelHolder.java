@@ -1,6 +1,6 @@
 package app.notification2;
 
-import app.notice.NoticeInfo;
+import notice.NoticeInfo;
 
 import com.google.gson.internal.e_2;
 

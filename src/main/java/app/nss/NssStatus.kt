@@ -1,6 +1,6 @@
 package app.nss
 
-import base.AppLog
+import app.log.AppLog
 import com.tencent.mmkv.MMKV
 
 object NssStatus {

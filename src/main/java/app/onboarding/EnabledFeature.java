@@ -1,6 +1,6 @@
 package app.onboarding;
 
-import text.StringUtils2;
+import strings.StringUtils2;
 
 public final class EnabledFeature {
     public final String name;

@@ -27,7 +27,7 @@ import app.guide.listener.DebouncedClickListener;
 import app.log.AppGlobals;
 import app.log.Logger2;
 import app.monitor.BillingCheckManager;
-import app.prefs.ScanTimeStore;
+import scan.ScanTimeStore;
 import app.runnable.DelayedOverlayCheck;
 import app.scan5.ScanEvent;
 import app.scan5.ScanResult2;
@@ -49,8 +49,8 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.common.callback.EventBus;
-import app.common.callback.Subscribe;
+import app.coroutine.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**

@@ -35,12 +35,12 @@ class AppParcelCreator(val type: Int) : Parcelable.Creator<Any> {
             }
         }
         1 -> com.github.mikephil.charting.data.Entry().apply {
-            c = parcel.readFloat()
-            a = parcel.readFloat()
+            x = parcel.readFloat()
+            y = parcel.readFloat()
             // A marker of 1 means a parcelable follows. Any other value means the field was
             // absent, and nothing more is read.
             if (parcel.readInt() == 1) {
-                b = parcel.readParcelable(Any::class.java.classLoader)
+                data = parcel.readParcelable(Any::class.java.classLoader)
             }
         }
         2 -> com.google.firebase.perf.metrics.Counter(parcel)

@@ -18,7 +18,7 @@ import app.dialog2.DialogBuilder
 import app.guide.listener.DebouncedClickListener
 import app.log.AppGlobals
 import app.browserhistory.MpaNetworkUtils
-import app.rationale.PermissionRationale
+import rationale.PermissionRationale
 import app.receiver.ClickDispatcher
 import app.receiver.DialogDismissListener
 import app.permission.util.SystemUtils

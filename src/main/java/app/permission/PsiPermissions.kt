@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Build
 import androidx.core.app.ActivityCompat
-import app.R
+import com.pelsavio.tmmspersonal.R
 import app.log.AppGlobals
 import app.ootfull.FullOotPsiItems
 import app.ootlite.LiteOotPsiItems

@@ -19,7 +19,7 @@ import app.log.Logger2;
 import battery.mode.BatteryModeManager;
 import work.ActionConfig;
 import debug.DebugLog;
-import util.ConstraintAnchorType;
+import enums.ConstraintAnchorType;
 
 import com.tencent.mmkv.MMKV;
 

@@ -1,7 +1,7 @@
 package app.power;
 
 import app.dispatch2.TaggedHolder;
-import feature.FeatureGate;
+import app.feature.FeatureGate;
 import prefs.PrefStore;
 
 import com.tencent.mmkv.MMKV;

@@ -11,7 +11,7 @@ import app.status.AppStatus;
 import app.status.Dispatcher;
 import app.tutorial.step.ScanUsageRepository;
 import battery.mode.BatteryModeManager;
-import feature.FeatureGate;
+import app.feature.FeatureGate;
 
 import java.util.Timer;
 

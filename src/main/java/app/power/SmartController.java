@@ -25,11 +25,11 @@ import app.lorvovia.LorvoViaSettings;
 import app.tutorial.step.ScanUsageRepository;
 import app.util.AppUtils;
 import app.wifi.check.SmartWifiManager;
-import compat.CompatRegistrar;
-import connection.ConnectionFeature;
+import notification.CompatRegistrar;
+import feature.ConnectionFeature;
 import prefs.PrefStore;
 import lorvovia.LorvoViaManager;
-import smartwifi.SettingsProvider;
+import app.settings.SettingsProvider;
 
 /**
  * Connects the battery and schedule actions, the action manager, and the screen and Wi-Fi

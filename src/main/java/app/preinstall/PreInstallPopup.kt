@@ -17,12 +17,12 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.text2.EnumMappers
 import app.lifecycle.LocaleMapper
-import app.log.Global
+import app.log.AppGlobals
 import app.log.Logger2
 import app.scan7.ScanSettings
 import app.security.ThreatLabel
 import app.util.AppUtils
-import com.pelsavio.tmmssuite.R
+import com.pelsavio.tmmspersonal.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import security.scan.VirusScanResult
@@ -54,7 +54,7 @@ object PreInstallPopup {
     ) {
         val protectionLevelOption = ScanSettings.getProtectionLevel()
         val marsRiskLevel = result.marsResult.vulnerabilityLevel
-        val context = Global.appContext!!
+        val context = AppGlobals.appContext!!
         if (ThreatLabel.isPua(result.virusName ?: "")) {
             avOwner.setBackgroundResource(R.drawable.popup_header_violet_bg)
             avStatus.setImageResource(R.drawable.popup_warning_icon)
@@ -74,7 +74,7 @@ object PreInstallPopup {
             avStatus.setImageResource(R.drawable.popup_warning_icon)
             var str = context.getString(R.string.pre_install_privacy_risk, appName)
             var strArray = str.split("\n")
-            val cloudQueryVer = Global.appContext!!.getResources().getConfiguration().locale.toString()
+            val cloudQueryVer = AppGlobals.appContext!!.getResources().getConfiguration().locale.toString()
             val cloudQueryVer2 = LocaleMapper.formatLocale(cloudQueryVer, "")
             if (cloudQueryVer2.contains("")) {
                 str = context.getString(R.string.pre_install_privacy_risk)
@@ -160,7 +160,7 @@ object PreInstallPopup {
             return
         }
 
-        val preInstallPopupView = LayoutInflater.from(Global.appContext)
+        val preInstallPopupView = LayoutInflater.from(AppGlobals.appContext)
             .inflate(R.layout.googleplay_popupwindow, null)
         val layoutParams = WindowManager.LayoutParams().apply {
             height = WindowManager.LayoutParams.WRAP_CONTENT
@@ -194,7 +194,7 @@ object PreInstallPopup {
         scanningBody.visibility = View.VISIBLE
 
         val animation =
-            AnimationUtils.loadAnimation(Global.appContext, R.anim.preinstall_rotate)
+            AnimationUtils.loadAnimation(AppGlobals.appContext, R.anim.preinstall_rotate)
         animation.repeatMode = Animation.INFINITE
 
         animation.setAnimationListener(AppLog())

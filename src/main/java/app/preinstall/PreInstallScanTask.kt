@@ -10,7 +10,7 @@ import app.coroutine.AppTmmTrackers
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
 import app.listeners.DefaultCallback
-import app.log.Global
+import app.log.AppGlobals
 import app.log.Logger2
 import app.mars.AppUrlInfo
 import app.scan7.ScanSettings
@@ -48,7 +48,7 @@ class PreInstallScanTask(
             && !Regex("[0-9]+%${"$"}").containsMatchIn(developer)
             && !Regex("^[0-9]+%").containsMatchIn(developer)
         ) {
-            Global.appContext?.let { context ->
+            AppGlobals.appContext?.let { context ->
                 val doScanResult = VirusScanResult()
                 doScanResult.marsResult = AppUrlInfo()
                 val connectivityManager = context.applicationContext.getSystemService(
@@ -75,7 +75,7 @@ class PreInstallScanTask(
                         .appendQueryParameter("0503", mapLocal)
                         .appendQueryParameter("", "GooglePlay")
                         .appendQueryParameter("Version", "1.0")
-                        .appendQueryParameter("Uid", Global.name)
+                        .appendQueryParameter("Uid", AppGlobals.name)
                     val params: String = urlBuilder.build().toString()
                     urlBuilder.appendQueryParameter("UserName", user)
                     val query = urlBuilder.build()

@@ -6,10 +6,10 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.guide.listener.DebouncedClickListener
-import app.log.Global
+import app.log.AppGlobals
 import app.onboarding.OnFeatureClickListener
 import app.security.ThreatLabel
-import com.pelsavio.tmmssuite.R
+import com.pelsavio.tmmspersonal.R
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import security.scan.VirusScanResult
 
@@ -65,7 +65,7 @@ class ScanAnimationListener(
             PreInstallPopup.dismissPopup()
         }
         val threadLabel = ThreatLabel.getThreatLabel(result)
-        FireBaseTracker.getInstance(Global.appContext).trackPreInstallScanResultInfo(
+        FireBaseTracker.getInstance(AppGlobals.appContext).trackPreInstallScanResultInfo(
             "preinstall_scan",
             threadLabel,
             result.packageName,

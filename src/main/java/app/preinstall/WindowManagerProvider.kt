@@ -2,7 +2,7 @@ package app.preinstall
 
 import android.content.Context
 import android.view.WindowManager
-import app.log.Global
+import app.log.AppGlobals
 
 internal class WindowManagerProvider : () -> WindowManager {
     companion object {
@@ -10,6 +10,6 @@ internal class WindowManagerProvider : () -> WindowManager {
     }
 
     override fun invoke(): WindowManager {
-        return Global.appContext!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        return AppGlobals.appContext!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     }
 }

@@ -9,11 +9,11 @@ import com.pelsavio.tmmssuite.scan.internal.gpblocker.GooglePlayAccessibility
 import app.pkg2.PackageInfo2
 import events.PreInstallPopupEvent
 import app.license.LicenseUtils
-import app.common.callback.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.permission.util.SystemUtils
 import app.preinstall.PreInstallPopup
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 import app.util.AppUtils
 
 class PreInstallPopupController(val context: Context){

@@ -1,6 +1,6 @@
 package app.queue;
 
-import app.collection.Collection2;
+import disposable.Collection2;
 
 /**
  * Queue2 plus Collection2, with size as the element count.

@@ -17,7 +17,7 @@ import app.callblock4.EmergencyContactStore;
 import app.callblock4.TripleKey;
 import app.dialog2.DialogBuilder;
 import app.guard.SecurityHelper;
-import app.log.AppUtils;
+import app.util.AppUtils;
 import app.log.Logger2;
 import app.prefs.PrefsHolder;
 import app.scan3.ScanRecordManager;
@@ -200,16 +200,16 @@ public final class BackgroundTask extends AsyncTask<Void, Void, Object> {
                 intent.putExtra("KEY_VIRUS_NAME", item.virusName);
                 intent.putExtra("KEY_PACKAGE_NAME", item.packageName);
                 intent.putExtra("KEY_APP_NAME", item.appName);
-                intent.putExtra("KEY_FILE_PATH", item.filePath);
-                intent.putExtra("KEY_TYPE", item.type);
+                intent.putExtra("KEY_FILE_PATH", item.fileLocate);
+                intent.putExtra("KEY_TYPE", item.appType);
                 intent.putExtra("KEY_VIRUS_TYPE", app.util.AppUtils.getVirusType(item));
-                intent.putExtra("KEY_LEAK_BITS", item.leakBits);
-                intent.putExtra("KEY_BEHAVIOR_BITS", item.behaviorBits);
+                intent.putExtra("KEY_LEAK_BITS", item.marsLeak);
+                intent.putExtra("KEY_BEHAVIOR_BITS", item.behaviorLeak);
                 intent.putExtra("KEY_FROM_REALTIME", true);
                 // Added only when the alert has highPrivacyUpdate set.
                 if (((RealtimeAlert) act).highPrivacyUpdate) {
-                    intent.putExtra("KEY_NEW_ADD_LEAK_BITS", item.newAddLeakBits);
-                    intent.putExtra("KEY_NEW_ADD_LEAK_LEVEL", item.newAddLeakLevel);
+                    intent.putExtra("KEY_NEW_ADD_LEAK_BITS", item.marsNewAddLeak);
+                    intent.putExtra("KEY_NEW_ADD_LEAK_LEVEL", item.marsNewAddPrivacyLevel);
                 }
                 act.startActivity(intent);
                 break;
@@ -225,11 +225,11 @@ public final class BackgroundTask extends AsyncTask<Void, Void, Object> {
                 intent.putExtra("KEY_VIRUS_NAME", item.virusName);
                 intent.putExtra("KEY_PACKAGE_NAME", item.packageName);
                 intent.putExtra("KEY_APP_NAME", item.appName);
-                intent.putExtra("KEY_FILE_PATH", item.filePath);
-                intent.putExtra("KEY_TYPE", item.type);
+                intent.putExtra("KEY_FILE_PATH", item.fileLocate);
+                intent.putExtra("KEY_TYPE", item.appType);
                 intent.putExtra("KEY_VIRUS_TYPE", app.util.AppUtils.getVirusType(item));
-                intent.putExtra("KEY_LEAK_BITS", item.leakBits);
-                intent.putExtra("KEY_BEHAVIOR_BITS", item.behaviorBits);
+                intent.putExtra("KEY_LEAK_BITS", item.marsLeak);
+                intent.putExtra("KEY_BEHAVIOR_BITS", item.behaviorLeak);
                 intent.putExtra("KEY_FROM_REALTIME", true);
                 act.startActivity(intent);
                 break;
@@ -245,11 +245,11 @@ public final class BackgroundTask extends AsyncTask<Void, Void, Object> {
                 intent.putExtra("KEY_VIRUS_NAME", item.virusName);
                 intent.putExtra("KEY_PACKAGE_NAME", item.packageName);
                 intent.putExtra("KEY_APP_NAME", item.appName);
-                intent.putExtra("KEY_FILE_PATH", item.filePath);
-                intent.putExtra("KEY_TYPE", item.type);
+                intent.putExtra("KEY_FILE_PATH", item.fileLocate);
+                intent.putExtra("KEY_TYPE", item.appType);
                 intent.putExtra("KEY_VIRUS_TYPE", app.util.AppUtils.getVirusType(item));
-                intent.putExtra("KEY_LEAK_BITS", item.leakBits);
-                intent.putExtra("KEY_BEHAVIOR_BITS", item.behaviorBits);
+                intent.putExtra("KEY_LEAK_BITS", item.marsLeak);
+                intent.putExtra("KEY_BEHAVIOR_BITS", item.behaviorLeak);
                 intent.putExtra("KEY_FROM_REALTIME", true);
                 act.startActivity(intent);
                 break;

@@ -4,20 +4,20 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
-import com.pelsavio.tmmssuite.R
+import com.pelsavio.tmmspersonal.R
 import com.pelsavio.tmmssuite.broadcast.DateChangeWorker
 import com.pelsavio.tmmssuite.common.MonitorEnsureRunningService
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
-import app.debug.DebugLog
+import debug.DebugLog
 import app.inappupdate.DateChangeRequest
 import app.log.AppGlobals
 import app.log.Logger2
 import app.login.FeedbackPopups
 import app.prefs.PrefsHolder
-import O9.StringUtils2
+import strings.StringUtils2
 import app.workimpl.WorkScheduler
-import app.workmodel.WorkSpecRecord
+import model.WorkSpecRecord
 
 /**
  * kind picks the behaviour. Any kind above 3 handles time and date changes.

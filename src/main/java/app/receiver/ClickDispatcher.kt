@@ -29,14 +29,14 @@ import app.lock.ui.HoleRect
 import app.info.BaseAppInfo
 import app.info.RecentAppInfo
 import app.lazy.LazyRef
-import app.license.LicenseState
+import com.pelsavio.tmmssuite.consumer.antispam.LicenseState
 import app.license.PurchaseGuard
 import app.log.AppGlobals
 import app.log.Logger2
 import app.log.PackageHelper
 import app.manager.holder.RowAnimator
 import app.notification.ui.NotificationScanFragment
-import app.permission.PermissionUtils
+import com.pelsavio.vpn.utils.PermissionUtils
 import app.popup.DialogHolder
 import app.prefs.TipPrefs
 import app.purchase.PurchaseIntents

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
-import com.pelsavio.tmmssuite.R
+import com.pelsavio.tmmspersonal.R
 import com.pelsavio.tmmssuite.consumer.main.ui.AuthResultCallback
 import com.pelsavio.tmmssuite.consumer.main.ui.PremiumFeaturesPurchaseActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.TransferLicenseViewHolder

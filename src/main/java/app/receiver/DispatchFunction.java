@@ -8,7 +8,7 @@ import android.view.View;
 
 import app.background.RemoteConfigManager2;
 import app.billing.BillingCache;
-import app.common.callback.EventBus;
+import app.coroutine.EventBus;
 import app.crash2.AppAuthManager;
 import app.debug.AppEntry;
 import app.debug.AppList;

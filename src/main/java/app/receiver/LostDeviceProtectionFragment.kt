@@ -40,7 +40,7 @@ import app.guard.SecurityHelper
 import app.guide.listener.DebouncedClickListener
 import app.log.DeviceUtil2
 import app.log.Logger2
-import app.permission.PermissionChecker
+import device.PermissionChecker
 import app.prefs.PrefsHolder
 import app.sss.SssHelper
 import app.util.AppUtils

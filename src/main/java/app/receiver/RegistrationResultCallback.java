@@ -5,7 +5,7 @@ import app.packages.LoginSuccessEvent;
 import app.packages.PushRegistrar;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import app.util.StringUtils2;
+import strings.StringUtils2;
 import app.log.Logger2;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.log.Logger2;
-import app.common.callback.EventBus;
+import app.coroutine.EventBus;
 import app.util.AppUtils;
 
 import com.pelsavio.tmmssuite.consumer.antitheft.ui.LockScreenActivity;

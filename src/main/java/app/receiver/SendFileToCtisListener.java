@@ -3,7 +3,7 @@ package app.receiver;
 import android.content.Intent;
 import android.view.View;
 
-import app.common.callback.EventBus;
+import app.coroutine.EventBus;
 import app.util.AppUtils;
 
 import com.pelsavio.tmmssuite.consumer.antitheft.ui.LockScreenUIService;

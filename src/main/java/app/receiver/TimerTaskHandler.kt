@@ -8,7 +8,7 @@ import com.pelsavio.socialprivacyscanner.core.controller.DispatchRunnable
 import com.pelsavio.tmmssuite.consumer.antitheft.ui.ScreamActivity
 import com.pelsavio.tmmssuite.consumer.vpn.VpnAgentActivity
 import app.callbacks2.VpnUtil
-import app.category.CategorySelection
+import category.CategorySelection
 import app.connectivity.ConnectivityUtils
 import app.connectivity.WifiCloserSettings
 import app.feature.FeatureGate

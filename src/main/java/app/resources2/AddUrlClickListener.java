@@ -3,7 +3,7 @@ package app.resources2;
 import android.text.TextUtils;
 import android.view.View;
 
-import settings.CategorySelection;
+import category.CategorySelection;
 
 import com.pelsavio.tmmssuite.consumer.wtp.common.RealtimeAlert4Url;
 

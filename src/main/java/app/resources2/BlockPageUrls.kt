@@ -2,7 +2,7 @@ package app.resources2
 
 import android.content.Context
 import android.net.Uri
-import app.debug.DebugLog
+import debug.DebugLog
 import app.lifecycle.LocaleMapper
 import app.text2.EnumMappers
 import app.util.AppUtils

@@ -1,8 +1,8 @@
 package app.scan
 
 import app.certificate.FolderResponseBody
-import app.certificate.Handshake
-import app.certificate.HttpResponse2
+import network.Handshake
+import app.http.HttpResponse2
 import app.codec.ResponseCodec
 import app.connection.RealCall
 import app.connection.RealConnection

@@ -4,7 +4,7 @@ import android.os.Environment
 
 import app.log.Logger2
 
-import O9.StringUtils2
+import strings.StringUtils2
 
 import java.io.BufferedReader
 import java.io.File

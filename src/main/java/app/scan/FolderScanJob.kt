@@ -3,7 +3,7 @@ package app.scan
 import app.callbacks.ScanAgent
 import app.request.ScanRequest
 
-import O9.StringUtils2
+import strings.StringUtils2
 import O9.StringUtils3
 
 import java.io.File

@@ -1,7 +1,7 @@
 package app.scan
 
 import app.callbacks.ScanAgent
-import app.callbacks.TaskScheduler
+import rxcore.TaskScheduler
 import app.request.ScanRequest
 import app.task.DispatchTask
 

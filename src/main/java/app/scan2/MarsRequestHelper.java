@@ -1,5 +1,9 @@
 package app.scan2;
 
+import androidx.room.util.DBUtil;
+
+import androidx.room.util.CursorUtil;
+
 import app.workers.ApiClient;
 import app.workers.ApiDefaults;
 import app.workers.BodyConverterFactory;
@@ -11,7 +15,7 @@ import app.workers.ResponseCheck;
 import app.usage.db.DataFetcher;
 import app.scan.apps.CleanupQuery;
 import app.callbacks.TaskRunnable;
-import app.debug.DebugLog;
+import debug.DebugLog;
 import app.map.MapPoint;
 import app.map.MapState;
 
@@ -341,7 +345,7 @@ public class MarsRequestHelper {
      */
     public PrivacyEntry findByFilePath(final String filePath) {
         PrivacyEntry MarsRecord = null;
-        final RoomSQLiteQuery query = RoomSQLiteQuery.n(1, "SELECT * FROM mars_record where FilePath = ?");
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM mars_record where FilePath = ?", 1);
         if (filePath == null) {
             query.bindNull(1);
         } else {
@@ -349,19 +353,19 @@ public class MarsRequestHelper {
         }
         final RoomDatabase roomDatabase = (MarsDataBase_Impl) this.holder;
         roomDatabase.assertNotSuspendingTransaction();
-        final Cursor cursor = com.bumptech.glide.e_2.i(roomDatabase, query, false);
+        final Cursor cursor = DBUtil.query(roomDatabase, query, false, null);
         try {
-            final int idColumn = com.bumptech.glide.d_2.f(cursor, "_id");
-            final int packageNameColumn = com.bumptech.glide.d_2.f(cursor, "PackageName");
-            final int appNameColumn = com.bumptech.glide.d_2.f(cursor, "AppName");
-            final int filePathColumn = com.bumptech.glide.d_2.f(cursor, "FilePath");
-            final int isInstalledColumn = com.bumptech.glide.d_2.f(cursor, "IsInstalled");
-            final int resultCodeColumn = com.bumptech.glide.d_2.f(cursor, "MarsResultCode");
-            final int leakColumn = com.bumptech.glide.d_2.f(cursor, "MarsLeak");
-            final int riskLevelColumn = com.bumptech.glide.d_2.f(cursor, "MarsPrivacyRiskLevel");
-            final int virusNameColumn = com.bumptech.glide.d_2.f(cursor, "VirusName");
-            final int newAddLeakColumn = com.bumptech.glide.d_2.f(cursor, "MarsNewAddLeak");
-            final int newAddPrivacyLevelColumn = com.bumptech.glide.d_2.f(cursor, "MarsNewAddPrivacyLevel");
+            final int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            final int packageNameColumn = CursorUtil.getColumnIndexOrThrow(cursor, "PackageName");
+            final int appNameColumn = CursorUtil.getColumnIndexOrThrow(cursor, "AppName");
+            final int filePathColumn = CursorUtil.getColumnIndexOrThrow(cursor, "FilePath");
+            final int isInstalledColumn = CursorUtil.getColumnIndexOrThrow(cursor, "IsInstalled");
+            final int resultCodeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "MarsResultCode");
+            final int leakColumn = CursorUtil.getColumnIndexOrThrow(cursor, "MarsLeak");
+            final int riskLevelColumn = CursorUtil.getColumnIndexOrThrow(cursor, "MarsPrivacyRiskLevel");
+            final int virusNameColumn = CursorUtil.getColumnIndexOrThrow(cursor, "VirusName");
+            final int newAddLeakColumn = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddLeak");
+            final int newAddPrivacyLevelColumn = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddPrivacyLevel");
             if (cursor.moveToFirst()) {
                 MarsRecord = new PrivacyEntry(cursor.isNull(idColumn) ? null : cursor.getString(idColumn), cursor.isNull(packageNameColumn) ? null : cursor.getString(packageNameColumn), cursor.isNull(appNameColumn) ? null : cursor.getString(appNameColumn), cursor.isNull(filePathColumn) ? null : cursor.getString(filePathColumn), cursor.getInt(isInstalledColumn), cursor.getInt(resultCodeColumn), cursor.isNull(leakColumn) ? null : cursor.getString(leakColumn), cursor.getInt(riskLevelColumn), cursor.isNull(virusNameColumn) ? null : cursor.getString(virusNameColumn), cursor.isNull(newAddLeakColumn) ? null : cursor.getString(newAddLeakColumn), cursor.getInt(newAddPrivacyLevelColumn));
             }
@@ -377,7 +381,7 @@ public class MarsRequestHelper {
      */
     public PrivacyEntry findByPackageName(final String packageName) {
         Object marsRecord = null;
-        final RoomSQLiteQuery query = RoomSQLiteQuery.n(1, "SELECT * FROM mars_record where PackageName = ?");
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM mars_record where PackageName = ?", 1);
         if (packageName == null) {
             query.bindNull(1);
         } else {
@@ -385,19 +389,19 @@ public class MarsRequestHelper {
         }
         final RoomDatabase roomDatabase = (MarsDataBase_Impl) this.holder;
         roomDatabase.assertNotSuspendingTransaction();
-        final Cursor cursor = com.bumptech.glide.e_2.i(roomDatabase, query, false);
+        final Cursor cursor = DBUtil.query(roomDatabase, query, false, null);
         try {
-            final int idColumn = com.bumptech.glide.d_2.f(cursor, "_id");
-            final int packageNameColumn = com.bumptech.glide.d_2.f(cursor, "PackageName");
-            final int appNameColumn = com.bumptech.glide.d_2.f(cursor, "AppName");
-            final int filePathColumn = com.bumptech.glide.d_2.f(cursor, "FilePath");
-            final int isInstalledColumn = com.bumptech.glide.d_2.f(cursor, "IsInstalled");
-            final int resultCodeColumn = com.bumptech.glide.d_2.f(cursor, "MarsResultCode");
-            final int leakColumn = com.bumptech.glide.d_2.f(cursor, "MarsLeak");
-            final int riskLevelColumn = com.bumptech.glide.d_2.f(cursor, "MarsPrivacyRiskLevel");
-            final int virusNameColumn = com.bumptech.glide.d_2.f(cursor, "VirusName");
-            final int newAddLeakColumn = com.bumptech.glide.d_2.f(cursor, "MarsNewAddLeak");
-            final int newAddPrivacyLevelColumn = com.bumptech.glide.d_2.f(cursor, "MarsNewAddPrivacyLevel");
+            final int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            final int packageNameColumn = CursorUtil.getColumnIndexOrThrow(cursor, "PackageName");
+            final int appNameColumn = CursorUtil.getColumnIndexOrThrow(cursor, "AppName");
+            final int filePathColumn = CursorUtil.getColumnIndexOrThrow(cursor, "FilePath");
+            final int isInstalledColumn = CursorUtil.getColumnIndexOrThrow(cursor, "IsInstalled");
+            final int resultCodeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "MarsResultCode");
+            final int leakColumn = CursorUtil.getColumnIndexOrThrow(cursor, "MarsLeak");
+            final int riskLevelColumn = CursorUtil.getColumnIndexOrThrow(cursor, "MarsPrivacyRiskLevel");
+            final int virusNameColumn = CursorUtil.getColumnIndexOrThrow(cursor, "VirusName");
+            final int newAddLeakColumn = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddLeak");
+            final int newAddPrivacyLevelColumn = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddPrivacyLevel");
             if (cursor.moveToFirst()) {
                 marsRecord = new PrivacyEntry(cursor.isNull(idColumn) ? null : cursor.getString(idColumn), cursor.isNull(packageNameColumn) ? null : cursor.getString(packageNameColumn), cursor.isNull(appNameColumn) ? null : cursor.getString(appNameColumn), cursor.isNull(filePathColumn) ? null : cursor.getString(filePathColumn), cursor.getInt(isInstalledColumn), cursor.getInt(resultCodeColumn), cursor.isNull(leakColumn) ? null : cursor.getString(leakColumn), cursor.getInt(riskLevelColumn), cursor.isNull(virusNameColumn) ? null : cursor.getString(virusNameColumn), cursor.isNull(newAddLeakColumn) ? null : cursor.getString(newAddLeakColumn), cursor.getInt(newAddPrivacyLevelColumn));
             }

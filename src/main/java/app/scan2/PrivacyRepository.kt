@@ -1,5 +1,9 @@
 package app.scan2
 
+import androidx.room.util.DBUtil
+
+import androidx.room.util.CursorUtil
+
 import android.database.Cursor
 import android.database.SQLException
 import androidx.room.RoomDatabase
@@ -24,25 +28,25 @@ class PrivacyRepository(val privacyDao: PrivacySettings) {
 
     fun getAllRecords(): ArrayList<PrivacyEntry> {
         // Rows come back sorted by PackageName ascending, and the query takes no bound arguments.
-        val query = RoomSQLiteQuery.n(0, "SELECT * from mars_record ORDER BY PackageName ASC")
+        val query = RoomSQLiteQuery.acquire("SELECT * from mars_record ORDER BY PackageName ASC", 0)
         val db: RoomDatabase = privacyDao.database
         // Room asserts here that this blocking read is not running inside a suspending
         // transaction.
         db.assertNotSuspendingTransaction()
-        val cursor: Cursor = com.bumptech.glide.e_2.i(db, query, false)
+        val cursor: Cursor = DBUtil.query(db, query, false, null)
         try {
             // Each column index is resolved once, before the row loop, rather than for every row.
-            val idIndex = com.bumptech.glide.d_2.f(cursor, "_id")
-            val packageNameIndex = com.bumptech.glide.d_2.f(cursor, "PackageName")
-            val appNameIndex = com.bumptech.glide.d_2.f(cursor, "AppName")
-            val filePathIndex = com.bumptech.glide.d_2.f(cursor, "FilePath")
-            val isInstalledIndex = com.bumptech.glide.d_2.f(cursor, "IsInstalled")
-            val resultCodeIndex = com.bumptech.glide.d_2.f(cursor, "MarsResultCode")
-            val leakIndex = com.bumptech.glide.d_2.f(cursor, "MarsLeak")
-            val riskLevelIndex = com.bumptech.glide.d_2.f(cursor, "MarsPrivacyRiskLevel")
-            val virusNameIndex = com.bumptech.glide.d_2.f(cursor, "VirusName")
-            val newAddLeakIndex = com.bumptech.glide.d_2.f(cursor, "MarsNewAddLeak")
-            val newAddPrivacyLevelIndex = com.bumptech.glide.d_2.f(cursor, "MarsNewAddPrivacyLevel")
+            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id")
+            val packageNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "PackageName")
+            val appNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "AppName")
+            val filePathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "FilePath")
+            val isInstalledIndex = CursorUtil.getColumnIndexOrThrow(cursor, "IsInstalled")
+            val resultCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsResultCode")
+            val leakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsLeak")
+            val riskLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsPrivacyRiskLevel")
+            val virusNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "VirusName")
+            val newAddLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddLeak")
+            val newAddPrivacyLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddPrivacyLevel")
             // The list is presized to the cursor's row count.
             val list = ArrayList<PrivacyEntry>(cursor.count)
             while (cursor.moveToNext()) {
@@ -74,11 +78,11 @@ class PrivacyRepository(val privacyDao: PrivacySettings) {
         try {
             // If this throws SQLException, the method returns 0, the same result as an empty
             // table.
-            val query = RoomSQLiteQuery.n(1, "SELECT COUNT(_id) FROM mars_record where MarsPrivacyRiskLevel = ?")
+            val query = RoomSQLiteQuery.acquire("SELECT COUNT(_id) FROM mars_record where MarsPrivacyRiskLevel = ?", 1)
             query.bindLong(1, level.toLong())
             val db: RoomDatabase = privacyDao.database
             db.assertNotSuspendingTransaction()
-            val cursor: Cursor = com.bumptech.glide.e_2.i(db, query, false)
+            val cursor: Cursor = DBUtil.query(db, query, false, null)
             try {
                 // COUNT always yields one row; the fallback of 0 covers only an empty cursor.
                 return if (cursor.moveToFirst()) cursor.getInt(0) else 0
@@ -149,9 +153,9 @@ class PrivacyRepository(val privacyDao: PrivacySettings) {
                 db.endTransaction()
             }
             // The count runs after the transaction has ended and is used only for the log line.
-            val query = RoomSQLiteQuery.n(0, "SELECT COUNT(_id) FROM mars_record")
+            val query = RoomSQLiteQuery.acquire("SELECT COUNT(_id) FROM mars_record", 0)
             db.assertNotSuspendingTransaction()
-            val cursor: Cursor = com.bumptech.glide.e_2.i(db, query, false)
+            val cursor: Cursor = DBUtil.query(db, query, false, null)
             val afterInsert = try {
                 if (cursor.moveToFirst()) cursor.getInt(0) else 0
             } finally {

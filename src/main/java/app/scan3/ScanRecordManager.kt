@@ -1,5 +1,9 @@
 package app.scan3
 
+import androidx.room.util.DBUtil
+
+import androidx.room.util.CursorUtil
+
 import android.database.Cursor
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
@@ -10,8 +14,6 @@ import app.scan.store.InsertFileItemAction
 import app.scan7.ScanDataStore
 import app.scan7.ScanSettings
 import app.text2.EnumMappers
-import com.bumptech.glide.d_2
-import com.bumptech.glide.e_2
 import java.math.BigInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -118,30 +120,30 @@ class ScanRecordManager {
         var scanHistoryItem: ScanHistoryItem? = null
         val dao = AppLockBase.getScanHistoryRepository().dao
 
-        val query = RoomSQLiteQuery.n(1, "SELECT * FROM scan_history where _id = ?")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM scan_history where _id = ?", 1)
         query.bindString(1, id)
 
         val db: RoomDatabase = dao.db
         // This is a blocking read, so it must not run inside a suspending Room transaction.
         db.assertNotSuspendingTransaction()
-        val query1: Cursor = e_2.i(db, query, false)
+        val query1: Cursor = DBUtil.query(db, query, false, null)
         try {
-            val packageIndex = d_2.f(query1, "_id")
-            val packageIndex1 = d_2.f(query1, "PackageName")
-            val appNameIndex = d_2.f(query1, "AppName")
-            val fileLocateIndex = d_2.f(query1, "FileLocate")
-            val scanTimeIndex = d_2.f(query1, "ScanTime")
-            val appTypeIndex = d_2.f(query1, "AppType")
-            val scanTypeIndex = d_2.f(query1, "ScanType")
-            val marsLeakIndex1 = d_2.f(query1, "MarsLeak")
-            val leakInfoIndex = d_2.f(query1, "MarsPrivacyRiskLevel")
-            val virusNameIndex = d_2.f(query1, "VirusName")
+            val packageIndex = CursorUtil.getColumnIndexOrThrow(query1, "_id")
+            val packageIndex1 = CursorUtil.getColumnIndexOrThrow(query1, "PackageName")
+            val appNameIndex = CursorUtil.getColumnIndexOrThrow(query1, "AppName")
+            val fileLocateIndex = CursorUtil.getColumnIndexOrThrow(query1, "FileLocate")
+            val scanTimeIndex = CursorUtil.getColumnIndexOrThrow(query1, "ScanTime")
+            val appTypeIndex = CursorUtil.getColumnIndexOrThrow(query1, "AppType")
+            val scanTypeIndex = CursorUtil.getColumnIndexOrThrow(query1, "ScanType")
+            val marsLeakIndex1 = CursorUtil.getColumnIndexOrThrow(query1, "MarsLeak")
+            val leakInfoIndex = CursorUtil.getColumnIndexOrThrow(query1, "MarsPrivacyRiskLevel")
+            val virusNameIndex = CursorUtil.getColumnIndexOrThrow(query1, "VirusName")
 
-            val marsLeakIndex = d_2.f(query1, "MarsNewAddLeak")
-            val marsNewAddPrivacyLevelIndex = d_2.f(query1, "MarsNewAddPrivacyLevel")
-            val purgedIndex = d_2.f(query1, "Purged")
+            val marsLeakIndex = CursorUtil.getColumnIndexOrThrow(query1, "MarsNewAddLeak")
+            val marsNewAddPrivacyLevelIndex = CursorUtil.getColumnIndexOrThrow(query1, "MarsNewAddPrivacyLevel")
+            val purgedIndex = CursorUtil.getColumnIndexOrThrow(query1, "Purged")
 
-            val behaviorLeakIndex = d_2.f(query1, "BehaviorLeak")
+            val behaviorLeakIndex = CursorUtil.getColumnIndexOrThrow(query1, "BehaviorLeak")
 
 
             // Only the first matching row is read. When no row matches, the result stays null.

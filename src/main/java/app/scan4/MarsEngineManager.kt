@@ -10,7 +10,7 @@ import app.sss.SssHelper
 import com.pelsavio.mars.marssdk.scan.ScanCtx
 import com.pelsavio.mars.marssdk.scan.ScanEngine
 import util.FileUtils2
-import config.ScanSettings
+import com.pelsavio.tmmssuite.antimalware.setting.ScanSettings
 import app.common.callback.d_2
 import java.io.File
 

@@ -1,8 +1,8 @@
 package app.scan6;
 
 import app.scan7.ScanManager;
-import continuation.Continuation2;
-import coroutines.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -12,19 +12,19 @@ import results.ResultKt;
  * Coroutine body with no suspension point; it runs straight through once and reports scan event
  * code 6.
  */
-public final class EnableScanCoroutine extends SuspendLambda implements Function2 {
-    public EnableScanCoroutine(int arity, Continuation2 continuation2) {
+public final class EnableScanCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public EnableScanCoroutine(int arity, Continuation continuation2) {
         super(arity, continuation2);
     }
 
     @Override
-    public final Continuation2 create(Object value, Continuation2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new EnableScanCoroutine(2, completion);
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object value, Object completion) {
-        return ((EnableScanCoroutine) create((CoroutineScope) value, (Continuation2) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((EnableScanCoroutine) create((CoroutineScope) value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.scan6;
 
-import app.common.callback.EventBus;
+import app.coroutine.EventBus;
 import app.lock.PatternUpdateManager;
 import app.result.model.ResultCode;
 import app.scan7.ScanManager;

@@ -6,7 +6,7 @@ import app.scan.store.DeleteByFileLocateJob
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import scanentry.AppResult
-import O9.StringUtils2
+import strings.StringUtils2
 import O9.StringUtils3
 import tls.platform.AppScope
 

@@ -1,5 +1,6 @@
 package app.scan7;
 
+import kotlin.ResultKt;
 import android.database.sqlite.SQLiteDiskIOException;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
@@ -9,34 +10,33 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import app.callblock3.ViewUtils;
 import app.lock4.AppLockBase;
 import app.scan2.PrivacyRepository;
 import app.melrolin.VirusRepository;
-import continuation.Continuation2;
-import coroutines.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Rebuilds the cached counters in ScanDataStore from the virus and privacy repositories.
  */
-public final class DbMigrationJob extends SuspendLambda implements Function2 {
+public final class DbMigrationJob extends SuspendLambda implements Function2<Object, Object, Object> {
     @Override // coroutines.SuspendLambda
-    public final Continuation2 create(Object obj, Continuation2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new DbMigrationJob(2, continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object completion) {
-        return ((DbMigrationJob) create((CoroutineScope) obj, (Continuation2) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((DbMigrationJob) create((CoroutineScope) obj, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
-    public DbMigrationJob(int arity, Continuation2 continuation) {
+    public DbMigrationJob(int arity, Continuation continuation) {
         super(arity, continuation);
     }
 
     @Override // coroutines.SuspendLambda
     public final Object invokeSuspend(Object obj) {
-        ViewUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         try {
             Log.d("tmms-db-migration", "start");
             VirusRepository virusRepository = AppLockBase.getVirusRepository();

@@ -1,5 +1,10 @@
 package app.scan7;
 
+import androidx.room.util.DBUtil;
+
+import androidx.room.util.CursorUtil;
+
+import kotlin.ResultKt;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
@@ -14,58 +19,57 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import app.callblock3.ViewUtils;
 import app.lock4.AppLockBase;
-import app.scan.store.PrivacyApprovedDao;
+import qe.PrivacyApprovedDao;
 import scanentry.AppResult;
-import continuation.Continuation2;
-import coroutines.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Reads the whole privacy_approved_list table, ordered by AppName, into AppResult objects. The
  * read is blocking, on the calling thread.
  */
-public final class PrivacyApprovedListQuery extends SuspendLambda implements Function2 {
+public final class PrivacyApprovedListQuery extends SuspendLambda implements Function2<Object, Object, Object> {
     @Override // coroutines.SuspendLambda
-    public final Continuation2 create(Object obj, Continuation2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new PrivacyApprovedListQuery(2, continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object completion) {
-        return ((PrivacyApprovedListQuery) create((CoroutineScope) obj, (Continuation2) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((PrivacyApprovedListQuery) create((CoroutineScope) obj, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
-    public PrivacyApprovedListQuery(int arity, Continuation2 continuation) {
+    public PrivacyApprovedListQuery(int arity, Continuation continuation) {
         super(arity, continuation);
     }
 
     @Override // coroutines.SuspendLambda
     public final Object invokeSuspend(Object obj) {
-        ViewUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // This cast throws ClassCastException if the trust repository holds a DAO of another type.
         PrivacyApprovedDao dao = (PrivacyApprovedDao) AppLockBase.getTrustRepository().dao;
         // Zero bind arguments, because this SQL has no placeholders.
-        RoomSQLiteQuery query = RoomSQLiteQuery.n(0, "SELECT * from privacy_approved_list ORDER BY AppName ASC");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from privacy_approved_list ORDER BY AppName ASC", 0);
         RoomDatabase database = (ScanDataBase_Impl) dao.database;
         // Room rejects this blocking read while a suspending transaction is active elsewhere.
         database.assertNotSuspendingTransaction();
-        Cursor cursor = com.bumptech.glide.e_2.i(database, query, false);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         ArrayList list;
         try {
-            int idIndex = com.bumptech.glide.d_2.f(cursor, "_id");
-            int packageNameIndex = com.bumptech.glide.d_2.f(cursor, "PackageName");
-            int appNameIndex = com.bumptech.glide.d_2.f(cursor, "AppName");
-            int versionCodeIndex = com.bumptech.glide.d_2.f(cursor, "VersionCode");
-            int versionNameIndex = com.bumptech.glide.d_2.f(cursor, "VersionName");
-            int fileLocateIndex = com.bumptech.glide.d_2.f(cursor, "FileLocate");
-            int marsLeakIndex = com.bumptech.glide.d_2.f(cursor, "MarsLeak");
-            int marsPrivacyRiskLevelIndex = com.bumptech.glide.d_2.f(cursor, "MarsPrivacyRiskLevel");
-            int marsNewAddLeakIndex = com.bumptech.glide.d_2.f(cursor, "MarsNewAddLeak");
-            int marsNewAddPrivacyLevelIndex = com.bumptech.glide.d_2.f(cursor, "MarsNewAddPrivacyLevel");
-            int typeIndex = com.bumptech.glide.d_2.f(cursor, "Type");
-            int marsBehaviorLeakIndex = com.bumptech.glide.d_2.f(cursor, "MarsBehaviorLeak");
-            int virusNameIndex = com.bumptech.glide.d_2.f(cursor, "VirusName");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int packageNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "PackageName");
+            int appNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "AppName");
+            int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "VersionCode");
+            int versionNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "VersionName");
+            int fileLocateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "FileLocate");
+            int marsLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsLeak");
+            int marsPrivacyRiskLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsPrivacyRiskLevel");
+            int marsNewAddLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddLeak");
+            int marsNewAddPrivacyLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddPrivacyLevel");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Type");
+            int marsBehaviorLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsBehaviorLeak");
+            int virusNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "VirusName");
             // The list is sized from the row count up front, so it never regrows.
             list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {

@@ -1,5 +1,6 @@
 package app.scan7;
 
+import kotlin.ResultKt;
 import java.util.List;
 
 import kotlin.Unit;
@@ -7,39 +8,38 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import app.callblock3.ViewUtils;
 import app.lock4.AppLockBase;
 import scanentry.ScanHistoryItem;
 import collections.EmptyList;
-import continuation.Continuation2;
-import coroutines.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Counts history items with scanType 1 from the last 30 days. A type of Integer.MIN_VALUE queries
  * all types.
  */
-public final class RecentRiskCounter extends SuspendLambda implements Function2 {
+public final class RecentRiskCounter extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int type;
 
-    public RecentRiskCounter(int type, Continuation2 continuation) {
+    public RecentRiskCounter(int type, Continuation continuation) {
         super(2, continuation);
         this.type = type;
     }
 
     @Override // coroutines.SuspendLambda
-    public final Continuation2 create(Object obj, Continuation2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new RecentRiskCounter(this.type, continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object completion) {
-        return ((RecentRiskCounter) create((CoroutineScope) obj, (Continuation2) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((RecentRiskCounter) create((CoroutineScope) obj, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // coroutines.SuspendLambda
     public final Object invokeSuspend(Object obj) {
         List list;
-        ViewUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // last 30 days
         long since = System.currentTimeMillis() - 2592000000L;
         try {

@@ -1,5 +1,6 @@
 package app.scan7;
 
+import kotlin.ResultKt;
 import com.google.android.gms.measurement.internal.a_2;
 import com.tencent.mmkv.MMKV;
 
@@ -10,39 +11,38 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import app.callblock3.ViewUtils;
 import app.lock4.AppLockBase;
 import app.scan.store.PrivacyApprovedStore;
 import scanentry.PrivacyEntry;
 import collections.EmptyList;
-import continuation.Continuation2;
-import coroutines.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import enums.ConstraintAnchorType;
 
 /**
  * Lists unapproved privacy entries whose risk level meets the threshold chosen by type.
  */
-public final class RiskItemFilter extends SuspendLambda implements Function2 {
+public final class RiskItemFilter extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int type;
 
-    public RiskItemFilter(int type, Continuation2 continuation) {
+    public RiskItemFilter(int type, Continuation continuation) {
         super(2, continuation);
         this.type = type;
     }
 
     @Override // coroutines.SuspendLambda
-    public final Continuation2 create(Object obj, Continuation2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new RiskItemFilter(this.type, continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object completion) {
-        return ((RiskItemFilter) create((CoroutineScope) obj, (Continuation2) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((RiskItemFilter) create((CoroutineScope) obj, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // coroutines.SuspendLambda
     public final Object invokeSuspend(Object obj) {
-        ViewUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         MMKV mmkv = ScanDataStore.dataStore;
         int level = this.type;
         a_2.i(level, "level");

@@ -1,5 +1,10 @@
 package app.scan7;
 
+import androidx.room.util.DBUtil;
+
+import androidx.room.util.CursorUtil;
+
+import kotlin.ResultKt;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
@@ -15,40 +20,38 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import app.callblock3.ViewUtils;
 import app.lock4.AppLockBase;
 import scanentry.ScanHistoryItem;
-import app.scanhistory.ScanHistoryDao;
-import continuation.Continuation2;
-import coroutines.SuspendLambda;
+import re.ScanHistoryDao;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Runs the scan_history query blocking inside the coroutine body. Each row maps to a
  * ScanHistoryItem, newest ScanTime first.
  */
-public final class ScanHistoryQuery extends SuspendLambda implements Function2 {
+public final class ScanHistoryQuery extends SuspendLambda implements Function2<Object, Object, Object> {
     @Override // coroutines.SuspendLambda
-    public final Continuation2 create(Object obj, Continuation2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ScanHistoryQuery(2, continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object completion) {
-        return ((ScanHistoryQuery) create((CoroutineScope) obj, (Continuation2) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((ScanHistoryQuery) create((CoroutineScope) obj, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
-    public ScanHistoryQuery(int arity, Continuation2 continuation) {
+    public ScanHistoryQuery(int arity, Continuation continuation) {
         super(arity, continuation);
     }
 
     @Override // coroutines.SuspendLambda
     public final Object invokeSuspend(Object obj) {
-        ViewUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         MMKV mmkv = ScanDataStore.dataStore;
         ScanHistoryDao dao = AppLockBase.getScanHistoryRepository().dao;
         // The 2 is the number of ? placeholders and must match the bind calls below.
-        RoomSQLiteQuery query = RoomSQLiteQuery.n(2,
-                "SELECT * from scan_history where VirusName <> '' and ScanType != ? and Purged = ? ORDER BY ScanTime DESC");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from scan_history where VirusName <> '' and ScanType != ? and Purged = ? ORDER BY ScanTime DESC", 2);
         // ScanType != 3 and Purged = 0
         query.A(1, 3);
         // Room bind indexes are 1-based and follow placeholder order.
@@ -56,23 +59,23 @@ public final class ScanHistoryQuery extends SuspendLambda implements Function2 {
         RoomDatabase database = (ScanDataBase_Impl) dao.database;
         // Room rejects this blocking read while a suspending transaction is active elsewhere.
         database.assertNotSuspendingTransaction();
-        Cursor cursor = com.bumptech.glide.e_2.i(database, query, false);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         ArrayList list;
         try {
-            int idIndex = com.bumptech.glide.d_2.f(cursor, "_id");
-            int packageNameIndex = com.bumptech.glide.d_2.f(cursor, "PackageName");
-            int appNameIndex = com.bumptech.glide.d_2.f(cursor, "AppName");
-            int fileLocateIndex = com.bumptech.glide.d_2.f(cursor, "FileLocate");
-            int scanTimeIndex = com.bumptech.glide.d_2.f(cursor, "ScanTime");
-            int appTypeIndex = com.bumptech.glide.d_2.f(cursor, "AppType");
-            int scanTypeIndex = com.bumptech.glide.d_2.f(cursor, "ScanType");
-            int marsLeakIndex = com.bumptech.glide.d_2.f(cursor, "MarsLeak");
-            int marsPrivacyRiskLevelIndex = com.bumptech.glide.d_2.f(cursor, "MarsPrivacyRiskLevel");
-            int virusNameIndex = com.bumptech.glide.d_2.f(cursor, "VirusName");
-            int marsNewAddLeakIndex = com.bumptech.glide.d_2.f(cursor, "MarsNewAddLeak");
-            int marsNewAddPrivacyLevelIndex = com.bumptech.glide.d_2.f(cursor, "MarsNewAddPrivacyLevel");
-            int purgedIndex = com.bumptech.glide.d_2.f(cursor, "Purged");
-            int behaviorLeakIndex = com.bumptech.glide.d_2.f(cursor, "BehaviorLeak");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int packageNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "PackageName");
+            int appNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "AppName");
+            int fileLocateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "FileLocate");
+            int scanTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ScanTime");
+            int appTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "AppType");
+            int scanTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ScanType");
+            int marsLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsLeak");
+            int marsPrivacyRiskLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsPrivacyRiskLevel");
+            int virusNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "VirusName");
+            int marsNewAddLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddLeak");
+            int marsNewAddPrivacyLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddPrivacyLevel");
+            int purgedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Purged");
+            int behaviorLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "BehaviorLeak");
             // The list is sized from the row count up front, so it never regrows.
             list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {

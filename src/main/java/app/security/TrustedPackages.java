@@ -1,6 +1,6 @@
 package app.security;
 
-import app.log.AppUtils;
+import app.util.AppUtils;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.background.RemoteConfigManager2
-import app.binding.ViewBindingHolder
+import views.ViewBindingHolder
 import app.guide.FeatureDemoItem
 import app.guide.FeaturesGuideClickListener2
 import app.guide.FunctionComparator

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import app.analytics.AnalyticsProvider
-import app.callback.ContentInfoWrapper
+import app.content.ContentInfoWrapper
 import app.coroutine.AnalyticsTrackerFallback
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
@@ -17,7 +17,7 @@ import app.guard.DeferredTask
 import app.log.AppLog
 import app.evrivo.ui.EvriVoListFragment
 import app.result.ErrorInfo
-import app.service.ServiceHolder
+import service.ServiceHolder
 import app.task.DispatchTask
 import app.wifi.cert.WifiCheckUploader
 import com.google.android.gms.tasks.OnFailureListener

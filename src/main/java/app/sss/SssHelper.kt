@@ -37,8 +37,8 @@ import java.io.IOException
 import java.io.InputStream
 import java.net.Socket
 import java.security.SecureRandom
-import links.SupportUrlResolver
-import engine.ScanSettings
+import support.SupportUrlResolver
+import com.pelsavio.tmmssuite.antimalware.setting.ScanSettings
 import la.h_2
 
 abstract class SssHelper {
@@ -53,6 +53,7 @@ abstract class SssHelper {
 
         /** Wraps the socket's output stream in a sink guarded by a socket timeout. */
         @Throws(IOException::class)
+        @JvmStatic
         fun newFrameConnection(s: Socket): a_2 {
             // The same timeout object goes to both constructions, so the returned value and the
             // one it wraps share it.
@@ -63,10 +64,12 @@ abstract class SssHelper {
         }
 
         /** Create a source for an InputStream with a fresh timeout. */
+        @JvmStatic
         fun newSource(s: InputStream): b_2 = b_2(s, y_2())
 
         /** Construct a b_2 over a Socket, guarded by a socket timeout. */
         @Throws(IOException::class)
+        @JvmStatic
         fun newSocketSource(s: Socket): b_2 {
             // Mirrors newFrameConnection on the input side. One timeout object is shared by the
             // inner and the returned value.
@@ -77,6 +80,7 @@ abstract class SssHelper {
         }
 
         /** Generate a Base64-URL random token. */
+        @JvmStatic
         fun generateToken(): String {
             // 16 random bytes (128 bits) encode to 22 characters with no padding and no line
             // break. The URL-safe alphabet uses '-' and '_' instead of '+' and '/'.
@@ -88,6 +92,7 @@ abstract class SssHelper {
 
         /** Protocol identifier string → [Protocol]. */
         @Throws(IOException::class)
+        @JvmStatic
         fun parseProtocol(p: String): Protocol {
             // Matching is exact and case-sensitive. "H2" or "HTTP/1.1" throws IOException, as does
             // any other unknown string; null is never returned.
@@ -103,13 +108,23 @@ abstract class SssHelper {
         }
 
         /** Instance-access — delegates to AnalyticsTrackerFallback singleton. */
+        @JvmStatic
         fun getAnalyticsTracker(): AnalyticsTrackerFallback =
             AnalyticsTrackerFallback.lazyInstance.value as AnalyticsTrackerFallback
+
+        @JvmStatic fun getInstance(): AnalyticsTrackerFallback = getAnalyticsTracker()
+        @JvmStatic fun getScope(): AnalyticsTrackerFallback = getAnalyticsTracker()
+        @JvmStatic fun getDefault(): AnalyticsTrackerFallback = getAnalyticsTracker()
+        @JvmStatic fun getBus(): AnalyticsTrackerFallback = getAnalyticsTracker()
+        @JvmStatic fun current(): AnalyticsTrackerFallback = getAnalyticsTracker()
+        @JvmStatic fun scope(): AnalyticsTrackerFallback = getAnalyticsTracker()
+        @JvmStatic fun appScope(): AnalyticsTrackerFallback = getAnalyticsTracker()
 
         /**
          * Checks the message of e itself, not the message of its cause. A missing cause or a null
          * message yields false.
          */
+        @JvmStatic
         fun isGetsockNameError(e: AssertionError): Boolean {
             val c = e.cause
             if (c != null) {
@@ -123,6 +138,7 @@ abstract class SssHelper {
          * Walk from a TextView's parent upward through all View parents
          * when a connection exists and no hint text is set.
          */
+        @JvmStatic
         fun walkViewParents(outAttrs: EditorInfo, ic: InputConnection?, textView: TextView) {
             // Runs only with a non-null connection and no hint text. The walk stops at the first
             // parent that is not a View, such as the view root.
@@ -135,6 +151,7 @@ abstract class SssHelper {
         }
 
         /** Returns whether the HTTP method is neither GET nor HEAD. */
+        @JvmStatic
         fun requiresRequestBody(method: String): Boolean {
             // The comparison is case-sensitive, so "get" or "head" returns true.
             return !(method == "GET" || method == "HEAD")
@@ -144,6 +161,7 @@ abstract class SssHelper {
          * Branches are tried in order: null context, NSS, SSS mode, CESSP, purchase style 0, then
          * PurchaseActivity. A null context returns an empty Intent with no target.
          */
+        @JvmStatic
         fun createPurchaseIntent(context: Context?, source: String?, ootMode: Boolean): Intent {
             if (context == null) return Intent()
             if (NssStatus.isNss()) {
@@ -209,6 +227,7 @@ abstract class SssHelper {
         }
 
         /** Configure a ScanCtx from the given scan settings. */
+        @JvmStatic
         fun createScanContext(config: ScanSettings): ScanCtx {
             val ctx = ScanCtx()
             // Both lazy paths must hold Strings, otherwise the cast throws ClassCastException.
@@ -244,6 +263,7 @@ abstract class SssHelper {
          * The manager is looked up only once and then reused. The application context keeps the
          * cached manager from holding an Activity.
          */
+        @JvmStatic
         fun initAdminManager(cxt: Context) {
             if (DeviceAdminHolder.devicePolicyManager == null) {
                 val dp = cxt.applicationContext.getSystemService(Context.DEVICE_POLICY_SERVICE)
@@ -251,12 +271,14 @@ abstract class SssHelper {
             }
         }
 
+        @JvmStatic
         fun isAdminActive(cxt: Context): Boolean {
             initAdminManager(cxt)
             // adminComponent must already be set, or the !! throws.
             return DeviceAdminHolder.devicePolicyManager!!.isAdminActive(DeviceAdminHolder.adminComponent!!)
         }
 
+        @JvmStatic
         fun removeDeviceAdmin(cxt: Context) {
             initAdminManager(cxt)
             // Returns early when the admin is not active. Removal failures are printed and not

@@ -16,7 +16,7 @@ import android.os.Looper;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuPresenter;
 
-import content.ContentInfoWrapper;
+import app.content.ContentInfoWrapper;
 
 import com.google.android.datatransport.Event;
 import com.google.android.datatransport.Transport;
@@ -27,7 +27,7 @@ import com.google.gson.internal.ObjectConstructor;
 import com.google.gson.internal.e_2;
 import com.tencent.mmkv.MMKV;
 
-import app.savedstate.DialogClickListener;
+import uninstall.DialogClickListener;
 
 import stream.ResultObserver;
 
@@ -66,7 +66,7 @@ import common.CommonUtils;
 import app.reflect.TypeToken;
 import notice.NoticeInfo;
 import disposable.Collection2;
-import cache.BoundedCache;
+import app.cache.BoundedCache;
 import factory.HashedContainerFactory;
 import creator.OrderedContainerFactory;
 import mapping.TypeBoundFactory;

@@ -10,7 +10,7 @@ import app.tasks2.SkuDetailsResponseListener
 import app.util.callbacks.CallbackHandler
 import com.airbnb.epoxy.stickyheader.StickyHeaderLinearLayoutManager
 import network.Address
-import network.AppLog
+import app.log.AppLog
 import network.Handshake
 import java.lang.ref.WeakReference
 import java.security.cert.X509Certificate

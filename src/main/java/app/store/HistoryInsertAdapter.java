@@ -2,8 +2,8 @@ package app.store;
 
 import app.scandata.LocalScanRecord;
 import app.scandata.TaskKeyRecord;
-import app.wifidata.CacheEntry;
-import app.wifidata.WifiHistoryRecord;
+import wtpentity.CacheEntry;
+import wifihistory.WifiHistoryRecord;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;

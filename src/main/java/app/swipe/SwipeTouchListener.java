@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.l0_2;
 import androidx.recyclerview.widget.m0_2;
 
-import app.ui.PendingDialogHost;
+import app.widget.PendingDialogHost;
 
 import com.pelsavio.tmmssuite.common.widgets.draglistview.swipe.ListSwipeItem;
 

@@ -1,5 +1,9 @@
 package app.task
 
+import androidx.room.util.DBUtil
+
+import androidx.room.util.CursorUtil
+
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -26,19 +30,19 @@ import com.pelsavio.tmmssuite.tracker.TrackedLauncher
 import app.alert.AlertHelper
 import app.teltebex.ui.LoadingAnimationListener
 import app.callbacks.ScanAgent
-import app.callbacks.ScanRecordRepository
+import app.scan3.ScanRecordRepository
 import app.callbacks.ScanResultHolder
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
-import app.event.ScanResultEvent
+import app.result.model.ScanResultEvent
 import app.inbox.NotificationInbox
 import app.license.LicenseUtils
 import app.locator.ServiceLocator
 import app.log.AppGlobals
 import app.log.AppLog
-import app.log.AppUtils
-import app.notification.NotificationStyles
-import app.notify.NotificationTracker
+import app.util.AppUtils
+import app.ui.NotificationStyles
+import tracking.NotificationTracker
 import app.pkgevent.ThreatNotifiedEvent
 import app.prefs.Prefs
 import app.privacyresult.PrivacyResult
@@ -56,7 +60,7 @@ import tls.platform.AppScope
 import app.security.ThreatLabel
 import security.scan.VirusScanResult
 import app.stats.ScanStats
-import app.target.ScanRequest
+import app.request.ScanRequest
 import app.threat.ThreatNotifier
 import app.threshold.PrivacyThreshold
 import app.trust.TrustDao
@@ -212,14 +216,14 @@ class ScanPostTask : Runnable {
                                     query.A(3, versionCode)
                                     val db: RoomDatabase = mdmDao.delegate as ScanDataBase_Impl
                                     db.assertNotSuspendingTransaction()
-                                    val cursor = com.bumptech.glide.e_2.i(db, query, false)
+                                    val cursor = DBUtil.query(db, query, false, null)
                                     // The cursor is closed and the query released even when
                                     // reading a column throws.
                                     try {
-                                        val idIndex = com.bumptech.glide.d_2.f(cursor, "_id")
-                                        val packageNameIndex = com.bumptech.glide.d_2.f(cursor, "PackageName")
-                                        val certHashIndex = com.bumptech.glide.d_2.f(cursor, "CertHash")
-                                        val versionCodeIndex = com.bumptech.glide.d_2.f(cursor, "VersionCode")
+                                        val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id")
+                                        val packageNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "PackageName")
+                                        val certHashIndex = CursorUtil.getColumnIndexOrThrow(cursor, "CertHash")
+                                        val versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "VersionCode")
                                         // Only the first matching row is read. Finding any row is
                                         // enough to count as approved.
                                         if (cursor.moveToFirst()) {

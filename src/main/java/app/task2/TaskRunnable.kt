@@ -19,7 +19,7 @@ import com.google.android.exoplayer2.source.MediaSourceEventListener
 import com.pelsavio.tmmssuite.consumer.main.ui.ExtendProtection
 import com.pelsavio.tmmssuite.service.ProductInfoItem
 import com.pelsavio.tmmssuite.tracker.ABTest
-import feature.FeatureGate
+import app.feature.FeatureGate
 import app.fraud.WtpRepository
 import kotlin.jvm.internal.Ref
 import app.log.Logger2

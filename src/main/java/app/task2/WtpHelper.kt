@@ -3,12 +3,12 @@ package app.task2
 import android.content.Context
 import android.net.Uri
 import android.text.TextUtils
-import app.features.FeatureGate
+import app.feature.FeatureGate
 import app.guard.SafetyNetResultHandler
 import app.log.AppGlobals
 import app.log.Logger2
-import app.prefs.CategorySelection
-import app.service.ServiceLocator
+import category.CategorySelection
+import app.locator.ServiceLocator
 import com.tencent.mmkv.MMKV
 import java.util.UUID
 

@@ -1,10 +1,14 @@
 package app.tasks;
 
+import androidx.room.util.DBUtil;
+
+import androidx.room.util.CursorUtil;
+
 import app.billing.ApplyPermissionChoiceCoroutine;
 import app.collection.IndexedMap;
 import app.layout.state.ConstraintStateSet;
 import app.crashfiles.CrashFileStore;
-import app.crashfiles.EvriVoDemoBinding;
+import app.evrivo.EvriVoDemoBinding;
 import app.login.MultiPurposeHandler;
 import app.melrebex.ResourceRegistry;
 import app.permission.util.SystemUtils;
@@ -15,9 +19,9 @@ import app.tasks2.BillingResult;
 import app.tasks3.CrashFileFilter;
 import app.tasks3.CrashReporter;
 import app.tasks3.DataCollectionToken;
-import app.tasks3.TaskRunner;
+import app.dispatch.TaskRunner;
 import app.wifi.db.AlertViews;
-import app.wifientry.CacheEntry;
+import wtpentity.CacheEntry;
 import app.workdata.WorkInfoDao;
 import app.workdata.WorkInfoRow;
 import scanentry.ScanHistoryItem;
@@ -77,24 +81,24 @@ public final class DbQueryCallable implements Callable {
             // Column indexes are looked up once, before the row loop. Text columns are
             // null-checked; numeric columns are read without a null check.
             case 0: {
-                final Cursor cursor = com.bumptech.glide.e_2.i(
+                final Cursor cursor = DBUtil.query(
                         (ScanDataBase_Impl) ((ActionModeCallbackWrapper) owner).callback,
-                        (RoomSQLiteQuery) query, false);
+                        (RoomSQLiteQuery) query, false, null);
                 try {
-                    final int columnId = com.bumptech.glide.d_2.f(cursor, "_id");
-                    final int columnPackageName = com.bumptech.glide.d_2.f(cursor, "PackageName");
-                    final int columnAppName = com.bumptech.glide.d_2.f(cursor, "AppName");
-                    final int columnFileLocate = com.bumptech.glide.d_2.f(cursor, "FileLocate");
-                    final int columnScanTime = com.bumptech.glide.d_2.f(cursor, "ScanTime");
-                    final int columnAppType = com.bumptech.glide.d_2.f(cursor, "AppType");
-                    final int columnScanType = com.bumptech.glide.d_2.f(cursor, "ScanType");
-                    final int columnMarsLeak = com.bumptech.glide.d_2.f(cursor, "MarsLeak");
-                    final int columnMarsPrivacyLevel = com.bumptech.glide.d_2.f(cursor, "MarsPrivacyRiskLevel");
-                    final int columnVirusName = com.bumptech.glide.d_2.f(cursor, "VirusName");
-                    final int columnMarsNewAddLeak = com.bumptech.glide.d_2.f(cursor, "MarsNewAddLeak");
-                    final int columnMarsNewAddPrivacyLevel = com.bumptech.glide.d_2.f(cursor, "MarsNewAddPrivacyLevel");
-                    final int columnPurged = com.bumptech.glide.d_2.f(cursor, "Purged");
-                    final int columnBehaviorLeak = com.bumptech.glide.d_2.f(cursor, "BehaviorLeak");
+                    final int columnId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+                    final int columnPackageName = CursorUtil.getColumnIndexOrThrow(cursor, "PackageName");
+                    final int columnAppName = CursorUtil.getColumnIndexOrThrow(cursor, "AppName");
+                    final int columnFileLocate = CursorUtil.getColumnIndexOrThrow(cursor, "FileLocate");
+                    final int columnScanTime = CursorUtil.getColumnIndexOrThrow(cursor, "ScanTime");
+                    final int columnAppType = CursorUtil.getColumnIndexOrThrow(cursor, "AppType");
+                    final int columnScanType = CursorUtil.getColumnIndexOrThrow(cursor, "ScanType");
+                    final int columnMarsLeak = CursorUtil.getColumnIndexOrThrow(cursor, "MarsLeak");
+                    final int columnMarsPrivacyLevel = CursorUtil.getColumnIndexOrThrow(cursor, "MarsPrivacyRiskLevel");
+                    final int columnVirusName = CursorUtil.getColumnIndexOrThrow(cursor, "VirusName");
+                    final int columnMarsNewAddLeak = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddLeak");
+                    final int columnMarsNewAddPrivacyLevel = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddPrivacyLevel");
+                    final int columnPurged = CursorUtil.getColumnIndexOrThrow(cursor, "Purged");
+                    final int columnBehaviorLeak = CursorUtil.getColumnIndexOrThrow(cursor, "BehaviorLeak");
                     // Presized to the row count. The finally block closes the cursor even if
                     // building a row throws.
                     final List<ScanHistoryItem> result = new ArrayList<>(cursor.getCount());
@@ -127,12 +131,12 @@ public final class DbQueryCallable implements Callable {
                 final RoomDatabase db = (WorkDatabase_Impl) dao.database;
                 db.beginTransaction();
                 try {
-                    final Cursor cursor = com.bumptech.glide.e_2.i(db, (RoomSQLiteQuery) query, true);
+                    final Cursor cursor = DBUtil.query(db, (RoomSQLiteQuery) query, true, null);
                     try {
-                        final int columnId = com.bumptech.glide.d_2.f(cursor, "id");
-                        final int columnState = com.bumptech.glide.d_2.f(cursor, "state");
-                        final int columnOutput = com.bumptech.glide.d_2.f(cursor, "output");
-                        final int columnRunAttemptCount = com.bumptech.glide.d_2.f(cursor, "run_attempt_count");
+                        final int columnId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        final int columnState = CursorUtil.getColumnIndexOrThrow(cursor, "state");
+                        final int columnOutput = CursorUtil.getColumnIndexOrThrow(cursor, "output");
+                        final int columnRunAttemptCount = CursorUtil.getColumnIndexOrThrow(cursor, "run_attempt_count");
                         // The first pass only collects ids as keys with empty lists, so the two
                         // fill calls know which ids to load. Rows with a null id add no key.
                         final IndexedMap prerequisites = new IndexedMap(0);
@@ -187,14 +191,14 @@ public final class DbQueryCallable implements Callable {
                 }
             }
             case 2: {
-                final Cursor cursor = com.bumptech.glide.e_2.i(
+                final Cursor cursor = DBUtil.query(
                         (UpdateDataBase_Impl) ((ResourceRegistry) owner).context,
-                        (RoomSQLiteQuery) query, false);
+                        (RoomSQLiteQuery) query, false, null);
                 try {
-                    final int columnId = com.bumptech.glide.d_2.f(cursor, "_id");
-                    final int columnType = com.bumptech.glide.d_2.f(cursor, "Type");
-                    final int columnResult = com.bumptech.glide.d_2.f(cursor, "Result");
-                    final int columnDateCreated = com.bumptech.glide.d_2.f(cursor, "DateCreated");
+                    final int columnId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+                    final int columnType = CursorUtil.getColumnIndexOrThrow(cursor, "Type");
+                    final int columnResult = CursorUtil.getColumnIndexOrThrow(cursor, "Result");
+                    final int columnDateCreated = CursorUtil.getColumnIndexOrThrow(cursor, "DateCreated");
                     final List<UpdateLogItem> result = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         final String id = cursor.isNull(columnId) ? null : cursor.getString(columnId);
@@ -363,14 +367,14 @@ public final class DbQueryCallable implements Callable {
             default: {
                 // Kind 7 lands here and reads wifi rows. The constructor takes the date first,
                 // then id, bssid and name.
-                final Cursor cursor = com.bumptech.glide.e_2.i(
+                final Cursor cursor = DBUtil.query(
                         (WifiDataBase_Impl) ((AlertViews) owner).database,
-                        (RoomSQLiteQuery) query, false);
+                        (RoomSQLiteQuery) query, false, null);
                 try {
-                    final int columnId = com.bumptech.glide.d_2.f(cursor, "_id");
-                    final int columnBssid = com.bumptech.glide.d_2.f(cursor, "Bssid");
-                    final int columnName = com.bumptech.glide.d_2.f(cursor, "Name");
-                    final int columnDateCreated = com.bumptech.glide.d_2.f(cursor, "DateCreated");
+                    final int columnId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+                    final int columnBssid = CursorUtil.getColumnIndexOrThrow(cursor, "Bssid");
+                    final int columnName = CursorUtil.getColumnIndexOrThrow(cursor, "Name");
+                    final int columnDateCreated = CursorUtil.getColumnIndexOrThrow(cursor, "DateCreated");
                     final List<CacheEntry> result = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         final String id = cursor.isNull(columnId) ? null : cursor.getString(columnId);

@@ -1,11 +1,13 @@
 package app.tasks
 
+import androidx.room.util.DBUtil
+
+import androidx.room.util.CursorUtil
+
 import android.database.Cursor
 import androidx.room.RoomSQLiteQuery
 import app.alert.handler.DefaultAppHandler
 import app.log.Logger2
-import com.bumptech.glide.d_2
-import com.bumptech.glide.e_2
 import com.pelsavio.tmmssuite.scan.internal.database.scandb.ScanDataBase_Impl
 import scanentry.ScanHistoryItem
 import java.util.UUID
@@ -22,48 +24,48 @@ class ScanHistoryRepository(val database: ChildRowListener) {
 
         // The statement has one bind slot. It is released in the finally block after the cursor is
         // closed.
-        val statement = RoomSQLiteQuery.n(1, query)
+        val statement = RoomSQLiteQuery.acquire(query, 1)
         statement.bindLong(1, time)
         val roomDatabase = database.db as ScanDataBase_Impl
         // Room throws here if this thread is inside a suspending transaction, because this
         // blocking read must not run there.
         roomDatabase.assertNotSuspendingTransaction()
-        val cursor: Cursor = e_2.i(roomDatabase, statement, false)
+        val cursor: Cursor = DBUtil.query(roomDatabase, statement, false, null)
         try {
             // Column positions are looked up by name once, before the loop, so the row mapping
             // does not depend on column order.
-            val idIndex = d_2.f(cursor, "_id")
-            val packageNameIndex = d_2.f(cursor, "PackageName")
-            val appNameIndex = d_2.f(cursor, "AppName")
-            val fileLocateIndex = d_2.f(cursor, "FileLocate")
-            val scanTimeIndex = d_2.f(cursor, "ScanTime")
-            val appTypeIndex = d_2.f(cursor, "AppType")
-            val scanTypeIndex = d_2.f(cursor, "ScanType")
-            val marsLeakIndex = d_2.f(cursor, "MarsLeak")
-            val privacyRiskLevelIndex = d_2.f(cursor, "MarsPrivacyRiskLevel")
-            val virusNameIndex = d_2.f(cursor, "VirusName")
-            val newAddLeakIndex = d_2.f(cursor, "MarsNewAddLeak")
-            val newAddPrivacyLevelIndex = d_2.f(cursor, "MarsNewAddPrivacyLevel")
-            val purgedIndex = d_2.f(cursor, "Purged")
-            val behaviorLeakIndex = d_2.f(cursor, "BehaviorLeak")
+            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id")
+            val packageNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "PackageName")
+            val appNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "AppName")
+            val fileLocateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "FileLocate")
+            val scanTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ScanTime")
+            val appTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "AppType")
+            val scanTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ScanType")
+            val marsLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsLeak")
+            val privacyRiskLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsPrivacyRiskLevel")
+            val virusNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "VirusName")
+            val newAddLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddLeak")
+            val newAddPrivacyLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddPrivacyLevel")
+            val purgedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Purged")
+            val behaviorLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "BehaviorLeak")
             // The list is sized to the row count, so an empty result gives an empty list, not
             // null.
             val list = java.util.ArrayList<ScanHistoryItem>(cursor.count)
             while (cursor.moveToNext()) {
                 list.add(
                     ScanHistoryItem(
-                        scanId = if (cursor.isNull(idIndex)) null else cursor.getString(idIndex),
+                        id = if (cursor.isNull(idIndex)) null else cursor.getString(idIndex),
                         packageName = if (cursor.isNull(packageNameIndex)) null else cursor.getString(packageNameIndex),
                         appName = if (cursor.isNull(appNameIndex)) null else cursor.getString(appNameIndex),
                         fileLocate = if (cursor.isNull(fileLocateIndex)) null else cursor.getString(fileLocateIndex),
                         scanTime = cursor.getLong(scanTimeIndex),
                         appType = cursor.getInt(appTypeIndex),
                         scanType = cursor.getInt(scanTypeIndex),
-                        riskLeak1 = if (cursor.isNull(marsLeakIndex)) null else cursor.getString(marsLeakIndex),
-                        riskLevel1 = cursor.getInt(privacyRiskLevelIndex),
+                        marsLeak = if (cursor.isNull(marsLeakIndex)) null else cursor.getString(marsLeakIndex),
+                        marsPrivacyRiskLevel = cursor.getInt(privacyRiskLevelIndex),
                         virusName = if (cursor.isNull(virusNameIndex)) null else cursor.getString(virusNameIndex),
-                        riskLeak2 = if (cursor.isNull(newAddLeakIndex)) null else cursor.getString(newAddLeakIndex),
-                        riskLevel2 = cursor.getInt(newAddPrivacyLevelIndex),
+                        marsNewAddLeak = if (cursor.isNull(newAddLeakIndex)) null else cursor.getString(newAddLeakIndex),
+                        marsNewAddPrivacyLevel = cursor.getInt(newAddPrivacyLevelIndex),
                         purged = cursor.getInt(purgedIndex),
                         behaviorLeak = if (cursor.isNull(behaviorLeakIndex)) null else cursor.getString(behaviorLeakIndex)
                     )
@@ -86,44 +88,44 @@ class ScanHistoryRepository(val database: ChildRowListener) {
         val query =
             "SELECT * from scan_history where (VirusName <> \'\' or MarsPrivacyRiskLevel >= ?) and ScanTime > ? ORDER BY PackageName DESC"
 
-        val statement = RoomSQLiteQuery.n(2, query)
+        val statement = RoomSQLiteQuery.acquire(query, 2)
         // Bind slots follow placeholder order: slot 1 is the risk level and slot 2 is the time.
         statement.bindLong(1, minRiskLevel.toLong())
         statement.bindLong(2, time)
         val roomDatabase = database.db as ScanDataBase_Impl
         roomDatabase.assertNotSuspendingTransaction()
-        val cursor: Cursor = e_2.i(roomDatabase, statement, false)
+        val cursor: Cursor = DBUtil.query(roomDatabase, statement, false, null)
         try {
-            val idIndex = d_2.f(cursor, "_id")
-            val packageNameIndex = d_2.f(cursor, "PackageName")
-            val appNameIndex = d_2.f(cursor, "AppName")
-            val fileLocateIndex = d_2.f(cursor, "FileLocate")
-            val scanTimeIndex = d_2.f(cursor, "ScanTime")
-            val appTypeIndex = d_2.f(cursor, "AppType")
-            val scanTypeIndex = d_2.f(cursor, "ScanType")
-            val marsLeakIndex = d_2.f(cursor, "MarsLeak")
-            val privacyRiskLevelIndex = d_2.f(cursor, "MarsPrivacyRiskLevel")
-            val virusNameIndex = d_2.f(cursor, "VirusName")
-            val newAddLeakIndex = d_2.f(cursor, "MarsNewAddLeak")
-            val newAddPrivacyLevelIndex = d_2.f(cursor, "MarsNewAddPrivacyLevel")
-            val purgedIndex = d_2.f(cursor, "Purged")
-            val behaviorLeakIndex = d_2.f(cursor, "BehaviorLeak")
+            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id")
+            val packageNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "PackageName")
+            val appNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "AppName")
+            val fileLocateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "FileLocate")
+            val scanTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ScanTime")
+            val appTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "AppType")
+            val scanTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ScanType")
+            val marsLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsLeak")
+            val privacyRiskLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsPrivacyRiskLevel")
+            val virusNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "VirusName")
+            val newAddLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddLeak")
+            val newAddPrivacyLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddPrivacyLevel")
+            val purgedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Purged")
+            val behaviorLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "BehaviorLeak")
             val list = java.util.ArrayList<ScanHistoryItem>(cursor.count)
             while (cursor.moveToNext()) {
                 list.add(
                     ScanHistoryItem(
-                        scanId = if (cursor.isNull(idIndex)) null else cursor.getString(idIndex),
+                        id = if (cursor.isNull(idIndex)) null else cursor.getString(idIndex),
                         packageName = if (cursor.isNull(packageNameIndex)) null else cursor.getString(packageNameIndex),
                         appName = if (cursor.isNull(appNameIndex)) null else cursor.getString(appNameIndex),
                         fileLocate = if (cursor.isNull(fileLocateIndex)) null else cursor.getString(fileLocateIndex),
                         scanTime = cursor.getLong(scanTimeIndex),
                         appType = cursor.getInt(appTypeIndex),
                         scanType = cursor.getInt(scanTypeIndex),
-                        riskLeak1 = if (cursor.isNull(marsLeakIndex)) null else cursor.getString(marsLeakIndex),
-                        riskLevel1 = cursor.getInt(privacyRiskLevelIndex),
+                        marsLeak = if (cursor.isNull(marsLeakIndex)) null else cursor.getString(marsLeakIndex),
+                        marsPrivacyRiskLevel = cursor.getInt(privacyRiskLevelIndex),
                         virusName = if (cursor.isNull(virusNameIndex)) null else cursor.getString(virusNameIndex),
-                        riskLeak2 = if (cursor.isNull(newAddLeakIndex)) null else cursor.getString(newAddLeakIndex),
-                        riskLevel2 = cursor.getInt(newAddPrivacyLevelIndex),
+                        marsNewAddLeak = if (cursor.isNull(newAddLeakIndex)) null else cursor.getString(newAddLeakIndex),
+                        marsNewAddPrivacyLevel = cursor.getInt(newAddPrivacyLevelIndex),
                         purged = cursor.getInt(purgedIndex),
                         behaviorLeak = if (cursor.isNull(behaviorLeakIndex)) null else cursor.getString(behaviorLeakIndex)
                     )
@@ -163,18 +165,18 @@ class ScanHistoryRepository(val database: ChildRowListener) {
         // Each row gets a new random UUID as its id, and that id is returned to the caller.
         val uuid = UUID.randomUUID().toString()
         val scanHistoryRow = ScanHistoryItem(
-            scanId = uuid,
+            id = uuid,
             packageName = packageName,
             appName = appName,
             fileLocate = fileLocate,
             scanTime = timestamp,
             appType = appType,
             scanType = scanType,
-            riskLeak1 = riskLeak1,
-            riskLevel1 = riskLevel1,
+            marsLeak = riskLeak1,
+            marsPrivacyRiskLevel = riskLevel1,
             virusName = virusName,
-            riskLeak2 = riskLeak2,
-            riskLevel2 = riskLevel2,
+            marsNewAddLeak = riskLeak2,
+            marsNewAddPrivacyLevel = riskLevel2,
             purged = 0,
             behaviorLeak = behaviorLeak
         )

@@ -1,6 +1,6 @@
 package app.tasks4;
 
-import app.future.ResultFuture;
+import future.ResultFuture;
 import app.net.frame.RelayHandler;
 
 public final class ClosingTask extends ResultFuture {

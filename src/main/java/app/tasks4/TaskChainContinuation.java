@@ -1,8 +1,8 @@
 package app.tasks4;
 
-import app.future.CompletionCallback;
+import future.CompletionCallback;
 import app.future.FutureLink;
-import app.future.ResultFuture;
+import future.ResultFuture;
 import app.future.ResultTransform;
 import app.net.frame.AccountClickListener;
 import app.scan.apps.PromptInfo;

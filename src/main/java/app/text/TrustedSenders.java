@@ -3,7 +3,7 @@ package app.text;
 import java.util.List;
 
 import reputation.ReputationDetail;
-import collections.ListUtils;
+import app.collections.ListUtils;
 
 public abstract class TrustedSenders {
     public static Integer[] blockedCodes;

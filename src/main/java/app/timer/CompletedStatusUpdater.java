@@ -1,5 +1,8 @@
 package app.timer;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+
+import kotlin.ResultKt;
 import android.widget.TextView;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -9,37 +12,36 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import app.callblock3.ViewUtils;
 
 import app.manager.holder.RowAnimator;
 
-import app.coroutine.Continuation2;
+import kotlin.coroutines.Continuation;
 
 import app.evrivo.EvriVoDemoBinding;
 
-public final class CompletedStatusUpdater extends B9.j_2 implements Function2 {
+public final class CompletedStatusUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final EvriVoDemoBinding state;
 
-    public CompletedStatusUpdater(EvriVoDemoBinding state, Continuation2 completion) {
+    public CompletedStatusUpdater(EvriVoDemoBinding state, Continuation completion) {
         super(2, completion);
         this.state = state;
     }
 
     @Override
-    public final Continuation2 create(Object value, Continuation2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new CompletedStatusUpdater(state, completion);
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
         // Builds a fresh instance per call so each run gets its own continuation.
-        return ((CompletedStatusUpdater) create((CoroutineScope) p1, (Continuation2) p2)).invokeSuspend(Unit.INSTANCE);
+        return ((CompletedStatusUpdater) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object $result) {
         // Checked before touching the view so a failed result never updates the status text.
-        ViewUtils.throwOnFailure($result);
+        ResultKt.throwOnFailure($result);
         EvriVoDemoBinding $this$run = state;
         // rowAnimator must be a RowAnimator whose animated field is a TextView, or this throws
         // ClassCastException.

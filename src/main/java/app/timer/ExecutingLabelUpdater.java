@@ -1,5 +1,8 @@
 package app.timer;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+
+import kotlin.ResultKt;
 import android.widget.TextView;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -9,35 +12,34 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import app.callblock3.ViewUtils;
 
 import app.manager.holder.RowAnimator;
 
-import app.coroutine.Continuation2;
+import kotlin.coroutines.Continuation;
 
-public final class ExecutingLabelUpdater extends B9.j_2 implements Function2 {
+public final class ExecutingLabelUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PrivacyViewHolder state;
 
-    public ExecutingLabelUpdater(PrivacyViewHolder state, Continuation2 completion) {
+    public ExecutingLabelUpdater(PrivacyViewHolder state, Continuation completion) {
         super(2, completion);
         this.state = state;
     }
 
     @Override
-    public final Continuation2 create(Object value, Continuation2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new ExecutingLabelUpdater(state, completion);
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
         // Builds a fresh instance per call so each run gets its own continuation.
-        return ((ExecutingLabelUpdater) create((CoroutineScope) p1, (Continuation2) p2)).invokeSuspend(Unit.INSTANCE);
+        return ((ExecutingLabelUpdater) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object $result) {
         // Checked before touching the view so a failed result never updates the label.
-        ViewUtils.throwOnFailure($result);
+        ResultKt.throwOnFailure($result);
         PrivacyViewHolder $this$run = state;
         // rowAnimator must be a RowAnimator whose backgroundOne is a TextView, or this throws
         // ClassCastException.

@@ -6,7 +6,7 @@ import encoders.json.JsonObjectWriter;
 import androidx.appcompat.widget.B1_2;
 
 import app.compat2.AppCallbackAdapter;
-import app.components.PatternHolder;
+import lock.PatternHolder;
 import app.encoding.AdapterHolder;
 import app.tasks.ResultMapper;
 import app.transport2.TransportHolder;

@@ -11,7 +11,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import app.config.AppSettings;
+import com.pelsavio.tmmssuite.settings.AppSettings;
 import app.settings2.ResultHolder;
 import app.tasks3.TaskReport;
 

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import app.dispatch.TaskRunner;
 
-import com.pelsavio.tmmssuite.consumer.R;
+import com.pelsavio.tmmspersonal.R;
 
 /**
  * Handles a point click on page four. It swaps in the end hint image, makes it visible, then

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import app.debug.PreDrawLayoutListener;
 import app.guide.listener.DebouncedClickListener;
 
-import com.pelsavio.tmmssuite.consumer.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.main.ui.Tutorial.BlinkingPointView;
 
 public class PermissionTutorialFragment extends Fragment {

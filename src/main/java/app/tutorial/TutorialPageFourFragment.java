@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import app.guide.listener.DebouncedClickListener;
 
-import com.pelsavio.tmmssuite.consumer.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.main.ui.Tutorial.BlinkingPointView;
 import com.pelsavio.tmmssuite.consumer.main.ui.Tutorial.PermissionTutorialActivity;
 

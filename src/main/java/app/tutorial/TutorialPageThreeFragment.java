@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import com.pelsavio.tmmssuite.consumer.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.main.ui.Tutorial.BlinkingPointView;
 
 /**

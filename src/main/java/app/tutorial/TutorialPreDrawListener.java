@@ -14,12 +14,12 @@ import androidx.fragment.app.Fragment;
 import app.task3.HandlerTask;
 import app.util.AppUtils;
 
-import com.pelsavio.tmmssuite.consumer.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.main.ui.Tutorial.BlinkingPointView;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.math.StringUtils2;
+import strings.StringUtils2;
 
 /**
  * mode 0: TutorialPageOneFragment 용 - 포인트뷰 위치 재설정

@@ -4,7 +4,7 @@ import app.dispatch2.TypeIdLists
 import app.log.Logger2
 import app.pipeline.CheckConfig
 import app.pipeline.StepHandler
-import app.settings.CategorySelection
+import category.CategorySelection
 import android.text.TextUtils
 import reputation.GzipResponseHandler
 import reputation.ReputationDetail

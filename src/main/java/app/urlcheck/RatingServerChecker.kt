@@ -1,6 +1,6 @@
 package app.urlcheck
 
-import app.debug.DebugLog
+import debug.DebugLog
 import app.hostlist.HostSuffixes
 import app.log.Logger2
 import app.net.NetworkCacheHandler

@@ -2,10 +2,10 @@ package app.urlcheck2
 
 import android.content.pm.PackageInfo
 import android.text.TextUtils
-import app.log.AppUtils
+import app.util.AppUtils
 import app.log.Logger2
 import app.log.PackageUtils
-import app.text.StringConcat
+import strings.StringConcat
 import app.task2.WtpFeedback
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.pelsavio.tmmssuite.wtp.urlcheck.jni.TmmsJni

@@ -1,5 +1,9 @@
 package app.usage;
 
+import androidx.room.util.DBUtil;
+
+import androidx.room.util.CursorUtil;
+
 import pools.ObjectPool;
 import pools.Pool;
 
@@ -36,9 +40,9 @@ import factorypool.ObjectFactory;
 import factorypool.PoolItem;
 import factorypool.PoolResetter;
 import logging.CrashLogger;
-import network.HttpResponse;
-import signature.DebugLog;
-import util.StringUtils2;
+import response.HttpResponse;
+import debug.DebugLog;
+import strings.StringUtils2;
 
 import com.pelsavio.tmmssuite.consumer.util.usagedata.UsageDataBase_Impl;
 
@@ -433,18 +437,18 @@ public final class UsageHelper implements Pool, ContentInfoSource, EventReceiver
      * before the row loop.
      */
     public ArrayList<UsageEntry> queryUsage(long start, long end) {
-        RoomSQLiteQuery statement = RoomSQLiteQuery.n(2, "SELECT * from wrs_usage where CheckTime between ? and ?");
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * from wrs_usage where CheckTime between ? and ?", 2);
         statement.bindLong(1, start);
         statement.bindLong(2, end);
         RoomDatabase roomDb = (UsageDataBase_Impl) this.factory;
         roomDb.assertNotSuspendingTransaction();
-        Cursor cursor = com.bumptech.glide.e_2.i(roomDb, statement, false);
+        Cursor cursor = DBUtil.query(roomDb, statement, false, null);
         try {
-            int mUuid = com.bumptech.glide.d_2.f(cursor, "_id");
-            int mCheckCount = com.bumptech.glide.d_2.f(cursor, "CheckCount");
-            int mBlockCount = com.bumptech.glide.d_2.f(cursor, "BlockCount");
-            int mCheckTime = com.bumptech.glide.d_2.f(cursor, "CheckTime");
-            int mPkgName = com.bumptech.glide.d_2.f(cursor, "PackageName");
+            int mUuid = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int mCheckCount = CursorUtil.getColumnIndexOrThrow(cursor, "CheckCount");
+            int mBlockCount = CursorUtil.getColumnIndexOrThrow(cursor, "BlockCount");
+            int mCheckTime = CursorUtil.getColumnIndexOrThrow(cursor, "CheckTime");
+            int mPkgName = CursorUtil.getColumnIndexOrThrow(cursor, "PackageName");
             // The cursor and statement are released on the normal path and also before any error
             // is rethrown.
             ArrayList<UsageEntry> result = new ArrayList<>(cursor.getCount());

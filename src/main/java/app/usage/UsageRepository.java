@@ -16,7 +16,7 @@ import java.util.Iterator;
 
 import sqlite.CompiledStatement;
 import usagesource.UsageDataSource;
-import util.StringUtils2;
+import strings.StringUtils2;
 
 public final class UsageRepository implements UsageDataSource {
     public static final Object LOCK = new Object();

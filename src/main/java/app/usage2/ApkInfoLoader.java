@@ -1,9 +1,9 @@
 package app.usage2;
 
 import app.log.AppLog;
-import app.log.AppUtils;
+import app.util.AppUtils;
 
-import app.crash.AppListFragment;
+import viewcompat.AppListFragment;
 
 import app.graphics.DrawableUtils;
 

@@ -1,11 +1,11 @@
 package app.usage2;
 
-import app.config.AppConfig;
+import com.pelsavio.tmmssuite.consumer.summary.AppConfig;
 
 import app.dispatch3.TaskRunnable;
 
 import app.log.AppGlobals;
-import app.log.AppUtils;
+import app.util.AppUtils;
 
 import app.task4.ForegroundMonitor;
 import app.task4.TaskCallback;

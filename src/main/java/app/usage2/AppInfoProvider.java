@@ -1,7 +1,7 @@
 package app.usage2;
 
 import app.log.AppLog;
-import app.log.AppUtils;
+import app.util.AppUtils;
 
 import app.info.RecentAppInfo;
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.tencent.mmkv.MMKV;
 
 import app.log.Logger2;
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 import app.lock4.SupportLogManager;
 import app.text2.EnumMappers;
 

@@ -7,7 +7,7 @@ import com.pelsavio.tmmssuite.service.PreferenceHelper;
 
 import app.license.LicenseUtils;
 import app.log.Logger2;
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 import strings.StringUtils2;
 
 public abstract class NotificationTypeManager {

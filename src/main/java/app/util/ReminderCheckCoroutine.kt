@@ -13,7 +13,7 @@ import com.pelsavio.tmmssuite.service.NetworkJobManager
 import com.pelsavio.tmmssuite.tracker.ABTest
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import app.license.LicenseUtils
-import app.protection.AppUtils
+import app.util.AppUtils
 import hub.config.HubFeatureFlags
 import kotlinx.coroutines.delay
 

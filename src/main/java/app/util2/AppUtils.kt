@@ -5,7 +5,7 @@ import android.graphics.Path
 import android.text.TextUtils
 import androidx.work.y_2
 import androidx.work.z_2
-import blocklist.BlockListItem
+import wtpmodel.BlockListItem
 import bridge.Bridge
 import com.pelsavio.tmmssuite.database.EncryptKeyDatabase
 import com.pelsavio.tmmssuite.license.PaymentStatusWorker

@@ -2,10 +2,10 @@ package app.wifi;
 
 import app.browserhistory.MpaNetworkUtils;
 import app.cache.BoundedCache;
-import app.category.CategorySelection;
+import category.CategorySelection;
 import app.log.Logger2;
-import app.logger.DefaultLogger;
-import app.prefs.AppPreferences;
+import app.logging.DefaultLogger;
+import prefs.AppPreferences;
 import app.util.AppUtils;
 import app.wifi2.WifiHistoryDao;
 import wifi.network.WifiNetworkUtils;

@@ -1,13 +1,15 @@
 package app.wifi2
 
+import androidx.room.util.DBUtil
+
+import androidx.room.util.CursorUtil
+
 import android.database.Cursor
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
-import app.preferences.AppPreferences
+import prefs.AppPreferences
 import app.wifi.db.TrackerRepository
-import app.wifihistory.WifiHistoryRecord
-import com.bumptech.glide.d_2
-import com.bumptech.glide.e_2
+import wifihistory.WifiHistoryRecord
 import com.pelsavio.tmmssuite.wifisecurity.internel.database.WifiDataBase_Impl
 
 /**
@@ -29,19 +31,19 @@ class WifiHistoryDao(
         val store = wifiRepository.historyStore
         // Rows sort by WifiIssues ascending, then newest CheckDate first within each WifiIssues
         // value.
-        val query = RoomSQLiteQuery.n(1, "SELECT * from wifi_history where CheckDate > ? ORDER BY WifiIssues,CheckDate DESC")
+        val query = RoomSQLiteQuery.acquire("SELECT * from wifi_history where CheckDate > ? ORDER BY WifiIssues,CheckDate DESC", 1)
         query.bindLong(1, since)
         val db: RoomDatabase = store.database as WifiDataBase_Impl
         // This is a blocking read, which Room's check rejects inside a suspending transaction.
         db.assertNotSuspendingTransaction()
-        val cursor: Cursor = e_2.i(db, query, false)
+        val cursor: Cursor = DBUtil.query(db, query, false, null)
         try {
-            val idIndex = d_2.f(cursor, "_id")
-            val ssidIndex = d_2.f(cursor, "WifiSSID")
-            val suspiciousIndex = d_2.f(cursor, "WifiSuspicious")
-            val passwordIndex = d_2.f(cursor, "WifiPassword")
-            val issuesIndex = d_2.f(cursor, "WifiIssues")
-            val checkDateIndex = d_2.f(cursor, "CheckDate")
+            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id")
+            val ssidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "WifiSSID")
+            val suspiciousIndex = CursorUtil.getColumnIndexOrThrow(cursor, "WifiSuspicious")
+            val passwordIndex = CursorUtil.getColumnIndexOrThrow(cursor, "WifiPassword")
+            val issuesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "WifiIssues")
+            val checkDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "CheckDate")
             // Sized from the row count so the list never grows while it is filled.
             val list = ArrayList<WifiHistoryRecord>(cursor.count)
             while (cursor.moveToNext()) {

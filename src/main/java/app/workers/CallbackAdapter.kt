@@ -8,7 +8,7 @@ import download.DownloadState
 import failures.FailureListener
 import java.util.Hashtable
 import java.util.LinkedHashSet
-import jobs.WorkItem
+import work.WorkItem
 import kotlinx.coroutines.CancellableContinuation
 import model.Transfer
 import routing.Route

@@ -1,6 +1,6 @@
 package app.zip;
 
-import zip.util.StringUtils2;
+import strings.StringUtils2;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -1,5 +1,7 @@
 package dialog.listeners
 
+import com.pelsavio.tmmspersonal.R
+
 import app.log.AppLog
 import app.guard.SecurityHelper
 import app.tasks2.QueryResult

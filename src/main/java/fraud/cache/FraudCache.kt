@@ -6,7 +6,7 @@ import app.log.DigestUtil
 import fraudevents.FraudQuery
 import fraudevents.FraudReportEvent
 import O9.StringUtils3
-import app.common.callback.d_2
+import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -158,7 +158,7 @@ class FraudCache {
             // result stored at time T stays valid until T + 2_100_000 ms.
             if (cached.receivedAt < now) {
                 // 缓存已过期，重新发起云端查询。
-                d_2.b().g(FraudQuery(s, senderId, source, entryFromReceiver))
+                EventBus.getDefault().post(FraudQuery(s, senderId, source, entryFromReceiver))
             } else {
                 val newEntry = SmsRecord(0, sha1, smsTimestamp, senderId,
                     cached.fmaRes, cached.extra, cached.type, source,
@@ -171,7 +171,7 @@ class FraudCache {
                 applyNetworkResult(entry.type, "from_cache", s, entry.fmaRes, entry.extra)
             }
         } else {
-            d_2.b().g(FraudQuery(s, senderId, source, entryFromReceiver))
+            EventBus.getDefault().post(FraudQuery(s, senderId, source, entryFromReceiver))
         }
     }
 
@@ -244,7 +244,7 @@ class FraudCache {
             // Skipping entries already marked as spam keeps the same body from being reported
             // twice.
             if (entry.fmaRes == "scam" && !entry.isSpam) {
-                d_2.b().g(FraudReportEvent(body, entry.senderId, false))
+                EventBus.getDefault().post(FraudReportEvent(body, entry.senderId, false))
             }
         } else if (entry.source == "source_accessibility") {
             if (entry.fmaRes == "scam" && !entry.isSpam) {
@@ -252,9 +252,9 @@ class FraudCache {
                     // JVM monitors are reentrant, so calling this synchronized method while
                     // holding the lock does not deadlock.
                     markMalicious(body)
-                    d_2.b().g(FraudReportEvent(body, entry.senderId, true))
+                    EventBus.getDefault().post(FraudReportEvent(body, entry.senderId, true))
                 } else {
-                    d_2.b().g(FraudReportEvent(body, entry.senderId, false))
+                    EventBus.getDefault().post(FraudReportEvent(body, entry.senderId, false))
                 }
             }
         }

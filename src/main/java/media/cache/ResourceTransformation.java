@@ -2,12 +2,12 @@ package media.cache;
 
 import android.content.Context;
 
-import l1.AppManagerFragment;
+import com.bumptech.glide.load.engine.Resource;
 
 public interface ResourceTransformation extends CacheKey {
     /**
      * Returns a resource transformed to outWidth by outHeight. As a CacheKey, it also contributes
      * to the cache digest.
      */
-    AppManagerFragment transform(Context context, AppManagerFragment resource, int outWidth, int outHeight);
+    Resource transform(Context context, Resource resource, int outWidth, int outHeight);
 }

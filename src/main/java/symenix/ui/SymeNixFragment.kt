@@ -1,5 +1,7 @@
 package symenix.ui
 
+import com.pelsavio.tmmspersonal.R
+
 import app.account.listeners.DialogKeyListener
 import app.banner.PermissionBarBinding
 import app.config.AccessibilityBatchConfig

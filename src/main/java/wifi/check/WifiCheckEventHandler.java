@@ -5,8 +5,8 @@ import callback.DetectorCallback;
 import app.certificate.CertCheckCallback;
 
 import app.coroutine.EventBusHolder;
-import coroutine.EventRelay;
-import coroutine.FlowEventBus;
+import app.coroutine.AnalyticsTrackerFallback;
+import app.coroutine.EventBus;
 
 import app.sss.SssHelper;
 
@@ -80,10 +80,10 @@ public final class WifiCheckEventHandler implements Function1 {
                 if (z && !wifiCheckService.weakPasswordFound) {
                     wifiCheckService.weakPasswordFound = true;
                     wifiCheckService.hasSslStrip = true;
-                    // Every event goes to both FlowEventBus and the SssHelper relay, so listeners
+                    // Every event goes to both the EventBus and the SssHelper relay, so listeners
                     // on either one see the same sequence.
-                    FlowEventBus.dispatch(EventBusHolder.get(), new ErrorInfo("ssl_strip_detect", "wifi_safe"));
-                    EventRelay.post(SssHelper.getInstance(), new ErrorInfo("ssl_strip_detect", "wifi_safe"));
+                    EventBus.dispatch(EventBusHolder.get(), new ErrorInfo("ssl_strip_detect", "wifi_safe"));
+                    AnalyticsTrackerFallback.track(SssHelper.getInstance(), new ErrorInfo("ssl_strip_detect", "wifi_safe"));
                 } else {
                     // Tags are recorded only on this branch. ping_google comes from WifiCheckTask
                     // type 1 and ping_bing from type 0.
@@ -96,8 +96,8 @@ public final class WifiCheckEventHandler implements Function1 {
                     // the current result is unreachable.
                     if (wifiCheckService.karmaFound && wifiCheckService.wifiAlerted && !z) {
                         wifiCheckService.hasSslStrip = false;
-                        FlowEventBus.dispatch(EventBusHolder.get(), new ErrorInfo("encrypt_detect", "wifi_safe"));
-                        EventRelay.post(SssHelper.getInstance(), new ErrorInfo("encrypt_detect", "wifi_safe"));
+                        EventBus.dispatch(EventBusHolder.get(), new ErrorInfo("encrypt_detect", "wifi_safe"));
+                        AnalyticsTrackerFallback.track(SssHelper.getInstance(), new ErrorInfo("encrypt_detect", "wifi_safe"));
                     }
                 }
                 return Unit.INSTANCE;
@@ -121,8 +121,8 @@ public final class WifiCheckEventHandler implements Function1 {
                             // moment.
                             new Thread(new p_2(2, wifiCheckService2, wifiCheckService2.mitmDetected)).start();
                         } else {
-                            FlowEventBus.dispatch(EventBusHolder.get(), new ErrorInfo("ssl_strip_result", "wifi_safe"));
-                            EventRelay.post(SssHelper.getInstance(), new ErrorInfo("ssl_strip_result", "wifi_safe"));
+                            EventBus.dispatch(EventBusHolder.get(), new ErrorInfo("ssl_strip_result", "wifi_safe"));
+                            AnalyticsTrackerFallback.track(SssHelper.getInstance(), new ErrorInfo("ssl_strip_result", "wifi_safe"));
                         }
                     } else {
                         new Thread(new p_2(2, wifiCheckService2, wifiCheckService2.mitmDetected)).start();
@@ -145,8 +145,8 @@ public final class WifiCheckEventHandler implements Function1 {
                                 Logger2.info("WifiCheckService", "check malware certificate");
                                 WifiCheckUploader.uploadCheck(wifiCheckService2, 2131820551, WifiCheckUploader.tagChars, wifiCheckService2.getResources().getString(2131888824), new CertCheckCallback(wifiCheckService2, 3));
                             } else {
-                                FlowEventBus.dispatch(EventBusHolder.get(), new ErrorInfo("cert_detect", "wifi_safe"));
-                                EventRelay.post(SssHelper.getInstance(), new ErrorInfo("cert_detect", "wifi_safe"));
+                                EventBus.dispatch(EventBusHolder.get(), new ErrorInfo("cert_detect", "wifi_safe"));
+                                AnalyticsTrackerFallback.track(SssHelper.getInstance(), new ErrorInfo("cert_detect", "wifi_safe"));
                             }
                         } else if (AppPreferences.isMitmFlagged()) {
                             wifiCheckService2.mitmType = "ssl_strip_detect";

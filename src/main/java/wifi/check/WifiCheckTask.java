@@ -3,8 +3,8 @@ package wifi.check;
 import compat.PermissionHelper;
 
 import app.coroutine.EventBusHolder;
-import coroutine.EventRelay;
-import coroutine.FlowEventBus;
+import app.coroutine.AnalyticsTrackerFallback;
+import app.coroutine.EventBus;
 
 import app.sss.SssHelper;
 
@@ -207,23 +207,23 @@ public final class WifiCheckTask implements Runnable {
                 if (!wifiCheckService.mitmDetected || !areEqual) {
                     // The handler answers internet_access by queuing type 1, so both tags reach
                     // it. This thread's own result goes out as ping_bing.
-                    FlowEventBus.dispatch(EventBusHolder.get(), new ErrorInfo("internet_access", "wifi_safe"));
-                    EventRelay.post(SssHelper.getInstance(), new ErrorInfo("internet_access", "wifi_safe"));
+                    EventBus.dispatch(EventBusHolder.get(), new ErrorInfo("internet_access", "wifi_safe"));
+                    AnalyticsTrackerFallback.track(SssHelper.getInstance(), new ErrorInfo("internet_access", "wifi_safe"));
                     boolean hasInternetAccess = MpaNetworkUtils.hasInternetAccess(wifiCheckService, "https://www.google.com");
-                    FlowEventBus.dispatch(EventBusHolder.get(), new PingResultEvent("ping_bing", hasInternetAccess));
-                    EventRelay.post(SssHelper.getInstance(), new PingResultEvent("ping_bing", hasInternetAccess));
+                    EventBus.dispatch(EventBusHolder.get(), new PingResultEvent("ping_bing", hasInternetAccess));
+                    AnalyticsTrackerFallback.track(SssHelper.getInstance(), new PingResultEvent("ping_bing", hasInternetAccess));
                     return;
                 } else {
                     wifiCheckService.hasSslStrip = false;
-                    FlowEventBus.dispatch(EventBusHolder.get(), new ErrorInfo("encrypt_detect", "wifi_safe"));
-                    EventRelay.post(SssHelper.getInstance(), new ErrorInfo("encrypt_detect", "wifi_safe"));
+                    EventBus.dispatch(EventBusHolder.get(), new ErrorInfo("encrypt_detect", "wifi_safe"));
+                    AnalyticsTrackerFallback.track(SssHelper.getInstance(), new ErrorInfo("encrypt_detect", "wifi_safe"));
                     return;
                 }
             default:
                 // The handler sets its flag from the tag, not from the URL.
                 boolean reachable = MpaNetworkUtils.hasInternetAccess(this.service, "https://www.bing.com");
-                FlowEventBus.dispatch(EventBusHolder.get(), new PingResultEvent("ping_google", reachable));
-                EventRelay.post(SssHelper.getInstance(), new PingResultEvent("ping_google", reachable));
+                EventBus.dispatch(EventBusHolder.get(), new PingResultEvent("ping_google", reachable));
+                AnalyticsTrackerFallback.track(SssHelper.getInstance(), new PingResultEvent("ping_google", reachable));
                 return;
         }
     }

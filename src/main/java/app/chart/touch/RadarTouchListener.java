@@ -2,7 +2,6 @@ package app.chart.touch;
 
 import chartutil.DimenUtils;
 import chartutil.TouchPoint;
-import highlight.ChartHighlight;
 import utils.StringUtils2;
 
 import android.util.DisplayMetrics;
@@ -13,13 +12,14 @@ import android.view.animation.AnimationUtils;
 
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.PieRadarChartBase;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import java.util.ArrayList;
 
 /**
  * Drag-to-rotate handler for a PieRadarChartBase. On release it turns the drag samples from the
  * last second into a fling velocity in degrees per second. Nothing in onTouch runs unless the
- * chart's K flag is set.
+ * chart's rotation is enabled.
  */
 public final class RadarTouchListener extends ChildRowListener {
     public float angularVelocity;
@@ -45,7 +45,7 @@ public final class RadarTouchListener extends ChildRowListener {
         ArrayList samples = this.samples;
 
         DragEntry sample = new DragEntry();
-        float angle = ((PieRadarChartBase) chart).r(x, y);
+        float angle = ((PieRadarChartBase) chart).getAngleForPoint(x, y);
         sample.timeMillis = now;
         sample.angle = angle;
         samples.add(sample);
@@ -71,18 +71,18 @@ public final class RadarTouchListener extends ChildRowListener {
         Chart chart = this.chart;
         PieRadarChartBase radarChart = (PieRadarChartBase) chart;
         chart.getOnChartGestureListener();
-        // With c unset, taps are reported as unhandled and the highlight is left as it was.
-        if (!radarChart.c)
+        // With highlight-per-tap off, taps are reported as unhandled and the highlight is left as it was.
+        if (!radarChart.isHighlightPerTapEnabled())
             return false;
-        ChartHighlight highlight = radarChart.h(e.getX(), e.getY());
-        // Tapping the entry already highlighted, or a spot where h returns null, passes null and
+        Highlight highlight = radarChart.getHighlightByTouchPoint(e.getX(), e.getY());
+        // Tapping the entry already highlighted, or a spot where getHighlightByTouchPoint returns null, passes null and
         // resets lastHighlighted. A second tap on the same entry therefore toggles it off.
         if (highlight != null && !highlight.isSameAs(lastHighlighted)) {
-            this.chart.j(highlight);
+            this.chart.highlightValue(highlight);
             lastHighlighted = highlight;
             return true;
         }
-        this.chart.j(null);
+        this.chart.highlightValue(null);
         lastHighlighted = null;
         return true;
     }
@@ -98,7 +98,7 @@ public final class RadarTouchListener extends ChildRowListener {
             float touchY;
             ArrayList samples;
             TouchPoint touchPoint;
-            if (pieRadarChart.K) {
+            if (pieRadarChart.isRotationEnabled()) {
                 touchX = motionEvent.getX();
                 touchY = motionEvent.getY();
                 int action = motionEvent.getAction();
@@ -111,22 +111,22 @@ public final class RadarTouchListener extends ChildRowListener {
                         chart.getOnChartGestureListener();
                         angularVelocity = 0.0F;
                         samples.clear();
-                        if (pieRadarChart.d)
+                        if (pieRadarChart.isDragDecelerationEnabled())
                             recordSample(touchX, touchY);
 
                         // The offset between the touch angle and the current rotation is kept.
                         // Moving back to this same point then gives the rotation the chart had at
                         // touch-down, so the chart does not jump.
-                        startAngle = pieRadarChart.r(touchX, touchY) - pieRadarChart.getRawRotationAngle();
+                        startAngle = pieRadarChart.getAngleForPoint(touchX, touchY) - pieRadarChart.getRawRotationAngle();
                         touchPoint.x = touchX;
                         touchPoint.y = touchY;
                         break;
                     }
 
-                    // ACTION_UP samples the release point too, so when d is set the list is never
+                    // ACTION_UP samples the release point too, so when drag deceleration is on the list is never
                     // empty here.
                     case 1: {
-                        if (pieRadarChart.d) {
+                        if (pieRadarChart.isDragDecelerationEnabled()) {
                             angularVelocity = 0.0F;
                             recordSample(touchX, touchY);
                             float velocity;
@@ -206,7 +206,7 @@ public final class RadarTouchListener extends ChildRowListener {
                     // ACTION_MOVE records samples even before the drag threshold is crossed, so
                     // the velocity window covers the whole motion.
                     case 2: {
-                        if (pieRadarChart.d) {
+                        if (pieRadarChart.isDragDecelerationEnabled()) {
                             recordSample(touchX, touchY);
                         }
 
@@ -231,7 +231,7 @@ public final class RadarTouchListener extends ChildRowListener {
                         }
 
                         if (touchMode == 6) {
-                            pieRadarChart.setRotationAngle(pieRadarChart.r(touchX, touchY) - startAngle);
+                            pieRadarChart.setRotationAngle(pieRadarChart.getAngleForPoint(touchX, touchY) - startAngle);
                             pieRadarChart.invalidate();
                         }
                         chart.getOnChartGestureListener();

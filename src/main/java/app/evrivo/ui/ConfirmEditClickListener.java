@@ -11,7 +11,7 @@ import app.billing2.AppLoadedEvent;
 import app.billing2.BillingAppHelper;
 import app.billing2.EvriVoPrefs;
 import app.callblock3.ViewUtils;
-import app.common.callback.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import app.overlay.OverlayDetector;
 
 import java.util.HashSet;
@@ -76,7 +76,7 @@ public class ConfirmEditClickListener
                             billingAppHelper.financeApps.remove(appItem);
                             EvriVoPrefs.setFinanceApp(appItem.packageName, false);
                         }
-                        EventHub.getDefault().post(new AppLoadedEvent("launcher_finance_changed"));
+                        EventBus.getDefault().post(new AppLoadedEvent("launcher_finance_changed"));
                     }
                 } else if (2 == tab) {
                     for (int i = billingAppHelper.shoppingApps.size() - 1; i >= 0; i--) {
@@ -86,7 +86,7 @@ public class ConfirmEditClickListener
                             EvriVoPrefs.setShoppingApp(appItem.packageName, false);
                         }
                     }
-                    EventHub.getDefault().post(new AppLoadedEvent("launcher_shopping_changed"));
+                    EventBus.getDefault().post(new AppLoadedEvent("launcher_shopping_changed"));
                 } else {
                     for (int i = billingAppHelper.otherApps.size() - 1; i >= 0; i--) {
                         AppItem appItem = (AppItem) billingAppHelper.otherApps.get(i);
@@ -99,7 +99,7 @@ public class ConfirmEditClickListener
                             EvriVoPrefs.setOtherApps(set);
                         }
                     }
-                    EventHub.getDefault().post(new AppLoadedEvent("launcher_others_changed"));
+                    EventBus.getDefault().post(new AppLoadedEvent("launcher_others_changed"));
                 }
                 // The overlay detector is reloaded after the lists change, while the lock is still
                 // held.

@@ -28,7 +28,7 @@ import com.pelsavio.appmanager.util.PackageRemovedEvent
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job
 import org.greenrobot.eventbus.EventBus
-import app.common.callback.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**

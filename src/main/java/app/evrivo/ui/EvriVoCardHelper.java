@@ -21,7 +21,7 @@ import com.pelsavio.billingsecurity.ui.EvriVoActivity;
 import com.pelsavio.billingsecurity.ui.EvriVoShortCutActivity;
 import com.pelsavio.tmmssuite.consumer.MainService;
 import com.pelsavio.tmmssuite.consumer.R;
-import settings.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 /**
  * Binds the pay guard card views for either EvriVoActivity or EvriVoShortCutActivity.

@@ -24,7 +24,7 @@ import com.pelsavio.android.base.accessibility.TmA11yService;
 import com.pelsavio.tmmssuite.consumer.R;
 import com.pelsavio.tmmssuite.consumer.TmmsBaseApplication;
 import model.PathUtils;
-import settings.PrefsHolder;
+import app.prefs.PrefsHolder;
 import work.ActionConfig;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package app.evrivo.ui;
 
 import android.view.View;
 
-import settings.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 /**
  * Hides the first prompt and advances the shared prompt counter that onResumeRefresh reads.

@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 
 import com.pelsavio.tmmssuite.consumer.R;
 
-import settings.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 /**
  * Stores the checkbox state and updates the status text. It runs on user taps and on every

@@ -2,7 +2,7 @@ package app.evrivo.ui;
 
 import android.view.View;
 
-import settings.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 /**
  * Hides the second prompt and advances the same counter that PromptDismissListener uses.

@@ -31,7 +31,7 @@ import app.wifi.WifiProtectionChecker
 import databinding.PayGuardDemoBinding
 import networks.TrustedNetworks
 import org.greenrobot.eventbus.EventBus
-import app.common.callback.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import prefs.AppPreferences
 import state.BoundedCache

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.tasks.ActionModeCallbackWrapper;
-import ui.ContentInfoWrapper;
+import app.content.ContentInfoWrapper;
 
 import com.pelsavio.tmmssuite.consumer.main.ui.HorizontalScrollOptimizedRecyclerView;
 import com.pelsavio.tmmssuite.consumer.uicomponent.Switcher;

@@ -3,8 +3,8 @@ package app.pattern.ui
 import androidx.lifecycle.E_2
 import androidx.lifecycle.ViewModel
 import app.coroutine.EventBusHolder
-import app.events.AppLockPage
-import app.events.AppLog
+import scanresult.AppLockPage
+import app.log.AppLog
 import app.scan3.ContextHolder
 import app.text2.EnumMappers
 import kotlinx.coroutines.CompletableJob

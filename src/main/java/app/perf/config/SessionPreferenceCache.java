@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
 
 import app.alert.handler.PerfLogger;
 import app.dispatch3.TaskRunnable;
-import common.FirebaseHolder;
+import com.google.firebase.FirebaseApp;
 
 /**
  * Wraps SharedPreferences that load lazily; writes made before loading finishes are dropped, not
@@ -25,16 +25,16 @@ public final class SessionPreferenceCache {
   }
 
   /**
-   * Returns null when FirebaseHolder.getInstance throws IllegalStateException, so callers must
+   * Returns null when FirebaseApp.getInstance throws IllegalStateException, so callers must
    * cope with a null context.
    */
   public static Context getAppContext() {
     try {
-      FirebaseHolder.getInstance();
+      FirebaseApp.getInstance();
     } catch (IllegalStateException unused) {
       return null;
     }
-    FirebaseHolder firebaseHolder = FirebaseHolder.getInstance();
+    FirebaseApp firebaseHolder = FirebaseApp.getInstance();
     firebaseHolder.checkValid();
     return firebaseHolder.context;
   }

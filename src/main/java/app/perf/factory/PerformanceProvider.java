@@ -7,12 +7,12 @@ import app.injection.ComponentProvider;
 import app.injection.FirebaseServiceProvider;
 import perfconfig.PerfConfig;
 
-import common.FirebaseHolder;
+import com.google.firebase.FirebaseApp;
 
 import com.google.firebase.perf.config.RemoteConfigManager;
 import com.google.firebase.perf.session.SessionManager;
 
-import provider.Provider;
+import inject.Provider;
 
 /**
  * Builds a new PerformanceManager on every get(). Nothing is cached here, so each call resolves
@@ -48,7 +48,7 @@ public final class PerformanceProvider implements Provider {
     public final Object get() {
         // Each result is cast to the type PerformanceManager takes. A provider yielding another
         // type fails here with ClassCastException.
-        FirebaseHolder firebase = (FirebaseHolder) firebaseProvider.get();
+        FirebaseApp firebase = (FirebaseApp) firebaseProvider.get();
         ClockSource clock = (ClockSource) clockProvider.get();
         EventSource event = (EventSource) eventProvider.get();
         ClockSource secondaryClock = (ClockSource) secondaryClockProvider.get();

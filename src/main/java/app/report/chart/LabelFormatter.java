@@ -2,39 +2,38 @@ package app.report.chart;
 
 import android.util.SparseArray;
 
-import androidx.fragment.app.v0_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
-import chart.formatter.AxisValueFormatter;
-
-import app.text.StringUtils2;
+import strings.StringUtils2;
 
 import java.util.HashMap;
 
-public final class LabelFormatter extends AxisValueFormatter {
-    public static final SparseArray valueCache = new SparseArray();
-    public static final HashMap textCache = new HashMap();
-    public long baseTime;
-    public int unit;
-    public int[] indexes;
+public final class LabelFormatter implements IAxisValueFormatter {
+    public static final SparseArray monthNames = new SparseArray();
+    public static final HashMap monthDays = new HashMap();
+    public long currentTime;
+    public int rangeDays;
+    public int[] days;
     public String[] labels;
-    public int labelMode;
-    public int labelCount;
+    public int mode;
+    public int startMonth;
 
     /**
      * Only 1 to 9 take the padding branch. 0, negatives and values from 10 up go through the other
      * call.
      */
-    public static String formatTwoDigits(int j) {
+    public static String formatDay(int j) {
         if (j > 0 && j < 10) {
             return StringUtils2.padLeft(j, "0");
         }
-        return v0_2.k(j, "");
+        return j + "";
     }
 
     /**
-     * Hours 0 and 12 map to 12, and 13 maps to 1.
+     * Months 0 and 12 map to 12, and 13 maps to 1.
      */
-    public static int toTwelveHour(int i) {
+    public static int normalizeMonth(int i) {
         int i2 = i % 12;
         return i2 == 0 ? 12 : i2;
     }
@@ -44,11 +43,11 @@ public final class LabelFormatter extends AxisValueFormatter {
      * indexes past the end, give an empty string.
      */
     @Override
-    public final String getFormattedValue(float f) {
+    public final String getFormattedValue(float f, AxisBase axis) {
         String[] strArr = this.labels;
         if (strArr != null && strArr.length != 0) {
             int i = (int) f;
-            int mode = this.labelMode;
+            int mode = this.mode;
             if (mode != 0) {
                 if ((mode == 1 || mode == 2) && i < strArr.length) {
                     return strArr[i];

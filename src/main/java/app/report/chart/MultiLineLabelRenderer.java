@@ -1,13 +1,10 @@
 package app.report.chart;
 
-import chart.components.LimitLine;
-
-import chart.renderer.LimitLinesRenderer;
-
-import chart.utils.MPPointF;
-import chart.utils.ViewPortHandler;
-
-import app.scan2.MarsRequestHelper;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.renderer.XAxisRenderer;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -18,7 +15,7 @@ import android.graphics.Typeface;
 
 import app.util.AppUtils;
 
-public final class MultiLineLabelRenderer extends LimitLinesRenderer {
+public final class MultiLineLabelRenderer extends XAxisRenderer {
     public Context context;
     public boolean measureEachLine;
     public Rect textBounds;
@@ -30,7 +27,7 @@ public final class MultiLineLabelRenderer extends LimitLinesRenderer {
      */
     @Override
     public final void drawLabel(Canvas canvas, String text, float posX, float posY, MPPointF anchor) {
-        Paint paint = this.labelPaint;
+        Paint paint = this.mAxisLabelPaint;
         if (text == null || text.isEmpty()) {
             return;
         }
@@ -98,28 +95,28 @@ public final class MultiLineLabelRenderer extends LimitLinesRenderer {
      * sides by a dimension. Position 3 draws both lines; other positions draw nothing.
      */
     @Override
-    public final void drawLimitLines(Canvas c) {
-        LimitLine limitLine = this.limitLine;
-        if (limitLine.drawLines && limitLine.enabled) {
+    public final void renderAxisLine(Canvas c) {
+        XAxis limitLine = this.mXAxis;
+        if (limitLine.isDrawAxisLineEnabled() && limitLine.isEnabled()) {
             int dimensionPixelOffset = this.context.getResources().getDimensionPixelOffset(2131165283);
-            Paint paint = this.linePaint;
-            paint.setColor(limitLine.lineColor);
-            paint.setStrokeWidth(limitLine.lineWidth);
+            Paint paint = this.mAxisLinePaint;
+            paint.setColor(limitLine.getAxisLineColor());
+            paint.setStrokeWidth(limitLine.getAxisLineWidth());
             paint.setPathEffect(null);
-            int i = limitLine.labelPosition;
+            int i = limitLine.getPosition().ordinal() + 1;
             if (i == 1 || i == 4 || i == 3) {
-                RectF rectF = ((ViewPortHandler) this.viewPortHandler).contentRect;
+                RectF rectF = this.mViewPortHandler.getContentRect();
                 c.drawLine(rectF.left - dimensionPixelOffset, rectF.top, rectF.right + dimensionPixelOffset, rectF.top, paint);
             }
-            int i2 = limitLine.labelPosition;
+            int i2 = i;
             if (i2 == 2 || i2 == 5 || i2 == 3) {
-                RectF rectF2 = ((ViewPortHandler) this.viewPortHandler).contentRect;
+                RectF rectF2 = this.mViewPortHandler.getContentRect();
                 c.drawLine(rectF2.left - dimensionPixelOffset, rectF2.bottom, rectF2.right + dimensionPixelOffset, rectF2.bottom, paint);
             }
         }
     }
 
-    public MultiLineLabelRenderer(ViewPortHandler viewPortHandler, LimitLine limitLine, MarsRequestHelper transformer) {
+    public MultiLineLabelRenderer(ViewPortHandler viewPortHandler, XAxis limitLine, Transformer transformer) {
         super(viewPortHandler, limitLine, transformer);
     }
 }

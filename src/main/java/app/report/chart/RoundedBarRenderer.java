@@ -1,20 +1,17 @@
 package app.report.chart;
 
-import chart.highlight.ChartHighlight;
-import chart.highlight.Range;
-
-import chart.utils.DimenUtils;
-import chart.utils.ViewPortHandler;
-
-import chart.model.BarData;
-import chart.model.LabeledBarDataSet;
-
-import chart.renderer.BarLineScatterCandleBubbleRenderer;
-
-import app.scan2.MarsRequestHelper;
 import app.chart.BarBuffer;
 
-import chart.data.BarDataProvider;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.highlight.Range;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.renderer.BarChartRenderer;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import report2.BitmapCacheManager;
 
@@ -26,7 +23,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
 import com.github.mikephil.charting.animation.ChartAnimator;
-import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.data.BarEntry;
 
 import java.util.ArrayList;
@@ -35,7 +31,7 @@ import java.util.ArrayList;
  * Draws stacked bars with rounded tops. Each stack is painted off-screen into cached bitmaps and
  * then composited onto the canvas through a mask xfermode.
  */
-public final class RoundedBarRenderer extends BarLineScatterCandleBubbleRenderer {
+public final class RoundedBarRenderer extends BarChartRenderer {
     public ArrayList barRects;
     public ArrayList barColors;
     public RectF clipBounds;
@@ -51,45 +47,45 @@ public final class RoundedBarRenderer extends BarLineScatterCandleBubbleRenderer
     public ArrayList maskBitmaps;
     public ArrayList layerBitmaps;
     public RectF barRect;
+    public BarBuffer[] buffers;
 
     @Override
-    public final void drawHighlighted(Canvas c, ChartHighlight[] indices) {
-        BarLineChartBase barLineChartBase = this.chart;
-        BarData barData = ((BarDataProvider) barLineChartBase).getBarData();
-        for (ChartHighlight chartHighlight : indices) {
-            LabeledBarDataSet labeledBarDataSet = (LabeledBarDataSet) barData.getDataSetByIndex(chartHighlight.dataSetIndex);
+    public final void drawHighlighted(Canvas c, Highlight[] indices) {
+        BarChart barLineChartBase = this.mChart;
+        BarData barData = barLineChartBase.getBarData();
+        for (Highlight chartHighlight : indices) {
+            BarDataSet labeledBarDataSet = (BarDataSet) barData.getDataSetByIndex(chartHighlight.getDataSetIndex());
             if (labeledBarDataSet != null) {
-                BarEntry barEntry = (BarEntry) labeledBarDataSet.getEntryForXY(3, chartHighlight.x, chartHighlight.y);
+                BarEntry barEntry = labeledBarDataSet.getEntryForXValue(chartHighlight.getX());
                 if (isInBoundsX(barEntry, labeledBarDataSet)) {
-                    MarsRequestHelper transformer = barLineChartBase.r(labeledBarDataSet.axis);
-                    this.highlightPaint.setColor(labeledBarDataSet.highlightColor);
-                    this.highlightPaint.setAlpha(labeledBarDataSet.highlightAlpha);
-                    int stackIndex = chartHighlight.stackIndex;
+                    Transformer transformer = barLineChartBase.getTransformer(labeledBarDataSet.getAxisDependency());
+                    this.mHighlightPaint.setColor(labeledBarDataSet.getHighLightColor());
+                    this.mHighlightPaint.setAlpha(labeledBarDataSet.getHighLightAlpha());
+                    int stackIndex = chartHighlight.getStackIndex();
                     float y1;
                     float y2;
                     // A stacked highlight covers one segment's range unless values are drawn above
                     // the bar. A plain highlight runs down to 0.
                     if (stackIndex >= 0) {
-                        float[] yValues = barEntry.d;
-                        if (((BarDataProvider) barLineChartBase).isValueAboveBarEnabled()) {
-                            y1 = barEntry.i;
-                            y2 = -barEntry.f;
+                        if (barLineChartBase.isDrawValueAboveBarEnabled()) {
+                            y1 = barEntry.getPositiveSum();
+                            y2 = -barEntry.getNegativeSum();
                         } else {
-                            Range range = barEntry.e[stackIndex];
+                            Range range = barEntry.getRanges()[stackIndex];
                             y1 = range.from;
                             y2 = range.to;
                         }
                     } else {
-                        y1 = barEntry.a;
+                        y1 = barEntry.getY();
                         y2 = 0.0f;
                     }
-                    prepareBarHighlight(barEntry.c, y1, y2, barData.barWidth / 2.0f, transformer);
-                    RectF rectF = this.tempRect;
-                    setHighlightPosition(chartHighlight, rectF);
+                    prepareBarHighlight(barEntry.getX(), y1, y2, barData.getBarWidth() / 2.0f, transformer);
+                    RectF rectF = this.mBarRect;
+                    setHighlightDrawPos(chartHighlight, rectF);
                     // The highlight position is stored for every in-bounds entry, but the
-                    // rectangle is painted only when the data set enables shadows.
-                    if (labeledBarDataSet.shadowEnabled) {
-                        c.drawRect(rectF, this.highlightPaint);
+                    // rectangle is painted only when the data set enables highlighting.
+                    if (labeledBarDataSet.isHighlightEnabled()) {
+                        c.drawRect(rectF, this.mHighlightPaint);
                     }
                 }
             }
@@ -101,32 +97,31 @@ public final class RoundedBarRenderer extends BarLineScatterCandleBubbleRenderer
      * chart types 7, 14 and 30.
      */
     @Override
-    public final void drawDataSet(Canvas canvas, LabeledBarDataSet dataSet, int index) {
+    public final void drawDataSet(Canvas canvas, IBarDataSet dataSet, int index) {
         ArrayList maskCanvases = this.maskCanvases;
         if (maskCanvases == null || maskCanvases.isEmpty()) {
             initBuffers(chartType);
         }
-        int axis = dataSet.axis;
-        BarLineChartBase chart = this.chart;
-        MarsRequestHelper transformer = chart.r(axis);
-        Paint barBorderPaint = this.barBorderPaint;
-        barBorderPaint.setColor(dataSet.barBorderColor);
-        barBorderPaint.setStrokeWidth(DimenUtils.convertDpToPixel(0.0F));
-        ChartAnimator animator = this.animator;
+        BarChart chart = this.mChart;
+        Transformer transformer = chart.getTransformer(dataSet.getAxisDependency());
+        Paint barBorderPaint = this.mBarBorderPaint;
+        barBorderPaint.setColor(dataSet.getBarBorderColor());
+        barBorderPaint.setStrokeWidth(Utils.convertDpToPixel(0.0F));
+        ChartAnimator animator = this.mAnimator;
         float phaseX = animator.getPhaseX();
         float phaseY = animator.getPhaseY();
-        boolean drawShadow = ((BarDataProvider) chart).isDrawBarShadowEnabled();
-        ViewPortHandler viewPortHandler = (ViewPortHandler) this.viewPortHandler;
+        boolean drawShadow = chart.isDrawBarShadowEnabled();
+        ViewPortHandler viewPortHandler = this.mViewPortHandler;
         if (drawShadow) {
-            Paint shadowPaint = this.shadowPaint;
-            shadowPaint.setColor(dataSet.barShadowColor);
-            float barWidthHalf = ((BarDataProvider) chart).getBarData().barWidth / 2.0F;
-            ArrayList entries = dataSet.entries;
+            Paint shadowPaint = this.mShadowPaint;
+            shadowPaint.setColor(dataSet.getBarShadowColor());
+            float barWidthHalf = chart.getBarData().getBarWidth() / 2.0F;
+            java.util.List entries = dataSet.getEntries();
             // Shadows follow the x animation. For example, 10 entries at phaseX 0.35 give
             // ceil(3.5) = 4 shadows. The min caps the count at the entry count.
             int count = Math.min((int) Math.ceil(entries.size() * phaseX), entries.size());
             for (int i = 0; i < count; i++) {
-                float x = ((BarEntry) dataSet.getEntryForIndex(i)).c;
+                float x = dataSet.getEntryForIndex(i).getX();
                 RectF barRect = this.barRect;
                 barRect.left = x - barWidthHalf;
                 barRect.right = x + barWidthHalf;
@@ -137,7 +132,7 @@ public final class RoundedBarRenderer extends BarLineScatterCandleBubbleRenderer
                     if (!viewPortHandler.isInBoundsRight(barRect.left)) {
                         break;
                     }
-                    RectF contentRect = viewPortHandler.contentRect;
+                    RectF contentRect = viewPortHandler.getContentRect();
                     barRect.top = contentRect.top;
                     barRect.bottom = contentRect.bottom;
                     canvas.drawRect(barRect, shadowPaint);
@@ -147,8 +142,7 @@ public final class RoundedBarRenderer extends BarLineScatterCandleBubbleRenderer
         BarBuffer buffer = this.buffers[index];
         buffer.phaseX = phaseX;
         buffer.phaseY = phaseY;
-        chart.s(dataSet.axis);
-        buffer.barWidth = ((BarDataProvider) chart).getBarData().barWidth;
+        buffer.barWidth = chart.getBarData().getBarWidth();
         buffer.feed(dataSet);
         // The buffer holds four pixel values per bar: left, top, right, bottom.
         float[] points = buffer.buffer;
@@ -161,10 +155,11 @@ public final class RoundedBarRenderer extends BarLineScatterCandleBubbleRenderer
                 firstBarWidth = width;
             }
         }
-        boolean singleColor = dataSet.colors.size() == 1;
-        Paint renderPaint = this.renderPaint;
+        java.util.List<Integer> setColors = ((BarDataSet) dataSet).getColors();
+        boolean singleColor = setColors.size() == 1;
+        Paint renderPaint = this.mRenderPaint;
         if (singleColor) {
-            renderPaint.setColor(((Integer) dataSet.colors.get(0)).intValue());
+            renderPaint.setColor(((Integer) setColors.get(0)).intValue());
         }
         // Segments of one stacked bar are collected until the bar ends,
         // then drawn off-screen and clipped with a rounded-top mask.
@@ -186,7 +181,7 @@ public final class RoundedBarRenderer extends BarLineScatterCandleBubbleRenderer
                     renderPaint.setColor(dataSet.getColor(entryIndex));
                     colors.add(Integer.valueOf(dataSet.getColor(entryIndex)));
                 } else {
-                    colors.add(Integer.valueOf(((Integer) dataSet.colors.get(0)).intValue()));
+                    colors.add(Integer.valueOf(((Integer) setColors.get(0)).intValue()));
                 }
                 RectF clipBounds = this.clipBounds;
                 if (j == 0) {
@@ -276,15 +271,13 @@ public final class RoundedBarRenderer extends BarLineScatterCandleBubbleRenderer
     }
 
     @Override
-    public final void setHighlightPosition(ChartHighlight highlight, RectF rectF) {
+    public final void setHighlightDrawPos(Highlight highlight, RectF rectF) {
         // Type 30 anchors the highlight at the bar's left edge, other types at its center. Both
         // use the top.
         if (this.chartType == 30) {
-            highlight.drawX = rectF.left;
-            highlight.drawY = rectF.top;
+            highlight.setDraw(rectF.left, rectF.top);
         } else {
-            highlight.drawX = rectF.centerX();
-            highlight.drawY = rectF.top;
+            highlight.setDraw(rectF.centerX(), rectF.top);
         }
     }
 
@@ -327,7 +320,21 @@ public final class RoundedBarRenderer extends BarLineScatterCandleBubbleRenderer
         this.layerBitmaps = BitmapCacheManager.getInstance().getBitmap7A();
     }
 
-    public RoundedBarRenderer(BarDataProvider provider, ChartAnimator animator, ViewPortHandler viewPortHandler) {
+    /** One buffer per data set: four floats per bar, or per stack segment. */
+    @Override
+    public void initBuffers() {
+        super.initBuffers();
+        BarData barData = mChart.getBarData();
+        if (barData != null) {
+            buffers = new BarBuffer[barData.getDataSetCount()];
+            for (int i = 0; i < buffers.length; i++) {
+                IBarDataSet set = barData.getDataSetByIndex(i);
+                buffers[i] = new BarBuffer(set.getEntryCount() * 4 * (set.isStacked() ? set.getStackSize() : 1), set.isStacked());
+            }
+        }
+    }
+
+    public RoundedBarRenderer(BarChart provider, ChartAnimator animator, ViewPortHandler viewPortHandler) {
         super(provider, animator, viewPortHandler);
     }
 }

@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.billing2.MultiPurposeHelper
 import app.debugtools.MenuLongClickListener
 import app.dispatch3.ResourceCache
-import app.display.DisplayUtils
+import app.util.DisplayUtils
 import app.guide.ActionClickListener
 import app.log.AppGlobals
-import app.log.AppUtils
+import app.util.AppUtils
 import app.log.Logger2
 import app.notification2.ModelHolder
 import app.evrivo.ui.EvriVoListFragment

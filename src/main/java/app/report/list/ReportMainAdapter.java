@@ -19,7 +19,7 @@ import app.compat2.AppCallbackAdapter;
 import app.compat2.CheckerAdapter;
 import app.dispatch4.MultiRoleHandler;
 import app.guide.listener.DebouncedClickListener;
-import app.log.AppUtils;
+import app.util.AppUtils;
 import app.log.DeviceUtil2;
 import app.log.Logger2;
 import app.prefs.PrefsHolder;

@@ -20,7 +20,7 @@ import com.pelsavio.appreport.activity.ReportDetailWtpActivity;
 import com.pelsavio.tmmssuite.consumer.TmmsBaseApplication;
 import com.pelsavio.tmmssuite.tracker.ABTest;
 
-import selection.CategorySelection;
+import category.CategorySelection;
 
 import java.util.ArrayList;
 

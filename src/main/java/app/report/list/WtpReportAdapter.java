@@ -24,7 +24,7 @@ import app.util.callbacks.CallbackHandler;
 import com.google.common.util.concurrent.f;
 import com.pelsavio.appreport.activity.ReportDetailWtpActivity;
 
-import reportdata.ReportState;
+import viewmodel.ReportState;
 import app.ui.model.RankedShortcut;
 
 import java.util.ArrayList;

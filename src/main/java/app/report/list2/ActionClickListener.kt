@@ -20,11 +20,11 @@ import app.dialog2.DialogBuilder
 import app.dialog2.SingleChoiceDialog
 import app.dispatch2.TypeIdLists
 import app.fixlist.DismissClickListener
-import app.log.DebugLog
+import debug.DebugLog
 import app.login.listeners.DismissKeyListener
 import app.lock.ui.WebsiteFilterFragment
 import app.crash2.AccountUtils
-import app.parental.CategorySelection
+import category.CategorySelection
 import app.mitarix.MitaRixItemFragment
 import app.util.AppUtils
 import com.pelsavio.callblock.ui.CallDialerActivity

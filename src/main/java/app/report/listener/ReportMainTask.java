@@ -8,7 +8,7 @@ import app.callbacks2.CategoryCache;
 import app.callbacks2.CategoryMap;
 import app.callbacks2.VpnUtil;
 import app.guard.MessagingPackages;
-import app.log.AppUtils;
+import app.util.AppUtils;
 import app.log.Logger2;
 
 import com.pelsavio.appreport.activity.ReportMainActivity;

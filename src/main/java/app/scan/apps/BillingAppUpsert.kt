@@ -1,9 +1,11 @@
 package app.scan.apps
 
+import androidx.room.util.DBUtil
+
+import androidx.room.util.CursorUtil
+
 import androidx.room.RoomSQLiteQuery
 import app.usage.db.AppEntryDao
-import com.bumptech.glide.d_2
-import com.bumptech.glide.e_2
 import com.pelsavio.tmmssuite.scan.internal.database.marsdb.MarsDataBase_Impl
 import java.util.UUID
 import scanentry.BillingAppEntry
@@ -15,7 +17,7 @@ class BillingAppUpsert(
 ) {
     suspend fun upsert() {
         val dao = store.tokenStore
-        val query = RoomSQLiteQuery.n(1, "SELECT * FROM mars_billing_app where PackageName = ?")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM mars_billing_app where PackageName = ?", 1)
         if (packageName == null) {
             query.bindNull(1)
         } else {
@@ -23,13 +25,13 @@ class BillingAppUpsert(
         }
         val database = dao.holder as MarsDataBase_Impl
         database.assertNotSuspendingTransaction()
-        val cursor = e_2.i(database, query, false)
+        val cursor = DBUtil.query(database, query, false, null)
         // The cursor and query are released in the finally below even if a column lookup or read
         // throws.
         val existing = try {
-            val iId = d_2.f(cursor, "_id")
-            val iPackageName = d_2.f(cursor, "PackageName")
-            val iIsBilling = d_2.f(cursor, "isBilling")
+            val iId = CursorUtil.getColumnIndexOrThrow(cursor, "_id")
+            val iPackageName = CursorUtil.getColumnIndexOrThrow(cursor, "PackageName")
+            val iIsBilling = CursorUtil.getColumnIndexOrThrow(cursor, "isBilling")
             // Only the first matching row is read; any further rows with the same PackageName are
             // ignored.
             if (cursor.moveToFirst()) {

@@ -1,6 +1,7 @@
 package app.scan.apps;
 
-import coroutines.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import androidx.room.SharedSQLiteStatement;
 
@@ -11,45 +12,44 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import sqlite.SupportSqliteStatement;
-import continuation.Continuation2;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.coroutines.Continuation;
 
-import app.callblock3.ViewUtils;
 
 /**
  * Same flow as DeleteRecordTask, run against dao.unknownAppQuery. The rows it deletes depend on
  * that CleanupQuery's queryId, whose SQL must have at least one placeholder for bind 1.
  */
-public final class DeleteUnknownTask extends SuspendLambda implements Function2 {
+public final class DeleteUnknownTask extends SuspendLambda implements Function2<Object, Object, Object> {
 	public final String packageName;
 	public final DatabaseHolder database;
 
-	public DeleteUnknownTask(DatabaseHolder databaseHolder, String PackageName, Continuation2 continuation) {
+	public DeleteUnknownTask(DatabaseHolder databaseHolder, String PackageName, Continuation continuation) {
 		super(2, continuation);
 		this.database = databaseHolder;
 		this.packageName = PackageName;
 	}
 
 	@Override
-	public final Continuation2 create(Object obj, Continuation2 continuation) {
+	public final Continuation create(Object obj, Continuation continuation) {
 		return new DeleteUnknownTask(this.database, this.packageName, continuation);
 	}
 
 	@Override
 	public final Object invoke(Object coroutinescope, Object continuation) {
-		return ((DeleteUnknownTask) create((CoroutineScope) coroutinescope, (Continuation2) continuation)).invokeSuspend(Unit.INSTANCE);
+		return ((DeleteUnknownTask) create((CoroutineScope) coroutinescope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override
 	public final Object invokeSuspend(Object obj) {
-		ViewUtils.throwOnFailure(obj);
+		ResultKt.throwOnFailure(obj);
 		try {
 			PromptInfo dao = this.database.dao;
 			String str = this.packageName;
 			MarsDataBase_Impl dataBase_Impl = (MarsDataBase_Impl) dao.database;
 			dataBase_Impl.assertNotSuspendingTransaction();
 			SharedSQLiteStatement release = (CleanupQuery) dao.unknownAppQuery;
-			SupportSqliteStatement acquire = release.acquire();
+			SupportSQLiteStatement acquire = release.acquire();
 			if (str == null) {
 				acquire.bindNull(1);
 			} else {

@@ -1,5 +1,9 @@
 package app.scan.apps;
 
+import androidx.room.util.DBUtil;
+
+import androidx.room.util.CursorUtil;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -10,10 +14,10 @@ import android.util.Base64;
 import androidx.biometric.s_2;
 import androidx.room.t_2;
 
-import app.callblock.pattern.ChildRowListener;
+import rows.ChildRowListener;
 import app.featurelist.FeatureListPool;
 import app.log.Logger2;
-import scanentry.ChildCheckChangeListener;
+import com.pelsavio.appmanager.util.ChildCheckChangeListener;
 
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.data.i_2;
@@ -32,8 +36,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import imaging.ApplyPermissionChoiceCoroutine;
-import imaging.AppManagerFragment;
+import app.billing.ApplyPermissionChoiceCoroutine;
+import l1.AppManagerFragment;
 
 /**
  * The constructor used decides what each slot holds. The Context constructor makes holder an
@@ -232,11 +236,11 @@ public class SafetyNetTokenStore implements ApplyPermissionChoiceCoroutine {
     public ArrayList getBillingApps() {
         t_2 sqliteQuery = t_2.n(0, "SELECT * from mars_billing_app");
         ((MarsDataBase_Impl) this.holder).assertNotSuspendingTransaction();
-        Cursor query2 = com.bumptech.glide.e_2.i((MarsDataBase_Impl) this.holder, sqliteQuery, false);
+        Cursor query2 = DBUtil.query((MarsDataBase_Impl) this.holder, sqliteQuery, false, null);
         try {
-            int _id = com.bumptech.glide.d_2.f(query2, "_id");
-            int packageName = com.bumptech.glide.d_2.f(query2, "PackageName");
-            int isBilling = com.bumptech.glide.d_2.f(query2, "isBilling");
+            int _id = CursorUtil.getColumnIndexOrThrow(query2, "_id");
+            int packageName = CursorUtil.getColumnIndexOrThrow(query2, "PackageName");
+            int isBilling = CursorUtil.getColumnIndexOrThrow(query2, "isBilling");
             // Presized to the row count, so adding rows never grows the list.
             ArrayList arrayList = new ArrayList(query2.getCount());
             while (query2.moveToNext()) {

@@ -1,5 +1,9 @@
 package app.scan.store;
 
+import androidx.room.util.DBUtil;
+
+import androidx.room.util.CursorUtil;
+
 import android.app.ActivityManager;
 import android.content.Context;
 import android.database.Cursor;
@@ -15,8 +19,6 @@ import androidx.lifecycle.F_2;
 import androidx.room.g_2;
 import androidx.room.t_2;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.e_2;
 import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.Transport;
 import com.google.android.datatransport.cct.CCTDestination;
@@ -32,7 +34,7 @@ import app.alert.handler.DefaultAppHandler;
 import app.callback.MultiTaskRunnable;
 import app.config.ConfigProvider;
 import app.devicescan.SimStateListener;
-import app.log.Logger;
+import com.pelsavio.tmmssuite.core.sys.Logger;
 import app.log2.DebugLogger;
 import app.login.MultiPurposeHandler;
 import app.manager.holder.PermissionsBinding;
@@ -41,7 +43,7 @@ import app.report.KeyValueMap;
 import app.report.LogSource;
 import app.report.ReportData;
 import app.report.parse.ReportParser;
-import app.report.store.EvriVoDemoBinding;
+import app.evrivo.EvriVoDemoBinding;
 import app.report.store.ReportFileStore;
 import app.scan.apps.CleanupQuery;
 import app.scan.apps.PromptInfo;
@@ -328,21 +330,21 @@ public final class CrashReportStore implements F_2 {
         query.A(2, 1);
         ScanDataBase_Impl scanDataBase = (ScanDataBase_Impl) this.database;
         scanDataBase.assertNotSuspendingTransaction();
-        Cursor cursor = e_2.i(scanDataBase, query, false);
+        Cursor cursor = DBUtil.query(scanDataBase, query, false, null);
         try {
-            int idIndex = d_2.f(cursor, "_id");
-            int packageNameIndex = d_2.f(cursor, "PackageName");
-            int appNameIndex = d_2.f(cursor, "AppName");
-            int versionCodeIndex = d_2.f(cursor, "VersionCode");
-            int versionNameIndex = d_2.f(cursor, "VersionName");
-            int fileLocateIndex = d_2.f(cursor, "FileLocate");
-            int marsLeakIndex = d_2.f(cursor, "MarsLeak");
-            int marsPrivacyRiskLevelIndex = d_2.f(cursor, "MarsPrivacyRiskLevel");
-            int marsNewAddLeakIndex = d_2.f(cursor, "MarsNewAddLeak");
-            int marsNewAddPrivacyLevelIndex = d_2.f(cursor, "MarsNewAddPrivacyLevel");
-            int typeIndex = d_2.f(cursor, "Type");
-            int marsBehaviorLeakIndex = d_2.f(cursor, "MarsBehaviorLeak");
-            int virusNameIndex = d_2.f(cursor, "VirusName");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int packageNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "PackageName");
+            int appNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "AppName");
+            int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "VersionCode");
+            int versionNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "VersionName");
+            int fileLocateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "FileLocate");
+            int marsLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsLeak");
+            int marsPrivacyRiskLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsPrivacyRiskLevel");
+            int marsNewAddLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddLeak");
+            int marsNewAddPrivacyLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddPrivacyLevel");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Type");
+            int marsBehaviorLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsBehaviorLeak");
+            int virusNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "VirusName");
             AppResult appResult = null;
             // Any further matching rows are ignored.
             if (cursor.moveToFirst()) {
@@ -381,21 +383,21 @@ public final class CrashReportStore implements F_2 {
         }
         ScanDataBase_Impl scanDataBase = (ScanDataBase_Impl) this.database;
         scanDataBase.assertNotSuspendingTransaction();
-        Cursor cursor = e_2.i(scanDataBase, query, false);
+        Cursor cursor = DBUtil.query(scanDataBase, query, false, null);
         try {
-            int idIndex = d_2.f(cursor, "_id");
-            int packageNameIndex = d_2.f(cursor, "PackageName");
-            int appNameIndex = d_2.f(cursor, "AppName");
-            int versionCodeIndex = d_2.f(cursor, "VersionCode");
-            int versionNameIndex = d_2.f(cursor, "VersionName");
-            int fileLocateIndex = d_2.f(cursor, "FileLocate");
-            int marsLeakIndex = d_2.f(cursor, "MarsLeak");
-            int marsPrivacyRiskLevelIndex = d_2.f(cursor, "MarsPrivacyRiskLevel");
-            int marsNewAddLeakIndex = d_2.f(cursor, "MarsNewAddLeak");
-            int marsNewAddPrivacyLevelIndex = d_2.f(cursor, "MarsNewAddPrivacyLevel");
-            int typeIndex = d_2.f(cursor, "Type");
-            int marsBehaviorLeakIndex = d_2.f(cursor, "MarsBehaviorLeak");
-            int virusNameIndex = d_2.f(cursor, "VirusName");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int packageNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "PackageName");
+            int appNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "AppName");
+            int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "VersionCode");
+            int versionNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "VersionName");
+            int fileLocateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "FileLocate");
+            int marsLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsLeak");
+            int marsPrivacyRiskLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsPrivacyRiskLevel");
+            int marsNewAddLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddLeak");
+            int marsNewAddPrivacyLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddPrivacyLevel");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Type");
+            int marsBehaviorLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsBehaviorLeak");
+            int virusNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "VirusName");
             AppResult appResult = null;
             if (cursor.moveToFirst()) {
                 String id = cursor.isNull(idIndex) ? null : cursor.getString(idIndex);

@@ -1,10 +1,10 @@
 package app.scan.store;
 
-import app.callblock3.ViewUtils;
-import app.coroutine.Continuation2;
-import app.db.SupportSqliteStatement;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import app.scan.apps.CleanupQuery;
-import coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import com.pelsavio.tmmssuite.scan.internal.database.scandb.ScanDataBase_Impl;
 
@@ -17,25 +17,25 @@ import kotlinx.coroutines.CoroutineScope;
  * Deletes through the statement held in deleteStatement, with fileLocate bound as parameter 1,
  * inside one transaction. store.delegate must be a CrashReportStore built from ScanDataBase_Impl.
  */
-public final class DeleteByFileLocateJob extends SuspendLambda implements Function2 {
+public final class DeleteByFileLocateJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PrivacyApprovedStore store;
     public final String fileLocate;
 
-    public DeleteByFileLocateJob(PrivacyApprovedStore privacyApprovedStore, String fileLocate, Continuation2 continuation) {
+    public DeleteByFileLocateJob(PrivacyApprovedStore privacyApprovedStore, String fileLocate, Continuation continuation) {
         super(2, continuation);
         this.store = privacyApprovedStore;
         this.fileLocate = fileLocate;
     }
 
     @Override
-    public final Continuation2 create(Object value, Continuation2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new DeleteByFileLocateJob(this.store, this.fileLocate, continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object scope, Object continuation) {
         // Runs a fresh copy carrying the same store and path straight through, and returns Unit.
-        DeleteByFileLocateJob deleteByFileLocateJob = (DeleteByFileLocateJob) create((CoroutineScope) scope, (Continuation2) continuation);
+        DeleteByFileLocateJob deleteByFileLocateJob = (DeleteByFileLocateJob) create((CoroutineScope) scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         deleteByFileLocateJob.invokeSuspend(unit);
         return unit;
@@ -44,12 +44,12 @@ public final class DeleteByFileLocateJob extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object result) {
         // Rethrows a failure passed in from a previous step before any database work.
-        ViewUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         CrashReportStore crashReportStore = (CrashReportStore) this.store.delegate;
         ScanDataBase_Impl database = (ScanDataBase_Impl) crashReportStore.database;
         database.assertNotSuspendingTransaction();
         CleanupQuery cleanupQuery = (CleanupQuery) crashReportStore.deleteStatement;
-        SupportSqliteStatement statement = cleanupQuery.acquire();
+        SupportSQLiteStatement statement = cleanupQuery.acquire();
         String fileLocate = this.fileLocate;
         // A null path is bound as SQL NULL rather than skipped, so parameter 1 is always set
         // before the statement runs.

@@ -1,10 +1,10 @@
 package app.scan.store;
 
-import app.callblock3.ViewUtils;
-import app.coroutine.Continuation2;
-import app.db.SupportSqliteStatement;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import app.scan.apps.CleanupQuery;
-import coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import com.pelsavio.tmmssuite.scan.internal.database.scandb.ScanDataBase_Impl;
 
@@ -18,18 +18,18 @@ import kotlinx.coroutines.CoroutineScope;
  * parameter 2, inside one transaction. store.delegate must be a CrashReportStore built from
  * ScanDataBase_Impl.
  */
-public final class DeleteByPackageJob extends SuspendLambda implements Function2 {
+public final class DeleteByPackageJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PrivacyApprovedStore store;
     public final String packageName;
 
-    public DeleteByPackageJob(PrivacyApprovedStore privacyApprovedStore, String packageName, Continuation2 continuation) {
+    public DeleteByPackageJob(PrivacyApprovedStore privacyApprovedStore, String packageName, Continuation continuation) {
         super(2, continuation);
         this.store = privacyApprovedStore;
         this.packageName = packageName;
     }
 
     @Override
-    public final Continuation2 create(Object value, Continuation2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new DeleteByPackageJob(this.store, this.packageName, continuation);
     }
 
@@ -37,7 +37,7 @@ public final class DeleteByPackageJob extends SuspendLambda implements Function2
     public final Object invoke(Object scope, Object continuation) {
         // Runs a fresh copy carrying the same store and package straight through, and returns
         // Unit.
-        DeleteByPackageJob deleteByPackageJob = (DeleteByPackageJob) create((CoroutineScope) scope, (Continuation2) continuation);
+        DeleteByPackageJob deleteByPackageJob = (DeleteByPackageJob) create((CoroutineScope) scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         deleteByPackageJob.invokeSuspend(unit);
         return unit;
@@ -46,12 +46,12 @@ public final class DeleteByPackageJob extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object result) {
         // Rethrows a failure passed in from a previous step before any database work.
-        ViewUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         CrashReportStore crashReportStore = (CrashReportStore) this.store.delegate;
         ScanDataBase_Impl database = (ScanDataBase_Impl) crashReportStore.database;
         database.assertNotSuspendingTransaction();
         CleanupQuery cleanupQuery = (CleanupQuery) crashReportStore.senderOrCache;
-        SupportSqliteStatement statement = cleanupQuery.acquire();
+        SupportSQLiteStatement statement = cleanupQuery.acquire();
         String packageName = this.packageName;
         // A null package is bound as SQL NULL, so parameter 1 is always set before the statement
         // runs.

@@ -2,7 +2,7 @@ package app.scan.ui;
 
 import androidx.fragment.app.Fragment;
 
-import app.dispatch.OnPageChangeListener;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import app.util.AppUtils;
 
 /**

@@ -1,9 +1,11 @@
 package app.scan.ui;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-import app.callblock3.ViewUtils;
 import app.log.AppGlobals;
 import app.permission.util.SystemUtils;
 import app.scan3.ScanRecordManager;
@@ -16,7 +18,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
  * Coroutine that re-syncs the SD card toggle with storage permission. Despite the name, viewModel
  * holds the fragment, and the view model is fetched from it on each run.
  */
-public final class PrivacyScanCoroutine extends B9.j_2 implements Function2 {
+public final class PrivacyScanCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ScanSettingsFragment2 viewModel;
 
     public PrivacyScanCoroutine(ScanSettingsFragment2 viewModel, z9.f completion) {
@@ -37,7 +39,7 @@ public final class PrivacyScanCoroutine extends B9.j_2 implements Function2 {
     @Override
     public final Object invokeSuspend(Object result) {
         // Rethrows a failed result before any work is done.
-        ViewUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         ScanSettingsViewModel vm = viewModel.getViewModel();
         vm.persistLevel();
         boolean storageGranted = SystemUtils.hasStorageAccess(AppGlobals.appContext);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.callbacks.ActionCallback
-import com.pelsavio.tmmssuite.consumer.R
+import com.pelsavio.tmmspersonal.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.guide.listener.DebouncedClickListener

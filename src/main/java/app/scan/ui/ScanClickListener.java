@@ -1,6 +1,6 @@
 package app.scan.ui;
 
-import app.license.FeatureGate;
+import app.feature.FeatureGate;
 import app.alert.ScanAlertHelper;
 import app.dialog2.DialogBuilder;
 import app.guard.SecurityHelper;

@@ -6,7 +6,7 @@ import app.pattern.ui.PatternUpdateFragment
 import app.scan3.ScanRecordManager
 import app.scan7.ScanDataStore
 import app.scan7.ScanSettings
-import com.pelsavio.tmmssuite.consumer.R
+import com.pelsavio.tmmspersonal.R
 import com.pelsavio.tmmssuite.consumer.scanner.threat.ThreatScannerMain
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -31,7 +31,7 @@ import app.scan7.ScanSettings;
 import app.util.AppUtils;
 
 import com.tencent.mmkv.MMKV;
-import com.pelsavio.tmmssuite.consumer.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.main.ui.permission.ScreenStateReceiver;
 import com.pelsavio.tmmssuite.consumer.scanner.threat.ThreatScannerMain;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;

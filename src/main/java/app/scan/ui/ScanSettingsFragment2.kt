@@ -18,7 +18,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.guide.listener.DebouncedClickListener
 import app.manager.holder.ScanSettingsBinding
-import app.ui.ViewLookup
+import viewutil.ViewLookup
 import kotlinx.coroutines.launch
 
 /**

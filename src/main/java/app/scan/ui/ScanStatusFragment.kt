@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.callbacks.ScanAgent
 import app.coroutine.EventBusHolder
-import app.debug.DebugLog
+import debug.DebugLog
 import app.guide.listener.DebouncedClickListener
 import app.log.Logger2
 import app.pkg2.ScanProgressEvent
@@ -29,7 +29,7 @@ import app.scan7.ScanDataStore
 import app.scan7.ScanManager
 import app.scan7.ScanSettings
 import app.util.AppUtils
-import com.pelsavio.tmmssuite.consumer.R
+import com.pelsavio.tmmspersonal.R
 import com.pelsavio.tmmssuite.consumer.main.ui.ElapsedTime
 import com.pelsavio.tmmssuite.consumer.scanner.DeviceScanActivity
 import com.pelsavio.tmmssuite.consumer.scanner.threat.ThreatScannerMain

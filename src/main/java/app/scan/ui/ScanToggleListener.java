@@ -6,7 +6,7 @@ import app.log.AppGlobals;
 import app.log.DeviceUtil2;
 import app.log.Logger2;
 import app.license.LicenseUtils;
-import app.permission.record.PrefsHolder;
+import app.prefs.PrefsHolder;
 import app.permission.util.SystemUtils;
 import app.scan7.ScanSettings;
 

@@ -2,7 +2,7 @@ package app.scan.ui
 
 import android.view.View
 import android.widget.CheckBox
-import com.pelsavio.tmmssuite.consumer.R
+import com.pelsavio.tmmspersonal.R
 import com.pelsavio.tmmssuite.consumer.main.ui.ActionClickListener
 import com.pelsavio.tmmssuite.consumer.scanner.threat.ThreatScannerMain
 import app.dialog2.DialogBuilder

@@ -2,7 +2,7 @@ package app.scan.ui;
 
 import com.google.android.gms.measurement.internal.a_2;
 
-import app.layout.ConstraintAnchorType;
+import enums.ConstraintAnchorType;
 import app.text2.EnumMappers;
 
 /**

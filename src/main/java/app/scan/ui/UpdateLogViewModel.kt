@@ -19,7 +19,7 @@ class UpdateLogViewModel : ViewModel() {
         // Makes sure the scan data store is initialized.
         ScanDataStore.dataStore
         val updateDao = AppLockBase.getUpdateRepository().dao
-        val query = RoomSQLiteQuery.n(0, "SELECT * from TMUpdateLog ORDER BY DateCreated DESC")
+        val query = RoomSQLiteQuery.acquire("SELECT * from TMUpdateLog ORDER BY DateCreated DESC", 0)
         (updateDao.database as UpdateDataBase_Impl).invalidationTracker
             .createLiveData(arrayOf("TMUpdateLog"), false, DbQueryCallable(updateDao, query, 2))
     }

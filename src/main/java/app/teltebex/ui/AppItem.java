@@ -2,7 +2,7 @@ package app.teltebex.ui;
 
 import android.graphics.drawable.Drawable;
 
-import app.selection.CategorySelection;
+import category.CategorySelection;
 
 /**
  * One app row. vpnEnabled marks rows built from the VPN list, not whether VPN is on for the app.

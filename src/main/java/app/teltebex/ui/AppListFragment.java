@@ -35,7 +35,7 @@ import app.callbacks2.CategoryMap;
 import app.callbacks2.CategoryType;
 import app.callbacks2.VpnUtil;
 import app.connectivity.WifiCloserSettings;
-import app.coroutine.AppEventBus;
+import app.coroutine.EventBus;
 import app.coroutine.EventBusHolder;
 import app.crash2.AppAuthManager;
 import app.dialog.DialogButtonListener;
@@ -47,9 +47,9 @@ import app.resources2.LabelEntry;
 import app.resources2.WtpListAdapter;
 import app.util.AppUtils;
 import app.prefs.PrefsHolder;
-import app.selection.CategorySelection;
-import app.common.StringUtils2;
-import app.debug.DebugLog;
+import category.CategorySelection;
+import strings.StringUtils2;
+import debug.DebugLog;
 
 /**
  * App list screen. Rows reach items either directly on the calling thread or through handler
@@ -411,9 +411,9 @@ public class AppListFragment extends Fragment {
             // Checking containment both ways compares the sets while ignoring order. The count
             // event is posted only when the selection differs from VpnUtil.selectedApps.
             if (collection != null && (!vpnPackageNames.containsAll(collection) || !collection.containsAll(vpnPackageNames))) {
-                AppEventBus eventBus = EventBusHolder.getInstance();
+                EventBus eventBus = EventBusHolder.getInstance();
                 CountHolder countEvent = new CountHolder(vpnPackageNames.size());
-                AppEventBus.post(eventBus, countEvent);
+                EventBus.post(eventBus, countEvent);
             }
         }
         super.onStop();

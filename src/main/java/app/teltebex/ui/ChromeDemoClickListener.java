@@ -10,7 +10,7 @@ import app.dialog.DialogButtonListener;
 import app.dialog.DialogClickListener;
 import app.dialog2.DialogBuilder;
 import app.prefs.PrefsHolder;
-import app.selection.CategorySelection;
+import category.CategorySelection;
 
 /**
  * Runs the Chrome feature demo, or first asks for Chrome to be selected when it is not.

@@ -19,7 +19,7 @@ import app.log.DeviceUtil2;
 import app.log.Logger2;
 import app.receiver.MultiActionReceiver;
 import app.resources2.LabelEntry;
-import app.settings.CategorySelection;
+import category.CategorySelection;
 import app.util.AppUtils;
 import app.util.FraudScamReminderMgr;
 

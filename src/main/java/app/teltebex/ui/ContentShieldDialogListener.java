@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.pelsavio.tmmssuite.consumer.main.ui.permission.AllowPermissionsActivity;
 import com.pelsavio.tmmssuite.consumer.wtp.contentshield.ContentShieldActivity;
 
-import app.selection.CategorySelection;
+import category.CategorySelection;
 
 /**
  * Dialog buttons for ContentShieldActivity. Kind selects the action, and every kind above 1 shares

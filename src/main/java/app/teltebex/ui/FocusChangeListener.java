@@ -6,7 +6,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.pelsavio.tmmssuite.consumer.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.login.ui.Login;
 import com.pelsavio.tmmssuite.consumer.wtp.contentshield.WtpFeedbackActivity;
 import com.pelsavio.tmmssuite.password.ui.PasswordCheckActivity;

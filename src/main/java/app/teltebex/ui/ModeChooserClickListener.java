@@ -6,7 +6,7 @@ import app.dialog.DialogButtonListener;
 import app.dialog.DialogClickListener;
 import app.dialog2.AdapterViewHolder;
 import app.dialog2.DialogBuilder;
-import app.selection.CategorySelection;
+import category.CategorySelection;
 
 /**
  * Opens a single-choice dialog for the category mode.

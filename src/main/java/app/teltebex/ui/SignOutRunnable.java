@@ -16,7 +16,7 @@ import app.log.AppLog;
 import app.lock4.SupportLogManager;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.pelsavio.landedor_sdk.tmms.TmmsInteractor;
-import com.pelsavio.tmmssuite.consumer.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.main.ui.NullInvocationHandler;
 import com.pelsavio.tmmssuite.consumer.wtp.contentshield.WtpFeedbackActivity;
 import com.pelsavio.tmmssuite.featurelocker.receiver.TMMSDeviceAdminReceiver;

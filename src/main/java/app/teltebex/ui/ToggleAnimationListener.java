@@ -4,7 +4,7 @@ import android.view.animation.Animation;
 
 import app.callbacks2.VpnUtil;
 import app.log.Logger2;
-import app.settings.CategorySelection;
+import category.CategorySelection;
 
 import java.util.ArrayList;
 

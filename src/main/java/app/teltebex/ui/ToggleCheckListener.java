@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.A0;
 
 import app.callblock4.TripleKey;
 import app.callbacks2.VpnUtil;
-import app.common.callback.EventBus;
+import app.coroutine.EventBus;
 import app.dialog2.AdapterViewHolder;
 import app.prefs.PrefsHolder;
-import app.surfing.CategorySelection;
+import category.CategorySelection;
 import app.ui.list.AppListAdapter;
 import app.ui.list.AppViewHolder;
 import app.ui.list.SelectionChangedEvent;

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.Checkable;
 
 import app.dialog2.AdapterViewHolder;
-import app.surfing.CategorySelection;
-import com.pelsavio.tmmssuite.consumer.R;
+import category.CategorySelection;
+import com.pelsavio.tmmspersonal.R;
 
 /**
  * A row click sets the switch to the opposite of the stored selection. VPN apps are looked up in

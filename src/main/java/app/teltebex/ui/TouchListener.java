@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.lock.ui.WebsiteFilterFragment;
-import app.surfing.CategorySelection;
+import category.CategorySelection;
 import com.pelsavio.android.base.accessibility.TmA11yService;
 import com.pelsavio.tmmssuite.consumer.TmmsBaseApplication;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;

@@ -1,5 +1,9 @@
 package app.tutorial.step;
 
+import androidx.room.util.DBUtil;
+
+import androidx.room.util.CursorUtil;
+
 import android.app.Activity;
 import android.database.Cursor;
 import android.view.View;
@@ -10,8 +14,6 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.work.r_2;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.e_2;
 import com.pelsavio.tmmssuite.consumer.util.usagedata.UsageDataBase_Impl;
 
 import cleanup.ScanUsageCleaner;
@@ -212,22 +214,22 @@ public final class ScanUsageRepository implements ResultCallback {
      * with a NULL Type, since NULL != ? is never true.
      */
     public ArrayList queryScanUsageExcludingPreinstall(long start, long end) {
-        RoomSQLiteQuery stmt = RoomSQLiteQuery.n(3, "SELECT * from scan_usage where Type != ? and (ScanTime between ? and ?)");
+        RoomSQLiteQuery stmt = RoomSQLiteQuery.acquire("SELECT * from scan_usage where Type != ? and (ScanTime between ? and ?)", 3);
         stmt.bindString(1, "PREINSTALLSCAN");
         stmt.bindLong(2, start);
         stmt.bindLong(3, end);
 
         RoomDatabase db = (UsageDataBase_Impl) owner;
         db.assertNotSuspendingTransaction();
-        Cursor cursor = e_2.i(db, stmt, false);
+        Cursor cursor = DBUtil.query(db, stmt, false, null);
         try {
-            int colId = d_2.f(cursor, "_id");
-            int colScanCount = d_2.f(cursor, "ScanCount");
-            int colConcerns = d_2.f(cursor, "Concerns");
-            int colHighRisk = d_2.f(cursor, "HighRiskConcerns");
-            int colFixed = d_2.f(cursor, "Fixed");
-            int colTime = d_2.f(cursor, "ScanTime");
-            int colType = d_2.f(cursor, "Type");
+            int colId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int colScanCount = CursorUtil.getColumnIndexOrThrow(cursor, "ScanCount");
+            int colConcerns = CursorUtil.getColumnIndexOrThrow(cursor, "Concerns");
+            int colHighRisk = CursorUtil.getColumnIndexOrThrow(cursor, "HighRiskConcerns");
+            int colFixed = CursorUtil.getColumnIndexOrThrow(cursor, "Fixed");
+            int colTime = CursorUtil.getColumnIndexOrThrow(cursor, "ScanTime");
+            int colType = CursorUtil.getColumnIndexOrThrow(cursor, "Type");
 
             ArrayList result = new ArrayList(cursor.getCount());
             String id;
@@ -374,21 +376,21 @@ public final class ScanUsageRepository implements ResultCallback {
      * PREINSTALLSCAN rows are included here.
      */
     public ArrayList queryScanUsageInRange(long start, long end) {
-        RoomSQLiteQuery stmt = RoomSQLiteQuery.n(2, "SELECT * from scan_usage where ScanTime > ? and ScanTime <= ?");
+        RoomSQLiteQuery stmt = RoomSQLiteQuery.acquire("SELECT * from scan_usage where ScanTime > ? and ScanTime <= ?", 2);
         stmt.bindLong(1, start);
         stmt.bindLong(2, end);
 
         RoomDatabase db = (UsageDataBase_Impl) owner;
         db.assertNotSuspendingTransaction();
-        Cursor cursor = e_2.i(db, stmt, false);
+        Cursor cursor = DBUtil.query(db, stmt, false, null);
         try {
-            int colId = d_2.f(cursor, "_id");
-            int colScanCount = d_2.f(cursor, "ScanCount");
-            int colConcerns = d_2.f(cursor, "Concerns");
-            int colHighRisk = d_2.f(cursor, "HighRiskConcerns");
-            int colFixed = d_2.f(cursor, "Fixed");
-            int colTime = d_2.f(cursor, "ScanTime");
-            int colType = d_2.f(cursor, "Type");
+            int colId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int colScanCount = CursorUtil.getColumnIndexOrThrow(cursor, "ScanCount");
+            int colConcerns = CursorUtil.getColumnIndexOrThrow(cursor, "Concerns");
+            int colHighRisk = CursorUtil.getColumnIndexOrThrow(cursor, "HighRiskConcerns");
+            int colFixed = CursorUtil.getColumnIndexOrThrow(cursor, "Fixed");
+            int colTime = CursorUtil.getColumnIndexOrThrow(cursor, "ScanTime");
+            int colType = CursorUtil.getColumnIndexOrThrow(cursor, "Type");
 
             ArrayList result = new ArrayList(cursor.getCount());
             String id;

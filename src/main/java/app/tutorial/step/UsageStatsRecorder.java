@@ -22,9 +22,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
 
-import sqlite.SupportSqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import text.StringUtils2;
+import strings.StringUtils2;
 
 /**
  * Requires a repository built on the Room database. owner, scratchBuffer and secondBuffer must be
@@ -140,7 +140,7 @@ public final class UsageStatsRecorder implements UsageRepository {
         // The shared statement is released in finally, even when the delete fails; parameter 1 is
         // the cutoff.
         SharedSQLiteStatement cache = (DeleteUsageStatement) repo.secondBuffer;
-        SupportSqliteStatement stmt = cache.acquire();
+        SupportSQLiteStatement stmt = cache.acquire();
         stmt.bindLong(1, time);
         db.beginTransaction();
         try {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.pelsavio.tmmssuite.consumer.settings.ui.ManualAddEmailAddress;
 
-import app.prefs.EmailStore;
+import emaildata.EmailStore;
 
 import java.util.regex.Pattern;
 

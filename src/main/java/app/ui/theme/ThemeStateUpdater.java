@@ -1,6 +1,6 @@
 package app.ui.theme;
 
-import B9.j_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import com.pelsavio.tmmssuite.consumer.main.ui.MainActivity;
 import com.pelsavio.tmmssuite.consumer.main.ui.MainActivityScrollListener;
@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
 import z9.f;
 import app.callblock3.ViewUtils;
 
-public final class ThemeStateUpdater extends j_2 implements Function2 {
+public final class ThemeStateUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivityScrollListener host;
     public final int pageIndex;
     public final int stateCode;

@@ -1,5 +1,7 @@
 package app.util.callbacks;
 
+import androidx.room.util.DBUtil;
+
 import app.workers.ApiResponse2;
 import app.workers.Call2;
 import app.workers.Callback;
@@ -33,7 +35,6 @@ import androidx.room.t_2;
 import androidx.work.impl.WorkDatabase_Impl;
 
 import com.bumptech.glide.c_2;
-import com.bumptech.glide.e_2;
 import com.bumptech.glide.g_2;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
@@ -57,7 +58,7 @@ import app.scan.apps.SafetyNetTokenStore;
 
 import app.license.LicenseUtils;
 
-import categories.CategorySelection;
+import category.CategorySelection;
 
 import app.util.FraudScamReminderMgr;
 
@@ -65,12 +66,12 @@ import app.background.RemoteConfigManager2;
 
 import landedor.LandeDorHelper;
 
-import app.tasks3.AppLockPage;
+import scanresult.AppLockPage;
 import app.tasks3.CrashReporter;
 
-import settings.AppSettings;
+import com.pelsavio.tmmssuite.settings.AppSettings;
 
-import logging.StringUtils2;
+import strings.StringUtils2;
 
 import app.security2.CryptoUtil;
 
@@ -80,10 +81,10 @@ import app.callback2.FailureCallback;
 
 import media.cache.CacheKey;
 
-import loading.AppListFragment;
-import loading.BillingManager;
+import viewcompat.AppListFragment;
+import billing.BillingManager;
 import loading.CachePolicy;
-import loading.PatternHolder;
+import lock.PatternHolder;
 
 import loaddata.ChildClickListener;
 
@@ -91,8 +92,8 @@ import operations.PendingOperation;
 
 import hosts.OperationHost;
 
-import decoding.AppManagerFragment;
-import decoding.CustomPagerAdapter;
+import l1.AppManagerFragment;
+import app.savedstate.CustomPagerAdapter;
 
 import bitmaps.BitmapRecycler;
 
@@ -211,7 +212,7 @@ public final class CallbackHandler implements Callback, SelectionCallback, com.b
       p_2 database = (WorkDatabase_Impl)this.primary;
       // Room rejects this blocking query when called inside a suspending transaction.
       database.assertNotSuspendingTransaction();
-      Cursor cursor = e_2.i(database, query, false);
+      Cursor cursor = DBUtil.query(database, query, false, null);
 
       ArrayList ids;
       try {

@@ -5,7 +5,7 @@ import app.coroutine.EventBus;
 import app.coroutine.EventBusHolder;
 import app.result.ErrorInfo;
 import app.sss.SssHelper;
-import app.tls.ContextHolder;
+import app.context.ContextHolder;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.pelsavio.tmmssuite.wifisecurity.internel.service.WifiCheckService;

@@ -5,7 +5,7 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.log.Logger2
 import com.pelsavio.tmmssuite.wifisecurity.internel.database.WifiDataBase
-import dbutil.DebugLog
+import debug.DebugLog
 import legacydb.DatabaseHelper
 
 /**

@@ -5,10 +5,10 @@ import android.view.View
 import android.widget.Toast
 import app.wifi2.WifiRepositoryHolder
 import com.pelsavio.socialprivacyscanner.core.controller.DispatchRunnable
-import com.pelsavio.tmmssuite.R
+import com.pelsavio.tmmspersonal.R
 import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.ui.TrustWifiActivity
-import wifilog.DefaultLogger
-import wifirecord.CacheEntry
+import app.logging.DefaultLogger
+import wtpentity.CacheEntry
 import java.util.Date
 import java.util.UUID
 

@@ -8,7 +8,7 @@ import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.ui.WtpTrustedWifiActivit
 import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.ui.WtpWifiCheckerActivity;
 import com.pelsavio.tmmssuite.service.tc.TelemetryCollectionManager;
 
-import app.settings.CategorySelection;
+import category.CategorySelection;
 
 public final class WifiCheckerClickListener implements View.OnClickListener {
     public final int action;

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite;
 
+
+import com.pelsavio.tmmspersonal.R;
 import app.log.Logger2;
 
 import app.guard.SecurityHelper;

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite;
 
+
+import com.pelsavio.tmmspersonal.R;
 import app.log.Logger2;
 
 import app.guard.SecurityHelper;
@@ -11,7 +13,7 @@ import app.debug.DialogDismissClick;
 
 import web.CommonWebViewClient;
 import app.background.WebLoadingHelper;
-import app.background.WebChromeClientImpl;
+import app.nss.WebChromeClientImpl;
 
 import app.dialog2.DialogBuilder;
 
@@ -112,7 +114,7 @@ public class CommonWebView extends TrackedMenuActivity {
         webViewHelper = new WebLoadingHelper();
         webViewHelper.progressDialog = null;
         webViewHelper.timer = null;
-        webViewHelper.activity = this;
+        webViewHelper.webView = this;
 
         //get intent
         Intent intent = getIntent();

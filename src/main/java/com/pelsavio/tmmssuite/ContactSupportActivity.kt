@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite
 
+
+import com.pelsavio.tmmspersonal.R
 import landedor.LandeDorHelper
 import landedor.LandeDorUtil
 import landedor.MessageEvent
@@ -22,12 +24,12 @@ import app.fraud.WtpDataStore
 import app.guard.SecurityHelper
 import app.background.ContactSupportClickListener
 import app.nss.NssStatus
-import app.common.callback.EventBus
-import app.common.callback.Subscribe
+import app.coroutine.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 import app.util.VerticalImageSpan
-import views.ViewLookup
+import viewutil.ViewLookup
 
 class ContactSupportActivity : TrackedActivity() {
     companion object {

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite;
 
+
+import com.pelsavio.tmmspersonal.R;
 import app.log.Logger2;
 
 import app.guard.SecurityHelper;
@@ -27,7 +29,7 @@ import app.task4.AppConstants;
 
 import app.lifecycle.LocaleMapper;
 
-import text.StringUtils2;
+import strings.StringUtils2;
 
 public class HelpActivity extends CommonWebView {
     public final static String TAG = Logger2.getTag(HelpActivity.class);

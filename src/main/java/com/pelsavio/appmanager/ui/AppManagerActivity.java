@@ -1,5 +1,7 @@
 package com.pelsavio.appmanager.ui;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.savedstate.ActionBarWrapper;
 import app.receiver.ClickDispatcher;
 import common.AppUtils;

@@ -1,5 +1,7 @@
 package com.pelsavio.appmanager.ui;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.log.Logger2;
 import app.guide.listener.DebouncedClickListener;
 import app.crash.TipsCloseListener;

@@ -1,5 +1,7 @@
 package com.pelsavio.appmanager.ui
 
+import com.pelsavio.tmmspersonal.R
+
 import app.coroutine.EventBusHolder
 import app.messages.DispatchHandler
 import common.AppUtils

@@ -1,10 +1,12 @@
 package com.pelsavio.appreport.activity;
 
-import viewmodel.ActivityViewModelProvider;
+import com.pelsavio.tmmspersonal.R;
 
-import chartset.LabeledBarDataSet;
+import androidx.lifecycle.ViewModelProvider;
 
-import chartmark.ChartHighlight;
+import com.github.mikephil.charting.data.BarDataSet;
+
+import com.github.mikephil.charting.highlight.Highlight;
 
 import app.report2.SelectionCallback;
 import app.report2.ChoiceDialog;
@@ -80,7 +82,7 @@ public class ReportDetailAppActivity extends TrackedMenuActivity implements Sele
     public TextView stateText;
 
     public CustomBarChart barChart;
-    public LabeledBarDataSet dataSet;
+    public BarDataSet dataSet;
     public ChoiceDialog stateHolder;
 
     public RecyclerView recyclerView;
@@ -180,7 +182,7 @@ public class ReportDetailAppActivity extends TrackedMenuActivity implements Sele
         super.onCreate(savedInstanceState);
 
         ReportViewModel viewModel;
-        ActivityViewModelProvider manager = new ActivityViewModelProvider(this);
+        ViewModelProvider manager = new ViewModelProvider(this);
 
         viewModel = (ReportViewModel) manager.get(ReportViewModel.class);
         this.viewModel = viewModel;
@@ -250,11 +252,11 @@ public class ReportDetailAppActivity extends TrackedMenuActivity implements Sele
             int count = viewModel.markedDays[i];
             // The index is the day position. Days with a zero or negative count get no mark.
             if (count > 0) {
-                viewModel.highlights.add(new ChartHighlight(i, count));
+                viewModel.highlights.add(new Highlight(i, count, 0));
             }
         }
 
-        dataSet = new LabeledBarDataSet("Report", barEntries);
+        dataSet = new BarDataSet("Report", barEntries);
         // Singular text only for exactly one. Zero uses the plural string.
         summaryText.setText((this.viewModel.totalCount == 1) ?
                 Html.fromHtml(String.format(getResources().getString(R.string.scan_detail_total_threat), v0_2.k(this.viewModel.totalCount, ""))) :
@@ -276,26 +278,26 @@ public class ReportDetailAppActivity extends TrackedMenuActivity implements Sele
         int timeFrameType = this.viewModel.timeFrameType;
         int rangeLen = timeFrameType == 1 ? 30 :
                 (timeFrameType == 2 ? 14 : 7);
-        LabeledBarDataSet[] dataSets = {
+        BarDataSet[] dataSets = {
                 dataSet
         };
         CombinedBarData barData = new CombinedBarData(dataSets);
         barData.dataSetCount = rangeLen;
-        barData.barWidth = 9;
+        barData.setBarWidth(9);
         barChart.setData(barData);
         // Highlights are drawn only when at least one item was counted.
         if (this.viewModel.totalCount != 0) {
             // set highlight
-            ArrayList<ChartHighlight> highlightList = this.viewModel.highlights;
+            ArrayList<Highlight> highlightList = this.viewModel.highlights;
             if (highlightList != null && !highlightList.isEmpty()) {
-                ChartHighlight[] chartHighlights = new ChartHighlight[highlightList.size()];
+                Highlight[] chartHighlights = new Highlight[highlightList.size()];
                 for (int i = 0; i < highlightList.size(); i++) {
                     chartHighlights[i] = highlightList.get(i);
                 }
-                barChart.k(chartHighlights);
+                barChart.highlightValues(chartHighlights);
             }
         }
-        barChart.d(Easing.EaseOutQuad);
+        barChart.animateY(1000, Easing.EaseOutQuad);
     }
 
     @Override

@@ -1,10 +1,12 @@
 package com.pelsavio.appreport.activity;
 
-import viewmodel.ActivityViewModelProvider;
+import com.pelsavio.tmmspersonal.R;
 
-import chartset.LabeledBarDataSet;
+import androidx.lifecycle.ViewModelProvider;
 
-import chartmark.ChartHighlight;
+import com.github.mikephil.charting.data.BarDataSet;
+
+import com.github.mikephil.charting.highlight.Highlight;
 
 import app.report.list.CompositeAdapter;
 import app.report.list.TrackedMenuAdapter;
@@ -55,7 +57,7 @@ public class ReportDetailCallActivity extends TrackedMenuActivity {
     public TextView stateText;
 
     public CustomBarChart barChart;
-    public LabeledBarDataSet dataSet;
+    public BarDataSet dataSet;
 
     public RecyclerView recyclerView;
     public CompositeAdapter adapter;
@@ -88,7 +90,7 @@ public class ReportDetailCallActivity extends TrackedMenuActivity {
         super.onCreate(savedInstanceState);
 
         ReportCallViewModel viewModel;
-        ActivityViewModelProvider manager = new ActivityViewModelProvider(this);
+        ViewModelProvider manager = new ViewModelProvider(this);
         viewModel = (ReportCallViewModel) manager.get(ReportCallViewModel.class);
 
         this.viewModel = viewModel;
@@ -156,11 +158,11 @@ public class ReportDetailCallActivity extends TrackedMenuActivity {
         for (int i = 0; i < viewModel.blockedDays.length; i++) {
             int count = viewModel.blockedDays[i];
             if (count > 0) {
-                viewModel.highlights.add(new ChartHighlight(i, count));
+                viewModel.highlights.add(new Highlight(i, count, 0));
             }
         }
 
-        dataSet = new LabeledBarDataSet("Report", barEntries);
+        dataSet = new BarDataSet("Report", barEntries);
         // Singular text only when rangeTotal is exactly one. Zero uses the plural string.
         summaryText.setText((this.viewModel.rangeTotal == 1) ?
                 Html.fromHtml(String.format(getResources().getString(R.string.call_block_report_summary_text_single), v0_2.k(this.viewModel.rangeTotal, ""))) :
@@ -177,26 +179,26 @@ public class ReportDetailCallActivity extends TrackedMenuActivity {
         int rangeLen = timeFrameType == 1 ? 30 :
                 (timeFrameType == 2 ? 14 : 7);
 
-        LabeledBarDataSet[] dataSets = {
+        BarDataSet[] dataSets = {
                 dataSet
         };
         CombinedBarData barData = new CombinedBarData(dataSets);
         barData.dataSetCount = rangeLen;
-        barData.barWidth = 8;
+        barData.setBarWidth(8);
         barChart.setData(barData);
         // Highlights are skipped when no calls fall in the range, even if blockedDays has marks.
         if (this.viewModel.rangeTotal != 0) {
             // set highlight
-            ArrayList<ChartHighlight> highlightList = this.viewModel.highlights;
+            ArrayList<Highlight> highlightList = this.viewModel.highlights;
             if (highlightList != null && !highlightList.isEmpty()) {
-                ChartHighlight[] chartHighlights = new ChartHighlight[highlightList.size()];
+                Highlight[] chartHighlights = new Highlight[highlightList.size()];
                 for (int i = 0; i < highlightList.size(); i++) {
                     chartHighlights[i] = highlightList.get(i);
                 }
-                barChart.k(chartHighlights);
+                barChart.highlightValues(chartHighlights);
             }
         }
-        barChart.d(Easing.EaseOutQuad);
+        barChart.animateY(1000, Easing.EaseOutQuad);
         // Also runs in onResume unless the license is expired, so the status text is refreshed
         // after returning.
         updateStatus();

@@ -1,8 +1,10 @@
 package com.pelsavio.appreport.activity;
 
-import app.usage.db.PermissionDescriptionBinding;
+import com.pelsavio.tmmspersonal.R;
 
-import dataset.LabeledBarDataSet;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.github.mikephil.charting.data.BarDataSet;
 
 import app.guide.listener.DebouncedClickListener;
 import app.license.LicenseUtils;
@@ -16,7 +18,7 @@ import app.report2.ChoiceDialog;
 
 import viewmodel.NotificationReportViewModel;
 
-import highlight.ChartHighlight;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import strings.StringUtils2;
 
@@ -59,7 +61,7 @@ public class ReportDetailNotificationActivity extends TrackedMenuActivity {
     public TextView reportBody;
     public CustomBarChart barChart;
 
-    public LabeledBarDataSet barDataSet;
+    public BarDataSet barDataSet;
     public LinearLayoutManager layoutManager;
     public CompositeAdapter adapter;
     public View headerView;
@@ -70,7 +72,7 @@ public class ReportDetailNotificationActivity extends TrackedMenuActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = (NotificationReportViewModel) new PermissionDescriptionBinding(this).get(NotificationReportViewModel.class);
+        viewModel = (NotificationReportViewModel) new ViewModelProvider(this).get(NotificationReportViewModel.class);
         setContentView(R.layout.detail_report_fraud_buster_activity);
         recyclerView = findViewById(R.id.recycler_view);
         // The header is inflated without a parent. It joins the list through adapter.addHeader
@@ -165,10 +167,10 @@ public class ReportDetailNotificationActivity extends TrackedMenuActivity {
             // Only days with at least one alert are highlighted, and alert index i is paired with
             // bar i.
             if (val > 0) {
-                viewModel.highlights.add(new ChartHighlight(i, val));
+                viewModel.highlights.add(new Highlight(i, val, 0));
             }
         }
-        barDataSet = new LabeledBarDataSet("Report", arrayList);
+        barDataSet = new BarDataSet("Report", arrayList);
         // Exactly 1 takes the singular title. Zero and larger counts take the plural string.
         if (viewModel.dailyTotal == 1) {
             reportTitle.setText(Html.fromHtml(String.format(getResources().getString(R.string.zp_guardian_nb_mlp_title_1), v0_2.k(viewModel.dailyTotal, ""))));
@@ -206,21 +208,21 @@ public class ReportDetailNotificationActivity extends TrackedMenuActivity {
             default:
                 break;
         }
-        CombinedBarData barData = new CombinedBarData(new LabeledBarDataSet[]{barDataSet});
+        CombinedBarData barData = new CombinedBarData(new BarDataSet[]{barDataSet});
         barData.dataSetCount = dataSetCount;
         barData.barCount = 7;
         barChart.setData(barData);
         // With no events in the frame nothing is highlighted, even when alertCounts has positive
         // entries.
         if (viewModel.dailyTotal != 0 && viewModel.highlights != null && !viewModel.highlights.isEmpty()) {
-            ChartHighlight[] highlights = new ChartHighlight[viewModel.highlights.size()];
+            Highlight[] highlights = new Highlight[viewModel.highlights.size()];
             for (int i = 0; i < viewModel.highlights.size();i++) {
-                highlights[i] = (ChartHighlight) viewModel.highlights.get(i);
+                highlights[i] = (Highlight) viewModel.highlights.get(i);
             }
-            barChart.highlightBars(highlights);
+            barChart.highlightValues(highlights);
         }
 
-        barChart.animateBars(Easing.EaseOutQuad);
+        barChart.animateY(1000, Easing.EaseOutQuad);
         // Alert wording wins whenever any alert exists. Otherwise the daily total is used,
         // singular only for exactly 1.
         if (viewModel.alertTotal > 0) {

@@ -1,8 +1,10 @@
 package com.pelsavio.appreport.activity;
 
-import app.usage.db.PermissionDescriptionBinding;
+import com.pelsavio.tmmspersonal.R;
 
-import dataset.LabeledBarDataSet;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.github.mikephil.charting.data.BarDataSet;
 
 import app.billing2.AppUtils;
 import app.license.LicenseUtils;
@@ -16,7 +18,7 @@ import app.ui.model.AppEntry;
 import app.ui.model.ItemHolder;
 import app.ui.model.UsageRecord;
 
-import highlight.ChartHighlight;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import viewmodel.PayGuardReportViewModel;
 
@@ -62,14 +64,14 @@ public class ReportDetailPGMActivity extends TrackedMenuActivity {
     public CompositeAdapter listAdapter;
     public LinearLayoutManager layoutManager;
     public CompositeAdapter adapter;
-    public LabeledBarDataSet barDataSet;
+    public BarDataSet barDataSet;
     public ChoiceDialog choiceDialog;
     public BottomReportPopup bottomPopup;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = (PayGuardReportViewModel) new PermissionDescriptionBinding(this).get(PayGuardReportViewModel.class);
+        viewModel = (PayGuardReportViewModel) new ViewModelProvider(this).get(PayGuardReportViewModel.class);
         setContentView(R.layout.detail_report_fraud_buster_activity);
         recyclerView = findViewById(R.id.recycler_view);
 
@@ -147,10 +149,10 @@ public class ReportDetailPGMActivity extends TrackedMenuActivity {
         for (int i = 0; i < viewModel.alertCounts.length; i++) {
             int val = viewModel.alertCounts[i];
             if (val > 0) {
-                viewModel.highlights.add(new ChartHighlight(i, val));
+                viewModel.highlights.add(new Highlight(i, val, 0));
             }
         }
-        barDataSet = new LabeledBarDataSet("Report", arrayList);
+        barDataSet = new BarDataSet("Report", arrayList);
         // Exactly 1 takes the singular string. Zero and larger totals take the plural one.
         if (viewModel.entryTotal == 1) {
             reportTitle.setText(Html.fromHtml(String.format(getResources().getString(R.string.every_app_mlp_installed_apps), v0_2.k(viewModel.entryTotal, ""))));
@@ -172,21 +174,21 @@ public class ReportDetailPGMActivity extends TrackedMenuActivity {
             default:
                 break;
         }
-        CombinedBarData barData = new CombinedBarData(new LabeledBarDataSet[]{barDataSet});
+        CombinedBarData barData = new CombinedBarData(new BarDataSet[]{barDataSet});
         barData.dataSetCount = dataSetCount;
         barData.barCount = 3;
         barChart.setData(barData);
         // Highlighting depends on entryTotal here, so with no app usage the chart stays plain even
         // if alert days exist.
         if (viewModel.entryTotal != 0 && viewModel.highlights != null && !viewModel.highlights.isEmpty()) {
-            ChartHighlight[] highlights = new ChartHighlight[viewModel.highlights.size()];
+            Highlight[] highlights = new Highlight[viewModel.highlights.size()];
             for (int i = 0; i < viewModel.highlights.size();i++) {
-                highlights[i] = (ChartHighlight) viewModel.highlights.get(i);
+                highlights[i] = (Highlight) viewModel.highlights.get(i);
             }
-            barChart.highlightBars(highlights);
+            barChart.highlightValues(highlights);
         }
 
-        barChart.animateBars(Easing.EaseOutQuad);
+        barChart.animateY(1000, Easing.EaseOutQuad);
 
         CompositeAdapter entryAdapter = new CompositeAdapter(1);
         entryAdapter.activity = this;

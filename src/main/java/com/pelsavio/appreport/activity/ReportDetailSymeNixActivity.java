@@ -1,6 +1,8 @@
 package com.pelsavio.appreport.activity;
 
-import dataset.LabeledBarDataSet;
+import com.pelsavio.tmmspersonal.R;
+
+import com.github.mikephil.charting.data.BarDataSet;
 
 import app.guide.listener.DebouncedClickListener;
 import app.license.LicenseUtils;
@@ -11,11 +13,11 @@ import app.report.listener.SymeNixAlertScanListener;
 import app.report.listener.SymeNixDialogListener;
 import app.report2.BottomReportPopup;
 import app.report2.ChoiceDialog;
-import app.usage.db.PermissionDescriptionBinding;
+import androidx.lifecycle.ViewModelProvider;
 
 import viewmodel.FraudBusterReportViewModel;
 
-import highlight.ChartHighlight;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import strings.StringUtils2;
 
@@ -55,7 +57,7 @@ public class ReportDetailSymeNixActivity extends TrackedMenuActivity {
     public TextView reportTitle;
     public TextView reportBody;
     public CustomBarChart barChart;
-    public LabeledBarDataSet barDataSet;
+    public BarDataSet barDataSet;
     public LinearLayoutManager layoutManager;
     public CompositeAdapter adapter;
     public View headerView;
@@ -70,7 +72,7 @@ public class ReportDetailSymeNixActivity extends TrackedMenuActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = (FraudBusterReportViewModel) new PermissionDescriptionBinding(this).get(FraudBusterReportViewModel.class);
+        viewModel = (FraudBusterReportViewModel) new ViewModelProvider(this).get(FraudBusterReportViewModel.class);
         setContentView(R.layout.detail_report_fraud_buster_activity);
         recyclerView = findViewById(R.id.recycler_view);
         // The header is inflated without a parent. It joins the list only through
@@ -155,10 +157,10 @@ public class ReportDetailSymeNixActivity extends TrackedMenuActivity {
             if (val > 0) {
                 // Only days with at least one alert get a highlight. Alert index i is paired with
                 // bar i.
-                viewModel.highlights.add(new ChartHighlight(i, val));
+                viewModel.highlights.add(new Highlight(i, val, 0));
             }
         }
-        barDataSet = new LabeledBarDataSet("Report", arrayList);
+        barDataSet = new BarDataSet("Report", arrayList);
         // Exactly 1 uses the singular title. Zero and every other count use the plural string.
         if (viewModel.dailyTotal == 1) {
             reportTitle.setText(Html.fromHtml(String.format(getResources().getString(R.string.zp_guardian_fb_mlp_title_1), v0_2.k(viewModel.dailyTotal, ""))));
@@ -191,21 +193,21 @@ public class ReportDetailSymeNixActivity extends TrackedMenuActivity {
             default:
                 break;
         }
-        CombinedBarData barData = new CombinedBarData(new LabeledBarDataSet[]{barDataSet});
+        CombinedBarData barData = new CombinedBarData(new BarDataSet[]{barDataSet});
         barData.dataSetCount = dataSetCount;
         barData.barCount = 8;
         barChart.setData(barData);
         // With no events in the frame nothing is highlighted, even if alertCounts holds positive
         // entries.
         if (viewModel.dailyTotal != 0 && viewModel.highlights != null && !viewModel.highlights.isEmpty()) {
-            ChartHighlight[] highlights = new ChartHighlight[viewModel.highlights.size()];
+            Highlight[] highlights = new Highlight[viewModel.highlights.size()];
             for (int i = 0; i < viewModel.highlights.size();i++) {
-                highlights[i] = (ChartHighlight) viewModel.highlights.get(i);
+                highlights[i] = (Highlight) viewModel.highlights.get(i);
             }
-            barChart.highlightBars(highlights);
+            barChart.highlightValues(highlights);
         }
 
-        barChart.animateBars(Easing.EaseOutQuad);
+        barChart.animateY(1000, Easing.EaseOutQuad);
         // Alert wording wins whenever any alert exists. Only with zero alerts does the body fall
         // back to the daily total, again singular only for exactly 1.
         if (viewModel.alertTotal > 0) {

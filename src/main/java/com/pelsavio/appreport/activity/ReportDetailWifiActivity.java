@@ -1,8 +1,8 @@
 package com.pelsavio.appreport.activity;
 
-import app.usage.db.PermissionDescriptionBinding;
+import androidx.lifecycle.ViewModelProvider;
 
-import dataset.LabeledBarDataSet;
+import com.github.mikephil.charting.data.BarDataSet;
 
 import app.report.listener.WifiAlertListener;
 import app.report.listener.WifiPermissionListener;
@@ -45,7 +45,7 @@ import com.pelsavio.tmmssuite.tracker.TrackerUtils;
 import app.license.LicenseUtils;
 import app.guide.listener.DebouncedClickListener;
 import app.report.chart.CombinedBarData;
-import highlight.ChartHighlight;
+import com.github.mikephil.charting.highlight.Highlight;
 import prefs.PrefsHolder;
 import report.ReportUtils;
 import report2.ReportDataManager;
@@ -64,7 +64,7 @@ public class ReportDetailWifiActivity extends TrackedMenuActivity {
     public CompositeAdapter recyclerAdapter;
     public LinearLayoutManager layoutManager;
     public CustomBarChart barChart;
-    public LabeledBarDataSet chartDataSet;
+    public BarDataSet chartDataSet;
     public TextView totalCountText;
     public RelativeLayout bannerLayout;
     public TextView bannerText;
@@ -111,7 +111,7 @@ public class ReportDetailWifiActivity extends TrackedMenuActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.viewModel = (WifiReportState) new PermissionDescriptionBinding(this).get(WifiReportState.class);
+        this.viewModel = (WifiReportState) new ViewModelProvider(this).get(WifiReportState.class);
         setContentView(2131558475);
         this.recyclerView = (RecyclerView) findViewById(2131363410);
         this.headerView = LayoutInflater.from(this).inflate(2131558941, null);
@@ -176,10 +176,10 @@ public class ReportDetailWifiActivity extends TrackedMenuActivity {
         for (int day = 0; day < wifiReportState.counts.length; day++) {
             int count = wifiReportState.counts[day];
             if (count > 0) {
-                wifiReportState.highlights.add(new ChartHighlight(day, count));
+                wifiReportState.highlights.add(new Highlight(day, count, 0));
             }
         }
-        this.chartDataSet = new LabeledBarDataSet("Report", entries);
+        this.chartDataSet = new BarDataSet("Report", entries);
         int total = this.viewModel.total;
         // Only a total of exactly one uses the singular string; zero and every other value use the
         // plural one.
@@ -200,7 +200,7 @@ public class ReportDetailWifiActivity extends TrackedMenuActivity {
                 dataSetCount = 7;
                 break;
         }
-        CombinedBarData combinedBarData = new CombinedBarData(new LabeledBarDataSet[]{this.chartDataSet});
+        CombinedBarData combinedBarData = new CombinedBarData(new BarDataSet[]{this.chartDataSet});
         combinedBarData.dataSetCount = dataSetCount;
         combinedBarData.barCount = 2;
         this.barChart.setData(combinedBarData);
@@ -209,14 +209,14 @@ public class ReportDetailWifiActivity extends TrackedMenuActivity {
         if (chartState.total != 0) {
             ArrayList highlights = chartState.highlights;
             if (highlights != null && !highlights.isEmpty()) {
-                ChartHighlight[] chartHighlights = new ChartHighlight[highlights.size()];
+                Highlight[] chartHighlights = new Highlight[highlights.size()];
                 for (int index = 0; index < highlights.size(); index++) {
-                    chartHighlights[index] = (ChartHighlight) highlights.get(index);
+                    chartHighlights[index] = (Highlight) highlights.get(index);
                 }
-                this.barChart.setHighlights(chartHighlights);
+                this.barChart.highlightValues(chartHighlights);
             }
         }
-        this.barChart.animateEasing(Easing.EaseOutQuad);
+        this.barChart.animateY(1000, Easing.EaseOutQuad);
         WifiReportState adapterState = this.viewModel;
         WifiReportAdapter newAdapter = new WifiReportAdapter();
         newAdapter.activity = this;

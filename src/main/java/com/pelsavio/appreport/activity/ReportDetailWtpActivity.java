@@ -1,6 +1,6 @@
 package com.pelsavio.appreport.activity;
 
-import app.usage.db.PermissionDescriptionBinding;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.receiver.MultiActionReceiver;
 
@@ -8,7 +8,7 @@ import app.log.Logger2;
 import app.log.DeviceUtil2;
 import util.AppInfoUtils;
 
-import dataset.LabeledBarDataSet;
+import com.github.mikephil.charting.data.BarDataSet;
 
 import app.report.listener.WtpAlertListener;
 import app.report.listener.WtpActionListener;
@@ -54,7 +54,7 @@ import app.dispatch2.TaggedHolder;
 import app.license.LicenseUtils;
 import app.guide.listener.DebouncedClickListener;
 import app.report.chart.CombinedBarData;
-import highlight.ChartHighlight;
+import com.github.mikephil.charting.highlight.Highlight;
 import common.AppUtils;
 import work.ActionConfig;
 import report.ReportUtils;
@@ -77,7 +77,7 @@ public class ReportDetailWtpActivity extends TrackedMenuActivity {
     public CompositeAdapter recyclerAdapter;
     public LinearLayoutManager layoutManager;
     public CustomBarChart barChart;
-    public LabeledBarDataSet chartDataSet;
+    public BarDataSet chartDataSet;
     public TextView totalCountText;
     public RelativeLayout bannerLayout;
     public TextView bannerText;
@@ -186,7 +186,7 @@ public class ReportDetailWtpActivity extends TrackedMenuActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.viewModel = (ReportState) new PermissionDescriptionBinding(this).get(ReportState.class);
+        this.viewModel = (ReportState) new ViewModelProvider(this).get(ReportState.class);
         setContentView(2131558475);
         this.recyclerView = (RecyclerView) findViewById(2131363410);
         this.headerView = LayoutInflater.from(this).inflate(2131558941, null);
@@ -353,10 +353,10 @@ public class ReportDetailWtpActivity extends TrackedMenuActivity {
         for (int day = 0; day < reportState.counts.length; day++) {
             int count = reportState.counts[day];
             if (count > 0) {
-                reportState.highlights.add(new ChartHighlight(day, count));
+                reportState.highlights.add(new Highlight(day, count, 0));
             }
         }
-        this.chartDataSet = new LabeledBarDataSet("Report", entries);
+        this.chartDataSet = new BarDataSet("Report", entries);
         // Page type sets the tracking keys, the title and the bar count: 4 gives 6, 5 gives 5, 6
         // keeps 4, 9 gives 1. Any other type gives 6 and sets no keys or title.
         int titlePageType = this.viewModel.pageType;
@@ -406,7 +406,7 @@ public class ReportDetailWtpActivity extends TrackedMenuActivity {
                 dataSetCount = 7;
                 break;
         }
-        CombinedBarData combinedBarData = new CombinedBarData(new LabeledBarDataSet[]{this.chartDataSet});
+        CombinedBarData combinedBarData = new CombinedBarData(new BarDataSet[]{this.chartDataSet});
         combinedBarData.dataSetCount = dataSetCount;
         combinedBarData.barCount = barCount;
         this.barChart.setData(combinedBarData);
@@ -415,14 +415,14 @@ public class ReportDetailWtpActivity extends TrackedMenuActivity {
         if (chartState.total != 0) {
             ArrayList highlights = chartState.highlights;
             if (highlights != null && !highlights.isEmpty()) {
-                ChartHighlight[] chartHighlights = new ChartHighlight[highlights.size()];
+                Highlight[] chartHighlights = new Highlight[highlights.size()];
                 for (int index = 0; index < highlights.size(); index++) {
-                    chartHighlights[index] = (ChartHighlight) highlights.get(index);
+                    chartHighlights[index] = (Highlight) highlights.get(index);
                 }
-                this.barChart.setHighlights(chartHighlights);
+                this.barChart.highlightValues(chartHighlights);
             }
         }
-        this.barChart.animateEasing(Easing.EaseOutQuad);
+        this.barChart.animateY(1000, Easing.EaseOutQuad);
         ReportState adapterState = this.viewModel;
         int adapterPageType = adapterState.pageType;
         ActivityMessageHandler adapterHandler = this.handler;

@@ -4,9 +4,9 @@ import app.receiver.MultiActionReceiver;
 
 import broadcast.ReceiverHelper;
 
-import chartdata.LabeledBarDataSet;
+import com.github.mikephil.charting.data.BarDataSet;
 
-import highlight.ChartHighlight;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import app.report.listener.ActivityMessageHandler;
 import app.report.listener.ReportMainMenuListener;
@@ -45,7 +45,7 @@ import protection.ProtectionChecker;
 
 import app.guide.listener.DebouncedClickListener;
 
-import locator.ViewModelLocator;
+import androidx.lifecycle.ViewModelProvider;
 
 import android.app.ProgressDialog;
 import android.content.IntentFilter;
@@ -106,7 +106,7 @@ public final class ReportMainActivity extends TrackedMenuActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        viewModel = (ReportViewModel) new ViewModelLocator(this).obtain(ReportViewModel.class);
+        viewModel = (ReportViewModel) new ViewModelProvider(this).get(ReportViewModel.class);
 
         // The handler holds the activity only through a WeakReference, so queued messages do not
         // keep a destroyed activity from being collected.
@@ -195,7 +195,7 @@ public final class ReportMainActivity extends TrackedMenuActivity {
         for (int i = 0; i < lastLevels.length; i++) {
             int level = lastLevels[i];
             if (level > 0) {
-                viewModel.highlights.add(new ChartHighlight(i, level));
+                viewModel.highlights.add(new Highlight(i, level, 0));
             }
         }
 
@@ -212,8 +212,8 @@ public final class ReportMainActivity extends TrackedMenuActivity {
             }, i));
         }
 
-        LabeledBarDataSet resultSet = new LabeledBarDataSet("Report", values);
-        LabeledBarDataSet[] arrSet = new LabeledBarDataSet[]{resultSet};
+        BarDataSet resultSet = new BarDataSet("Report", values);
+        BarDataSet[] arrSet = new BarDataSet[]{resultSet};
 
         CombinedBarData combinedBarData = new CombinedBarData(arrSet);
         combinedBarData.dataSetCount = this.viewModel.periodDays;
@@ -223,19 +223,19 @@ public final class ReportMainActivity extends TrackedMenuActivity {
 
         // 首次加载只重绘，不做高亮
         if (isFirstLoad) {
-            chart.m();
+            chart.notifyDataSetChanged();
             chart.invalidate();
         } else {
-            ArrayList<ChartHighlight> highlights = this.viewModel.highlights;
-            chart.k(null);
+            ArrayList<Highlight> highlights = this.viewModel.highlights;
+            chart.highlightValues(null);
             if (highlights != null && !highlights.isEmpty()) {
-                ChartHighlight[] highlightArray = new ChartHighlight[highlights.size()];
+                Highlight[] highlightArray = new Highlight[highlights.size()];
                 for (int i = 0; i < highlights.size(); i++) {
                     highlightArray[i] = highlights.get(i);
                 }
-                chart.k(highlightArray);
+                chart.highlightValues(highlightArray);
             }
-            chart.d(Easing.EaseOutQuad);
+            chart.animateY(1000, Easing.EaseOutQuad);
         }
     }
 
@@ -458,11 +458,7 @@ public final class ReportMainActivity extends TrackedMenuActivity {
             this.executor.shutdownNow();
         }
         BitmapCacheManager.getInstance().release();
-        this.chart.b = null;
-        this.chart.B = false;
-        this.chart.C = null;
-        this.chart.q.b = null;
-        this.chart.invalidate();
+        this.chart.clear();
 
         // This undoes the registration made at the end of onCreate.
         AppUtils.unregisterReceiverSafely(this, this.receiver);

@@ -41,7 +41,7 @@ import app.wifi.WifiProtectionChecker;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.common.callback.EventBus;
-import app.common.callback.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import store.ScanTimeStore;
 

@@ -30,7 +30,7 @@ import com.pelsavio.tmmssuite.tracker.TrackedMenuActivity;
 import app.evrivo.ui.ResultTabListener;
 
 import app.common.callback.EventBus;
-import app.common.callback.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.evrivo.ui.EvriVoEvent;

@@ -51,7 +51,7 @@ import app.sim.SimCheckTask;
 import app.wifi.WifiProtectionChecker;
 
 import app.common.callback.EventBus;
-import app.common.callback.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**

@@ -23,7 +23,7 @@ import app.callblock.event.NumberGroup;
 import app.callblock4.EmergencyContactStore;
 import app.calls.CallHistoryUpdater;
 import app.calls.CallStateListener;
-import app.common.callback.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.license.LicenseUtils;
 import app.log.AppGlobals;
 import app.log.Logger2;
@@ -268,10 +268,10 @@ public class CallIncomingReceiver extends BroadcastReceiver {
                         // The lookup request is tagged "incoming" when ringing and "incident"
                         // otherwise.
                         if(state == TelephonyManager.CALL_STATE_RINGING) {
-                            EventDispatcher.getDefault().post(new NumberGroup("incoming", numberList));
+                            EventBus.getDefault().post(new NumberGroup("incoming", numberList));
                         }
                         else {
-                            EventDispatcher.getDefault().post(new NumberGroup("incident", numberList)); // outgoing call
+                            EventBus.getDefault().post(new NumberGroup("incident", numberList)); // outgoing call
                         }
                         try {
                             Logger2.debug(CallIncomingReceiver.class.getSimpleName(), "insertHistory : " + uri);

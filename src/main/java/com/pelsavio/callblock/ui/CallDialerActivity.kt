@@ -1,5 +1,7 @@
 package com.pelsavio.callblock.ui
 
+import com.pelsavio.tmmspersonal.R
+
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.AsyncTask
@@ -35,7 +37,7 @@ import app.util.AppUtils
 import app.tutorial.ViewFinder
 
 import app.common.callback.EventBus
-import app.common.callback.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class CallDialerActivity : BaseActivity() {

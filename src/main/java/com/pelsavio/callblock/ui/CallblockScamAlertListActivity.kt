@@ -1,5 +1,7 @@
 package com.pelsavio.callblock.ui
 
+import com.pelsavio.tmmspersonal.R
+
 import android.app.AlertDialog
 import android.os.Bundle
 import android.text.SpannableString
@@ -43,7 +45,7 @@ import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import com.pelsavio.tmmssuite.tracker.TrackedActivity
 
 import app.common.callback.EventBus
-import app.common.callback.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**

@@ -108,7 +108,7 @@ import app.text2.EnumMappers;
 
 import logging.StringUtils2;
 
-import spinner.SpinnerSelectionListener;
+import org.angmarch.views.OnSpinnerItemSelectedListener;
 
 import app.common.callback.d_2;
 
@@ -428,10 +428,10 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
                         switch (view.getTag().toString()) {
                             case "101": {
                                 NiceSpinner liveSpinner = (NiceSpinner) view;
-                                liveSpinner.setOnSpinnerItemSelectedListener(new SpinnerSelectionListener() {
+                                liveSpinner.setOnSpinnerItemSelectedListener(new OnSpinnerItemSelectedListener() {
                                     @Override
                                     public void onItemSelected(NiceSpinner parent, View view, int position, long id) {
-                                        mQuestion = parent.d.a(position).toString();
+                                        mQuestion = parent.getItemAtPosition(position).toString();
                                         mAdapter.notifyDataSetChanged();
                                         // Position 6 is the only choice that enables free typing
                                         // and hides the add button. Every other choice clears and

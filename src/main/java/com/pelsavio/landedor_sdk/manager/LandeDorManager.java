@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 
 import app.common.callback.EventBus;
-import app.common.callback.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Process-wide singleton. initWithApplicationContext must run first, because getApp,

@@ -1,9 +1,9 @@
 package com.pelsavio.landedor_sdk.network;
 
-import http.Body;
-import http.GET;
-import http.POST;
-import http.Path;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 import com.pelsavio.landedor_sdk.entity.AckMsgRequest;
 import com.pelsavio.landedor_sdk.entity.AckNotifyRequest;
@@ -21,7 +21,7 @@ import com.pelsavio.landedor_sdk.entity.SendFeedbackRequest;
 import com.pelsavio.landedor_sdk.entity.SendMsgRequest;
 import com.pelsavio.landedor_sdk.entity.UpdateClientIDRequest;
 
-import remote.WhitelistEntry;
+import io.reactivex.Observable;
 
 /**
  * Server API. Each method maps to a fixed v3 path, and the POST methods send their request object
@@ -29,46 +29,46 @@ import remote.WhitelistEntry;
  */
 public interface EndPointService {
     @POST("/api/as/v3/session/connect")
-    WhitelistEntry<ConnectV2Resp> ConnectV2(@Body ConnectV2Request request);
+    Observable<ConnectV2Resp> ConnectV2(@Body ConnectV2Request request);
 
     @POST("/api/as/v3/command/PostTuka")
-    WhitelistEntry<BaseResp> PostTuka(@Body PostTukaRequest request);
+    Observable<BaseResp> PostTuka(@Body PostTukaRequest request);
 
     @POST("/api/as/v3/feedback")
-    WhitelistEntry<BaseResp> SendFeedback2(@Body SendFeedbackRequest request);
+    Observable<BaseResp> SendFeedback2(@Body SendFeedbackRequest request);
 
     @POST("/api/as/v3/session/disconnect")
-    WhitelistEntry<BaseResp> Disconnect(@Body BaseRequest request);
+    Observable<BaseResp> Disconnect(@Body BaseRequest request);
 
     /**
      * SendFeedback and SendMsg post to the same /api/as/v3/status/post path. They differ only in
      * the request type they send.
      */
     @POST("/api/as/v3/status/post")
-    WhitelistEntry<BaseResp> SendFeedback(@Body SendFeedbackRequest request);
+    Observable<BaseResp> SendFeedback(@Body SendFeedbackRequest request);
 
     @POST("/api/as/v3/command/update_id")
-    WhitelistEntry<BaseResp> UpdateClientID(@Body UpdateClientIDRequest request);
+    Observable<BaseResp> UpdateClientID(@Body UpdateClientIDRequest request);
 
     @POST("/api/as/v3/status/post")
-    WhitelistEntry<BaseResp> SendMsg(@Body SendMsgRequest request);
+    Observable<BaseResp> SendMsg(@Body SendMsgRequest request);
 
     @POST("/api/as/v3/broadcast/receive")
-    WhitelistEntry<BroadcastReceiveResp> BroadcastReceive(@Body BroadcastReceiveRequest request);
+    Observable<BroadcastReceiveResp> BroadcastReceive(@Body BroadcastReceiveRequest request);
 
     /**
      * The lang argument fills the {lang} segment, e.g. "en_US" gives
      * /api/as/v3/maintain/maintenances/en_US.
      */
     @GET("/api/as/v3/maintain/maintenances/{lang}")
-    WhitelistEntry<MaintainResp> GetMaintenances(@Path(value = "lang") String lang);
+    Observable<MaintainResp> GetMaintenances(@Path(value = "lang") String lang);
 
     @POST("/api/as/v3/command/ackMsg")
-    WhitelistEntry<BaseResp> AckMsg(@Body AckMsgRequest request);
+    Observable<BaseResp> AckMsg(@Body AckMsgRequest request);
 
     @POST("/api/as/v3/status/ackNotify")
-    WhitelistEntry<BaseResp> AckNotify(@Body AckNotifyRequest request);
+    Observable<BaseResp> AckNotify(@Body AckNotifyRequest request);
 
     @POST("/api/as/v3/command/getFileurl")
-    WhitelistEntry<GetFileUrlResp> GetFileUrl(@Body GetFileUrlRequest request);
+    Observable<GetFileUrlResp> GetFileUrl(@Body GetFileUrlRequest request);
 }

@@ -1,5 +1,7 @@
 package com.pelsavio.notificationcenter.ui
 
+import com.pelsavio.tmmspersonal.R
+
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Bundle

@@ -6,7 +6,7 @@ import app.battery.estimate.BatteryRecord;
 import app.battery.estimate.BatteryThresholds;
 import app.battery.estimate.NotificationHelper;
 
-import batterychange.BatteryChangeListener;
+import battery.listener.BatteryChangeListener;
 
 import app.messages.DispatchHandler;
 

@@ -1,5 +1,7 @@
 package com.pelsavio.optimizer.ui;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.debug.AppMemoryCleaner;
 import app.debug.BoastCancelListener;
 import app.debug.BoastResultView;

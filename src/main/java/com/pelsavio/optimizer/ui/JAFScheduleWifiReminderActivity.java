@@ -1,5 +1,7 @@
 package com.pelsavio.optimizer.ui;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.connectivity.WifiCloserSettings;
 import app.debug.WifiReminderDismissListener;
 import app.debug.WifiReminderEnableListener;

@@ -1,5 +1,7 @@
 package com.pelsavio.optimizer.ui;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.debug.AnimationEndListener;
 import app.debug.AppMemoryCleaner;
 import app.debug.PreDrawLayoutListener;

@@ -57,7 +57,7 @@ import java.util.Locale
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job
 import license.LicenseStatus
-import listener.BatteryChangeListener
+import battery.listener.BatteryChangeListener
 import app.hub2.DeviceUtils
 import monitor.BatteryMonitor
 import app.license.PaymentStatusManager
@@ -71,7 +71,7 @@ import app.permission.util.SystemUtils
 import app.security.TelephonyFeature
 import tuner.TunerFeature
 
-class OptimizerMainEntry : TrackedMenuActivity() {
+class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback {
     companion object {
         private const val OPTIMIZER_LOCK_KEY = "OptimizerMainEntry"
         @JvmField
@@ -682,6 +682,8 @@ class OptimizerMainEntry : TrackedMenuActivity() {
         }
         updateButtonState(PermissionUtils.hasUsageAccess(this))
     }
+
+    override fun onBatteryChanged(record: BatteryRecord?) = updateBatteryUi(record)
 
     fun updateBatteryUi(record: BatteryRecord?) {
         // A null record leaves the battery views unchanged.

@@ -1,5 +1,7 @@
 package com.pelsavio.optimizer.ui;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.compat.CompatRegistrar;
 import app.debug.AppEntry;
 import app.debug.AppListAdapter;

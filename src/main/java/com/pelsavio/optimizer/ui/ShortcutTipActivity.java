@@ -1,5 +1,7 @@
 package com.pelsavio.optimizer.ui;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.debug.ShortcutTipCloseClick;
 import app.debug.ShortcutTipOpenClick;
 import app.guide.listener.DebouncedClickListener;

@@ -1,5 +1,7 @@
 package com.pelsavio.optimizer.widget;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.dispatch.TaskRunner;
 
 import app.messages.DispatchHandler;

@@ -1,5 +1,7 @@
 package com.pelsavio.optimizer.widget;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.messages.DispatchHandler;
 
 import app.text.StringUtils2;

@@ -1,5 +1,7 @@
 package com.pelsavio.optimizer.widget;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.state.RunState;
 
 import android.graphics.Bitmap;

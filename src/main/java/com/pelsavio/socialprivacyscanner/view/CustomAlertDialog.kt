@@ -1,5 +1,7 @@
 package com.pelsavio.socialprivacyscanner.view
 
+import com.pelsavio.tmmspersonal.R
+
 import android.app.AlertDialog
 import android.content.Context
 import android.text.Editable

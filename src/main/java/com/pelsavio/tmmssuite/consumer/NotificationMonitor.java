@@ -1,9 +1,9 @@
 package com.pelsavio.tmmssuite.consumer;
 
-import app.log.AppUtils;
+import app.util.AppUtils;
 import app.log.Logger2;
 
-import O9.StringUtils2;
+import strings.StringUtils2;
 
 import android.annotation.TargetApi;
 import android.service.notification.NotificationListenerService;

@@ -3,7 +3,7 @@ package com.pelsavio.tmmssuite.consumer;
 import app.browserhistory.MpaNetworkUtils;
 import app.log.Logger2;
 
-import logging.DebugLog;
+import debug.DebugLog;
 
 import android.content.Intent;
 import android.net.nsd.NsdManager;
@@ -17,7 +17,7 @@ import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.service.PreferenceHelper;
 import com.pelsavio.trendvpn.core.SwitchRunnable;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import strings.StringConcat;
 

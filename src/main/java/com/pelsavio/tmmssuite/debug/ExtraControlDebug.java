@@ -94,9 +94,9 @@ public final class ExtraControlDebug extends LinearLayout {
                                        clickButton.setOnClickListener(new ClickDispatcher(this, 21));
                                        frequencyLimitSwitch.setChecked(PreferenceHelper.getInstance(AppGlobals.appContext).isRequestFrequencyLimitEnabled());
                                        frequencyLimitSwitch.setOnCheckedChangeListener(new CheckedChangeListener(3));
-                                       verboseLogSwitch.setChecked(ScanSettings.store.e("isPreInstallScanVerboseLogEnabled", false));
+                                       verboseLogSwitch.setChecked(ScanSettings.store.getBoolean("isPreInstallScanVerboseLogEnabled", false));
                                        verboseLogSwitch.setOnCheckedChangeListener(new CheckedChangeListener(4));
-                                       scanCacheSwitch.setChecked(ScanSettings.store.e("is_local_scan_cache_enabled", true));
+                                       scanCacheSwitch.setChecked(ScanSettings.store.getBoolean("is_local_scan_cache_enabled", true));
                                        scanCacheSwitch.setOnCheckedChangeListener(new CheckedChangeListener(5));
                                        actionButton.setVisibility(8);
                                        ActionClickListener action = new ActionClickListener(context, 1);

@@ -6,7 +6,7 @@ import app.report.list.ReportListAdapter;
 
 import app.tasks.FetchTask;
 
-import app.fetchsettings.FetchSettingsBuilder;
+import zip.FetchSettingsBuilder;
 
 import app.debugtools.DebugMenuItemListener;
 

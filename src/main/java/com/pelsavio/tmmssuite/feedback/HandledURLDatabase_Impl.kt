@@ -6,7 +6,7 @@ import androidx.room.RoomOpenHelper
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import app.database.migration.WhitelistEntry
+import remote.WhitelistEntry
 import app.login.MultiPurposeHandler
 import dbhelper.queryInTransaction
 import java.util.Collections

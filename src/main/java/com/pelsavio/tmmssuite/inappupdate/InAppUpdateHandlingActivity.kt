@@ -7,7 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import app.dialog2.DialogBuilder
-import app.inappupdate.ChildCheckChangeListener
+import com.pelsavio.appmanager.util.ChildCheckChangeListener
 import app.inappupdate.InAppUpdateHelper
 import app.inappupdate.UpdateInfoCallback
 import app.inappupdate.UpdateInfoHandler

@@ -17,13 +17,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelsavio.tmmssuite.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.tracker.BaseActivity;
 
 import app.license.LicensePermissionClickListener;
 import app.license.LicenseExtendClickListener;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 public class LicenseAlertDialog extends BaseActivity {
     public Button confirmButton;

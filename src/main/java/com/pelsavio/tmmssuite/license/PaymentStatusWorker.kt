@@ -32,7 +32,7 @@ class PaymentStatusWorker(
          */
         fun onIntervalChanged(type: Int) {
             // re-schedule payment status fetch.
-            if(PaymentStatusManager.statusStore.e("isFetchLicenseWorkScheduled", false)) {
+            if(PaymentStatusManager.statusStore.getBoolean("isFetchLicenseWorkScheduled", false)) {
                 Logger2.w(
                     TAG,
                     "interval changed to type ${type}, re-schedule f-license work."
@@ -67,7 +67,7 @@ class PaymentStatusWorker(
         // and every WorkManager job for the app is cancelled, not just this one.
         if (invocationCount > 50) {
             val store = PaymentStatusManager.statusStore
-            store.s("isFetchLicenseWorkScheduled", false)
+            store.putBoolean("isFetchLicenseWorkScheduled", false)
 
             // Cancel the work after more than 50 runs.
             Logger2.w(TAG, "f-license work cancelled.")

@@ -10,13 +10,13 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.pelsavio.tmmssuite.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker;
 
 import app.license.PaymentStatusManager;
 
-import payment.PaymentStatusChecker;
+import app.util2.AppUtils;
 
 import app.notification.NotificationDispatcher;
 
@@ -35,7 +35,7 @@ public final class PlayStoreSubsJumpActivity extends AppCompatActivity {
 
         Uri uri = Uri.parse(url);
         activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
-        PaymentStatusChecker.schedulePaymentStatusCheck();
+        AppUtils.schedulePaymentStatusCheck();
         finish();
     }
 

@@ -75,7 +75,7 @@ public class ChangeSuperKeyRequest extends UniAPI {
             return responseCode;
         } else {
             int errCode = 0;
-            errCode = com.google.android.gms.measurement.internal.a_2.b(StringUtils2.builderOf("Change superKey error! ", responseCode, " "), response.responseError, TAG, responseCode);
+            errCode = ServiceErrorException.codeOf(StringUtils2.builderOf("Change superKey error! ", responseCode, " "), response.responseError, TAG, responseCode);
 
             // 95000507 is not thrown. The method returns the response code without reporting
             // success or deleting the job.

@@ -8,9 +8,9 @@ import app.callblock.event.CheckResultHolder;
 
 import app.crash2.AppAuthManager;
 
-import token.AccessibilityBatchConfig;
+import app.accessibility.AccessibilityBatchConfig;
 
-import app.common.callback.d_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.text.TextUtils;
 
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Looks up ratings for a batch of phone numbers. Each number's result is posted separately through
- * d_2.b().g. When no token is available yet, the batch is queued until afterTokenFetched() runs.
+ * EventBus.getDefault().post. When no token is available yet, the batch is queued until afterTokenFetched() runs.
  */
 public class CheckPhoneRequest extends HTTPPostJob {
     private ArrayList<String> numbers;
@@ -59,11 +59,11 @@ public class CheckPhoneRequest extends HTTPPostJob {
     }
 
     /**
-     * Hands each waiting batch to d_2.b().g in arrival order, leaving the queue empty.
+     * Hands each waiting batch to EventBus.getDefault().post in arrival order, leaving the queue empty.
      */
     public static void afterTokenFetched() {
         while (!awaitToProcessQueue.isEmpty()) {
-            d_2.b().g(awaitToProcessQueue.poll());
+            EventBus.getDefault().post(awaitToProcessQueue.poll());
         }
     }
 
@@ -97,7 +97,7 @@ public class CheckPhoneRequest extends HTTPPostJob {
                     // On any other error code, every number still gets a "no_result" placeholder,
                     // so each one receives exactly one result.
                     for (String number : numbers) {
-                        d_2.b().g(new CheckResultHolder(new Result(number, number, "no_result", "", "", new Result.Category("", ""), new ArrayList<>())));
+                        EventBus.getDefault().post(new CheckResultHolder(new Result(number, number, "no_result", "", "", new Result.Category("", ""), new ArrayList<>())));
                     }
                 }
             }
@@ -159,7 +159,7 @@ public class CheckPhoneRequest extends HTTPPostJob {
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject item = jsonArray.getJSONObject(i);
             Result result = Result.fromJson(item);
-            d_2.b().g(new CheckResultHolder(result));
+            EventBus.getDefault().post(new CheckResultHolder(result));
         }
         return null;
     }

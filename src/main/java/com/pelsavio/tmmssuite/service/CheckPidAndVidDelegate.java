@@ -2,7 +2,8 @@ package com.pelsavio.tmmssuite.service;
 
 import android.content.Context;
 
-import androidx.fragment.app.v0_2;
+import app.log.Logger2;
+
 
 /**
  * Snapshots PID and VID before the job runs and compares them afterwards. On a change it calls
@@ -33,8 +34,8 @@ public class CheckPidAndVidDelegate implements NetworkBaseJob.ExecutionDelegate 
             StringBuilder builder = new StringBuilder("PID or VID update: ");
             builder.append(originalPid);
             builder.append(" ");
-            v0_2.y(builder, originalVid, " ", curPid, " ");
-            v0_2.x(builder, curVid, TAG);
+            builder.append(originalVid).append(" ").append(curPid).append(" ");
+            Logger2.debug(TAG, builder.append(curVid).toString());
 
             boolean isPidChange = ServiceUtil.pidChange(originalPid, curPid);
             ServiceUtil.onPidOrVidChange(curPid, curVid, networkJobManager, this.context, isPidChange);

@@ -2,7 +2,7 @@ package com.pelsavio.tmmssuite.service;
 
 import app.crash2.AccountUtils;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import java.io.IOException;
 import java.util.HashMap;

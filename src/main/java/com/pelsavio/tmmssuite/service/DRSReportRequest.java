@@ -17,7 +17,7 @@ import android.util.Base64;
 import app.license.LicenseUtils;
 import app.browserhistory.MpaNetworkUtils;
 import app.util.AppUtils;
-import app.debug.DebugLog;
+import debug.DebugLog;
 
 import com.tencent.mmkv.MMKV;
 
@@ -158,7 +158,7 @@ public class DRSReportRequest extends HTTPPostJob {
         // -------------构造payload参数-------------
         payload.put("recognition_device_id", recognitionDeviceID);
         payload.put("timestamp", "" + timestamp);
-        payload.put("device_uuid", com.google.common.util.concurrent.e_2.f(context));
+        payload.put("device_uuid", com.google.common.util.concurrent.e_2.getHashedDeviceId(context));
         payload.put("product", "TMMS");
         payload.put("product_version", MpaNetworkUtils.getVersionName());
         payload.put("product_id", pid == null ? "" : pid);
@@ -228,7 +228,7 @@ public class DRSReportRequest extends HTTPPostJob {
         payload.put("bluetooth", bluetooth);
 
         HashMap<String, String> extra_info = new HashMap<>();
-        extra_info.put("device_id", com.google.common.util.concurrent.e_2.f(context));
+        extra_info.put("device_id", com.google.common.util.concurrent.e_2.getHashedDeviceId(context));
         extra_info.put("product_name", "TMMS");
         extra_info.put("product_version", MpaNetworkUtils.getVersionName());
         extra_info.put("hostname", hostname);
@@ -249,8 +249,8 @@ public class DRSReportRequest extends HTTPPostJob {
 
 
 
-        requestBuilder.b("Content-Type", "application/json");
-        requestBuilder.b("X-DRS-Product", "TMMS");
+        requestBuilder.header("Content-Type", "application/json");
+        requestBuilder.header("X-DRS-Product", "TMMS");
 
         String requestString = DrsHelper.toJson(body);
         // The access token is masked in the logged request text.

@@ -6,7 +6,7 @@ import app.coroutine.EventBusHolder;
 
 import app.log.Logger2;
 
-import com.google.gson.i_2;
+import com.google.gson.Gson;
 
 import app.sss.DwmCrossResponseEvent;
 
@@ -35,10 +35,10 @@ public class DarkWebMonitorCrossResRequest extends HTTPGetJob {
 
         TIMEOUT = 15;
 
-        requestBuilder.b("Content-Type", "application/json");
-        requestBuilder.b("dk-product", DWM_TMMS_PID);
+        requestBuilder.header("Content-Type", "application/json");
+        requestBuilder.header("dk-product", DWM_TMMS_PID);
         // The token is sent as a Bearer credential. A null token yields "Bearer null".
-        requestBuilder.b("Authorization", "Bearer " +token);
+        requestBuilder.header("Authorization", "Bearer " +token);
     }
 
     @Override
@@ -61,8 +61,8 @@ public class DarkWebMonitorCrossResRequest extends HTTPGetJob {
     public String processResponseBody(String responseBodyString) throws ResponseDecodingException, ServiceErrorException {
         Logger2.info(TAG, "DarkWebMonitorCrossResp processResponseBody");
         Logger2.debug(TAG, "DarkWebMonitorCrossResp is "+responseBodyString);
-        i_2 gson = new i_2();
-        ProtocolJsonParser.DwmCrossMonitorResponse response = gson.c(ProtocolJsonParser.DwmCrossMonitorResponse.class, responseBodyString);
+        Gson gson = new Gson();
+        ProtocolJsonParser.DwmCrossMonitorResponse response = gson.fromJson(responseBodyString, ProtocolJsonParser.DwmCrossMonitorResponse.class);
         EventBus bus = EventBusHolder.getBus();
         // The event is posted before onSuccess, and the job is deleted from the store last.
         EventBus.post(bus, new DwmCrossResponseEvent(response));

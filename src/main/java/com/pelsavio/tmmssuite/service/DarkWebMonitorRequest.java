@@ -4,7 +4,7 @@ import app.coroutine.EventBus;
 
 import app.coroutine.EventBusHolder;
 
-import app.debug.DebugLog;
+import debug.DebugLog;
 
 import app.log.Logger2;
 
@@ -37,9 +37,9 @@ public class DarkWebMonitorRequest extends HTTPGetJob {
                 reqid
         );
 
-        requestBuilder.b("Content-Type", "application/json");
-        requestBuilder.b("dk-product", DWM_TMMS_PID);
-        requestBuilder.b("Authorization", "Bearer " +token);
+        requestBuilder.header("Content-Type", "application/json");
+        requestBuilder.header("dk-product", DWM_TMMS_PID);
+        requestBuilder.header("Authorization", "Bearer " +token);
     }
 
     /**

@@ -2,9 +2,9 @@ package com.pelsavio.tmmssuite.service;
 
 import app.log.Logger2;
 
-import app.text.StringUtils2;
+import strings.StringUtils2;
 
-import app.debug.DebugLog;
+import debug.DebugLog;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

@@ -2,9 +2,9 @@ package com.pelsavio.tmmssuite.service;
 
 import app.log.Logger2;
 
-import app.text.StringUtils2;
+import strings.StringUtils2;
 
-import app.debug.DebugLog;
+import debug.DebugLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,7 +56,7 @@ public class DeviceUnlockRequest extends HTTPPostJob {
         // Only "200" counts as success, and responseCode must be non-null. Any other code is
         // turned into a status and thrown, so the job stays stored.
         if (!responseCode.equals("200")) {
-            int status = com.google.android.gms.measurement.internal.a_2.b(
+            int status = ServiceErrorException.codeOf(
                     StringUtils2.concat("Device Unlock error! ", responseCode, " "), resp.responseError, TAG, responseCode);
             throw new ServiceErrorException(status);
         }

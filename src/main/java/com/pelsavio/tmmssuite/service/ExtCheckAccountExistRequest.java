@@ -2,7 +2,7 @@ package com.pelsavio.tmmssuite.service;
 
 import app.log.Logger2;
 
-import app.text.StringUtils2;
+import strings.StringUtils2;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -64,7 +64,7 @@ public class ExtCheckAccountExistRequest extends HTTPPostJob {
         Logger2.debug(TAG, resp.toString());
         // This service signals success with "0", not "200". responseCode must be non-null.
         if (!responseCode.equals("0")) {
-            int staus = com.google.android.gms.measurement.internal.a_2.b(
+            int staus = ServiceErrorException.codeOf(
                     StringUtils2.concat("Check account Command error! ", responseCode, " "), resp.responseError, TAG, responseCode);
 
             // Every other code is converted to a status and thrown, so onSuccess is not called.

@@ -142,7 +142,7 @@ public class ExtRegisterWithNewAccountRequest extends HTTPPostJob {
             job.execute();
 
         } else {
-            int ecode = com.google.android.gms.measurement.internal.a_2.b(
+            int ecode = ServiceErrorException.codeOf(
                     new StringBuilder("Check account Command error! ").append(responseCode).append(" "),
                     response.responseError, TAG, responseCode);
             throw new ServiceErrorException(ecode);

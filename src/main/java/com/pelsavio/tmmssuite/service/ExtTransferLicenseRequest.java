@@ -137,7 +137,7 @@ public class ExtTransferLicenseRequest extends UniAPI {
 
             Logger2.info(TAG, "finished ExtTransferLicenseRequest");
         } else {
-            int ecode = com.google.android.gms.measurement.internal.a_2.b(
+            int ecode = ServiceErrorException.codeOf(
                     new StringBuilder("ExtTransferLicenseRequest error! ").append(responseCode).append(" "),
                     response.responseError, TAG, responseCode);
             // Code 95000507 is not thrown, so it comes back to the caller as a returned code.

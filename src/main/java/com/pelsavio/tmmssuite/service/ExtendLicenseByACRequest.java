@@ -118,7 +118,7 @@ public class ExtendLicenseByACRequest extends UniAPI {
             TelemetryCollectionManager.activationAC();
             Logger2.info(TAG, "finished extend license by AK");
         } else {
-            int ecode = com.google.android.gms.measurement.internal.a_2.b(
+            int ecode = ServiceErrorException.codeOf(
                     new StringBuilder("Extend license by AK error! ").append(responseCode).append(" "),
                     response.responseError, TAG, responseCode);
             // Code 95000507 is logged and returned instead of thrown.

@@ -24,7 +24,7 @@ public class ExtendLicenseByAKRequest extends UniAPI {
 	private String inputAK = null;
 
 	@Override
-	protected String genRequestString() throws ServiceErrorException,
+	public String genRequestString() throws ServiceErrorException,
 			JSONException {
 		String authKey = serviceDelegate.prefHelper.authKey();
 		String hashAccount = serviceDelegate.prefHelper.hashedAccount();
@@ -57,7 +57,7 @@ public class ExtendLicenseByAKRequest extends UniAPI {
 	}
 
 	@Override
-	protected String processResponseBody(String jsonBody)
+	public String processResponseBody(String jsonBody)
 			throws ResponseDecodingException, ServiceErrorException {
 		ProtocolJsonParser.ExtendLicenseByAKResponse extendLicenseByAKResponse =
 			ProtocolJsonParser.parseResponse(ProtocolJsonParser.ExtendLicenseByAKResponse.class,

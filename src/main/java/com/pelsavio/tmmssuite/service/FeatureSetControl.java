@@ -2,7 +2,7 @@ package com.pelsavio.tmmssuite.service;
 
 import android.text.TextUtils;
 
-import com.pelsavio.tmmssuite.branding.AssetDrawables;
+import com.pelsavio.tmmssuite.assets.AssetDrawables;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 
 public class FeatureSetControl extends HTTPGetJob {
@@ -24,7 +24,7 @@ public class FeatureSetControl extends HTTPGetJob {
 		setRequest(urlString);
 
 		// FeatureSetLock's lock is static, so every job carrying one runs one at a time.
-		exctuionDelegateList.add(new FeatureSetLock());
+		delegateList.add(new FeatureSetLock());
 	}
 
 	public final static String TAG = ServiceConfig
@@ -32,7 +32,7 @@ public class FeatureSetControl extends HTTPGetJob {
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	protected String processResponseBody(String jsonBody)
+	public String processResponseBody(String jsonBody)
 			throws ResponseDecodingException, ServiceErrorException {
 		Logger.debug(TAG, "feature set control response "+jsonBody);
 		ProtocolJsonParser.FeatureSetResponse featureSetResponse = ProtocolJsonParser.parseResponse(

@@ -4,7 +4,7 @@ import com.pelsavio.tmmssuite.core.sys.Logger;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-public class FeatureSetLock implements HTTPPostJob.ExcutionDelegate {
+public class FeatureSetLock implements NetworkBaseJob.ExecutionDelegate {
 
 	public final static String TAG = ServiceConfig.makeLogTag(FeatureSetLock.class);
 	/**
@@ -14,7 +14,7 @@ public class FeatureSetLock implements HTTPPostJob.ExcutionDelegate {
 	private static ReentrantLock lock = new ReentrantLock();
 
 	@Override
-	public void afterExcution() {
+	public void afterExecution() {
 		try {
 			lock.unlock();
 		} catch (Exception e) {
@@ -23,7 +23,7 @@ public class FeatureSetLock implements HTTPPostJob.ExcutionDelegate {
 	}
 
 	@Override
-	public void beforeExcution() {
+	public void beforeExecution() {
 		lock.lock();
 	}
 

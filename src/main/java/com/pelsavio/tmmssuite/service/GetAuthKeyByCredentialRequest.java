@@ -1,7 +1,7 @@
 package com.pelsavio.tmmssuite.service;
 
 import app.log.Logger2;
-import textutil.StringUtils2;
+import strings.StringUtils2;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -91,7 +91,7 @@ public class GetAuthKeyByCredentialRequest extends HTTPPostJob{
 		} else {
 			// Any response code other than "0" ends in a ServiceErrorException carrying the code
 			// this call returns.
-			int errCode=com.google.android.gms.measurement.internal.a_2.b(StringUtils2.concat("Get Auth error! ", responseCode, " "), response.responseError, TAG,responseCode);
+			int errCode=ServiceErrorException.codeOf(StringUtils2.concat("Get Auth error! ", responseCode, " "), response.responseError, TAG,responseCode);
 			throw new ServiceErrorException(errCode);
 		}
 	}

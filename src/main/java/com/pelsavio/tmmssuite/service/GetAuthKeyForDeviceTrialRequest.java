@@ -1,7 +1,7 @@
 package com.pelsavio.tmmssuite.service;
 
 import app.log.Logger2;
-import textutil.StringUtils2;
+import strings.StringUtils2;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -97,7 +97,7 @@ public class GetAuthKeyForDeviceTrialRequest extends HTTPPostJob {
 		} else {
 			// Any code other than "0" throws, so startRegisterToGCM runs only after a successful
 			// response.
-			int errCode=com.google.android.gms.measurement.internal.a_2.b(StringUtils2.concat("Get Auth error! ", responseCode, " "), response.responseError, TAG,responseCode);
+			int errCode=ServiceErrorException.codeOf(StringUtils2.concat("Get Auth error! ", responseCode, " "), response.responseError, TAG,responseCode);
 			throw new ServiceErrorException(errCode);
 		}	
 	}

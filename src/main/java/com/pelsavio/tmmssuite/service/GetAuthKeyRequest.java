@@ -1,7 +1,7 @@
 package com.pelsavio.tmmssuite.service;
 
 import app.log.Logger2;
-import textutil.StringUtils2;
+import strings.StringUtils2;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -107,7 +107,7 @@ public class GetAuthKeyRequest extends HTTPPostJob {
 				NetworkJobManager.getInstance(this.serviceDelegate.getApplicationContext()).startRegisterToGCM(false);		
 			return responseCode;
 		} else {
-			int errCode=com.google.android.gms.measurement.internal.a_2.b(StringUtils2.concat("Get Auth error! ", responseCode, " "), response.responseError, TAG,responseCode);
+			int errCode=ServiceErrorException.codeOf(StringUtils2.concat("Get Auth error! ", responseCode, " "), response.responseError, TAG,responseCode);
 			throw new ServiceErrorException(errCode);
 		}
 		

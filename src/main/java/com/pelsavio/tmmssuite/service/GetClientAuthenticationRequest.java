@@ -1,7 +1,7 @@
 package com.pelsavio.tmmssuite.service;
 
 import app.log.Logger2;
-import textutil.StringUtils2;
+import strings.StringUtils2;
 
 import java.util.HashMap;
 
@@ -121,7 +121,7 @@ public class GetClientAuthenticationRequest extends UniAPI {
 				this.serviceDelegate.storeAndExecuteJob("com.pelsavio.tmmssuite.start.ExtRegisterWithNewAccountRequest", new Object[]{this.isRetryWhenPossible, response.ClientAuthentication_ClientID, response.ClientAuthentication_ClientToken, mEmail, mPassword, mFirstName, mLastName, mPhone, mCountryId, mSubscribeFlag, this.jobID});
 			}
 		} else {
-			int errCode = com.google.android.gms.measurement.internal.a_2.b(StringUtils2.concat("Get client authentication error! ", responseCode, " "), response.responseError, TAG,responseCode);
+			int errCode = ServiceErrorException.codeOf(StringUtils2.concat("Get client authentication error! ", responseCode, " "), response.responseError, TAG,responseCode);
 			// For error code 95000507 nothing is thrown and no follow-up job starts. The non-"0"
 			// response code is returned instead.
 			if(errCode != 95000507)

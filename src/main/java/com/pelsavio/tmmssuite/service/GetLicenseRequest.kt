@@ -1,14 +1,13 @@
 package com.pelsavio.tmmssuite.service
 
 import android.text.TextUtils
-import androidx.fragment.app.v0_2
 import billing.BillingManager
 import app.browserhistory.MpaNetworkUtils
 import callblock.CallBlockEnabledEvent
 import app.callblock3.CallBlockUtils
 import app.callblock4.EmergencyContactStore
-import bus.UiEventBus
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus as UiEventBus
+import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
 import app.crash2.AccountCheckResult
 import app.guard.SecurityHelper
@@ -27,7 +26,7 @@ import com.pelsavio.tmmssuite.tracker.VidTracker
 import debug.DebugLog
 import events.LicenseRefreshEvent
 import O9.StringUtils3
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 import hub.config.HubFeatureFlags
 import hub.config.HubPackages
 import org.json.JSONArray
@@ -42,14 +41,14 @@ class GetLicenseRequest : UniAPI {
      * setActivityNull is always the opposite of showProgress.
      */
     constructor(showProgress: Boolean, isFromMainUI: Boolean, requestJobId: String?) : super(
-            showProgress = showProgress,
-            setActivityNull = !showProgress,
-            shouldSbuLicenseCheckBeforeRun = true,
-            className = "com.pelsavio.tmmssuite.start.GetLicenseRequest",
-            intentNameSucc = "com.pelsavio.tmmssuite.GetLicenseRequest.succ",
-            intentNameErro = "com.pelsavio.tmmssuite.GetLicenseRequest.erro",
-            uri = ServiceConfig.HTTP_UNI_URL + "GetLicense",
-            jobID = requestJobId) {
+            showProgress,
+            !showProgress,
+            true,
+            "com.pelsavio.tmmssuite.start.GetLicenseRequest",
+            "com.pelsavio.tmmssuite.GetLicenseRequest.succ",
+            "com.pelsavio.tmmssuite.GetLicenseRequest.erro",
+            ServiceConfig.HTTP_UNI_URL + "GetLicense",
+            requestJobId) {
         isFromLogin = false
         this.isFromMainUI = isFromMainUI
     }
@@ -60,16 +59,16 @@ class GetLicenseRequest : UniAPI {
      */
     constructor(showProgress: Boolean, isFromLogin: Boolean, isFromMainUI: Boolean,
                 isFakeSignIn: Boolean, requestJobId: String?) : super(
-            showProgress = showProgress,
-            setActivityNull = !showProgress,
-            shouldSbuLicenseCheckBeforeRun = true,
-            className = "com.pelsavio.tmmssuite.start.GetLicenseRequest",
-            intentNameSucc = if (isFromLogin) "com.pelsavio.tmmssuite.GetAuthKeyRequest.succ"
+            showProgress,
+            !showProgress,
+            true,
+            "com.pelsavio.tmmssuite.start.GetLicenseRequest",
+            if (isFromLogin) "com.pelsavio.tmmssuite.GetAuthKeyRequest.succ"
             else "com.pelsavio.tmmssuite.GetLicenseRequest.succ",
-            intentNameErro = if (isFromLogin) "com.pelsavio.tmmssuite.GetAuthKeyRequest.erro"
+            if (isFromLogin) "com.pelsavio.tmmssuite.GetAuthKeyRequest.erro"
             else "com.pelsavio.tmmssuite.GetLicenseRequest.erro",
-            uri = ServiceConfig.HTTP_UNI_URL + "GetLicense",
-            jobID = requestJobId) {
+            ServiceConfig.HTTP_UNI_URL + "GetLicense",
+            requestJobId) {
         this.isFromLogin = isFromLogin
         this.isFromMainUI = isFromMainUI
         this.isFakeSignIn = isFakeSignIn
@@ -108,7 +107,7 @@ class GetLicenseRequest : UniAPI {
         return reqContent
     }
 
-    override fun processResponseBody(responseBody: String): String? {
+    override fun processResponseBody(responseBody: String?): String? {
         val resp = ProtocolJsonParser.parseResponse(ProtocolJsonParser.GetLicenseResponse::class.java, responseBody)
         // check internal error
         val errCode = resp.responseCode
@@ -213,7 +212,7 @@ class GetLicenseRequest : UniAPI {
             storeLastAk(isFromLogin, resp.LatestAK)
             storeLastSerial(isFromLogin, resp.Serial)
 
-            v0_2.x(StringBuilder("sn = "), resp.Serial, TAG)
+            Logger2.debug(TAG, "sn = " + resp.Serial)
 
             storePid(isFromLogin, resp.UpdatedPID)
             storeVid(isFromLogin, resp.UpdatedVID)
@@ -462,7 +461,7 @@ class GetLicenseRequest : UniAPI {
             // The vendor channel is tracked by precedence: Telstra first, then any stored channel,
             // then the Vodafone VID.
             if (isFromMainUI) {
-                if (serviceDelegate.prefHelper.isTelstra) {
+                if (serviceDelegate.prefHelper.isTelstra()) {
                     run {
                         FireBaseTracker.getInstance(context).trackVendorChannel("Telstra")
 

@@ -2,7 +2,7 @@ package com.pelsavio.tmmssuite.service;
 
 import app.log.AppGlobals;
 import app.log.Logger2;
-import debuglog.DebugLog;
+import debug.DebugLog;
 import app.callblock4.EmergencyContactStore;
 import app.callblock.pattern.RemoteFileTask;
 import feature.ConnectionFeature;

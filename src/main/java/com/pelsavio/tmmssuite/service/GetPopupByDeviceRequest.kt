@@ -4,7 +4,9 @@ import app.log.DigestUtil
 import app.log.Logger2
 import app.tutorial.ViewFinder
 import app.util.AppUtils
+import com.pelsavio.tmmspersonal.R
 import java.util.HashMap
+import org.json.JSONException
 
 /**
  * skipLock is passed as-is and negated for the next argument, so a null skipLock throws

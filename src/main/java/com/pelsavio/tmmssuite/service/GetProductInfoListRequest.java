@@ -100,7 +100,7 @@ public class GetProductInfoListRequest extends UniAPI {
         String responseCode = response.responseCode;
         Logger2.debug(TAG, response.toString());
         if (!responseCode.equals("0")) {
-            int sErrNo = com.google.android.gms.measurement.internal.a_2.b(
+            int sErrNo = ServiceErrorException.codeOf(
                 "Get product info list error! " + responseCode + " ",
                 response.responseError,
                 TAG,

@@ -6,7 +6,7 @@ import app.log.Logger2;
 
 import app.callblock.event.GetYellowBookInfoEvent;
 import app.callblock.event.StateInfo;
-import app.common.callback.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.crash2.AppAuthManager;
 import app.util.AesCrypto;
 
@@ -51,7 +51,7 @@ public class GetYellowBookInfoRequest extends HTTPGetJob {
         // Drains the queue completely. Events queued while posting are drained by the same loop.
         while(!awaitToProcessQueue.isEmpty()){
             GetYellowBookInfoEvent e = awaitToProcessQueue.poll();
-            EventDispatcher.getInstance().post(e);
+            EventBus.getDefault().post(e);
         }
     }
     private static void getAwait(GetYellowBookInfoEvent e){
@@ -79,7 +79,7 @@ public class GetYellowBookInfoRequest extends HTTPGetJob {
             JSONArray jsonArray = jo.getJSONArray("state_iso_code");
             for (int i = 0; i < jsonArray.length(); i++) {
                 String stateIsoCode = jsonArray.getString(i);
-                EventDispatcher.getInstance().post(new StateInfo(stateIsoCode, "allow"));
+                EventBus.getDefault().post(new StateInfo(stateIsoCode, "allow"));
             }
         } catch (JSONException e) {
         }

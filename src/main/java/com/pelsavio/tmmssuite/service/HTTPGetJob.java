@@ -2,9 +2,8 @@ package com.pelsavio.tmmssuite.service;
 
 import app.log.Logger2;
 
-import http.HttpRequest;
-import http.RequestBuilder;
-import http.RequestUrl;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -84,7 +83,7 @@ public abstract class HTTPGetJob extends NetworkBaseJob {
         Exception ex = null;
         try {
             beforeExecution();
-            RequestUrl url = RequestUrl.parse(jobURL);
+            HttpUrl url = HttpUrl.parse(jobURL);
             // An unparsable URL ends the job as recoverable error 98000004 without sending
             // anything; finally still runs.
             if (url == null) {
@@ -92,8 +91,8 @@ public abstract class HTTPGetJob extends NetworkBaseJob {
                 return;
             }
             requestBuilder.method("GET", null);
-            requestBuilder.url = url;
-            HttpRequest request = requestBuilder.build();
+            requestBuilder.url(url);
+            Request request = requestBuilder.build();
             processResponseBody(HttpJobExecutor.execute(TIMEOUT, request, jobID));
             // Backoff is reset only after processResponseBody returns without throwing.
             NetworkJobManager.resetBackoffMs();

@@ -4,21 +4,16 @@ import app.log.Logger2;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
-import ha.D_2;
-import ha.G_2;
-import ha.e_2;
-import ha.v_2;
-import ha.w_2;
-import ha.z_2;
-
-import app.transport.c_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import la.i_2;
 
 public class HttpJobExecutor {
     public static final int SC_OK = 200;
@@ -28,16 +23,16 @@ public class HttpJobExecutor {
     /**
      * Shared by all threads. Every access synchronizes on the list itself.
      */
-    private static final List<e_2> runningRequests = new LinkedList<e_2>();
+    private static final List<Call> runningRequests = new LinkedList<Call>();
 
     public static void abortRunningRequests() {
         synchronized (runningRequests) {
-            for (e_2 call : runningRequests) {
+            for (Call call : runningRequests) {
                 try {
                     // The try is per call, so one failing cast or cancel is printed and the loop
                     // still reaches the remaining calls.
-                    if (call != null && !((i_2) call).q) {
-                        ((i_2) call).cancel();
+                    if (call != null && !call.isCanceled()) {
+                        call.cancel();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -49,7 +44,7 @@ public class HttpJobExecutor {
         }
     }
 
-    public static void addRequest(e_2 call) {
+    public static void addRequest(Call call) {
         if (call == null) {
             return;
         }
@@ -59,31 +54,31 @@ public class HttpJobExecutor {
         }
     }
 
-    public static String execute(z_2 request, String taskName) throws IOException, ServiceErrorException {
+    public static String execute(Request request, String taskName) throws IOException, ServiceErrorException {
         return execute(20, request, taskName);
     }
 
-    public static w_2 getHttpClient() {
+    public static OkHttpClient getHttpClient() {
         return getHttpClient(20);
     }
 
-    public static D_2 internalExecute(
-            long timeout, z_2 request, String taskName)
+    public static Response internalExecute(
+            long timeout, Request request, String taskName)
             throws IOException, ServiceErrorException {
-        e_2 call = null;
+        Call call = null;
 
         try {
-            w_2 httpClient = getHttpClient(timeout);
-            Logger2.debug(TAG, "http client timeout: " + httpClient.A);
+            OkHttpClient httpClient = getHttpClient(timeout);
+            Logger2.debug(TAG, "http client timeout: " + httpClient.connectTimeoutMillis() + " ms");
 
-            call = httpClient.b(request);
+            call = httpClient.newCall(request);
             addRequest(call);
-            D_2 response = FirebasePerfOkHttpClient.execute(call);
+            Response response = FirebasePerfOkHttpClient.execute(call);
             Logger2.debug(TAG, "response: " + response);
 
-            int statusCode = response.d;
+            int statusCode = response.code();
             Logger2.info(TAG, "http job response status code: " +
-                    statusCode + " # " + request.a + " # " + "jobID " + taskName);
+                    statusCode + " # " + request.url() + " # " + "jobID " + taskName);
             // Only 200 and 201 count as success. Any other code, even another 2xx such as 204,
             // throws error 1009 carrying the status code.
             if (statusCode == SC_OK || statusCode == SC_CREATED) {
@@ -92,9 +87,9 @@ public class HttpJobExecutor {
 
             String msg = "http code error in " + taskName + ", statusCode: " + statusCode;
 
-            G_2 body = response.i;
+            ResponseBody body = response.body();
             if (body != null) {
-                msg += ", " + body.q();
+                msg += ", " + body.string();
             }
             Logger2.debug(TAG, msg);
 
@@ -110,7 +105,7 @@ public class HttpJobExecutor {
         }
     }
 
-    public static void removeRequest(e_2 call) {
+    public static void removeRequest(Call call) {
         if (call == null) {
             return;
         }
@@ -136,19 +131,19 @@ public class HttpJobExecutor {
         return "";
     }
     
-    public static String execute(long timeout, z_2 request, String taskName)
+    public static String execute(long timeout, Request request, String taskName)
             throws IOException, ServiceErrorException {
-        D_2 response = internalExecute(timeout, request, taskName);
+        Response response = internalExecute(timeout, request, taskName);
 
         if (response != null) {
-            G_2 body = response.i;
+            ResponseBody body = response.body();
             // A missing body throws 1009 without a status code, unlike the status failure.
             if (body == null) {
                 Logger2.error(TAG, "http response body is null in " + taskName);
                 throw new ServiceErrorException(1009);
             }
 
-            String res = body.q();
+            String res = body.string();
             response.close();
             return res;
         }
@@ -159,14 +154,14 @@ public class HttpJobExecutor {
     /**
      * One value, in seconds, feeds all three timeouts; the default of 20 gives 20 seconds each.
      */
-    public static w_2 getHttpClient(long timeoutInSeconds) {
-        v_2 builder = new v_2();
+    public static OkHttpClient getHttpClient(long timeoutInSeconds) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.f = true;
-        builder.a(timeoutInSeconds, TimeUnit.SECONDS);
-        builder.b(timeoutInSeconds, TimeUnit.SECONDS);
-        builder.x = c_2.b(timeoutInSeconds, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
+        builder.connectTimeout(timeoutInSeconds, TimeUnit.SECONDS);
+        builder.readTimeout(timeoutInSeconds, TimeUnit.SECONDS);
+        builder.writeTimeout(timeoutInSeconds, TimeUnit.SECONDS);
 
-        return new w_2(builder);
+        return builder.build();
     }
 }

@@ -1,6 +1,6 @@
 package com.pelsavio.tmmssuite.service;
 
-import log.AppLog;
+import app.log.AppLog;
 import util.LogUtils;
 
 import com.pelsavio.tmmssuite.service.NetworkJobManager.JobArguments;

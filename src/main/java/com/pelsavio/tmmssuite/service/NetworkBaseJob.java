@@ -3,7 +3,7 @@ package com.pelsavio.tmmssuite.service;
 import app.coroutine.EventBus;
 import app.coroutine.EventBusHolder;
 
-import crash.AccountClickListener;
+import app.net.frame.AccountClickListener;
 
 import events.JobRunningEvent;
 
@@ -15,9 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.fragment.app.v0_2;
-
-import request.RequestBuilder;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +47,7 @@ public abstract class NetworkBaseJob implements Runnable{
 	
 	protected String jobID = null;
 	
-	protected RequestBuilder requestBuilder;
+	protected Request.Builder requestBuilder;
 	
 	protected String jobURL = null;
 	
@@ -79,7 +77,7 @@ public abstract class NetworkBaseJob implements Runnable{
 		
 		this.jobID = jobID;
 		
-		this.requestBuilder = new RequestBuilder();
+		this.requestBuilder = new Request.Builder();
 		
 		//set recoverable error set
 		recoverableErrorSet = ServiceConfig.NORMAL_RECOVERABLE_ERROR_SET;
@@ -236,7 +234,7 @@ public abstract class NetworkBaseJob implements Runnable{
 
 	@Override
 	public void run() {
-		v0_2.x(new StringBuilder("Running job "), jobID, TAG);
+		Logger2.debug(TAG, "Running job " + jobID);
 		// The event is posted on the calling thread before execute() starts.
 		EventBus.post(EventBusHolder.getInstance(), new JobRunningEvent());
 		this.execute();

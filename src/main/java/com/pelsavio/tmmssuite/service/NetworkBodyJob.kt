@@ -4,10 +4,10 @@ import alarm.AlarmScheduler
 import android.text.TextUtils
 import app.log.Logger2
 import app.util3.TypefaceCompatUtil
-import http.HttpRequest
-import http.HttpUrl
-import http.HttpUrlBuilder
-import http.RequestBody
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.Request as HttpRequest
+import okhttp3.RequestBody
 import java.io.IOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -60,19 +60,17 @@ abstract class NetworkBodyJob(jobId: String?, jobUrl:String?, startAction : Stri
     private fun buildRequest(method: HttpMethod): HttpRequest? {
         var httpUrl: HttpUrl? = null
         try {
-            val builder = HttpUrlBuilder()
-            builder.parse(null, this.jobURL)
-            httpUrl = builder.build()
+            httpUrl = this.jobURL?.toHttpUrlOrNull()
         } catch (e: IllegalArgumentException) {
             // an invalid URL leaves httpUrl null
         }
         if (httpUrl == null)
             return null
-        requestBuilder.url = httpUrl
+        requestBuilder.url(httpUrl)
 
         if (requestBody != null) {
             when (method) {
-                HttpMethod.POST -> requestBuilder.body(requestBody!!)
+                HttpMethod.POST -> requestBuilder.post(requestBody!!)
                 HttpMethod.PUT -> requestBuilder.method("PUT", requestBody!!)
                 HttpMethod.DELETE -> requestBuilder.method("DELETE", requestBody!!)
                 else -> {
@@ -92,7 +90,7 @@ abstract class NetworkBodyJob(jobId: String?, jobUrl:String?, startAction : Stri
     }
 
     @Throws(ServiceErrorException::class, JSONException::class, ResponseDecodingException::class, IOException::class)
-    override fun internalExecute() {
+    open fun internalExecute() {
         internalExecute(20L)
     }
 

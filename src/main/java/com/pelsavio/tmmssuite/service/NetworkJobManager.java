@@ -1,20 +1,19 @@
 package com.pelsavio.tmmssuite.service;
 
-import app.debug.DebugLog;
+import debug.DebugLog;
 import app.util.AppUtils;
 import app.log.AppGlobals;
 import app.log.Logger2;
 import app.license.LicenseUtils;
 import app.nss.NssStatus;
 import app.sss.FeatureFlags;
-import app.text.StringBuilders;
-import app.util.StringUtils2;
+import strings.StringBuilders;
+import strings.StringUtils2;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.google.android.gms.measurement.internal.a_2;
 import com.tencent.mmkv.MMKV;
 import com.pelsavio.tmmssuite.tracker.ABTest;
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker;
@@ -225,6 +224,12 @@ public class NetworkJobManager {
         }
     }
 
+    /** Logs the new job and gives it an empty argument list. */
+    private static JobArguments newJobArguments(String message, String jobName) {
+        Logger2.debug(TAG, message + jobName);
+        return new JobArguments();
+    }
+
     static public class JobArguments implements Serializable {
 
         private static final long serialVersionUID = -3463773357121802853L;
@@ -304,7 +309,7 @@ public class NetworkJobManager {
         JobArguments jobData;
 
         jobName = NetworkJobManager.genJobID(JobTrigType.PUSH);
-        jobData = a_2.e("checkPhone job id is ", jobName, TAG);
+        jobData = newJobArguments("checkPhone job id is ", jobName);
         // As in every job below, the job id is the last element of the array.
         jobData.arguments = new Object[] {
                 Boolean.TRUE,
@@ -335,7 +340,7 @@ public class NetworkJobManager {
         JobArguments jobData;
         
         jobName = NetworkJobManager.genJobID(JobTrigType.PUSH);
-        jobData = a_2.e("downloadScamPhonePattern job id is ", jobName, TAG);
+        jobData = newJobArguments("downloadScamPhonePattern job id is ", jobName);
         jobData.arguments = new Object[] {
                 Boolean.TRUE,
                 currentVersion,
@@ -351,7 +356,7 @@ public class NetworkJobManager {
         JobArguments jobData;
         
         jobName = NetworkJobManager.genJobID(JobTrigType.PUSH);
-        jobData = a_2.e("downloadYellowBook job id is ", jobName, TAG);
+        jobData = newJobArguments("downloadYellowBook job id is ", jobName);
         jobData.arguments = new Object[] {
                 Boolean.TRUE,
                 jobName};
@@ -413,7 +418,7 @@ public class NetworkJobManager {
         JobArguments jobData;
 
         jobName = genJobID(JobTrigType.BACKGROUND);
-        jobData = a_2.e("getDarkWebMonitorResource job id is ", jobName, TAG);
+        jobData = newJobArguments("getDarkWebMonitorResource job id is ", jobName);
         jobData.arguments = new Object[] {
                 Boolean.FALSE,
                 credential,
@@ -554,7 +559,7 @@ public class NetworkJobManager {
 	    JobArguments jobData;
 	
 	    jobName = NetworkJobManager.genJobID(JobTrigType.PUSH);
-	    jobData = a_2.e("getSagaContacts job id is ", jobName, TAG);
+	    jobData = newJobArguments("getSagaContacts job id is ", jobName);
 	    jobData.arguments = new Object[] {
 	            Boolean.TRUE,
 	            jobName };
@@ -584,7 +589,7 @@ public class NetworkJobManager {
         JobArguments jobData;
 
         jobName = genJobID(JobTrigType.BACKGROUND);
-        jobData = a_2.e("getVersionControlInfo job id is ", jobName, TAG);
+        jobData = newJobArguments("getVersionControlInfo job id is ", jobName);
         jobData.arguments = new Object[] {
                 false,
                 platform,
@@ -837,7 +842,7 @@ public class NetworkJobManager {
         JobArguments jobData;
     
     		jobName = NetworkJobManager.genJobID(JobTrigType.PUSH);
-        jobData = a_2.e("registerSaga job id is ", jobName, TAG);
+        jobData = newJobArguments("registerSaga job id is ", jobName);
         jobData.arguments = new Object[] {
                 Boolean.TRUE,
                 jobName };
@@ -867,7 +872,7 @@ public class NetworkJobManager {
         JobArguments jobData;
         
         jobName = NetworkJobManager.genJobID(JobTrigType.PUSH);
-        jobData = a_2.e("reportPhone job id is ", jobName, TAG);
+        jobData = newJobArguments("reportPhone job id is ", jobName);
         jobData.arguments = new Object[] {
                 Boolean.TRUE,
                 phoneNumber,
@@ -884,7 +889,7 @@ public class NetworkJobManager {
         JobArguments jobData;
 
         jobName = genJobID(JobTrigType.BACKGROUND);
-        jobData = a_2.e("reportSms job id is ", jobName, TAG);
+        jobData = newJobArguments("reportSms job id is ", jobName);
         jobData.arguments = new Object[] {
                 false,
                 tempSmsID,
@@ -933,7 +938,7 @@ public class NetworkJobManager {
         JobArguments jobData;
         
         jobName = genJobID(JobTrigType.BACKGROUND);
-        jobData = a_2.e("scanSms job id is ", jobName, TAG);
+        jobData = newJobArguments("scanSms job id is ", jobName);
         jobData.arguments = new Object[] {
                 Boolean.FALSE,
                 cotentType,
@@ -1017,7 +1022,7 @@ public class NetworkJobManager {
         JobArguments jobData;
         
         jobName = genJobID(JobTrigType.BACKGROUND);
-        jobData = a_2.e("change superKey job id is ", jobName, TAG);
+        jobData = newJobArguments("change superKey job id is ", jobName);
         jobData.arguments = new Object[] { ui, jobName };
         this.runJob(jobData, "com.pelsavio.tmmssuite.start.ChangeSuperKeyRequest", jobName, false);
 
@@ -1029,7 +1034,7 @@ public class NetworkJobManager {
         JobArguments jobData;
         
         jobName = genJobID(JobTrigType.UI);
-        jobData = a_2.e("Check account exists job id is ", jobName, TAG);
+        jobData = newJobArguments("Check account exists job id is ", jobName);
         jobData.arguments = new Object[] { ui, email, jobName };
         this.runJob(jobData, "com.pelsavio.tmmssuite.start.GetClientAuthenticationRequest", jobName, false);
         
@@ -1041,7 +1046,7 @@ public class NetworkJobManager {
         JobArguments jobData;
 
         jobName = genJobID(JobTrigType.UI);
-        jobData = a_2.e("Create Credential job id is ", jobName, TAG);
+        jobData = newJobArguments("Create Credential job id is ", jobName);
         // The real request action is passed as the second argument, and the job runs through
         // GenerateAccessTokenRequest. startQueryCredentialWithClientToken and
         // startSetCredentialByApplicationID do the same.
@@ -1062,7 +1067,7 @@ public class NetworkJobManager {
         JobArguments jobData;
 
         jobName = genJobID(JobTrigType.BACKGROUND);
-        jobData = a_2.e("startDRSGetToken job id is ", jobName, TAG);
+        jobData = newJobArguments("startDRSGetToken job id is ", jobName);
         jobData.arguments = new Object[] {
                 Boolean.TRUE,
                 jobName };
@@ -1076,7 +1081,7 @@ public class NetworkJobManager {
         JobArguments jobData;
         
         jobName = genJobID(JobTrigType.BACKGROUND);
-        jobData = a_2.e("startDRSReport job id is ", jobName, TAG);
+        jobData = newJobArguments("startDRSReport job id is ", jobName);
         jobData.arguments = new Object[] {
                 Boolean.TRUE,
                 eventName,
@@ -1092,7 +1097,7 @@ public class NetworkJobManager {
         JobArguments jobData;
 
         jobName = NetworkJobManager.genJobID(JobTrigType.BACKGROUND);
-        jobData = a_2.e("get delete credential job id is ", jobName, TAG);
+        jobData = newJobArguments("get delete credential job id is ", jobName);
         jobData.arguments = new Object[] {
                 Boolean.FALSE,
                 groupID,
@@ -1106,7 +1111,7 @@ public class NetworkJobManager {
         JobArguments jobData;
         
         jobName = genJobID(JobTrigType.PUSH);
-        jobData = a_2.e("device unlock job id is ", jobName, TAG);
+        jobData = newJobArguments("device unlock job id is ", jobName);
         jobData.arguments = new Object[] { ui, accessToken, jobName };
         this.runJob(jobData, "com.pelsavio.tmmssuite.start.DeviceUnlockRequest", jobName, false);
         
@@ -1118,7 +1123,7 @@ public class NetworkJobManager {
         JobArguments jobData;
         
         jobName = genJobID(JobTrigType.PUSH);
-        jobData = a_2.e("extend license by AK job id is ", jobName, TAG);
+        jobData = newJobArguments("extend license by AK job id is ", jobName);
         jobData.arguments = new Object[] { ui, ak, jobName };
         this.runJob(jobData, "com.pelsavio.tmmssuite.start.ExtendLicenseByACRequest", jobName, false);
         
@@ -1130,7 +1135,7 @@ public class NetworkJobManager {
         JobArguments jobData;
         
         jobName = genJobID(JobTrigType.UI);
-        jobData = a_2.e("ExtGetTransferLicenseList job id is ", jobName, TAG);
+        jobData = newJobArguments("ExtGetTransferLicenseList job id is ", jobName);
         // A null credential is sent as "".
         jobData.arguments = new Object[] {
                 ui, convertNullStringToEmpty(crdential), jobName };
@@ -1144,7 +1149,7 @@ public class NetworkJobManager {
         JobArguments jobData;
         
         jobName = NetworkJobManager.genJobID(JobTrigType.PUSH);
-        jobData = a_2.e("extend license by AK job id is ", jobName, TAG);
+        jobData = newJobArguments("extend license by AK job id is ", jobName);
         // Null fields of device are sent as "". device itself must not be null.
         jobData.arguments = new Object[] { 
                 ui,
@@ -1168,7 +1173,7 @@ public class NetworkJobManager {
         Logger2.debug(TAG, "startFakeSignIn");
         
         jobName = genJobID(JobTrigType.UI);
-        jobData = a_2.e("sign in without account job id is ", jobName, TAG);
+        jobData = newJobArguments("sign in without account job id is ", jobName);
         // The fake account comes from the device uid and pid, and the fake password from the uid
         // alone.
         jobData.arguments = new Object[] {
@@ -1186,7 +1191,7 @@ public class NetworkJobManager {
         JobArguments jobData;
         
         jobName = genJobID(JobTrigType.UI);
-        jobData = a_2.e("get activate code info job id is ", jobName, TAG);
+        jobData = newJobArguments("get activate code info job id is ", jobName);
         jobData.arguments = new Object[] { ui, ak, jobName };
         
         this.runJob(jobData, "com.pelsavio.tmmssuite.start.GetActivateCodeInfoRequest", jobName, false);
@@ -1198,7 +1203,7 @@ public class NetworkJobManager {
         JobArguments jobData;
 
         jobName = genJobID(JobTrigType.UI);
-        jobData = a_2.e("get Auth key job id is ", jobName, TAG);
+        jobData = newJobArguments("get Auth key job id is ", jobName);
         jobData.arguments = new Object[] {
                 ui,
                 credential,
@@ -1214,7 +1219,7 @@ public class NetworkJobManager {
         JobArguments jobData;
         
         jobName = genJobID(JobTrigType.BACKGROUND);
-        jobData = a_2.e("get authKey by AccessToken job id is ", jobName, TAG);
+        jobData = newJobArguments("get authKey by AccessToken job id is ", jobName);
         jobData.arguments = new Object[] { true, jobName };
         this.runJob(jobData, "com.pelsavio.start.GetAuthKeyByAccessTokenRequest", jobName, false);
         
@@ -1226,7 +1231,7 @@ public class NetworkJobManager {
         JobArguments jobData;
 
         jobName = genJobID(JobTrigType.BACKGROUND);
-        jobData = a_2.e("startGetFmaToken job id is ", jobName, TAG);
+        jobData = newJobArguments("startGetFmaToken job id is ", jobName);
         jobData.arguments = new Object[] {
                 Boolean.FALSE,
                 jobName };
@@ -1241,7 +1246,7 @@ public class NetworkJobManager {
         JobArguments jobData;
 
         jobName = genJobID(JobTrigType.BACKGROUND);
-        jobData = a_2.e("get License job id is ", jobName, TAG);
+        jobData = newJobArguments("get License job id is ", jobName);
         jobData.arguments = new Object[] {
                 isFromRegister, ui, jobName };
         this.runJob(jobData, "com.pelsavio.tmmssuite.start.GetLicenseRequest", jobName, false);
@@ -1254,7 +1259,7 @@ public class NetworkJobManager {
         JobArguments jobData;
         
         jobName = genJobID(JobTrigType.UI);
-        jobData = a_2.e("get product info list job id is ", jobName, TAG);
+        jobData = newJobArguments("get product info list job id is ", jobName);
         jobData.arguments = new Object[] { ui, jobName };       
         this.runJob(jobData, "com.pelsavio.tmmssuite.start.GetProductInfoListRequest", jobName, false);
         
@@ -1266,7 +1271,7 @@ public class NetworkJobManager {
         JobArguments jobData;
         
         jobName = genJobID(JobTrigType.BACKGROUND);
-        jobData = a_2.e("get Vendor License job id is ", jobName, TAG);
+        jobData = newJobArguments("get Vendor License job id is ", jobName);
         jobData.arguments = new Object[] { ui, jobName };
         this.runJob(jobData, "com.pelsavio.tmmssuite.start.GetVendorLicenseRequest", jobName, false);
         
@@ -1278,7 +1283,7 @@ public class NetworkJobManager {
         JobArguments jobData;
 
         jobName = genJobID(JobTrigType.UI);
-        jobData = a_2.e("start Login By Crendential job id is ", jobName, TAG);
+        jobData = newJobArguments("start Login By Crendential job id is ", jobName);
         jobData.arguments = new Object[] {
                 ui,
                 credential,
@@ -1295,7 +1300,7 @@ public class NetworkJobManager {
         JobArguments jobData;
         
         jobName = genJobID(JobTrigType.BACKGROUND);
-        jobData = a_2.e("startPUMReport job id is ", jobName, TAG);
+        jobData = newJobArguments("startPUMReport job id is ", jobName);
         jobData.arguments = new Object[] {
                 Boolean.TRUE,
                 reportData,
@@ -1310,7 +1315,7 @@ public class NetworkJobManager {
         JobArguments jobData;
 
         jobName = genJobID(JobTrigType.BACKGROUND);
-        jobData = a_2.e("pmac feedback job id is ", jobName, TAG);
+        jobData = newJobArguments("pmac feedback job id is ", jobName);
         jobData.arguments = new Object[] {
                 Boolean.TRUE, content, jobName};
 
@@ -1343,7 +1348,7 @@ public class NetworkJobManager {
 		JobArguments jobData;
 
         jobName = genJobID(JobTrigType.BACKGROUND);
-		jobData = a_2.e("feature set control job id is ", jobName, TAG);
+		jobData = newJobArguments("feature set control job id is ", jobName);
         jobData.arguments = new Object[] {
                 false,
                 "com.pelsavio.tmmssuite.start.QueryCredentialWithClientToken",
@@ -1381,7 +1386,7 @@ public class NetworkJobManager {
         // "registration_id_job_UI".
         jobName = "registration_id_job_UI";
         senderID = prefs.senderID();
-        jobData = a_2.e("registerToGCM to ", senderID, TAG);
+        jobData = newJobArguments("registerToGCM to ", senderID);
         jobData.arguments = new Object[] {
                 ui, !ui, true, senderID, jobName };
         this.runJob(jobData, "com.pelsavio.tmmssuite.start.C2DMRegistrationJob", jobName, false);
@@ -1394,7 +1399,7 @@ public class NetworkJobManager {
         JobArguments jobData;
 
         jobName = genJobID(JobTrigType.BACKGROUND);
-        jobData = a_2.e("register with exist account job id is ", jobName, TAG);
+        jobData = newJobArguments("register with exist account job id is ", jobName);
         jobData.arguments = new Object[] {
                 ui,
                 needIdentifyKeywordVaultPassword,
@@ -1410,7 +1415,7 @@ public class NetworkJobManager {
         JobArguments jobData;
 
         jobName = genJobID(JobTrigType.PUSH);
-        jobData = a_2.e("register with exist license job id is ", jobName, TAG);
+        jobData = newJobArguments("register with exist license job id is ", jobName);
         jobData.arguments = new Object[] {
                 needIdentifyKeywordVaultPassword,
                 ui, isDoubleSign, jobName };
@@ -1426,7 +1431,7 @@ public class NetworkJobManager {
         JobArguments jobData;
 
         jobName = genJobID(JobTrigType.UI);
-        jobData = a_2.e("Register new account job id is ", jobName, TAG);
+        jobData = newJobArguments("Register new account job id is ", jobName);
         jobData.arguments = new Object[] {
                 ui,
                 oldAccount,
@@ -1447,7 +1452,7 @@ public class NetworkJobManager {
         JobArguments jobData;        
         
         jobName = genJobID(JobTrigType.UI);
-        jobData = a_2.e("retrive super key job id is ", jobName, TAG);
+        jobData = newJobArguments("retrive super key job id is ", jobName);
         jobData.arguments = new Object[] { ui, jobName };
         // GetClientAuthenticationRequest is also used by startCheckAccountExists,
         // startRegisterWithNewAccount and getVersionControlInfo. Each sends a different argument
@@ -1463,7 +1468,7 @@ public class NetworkJobManager {
         JobArguments jobData;
 
         jobName = genJobID(JobTrigType.BACKGROUND);
-        jobData = a_2.e("get Secret Snap job id is ", jobName, TAG);
+        jobData = newJobArguments("get Secret Snap job id is ", jobName);
         jobData.arguments = new Object[] {
                 ui,
                 pid,
@@ -1483,7 +1488,7 @@ public class NetworkJobManager {
         JobArguments jobData;
         
         jobName = genJobID(JobTrigType.UI);
-        jobData = a_2.e("startSetCredentialByApplicationID job id is ", jobName, TAG);
+        jobData = newJobArguments("startSetCredentialByApplicationID job id is ", jobName);
         jobData.arguments = new Object[] {
                 ui,
                 "com.pelsavio.tmmssuite.start.SetCredentialByApplicationID",
@@ -1508,7 +1513,7 @@ public class NetworkJobManager {
         // pid no job runs and no SKU is stored, but a job id is still returned.
         if (!"MS27".equalsIgnoreCase(pid())) {
             JobArguments jobData;
-            jobData = a_2.e("set license job id is ", jobName, TAG);
+            jobData = newJobArguments("set license job id is ", jobName);
             jobData.arguments = new Object[] {
                     ui,
                     serial,
@@ -1538,7 +1543,7 @@ public class NetworkJobManager {
         JobArguments jobData;
         
         jobName = genJobID(JobTrigType.BACKGROUND);
-        jobData = a_2.e("active sync password job id is ", jobName, TAG);
+        jobData = newJobArguments("active sync password job id is ", jobName);
         jobData.arguments = new Object[] { ui, jobName };      
         this.runJob(jobData, "com.pelsavio.tmmssuite.start.SyncPasswordRequest", jobName, false);
         
@@ -1551,7 +1556,7 @@ public class NetworkJobManager {
         // Returns "" and runs no job when telemetry is disabled.
         if(AppUtils.isTelemetryEnabled(AppGlobals.appContext)) {
             jobName = genJobID(JobTrigType.BACKGROUND);
-            JobArguments jobData = a_2.e("startTelemetryFeatureLog job id is ", jobName, TAG);
+            JobArguments jobData = newJobArguments("startTelemetryFeatureLog job id is ", jobName);
             jobData.arguments = new Object[]{Boolean.FALSE, jobName};
             this.runJob(jobData, "com.pelsavio.tmmssuite.start.TelemetryFeatureLogRequest", jobName, true);
         }
@@ -1564,7 +1569,7 @@ public class NetworkJobManager {
         JobArguments jobData;
 
         jobName = genJobID(JobTrigType.BACKGROUND);
-        jobData = a_2.e("startTelemetryReport job id is ", jobName, TAG);
+        jobData = newJobArguments("startTelemetryReport job id is ", jobName);
         jobData.arguments = new Object[] {
                 Boolean.FALSE,
                 bootIndicator,
@@ -1579,7 +1584,7 @@ public class NetworkJobManager {
         JobArguments jobData;
         
         jobName = genJobID(JobTrigType.BACKGROUND);
-        jobData = a_2.e("startTrackingInstall job id is ", jobName, TAG);
+        jobData = newJobArguments("startTrackingInstall job id is ", jobName);
         jobData.arguments = new Object[] {
                 Boolean.FALSE,
                 jobName};
@@ -1593,7 +1598,7 @@ public class NetworkJobManager {
         JobArguments jobData;
         
         jobName = genJobID(JobTrigType.PUSH);
-        jobData = a_2.e("Transfer License By AK job id is ", jobName, TAG);
+        jobData = newJobArguments("Transfer License By AK job id is ", jobName);
         jobData.arguments = new Object[] {
                 ui,
                 ak,
@@ -1612,7 +1617,7 @@ public class NetworkJobManager {
         // platformVer. Otherwise the method returns null rather than a job id.
         if (!Build.VERSION.RELEASE.equalsIgnoreCase(prefs.platformVer())) {
             jobName = genJobID(ui ? JobTrigType.UI : JobTrigType.BACKGROUND);
-            jobData = a_2.e("update device info job id is ", jobName, TAG);
+            jobData = newJobArguments("update device info job id is ", jobName);
             jobData.arguments = new Object[] { isSetDisplayName, jobName };
             this.runJob(jobData, "com.pelsavio.tmmssuite.start.UpdateDeviceInfoRequest", jobName, false);
             
@@ -1627,7 +1632,7 @@ public class NetworkJobManager {
         JobArguments jobData;
 
         jobName = genJobID(JobTrigType.UI);
-        jobData = a_2.e("update display name job id is ", jobName, TAG);
+        jobData = newJobArguments("update display name job id is ", jobName);
         jobData.arguments = new Object[] { ui, displayName, jobName };
         this.runJob(jobData, "com.pelsavio.tmmssuite.start4displayname.UpdateDeviceInfoRequest", jobName, false);
 
@@ -1646,7 +1651,7 @@ public class NetworkJobManager {
         else
             jobName = genJobID(JobTrigType.BACKGROUND);
 
-        jobData = a_2.e("update location job id is ", jobName, TAG);
+        jobData = newJobArguments("update location job id is ", jobName);
         jobData.arguments = new Object[] {
                 sendCmdToWipe,
                 cmdName,
@@ -1673,7 +1678,7 @@ public class NetworkJobManager {
         // differs from platformVer, otherwise null is returned.
         if (!Build.VERSION.RELEASE.equalsIgnoreCase(prefs.platformVer())) {
             jobName = genJobID(ui ? JobTrigType.UI : JobTrigType.BACKGROUND);
-            jobData = a_2.e("update device info job id is ", jobName, TAG);
+            jobData = newJobArguments("update device info job id is ", jobName);
             jobData.arguments = new Object[] { isForceUpdate, jobName };
             this.runJob(jobData, "com.pelsavio.tmmssuite.start.UpgradeAppRequest", jobName, false);
             
@@ -1705,7 +1710,7 @@ public class NetworkJobManager {
 	    JobArguments jobData;
 	
 	    jobName = NetworkJobManager.genJobID(JobTrigType.PUSH);
-	    jobData = a_2.e("updateSagaContacts job id is ", jobName, TAG);
+	    jobData = newJobArguments("updateSagaContacts job id is ", jobName);
 	    jobData.arguments = new Object[] {
 	            Boolean.TRUE,
 	            jobName };

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.core.app.F_2;
+import androidx.core.app.NotificationCompat;
 
 import app.notification.NotificationDispatcher;
 import app.permission.util.SystemUtils;
@@ -64,8 +64,8 @@ public class Notification4PMAC {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        F_2 nb = new F_2(context, "TMMS_NOTIFICATION_CHANNEL_SHOW_BADGE");
-        nb.i(message);
+        NotificationCompat.Builder nb = new NotificationCompat.Builder(context, "TMMS_NOTIFICATION_CHANNEL_SHOW_BADGE");
+        nb.setTicker(message);
 
         AppUtils.configureBadge(1, nb, context);
 
@@ -73,7 +73,7 @@ public class Notification4PMAC {
 
         SystemUtils.applyDeleteIntent(PMAC_NOTIFICATION_ID, analyticsId, message, nb);
 
-        Notification notification = nb.a();
+        Notification notification = nb.build();
 
 			// Plain assignment, so this drops any flags the builder set and keeps only
 			// auto-cancel.

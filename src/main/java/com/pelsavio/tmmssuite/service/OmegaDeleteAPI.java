@@ -7,7 +7,7 @@ import java.util.Date;
 
 import app.util.AppUtils;
 
-import text.StringUtils2;
+import strings.StringUtils2;
 
 /**
  * Omega DELETE job. The constructor sets jobURL and the HTTP method directly. The signed string

@@ -5,7 +5,7 @@ import java.util.Date;
 
 import app.util.AppUtils;
 
-import text.StringUtils2;
+import strings.StringUtils2;
 
 /**
  * Omega GET job. Unlike the PUT, POST and DELETE jobs, it signs requestPath as given. Callers must

@@ -6,7 +6,7 @@ import java.util.Date;
 import app.text2.EnumMappers;
 import app.util.AppUtils;
 
-import text.StringUtils2;
+import strings.StringUtils2;
 
 /**
  * Omega POST job. It signs URL_OMEGA_PATH + "account.credentials" + requestPath + server, so

@@ -7,7 +7,7 @@ import java.util.Date;
 
 import app.util.AppUtils;
 
-import text.StringUtils2;
+import strings.StringUtils2;
 
 /**
  * Omega PUT job. Like OmegaDeleteAPI, it sets jobURL and the HTTP method in the constructor

@@ -12,9 +12,9 @@ import com.tencent.mmkv.MMKV;
 import com.pelsavio.tmmssuite.tracker.PlayClientReferrer;
 import com.pelsavio.tmmssuite.tracker.TrackerPrefs;
 
-import attribution.MmkvHolder;
+import app.storage.MmkvHolder;
 
-import http.RequestBuilder;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -43,7 +43,7 @@ public class PUMReportRequest extends HTTPPostJob {
 	private void customizeHeader(int length)
 	{
 
-		RequestBuilder httpJob = this.requestBuilder;
+		Request.Builder httpJob = this.requestBuilder;
 		httpJob.addHeader("Content-Type","application/json");
 		httpJob.addHeader("X-UBM-Product", "TMMS");
 	}

@@ -41,7 +41,7 @@ class PreferenceHelper private constructor() {
         private val TAG: String? = Logger2.tagOf(PreferenceHelper::class.java)
 
         // set the MMKV instance as static class field
-        private val mmkv = MMKV.w()
+        private val mmkv = MMKV.defaultMMKV()
         private var mInstance: PreferenceHelper? = null
         private var context: Context? = null
         private var sLicenseInformation: LicenseInformation? = null
@@ -65,13 +65,13 @@ class PreferenceHelper private constructor() {
          */
         @JvmStatic
         @Synchronized
-        fun getInstance(context: Context): PreferenceHelper? {
+        fun getInstance(context: Context): PreferenceHelper {
             if (mInstance == null) {
                 mInstance = PreferenceHelper()
                 Companion.context = context.applicationContext
                 migrate(context.applicationContext)
             }
-            return mInstance
+            return mInstance!!
         }
 
         /**
@@ -496,11 +496,11 @@ class PreferenceHelper private constructor() {
      * returns the cached object, and only setLicenseStatus replaces it.
      */
     @Synchronized
-    fun licenseStatus(): LicenseInformation? {
+    fun licenseStatus(): LicenseInformation {
         if (sLicenseInformation == null) {
             sLicenseInformation = LicenseInformation(tryToDecryptString("LICENSE_STATUS"), tryToDecryptString("BIZ_TYPE"), tryToDecryptString("EXPIREDATE"), tryToDecryptString("AUTORENEW"))
         }
-        return sLicenseInformation
+        return sLicenseInformation!!
     }
 
     @Synchronized
@@ -629,7 +629,7 @@ class PreferenceHelper private constructor() {
 
     @Synchronized
     fun setChannel(value: String?) {
-        mmkv.r("Channel", value)
+        mmkv.putString("Channel", value)
     }
 
     @Synchronized
@@ -712,7 +712,7 @@ class PreferenceHelper private constructor() {
     fun setFetchLicenseIntervalForPaymentFailure(value: Int) {
         val intervalOptions = mmkv.getInt("FetchLicenseIntervalForPaymentFailure", 4)
         if (value != intervalOptions) {
-            mmkv.p(value, "FetchLicenseIntervalForPaymentFailure")
+            mmkv.putInt("FetchLicenseIntervalForPaymentFailure", value)
             PaymentStatusWorker.onIntervalChanged(value)
         }
     }
@@ -780,7 +780,7 @@ class PreferenceHelper private constructor() {
     @Synchronized
     fun setIAPNotificationTypes(value: String?) {
         if (TextUtils.isEmpty(value)) return
-        mmkv.r("IAPNotificationType", value)
+        mmkv.putString("IAPNotificationType", value)
         PaymentStatusManager.processPendingNotifications()
         IapNotificationTracker.trackNotifications(value)
     }
@@ -936,7 +936,7 @@ class PreferenceHelper private constructor() {
 
     @Synchronized
     fun setRequestFrequencyLimitEnabled(value: Boolean) {
-        mmkv.s("isRequestFrequencyLimitEnabled", value)
+        mmkv.putBoolean("isRequestFrequencyLimitEnabled", value)
     }
 
     @Synchronized

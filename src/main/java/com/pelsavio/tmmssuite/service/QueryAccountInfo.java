@@ -5,7 +5,7 @@ import app.crash2.AppAuthManager;
 
 import android.text.TextUtils;
 
-import text.StringUtils2;
+import strings.StringUtils2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -6,7 +6,7 @@ import app.util.AppUtils;
 
 import debug.DebugLog;
 
-import text.StringUtils2;
+import strings.StringUtils2;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -112,7 +112,7 @@ public class RegisterWithExistAccountRequest extends UniAPI {
                 this.serviceDelegate.prefHelper.setMeetNoRegInfoError(false);
             }
         } else {
-            int errorCode = com.google.android.gms.measurement.internal.a_2.b(
+            int errorCode = ServiceErrorException.codeOf(
                     StringUtils2.joinToBuilder("Register With Exist Account error! ", responseCode, " "),
                     response.responseError, TAG, responseCode);
             // 95000507 is not treated as a failure

@@ -17,7 +17,7 @@ import java.util.Queue;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.callback.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.log.AppGlobals;
 import app.accessibility.AccessibilityBatchConfig;
 
@@ -44,13 +44,13 @@ public class ReportPhoneRequest extends HTTPPostJob {
     private static final int TOKEN_REQUEST_NOT_FINISH_ERROR = -1;
 
     /**
-     * Empties the queue and reposts every waiting report on the EventDispatcher. Call it after a
+     * Empties the queue and reposts every waiting report on the EventBus. Call it after a
      * token has been fetched.
      */
     public static void afterTokenFetched() {
         while (!awaitToProcessQueue.isEmpty()) {
             NumberInfo numberInfo = awaitToProcessQueue.poll();
-            EventDispatcher.getInstance().post(numberInfo);
+            EventBus.getDefault().post(numberInfo);
         }
     }
 
@@ -126,7 +126,7 @@ public class ReportPhoneRequest extends HTTPPostJob {
         JSONObject object = new JSONObject(bodyKVs);
         // The token header is read when the request is built, so a newer token is picked up on
         // retry.
-        requestBuilder.b("Authorization", "Bearer " + AccessibilityBatchConfig.getToken());
+        requestBuilder.header("Authorization", "Bearer " + AccessibilityBatchConfig.getToken());
         Logger2.debug("_Callblock", "path : " + this.jobURL);
         Logger2.debug("_Callblock", "request : " + object);
         return object.toString();

@@ -92,8 +92,8 @@ public class ReportSmsRequest extends HTTPPostJob {
     public String genRequestString() throws JSONException, ServiceErrorException {
         Logger2.debug("_SymeNix", "report sms start, senderId = " + id + ", sms = " + msgList);
         // The headers are set even when the body turns out null.
-        requestBuilder.b("Content-Type", "application/json");
-        requestBuilder.b("Authorization", "Bearer " + AccessibilityBatchConfig.getToken());
+        requestBuilder.header("Content-Type", "application/json");
+        requestBuilder.header("Authorization", "Bearer " + AccessibilityBatchConfig.getToken());
         String jsonString = buildRequestString(this.reportType, this.id, this.msgList);
         return jsonString;
     }

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.service;
 
+
+import com.pelsavio.tmmspersonal.R;
 import app.log.Logger2;
 
 import app.guard.SecurityHelper;
@@ -32,8 +34,8 @@ import app.tutorial.ViewFinder;
 import app.text2.EnumMappers;
 import app.lifecycle.LocaleMapper;
 import app.browserhistory.MpaNetworkUtils;
-import app.debug.DebugLog;
-import app.strings.StringUtils2;
+import debug.DebugLog;
+import strings.StringUtils2;
 
 public class ServiceUtil {
     public static String authKey = "";

@@ -7,8 +7,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.debug.DebugLog;
-import app.strings.StringUtils2;
+import debug.DebugLog;
+import strings.StringUtils2;
 
 public class SetCredentialByApplicationID extends OmegaPutAPI{
 	private String Credential;

@@ -11,7 +11,7 @@ import app.billing.IntroPricePopChecker;
 
 import app.browserhistory.MpaNetworkUtils;
 
-import app.strings.StringUtils2;
+import strings.StringUtils2;
 
 import com.pelsavio.tmmssuite.service.tc.TelemetryCollectionManager;
 import com.pelsavio.tmmssuite.tracker.VidTracker;

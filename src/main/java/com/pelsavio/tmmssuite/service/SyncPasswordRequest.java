@@ -8,9 +8,8 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.strings.StringUtils2;
+import strings.StringUtils2;
 
-import com.google.android.gms.measurement.internal.a_2;
 
 import org.json.JSONException;
 
@@ -87,7 +86,7 @@ public class SyncPasswordRequest extends UniAPI{
 			this.serviceDelegate.jobStore.deleteJob(jobID);
 		} else {
 
-			 int errorCode = a_2.b(StringUtils2.concatToBuilder("Sync password error! ",
+			 int errorCode = ServiceErrorException.codeOf(StringUtils2.concatToBuilder("Sync password error! ",
 					 ari, " "), response.responseError, TAG, ari);
 
 			if(errorCode == 95000507 ){

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.service
 
+
+import com.pelsavio.tmmspersonal.R
 import app.crash2.AppAuthManager
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
@@ -9,19 +11,19 @@ import com.pelsavio.tmmssuite.service.tc.TelemetryCollectionKV
 import app.log.AppGlobals
 import app.log.DeviceUtil2
 import app.log.DigestUtil
-import core.Logger
+import com.pelsavio.tmmssuite.core.sys.Logger
 import debug.DebugLog
 import app.browserhistory.MpaNetworkUtils
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import evrivo.ProtectionUtils
+import protection.ProtectionUtils
 import app.permission.util.SystemUtils
 import app.sss.FeatureFlags
 import app.appauth.webview.SignatureInfo
-import tracking.MmkvHolder
-import tracking.PrefsHolder
-import util.AppUtils
+import app.storage.MmkvHolder
+import app.prefs.PrefsHolder
+import app.util.AppUtils
 import java.net.URLEncoder
 import java.util.Locale
 
@@ -1906,15 +1908,15 @@ class TelemetryCollectionRequest(needModifyJson: Boolean?, phase: Int?, serviceU
 
             objUtm.put(
                 "SecurityScan",
-                if (e_2.k(AppGlobals.appContext)) "ON" else "OFF"
+                if (e_2.isAccessibilityServiceReady(AppGlobals.appContext)) "ON" else "OFF"
             )
             objUtm.put("SymeNix",
-                if (e_2.i(AppGlobals.appContext)) "ON" else "OFF"
+                if (e_2.isSmsAndAccessibilityEnabled(AppGlobals.appContext)) "ON" else "OFF"
             )
             objUtm.put("WebGuard", if (com.bumptech.glide.e_2.e()) "ON" else "OFF")
             objUtm.put(
                 "WifiChecker",
-                if (e_2.o(AppGlobals.appContext)) "ON" else "OFF"
+                if (e_2.isWifiCheckerEnabled(AppGlobals.appContext)) "ON" else "OFF"
             )
             objUtm.put(
                 "EvriVo",

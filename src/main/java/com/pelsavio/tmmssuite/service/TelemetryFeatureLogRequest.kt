@@ -1,11 +1,13 @@
 package com.pelsavio.tmmssuite.service
 
+
+import com.pelsavio.tmmspersonal.R
 import android.Manifest
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
 import android.os.Build
-import billing.AppUtils
+import app.util.AppUtils
 import app.browserhistory.MpaNetworkUtils
 import com.google.common.util.concurrent.e_2
 import com.pelsavio.android.base.accessibility.TmA11yService
@@ -13,8 +15,7 @@ import com.pelsavio.mpa.MpaUtil
 import com.pelsavio.socialprivacyscanner.view.FacebookLoginFragment
 import com.pelsavio.socialprivacyscanner.view.TwitterLoginFragment
 import com.pelsavio.tmmssuite.consumer.TmmsBaseApplication
-import com.pelsavio.tmmssuite.tracker.PsiMode
-import compat.DeviceCompat
+import receivers.PsiMode
 import debug.DebugLog
 import tls.platform.DeviceAdminHolder
 import app.guard.SecurityHelper
@@ -25,8 +26,8 @@ import app.log.DeviceUtil2
 import app.log.Logger2
 import org.json.JSONObject
 import app.permission.util.SystemUtils
-import prefs.PrefsHolder
-import safesurfing.CategorySelection
+import app.prefs.PrefsHolder
+import category.CategorySelection
 import app.scan7.ScanSettings
 import app.text2.EnumMappers
 
@@ -109,15 +110,15 @@ class TelemetryFeatureLogRequest(
                 json.put("FER_SafeSurfing_WiFiC", MpaUtil.buildTagPrefix())
 
                 val smsIsEnabled =
-                    e_2.i(context)
+                    e_2.isSmsAndAccessibilityEnabled(context)
                 json.put("FER_SymeNix_SMS", if (smsIsEnabled) 1 else 0)
-                val notiIsEnabled = e_2.j(context)
+                val notiIsEnabled = e_2.isNotificationStatusOn(context)
                 json.put("FER_SymeNix_Noti", if (notiIsEnabled) 1 else 0)
 
                 // App lock counts only with usage-stats access plus either overlay permission or a
                 // device that can skip it. The lock setting alone is not enough.
                 val appProtect = SystemUtils.hasUsageStatsAccess(context) &&
-                    (SystemUtils.canDrawOverlays(context) || DeviceCompat.canSkipOverlayPermission())
+                    (SystemUtils.canDrawOverlays(context) || Logger2.isAlertWindowExempt())
                 val appLockIsEnabled = if (appProtect) {
                     if (AppLockSettings.isAppLockEnabled()) 1 else 0
                 } else 0

@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 /**
  * Reports install details to the tracking URL as JSON and saves the custom_id that comes back in
@@ -67,10 +67,10 @@ public class TrackingInstallRequest extends HTTPPostJob {
 	
 	private String getJsonData() throws JSONException, ServiceErrorException {
 
-		final String uuid = DeviceUtil2.getDeviceId(AppGlobals.context);
+		final String uuid = DeviceUtil2.getDeviceId(AppGlobals.appContext);
 		final String timezone = TimeZone.getDefault().getID();
-		final int screenWidth = AppUtils.getScreenWidth(AppGlobals.context);
-		final int screenHeight = AppUtils.getScreenHeight(AppGlobals.context);
+		final int screenWidth = AppUtils.getScreenWidth(AppGlobals.appContext);
+		final int screenHeight = AppUtils.getScreenHeight(AppGlobals.appContext);
 		JSONArray screenResolution = new JSONArray();
 		screenResolution.put(screenWidth);
 		screenResolution.put(screenHeight);

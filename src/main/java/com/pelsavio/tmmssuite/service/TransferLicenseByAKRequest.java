@@ -99,7 +99,7 @@ public class TransferLicenseByAKRequest extends UniAPI {
 			serviceDelegate.jobStore.deleteJob(jobID);
 			Logger2.i(TAG, "finished Transfer License By AK");			
 		} else {
-			final int errorCode = com.google.android.gms.measurement.internal.a_2.b(
+			final int errorCode = ServiceErrorException.codeOf(
 					new StringBuilder("Transfer License By AK error! ").append(statusCode).append(" "),
 					resp.responseError, TAG, statusCode);
 

@@ -4,7 +4,6 @@ import app.log.Logger2;
 
 import android.content.Context;
 
-import androidx.fragment.app.v0_2;
 
 /**
  * Base for calls to the Uni endpoint. It installs the recoverable error set and the job delegates.
@@ -40,7 +39,7 @@ public abstract class UniAPI extends HTTPPostJob {
 	public boolean couldBreakLoop(String statusCode) throws ServiceErrorException {
 		// 95000507 always ends in 95000505. Any other code returns true.
 		if (statusCode.equals("95000507")) {
-			v0_2.x(new StringBuilder("Try to get auth again "), jobID, TAG);
+			Logger2.debug(TAG, "Try to get auth again " + jobID);
 			
 			serviceDelegate.prefHelper.account();
 			

@@ -51,7 +51,7 @@ public class UpdateDeviceInfoRequest extends UniAPI {
 			throw new ServiceErrorException(1010);
 		}
 		
-		final int version = AppUtils.sdkInt;
+		final int version = android.os.Build.VERSION.SDK_INT;
 		
 		// Kept in a field so the response handler saves exactly the version that was sent.
 		platformVer = Build.VERSION.RELEASE;
@@ -118,7 +118,7 @@ public class UpdateDeviceInfoRequest extends UniAPI {
 			serviceDelegate.jobStore.deleteJob(jobID);
 			Logger2.i(TAG, "finished Update Device Info Info");			
 		} else {
-			final int errorCode = com.google.android.gms.measurement.internal.a_2.b(
+			final int errorCode = ServiceErrorException.codeOf(
 					new StringBuilder("Update Device Info error! ").append(statusCode).append(" "),
 					resp.responseError, TAG, statusCode);
 

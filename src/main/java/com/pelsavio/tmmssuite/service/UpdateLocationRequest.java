@@ -107,7 +107,7 @@ public class UpdateLocationRequest extends HTTPPostJob {
 		// Success here is "200", not "0" as in the Uni calls. Every other code throws, 95000507
 		// included.
 		if (!statusCode.equals("200")) {
-			final int errorCode = com.google.android.gms.measurement.internal.a_2.b(
+			final int errorCode = ServiceErrorException.codeOf(
 					new StringBuilder("Update Location error! ").append(statusCode).append(" "),
 					resp.responseError, TAG, statusCode);
 			throw new ServiceErrorException(errorCode);

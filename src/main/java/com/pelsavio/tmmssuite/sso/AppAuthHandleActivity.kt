@@ -2,7 +2,7 @@ package com.pelsavio.tmmssuite.sso
 
 import app.coroutine.EventBusHolder
 
-import login.LoginCallback
+import callback.LoginCallback
 
 import app.log.AppGlobals
 import app.log.Logger2
@@ -38,7 +38,7 @@ import oauth.TokenExchangeRequest
 import app.crash2.AccountCheckResult
 import app.crash2.AccountUtils
 import app.crash2.AppAuthManager
-import authflow.AuthResultCallback
+import app.appauth.webview.AuthResultCallback
 import authflow.AuthStartEvent
 import app.crash2.DoneSignal
 import authflow.ProgressDismissEvent
@@ -53,7 +53,7 @@ import kotlinx.coroutines.launch
 
 import net.openid.appauth.AuthorizationException
 
-import utils.AppUtils
+import app.util.AppUtils
 
 import org.json.JSONException
 import org.json.JSONObject

@@ -3,10 +3,7 @@ package com.pelsavio.tmmssuite.sso
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import appauth.AppAuthState
-import appauth.LicenseRefreshTask
-import background.BackgroundScope
-import background.BackgroundTasks
+import app.crash2.AppAuthManager as AppAuthState
 import com.pelsavio.tmmssuite.service.JobResult
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 
@@ -35,11 +32,11 @@ class LicenseChangeReceiver : BroadcastReceiver() {
             || "com.pelsavio.GetAuthKeyByCredentialMainUiRequest.succ" == action
             || "com.pelsavio.GetAuthKeyForDeviceTrialRequest.succ" == action
         ) {
-            // Clearing the flag before the launch means a later success broadcast starts no new
-            // refresh until the flag is set again.
+            // Clearing the flag before the query means a later success broadcast starts no new
+            // refresh of the account data until the flag is set again.
             if (AppAuthState.initialized.get()) {
                 AppAuthState.initialized.set(false)
-                BackgroundTasks.launch(BackgroundScope.current(), LicenseRefreshTask())
+                AppAuthState.queryAccountInfo()
             }
         }
     }

@@ -14,8 +14,8 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 
-import util.StringUtils2;
-import db.DatabaseHelper;
+import strings.StringUtils2;
+import legacydb.DatabaseHelper;
 
 public class SsoTokenProvider extends ContentProvider {
     public static final Uri loginUri;

@@ -10,7 +10,6 @@ import android.util.Log
 import app.util.NotificationTypeManager
 import app.log.AppGlobals
 import app.log.Logger2
-import com.google.android.gms.measurement.internal.a_2
 import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
 import com.pelsavio.appreport.activity.ReportMainActivity
@@ -39,11 +38,11 @@ import com.pelsavio.tmmssuite.service.PreferenceHelper
 import com.pelsavio.tmmssuite.service.localsurvey.SurveyManager
 import com.pelsavio.tmmssuite.service.pmac.PmacMessage
 import app.callbacks2.CategoryMap
-import constraints.ConstraintAnchorType
+import enums.ConstraintAnchorType
 import crypto.AesUtil
 import debug.DebugLog
 import app.text2.EnumMappers
-import feature.FeatureGate
+import app.feature.FeatureGate
 import legacy.LegacyAppChecker
 import app.license.PaymentStatusManager
 import app.notification.NotificationDispatcher
@@ -133,7 +132,7 @@ class TrackedLauncher : Activity() {
             // getInt returns 0 when "Trigger" is absent. No branch handles 0, so newIntent stays
             // null, but the setup-account check below still runs and may open the main entry.
             val trigger: Int = b.getInt("Trigger")
-            a_2.j(trigger, "TrackedLauncher from ", TAG)
+            Logger2.debug(TAG, "TrackedLauncher from " + trigger)
             var newIntent: Intent? = null
             // Set when the target screen may be replaced by a payment status popup
             var statusType = false
@@ -632,7 +631,7 @@ class TrackedLauncher : Activity() {
                         // An absent or empty stored string yields an empty array.
                         val msgs: Array<PendingSssMessage> =
                             if (savedJson != null && savedJson.length != 0) {
-                                Gson().c(Array<PendingSssMessage>::class.java, savedJson) as Array<PendingSssMessage>
+                                Gson().fromJson(savedJson, Array<PendingSssMessage>::class.java)
                             } else {
                                 arrayOf()
                             }

@@ -120,7 +120,7 @@ class SwitchRunnable(val payload: Any, val taskType: Int) : Runnable{
             // The in-memory log buffer is cleared before the table. The table uses the same
             // transaction and release order as branch 4.
             13 -> { val t = payload as TrackerRepository; DefaultLogger.buffer.clear(); val views = t.alertViews; val db = views.database as WifiDataBase_Impl; db.assertNotSuspendingTransaction(); val query = views.clearQuery as ClearQuery; val s = query.acquire(); db.beginTransaction(); try { s.execute(); db.setTransactionSuccessful() } finally { db.endTransaction(); query.release(s) } }
-            14 -> (payload as NiceSpinner).g()
+            14 -> (payload as NiceSpinner).showDropDown()
             // The popup sits 10 dp below the anchor. The arrow is centred in a layout listener,
             // once sizes are known. Any failure is only printed, and the popup may then not
             // appear.

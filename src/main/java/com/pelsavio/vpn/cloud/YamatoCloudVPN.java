@@ -10,6 +10,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.pelsavio.vpn.cloud.service.YamatoCloudVPNRemoteService;
+import com.pelsavio.vpn.cloud.service.YamatoCloudVPNRemoteService$Stub;
 import com.pelsavio.vpn.utils.PermissionUtils;
 
 /**
@@ -89,7 +90,7 @@ public class YamatoCloudVPN {
             Log.d(TAG, "onServiceConnected");
             // getStatus leaves successful binds to be answered here, so the callbacks fire from
             // this method. A RemoteException leaves vpn false.
-            mRemoteVpnService = YamatoCloudVPNRemoteService.Stub.asInterface(service);
+            mRemoteVpnService = YamatoCloudVPNRemoteService$Stub.asInterface(service);
             isBound = true;
             boolean vpn = false;
             if(mRemoteVpnService != null){

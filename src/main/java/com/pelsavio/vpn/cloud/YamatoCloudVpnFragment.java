@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import com.pelsavio.vpn.cloud.product.tmpwp.TmPWPProtectionService;
 import com.pelsavio.vpn.cloud.service.WiFiStateService;
 import com.pelsavio.vpn.cloud.service.YamatoCloudVPNRemoteService;
+import com.pelsavio.vpn.cloud.service.YamatoCloudVPNRemoteService$Stub;
 import com.pelsavio.vpn.cloud.service.YamatoCloudVpnService;
 import com.pelsavio.vpn.cloud.utils.YamatoCertManager;
 import com.pelsavio.vpn.cloud.utils.YamatoVpnTaskImpl;
@@ -334,7 +335,7 @@ public class YamatoCloudVpnFragment extends Fragment {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             Log.d(TAG_FRAG, "onServiceConnected (mRemoteVpnService) ");
-            mRemoteVpnService = YamatoCloudVPNRemoteService.Stub.asInterface(binder);
+            mRemoteVpnService = YamatoCloudVPNRemoteService$Stub.asInterface(binder);
             if (mRemoteVpnService != null) {
                 try {
                     // register the state callback under this app's package name

@@ -153,12 +153,12 @@ public abstract class IRemoteTmVPNService$Stub extends Binder
             case 7:
                 data.enforceInterface("com.pelsavio.vpn.common.IRemoteTmVPNService");
                 // A null binder becomes a null callback, which register receives as is.
-                register(data.readString(), TmVPNServiceCallback$Stub.asInterface(data.readStrongBinder()));
+                register(data.readString(), TmVPNServiceCallback.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 break;
             case 8:
                 data.enforceInterface("com.pelsavio.vpn.common.IRemoteTmVPNService");
-                registerCallback(data.readString(), TmVPNStateCallback$Stub.asInterface(data.readStrongBinder()));
+                registerCallback(data.readString(), TmVPNStateCallback.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 break;
             case 9:

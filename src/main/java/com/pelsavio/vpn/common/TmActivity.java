@@ -21,7 +21,7 @@ public class TmActivity extends Activity {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			mRemoteVpnService = IRemoteTmVPNService.Stub.asInterface(service);
+			mRemoteVpnService = IRemoteTmVPNService$Stub.asInterface(service);
 		}
 
 		@Override

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.pelsavio.vpn.error.PackageChecker;
 import com.pelsavio.vpn.utils.FeedbackUtils;
 
-class TmVpnFragment$2 extends TmVPNStateCallback$Stub {
+class TmVpnFragment$2 extends TmVPNStateCallback.Stub {
    final TmVpnFragment this$0;
 
    TmVpnFragment$2(TmVpnFragment fragment) {

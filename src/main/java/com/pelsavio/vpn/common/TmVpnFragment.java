@@ -49,13 +49,13 @@ public class TmVpnFragment extends Fragment {
 	public static final String PROFILE_REQUIRES_PASSWORD = "org.strongswan.android.MainActivity.REQUIRES_PASSWORD";
 	public static String selectedUserCertAlias = "";
 
-	private YamatoReceiver yamatoRec;
+	private TmVpnFragment$YamatoReceiver yamatoRec;
 
 	boolean isBindNewVPN = false;
 
 	protected static IRemoteTmVPNService mRemoteVpnService = null;// bound service
 	
-	final TmVPNStateCallback.Stub RemoteTmVpnStateCallback = new RemoteStateCallbackImpl(this);
+	final TmVPNStateCallback.Stub RemoteTmVpnStateCallback = new TmVpnFragment$2(this);
 
 	protected TrustedCertificateEntry mUserCertEntry = null;
 
@@ -147,7 +147,7 @@ public class TmVpnFragment extends Fragment {
 		if (PermissionUtils.isGrantedVpnRelatedPermissions(getActivity().getApplicationContext())) {
 			File roadToFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "yamato");
 			if (makeDirectory(roadToFolder)) {
-				yamatoRec = new YamatoReceiver(this);
+				yamatoRec = new TmVpnFragment$YamatoReceiver(this);
 
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("com.pelsavio.vpn.BIND_NEW_VPN");
@@ -261,7 +261,7 @@ public class TmVpnFragment extends Fragment {
 		getActivity().getApplicationContext().startService(intent);
 	}
 
-	protected ServiceConnection mConnection = new ServiceConnectionImpl(this);
+	protected ServiceConnection mConnection = new TmVpnFragment$3(this);
 
 	final void unbindCommonService() {
 		Log.d(TAG_FRAG, "unbindCommonService bound: " + mIsBound + " boundPkg: "+ mBoundPkgName);
@@ -635,7 +635,7 @@ public class TmVpnFragment extends Fragment {
 				if (mRemoteVpnService != null) {
 					final String rootCA = mRemoteVpnService.getRootCA();
 					final byte[] certByteArr = rootCA.getBytes();
-					Intent intent = new Intent(KeyChain.ACTION_INSTALL);
+					Intent intent = KeyChain.createInstallIntent();
 					intent.putExtra(KeyChain.EXTRA_NAME, "PelsaVio Trust CA");
 					intent.putExtra(KeyChain.EXTRA_CERTIFICATE, certByteArr);
 					getActivity().startActivityForResult(intent, VPN_ADD_TRUST_CA_CODE);
@@ -717,4 +717,14 @@ public class TmVpnFragment extends Fragment {
 		}
 	}
 
+
+	/** Receives the product's VPN switch and the VPN connection state. */
+	public interface ProductVPNCallback {
+		void isProductEnable(boolean isProductEnable, boolean isVPNConnected);
+	}
+
+	/** Receives the VPN connection state. */
+	public interface VPNConnectedCallback {
+		void isConnected(boolean isConnected);
+	}
 }

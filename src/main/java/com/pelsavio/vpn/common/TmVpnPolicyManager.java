@@ -8,7 +8,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.pelsavio.vpn.common.data.PolicyItem;
-import com.pelsavio.vpn.common.data.PolicyItem$TYPE_E;
+import com.pelsavio.vpn.common.data.PolicyItem.TYPE_E;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -92,12 +92,12 @@ public class TmVpnPolicyManager {
       while(iterator.hasNext()) {
          PolicyItem item = (PolicyItem)iterator.next();
          Log.d("PolicyManager", ">>> Group:" + item.getGroup() + "  Item:" + item.getItem() + " Policy:" + item.getPolicy() + " UID:" + item.getUID());
-         if(updateApp && item.getType().equals(PolicyItem$TYPE_E.AppPolicy.toString())) {
+         if(updateApp && item.getType().equals(TYPE_E.AppPolicy.toString())) {
             // a UID of -1 marks an app that is not installed
             if(item.getUID() != -1) {
                updateList.add(item);
             }
-         } else if(updateDomain && item.getType().equals(PolicyItem$TYPE_E.Domain.toString())) {
+         } else if(updateDomain && item.getType().equals(TYPE_E.Domain.toString())) {
             updateList.add(item);
          }
       }
@@ -194,7 +194,7 @@ public class TmVpnPolicyManager {
                      }
 
                      PolicyItem list = (PolicyItem)listIterator.next();
-                     if(list.getType().equals(PolicyItem$TYPE_E.AppPolicy.toString())) {
+                     if(list.getType().equals(TYPE_E.AppPolicy.toString())) {
                         try {
                            // Flags 0: no extra metadata requested.
                            byte app = 0;
@@ -207,7 +207,7 @@ public class TmVpnPolicyManager {
                         }
 
                         this.mPolicyList.add(list);
-                     } else if(list.getType().equals(PolicyItem$TYPE_E.Domain.toString())) {
+                     } else if(list.getType().equals(TYPE_E.Domain.toString())) {
                         // domain policies are stored by resolved host address
                         try {
                            // A blocking DNS lookup done while holding the class lock.

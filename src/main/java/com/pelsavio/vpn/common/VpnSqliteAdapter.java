@@ -1295,7 +1295,7 @@ public class VpnSqliteAdapter {
 	 * One product row. yamatoVersion, productCode and features are filled only by the readers that
 	 * fetch those columns.
 	 */
-	public class ProductInfo {
+	public static class ProductInfo {
 		public int _id;
 		public String productName;
 		public String version;
@@ -1304,6 +1304,12 @@ public class VpnSqliteAdapter {
 		public float yamatoVersion;
 		public int productCode;
 		public int features;
+		public boolean isVPNConnected;
+		public boolean isVPNEnabled;
+		public String gateway;
+		public int productType;
+		public long lastVPNModeTime;
+		public String localModeCertFolder;
 	}
 
 }

@@ -18,6 +18,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.pelsavio.vpn.common.IRemoteTmVPNService;
+import com.pelsavio.vpn.common.IRemoteTmVPNService$Stub;
 import com.pelsavio.vpn.common.VpnSqliteAdapter;
 import com.pelsavio.vpn.dryamato.ActivityStatus;
 import com.pelsavio.vpn.dryamato.helper.FeaturePolicyHelper;
@@ -400,7 +401,7 @@ public class AppMonitorService extends Service {
     protected ServiceConnection mConnection = new ServiceConnection() {
 
         public void onServiceConnected(ComponentName name, IBinder service) {
-            mRemoteVpnService = IRemoteTmVPNService.Stub.asInterface(service);
+            mRemoteVpnService = IRemoteTmVPNService$Stub.asInterface(service);
             if (mRemoteVpnService != null) {
                 if (isNeedToUpdate) {
                 }

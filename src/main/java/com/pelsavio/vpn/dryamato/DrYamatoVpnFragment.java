@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import com.pelsavio.vpn.cloud.utils.YamatoCertManager;
 import com.pelsavio.vpn.cloud.utils.YamatoCertManager.CERT_TYPE;
 import com.pelsavio.vpn.common.IRemoteTmVPNService;
+import com.pelsavio.vpn.common.IRemoteTmVPNService$Stub;
 import com.pelsavio.vpn.common.TmVPNStateCallback;
 import com.pelsavio.vpn.common.TmVPNStateInfo;
 import com.pelsavio.vpn.common.TmVPNVersionInfo;
@@ -1138,7 +1139,7 @@ public class DrYamatoVpnFragment extends Fragment{
         public void onServiceConnected(ComponentName className, IBinder service) {
         	try {
             
-	        	mRemoteVpnService = IRemoteTmVPNService.Stub.asInterface(service);
+	        	mRemoteVpnService = IRemoteTmVPNService$Stub.asInterface(service);
 	        	Log.d(TAG_FRAG, "remote vpn service is not null:"+ (mRemoteVpnService != null));
 	        	// The state callback is registered under this app's package name, the same key
 	        	// unbindCommonService unregisters.

@@ -10,6 +10,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.pelsavio.vpn.common.IRemoteTmVPNService;
+import com.pelsavio.vpn.common.IRemoteTmVPNService$Stub;
 import com.pelsavio.vpn.common.VpnSqliteAdapter;
 import com.pelsavio.vpn.common.VpnSqliteAdapter.ProductInfo;
 import com.pelsavio.vpn.dryamato.helper.FeaturePolicyHelper;
@@ -49,7 +50,7 @@ public class YamatoVPN {
         public void onServiceConnected(ComponentName className,
                 IBinder service) {
             Log.d(TAG, "onServiceConnected");
-            mRemoteVpnService = IRemoteTmVPNService.Stub.asInterface(service);
+            mRemoteVpnService = IRemoteTmVPNService$Stub.asInterface(service);
             isBound = true;
             boolean vpn = false;
 
@@ -221,5 +222,10 @@ public class YamatoVPN {
         settings = ctx.getSharedPreferences(GLOBAL_VPN, Context.MODE_PRIVATE);
         settings.edit().putBoolean(vpnState, set)
                 .commit();
+    }
+
+    /** Receives the VPN connection state and the product's VPN switch from getStatus. */
+    public interface VPNCallback {
+        void result(boolean vpn, boolean product);
     }
 }

@@ -23,6 +23,7 @@ import com.pelsavio.proxy.nginx.NginxEventListener;
 import com.pelsavio.proxy.nginx.NginxService;
 import com.pelsavio.tmmssuite.gpblocker.PlugTmmsJni;
 import com.pelsavio.vpn.common.IRemoteTmVPNService;
+import com.pelsavio.vpn.common.IRemoteTmVPNService$Stub;
 import com.pelsavio.vpn.common.TmVPNServiceCallback;
 import com.pelsavio.vpn.common.TmVPNStateCallback;
 import com.pelsavio.vpn.common.TmVPNVersionInfo;
@@ -222,7 +223,7 @@ public class TmVpnCommService extends Service {
 
 	}
 
-    private final IRemoteTmVPNService.Stub mVpnServiceBinder = new IRemoteTmVPNService.Stub() {
+    private final IRemoteTmVPNService$Stub mVpnServiceBinder = new IRemoteTmVPNService$Stub() {
         public int GLOBAL_VAR = 0;
 
         @Override

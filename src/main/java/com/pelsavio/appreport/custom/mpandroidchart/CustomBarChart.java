@@ -102,7 +102,7 @@ public class CustomBarChart extends BarChart {
         }
         CombinedBarData reportData = (CombinedBarData) barData;
         colorMode = reportData.barCount;
-        rangeDays = reportData.entryCount;
+        rangeDays = reportData.dataSetCount;
         customEmptyText = !ReportDataManager.loading;
         if (colorMode == 10) {
             emptyData = true;
@@ -158,7 +158,7 @@ public class CustomBarChart extends BarChart {
             reportData = new CombinedBarData(sets);
             // The counts are copied so that a later pass sees colorMode 10 and skips the empty
             // scan.
-            reportData.entryCount = rangeDays;
+            reportData.dataSetCount = rangeDays;
             reportData.barCount = colorMode;
         }
         // Renderers must be set up before super.setData because the bar buffers and the marker
@@ -367,23 +367,23 @@ public class CustomBarChart extends BarChart {
         // rangeDays.
         if (this.customRenderer == null) {
             RoundedBarRenderer renderer = new RoundedBarRenderer(this, this.getAnimator(), this.getViewPortHandler());
-            renderer.highlightPosition = -1.0f;
-            renderer.roundRect = new RectF();
+            renderer.firstBarWidth = -1.0f;
+            renderer.arcRect = new RectF();
             renderer.barRects = new ArrayList<>();
-            renderer.highlightRects = new ArrayList<>();
-            renderer.clipRect = new RectF();
-            renderer.highlightRect = new RectF();
-            renderer.barPath = new Path();
+            renderer.barColors = new ArrayList<>();
+            renderer.clipBounds = new RectF();
+            renderer.barRect = new RectF();
+            renderer.roundPath = new Path();
             renderer.cornerRadius = AppGlobals.appContext.getResources().getDimensionPixelOffset(2131165512);
             Paint maskPaint = new Paint(1);
-            renderer.maskPaint = maskPaint;
+            renderer.layerPaint = maskPaint;
             maskPaint.setStyle(Paint.Style.FILL);
             // With DST_IN only the mask's alpha matters, so the colour is irrelevant. Opaque
             // pixels keep the bar underneath.
             maskPaint.setColor(0xFFFF0000);
             renderer.maskXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
             // Alpha 0 hides the library's own highlight drawing.
-            renderer.mHighlightPaint.setAlpha(0);
+            renderer.getPaintHighlight().setAlpha(0);
             renderer.initBuffers(this.rangeDays);
             this.customRenderer = renderer;
         } else {
@@ -651,12 +651,12 @@ public class CustomBarChart extends BarChart {
         this.getXAxis().setLabelCount(this.rangeDays);
 
         MultiLineLabelRenderer xAxisRenderer = new MultiLineLabelRenderer(this.getViewPortHandler(), this.getXAxis(), this.mLeftAxisTransformer);
-        xAxisRenderer.multiLineEnabled = false;
+        xAxisRenderer.measureEachLine = false;
         xAxisRenderer.textBounds = new Rect();
         xAxisRenderer.fontMetrics = new Paint.FontMetrics();
         xAxisRenderer.context = AppGlobals.appContext;
         // Multi-line rendering is needed because month names follow a "\n" under the day.
-        xAxisRenderer.multiLineEnabled = true;
+        xAxisRenderer.measureEachLine = true;
         this.setXAxisRenderer(xAxisRenderer);
 
         ReportYAxisRenderer yAxisRenderer = new ReportYAxisRenderer(this.getViewPortHandler(), this.getAxisLeft(), this.mLeftAxisTransformer, 1);

@@ -1,10 +1,10 @@
 package com.pelsavio.appreport.custom.mpandroidchart;
 
-import highlight.ChartHighlight;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import app.report.chart.RoundedBarRenderer;
 
-import point.OffsetPoint;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import text.StringUtils;
 
@@ -29,7 +29,7 @@ public class CustomMarkerView extends MarkerView {
     public final RoundedBarRenderer layoutConfig;
     public final boolean isDotMode;
     public AppCompatTextView textView;
-    public OffsetPoint offset;
+    public MPPointF offset;
     public long lastTouchTime;
     public RedDotView redDot;
 
@@ -48,10 +48,10 @@ public class CustomMarkerView extends MarkerView {
     }
 
     @Override
-    public final void refreshContent(final Entry e, final ChartHighlight highlight) {
+    public final void refreshContent(final Entry e, final Highlight highlight) {
         if (!isDotMode) {
             // The cast truncates y toward zero before formatting, so 1234.9 is formatted as 1234.
-            String txt = StringUtils.formatNumberWithComma(new StringBuilder(), (int) highlight.y, "");
+            String txt = StringUtils.formatNumberWithComma(new StringBuilder(), (int) highlight.getY(), "");
             textView.setText(txt);
         } else {
             // The dot diameter follows the first bar's width, cut to whole pixels; 12.7 gives 12.
@@ -65,26 +65,26 @@ public class CustomMarkerView extends MarkerView {
     }
 
     @Override
-    public OffsetPoint getOffset() {
+    public MPPointF getOffset() {
         // The offset is cached. In dot mode it is rebuilt whenever its y is negative, so it
         // follows the current height. In text mode it is rebuilt only while y is still 0, as when
         // it was computed before layout gave the view a height.
         if (offset == null) {
             if (isDotMode) {
-                offset = new OffsetPoint(0, -getHeight());
+                offset = new MPPointF(0, -getHeight());
             } else {
                 // Text mode centres the marker over the point; a width of 80 gives an x offset of
                 // -40.
-                offset = new OffsetPoint(-getWidth() * 1f / 2f, -getHeight());
+                offset = new MPPointF(-getWidth() * 1f / 2f, -getHeight());
             }
         } else {
             if (isDotMode) {
                 if (offset.y < 0) {
-                    offset = new OffsetPoint(0, -getHeight());
+                    offset = new MPPointF(0, -getHeight());
                 }
             } else {
                 if ((int) offset.y == 0) {
-                    offset = new OffsetPoint(-getWidth() * 1f / 2f, -getHeight());
+                    offset = new MPPointF(-getWidth() * 1f / 2f, -getHeight());
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.pelsavio.tmmssuite.antispam.provider;
 import android.content.UriMatcher;
 import android.net.Uri;
 
-import com.pelsavio.tmmssuite.core.base.ScanListener;
+import com.pelsavio.tmmssuite.antimalware.scan.ScanListener;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.core.sys.provider.AnnoyTimeFilterHandler;
 import com.pelsavio.tmmssuite.core.sys.provider.PhoneRecordListener;

@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import host.ContextHolder
+import app.context.ContextHolder
 
 import tls.platform.AppScope
 

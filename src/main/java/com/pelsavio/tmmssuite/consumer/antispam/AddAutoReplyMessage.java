@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuite.antispam.autoreply.AutoReplyManager;
+import com.pelsavio.tmmssuite.antispam.settings.AutoReplyManager;
 
 /**
  * Screen for adding or editing one auto-reply message. An "index" extra selects the entry to edit;

@@ -47,7 +47,7 @@ import com.pelsavio.tmmssuite.antispam.sms.service.SmsConstants;
 import com.pelsavio.tmmssuite.core.app.AppContext;
 import com.pelsavio.tmmssuite.core.sys.ContextProvider;
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.resource.AssetDrawables;
+import com.pelsavio.tmmssuite.assets.AssetDrawables;
 import com.pelsavio.tmmssuite.util.PermissionUtil;
 
 import java.util.Date;

@@ -10,7 +10,7 @@ import android.view.View;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuite.consumer.menu.AntiTheftMenuHelper;
+import app.menu.MenuCommonOperation;
 import com.pelsavio.tmmssuite.core.sys.ContextProvider;
 import com.pelsavio.tmmssuite.feature.FeatureSettings;
 import com.pelsavio.tmmssuite.util.PermissionUtil;
@@ -23,14 +23,14 @@ public class CallTextMainActivity extends AntiSpamBaseActivity implements CallBl
         , CallTextStatusFragment.StatusListener, TextBlockFragment.BlockSettingsListener {
     private Fragment statusFragment;
     private Fragment settingFragment;
-    private AntiTheftMenuHelper menuManager;
+    private MenuCommonOperation menuManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.calltext_main);
 
-        menuManager = new AntiTheftMenuHelper(this);
+        menuManager = new MenuCommonOperation(this);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         statusFragment = fragmentManager.findFragmentById(R.id.status_fragment);
@@ -108,7 +108,7 @@ public class CallTextMainActivity extends AntiSpamBaseActivity implements CallBl
     
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menuManager.prepareMenu(menu);
+        menuManager.updateMenuVisibility(menu);
 
         MenuItem item = menu.findItem(10010);
         // CallTextSettingFragment writes this flag on each page change and invalidates the menu,

@@ -10,12 +10,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuite.antispam.config.AutoReplyManager;
+import com.pelsavio.tmmssuite.antispam.settings.AutoReplyManager;
 import com.pelsavio.tmmssuite.consumer.main.ui.Tutorial.PermissionTutorialActivity;
 import com.pelsavio.tmmssuite.consumer.uicomponent.Switcher;
-import com.pelsavio.tmmssuite.core.sys.prefs.PrefStore;
+import prefs.PrefStore;
 import com.pelsavio.tmmssuite.feature.FeatureSettings;
-import com.pelsavio.tmmssuite.preference.AppSettings;
+import com.pelsavio.tmmssuite.settings.AppSettings;
 import com.pelsavio.tmmssuite.tracker.Tracker;
 import com.pelsavio.tmmssuite.util.PermissionUtil;
 

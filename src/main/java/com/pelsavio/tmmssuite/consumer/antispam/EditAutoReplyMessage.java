@@ -10,7 +10,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuite.antispam.config.AutoReplyManager;
+import com.pelsavio.tmmssuite.antispam.settings.AutoReplyManager;
 
 /**
  * Shows one auto-reply message, chosen by the "index" extra. The user can open it for editing or

@@ -9,7 +9,7 @@ import android.support.v4.app.DialogFragment;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.antispam.settings.AutoReplyManager;
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.core.sys.pref.PrefStore;
+import prefs.PrefStore;
 import com.pelsavio.tmmssuite.tracker.Tracker;
 import com.pelsavio.uicomponent.dialog.AlertDialogBuilder;
 

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.mitarix
 
+import com.pelsavio.tmmspersonal.R
+
 import android.animation.ValueAnimator
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -42,7 +44,7 @@ import com.pelsavio.tmmssuite.tracker.TrackedMenuActivity
 
 import app.crash2.AccountUtils
 import common.CommonUtils
-import app.layout.ConstraintAnchorType
+import enums.ConstraintAnchorType
 import app.lifecycle.ViewModelLoader
 import app.prefs.PrefsHolder
 import app.permission.util.SystemUtils
@@ -63,7 +65,7 @@ import app.guide.listener.DebouncedClickListener
 import app.license.LicenseUtils
 import app.log.AppGlobals
 import app.log.Logger2
-import app.manager.holder.AppLockPage
+import scanresult.AppLockPage
 import app.receiver.TabPagerAdapter
 import app.scan7.ScanDataStore
 import app.scan7.ScanSettings

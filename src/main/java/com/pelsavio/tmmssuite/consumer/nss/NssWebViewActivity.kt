@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.FrameLayout
-import com.pelsavio.tmmssuite.consumer.R
+import com.pelsavio.tmmspersonal.R
 import com.pelsavio.tmmssuite.tracker.TrackedActivity
 import app.dispatch4.MultiRoleHandler
 import app.tutorial.ViewFinder

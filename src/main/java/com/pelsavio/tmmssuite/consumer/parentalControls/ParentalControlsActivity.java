@@ -25,7 +25,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuite.consumer.menu.AntiTheftMenuHelper;
+import app.menu.MenuCommonOperation;
 import com.pelsavio.tmmssuite.consumer.login.ui.Login;
 import com.pelsavio.tmmssuite.consumer.main.ui.SsoLoginActivity;
 import com.pelsavio.tmmssuite.consumer.pagerindicator.TabPageIndicator;
@@ -59,7 +59,7 @@ public class ParentalControlsActivity extends TrackedActivity {
     private static final String TAG = LogTagUtil.getTag(ParentalControlsActivity.class);
     private TabPageIndicator tabIndicator = null;
     private ViewPager viewPager = null;
-    private AntiTheftMenuHelper menuHelper = null;
+    private MenuCommonOperation menuHelper = null;
     private Map<Integer, Fragment> fragments = new HashMap<Integer, Fragment>(2);
     private int currentPage = 0;
     private NetworkJobManager jobManager = null;
@@ -475,7 +475,7 @@ public class ParentalControlsActivity extends TrackedActivity {
         
         registerEventReceiver();
 
-        menuHelper = new AntiTheftMenuHelper(this);
+        menuHelper = new MenuCommonOperation(this);
 
         tabIndicator = (TabPageIndicator) findViewById(R.id.parental_controls_fragment_indicator);
         viewPager = (ViewPager) findViewById(R.id.parental_controls_fragment_vPager);
@@ -601,7 +601,7 @@ public class ParentalControlsActivity extends TrackedActivity {
             	this.startActivity(intent);
             	break;
             default:
-                menuHelper.handleItem(id);
+                menuHelper.handleMenuItem(id);
                 break;
         }
         return true;
@@ -626,7 +626,7 @@ public class ParentalControlsActivity extends TrackedActivity {
             lockButton.setEnabled(false);
         }
 
-        menuHelper.prepareMenu(menu);
+        menuHelper.updateMenuVisibility(menu);
         return super.onPrepareOptionsMenu(menu);
     }
 

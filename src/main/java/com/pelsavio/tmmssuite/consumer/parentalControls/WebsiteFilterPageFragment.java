@@ -28,23 +28,23 @@ import com.pelsavio.tmmssuite.consumer.uicomponent.Switcher;
 import com.pelsavio.tmmssuite.consumer.wtp.WtpBWListActivity;
 import com.pelsavio.tmmssuite.consumer.wtp.WtpHistoryActivity;
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.deviceadmin.DeviceAdminHelper;
-import com.pelsavio.tmmssuite.preference.AppSettings;
+import com.pelsavio.tmmssuite.permission.DeviceAdminHelper;
+import com.pelsavio.tmmssuite.settings.AppSettings;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.tracker.ClickTracker;
 import com.pelsavio.tmmssuite.tracker.DeviceTracker;
 import com.pelsavio.tmmssuite.tracker.FeatureTracker;
 import com.pelsavio.tmmssuite.tracker.Tracker;
-import com.pelsavio.tmmssuite.uninstallprotection.EnableAlertDialog;
+import com.pelsavio.tmmssuite.consumer.antitheft.uninstallprotection.EnableAlertDialog;
 import com.pelsavio.tmmssuite.uninstallprotection.UninstallProtectionStatus;
 import com.pelsavio.tmmssuite.util.LogTagUtil;
 import com.pelsavio.tmmssuite.util.HelpUtil;
 import com.pelsavio.tmmssuite.util.PermissionUtil;
 import com.pelsavio.tmmssuite.util.ActivityHelper;
 import com.pelsavio.tmmssuite.wtp.database.ApprovedListCounter;
-import com.pelsavio.tmmssuite.wtp.database.BlockCounter;
+import com.pelsavio.tmmssuite.wtp.storage.BlockCounter;
 import com.pelsavio.tmmssuite.wtp.database.BlockListCounter;
-import com.pelsavio.tmmssuite.wtp.setting.WtpSettings;
+import com.pelsavio.tmmssuite.wtp.settings.WtpSettings;
 import com.pelsavio.uicomponent.CommonAlertDialog;
 
 public class WebsiteFilterPageFragment extends SherlockFragment {

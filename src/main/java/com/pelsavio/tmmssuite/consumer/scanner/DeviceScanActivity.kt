@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.scanner
 
+import com.pelsavio.tmmspersonal.R
+
 import android.Manifest
 import android.app.Dialog
 import android.app.KeyguardManager
@@ -40,7 +42,7 @@ import app.dialog2.DialogBuilder
 import app.coroutine.EventBusHolder
 import app.pkg2.ScanProgressEvent
 import app.pkg2.ScanStatusChangeEvent
-import feature.FeatureGate
+import app.feature.FeatureGate
 import app.guard.SecurityHelper
 import app.guide.listener.DebouncedClickListener
 import app.crash.ViewPositionListener
@@ -49,11 +51,11 @@ import app.lifecycle.ActivityLifecycleTracker
 import app.login.listeners.DismissKeyListener
 import app.messages.ImageHandler
 import app.permission.util.SystemUtils
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 import app.scan3.ScanRecordManager
 import app.scan7.ScanSettings
 import app.devicescan.SimStateListener
-import text.StringUtils2
+import strings.StringUtils2
 import app.sylaria.MitaRixChecker
 import app.util.AppUtils
 

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.scanner;
 
+import com.pelsavio.tmmspersonal.R;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -19,12 +21,12 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
-import com.pelsavio.tmmssuite.antimalware.privacy.ListenerRegistry;
+import com.pelsavio.tmmssuite.antimalware.event.ListenerRegistry;
 import com.pelsavio.tmmssuite.antimalware.scan.ThreatScanner;
 import com.pelsavio.tmmssuite.resource.DrawableCache;
-import com.pelsavio.tmmssuite.consumer.AppPreferences;
-import com.pelsavio.tmmssuite.consumer.menu.OptionsMenuHelper;
-import com.pelsavio.tmmssuite.settings.AppInitializer;
+import prefs.AppPreferences;
+import app.menu.MenuCommonOperation;
+import com.pelsavio.tmmssuite.common.AppInitializer;
 import com.pelsavio.tmmssuite.util.LogUtil;
 import com.pelsavio.tmmssuite.util.PlayStoreUtil;
 import com.pelsavio.tmmssuite.tracker.Tracker;
@@ -57,7 +59,7 @@ public class ScanResultActivity extends SherlockFragmentActivity {
 	// scan type
 	private int scanType = 0;
 
-	private OptionsMenuHelper scanStats;
+	private MenuCommonOperation scanStats;
 	private int resultPage = 0;
 	
 	private int pageCount = 0;
@@ -542,7 +544,7 @@ public class ScanResultActivity extends SherlockFragmentActivity {
 		initResultLists();
 		// Set only after finishInstance, so this screen never finishes itself.
 		instance = ScanResultActivity.this;
-		scanStats = new OptionsMenuHelper(this);
+		scanStats = new MenuCommonOperation(this);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.scanner;
 
+import com.pelsavio.tmmspersonal.R;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -31,12 +33,12 @@ import com.pelsavio.tmmssuite.antimalware.scan.ScanListener;
 import com.pelsavio.tmmssuite.antimalware.scan.ScanStatus;
 import com.pelsavio.tmmssuite.antimalware.scan.ManualScanManager;
 import com.pelsavio.tmmssuite.resource.DrawableCache;
-import com.pelsavio.tmmssuite.consumer.AppPreferences;
-import com.pelsavio.tmmssuite.consumer.menu.OptionsMenuHelper;
+import prefs.AppPreferences;
+import app.menu.MenuCommonOperation;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamHelper;
 import com.pelsavio.tmmssuite.licensing.LicenseFeature;
 import com.pelsavio.tmmssuite.licensing.LicenseManager;
-import com.pelsavio.tmmssuite.init.AppInitializer;
+import com.pelsavio.tmmssuite.common.AppInitializer;
 import com.pelsavio.tmmssuite.util.DisplayUtil;
 import com.pelsavio.tmmssuite.util.LicenseUpdater;
 import com.pelsavio.tmmssuite.util.LogUtil;
@@ -616,7 +618,7 @@ public class ScanningActivity extends SherlockFragmentActivity implements ScanLi
         this.startActivity(intent);
     }
 
-    private OptionsMenuHelper menuHelper;
+    private MenuCommonOperation menuHelper;
 
     /** Called when the activity is first created. */
 
@@ -640,7 +642,7 @@ public class ScanningActivity extends SherlockFragmentActivity implements ScanLi
         getSupportActionBar().setTitle(R.string.app_title);
 
         AppInitializer.init(getApplicationContext());
-        this.menuHelper = new OptionsMenuHelper(this);
+        this.menuHelper = new MenuCommonOperation(this);
 
         if (savedInstanceState != null) {
             waitingCancel = savedInstanceState.getBoolean("is_waiting_cancel");
@@ -744,7 +746,7 @@ public class ScanningActivity extends SherlockFragmentActivity implements ScanLi
                 this.finish();
             }
         }
-        if (!this.menuHelper.handleItem(itemId)) {
+        if (!this.menuHelper.handleMenuItem(itemId)) {
             ret = super.onOptionsItemSelected(item);
         }
         return ret;
@@ -762,7 +764,7 @@ public class ScanningActivity extends SherlockFragmentActivity implements ScanLi
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menuHelper.prepareMenu(menu);
+        menuHelper.updateMenuVisibility(menu);
         return super.onPrepareOptionsMenu(menu);
     }
 

@@ -3,8 +3,8 @@ package com.pelsavio.tmmssuite.consumer.service
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
 
-import core.AppLog
-import hub.ChildRowListener
+import app.log.AppLog
+import rows.ChildRowListener
 import app.browserhistory.MpaNetworkUtils
 import app.renvedor.LocationHelper
 import app.guard.SecurityHelper
@@ -30,7 +30,7 @@ import com.pelsavio.tmmssuite.service.JobResult
 import com.pelsavio.tmmssuite.service.NetworkJobManager
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 
 /**
  * Handles license request success and error broadcasts, plus date and time changes, which share
@@ -98,7 +98,7 @@ class GetLicenseBroadcastReceiver : BroadcastReceiver() {
                             )
                         }
                     }
-                    val jobResult: JobResult? = JobResult.getJobResult(extras)
+                    val jobResult: JobResult<*>? = JobResult.getJobResult(extras)
                     if (jobResult != null) {
                         val license: NetworkJobManager.LicenseInformation =
                             jobResult.result as NetworkJobManager.LicenseInformation
@@ -225,7 +225,7 @@ class GetLicenseBroadcastReceiver : BroadcastReceiver() {
         ) {
             val extras: Bundle? = intent.extras
             if (extras != null) {
-                val jobResult: JobResult? = JobResult.getJobResult(extras)
+                val jobResult: JobResult<*>? = JobResult.getJobResult(extras)
                 if (jobResult != null) {
                     // An error result is an Int code. Any other type throws ClassCastException.
                     val resultCode: Int = jobResult.result as Int

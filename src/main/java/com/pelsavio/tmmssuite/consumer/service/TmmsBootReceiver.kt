@@ -1,36 +1,35 @@
 package com.pelsavio.tmmssuite.consumer.service
 
-import D0.m_2
 import app.coroutine.AnalyticsTrackerFallback
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
 import app.log.AppGlobals
-import core.AppLog
+import app.log.AppLog
 import app.log.DeviceUtil2
 import app.guard.SecurityHelper
 import app.sss.SssHelper
-import lockpage.AppLockPage
+import scanresult.AppLockPage
 import app.defaults.PatternParser
 import locale.LocaleCache
 import app.util.ExpiryNotifier
 
-import workconfig.WorkRequestConfig
 
 import alarm.AlarmScheduler
 
-import feature.FeatureGate
+import app.feature.FeatureGate
 
 import app.scan7.ScanDataStore
 
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.provider.Settings
 
-import androidx.work.s_2
-import androidx.work.t_2
+import androidx.work.OneTimeWorkRequest
+import androidx.work.OutOfQuotaPolicy
+import androidx.work.WorkManager
 
 import com.tencent.mmkv.MMKV
 import com.pelsavio.tmmssuite.broadcast.IntroPriceNoticeCheckWorker
@@ -91,20 +90,16 @@ class TmmsBootReceiver : BroadcastReceiver() {
                     "TIME_SET received",
                     "Time set as " + System.currentTimeMillis(),
                 )
-                val workRequestBuilder = s_2(
-                    IntroPriceNoticeCheckWorker::class.java,
-                )
-                val workSpec = workRequestBuilder.b as WorkRequestConfig
-                workSpec.expedited = true
-                workSpec.quotaPolicy = 1
-                val introPriceNoticeCheckWorker: t_2 =
-                    workRequestBuilder.d() as t_2
+                val introPriceNoticeCheckWorker =
+                    OneTimeWorkRequest.Builder(IntroPriceNoticeCheckWorker::class.java)
+                        .setExpedited(OutOfQuotaPolicy.DROP_WORK_REQUEST)
+                        .build()
                 // Only IllegalStateException is caught. A null appContext throws
                 // NullPointerException past this block.
                 try {
                     val appContext: Context? = AppGlobals.appContext
-                    m_2.w(appContext!!)
-                        .e(introPriceNoticeCheckWorker)
+                    WorkManager.getInstance(appContext!!)
+                        .enqueue(introPriceNoticeCheckWorker)
                 } catch (ex: IllegalStateException) {
                     ex.printStackTrace()
                 }

@@ -14,7 +14,7 @@ import app.fraud.NotificationHelper
 import app.nss.WebChromeClientImpl
 import app.tutorial.ViewFinder
 import com.google.android.material.progressindicator.LinearProgressIndicator
-import com.pelsavio.tmmssuite.R
+import com.pelsavio.tmmspersonal.R
 import com.pelsavio.tmmssuite.consumer.main.ui.ActivityWebViewClient
 import com.pelsavio.tmmssuite.consumer.main.ui.ClickAction
 import com.pelsavio.tmmssuite.service.ServiceUtil

@@ -9,7 +9,7 @@ import app.guard.SecurityHelper;
 import app.log.AppGlobals;
 import app.log.Logger2;
 import app.sss.SssHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import android.content.Intent;
 import android.net.Uri;

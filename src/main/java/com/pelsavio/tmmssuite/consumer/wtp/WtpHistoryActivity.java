@@ -31,7 +31,7 @@ import com.pelsavio.tmmssuite.tracker.BaseSherlockListActivity;
 import com.pelsavio.tmmssuite.tracker.Tracker;
 import com.pelsavio.tmmssuite.util.ActivityHelper;
 import com.pelsavio.tmmssuite.util.LogTagUtil;
-import com.pelsavio.tmmssuite.wtp.db.BlockCounter;
+import com.pelsavio.tmmssuite.wtp.storage.BlockCounter;
 import com.pelsavio.uicomponent.dialog.AlertDialogBuilder;
 
 import java.sql.Date;

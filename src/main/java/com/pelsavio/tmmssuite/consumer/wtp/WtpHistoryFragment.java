@@ -14,7 +14,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.util.LogTagUtil;
-import com.pelsavio.tmmssuite.wtp.db.BlockCounter;
+import com.pelsavio.tmmssuite.wtp.storage.BlockCounter;
 
 public class WtpHistoryFragment extends SherlockFragment {
 

@@ -17,7 +17,7 @@ import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 import com.pelsavio.tmmssuite.tracker.Tracker;
 import com.pelsavio.tmmssuite.util.LogTagUtil;
 import com.pelsavio.tmmssuite.util.ActivityHelper;
-import com.pelsavio.tmmssuite.wtp.block.BlockCounter;
+import com.pelsavio.tmmssuite.wtp.storage.BlockCounter;
 
 /**
  * Shows one blocked-URL log entry taken from the intent extras. Deleting it needs a password check

@@ -7,7 +7,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuite.consumer.menu.AntiTheftMenuHelper;
+import app.menu.MenuCommonOperation;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 import com.pelsavio.tmmssuite.util.LogTagUtil;
@@ -24,7 +24,7 @@ public class WtpMainActivity extends TrackedActivity implements
     private WtpStatusFragment statusFragment;
     private WtpSettingFragment settingFragment;
 
-    private AntiTheftMenuHelper menuHelper;
+    private MenuCommonOperation menuHelper;
 
     private boolean safeSurfEnabled;
     private boolean wifiCheckerEnabled;
@@ -54,7 +54,7 @@ public class WtpMainActivity extends TrackedActivity implements
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(R.string.premium_wtp);
 
-        menuHelper = new AntiTheftMenuHelper(this);
+        menuHelper = new MenuCommonOperation(this);
 
         wtpSettings = WtpSettings.getInstance();
         safeSurfEnabled = wtpSettings
@@ -106,7 +106,7 @@ public class WtpMainActivity extends TrackedActivity implements
             break;
         default:
             // Every other id, including the items from main_page_menu, goes to the menu helper.
-            menuHelper.handleItemSelected(choice);
+            menuHelper.handleMenuItem(choice);
             break;
         }
         return true;
@@ -114,7 +114,7 @@ public class WtpMainActivity extends TrackedActivity implements
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menuHelper.prepareMenu(menu);
+        menuHelper.updateMenuVisibility(menu);
 
         // findItem returns the item only because onCreateOptionsMenu added 10010 first.
         MenuItem item = menu.findItem(10010);

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.pelsavio.tmmssuite.tracker.BaseActivity
 import databinding.ActivityScanTestBinding
 import app.coroutine.EventBusHolder
-import events.PatternUpdateEvent
+import patternevent.PatternUpdateEvent
 import events.RealtimeScanEvent
 import kotlinx.coroutines.Job
 import realtime.RealtimeScanController
@@ -15,7 +15,7 @@ import scancontrol.RadioCheckListener
 import app.pkg2.ScanProgressEvent
 import app.pkg2.ScanStatusChangeEvent
 import app.scan3.ScanRecordManager
-import update.UpdateManager
+import com.pelsavio.socialprivacyscanner.update.UpdateManager
 import updatetest.UpdateController
 
 class ScanTestActivity : BaseActivity() {

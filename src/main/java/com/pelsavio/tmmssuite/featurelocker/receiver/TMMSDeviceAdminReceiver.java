@@ -12,7 +12,7 @@ import android.app.admin.DeviceAdminReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelsavio.tmmssuite.R;
+import com.pelsavio.tmmspersonal.R;
 
 import app.callblock3.UninstallProtectionEvent;
 import app.callblock3.DeviceAdminEvent;

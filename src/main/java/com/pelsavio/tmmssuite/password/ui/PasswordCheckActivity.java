@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelsavio.tmmssuite.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.antitheft.uninstallprotection.UninstallCheckWrapper;
 import com.pelsavio.tmmssuite.consumer.main.ui.ClickAction;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
@@ -29,7 +29,7 @@ import com.pelsavio.trendvpn.core.SwitchRunnable;
 import app.password.PasswordCancelListener;
 import app.password.PasswordConfirmListener;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import app.task4.AppConstants;
 

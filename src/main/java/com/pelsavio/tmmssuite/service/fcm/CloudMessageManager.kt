@@ -18,7 +18,7 @@ import androidx.core.app.NotificationCompat
 import app.lock2.AppLockSettings
 import app.log.AppGlobals
 import app.log.Logger2
-import feature.FeatureGate
+import app.feature.FeatureGate
 import hub.config.HubFeatureFlags
 import app.license.LicenseUtils
 import app.browserhistory.MpaNetworkUtils
@@ -36,7 +36,7 @@ import com.pelsavio.appreport.activity.ReportMainActivity
 import com.pelsavio.billingsecurity.ui.EvriVoActivity
 import com.pelsavio.optimizer.ui.OptimizerMainEntry
 import com.pelsavio.socialprivacyscanner.view.PrivacyScannerMainEntry
-import com.pelsavio.tmmssuite.R
+import com.pelsavio.tmmspersonal.R
 import com.pelsavio.tmmssuite.consumer.main.ui.PremiumFeaturesActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.RateDialogActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.SettingsActivity

@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.pelsavio.tmmssuite.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker;
 
 import app.notification.NotificationDispatcher;

@@ -22,10 +22,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.pelsavio.landedor_sdk.tmms.TmmsInteractor;
 import com.pelsavio.tmmssuite.service.NetworkCommunicationService;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
-import collection.CompactHashMap;
-import collection.CompactMap;
 
 import java.util.Map;
 import java.util.Set;
@@ -41,18 +39,18 @@ public class FcmService extends FirebaseMessagingService {
         Logger2.trace("GCM onMessageReceived");
         // Only messages with a data payload go through the type and id checks. Others go straight
         // to CloudMessageManager.
-        if (((CompactMap) remoteMessage.getData()).size > 0) {
+        if (remoteMessage.getData().size() > 0) {
             Logger2.trace("GCM onMessageReceived contain data");
             Map data = remoteMessage.getData();
-            String notificationType = (String) ((CompactMap) data).getOrDefault("notificationType", null);
+            String notificationType = (String) data.getOrDefault("notificationType", null);
             // LandeDor messages are shown as a notification and end here. They never reach
             // CloudMessageManager or the network service.
             if (notificationType != null && notificationType.equals("LandedorCloudMessageForTmms")) {
-                String from = remoteMessage.a.getString("from");
+                String from = remoteMessage.getFrom();
                 PrefsHolder.updateState(1);
                 Logger2.log("GCM onMessageReceived, from: " + from + ", data: " + data.toString());
                 Context applicationContext = getApplicationContext();
-                CompactMap data2 = (CompactMap) data;
+                Map data2 = data;
                 String title = (String) data2.getOrDefault("title", null);
                 String body = (String) data2.getOrDefault("body", null);
                 String fullVersion = LandeDorUtil.fullVersion;
@@ -61,7 +59,7 @@ public class FcmService extends FirebaseMessagingService {
                 return;
             }
             try {
-                String id = (String) ((CompactMap) data).getOrDefault("id", null);
+                String id = (String) data.getOrDefault("id", null);
                 if (id != null) {
                     Logger2.log("GCM onMessageReceived id: " + id);
                     // A DWM_DATA_LEAK message stops here and is not passed on.
@@ -69,8 +67,8 @@ public class FcmService extends FirebaseMessagingService {
                         String pwmPackage = HubPackages.pwmPackage;
                         return;
                     } else if (id.equals("app_fraud_buster") && HubFeatureFlags.isIncludingCallBlock()) {
-                        ya.d_2.b().g(new StateInfo("BLOCK", "block"));
-                        ya.d_2.b().g(new GetYellowBookInfoEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new StateInfo("BLOCK", "block"));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new GetYellowBookInfoEvent());
                     }
                 }
             } catch (Exception e) {
@@ -80,13 +78,12 @@ public class FcmService extends FirebaseMessagingService {
         // When CloudMessageManager does not take the message, its data is repackaged as string
         // extras and handed to NetworkCommunicationService as a RECEIVE intent.
         if (!CloudMessageManager.handleRemoteMessage(remoteMessage)) {
-            String from2 = remoteMessage.a.getString("from");
+            String from2 = remoteMessage.getFrom();
             Map data3 = remoteMessage.getData();
             Logger2.log("GCM onMessageReceived, from: " + from2 + ", data: " + data3.toString());
             Bundle bundle = new Bundle();
-            // Every value is put as a String. The data map must be a CompactHashMap, or the cast
-            // fails.
-            for (Map.Entry entry : (Set<Map.Entry>) ((CompactHashMap) data3).entrySet()) {
+            // Every value is put as a String.
+            for (Map.Entry entry : (Set<Map.Entry>) data3.entrySet()) {
                 bundle.putString((String) entry.getKey(), (String) entry.getValue());
             }
             Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");

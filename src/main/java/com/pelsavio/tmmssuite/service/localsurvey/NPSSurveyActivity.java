@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.pelsavio.tmmssuite.CommonWebView;
-import com.pelsavio.tmmssuite.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.tracker.BaseActivity;
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker;
 
@@ -58,7 +58,7 @@ public class NPSSurveyActivity extends BaseActivity {
 
         mAnimationView = findViewById(R.id.animation_view);
         LottieTaskListener animListener = new LottieTaskListener(0);
-        mAnimationView.c(animListener);
+        mAnimationView.addAnimatorListener(animListener);
 
         showBodyAnimation();
     }
@@ -88,7 +88,7 @@ public class NPSSurveyActivity extends BaseActivity {
     private void showSurveyAnimation() {
         mAnimationView.setImageAssetsFolder("anim/survey/");
         mAnimationView.setAnimation("survey.json");
-        mAnimationView.f(false);
+        mAnimationView.loop(false);
         // The dispatched task runs 200 ms later on the view's thread.
         mAnimationView.postDelayed(new DispatchRunnable(this, 2), 200);
     }

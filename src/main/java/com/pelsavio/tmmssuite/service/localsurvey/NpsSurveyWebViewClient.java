@@ -7,7 +7,7 @@ import app.background.WebLoadingHelper;
 
 import callbacks.DelayedCloseTask;
 
-import util.DebugLog;
+import debug.DebugLog;
 
 import android.app.Activity;
 import android.graphics.Bitmap;

@@ -25,12 +25,12 @@ public class ConfirmNotificationActionRequest extends HTTPPostJob {
     
     
     @Override
-    protected String genRequestString() {
+    public String genRequestString() {
         return "";
     }
 
     @Override
-    protected String processResponseBody(String body) {
+    public String processResponseBody(String body) {
         Log.d(TAG,"confirm notification " + mNotifiID + " status " +mStatus + " succcess");
         this.serviceDelegate.jobStore.deleteJob(this.jobID);
         return null;

@@ -40,7 +40,7 @@ public class CreateNewNotificationRequest extends HTTPPostJob {
     }
     
     @Override
-    protected String genRequestString() throws JSONException {
+    public String genRequestString() throws JSONException {
         JSONObject contentMap = new JSONObject();
         contentMap.put("device_id", MupLicenseStore.getDeviceId());
         contentMap.put("pid",this.serviceDelegate.prefHelper.pid());
@@ -54,7 +54,7 @@ public class CreateNewNotificationRequest extends HTTPPostJob {
     }
 
     @Override
-    protected String processResponseBody(String body) {
+    public String processResponseBody(String body) {
         Log.d(TAG,"create notification " + mNotiType + " success " + body);
 
         this.serviceDelegate.jobStore.deleteJob(this.jobID);

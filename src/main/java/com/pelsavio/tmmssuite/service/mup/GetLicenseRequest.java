@@ -34,7 +34,7 @@ public class GetLicenseRequest extends OmegaAPI {
     }
 
     @Override
-    protected String genRequestString() throws ServiceErrorException,
+    public String genRequestString() throws ServiceErrorException,
             JSONException {
         HashMap parameters = getAndCheckParameters();
         pid = (String) parameters.get("PID");
@@ -55,7 +55,7 @@ public class GetLicenseRequest extends OmegaAPI {
     }
 
     @Override
-    protected String processResponseBody(String body) throws ResponseDecodingException,
+    public String processResponseBody(String body) throws ResponseDecodingException,
             ServiceErrorException {
         ProtocolJson.GetLicenseResponse response = (ProtocolJson.GetLicenseResponse) ProtocolJsonParser.parseResponse(ProtocolJson.GetLicenseResponse.class, body);
         String resultCode = response.responseCode;

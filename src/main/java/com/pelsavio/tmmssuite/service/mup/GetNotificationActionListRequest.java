@@ -1,7 +1,7 @@
 package com.pelsavio.tmmssuite.service.mup;
 
 import com.pelsavio.tmmssuite.antimalware.setting.ScanSettings;
-import com.pelsavio.tmmssuite.core.sys.DebugLog;
+import debug.DebugLog;
 import com.pelsavio.tmmssuite.service.HTTPGetJob;
 import com.pelsavio.tmmssuite.service.MUPPreferenceHelper;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
@@ -47,7 +47,7 @@ public class GetNotificationActionListRequest  extends HTTPGetJob {
     }
 
     @Override
-    protected String processResponseBody(String body) throws ResponseDecodingException {
+    public String processResponseBody(String body) throws ResponseDecodingException {
 		DebugLog.debug( "GetNotificationActionListRequest response is " + body);
         try{
             JSONObject jsontemp = new JSONObject(body);

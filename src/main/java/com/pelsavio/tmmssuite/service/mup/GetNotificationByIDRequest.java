@@ -1,7 +1,7 @@
 package com.pelsavio.tmmssuite.service.mup;
 
 import com.pelsavio.tmmssuite.antimalware.setting.ScanSettings;
-import com.pelsavio.tmmssuite.core.sys.DebugLog;
+import debug.DebugLog;
 import com.pelsavio.tmmssuite.service.HTTPGetJob;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.service.ResponseDecodingException;
@@ -46,7 +46,7 @@ public class GetNotificationByIDRequest extends HTTPGetJob {
     }
 
    @Override
-   protected String processResponseBody(String body) throws ResponseDecodingException {
+   public String processResponseBody(String body) throws ResponseDecodingException {
        DebugLog.debug( "GetNotificationByIDRequest response is " + body);
        try{
            JSONObject oneAction = new JSONObject(body);

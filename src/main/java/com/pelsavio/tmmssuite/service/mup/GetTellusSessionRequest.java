@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.pelsavio.tmmssuite.consumer.mup.MupLicenseStore;
 import com.pelsavio.tmmssuite.consumer.mup.MupSessionStore;
-import com.pelsavio.tmmssuite.core.sys.DebugLog;
+import debug.DebugLog;
 import com.pelsavio.tmmssuite.service.HTTPPostJob;
 import com.pelsavio.tmmssuite.service.HttpJobExcuter;
 import com.pelsavio.tmmssuite.service.PreferenceHelper;
@@ -53,7 +53,7 @@ public class GetTellusSessionRequest extends HTTPPostJob {
 	}
 
 	@Override
-	protected String genRequestString() {
+	public String genRequestString() {
 		// The body is empty because the only input, AuthKey, is in the URL's query string.
 		return "";
 	}
@@ -64,7 +64,7 @@ public class GetTellusSessionRequest extends HTTPPostJob {
 	 */
 	@SneakyThrows
 	@Override
-	protected String processResponseBody(String responseBody) {
+	public String processResponseBody(String responseBody) {
 		// the access code itself is a credential and is not logged
 		DebugLog.debug("response for get access code is " + (TextUtils.isEmpty(responseBody) ? "empty" : "received"));
 		// An empty body means there is no access code, so this fails before any session state is

@@ -52,7 +52,7 @@ public class SyncCypherInfoRequest extends OmegaAPI {
 	}
 
 	@Override
-	protected String genRequestString() throws ServiceErrorException,
+	public String genRequestString() throws ServiceErrorException,
 			JSONException {
 		HashMap map = getAndCheckParameters();
 		ensureRealAccountMode(false);
@@ -95,7 +95,7 @@ public class SyncCypherInfoRequest extends OmegaAPI {
 	}
 
 	@Override
-	protected String processResponseBody(String responseBody)
+	public String processResponseBody(String responseBody)
 			throws ResponseDecodingException, ServiceErrorException {
 		ProtocolJson.SyncCypherInfoResponse response = (ProtocolJson.SyncCypherInfoResponse) ProtocolJsonParser
 				.parseResponse(

@@ -3,7 +3,7 @@ package com.pelsavio.tmmssuite.service.mup;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.pelsavio.tmmssuite.appinfo.version.AppVersionHelper;
+import com.pelsavio.tmmssuite.common.info.AppInfo;
 import com.pelsavio.tmmssuite.service.JobResult;
 import com.pelsavio.tmmssuite.service.ProtocolJsonParser;
 import com.pelsavio.tmmssuite.service.ResponseDecodingException;
@@ -53,14 +53,14 @@ public class SyncDeviceInfoRequest extends OmegaAPI {
 	}
 
 	@Override
-	protected String genRequestString() throws ServiceErrorException,
+	public String genRequestString() throws ServiceErrorException,
 			JSONException {
 		HashMap params = getAndCheckParameters();
 
 		// This overwrites the empty field with the stored display name. If this method runs again
 		// on the same object, the version check is skipped.
 		if (TextUtils.isEmpty(displayName)) {
-			if (AppVersionHelper.getAppVersion().equals(serviceDelegate.prefHelper.uploadAppVer())) {
+			if (AppInfo.getVersion().equals(serviceDelegate.prefHelper.uploadAppVer())) {
 				Log.w(TAG, "Current app version alrady be sent!");
 				// Throwing 1010 ends the job without a request when this version was already
 				// reported.
@@ -78,7 +78,7 @@ public class SyncDeviceInfoRequest extends OmegaAPI {
 		requestParams.put("SyncReason", "2");
 		requestParams.put("DeviceInfo_GUID", GuidUtil.getGuid(serviceDelegate.getApplicationContext()));
 		requestParams.put("DeviceInfo_PID", params.get("PID"));
-		requestParams.put("DeviceInfo_AppVersion", AppVersionHelper.getAppVersion());
+		requestParams.put("DeviceInfo_AppVersion", AppInfo.getVersion());
 		requestParams.put("DeviceInfo_VID", ServiceConfig.getVID(serviceDelegate.getApplicationContext()));
 		requestParams.put("DeviceInfo_Locale", serviceDelegate.prefHelper.locale());
 		requestParams.put("DeviceInfo_Platform", "[Android]Android");
@@ -92,7 +92,7 @@ public class SyncDeviceInfoRequest extends OmegaAPI {
 	}
 
 	@Override
-	protected String processResponseBody(String responseBody)
+	public String processResponseBody(String responseBody)
 			throws ResponseDecodingException, ServiceErrorException {
 		ProtocolJson.SyncDeviceInfoResponse response = (ProtocolJson.SyncDeviceInfoResponse) ProtocolJsonParser
 				.parseResponse(
@@ -104,7 +104,7 @@ public class SyncDeviceInfoRequest extends OmegaAPI {
 		if (result.equals("0")) {
 			// The version is recorded only on "0", so a failed sync is attempted again for the
 			// same version.
-			serviceDelegate.prefHelper.setUploadAppVer(AppVersionHelper.getAppVersion());
+			serviceDelegate.prefHelper.setUploadAppVer(AppInfo.getVersion());
 			JobResult jobResult = new JobResult();
 			// The result is the device name that was actually sent, which may be the stored
 			// display name.

@@ -27,7 +27,7 @@ public class UpdateProtectionStatusRequest extends HTTPPostJob {
 	}
 
 	@Override
-	protected String genRequestString() throws JSONException {
+	public String genRequestString() throws JSONException {
 		// The body looks like {"protection_status":"<value>","ldp_enabled":true}.
 		JSONObject obj = new JSONObject();
 		obj.put("protection_status", mProStatus);
@@ -37,7 +37,7 @@ public class UpdateProtectionStatusRequest extends HTTPPostJob {
 	}
 
 	@Override
-	protected String processResponseBody(String responseBody) {
+	public String processResponseBody(String responseBody) {
 		// The response body is ignored. Reaching this method counts as success, and the job is
 		// deleted.
 		Log.d(TAG, "update protection status success "+mProStatus+" : "+mLdpStatus);

@@ -1,12 +1,14 @@
 package com.pelsavio.tmmssuite.service.pmac;
 
+
+import com.pelsavio.tmmspersonal.R;
 import app.log.Logger2;
 
 import app.debug.AnimationEndListener;
 
 import app.task3.DispatchRunnable;
 
-import app.callbacks.LottieTaskListener;
+import callbacks.LottieTaskListener;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -44,7 +46,7 @@ public class PmacSurveyActivity extends BaseActivity {
         tv.setText(String.format(getResources().getString(R.string.text_survey_complete_message), getResources().getString(R.string.brand)));
 
         mAnimationView = (LottieAnimationView) findViewById(R.id.lottie);
-        mAnimationView.c(new LottieTaskListener(1));
+        mAnimationView.addAnimatorListener(new LottieTaskListener(1));
 
         showBodyAnimation();
     }
@@ -71,7 +73,7 @@ public class PmacSurveyActivity extends BaseActivity {
     private void showSurveyAnimation() {
         mAnimationView.setImageAssetsFolder("anim/survey/");
         mAnimationView.setAnimation("survey.json");
-        mAnimationView.f(false);
+        mAnimationView.loop(false);
         mAnimationView.postDelayed(new DispatchRunnable(this, 3), 200L);
     }
 

@@ -5,9 +5,9 @@ import app.log.Logger2;
 
 import app.background.WebLoadingHelper;
 
-import app.callbacks.DelayedCloseTask;
+import callbacks.DelayedCloseTask;
 
-import app.helper.DebugLog;
+import debug.DebugLog;
 
 import android.app.Activity;
 import android.graphics.Bitmap;

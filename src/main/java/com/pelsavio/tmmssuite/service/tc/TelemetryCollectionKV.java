@@ -9,7 +9,7 @@ public final class TelemetryCollectionKV {
     private static final String BOOLEAN_FRAUD_BUSTER_ON_RECORDED = "fraud_buster_on_recorded";
     public static final TelemetryCollectionKV INSTANCE = new TelemetryCollectionKV();
     private static final String LONG_LAST_TIME_SESSION_START_RECORDED = "last_time_session_start_recorded";
-    private static final MMKV mmkv = MMKV.x("telemetry_kv");
+    private static final MMKV mmkv = MMKV.mmkvWithID("telemetry_kv");
     private static final String BOOLEAN_PRE_INSTALL_SCAN_ON_RECORDED = "pre_install_scan_on_recorded";
     private static final String BOOLEAN_SKIP_FIRST_TIME_PERMISSION_PAGE = "skip_first_time_permission_page";
     private static final String BOOLEAN_WEB_GUARD_ON_RECORDED = "web_guard_on_recorded";
@@ -55,38 +55,38 @@ public final class TelemetryCollectionKV {
     }
 
     public static final void setFirstTimeMainPageView(boolean value) {
-        mmkv.s(BOOLEAN_FIRST_TIME_MAIN_PAGE_VIEW, false);
+        mmkv.putBoolean(BOOLEAN_FIRST_TIME_MAIN_PAGE_VIEW, false);
     }
 
     public static final void setFirstTimePermissionPageAllowNow(boolean value) {
-        mmkv.s(BOOLEAN_FIRST_TIME_PERMISSION_PAGE_ALLOW_NOW, true);
+        mmkv.putBoolean(BOOLEAN_FIRST_TIME_PERMISSION_PAGE_ALLOW_NOW, true);
     }
 
     public static final void setFirstTimePermissionPageView(boolean value) {
-        mmkv.s(BOOLEAN_FIRST_TIME_PERMISSION_PAGE_VIEW, false);
+        mmkv.putBoolean(BOOLEAN_FIRST_TIME_PERMISSION_PAGE_VIEW, false);
     }
 
     public static final void setSymeNixOnRecorded(boolean value) {
-        mmkv.s(BOOLEAN_FRAUD_BUSTER_ON_RECORDED, true);
+        mmkv.putBoolean(BOOLEAN_FRAUD_BUSTER_ON_RECORDED, true);
     }
 
     public static final void setLastTimeSessionStartRecorded(long value) {
-        mmkv.q(value, LONG_LAST_TIME_SESSION_START_RECORDED);
+        mmkv.putLong(LONG_LAST_TIME_SESSION_START_RECORDED, value);
     }
 
     public static final void setPreInstallScanOnRecorded(boolean value) {
-        mmkv.s(BOOLEAN_PRE_INSTALL_SCAN_ON_RECORDED, true);
+        mmkv.putBoolean(BOOLEAN_PRE_INSTALL_SCAN_ON_RECORDED, true);
     }
 
     public static final void setSkipFirstTimePermissionPage(boolean value) {
-        mmkv.s(BOOLEAN_SKIP_FIRST_TIME_PERMISSION_PAGE, true);
+        mmkv.putBoolean(BOOLEAN_SKIP_FIRST_TIME_PERMISSION_PAGE, true);
     }
 
     public static final void setWebGuardOnRecorded(boolean value) {
-        mmkv.s(BOOLEAN_WEB_GUARD_ON_RECORDED, true);
+        mmkv.putBoolean(BOOLEAN_WEB_GUARD_ON_RECORDED, true);
     }
 
     public static final void setWifiCheckerOnRecorded(boolean value) {
-        mmkv.s(BOOLEAN_WIFI_CHECKER_ON_RECORDED, true);
+        mmkv.putBoolean(BOOLEAN_WIFI_CHECKER_ON_RECORDED, true);
     }
 }

@@ -1,6 +1,6 @@
 package com.pelsavio.tmmssuite.service.tc
 
-import app.bridge.BridgeUtils
+import bridge.BridgeUtils
 import app.coroutine.EventBusHolder
 import app.event.SessionStartEvent
 import app.log.AppGlobals

@@ -1,24 +1,24 @@
 package com.pelsavio.tmmssuite.service2.api;
 
-import Ha.a_2;
-import Ha.o_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
-import com.google.gson.l_2;
+import com.google.gson.JsonObject;
 import com.pelsavio.tmmssuite.service2.entity.AcceptedCommandEntity;
 import com.pelsavio.tmmssuite.service2.entity.AcceptedCommandResult;
 import com.pelsavio.tmmssuite.service2.entity.ConfirmCommandEntity;
 import com.pelsavio.tmmssuite.service2.entity.RegDestinationIdEntity;
 import com.pelsavio.tmmssuite.service2.entity.RegDestinationIdResult;
 
-import z9.f;
+import kotlin.coroutines.Continuation;
 
 public interface TmpnApi {
-    @o_2("AcceptedCommand")
-    Object acceptedCommand(@a_2 AcceptedCommandEntity acceptedCommandEntity, f<? super AcceptedCommandResult> continuation);
+    @POST("AcceptedCommand")
+    Object acceptedCommand(@Body AcceptedCommandEntity acceptedCommandEntity, Continuation<? super AcceptedCommandResult> continuation);
 
-    @o_2("ConfirmCommand")
-    Object confirmCommand(@a_2 ConfirmCommandEntity confirmCommandEntity, f<? super l_2> continuation);
+    @POST("ConfirmCommand")
+    Object confirmCommand(@Body ConfirmCommandEntity confirmCommandEntity, Continuation<? super JsonObject> continuation);
 
-    @o_2("RegisterDestinationID")
-    Object registerDestinationId(@a_2 RegDestinationIdEntity regDestinationIdEntity, f<? super RegDestinationIdResult> continuation);
+    @POST("RegisterDestinationID")
+    Object registerDestinationId(@Body RegDestinationIdEntity regDestinationIdEntity, Continuation<? super RegDestinationIdResult> continuation);
 }

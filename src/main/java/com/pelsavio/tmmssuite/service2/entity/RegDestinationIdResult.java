@@ -1,9 +1,9 @@
 package com.pelsavio.tmmssuite.service2.entity;
 
-import f3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public final class RegDestinationIdResult {
-    @b_2("RegisterDestinationIDResponse")
+    @SerializedName("RegisterDestinationIDResponse")
     private RegDestinationIdResultDetail detail;
 
     public final RegDestinationIdResultDetail getDetail() {

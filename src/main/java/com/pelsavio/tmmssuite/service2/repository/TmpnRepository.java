@@ -1,15 +1,15 @@
 package com.pelsavio.tmmssuite.service2.repository;
 
-import com.google.gson.l_2;
+import com.google.gson.JsonObject;
 import com.pelsavio.tmmssuite.service2.entity.AcceptedCommandResult;
 import com.pelsavio.tmmssuite.service2.entity.RegDestinationIdResult;
 
-import z9.f;
+import kotlin.coroutines.Continuation;
 
 public interface TmpnRepository {
-    Object acceptedCommand(String first, String second, String third, f<? super AcceptedCommandResult> continuation);
+    Object acceptedCommand(String first, String second, String third, Continuation<? super AcceptedCommandResult> continuation);
 
-    Object confirmCommand(String first, String second, f<? super l_2> continuation);
+    Object confirmCommand(String first, String second, Continuation<? super JsonObject> continuation);
 
-    Object registerDestinationId(String first, String second, String third, String fourth, f<? super RegDestinationIdResult> continuation);
+    Object registerDestinationId(String first, String second, String third, String fourth, Continuation<? super RegDestinationIdResult> continuation);
 }

@@ -1,6 +1,6 @@
 package com.pelsavio.tmmssuite.service2.repository
 
-import com.google.gson.l_2
+import com.google.gson.JsonObject
 import com.pelsavio.tmmssuite.service2.api.TmpnApi
 import com.pelsavio.tmmssuite.service2.entity.AcceptedCommandEntity
 import com.pelsavio.tmmssuite.service2.entity.AcceptedCommandEntityDetail
@@ -27,7 +27,7 @@ class TmpnServerRepository(private val api: TmpnApi) : TmpnRepository {
     }
 
     // Up to 3 attempts, waiting 300 ms after each failure.
-    override suspend fun confirmCommand(uniqueId: String?, transactionId: String?): l_2 {
+    override suspend fun confirmCommand(uniqueId: String?, transactionId: String?): JsonObject {
         // The return inside repeat leaves the function on the first success, and later attempts
         // are skipped.
         repeat(3) {

@@ -1,7 +1,5 @@
 package com.pelsavio.tmmssuite.supporttool.receiver;
 
-import com.bumptech.glide.g_2;
-
 import app.log.Logger2;
 import logdb.LogCollectorDbHelper;
 
@@ -12,12 +10,14 @@ import android.os.Bundle;
 
 import java.util.Date;
 
-import app.common.callback.d_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class LogCollectionCallbackReceiver extends BroadcastReceiver {
 
     public static final String logTag = "SupportTool.".concat("LogCollectionCallbackReceiver");
     public Context appContext = null;
+    /** Shared by all instances, created on first use. */
+    private static LogCollectorDbHelper tokenDb;
 
     public LogCollectionCallbackReceiver() {
     }
@@ -43,7 +43,7 @@ public class LogCollectionCallbackReceiver extends BroadcastReceiver {
         String result = data.getString("CALLBACK_BUNDLE_RESULT_KEY");
         Logger2.debug(logTag, "get action:" + intent.getAction() + ", what: " + what + ", result: " + result);
 
-        d_2.b().g(data);
+        EventBus.getDefault().post(data);
         switch (what) {
             case 36865:
                 Logger2.debug(logTag, "save token to DB directly");
@@ -52,12 +52,10 @@ public class LogCollectionCallbackReceiver extends BroadcastReceiver {
                 try {
                     long mTime = (new Date()).getTime();
                     // Create the shared database accessor on first use
-                    if (g_2.c == null) {
-                        g_2 dbAccess = new g_2(14);
-                        dbAccess.b = new LogCollectorDbHelper(appContext, "logCollector.db", null, 1);
-                        g_2.c = dbAccess;
+                    if (tokenDb == null) {
+                        tokenDb = new LogCollectorDbHelper(appContext, "logCollector.db", null, 1);
                     }
-                    Logger2.debug(logTag, "Add row:" + g_2.c.i(mTime, TokenID));
+                    Logger2.debug(logTag, "Add row:" + tokenDb.addToken(mTime, TokenID));
 
                 } catch (Exception e) {
                     e.printStackTrace();

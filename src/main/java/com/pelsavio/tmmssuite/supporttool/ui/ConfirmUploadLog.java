@@ -11,7 +11,7 @@ import com.pelsavio.tmmssuite.tracker.BaseActivity;
 
 import app.util.AppUtils;
 
-import supportui.CancelAction;
+import uninstall.CancelAction;
 import supportui.ConfirmAction;
 
 public class ConfirmUploadLog extends BaseActivity {

@@ -6,7 +6,7 @@ import app.log.Logger2;
 
 import helpers.LogHelper;
 
-import services.ServiceLocator;
+import app.locator.ServiceLocator;
 
 import category.CategorySelection;
 
@@ -16,7 +16,7 @@ import app.task2.UrlChecker;
 
 import tracking.TrackGetUrlEvent;
 
-import messaging.AppEventBus;
+import events.AppEventBus;
 
 import patterns.UrlPatterns;
 

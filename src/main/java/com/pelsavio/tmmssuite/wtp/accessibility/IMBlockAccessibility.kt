@@ -2,17 +2,17 @@ package com.pelsavio.tmmssuite.wtp.accessibility
 
 import app.common.callback.EventDispatcher
 import app.log.Logger2
-import app.logutil.LogUtil
+import com.pelsavio.tmmssuite.util.LogUtil
 import app.pipeline.CheckConfig
 import app.pipeline.UrlChecker
-import app.selection.CategorySelection
+import category.CategorySelection
 import app.task2.BlockPopupTask
-import app.task2.TaskRunner
+import app.dispatch.TaskRunner
 import app.text.TrustedSenders
 import app.trust.model.PackageReportEntry
 import app.url.UrlParser
 import app.util3.WebSecurityUtils
-import app.wtp.WtpManager
+import com.pelsavio.tmmssuite.wtp.WtpManager
 import android.accessibilityservice.AccessibilityService
 import android.accessibilityservice.AccessibilityServiceInfo
 import android.content.res.Resources

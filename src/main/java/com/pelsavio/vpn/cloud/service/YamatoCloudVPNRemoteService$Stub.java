@@ -6,8 +6,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.pelsavio.vpn.common.TmVPNServiceCallback$Stub;
-import com.pelsavio.vpn.common.TmVPNStateCallback$Stub;
+import com.pelsavio.vpn.common.TmVPNServiceCallback;
+import com.pelsavio.vpn.common.TmVPNStateCallback;
 
 public abstract class YamatoCloudVPNRemoteService$Stub extends Binder implements YamatoCloudVPNRemoteService {
     private static final String DESCRIPTOR = "com.pelsavio.vpn.cloud.service.YamatoCloudVPNRemoteService";
@@ -66,12 +66,12 @@ public abstract class YamatoCloudVPNRemoteService$Stub extends Binder implements
             break;
         case 4:
             data.enforceInterface("com.pelsavio.vpn.cloud.service.YamatoCloudVPNRemoteService");
-            register(data.readString(), TmVPNServiceCallback$Stub.asInterface(data.readStrongBinder()));
+            register(data.readString(), TmVPNServiceCallback.Stub.asInterface(data.readStrongBinder()));
             reply.writeNoException();
             break;
         case 5:
             data.enforceInterface("com.pelsavio.vpn.cloud.service.YamatoCloudVPNRemoteService");
-            registerCallback(data.readString(), TmVPNStateCallback$Stub.asInterface(data.readStrongBinder()));
+            registerCallback(data.readString(), TmVPNStateCallback.Stub.asInterface(data.readStrongBinder()));
             reply.writeNoException();
             break;
         case 6:

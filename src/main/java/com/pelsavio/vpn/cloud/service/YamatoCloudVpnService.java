@@ -94,7 +94,7 @@ public class YamatoCloudVpnService extends Service {
     }
     public boolean isVPNConnected = false;
 
-    private final YamatoCloudVPNRemoteService.Stub mVpnServiceBinder = new YamatoCloudVPNRemoteService.Stub() {
+    private final YamatoCloudVPNRemoteService$Stub mVpnServiceBinder = new YamatoCloudVPNRemoteService$Stub() {
         @Override
         public void startVpn(final String vpnName) throws RemoteException {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.pelsavio.vpn.common.VpnSqliteAdapter;
-import com.pelsavio.vpn.common.VpnSqliteAdapter$ProductInfo;
+import com.pelsavio.vpn.common.VpnSqliteAdapter.ProductInfo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -71,7 +71,7 @@ public class FeaturePolicyHelper {
         boolean isCloudVPNMode = false;
         // A missing owner or an exception while reading it both count as not cloud mode.
         try {
-            VpnSqliteAdapter$ProductInfo info = sqliteAdapter.getVPNOwner();
+            VpnSqliteAdapter.ProductInfo info = sqliteAdapter.getVPNOwner();
             if(info != null) {
                 isCloudVPNMode = info.isCloudMode;
             }
@@ -99,7 +99,7 @@ public class FeaturePolicyHelper {
 
     public boolean isHostSupportDualVPNMode() {
         boolean isSupportDualMode = false;
-        VpnSqliteAdapter$ProductInfo vpnOwner = sqliteAdapter.getVPNOwner();
+        VpnSqliteAdapter.ProductInfo vpnOwner = sqliteAdapter.getVPNOwner();
         if(vpnOwner != null) {
             // Dual mode needs an owner whose yamatoVersion is at least 1.5; with no owner the
             // result is false.
@@ -124,7 +124,7 @@ public class FeaturePolicyHelper {
             ArrayList productList = sqliteAdapter.getProductList();
             Iterator iterator = productList.iterator();
             while(iterator.hasNext()) {
-                VpnSqliteAdapter$ProductInfo product = (VpnSqliteAdapter$ProductInfo) iterator.next();
+                VpnSqliteAdapter.ProductInfo product = (VpnSqliteAdapter.ProductInfo) iterator.next();
                 if(product.productName.contains("directpass") && product.isEnable) {
                     return false;
                 }
@@ -198,7 +198,7 @@ public class FeaturePolicyHelper {
         Iterator iterator = yamatoList.iterator();
 
         while(iterator.hasNext()) {
-            VpnSqliteAdapter$ProductInfo product = (VpnSqliteAdapter$ProductInfo) iterator.next();
+            VpnSqliteAdapter.ProductInfo product = (VpnSqliteAdapter.ProductInfo) iterator.next();
             if(product.productName.contains("directpass") && product.isEnable) {
                 conflictProducts.add(product);
                 return conflictProducts;
@@ -217,7 +217,7 @@ public class FeaturePolicyHelper {
         boolean isFeaturesConflcit = false;
         Iterator iterator = productList.iterator();
         while(iterator.hasNext()) {
-            VpnSqliteAdapter$ProductInfo product = (VpnSqliteAdapter$ProductInfo) iterator.next();
+            VpnSqliteAdapter.ProductInfo product = (VpnSqliteAdapter.ProductInfo) iterator.next();
             if(product.isEnable && product.productName.contains("directpass")) {
                 isFeaturesConflcit = true;
                 break;
@@ -241,7 +241,7 @@ public class FeaturePolicyHelper {
                 String pkgName = (String) iterator.next();
                 Iterator nIterator = yamatoList.iterator();
                 while(nIterator.hasNext()) {
-                    VpnSqliteAdapter$ProductInfo product = (VpnSqliteAdapter$ProductInfo) nIterator.next();
+                    VpnSqliteAdapter.ProductInfo product = (VpnSqliteAdapter.ProductInfo) nIterator.next();
                     if(product.productName.contains(pkgName)) {
                         sqliteAdapter.setEnableProduct2DB(product.productName, false,product.version);
                         if(pkgName.contains("directpass")) {
@@ -268,7 +268,7 @@ public class FeaturePolicyHelper {
         ArrayList conflictList = getConflictProductList();
         Iterator iterator = conflictList.iterator();
         while(iterator.hasNext()) {
-            VpnSqliteAdapter$ProductInfo product = (VpnSqliteAdapter$ProductInfo) iterator.next();
+            VpnSqliteAdapter.ProductInfo product = (VpnSqliteAdapter.ProductInfo) iterator.next();
             sqliteAdapter.updateProductEnable2DB(product.productName, 0, product.version);
         }
     }
@@ -281,7 +281,7 @@ public class FeaturePolicyHelper {
     public boolean checkCurrentPkgConflict(String pkgName) {
         boolean isConflict = false;
         int features = sqliteAdapter.getCloudFeaures();
-        VpnSqliteAdapter$ProductInfo vpnOwner = sqliteAdapter.getVPNOwner();
+        VpnSqliteAdapter.ProductInfo vpnOwner = sqliteAdapter.getVPNOwner();
 
         // A conflict needs all three: the name contains "directpass", some feature bit is set, and
         // the VPN owner is in cloud mode. pkgName must not be null.
@@ -308,7 +308,7 @@ public class FeaturePolicyHelper {
         ArrayList productList = sqliteAdapter.getProductList();
         Iterator iterator = productList.iterator();
         while(iterator.hasNext()) {
-            VpnSqliteAdapter$ProductInfo product = (VpnSqliteAdapter$ProductInfo) iterator.next();
+            VpnSqliteAdapter.ProductInfo product = (VpnSqliteAdapter.ProductInfo) iterator.next();
             // Any enabled product row counts, whatever its mode.
             if(product.isEnable) {
                isEnabledLocalProduct = true;
@@ -334,13 +334,13 @@ public class FeaturePolicyHelper {
         Log.i(TAG, "Get All Enabled Products !!");
         Iterator iterator = cloudFeatureList.iterator();
         while (iterator.hasNext()) {
-            VpnSqliteAdapter$ProductInfo product = (VpnSqliteAdapter$ProductInfo) iterator.next();
+            VpnSqliteAdapter.ProductInfo product = (VpnSqliteAdapter.ProductInfo) iterator.next();
             Log.d(TAG, "cloud mode product:" + product.productName);
         }
 
         iterator = localFeatureList.iterator();
         while (iterator.hasNext()) {
-            VpnSqliteAdapter$ProductInfo product = (VpnSqliteAdapter$ProductInfo) iterator.next();
+            VpnSqliteAdapter.ProductInfo product = (VpnSqliteAdapter.ProductInfo) iterator.next();
             Log.d(TAG, "local mode product:" + product.productName);
         }
         Log.d(TAG,"################################################");

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.pelsavio.vpn.common.VpnSqliteAdapter;
-import com.pelsavio.vpn.common.VpnSqliteAdapter$ProductInfo;
+import com.pelsavio.vpn.common.VpnSqliteAdapter.ProductInfo;
 import com.pelsavio.vpn.utils.PreferenceUtils;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class ProductsGatherer {
         Iterator iterator = productList.iterator();
         int features = sqliteAdapter.getCloudFeaures();
         while (iterator.hasNext()) {
-            VpnSqliteAdapter$ProductInfo product = (VpnSqliteAdapter$ProductInfo) iterator.next();
+            VpnSqliteAdapter.ProductInfo product = (VpnSqliteAdapter.ProductInfo) iterator.next();
             Log.d(TAG, "product : " + product.productName);
             // A product code of 0 means no code is set, so that product is skipped.
             if(product.productCode != 0) {

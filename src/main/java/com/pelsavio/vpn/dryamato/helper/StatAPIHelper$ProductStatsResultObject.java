@@ -7,6 +7,6 @@ import java.util.ArrayList;
  */
 public class StatAPIHelper$ProductStatsResultObject {
         public StatAPIHelper$INTERESTED_PRODUCT_TYPE type;
-        public ArrayList productResultList;
+        public ArrayList<StatAPIHelper$ProductStatsResult> productResultList;
         public StatAPIHelper$UsageByDate wtpBlocked;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.pelsavio.vpn.cloud.utils.YamatoCertManager;
-import com.pelsavio.vpn.cloud.utils.YamatoCertManager$CERT_TYPE;
+import com.pelsavio.vpn.cloud.utils.YamatoCertManager.CERT_TYPE;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -65,7 +65,7 @@ public class StatAPIHelper extends YamatoBackendHelper {
 
                 }
 
-                String p12FileName = YamatoCertManager.getShareFileName(context, YamatoCertManager$CERT_TYPE.P12_FILE);
+                String p12FileName = YamatoCertManager.getShareFileName(context, CERT_TYPE.P12_FILE);
 
                 // A missing p12 file name returns null.
                 if (p12FileName == null) {

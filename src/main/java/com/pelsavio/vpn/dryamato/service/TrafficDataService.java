@@ -10,10 +10,10 @@ import android.util.Log;
 
 import com.pelsavio.vpn.dryamato.helper.ProductsGatherer;
 import com.pelsavio.vpn.dryamato.helper.StatAPIHelper;
-import com.pelsavio.vpn.dryamato.helper.StatAPIHelper.INTERESTED_PRODUCT_TYPE;
-import com.pelsavio.vpn.dryamato.helper.StatAPIHelper.ProductStateCallback;
-import com.pelsavio.vpn.dryamato.helper.StatAPIHelper.ProductStatsResult;
-import com.pelsavio.vpn.dryamato.helper.StatAPIHelper.ProductStatsResultObject;
+import com.pelsavio.vpn.dryamato.helper.StatAPIHelper$INTERESTED_PRODUCT_TYPE;
+import com.pelsavio.vpn.dryamato.helper.StatAPIHelper$ProductStateCallback;
+import com.pelsavio.vpn.dryamato.helper.StatAPIHelper$ProductStatsResult;
+import com.pelsavio.vpn.dryamato.helper.StatAPIHelper$ProductStatsResultObject;
 import com.pelsavio.vpn.utils.PreferenceUtils;
 
 public class TrafficDataService extends Service {
@@ -28,9 +28,9 @@ public class TrafficDataService extends Service {
     private HandlerThread handlerTheaad;
 
 
-    public ProductStateCallback statsCb = new ProductStateCallback() {
+    public StatAPIHelper$ProductStateCallback statsCb = new StatAPIHelper$ProductStateCallback() {
         @Override
-        public void productResult(ProductStatsResultObject statsResults) {
+        public void productResult(StatAPIHelper$ProductStatsResultObject statsResults) {
             try {
                 if(statsResults == null ||
                         statsResults.productResultList == null || statsResults.productResultList.size() <= 0) {
@@ -38,7 +38,7 @@ public class TrafficDataService extends Service {
                     return;
                 }
 
-                for(ProductStatsResult result : statsResults.productResultList) {
+                for(StatAPIHelper$ProductStatsResult result : statsResults.productResultList) {
                     String wtpBlocked = (statsResults != null && statsResults.wtpBlocked != null) ? statsResults.wtpBlocked.count : "0";
                     notifyProducts(result, wtpBlocked);
                 }
@@ -53,10 +53,10 @@ public class TrafficDataService extends Service {
         updateTwoWayRequiredParams();
         final ProductsGatherer gather = new ProductsGatherer(this.getApplicationContext());
         final StatAPIHelper helper = new StatAPIHelper(this.getApplicationContext());
-        helper.getAsyncProductStats(INTERESTED_PRODUCT_TYPE.ALL_ENABLED, gather.getProductCodeList(), p12Pwd, gateway, statsCb);
+        helper.getAsyncProductStats(StatAPIHelper$INTERESTED_PRODUCT_TYPE.ALL_ENABLED, gather.getProductCodeList(), p12Pwd, gateway, statsCb);
     }
 
-    final void notifyProducts(StatAPIHelper.ProductStatsResult result, String wtpBlocked) {
+    final void notifyProducts(StatAPIHelper$ProductStatsResult result, String wtpBlocked) {
         try {
             Log.d(TAG, "notifyProduct: " + result.productType);
             Log.d(TAG, "#####################################");

@@ -11,7 +11,7 @@ import android.net.wifi.WifiEnterpriseConfig;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.support.v4.content.h;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -190,7 +190,7 @@ public class YamatoWifiManager {
     public static YamatoScanResult getCurrentWifi() {
         YamatoScanResult ret = null;
         if(isWifiEnable()) {
-            if (h.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 ArrayList<YamatoScanResult> yamatoScanResultList = new ArrayList<YamatoScanResult>();
                 getWifiScanResults(yamatoScanResultList);
 
@@ -235,7 +235,7 @@ public class YamatoWifiManager {
             return;
         }
 
-        if (h.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             List<ScanResult> networkList = wm.getScanResults();
             if (networkList == null || networkList.isEmpty()) {
                 Log.w(TAG, "[getWifiScanResults] networkList == null");
@@ -306,7 +306,7 @@ public class YamatoWifiManager {
         Log.d(TAG, "[getCurrentNetworkType] current wifi BSSID : " + currentBSSID);
 
 
-        if (h.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             List<ScanResult> networkList = wm.getScanResults();
 
             if (networkList == null) {

@@ -84,7 +84,7 @@ public class CheckPolicyTask {
     private ResponseData getPolicyResult(String src) {
         ResponseData res = null;
         try {
-            Map<String, String> map = new HashMap<String, String>();
+            HashMap<String, String> map = new HashMap<String, String>();
             map.put("If-Modified-Since", httpReqHeaderifModifySince);
             res = TMHttpClient.httpGet(src, map, 30000);
             httpReqHeaderifModifySince = (String) res.responseHeaders.get("Last-Modified");

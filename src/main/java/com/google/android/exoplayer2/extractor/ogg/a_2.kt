@@ -1,6 +1,6 @@
 package com.google.android.exoplayer2.extractor.ogg
 
-import analytics.AnalyticsListener2
+import com.google.android.exoplayer2.analytics.AnalyticsListener as AnalyticsListener2
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle

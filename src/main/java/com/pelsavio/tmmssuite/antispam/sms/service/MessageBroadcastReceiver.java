@@ -8,7 +8,7 @@ import android.telephony.SmsMessage;
 
 import com.pelsavio.tmmssuite.core.base.DataKey;
 import com.pelsavio.tmmssuite.core.base.DataMap;
-import com.pelsavio.tmmssuite.core.base.ScanListener;
+import com.pelsavio.tmmssuite.antimalware.scan.ScanListener;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 
 import java.util.HashMap;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import app.dialog2.DialogBuilder;
 
-import com.pelsavio.tmmssuite.consumer.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 

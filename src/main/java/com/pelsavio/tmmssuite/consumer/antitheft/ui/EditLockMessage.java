@@ -8,10 +8,10 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.pelsavio.tmmssuite.consumer.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import app.receiver.SaveLockMessageClickListener;
 

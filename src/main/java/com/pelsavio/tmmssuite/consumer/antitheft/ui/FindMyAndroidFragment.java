@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuite.deviceadmin.DeviceAdminHelper;
+import com.pelsavio.tmmssuite.permission.DeviceAdminHelper;
 import com.pelsavio.tmmssuite.consumer.antispam.LicenseState;
 import com.pelsavio.tmmssuite.consumer.antitheft.policy.AntiTheftPolicy;
 import com.pelsavio.tmmssuite.consumer.parentalControls.PermissionsDialogActivity;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.dialog2.DialogBuilder;
 
-import com.pelsavio.tmmssuite.consumer.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.main.ui.TmmsSuiteComMainEntry;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.antitheft.ui
 
+import com.pelsavio.tmmspersonal.R
+
 import android.Manifest
 import app.coroutine.EventBusHolder
 import app.dialog.LdpSettingsPage
@@ -30,7 +32,7 @@ import com.pelsavio.tmmssuite.service.ServiceUtil
 import com.pelsavio.tmmssuite.tracker.TrackedMenuActivity
 import com.pelsavio.uicomponent.ChildClickableLinearLayout
 import tls.platform.DeviceAdminHolder
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 import app.packages.LoginSuccessEvent
 import push.RegistrationResultEvent
 import support.SupportUrlResolver

@@ -20,7 +20,7 @@ import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamSettings;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.settings.AntiTheftSettings;
-import com.pelsavio.tmmssuite.tracker.EventTracker;
+import com.pelsavio.tmmssuite.tracker.Tracker;
 import com.pelsavio.tmmssuite.util.DeviceLocale;
 import com.pelsavio.tmmssuite.util.FeatureSupport;
 import com.pelsavio.tmmssuite.util.SimInfoStore;
@@ -108,8 +108,8 @@ public class ProtectionFragment extends SherlockFragment {
             findMyAndroidDesc.setText(enable?R.string.locate_device_hint : R.string.disabled);
             listener.onStatusChanged();
             
-            EventTracker.trackEvent(this.getActivity().getApplicationContext(), 
-            		EventTracker.EVENT_CATEGORY,this.getActivity().getClass().getSimpleName(),enable?"RemoteLocate_ChangedTo_Enabled":"RemoteLocate_ChangedTo_Disabled", 1);
+            Tracker.trackEvent(this.getActivity().getApplicationContext(), 
+            		Tracker.EVENT_CATEGORY,this.getActivity().getClass().getSimpleName(),enable?"RemoteLocate_ChangedTo_Enabled":"RemoteLocate_ChangedTo_Disabled", 1);
         }
     }
 	
@@ -148,8 +148,8 @@ public class ProtectionFragment extends SherlockFragment {
             simCardLockDesc.setText(enable?R.string.sim_monitor_hint : R.string.disabled);
             
             Context appCtx = this.getActivity().getApplicationContext();
-            EventTracker.trackEvent(appCtx, 
-                EventTracker.EVENT_CATEGORY, this.getActivity().getClass().getSimpleName(), (enable?"SimCardLock_ChangedTo_Enabled":"SimCardLock_ChangedTo_Disabled"), 1);
+            Tracker.trackEvent(appCtx, 
+                Tracker.EVENT_CATEGORY, this.getActivity().getClass().getSimpleName(), (enable?"SimCardLock_ChangedTo_Enabled":"SimCardLock_ChangedTo_Disabled"), 1);
             
             // On enable, settings are reloaded first so the comparison uses the stored locked
             // serial, not a stale cached one.

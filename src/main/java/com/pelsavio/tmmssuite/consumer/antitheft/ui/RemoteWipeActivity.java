@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuite.consumer.menu.AntiTheftMenuHelper;
+import app.menu.MenuCommonOperation;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.password.ui.PasswordCheckActivity;
 import com.pelsavio.tmmssuite.permission.DeviceAdminHelper;
@@ -25,7 +25,7 @@ import com.pelsavio.uicomponent.dialog.AlertDialogBuilder;
  */
 public class RemoteWipeActivity extends TrackedActivity {
 	
-	private AntiTheftMenuHelper menuHelper;
+	private MenuCommonOperation menuHelper;
 	private Handler handler = new Handler();
 	/**
 	 * Set only when PasswordCheckActivity returns 100 for request 2. After that, partial-wipe
@@ -205,7 +205,7 @@ public class RemoteWipeActivity extends TrackedActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(R.string.antitheft_tab_remotewipe);
 		
-		menuHelper = new AntiTheftMenuHelper(this);
+		menuHelper = new MenuCommonOperation(this);
 		wtpManager = WtpSettings.getInstance();
 		// Starting snapshot, so the first refresh in onResume shows no popup when the
 		// administrator is already active.
@@ -237,7 +237,7 @@ public class RemoteWipeActivity extends TrackedActivity {
 	
 	@Override
 	public boolean onPrepareOptionsMenu(com.actionbarsherlock.view.Menu menu) {
-		menuHelper.prepareMenu(menu);
+		menuHelper.updateMenuVisibility(menu);
 		return super.onPrepareOptionsMenu(menu);
 	}
 

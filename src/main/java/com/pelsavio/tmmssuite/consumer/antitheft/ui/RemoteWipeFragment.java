@@ -16,8 +16,8 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamSettings;
 import com.pelsavio.tmmssuite.deviceadmin.DeviceAdminChecker;
-import com.pelsavio.tmmssuite.tracker.EventTracker;
-import com.pelsavio.tmmssuite.wtp.core.WipeManager;
+import com.pelsavio.tmmssuite.tracker.Tracker;
+import com.pelsavio.tmmssuite.wtp.setting.WipeManager;
 
 /**
  * Tab for partial or full wipe. Whenever the controls are usable, full wipe is selected exactly
@@ -186,8 +186,8 @@ public class RemoteWipeFragment extends SherlockFragment {
                 wipeRequested = true;
                 DeviceAdminChecker.disableAdmin(getActivity());
         
-                EventTracker.trackEvent(getActivity().getApplicationContext(),
-                		EventTracker.EVENT_CATEGORY, getActivity().getClass().getSimpleName(), "PartialRemoteWipe", 1);
+                Tracker.trackEvent(getActivity().getApplicationContext(),
+                		Tracker.EVENT_CATEGORY, getActivity().getClass().getSimpleName(), "PartialRemoteWipe", 1);
                 
                 // The wipe runs through handler with a 400 ms delay rather than inline after
                 // disableAdmin.

@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import com.pelsavio.tmmssuite.consumer.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.tracker.BaseActivity;
 
 import java.io.IOException;

@@ -2,7 +2,7 @@ package com.pelsavio.tmmssuite.consumer.antitheft.uninstallprotection;
 
 import app.log.Logger2;
 
-import settings.CategorySelection;
+import category.CategorySelection;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuite.common.app.AppInfo;
+import com.pelsavio.tmmssuite.common.info.AppInfo;
 import com.pelsavio.tmmssuite.consumer.antispam.LicenseState;
 import com.pelsavio.tmmssuite.consumer.antitheft.ui.LostDeviceProtectionActivity;
 import com.pelsavio.tmmssuite.consumer.license.ui.InputAKActivity;
@@ -28,7 +28,7 @@ import com.pelsavio.tmmssuite.consumer.main.ui.TmmsSuiteComMainEntry;
 import com.pelsavio.tmmssuite.consumer.parentalControls.ParentalControlsActivity;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.feature.FeatureSettings;
-import com.pelsavio.tmmssuite.product.ProductConfig;
+import com.pelsavio.tmmssuite.product.config.ProductConfig;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.service.PreferenceHelper;
 import com.pelsavio.tmmssuite.service.ProtocolJsonParser;

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.createaccount.ui;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.account.listeners.AccountInfoDialogClickListener;
 import app.account.listeners.BaseInfoPageClickListener;
 import app.account.listeners.DialogKeyListener;
@@ -20,7 +22,7 @@ import app.log.Logger2;
 
 import app.receiver.MultiActionReceiver;
 
-import app.text.StringUtils2;
+import strings.StringUtils2;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;

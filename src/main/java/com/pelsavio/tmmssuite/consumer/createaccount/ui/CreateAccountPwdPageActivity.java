@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.createaccount.ui;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.account.listeners.FieldFocusChangeListener;
 import app.account.listeners.PinTextWatcher;
 import app.account.listeners.PwdPageClickListener;
@@ -16,7 +18,7 @@ import app.log.Logger2;
 
 import app.receiver.MultiActionReceiver;
 
-import app.text.StringUtils2;
+import strings.StringUtils2;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;

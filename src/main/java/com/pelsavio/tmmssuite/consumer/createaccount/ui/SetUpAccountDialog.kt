@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.createaccount.ui
 
+import com.pelsavio.tmmspersonal.R
+
 import app.dialog.DialogButtonListener
 import app.coroutine.EventBusHolder
 import app.receiver.DispatchFunction

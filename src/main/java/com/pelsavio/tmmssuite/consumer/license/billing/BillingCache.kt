@@ -10,10 +10,10 @@ import com.pelsavio.tmmssuite.service.ProductInfoItem
 import com.pelsavio.tmmssuite.service.SetLicenseSuccessEvent
 import com.pelsavio.tmmssuite.tracker.ABTest
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
-import common.AppContextHolder
-import common.AppLogger
-import coroutine.AppScope
-import event.EventBus
+import f8.AppContextHolder
+import com.pelsavio.tmmssuite.core.sys.AppLogger
+import tls.platform.AppScope
+import app.coroutine.EventBus
 import receiver.ReceiverRegistry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -171,7 +171,7 @@ object BillingCache {
   }
 
   private fun onGetProductInfoListFail(intent: Intent) {
-    val result: JobResult? = try {
+    val result: JobResult<*>? = try {
       JobResult.getJobResult(intent.extras)
     } catch (ex: Exception) {
       null
@@ -203,7 +203,7 @@ object BillingCache {
   }
 
   private fun onGetProductInfoListSuccess(intent: Intent) {
-    val jobResult: JobResult? = try {
+    val jobResult: JobResult<*>? = try {
       JobResult.getJobResult(intent.extras)
     } catch (ex: Exception) {
       null

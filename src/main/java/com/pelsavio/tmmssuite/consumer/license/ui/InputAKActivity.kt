@@ -35,7 +35,7 @@ import app.onboarding.EditionType
 import app.onboarding.EnabledFeatureList
 import app.onboarding.WelcomeIntroPrefs
 import app.util.AppUtils
-import com.pelsavio.tmmssuite.R
+import com.pelsavio.tmmspersonal.R
 import com.pelsavio.tmmssuite.consumer.login.ui.SignInPopupActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.EmptyUiMarker
 import com.pelsavio.tmmssuite.consumer.main.ui.SwitchAccountActivity
@@ -47,9 +47,9 @@ import com.pelsavio.tmmssuite.tracker.ABTest
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import com.pelsavio.tmmssuite.tracker.TrackedActivity
 import common.CommonUtils
-import app.savedstate.PrefsHolder
-import app.menu.SupportUrlResolver
-import app.permission.FeatureGate
+import app.prefs.PrefsHolder
+import support.SupportUrlResolver
+import app.feature.FeatureGate
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job
 import java.util.ArrayList

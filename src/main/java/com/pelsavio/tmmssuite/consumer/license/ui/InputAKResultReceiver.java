@@ -28,7 +28,7 @@ import com.pelsavio.tmmssuite.tracker.PurchaseTracker;
 
 import common.CommonUtils;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import debug.DebugLog;
 

@@ -1,6 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.license.ui;
 
-import feature.FeatureGate;
+import app.feature.FeatureGate;
 
 import com.pelsavio.tmmssuite.consumer.main.ui.onboarding.WelcomeIntroActivity;
 

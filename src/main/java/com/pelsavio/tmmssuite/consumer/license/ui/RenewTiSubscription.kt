@@ -13,7 +13,7 @@ import app.util.AppUtils
 import app.browserhistory.MpaNetworkUtils
 import app.tutorial.ViewFinder
 import com.pelsavio.tmmssuite.CommonWebView
-import com.pelsavio.tmmssuite.R
+import com.pelsavio.tmmspersonal.R
 import com.pelsavio.tmmssuite.service.NetworkJobManager
 import com.pelsavio.tmmssuite.service.PreferenceHelper
 import com.pelsavio.tmmssuite.tracker.VidTracker

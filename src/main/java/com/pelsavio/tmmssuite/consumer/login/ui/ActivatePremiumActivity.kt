@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.login.ui
 
+import com.pelsavio.tmmspersonal.R
+
 import android.content.IntentFilter
 import android.os.Bundle
 import android.widget.Button
@@ -7,7 +9,7 @@ import android.widget.TextView
 import com.pelsavio.tmmssuite.service.NetworkJobManager
 import com.pelsavio.tmmssuite.service.PreferenceHelper
 import com.pelsavio.tmmssuite.tracker.TrackedActivity
-import device.DeviceIdentity
+import app.tutorial.ViewFinder
 import app.guard.SecurityHelper
 import app.license.LicenseUtils
 import app.guide.listener.DebouncedClickListener
@@ -39,7 +41,7 @@ open class ActivatePremiumActivity : TrackedActivity() {
         jobManager = NetworkJobManager.getInstance(this)
         PreferenceHelper.getInstance(this)
         // The guid is the MD5 digest of the device id
-        val deviceId = DeviceIdentity.getDeviceId(applicationContext)
+        val deviceId = ViewFinder.getDeviceId(applicationContext)
         val mpaGuid = if (deviceId != null) DigestUtil.digest("MD5", deviceId.toByteArray(Charset.defaultCharset())) else null
         // Without a device id there is no guid, so the activity closes here. The views stay
         // unassigned and the receiver is never registered.

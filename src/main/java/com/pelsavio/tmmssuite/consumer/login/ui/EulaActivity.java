@@ -13,10 +13,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuite.antitheft.AntiTheftSettings;
+import com.pelsavio.tmmssuite.settings.AntiTheftSettings;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamSettings;
 import com.pelsavio.tmmssuite.consumer.main.ui.TmmsSuiteComMainEntry;
-import com.pelsavio.tmmssuite.core.sys.DebugLog;
+import debug.DebugLog;
 import com.pelsavio.tmmssuite.licensemode.LicenseModeCode;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.service.PreferenceHelper;

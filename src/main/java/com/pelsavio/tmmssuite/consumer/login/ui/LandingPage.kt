@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.login.ui
 
+import com.pelsavio.tmmspersonal.R
+
 import android.annotation.SuppressLint
 import android.app.ActivityManager
 import android.content.Context
@@ -17,11 +19,11 @@ import com.pelsavio.tmmssuite.tracker.ABTest
 import com.pelsavio.tmmssuite.tracker.BaseActivity
 import com.pelsavio.tmmssuite.tracker.TrackedLauncher
 import com.pelsavio.uicomponent.MaskAnimationLayer
-import device.DeviceIdentity
+import app.tutorial.ViewFinder
 import app.license.PaymentStatusManager
 import app.log.DigestUtil
 import app.log.Logger2
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 import app.sss.SssHelper
 import app.util.AppUtils
 import java.nio.charset.Charset
@@ -56,7 +58,7 @@ open class LandingPage : BaseActivity() {
         }
 
         // The guid is the MD5 digest of the device id
-        val deviceId = DeviceIdentity.getDeviceId(applicationContext)
+        val deviceId = ViewFinder.getDeviceId(applicationContext)
         val mpaGuid = if (deviceId != null) DigestUtil.digest("MD5", deviceId.toByteArray(Charset.defaultCharset())) else null
         // Finishing here happens before setContentView, so maskLayer is never assigned. onDestroy
         // checks isInitialized for that reason.

@@ -21,7 +21,6 @@ import app.login.listeners.EnterKeyListener;
 
 import app.tutorial.ViewFinder;
 
-import common.FirebaseHolder;
 
 import app.menu.MenuCommonOperation;
 
@@ -47,25 +46,21 @@ import app.license.LicenseUtils;
 
 import app.license.PaymentStatusManager;
 
-import app.teltebex.FeatureGate;
+import app.feature.FeatureGate;
 
 import app.crash2.SsoProviderHelper;
 
-import app.savedstate.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import crypto.AesDecryptor;
 
 import app.lifecycle.LocaleMapper;
 
-import app.support.SupportUrlResolver;
+import support.SupportUrlResolver;
 
-import service.locator.ServiceLocator;
 
-import service.locator.DynamicLinkResult;
 
-import service.locator.impl.DynamicLinkRequest;
 
-import service.locator.impl.DynamicLinkClient;
 
 import com.pelsavio.trendvpn.core.SwitchRunnable;
 
@@ -102,12 +97,11 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.pelsavio.optimizer.ui.OptimizerMainEntry;
 import com.pelsavio.tmmssuite.consumer.antitheft.ui.LostDeviceProtectionActivity;
 import com.pelsavio.tmmssuite.consumer.main.ui.LicenseExtend;
@@ -229,29 +223,10 @@ public class Login extends TrackedActivity
                 Logger2.warn(logTag, "isGooglePlayServicesAvailable:false");
                 handleDeepLink(linkURI);
             } else {
-                ServiceLocator serviceLocator;
-                synchronized (ServiceLocator.class) {
-                    serviceLocator = ServiceLocator.getInstance(FirebaseHolder.getInstance());
-                }
-                Intent linkIntent = getIntent();
-                DynamicLinkClient linkClient = (DynamicLinkClient) serviceLocator;
-                final String originalLink = linkIntent != null ? linkIntent.getDataString() : null;
-                DynamicLinkRequest linkRequest = new DynamicLinkRequest(linkClient.connector, originalLink);
-                Task<DynamicLinkResult> task = linkClient.api.doWrite(linkRequest);
-                if (linkIntent != null) {
-                    DynamicLinkData dynamicLinkData = SafeParcelableSerializer
-                            .deserializeFromIntentExtra(linkIntent,
-                                    "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA",
-                                    DynamicLinkData.CREATOR);
-                    DynamicLinkResult dynamicLinkResult =
-                            dynamicLinkData != null ? new DynamicLinkResult(dynamicLinkData) : null;
-                    if (dynamicLinkResult != null) {
-                        task = Tasks.<DynamicLinkResult>forResult(dynamicLinkResult);
-                    }
-                }
-                task.addOnSuccessListener(this, new OnSuccessListener<DynamicLinkResult>() {
+                Task<PendingDynamicLinkData> task = FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent());
+                task.addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
-                    public void onSuccess(DynamicLinkResult result)
+                    public void onSuccess(PendingDynamicLinkData result)
                     {
                         handleDeepLink((result != null && result.getLink() != null) ? result.getLink() : linkURI);
                     }
@@ -303,7 +278,7 @@ public class Login extends TrackedActivity
 
         AppUtils.setupWindow(this);
         setContentView(2131558865);
-        getSupportActionBar().B(getString(2131888335));
+        getSupportActionBar().setTitle(getString(2131888335));
         loginButton = (Button) findViewById(2131363650);
         emailInput = (EditText) findViewById(2131361846);
         passwordInput = (EditText) findViewById(2131363282);

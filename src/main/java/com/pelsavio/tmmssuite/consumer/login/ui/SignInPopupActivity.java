@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
 
 import app.util.AppUtils;
 
-import app.support.SupportUrlResolver;
+import support.SupportUrlResolver;
 
 /**
  * Password prompt for an account that is already known. It shows the address masked, checks the

@@ -1,10 +1,12 @@
 package com.pelsavio.tmmssuite.consumer.login.ui
 
+import com.pelsavio.tmmspersonal.R
+
 import app.crash2.AccountCheckResult
 import app.crash2.AppAuthManager
 import app.crash2.DoneSignal
 import app.crash2.SsoProviderHelper
-import callback.TokenCheckCallback
+import app.util.callbacks.CallbackHandler
 import app.guide.listener.DebouncedClickListener
 import common.CommonUtils
 import debug.DebugLog
@@ -12,9 +14,9 @@ import app.dialog2.DialogBuilder
 import app.dispatch4.MultiRoleHandler
 import app.coroutine.EventBusHolder
 import app.guard.SecurityHelper
-import intro.FeatureGate
-import listeners.AuthResultCallback
-import listeners.CheckedChangeListener
+import app.feature.FeatureGate
+import app.appauth.webview.AuthResultCallback
+import settings.CheckedChangeListener
 import app.login.listeners.DismissKeyListener
 import app.login.listeners.PolicyLinkClickListener
 import app.login.listeners.WelcomeActionCallback
@@ -25,7 +27,7 @@ import app.log.AppGlobals
 import app.log.Logger2
 import app.browserhistory.MpaNetworkUtils
 import app.onboarding.EditionType
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 import app.receiver.DialogDismissListener
 import app.receiver.MultiActionReceiver
 import app.background.RemoteConfigManager2
@@ -33,7 +35,7 @@ import app.scan.apps.SafetyNetTokenStore
 import app.sss.SssHelper
 import app.callbacks.MaintenanceTask
 import app.util.AppUtils
-import verify.TokenVerifyTask
+import app.callblock.pattern.RemoteFileTask
 
 import android.app.Activity
 import android.app.ProgressDialog
@@ -103,6 +105,9 @@ class WelcomeActivity : TrackedActivity(), View.OnClickListener {
 	var didAutoSignIn: Boolean = false
 	var skipSafetynet = false
 
+	/** Set once the safetynet token result has been handled, so it is not handled twice. */
+	var safetynetHandled = false
+
 	var introShown = false
 
 	var fakeSignInDone = false
@@ -137,7 +142,7 @@ class WelcomeActivity : TrackedActivity(), View.OnClickListener {
 				// A value of -1 means the first log-on time was never written, so an existing
 				// value is never overwritten. Tracking still fires on every call.
 				if (mmkv.getLong("first_log_on_time", -1L) == -1L) {
-					mmkv.q(Date().time, "first_log_on_time")
+					mmkv.encode("first_log_on_time", Date().time)
 				}
 			}
 
@@ -262,7 +267,7 @@ class WelcomeActivity : TrackedActivity(), View.OnClickListener {
 			val safetynetToken = PreferenceHelper.getInstance(AppGlobals.appContext).getSafetynetAccessTokenByReferrer()
 			// Connectivity is only required when the referrer token has an id and safetynet is not
 			// skipped; when offline, a reminder dialog is shown and sign-in stops.
-			if (safetynetManager.hasTokenId(safetynetToken) && !skipSafetynet) {
+			if (SafetyNetTokenStore.isTokenValid(safetynetToken) && !skipSafetynet) {
 				val connManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
 				var isConnected = false
 				val network = connManager?.activeNetworkInfo
@@ -283,8 +288,8 @@ class WelcomeActivity : TrackedActivity(), View.OnClickListener {
 			}
 
 			// a token with an id is validated, reusing a cached result when there is one
-			val callback = TokenCheckCallback(this, safetynetToken)
-			if (safetynetManager.hasTokenId(safetynetToken)) {
+			val callback = CallbackHandler(this, safetynetToken)
+			if (SafetyNetTokenStore.isTokenValid(safetynetToken)) {
 				Logger2.debug("[Safetynet]", "isTokenHasId, true")
 				// A cached verdict for this token answers synchronously, with no verification task
 				// started.
@@ -293,14 +298,14 @@ class WelcomeActivity : TrackedActivity(), View.OnClickListener {
 					Logger2.debug("[Safetynet]", "isTokenHasId, get from cache")
 					val isValid = cache[safetynetToken] as Boolean
 					Logger2.debug("[Safetynet]", "isTokenHasId, get from cache, isValid=$isValid")
-					callback.onResult(isValid)
+					callback.handleSafetynetResult(isValid)
 					return
 				}
-				TokenVerifyTask(safetynetManager, safetynetToken, callback).execute(safetynetToken)
+				RemoteFileTask(safetynetManager, safetynetToken, callback).execute(safetynetToken)
 				return
 			}
 			// A token without an id is always treated as invalid.
-			callback.onResult(false)
+			callback.handleSafetynetResult(false)
 		}
 	}
 
@@ -465,13 +470,13 @@ class WelcomeActivity : TrackedActivity(), View.OnClickListener {
 		Logger2.info("TMMS-Auto-Sign-In", "didAutoSignIn: " + didAutoSignIn)
 		val permissionKv = PermissionPrefs.kv
 		Logger2.info("TMMS-Auto-Sign-In", "AllowPermissionsKV.isComboPermissionsShown(): "
-				+ permissionKv.e("is_combo_permissions_shown", false))
+				+ permissionKv.decodeBool("is_combo_permissions_shown", false))
 
 		// The combo permissions screen is shown once only. The flag is written before launching,
 		// so a later auto sign-in does not show it again.
 		if (didAutoSignIn && PrefsHolder.getUtm() == "cht"
-				&& !permissionKv.e("is_combo_permissions_shown", false)) {
-			permissionKv.s("is_combo_permissions_shown", true)
+				&& !permissionKv.decodeBool("is_combo_permissions_shown", false)) {
+			permissionKv.encode("is_combo_permissions_shown", true)
 
 			Intent(this, ComboPermissionsActivity::class.java).run {
 				putExtra("k_from", "f_store_mob")
@@ -590,6 +595,9 @@ class WelcomeActivity : TrackedActivity(), View.OnClickListener {
 		}
 		return true
 	}
+
+	/** A trial can be started while no account is signed in on this device. */
+	fun isTrialValid(): Boolean = !jobManager.isLogin
 
 	fun startFakeSignIn(): String? {
 		Logger2.log("in WelcomeActivity, start fake sign")

@@ -21,7 +21,7 @@ import app.tutorial.ViewFinder;
 import com.pelsavio.tmmssuite.debug.scantest.ScanTestActivity;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 import crypto.AesUtil;
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import java.util.Calendar;
 

@@ -12,12 +12,12 @@ import android.text.TextUtils
 import android.text.format.DateFormat
 import app.crash2.AppAuthManager
 import com.bumptech.glide.c_2
-import common.AppUtils
+import app.util.AppUtils
 import app.sss.FeatureFlags
 import app.license.LicenseUtils
 import app.license.PaymentStatusManager
 import app.log.AppGlobals
-import log.Logger
+import com.pelsavio.tmmssuite.core.sys.Logger
 import com.pelsavio.tmmssuite.service.NetworkJobManager
 import com.pelsavio.tmmssuite.service.PreferenceHelper
 import java.text.SimpleDateFormat

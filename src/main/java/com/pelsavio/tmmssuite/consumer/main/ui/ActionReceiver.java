@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 import common.CommonUtils;
 import app.crash2.AccountUtils;
-import app.debug.DebugLog;
+import debug.DebugLog;
 import app.log.AppGlobals;
 import app.log.Logger2;
 import app.prefs.PrefsHolder;

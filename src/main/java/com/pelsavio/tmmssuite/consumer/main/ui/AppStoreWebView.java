@@ -9,15 +9,15 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import app.background.TimeoutCountDownTimer;
-import app.background.WebChromeClientImpl;
+import app.nss.WebChromeClientImpl;
 import app.dialog.DialogClickListener;
 import app.dialog2.DialogBuilder;
 import app.lifecycle.LocaleMapper;
 import app.log.Logger2;
 import app.util.AppUtils;
-import debuglog.DebugLog;
+import debug.DebugLog;
 import strings.BuilderUtils;
-import text.StringUtils2;
+import strings.StringUtils2;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 import com.pelsavio.tmmssuite.tracker.VidTracker;

@@ -32,9 +32,9 @@ import app.guide.listener.DebouncedClickListener
 import app.log.Logger2
 import app.login.listeners.DismissKeyListener
 import app.evrivo.core.PayloadHolder
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 import app.receiver.DialogClickHandler
-import report.ActionClickListener
+import com.pelsavio.tmmssuite.consumer.main.ui.ActionClickListener
 import app.sss.SssHelper
 import sss.SssPopupDismissedEvent
 import app.mitarix.ActivationPopupClickListener

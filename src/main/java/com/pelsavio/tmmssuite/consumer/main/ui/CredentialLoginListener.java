@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.crash2.AppAuthManager;
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 import app.log.Logger2;
 
 public final class CredentialLoginListener implements View.OnClickListener {

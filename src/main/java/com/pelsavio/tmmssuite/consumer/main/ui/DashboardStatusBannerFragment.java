@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.pelsavio.socialprivacyscanner.util.StringUtil;
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuite.antitheft.AntiTheftSettings;
+import com.pelsavio.tmmssuite.settings.AntiTheftSettings;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamSettings;
 import com.pelsavio.tmmssuite.consumer.tutorial.ActionRequiredCounter;
 import com.pelsavio.tmmssuite.consumer.tutorial.ActionRequiredTipsActivity;

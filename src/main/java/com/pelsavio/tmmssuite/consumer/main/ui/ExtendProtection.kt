@@ -44,7 +44,7 @@ import app.billing.PurchaseError
 import app.billing.PurchaseSuccess
 import app.billing.LoadingDone
 import app.billing.BillingCache
-import billing.BillingManager
+import app.billing.BillingManager
 import billing.SkuDetailsCallback
 import app.dialog2.DialogBuilder
 import app.crash2.DoneSignal
@@ -56,7 +56,7 @@ import app.tutorial.ViewFinder
 import app.sylaria.MitaRixChecker
 import app.hub2.FeatureNames
 import bridge.Bridge
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 import support.SupportUrlResolver
 import summary.ScanSummaryStore
 import progress.ProgressCancelListener

@@ -3,7 +3,7 @@ package com.pelsavio.tmmssuite.consumer.main.ui
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import util.AppUtils
+import app.util.AppUtils
 
 class FooterItemDecoration(val activity :MainActivity,val footer: MainUIDemoFooter) : RecyclerView.ItemDecoration(){
 

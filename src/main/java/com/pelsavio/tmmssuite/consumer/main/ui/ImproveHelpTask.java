@@ -3,7 +3,7 @@ package com.pelsavio.tmmssuite.consumer.main.ui;
 import android.app.Activity;
 
 import app.dialog2.DialogBuilder;
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 public final class ImproveHelpTask extends PrioritizedDialog {
     public final int kind;

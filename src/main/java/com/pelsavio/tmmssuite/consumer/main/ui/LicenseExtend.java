@@ -12,7 +12,7 @@ import android.webkit.WebView;
 
 import app.dialog.DialogClickListener;
 import app.background.TimeoutCountDownTimer;
-import app.background.WebChromeClientImpl;
+import app.nss.WebChromeClientImpl;
 import com.pelsavio.tmmssuite.consumer.license.ui.InputAKActivity;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.service.PreferenceHelper;

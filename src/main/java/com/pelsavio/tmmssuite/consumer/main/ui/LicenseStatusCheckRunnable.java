@@ -12,7 +12,7 @@ import app.task3.DispatchRunnable;
 import com.pelsavio.tmmssuite.consumer.main.ui.guide.FirstTipActivity;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.tracker.BaseAppCompatActivity;
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 import lazy.LazyValue;
 
 /**

@@ -10,7 +10,7 @@ import app.log.AppGlobals;
 import app.crash2.AppAuthManager;
 import app.dialog2.DialogBuilder;
 import app.debug.DialogDismissClick;
-import app.login.LoginCallback;
+import callback.LoginCallback;
 
 import kotlin.Unit;
 

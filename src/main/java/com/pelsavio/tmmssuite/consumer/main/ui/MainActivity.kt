@@ -31,7 +31,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import accountevent.AccountEvent
+import app.crash2.AccountEvent
 import adapter.HeaderFooterAdapter
 import aichat.AiChatbotConfig
 import alert.PreInstalledAppsHost
@@ -41,11 +41,11 @@ import appblock.AppBlockConfig
 import billing.BillingListeners
 import app.billing.BillingManager
 import blockedapps.BlockedApps
-import boost.OptimizerPrefs
+import optimizerprefs.OptimizerPrefs
 import booster.BoostState
 import cardevent.CardEvent
 import cardevent.CardStateEvent
-import cardhost.ContextHolder
+import app.context.ContextHolder
 import chatbot.ChatbotPreferences
 import app.guide.listener.DebouncedClickListener
 import com.airbnb.lottie.LottieAnimationView
@@ -92,7 +92,7 @@ import optimizer.OptimizerManager
 import pattern.PatternUpdater
 import patternevent.PatternStateEvent
 import patternevent.PatternUpdateEvent
-import permission.PermissionUtils
+import com.pelsavio.vpn.utils.PermissionUtils
 import popup.NssTipPopup
 import prefs.MainPrefs
 import app.task.ScanPostTask
@@ -103,10 +103,10 @@ import app.scan7.ScanManager
 import app.devicescan.ScanControlThread
 import app.callbacks.ScanAgent
 import app.callbacks.TaskRunnable
-import scanevent.ScanEvent
+import app.packages.ScanEvent
 import app.pkg2.ScanProgressEvent
-import scanevent.ScanResultEvent
-import settings.FeatureSettings
+import app.result.model.ScanResultEvent
+import com.pelsavio.tmmssuite.feature.FeatureSettings
 import sss.SssConfig
 import sss.SssLicenseEvent
 import sss.SssStateEvent
@@ -119,7 +119,7 @@ import text.StringOutline
 import trustedwifi.TrustedWifiList
 import uiutil.NotificationHelper
 import uiutil.UiUtil
-import util.AppContext
+import com.pelsavio.tmmssuite.core.app.AppContext
 import util.DeviceUtils
 import util.TmUtils
 import v4.StatusEvent
@@ -138,7 +138,7 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job
 
 import org.greenrobot.eventbus.EventBus
-import app.common.callback.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 open class MainActivity : TrackedMenuActivity() {

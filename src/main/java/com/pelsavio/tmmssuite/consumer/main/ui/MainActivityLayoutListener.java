@@ -10,7 +10,7 @@ import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 import app.coroutine.EventBus;
 import app.coroutine.EventBusHolder;
 import app.guide.IndexHolder;
-import app.lazy.LazyValue;
+import lazy.LazyValue;
 import app.log.AppGlobals;
 import app.util.AppUtils;
 

@@ -22,11 +22,11 @@ import app.log.AppGlobals
 import app.log.Logger2
 import app.callblock3.ViewUtils
 import app.nss.NssStatus
-import nsstip.NssTipPopup
+import popup.NssTipPopup
 import app.onboarding.OnFeatureClickListener
 import popup.TipCallback
 import popup.TipPopupWindow
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 import runnables.IntTask
 import sss.PendingMsgs
 import sss.SssLoginEvent

@@ -11,10 +11,10 @@ import app.alert.ScanAlertHelper
 import app.lock2.AppLockSettings
 import app.log.Logger2
 import app.browserhistory.MpaNetworkUtils
-import feature.FeatureGate
+import app.feature.FeatureGate
 import hub.config.HubFeatureFlags
 import app.license.PaymentStatusManager
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 import app.sss.SssHelper
 import app.scan7.ScanManager
 import app.permission.util.SystemUtils
@@ -23,7 +23,7 @@ import com.pelsavio.billingsecurity.ui.EvriVoActivity
 import com.pelsavio.optimizer.ui.OptimizerMainEntry
 import com.pelsavio.socialprivacyscanner.view.PrivacyScannerMainEntry
 import com.pelsavio.tmmssuite.antimalware.scan.NetworkAlert4Cloud
-import com.pelsavio.tmmssuite.consumer.R
+import com.pelsavio.tmmspersonal.R
 import com.pelsavio.tmmssuite.consumer.antitheft.ui.LostDeviceProtectionActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.guide.FeatureDemoMainActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.guide.SymeNixDemoActivity

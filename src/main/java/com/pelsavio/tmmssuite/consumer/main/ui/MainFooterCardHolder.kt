@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.airbnb.epoxy.EpoxyHolder
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.shape.CornerFamily
-import util.AppUtils
+import app.util.AppUtils
 
 class MainFooterCardHolder : EpoxyHolder() {
     lateinit var cardImage: ImageView

@@ -10,7 +10,7 @@ import com.pelsavio.tmmssuite.tracker.BaseActivity;
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker;
 import app.log.AppGlobals;
 import app.log.Logger2;
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 import app.tutorial.ViewFinder;
 
 /**

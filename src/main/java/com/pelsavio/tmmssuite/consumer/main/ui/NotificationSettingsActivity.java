@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 
 import app.accessibility.AccessibilityBatchConfig;
-import app.common.PreferenceHelper;
+import com.pelsavio.tmmssuite.preference.PreferenceHelper;
 import app.log.Logger2;
 import app.guard.SecurityHelper;
 import app.login.MaliciousUrlStore;

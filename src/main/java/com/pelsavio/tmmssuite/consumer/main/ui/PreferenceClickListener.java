@@ -10,7 +10,7 @@ import common.CommonUtils;
 import app.log.DeviceUtil2;
 import app.log.Logger2;
 import app.permission.util.SystemUtils;
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 import app.crash2.AccountUtils;
 import app.util.AppUtils;
 

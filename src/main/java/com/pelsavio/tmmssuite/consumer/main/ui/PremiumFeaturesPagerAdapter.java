@@ -12,7 +12,7 @@ import com.pelsavio.socialprivacyscanner.view.FacebookLoginFragment;
 
 import app.lock3.AppLockManager;
 import pager.BasePagerAdapter;
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 import summary.ScanSummaryStore;
 import app.util.AppUtils;
 

@@ -20,7 +20,7 @@ import app.billing.LoadingDone
 import app.billing.PurchaseError
 import binding.PremiumFeaturePurchaseBinding
 import com.android.billingclient.api.SkuDetails
-import com.pelsavio.tmmssuite.consumer.R
+import com.pelsavio.tmmspersonal.R
 import com.pelsavio.tmmssuite.service.NetworkJobManager
 import com.pelsavio.tmmssuite.service.tc.TelemetryCollectionManager
 import com.pelsavio.tmmssuite.tracker.ABTest
@@ -38,7 +38,7 @@ import kotlinx.coroutines.Job
 import app.guide.listener.DebouncedClickListener
 import app.login.listeners.DismissKeyListener
 import app.log.Logger2
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 import dialog.listeners.DialogListener
 import app.crash2.DoneSignal
 import app.util.AppUtils

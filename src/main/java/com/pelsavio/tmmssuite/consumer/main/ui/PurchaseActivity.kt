@@ -38,12 +38,12 @@ import app.log.Logger2
 import app.receiver.DialogClickHandler
 import app.store.BillingSupport
 import app.util.AppUtils
-import app.view.ViewLookup
+import viewutil.ViewLookup
 import com.pelsavio.tmmssuite.service.tc.TelemetryCollectionManager
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import com.pelsavio.tmmssuite.tracker.PurchaseTracker
 import com.pelsavio.tmmssuite.tracker.TrackedActivity
-import dialog.cancel.CancelAction
+import uninstall.CancelAction
 import dialog.listeners.DialogKeyListener
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job

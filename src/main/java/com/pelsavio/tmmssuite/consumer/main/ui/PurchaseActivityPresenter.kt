@@ -7,7 +7,7 @@ import app.billing.CredentialQueryEvent
 import app.crash2.DoneSignal
 import app.billing.PurchaseError
 import app.billing.PurchaseSuccess
-import app.compat2.DebugLog
+import debug.DebugLog
 import app.coroutine.EventBusHolder
 import app.billing.LoadingDone
 import app.guard.SecurityHelper
@@ -19,7 +19,7 @@ import app.util.AppUtils
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
-import com.pelsavio.tmmssuite.consumer.R
+import com.pelsavio.tmmspersonal.R
 import com.pelsavio.tmmssuite.consumer.license.ui.RenewTiSubscription
 import com.pelsavio.tmmssuite.service.NetworkJobManager
 import com.pelsavio.tmmssuite.service.ProductInfoItem

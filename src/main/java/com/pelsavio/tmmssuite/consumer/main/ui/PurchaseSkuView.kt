@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.pelsavio.tmmssuite.consumer.R
+import com.pelsavio.tmmspersonal.R
 import app.coroutine.EventBus
 import app.manager.holder.PurchaseSkuBinding
 import app.tutorial.ViewFinder

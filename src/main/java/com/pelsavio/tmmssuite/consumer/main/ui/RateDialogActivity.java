@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.browserhistory.MpaNetworkUtils;
 import app.log.Logger2;
 import app.menu.MenuCommonOperation;
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 import promo.CrossPromoState;
 import app.util.AppUtils;
 

@@ -44,8 +44,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import app.common.callback.EventBus;
-import app.common.callback.Subscribe;
+import app.coroutine.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**

@@ -35,7 +35,7 @@ import app.util.AppUtils
 import app.util.VerticalImageSpan
 import landedor.LandeDorHelper
 import com.pelsavio.socialprivacyscanner.core.controller.DispatchRunnable
-import com.pelsavio.tmmssuite.consumer.R
+import com.pelsavio.tmmspersonal.R
 import com.pelsavio.tmmssuite.consumer.license.ui.UiActionFunction
 import com.pelsavio.tmmssuite.service.NetworkJobManager
 import com.pelsavio.tmmssuite.service.PreferenceHelper
@@ -45,9 +45,9 @@ import com.pelsavio.tmmssuite.tracker.BaseSherlockPreferenceActivity
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job
 import org.greenrobot.eventbus.EventBus
-import app.common.callback.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 
 /**
  * Activity for all settings, including general settings, and account settings.

@@ -5,7 +5,7 @@ import android.preference.CheckBoxPreference;
 
 import com.pelsavio.tmmssuite.consumer.MainService;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 /**
  * Handles the two buttons of the dialog that confirms hiding the icon.

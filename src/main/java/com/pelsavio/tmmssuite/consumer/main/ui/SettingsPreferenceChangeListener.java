@@ -7,7 +7,7 @@ import com.pelsavio.tmmssuite.tracker.FireBaseTracker;
 
 import app.dialog2.DialogBuilder;
 import app.browserhistory.MpaNetworkUtils;
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 public final class SettingsPreferenceChangeListener implements Preference.OnPreferenceChangeListener {
     public final int action;

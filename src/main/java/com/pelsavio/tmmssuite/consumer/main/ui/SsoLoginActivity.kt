@@ -27,7 +27,7 @@ import app.guard.SecurityHelper
 import app.guide.listener.DebouncedClickListener
 import app.log.Logger2
 import app.login.listeners.DismissKeyListener
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 import app.receiver.ClickDispatcher
 import app.receiver.DialogDismissListener
 import app.receiver.DispatchFunction

@@ -8,7 +8,7 @@ import com.pelsavio.tmmssuite.service.PreferenceHelper;
 import app.billing2.EvriVoDataLayer;
 import app.billing2.RepositoryProvider;
 import app.callbacks.TaskRunnable;
-import feature.FeatureGate;
+import app.feature.FeatureGate;
 import app.log.AppGlobals;
 import app.log.Logger2;
 import app.evrivo.core.HistoryEntity;

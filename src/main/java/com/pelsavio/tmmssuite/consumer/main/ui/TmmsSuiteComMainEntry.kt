@@ -23,7 +23,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.lock2.AppLockManager
 import app.lock2.AppLockSettings
-import apputil.AppUtils
+import app.util.AppUtils
 import app.util.ProductPackages
 import app.log.AppGlobals
 import app.log.Logger2
@@ -51,7 +51,7 @@ import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import com.pelsavio.tmmssuite.tracker.TrackerPrefs
 import com.pelsavio.tmmssuite.tracker.VidTracker
 import common.CommonUtils
-import crosspromo.CrossPromoState
+import promo.CrossPromoState
 import app.debug.DialogDismissClick
 import app.dispatch3.DrawableLoader
 import app.coroutine.EventBusHolder
@@ -76,7 +76,7 @@ import app.receiver.BackgroundTask
 import app.receiver.DialogDismissListener
 import app.receiver.MultiActionReceiver
 import app.guard.SecurityHelper
-import settings.PrefsHolder
+import app.prefs.PrefsHolder
 import app.sss.SssHelper
 import startup.FirstTipConfig
 import app.billing2.TrackerReportTask

@@ -16,14 +16,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import auth.BackPressedEvent;
+import guide.BackPressedEvent;
 import app.log.Logger2;
 import app.dialog2.DialogBuilder;
 import app.coroutine.EventBus;
 import app.coroutine.EventBusHolder;
 import app.receiver.DialogCancelListener;
 import app.receiver.MultiActionReceiver;
-import text.StringUtils2;
+import strings.StringUtils2;
 import app.background.TimeoutCountDownTimer;
 import app.util.AppUtils;
 import com.pelsavio.tmmssuite.HelpActivity;

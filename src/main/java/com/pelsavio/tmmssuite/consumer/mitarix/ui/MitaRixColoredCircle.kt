@@ -14,7 +14,7 @@ import app.progress.AnimatorEndListener
 import app.progress.ProgressCallback
 import app.progress.ProgressUpdateListener
 import app.util.AppUtils
-import com.pelsavio.tmmssuite.R
+import com.pelsavio.tmmspersonal.R
 import kotlin.math.abs
 
 /**

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import app.guide.listener.DebouncedClickListener
 import app.permission.ActionClickListener
 import app.tutorial.ViewFinder
-import com.pelsavio.tmmssuite.R
+import com.pelsavio.tmmspersonal.R
 import com.pelsavio.tmmssuite.consumer.main.ui.ClickAction
 
 class MitaRixPromoteBanner(context: Context, attrs: AttributeSet) :

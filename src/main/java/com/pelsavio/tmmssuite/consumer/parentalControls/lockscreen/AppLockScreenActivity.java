@@ -1,6 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.parentalControls.lockscreen;
 
-import O9.StringUtils2;
+import strings.StringUtils2;
 
 import android.os.Bundle;
 import android.view.Window;

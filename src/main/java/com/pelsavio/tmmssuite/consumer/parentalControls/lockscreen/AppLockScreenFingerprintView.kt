@@ -24,9 +24,9 @@ import app.guide.listener.DebouncedClickListener
 import com.google.common.util.concurrent.f
 import com.pelsavio.socialprivacyscanner.core.controller.DispatchRunnable
 import com.pelsavio.tmmssuite.consumer.MainService
-import com.pelsavio.tmmssuite.consumer.R
+import com.pelsavio.tmmspersonal.R
 import com.pelsavio.tmmssuite.consumer.main.ui.ClickAction
-import core.ContextHolder
+import app.context.ContextHolder
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
 import app.extrascan.AllFeaturesListBinding
@@ -42,9 +42,9 @@ import lock.PatternHolder
 import app.scan.apps.PromptInfo
 import setup.QSetupSuccessSharer
 import app.tracking.FingerprintRetryTask
-import util.AppUtils
+import app.util.AppUtils
 import util.DeviceInfo
-import util.DeviceUtil
+import com.pelsavio.tmmssuite.util.DeviceUtil
 import app.tutorial.ViewFinder
 
 /**
@@ -53,13 +53,13 @@ import app.tutorial.ViewFinder
  */
 @SuppressLint("ViewConstructor")
 class AppLockScreenFingerprintView(
-  val pkgName: String,
+  override val pkgName: String,
   className: String,
   val fingerprintEnabled: Boolean,
   context: Context,
   container: LockContainer?,
   val callback: ContextHolder?
-) : RelativeLayout(context), FingerprintView {
+) : RelativeLayout(context), FingerprintView, AppSwitchListener.Overlay {
   var timer: Timer? = null
 
   val container: FrameLayout? = container
@@ -113,7 +113,7 @@ class AppLockScreenFingerprintView(
    * FingerprintCallbackB is posted after this view's own subscriptions end, so only other
    * subscribers receive it.
    */
-  fun dismiss() {
+  override fun dismiss() {
     EventBusHolder.cancel(job)
     AppLockCallbacks.resultCallbacks.remove(this.dismissListener)
     EventBus.post(EventBusHolder.instance(), FingerprintCallbackB())

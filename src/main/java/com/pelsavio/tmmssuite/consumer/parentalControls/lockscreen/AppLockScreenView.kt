@@ -1,15 +1,17 @@
 package com.pelsavio.tmmssuite.consumer.parentalControls.lockscreen
 
+import com.pelsavio.tmmspersonal.R
+
 import app.scan.DispatchFunction
 import app.coroutine.EventBusHolder
 import app.coroutine.EventBus
 import app.guide.listener.DebouncedClickListener
 import app.log.Logger2
-import common.PackageUtils
+import app.log.PackageUtils
 import app.manager.holder.PlanViewHolder
 import app.tutorial.ViewFinder
 import app.background.TimeoutCountDownTimer
-import actions.ActionClickListener
+import com.pelsavio.tmmssuite.consumer.main.ui.ActionClickListener
 import app.dialog2.DialogBuilder
 import app.callbacks.ActionCallback
 import app.debugtools.DialogClickListener
@@ -21,19 +23,19 @@ import app.lockscreen.listeners.LockScreenListener
 import app.lockscreen.listeners.AppLockEvent
 import app.lockscreen.listeners.FingerprintLockController
 import app.lockscreen.listeners.LockRegistry
-import applock.PatternHolder
+import lock.PatternHolder
 import app.callbacks2.CallbackDispatcher
 import app.account.listeners.PinTextWatcher
 import app.lock2.DismissedEventTask
 import app.lock2.AppLockSettings
 import app.lock.ui.AppLockFragment
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 import app.ui.fingerprint.FingerprintView
 import app.ui.fingerprint.FingerprintView2
-import apputils.AppUtils
+import app.util.AppUtils
 import app.permission.util.SystemUtils
 import tls.platform.AppScope
-import host.ContextHolder
+import app.context.ContextHolder
 
 import android.annotation.SuppressLint
 import android.content.Context

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.parentalControls.lockscreen
 
+import com.pelsavio.tmmspersonal.R
+
 import app.account.listeners.PinTextWatcher
 import app.background.TimeoutCountDownTimer
 import app.callbacks2.CallbackDispatcher
@@ -8,10 +10,10 @@ import app.coroutine.EventBusHolder
 import app.crash2.AppAuthManager
 import app.dialog2.DialogBuilder
 import app.event.AppLockEventHandler
-import app.feature.FeatureChecker
+import com.pelsavio.tmmssuite.feature.FeatureChecker
 import app.guide.ActionClickListener
 import app.guide.listener.DebouncedClickListener
-import app.holder.ContextHolder
+import app.context.ContextHolder
 import app.lock.ui.AppLockFragment
 import app.lock2.AppLockSettings
 import app.lockscreen.listeners.ApplockClickListener
@@ -22,7 +24,7 @@ import app.lockscreen.listeners.FingerprintLockController
 import app.lockscreen.listeners.HomeKeyReceiver
 import app.lockscreen.listeners.LockRegistry
 import app.lockscreen.listeners.LockScreenListener
-import app.lockscreen.listeners.PatternHolder
+import lock.PatternHolder
 import app.lockscreen.listeners.SetLockClickListener
 import app.manager.holder.RowAnimator
 import app.permission.util.SystemUtils

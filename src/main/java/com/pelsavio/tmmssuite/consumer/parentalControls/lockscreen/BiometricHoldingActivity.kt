@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.parentalControls.lockscreen
 
+import com.pelsavio.tmmspersonal.R
+
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
@@ -13,10 +15,10 @@ import app.lock2.AppLockSettings
 import app.lockscreen.listeners.AppLockEvent
 import app.lockscreen.listeners.BiometricCallback
 import app.lockscreen.listeners.LockRegistry
-import app.log.AppUtils
+import app.util.AppUtils
 import app.log.Logger2
 import app.scan.apps.AuthPromptInfo
-import O9.StringUtils2
+import strings.StringUtils2
 import kotlin.jvm.internal.w_2
 
 class BiometricHoldingActivity : AppCompatActivity() {

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.parentalControls.page
 
+import com.pelsavio.tmmspersonal.R
+
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.parentalControls.page;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.debug.ItemClickListener;
 
 import app.dialog2.SettingsListAdapter;
@@ -29,9 +31,9 @@ import java.util.Map;
 
 import app.lock2.AppLockSettings;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 /**
  * Lists the lock types as maps keyed "check", "password_type_text" and "lock_type". Only the entry

@@ -1,8 +1,10 @@
 package com.pelsavio.tmmssuite.consumer.parentalControls.page;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.guide.listener.DebouncedClickListener;
 
-import log.PackageUtils;
+import app.log.PackageUtils;
 
 import android.os.Bundle;
 import android.os.Handler;

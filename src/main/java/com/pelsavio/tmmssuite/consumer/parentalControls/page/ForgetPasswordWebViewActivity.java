@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.parentalControls.page;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.log.Logger2;
 
 import android.os.Bundle;

@@ -1,11 +1,13 @@
 package com.pelsavio.tmmssuite.consumer.parentalControls.page;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.dialog.LayoutPositionListener;
 
 import app.guide.listener.DebouncedClickListener;
 
 import app.log.Logger2;
-import log.PackageUtils;
+import app.log.PackageUtils;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -27,7 +29,7 @@ import app.lock.ui.AppLockFragment;
 import app.lock.ui.HintLockFinishClickListener;
 import app.lock.ui.HoleRect;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Overlay hint screen. "hint_extra_type" selects one of four layouts (0 to 3), and any other value

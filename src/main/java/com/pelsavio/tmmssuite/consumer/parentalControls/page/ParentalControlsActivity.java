@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.parentalControls.page;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.dialog.LayoutPositionListener;
 
 import app.log.Logger2;
@@ -46,7 +48,7 @@ import app.lock2.AppLockSettings;
 
 import app.ui.fingerprint.ViewCallback;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import app.tutorial.ViewFinder;
 

@@ -6,7 +6,7 @@ import app.log.Logger2;
 
 import app.resources2.WtpListAdapter;
 
-import filter.CategorySelection;
+import category.CategorySelection;
 
 import android.os.Bundle;
 import android.widget.CheckBox;

@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.scanner.ScannerSettings;
-import com.pelsavio.tmmssuite.core.sys.DebugLog;
+import debug.DebugLog;
 import com.pelsavio.tmmssuite.settings.AntiTheftSettings;
 import com.pelsavio.tmmssuite.tracker.BaseFragmentActivity;
 import com.pelsavio.tmmssuite.util.DeviceLocale;

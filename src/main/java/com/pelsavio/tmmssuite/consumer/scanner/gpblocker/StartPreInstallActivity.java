@@ -26,7 +26,7 @@ import app.license.LicenseUtils;
 
 import app.util.AppUtils;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import debug.DebugLog;
 

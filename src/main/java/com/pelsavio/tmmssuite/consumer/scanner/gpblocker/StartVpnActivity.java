@@ -21,7 +21,7 @@ import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamSettings;
 import com.pelsavio.tmmssuite.consumer.main.ui.Tutorial.PermissionTutorialActivity;
 import com.pelsavio.tmmssuite.consumer.uicomponent.StatusChangeListener;
 import com.pelsavio.tmmssuite.consumer.uicomponent.Switcher;
-import com.pelsavio.tmmssuite.consumer.menu.AntiTheftMenuHelper;
+import app.menu.MenuCommonOperation;
 import com.pelsavio.tmmssuite.theme.IconProvider;
 import com.pelsavio.tmmssuite.settings.AntiTheftSettings;
 import com.pelsavio.tmmssuite.license.LicenseUtil;
@@ -44,7 +44,7 @@ public class StartVpnActivity extends BaseActivity implements StatusChangeListen
     private TmVpnFragment vpnFragment;
     private Switcher gpSwitcher;
     private TextView statusText;
-    private AntiTheftMenuHelper menuHandler;
+    private MenuCommonOperation menuHandler;
     RelativeLayout rebootLayout;
     LinearLayout controlLayout;
     RelativeLayout permAlertBar;
@@ -283,7 +283,7 @@ public class StartVpnActivity extends BaseActivity implements StatusChangeListen
 		// uses both.
 		gpSwitcher.setStatusChangeListener(this);
 
-		menuHandler = new AntiTheftMenuHelper(this);
+		menuHandler = new MenuCommonOperation(this);
 
 		TextView learnMoreTv = (TextView) findViewById(R.id.tv_learn_more);
 		// The HTML tags give the link text an underline.
@@ -305,7 +305,7 @@ public class StartVpnActivity extends BaseActivity implements StatusChangeListen
 	}
 
 	/**
-	 * Home closes the screen. Other items go to AntiTheftMenuHelper first and fall back to the
+	 * Home closes the screen. Other items go to MenuCommonOperation first and fall back to the
 	 * superclass when it returns false.
 	 */
 	@Override

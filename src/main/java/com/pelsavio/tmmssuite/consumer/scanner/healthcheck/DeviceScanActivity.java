@@ -29,7 +29,7 @@ import com.pelsavio.tmmssuite.antimalware.config.AntimalwareConfig;
 import com.pelsavio.tmmssuite.antimalware.scan.ScanAgent;
 import com.pelsavio.tmmssuite.antimalware.scan.ScanListener;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamHelper;
-import com.pelsavio.tmmssuite.consumer.foreground.ForegroundTracker;
+import foreground.ForegroundTracker;
 import com.pelsavio.tmmssuite.consumer.main.ui.MainUiHelper;
 import com.pelsavio.tmmssuite.consumer.main.ui.TmmsSuiteComMainEntry;
 import com.pelsavio.tmmssuite.consumer.scanner.scandevice.ScanningResultActivity;
@@ -46,7 +46,7 @@ import com.pelsavio.tmmssuite.util.ActivityHelper;
 import com.pelsavio.tmmssuite.util.DeviceUtil;
 import com.pelsavio.tmmssuite.util.LogTagUtil;
 import com.pelsavio.tmmssuite.util.PermissionUtil;
-import com.pelsavio.tmmssuite.util.ScanHelper;
+import app.billing2.ScanHelper;
 import com.pelsavio.tmmssuite.wtp.settings.WtpSettings;
 import com.pelsavio.uicomponent.CustomAlertDialog;
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.pelsavio.tmmssuite.antimalware.db.ApprovedListDb;
 import com.pelsavio.tmmssuite.antimalware.db.WhiteListDb;
-import com.pelsavio.tmmssuite.antimalware.engine.ListenerRegistry;
+import com.pelsavio.tmmssuite.antimalware.event.ListenerRegistry;
 import com.pelsavio.tmmssuite.antimalware.ui.ItemType;
 
 /*

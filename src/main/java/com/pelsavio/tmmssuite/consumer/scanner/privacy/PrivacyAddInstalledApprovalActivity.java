@@ -5,9 +5,9 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.pelsavio.tmmssuite.antimalware.db.WhiteListDb;
-import com.pelsavio.tmmssuite.antimalware.engine.ListenerRegistry;
-import com.pelsavio.tmmssuite.antimalware.scan.ScanRecord;
-import com.pelsavio.tmmssuite.consumer.R;
+import com.pelsavio.tmmssuite.antimalware.event.ListenerRegistry;
+import scanentry.ScanRecord;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.core.util.PackageUtil;
 
 import java.util.ArrayList;

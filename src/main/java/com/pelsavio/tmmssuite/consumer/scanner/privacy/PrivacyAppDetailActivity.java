@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.MenuItem;
 import com.pelsavio.tmmssuite.antimalware.ui.ItemType;
 import com.pelsavio.tmmssuite.antimalware.ui.PrivacyItemInfo;
-import com.pelsavio.tmmssuite.consumer.main.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.stats.PrivacyStatsReporter;
 import com.pelsavio.tmmssuite.tracker.TrackedLauncher;
 import com.pelsavio.tmmssuite.tracker.TrackedListActivity;

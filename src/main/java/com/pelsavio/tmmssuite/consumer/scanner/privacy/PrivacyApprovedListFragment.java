@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.pelsavio.tmmssuite.consumer.main.R;
+import com.pelsavio.tmmspersonal.R;
 
 /**
  * Approved-apps tab of the privacy settings pager.

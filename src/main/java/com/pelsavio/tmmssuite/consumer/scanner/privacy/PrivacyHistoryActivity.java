@@ -13,7 +13,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 import com.pelsavio.tmmssuite.antimalware.event.ListenerRegistry;
-import com.pelsavio.tmmssuite.consumer.main.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.tracker.TrackedListActivity;
 import com.pelsavio.tmmssuite.util.LogUtil;
 

@@ -15,7 +15,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.pelsavio.tmmssuite.antimalware.db.ApprovedListDb;
 import com.pelsavio.tmmssuite.antimalware.settings.AntiMalwarePrefs;
 import com.pelsavio.tmmssuite.common.AppInitializer;
-import com.pelsavio.tmmssuite.consumer.main.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.util.ToggleBinder;
 
 /**

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamHelper;
-import com.pelsavio.tmmssuite.consumer.main.R;
-import com.pelsavio.tmmssuite.consumer.menu.OptionsMenuHelper;
+import com.pelsavio.tmmspersonal.R;
+import app.menu.MenuCommonOperation;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 
 /**
@@ -22,7 +22,7 @@ public class PrivacyScannerMainActivity extends TrackedActivity{
 	static final int DIALOG_IPC = 10;
 	static final int DIALOG_SMS = 100;
 	
-	private OptionsMenuHelper optionsHelper;
+	private MenuCommonOperation optionsHelper;
 	
 	public void showDialogById(int id) {
 		showDialog(id);
@@ -34,7 +34,7 @@ public class PrivacyScannerMainActivity extends TrackedActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privacy_scanner_main_layout);
         getSupportActionBar().setTitle(R.string.privacy_scanner_header);
-        optionsHelper = new OptionsMenuHelper(this);
+        optionsHelper = new MenuCommonOperation(this);
         
 		// On re-creation the fragment manager restores both fragments; adding them again would
 		// stack duplicates.
@@ -101,7 +101,7 @@ public class PrivacyScannerMainActivity extends TrackedActivity{
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    int id = item.getItemId();
 		// The shared options helper gets first refusal; unhandled ids fall through to super.
-		if(optionsHelper.handleItem(id)) {
+		if(optionsHelper.handleMenuItem(id)) {
 			return true;
 		} else {
 			return super.onOptionsItemSelected(item);
@@ -110,7 +110,7 @@ public class PrivacyScannerMainActivity extends TrackedActivity{
     
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-    	optionsHelper.prepareMenu(menu);
+    	optionsHelper.updateMenuVisibility(menu);
         return super.onPrepareOptionsMenu(menu);
     }
     

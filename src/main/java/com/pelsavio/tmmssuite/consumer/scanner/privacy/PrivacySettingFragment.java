@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.actionbarsherlock.app.SherlockFragment;
-import com.pelsavio.tmmssuite.consumer.main.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.pagerindicator.TabIndicator;
 import com.pelsavio.tmmssuite.consumer.pagerindicator.TabPageIndicator;
 import com.pelsavio.tmmssuite.util.LogUtil;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.pelsavio.tmmssuite.antimalware.scan.ManualScanManager;
 import com.pelsavio.tmmssuite.antimalware.settings.AntiMalwarePrefs;
-import com.pelsavio.tmmssuite.consumer.main.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.util.ConnectionChecker;
 import com.pelsavio.tmmssuite.util.LogUtil;
 

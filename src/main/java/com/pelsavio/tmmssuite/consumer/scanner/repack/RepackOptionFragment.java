@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.pelsavio.tmmssuite.antimalware.db.ThreatDatabase;
-import com.pelsavio.tmmssuite.antimalware.prefs.AntiMalwarePrefs;
-import com.pelsavio.tmmssuite.core.AppInitializer;
+import com.pelsavio.tmmssuite.antimalware.settings.AntiMalwarePrefs;
+import com.pelsavio.tmmssuite.common.AppInitializer;
 import com.pelsavio.tmmssuite.util.ToggleBinder;
 
 /**

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.pelsavio.tmmssuite.consumer.menu.OptionsMenuHelper;
+import app.menu.MenuCommonOperation;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamHelper;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 
@@ -16,7 +16,7 @@ import com.pelsavio.tmmssuite.tracker.TrackedActivity;
  */
 public class RepackScannerMainActivity extends TrackedActivity {
 	
-	private OptionsMenuHelper menuHandler;
+	private MenuCommonOperation menuHandler;
 	
 	/**
 	 * Public so listeners can open this activity's managed dialogs, id 100 or 10.
@@ -32,7 +32,7 @@ public class RepackScannerMainActivity extends TrackedActivity {
 		setContentView(2130903183);
 		getSupportActionBar().setTitle(2131231380);
 		
-		menuHandler = new OptionsMenuHelper(this);
+		menuHandler = new MenuCommonOperation(this);
 		
 		// Only on first creation. After recreation the fragment manager restores both fragments,
 		// and adding them again would duplicate them.
@@ -89,7 +89,7 @@ public class RepackScannerMainActivity extends TrackedActivity {
 		boolean result;
 		int id = item.getItemId();
 
-		result = menuHandler.handleItem(id);
+		result = menuHandler.handleMenuItem(id);
 	
 		// Items the helper does not handle fall through to the default handling.
 		if (!result) {
@@ -102,7 +102,7 @@ public class RepackScannerMainActivity extends TrackedActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		
-		menuHandler.prepareMenu(menu);
+		menuHandler.updateMenuVisibility(menu);
 		
 		return super.onPrepareOptionsMenu(menu);
 	}

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
-import com.pelsavio.tmmssuite.antimalware.prefs.AntiMalwarePrefs;
+import com.pelsavio.tmmssuite.antimalware.settings.AntiMalwarePrefs;
 import com.pelsavio.tmmssuite.antimalware.scan.ManualScanManager;
 import com.pelsavio.tmmssuite.util.ConnectionChecker;
 import com.pelsavio.tmmssuite.util.LogUtil;

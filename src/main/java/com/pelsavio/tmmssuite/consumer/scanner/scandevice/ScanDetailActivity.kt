@@ -24,12 +24,12 @@ import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.transition.y_2
-import app.alert.ScanEvent
+import app.packages.ScanEvent
 import app.coroutine.EventBusHolder
 import app.dialog2.DialogBuilder
 import app.guard.SecurityHelper
 import app.guide.listener.DebouncedClickListener
-import log.AppLog
+import app.log.AppLog
 import app.lock4.AppLockBase
 import app.receiver.DialogClickHandler
 import app.receiver.DispatchFunction
@@ -43,7 +43,7 @@ import misc.MiscItemData
 import app.util.AppUtils
 import com.pelsavio.tmmssuite.consumer.main.ui.ActionClickListener
 import com.pelsavio.tmmssuite.tracker.TrackedActivity
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 import java.io.File
 import java.math.BigInteger
 import kotlinx.coroutines.CompletableJob
@@ -51,11 +51,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.apache.commons.lang3.StringUtils
-import result.ResultCallbackHolder
+import app.callback.ResultCallbackHolder
 import scan.result.ui.DetailListAdapter
 import scanresult.ScanDetailClickListener
 import security.scan.CertIdentity
-import tmms.emoji.R
+import com.pelsavio.tmmspersonal.R
 
 class ScanDetailActivity : TrackedActivity() {
     var job: CompletableJob? = null

@@ -3,14 +3,14 @@ package com.pelsavio.tmmssuite.consumer.scanner.scandevice;
 import app.log.DeviceUtil2;
 import app.log.Logger2;
 
-import app.text.StringUtils2;
+import strings.StringUtils2;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.pelsavio.tmmssuite.consumer.R;
+import com.pelsavio.tmmspersonal.R;
 
 import java.util.Date;
 

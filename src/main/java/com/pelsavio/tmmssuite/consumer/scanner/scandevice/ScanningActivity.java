@@ -22,17 +22,17 @@ import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.antimalware.scan.ScanAgent;
 import com.pelsavio.tmmssuite.antimalware.scan.ScanListener;
 import com.pelsavio.tmmssuite.antimalware.scan.ScanStatus;
-import com.pelsavio.tmmssuite.antitheft.AntiTheftSettings;
+import com.pelsavio.tmmssuite.settings.AntiTheftSettings;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamSettings;
-import com.pelsavio.tmmssuite.consumer.menu.AntiTheftMenuHelper;
+import app.menu.MenuCommonOperation;
 import com.pelsavio.tmmssuite.consumer.scanner.CircleProgress;
-import com.pelsavio.tmmssuite.consumer.state.AppState;
+import perfmodel.AppState;
 import com.pelsavio.tmmssuite.feature.FeatureChecker;
 import com.pelsavio.tmmssuite.feature.FeatureType;
 import com.pelsavio.tmmssuite.license.LicenseUtil;
-import com.pelsavio.tmmssuite.resource.IconProvider;
+import com.pelsavio.tmmssuite.theme.IconProvider;
 import com.pelsavio.tmmssuite.tracker.BaseSherlockFragmentActivity;
-import com.pelsavio.tmmssuite.tracker.EventTracker;
+import com.pelsavio.tmmssuite.tracker.Tracker;
 import com.pelsavio.tmmssuite.util.DeviceLocale;
 import com.pelsavio.tmmssuite.util.LogTagUtil;
 import com.pelsavio.tmmssuite.util.ScanNotifier;
@@ -63,7 +63,7 @@ public class ScanningActivity extends BaseSherlockFragmentActivity implements
     private static String scanTrackId = null;
     public static boolean resumeScan = false;
 
-    private AntiTheftMenuHelper menuHelper;
+    private MenuCommonOperation menuHelper;
 
     private TextView scanningText;
     private TextView riskFoundTempText;
@@ -138,7 +138,7 @@ public class ScanningActivity extends BaseSherlockFragmentActivity implements
      */
     final void stopScanning() {
         // Track event for scan cancelled
-        EventTracker.trackEvent(getApplicationContext(), EventTracker.SCAN_CATEGORY, scanTrackId,
+        Tracker.trackEvent(getApplicationContext(), Tracker.SCAN_CATEGORY, scanTrackId,
                 "CancelScan", 1);
 
         // Signal to the running scanner to stop
@@ -320,14 +320,14 @@ public class ScanningActivity extends BaseSherlockFragmentActivity implements
                         "ico_action_bar_tball.png");
         getSupportActionBar().setIcon(homeIcon);
 
-        EventTracker.startTracking(this);
+        Tracker.init(this);
 
         setContentView(R.layout.scanning_device_page);
         DeviceLocale.initLocale(this);
         getSupportActionBar().setTitle(R.string.scanning_title);
 
         AntiTheftSettings.getInstance(getApplicationContext());
-        menuHelper = new AntiTheftMenuHelper(this);
+        menuHelper = new MenuCommonOperation(this);
         // Counts are restored before initViews, so the risk text starts from the restored riskNum
         // rather than 0.
         if (savedInstanceState != null) {
@@ -438,7 +438,7 @@ public class ScanningActivity extends BaseSherlockFragmentActivity implements
                 this.finish();
             }
         }
-        if (menuHelper.onItemSelected(id)) {
+        if (menuHelper.handleMenuItem(id)) {
 
         } else {
             ret = super.onOptionsItemSelected(item);
@@ -462,7 +462,7 @@ public class ScanningActivity extends BaseSherlockFragmentActivity implements
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menuHelper.prepareMenu(menu);
+        menuHelper.updateMenuVisibility(menu);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -621,7 +621,7 @@ public class ScanningActivity extends BaseSherlockFragmentActivity implements
                         Log.d(TAG, "don't do vulnerability scan");
                     }
 
-                    EventTracker.trackPageView(getClass().getSimpleName());
+                    Tracker.trackPageView(getClass().getSimpleName());
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.scanner.scandevice
 
+import com.pelsavio.tmmspersonal.R
+
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.drawable.Drawable
@@ -35,7 +37,7 @@ import com.pelsavio.tmmssuite.tracker.VidTracker
 
 import app.coroutine.EventBusHolder
 import app.receiver.DialogClickHandler
-import log.AppLog
+import app.log.AppLog
 import app.log.AppGlobals
 import app.debug.ItemClickListener
 import app.scan3.ScanRecordManager
@@ -62,7 +64,7 @@ import scan.result.ui.ResultCallback
 import scan.result.ui.ScanResultObserver
 import scan.result.ui.DrawableAdapter
 import scan.result.ui.ScanResultAdapter
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 import app.packages.AppPackage
 import app.packages.ScanEvent
 import viewtree.PreDrawListener

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.Button;
 
-import com.pelsavio.tmmssuite.consumer.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.scanner.DeviceScanActivity;
 import com.pelsavio.tmmssuite.tracker.BaseActivity;
 

@@ -11,7 +11,7 @@ import android.view.SubMenu;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelsavio.tmmssuite.consumer.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 
 import app.scan.ui.UpdateLogViewModel;

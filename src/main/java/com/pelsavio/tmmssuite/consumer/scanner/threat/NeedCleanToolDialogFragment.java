@@ -10,8 +10,8 @@ import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuite.consumer.AppSettings;
-import com.pelsavio.uicomponent.CommonDialog.AlertDialogBuilder;
+import com.pelsavio.tmmssuite.settings.AppSettings;
+import com.pelsavio.uicomponent.dialog.AlertDialogBuilder;
 
 /**
  * Informational dialog with a single OK button and a checkbox that stores the not-show-again

@@ -31,13 +31,13 @@ import com.pelsavio.tmmssuite.antimalware.log.UpdateStats;
 import com.pelsavio.tmmssuite.antimalware.ui.UpdateNotifier;
 import com.pelsavio.tmmssuite.antimalware.update.UpdateHandler;
 import com.pelsavio.tmmssuite.antimalware.update.UpdateListener;
-import com.pelsavio.tmmssuite.antimalware.update.UpdateManager;
+import com.pelsavio.socialprivacyscanner.update.UpdateManager;
 import com.pelsavio.tmmssuite.antimalware.update.UpdatePatternService;
 import com.pelsavio.tmmssuite.consumer.antispam.TimeFormatter;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.status.AppStatus;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
-import com.pelsavio.tmmssuite.tracker.EventTracker;
+import com.pelsavio.tmmssuite.tracker.Tracker;
 import com.pelsavio.tmmssuite.util.CheckBoxLayoutHelper;
 import com.pelsavio.tmmssuite.util.LogTags;
 
@@ -289,8 +289,8 @@ public class UpdateFragment extends SherlockFragment {
 
                         String event = isChecked ?
                                 "AutoUpdate_ChangedTo_Enabled" : "AutoUpdate_ChangedTo_Disabled";
-                        EventTracker.track(appContext,
-                                EventTracker.UPDATE_CATEGORY,
+                        Tracker.track(appContext,
+                                Tracker.UPDATE_CATEGORY,
                                 getActivity().getClass().getSimpleName(),
                                 event,
                                 1);
@@ -354,8 +354,8 @@ public class UpdateFragment extends SherlockFragment {
                                         : R.string.disabled);
                         String event = isChecked ? "AutoScan_ChangedTo_Enabled"
                                 : "AutoScan_ChangedTo_Disabled";
-                        EventTracker.track(appContext,
-                                EventTracker.UPDATE_CATEGORY,
+                        Tracker.track(appContext,
+                                Tracker.UPDATE_CATEGORY,
                                 getActivity().getClass().getSimpleName(),
                                 event, 1);
                     }
@@ -383,8 +383,8 @@ public class UpdateFragment extends SherlockFragment {
                                         : R.string.disabled);
                         String event = isChecked ? "WifiOnly_ChangedTo_Enabled"
                                 : "WifiOnly_ChangedTo_Disabled";
-                        EventTracker.track(appContext,
-                                EventTracker.UPDATE_CATEGORY,
+                        Tracker.track(appContext,
+                                Tracker.UPDATE_CATEGORY,
                                 getActivity().getClass().getSimpleName(),
                                 event, 1);
                     }
@@ -397,7 +397,7 @@ public class UpdateFragment extends SherlockFragment {
             @Override
             public void onClick(View v) {
                 Logger.info(tag, "Update click cancel");
-                EventTracker.track(appContext, EventTracker.UPDATE_CATEGORY, getActivity().getClass()
+                Tracker.track(appContext, Tracker.UPDATE_CATEGORY, getActivity().getClass()
                         .getSimpleName(), "CancelUpdate", 1);
                 stopUpdate();
             }
@@ -406,7 +406,7 @@ public class UpdateFragment extends SherlockFragment {
             @Override
             public void onClick(View v) {
                 Logger.info(tag, "click update button");
-                EventTracker.track(appContext, EventTracker.UPDATE_CATEGORY, getActivity().getClass()
+                Tracker.track(appContext, Tracker.UPDATE_CATEGORY, getActivity().getClass()
                         .getSimpleName(), "DoUpdate", 1);
                 // A running scan is checked first. The update does not start, and the conflict
                 // dialog is shown instead.

@@ -10,12 +10,12 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.pelsavio.tmmssuite.consumer.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.main.ui.ClickAction;
 import com.pelsavio.tmmssuite.ikb.SupportDetailLink;
 import com.pelsavio.tmmssuite.tracker.BaseActivity;
 
-import app.support.SupportUrlResolver;
+import support.SupportUrlResolver;
 
 import app.guide.listener.DebouncedClickListener;
 

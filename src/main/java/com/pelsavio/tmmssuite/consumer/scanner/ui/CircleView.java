@@ -2,7 +2,7 @@ package com.pelsavio.tmmssuite.consumer.scanner.ui;
 
 import app.messages.DispatchHandler;
 
-import app.text.StringUtils2;
+import strings.StringUtils2;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.pelsavio.tmmssuite.consumer.R;
+import com.pelsavio.tmmspersonal.R;
 
 public class CircleView extends View {
     public final Paint paint;

@@ -9,7 +9,7 @@ import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 
 import emaildata.EmailEntry;
 import emaildata.EmailStore;
-import emaildata.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import app.dispatch.ComparatorFactory;
 
@@ -78,7 +78,7 @@ public class SecondEmailSetupActivity extends TrackedActivity {
         // Read the stored keys and order them by their entries
         synchronized ("secondary_email_preference") {
             ArrayList sortedEmails = new ArrayList();
-            String[] keys = EmailStore.prefs.a();
+            String[] keys = EmailStore.prefs.allKeys();
             ArrayList entries = new ArrayList();
             // A null key array leaves the list empty.
             if (keys != null) {

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.wtp.action
 
+import com.pelsavio.tmmspersonal.R
+
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -15,11 +17,11 @@ import com.bumptech.glide.e_2
 import com.pelsavio.android.base.accessibility.TmA11yService
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import common.CommonUtils
-import feature.FeatureGate
+import app.feature.FeatureGate
 import app.log.Logger2
 import app.notification.NotificationDispatcher
-import notifyutil.NotificationHelper
-import util.AppUtils
+import uiutil.NotificationHelper
+import app.util.AppUtils
 import app.util.NotificationSettingsStore
 import app.callbacks2.VpnUtil
 import java.text.SimpleDateFormat

@@ -4,12 +4,12 @@ import debug.DebugLog;
 
 import app.guide.listener.DebouncedClickListener;
 import app.log.Logger2;
-import core.PackageUtils;
+import app.log.PackageUtils;
 import app.permission.util.SystemUtils;
 import app.resources2.AddUrlClickListener;
 import app.resources2.FinishClickListener;
 import reputation.ReputationDetail;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.wtp.common
 
+import com.pelsavio.tmmspersonal.R
+
 import app.dialog2.DialogBuilder
 import android.app.Dialog
 import android.os.Bundle
@@ -18,7 +20,7 @@ import app.dialog.DialogClickListener
 import app.dispatch3.ColorValue
 import app.dispatch3.DeferredAction
 import app.log.Logger2
-import model.BlockListItem
+import wtpmodel.BlockListItem
 import app.fraud.DeleteRunnable
 import app.fraud.WtpRepository
 import app.resources2.BwListSaveClickListener

@@ -1,15 +1,17 @@
 package com.pelsavio.tmmssuite.consumer.wtp.common
 
+import com.pelsavio.tmmspersonal.R
+
 import android.content.Intent
 import android.os.Bundle
 import com.pelsavio.uicomponent.BaseListActivity
 import datasource.WtpDataSource
 import app.log.Logger2
-import model.HistoryItem
+import wtpmodel.HistoryItem
 import app.fraud.ClearRunnable
 import app.fraud.DeleteRunnable
 import app.resources2.WtpListAdapter
-import util.AppUtils
+import app.util.AppUtils
 import viewmodel.HistoryViewModel
 import java.sql.Date
 

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.wtp.common
 
+import com.pelsavio.tmmspersonal.R
+
 import android.app.Dialog
 import android.app.ProgressDialog
 import android.os.Bundle
@@ -12,11 +14,11 @@ import android.widget.Toast
 import com.pelsavio.tmmssuite.tracker.TrackedActivity
 import datasource.WtpDataSource
 import app.task2.WtpHelper
-import locator.ServiceLocator
+import app.locator.ServiceLocator
 import app.log.Logger2
-import log.PackageUtils
+import app.log.PackageUtils
 import app.fraud.DeleteRunnable
-import util.AppUtils
+import app.util.AppUtils
 
 /**
  * Shows one history entry purely from intent extras. Nothing is reloaded from storage.

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.wtp.contentshield;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.dialog.DialogButtonListener;
 
 import app.receiver.MultiActionReceiver;
@@ -24,7 +26,7 @@ import app.teltebex.ui.ToggleAnimationListener;
 import app.teltebex.ui.LoadingAnimationListener;
 import app.teltebex.ui.PermissionClickListener;
 
-import app.category.CategorySelection;
+import category.CategorySelection;
 
 import app.dialog2.DialogBuilder;
 

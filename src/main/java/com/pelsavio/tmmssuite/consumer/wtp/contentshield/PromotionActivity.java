@@ -1,10 +1,12 @@
 package com.pelsavio.tmmssuite.consumer.wtp.contentshield;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.log.Logger2;
 
 import app.guard.SecurityHelper;
 
-import app.category.CategorySelection;
+import category.CategorySelection;
 
 import app.tutorial.ViewFinder;
 

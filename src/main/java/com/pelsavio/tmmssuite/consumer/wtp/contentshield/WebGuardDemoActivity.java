@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.wtp.contentshield;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.receiver.BroadcastHandler;
 
 import app.log.Logger2;
@@ -17,7 +19,7 @@ import app.battery.estimate.NotificationHelper;
 
 import app.tutorial.ViewFinder;
 
-import app.text.StringUtils2;
+import strings.StringUtils2;
 
 import app.lifecycle.LocaleMapper;
 

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.wtp.contentshield;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.receiver.DialogDismissListener;
 import app.receiver.ClickDispatcher;
 

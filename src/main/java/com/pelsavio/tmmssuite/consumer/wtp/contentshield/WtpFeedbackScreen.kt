@@ -1,10 +1,12 @@
 package com.pelsavio.tmmssuite.consumer.wtp.contentshield
 
+import com.pelsavio.tmmspersonal.R
+
 import debug.DebugLog
 import app.dispatch3.TaskRunnable
 import app.task2.WtpHelper
 import app.log.Logger2
-import O9.StringUtils2
+import strings.StringUtils2
 import O9.StringUtils3
 import app.text.UrlExtractor
 import android.content.Intent
@@ -13,7 +15,7 @@ import android.text.TextUtils
 import com.google.android.gms.measurement.internal.a_2
 import com.pelsavio.tmmssuite.tracker.TrackedActivity
 import app.util3.WebSecurityUtils
-import services.ServiceLocator
+import app.locator.ServiceLocator
 import app.pipeline.UrlChecker
 import app.permission.util.SystemUtils
 import app.task4.TaskExecutors

@@ -17,8 +17,8 @@ import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.sslstrip.SslStripChecker
 import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.ui.WtpWifiAlertActivity;
 import com.pelsavio.tmmssuite.core.sys.AppLogger;
 import com.pelsavio.tmmssuite.prefs.WifiCheckPreferences;
-import com.pelsavio.tmmssuite.tracker.EventTracker;
-import com.pelsavio.tmmssuite.util.LogUtils;
+import com.pelsavio.tmmssuite.tracker.Tracker;
+import util.LogUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -143,7 +143,7 @@ public class WifiCheckService extends Service {
 				mitmType = "ssl_strip_detect";
 				showAlert(true);
 				// report ssl strip issue here.
-				EventTracker.trackEvent(WifiCheckService.this, EventTracker.CATEGORY_WIFI_SECURITY,
+				Tracker.trackEvent(WifiCheckService.this, Tracker.CATEGORY_WIFI_SECURITY,
 						WifiCheckService.class.getSimpleName(), "sslStrip", 1);
 			} else {
 				startKarmaDetect();
@@ -156,7 +156,7 @@ public class WifiCheckService extends Service {
 				mitmType = "karma_detect";
 				showKarmaAlert();
 				// report rouge access point issue here.
-				EventTracker.trackEvent(WifiCheckService.this, EventTracker.CATEGORY_WIFI_SECURITY,
+				Tracker.trackEvent(WifiCheckService.this, Tracker.CATEGORY_WIFI_SECURITY,
 						WifiCheckService.class.getSimpleName(), "rougeAccess",
 						1);
 			} else {
@@ -172,7 +172,7 @@ public class WifiCheckService extends Service {
 			if (result > 0) {
 				mitmType = "arp_detect";
 				WifiCheckPreferences.setMitmDetected(true);
-				EventTracker.trackEvent(WifiCheckService.this, EventTracker.CATEGORY_WIFI_SECURITY,
+				Tracker.trackEvent(WifiCheckService.this, Tracker.CATEGORY_WIFI_SECURITY,
 						WifiCheckService.class.getSimpleName(), "arpSpoofing",
 						1);
 			}
@@ -183,7 +183,7 @@ public class WifiCheckService extends Service {
 			// if it's not encrypted, show alerts and report the issue.
 			if (!encrypted) {
 				showAlert(true);
-				EventTracker.trackEvent(WifiCheckService.this, EventTracker.CATEGORY_WIFI_SECURITY,
+				Tracker.trackEvent(WifiCheckService.this, Tracker.CATEGORY_WIFI_SECURITY,
 						WifiCheckService.class.getSimpleName(), "nonEncrypt", 1);
 			} else {
 				showAlert(false);

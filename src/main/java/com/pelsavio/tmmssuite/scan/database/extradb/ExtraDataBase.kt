@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import ne.ExtraPrimaryDao
 import ne.ExtraSecondaryDao
-import z8.AppScope
+import tls.platform.AppScope
 
 abstract class ExtraDataBase : RoomDatabase() {
 

@@ -5,7 +5,7 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import f8.AppContextHolder
-import f8.AppLogger
+import com.pelsavio.tmmssuite.core.sys.AppLogger
 import qe.PrivacyApprovedDao
 import re.ApprovedListDao
 import re.ScanHistoryDao

@@ -6,12 +6,12 @@ import strings.StringUtils2
 
 import O9.StringUtils3
 
-import processor.ChildCheckChangeListener
-import processor.ChildRowListener
+import com.pelsavio.appmanager.util.ChildCheckChangeListener
+import rows.ChildRowListener
 
 import app.log.Logger2
 
-import app.common.callback.EventBus
+import app.coroutine.EventBus
 
 import app.pkg2.PackageInfo2
 import events.PopupEvent
@@ -34,7 +34,6 @@ import com.pelsavio.android.base.accessibility.NodeDepthPair
 import com.pelsavio.tmmssuite.scan.internal.gpblocker.compose.ExtraRule
 import com.pelsavio.tmmssuite.scan.internal.gpblocker.compose.GPA11yFinderRunner
 
-import com.google.android.gms.measurement.internal.a_2
 
 import java.util.LinkedList
 
@@ -580,11 +579,7 @@ class GooglePlayAccessibility(service: AccessibilityService?, info: Accessibilit
                 break
             }
             retryCount++
-            a_2.j(
-                retryCount,
-                "---------------->>>> app info same as before, retry: x",
-                "GooglePlayAccessibility"
-            )
+            Logger2.debug("GooglePlayAccessibility", "---------------->>>> app info same as before, retry: x" + retryCount)
         }
     }
 

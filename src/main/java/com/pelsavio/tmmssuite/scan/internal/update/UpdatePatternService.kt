@@ -9,12 +9,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.lock.PatternUpdateManager
-import log.Logger
+import com.pelsavio.tmmssuite.core.sys.Logger
 import app.scan7.ScanDataStore
-import scan.ScanEventBus
+import app.scan7.ScanManager
 import scanupdate.PatternUpdateFinishedEvent
 import app.scan6.ScanHelper
-import scanupdate.ScanState
+import app.scan6.ScanState2 as ScanState
 import app.scan6.UpdateRequest
 
 class UpdatePatternService : LifecycleService() {
@@ -28,10 +28,10 @@ class UpdatePatternService : LifecycleService() {
      * event ends the service, and an UpdateRequest event stops the running task.
      */
     init {
-        ScanEventBus.bus.subscribe(job, eventClass = ScanHelper::class.java) {
+        ScanManager.dispatcher.subscribe(job, eventClass = ScanHelper::class.java) {
             stopSelf()
         }
-        ScanEventBus.bus.subscribe(job, eventClass = UpdateRequest::class.java) {
+        ScanManager.dispatcher.subscribe(job, eventClass = UpdateRequest::class.java) {
             updateTask?.stop(false)
         }
     }
@@ -51,7 +51,7 @@ class UpdatePatternService : LifecycleService() {
             // gets a result. Main.immediate runs the post right away when already on the main
             // thread, before stopSelf.
             lifecycleScope.launch(Dispatchers.Main.immediate) {
-                ScanEventBus.bus.post(PatternUpdateFinishedEvent(false))
+                ScanManager.dispatcher.post(PatternUpdateFinishedEvent(false))
             }
             stopSelf()
             super.onStartCommand(intent, flags, startId)
@@ -66,7 +66,7 @@ class UpdatePatternService : LifecycleService() {
                 "Update pattern service exit, auto update not available"
             )
             lifecycleScope.launch(Dispatchers.Main.immediate) {
-                ScanEventBus.bus.post(PatternUpdateFinishedEvent(false))
+                ScanManager.dispatcher.post(PatternUpdateFinishedEvent(false))
             }
             stopSelf()
             super.onStartCommand(intent, flags, startId)
@@ -85,7 +85,7 @@ class UpdatePatternService : LifecycleService() {
                     "Update pattern service exit, retry update condition not fit"
                 )
                 lifecycleScope.launch(Dispatchers.Main.immediate) {
-                    ScanEventBus.bus.post(PatternUpdateFinishedEvent(false))
+                    ScanManager.dispatcher.post(PatternUpdateFinishedEvent(false))
                 }
                 stopSelf()
                 super.onStartCommand(intent, flags, startId)
@@ -99,7 +99,7 @@ class UpdatePatternService : LifecycleService() {
                 "Update pattern service exit, network not suitable"
             )
             lifecycleScope.launch(Dispatchers.Main.immediate) {
-                ScanEventBus.bus.post(PatternUpdateFinishedEvent(false))
+                ScanManager.dispatcher.post(PatternUpdateFinishedEvent(false))
             }
             stopSelf()
             // Only the network exit records a failed auto-update result. The other exits leave it

@@ -38,7 +38,7 @@ public class SurveyKeyValue {
     /**
      * Opened once at class load and shared by every accessor.
      */
-    private static MMKV mmkv = MMKV.x(NPS_SURVEY_MMKV_FILE_NAME);
+    private static MMKV mmkv = MMKV.mmkvWithID(NPS_SURVEY_MMKV_FILE_NAME);
 
     private SurveyKeyValue() {
 
@@ -50,7 +50,7 @@ public class SurveyKeyValue {
      * @return freemium user time
      */
     public static long getFreemiumUserTime() {
-        return mmkv.h(0, FREEMIUM_USER_TIME);
+        return mmkv.getLong(FREEMIUM_USER_TIME, 0);
     }
 
     /**
@@ -66,7 +66,7 @@ public class SurveyKeyValue {
      * @return premium user time
      */
     public static long getPremiumUserTime() {
-        return mmkv.h(0, PREMIUM_USER_TIME);
+        return mmkv.getLong(PREMIUM_USER_TIME, 0);
     }
 
     /**
@@ -99,7 +99,7 @@ public class SurveyKeyValue {
      * @return nps survey available time
      */
     public static long getNpsSurveyAvailableTime() {
-        return mmkv.h(0, NPS_SURVEY_AVAILABLE_TIME);
+        return mmkv.getLong(NPS_SURVEY_AVAILABLE_TIME, 0);
     }
 
     /**
@@ -113,7 +113,7 @@ public class SurveyKeyValue {
      * Stays false until setActivityShown(true) has been stored.
      */
     public static boolean isActivityShown() {
-        return mmkv.e(NPS_SURVEY_ACTIVITY_SHOWN, false);
+        return mmkv.getBoolean(NPS_SURVEY_ACTIVITY_SHOWN, false);
     }
 
     public static void setActivityShown(boolean isShown) {

@@ -12,7 +12,7 @@ import app.guide.listener.DebouncedClickListener;
 import app.log.Logger2;
 import app.util.AppUtils;
 
-import com.pelsavio.tmmssuite.consumer.R;
+import com.pelsavio.tmmspersonal.R;
 
 /**
  * Confirmation screen for deleting the photo at the "delete_path" extra. The path goes to the

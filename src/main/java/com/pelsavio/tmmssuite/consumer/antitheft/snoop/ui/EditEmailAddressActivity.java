@@ -8,7 +8,7 @@ import app.dialog.FinishActivityListener;
 import app.dialog.SaveEmailListener;
 import app.guide.listener.DebouncedClickListener;
 
-import com.pelsavio.tmmssuite.consumer.R;
+import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 
 /**

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuite.deviceadmin.DeviceAdminHelper;
+import com.pelsavio.tmmssuite.permission.DeviceAdminHelper;
 import com.pelsavio.tmmssuite.consumer.antitheft.snoopCamera.storage.SnoopCameraStorage;
 import com.pelsavio.tmmssuite.consumer.antitheft.ui.LostDeviceProtectionActivity;
 import com.pelsavio.tmmssuite.consumer.uicomponent.Switcher;

@@ -1,6 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.main.ui.Tutorial;
 
-import app.view.PreDrawListener;
+import viewtree.PreDrawListener;
 
 import app.guide.listener.DebouncedClickListener;
 import app.debug.AnimationEndListener;

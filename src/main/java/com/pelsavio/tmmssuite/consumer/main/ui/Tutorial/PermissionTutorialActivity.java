@@ -30,7 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.a_2;
 
-import app.fragment.StringUtils2;
+import strings.StringUtils2;
 
 import app.hub2.EmptyCallback;
 

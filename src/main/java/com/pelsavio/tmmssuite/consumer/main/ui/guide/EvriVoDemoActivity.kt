@@ -13,8 +13,7 @@ import android.widget.TextView
 import app.license.LicenseUtils
 import app.license.PaymentStatusManager
 import app.sss.SssHelper
-import util.AppUtils
-import protection.ProtectionUtils
+import app.util.AppUtils
 import viewutil.ViewLookup
 
 import com.pelsavio.billingsecurity.ui.EvriVoActivity
@@ -23,7 +22,7 @@ import com.pelsavio.tmmssuite.tracker.ABTest
 import com.pelsavio.tmmssuite.tracker.BaseActivity
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 
-import bindings.PayGuardDemoBinding
+import databinding.PayGuardDemoBinding
 
 class EvriVoDemoActivity : BaseActivity() {
     lateinit var binding: PayGuardDemoBinding
@@ -179,7 +178,7 @@ class EvriVoDemoActivity : BaseActivity() {
                         binding.btnActivate.setText(R.string.activate_n)
                     }
                 }
-            } else if (ProtectionUtils.canRunProtection(this)) {
+            } else if (app.billing2.AppUtils.canRunProtection(this)) {
                 binding.btnFreetrial.visibility = View.GONE
                 binding.llOption2.visibility = View.VISIBLE
                 binding.llOption1.visibility = View.GONE

@@ -1,6 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.main.ui.guide
 
-import analytics.DebugLog
+import debug.DebugLog
 import android.content.Intent
 import android.os.Bundle
 import android.view.View

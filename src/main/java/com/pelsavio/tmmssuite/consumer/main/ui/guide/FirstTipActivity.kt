@@ -15,10 +15,10 @@ import app.sellerel.FeatureCardAdapter
 
 import app.tutorial.ViewFinder
 
-import guide.AccountSettingsHelper
+import lambdas.AccountSettingsHelper
 import app.guide.ActionClickListener
 import guide.BackPressedEvent
-import guide.CheckedChangeListener
+import settings.CheckedChangeListener
 import guide.DestroyEvent
 import app.guide.FeaturesGuideClickListener
 import app.guide.FeaturesGuideItemDecoration
@@ -38,7 +38,7 @@ import app.lock.ui.HoleRect
 
 import app.crash2.AccountEvent
 
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 
 import app.util.AppUtils
 
@@ -67,7 +67,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.pelsavio.tmmssuite.R
+import com.pelsavio.tmmspersonal.R
 import com.pelsavio.tmmssuite.consumer.main.ui.TrialCredentialHelper
 import com.pelsavio.tmmssuite.consumer.parentalControls.BackgroundTransparencyView
 import com.pelsavio.tmmssuite.service.NetworkJobManager

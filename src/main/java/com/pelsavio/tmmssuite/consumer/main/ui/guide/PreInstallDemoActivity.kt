@@ -14,7 +14,7 @@ import app.license.LicenseUtils
 import app.license.PaymentStatusManager
 import app.manager.holder.ActionBarHolder
 import app.sss.SssHelper
-import util.AppUtils
+import app.util.AppUtils
 import viewutil.ViewLookup
 
 import com.pelsavio.tmmssuite.consumer.scanner.gpblocker.StartPreInstallActivity

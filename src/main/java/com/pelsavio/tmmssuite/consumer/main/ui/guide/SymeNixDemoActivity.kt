@@ -16,7 +16,7 @@ import app.license.LicenseUtils
 import app.license.PaymentStatusManager
 import app.sss.SssHelper
 import com.google.common.util.concurrent.e_2
-import com.pelsavio.tmmssuite.consumer.R
+import com.pelsavio.tmmspersonal.R
 import com.pelsavio.tmmssuite.consumer.wtp.symenix.ui.SymeNixActivity
 import com.pelsavio.tmmssuite.service.NetworkJobManager
 import com.pelsavio.tmmssuite.tracker.ABTest

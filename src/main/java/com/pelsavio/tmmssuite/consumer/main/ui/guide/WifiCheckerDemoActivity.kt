@@ -7,7 +7,7 @@ import app.license.PaymentStatusManager
 import app.sss.SssHelper
 import app.util.AppUtils
 import com.google.common.util.concurrent.e_2
-import com.pelsavio.tmmssuite.consumer.R
+import com.pelsavio.tmmspersonal.R
 import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.ui.WtpWifiCheckerActivity
 import com.pelsavio.tmmssuite.service.NetworkJobManager
 import com.pelsavio.tmmssuite.tracker.ABTest

@@ -26,10 +26,10 @@ import com.pelsavio.tmmssuite.tracker.ABTest
 import com.pelsavio.tmmssuite.tracker.BaseActivity
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import common.CommonUtils
-import account.CheckedChangeListener
-import account.CustomPagerAdapter
+import settings.CheckedChangeListener
+import app.savedstate.CustomPagerAdapter
 import app.crash2.SsoProviderHelper
-import billing.BillingManager
+import app.billing.BillingManager
 import app.billing.BillingResultDispatcher
 import app.billing.CredentialQueryEvent
 import app.billing.LoadingDone
@@ -41,7 +41,7 @@ import app.coroutine.EventBusHolder
 import app.onboarding.WelcomeIntroPrefs
 import app.guide.listener.DebouncedClickListener
 import app.log.Logger2
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 import dialog.listeners.OotActionRouter
 import dialog.listeners.OotClickHandler
 import dialog.listeners.OotMenuClickListener
@@ -371,14 +371,14 @@ class OOTPromotionActivity() : BaseActivity() {
         FireBaseTracker.getInstance(this).trackOptOutTrial(productId, isTrial)
         // The billing call holds this activity only weakly, so a pending purchase does not keep it
         // alive. Ids are trimmed here, but the log line above shows them untrimmed.
-        BillingManager.purchase(WeakReference(this), productId.trim(), productType.trim())
+        BillingManager.launchBillingFlow(WeakReference(this), productId.trim(), productType.trim())
     }
 
     fun fetchPlans() {
         (binding.progressBar as ProgressBar).visibility = 0
-        // The toString() key is the same one onDestroy passes to BillingManager.unregister; both
+        // The toString() key is the same one onDestroy passes to BillingManager.clearCallbacks; both
         // must stay equal.
-        BillingManager.loadProducts(toString(), DispatchFunction(this, 5), OotActionRouter(this, 7))
+        BillingManager.startConnection(toString(), DispatchFunction(this, 5), OotActionRouter(this, 7))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -434,7 +434,7 @@ class OOTPromotionActivity() : BaseActivity() {
         }
         val trialCredentialHelper_ = purchaseHelper
         trialCredentialHelper_?.release()
-        BillingManager.unregister(toString())
+        BillingManager.clearCallbacks(toString())
         // Null removes every pending callback and message, so nothing posted to this handler runs
         // after destruction.
         handler.removeCallbacksAndMessages(null)

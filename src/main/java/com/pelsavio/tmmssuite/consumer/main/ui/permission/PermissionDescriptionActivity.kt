@@ -9,12 +9,12 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.DrawableRes
-import com.pelsavio.tmmssuite.consumer.R
+import com.pelsavio.tmmspersonal.R
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import com.pelsavio.tmmssuite.tracker.TrackedActivity
 import app.usage.db.PermissionDescriptionBinding
 import app.guide.ActionClickListener
-import util.ViewLookup
+import viewutil.ViewLookup
 
 /**
  * Explains which features use one permission group, named by the

@@ -8,10 +8,10 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.permissions.ItemClicker
-import com.pelsavio.tmmssuite.consumer.R
+import com.pelsavio.tmmspersonal.R
 import app.manager.holder.CardBinding
 import app.permission.PermissionStatus
-import util.ViewLookup
+import viewutil.ViewLookup
 
 /**
  * A RelativeLayout wrapping the card layout. Only the three-argument constructor exists, so

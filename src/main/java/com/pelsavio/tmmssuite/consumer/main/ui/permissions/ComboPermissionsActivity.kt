@@ -25,7 +25,7 @@ import com.pelsavio.tmmssuite.consumer.scanner.ui.CirclePermission
 import com.pelsavio.tmmssuite.consumer.tutorial.BackgroundView
 import com.pelsavio.tmmssuite.service.tc.TelemetryCollectionManager
 import com.pelsavio.tmmssuite.tracker.TrackedActivity
-import coroutine.AppCoroutineScope
+import app.net.frame.AppCoroutineScope
 import app.dialog2.DialogBuilder
 import app.coroutine.EventBusHolder
 import events.PermissionPageClosedEvent
@@ -62,7 +62,7 @@ import app.permissions.PreciseLocationRequestTask
 import permissionflow.SkipPermissionsTask
 import permissionflow.SmsDeniedTask
 import permissionflow.UiStateCollector
-import permissionutil.PermissionUtils
+import com.pelsavio.vpn.utils.PermissionUtils
 import prefs.AppPrefs
 import app.tutorial.ViewFinder
 

@@ -3,7 +3,7 @@ package com.pelsavio.tmmssuite.consumer.main.ui.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import com.pelsavio.tmmssuite.consumer.R
+import com.pelsavio.tmmspersonal.R
 import kotlin.math.max
 import kotlin.math.min
 

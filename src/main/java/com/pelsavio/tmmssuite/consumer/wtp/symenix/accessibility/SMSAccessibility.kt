@@ -13,8 +13,8 @@ import com.pelsavio.tmmssuite.wtp.symenix.SmsPkgConstants
 import com.pelsavio.tmmssuite.wtp.symenix.SmsPkgNames
 import fraud.cache.FraudCache
 import app.symenix.SymeNixBuffer
-import batch.AccessibilityBatchConfig
-import services.ServiceLocator
+import app.accessibility.AccessibilityBatchConfig
+import app.locator.ServiceLocator
 import arrays.ArrayUtils
 import android.accessibilityservice.AccessibilityService
 import android.accessibilityservice.AccessibilityServiceInfo

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.wtp.symenix.ui
 
+import com.pelsavio.tmmspersonal.R
+
 import android.os.Bundle
 import android.view.View
 import android.view.Window
@@ -7,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import accessibility.AccessibilityBatchConfig
+import app.accessibility.AccessibilityBatchConfig
 import app.billing2.MultiPurposeHelper
 import app.log.Logger2
 import app.tutorial.ViewFinder

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pelsavio.tmmssuite.consumer.wtp.common.WtpEvent;
-import com.pelsavio.tmmssuite.util.PermissionUtils;
+import com.pelsavio.vpn.utils.PermissionUtils;
 
 import java.security.SecureRandom;
 import java.util.List;

@@ -1,11 +1,11 @@
 package com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.ui;
 
-import license.BoundedCache;
+import app.cache.BoundedCache;
 
 import app.guide.listener.DebouncedClickListener;
 
 import app.log.AppGlobals;
-import common.DeviceUtil;
+import com.pelsavio.tmmssuite.util.DeviceUtil;
 import app.log.Logger2;
 
 import app.guard.SecurityHelper;
@@ -40,13 +40,13 @@ import com.pelsavio.tmmssuite.tracker.FireBaseTracker;
 import com.pelsavio.tmmssuite.tracker.TrackedMenuActivity;
 import com.pelsavio.tmmssuite.tracker.TrackerUtils;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import java.util.HashSet;
 
 import app.util.AppUtils;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import events.EventHandler;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -71,11 +71,11 @@ import app.compat2.AppCallbackAdapter;
 
 import app.resources2.LabelEntry;
 
-import storage.DefaultLogger;
+import app.logging.DefaultLogger;
 
 import trustedwifi.PathUtils;
 
-import settings.AppPreferences;
+import prefs.AppPreferences;
 
 /**
  * Shows the result of checking the connected Wi-Fi: a status header, the risk and feature rows, a
@@ -328,7 +328,7 @@ public class WifiScanResultActivity extends TrackedMenuActivity {
 
             // Paired with unregister in onDestroy. Without it, onMessageEvent never receives
             // "wifi_check_finish" and the progress dialog is never dismissed.
-            EventDispatcher.getInstance().register(this);
+            EventBus.getDefault().register(this);
             viewModel = new PathUtils();
             viewModel.trustedWifiList.observe(this, new AppCallbackAdapter(this, 23));
             // Each clickable view gets its own WifiScanResultClickListener mode, 0 to 7. The mode
@@ -356,7 +356,7 @@ public class WifiScanResultActivity extends TrackedMenuActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @EventHandler(threadMode = ThreadMode.MAIN)

@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import com.pelsavio.uicomponent.BaseListActivity;
 
-import entries.CacheEntry;
+import wtpentity.CacheEntry;
 
 import app.wifi.db.TrackerRepository;
 

@@ -1,6 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.ui;
 
-import cache.BoundedCache;
+import app.cache.BoundedCache;
 
 import app.log.Logger2;
 
@@ -64,7 +64,7 @@ import wifiinfo.WifiInfoHelper;
 
 import category.CategorySelection;
 
-import feature.FeatureGate;
+import app.feature.FeatureGate;
 
 import prefs.AppPreferences;
 
@@ -80,15 +80,15 @@ import app.task.DispatchTask;
 
 import app.resources2.LabelEntry;
 
-import storage.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import tracking.NotificationTracker;
 
-import whitelist.DefaultLogger;
+import app.logging.DefaultLogger;
 
 import app.wifi.db.AlertViews;
 
-import app.common.callback.EventBus;
+import app.coroutine.EventBus;
 
 public class WtpWifiAlertActivity extends BaseActivity {
 

@@ -1,6 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.ui;
 
-import cache.BoundedCache;
+import app.cache.BoundedCache;
 
 import app.callbacks2.CallbackDispatcher;
 
@@ -9,9 +9,9 @@ import checker.ProtectionLinkSpan;
 
 import app.guide.listener.DebouncedClickListener;
 
-import dialog.ProgressCancelListener;
+import progress.ProgressCancelListener;
 
-import events.MessageEvent;
+import landedor.MessageEvent;
 
 import history.WifiHistory;
 
@@ -29,7 +29,7 @@ import prefs.WifiPrefs;
 
 import provider.ProviderUtil;
 
-import settings.FeatureSettings;
+import com.pelsavio.tmmssuite.feature.FeatureSettings;
 
 import state.WifiCheckState;
 
@@ -37,8 +37,8 @@ import tipbinding.PermissionTipBinding;
 
 import trusted.TrustedNetworks;
 
-import util.DeviceUtil;
-import util.LogUtil;
+import com.pelsavio.tmmssuite.util.DeviceUtil;
+import com.pelsavio.tmmssuite.util.LogUtil;
 
 import viewbinding.WifiCheckerBinding;
 
@@ -46,7 +46,7 @@ import viewmodel.WifiCheckViewModel;
 
 import app.tutorial.ViewFinder;
 
-import wifi.WifiInfoHelper;
+import wifiinfo.WifiInfoHelper;
 
 import wifiscan.WifiCheckManager;
 

@@ -11,8 +11,8 @@ import androidx.room.SharedSQLiteStatement;
 
 import s0.f;
 
-import u9.h_2;
-import u9.i_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public abstract class ExtraDataBase extends RoomDatabase {
 
@@ -20,7 +20,7 @@ public abstract class ExtraDataBase extends RoomDatabase {
 
     public abstract AllFeaturesListBinding extraCacheDao();
 
-    public static final h_2<ExtraDataBase> extraDataScope = i_2.b(ExtraDataBaseProvider.instance);
+    public static final Lazy<ExtraDataBase> extraDataScope = LazyKt.lazy(ExtraDataBaseProvider.instance);
 
 
     /**

@@ -1,6 +1,6 @@
 package com.pelsavio.tmmssuite.scan.internal.database.marsdb;
 
-import sqlutil.DebugLog;
+import debug.DebugLog;
 
 import app.database.b_2;
 

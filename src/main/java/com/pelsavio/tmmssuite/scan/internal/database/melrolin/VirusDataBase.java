@@ -7,8 +7,8 @@ import app.database.migration.VersionedDbMigration;
 
 import androidx.room.RoomDatabase;
 
-import u9.h_2;
-import u9.i_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Room database for virus data; Room implements virusDao().
@@ -23,7 +23,7 @@ public abstract class VirusDataBase extends RoomDatabase {
      */
     public static boolean initialized = false;
 
-    public static final h_2<VirusDataBase> virusScope = i_2.b(VirusDataBaseProvider.INSTANCE);
+    public static final Lazy<VirusDataBase> virusScope = LazyKt.lazy(VirusDataBaseProvider.INSTANCE);
 
     public static final VersionedDbMigration migration1To3 = new VersionedDbMigration(1, 3, 26);
     public static final VersionedDbMigration migration2To3 = new VersionedDbMigration(2, 3, 27);

@@ -11,8 +11,8 @@ import app.tasks.ActionModeCallbackWrapper;
 
 import androidx.room.RoomDatabase;
 
-import u9.h_2;
-import u9.i_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Room database holding scan records, results and files; Room implements the abstract DAO
@@ -25,7 +25,7 @@ public abstract class ScanDataBase extends RoomDatabase {
 
     public abstract CrashReportStore scanFileDao();
 
-    public static final h_2<ScanDataBase> scanScope = i_2.b(ScanDataBaseProvider.INSTANCE);
+    public static final Lazy<ScanDataBase> scanScope = LazyKt.lazy(ScanDataBaseProvider.INSTANCE);
 
     /**
      * migration81 and migration82 share the second argument 83. Every migration in this package

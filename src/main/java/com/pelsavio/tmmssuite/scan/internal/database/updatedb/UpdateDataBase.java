@@ -7,8 +7,8 @@ import app.melrebex.ResourceRegistry;
 
 import androidx.room.RoomDatabase;
 
-import u9.h_2;
-import u9.i_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Room database for update data, with a single DAO implemented by Room.
@@ -18,5 +18,5 @@ public abstract class UpdateDataBase extends RoomDatabase {
 
     public static final VersionedDbMigration migration1To2 = new VersionedDbMigration(1, 2, 25);
 
-    public static final h_2<UpdateDataBase> updateScope = i_2.b(UpdateDataBaseProvider.INSTANCE);
+    public static final Lazy<UpdateDataBase> updateScope = LazyKt.lazy(UpdateDataBaseProvider.INSTANCE);
 }

@@ -6,7 +6,7 @@ import androidx.room.RoomOpenHelper
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import app.compat2.DebugLog
+import debug.DebugLog
 import app.database.migration.RoomOpenCallback
 import app.scan.apps.CleanupQuery
 import app.melrebex.ClearQuery

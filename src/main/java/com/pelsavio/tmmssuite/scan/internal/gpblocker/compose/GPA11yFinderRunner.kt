@@ -1,7 +1,7 @@
 package com.pelsavio.tmmssuite.scan.internal.gpblocker.compose
 
 import android.view.accessibility.AccessibilityNodeInfo
-import log.AppLog
+import app.log.AppLog
 import com.google.gson.Gson
 import org.json.JSONArray
 import org.json.JSONObject

@@ -21,8 +21,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.B1_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.callback.EventBus
-import app.common.callback.Subscribe
+import app.coroutine.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**

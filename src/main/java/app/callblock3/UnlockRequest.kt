@@ -1,0 +1,4 @@
+package app.callblock3
+
+/** Asks the anti-theft handler to unlock the device. */
+class UnlockRequest

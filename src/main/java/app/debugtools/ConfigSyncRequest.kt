@@ -1,0 +1,4 @@
+package app.debugtools
+
+/** Event asking the remote-config debug views to reload the config they show. */
+class ConfigSyncRequest

@@ -1,0 +1,4 @@
+package app.event
+
+/** Posted when an app is locked by the lock-screen view. */
+class LockByViewEvent

@@ -1,0 +1,4 @@
+package app.events
+
+/** A feature card with [id] was tapped. */
+class CardClickEvent(val id: Int)

@@ -1,0 +1,4 @@
+package app.events
+
+/** The SMS content provider reported a change. */
+class ContentChangedEvent

@@ -1,0 +1,4 @@
+package app.lock
+
+/** A biometric unlock happened, for analytics. */
+class AnalyticsEvent

@@ -1,0 +1,471 @@
+package app.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Log;
+import android.util.Pair;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.graphics.drawable.IconCompat;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import app.log.AppGlobals;
+
+/**
+ * The app's shared helpers: screen sizes and units, window and status bar set-up, receivers,
+ * installed packages, notifications, toasts and small text helpers. Members that need the app's
+ * own services stand in app.billing2.AppUtils and app.util2.AppUtils.
+ */
+public final class AppUtils {
+
+    private static final String TAG = "AppUtils";
+
+    /** Guards the shared package lists. */
+    public static final Object lock = new Object();
+
+    /** Window style and flag arguments that keep the theme's own status bar colour. */
+    public static final int defaultStyle = 0;
+    public static final int windowFlag = 0;
+    public static final int defaultStatusBarResource = 0;
+    public static final int logFlag = Log.DEBUG;
+
+    /** The last measured screen size in pixels. */
+    public static int screenWidth;
+    public static int screenHeight;
+
+    private AppUtils() {
+    }
+
+    // --- units and sizes ---
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dpToPxFloat(context, dp));
+    }
+
+    public static float dpToPxFloat(Context context, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static int getScreenWidth(Context context) {
+        screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        return screenWidth;
+    }
+
+    public static int getScreenHeight(Context context) {
+        screenHeight = context.getResources().getDisplayMetrics().heightPixels;
+        return screenHeight;
+    }
+
+    public static int screenWidth(Context context) {
+        return getScreenWidth(context);
+    }
+
+    public static int screenHeight(Context context) {
+        return getScreenHeight(context);
+    }
+
+    /** A laid-out view's width and height. */
+    public static Pair<Integer, Integer> getViewSize(View view) {
+        return new Pair<>(view.getWidth(), view.getHeight());
+    }
+
+    /** The width and height that a view's parent gives it, or the view's own where it has none. */
+    public static Pair<Integer, Integer> getContainerSize(View view) {
+        View parent = view.getParent() instanceof View ? (View) view.getParent() : view;
+        return new Pair<>(parent.getWidth(), parent.getHeight());
+    }
+
+    // --- windows and screens ---
+
+    /**
+     * Colours the status bar: transparent and drawn under when transparent, else the colour
+     * resource (0 keeps the theme's); dark icons when light. Returns the status bar height.
+     */
+    public static int setupStatusBar(Activity activity, boolean transparent, int colorRes, boolean light) {
+        Window window = activity.getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        int flags = window.getDecorView().getSystemUiVisibility();
+        if (transparent) {
+            window.setStatusBarColor(Color.TRANSPARENT);
+            flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+        } else if (colorRes != 0) {
+            window.setStatusBarColor(activity.getResources().getColor(colorRes, activity.getTheme()));
+        }
+        if (light) {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        } else {
+            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        window.getDecorView().setSystemUiVisibility(flags);
+        int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static void setupWindow(Activity activity, boolean transparent, int colorRes, boolean light) {
+        setupStatusBar(activity, transparent, colorRes, light);
+    }
+
+    public static void applyWindowStyle(Activity activity, boolean transparent, int colorRes, boolean light) {
+        setupStatusBar(activity, transparent, colorRes, light);
+    }
+
+    /** The app's default status bar: theme colour, dark icons. */
+    public static void setupWindow(Activity activity) {
+        setupStatusBar(activity, false, defaultStatusBarResource, true);
+    }
+
+    public static void applyWindowStyle(Activity activity) {
+        setupWindow(activity);
+    }
+
+    public static void setupActivity(Activity activity) {
+        setupWindow(activity);
+    }
+
+    public static void initActivity(Activity activity) {
+        setupWindow(activity);
+    }
+
+    public static void prepareActivity(Activity activity) {
+        setupWindow(activity);
+    }
+
+    public static void applyActivityStyle(Activity activity) {
+        setupWindow(activity);
+    }
+
+    /** Up and the toolbar's back arrow go back as the back key does. */
+    public static void navigateBack(Activity activity) {
+        activity.onBackPressed();
+    }
+
+    public static void setVisibility(int visibility, View... views) {
+        for (View view : views) {
+            if (view != null) {
+                view.setVisibility(visibility);
+            }
+        }
+    }
+
+    public static void setViewEnabled(Activity activity, int id, boolean enabled) {
+        View view = activity.findViewById(id);
+        if (view != null) {
+            view.setEnabled(enabled);
+        }
+    }
+
+    public static void setViewState(Activity activity, int id, boolean enabled) {
+        setViewEnabled(activity, id, enabled);
+    }
+
+    public static void setupWebView(WebView webView) {
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setBuiltInZoomControls(false);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+    }
+
+    // --- dialogs and toasts ---
+
+    public static ProgressDialog showProgressDialog(Context context, String message) {
+        ProgressDialog dialog = new ProgressDialog(context);
+        dialog.setMessage(message);
+        dialog.setCancelable(false);
+        dialog.show();
+        return dialog;
+    }
+
+    public static void dismissDialog(Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            try {
+                dialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                Log.w(TAG, "dialog no longer attached", e);
+            }
+        }
+    }
+
+    /** A toast with an icon left of the text. */
+    public static void showToast(Context context, int iconRes, int textRes, int duration) {
+        Toast toast = Toast.makeText(context, textRes, duration);
+        View view = toast.getView();
+        if (view != null) {
+            android.widget.TextView text = view.findViewById(android.R.id.message);
+            if (text != null) {
+                text.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
+                text.setCompoundDrawablePadding(dpToPx(context, 8f));
+            }
+        }
+        toast.show();
+    }
+
+    // --- receivers ---
+
+    public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
+        if (context == null || receiver == null) {
+            return;
+        }
+        try {
+            context.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            Log.w(TAG, "receiver was not registered: " + receiver);
+        }
+    }
+
+    public static void unregisterReceiverSafely(Context context, BroadcastReceiver receiver) {
+        unregisterReceiver(context, receiver);
+    }
+
+    // --- network and device ---
+
+    public static boolean isNetworkAvailable(Context context) {
+        if (context == null) {
+            return false;
+        }
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) {
+            return false;
+        }
+        NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
+        return caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    /** The SIM's country (ISO 3166, upper case), else the network's, else the locale's. */
+    public static String getDeviceCountryIso(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String iso = tm == null ? null : tm.getSimCountryIso();
+        if (TextUtils.isEmpty(iso) && tm != null) {
+            iso = tm.getNetworkCountryIso();
+        }
+        if (TextUtils.isEmpty(iso)) {
+            iso = Locale.getDefault().getCountry();
+        }
+        return iso.toUpperCase(Locale.US);
+    }
+
+    // --- packages ---
+
+    public static PackageManager getPackageManager() {
+        return AppGlobals.appContext.getPackageManager();
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        if (context == null || TextUtils.isEmpty(packageName)) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        return isAppInstalled(context, packageName);
+    }
+
+    /** The app's label, or the package name where it has none or is not installed. */
+    public static String getAppLabel(String packageName) {
+        PackageManager pm = getPackageManager();
+        try {
+            ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
+            CharSequence label = info.loadLabel(pm);
+            return TextUtils.isEmpty(label) ? packageName : label.toString();
+        } catch (PackageManager.NameNotFoundException e) {
+            return packageName;
+        }
+    }
+
+    public static String getAppName(String packageName) {
+        return getAppLabel(packageName);
+    }
+
+    /** The app's icon, or the system's default app icon. */
+    public static Drawable getAppIcon(String packageName) {
+        PackageManager pm = getPackageManager();
+        try {
+            return pm.getApplicationIcon(packageName);
+        } catch (PackageManager.NameNotFoundException e) {
+            return pm.getDefaultActivityIcon();
+        }
+    }
+
+    /** Whether a content provider answers at this content:// address. */
+    public static boolean isProviderAvailable(Context context, String uri) {
+        String authority = Uri.parse(uri).getAuthority();
+        if (authority == null) {
+            return false;
+        }
+        ProviderInfo info = context.getPackageManager().resolveContentProvider(authority, 0);
+        return info != null;
+    }
+
+    public static boolean isUriAvailable(Context context, String uri) {
+        return isProviderAvailable(context, uri);
+    }
+
+    /** Pins a launcher shortcut that starts the intent. */
+    public static void addShortcut(Context context, Intent intent, String label, int iconRes) {
+        if (intent.getAction() == null) {
+            intent.setAction(Intent.ACTION_MAIN);
+        }
+        ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(context, label)
+                .setShortLabel(label)
+                .setIcon(IconCompat.createWithResource(context, iconRes))
+                .setIntent(intent)
+                .build();
+        if (ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
+            ShortcutManagerCompat.requestPinShortcut(context, shortcut, null);
+        } else {
+            Log.w(TAG, "launcher does not pin shortcuts: " + label);
+        }
+    }
+
+    public static void openUrl(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            Log.w(TAG, "no browser for " + url);
+        }
+    }
+
+    /** The _data column of the first row that the query finds, or null. */
+    public static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"}, selection, selectionArgs, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+            }
+        } catch (RuntimeException e) {
+            Log.w(TAG, "getDataColumn " + uri, e);
+        }
+        return null;
+    }
+
+    // --- notifications ---
+
+    public static void setNotificationContent(NotificationCompat.Builder builder, CharSequence title,
+                                              CharSequence content, PendingIntent intent) {
+        builder.setContentTitle(title)
+                .setContentText(content)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(content))
+                .setContentIntent(intent)
+                .setAutoCancel(true);
+    }
+
+    /** Priority of the app's notification kinds: 1 offers, 2 license, 3 security alerts. */
+    public static void applyNotificationStyle(int kind, NotificationCompat.Builder builder, Context context) {
+        builder.setSmallIcon(context.getApplicationInfo().icon)
+                .setWhen(System.currentTimeMillis())
+                .setShowWhen(true)
+                .setPriority(kind >= 3 ? NotificationCompat.PRIORITY_HIGH
+                        : kind == 2 ? NotificationCompat.PRIORITY_DEFAULT : NotificationCompat.PRIORITY_LOW)
+                .setCategory(kind >= 3 ? NotificationCompat.CATEGORY_ALARM : NotificationCompat.CATEGORY_STATUS);
+    }
+
+    // --- text ---
+
+    /** The one-item text for a count of 1 (or less), else the many-items text, with the count. */
+    public static String getCountString(Context context, int oneRes, int manyRes, int count) {
+        return context.getString(count <= 1 ? oneRes : manyRes, count);
+    }
+
+    public static boolean matches(String text, String regex) {
+        return text != null && Pattern.matches(regex, text);
+    }
+
+    public static String formatPrice(double price) {
+        return String.format(Locale.getDefault(), "%.2f", price);
+    }
+
+    public static String formatAmount(double amount) {
+        return formatPrice(amount);
+    }
+
+    /** HMAC-SHA256 of data under key, Base64 without line breaks. */
+    public static String sign(String key, String data) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return Base64.encodeToString(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException("HmacSHA256 unavailable", e);
+        }
+    }
+
+    // --- logging and timing ---
+
+    public static void log(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void logDebug(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void logInfo(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void logError(String tag, String message) {
+        Log.e(tag, message);
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    public static void sleepQuietly(long millis) {
+        sleep(millis);
+    }
+}

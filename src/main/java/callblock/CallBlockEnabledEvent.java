@@ -1,0 +1,5 @@
+package callblock;
+
+/** The license now includes call blocking. */
+public class CallBlockEnabledEvent {
+}

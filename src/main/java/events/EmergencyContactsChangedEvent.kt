@@ -1,0 +1,4 @@
+package events
+
+/** Posted after the emergency contact list was saved. */
+class EmergencyContactsChangedEvent

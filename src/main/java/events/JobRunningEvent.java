@@ -1,0 +1,5 @@
+package events;
+
+/** A network job has started running. */
+public class JobRunningEvent {
+}

@@ -1,0 +1,5 @@
+package events;
+
+/** The license was fetched again and stored. */
+public class LicenseRefreshEvent {
+}

@@ -1,0 +1,5 @@
+package landedor;
+
+/** A new support chat message arrived. */
+public class MessageEvent {
+}

@@ -1,0 +1,38 @@
+package tls.platform
+
+import android.app.admin.DevicePolicyManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import java.util.UUID
+
+/**
+ * The device policy manager and the app's device-admin component, cached once obtained, and the
+ * mapping between store product types and the license server's purchase types.
+ */
+object DeviceAdminHolder {
+    @JvmField var devicePolicyManager: DevicePolicyManager? = null
+    @JvmField var policyManager: DevicePolicyManager? = null
+    @JvmField var manager: DevicePolicyManager? = null
+    @JvmField var adminComponent: ComponentName? = null
+    @JvmField var component: ComponentName? = null
+
+    /** The server's purchase type for a store product type: "1" subscription, "0" one-time. */
+    @JvmStatic
+    fun fromSkuType(skuType: String?): String = if (skuType == "subs") "1" else "0"
+
+    @JvmStatic
+    fun toBillingType(type: String?): String = fromSkuType(type)
+
+    /** A fresh id that names one purchase attempt in the logs. */
+    @JvmStatic
+    fun purchaseId(): String = UUID.randomUUID().toString()
+
+    /** Opens the system list of device administrators. */
+    @JvmStatic
+    fun showAdminSettings(context: Context) {
+        val intent = Intent().setClassName("com.android.settings", "com.android.settings.DeviceAdminSettings")
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+}
