@@ -4,7 +4,7 @@ import com.tencent.mmkv.MMKV;
 
 public abstract class ReportConstants {
 
-    public static final MMKV inAppReportStore = MMKV.x("in_app_report_kv");
+    public static final MMKV inAppReportStore = MMKV.mmkvWithID("in_app_report_kv");
     /**
      * In opt-trial mode, this many reports are spaced by the plain interval before weekly
      * alignment applies.

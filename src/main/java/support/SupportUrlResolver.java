@@ -34,4 +34,8 @@ public final class SupportUrlResolver {
     public static String buildUrl(Context context, String target, String funId) {
         return resolve(context, target, funId);
     }
+
+    public static String getUrl(Context context, String target, String funId) {
+        return resolve(context, target, funId);
+    }
 }

@@ -1,6 +1,6 @@
 package app.auth2
 
-import app.util.text.StringUtils2
+import strings.StringUtils2
 import android.util.Log
 import android.view.View
 import androidx.recyclerview.widget.M_2

@@ -2,8 +2,7 @@ package app.background;
 
 import app.debugtools.RemoteConfigInfo;
 
-import com.google.gson.i_2;
-import com.google.gson.j_2;
+import com.google.gson.Gson;
 import com.tencent.mmkv.MMKV;
 
 public abstract class RemoteConfigDefaults {
@@ -14,7 +13,7 @@ public abstract class RemoteConfigDefaults {
     public static boolean dataLoaded;
 
     static {
-        MMKV kv = MMKV.x("remote_config_data_savor");
+        MMKV kv = MMKV.mmkvWithID("remote_config_data_savor");
         store = kv;
 
         defaults = new RemoteConfigInfo[]{
@@ -86,9 +85,9 @@ public abstract class RemoteConfigDefaults {
     // Persists the current array to MMKV
     public static void saveCurrentData() {
         try {
-            i_2 gson = new i_2();
-            String data = new j_2(gson).a().g(defaults);
-            store.r("current_data", data);
+            Gson gson = new Gson();
+            String data = gson.newBuilder().create().toJson(defaults);
+            store.putString("current_data", data);
         } catch (Throwable e) {
             e.printStackTrace();
         }

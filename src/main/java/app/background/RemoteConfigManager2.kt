@@ -7,7 +7,7 @@ import configitems.ConfigEntry
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
 import listeners.FailureForwarder
-import logging.Logger
+import com.pelsavio.tmmssuite.core.sys.Logger
 import remoteconfig.RemoteConfigClient
 import settings.FetchSettings
 

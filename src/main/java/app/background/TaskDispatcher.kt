@@ -55,7 +55,7 @@ import java.util.Date
 import java.util.HashMap
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
-import logging.Logger
+import com.pelsavio.tmmssuite.core.sys.Logger
 import platform.PlatformInfoExtractor
 import remoteconfig.RemoteConfigClient
 import tracing.CallSite

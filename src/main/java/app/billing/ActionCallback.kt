@@ -1,5 +1,7 @@
 package app.billing
 
+
+import app.crash.PlanClickListener
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager

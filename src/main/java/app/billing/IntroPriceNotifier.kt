@@ -1,5 +1,7 @@
 package app.billing
 
+
+import com.pelsavio.tmmspersonal.R
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent

@@ -1,5 +1,7 @@
 package app.billing
 
+
+import com.pelsavio.tmmssuite.consumer.main.ui.PurchaseCallback
 import account.AccountHelper
 import adapter.ThingsToFixListPageAdapter
 import android.content.Context
@@ -21,17 +23,17 @@ import com.pelsavio.tmmssuite.R
 import com.pelsavio.tmmssuite.consumer.mitarix.MitaRixActivity
 import com.pelsavio.tmmssuite.service.tc.TelemetryCollectionManager
 import com.pelsavio.tmmssuite.tracker.ABTest
-import common.AppContext
-import common.DebugLog
+import com.pelsavio.tmmssuite.core.app.AppContext
+import debug.DebugLog
 import concern.ConcernGroups
 import concern.ConcernStore
 import concernlist.ConcernComparator
 import concernlist.ConcernListFragment
-import license.LicenseState
-import permission.PermissionUtils
+import com.pelsavio.tmmssuite.consumer.antispam.LicenseState
+import com.pelsavio.vpn.utils.PermissionUtils
 import purchase.PurchaseFlow
 import settings.PromoteSettings
-import util.ListUtils
+import app.collections.ListUtils
 
 /**
  * Callback shared by purchase confirmation (mode 0), token refresh before sign-in (mode 1)

@@ -12,7 +12,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import app.log.AppGlobals;
-import app.log.AppUtils;
+import app.util.AppUtils;
 import app.log.Logger2;
 import app.overlay.OverlayDetector;
 import org.greenrobot.eventbus.EventBus;

@@ -10,7 +10,7 @@ import app.teltebex.ui.AppListFragment;
 import app.teltebex.ui.ListItem;
 import app.callback2.FailureCallback;
 import app.callbacks2.VpnUtil;
-import app.config.FeatureFlags;
+import app.sss.FeatureFlags;
 import app.connectivity.VpnItem;
 import app.content.ContentInfoWrapper;
 import app.dialog2.AdapterViewHolder;

@@ -9,7 +9,7 @@ import android.os.Handler;
 import app.locator.ServiceLocator;
 import app.log.Logger2;
 import app.sim.SimCheckTask;
-import app.text.StringUtils2;
+import strings.StringUtils2;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -61,7 +61,7 @@ import app.license.LicenseUtils
 import lockevents.LockEventHolder
 import lockscreen.LockController
 import lockscreen.LockListener
-import logging.DebugLog
+import debug.DebugLog
 import app.pattern.ui.PatternUpdateFragment
 import app.permissions.ComboPermissionViewModel
 import app.permissions.ShortDelayRefreshTask
@@ -72,7 +72,7 @@ import app.scan.ui.ScanSettingsViewModel
 import tls.platform.AppScope
 import app.scan7.LaunchFunctionCallback
 import O9.StringUtils3
-import support.ConstraintAnchorType
+import enums.ConstraintAnchorType
 import app.util.AppUtils
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean

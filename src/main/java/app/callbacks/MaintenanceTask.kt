@@ -1,5 +1,7 @@
 package app.callbacks
 
+
+import app.util.AppUtils
 import android.text.TextUtils
 import app.background.RemoteConfigDefaults
 import app.billing2.BillingAppHelper

@@ -17,7 +17,7 @@ import app.scan6.ScanState2
 import app.scan7.ScanDataStore
 import app.scan7.ScanSettings
 import O9.StringUtils3
-import app.util.StorageUtil
+import oa.StorageUtil
 import com.pelsavio.mars.marssdk.scan.ScanEngine
 import com.pelsavio.mars.marssdk.scan.ScanResult
 import java.io.File

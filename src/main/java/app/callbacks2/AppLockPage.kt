@@ -14,7 +14,7 @@ import android.util.SparseArray
 import app.compat2.CheckerAdapter
 import app.guard.MessagingPackages
 import app.log.AppGlobals
-import app.log.AppUtils
+import app.util.AppUtils
 import app.log.DeviceUtil2
 import app.log.Logger2
 import app.sim.SimCheckTask
@@ -40,7 +40,7 @@ import java.util.Timer
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
 import category.CategorySelection
-import states.ConstraintAnchorType
+import enums.ConstraintAnchorType
 import strings.StringUtils2
 import v9.O_2
 

@@ -13,7 +13,7 @@ import app.callblock.event.NumberInfo
 import app.callblock.event.RegisterEvent
 import app.callblock.event.StateInfo
 import app.callblock.event.UpdateContactsEvent
-import app.callblock.history.CallHistoryEntry
+import app.callhistory.CallHistoryEntry
 import app.callblock4.EmergencyContactStore
 import app.log.AppGlobals
 import app.log.Logger2

@@ -38,7 +38,7 @@ import app.browserhistory.MpaNetworkUtils;
 import app.security.TelephonyFeature;
 import app.dispatch4.MultiRoleHandler;
 import app.legacy.Bridge;
-import app.logging.LogUtil;
+import com.pelsavio.tmmssuite.util.LogUtil;
 import app.login.MultiPurposeHandler;
 import app.report.listener.ActivityMessageHandler;
 import app.connectivity.ModeRunnable;

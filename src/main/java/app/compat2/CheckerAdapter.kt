@@ -8,7 +8,7 @@ import app.callbacks2.UrlChecker
 import app.callbacks2.UrlCheckerService
 import app.contentcompat.ContextCompat
 import app.log.AppGlobals
-import app.core.Logger
+import com.pelsavio.tmmssuite.core.sys.Logger
 import app.core.OsVersion
 import app.di.ModuleHolder
 import app.dialog.LdpSettingsPage
@@ -27,7 +27,7 @@ import app.locator.ServiceRegistry
 import app.lottie.CacheHolder
 import app.mdm.MdmRules
 import app.net.NetworkCacheHandler
-import app.permission.util.PermissionUtils
+import com.pelsavio.vpn.utils.PermissionUtils
 import category.CategorySelection
 import app.rating.CheckOptions
 import app.rating.RatingPipeline
@@ -35,13 +35,13 @@ import report.ReportUtils
 import app.report.list.ReportMainAdapter
 import app.report2.SelectionCallback
 import app.scheduling.Scheduler
-import app.settings.AppSettings
+import com.pelsavio.tmmssuite.settings.AppSettings
 import app.settings.SettingsTransform
 import app.settings.defaults.SettingsTransformDefault
 import app.stats.ScanProgress
 import app.storage.StorageBackend
 import app.switcher.SwitchListener
-import app.tips.TipCallback
+import popup.TipCallback
 import app.trust.TrustedDomains
 import app.util.DeviceAdmin
 import app.util.HeaderValues

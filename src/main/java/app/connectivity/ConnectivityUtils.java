@@ -1,6 +1,6 @@
 package app.connectivity;
 
-import app.log.AppUtils;
+import app.util.AppUtils;
 import app.log.Logger2;
 import app.prefs.PrefsHolder;
 import app.security.TrustedPackages;

@@ -1,5 +1,7 @@
 package app.coroutine;
 
+
+import app.log.AppLog;
 import continuation.Continuation2;
 import coroutines.ContinuationImpl;
 

@@ -1,5 +1,7 @@
 package app.crash
 
+
+import com.pelsavio.tmmspersonal.R
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent

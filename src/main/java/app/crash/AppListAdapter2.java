@@ -17,7 +17,7 @@ import app.info.AppViewHolder;
 import app.log.AppGlobals;
 import app.log.Logger2;
 import app.prefs.PrefsHolder;
-import app.text.StringUtils2;
+import strings.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.Collections;

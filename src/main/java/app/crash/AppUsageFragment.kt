@@ -1,5 +1,7 @@
 package app.crash
 
+
+import com.pelsavio.tmmspersonal.R
 import android.annotation.SuppressLint
 import android.app.usage.UsageStats
 import android.app.usage.UsageStatsManager
@@ -23,7 +25,7 @@ import app.guide.listener.DebouncedClickListener
 import app.info.AppViewHolder
 import app.info.RecentAppInfo
 import app.log.AppGlobals
-import app.log.AppUtils
+import app.util.AppUtils
 import app.log.Logger2
 import app.messages.DispatchHandler
 import app.receiver.ClickDispatcher

@@ -15,7 +15,7 @@ import app.browserhistory.MpaNetworkUtils;
 import app.info.ToggleAppInfo;
 import app.lock4.SupportLogManager;
 import app.log.AppGlobals;
-import app.log.AppUtils;
+import app.util.AppUtils;
 import app.log.Logger2;
 import app.util.CrashHandler;
 import app.util.SpanHolder;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.info.BaseAppInfo;
 import app.info.RecentAppInfo;
-import app.log.AppUtils;
+import app.util.AppUtils;
 
 import java.util.List;
 

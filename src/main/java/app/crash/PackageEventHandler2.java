@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import app.info.RecentAppInfo;
-import app.log.AppUtils;
+import app.util.AppUtils;
 import app.log.Logger2;
 
 import com.pelsavio.appmanager.util.PackageAddedEvent;

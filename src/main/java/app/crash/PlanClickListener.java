@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.log.Logger2;
-import app.text.StringUtils2;
+import strings.StringUtils2;
 
 import com.pelsavio.appmanager.ui.PreInstalledAppsActivity;
 import com.pelsavio.appmanager.util.PackageAddedEvent;

@@ -3,7 +3,7 @@ package app.crash;
 import android.view.View;
 
 import app.info.ToggleAppInfo;
-import app.log.AppUtils;
+import app.util.AppUtils;
 
 import com.pelsavio.appmanager.ui.PreInstalledAppsActivity;
 

@@ -1,5 +1,7 @@
 package app.crash
 
+
+import com.pelsavio.tmmspersonal.R
 import android.app.Activity
 import android.content.Intent
 import android.view.KeyEvent

@@ -1,5 +1,7 @@
 package app.crash2
 
+
+import com.pelsavio.tmmspersonal.R
 import app.dialog2.DialogBuilder
 import app.log.AppGlobals
 import com.pelsavio.tmmssuite.service.NetworkJobManager

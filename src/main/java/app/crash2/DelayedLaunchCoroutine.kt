@@ -1,5 +1,7 @@
 package app.crash2
 
+
+import app.callbacks2.AppLockPage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -1,5 +1,7 @@
 package app.crash2
 
+
+import com.pelsavio.tmmspersonal.R
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context

@@ -2,12 +2,12 @@ package app.database
 
 import android.database.sqlite.SQLiteProgram
 
-import app.sqlite.SqliteStatement
+import androidx.sqlite.db.SupportSQLiteProgram
 
 /**
- * A simple SqliteStatement implementation, uses a SQLiteProgram to do the binds.
+ * A simple SupportSQLiteProgram implementation, uses a SQLiteProgram to do the binds.
  */
-open class ProgramStatement(delegate: SQLiteProgram) : SqliteStatement {
+open class ProgramStatement(delegate: SQLiteProgram) : SupportSQLiteProgram {
 
     /**
      * Each bind forwards the same index and value to the wrapped program, so parameter indices are
@@ -33,6 +33,10 @@ open class ProgramStatement(delegate: SQLiteProgram) : SqliteStatement {
 
     override fun bindBlob(index: Int, value: ByteArray) {
         program.bindBlob(index, value)
+    }
+
+    override fun clearBindings() {
+        program.clearBindings()
     }
 
     override fun close() {

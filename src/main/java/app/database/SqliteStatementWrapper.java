@@ -2,9 +2,9 @@ package app.database;
 
 import android.database.sqlite.SQLiteStatement;
 
-import app.sqlite.WritableStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-public final class SqliteStatementWrapper extends ProgramStatement implements WritableStatement {
+public final class SqliteStatementWrapper extends ProgramStatement implements SupportSQLiteStatement {
 
     public final SQLiteStatement statement;
 
@@ -16,12 +16,27 @@ public final class SqliteStatementWrapper extends ProgramStatement implements Wr
     }
 
     @Override
-    public int executeUpdate() {
+    public void execute() {
+        this.statement.execute();
+    }
+
+    @Override
+    public int executeUpdateDelete() {
         return this.statement.executeUpdateDelete();
     }
 
     @Override
     public long executeInsert() {
         return this.statement.executeInsert();
+    }
+
+    @Override
+    public long simpleQueryForLong() {
+        return this.statement.simpleQueryForLong();
+    }
+
+    @Override
+    public String simpleQueryForString() {
+        return this.statement.simpleQueryForString();
     }
 }

@@ -3,7 +3,7 @@ package app.debug;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import app.text.StringUtils2;
+import strings.StringUtils2;
 
 public final class AppEntry {
     public String title;

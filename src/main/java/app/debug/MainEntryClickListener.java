@@ -8,7 +8,7 @@ import app.hub2.DeviceUtils;
 import app.log.Logger2;
 import app.selection.FreezeSelection;
 import app.settings.PreferenceHelper2;
-import app.store.ScanTimeStore;
+import scan.ScanTimeStore;
 import com.pelsavio.optimizer.ui.OptimizerMainEntry;
 import com.pelsavio.optimizer.ui.RunningAppsActivity;
 import com.pelsavio.optimizer.ui.ShortcutTipActivity;

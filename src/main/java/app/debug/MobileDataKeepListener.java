@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 
 import com.pelsavio.optimizer.ui.AutoSaverActivity;
 
-import app.prefs.PrefStore;
+import prefs.PrefStore;
 
 public final class MobileDataKeepListener implements View.OnClickListener {
     public final AutoSaverActivity activity;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import app.log.Logger2;
-import app.text.StringUtils2;
+import strings.StringUtils2;
 import app.tutorial.TutorialPageSevenFragment;
 import app.tutorial.TutorialPageSixFragment;
 import app.tutorial.TutorialPageThreeFragment;

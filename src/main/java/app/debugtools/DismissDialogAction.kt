@@ -1,5 +1,7 @@
 package app.debugtools
 
+
+import app.crash.ChildClickListener
 class DismissDialogAction : (ChildClickListener) -> Unit {
     companion object {
         val instance = DismissDialogAction()

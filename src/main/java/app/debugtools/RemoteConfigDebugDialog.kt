@@ -1,6 +1,8 @@
 package app.debugtools
 
-import actions.CancelAction
+
+import app.crash.ChildClickListener
+import uninstall.CancelAction
 import android.content.Context
 import com.pelsavio.tmmssuite.debug.RemoteConfigDebugMenuView
 import app.coroutine.EventBus

@@ -3,7 +3,7 @@ package app.debugtools
 /**
  * value and isEdited are mutable so an entry can be edited in place; isEdited starts false.
  */
-data class RemoteConfigInfo(
+data class RemoteConfigInfo @JvmOverloads constructor(
     val configKey: String,
     val keyName: String,
     val description: String?,

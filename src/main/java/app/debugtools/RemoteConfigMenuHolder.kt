@@ -1,5 +1,7 @@
 package app.debugtools
 
+
+import com.pelsavio.tmmspersonal.R
 import android.view.View
 import android.widget.TextView
 import com.airbnb.epoxy.A_2

@@ -5,7 +5,7 @@ import app.callblock3.CallBlockUtils
 import app.fraud.DataHolder
 import app.lifecycle.LocaleMapper
 import app.log.AppGlobals
-import app.log.DebugLog
+import debug.DebugLog
 import app.log.Logger2
 import crypto.AesDecryptor
 import security.scan.CertIdentity

@@ -1,6 +1,6 @@
 package app.devicescan;
 
-import app.log.Logger;
+import com.pelsavio.tmmssuite.core.sys.Logger;
 import app.util.AppUtils;
 
 import java.lang.ref.WeakReference;

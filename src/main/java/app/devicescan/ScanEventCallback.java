@@ -1,6 +1,6 @@
 package app.devicescan;
 
-import app.log.Logger;
+import com.pelsavio.tmmssuite.core.sys.Logger;
 import app.pkg2.ScanProgressEvent;
 import app.pkg2.ScanStatusChangeEvent;
 import app.scan7.ScanSettings;

@@ -1,5 +1,7 @@
 package app.dialog
 
+
+import com.pelsavio.tmmspersonal.R
 import android.app.Activity
 import android.app.admin.DevicePolicyManager
 import android.os.Build

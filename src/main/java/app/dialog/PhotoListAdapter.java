@@ -10,10 +10,10 @@ import android.widget.ImageView;
 
 import app.cache.ImageMemoryCache;
 import app.callback.MultiTaskRunnable;
-import app.debug.DebugLog;
+import debug.DebugLog;
 import app.guard.SecurityHelper;
 import app.guide.listener.DebouncedClickListener;
-import app.log.AppUtils;
+import app.util.AppUtils;
 import app.messages.ImageHandler;
 import app.messages.ImageLoader;
 import app.messages.ImageRequest;

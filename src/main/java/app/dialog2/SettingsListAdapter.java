@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 import app.log.DeviceUtil2;
 import app.guide.listener.DebouncedClickListener;
 import app.lock.ui.IndexHolder;
@@ -401,11 +401,11 @@ public final class SettingsListAdapter extends BaseAdapter {
                 if (indexHolder.refCount == 1) {
                     permissionItemHolder.icon.setImageResource(2131231638);
                     permissionItemHolder.summary.setText(R.string.permission_setting_summary_granted);
-                    permissionItemHolder.summary.setTextColor(ColorUtils.getColor(permissionsDialogActivity, R.color.global_text_green));
+                    permissionItemHolder.summary.setTextColor(ContextCompat.getColor(permissionsDialogActivity, R.color.global_text_green));
                 } else {
                     permissionItemHolder.icon.setImageResource(2131231595);
                     permissionItemHolder.summary.setText(R.string.permission_setting_summary_not_granted);
-                    permissionItemHolder.summary.setTextColor(ColorUtils.getColor(permissionsDialogActivity, R.color.global_text_red));
+                    permissionItemHolder.summary.setTextColor(ContextCompat.getColor(permissionsDialogActivity, R.color.global_text_red));
                 }
                 int permissionIndex = indexHolder.index;
                 // An index not listed here leaves a recycled view with the previous item's label.

@@ -1,6 +1,6 @@
 package app.dispatch2;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import app.callback2.FailureCallback;
 import app.log.Logger2;
@@ -249,7 +249,7 @@ public final class InstanceIdStore implements Converter, SelectionCallback, OnSu
     public InstanceIdStore(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("com.google.android.gms.appid", 0);
         this.value = sharedPreferences;
-        File noBackupFilesDir = ColorUtils.getNoBackupFilesDir(context);
+        File noBackupFilesDir = ContextCompat.getNoBackupFilesDir(context);
         File file = new File(noBackupFilesDir, "com.google.android.gms.appid-no-backup");
         // A missing marker file with existing preferences means the data was restored from a backup.
         if (!file.exists()) {

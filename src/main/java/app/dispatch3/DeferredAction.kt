@@ -21,7 +21,7 @@ import app.log.AppGlobals
 import app.log.Logger2
 import app.permission.util.SystemUtils
 import app.dialog2.DialogBuilder
-import app.text.StringUtils2
+import strings.StringUtils2
 import java.util.Locale
 
 /**

@@ -1,5 +1,7 @@
 package app.featurelist
 
+
+import com.pelsavio.tmmspersonal.R
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View

@@ -1,5 +1,7 @@
 package app.featurelist
 
+
+import com.pelsavio.tmmspersonal.R
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView

@@ -1,5 +1,7 @@
 package app.fixlist
 
+
+import com.pelsavio.tmmspersonal.R
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.view.View

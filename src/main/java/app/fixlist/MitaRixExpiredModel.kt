@@ -1,5 +1,7 @@
 package app.fixlist
 
+
+import com.pelsavio.tmmspersonal.R
 import android.view.View
 import android.view.ViewGroup
 import app.guide.ActionClickListener

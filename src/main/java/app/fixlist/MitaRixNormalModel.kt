@@ -1,5 +1,7 @@
 package app.fixlist
 
+
+import com.pelsavio.tmmspersonal.R
 import app.coroutine.EventBus
 import app.sylaria.ActionItem
 import com.airbnb.epoxy.A_2

@@ -1,5 +1,7 @@
 package app.fixlist
 
+
+import com.pelsavio.tmmspersonal.R
 import android.content.Context
 import android.graphics.Color
 import android.text.SpannableString

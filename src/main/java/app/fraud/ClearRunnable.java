@@ -2,7 +2,7 @@ package app.fraud;
 
 import androidx.room.RoomDatabase;
 
-import app.sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import app.usage.db.DeleteUsageStatement;
 
 import com.pelsavio.tmmssuite.wtp.database.WtpDataBase_Impl;
@@ -27,7 +27,7 @@ public final class ClearRunnable implements Runnable {
                 final WtpDataStore store = this.store;
                 final RoomDatabase db = (WtpDataBase_Impl)store.database;
                 db.assertNotSuspendingTransaction();
-                final SqlStatement statement = ((DeleteUsageStatement)store.clearBWListStatement).acquire();
+                final SupportSQLiteStatement statement = ((DeleteUsageStatement)store.clearBWListStatement).acquire();
                 // The finally block ends the transaction and then releases the statement. A failed
                 // execute therefore rolls back and still returns the statement.
                 db.beginTransaction();
@@ -45,7 +45,7 @@ public final class ClearRunnable implements Runnable {
                 final WtpDataStore store = this.store;
                 final RoomDatabase db = (WtpDataBase_Impl)store.database;
                 db.assertNotSuspendingTransaction();
-                final SqlStatement statement = ((DeleteUsageStatement)store.clearCacheStatement).acquire();
+                final SupportSQLiteStatement statement = ((DeleteUsageStatement)store.clearCacheStatement).acquire();
                 db.beginTransaction();
                 try {
                     statement.executeUpdateDelete();

@@ -37,7 +37,7 @@ import media.cache.ImageHeaderParser;
 import app.usage.db.DataFetcher;
 import app.usage.db.DeleteUsageStatement;
 import app.scan.apps.CleanupQuery;
-import sqlite.SupportSqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import work.SystemIdEntry;
 
 import image.ImageSource;
@@ -198,7 +198,7 @@ public final class DataHolder implements WorkCallback, ImageSource {
         // The shared statement is bound outside the transaction. It is released in finally so the
         // next caller can acquire it again.
         SharedSQLiteStatement sharedSQLiteStatement = (CleanupQuery) this.source;
-        SupportSqliteStatement statement = sharedSQLiteStatement.acquire();
+        SupportSQLiteStatement statement = sharedSQLiteStatement.acquire();
         if (str == null) {
             statement.bindNull(1);
         } else {
@@ -206,7 +206,7 @@ public final class DataHolder implements WorkCallback, ImageSource {
         }
         db.beginTransaction();
         try {
-            statement.executeUpdate();
+            statement.executeUpdateDelete();
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();

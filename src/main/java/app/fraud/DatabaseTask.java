@@ -2,7 +2,7 @@ package app.fraud;
 
 import androidx.room.RoomDatabase;
 
-import app.sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import app.usage.db.DeleteUsageStatement;
 
 import com.google.android.exoplayer2.audio.AudioRendererEventListener;
@@ -49,7 +49,7 @@ public final class DatabaseTask implements Runnable {
                     final WtpDataStore dataStore = wtpRepository.dataStore;
                     final RoomDatabase db = (WtpDataBase_Impl)dataStore.database;
                     db.assertNotSuspendingTransaction();
-                    final SqlStatement statement = ((DeleteUsageStatement)dataStore.updateTtlStatement).acquire();
+                    final SupportSQLiteStatement statement = ((DeleteUsageStatement)dataStore.updateTtlStatement).acquire();
                     // The timestamp is the statement's only parameter.
                     statement.bindLong(1, timestamp);
                     db.beginTransaction();

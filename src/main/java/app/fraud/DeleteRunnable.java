@@ -2,7 +2,7 @@ package app.fraud;
 
 import androidx.room.RoomDatabase;
 
-import app.sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import app.usage.db.DeleteUsageStatement;
 
 import com.pelsavio.tmmssuite.wtp.database.WtpDataBase_Impl;
@@ -35,7 +35,7 @@ public final class DeleteRunnable implements Runnable {
                 // Throws IllegalStateException inside a suspending transaction. This runnable does
                 // not catch it.
                 db.assertNotSuspendingTransaction();
-                final SqlStatement statement = ((DeleteUsageStatement)dataStore.deleteCacheByTypeStatement).acquire();
+                final SupportSQLiteStatement statement = ((DeleteUsageStatement)dataStore.deleteCacheByTypeStatement).acquire();
                 // A null URL is bound as SQL NULL instead of being passed to bindString.
                 if (url == null) {
                     statement.bindNull(1);
@@ -63,7 +63,7 @@ public final class DeleteRunnable implements Runnable {
                 final WtpDataStore dataStore = repository.dataStore;
                 final RoomDatabase db = (WtpDataBase_Impl)dataStore.database;
                 db.assertNotSuspendingTransaction();
-                final SqlStatement statement = ((DeleteUsageStatement)dataStore.deleteBWListByUrlStatement).acquire();
+                final SupportSQLiteStatement statement = ((DeleteUsageStatement)dataStore.deleteBWListByUrlStatement).acquire();
                 if (url == null) {
                     statement.bindNull(1);
                 }
@@ -87,7 +87,7 @@ public final class DeleteRunnable implements Runnable {
                 final WtpDataStore dataStore = repository.dataStore;
                 final RoomDatabase db = (WtpDataBase_Impl)dataStore.database;
                 db.assertNotSuspendingTransaction();
-                final SqlStatement statement = ((DeleteUsageStatement)dataStore.deleteCacheByUrlStatement).acquire();
+                final SupportSQLiteStatement statement = ((DeleteUsageStatement)dataStore.deleteCacheByUrlStatement).acquire();
                 if (url == null) {
                     statement.bindNull(1);
                 }

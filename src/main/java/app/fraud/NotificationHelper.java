@@ -44,7 +44,7 @@ import notification.CompatRegistrar;
 import app.auth2.AppAuthLogger;
 import collection.CompactSet;
 import customtabs.TabsServiceConnection;
-import sqlite.SupportSqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import tabs.ClientConnection;
 
 import apicompat.Api24Compat;
@@ -390,7 +390,7 @@ public final class NotificationHelper implements FailureCallback {
         RoomDatabase db = (SymeNixDataBase_Impl) this.context;
         db.assertNotSuspendingTransaction();
         SharedSQLiteStatement sharedSQLiteStatement = (DeleteUsageStatement) this.latch;
-        SupportSqliteStatement statement = sharedSQLiteStatement.acquire();
+        SupportSQLiteStatement statement = sharedSQLiteStatement.acquire();
         statement.bindLong(1, z ? 1L : 0L);
         if (str == null) {
             statement.bindNull(2);
@@ -399,7 +399,7 @@ public final class NotificationHelper implements FailureCallback {
         }
         db.beginTransaction();
         try {
-            statement.executeUpdate();
+            statement.executeUpdateDelete();
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();

@@ -10,7 +10,7 @@ import category.CategorySelection;
 import app.dispatch3.FontRetrievalCallback;
 import app.dispatch4.MultiRoleHandler;
 import app.feature.FeatureGate;
-import app.task.IntTask;
+import runnables.IntTask;
 import app.util.AppUtils;
 import app.log.Logger2;
 

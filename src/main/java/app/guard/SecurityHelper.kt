@@ -1,5 +1,7 @@
 package app.guard
 
+
+import com.pelsavio.tmmspersonal.R
 import android.app.KeyguardManager
 import android.content.ActivityNotFoundException
 import android.content.Context

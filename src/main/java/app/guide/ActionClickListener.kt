@@ -13,7 +13,7 @@ import app.debugtools.RemoteConfigDialogListener
 import app.debugtools.RemoteConfigInfo
 import app.debugtools.RemoteConfigMenuHolder
 import app.dialogs.DialogClickDispatcher
-import app.enums.ConstraintAnchorType
+import enums.ConstraintAnchorType
 import app.events.CardClickEvent
 import app.sellerel.FeatureCardAdapter
 import app.firsttip.FirstTipCallback
@@ -34,7 +34,7 @@ import app.sss.dialog.SssDismissListener
 import app.tasks.ActionRunnable
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
-import app.tracking.DebugLog
+import debug.DebugLog
 import app.util.AppUtils
 import app.util.SymeNixLauncher
 import app.wifi.WifiCheckerLauncher

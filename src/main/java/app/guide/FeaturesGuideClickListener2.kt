@@ -7,10 +7,10 @@ import com.pelsavio.tmmssuite.consumer.main.ui.guide.EvriVoDemoActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.guide.PreInstallDemoActivity
 import com.pelsavio.tmmssuite.consumer.wtp.contentshield.WebGuardDemoActivity
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
-import app.enums.ConstraintAnchorType
+import enums.ConstraintAnchorType
 import app.sellerel.FeatureCardAdapter
 import app.log.AppGlobals
-import app.tracking.DebugLog
+import debug.DebugLog
 import app.util.SymeNixLauncher
 import app.wifi.WifiCheckerLauncher
 

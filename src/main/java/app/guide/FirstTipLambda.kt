@@ -1,5 +1,7 @@
 package app.guide
 
+
+import com.pelsavio.tmmspersonal.R
 import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
@@ -8,7 +10,7 @@ import android.widget.TextView
 import app.dialog2.DialogBuilder
 import app.log.Logger2
 import app.receiver.DialogDismissListener
-import app.support.SupportUrlResolver
+import support.SupportUrlResolver
 import com.pelsavio.tmmssuite.consumer.main.ui.guide.FirstTipActivity
 import com.pelsavio.tmmssuite.ikb.SupportDetailLink
 import kotlin.jvm.internal.Lambda

@@ -1,5 +1,7 @@
 package app.hub
 
+
+import com.pelsavio.tmmspersonal.R
 import android.os.Handler
 import android.os.Looper
 import app.appauth.webview.SignOutResponse

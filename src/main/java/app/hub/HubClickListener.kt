@@ -1,5 +1,7 @@
 package app.hub
 
+
+import com.pelsavio.tmmspersonal.R
 import android.content.Intent
 import android.view.View
 import app.guard.SecurityHelper

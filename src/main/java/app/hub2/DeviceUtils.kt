@@ -1,5 +1,7 @@
 package app.hub2
 
+
+import com.pelsavio.tmmspersonal.R
 import android.app.ActivityManager
 import android.content.ContentResolver
 import android.content.Context

@@ -2,7 +2,7 @@ package app.hub2
 
 import android.content.Intent
 import app.alert.ScanAlertHelper
-import app.debug.DebugLog
+import debug.DebugLog
 import app.log.AppGlobals
 import app.log.DeviceUtil2
 import app.permission.util.SystemUtils

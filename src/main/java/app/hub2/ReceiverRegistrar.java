@@ -11,7 +11,7 @@ import com.pelsavio.tmmssuite.consumer.TmmsBaseApplication;
 import com.pelsavio.tmmssuite.consumer.main.ui.permission.ScreenStateReceiver;
 import com.pelsavio.tmmssuite.consumer.wtp.symenix.receiver.SmsReceiver;
 import com.pelsavio.tmmssuite.scan.internal.receiver.ScanPackagesReceiver;
-import com.pelsavio.tmmssuite.wifisecurity.internel.service.KarmaDetectService;
+import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.rougeaccess.KarmaDetectService;
 
 /**
  * Flag 2 is Context.RECEIVER_EXPORTED, so broadcasts from other apps reach these receivers. From

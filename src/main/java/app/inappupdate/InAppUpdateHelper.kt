@@ -20,7 +20,7 @@ import app.log.Logger2
 import app.background.RemoteConfigManager2
 import app.coroutine.EventBusHolder
 import app.crash2.ConfigFetchListener
-import app.log.LogUtils
+import util.LogUtils
 import app.notification.NotificationTracker
 import app.report.NotificationReporter
 import O9.StringUtils3

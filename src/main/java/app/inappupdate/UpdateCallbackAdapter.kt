@@ -11,7 +11,7 @@ import com.pelsavio.tmmssuite.consumer.main.ui.TmmsSuiteComMainEntry
 import com.pelsavio.tmmssuite.inappupdate.InAppUpdateHandlingActivity
 
 import app.background.RemoteConfigManager2
-import app.sqlite.SqliteStatement
+import androidx.sqlite.db.SupportSQLiteQuery
 import app.database.ProgramStatement
 import O9.StringUtils3
 
@@ -19,7 +19,7 @@ import kotlin.jvm.functions.Function4
 
 /**
  * kind picks the role: 0 handles an update check and needs target to be a TmmsSuiteComMainEntry;
- * any other value builds a cursor and needs target to be a SqliteStatement.
+ * any other value builds a cursor and needs target to be a SupportSQLiteQuery.
  */
 internal class UpdateCallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) : Function4<Any?, Any?, Any?, Any?, Any?> {
     override fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?): Any? {
@@ -44,7 +44,7 @@ internal class UpdateCallbackAdapter(@JvmField val target: Any?, @JvmField val k
                 val driver = p2 as SQLiteCursorDriver?
                 val editTable = p3 as String?
                 val query = p4 as SQLiteQuery
-                (target as SqliteStatement).bindTo(ProgramStatement(query))
+                (target as SupportSQLiteQuery).bindTo(ProgramStatement(query))
                 // bindTo runs before the cursor is created over the same query object.
                 return SQLiteCursor(driver, editTable, query)
             }

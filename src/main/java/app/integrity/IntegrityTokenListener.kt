@@ -2,7 +2,7 @@ package app.integrity
 
 import app.background.TaskDispatcher
 import app.callbacks2.CallbackDispatcher
-import app.configfetch.FetchSettingsBuilder
+import zip.FetchSettingsBuilder
 import app.log.AppLog
 import app.login.listeners.WelcomeActionCallback
 import app.remoteconfig.RemoteConfigClient

@@ -8,7 +8,7 @@ import com.tencent.mmkv.MMKV;
 import com.pelsavio.mpa.MpaUtil;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 
-import app.debug.DebugLog;
+import debug.DebugLog;
 import app.log.Logger2;
 import app.permission.util.SystemUtils;
 import app.text2.EnumMappers;

@@ -1,5 +1,7 @@
 package app.license
 
+
+import com.pelsavio.tmmspersonal.R
 import D0.m_2
 import M0.b_2
 import O9.v_2

@@ -2,7 +2,7 @@ package app.lifecycle
 
 import android.text.TextUtils
 
-import app.layout.ConstraintAnchorType
+import enums.ConstraintAnchorType
 import app.task4.AppConstants
 
 import java.util.Locale

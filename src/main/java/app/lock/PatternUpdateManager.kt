@@ -6,7 +6,7 @@ import app.coroutine.EventBus
 import app.event.UpdateStartEvent
 import app.log.Logger2
 import app.lock4.AppLockBase
-import app.request.UpdateRequest
+import app.scan6.UpdateRequest
 import app.scan4.MarsEngineManager
 import app.scan6.ScanExceptionHandler
 import app.scan6.ScanHelper

@@ -1,5 +1,8 @@
 package app.lock2
 
+
+import app.callbacks2.AppLockPage
+import com.pelsavio.tmmspersonal.R
 import androidx.fragment.app.Fragment
 import app.debugtools.DialogClickListener
 import app.dialog2.DialogBuilder

@@ -1,5 +1,7 @@
 package app.lock2
 
+
+import app.callbacks2.AppLockPage
 import app.lock3.AppLockScreenManager
 
 class PackageCleanupTask(

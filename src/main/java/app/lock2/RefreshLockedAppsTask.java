@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 import app.lock3.AppLockManager;
-import app.log.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Rebuilds AppLockManager.listeners from a fresh app query.

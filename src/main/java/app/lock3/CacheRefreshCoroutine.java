@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 import app.callblock3.ViewUtils;
-import app.log.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Coroutine body that reloads the listener list into the shared AppLockManager cache.

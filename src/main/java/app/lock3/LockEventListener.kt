@@ -4,7 +4,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import app.common.CancelAction
+import uninstall.CancelAction
 import app.debugtools.DismissAction
 import app.dialog2.DialogBuilder
 import app.guide.listener.DebouncedClickListener
@@ -12,7 +12,7 @@ import app.lock.AppLockClickListener
 import app.lock2.AppLockSettings
 import app.lock2.LockResultListener
 import app.report.list2.ActionClickListener
-import O9.StringUtils2
+import strings.StringUtils2
 import com.pelsavio.tmmssuite.R
 import com.pelsavio.tmmssuite.consumer.TmmsBaseApplication
 import com.pelsavio.tmmssuite.consumer.main.ui.ClickAction

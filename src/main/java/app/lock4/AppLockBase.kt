@@ -16,7 +16,7 @@ import com.pelsavio.tmmssuite.scan.internal.database.scandb.ScanDataBase
 import com.pelsavio.tmmssuite.scan.internal.database.updatedb.UpdateDataBase
 import com.pelsavio.tmmssuite.scan.internal.database.melrolin.VirusDataBase
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
-import app.log.AppContextHolder
+import f8.AppContextHolder
 import app.log.Logger2
 import defaults.PatternHolder
 import app.callblock.listeners.DialogDismissClickListener

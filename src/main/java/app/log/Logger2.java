@@ -284,19 +284,12 @@ public final class Logger2 {
 	public static int migratePreferences(Context context, String name, SharedPreferences store) { return importPreferences(context, name, store); }
 	public static int migrateToMmkv(Context context, String name, SharedPreferences store) { return importPreferences(context, name, store); }
 
-	/** Like importPreferences, for a holder that is itself a store or hands one out. */
-	public static int initPreferences(Context context, String name, Object holder) {
-		if (holder instanceof SharedPreferences) {
-			return importPreferences(context, name, (SharedPreferences) holder);
+	/** Like importPreferences, for a store given as any object; one that is no store takes nothing. */
+	public static int initPreferences(Context context, String name, Object store) {
+		if (store instanceof SharedPreferences) {
+			return importPreferences(context, name, (SharedPreferences) store);
 		}
-		try {
-			Object store = holder.getClass().getMethod("getStore").invoke(holder);
-			if (store instanceof SharedPreferences) {
-				return importPreferences(context, name, (SharedPreferences) store);
-			}
-		} catch (Exception e) {
-			warn(DEFAULT_TAG, "no store to import " + name + " into");
-		}
+		warn(DEFAULT_TAG, "no store to import " + name + " into");
 		return 0;
 	}
 

@@ -2,7 +2,7 @@ package app.login
 
 import android.view.View
 import android.view.WindowManager
-import app.compat2.DebugLog
+import debug.DebugLog
 import com.pelsavio.tmmssuite.feedback.HandledURLDatabase
 
 class PopupSubmitListener(

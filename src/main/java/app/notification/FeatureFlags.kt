@@ -66,8 +66,8 @@ abstract class FeatureFlags {
 
             FEATURE_FLAGS[40000] =
                 !ABTest.shouldHideLDPFeature() && FeatureGate.isFeatureAvailable(3, context)
-            FEATURE_FLAGS[34953] = SurveyManager.isCurrentSurveyPmac
-            FEATURE_FLAGS[34954] = SurveyManager.isCurrentSurveyNps
+            FEATURE_FLAGS[34953] = SurveyManager.isCurrentSurveyPmac()
+            FEATURE_FLAGS[34954] = SurveyManager.isCurrentSurveyNps()
             FEATURE_FLAGS[30585] = false
             FEATURE_FLAGS[30586] = false
             FEATURE_FLAGS[30587] = false

@@ -61,6 +61,13 @@ public final class AppUtils {
     public static final int windowFlag = 0;
     public static final int defaultStatusBarResource = 0;
     public static final int logFlag = Log.DEBUG;
+    public static final int choiceValue = 0;
+    public static final int statusBarStyle = 0;
+    public static final int defaultSystemBarStyle = 0;
+    public static final int flags = 0;
+    public static final int receiverFlags = 0;
+    /** Request code of the image picker. */
+    public static final int pickRequest = 1024;
 
     /** The last measured screen size in pixels. */
     public static int screenWidth;
@@ -146,6 +153,34 @@ public final class AppUtils {
         setupStatusBar(activity, transparent, colorRes, light);
     }
 
+    public static void applyChoice(Activity activity, boolean transparent, int colorRes, boolean light) {
+        setupStatusBar(activity, transparent, colorRes, light);
+    }
+
+    public static void applyStatusBar(Activity activity, boolean transparent, int colorRes, boolean light) {
+        setupStatusBar(activity, transparent, colorRes, light);
+    }
+
+    public static void applyWindowOptions(Activity activity, boolean transparent, int colorRes, boolean light) {
+        setupStatusBar(activity, transparent, colorRes, light);
+    }
+
+    public static void configureWindow(Activity activity, boolean transparent, int colorRes, boolean light) {
+        setupStatusBar(activity, transparent, colorRes, light);
+    }
+
+    public static void setupSystemBars(Activity activity, boolean transparent, int colorRes, boolean light) {
+        setupStatusBar(activity, transparent, colorRes, light);
+    }
+
+    /** Lays the content out under the status and navigation bars, which turn transparent. */
+    public static void enableEdgeToEdge(Activity activity) {
+        Window window = activity.getWindow();
+        androidx.core.view.WindowCompat.setDecorFitsSystemWindows(window, false);
+        window.setStatusBarColor(Color.TRANSPARENT);
+        window.setNavigationBarColor(Color.TRANSPARENT);
+    }
+
     /** The app's default status bar: theme colour, dark icons. */
     public static void setupWindow(Activity activity) {
         setupStatusBar(activity, false, defaultStatusBarResource, true);
@@ -169,6 +204,28 @@ public final class AppUtils {
 
     public static void applyActivityStyle(Activity activity) {
         setupWindow(activity);
+    }
+
+    public static void applyScreenSettings(Activity activity) {
+        setupWindow(activity);
+    }
+
+    public static void applyTheme(Activity activity) {
+        setupWindow(activity);
+    }
+
+    /** The default status bar, and the action bar's Up arrow where the screen has one. */
+    public static void setupActionBar(Activity activity) {
+        setupWindow(activity);
+        if (activity instanceof androidx.appcompat.app.AppCompatActivity) {
+            androidx.appcompat.app.ActionBar bar = ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar();
+            if (bar != null) {
+                bar.setDisplayHomeAsUpEnabled(true);
+                bar.setElevation(0f);
+            }
+        } else if (activity.getActionBar() != null) {
+            activity.getActionBar().setDisplayHomeAsUpEnabled(true);
+        }
     }
 
     /** Up and the toolbar's back arrow go back as the back key does. */
@@ -254,6 +311,12 @@ public final class AppUtils {
         unregisterReceiver(context, receiver);
     }
 
+    public static void unregisterLocalReceiver(Context context, BroadcastReceiver receiver) {
+        if (context != null && receiver != null) {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+        }
+    }
+
     // --- network and device ---
 
     public static boolean isNetworkAvailable(Context context) {
@@ -305,6 +368,32 @@ public final class AppUtils {
 
     public static boolean isPackageInstalled(Context context, String packageName) {
         return isAppInstalled(context, packageName);
+    }
+
+    public static boolean isInstalled(Context context, String packageName) {
+        return isAppInstalled(context, packageName);
+    }
+
+    /** An app with no launcher entry, which the installed-apps lists leave out. */
+    public static boolean isPackageHidden(Context context, String packageName) {
+        return context.getPackageManager().getLaunchIntentForPackage(packageName) == null;
+    }
+
+    /** Installed as part of the system image (or an update of one). */
+    public static boolean isSystemApp(Context context, String packageName) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, 0);
+            return (info.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Reading shared images needs READ_MEDIA_IMAGES from Android 13, else READ_EXTERNAL_STORAGE. */
+    public static boolean hasStoragePermission(Context context) {
+        String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES"
+                : "android.permission.READ_EXTERNAL_STORAGE";
+        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /** The app's label, or the package name where it has none or is not installed. */
@@ -416,6 +505,21 @@ public final class AppUtils {
         return context.getString(count <= 1 ? oneRes : manyRes, count);
     }
 
+    /** The UI language, as "en" or "zh-TW" where a country is set. */
+    public static String getLanguage(Context context) {
+        Locale locale = context.getResources().getConfiguration().getLocales().get(0);
+        return TextUtils.isEmpty(locale.getCountry()) ? locale.getLanguage() : locale.getLanguage() + "-" + locale.getCountry();
+    }
+
+    /** A decimal number, or 0 where the text is none. */
+    public static long parseLong(String text) {
+        try {
+            return Long.parseLong(text.trim());
+        } catch (NullPointerException | NumberFormatException e) {
+            return 0L;
+        }
+    }
+
     public static boolean matches(String text, String regex) {
         return text != null && Pattern.matches(regex, text);
     }
@@ -467,5 +571,22 @@ public final class AppUtils {
 
     public static void sleepQuietly(long millis) {
         sleep(millis);
+    }
+
+    /** Whether the whole text matches the regular expression. */
+    public static boolean matchesPattern(String text, String regex) {
+        return text != null && java.util.regex.Pattern.compile(regex).matcher(text).matches();
+    }
+
+    /** Unregisters a receiver; one that is not (or no longer) registered is ignored. */
+    public static void unregisterBroadcastReceiver(android.content.Context context, android.content.BroadcastReceiver receiver) {
+        if (receiver == null) {
+            return;
+        }
+        try {
+            context.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // not registered
+        }
     }
 }

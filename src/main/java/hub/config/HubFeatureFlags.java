@@ -3,7 +3,7 @@ package hub.config;
 import com.tencent.mmkv.MMKV;
 
 public abstract class HubFeatureFlags {
-    public static final MMKV store = MMKV.x("hub_mmkv");
+    public static final MMKV store = MMKV.mmkvWithID("hub_mmkv");
 
     /**
      * Both flags read false when the key has never been written.

@@ -3,7 +3,7 @@ package app.battery.estimate;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.battery.listener.BatteryChangeListener;
+import battery.listener.BatteryChangeListener;
 import app.settings.PreferenceHelper2;
 
 import com.tencent.mmkv.MMKV;

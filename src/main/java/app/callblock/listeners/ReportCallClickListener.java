@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import app.callblock.CallBlockUtil;
-import app.callblock.history.CallHistoryEntry;
+import app.callhistory.CallHistoryEntry;
 
 import com.pelsavio.callblock.ui.CallblockHistoryActivity;
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import app.callblock.event.NumberInfo;
-import app.callblock.history.CallHistoryEntry;
+import app.callhistory.CallHistoryEntry;
 import app.lock4.AppLockBase;
 
 import com.pelsavio.callblock.ui.CallblockHistoryActivity;

@@ -2,7 +2,7 @@ package app.callblock.pattern
 
 import app.archive.ZipFileArchive
 import app.callblock4.EmergencyContactStore
-import app.debug.DebugLog
+import debug.DebugLog
 import app.feature.ConnectionFeature
 import app.http.HttpClient
 import app.http.RequestBuilder

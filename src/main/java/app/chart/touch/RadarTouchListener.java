@@ -1,8 +1,8 @@
 package app.chart.touch;
 
-import chartutil.DimenUtils;
+import dimen.DimenUtils;
 import chartutil.TouchPoint;
-import utils.StringUtils2;
+import strings.StringUtils2;
 
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;

@@ -1,6 +1,6 @@
 package app.database.migration;
 
-import logging.Logger;
+import com.pelsavio.tmmssuite.core.sys.Logger;
 
 import android.os.Build;
 

@@ -16,7 +16,7 @@ import app.dispatch2.TaggedHolder
 import app.guide.listener.DebouncedClickListener
 import app.log.AppGlobals
 import app.popup.TipPopupListener
-import app.popup.TipPopupWindow
+import popup.TipPopupWindow
 import app.util.AppUtils
 import com.pelsavio.tmmssuite.consumer.main.ui.ClickAction
 import ui.callbacks.OnDismissListener

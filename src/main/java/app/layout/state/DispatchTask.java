@@ -60,7 +60,7 @@ import service.ServiceHolder;
 
 import app.compat2.CheckerAdapter;
 
-import text.StringUtils2;
+import strings.StringUtils2;
 
 import util.ValuePair;
 

@@ -1,5 +1,7 @@
 package app.lock.ui
 
+
+import com.pelsavio.tmmspersonal.R
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater

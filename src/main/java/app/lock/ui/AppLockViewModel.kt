@@ -12,7 +12,7 @@ import app.lock2.AppLockCallbacks
 import app.lock2.AppLockManager
 import app.lock2.AppLockSettings
 import app.log.AppGlobals
-import app.log.AppUtils
+import app.util.AppUtils
 import app.util3.WebSecurityUtils
 import com.pelsavio.tmmssuite.consumer.parentalControls.page.SystemBroadcastReceiver
 import com.pelsavio.tmmssuite.consumer.uicomponent.Switcher

@@ -1,5 +1,7 @@
 package app.lock.ui
 
+
+import com.pelsavio.tmmspersonal.R
 import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout

@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo
 import android.text.TextUtils
 import androidx.lifecycle.viewModelScope
 import app.log.AppGlobals
-import app.log.AppUtils
+import app.util.AppUtils
 import app.log.Logger2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -1,5 +1,7 @@
 package app.lock.ui;
 
+
+import app.billing.BillingManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;

@@ -146,6 +146,10 @@ public final class ReportMainAdapter extends RecyclerView.Adapter {
         return !ReportDataManager.loading;
     }
 
+    public static boolean isAccessAllowed(ReportMainAdapter adapter) {
+        return isAccessDenied(adapter);
+    }
+
     // Shows the single-choice dialog, reusing it once created
     public static void showSingleDialog(ReportMainAdapter adapter, int mode, int index) {
         // A dialog already on screen makes this call a no-op, so selectedIndex is not overwritten

@@ -98,8 +98,8 @@ class ScanStatusFragment : Fragment() {
         // are made only once per instance.
         retainInstance = true
         // Handler index 0 takes progress events and 1 takes status changes.
-        EventBusHolder.getInstance().subscribe(job, ScanProgressEvent::class.java, ApplyPermissionChoiceCoroutine(this, 0))
-        EventBusHolder.getInstance().subscribe(job, ScanStatusChangeEvent::class.java, ApplyPermissionChoiceCoroutine(this, 1))
+        EventBusHolder.getInstance().subscribe(job, ScanProgressEvent::class.java, ScanEventHandler(this, 0))
+        EventBusHolder.getInstance().subscribe(job, ScanStatusChangeEvent::class.java, ScanEventHandler(this, 1))
     }
 
     /**

@@ -24,7 +24,7 @@ import com.pelsavio.mpa.feedback.FeedbackManager;
 import com.pelsavio.mpa.feedback.FeedbackSender;
 import controller.MpaController;
 import app.hub2.DeviceUtils;
-import logging.DebugLog;
+import debug.DebugLog;
 import text.StringUtils2;
 
 import java.util.ArrayList;

@@ -203,12 +203,12 @@ public final class ReportMainActivity extends TrackedMenuActivity {
         // long. The first-load branches size it to exactly 7, 14 or 30.
         for (int i = 0; i < viewModel.periodDays; i++) {
             DailyRecord rec = viewModel.dailyRecords[i];
-            // The levels are listed from level9 down to level1. The order sets the order of the
+            // The counts are listed from the last field down to the first. The order sets the order of the
             // stacked segments within each bar, so reordering them changes the stacking.
             values.add(new BarEntry(new float[]{
-                    rec.level9, rec.level8, rec.level7,
-                    rec.level6, rec.level5, rec.level4,
-                    rec.level3, rec.level2, rec.level1
+                    rec.usageCountD, rec.wifiCount, rec.evriVoCount,
+                    rec.usageCountC, rec.usageCountB, rec.usageCountA,
+                    rec.wtpCount, rec.smsCount, rec.scanCount
             }, i));
         }
 

@@ -7,7 +7,7 @@ import androidx.room.k_2
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.room.s_2
-import dbutil.DebugLog
+import debug.DebugLog
 import delegates.OpenDelegate
 import java.util.ArrayList
 import java.util.Collections

@@ -1,6 +1,6 @@
 package com.pelsavio.billingsecurity.overlaydetect;
 
-import base.AppLog;
+import app.log.AppLog;
 
 import app.billing2.EvriVoDataLayer;
 
@@ -26,7 +26,7 @@ import app.license.LicenseUtils;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 
-import app.common.callback.d_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Accessibility child handler that passes click and window-change events to the overlay detector.
@@ -170,7 +170,7 @@ public class EvrivoAccessibility extends ChildAccessibilityBase implements Batch
             EvriVoDataLayer dataLayer = EvriVoDataLayer.getInstance();
             dataLayer.trustAppObserver = null;
 
-            d_2.b().o(mDetectionEngine);
+            EventBus.getDefault().unregister(mDetectionEngine);
 
             if (mDetectionEngine.executor != null){
                 try {

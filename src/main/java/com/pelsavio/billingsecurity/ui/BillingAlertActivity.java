@@ -2,7 +2,7 @@ package com.pelsavio.billingsecurity.ui;
 
 import app.guide.listener.DebouncedClickListener;
 
-import base.AppLog;
+import app.log.AppLog;
 
 import app.tutorial.ViewFinder;
 

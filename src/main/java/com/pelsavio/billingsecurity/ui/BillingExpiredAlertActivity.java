@@ -11,7 +11,7 @@ import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamUtils;
 import com.pelsavio.tmmssuite.consumer.license.ui.InputAKActivity;
 import com.pelsavio.tmmssuite.consumer.main.ui.ExtendProtection;
 import com.pelsavio.tmmssuite.tracker.BaseActivity;
-import com.pelsavio.tmmssuite.util.ActivityUtils;
+import styling.ActivityUtils;
 
 public class BillingExpiredAlertActivity extends BaseActivity {
 

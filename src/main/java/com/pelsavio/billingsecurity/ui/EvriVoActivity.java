@@ -4,7 +4,7 @@ import app.receiver.MultiPageChangeListener;
 
 import app.guide.listener.DebouncedClickListener;
 
-import base.AppLog;
+import app.log.AppLog;
 
 import app.log.AppGlobals;
 
@@ -53,8 +53,8 @@ import util.AppUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.common.callback.d_2;
-import app.common.callback.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Pay guard screen with cards, a tabbed pager and a chain of background checks. Each check reports
@@ -73,7 +73,7 @@ public class EvriVoActivity extends TrackedMenuActivity {
 
         super.onDestroy();
 
-        d_2.b().o(this);
+        EventBus.getDefault().unregister(this);
 
         EvriVoCardHelper controller = this.controller;
         AppLog.debug(EvriVoCardHelper.logTag, "onDestroy");
@@ -141,7 +141,7 @@ public class EvriVoActivity extends TrackedMenuActivity {
             CommonUtils.showProgressDialog(this);
         }
 
-        d_2.b().l(this);
+        EventBus.getDefault().register(this);
     }
 
     public final void createShortcut() {
@@ -188,7 +188,7 @@ public class EvriVoActivity extends TrackedMenuActivity {
      * starts the next step. The app-check finish reads the results, refreshes the cards, dismisses
      * the dialog and stops waiting. Any other event name is ignored.
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AppLoadedEvent event) {
         if (waitingForCheck) {
             String str = event.eventName;

@@ -34,7 +34,7 @@ import app.overlay.OverlayDetector;
 
 import app.log.AppGlobals;
 
-import app.common.callback.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import tutorial.ConstraintAnchorType;
 

@@ -40,10 +40,10 @@ import app.wifi.WifiProtectionChecker;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.common.callback.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import store.ScanTimeStore;
+import scan.ScanTimeStore;
 
 /**
  * Runs a chain of checks before an app is opened: Wi-Fi first, then integrity together with a SIM

@@ -29,7 +29,7 @@ import com.pelsavio.tmmssuite.tracker.TrackedMenuActivity;
 
 import app.evrivo.ui.ResultTabListener;
 
-import app.common.callback.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -123,7 +123,7 @@ public class EvriVoResultActivity extends TrackedMenuActivity {
                 ((TabLayout) binding.tabLayout).addOnTabSelectedListener(new ResultTabListener(this));
                 // This happens only after every tab has its custom view, because onEvriVoEvent
                 // reads those views. It is paired with the EventBus call in onDestroy.
-                EventBus.getDefault().l(this);
+                EventBus.getDefault().register(this);
                 return;
             }
         }
@@ -134,7 +134,7 @@ public class EvriVoResultActivity extends TrackedMenuActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -50,7 +50,7 @@ import app.sim.SimCheckTask;
 
 import app.wifi.WifiProtectionChecker;
 
-import app.common.callback.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -179,7 +179,7 @@ public class EvriVoShortCutActivity extends FragmentActivity {
         AppUtils.setupWindow(this);
         // Registered before the license branch, so both states receive events. Paired with the
         // call in onDestroy.
-        EventBus.getDefault().l(this);
+        EventBus.getDefault().register(this);
 
         container = (FrameLayout) findViewById(2131362448);
         backButton = (ImageView) findViewById(2131363844);
@@ -261,7 +261,7 @@ public class EvriVoShortCutActivity extends FragmentActivity {
     public final void onDestroy() {
         AppLog.debug(TAG, "onDestroy");
         super.onDestroy();
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
         // Drops every pending handler message and the presenter's reference to this activity, so
         // no delayed callback reaches a destroyed activity.
         if (presenter != null) {

@@ -36,7 +36,7 @@ import butterknife.Unbinder;
 import com.pelsavio.android.base.util.LogUtil;
 import com.pelsavio.android.base.util.TagUtil;
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuit.wifisecurity.detection.DetectionState;
+import com.pelsavio.tmmssuit.wifisecurity.util.DetectionState;
 import com.pelsavio.tmmssuite.consumer.ConsumerConfig;
 import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.WifiCheckStatus;
 import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.ui.TrustWifiActivity;

@@ -6,7 +6,7 @@ import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.room.s_2
 import app.callblock2.CallBlockTools
-import dbutil.DebugLog
+import debug.DebugLog
 import delegates.OpenDelegate
 import java.util.ArrayList
 import java.util.Collections

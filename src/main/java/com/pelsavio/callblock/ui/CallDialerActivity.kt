@@ -36,7 +36,7 @@ import app.text2.EnumMappers
 import app.util.AppUtils
 import app.tutorial.ViewFinder
 
-import app.common.callback.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 

@@ -1,6 +1,6 @@
 package com.pelsavio.landedor_sdk.activity;
 
-import C.l_2;
+import androidx.core.content.ContextCompat;
 
 import bundleutil.AppLockPage;
 
@@ -49,12 +49,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.S_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
 import com.pelsavio.landedor_sdk.R;
@@ -96,7 +97,7 @@ import com.pelsavio.landedor_sdk.util.ApplicationUtils;
 import com.pelsavio.landedor_sdk.util.ChatUiHelper;
 import com.pelsavio.landedor_sdk.util.LanguageUtil;
 import com.pelsavio.landedor_sdk.util.NetworkUtil;
-import com.pelsavio.landedor_sdk.util.PermissionUtils;
+import com.pelsavio.vpn.utils.PermissionUtils;
 import com.pelsavio.landedor_sdk.util.ScreenShotUtil;
 import com.pelsavio.landedor_sdk.util.ServiceUtils;
 import com.pelsavio.landedor_sdk.util.SpUtil;
@@ -110,7 +111,7 @@ import logging.StringUtils2;
 
 import org.angmarch.views.OnSpinnerItemSelectedListener;
 
-import app.common.callback.d_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -128,6 +129,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.angmarch.views.NiceSpinner;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -136,7 +138,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * main thread. The evTerminateByTSEW handler is the exception: it is marked ThreadMode.ASYNC and
  * switches back with runOnUiThread.
  */
-public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
+public class ChatMainActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
     public static final int REQUEST_TAKE_GALLERY_PHOTO = 100;
     public static final int REQUEST_CAMERA = 101;
     public static final int REQUEST_MEDIA_PROJECTION = 104;
@@ -383,7 +385,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
 
                         qsPosition = mAdapter.getItemCount() - mAdapter.getHeaderLayoutCount() - 1;
                         mAdapter.remove(qsPosition);
-                        d_2.b().g(new evDetectAvailability());
+                        EventBus.getDefault().post(new evDetectAvailability());
                         return;
                     }
                     sendMessage(msg);
@@ -399,7 +401,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
                 // bubble changes before the result arrives.
                 if (view.getTag() != null && view.getTag().toString().equals("999")) {
                     updateUISentState(model.getSequence(), 0);
-                    d_2.b().g(new evReSendMsg(model));
+                    EventBus.getDefault().post(new evReSendMsg(model));
                     return;
                 }
 
@@ -417,7 +419,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
                         // check instead of connecting.
                         if (TextUtils.isEmpty(mSupportCode)) {
                             adapter.remove(qsPosition);
-                            d_2.b().g(new evDetectAvailability());
+                            EventBus.getDefault().post(new evDetectAvailability());
                             return;
                         }
                         tryConnect();
@@ -466,7 +468,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
                                 qsPosition = position;
                                 if (TextUtils.isEmpty(mSupportCode)) {
                                     adapter.remove(qsPosition);
-                                    d_2.b().g(new evDetectAvailability());
+                                    EventBus.getDefault().post(new evDetectAvailability());
                                     return;
                                 }
                                 tryConnect();
@@ -499,7 +501,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
                                 // right away with this message's sequence.
                                 if (ScreenShotUtil.getInstance().getIsPermissionApply()) {
                                     Log.i(TAG, "setIsAgress true");
-                                    d_2.b().g(new evConfirmPermission().setIsAgress("true").setResultUrl(mResultRAUrl).setSeq(model.getSequence()));
+                                    EventBus.getDefault().post(new evConfirmPermission().setIsAgress("true").setResultUrl(mResultRAUrl).setSeq(model.getSequence()));
                                 }
                             }
                             break;
@@ -509,7 +511,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
                                         R.drawable.toast_icon,
                                         ChatMainActivity.this.getString(R.string.remote_assistance_decline_hint),
                                         Toast.LENGTH_LONG);
-                                d_2.b().g(new evConfirmPermission().setIsAgress("false").setResultUrl(mResultRAUrl).setSeq(model.getSequence()));
+                                EventBus.getDefault().post(new evConfirmPermission().setIsAgress("false").setResultUrl(mResultRAUrl).setSeq(model.getSequence()));
                             }
                             break;
                         }
@@ -747,7 +749,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
                 // Only ACTION_DOWN toggles listening. Returning false leaves the event to the
                 // button's normal handling.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (l_2.checkSelfPermission(ChatMainActivity.this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(ChatMainActivity.this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                         if (!isListening) {
                             sendGAEvent("EV_VoiceToText_Button_Clicked");
 
@@ -897,7 +899,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
     }
 
     private static void sendImageMessage(Context context, String pathUrl) {
-        d_2.b().g(new evSendMsg().setImageUrl(pathUrl));
+        EventBus.getDefault().post(new evSendMsg().setImageUrl(pathUrl));
     }
 
     private void tryConnect() {
@@ -920,7 +922,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
             }
             try {
                 Thread.sleep(100);
-                d_2.b().g(
+                EventBus.getDefault().post(
                         new evStartSession()
                                 .setSessionToken(mSessionToken)
                                 .setToken(mToken)
@@ -1016,7 +1018,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
         params.putString("pid", TmmsInteractor.getProductID());
         params.putString("level", TmmsInteractor.getLevel());
         params.putString("site", TmmsInteractor.getSupportSite());
-        d_2.b().g(new evAnalytics(eventString, params));
+        EventBus.getDefault().post(new evAnalytics(eventString, params));
     }
 
     /**
@@ -1072,7 +1074,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
      * hidden and the send button shown.
      */
     private void updateMicImage() {
-        if (chat_binding.chatMic.isEnabled() && PackageManager.PERMISSION_GRANTED == l_2.checkSelfPermission(ChatMainActivity.this, Manifest.permission.RECORD_AUDIO)) {
+        if (chat_binding.chatMic.isEnabled() && PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(ChatMainActivity.this, Manifest.permission.RECORD_AUDIO)) {
             if (isListening) {
                 chat_binding.chatMic.setImageResource(R.drawable.ic_mic_listening);
             } else {
@@ -1128,7 +1130,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
     }
 
     public void initContent() {
-        d_2.b().l(this);
+        EventBus.getDefault().register(this);
         mIsEventBusCreate.set(true);
         mAdapter = new ChatAdapter(this, mMessageList);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
@@ -1185,7 +1187,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
                     // activity result returns.
                     getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                    d_2.b().g(new evSendMsg().setImageUrl(uri.toString()));
+                    EventBus.getDefault().post(new evSendMsg().setImageUrl(uri.toString()));
                 }
             }
             break;
@@ -1195,10 +1197,10 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
                     // On Android Q the MediaStore URI from createImageUri is sent. Earlier
                     // versions send the file path kept in mCameraImagePath.
                     if (isAndroidQ) {
-                        d_2.b().g(new evSendMsg().setImageUrl(mCameraUri.toString()));
+                        EventBus.getDefault().post(new evSendMsg().setImageUrl(mCameraUri.toString()));
 
                     } else {
-                        d_2.b().g(new evSendMsg().setImageUrl(mCameraImagePath));
+                        EventBus.getDefault().post(new evSendMsg().setImageUrl(mCameraImagePath));
                     }
                 }
             }
@@ -1225,7 +1227,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
                     // bytes.
                     if(size > VIDEO_MAX_SIZE || size < 0)
                     {
-                        d_2.b().g(new evFailedDialog()
+                        EventBus.getDefault().post(new evFailedDialog()
                                 .setTitle(getString(R.string.video_oversized_title))
                                 .setContent(getString(R.string.video_oversized_content))
                                 .setConfirm(getString(R.string.video_oversized_confirm))
@@ -1233,7 +1235,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
                     }
                     else
                     {
-                        d_2.b().g(new evSendMsg().setVideoUrl(uri.toString()));
+                        EventBus.getDefault().post(new evSendMsg().setVideoUrl(uri.toString()));
                     }
                 }
             }
@@ -1250,11 +1252,11 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
                     // is sent with needTakeScreen false. With a job pending, needTakeScreen is
                     // true instead.
                     if(!ScreenShotUtil.getInstance().getIsCaptureJobPending()) {
-                        d_2.b().g(new evConfirmPermission().setIsAgress("true").setResultUrl(mResultRAUrl).setSeq(mPermissionSeq));
+                        EventBus.getDefault().post(new evConfirmPermission().setIsAgress("true").setResultUrl(mResultRAUrl).setSeq(mPermissionSeq));
 
-                        d_2.b().g(new evTakeScreenshot().setGranted(true).setSeq(mSeq).setResultUrl(mResultUrl).setNeedTakeScreen(false));
+                        EventBus.getDefault().post(new evTakeScreenshot().setGranted(true).setSeq(mSeq).setResultUrl(mResultUrl).setNeedTakeScreen(false));
                     } else {
-                        d_2.b().g(new evTakeScreenshot().setGranted(true).setSeq(mSeq).setResultUrl(mResultUrl).setNeedTakeScreen(true));
+                        EventBus.getDefault().post(new evTakeScreenshot().setGranted(true).setSeq(mSeq).setResultUrl(mResultUrl).setNeedTakeScreen(true));
                     }
 
                 } else {
@@ -1263,7 +1265,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
                             R.drawable.toast_icon,
                             ChatMainActivity.this.getString(R.string.remote_assistance_decline_hint),
                             Toast.LENGTH_LONG);
-                    d_2.b().g(new evConfirmPermission().setIsAgress("false").setResultUrl(mResultRAUrl).setSeq(mPermissionSeq));
+                    EventBus.getDefault().post(new evConfirmPermission().setIsAgress("false").setResultUrl(mResultRAUrl).setSeq(mPermissionSeq));
                 }
                 break;
         }
@@ -1286,9 +1288,9 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
 
-        cameraPermissionLauncher = registerForActivityResult(new S_2(1), result -> handleCameraPermissionResult((Map<String, Boolean>) result));
-        albumPermissionLauncher = registerForActivityResult(new S_2(1), result -> handleAlbumPermissionResult((Map<String, Boolean>) result));
-        videoPermissionLauncher = registerForActivityResult(new S_2(1), result -> handleVideoPermissionResult((Map<String, Boolean>) result));
+        cameraPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> handleCameraPermissionResult((Map<String, Boolean>) result));
+        albumPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> handleAlbumPermissionResult((Map<String, Boolean>) result));
+        videoPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> handleVideoPermissionResult((Map<String, Boolean>) result));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -1377,7 +1379,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
         mIsEventBusCreate.set(false);
         // The service is stopped only when no session token is kept
         Log.d(logTag, "mToken set: " + !TextUtils.isEmpty(mToken) + ";");
-        d_2.b().o(this);
+        EventBus.getDefault().unregister(this);
 
         // The service is stopped here only when mToken is null or empty. Unsent messages are
         // marked failed first, while mRepository still exists; it is set to null afterwards.
@@ -1393,10 +1395,10 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
         chat_binding = null;
     }
 
-    @ya.j_2(sticky = true, threadMode = ThreadMode.ASYNC)
+    @Subscribe(sticky = true, threadMode = ThreadMode.ASYNC)
     public void onEventAsync(evTerminateByTSEW event) {
         final int terminateReason = event.getTerminateReason();
-        d_2.b().m(evTerminateByTSEW.class);
+        EventBus.getDefault().removeStickyEvent(evTerminateByTSEW.class);
         final TextView dcbtn = findViewById(R.id.disconnect_btn);
         final TextView dcbar = findViewById(R.id.remote_assist_bar);
         int j = 0;
@@ -1433,7 +1435,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
                 dcbtn.setVisibility(View.INVISIBLE);
                 dcbar.setVisibility(View.GONE);
 
-                d_2.b().g(new evForegroundNotify(false));
+                EventBus.getDefault().post(new evForegroundNotify(false));
 
                 chat_binding.etContent.setText(null);
                 mUiHelper.configEnableStatus(false);
@@ -1457,7 +1459,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
     }
 
     // 接收网络变化消息
-    @ya.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(evNetworkConnected event) {
         String logTag = TAG;
         Log.d(logTag, "onEventMainThread evNetworkConnected");
@@ -1575,13 +1577,13 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    d_2.b().g(new evSendMsg().setMsg(msg).setSilentMode(true));
+                    EventBus.getDefault().post(new evSendMsg().setMsg(msg).setSilentMode(true));
                     waitForSendMsg = false;
                 }
             }, 5000);
             hasSentMsgBefore = true;
         } else {
-            d_2.b().g(new evSendMsg().setMsg(msg));
+            EventBus.getDefault().post(new evSendMsg().setMsg(msg));
         }
         chat_binding.etContent.setText("");
     }
@@ -1657,7 +1659,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
                 HashMap<String, String> html = new HashMap<String, String>();
                 html.put("rating", Integer.toString(mRating));
 
-                d_2.b().g(new evFeedback().setSeq("").setRating(Integer.toString(mRating)).setComment(mRatingContent.toString().trim()));
+                EventBus.getDefault().post(new evFeedback().setSeq("").setRating(Integer.toString(mRating)).setComment(mRatingContent.toString().trim()));
                 String thanks = getString(R.string.thanks_feedback);
                 String wording_back = thanks + "OK";
 
@@ -1839,7 +1841,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
     }
 
     // 监听是否启动成功
-    @ya.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(evStartSessionResult event) {
         String logTag = TAG;
         Log.d(logTag, "onEventMainThread evStartSessionResult");
@@ -1912,7 +1914,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
         }
     }
 
-    @ya.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(evRequestPermission event) {
         Log.d(TAG, "onEventMainThread evRequestPermission");
         // Stored in a static field so both the in-list buttons and onActivityResult confirm
@@ -1923,7 +1925,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
     }
 
     // 监听接收到消息
-    @ya.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(evRecvMsg event) {
         Log.d(TAG, "onEventMainThread evRecvMsg");
         if (!TextUtils.isEmpty(event.getImageUrl())) {
@@ -1937,7 +1939,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
         }
     }
 
-    @ya.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(evFailedDialog event) {
         Log.d(TAG, "onEventMainThread evFailedDialog");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1962,7 +1964,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
         failedDialog.show();
     }
 
-    @ya.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(evUnderMaintenance e) {
         Log.d(TAG, "onEventMainThread evUnderMaintenance");
         if (mSessionToken != null && !mSessionToken.isEmpty()) {
@@ -1972,7 +1974,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
         }
     }
 
-    @ya.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(evOffDutyCheck event) {
         Log.d(TAG, "onEventMainThread evOffDutyCheck: " + event.isOffDuty());
         // Off duty keeps input enabled while a session token exists and removes the pending
@@ -1988,7 +1990,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
         }
     }
 
-    @ya.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(evSupportIsTyping event) {
         Log.d(TAG, "onEventMainThread evSupportIsTyping");
         chat_binding.tvTyping.setVisibility(View.VISIBLE);
@@ -2002,13 +2004,13 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
         }, 2000);
     }
 
-    @ya.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MsgEntry event) {
         Log.d(TAG, "onEventMainThread MessageModel : " + new Gson().toJson(event).toString());
         updateUIMsgWithModel(event, true);
     }
 
-    @ya.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(evRemoteStateChanged event) {
         String logTag = TAG;
         Log.d(logTag, "onEventMainThread evRemoteStateChanged");
@@ -2018,32 +2020,32 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
         if (isConnected) {
             dcbtn.setText(R.string.session_disconnect);
             dcbar.setVisibility(View.VISIBLE);
-            d_2.b().g(new evForegroundNotify(true));
+            EventBus.getDefault().post(new evForegroundNotify(true));
         } else {
             dcbtn.setText(R.string.end_chat);
             dcbar.setVisibility(View.GONE);
-            d_2.b().g(new evForegroundNotify(false));
+            EventBus.getDefault().post(new evForegroundNotify(false));
         }
         SpUtil.instance(this).putBoolean("remoteConnected", isConnected);
 
         if (isConnected) {
             updateUIMsg(mToken, AUTOMSG_DEFAULT_SEQ, getString(R.string.remote_assistance_connected), 7, true);
             TmmsInteractor.setSessionStatus(8);
-            d_2.b().g(new evSessionStatusChange(mToken,8));
+            EventBus.getDefault().post(new evSessionStatusChange(mToken,8));
             Log.i(logTag, "evSessionStatusChange 8");
         } else {
             updateUIMsg(mToken, AUTOMSG_DEFAULT_SEQ, getString(R.string.remote_assistance_disconnected), 7, true);
             TmmsInteractor.setSessionStatus(6);
-            d_2.b().g(new evSessionStatusChange(mToken,6));
+            EventBus.getDefault().post(new evSessionStatusChange(mToken,6));
             Log.i(logTag, "evSessionStatusChange 6");
         }
     }
 
-    @ya.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(evTerminateSessionResult event) {
         final TextView dcbtn = findViewById(R.id.disconnect_btn);
         final TextView dcbar = findViewById(R.id.remote_assist_bar);
-        d_2.b().m(evTerminateSessionResult.class);
+        EventBus.getDefault().removeStickyEvent(evTerminateSessionResult.class);
 
         // Returns without touching views unless the lifecycle state is at least CREATED.
         if(!((LifecycleRegistry)this.getLifecycle()).getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
@@ -2071,7 +2073,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
         updateUIMsg(mToken, AUTOMSG_DEFAULT_SEQ, "", 10, true);
     }
 
-    @ya.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(evShowInfo event) {
         Gson gson = new Gson();
         Log.d(TAG, "onEventMainThread evShowTips event = " + gson.toJson(event).toString());
@@ -2089,7 +2091,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
             if (mError != null)
                 mDetail = getString(R.string.chat_tips_error) + mError;
             // Display a failure dialog when any error returned after sent a message
-            d_2.b().g(new evFailedDialog()
+            EventBus.getDefault().post(new evFailedDialog()
                     .setTitle(getString(R.string.send_error_title))
                     .setContent(getString(R.string.send_error_content))
                     .setConfirm(getString(R.string.send_error_confirm))
@@ -2101,12 +2103,12 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
         }
     }
 
-    @ya.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(evRequestPermissionTimeout event) {
         removeRemoteDialogShowTimeout(true);
     }
 
-    @ya.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(evErrorDialog e) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ChatMainActivity.this);
         AlertDialog dialog = builder.setTitle(e.getTitle())
@@ -2121,7 +2123,7 @@ public class ChatMainActivity extends AppCompatActivity implements x0.j_2 {
         dialog.show();
     }
 
-    @ya.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(evShowFeedbackDialog e) {
         showFeedbackDialog();
     }

@@ -1,6 +1,6 @@
 package com.pelsavio.landedor_sdk.activity;
 
-import C.l_2;
+import androidx.core.content.ContextCompat;
 
 import D0.m_2;
 
@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.b_2;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.S_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.work.A_2;
 import androidx.work.B_2;
 import androidx.work.C_2;
@@ -35,7 +35,7 @@ import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.exoplayer2.util.ErrorMessageProvider;
 import com.google.android.exoplayer2.util.Util;
 import com.pelsavio.landedor_sdk.R;
-import com.pelsavio.landedor_sdk.util.PermissionUtils;
+import com.pelsavio.vpn.utils.PermissionUtils;
 import com.pelsavio.landedor_sdk.util.ToastUtil;
 import com.pelsavio.landedor_sdk.worker.DownloadWorker;
 
@@ -227,7 +227,7 @@ public class ExoVideoViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // registerForActivityResult must run before the activity is started, so it stays in
         // onCreate.
-        albumPermissionLauncher = registerForActivityResult(new S_2(1), new ExoResultListener(this));
+        albumPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ExoResultListener(this));
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // Any failure here only leaves the default status bar styling and does not abort
             // onCreate.
@@ -242,7 +242,7 @@ public class ExoVideoViewActivity extends AppCompatActivity {
         // The player's settings button is reused as the download button
         mBtnDownload = (ImageButton) videoView.findViewById(com.google.android.exoplayer2.ui.R.id.exo_settings);
 
-        mBtnDownload.setImageDrawable(l_2.getDrawable(this, R.drawable.ic_download));
+        mBtnDownload.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_download));
         mBtnDownload.setScaleType(ImageView.ScaleType.CENTER);
         // A missing "videourl" extra makes Uri.parse throw, ending onCreate.
         uri = Uri.parse(getIntent().getStringExtra("videourl"));

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.b_2;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.S_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.work.A_2;
 import androidx.work.B_2;
 import androidx.work.C_2;
@@ -27,7 +27,7 @@ import androidx.work.s_2;
 
 import com.pelsavio.landedor_sdk.R;
 import com.pelsavio.landedor_sdk.databinding.ActivityImageViewerBinding;
-import com.pelsavio.landedor_sdk.util.PermissionUtils;
+import com.pelsavio.vpn.utils.PermissionUtils;
 import com.pelsavio.landedor_sdk.util.ToastUtil;
 import com.pelsavio.landedor_sdk.worker.DownloadWorker;
 
@@ -183,7 +183,7 @@ public class ImageViewerActivity extends AppCompatActivity {
         }
 
         // Registered in onCreate because registration must happen before the activity is started.
-        albumPermissionLauncher = registerForActivityResult(new S_2(1), new ImageResultListener(this));
+        albumPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ImageResultListener(this));
         binding = ActivityImageViewerBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 

@@ -12,7 +12,7 @@ import com.pelsavio.landedor_sdk.event.evUpdateId;
 import com.pelsavio.landedor_sdk.manager.LandeDorManager;
 import com.pelsavio.landedor_sdk.notification.NotificationUtils;
 
-import app.common.callback.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Static holder for the settings the host app passes to the SDK. All state is process-wide, and

@@ -14,7 +14,7 @@ import java.io.FilenameFilter;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import app.common.callback.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Drives the host app's log collection through events and broadcasts, and finds the newest zipped

@@ -8,7 +8,7 @@ import migration.WhitelistEntry
 import app.melrebex.ClearQuery
 import app.store.HistoryInsertAdapter
 import app.store.LauncherViews
-import util.DebugLog
+import debug.DebugLog
 
 /**
  * Room database implementation backed by the single table notification_history.

@@ -30,7 +30,7 @@ import com.pelsavio.optimizer.util.MemoryInfoUtils;
 import com.pelsavio.optimizer.record.OptimizeRecorder;
 import com.pelsavio.optimizer.widget.CircleProgressMemory;
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuite.core.sys.DebugLog;
+import debug.DebugLog;
 import com.pelsavio.tmmssuite.util.PermissionUtil;
 
 import java.util.ArrayList;

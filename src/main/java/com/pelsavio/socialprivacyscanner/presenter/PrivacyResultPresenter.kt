@@ -24,7 +24,7 @@ import com.pelsavio.socialprivacyscanner.util.SocialPrivacyKV
 import com.pelsavio.socialprivacyscanner.util.StringUtil
 import com.pelsavio.socialprivacyscanner.view.PrivacyResultFragment
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
-import prefs.ScanTimeStore
+import scan.ScanTimeStore
 import O9.StringUtils2
 import O9.StringUtils3
 import org.json.JSONArray

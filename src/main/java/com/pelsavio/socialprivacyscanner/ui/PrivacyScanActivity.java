@@ -58,7 +58,7 @@ import com.pelsavio.tmmssuite.consumer.database.ScanStatsDatabase;
 import com.pelsavio.tmmssuite.consumer.main.ui.RateDialogActivity;
 import com.pelsavio.tmmssuite.consumer.main.ui.TmmsSuiteComMainEntry;
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.prefs.AppPreferences;
+import prefs.AppPreferences;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 import com.pelsavio.tmmssuite.tracker.Tracker;
 import com.pelsavio.uicomponent.dialog.AlertDialogBuilder;

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.pelsavio.android.base.bus.BusFactory;
-import com.pelsavio.android.base.util.AppLog;
+import app.log.AppLog;
 import com.pelsavio.android.base.util.AppStateUtils;
 import com.pelsavio.android.base.util.DeviceUtils;
 import com.pelsavio.tmmssuit.common.constants.AlertExtras;
@@ -17,7 +17,7 @@ import com.pelsavio.tmmssuit.common.router.ActivityRouter;
 import com.pelsavio.tmmssuit.wifisecurity.arp.ArpDetector;
 import com.pelsavio.tmmssuit.wifisecurity.detect.DetectionStateStore;
 import com.pelsavio.tmmssuit.wifisecurity.detect.MalwareCertChecker;
-import com.pelsavio.tmmssuit.wifisecurity.event.PingResultEvent;
+import app.result.PingResultEvent;
 import com.pelsavio.tmmssuit.wifisecurity.event.WifiCheckEvent;
 import com.pelsavio.tmmssuit.wifisecurity.event.WifiStateEvent;
 import com.pelsavio.tmmssuit.wifisecurity.network.NetworkInfoPresenter;

@@ -92,7 +92,7 @@ public class TmmsSuiteConsumerApplication extends TmmsBaseApplication
             nsdserviceinfo.setServiceName("NSDTMMS");
             nsdserviceinfo.setPort(55555);
             nsdserviceinfo.setServiceType("_titanium._udp");
-            nsdserviceinfo.setAttribute("device_id", e_2.f(this));
+            nsdserviceinfo.setAttribute("device_id", e_2.getHashedDeviceId(this));
             nsdserviceinfo.setAttribute("product_name", "TMMS");
             nsdserviceinfo.setAttribute("product_version", MpaNetworkUtils.getVersionName());
             String s = android.provider.Settings.Global.getString(getContentResolver(), "device_name");

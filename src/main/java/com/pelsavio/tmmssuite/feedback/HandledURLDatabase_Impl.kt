@@ -20,7 +20,7 @@ class HandledURLDatabase_Impl : HandledURLDatabase() {
   override fun clearAllTables() {
     // Throws when called on the main thread, because the delete and VACUUM below block.
     super.assertNotMainThread()
-    val _db = super.getOpenHelper().writableDatabase
+    val _db = super.openHelper.writableDatabase
     try {
       super.beginTransaction()
       _db.execSQL("DELETE FROM `handled_url`")

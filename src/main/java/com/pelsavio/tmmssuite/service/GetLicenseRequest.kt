@@ -432,7 +432,7 @@ class GetLicenseRequest : UniAPI {
             //update iap notification type
             serviceDelegate.prefHelper.setIAPNotificationTypes(resp.IAPNotificationType)
 
-            if (SurveyManager.isPmacMatchExpired) {
+            if (SurveyManager.isPmacMatchExpired()) {
                 SurveyManager.tryAddPmacSurvey()
                 SurveyManager.tryShowNotification(false)
             }

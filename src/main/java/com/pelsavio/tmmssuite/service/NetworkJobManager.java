@@ -540,7 +540,7 @@ public class NetworkJobManager {
             licenseType = StringUtils2.concat2(licenseType,"_NSS");
         }
 
-        if (FeatureFlags.isSss()) {
+        if (FeatureFlags.isSssEnabled()) {
             licenseType = StringUtils2.concat2(licenseType,"_SSS");
         }
         
@@ -693,6 +693,19 @@ public class NetworkJobManager {
 
     public boolean isHaveLDPPremiumService() {
         return prefs.isHaveLDPPremiumService();
+    }
+
+    public boolean isEnableLDP() {
+        return prefs.isEnableLDP();
+    }
+
+    /** Tells the Tellus server that the action of notification {@code id} has been carried out. */
+    public String startConfirmActionCompleted(String id) {
+        String jobName = NetworkJobManager.genJobID(JobTrigType.PUSH);
+        JobArguments jobData = newJobArguments("confirm notification action job id is ", jobName);
+        jobData.arguments = new Object[] {Boolean.FALSE, id, "completed", jobName};
+        this.runJob(jobData, "com.pelsavio.mup.tellus.ConfirmNotificationActionRequest", jobName, false);
+        return jobName;
     }
     
     /**

@@ -768,6 +768,43 @@ class PreferenceHelper private constructor() {
         mmkv.putBoolean("WebviewTitleControl", value)
     }
 
+    /** The features that the server's feature set enables for this product. */
+    @Synchronized
+    fun setEnableFpsa(value: Boolean) {
+        mmkv.putBoolean("EnableFpsa", value)
+    }
+
+    @Synchronized
+    fun setEnableDataTheftScanner(value: Boolean) {
+        mmkv.putBoolean("EnableDataTheftScanner", value)
+    }
+
+    @Synchronized
+    fun setEnableSafeSurfing(value: Boolean) {
+        mmkv.putBoolean("EnableSafeSurfing", value)
+    }
+
+    @Synchronized
+    fun setEnableCallAndTextBlocking(value: Boolean) {
+        mmkv.putBoolean("EnableCallAndTextBlocking", value)
+    }
+
+    @Synchronized
+    fun setEnableLDP(value: Boolean) {
+        mmkv.putBoolean("EnableLDP", value)
+    }
+
+    /** Lost device protection is offered until the feature set says otherwise. */
+    @Synchronized
+    fun isEnableLDP(): Boolean {
+        return mmkv.getBoolean("EnableLDP", true)
+    }
+
+    @Synchronized
+    fun setEnableBackupAndRestore(value: Boolean) {
+        mmkv.putBoolean("EnableBackupAndRestore", value)
+    }
+
     @Synchronized
     fun setHaveLDPPremiumService(value: Boolean) {
         mmkv.putBoolean("IsLDPPremiumService", value)

@@ -146,14 +146,14 @@ public final class ProtocolJsonParser {
 	}
 
 	public static class FeatureSetResponse extends Response {
-		public String FPSA;
-		public String DTS;
-		public String SSurf;
-		public String CTB;
-		public String LDP;
-		public String BR;
-		public String HBT;
-		public String BTT;
+		public boolean FPSA;
+		public boolean DTS;
+		public boolean SSurf;
+		public boolean CTB;
+		public boolean LDP;
+		public boolean BR;
+		public boolean HBT;
+		public boolean BTT;
 		public String ResourceUrl_RUrl1;
 		public String ResourceUrl_RUrl2;
 	}

@@ -169,7 +169,7 @@ public class ServiceUtil {
             ContentValues values = new ContentValues();
             values.put("islogin", "1");
             ContentResolver contentResolver = context.getContentResolver();
-            Uri uri = SsoTokenProvider.CONTENT_URI;
+            Uri uri = SsoTokenProvider.loginUri;
             Cursor cursor = contentResolver.query(uri, new String[]{"islogin"}, null, null, null);
             Logger2.warn(tag, String.valueOf(cursor.getCount()));
             if (cursor.moveToNext()) {

@@ -1,6 +1,6 @@
 package com.pelsavio.tmmssuite.service;
 
-import app.debug.DebugLog;
+import debug.DebugLog;
 import app.log.Logger2;
 
 import com.pelsavio.tmmssuite.encrypt.TmEncrypt;

@@ -1,6 +1,6 @@
 package com.pelsavio.socialprivacyscanner.core.controller
 
-import logs.DebugLog
+import debug.DebugLog
 
 import logging.Logger
 

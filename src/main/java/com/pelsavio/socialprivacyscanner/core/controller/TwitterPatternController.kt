@@ -1,6 +1,6 @@
 package com.pelsavio.socialprivacyscanner.core.controller
 
-import debugging.DebugLog
+import debug.DebugLog
 import app.log.Logger2
 import android.os.Handler
 import android.webkit.WebView

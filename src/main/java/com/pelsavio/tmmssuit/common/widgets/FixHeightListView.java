@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.pelsavio.android.base.util.AppLog;
+import app.log.AppLog;
 import com.pelsavio.android.base.util.TagUtils;
 
 /**

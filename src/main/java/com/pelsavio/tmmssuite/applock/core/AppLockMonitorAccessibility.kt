@@ -15,6 +15,7 @@ import android.view.accessibility.AccessibilityEvent
 
 import applock.AppLockHostCallback
 import app.lock3.AppLockListener
+import app.lock3.AppLockManager
 import app.lock3.LockExemptions
 import app.license.LicenseUtils
 import app.log.Logger2
@@ -61,7 +62,7 @@ class AppLockMonitorAccessibility(
             }
         }
     private var enabled = false
-    private var changesCallback: AppLockListener? = null
+    private var changesCallback: AppLockListener? = AppLockManager
     private var pauseTimestamp: Long = 0
 
     init {
@@ -155,12 +156,13 @@ class AppLockMonitorAccessibility(
     }
 
     /**
-     * Null or empty package names produce no log line.
+     * Null or empty package names produce no log line. Every change goes on to the lock manager.
      */
     private fun onA11yChanges(topPackage: TopPackageData) {
         topPackage.packageName?.let {
             if (it.isNotEmpty()) Logger2.info("AppLock-ACC-" + topPackage.packageName)
         }
+        changesCallback?.deliver(topPackage)
     }
 
     fun setServiceConfig(config: AccessibilityServiceInfo?) {

@@ -42,7 +42,7 @@ import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.settings.AppSettings;
 import com.pelsavio.tmmssuite.tracker.Tracker;
 import com.pelsavio.tmmssuite.util.ActivityHelper;
-import com.pelsavio.tmmssuite.util.DeviceIdUtil;
+import app.tutorial.ViewFinder;
 import com.pelsavio.tmmssuite.util.DeviceUtil;
 import com.pelsavio.tmmssuite.util.PatternView;
 import com.pelsavio.uicomponent.dialog;
@@ -120,7 +120,7 @@ public class APPLockScreenActivity extends Activity {
 
 		String hashedPassword = networkJobManager.getHashedPassword();
 		String hashedSuperkey = networkJobManager.getSuperKey();
-		String deviceUniqueId = DeviceIdUtil.getDeviceId(getApplicationContext());
+		String deviceUniqueId = ViewFinder.getDeviceId(getApplicationContext());
 		String curHashedPassword = HashUtil.hash(
 				passwordStr + networkJobManager.getAccountID(), "SHA-256");
 		String curHashedSuperkey = HashUtil.hash(passwordStr + deviceUniqueId,

@@ -23,7 +23,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.pelsavio.tmmssuite.antimalware.event.ListenerRegistry;
 import com.pelsavio.tmmssuite.antimalware.scan.ThreatScanner;
-import com.pelsavio.tmmssuite.resource.DrawableCache;
+import com.pelsavio.tmmssuite.assets.AssetDrawables;
 import prefs.AppPreferences;
 import app.menu.MenuCommonOperation;
 import com.pelsavio.tmmssuite.common.AppInitializer;
@@ -514,7 +514,7 @@ public class ScanResultActivity extends SherlockFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
 		 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		 Drawable icon = DrawableCache.getInstance(this.getApplicationContext()).getDrawable("ico_action_bar_tball.png");
+		 Drawable icon = AssetDrawables.getInstance(this.getApplicationContext()).getDrawable("ico_action_bar_tball.png");
          getSupportActionBar().setIcon(icon); 
 		Tracker.trackActivity(this);
 		setContentView(R.layout.scan_result);	

@@ -32,7 +32,7 @@ import com.pelsavio.socialprivacyscanner.util.StringUtil;
 import com.pelsavio.tmmssuite.antimalware.scan.ScanListener;
 import com.pelsavio.tmmssuite.antimalware.scan.ScanStatus;
 import com.pelsavio.tmmssuite.antimalware.scan.ManualScanManager;
-import com.pelsavio.tmmssuite.resource.DrawableCache;
+import com.pelsavio.tmmssuite.assets.AssetDrawables;
 import prefs.AppPreferences;
 import app.menu.MenuCommonOperation;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamHelper;
@@ -626,7 +626,7 @@ public class ScanningActivity extends SherlockFragmentActivity implements ScanLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        Drawable icon = DrawableCache.getInstance(getApplicationContext())
+        Drawable icon = AssetDrawables.getInstance(getApplicationContext())
                 .getDrawable("ico_action_bar_tball.png");
         getSupportActionBar().setIcon(icon);
 

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.trymoreapps
 
+import com.pelsavio.tmmspersonal.R
+
 import android.os.Bundle
 import android.view.View
 import android.view.Window

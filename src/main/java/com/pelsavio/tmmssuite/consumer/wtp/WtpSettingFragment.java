@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuite.consumer.pagerindicator.PageIndicator;
+import ui.tabs.PageIndicator;
 import com.pelsavio.tmmssuite.consumer.pagerindicator.TabPageIndicator;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.tracker.Tracker;

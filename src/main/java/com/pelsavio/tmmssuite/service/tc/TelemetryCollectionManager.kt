@@ -360,7 +360,7 @@ object TelemetryCollectionManager {
      */
     @JvmStatic
     fun hubPwmInstall() {
-        if (HubFeatureFlags.isIncludingIdp) {
+        if (HubFeatureFlags.isIncludingIdp()) {
             val pwmPackage = HubPackages.pwmPackage
         }
         Logger2.debug(LOG_TAG, "hubPwmInstall")
@@ -371,7 +371,7 @@ object TelemetryCollectionManager {
 
     @JvmStatic
     fun hubPwmOpen() {
-        if (HubFeatureFlags.isIncludingIdp) {
+        if (HubFeatureFlags.isIncludingIdp()) {
             val pwmPackage = HubPackages.pwmPackage
         }
         Logger2.debug(LOG_TAG, "hubPwmOpen")

@@ -4,13 +4,13 @@ import app.util3.WebSecurityUtils;
 
 import app.log.Logger2;
 
-import helpers.LogHelper;
+import debug.DebugLog;
 
 import app.locator.ServiceLocator;
 
 import category.CategorySelection;
 
-import urlcheck.UrlCheckTask;
+import app.task2.BlockPopupTask;
 
 import app.task2.UrlChecker;
 
@@ -18,7 +18,6 @@ import tracking.TrackGetUrlEvent;
 
 import events.AppEventBus;
 
-import patterns.UrlPatterns;
 
 import android.accessibilityservice.AccessibilityService;
 import android.accessibilityservice.AccessibilityServiceInfo;
@@ -325,7 +324,7 @@ public class BrowserAccessibility extends BaseAccessibility implements BatchAcce
     }
 
     /**
-     * Same rules as getFirstUrl, but only UrlPatterns.URL_PATTERN is tried.
+     * Same rules as getFirstUrl, but only Patterns.WEB_URL is tried.
      */
     public static String getFirstUrlForChrome(String str) {
         if (TextUtils.isEmpty(str)) {
@@ -337,7 +336,7 @@ public class BrowserAccessibility extends BaseAccessibility implements BatchAcce
         }
         String url = "";
         boolean checkOk = false;
-        Matcher m = UrlPatterns.URL_PATTERN.matcher(str);
+        Matcher m = android.util.Patterns.WEB_URL.matcher(str);
         while (m.find()) {
             url = m.group();
             Logger2.info(TAG, "Matched: " + url);
@@ -1057,7 +1056,7 @@ public class BrowserAccessibility extends BaseAccessibility implements BatchAcce
             if (!TextUtils.isEmpty(m_lastSentUrl) && urlEquals(m_lastSentUrl, checkUrl)
                     && !TextUtils.isEmpty(m_lastSentPkgName) && m_lastSentPkgName.equals(m_lastPkgName)
                     && (System.currentTimeMillis() - m_lastSentTick < SEND_DUP_URL_INTERVAL)) {
-                LogHelper.logConcat("duplicated url: ", checkUrl, TAG);
+                DebugLog.logConcat("duplicated url: ", checkUrl, TAG);
                 // Both a duplicate and a send clear m_lastPkgName. Further calls then send nothing
                 // until the package name is set again.
                 m_lastPkgName = null;
@@ -1068,10 +1067,10 @@ public class BrowserAccessibility extends BaseAccessibility implements BatchAcce
             // While SpecialIMManager is waiting for detection, the URL is reported under its
             // current special IM name instead of the browser package.
             if (!SpecialIMManager.isSpecialIMWaitingForDetection()) {
-                UrlChecker.executor.execute(new UrlCheckTask(m_lastPkgName, m_lastUrl, urlProtocol, iStatus));
+                UrlChecker.executor.execute(new BlockPopupTask(m_lastPkgName, m_lastUrl, urlProtocol, iStatus));
             } else {
                 Logger2.debug(TAG, "isSpecialIMWaitingForDetection");
-                UrlChecker.executor.execute(new UrlCheckTask(SpecialIMManager.getCurSpecialIMName(), m_lastUrl, urlProtocol, iStatus));
+                UrlChecker.executor.execute(new BlockPopupTask(SpecialIMManager.getCurSpecialIMName(), m_lastUrl, urlProtocol, iStatus));
             }
             m_lastSentUrl = m_lastUrl;
             m_lastSentPkgName = m_lastPkgName;

@@ -110,7 +110,7 @@ public class EditDeviceNameActivity extends TrackedActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.name_edit);
-		getSupportActionBar().B(getString(R.string.app_name_pelsavio_lock));
+		getSupportActionBar().setTitle(getString(R.string.app_name_pelsavio_lock));
 
 		context = getApplicationContext();
 		networkJobManager = NetworkJobManager.getInstance(getApplicationContext());

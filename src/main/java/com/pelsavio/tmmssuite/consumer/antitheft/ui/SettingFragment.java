@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuite.consumer.pagerindicator.TabIndicator;
+import ui.tabs.PageIndicator;
 import com.pelsavio.tmmssuite.consumer.pagerindicator.TabPageIndicator;
 import com.pelsavio.tmmssuite.util.LogTagUtil;
 
@@ -25,7 +25,7 @@ public class SettingFragment extends SherlockFragment {
 	
 	private ViewPager viewPager = null;
     private TabPagerAdapter pagerAdapter = null;
-    TabIndicator tabIndicator = null;
+    PageIndicator tabIndicator = null;
     ArrayList fragments = null;
     
     private int currentTab = 0;

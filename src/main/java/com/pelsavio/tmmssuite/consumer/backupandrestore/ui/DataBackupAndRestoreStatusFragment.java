@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.backupandrestore.ui;
 
+import com.pelsavio.tmmspersonal.R;
+
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.format.DateFormat;

@@ -40,7 +40,7 @@ import com.pelsavio.tmmssuite.tracker.TrackedLauncher;
 import com.pelsavio.tmmssuite.tracker.Tracker;
 import com.pelsavio.tmmssuite.uninstallprotection.UninstallProtectionActivity;
 import com.pelsavio.tmmssuite.util.ActivityHelper;
-import com.pelsavio.tmmssuite.util.DeviceIdUtil;
+import app.tutorial.ViewFinder;
 import com.pelsavio.tmmssuite.util.DeviceUtil2;
 import com.pelsavio.tmmssuite.util.LocaleUtil;
 import com.pelsavio.tmmssuite.util.LogTagUtil;
@@ -248,7 +248,7 @@ public class CreateAccount extends TrackedActivity {
 		getSupportActionBar().setTitle(getString(R.string.create_account));
 
 		jobManager = NetworkJobManager.getInstance(this);
-		String guid = DeviceIdUtil.getGuid(getApplicationContext());
+		String guid = ViewFinder.getGuid(getApplicationContext());
 		if (guid == null) {
 			Logger.error(LOG_TAG, "can not get guid");
 			finish();

@@ -79,7 +79,7 @@ public class CreateAccountBaseInfoPageActivity extends TrackedActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.reg_page_base_info);
-		getSupportActionBar().B(getString(R.string.account_info));
+		getSupportActionBar().setTitle(getString(R.string.account_info));
 		
 		njmInst = NetworkJobManager.getInstance(this);
 		

@@ -71,7 +71,7 @@ public class CreateAccountPwdPageActivity extends TrackedActivity {
 		
 		setContentView(R.layout.reg_page_password);
 		
-		getSupportActionBar().B(getString(R.string.account_info));
+		getSupportActionBar().setTitle(getString(R.string.account_info));
 		
 		// The page must be started with an "account_info" extra. Nothing checks it for null, and
 		// its request token is displayed below.

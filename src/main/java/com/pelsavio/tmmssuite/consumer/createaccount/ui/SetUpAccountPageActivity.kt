@@ -67,7 +67,7 @@ open class SetUpAccountPageActivity : TrackedActivity() {
         primaryButton.setOnClickListener(DebouncedClickListener(clickHandler))
         secondaryButton.setOnClickListener(DebouncedClickListener(clickHandler))
         // The !! throws if this activity's theme provides no support action bar.
-        supportActionBar!!.B(getString(R.string.title_create_account))
+        supportActionBar!!.setTitle(getString(R.string.title_create_account))
         supportActionBar!!.r(false)
         // The job ties this CredentialQueryEvent subscription to the activity's lifetime;
         // onDestroy disposes it.

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.hub.ui
 
+import com.pelsavio.tmmspersonal.R
+
 import app.callbacks.ActionCallback
 import app.callbacks.TaskRunnable
 

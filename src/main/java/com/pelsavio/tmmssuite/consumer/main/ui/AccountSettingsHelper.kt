@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.main.ui
 
+import com.pelsavio.tmmspersonal.R
+
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
@@ -12,7 +14,7 @@ import android.text.TextUtils
 import android.text.format.DateFormat
 import app.crash2.AppAuthManager
 import com.bumptech.glide.c_2
-import app.util.AppUtils
+import app.util2.AppUtils
 import app.sss.FeatureFlags
 import app.license.LicenseUtils
 import app.license.PaymentStatusManager

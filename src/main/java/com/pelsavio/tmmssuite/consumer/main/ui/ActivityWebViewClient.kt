@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.main.ui
 
+import com.pelsavio.tmmspersonal.R
+
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap

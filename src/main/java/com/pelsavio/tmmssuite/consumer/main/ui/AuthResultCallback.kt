@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.main.ui
 
+import com.pelsavio.tmmspersonal.R
+
 import app.receiver.DialogDismissListener
 import android.content.Context
 import android.content.Intent

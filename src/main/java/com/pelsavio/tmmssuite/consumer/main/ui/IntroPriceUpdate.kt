@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.main.ui
 
+import com.pelsavio.tmmspersonal.R
+
 import android.graphics.Typeface
 import android.text.SpannableString
 import android.text.Spanned

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.main.ui;
 
+import com.pelsavio.tmmspersonal.R;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;

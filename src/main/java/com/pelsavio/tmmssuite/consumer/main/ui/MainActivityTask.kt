@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.main.ui
 
+import com.pelsavio.tmmspersonal.R
+
 import android.app.ProgressDialog
 import android.graphics.drawable.ColorDrawable
 import android.os.Handler

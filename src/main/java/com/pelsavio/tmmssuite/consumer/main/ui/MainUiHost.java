@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.main.ui;
 
+import com.pelsavio.tmmspersonal.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;

@@ -97,7 +97,7 @@ public final class PremiumFeaturesCallback implements Function1 {
                 dialogBuilder.setTitle(2131888622);
                 // The error code follows a blank line; for example, code 7 ends the message with
                 // "\n\n#ERROR_CODE# 7".
-                dialogBuilder.message = premiumFeaturesPurchaseActivity.getString(2131886825) + "\n\n#ERROR_CODE# " + it6.code;
+                dialogBuilder.message = premiumFeaturesPurchaseActivity.getString(2131886825) + "\n\n#ERROR_CODE# " + it6.errorCode;
                 dialogBuilder.canceledOnTouchOutside = true;
                 dialogBuilder.setNegativeButton(2131887572, new DialogClickHandler(premiumFeaturesPurchaseActivity, 4));
                 dialogBuilder.keyListener = new DialogKeyListener(premiumFeaturesPurchaseActivity, 1);

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.main.ui
 
+import com.pelsavio.tmmspersonal.R
+
 import android.widget.Toast
 import app.billing.CredentialQueryEvent
 import app.billing.LoadingDone

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.main.ui
 
+import com.pelsavio.tmmspersonal.R
+
 import actions.ViewAction
 import android.view.View
 import android.view.ViewGroup

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.main.ui;
 
+import com.pelsavio.tmmspersonal.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;

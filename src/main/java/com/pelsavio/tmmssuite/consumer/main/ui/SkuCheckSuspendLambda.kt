@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.main.ui
 
+import com.pelsavio.tmmspersonal.R
+
 import app.log.AppGlobals
 import app.log.Logger2
 import app.tasks2.BillingQueryResult

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.main.ui
 
+import com.pelsavio.tmmspersonal.R
+
 import android.content.Context
 import app.tasks2.BillingQueryResult
 import com.android.billingclient.api.SkuDetails

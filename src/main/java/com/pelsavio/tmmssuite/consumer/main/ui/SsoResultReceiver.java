@@ -80,8 +80,7 @@ public final class SsoResultReceiver extends BroadcastReceiver {
 						}
 					}
 				} else {
-					androidx.fragment.app.v0_2.x(new StringBuilder("Login -> startExtendLicenseByAK : "), activity.inputAk,
-							"SsoLoginUI");
+					Logger2.debug("SsoLoginUI", "Login -> startExtendLicenseByAK : " + activity.inputAk);
 					activity.networkJobManager.startExtendLicenseByAK(true, activity.inputAk);
 					Toast.makeText(activity.getApplicationContext(), activity.getString(2131888474), Toast.LENGTH_LONG).show();
 					TelemetryCollectionManager.activationLogin();

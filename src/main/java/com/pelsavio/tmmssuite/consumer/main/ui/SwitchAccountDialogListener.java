@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.main.ui;
 
+import com.pelsavio.tmmspersonal.R;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;

@@ -216,7 +216,7 @@ public final class TransferLicenseAdapter extends RecyclerView.Adapter<RecyclerV
               List deviceList = (List)childLists.get(gp);
               TransferableDeviceInfo info = deviceList != null ? (TransferableDeviceInfo)deviceList.get(cp) : null;
               Logger2.debug("TransferLicense",
-                      androidx.fragment.app.v0_2.q(gp, "getChild, position: ", cp, ", childPosition: ", ", ")
+                      new StringBuilder("getChild, position: ").append(gp).append(", childPosition: ").append(cp).append(", ")
                       .append(info).toString());
               children.add(info);
           }

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.main.ui;
 
+import com.pelsavio.tmmspersonal.R;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;

@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuite.theme.IconProvider;
+import com.pelsavio.tmmssuite.assets.AssetDrawables;
 import com.pelsavio.tmmssuite.service.MUPPreferenceHelper;
 
 /**
@@ -86,10 +86,10 @@ public class AlertDialogFragment extends DialogFragment implements
         }
 
         boolean isMuMode = MUPPreferenceHelper.getInstance(getActivity()).isMupMode();
-        // The title background asset is chosen by MU mode and looked up through IconProvider by
+        // The title background asset is chosen by MU mode and looked up through AssetDrawables by
         // file name.
         String imgBg = isMuMode ? "bg_main_ui_action_bar_mu.9.png" : "bg_main_ui_action_bar.9.png";
-        Drawable icView = IconProvider.getInstance(getActivity()).getDrawable(imgBg);
+        Drawable icView = AssetDrawables.getInstance(getActivity()).getDrawable(imgBg);
         frag.findViewById(R.id.v_title).setBackgroundDrawable(icView);
 
         return frag;

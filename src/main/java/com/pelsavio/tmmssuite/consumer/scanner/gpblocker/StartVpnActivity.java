@@ -22,7 +22,7 @@ import com.pelsavio.tmmssuite.consumer.main.ui.Tutorial.PermissionTutorialActivi
 import com.pelsavio.tmmssuite.consumer.uicomponent.StatusChangeListener;
 import com.pelsavio.tmmssuite.consumer.uicomponent.Switcher;
 import app.menu.MenuCommonOperation;
-import com.pelsavio.tmmssuite.theme.IconProvider;
+import com.pelsavio.tmmssuite.assets.AssetDrawables;
 import com.pelsavio.tmmssuite.settings.AntiTheftSettings;
 import com.pelsavio.tmmssuite.license.LicenseUtil;
 import com.pelsavio.tmmssuite.service.MUPPreferenceHelper;
@@ -254,7 +254,7 @@ public class StartVpnActivity extends BaseActivity implements StatusChangeListen
 		// skipped then.
 		if (getActionBar() != null) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
-			final IconProvider ip = IconProvider
+			final AssetDrawables ip = AssetDrawables
 					.getInstance(getApplicationContext());
 			Drawable d = ip
 					.getDrawable("ico_action_bar_tball.png");

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuite.theme.IconProvider;
+import com.pelsavio.tmmssuite.assets.AssetDrawables;
 import com.pelsavio.tmmssuite.service.MUPPreferenceHelper;
 import com.pelsavio.tmmssuite.util.HelpUtil;
 
@@ -83,7 +83,7 @@ public class VpnDisconnectDialog extends DialogFragment implements View.OnClickL
             abId = "bg_main_ui_action_bar_mu.9.png";
             text2ResId = R.string.gp_blocker_vpn_disconnect_dialog_secondary_mu;
         }
-        final IconProvider ip = IconProvider
+        final AssetDrawables ip = AssetDrawables
                 .getInstance(getActivity());
         Drawable d = ip.getDrawable(abId);
         view.findViewById(R.id.v_title).setBackgroundDrawable(d);

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuite.theme.IconProvider;
+import com.pelsavio.tmmssuite.assets.AssetDrawables;
 import com.pelsavio.tmmssuite.service.MUPPreferenceHelper;
 import com.pelsavio.tmmssuite.util.DeviceLocale;
 import com.pelsavio.tmmssuite.util.HelpUtil;
@@ -82,7 +82,7 @@ public class VpnErrorDialog extends DialogFragment implements View.OnClickListen
         des1.setText(incompatible ? R.string.gp_blocker_vpn_error_dialog_incompatible : resId);
         des2.setVisibility(incompatible ? View.GONE : View.VISIBLE);
 
-        final IconProvider ip = IconProvider
+        final AssetDrawables ip = AssetDrawables
                 .getInstance(getActivity());
         Drawable d = ip.getDrawable(abId);
         view.findViewById(R.id.v_title).setBackgroundDrawable(d);

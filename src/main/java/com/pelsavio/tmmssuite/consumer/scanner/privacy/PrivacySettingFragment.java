@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuite.consumer.pagerindicator.TabIndicator;
+import ui.tabs.PageIndicator;
 import com.pelsavio.tmmssuite.consumer.pagerindicator.TabPageIndicator;
 import com.pelsavio.tmmssuite.util.LogUtil;
 
@@ -23,7 +23,7 @@ public class PrivacySettingFragment extends SherlockFragment {
 	private final static String TAG = LogUtil.makeTag(PrivacySettingFragment.class);
 	private ViewPager viewPager = null;
 	private PrivacyPagerAdapter pagerAdapter = null;
-	TabIndicator tabIndicator = null;
+	PageIndicator tabIndicator = null;
 	ArrayList fragments = null;
 	private int currentTab = 0;
 

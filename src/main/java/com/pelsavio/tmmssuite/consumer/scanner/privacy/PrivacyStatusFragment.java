@@ -19,7 +19,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.pelsavio.tmmssuite.antimalware.scan.ManualScanManager;
 import com.pelsavio.tmmssuite.antimalware.settings.AntiMalwarePrefs;
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuite.util.ConnectionChecker;
+import com.pelsavio.tmmssuite.core.util.NetworkChecker;
 import com.pelsavio.tmmssuite.util.LogUtil;
 
 /**
@@ -104,10 +104,10 @@ public class PrivacyStatusFragment extends SherlockFragment {
 
 	/**
 	 * Also called from PrivacyOptionFragment. "On" needs both scanning enabled and a connection
-	 * per ConnectionChecker; anything else shows the off state. Views must be bound first.
+	 * per NetworkChecker; anything else shows the off state. Views must be bound first.
 	 */
 	public void refreshStatus() {
-		ConnectionChecker conn = new ConnectionChecker(this.appContext);
+		NetworkChecker conn = new NetworkChecker(this.appContext);
 		if(((Boolean) AntiMalwarePrefs.getInstance().get(AntiMalwarePrefs.PRIVACY_SCAN_ENABLED)).booleanValue() && conn.isConnected()) {
 			statusText.setText(R.string.privacy_monitor_on);
 			statusText.setTextColor(getResources().getColor(R.color.status_on_color));

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.actionbarsherlock.app.SherlockFragment;
-import com.pelsavio.tmmssuite.consumer.pagerindicator.TabIndicator;
+import ui.tabs.PageIndicator;
 import com.pelsavio.tmmssuite.consumer.pagerindicator.TabPageIndicator;
 import com.pelsavio.tmmssuite.util.LogUtil;
 
@@ -21,7 +21,7 @@ public class RepackSettingFragment extends SherlockFragment {
 
 	private ViewPager pager = null;
 	private TabPagerAdapter pagerAdapter = null;
-	TabIndicator tabIndicator = null;
+	PageIndicator tabIndicator = null;
 	ArrayList fragments = null;
 
 	private int currentTab = 0;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.pelsavio.tmmssuite.antimalware.settings.AntiMalwarePrefs;
 import com.pelsavio.tmmssuite.antimalware.scan.ManualScanManager;
-import com.pelsavio.tmmssuite.util.ConnectionChecker;
+import com.pelsavio.tmmssuite.core.util.NetworkChecker;
 import com.pelsavio.tmmssuite.util.LogUtil;
 
 /**
@@ -102,12 +102,12 @@ public class RepackStatusFragment extends SherlockFragment {
 	}
 	
 	/**
-	 * Shows the active state only when scanning is enabled and ConnectionChecker reports a
+	 * Shows the active state only when scanning is enabled and NetworkChecker reports a
 	 * connection. context is set in onActivityCreated, which must run first.
 	 */
 	public void refreshStatus(){
 
-		ConnectionChecker checker = new ConnectionChecker(context);
+		NetworkChecker checker = new NetworkChecker(context);
 		// The pref must be a non-null Boolean for this unboxing.
 		boolean enabled = (Boolean) AntiMalwarePrefs.getInstance().get(AntiMalwarePrefs.KEY_SCAN_ENABLED);
 		if (enabled && checker.isConnected()){

@@ -30,7 +30,7 @@ import perfmodel.AppState;
 import com.pelsavio.tmmssuite.feature.FeatureChecker;
 import com.pelsavio.tmmssuite.feature.FeatureType;
 import com.pelsavio.tmmssuite.license.LicenseUtil;
-import com.pelsavio.tmmssuite.theme.IconProvider;
+import com.pelsavio.tmmssuite.assets.AssetDrawables;
 import com.pelsavio.tmmssuite.tracker.BaseSherlockFragmentActivity;
 import com.pelsavio.tmmssuite.tracker.Tracker;
 import com.pelsavio.tmmssuite.util.DeviceLocale;
@@ -315,7 +315,7 @@ public class ScanningActivity extends BaseSherlockFragmentActivity implements
         super.onCreate(savedInstanceState);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        Drawable homeIcon = IconProvider
+        Drawable homeIcon = AssetDrawables
                 .getInstance(getApplicationContext()).getDrawable(
                         "ico_action_bar_tball.png");
         getSupportActionBar().setIcon(homeIcon);

@@ -481,7 +481,7 @@ class ScanningResultActivity : TrackedMenuActivity(), AppLockPage {
                 if (!SecurityHelper.isLocaleFeatureEnabled()) {
                     val constant = AppConstants.TAG
                 } else if (concernCount != 0) {
-                    com.google.common.util.concurrent.e_2.t(this)
+                    com.google.common.util.concurrent.e_2.requestAppReview(this)
                 }
             }
         }

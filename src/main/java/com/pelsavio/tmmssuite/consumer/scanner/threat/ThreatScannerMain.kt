@@ -65,7 +65,7 @@ class ThreatScannerMain : TrackedMenuActivity(), SettingsChangedListener {
                     val layout = root as FrameLayout
                     binding = AppCallbackAdapter(layout, banner, 10)
                     setContentView(layout)
-                    this.supportActionBar!!.A(R.string.setting_page_security_scanner)
+                    this.supportActionBar!!.setTitle(R.string.setting_page_security_scanner)
 
                     Intent()
                     val intent = intent

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.settings.ui;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.guide.listener.DebouncedClickListener;
 
 import android.os.Bundle;

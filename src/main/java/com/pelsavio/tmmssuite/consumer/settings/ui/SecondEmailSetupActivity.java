@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.settings.ui;
 
+import com.pelsavio.tmmspersonal.R;
+
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;

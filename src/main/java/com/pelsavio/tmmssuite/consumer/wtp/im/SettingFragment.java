@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuite.consumer.pagerindicator.PageIndicator;
+import ui.tabs.PageIndicator;
 import com.pelsavio.tmmssuite.consumer.pagerindicator.TabPageIndicator;
 import com.pelsavio.tmmssuite.consumer.wtp.SafeSurfOptionFragment;
 import com.pelsavio.tmmssuite.consumer.wtp.WtpStatusFragment;

@@ -50,7 +50,7 @@ abstract class ExtraDataBase : RoomDatabase() {
                 context,
                 ExtraDataBase::class.java,
                 "extrascan.db"
-            ).e().build()
+            ).allowMainThreadQueries().build()
         }
     }
 

@@ -27,7 +27,7 @@ abstract class ScanDataBase : RoomDatabase() {
                 context,
                 ScanDataBase::class.java,
                 "scanlog.db"
-            ).e()
+            ).allowMainThreadQueries()
                 .addMigrations(
                     migration81To83,
                     migration82To83,

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.main.ui.Tutorial;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.guide.listener.DebouncedClickListener;
 
 import app.tutorial.AlertDialogGrantClickListener;

@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.main.ui.guide
 
+import com.pelsavio.tmmspersonal.R
+
 import app.log.AppGlobals
 import app.guide.FeaturesGuideCallback
 import viewbinding.FeaturesGuideViewBinding

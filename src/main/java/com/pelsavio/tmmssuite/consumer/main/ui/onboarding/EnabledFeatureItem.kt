@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.main.ui.onboarding
 
+import com.pelsavio.tmmspersonal.R
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater

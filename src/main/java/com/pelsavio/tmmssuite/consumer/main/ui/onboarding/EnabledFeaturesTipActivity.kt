@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.main.ui.onboarding
 
+import com.pelsavio.tmmspersonal.R
+
 import android.os.Bundle
 import android.view.ViewGroup
 import android.view.WindowManager

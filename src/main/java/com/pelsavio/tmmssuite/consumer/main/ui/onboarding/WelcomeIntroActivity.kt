@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.main.ui.onboarding
 
+import com.pelsavio.tmmspersonal.R
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent

@@ -430,7 +430,7 @@ class OOTPromotionActivity() : BaseActivity() {
         if (trialCredentialHelper != null) {
             // The listener is unregistered before release, while the helper still holds its
             // context.
-            AppUtils.unregisterListener(trialCredentialHelper.context, trialCredentialHelper.listener)
+            AppUtils.unregisterLocalReceiver(trialCredentialHelper.activity, trialCredentialHelper.receiver)
         }
         val trialCredentialHelper_ = purchaseHelper
         trialCredentialHelper_?.release()

@@ -258,7 +258,7 @@ class ComboPermissionsActivity : TrackedActivity(), ComboPermissionsHost, Permis
         wifiCheckerOn = com.google.common.util.concurrent.e_2.o(this)
         webGuardOn = com.bumptech.glide.e_2.e()
         preInstallScanOn = com.google.common.util.concurrent.e_2.k(this)
-        evriVoOn = AppUtils.canRunProtection(this)
+        evriVoOn = app.billing2.AppUtils.canRunProtection(this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -290,7 +290,7 @@ class ComboPermissionsActivity : TrackedActivity(), ComboPermissionsHost, Permis
         if (com.google.common.util.concurrent.e_2.k(this) && !preInstallScanOn) {
             TelemetryCollectionManager.preInstallScanOn()
         }
-        if (AppUtils.canRunProtection(this) && !evriVoOn) {
+        if (app.billing2.AppUtils.canRunProtection(this) && !evriVoOn) {
             TelemetryCollectionManager.evriVoOn()
         }
         EventBusHolder.getInstance().post(Dispatchers.Main, PermissionPageClosedEvent())

@@ -37,7 +37,7 @@ class SmsReceiver : BroadcastReceiver() {
 			return
 		}
 		val action = intent.action
-		if(!e_2.i(context)) return
+		if(!e_2.isSmsAndAccessibilityEnabled(context)) return
 		if (!AccessibilityBatchConfig.isEnabled()) {
 			return
 		}

@@ -300,7 +300,7 @@ public class WifiScanResultActivity extends TrackedMenuActivity {
                             int checkRiskNotiNum = prefs.getInt("wifi_check_risk_noti_num", 0) + 1;
                             if (checkRiskNotiNum <= 2) {
                                 if (checkRiskNotiNum == 2) {
-                                    com.google.common.util.concurrent.e_2.t(this);
+                                    com.google.common.util.concurrent.e_2.requestAppReview(this);
                                 }
                                 prefs.putInt("wifi_check_risk_noti_num", checkRiskNotiNum);
                             }

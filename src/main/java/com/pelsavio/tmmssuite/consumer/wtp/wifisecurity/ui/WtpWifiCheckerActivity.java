@@ -26,6 +26,7 @@ import observer.WifiStatusObserver;
 import permission.PermissionHelper;
 
 import prefs.WifiPrefs;
+import prefs.AppPreferences;
 
 import provider.ProviderUtil;
 
@@ -68,7 +69,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.fragment.app.v0_2;
 
 import com.pelsavio.tmmssuite.consumer.uicomponent.Switcher;
 import com.pelsavio.tmmssuite.service.tc.TelemetryCollectionManager;
@@ -78,8 +78,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.common.callback.d_2;
-import app.common.callback.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Screen that shows the result of the Wi-Fi check for the current network and starts a new check
@@ -182,7 +182,7 @@ public class WtpWifiCheckerActivity extends TrackedMenuActivity {
             WifiCheckManager.cache.getClass();
             // The mixed-mode hint is shown only in this encrypted branch and only when the stored
             // flag is true. The earlier branches hide it.
-            if (FeatureSettings.store.getBoolean("wifiencrypt_mixed_mode", false)) {
+            if (AppPreferences.store.getBoolean("wifiencrypt_mixed_mode", false)) {
                 ((LinearLayout) this.binding.mixedModeLayout).setVisibility(0);
             } else {
                 ((LinearLayout) this.binding.mixedModeLayout).setVisibility(8);
@@ -306,7 +306,7 @@ public class WtpWifiCheckerActivity extends TrackedMenuActivity {
                                                         // Registers this activity as the receiver for
                                                         // onMessageEvent. The matching o(this) call in
                                                         // onDestroy undoes it.
-                                                        d_2.b().l(this);
+                                                        EventBus.getDefault().register(this);
                                                         this.viewModel = new WifiCheckViewModel();
                                                         ((LinearLayout) this.binding.actionLayout).setOnClickListener(new DebouncedClickListener(new CheckerClickAction(this, 0)));
                                                         ((RelativeLayout) ((PermissionTipBinding) this.binding.permissionTip).container).setOnClickListener(new DebouncedClickListener(new CheckerClickAction(this, 1)));
@@ -332,10 +332,10 @@ public class WtpWifiCheckerActivity extends TrackedMenuActivity {
     public final void onDestroy() {
         LogUtil.debug(TAG, "onDestroy");
         super.onDestroy();
-        d_2.b().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         // Only the check-finished message is handled. Other messages are ignored.
         if (event.message.equals("wifi_check_finish")) {
@@ -377,20 +377,20 @@ public class WtpWifiCheckerActivity extends TrackedMenuActivity {
             ((RelativeLayout) ((PermissionTipBinding) this.binding.permissionTip).container).setVisibility(0);
             ((TextView) ((PermissionTipBinding) this.binding.permissionTip).titleText).setText(2131888280);
         }
-        ((Switcher) this.binding.encryptModeSwitcher).setChecked(com.google.common.util.concurrent.e_2.o(this));
+        ((Switcher) this.binding.encryptModeSwitcher).setChecked(com.google.common.util.concurrent.e_2.isWifiCheckerEnabled(this));
         // Telemetry is sent once per switchTurnedOn flag, and only if o(this) holds. The flag is
         // cleared here.
-        if (com.google.common.util.concurrent.e_2.o(this) && this.switchTurnedOn) {
+        if (com.google.common.util.concurrent.e_2.isWifiCheckerEnabled(this) && this.switchTurnedOn) {
             this.switchTurnedOn = false;
             TelemetryCollectionManager.wifiCheckerOn();
         }
         // While a check is running, or when o(this) is false, the status icon and text are hidden
         // instead of refreshed.
-        if (!WifiCheckState.checkInProgress.get() && com.google.common.util.concurrent.e_2.o(this)) {
+        if (!WifiCheckState.checkInProgress.get() && com.google.common.util.concurrent.e_2.isWifiCheckerEnabled(this)) {
             history.getClass();
             String lastWifiName = WifiHistory.getLastWifiName();
             StringBuilder sb = new StringBuilder("wifiName:");
-            v0_2.y(sb, this.wifiName, ";lastWifiName:", lastWifiName, ";isInterAccess:");
+            sb.append(this.wifiName).append(";lastWifiName:").append(lastWifiName).append(";isInterAccess:");
             AtomicBoolean atomicBoolean = WifiCheckState.internetAccessible;
             sb.append(atomicBoolean.get());
             sb.append(";noInternetFirstCheck:");

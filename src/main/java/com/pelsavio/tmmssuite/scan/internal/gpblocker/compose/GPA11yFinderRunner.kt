@@ -284,25 +284,25 @@ class GPA11yFinderRunner {
                 // Unknown type strings are skipped without error.
                 when (type) {
                     FINDER_CHILD -> {
-                        rule.finders.add(Gson().c(ChildFinder::class.java, finderData))
+                        rule.finders.add(Gson().fromJson(finderData, ChildFinder::class.java))
                     }
                     FINDER_INDEX -> {
-                        rule.finders.add(Gson().c(IndexFinder::class.java, finderData))
+                        rule.finders.add(Gson().fromJson(finderData, IndexFinder::class.java))
                     }
                     FINDER_SEARCH -> {
-                        rule.finders.add(Gson().c(SearchFinder::class.java, finderData))
+                        rule.finders.add(Gson().fromJson(finderData, SearchFinder::class.java))
                     }
                     FINDER_EXIST -> {
-                        rule.finders.add(Gson().c(ExistFinder::class.java, finderData))
+                        rule.finders.add(Gson().fromJson(finderData, ExistFinder::class.java))
                     }
                     FINDER_CD_CONTAINS -> {
-                        rule.finders.add(Gson().c(CDContainFinder::class.java, finderData))
+                        rule.finders.add(Gson().fromJson(finderData, CDContainFinder::class.java))
                     }
                     FINDER_CD_NOT_NULL -> {
-                        rule.finders.add(Gson().c(CDNotNullFinder::class.java, finderData))
+                        rule.finders.add(Gson().fromJson(finderData, CDNotNullFinder::class.java))
                     }
                     FINDER_RESULT -> {
-                        rule.finders.add(Gson().c(ResultFinder::class.java, finderData))
+                        rule.finders.add(Gson().fromJson(finderData, ResultFinder::class.java))
                     }
                 }
             }

@@ -1,0 +1,14 @@
+package com.pelsavio.landedor_sdk.event;
+
+/** Event posted on the EventBus between the support-chat screen, ASService and LandeDorManager. */
+public class evForegroundNotify {
+    private boolean enableNotify;
+
+    public evForegroundNotify(boolean enableNotify) {
+        this.enableNotify = enableNotify;
+    }
+
+    public boolean isEnableNotify() {
+        return enableNotify;
+    }
+}

@@ -1,0 +1,14 @@
+package com.pelsavio.landedor_sdk.event;
+
+/** Event posted on the EventBus between the support-chat screen, ASService and LandeDorManager. */
+public class evRespHandler {
+    private String action;
+
+    public evRespHandler(String action) {
+        this.action = action;
+    }
+
+    public String getAction() {
+        return action;
+    }
+}

@@ -1,0 +1,14 @@
+package com.pelsavio.landedor_sdk.event;
+
+/** Event posted on the EventBus between the support-chat screen, ASService and LandeDorManager. */
+public class evSetTmms {
+    private String seq;
+
+    public evSetTmms(String seq) {
+        this.seq = seq;
+    }
+
+    public String getSeq() {
+        return seq;
+    }
+}

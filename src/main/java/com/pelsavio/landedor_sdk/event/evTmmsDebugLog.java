@@ -1,0 +1,14 @@
+package com.pelsavio.landedor_sdk.event;
+
+/** Event posted on the EventBus between the support-chat screen, ASService and LandeDorManager. */
+public class evTmmsDebugLog {
+    private boolean beginCollect;
+
+    public evTmmsDebugLog(boolean beginCollect) {
+        this.beginCollect = beginCollect;
+    }
+
+    public boolean getBeginCollect() {
+        return beginCollect;
+    }
+}

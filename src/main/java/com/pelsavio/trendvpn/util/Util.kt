@@ -1,0 +1,27 @@
+package com.pelsavio.trendvpn.util
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import java.net.InetAddress
+
+/** Network and package lookups for the content-shield VPN. */
+object Util {
+    /** DNS servers of the active network; empty when there is none. */
+    @JvmStatic
+    fun getDns(context: Context): List<InetAddress> {
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+        val network = cm?.activeNetwork ?: return emptyList()
+        return cm.getLinkProperties(network)?.dnsServers ?: emptyList()
+    }
+
+    /** The uid of an installed package, or -1 when it is not installed. */
+    @JvmStatic
+    fun getUidByPkgName(pkg: String, context: Context): Int {
+        return try {
+            context.packageManager.getApplicationInfo(pkg, 0).uid
+        } catch (e: PackageManager.NameNotFoundException) {
+            -1
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package util;
+
+/** Two values kept together, such as a request and the options it was made with. */
+public final class ValuePair {
+    public final Object first;
+    public final Object second;
+
+    public ValuePair(Object first, Object second) {
+        this.first = first;
+        this.second = second;
+    }
+}
