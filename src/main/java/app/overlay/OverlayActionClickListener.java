@@ -1,5 +1,7 @@
 package app.overlay;
 
+import com.pelsavio.tmmspersonal.R;
+
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;

@@ -1,5 +1,7 @@
 package app.overlay;
 
+import com.pelsavio.tmmspersonal.R;
+
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;

@@ -1,5 +1,7 @@
 package app.permission
 
+import com.pelsavio.tmmspersonal.R
+
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent

@@ -1,5 +1,7 @@
 package app.permission
 
+import com.pelsavio.tmmspersonal.R
+
 import android.Manifest
 import android.app.Activity
 import android.graphics.Color

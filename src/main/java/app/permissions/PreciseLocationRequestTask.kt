@@ -1,5 +1,7 @@
 package app.permissions
 
+import com.pelsavio.tmmspersonal.R
+
 import android.content.Context
 import android.widget.Toast
 import app.permission.PermissionsItem

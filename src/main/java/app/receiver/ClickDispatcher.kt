@@ -1,5 +1,7 @@
 package app.receiver
 
+import com.pelsavio.tmmspersonal.R
+
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog

@@ -1,5 +1,7 @@
 package app.receiver;
 
+import com.pelsavio.tmmspersonal.R;
+
 import android.view.View;
 
 import app.guide.listener.DebouncedClickListener;

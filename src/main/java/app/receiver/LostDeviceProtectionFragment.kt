@@ -1,5 +1,7 @@
 package app.receiver
 
+import com.pelsavio.tmmspersonal.R
+
 import android.app.Activity
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName

@@ -1,5 +1,7 @@
 package app.report2;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.guide.listener.DebouncedClickListener;
 import app.report.list.ReportListAdapter;
 

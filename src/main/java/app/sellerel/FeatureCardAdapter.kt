@@ -1,5 +1,7 @@
 package app.sellerel
 
+import com.pelsavio.tmmspersonal.R
+
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas

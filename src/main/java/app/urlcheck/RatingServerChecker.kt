@@ -1,5 +1,7 @@
 package app.urlcheck
 
+import com.pelsavio.tmmspersonal.R
+
 import debug.DebugLog
 import app.hostlist.HostSuffixes
 import app.log.Logger2

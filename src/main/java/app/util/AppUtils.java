@@ -66,6 +66,8 @@ public final class AppUtils {
     public static final int defaultSystemBarStyle = 0;
     public static final int flags = 0;
     public static final int receiverFlags = 0;
+    /** Read by callers only so that this class is initialized before they go on. */
+    public static final int INIT_FLAG = 0;
     /** Request code of the image picker. */
     public static final int pickRequest = 1024;
 

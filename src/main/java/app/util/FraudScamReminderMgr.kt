@@ -1,5 +1,7 @@
 package app.util
 
+import com.pelsavio.tmmspersonal.R
+
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent

@@ -1,5 +1,7 @@
 package app.util3
 
+import com.pelsavio.tmmspersonal.R
+
 import android.content.Context
 import android.content.Intent
 import android.content.res.Resources

@@ -1,5 +1,7 @@
 package app.notification.ui
 
+import com.pelsavio.tmmspersonal.R
+
 import app.callbacks.TaskRunnable
 import app.tutorial.ViewFinder
 import app.tasks.ActionModeCallbackWrapper

@@ -1,5 +1,7 @@
 package app.pattern.ui
 
+import com.pelsavio.tmmspersonal.R
+
 import android.view.View
 import android.widget.CompoundButton
 import app.scan7.ScanSettings

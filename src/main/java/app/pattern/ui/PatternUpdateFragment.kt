@@ -1,5 +1,7 @@
 package app.pattern.ui
 
+import com.pelsavio.tmmspersonal.R
+
 import C.l_2
 import android.annotation.SuppressLint
 import android.graphics.Typeface

@@ -1,5 +1,7 @@
 package app.report.list2
 
+import com.pelsavio.tmmspersonal.R
+
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context

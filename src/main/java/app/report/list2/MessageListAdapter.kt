@@ -1,5 +1,7 @@
 package app.report.list2
 
+import com.pelsavio.tmmspersonal.R
+
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

@@ -1,5 +1,7 @@
 package app.teltebex.ui;
 
+import com.pelsavio.tmmspersonal.R;
+
 import android.content.Intent;
 import android.content.res.Resources;
 import android.view.animation.Animation;

@@ -1,5 +1,7 @@
 package app.teltebex.ui;
 
+import com.pelsavio.tmmspersonal.R;
+
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;

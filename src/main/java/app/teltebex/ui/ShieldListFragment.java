@@ -1,5 +1,7 @@
 package app.teltebex.ui;
 
+import com.pelsavio.tmmspersonal.R;
+
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;

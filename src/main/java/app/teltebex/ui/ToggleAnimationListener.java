@@ -1,5 +1,7 @@
 package app.teltebex.ui;
 
+import com.pelsavio.tmmspersonal.R;
+
 import android.view.animation.Animation;
 
 import app.callbacks2.VpnUtil;

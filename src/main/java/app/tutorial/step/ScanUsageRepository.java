@@ -1,5 +1,7 @@
 package app.tutorial.step;
 
+import com.pelsavio.tmmspersonal.R;
+
 import androidx.room.util.DBUtil;
 
 import androidx.room.util.CursorUtil;

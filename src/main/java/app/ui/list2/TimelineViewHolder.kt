@@ -1,5 +1,7 @@
 package app.ui.list2
 
+import com.pelsavio.tmmspersonal.R
+
 import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView

@@ -3,7 +3,7 @@ package com.pelsavio.tmmssuite.service;
 import app.coroutine.EventBus;
 import app.coroutine.EventBusHolder;
 
-import app.net.frame.AccountClickListener;
+import crash.AccountClickListener;
 
 import events.JobRunningEvent;
 

@@ -18,6 +18,6 @@ public final class ServiceHandler extends Handler {
         // message.obj must be an Intent, or the cast throws. Messages are handled one at a time on
         // the given looper.
         Intent intent = (Intent) message.obj;
-        NetworkCommunicationService.handleIntent(this.service, intent);
+        NetworkCommunicationService.dispatchIntent(this.service, intent);
     }
 }
