@@ -26,6 +26,10 @@ public final class StringUtils2 {
         return head + tail;
     }
 
+    public static String concat2(String head, String tail) {
+        return head + tail;
+    }
+
     public static StringBuilder concat(String head, Object middle, String tail) {
         return new StringBuilder(head).append(middle).append(tail);
     }

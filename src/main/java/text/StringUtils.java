@@ -3,7 +3,7 @@ package text;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-/** Number formatting for chart labels. */
+/** Number formatting for chart labels, and on/off words for reported switch states. */
 public final class StringUtils {
     private StringUtils() {
     }
@@ -15,5 +15,10 @@ public final class StringUtils {
             sb.append(suffix);
         }
         return sb.toString();
+    }
+
+    /** "On" or "Off", as a device switch state is reported to the support server. */
+    public static String formatOnOffStatus(boolean on) {
+        return on ? "On" : "Off";
     }
 }

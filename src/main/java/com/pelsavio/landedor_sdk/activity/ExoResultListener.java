@@ -1,16 +1,16 @@
 package com.pelsavio.landedor_sdk.activity;
 
-import androidx.activity.result.a_2;
-import androidx.lifecycle.F_2;
-import androidx.work.A_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.lifecycle.Observer;
+import androidx.work.WorkInfo;
 
 import java.util.Map;
 
 /**
- * Serves two roles for ExoVideoViewActivity: c receives the permission-result map, and o receives
+ * Serves two roles for ExoVideoViewActivity: onActivityResult receives the permission-result map, and onChanged receives
  * download status updates.
  */
-public final class ExoResultListener implements a_2, F_2 {
+public final class ExoResultListener implements ActivityResultCallback<Map<String, Boolean>>, Observer<WorkInfo> {
 
 	public final ExoVideoViewActivity activity;
 
@@ -19,14 +19,12 @@ public final class ExoResultListener implements a_2, F_2 {
 	}
 
 	@Override
-	public void c(Object o) {
-		Map<String, Boolean> result = (Map<String, Boolean>) o;
+	public void onActivityResult(Map<String, Boolean> result) {
 		ExoVideoViewActivity.handlePermissionResult(this.activity, result);
 	}
 
 	@Override
-	public void o(Object o) {
-		A_2 workInfo = (A_2) o;
+	public void onChanged(WorkInfo workInfo) {
 		ExoVideoViewActivity.handleDownloadStatus(this.activity, workInfo);
 	}
 }

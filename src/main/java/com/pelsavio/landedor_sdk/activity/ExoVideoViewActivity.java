@@ -2,9 +2,7 @@ package com.pelsavio.landedor_sdk.activity;
 
 import androidx.core.content.ContextCompat;
 
-import D0.m_2;
 
-import L0.h_2;
 
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -18,14 +16,15 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.work.A_2;
-import androidx.work.B_2;
-import androidx.work.C_2;
-import androidx.work.d_2;
-import androidx.work.s_2;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
@@ -62,7 +61,7 @@ public class ExoVideoViewActivity extends AppCompatActivity {
      * further download taps do nothing.
      */
     private boolean downloading;
-    private b_2 albumPermissionLauncher;
+    private ActivityResultLauncher<String[]> albumPermissionLauncher;
 
     StyledPlayerView videoView;
 
@@ -76,39 +75,26 @@ public class ExoVideoViewActivity extends AppCompatActivity {
         if (downloading) {
             return;
         }
-        androidx.work.f inputData = new androidx.work.f();
-        d_2 constraints = new d_2(0);
-        constraints.a = 1;
-        constraints.f_2 = -1L;
-        constraints.g = -1L;
-        constraints.h = new androidx.work.f();
-        constraints.b = false;
-        constraints.c = false;
-        constraints.a = 2;
-        constraints.d = false;
-        constraints.e = false;
-        if (Build.VERSION.SDK_INT >= 24) {
-            constraints.h = inputData;
-            constraints.f_2 = -1L;
-            constraints.g = -1L;
-        }
-        Map<String, Object> data = new HashMap<>();
-        data.put("url", uri.toString());
-        data.put("type", 1);
+        // The job needs a network connection; its input is the URL and "type" 1.
+        Constraints constraints = new Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build();
+        Data inputData = new Data.Builder()
+                .putString("url", uri.toString())
+                .putInt("type", 1)
+                .build();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(DownloadWorker.class)
+                .addTag(uri.getLastPathSegment())
+                .setConstraints(constraints)
+                .setInputData(inputData)
+                .build();
+        WorkManager.getInstance(this).enqueue(request);
 
-        androidx.work.j_2 inputData1 = new androidx.work.j_2(data);
-        androidx.work.j_2.b(inputData1);
-        B_2 builder = new s_2(DownloadWorker.class).c(uri.getLastPathSegment());
-        ((h_2) builder.b).j = constraints;
-        ((h_2) builder.b).e = inputData1;
-        C_2 request = builder.d();
-        m_2.w(this).e(request);
-
-        // Status updates reach ExoResultListener.o, which forwards them to
+        // Status updates reach ExoResultListener.onChanged, which forwards them to
         // onDownloadStatusChanged.
-        m_2.w(this)
-                .x(request.a)
-                .e(this, new ExoResultListener(this));
+        WorkManager.getInstance(this)
+                .getWorkInfoByIdLiveData(request.getId())
+                .observe(this, new ExoResultListener(this));
         downloading = true;
     }
 
@@ -120,16 +106,16 @@ public class ExoVideoViewActivity extends AppCompatActivity {
      * Only states 3 and 4 finish a download: 3 shows the saved toast and 4 the failure toast. Any
      * other state is only logged and leaves downloading set.
      */
-    private void onDownloadStatusChanged(A_2 status) {
+    private void onDownloadStatusChanged(WorkInfo status) {
         Log.d(TAG, "downloadVideo: " + status);
 
-        int state = status.b;
-        if (state == 3) {
+        WorkInfo.State state = status.getState();
+        if (state == WorkInfo.State.SUCCEEDED) {
             ToastUtil.showTmmsStyleToast(this, R.drawable.ic_save_success,
                     getString(R.string.save_to_album),
                     Toast.LENGTH_LONG);
             downloading = false;
-        } else if (state == 4) {
+        } else if (state == WorkInfo.State.FAILED) {
             onAlbumDenied();
             downloading = false;
         }
@@ -157,7 +143,7 @@ public class ExoVideoViewActivity extends AppCompatActivity {
         if (PermissionUtils.hasSelfPermissions(this, permission)) {
             downloadImage();
         } else {
-            albumPermissionLauncher.a(permission);
+            albumPermissionLauncher.launch(permission);
         }
     }
 
@@ -169,7 +155,7 @@ public class ExoVideoViewActivity extends AppCompatActivity {
         activity.onAlbumButtonClicked(view);
     }
 
-    public static void handleDownloadStatus(ExoVideoViewActivity activity, A_2 status) {
+    public static void handleDownloadStatus(ExoVideoViewActivity activity, WorkInfo status) {
         activity.onDownloadStatusChanged(status);
     }
 

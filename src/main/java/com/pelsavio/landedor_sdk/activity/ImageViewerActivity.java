@@ -1,10 +1,7 @@
 package com.pelsavio.landedor_sdk.activity;
 
-import A1.a_2;
 
-import D0.m_2;
 
-import L0.h_2;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,14 +13,17 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.work.A_2;
-import androidx.work.B_2;
-import androidx.work.C_2;
-import androidx.work.d_2;
-import androidx.work.s_2;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.bumptech.glide.Glide;
 
 import com.pelsavio.landedor_sdk.R;
 import com.pelsavio.landedor_sdk.databinding.ActivityImageViewerBinding;
@@ -34,7 +34,6 @@ import com.pelsavio.landedor_sdk.worker.DownloadWorker;
 import java.util.HashMap;
 import java.util.Map;
 
-import s1.l_2;
 
 /**
  * Full-screen Glide image viewer for the "uri" extra. Remote images, whose scheme starts with
@@ -48,7 +47,7 @@ public class ImageViewerActivity extends AppCompatActivity {
     private Uri uri;
     private ActivityImageViewerBinding binding;
     private boolean downloading;
-    private b_2 albumPermissionLauncher;
+    private ActivityResultLauncher<String[]> albumPermissionLauncher;
 
     /**
      * The url must carry a scheme, because onCreate reads uri.getScheme() without a null check.
@@ -67,54 +66,41 @@ public class ImageViewerActivity extends AppCompatActivity {
         if (downloading) {
             return;
         }
-        androidx.work.f inputData = new androidx.work.f();
-        d_2 constraints = new d_2(0);
-        constraints.a = 1;
-        constraints.f_2 = -1L;
-        constraints.g = -1L;
-        constraints.h = new androidx.work.f();
-        constraints.b = false;
-        constraints.c = false;
-        constraints.a = 2;
-        constraints.d = false;
-        constraints.e = false;
-        if (Build.VERSION.SDK_INT >= 24) {
-            constraints.h = inputData;
-            constraints.f_2 = -1L;
-            constraints.g = -1L;
-        }
-        Map<String, Object> data = new HashMap<>();
-        data.put("url", uri.toString());
-        data.put("type", 0);
+        // The job needs a network connection; its input is the URL and "type" 0.
+        Constraints constraints = new Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build();
+        Data inputData = new Data.Builder()
+                .putString("url", uri.toString())
+                .putInt("type", 0)
+                .build();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(DownloadWorker.class)
+                .addTag(uri.getLastPathSegment())
+                .setConstraints(constraints)
+                .setInputData(inputData)
+                .build();
+        WorkManager.getInstance(this).enqueue(request);
 
-        androidx.work.j_2 inputData1 = new androidx.work.j_2(data);
-        androidx.work.j_2.b(inputData1);
-        B_2 builder = new s_2(DownloadWorker.class).c(uri.getLastPathSegment());
-        ((h_2) builder.b).j = constraints;
-        ((h_2) builder.b).e = inputData1;
-        C_2 request = builder.d();
-        m_2.w(this).e(request);
-
-        m_2.w(this)
-                .x(request.a)
-                .e(this, new ImageResultListener(this));
+        WorkManager.getInstance(this)
+                .getWorkInfoByIdLiveData(request.getId())
+                .observe(this, new ImageResultListener(this));
         downloading = true;
     }
 
     /**
      * States 3 and 4 end a download and clear downloading. Any other state is only logged.
      */
-    private void onDownloadStatusChanged(A_2 status) {
+    private void onDownloadStatusChanged(WorkInfo status) {
         Log.d(TAG, "downloadImage: " + status);
 
-        int state = status.b;
-        if (state == 3) {
+        WorkInfo.State state = status.getState();
+        if (state == WorkInfo.State.SUCCEEDED) {
             ToastUtil.showTmmsStyleToast(this,
                     R.drawable.ic_save_success, getString(R.string.save_to_album),
                     Toast.LENGTH_LONG
             );
             downloading = false;
-        } else if (state == 4) {
+        } else if (state == WorkInfo.State.FAILED) {
             onAlbumDenied();
             downloading = false;
         }
@@ -150,11 +136,11 @@ public class ImageViewerActivity extends AppCompatActivity {
         if (PermissionUtils.hasSelfPermissions(this, permission)) {
             downloadImage();
         } else {
-            albumPermissionLauncher.a(permission);
+            albumPermissionLauncher.launch(permission);
         }
     }
 
-    public static void handleDownloadStatus(ImageViewerActivity activity, A_2 status) {
+    public static void handleDownloadStatus(ImageViewerActivity activity, WorkInfo status) {
         activity.onDownloadStatusChanged(status);
     }
 
@@ -192,14 +178,7 @@ public class ImageViewerActivity extends AppCompatActivity {
         uri = Uri.parse(param);
         Log.d(TAG, "onCreate: " + param);
 
-        com.bumptech.glide.m_2 requestManager = com.bumptech.glide.b_2.a(this).e.c(this);
-        Context context = requestManager.b;
-        com.bumptech.glide.b_2 glide = requestManager.a;
-        a_2 requestOptions = new com.bumptech.glide.k_2(glide, requestManager, Drawable.class, context)
-                .C(param)
-                .d(l1.k_2.b);
-
-        ((com.bumptech.glide.k_2) requestOptions.k(l_2.b, new s1.s_2(), true)).A(binding.fullSizePicView);
+        Glide.with(this).load(param).fitCenter().into(binding.fullSizePicView);
 
         binding.fullSizePicView.setOnClickListener(new ImageClickListener(this, 0));
 

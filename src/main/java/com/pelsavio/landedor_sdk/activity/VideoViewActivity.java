@@ -17,7 +17,6 @@ import android.widget.MediaController;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
-import com.google.android.gms.dynamite.a_2;
 import com.pelsavio.landedor_sdk.R;
 
 import java.io.IOException;
@@ -84,7 +83,7 @@ public class VideoViewActivity extends Activity {
                 int videoHeight = Integer.parseInt(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                 int videoWidth = Integer.parseInt(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                 videoView.setVideoSize(videoWidth, videoHeight);
-                thumb = a_2.a(media, videoHeight / 2, videoWidth / 2);
+                thumb = media.getScaledFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, videoHeight / 2, videoWidth / 2);
             } else {
                 thumb = media.getFrameAtTime();
             }

@@ -2,7 +2,7 @@ package com.pelsavio.landedor_sdk.intercepter
 
 import com.pelsavio.landedor_sdk.manager.LandeDorManager
 import com.pelsavio.landedor_sdk.util.ApplicationUtils
-import com.pelsavio.landedor_sdk.util.DeviceUtil
+import com.pelsavio.tmmssuite.util.DeviceUtil
 
 import java.io.IOException
 

@@ -1,6 +1,6 @@
 package com.pelsavio.landedor_sdk.service
 
-import Fa.e_2
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 import com.google.gson.Gson
 import com.pelsavio.landedor_sdk.intercepter.InsertHttpHeaderInterceptor
@@ -46,7 +46,7 @@ open class ServiceGenerator {
             builder ->
             builder.baseUrl(LandeDorManager.sAsServerUrlPrefix)
             builder.addConverterFactory(GsonConverterFactory.create(Gson()))
-            builder.addCallAdapterFactory(e_2())
+            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             builder.client(sHttpClient)
             builder.build()
         }
@@ -55,7 +55,7 @@ open class ServiceGenerator {
             builder ->
             builder.baseUrl(LandeDorManager.sMaintainServerUrlPrefix)
             builder.addConverterFactory(GsonConverterFactory.create(Gson()))
-            builder.addCallAdapterFactory(e_2())
+            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             builder.client(sHttpClient)
             builder.build()
         }

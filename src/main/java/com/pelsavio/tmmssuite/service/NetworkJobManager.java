@@ -498,7 +498,7 @@ public class NetworkJobManager {
         String licenseType = (isTrial() ? "Trial" : "Full")
                 + (LicenseUtils.isLicenseExpired(AppGlobals.appContext)
                 ? "_Expired" : "_Valid");
-        MMKV mmkv = HubFeatureFlags.mmkv;
+        MMKV mmkv = HubFeatureFlags.store;
         boolean isIncludingPwmAndPwp =
                 mmkv.getBoolean("is_including_pwm", false) && mmkv.getBoolean("is_including_pwp", false);
         // Trial licenses get no license-kind part.

@@ -37,7 +37,6 @@ import com.pelsavio.tmmssuite.service.NetworkJobManager
 import com.pelsavio.tmmssuite.service.PreferenceHelper
 import com.pelsavio.tmmssuite.service.localsurvey.SurveyManager
 import com.pelsavio.tmmssuite.service.pmac.PmacMessage
-import app.callbacks2.CategoryMap
 import enums.ConstraintAnchorType
 import crypto.AesUtil
 import debug.DebugLog
@@ -210,7 +209,7 @@ class TrackedLauncher : Activity() {
                         } catch (e: NullPointerException) {
                             e.printStackTrace()
                         }
-                        ExperimentGroupB.markSource(this, "fromExpiredNtn")
+                        PurchaseTracker.triggerPurchaseTrack(this, "fromExpiredNtn")
                         statusType = true
                     }
                     newIntent.putExtra("from", "expire_noti")
@@ -360,7 +359,7 @@ class TrackedLauncher : Activity() {
                             } catch (e: NullPointerException) {
                                 e.printStackTrace()
                             }
-                            ExperimentGroupB.markSource(this, "FromPromotNtn")
+                            PurchaseTracker.triggerPurchaseTrack(this, "FromPromotNtn")
                             statusType = true
                         }
                         // The raw type2 is tracked, so a missing key is reported as -1.
@@ -817,7 +816,7 @@ class TrackedLauncher : Activity() {
          * other key means no demo.
          */
         @JvmField
-        val featureDemoActivities: CategoryMap<Int, Class<*>> = CategoryMap()
+        val featureDemoActivities: HashMap<Int, Class<*>> = HashMap()
 
         @JvmField
         val TAG: String = Logger2.tagOf(
@@ -825,7 +824,7 @@ class TrackedLauncher : Activity() {
         )
 
         init {
-            val allFeatureDemos = CategoryMap<Int, Class<*>>()
+            val allFeatureDemos = HashMap<Int, Class<*>>()
             allFeatureDemos.put(1, WebGuardDemoActivity::class.java)
             allFeatureDemos.put(2, PreInstallDemoActivity::class.java)
             allFeatureDemos.put(3, SymeNixDemoActivity::class.java)

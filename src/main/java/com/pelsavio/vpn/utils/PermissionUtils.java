@@ -80,6 +80,19 @@ public final class PermissionUtils {
         return true;
     }
 
+    /** The same for the result map of a RequestMultiplePermissions launcher. */
+    public static boolean verifyPermissions(java.util.Map<String, Boolean> results) {
+        if (results == null || results.isEmpty()) {
+            return false;
+        }
+        for (Boolean granted : results.values()) {
+            if (!Boolean.TRUE.equals(granted)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public static boolean shouldShowRequestPermissionRationale(Activity activity, String... permissions) {
         for (String permission : permissions) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {

@@ -1,7 +1,7 @@
 package com.pelsavio.android.base.util;
 
 import app.log.AppGlobals;
-import common.AppUtils;
+import app.util.AppUtils;
 import app.log.Logger2;
 
 import android.content.BroadcastReceiver;

@@ -71,7 +71,7 @@ public class YamatoCertificateContentProvider extends ContentProvider{
 			Log.d("yamatoProvider", "key:"+key);
 			pfd = ParcelFileDescriptor.open(new File(key),  ParcelFileDescriptor.MODE_READ_WRITE);
 		}else if(lastSegment.equals(YamatoCertManager.CERT_TYPE.P12_FILE.toString())){
-			String key=YamatoCertManager.getShareFileName(getContext(),YamatoCertManager.CERT_TYPE.CLIENT_KEY);
+			String key=YamatoCertManager.getShareFileName(getContext(),YamatoCertManager.CERT_TYPE.P12_FILE);
 			Log.d("yamatoProvider", "key:"+key);
 			pfd = ParcelFileDescriptor.open(new File(key),  ParcelFileDescriptor.MODE_READ_WRITE);
 		}else if(lastSegment.equals(YamatoCertManager.CERT_TYPE.CERT_CRENDENTIAL.toString())){

@@ -40,10 +40,14 @@ public class YamatoCertificateContentProviderTest {
                 Robolectric.setupContentProvider(YamatoCertificateContentProvider.class, authority);
         YamatoCertManager.saveYamatoFile(app, "CA PEM", CERT_TYPE.CA_CERT);
         YamatoCertManager.saveYamatoFile(app, "CLIENT PEM".getBytes(StandardCharsets.UTF_8), CERT_TYPE.CLIENT_CERT);
+        YamatoCertManager.saveYamatoFile(app, "KEY".getBytes(StandardCharsets.UTF_8), CERT_TYPE.CLIENT_KEY);
+        YamatoCertManager.saveYamatoFile(app, "P12".getBytes(StandardCharsets.UTF_8), CERT_TYPE.P12_FILE);
 
         Uri base = Uri.parse("content://" + authority + "/" + YamatoCertificateContentProvider.PATH + "/");
         assertEquals("CA PEM", read(provider.openFile(Uri.withAppendedPath(base, "CA_CERT"), "r")));
         assertEquals("CLIENT PEM", read(provider.openFile(Uri.withAppendedPath(base, "CLIENT_CERT"), "r")));
+        assertEquals("KEY", read(provider.openFile(Uri.withAppendedPath(base, "CLIENT_KEY"), "r")));
+        assertEquals("P12", read(provider.openFile(Uri.withAppendedPath(base, "P12_FILE"), "r")));
         try {
             provider.openFile(Uri.withAppendedPath(base, "OTHER"), "r");
             fail("unknown certificate served");
