@@ -14,12 +14,12 @@ import com.tencent.mmkv.MMKV
 object BillingStorage {
 
     const val KEY_DIDNT_FINISH_ORDERS = "processing_orders"
-    val kvStore = MMKV.x("billing_data_storage_kv")
+    val kvStore = MMKV.mmkvWithID("billing_data_storage_kv")
 
     /**
      * When `true`, intro pricing is forced on.
      */
-    fun isIntroForced(): Boolean = kvStore.e("enableIntroByForce", false)
+    fun isIntroForced(): Boolean = kvStore.decodeBool("enableIntroByForce", false)
 
     /**
      * Returns an empty list when the key is missing or empty, or when parsing throws; the error is
@@ -28,12 +28,12 @@ object BillingStorage {
     fun loadProcessingOrders(): ArrayList<String> {
         try {
             val orderListKv = kvStore
-            val raw = orderListKv.k(KEY_DIDNT_FINISH_ORDERS, "")
+            val raw = orderListKv.decodeString(KEY_DIDNT_FINISH_ORDERS, "")
             if (raw.isNullOrEmpty()) {
                 return ArrayList()
             } else {
                 val gson = GsonBuilder().create()
-                val entries = gson.fromJson(orderListKv.k(KEY_DIDNT_FINISH_ORDERS, "") ?: "",
+                val entries = gson.fromJson(orderListKv.decodeString(KEY_DIDNT_FINISH_ORDERS, "") ?: "",
                     Array<String>::class.java)
                     .toMutableList() as ArrayList<String>
                 entries.distinct()
@@ -52,6 +52,6 @@ object BillingStorage {
     fun saveProcessingOrders(processingOrders: ArrayList<String>) {
         val gson = GsonBuilder().create()
         val json = gson.toJson(processingOrders.distinct())
-        kvStore.r(KEY_DIDNT_FINISH_ORDERS, json)
+        kvStore.encode(KEY_DIDNT_FINISH_ORDERS, json)
     }
 }

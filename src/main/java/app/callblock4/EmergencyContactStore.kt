@@ -13,15 +13,15 @@ import org.json.JSONObject
 object EmergencyContactStore {
     val store = MMKV.mmkvWithID("callblock_mmkv")
 
-    fun saveContacts(contacts: ArrayList<EmergencyContact>) {
+    fun saveContacts(contacts: ArrayList<TripleKey>) {
         val jsonArray = JSONArray()
         for (contact in contacts) {
             val jsonObject = JSONObject()
             // If a put fails, the fields set so far are kept and the entry is still appended.
             try {
-                jsonObject.put("first_name", contact.firstName)
-                jsonObject.put("last_name", contact.lastName)
-                jsonObject.put("number", contact.number)
+                jsonObject.put("first_name", contact.first)
+                jsonObject.put("last_name", contact.second)
+                jsonObject.put("number", contact.third)
             } catch (e: Exception) {
             }
             jsonArray.put(jsonObject)
@@ -31,7 +31,7 @@ object EmergencyContactStore {
     }
 
     // Missing fields are read as empty strings; a broken entry ends the list there.
-    fun loadContacts() = arrayListOf<EmergencyContact>().apply {
+    fun loadContacts() = arrayListOf<TripleKey>().apply {
         try {
             // If nothing was saved or the text fails to parse, the returned list is empty.
             val jsonArray = JSONArray(store.getString("emergency_contacts", ""))
@@ -52,14 +52,14 @@ object EmergencyContactStore {
                 } catch (e: Exception) {
                     ""
                 }
-                add(EmergencyContact(firstName, lastName, number))
+                add(TripleKey(firstName, lastName, number))
             }
 
         } catch (e: Exception) {
         }
     }
 
-    fun saveContactsAndNotify(contacts: ArrayList<EmergencyContact>) {
+    fun saveContactsAndNotify(contacts: ArrayList<TripleKey>) {
         // Saving comes first so handlers of the event read the new list.
         saveContacts(contacts)
         EventBus.getDefault().post(EmergencyContactsChangedEvent())

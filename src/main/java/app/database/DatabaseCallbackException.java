@@ -9,7 +9,7 @@ public final class DatabaseCallbackException extends RuntimeException {
 
     public DatabaseCallbackException(int callbackName, Throwable cause) {
         super(cause);
-        com.google.android.gms.measurement.internal.a_2.i(callbackName, "callbackName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callbackName, "callbackName");
         this.callbackName = callbackName;
         this.cause = cause;
     }

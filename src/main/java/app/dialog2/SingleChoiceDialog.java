@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.guide.listener.DebouncedClickListener;
 
-import com.google.android.gms.measurement.internal.a_2;
+import app.log.Logger2;
 
 import java.util.ArrayList;
 
@@ -121,7 +121,7 @@ public final class SingleChoiceDialog extends AlertDialog implements AdapterView
         CheckItemHolder checkItemHolder = (CheckItemHolder) view.getTag();
         // Views without a CheckItemHolder tag are ignored, and the listener is not called.
         if (checkItemHolder != null) {
-            a_2.j(i, "onItemClick: ", "AlertDialog");
+            Logger2.debug("AlertDialog", "onItemClick: " + i);
             CheckableItem checkableItem = (CheckableItem) this.items.get(i);
             if (this.multiChoice) {
                 // Clicking the already selected radio row changes nothing but still reports the

@@ -4,7 +4,7 @@ import app.log.Logger2;
 
 import android.graphics.drawable.Drawable;
 
-import app.util.AppUtils;
+import app.log.Logger2;
 
 /**
  * installState 1 to 4 map to the labels below; any other value, including the default 0, prints
@@ -64,7 +64,7 @@ public final class AppInfo {
     sb.append(", versionCode:").append(versionCode)
         .append(", versionName:").append(versionName)
         .append(", apkSize:").append(Logger2.formatSize(apkSize))
-        .append(", apkTime:").append(AppUtils.formatTime(apkTime));
+        .append(", apkTime:").append(Logger2.formatTime(apkTime));
     return sb.toString();
   }
 }

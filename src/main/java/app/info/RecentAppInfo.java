@@ -2,7 +2,7 @@ package app.info;
 
 import android.text.format.DateUtils;
 
-import app.util.AppUtils;
+import app.log.Logger2;
 
 public final class RecentAppInfo extends BaseAppInfo {
   public long lastUsedTime;
@@ -58,7 +58,7 @@ public final class RecentAppInfo extends BaseAppInfo {
         throw null;
     }
     return super.toString()
-        + ", recentlyUsedTime:" + AppUtils.formatTime(lastUsedTime)
+        + ", recentlyUsedTime:" + Logger2.formatTime(lastUsedTime)
         + ", freq:" + freqDesc;
   }
 }

@@ -8,6 +8,6 @@ public abstract class MaliciousUrlStore {
      * Shared store under the id "malicious_url_settings", obtained once when the class
      * initializes.
      */
-    public static final MMKV store = MMKV.x("malicious_url_settings");
+    public static final MMKV store = MMKV.mmkvWithID("malicious_url_settings");
 
 }

@@ -1,5 +1,6 @@
 package app.melrebex;
 
+import kotlin.coroutines.Continuation;
 import kotlin.ResultKt;
 import app.scan.apps.CleanupQuery;
 
@@ -21,14 +22,14 @@ import kotlinx.coroutines.CoroutineScope;
      */
     public final class DeleteAllContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
         public final UpdateDatabaseHolder owner;
-        public DeleteAllContinuation(UpdateDatabaseHolder owner, z9.f completion) {
+        public DeleteAllContinuation(UpdateDatabaseHolder owner, Continuation completion) {
             super(2, completion);
             this.owner=owner;
 
         }
 
         @Override
-        public final z9.f create(Object value, z9.f c) {
+        public final Continuation create(Object value, Continuation c) {
             // A fresh instance for each invocation, so no state is shared between runs.
             DeleteAllContinuation continuation = new DeleteAllContinuation(owner, c);
             return continuation;
@@ -36,7 +37,7 @@ import kotlinx.coroutines.CoroutineScope;
 
         @Override
         public final Object invoke(Object scope, Object continuation) {
-            return ((DeleteAllContinuation) create((CoroutineScope) scope, (z9.f) continuation)).invokeSuspend(Unit.INSTANCE);
+            return ((DeleteAllContinuation) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
         }
 
         @Override

@@ -1,5 +1,6 @@
 package app.melrebex;
 
+import kotlin.coroutines.Continuation;
 import kotlin.ResultKt;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -20,14 +21,14 @@ import kotlinx.coroutines.CoroutineScope;
 public final class DeleteByKeyContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
         public final String key;
         public final UpdateDatabaseHolder owner;
-        public DeleteByKeyContinuation(UpdateDatabaseHolder owner, String key, z9.f completion) {
+        public DeleteByKeyContinuation(UpdateDatabaseHolder owner, String key, Continuation completion) {
             super(2, completion);
             this.owner=owner;
             this.key = key;
         }
 
         @Override
-        public final z9.f create(Object value, z9.f c) {
+        public final Continuation create(Object value, Continuation c) {
             // A new instance carries the same key and owner.
             DeleteByKeyContinuation continuation = new DeleteByKeyContinuation(owner, key, c);
             return continuation;
@@ -35,7 +36,7 @@ public final class DeleteByKeyContinuation extends SuspendLambda implements Func
 
         @Override
         public final Object invoke(Object scope, Object continuation) {
-            return ((DeleteByKeyContinuation) create((CoroutineScope) scope, (z9.f) continuation)).invokeSuspend(Unit.INSTANCE);
+            return ((DeleteByKeyContinuation) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
         }
 
         @Override

@@ -1,5 +1,6 @@
 package app.melrebex;
 
+import kotlin.coroutines.Continuation;
 import kotlin.ResultKt;
 import app.usage.db.DataFetcher;
 
@@ -26,7 +27,7 @@ public final  class InsertRecordContinuation extends SuspendLambda implements Fu
         public final String label;
         public final int kind;
         public final UpdateDatabaseHolder owner;
-        public InsertRecordContinuation(int kind, String label, UpdateDatabaseHolder owner, z9.f completion) {
+        public InsertRecordContinuation(int kind, String label, UpdateDatabaseHolder owner, Continuation completion) {
             super(2, completion);
            this.kind=kind;
                    this.label=label;
@@ -34,14 +35,14 @@ public final  class InsertRecordContinuation extends SuspendLambda implements Fu
         }
 
         @Override
-        public final z9.f create(Object value, z9.f completion) {
+        public final Continuation create(Object value, Continuation completion) {
             InsertRecordContinuation continuation = new InsertRecordContinuation(kind, label, owner, completion);
             return continuation;
         }
 
         @Override
         public final Object invoke(Object scope, Object continuation) {
-            return ((InsertRecordContinuation) create((CoroutineScope) scope, (z9.f) continuation)).invokeSuspend(Unit.INSTANCE);
+            return ((InsertRecordContinuation) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
         }
 
         @Override

@@ -1,5 +1,6 @@
 package app.melrolin;
 
+import kotlin.coroutines.Continuation;
 import kotlin.ResultKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
@@ -17,19 +18,19 @@ import kotlinx.coroutines.CoroutineScope;
 public final class ClearDatabaseJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final VirusRepository store;
 
-    public ClearDatabaseJob(VirusRepository store, z9.f completion) {
+    public ClearDatabaseJob(VirusRepository store, Continuation completion) {
         super(2, completion);
         this.store = store;
     }
 
     @Override
-    public final z9.f create(Object value, z9.f completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new ClearDatabaseJob(this.store, completion);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((ClearDatabaseJob) this.create((CoroutineScope) scope, (z9.f) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((ClearDatabaseJob) this.create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

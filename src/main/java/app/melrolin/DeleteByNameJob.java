@@ -1,5 +1,6 @@
 package app.melrolin;
 
+import kotlin.coroutines.Continuation;
 import kotlin.ResultKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
@@ -16,14 +17,14 @@ public final class DeleteByNameJob extends SuspendLambda implements Function2<Ob
     public final String packageName;
     public final VirusRepository store;
 
-    public DeleteByNameJob(VirusRepository store, String packageName, z9.f completion) {
+    public DeleteByNameJob(VirusRepository store, String packageName, Continuation completion) {
         super(2, completion);
         this.store = store;
         this.packageName = packageName;
     }
 
     @Override
-    public final z9.f create(Object value, z9.f completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new DeleteByNameJob(this.store, this.packageName, completion);
     }
 
@@ -32,7 +33,7 @@ public final class DeleteByNameJob extends SuspendLambda implements Function2<Ob
      */
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((DeleteByNameJob) this.create((CoroutineScope) scope, (z9.f) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((DeleteByNameJob) this.create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.melrolin;
 
+import kotlin.coroutines.Continuation;
 import kotlin.ResultKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
@@ -16,14 +17,14 @@ public final class DeleteByTypeJob extends SuspendLambda implements Function2<Ob
     public final String packageName;
     public final VirusRepository store;
 
-    public DeleteByTypeJob(VirusRepository store, String packageName, z9.f completion) {
+    public DeleteByTypeJob(VirusRepository store, String packageName, Continuation completion) {
         super(2, completion);
         this.store = store;
         this.packageName = packageName;
     }
 
     @Override
-    public final z9.f create(Object value, z9.f completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new DeleteByTypeJob(this.store, this.packageName, completion);
     }
 
@@ -32,7 +33,7 @@ public final class DeleteByTypeJob extends SuspendLambda implements Function2<Ob
      */
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((DeleteByTypeJob) this.create((CoroutineScope) scope, (z9.f) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((DeleteByTypeJob) this.create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.melrolin;
 
+import kotlin.coroutines.Continuation;
 import kotlin.ResultKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
@@ -20,7 +21,7 @@ public final class UpdateDetectedJob extends SuspendLambda implements Function2<
     public final int resultType;
     public final VirusRepository store;
 
-    public UpdateDetectedJob(VirusRepository store, String packageName, String malwareInfo, int resultType, String resultDetail, String behaviorBitmap, z9.f completion) {
+    public UpdateDetectedJob(VirusRepository store, String packageName, String malwareInfo, int resultType, String resultDetail, String behaviorBitmap, Continuation completion) {
         super(2, completion);
         this.store = store;
         this.packageName = packageName;
@@ -34,13 +35,13 @@ public final class UpdateDetectedJob extends SuspendLambda implements Function2<
      * The copy keeps all five values, so every invocation saves the same record.
      */
     @Override
-    public final z9.f create(Object value, z9.f completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new UpdateDetectedJob(this.store, this.packageName, this.malwareInfo, this.resultType, this.resultDetail, this.behaviorBitmap, completion);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((UpdateDetectedJob) this.create((CoroutineScope) scope, (z9.f) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((UpdateDetectedJob) this.create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -2,9 +2,9 @@ package app.messages;
 
 import android.graphics.Bitmap;
 
-import cache.ImageMemoryCache;
+import android.util.LruCache;
 
-public final class BitmapSizeCalculator extends ImageMemoryCache {
+public final class BitmapSizeCalculator extends LruCache {
     public final int mode;
 
     public BitmapSizeCalculator(int maxSize, int mode) {

@@ -1,11 +1,11 @@
 package app.metadata;
 
-import u9.e_2;
+import kotlin.Function;
 
 /**
  * Adds modifier flags to Callable2. isSuspend is redeclared unchanged.
  */
-public interface PropertyLike extends Callable2, e_2 {
+public interface PropertyLike extends Callable2, Function {
    boolean isExternal();
 
    boolean isInfix();

@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Fixed three-page adapter. Each page is a list fragment for one category.
  */
-public final class CategoryPagerAdapter extends e0_2 {
+public final class CategoryPagerAdapter extends FragmentPagerAdapter {
     @Override
     public final int getCount() {
         return 3;

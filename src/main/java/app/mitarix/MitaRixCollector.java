@@ -1,5 +1,6 @@
 package app.mitarix;
 
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import kotlin.ResultKt;
@@ -50,13 +51,13 @@ import wifi.network.WifiNetworkUtils;
 public final class MitaRixCollector extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MitaRixViewModel viewModel;
 
-    public MitaRixCollector(MitaRixViewModel viewModel, z9.f continuation) {
+    public MitaRixCollector(MitaRixViewModel viewModel, Continuation continuation) {
         super(2, continuation);
         this.viewModel = viewModel;
     }
 
     @Override
-    public final z9.f create(Object obj, z9.f continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Each run gets a new instance that shares only the view model, so no item lists carry
         // over from an earlier run.
         return new MitaRixCollector(this.viewModel, continuation);
@@ -65,7 +66,7 @@ public final class MitaRixCollector extends SuspendLambda implements Function2<O
     @Override
     public final Object invoke(Object obj, Object continuation) {
         // The first argument must be a CoroutineScope, or the cast throws before any work starts.
-        return ((MitaRixCollector) create((CoroutineScope) obj, (z9.f) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((MitaRixCollector) create((CoroutineScope) obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

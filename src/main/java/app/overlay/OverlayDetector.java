@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.l1_2;
-import androidx.fragment.app.v0_2;
 
 import app.billing2.AppUtils;
 import app.billing2.BillingAppHelper;
@@ -281,7 +280,7 @@ public final class OverlayDetector {
   public boolean isOverlayThreat(String packageName) {
     if (!TextUtils.isEmpty(packageName) && !trustedPackages.contains(packageName)) {
       currentProcess = BillingCheckManager.currentPackage;
-      v0_2.x(new StringBuilder("current process:"), currentProcess, "Overlay Detect Engin ");
+      Logger2.debug("Overlay Detect Engin ", "current process:" + currentProcess);
       return (TextUtils.isEmpty(currentProcess) || ignoredProcesses.contains(currentProcess))
           && (unknownPackages.contains(packageName) || unsafePackages.contains(packageName));
     }

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.v0_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.compat2.AppCallbackAdapter;
@@ -98,14 +97,14 @@ public final class ReportMainAdapter extends RecyclerView.Adapter {
 
     /**
      * Picks resId1 only when count is exactly 1 and resId2 for every other value, including 0:
-     * count 1 uses resId1, while 0 and 5 use resId2. The format argument is v0_2.k(count, ""), and
+     * count 1 uses resId1, while 0 and 5 use resId2. The format argument is String.valueOf(count), and
      * the result is parsed as HTML so markup in the string resource is rendered.
      */
     public final Spanned formatHtml(int count, int resId1, int resId2) {
         if (count == 1) {
-            return Html.fromHtml(String.format(activity.getResources().getString(resId1), v0_2.k(count, "")));
+            return Html.fromHtml(String.format(activity.getResources().getString(resId1), String.valueOf(count)));
         } else {
-            return Html.fromHtml(String.format(activity.getResources().getString(resId2), v0_2.k(count, "")));
+            return Html.fromHtml(String.format(activity.getResources().getString(resId2), String.valueOf(count)));
         }
     }
 

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.v0_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.guide.listener.DebouncedClickListener;
@@ -66,7 +65,7 @@ public final class WtpReportAdapter extends RecyclerView.Adapter {
             // 數量不是 1 時，使用 string id 2131888107
             Resources res = this.activity.getResources();
             String template = res.getString(2131888107);
-            String replacement = v0_2.k(count, "");
+            String replacement = String.valueOf(count);
             Object[] args = { replacement };
             String formatted = String.format(template, args);
             spanned = Html.fromHtml(formatted);
@@ -74,7 +73,7 @@ public final class WtpReportAdapter extends RecyclerView.Adapter {
             // 數量為 1 時，使用 string id 2131888108
             Resources res = this.activity.getResources();
             String template = res.getString(2131888108);
-            String replacement = v0_2.k(count, "");
+            String replacement = String.valueOf(count);
             Object[] args = { replacement };
             String formatted = String.format(template, args);
             spanned = Html.fromHtml(formatted);

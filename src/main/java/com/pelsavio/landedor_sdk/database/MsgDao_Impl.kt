@@ -6,8 +6,6 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
 import androidx.sqlite.db.SupportSQLiteStatement
-import com.bumptech.glide.d_2
-import com.bumptech.glide.e_2
 
 /**
  * Room DAO implementation for msg_table. Every read maps the same eleven columns into MsgEntry, so
@@ -80,7 +78,7 @@ class MsgDao_Impl(
     val _stmt: SupportSQLiteStatement = __preparedStmtOfDeleteAll.acquire()
     __db.beginTransaction()
     try {
-      _stmt.e()
+      _stmt.executeUpdateDelete()
       __db.setTransactionSuccessful()
     } finally {
       __db.endTransaction()
@@ -98,7 +96,7 @@ class MsgDao_Impl(
     _stmt.bindLong(_argIndex, messageType.toLong())
     __db.beginTransaction()
     try {
-      _stmt.e()
+      _stmt.executeUpdateDelete()
       __db.setTransactionSuccessful()
     } finally {
       __db.endTransaction()
@@ -121,7 +119,7 @@ class MsgDao_Impl(
     }
     __db.beginTransaction()
     try {
-      _stmt.e()
+      _stmt.executeUpdateDelete()
       __db.setTransactionSuccessful()
     } finally {
       __db.endTransaction()
@@ -133,23 +131,23 @@ class MsgDao_Impl(
     // Oldest first. Rows with a NULL mDate sort before all others, because SQLite orders NULL
     // lowest in ascending order.
     val _sql: String = "SELECT * from msg_table order by mDate ASC"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.n(0, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
     // run the query against the database
-    val _cursor: Cursor = e_2.i(__db, _statement, false)
+    val _cursor: Cursor = __db.query(_statement)
     try {
       // look up the column indices by column name
-      val _cursorIndexOfId: Int = d_2.f(_cursor, "_id")
-      val _cursorIndexOfToken: Int = d_2.f(_cursor, "token")
-      val _cursorIndexOfSequence: Int = d_2.f(_cursor, "sequence")
-      val _cursorIndexOfMessageType: Int = d_2.f(_cursor, "messageType")
-      val _cursorIndexOfMessageText: Int = d_2.f(_cursor, "messageText")
-      val _cursorIndexOfImageUrl: Int = d_2.f(_cursor, "imageUrl")
-      val _cursorIndexOfVideoUrl: Int = d_2.f(_cursor, "videoUrl")
-      val _cursorIndexOfDate: Int = d_2.f(_cursor, "mDate")
-      val _cursorIndexOfStopremote: Int = d_2.f(_cursor, "stopremote")
-      val _cursorIndexOfIsSent: Int = d_2.f(_cursor, "isSent")
-      val _cursorIndexOfState: Int = d_2.f(_cursor, "state")
+      val _cursorIndexOfId: Int = _cursor.getColumnIndexOrThrow("_id")
+      val _cursorIndexOfToken: Int = _cursor.getColumnIndexOrThrow("token")
+      val _cursorIndexOfSequence: Int = _cursor.getColumnIndexOrThrow("sequence")
+      val _cursorIndexOfMessageType: Int = _cursor.getColumnIndexOrThrow("messageType")
+      val _cursorIndexOfMessageText: Int = _cursor.getColumnIndexOrThrow("messageText")
+      val _cursorIndexOfImageUrl: Int = _cursor.getColumnIndexOrThrow("imageUrl")
+      val _cursorIndexOfVideoUrl: Int = _cursor.getColumnIndexOrThrow("videoUrl")
+      val _cursorIndexOfDate: Int = _cursor.getColumnIndexOrThrow("mDate")
+      val _cursorIndexOfStopremote: Int = _cursor.getColumnIndexOrThrow("stopremote")
+      val _cursorIndexOfIsSent: Int = _cursor.getColumnIndexOrThrow("isSent")
+      val _cursorIndexOfState: Int = _cursor.getColumnIndexOrThrow("state")
       // Sized from the row count so the list does not grow while rows are added.
       val _result: MutableList<MsgEntry> = ArrayList<MsgEntry>(_cursor.getCount())
       // When no rows match, the loop body never runs and an empty list is returned, never null.
@@ -161,7 +159,7 @@ class MsgDao_Impl(
         } else {
           _tmpId = _cursor.getString(_cursorIndexOfId)
         }
-        _item.setId(_tmpId)
+        _item.setId(_tmpId!!)
         val _tmpToken: String?
         if (_cursor.isNull(_cursorIndexOfToken)) {
           _tmpToken = null
@@ -240,7 +238,7 @@ class MsgDao_Impl(
    */
   public override fun getMsgBySeq(sequence: String?): MsgEntry? {
     val _sql: String = "SELECT * FROM msg_table where sequence = ?"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.n(1, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     // A null sequence binds SQL NULL, which matches no row, so the result is null.
     if (sequence == null) {
@@ -249,19 +247,19 @@ class MsgDao_Impl(
       _statement.bindString(_argIndex, sequence)
     }
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = e_2.i(__db, _statement, false)
+    val _cursor: Cursor = __db.query(_statement)
     try {
-      val _cursorIndexOfId: Int = d_2.f(_cursor, "_id")
-      val _cursorIndexOfToken: Int = d_2.f(_cursor, "token")
-      val _cursorIndexOfSequence: Int = d_2.f(_cursor, "sequence")
-      val _cursorIndexOfMessageType: Int = d_2.f(_cursor, "messageType")
-      val _cursorIndexOfMessageText: Int = d_2.f(_cursor, "messageText")
-      val _cursorIndexOfImageUrl: Int = d_2.f(_cursor, "imageUrl")
-      val _cursorIndexOfVideoUrl: Int = d_2.f(_cursor, "videoUrl")
-      val _cursorIndexOfDate: Int = d_2.f(_cursor, "mDate")
-      val _cursorIndexOfStopremote: Int = d_2.f(_cursor, "stopremote")
-      val _cursorIndexOfIsSent: Int = d_2.f(_cursor, "isSent")
-      val _cursorIndexOfState: Int = d_2.f(_cursor, "state")
+      val _cursorIndexOfId: Int = _cursor.getColumnIndexOrThrow("_id")
+      val _cursorIndexOfToken: Int = _cursor.getColumnIndexOrThrow("token")
+      val _cursorIndexOfSequence: Int = _cursor.getColumnIndexOrThrow("sequence")
+      val _cursorIndexOfMessageType: Int = _cursor.getColumnIndexOrThrow("messageType")
+      val _cursorIndexOfMessageText: Int = _cursor.getColumnIndexOrThrow("messageText")
+      val _cursorIndexOfImageUrl: Int = _cursor.getColumnIndexOrThrow("imageUrl")
+      val _cursorIndexOfVideoUrl: Int = _cursor.getColumnIndexOrThrow("videoUrl")
+      val _cursorIndexOfDate: Int = _cursor.getColumnIndexOrThrow("mDate")
+      val _cursorIndexOfStopremote: Int = _cursor.getColumnIndexOrThrow("stopremote")
+      val _cursorIndexOfIsSent: Int = _cursor.getColumnIndexOrThrow("isSent")
+      val _cursorIndexOfState: Int = _cursor.getColumnIndexOrThrow("state")
       val _result: MsgEntry?
       if (_cursor.moveToFirst()) {
         _result = MsgEntry()
@@ -271,7 +269,7 @@ class MsgDao_Impl(
         } else {
           _tmpId = _cursor.getString(_cursorIndexOfId)
         }
-        _result.setId(_tmpId)
+        _result.setId(_tmpId!!)
         val _tmpToken: String?
         if (_cursor.isNull(_cursorIndexOfToken)) {
           _tmpToken = null
@@ -345,23 +343,23 @@ class MsgDao_Impl(
    */
   public override fun getMsgsByType(messageType: Int): List<MsgEntry> {
     val _sql: String = "SELECT * from msg_table where messageType = ? order by mDate ASC"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.n(1, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, messageType.toLong())
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = e_2.i(__db, _statement, false)
+    val _cursor: Cursor = __db.query(_statement)
     try {
-      val _cursorIndexOfId: Int = d_2.f(_cursor, "_id")
-      val _cursorIndexOfToken: Int = d_2.f(_cursor, "token")
-      val _cursorIndexOfSequence: Int = d_2.f(_cursor, "sequence")
-      val _cursorIndexOfMessageType: Int = d_2.f(_cursor, "messageType")
-      val _cursorIndexOfMessageText: Int = d_2.f(_cursor, "messageText")
-      val _cursorIndexOfImageUrl: Int = d_2.f(_cursor, "imageUrl")
-      val _cursorIndexOfVideoUrl: Int = d_2.f(_cursor, "videoUrl")
-      val _cursorIndexOfDate: Int = d_2.f(_cursor, "mDate")
-      val _cursorIndexOfStopremote: Int = d_2.f(_cursor, "stopremote")
-      val _cursorIndexOfIsSent: Int = d_2.f(_cursor, "isSent")
-      val _cursorIndexOfState: Int = d_2.f(_cursor, "state")
+      val _cursorIndexOfId: Int = _cursor.getColumnIndexOrThrow("_id")
+      val _cursorIndexOfToken: Int = _cursor.getColumnIndexOrThrow("token")
+      val _cursorIndexOfSequence: Int = _cursor.getColumnIndexOrThrow("sequence")
+      val _cursorIndexOfMessageType: Int = _cursor.getColumnIndexOrThrow("messageType")
+      val _cursorIndexOfMessageText: Int = _cursor.getColumnIndexOrThrow("messageText")
+      val _cursorIndexOfImageUrl: Int = _cursor.getColumnIndexOrThrow("imageUrl")
+      val _cursorIndexOfVideoUrl: Int = _cursor.getColumnIndexOrThrow("videoUrl")
+      val _cursorIndexOfDate: Int = _cursor.getColumnIndexOrThrow("mDate")
+      val _cursorIndexOfStopremote: Int = _cursor.getColumnIndexOrThrow("stopremote")
+      val _cursorIndexOfIsSent: Int = _cursor.getColumnIndexOrThrow("isSent")
+      val _cursorIndexOfState: Int = _cursor.getColumnIndexOrThrow("state")
       val _result: MutableList<MsgEntry> = ArrayList<MsgEntry>(_cursor.getCount())
       while (_cursor.moveToNext()) {
         val _item: MsgEntry = MsgEntry()
@@ -371,7 +369,7 @@ class MsgDao_Impl(
         } else {
           _tmpId = _cursor.getString(_cursorIndexOfId)
         }
-        _item.setId(_tmpId)
+        _item.setId(_tmpId!!)
         val _tmpToken: String?
         if (_cursor.isNull(_cursorIndexOfToken)) {
           _tmpToken = null
@@ -445,21 +443,21 @@ class MsgDao_Impl(
    */
   public override fun getSelfMediaMsg(): List<MsgEntry> {
     val _sql: String = "SELECT * FROM msg_table where messageType in (3, 5)"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.n(0, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = e_2.i(__db, _statement, false)
+    val _cursor: Cursor = __db.query(_statement)
     try {
-      val _cursorIndexOfId: Int = d_2.f(_cursor, "_id")
-      val _cursorIndexOfToken: Int = d_2.f(_cursor, "token")
-      val _cursorIndexOfSequence: Int = d_2.f(_cursor, "sequence")
-      val _cursorIndexOfMessageType: Int = d_2.f(_cursor, "messageType")
-      val _cursorIndexOfMessageText: Int = d_2.f(_cursor, "messageText")
-      val _cursorIndexOfImageUrl: Int = d_2.f(_cursor, "imageUrl")
-      val _cursorIndexOfVideoUrl: Int = d_2.f(_cursor, "videoUrl")
-      val _cursorIndexOfDate: Int = d_2.f(_cursor, "mDate")
-      val _cursorIndexOfStopremote: Int = d_2.f(_cursor, "stopremote")
-      val _cursorIndexOfIsSent: Int = d_2.f(_cursor, "isSent")
-      val _cursorIndexOfState: Int = d_2.f(_cursor, "state")
+      val _cursorIndexOfId: Int = _cursor.getColumnIndexOrThrow("_id")
+      val _cursorIndexOfToken: Int = _cursor.getColumnIndexOrThrow("token")
+      val _cursorIndexOfSequence: Int = _cursor.getColumnIndexOrThrow("sequence")
+      val _cursorIndexOfMessageType: Int = _cursor.getColumnIndexOrThrow("messageType")
+      val _cursorIndexOfMessageText: Int = _cursor.getColumnIndexOrThrow("messageText")
+      val _cursorIndexOfImageUrl: Int = _cursor.getColumnIndexOrThrow("imageUrl")
+      val _cursorIndexOfVideoUrl: Int = _cursor.getColumnIndexOrThrow("videoUrl")
+      val _cursorIndexOfDate: Int = _cursor.getColumnIndexOrThrow("mDate")
+      val _cursorIndexOfStopremote: Int = _cursor.getColumnIndexOrThrow("stopremote")
+      val _cursorIndexOfIsSent: Int = _cursor.getColumnIndexOrThrow("isSent")
+      val _cursorIndexOfState: Int = _cursor.getColumnIndexOrThrow("state")
       val _result: MutableList<MsgEntry> = ArrayList<MsgEntry>(_cursor.getCount())
       while (_cursor.moveToNext()) {
         val _item: MsgEntry = MsgEntry()
@@ -469,7 +467,7 @@ class MsgDao_Impl(
         } else {
           _tmpId = _cursor.getString(_cursorIndexOfId)
         }
-        _item.setId(_tmpId)
+        _item.setId(_tmpId!!)
         val _tmpToken: String?
         if (_cursor.isNull(_cursorIndexOfToken)) {
           _tmpToken = null

@@ -1,9 +1,9 @@
 package com.pelsavio.landedor_sdk.database
 
 import android.content.Context
+import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
-import com.pelsavio.mpa.MpaUtil
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -32,16 +32,16 @@ abstract class MsgDataBase  : RoomDatabase() {
                     if (INSTANCE == null) {
                         // Kept so the migration has a Context for copying media files.
                         mContext = context
-                        val builder = MpaUtil
-                                .buildDatabase(context.applicationContext,
+                        val builder = Room
+                                .databaseBuilder(context.applicationContext,
                                         MsgDataBase::class.java, "msg_database")
                         // A version 1 database file is upgraded by MediaUrlMigration when it is
                         // first opened.
                         builder.addMigrations(MIGRATION_1_2)
                         // register the creation callback with the builder
-                        builder.d.add(sRoomDatabaseCallback)
-                        builder.j = true
-                        INSTANCE = builder.b() as MsgDataBase
+                        builder.addCallback(sRoomDatabaseCallback)
+                        builder.allowMainThreadQueries()
+                        INSTANCE = builder.build()
                     }
                 }
             }

@@ -9,7 +9,6 @@ import androidx.room.util.TableInfo
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 
-import com.bumptech.glide.e_2
 
 import java.util.Arrays
 import java.util.HashMap
@@ -97,7 +96,12 @@ class MsgDataBase_Impl : MsgDataBase() {
             }
 
             override fun onPreMigrate(db: SupportSQLiteDatabase) {
-                e_2.c(db)
+                // Drops Room's FTS content-sync triggers before migrating.
+                val triggers = ArrayList<String>()
+                db.query("SELECT name FROM sqlite_master WHERE type = 'trigger'").use { c ->
+                    while (c.moveToNext()) triggers.add(c.getString(0))
+                }
+                for (t in triggers) if (t.startsWith("room_fts_content_sync_")) db.execSQL("DROP TRIGGER IF EXISTS $t")
             }
 
             override fun onPostMigrate(db: SupportSQLiteDatabase) {

@@ -5,15 +5,12 @@ import android.util.Log;
 
 import com.google.gson.JsonObject;
 
-import ha.A_2;
-import ha.B_2;
-import ha.w_2;
-import ha.y_2;
-import ha.z_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
-
-import app.util3.d_2;
 
 /**
  * Posts a typing indicator once to mUrl as JSON {"typing":true,"sessionToken":token}.
@@ -36,19 +33,19 @@ public class StatusSendAsyncTask extends AsyncTask<String, String, String> {
         jsonBody.addProperty("typing", true );
         jsonBody.addProperty("sessionToken", mtoken );
 
-        A_2 body = B_2.c(d_2.n("application/json; charset=utf-8"), jsonBody.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody.toString());
 
-        y_2 requestBuilder = new y_2();
-        requestBuilder.f(mUrl);
-        requestBuilder.d(body);
-        z_2 request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(mUrl);
+        requestBuilder.post(body);
+        Request request = requestBuilder.build();
 
-        w_2 client = new w_2();
+        OkHttpClient client = new OkHttpClient();
 
         try {
             // The call's result is closed without being read. An IOException is only logged, and
             // the task still returns "".
-            client.b(request).e().close();
+            client.newCall(request).execute().close();
         } catch (IOException e) {
             e.printStackTrace();
             Log.d(TAG, "IOException");

@@ -9,7 +9,7 @@ import android.widget.TextView;
  * Row holder with optional slots. The constructor fills none of them, so each starts null until
  * the row is bound.
  */
-public final class ItemViewHolder extends androidx.recyclerview.widget.A0 {
+public final class ItemViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public LinearLayout container;
     public ImageView icon;
     public TextView title;

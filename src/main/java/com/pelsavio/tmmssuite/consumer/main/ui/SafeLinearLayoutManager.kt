@@ -3,7 +3,7 @@ package com.pelsavio.tmmssuite.consumer.main.ui
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-class SafeLinearLayoutManager(orientation: Int, reverseLayout: Boolean) : LinearLayoutManager(orientation, reverseLayout) {
+class SafeLinearLayoutManager(orientation: Int, reverseLayout: Boolean) : LinearLayoutManager(null, orientation, reverseLayout) {
     var verticalScrollEnabled: Boolean = false  //是否允许在y轴滑动
 
     override fun canScrollVertically(): Boolean {

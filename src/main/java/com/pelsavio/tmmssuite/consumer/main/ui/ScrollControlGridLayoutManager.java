@@ -10,7 +10,7 @@ public final class ScrollControlGridLayoutManager extends GridLayoutManager {
     public boolean scrollEnabled;
 
     public ScrollControlGridLayoutManager(int i) {
-        super(i);
+        super(null, i);
     }
 
     @Override

@@ -66,7 +66,7 @@ import app.license.LicenseUtils
 import app.license.PaymentStatusManager
 import app.login.listeners.DialogBackKeyListener
 import app.login.listeners.DismissKeyListener
-import listeners.WTPRgbUtils
+import app.login.listeners.WelcomeActionCallback as WTPRgbUtils
 import menu.MainAdHandler
 import app.browserhistory.MpaNetworkUtils
 import app.onboarding.EditionType
@@ -78,10 +78,10 @@ import app.receiver.MultiActionReceiver
 import app.guard.SecurityHelper
 import app.prefs.PrefsHolder
 import app.sss.SssHelper
-import startup.FirstTipConfig
+import app.billing2.AppUtils as FirstTipConfig
 import app.billing2.TrackerReportTask
 import support.SupportUrlResolver
-import tasks.DelayedAction
+import app.task3.DispatchRunnable as DelayedAction
 import app.dialog2.DialogBuilder
 import workruntime.WorkRuntime
 import workutils.WorkCancelRunnable

@@ -1,0 +1,8 @@
+package app.metadata;
+
+/**
+ * An element known by a name.
+ */
+public interface Named {
+   String getName();
+}
