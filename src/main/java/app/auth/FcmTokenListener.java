@@ -61,7 +61,7 @@ public final class FcmTokenListener implements OnCompleteListener {
      * Does nothing below API 23 or when no FingerprintManager is available. Without a PsiMode the
      * request gets no CancellationSignal.
      */
-    public void authenticateWithSignal(WhitelistEntry whiteList, PsiMode cancellation, SecurityHelper callback) {
+    public void authenticateWithSignal(androidx.core.hardware.fingerprint.FingerprintManagerCompat.CryptoObject whiteList, PsiMode cancellation, SecurityHelper callback) {
         if (Build.VERSION.SDK_INT < 23)
             return;
 

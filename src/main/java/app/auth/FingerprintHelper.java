@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.CancellationSignal;
 import android.os.Handler;
 
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat.CryptoObject;
+
 public abstract class FingerprintHelper {
     /**
      * Returns null below API 23, and on later releases without the fingerprint feature. On API 23
@@ -44,18 +46,18 @@ public abstract class FingerprintHelper {
      * Wraps at most one primitive, checked in the order cipher, signature, mac. A null entry, or
      * one holding none of them, yields null.
      */
-    public static FingerprintManager.CryptoObject unwrapCryptoObject(WhitelistEntry whiteList) {
+    public static FingerprintManager.CryptoObject unwrapCryptoObject(CryptoObject whiteList) {
         if (whiteList == null)
             return null;
 
-        if (whiteList.cipher != null)
-            return new FingerprintManager.CryptoObject(whiteList.cipher);
+        if (whiteList.getCipher() != null)
+            return new FingerprintManager.CryptoObject(whiteList.getCipher());
 
-        if (whiteList.signature != null)
-            return new FingerprintManager.CryptoObject(whiteList.signature);
+        if (whiteList.getSignature() != null)
+            return new FingerprintManager.CryptoObject(whiteList.getSignature());
 
-        if (whiteList.mac != null)
-            return new FingerprintManager.CryptoObject(whiteList.mac);
+        if (whiteList.getMac() != null)
+            return new FingerprintManager.CryptoObject(whiteList.getMac());
 
         return null;
     }
@@ -69,20 +71,20 @@ public abstract class FingerprintHelper {
      * Reverses unwrapCryptoObject with the same precedence. A null crypto object, or one holding
      * no primitive, gives null.
      */
-    public static WhitelistEntry wrapCryptoObject(Object result) {
+    public static CryptoObject wrapCryptoObject(Object result) {
         FingerprintManager.CryptoObject cryptoObject = (FingerprintManager.CryptoObject) result;
 
         if (cryptoObject == null)
             return null;
 
         if (cryptoObject.getCipher() != null)
-            return new WhitelistEntry(cryptoObject.getCipher());
+            return new CryptoObject(cryptoObject.getCipher());
 
         if (cryptoObject.getSignature() != null)
-            return new WhitelistEntry(cryptoObject.getSignature());
+            return new CryptoObject(cryptoObject.getSignature());
 
         if (cryptoObject.getMac() != null)
-            return new WhitelistEntry(cryptoObject.getMac());
+            return new CryptoObject(cryptoObject.getMac());
 
         return null;
     }

@@ -33,7 +33,7 @@ import app.task2.TaskRunnable
 import app.tasks2.BillingClient
 import app.tasks2.BillingEventFactory
 import app.tasks2.BillingResponses
-import app.tasks2.BillingResult
+import com.android.billingclient.api.BillingResult
 import app.tasks2.BuyIntentRunnable
 import app.tasks2.SkuDetailsResponseListener
 import tls.platform.AppScope

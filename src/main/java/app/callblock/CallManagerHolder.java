@@ -9,6 +9,6 @@ import com.pelsavio.callblock.CallManager;
  */
 public abstract class CallManagerHolder {
 
-    public static final CallManager.Companion companion = new CallManager.Companion(null);
+    public static final CallManager.Companion companion = CallManager.Companion;
 
 }

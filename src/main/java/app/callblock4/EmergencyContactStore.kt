@@ -11,6 +11,7 @@ import org.json.JSONObject
  * "callblock_mmkv" store.
  */
 object EmergencyContactStore {
+    @JvmField
     val store = MMKV.mmkvWithID("callblock_mmkv")
 
     fun saveContacts(contacts: ArrayList<TripleKey>) {

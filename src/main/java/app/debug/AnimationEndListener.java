@@ -1,5 +1,7 @@
 package app.debug;
 
+import com.pelsavio.tmmspersonal.R;
+
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;

@@ -4,13 +4,13 @@ package app.debugtools
 import com.pelsavio.tmmspersonal.R
 import android.view.View
 import android.widget.TextView
-import com.airbnb.epoxy.A_2
+import com.airbnb.epoxy.EpoxyHolder
 
 /**
  * Looks up the row views once per holder; container is the whole row, used for listeners and
  * context.
  */
-class RemoteConfigMenuHolder : A_2() {
+class RemoteConfigMenuHolder : EpoxyHolder() {
 
     lateinit var nameView: TextView
 
@@ -22,7 +22,7 @@ class RemoteConfigMenuHolder : A_2() {
 
     lateinit var container: View
 
-    override fun a(itemView: View) {
+    override fun bindView(itemView: View) {
         nameView = itemView.findViewById(R.id.rc_menu_name)
         descView = itemView.findViewById(R.id.rc_menu_desc)
         valueView = itemView.findViewById(R.id.rc_menu_value)

@@ -3,37 +3,33 @@ package app.debugtools
 import android.view.View
 import app.guide.ActionClickListener
 import app.guide.listener.DebouncedClickListener
-import com.airbnb.epoxy.A_2
-import com.airbnb.epoxy.D_2
-import com.airbnb.epoxy.E_2
-import com.airbnb.epoxy.J
-import com.airbnb.epoxy.x_2
+import android.view.ViewParent
+import com.airbnb.epoxy.EpoxyController
+import com.airbnb.epoxy.EpoxyModel
+import com.airbnb.epoxy.EpoxyModelWithHolder
+import com.airbnb.epoxy.EpoxyViewHolder
+import com.airbnb.epoxy.GeneratedModel
 
 /**
  * Row model for one remote config entry; equals and hashCode include info so a changed entry is
  * treated as a different model.
  */
-class RemoteConfigMenuModel : E_2(), J {
+class RemoteConfigMenuModel : EpoxyModelWithHolder<RemoteConfigMenuHolder>(), GeneratedModel<RemoteConfigMenuHolder> {
     var info: RemoteConfigInfo? = null
 
-    override fun a(position: Int, viewHolder: Any) {
+    override fun handlePostBind(viewHolder: RemoteConfigMenuHolder, position: Int) {
         val rcHolder = viewHolder as RemoteConfigMenuHolder
-        t(position, "The model was changed during the bind call.")
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position)
     }
 
-    override fun b(position: Int, viewHolder: Any) {
+    override fun handlePreBind(holder: EpoxyViewHolder, viewHolder: RemoteConfigMenuHolder, position: Int) {
         val rcHolder = viewHolder as RemoteConfigMenuHolder
-        t(position, "The model was changed between being added to the controller and being bound.")
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position)
     }
 
-    override fun c(controller: x_2) {
-        controller.addInternal(this)
-        d(controller)
-    }
-
-    override fun e(viewHolder: Any) {
-        val rcHolder = viewHolder as RemoteConfigMenuHolder
-        this.bindHolder(rcHolder)
+    override fun addTo(controller: EpoxyController) {
+        super.addTo(controller)
+        addWithDebugValidation(controller)
     }
 
     override fun equals(other: Any?): Boolean {
@@ -65,16 +61,16 @@ class RemoteConfigMenuModel : E_2(), J {
         return result + (if (this.info != null) this.info.hashCode() else 0)
     }
 
-    override fun i(): Int {
+    override fun getDefaultLayout(): Int {
         return 2131558635
     }
 
-    override fun l(id: Long): D_2 {
-        super.l(id)
+    override fun id(id: Long): EpoxyModel<RemoteConfigMenuHolder> {
+        super.id(id)
         return this
     }
 
-    override fun s(viewHolder: Any) {
+    override fun unbind(viewHolder: RemoteConfigMenuHolder) {
         val rcHolder = viewHolder as RemoteConfigMenuHolder
     }
 
@@ -83,12 +79,12 @@ class RemoteConfigMenuModel : E_2(), J {
         return "RemoteConfigMenuModel_{info=" + this.info + "}" + superString
     }
 
-    override fun u(holder: A_2) {
+    override fun bind(holder: RemoteConfigMenuHolder) {
         val rcHolder = holder as RemoteConfigMenuHolder
         this.bindHolder(rcHolder)
     }
 
-    override fun v(): A_2 {
+    override fun createNewHolder(parent: ViewParent): RemoteConfigMenuHolder {
         return RemoteConfigMenuHolder()
     }
 
@@ -106,7 +102,7 @@ class RemoteConfigMenuModel : E_2(), J {
 
         holder.valueView.text = info.value
         // GONE keeps the label from taking space on unedited rows.
-        holder.editedView.visibility = if (info.edited) View.VISIBLE else View.GONE
+        holder.editedView.visibility = if (info.isEdited) View.VISIBLE else View.GONE
         // Listeners are replaced on every bind so a recycled row acts on its current info, not a
         // previous one.
         holder.container.setOnLongClickListener(MenuLongClickListener(holder, info, 0))

@@ -1,5 +1,7 @@
 package app.dialog;
 
+import com.pelsavio.tmmspersonal.R;
+
 import app.debug.AppListAdapter;
 import app.debug.AppEntry;
 

@@ -1,5 +1,7 @@
 package app.dialog;
 
+import com.pelsavio.tmmspersonal.R;
+
 import android.view.View;
 import android.view.ViewTreeObserver;
 

@@ -1,5 +1,7 @@
 package app.dialog2;
 
+import com.pelsavio.tmmspersonal.R;
+
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;

@@ -1,5 +1,7 @@
 package app.dialog2;
 
+import com.pelsavio.tmmspersonal.R;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;

@@ -11,7 +11,7 @@ import app.record.RecordData
 import app.locator.ServiceLocator
 import app.settings2.ResultHolder
 import app.compat2.CheckerAdapter
-import androidx.room.t_2
+import androidx.room.RoomSQLiteQuery
 import androidx.room.w_2
 import com.pelsavio.tmmssuite.wtp.database.WtpDataBase_Impl
 import app.net.Protocol
@@ -69,8 +69,8 @@ class ColorValue {
         secondary = DataSources.instance
         val store: WtpDataStore = DataSources.repository.dataStore
         // The query has a single placeholder, bound at index 1 to the type code widened to a Long.
-        val query = t_2.n(1, "SELECT * FROM WtpBWList WHERE Type = ?")
-        query.A(1, code.toLong())
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM WtpBWList WHERE Type = ?", 1)
+        query.bindLong(1, code.toLong())
         // Room re-runs the query whenever the WtpBWList table is invalidated. The query runs
         // outside a transaction because of the false flag.
         primary = (store.database as WtpDataBase_Impl).invalidationTracker

@@ -1,5 +1,7 @@
 package app.dispatch4;
 
+import androidx.room.util.DBUtil;
+
 import app.callbacks.TaskRunnable;
 import app.callblock.listeners.ReportCallClickListener;
 import app.callblock.listeners.ReportSafeClickListener;
@@ -57,7 +59,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.lifecycle.F_2;
-import androidx.room.t_2;
+import androidx.room.RoomSQLiteQuery;
 
 import com.bumptech.glide.manager.l_2;
 import com.google.firebase.perf.metrics.Counter;
@@ -388,11 +390,11 @@ public final class MultiRoleHandler implements ResponseAdapter, ItemCallback, Se
      * read. The cursor and the statement are released even if reading throws.
      */
     public String findEncryptValue(String key) {
-        t_2 sql = t_2.n(1, "SELECT EncryptValue FROM encrypt_key where EncryptKey = ?");
-        sql.u(1, key);
+        RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT EncryptValue FROM encrypt_key where EncryptKey = ?", 1);
+        sql.bindString(1, key);
         EncryptKeyDatabase_Impl encryptImpl = (EncryptKeyDatabase_Impl) this.target;
         encryptImpl.assertNotSuspendingTransaction();
-        Cursor query = com.bumptech.glide.e_2.i(encryptImpl, sql, false);
+        Cursor query = DBUtil.query(encryptImpl, sql, false, null);
         try {
             String encryptValue = (!query.moveToFirst() || query.isNull(0)) ? null : query.getString(0);
             return encryptValue;

@@ -1,6 +1,7 @@
 package app.extrascan;
 
-import coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+
 
 import app.callblock3.ViewUtils;
 

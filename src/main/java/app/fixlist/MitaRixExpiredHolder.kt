@@ -15,7 +15,7 @@ class MitaRixExpiredHolder : MitaRixBinder() {
     lateinit var descView: TextView
     lateinit var iconView: ImageView
     lateinit var howItWorksView: View
-    override fun a(itemView: View) {
+    override fun bindView(itemView: View) {
         // Each id must exist in item_things_to_fix_expired, or the lateinit assignment fails at
         // runtime.
         container = itemView.findViewById(R.id.things_to_fix_expired_container)

@@ -1,6 +1,5 @@
 package app.fixlist
 
-
 import com.pelsavio.tmmspersonal.R
 import android.view.View
 import android.view.ViewGroup
@@ -10,13 +9,14 @@ import app.license.LicenseUtils
 import app.log.AppGlobals
 import app.sylaria.ActionItem
 import app.util.AppUtils
-import com.airbnb.epoxy.A_2
-import com.airbnb.epoxy.D_2
-import com.airbnb.epoxy.E_2
-import com.airbnb.epoxy.J
-import com.airbnb.epoxy.x_2
+import android.view.ViewParent
+import com.airbnb.epoxy.EpoxyController
+import com.airbnb.epoxy.EpoxyModel
+import com.airbnb.epoxy.EpoxyModelWithHolder
+import com.airbnb.epoxy.EpoxyViewHolder
+import com.airbnb.epoxy.GeneratedModel
 
-class MitaRixExpiredModel : E_2(), J{
+class MitaRixExpiredModel : EpoxyModelWithHolder<MitaRixExpiredHolder>(), GeneratedModel<MitaRixExpiredHolder> {
 
     /**
      * -1 is top, 0 is middle and 1 is bottom. isSingle takes precedence over position.
@@ -27,39 +27,36 @@ class MitaRixExpiredModel : E_2(), J{
 
     lateinit var data: ActionItem
 
-    override fun v(): A_2 {
+    override fun createNewHolder(parent: ViewParent): MitaRixExpiredHolder {
         return MitaRixExpiredHolder()
     }
 
-    override fun a(i: Int, obj: Any) {
-        t(i, "The model was changed during the bind call.")
+    override fun handlePostBind(obj: MitaRixExpiredHolder, i: Int) {
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", i)
     }
 
-    override fun b(i: Int, obj: Any) {
-        t(i, "The model was changed between being added to the controller and being bound.")
+    override fun handlePreBind(holder: EpoxyViewHolder, obj: MitaRixExpiredHolder, i: Int) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", i)
     }
 
-    override fun c(controller: x_2) {
-        controller.addInternal(this)
-        d(controller)
+    override fun addTo(controller: EpoxyController) {
+        super.addTo(controller)
+        addWithDebugValidation(controller)
     }
 
     /**
      * Both bind entry points do the same full bind. s leaves the view untouched.
      */
-    override fun e(obj: Any) {
-        bindData(obj as MitaRixExpiredHolder)
-    }
 
-    override fun s(obj: Any) {
+    override fun unbind(obj: MitaRixExpiredHolder) {
 
     }
 
-    override fun u(a: A_2) {
+    override fun bind(a: MitaRixExpiredHolder) {
         bindData(a as MitaRixExpiredHolder)
     }
 
-    override fun i(): Int {
+    override fun getDefaultLayout(): Int {
         return R.layout.item_things_to_fix_expired
     }
 
@@ -138,8 +135,8 @@ class MitaRixExpiredModel : E_2(), J{
         return "MitaRixExpiredModel_{position=" + position + ", isSingle=" + isSingle + ", data=" + (if (this::data.isInitialized) data else null) + "}" + super.toString()
     }
 
-    override fun l(id: Long): D_2 {
-        super.l(id)
+    override fun id(id: Long): EpoxyModel<MitaRixExpiredHolder> {
+        super.id(id)
         return this
     }
 }

@@ -4,14 +4,14 @@ package app.fixlist
 import com.pelsavio.tmmspersonal.R
 import android.view.View
 import android.widget.TextView
-import com.airbnb.epoxy.A_2
+import com.airbnb.epoxy.EpoxyHolder
 
 /**
  * Holds only the header text view, filled in a().
  */
-class MitaRixHeaderHolder : A_2() {
+class MitaRixHeaderHolder : EpoxyHolder() {
     lateinit var headerTextView: TextView
-    override fun a(itemView: View) {
+    override fun bindView(itemView: View) {
         this.headerTextView = itemView.findViewById(R.id.tv_things_to_fix_header_text)
     }
 }

@@ -17,7 +17,7 @@ class MitaRixNormalHolder : MitaRixBinder() {
      * Every view is required here. The normal layout must provide both buttons, unlike the expired
      * row.
      */
-    override fun a(itemView: View) {
+    override fun bindView(itemView: View) {
         this.titleView = itemView.findViewById(R.id.things_to_fix_normal_title)
         this.descView = itemView.findViewById(R.id.things_to_fix_normal_desc)
         this.iconView = itemView.findViewById(R.id.things_to_fix_normal_icon)

@@ -1,49 +1,41 @@
 package app.fixlist
 
-
 import com.pelsavio.tmmspersonal.R
 import app.coroutine.EventBus
 import app.sylaria.ActionItem
-import com.airbnb.epoxy.A_2
-import com.airbnb.epoxy.D_2
-import com.airbnb.epoxy.E_2
-import com.airbnb.epoxy.J
-import com.airbnb.epoxy.x_2
+import android.view.ViewParent
+import com.airbnb.epoxy.EpoxyController
+import com.airbnb.epoxy.EpoxyModel
+import com.airbnb.epoxy.EpoxyModelWithHolder
+import com.airbnb.epoxy.EpoxyViewHolder
+import com.airbnb.epoxy.GeneratedModel
 
-class MitaRixNormalModel : E_2(), J {
+class MitaRixNormalModel : EpoxyModelWithHolder<MitaRixNormalHolder>(), GeneratedModel<MitaRixNormalHolder> {
     lateinit var bus: EventBus
     lateinit var data: ActionItem
 
-    override fun v(): A_2 {
+    override fun createNewHolder(parent: ViewParent): MitaRixNormalHolder {
         return MitaRixNormalHolder()
     }
 
-    override fun a(i: Int, obj: Any) {
-        t(i, "The model was changed during the bind call.")
+    override fun handlePostBind(obj: MitaRixNormalHolder, i: Int) {
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", i)
     }
 
-    override fun b(i: Int, obj: Any) {
-        t(i, "The model was changed between being added to the controller and being bound.")
+    override fun handlePreBind(holder: EpoxyViewHolder, obj: MitaRixNormalHolder, i: Int) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", i)
     }
 
-    override fun c(controller: x_2) {
-        controller.addInternal(this)
-        d(controller)
+    override fun addTo(controller: EpoxyController) {
+        super.addTo(controller)
+        addWithDebugValidation(controller)
     }
 
-    override fun e(obj: Any) {
-        this.bindData(obj as MitaRixNormalHolder)
-    }
-
-    override fun s(obj: Any) {
-
-    }
-
-    override fun u(a: A_2) {
+    override fun bind(a: MitaRixNormalHolder) {
         this.bindData(a as MitaRixNormalHolder)
     }
 
-    override fun i(): Int {
+    override fun getDefaultLayout(): Int {
         return R.layout.item_things_to_fix_normal
     }
 
@@ -100,8 +92,8 @@ class MitaRixNormalModel : E_2(), J {
         return "MitaRixNormalModel_{data=" + (if (this::data.isInitialized) data else null) + ", bus=" + (if (this::bus.isInitialized) bus else null) + "}" + super.toString()
     }
 
-    override fun l(id: Long): D_2 {
-        super.l(id)
+    override fun id(id: Long): EpoxyModel<MitaRixNormalHolder> {
+        super.id(id)
         return this
     }
 }

@@ -6,11 +6,11 @@ import android.view.View
 import app.dialog2.ResourceUtils
 import app.log.AppGlobals
 import app.util.AppUtils
-import com.airbnb.epoxy.A_2
+import com.airbnb.epoxy.EpoxyHolder
 
-class PaddingHolder : A_2() {
-    override fun a(itemView: View) {
-        val context = AppGlobals.getAppContext()
+class PaddingHolder : EpoxyHolder() {
+    override fun bindView(itemView: View) {
+        val context = AppGlobals.appContext
         val vPadding = itemView.findViewById<View>(R.id.v_padding)
         // The top padding is 10% of the screen height.
         val padding = 0.10 * AppUtils.getScreenHeight(context)

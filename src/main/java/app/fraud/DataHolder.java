@@ -1,5 +1,8 @@
 package app.fraud;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -149,7 +152,7 @@ public final class DataHolder implements WorkCallback, ImageSource {
         SystemIdEntry info;
         // A null id binds SQL NULL. "work_spec_id=?" never matches NULL, so a null argument
         // returns null.
-        RoomSQLiteQuery query = RoomSQLiteQuery.n(1, "SELECT `SystemIdInfo`.`work_spec_id` AS `work_spec_id`, `SystemIdInfo`.`system_id` AS `system_id` FROM SystemIdInfo WHERE work_spec_id=?");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT `SystemIdInfo`.`work_spec_id` AS `work_spec_id`, `SystemIdInfo`.`system_id` AS `system_id` FROM SystemIdInfo WHERE work_spec_id=?", 1);
         if (str == null) {
             query.bindNull(1);
         } else {
@@ -157,10 +160,10 @@ public final class DataHolder implements WorkCallback, ImageSource {
         }
         RoomDatabase db = (WorkDatabase_Impl) this.database;
         db.assertNotSuspendingTransaction();
-        Cursor cursor = com.bumptech.glide.e_2.i(db, query, false);
+        Cursor cursor = DBUtil.query(db, query, false, null);
         try {
-            int workSpecIdIndex = com.bumptech.glide.d_2.f(cursor, "work_spec_id");
-            int systemIdIndex = com.bumptech.glide.d_2.f(cursor, "system_id");
+            int workSpecIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "work_spec_id");
+            int systemIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "system_id");
             // Only the first matching row is read. With no row, the result is null.
             if (cursor.moveToFirst()) {
                 String string = cursor.getString(workSpecIdIndex);

@@ -1,5 +1,8 @@
 package app.fraud;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -342,23 +345,23 @@ public final class NotificationHelper implements FailureCallback {
      */
     public ArrayList getAllSms() {
         ArrayList arrayList;
-        RoomSQLiteQuery query = RoomSQLiteQuery.n(0, "SELECT * FROM smsFma_v3 ORDER BY date DESC");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM smsFma_v3 ORDER BY date DESC", 0);
         RoomDatabase db = (SymeNixDataBase_Impl) this.context;
         db.assertNotSuspendingTransaction();
-        Cursor cursor = com.bumptech.glide.e_2.i(db, query, false);
+        Cursor cursor = DBUtil.query(db, query, false, null);
         try {
-            int idIndex = com.bumptech.glide.d_2.f(cursor, "_id");
-            int smsSha1Index = com.bumptech.glide.d_2.f(cursor, "smsSha1");
-            int batchIdIndex = com.bumptech.glide.d_2.f(cursor, "batchId");
-            int senderIdIndex = com.bumptech.glide.d_2.f(cursor, "senderId");
-            int fmaResIndex = com.bumptech.glide.d_2.f(cursor, "fmaRes");
-            int fbnArbiterIndex = com.bumptech.glide.d_2.f(cursor, "fbnArbiter");
-            int fbnIsSpamIndex = com.bumptech.glide.d_2.f(cursor, "fbnIsSpam");
-            int sourceIndex = com.bumptech.glide.d_2.f(cursor, "source");
-            int expireDateIndex = com.bumptech.glide.d_2.f(cursor, "expireDate");
-            int alreadyExposedIndex = com.bumptech.glide.d_2.f(cursor, "alreadyExposed");
-            int dateIndex = com.bumptech.glide.d_2.f(cursor, "date");
-            int isDetectedBeforeIndex = com.bumptech.glide.d_2.f(cursor, "isDetectedBefore");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int smsSha1Index = CursorUtil.getColumnIndexOrThrow(cursor, "smsSha1");
+            int batchIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "batchId");
+            int senderIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "senderId");
+            int fmaResIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fmaRes");
+            int fbnArbiterIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fbnArbiter");
+            int fbnIsSpamIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fbnIsSpam");
+            int sourceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "source");
+            int expireDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "expireDate");
+            int alreadyExposedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "alreadyExposed");
+            int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            int isDetectedBeforeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isDetectedBefore");
             // The list is sized from the cursor's row count up front.
             arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {

@@ -1,5 +1,8 @@
 package app.fraud;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import androidx.room.RoomSQLiteQuery;
@@ -38,16 +41,16 @@ public final class QueryTask implements Callable {
                 // The cursor is closed on every path, including when a column lookup or a read
                 // throws.
                 WtpDataBase_Impl database = (WtpDataBase_Impl) owner.database;
-                Cursor c = com.bumptech.glide.e_2.i(database, query, false);
+                Cursor c = DBUtil.query(database, query, false, null);
                 try {
-                    int column_id = com.bumptech.glide.d_2.f(c, "_id");
-                    int columnurl = com.bumptech.glide.d_2.f(c, "URL");
-                    int pkgname = com.bumptech.glide.d_2.f(c, "PkgName");
-                    int columntype = com.bumptech.glide.d_2.f(c, "Type");
-                    int columncategory = com.bumptech.glide.d_2.f(c, "Category");
-                    int columnlevel = com.bumptech.glide.d_2.f(c, "Level");
-                    int columndatecreated = com.bumptech.glide.d_2.f(c, "DateCreated");
-                    int columnpurged = com.bumptech.glide.d_2.f(c, "Purged");
+                    int column_id = CursorUtil.getColumnIndexOrThrow(c, "_id");
+                    int columnurl = CursorUtil.getColumnIndexOrThrow(c, "URL");
+                    int pkgname = CursorUtil.getColumnIndexOrThrow(c, "PkgName");
+                    int columntype = CursorUtil.getColumnIndexOrThrow(c, "Type");
+                    int columncategory = CursorUtil.getColumnIndexOrThrow(c, "Category");
+                    int columnlevel = CursorUtil.getColumnIndexOrThrow(c, "Level");
+                    int columndatecreated = CursorUtil.getColumnIndexOrThrow(c, "DateCreated");
+                    int columnpurged = CursorUtil.getColumnIndexOrThrow(c, "Purged");
                     // The list is sized from the cursor's row count.
                     ArrayList historyItems = new ArrayList(c.getCount());
                     while (c.moveToNext()) {
@@ -71,16 +74,16 @@ public final class QueryTask implements Callable {
             }
             case 1: {
                 WtpDataBase_Impl database = (WtpDataBase_Impl) owner.database;
-                Cursor c = com.bumptech.glide.e_2.i(database, query, false);
+                Cursor c = DBUtil.query(database, query, false, null);
                 try {
-                    int column_id = com.bumptech.glide.d_2.f(c, "_id");
-                    int columnurl = com.bumptech.glide.d_2.f(c, "URL");
-                    int pkgname = com.bumptech.glide.d_2.f(c, "PkgName");
-                    int columntype = com.bumptech.glide.d_2.f(c, "Type");
-                    int columncategory = com.bumptech.glide.d_2.f(c, "Category");
-                    int columnlevel = com.bumptech.glide.d_2.f(c, "Level");
-                    int columndatecreated = com.bumptech.glide.d_2.f(c, "DateCreated");
-                    int columnpurged = com.bumptech.glide.d_2.f(c, "Purged");
+                    int column_id = CursorUtil.getColumnIndexOrThrow(c, "_id");
+                    int columnurl = CursorUtil.getColumnIndexOrThrow(c, "URL");
+                    int pkgname = CursorUtil.getColumnIndexOrThrow(c, "PkgName");
+                    int columntype = CursorUtil.getColumnIndexOrThrow(c, "Type");
+                    int columncategory = CursorUtil.getColumnIndexOrThrow(c, "Category");
+                    int columnlevel = CursorUtil.getColumnIndexOrThrow(c, "Level");
+                    int columndatecreated = CursorUtil.getColumnIndexOrThrow(c, "DateCreated");
+                    int columnpurged = CursorUtil.getColumnIndexOrThrow(c, "Purged");
                     ArrayList historyItems = new ArrayList(c.getCount());
                     while (c.moveToNext()) {
                         String id = c.isNull(column_id) ? null : c.getString(column_id);
@@ -101,12 +104,12 @@ public final class QueryTask implements Callable {
             // Any kind other than 0 or 1 lands here, including negative values.
             default: {
                 WtpDataBase_Impl database = (WtpDataBase_Impl) owner.database;
-                Cursor c = com.bumptech.glide.e_2.i(database, query, false);
+                Cursor c = DBUtil.query(database, query, false, null);
                 try {
-                    int column_id = com.bumptech.glide.d_2.f(c, "_id");
-                    int columnurl = com.bumptech.glide.d_2.f(c, "URL");
-                    int name = com.bumptech.glide.d_2.f(c, "Name");
-                    int type = com.bumptech.glide.d_2.f(c, "Type");
+                    int column_id = CursorUtil.getColumnIndexOrThrow(c, "_id");
+                    int columnurl = CursorUtil.getColumnIndexOrThrow(c, "URL");
+                    int name = CursorUtil.getColumnIndexOrThrow(c, "Name");
+                    int type = CursorUtil.getColumnIndexOrThrow(c, "Type");
                     ArrayList blockListItems = new ArrayList(c.getCount());
                     while (c.moveToNext()) {
                         String id = c.isNull(column_id) ? null : c.getString(column_id);

@@ -1,5 +1,8 @@
 package app.fraud;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +16,6 @@ import app.fraud.entity.CacheItem;
 import app.usage.db.DataFetcher;
 import app.usage.db.DeleteUsageStatement;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.e_2;
 import com.pelsavio.tmmssuite.wtp.database.WtpDataBase_Impl;
 
 import java.util.ArrayList;
@@ -87,20 +88,20 @@ public final class WtpDataStore {
      */
     public ArrayList getAllCaches() {
         String id;
-        RoomSQLiteQuery query = RoomSQLiteQuery.n(0, "SELECT * FROM WtpCache");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM WtpCache", 0);
         final RoomDatabase db = (WtpDataBase_Impl) this.database;
         db.assertNotSuspendingTransaction();
-        Cursor cursor = e_2.i(db, query, false);
+        Cursor cursor = DBUtil.query(db, query, false, null);
         try {
-            final int idColumn = d_2.f(cursor, "_id");
-            final int urlColumn = d_2.f(cursor, "URL");
-            final int typeColumn = d_2.f(cursor, "Type");
-            final int categoryColumn = d_2.f(cursor, "Category");
-            final int levelColumn = d_2.f(cursor, "Level");
-            final int scoreColumn = d_2.f(cursor, "Score");
-            final int wildcardLevelColumn = d_2.f(cursor, "WildcardLevel");
-            final int ttlColumn = d_2.f(cursor, "TTL");
-            final int dateCreatedColumn = d_2.f(cursor, "DateCreated");
+            final int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            final int urlColumn = CursorUtil.getColumnIndexOrThrow(cursor, "URL");
+            final int typeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "Type");
+            final int categoryColumn = CursorUtil.getColumnIndexOrThrow(cursor, "Category");
+            final int levelColumn = CursorUtil.getColumnIndexOrThrow(cursor, "Level");
+            final int scoreColumn = CursorUtil.getColumnIndexOrThrow(cursor, "Score");
+            final int wildcardLevelColumn = CursorUtil.getColumnIndexOrThrow(cursor, "WildcardLevel");
+            final int ttlColumn = CursorUtil.getColumnIndexOrThrow(cursor, "TTL");
+            final int dateCreatedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "DateCreated");
             // Presized to the row count so the list never grows while filling.
             final ArrayList list = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {

@@ -1,5 +1,8 @@
 package app.fraud;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
@@ -12,11 +15,9 @@ import androidx.room.RoomSQLiteQuery;
 import app.dispatch2.TaggedHolder;
 import app.dispatch3.TaskRunnable;
 import app.fraud.cache.BWListCache;
-import app.fraud.entity.BlockListItem;
+import wtpmodel.BlockListItem;
 import app.log.Logger2;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.e_2;
 import com.pelsavio.tmmssuite.wtp.database.WtpDataBase_Impl;
 
 import java.util.ArrayList;
@@ -92,16 +93,16 @@ public final class WtpRepository {
     public final ArrayList getBWListByType(final int type) {
         final WtpDataStore dataStore = this.dataStore;
         dataStore.getClass();
-        final RoomSQLiteQuery query = RoomSQLiteQuery.n(1, "SELECT * FROM WtpBWList WHERE Type = ?");
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM WtpBWList WHERE Type = ?", 1);
         query.bindLong(1, (long)type);
         final RoomDatabase db = (WtpDataBase_Impl)dataStore.database;
         db.assertNotSuspendingTransaction();
-        final Cursor cursor = e_2.i(db, query, false);
+        final Cursor cursor = DBUtil.query(db, query, false, null);
         try {
-            final int idColumn = d_2.f(cursor, "_id");
-            final int urlColumn = d_2.f(cursor, "URL");
-            final int nameColumn = d_2.f(cursor, "Name");
-            final int typeColumn = d_2.f(cursor, "Type");
+            final int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            final int urlColumn = CursorUtil.getColumnIndexOrThrow(cursor, "URL");
+            final int nameColumn = CursorUtil.getColumnIndexOrThrow(cursor, "Name");
+            final int typeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "Type");
             final ArrayList list = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 String name = null;

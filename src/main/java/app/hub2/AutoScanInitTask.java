@@ -1,13 +1,14 @@
 package app.hub2;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+
 import app.callblock3.ViewUtils;
 import app.permission.util.SystemUtils;
 import app.scan7.ScanManager;
 import app.sylaria.MitaRixChecker;
 
-import continuation.Continuation2;
 
-import coroutines.SuspendBlock;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -18,15 +19,15 @@ import kotlinx.coroutines.CoroutineScope;
  * Like AutoScanPatternSetup, but also sets MitaRixChecker.ready and tags the scan
  * "auto_scan_init".
  */
-public final class AutoScanInitTask extends SuspendBlock implements Function2 {
+public final class AutoScanInitTask extends SuspendLambda implements Function2<Object, Object, Object> {
 	@Override
-	public final Continuation2 create(Object obj, Continuation2 continuation2) {
+	public final Continuation create(Object obj, Continuation continuation2) {
 		return new AutoScanInitTask(2, continuation2);
 	}
 
 	@Override // kotlin.jvm.functions.Function2
 	public final Object invoke(Object obj, Object obj2) {
-		return ((AutoScanInitTask) create((CoroutineScope) obj, (Continuation2) obj2)).invokeSuspend(Unit.INSTANCE);
+		return ((AutoScanInitTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override
@@ -44,7 +45,7 @@ public final class AutoScanInitTask extends SuspendBlock implements Function2 {
 		return Unit.INSTANCE;
 	}
 
-	public AutoScanInitTask(int i, Continuation2 continuation2) {
+	public AutoScanInitTask(int i, Continuation continuation2) {
 		super(i, continuation2);
 	}
 }

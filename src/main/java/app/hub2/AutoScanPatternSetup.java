@@ -1,13 +1,14 @@
 package app.hub2;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+
 import app.callblock3.ViewUtils;
 import app.permission.util.SystemUtils;
 import app.scan7.ScanManager;
 import app.sylaria.MitaRixChecker;
 
-import continuation.Continuation2;
 
-import coroutines.SuspendBlock;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -17,16 +18,16 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine block that starts a scan tagged "auto_scan_pattern" unless one is already running.
  */
-public final class AutoScanPatternSetup extends SuspendBlock implements Function2 {
+public final class AutoScanPatternSetup extends SuspendLambda implements Function2<Object, Object, Object> {
     @Override
-    public final Continuation2 create(Object obj, Continuation2 continuation2) {
+    public final Continuation create(Object obj, Continuation continuation2) {
         // Nothing is captured, so a fresh instance needs only the continuation.
         return new AutoScanPatternSetup(2, continuation2);
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        return ((AutoScanPatternSetup) create((CoroutineScope) obj, (Continuation2) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((AutoScanPatternSetup) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -43,7 +44,7 @@ public final class AutoScanPatternSetup extends SuspendBlock implements Function
         return Unit.INSTANCE;
     }
 
-    public AutoScanPatternSetup(int i, Continuation2 continuation2) {
+    public AutoScanPatternSetup(int i, Continuation continuation2) {
         super(i, continuation2);
     }
 }

@@ -1,12 +1,13 @@
 package app.hub2;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+
 import app.callblock3.ViewUtils;
 import app.callback.ScamPatternHelper;
 import app.coroutine.EventBus;
 import app.coroutine.EventBusHolder;
 import com.pelsavio.mpa.MpaUtil;
-import continuation.Continuation2;
-import coroutines.SuspendLambda;
 import enums.ConstraintAnchorType;
 import events.ScanStateEvent;
 import kotlin.Unit;
@@ -18,14 +19,14 @@ import kotlin.Lazy;
  * Coroutine body that posts the scan state on the default event bus and, when notify is set, also
  * moves the MPA state according to mode.
  */
-public final class PostScanActionJob extends SuspendLambda implements Function2 {
+public final class PostScanActionJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean force;
     public final boolean realtime;
     public final ScamPatternHelper helper;
     public final int mode;
     public final boolean notify;
 
-    public PostScanActionJob(boolean realtime, boolean force, int mode, boolean notify, ScamPatternHelper helper, Continuation2 completion) {
+    public PostScanActionJob(boolean realtime, boolean force, int mode, boolean notify, ScamPatternHelper helper, Continuation completion) {
         super(2, completion);
         this.realtime = realtime;
         this.force = force;
@@ -35,14 +36,14 @@ public final class PostScanActionJob extends SuspendLambda implements Function2 
     }
 
     @Override
-    public final Continuation2 create(Object obj, Continuation2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Each run gets a fresh instance with the captured flags, bound to the new continuation.
         return new PostScanActionJob(this.realtime, this.force, this.mode, this.notify, this.helper, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object completion) {
-        return ((PostScanActionJob) create((CoroutineScope) obj, (Continuation2) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((PostScanActionJob) create((CoroutineScope) obj, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

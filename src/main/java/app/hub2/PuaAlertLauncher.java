@@ -1,5 +1,8 @@
 package app.hub2;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+
 import android.content.Context;
 import android.content.Intent;
 
@@ -7,13 +10,11 @@ import app.log.Logger2;
 
 import com.pelsavio.tmmssuite.antimalware.scan.RealtimeAlert4PUA;
 
-import coroutines.SuspendBlock;
 
 import security.scan.VirusScanResult;
 
 import app.callblock3.ViewUtils;
 
-import continuation.Continuation2;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -23,12 +24,12 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine block that opens the RealtimeAlert4PUA activity for one scan result.
  */
-public final class PuaAlertLauncher extends SuspendBlock implements Function2 {
+public final class PuaAlertLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
 	public final Context context;
 	public final VirusScanResult scanResult;
 	public final String historyId;
 
-	public PuaAlertLauncher(Context context, String historyId, VirusScanResult virusScanResult, Continuation2 continuation2) {
+	public PuaAlertLauncher(Context context, String historyId, VirusScanResult virusScanResult, Continuation continuation2) {
 		super(2, continuation2);
 		this.context = context;
 		this.scanResult = virusScanResult;
@@ -36,7 +37,7 @@ public final class PuaAlertLauncher extends SuspendBlock implements Function2 {
 	}
 
 	@Override
-	public final Continuation2 create(Object obj, Continuation2 continuation2) {
+	public final Continuation create(Object obj, Continuation continuation2) {
 		VirusScanResult virusScanResult = this.scanResult;
 		String historyId = this.historyId;
 		return new PuaAlertLauncher(this.context, historyId, virusScanResult, continuation2);
@@ -44,7 +45,7 @@ public final class PuaAlertLauncher extends SuspendBlock implements Function2 {
 
 	@Override
 	public final Object invoke(Object obj, Object obj2) {
-		return ((PuaAlertLauncher) create((CoroutineScope) obj, (Continuation2) obj2)).invokeSuspend(Unit.INSTANCE);
+		return ((PuaAlertLauncher) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package app.hub2;
 
 import app.receiver.BroadcastHandler;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 
@@ -19,6 +20,10 @@ import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.rougeaccess.KarmaDetectS
  * registration throws.
  */
 public abstract class ReceiverRegistrar {
+	public static void register(Context context, BroadcastReceiver receiver, IntentFilter intentFilter) {
+		context.registerReceiver(receiver, intentFilter, 2);
+	}
+
 	public static void registerScanReceiver(Context context, ScanPackagesReceiver scanPackagesReceiver,
 			IntentFilter intentFilter) {
 		context.registerReceiver(scanPackagesReceiver, intentFilter, 2);

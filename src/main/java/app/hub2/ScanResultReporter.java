@@ -1,5 +1,8 @@
 package app.hub2;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+
 import android.text.TextUtils;
 
 import app.callblock3.ViewUtils;
@@ -11,9 +14,7 @@ import app.scan5.ScanEvent;
 import app.scan5.VersionedTag;
 import app.task4.ForegroundMonitor;
 
-import continuation.Continuation2;
 
-import coroutines.SuspendBlock;
 
 import security.scan.VirusScanResult;
 
@@ -28,22 +29,22 @@ import kotlinx.coroutines.CoroutineScope;
  * Reports one scan result to BillingCheckManager and BillingAppHelper. External results are
  * skipped entirely.
  */
-public final class ScanResultReporter extends SuspendBlock implements Function2 {
+public final class ScanResultReporter extends SuspendLambda implements Function2<Object, Object, Object> {
 	public final VirusScanResult scanResult;
 
-	public ScanResultReporter(VirusScanResult virusScanResult, Continuation2 continuation2) {
+	public ScanResultReporter(VirusScanResult virusScanResult, Continuation continuation2) {
 		super(2, continuation2);
 		this.scanResult = virusScanResult;
 	}
 
 	@Override
-	public final Continuation2 create(Object obj, Continuation2 continuation2) {
+	public final Continuation create(Object obj, Continuation continuation2) {
 		return new ScanResultReporter(this.scanResult, continuation2);
 	}
 
 	@Override // kotlin.jvm.functions.Function2
 	public final Object invoke(Object obj, Object obj2) {
-		return ((ScanResultReporter) create((CoroutineScope) obj, (Continuation2) obj2)).invokeSuspend(Unit.INSTANCE);
+		return ((ScanResultReporter) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override

@@ -24,12 +24,12 @@ fun migrateSettings() {
     // The flag is cleared before any copying, so the migration is attempted only once. An
     // exception thrown later does not cause a rerun on the next call.
     store.s("should_migrate", false)
-    val k = MMKV.x("tmms_scan_mmkv")
-    val sharePreferenceMmkv = MMKV.x("share_preference")
+    val k = MMKV.mmkvWithID("tmms_scan_mmkv")
+    val sharePreferenceMmkv = MMKV.mmkvWithID("share_preference")
     // Legacy SharedPreferences are imported into MMKV before any reads, so the fallback lookups
     // below can see the old values.
     Logger2.importSharedPreferences(AppGlobals.appContext!!, "share_preference", sharePreferenceMmkv)
-    val scanSettings = MMKV.x("scan_preference")
+    val scanSettings = MMKV.mmkvWithID("scan_preference")
     Logger2.importSharedPreferences(AppGlobals.appContext!!, "scan_preference", scanSettings)
 
     // Only levels 1 to 3 are copied; any other stored value leaves the protection level unchanged.

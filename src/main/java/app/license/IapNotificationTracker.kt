@@ -6,8 +6,6 @@ import com.google.gson.GsonBuilder
 import com.tencent.mmkv.MMKV
 import com.pelsavio.tmmssuite.license.IAPNotificationType
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
-import v9.C_2
-import v9.q_2
 
 /**
  * Counts each subscription notification once, so it sends at most one analytics event per
@@ -15,7 +13,7 @@ import v9.q_2
  * "payment_status_records" store.
  */
 internal object IapNotificationTracker {
-    private val recordsStore: MMKV = MMKV.x("payment_status_records")
+    private val recordsStore: MMKV = MMKV.mmkvWithID("payment_status_records")
 
     fun trackNotifications(json: String) {
         try {
@@ -24,14 +22,12 @@ internal object IapNotificationTracker {
                 for (notification in notifications) {
                     // The same type at a different eventTimeMillis is a new event; an identical
                     // time and type pair is skipped.
-                    val recordKey = "${notification.eventTimeMillis}_${notification.notificationType}"
+                    val recordKey = "${notification.EventTimeMillis}_${notification.NotificationType}"
                     // Reloaded from the store on each iteration, so a key that recordNotification
                     // wrote earlier in this loop is seen. A repeated entry in one array is tracked
                     // once.
                     val records = try {
-                        q_2.q(GsonBuilder().create().fromJson(recordsStore.j("tracked_records"), Array<String>::class.java)).apply {
-                            C_2.n(this)
-                        }
+                        GsonBuilder().create().fromJson(recordsStore.decodeString("tracked_records"), Array<String>::class.java).toMutableList()
                     } catch (e: Throwable) {
                         // On a read or parse failure the list is empty, so this notification is
                         // treated as untracked.
@@ -44,7 +40,7 @@ internal object IapNotificationTracker {
                         recordNotification(notification)
 
                         val firebaseTracker = FireBaseTracker.getInstance(AppGlobals.appContext)
-                        val eventName = when (notification.notificationType) {
+                        val eventName = when (notification.NotificationType) {
                             "SUBSCRIPTION_CANCELED" -> "EV_Subs_Canceled"
                             "SUBSCRIPTION_RECOVERED" -> "EV_Subs_Recovered"
                             "SUBSCRIPTION_RENEWED" -> "EV_Subs_Renewed"
@@ -56,7 +52,7 @@ internal object IapNotificationTracker {
                         }
 
                         // Unlisted types still reach the tracker, with a null event name.
-                        firebaseTracker.trackBillingSubsStatus(eventName, notification.eventTimeMillis, notification.notificationType)
+                        firebaseTracker.trackBillingSubsStatus(eventName, notification.EventTimeMillis, notification.NotificationType)
                     }
                 }
             }
@@ -70,10 +66,9 @@ internal object IapNotificationTracker {
     private fun recordNotification(notification: IAPNotificationType) {
         try {
             // The stored list only grows; nothing here removes keys.
-            val records = q_2.q(GsonBuilder().create().fromJson(recordsStore.j("tracked_records"), Array<String>::class.java))
-            C_2.n(records)
-            records.add("${notification.eventTimeMillis}_${notification.notificationType}")
-            recordsStore.r("tracked_records", GsonBuilder().create().toJson(records))
+            val records = GsonBuilder().create().fromJson(recordsStore.decodeString("tracked_records"), Array<String>::class.java).toMutableList()
+            records.add("${notification.EventTimeMillis}_${notification.NotificationType}")
+            recordsStore.encode("tracked_records", GsonBuilder().create().toJson(records))
         } catch (e: Throwable) {
             e.printStackTrace()
         }

@@ -49,10 +49,10 @@ object PaymentStatusManager {
      */
     private const val TM_INTERNAL_NOTIFICATION_ID = 9529
 
-    private val statusStore = MMKV.x("payment_status")
+    private val statusStore = MMKV.mmkvWithID("payment_status")
 
     fun setPaymentFixedPopPending(pending: Boolean) {
-        statusStore.s("isPaymentFixedPopPending", pending)
+        statusStore.encode("isPaymentFixedPopPending", pending)
     }
 
     /**
@@ -90,21 +90,21 @@ object PaymentStatusManager {
                 val isGrace = lastNotificationType == "SUBSCRIPTION_IN_GRACE_PERIOD"
 
                 if (isGrace) {
-                    if (!statusStore.e("isGracePeriodNotified", false)) {
+                    if (!statusStore.decodeBool("isGracePeriodNotified", false)) {
                         showGracePeriodNotification()
                         saveLastNotificationType(lastNotificationType)
                         return
                     }
                 }
                 if (lastNotificationType == "SUBSCRIPTION_ON_HOLD") {
-                    if (!statusStore.e("isAccountHoldNotified", false)) {
+                    if (!statusStore.decodeBool("isAccountHoldNotified", false)) {
                         showAccountHoldNotification()
                         saveLastNotificationType(lastNotificationType)
                         return
                     }
                 }
                 if (lastNotificationType == "SUBSCRIPTION_PAUSED") {
-                    if (!statusStore.e("isAccountPausedNotified", false)) {
+                    if (!statusStore.decodeBool("isAccountPausedNotified", false)) {
                         showAccountPausedNotification()
                         saveLastNotificationType(lastNotificationType)
                         return
@@ -120,10 +120,10 @@ object PaymentStatusManager {
                 
                 // The fixed notice needs an earlier warning still flagged. A renewal with no prior
                 // hold, grace or pause posts nothing.
-                if (isNormal && !statusStore.e("isPaymentFixedNotified", false)) {
-                    if (statusStore.e("isGracePeriodNotified", false) || 
-                        statusStore.e("isAccountHoldNotified", false) || 
-                        statusStore.e("isAccountPausedNotified", false)) {
+                if (isNormal && !statusStore.decodeBool("isPaymentFixedNotified", false)) {
+                    if (statusStore.decodeBool("isGracePeriodNotified", false) || 
+                        statusStore.decodeBool("isAccountHoldNotified", false) || 
+                        statusStore.decodeBool("isAccountPausedNotified", false)) {
                         showPaymentFixedNotification()
                         saveLastNotificationType(lastNotificationType)
                         return
@@ -135,7 +135,7 @@ object PaymentStatusManager {
                 if (lastNotificationType == "SUBSCRIPTION_CANCELED" || 
                     lastNotificationType == "SUBSCRIPTION_REVOKED" || 
                     lastNotificationType == "SUBSCRIPTION_EXPIRED") {
-                    statusStore.s("isFetchLicenseWorkScheduled", false)
+                    statusStore.encode("isFetchLicenseWorkScheduled", false)
                     Logger2.log("PaymentStatusWorker", "f-license work cancelled.")
                     // Cancel the scheduled license work
                     val workManager = m_2.w(AppGlobals.appContext!!)
@@ -151,8 +151,8 @@ object PaymentStatusManager {
 
     private fun saveLastNotificationType(type: String?) {
         // Writes only a non-empty value that differs from the stored one.
-        if (!type.isNullOrEmpty() && statusStore.k("lastTimeIAPNotificationType", null) != type) {
-            statusStore.r("lastTimeIAPNotificationType", type)
+        if (!type.isNullOrEmpty() && statusStore.decodeString("lastTimeIAPNotificationType", null) != type) {
+            statusStore.encode("lastTimeIAPNotificationType", type)
         }
     }
 
@@ -229,9 +229,9 @@ object PaymentStatusManager {
         }
         // forceActionButtonRed also lets postNotification swap in A/B texts.
         postNotification(R.string.subscription_account_hold_title, R.string.subscription_account_hold_desc, intent, showSync = true, forceActionButtonRed = true)
-        statusStore.s("isAccountHoldNotified", true)
-        statusStore.s("isAccountHoldPopPending", true)
-        statusStore.s("isPaymentFixedNotified", false)
+        statusStore.encode("isAccountHoldNotified", true)
+        statusStore.encode("isAccountHoldPopPending", true)
+        statusStore.encode("isPaymentFixedNotified", false)
         setPaymentFixedPopPending(false)
     }
 
@@ -243,9 +243,9 @@ object PaymentStatusManager {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         }
         postNotification(R.string.subscription_grace_period_title, R.string.subscription_grace_period_desc, intent, showSync = true, forceActionButtonRed = true)
-        statusStore.s("isGracePeriodNotified", true)
-        statusStore.s("isGracePeriodPopPending", true)
-        statusStore.s("isPaymentFixedNotified", false)
+        statusStore.encode("isGracePeriodNotified", true)
+        statusStore.encode("isGracePeriodPopPending", true)
+        statusStore.encode("isPaymentFixedNotified", false)
         setPaymentFixedPopPending(false)
     }
 
@@ -258,9 +258,9 @@ object PaymentStatusManager {
         }
         // Passing false means the paused notice always uses resource strings.
         postNotification(R.string.subscription_account_paused_title, R.string.subscription_account_paused_desc, intent, showSync = true, forceActionButtonRed = false)
-        statusStore.s("isAccountPausedNotified", true)
-        statusStore.s("isAccountPausedPopPending", true)
-        statusStore.s("isPaymentFixedNotified", false)
+        statusStore.encode("isAccountPausedNotified", true)
+        statusStore.encode("isAccountPausedPopPending", true)
+        statusStore.encode("isPaymentFixedNotified", false)
         setPaymentFixedPopPending(false)
     }
 
@@ -269,7 +269,7 @@ object PaymentStatusManager {
      * reset, so a later hold, grace or pause is notified again.
      */
     fun showPaymentFixedNotification() {
-        statusStore.s("isFetchLicenseWorkScheduled", false)
+        statusStore.encode("isFetchLicenseWorkScheduled", false)
         Logger2.log("PaymentStatusWorker", "f-license work cancelled.")
         // Cancel the scheduled license work
         val workManager = m_2.w(AppGlobals.appContext!!)
@@ -283,14 +283,14 @@ object PaymentStatusManager {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         }
         postNotification(R.string.subscription_payment_fixed_title, R.string.subscription_payment_fixed_desc, intent, showSync = false, forceActionButtonRed = false)
-        statusStore.s("isPaymentFixedNotified", true)
+        statusStore.encode("isPaymentFixedNotified", true)
         setPaymentFixedPopPending(true)
-        statusStore.s("isGracePeriodNotified", false)
-        statusStore.s("isGracePeriodPopPending", false)
-        statusStore.s("isAccountHoldNotified", false)
-        statusStore.s("isAccountHoldPopPending", false)
-        statusStore.s("isAccountPausedNotified", false)
-        statusStore.s("isAccountPausedPopPending", false)
+        statusStore.encode("isGracePeriodNotified", false)
+        statusStore.encode("isGracePeriodPopPending", false)
+        statusStore.encode("isAccountHoldNotified", false)
+        statusStore.encode("isAccountHoldPopPending", false)
+        statusStore.encode("isAccountPausedNotified", false)
+        statusStore.encode("isAccountPausedPopPending", false)
     }
 
     private fun postNotification(titleRes: Int, descRes: Int, intent: Intent, showSync: Boolean, forceActionButtonRed: Boolean) {

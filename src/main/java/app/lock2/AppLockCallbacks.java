@@ -32,7 +32,7 @@ public abstract class AppLockCallbacks {
             if (componentActivity != null) {
                 Lifecycle lifecycle = componentActivity.getLifecycle();
                 if (lifecycle != null) {
-                    lifecycle.a(new AppLockCallbacks$registerResultCallback$1(callback));
+                    lifecycle.addObserver(new AppLockCallbacks$registerResultCallback$1(callback));
                 }
             }
         }
@@ -45,7 +45,7 @@ public abstract class AppLockCallbacks {
             if (componentActivity != null) {
                 Lifecycle lifecycle = componentActivity.getLifecycle();
                 if (lifecycle != null) {
-                    lifecycle.a(new AppLockCallbacks$registerSelfLockCallback$1(callback));
+                    lifecycle.addObserver(new AppLockCallbacks$registerSelfLockCallback$1(callback));
                 }
             }
         }

@@ -1,5 +1,9 @@
 package app.lock2;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -14,25 +18,25 @@ import app.task4.TopPackageData;
  * For every event whose state is 0, submits a LockTask marked "dismissed"/"none". Events in any
  * other state are ignored.
  */
-public final class DismissedEventTask extends B9.j_2 implements Function2 {
-    public DismissedEventTask(int i, z9.f continuation) {
+public final class DismissedEventTask extends SuspendLambda implements Function2<Object, Object, Object> {
+    public DismissedEventTask(int i, Continuation continuation) {
         super(i, continuation);
     }
 
     @Override
-    public final z9.f create(Object obj, z9.f continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Builds a fresh task and ignores obj.
         return new DismissedEventTask(2, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((DismissedEventTask) create((CoroutineScope) obj, (z9.f) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((DismissedEventTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        f5.j_2.i(obj);
+        ResultKt.throwOnFailure(obj);
         for (Object event : AppLockCallbacks.events) {
             switch (((ServiceStateHolder) event).state) {
                 case 0: {

@@ -1,5 +1,9 @@
 package app.lock2;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+
 import java.util.List;
 
 import kotlin.Unit;
@@ -10,13 +14,13 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Sends a lock change to every registered LockResultListener.
  */
-public final class LockChangeDispatchTask extends B9.j_2 implements Function2 {
+public final class LockChangeDispatchTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String label;
     public final boolean locked;
 
     public LockChangeDispatchTask(String packageName, String label,
                                   boolean locked, boolean selfLock,
-                                  String reason, z9.f continuation) {
+                                  String reason, Continuation continuation) {
         super(2, continuation);
         this.packageName = packageName;
         this.label = label;
@@ -26,19 +30,19 @@ public final class LockChangeDispatchTask extends B9.j_2 implements Function2 {
     }
 
     @Override
-    public final z9.f create(Object obj, z9.f continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Every field is copied into the new instance, including reason.
         return new LockChangeDispatchTask(this.packageName, this.label, this.locked, this.selfLock, this.reason, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((LockChangeDispatchTask) create((CoroutineScope) obj, (z9.f) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((LockChangeDispatchTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        f5.j_2.i(obj);
+        ResultKt.throwOnFailure(obj);
         // Listeners receive packageName, label, locked and selfLock but not reason. They are
         // called in registration order.
         for (LockResultListener lockResultListener : (List<LockResultListener>) AppLockCallbacks.resultCallbacks) {

@@ -1,5 +1,9 @@
 package app.lock2;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+
 import java.util.ArrayList;
 
 import kotlin.Unit;
@@ -13,24 +17,24 @@ import app.util.AppUtils;
 /**
  * Rebuilds AppLockManager.listeners from a fresh app query.
  */
-public final class RefreshLockedAppsTask extends B9.j_2 implements Function2 {
-    public RefreshLockedAppsTask(int i, z9.f continuation) {
+public final class RefreshLockedAppsTask extends SuspendLambda implements Function2<Object, Object, Object> {
+    public RefreshLockedAppsTask(int i, Continuation continuation) {
         super(i, continuation);
     }
 
     @Override
-    public final z9.f create(Object obj, z9.f continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new RefreshLockedAppsTask(2, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((RefreshLockedAppsTask) create((CoroutineScope) obj, (z9.f) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((RefreshLockedAppsTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        f5.j_2.i(obj);
+        ResultKt.throwOnFailure(obj);
         ArrayList apps = AppUtils.queryApps(false);
         // The list is empty between clear and addAll, so a reader in that gap sees no entries.
         AppLockManager.listeners.clear();

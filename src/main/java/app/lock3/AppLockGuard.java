@@ -2,7 +2,7 @@ package app.lock3;
 
 import android.app.Activity;
 
-import app.collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.context.ContextHolder;
 import app.coroutine.AnalyticsTrackerFallback;
 import app.coroutine.EventBus;
@@ -60,7 +60,7 @@ public final class AppLockGuard {
         boolean selfLockDisabled = false;
         // A protected package always clears the self-lock-disabled flag, so it is never skipped on
         // that flag. Other packages read the stored flag.
-        if (CollectionUtils.contains(AppLockGuard.protectedPackages, targetPackage)) {
+        if (CollectionsKt.contains(AppLockGuard.protectedPackages, targetPackage)) {
             AppLockSettings.setSelfLockDisabled(false);
         } else {
             selfLockDisabled = AppLockSettings.prefs.getBoolean("app_lock_self_lock_disabled", false);

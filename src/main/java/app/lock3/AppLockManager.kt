@@ -16,7 +16,7 @@ import app.lock2.ActivityTarget
 import app.lock2.AppLockCallbacks
 import app.lock2.AppLockSettings
 import app.log.AppGlobals
-import app.receiver.ReceiverRegistrar
+import app.hub2.ReceiverRegistrar
 import app.task4.TaskCallback
 import app.task4.TopPackageData
 
@@ -63,7 +63,7 @@ object AppLockManager : TaskCallback, AppLockListener {
         if (Build.VERSION.SDK_INT >= 33) {
             val ctx = AppGlobals.appContext
             if (ctx != null) {
-                ReceiverRegistrar.registerSystemReceiver(ctx, receiver, closeFilter)
+                ReceiverRegistrar.register(ctx, receiver, closeFilter)
             }
         } else {
             val ctx = AppGlobals.appContext
@@ -83,7 +83,7 @@ object AppLockManager : TaskCallback, AppLockListener {
         if (Build.VERSION.SDK_INT >= 33) {
             val ctx = AppGlobals.appContext
             if (ctx != null) {
-                ReceiverRegistrar.registerPackageReceiver(ctx, AppLockPackageReceiver(), intentFilter_package)
+                ReceiverRegistrar.register(ctx, AppLockPackageReceiver(), intentFilter_package)
             }
         } else {
             val ctx = AppGlobals.appContext

@@ -1,5 +1,8 @@
 package app.lock3;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -14,20 +17,20 @@ import app.util.AppUtils;
 /**
  * Coroutine body that reloads the listener list into the shared AppLockManager cache.
  */
-public final class CacheRefreshCoroutine extends B9.j_2 implements Function2 {
+public final class CacheRefreshCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public CacheRefreshCoroutine(int i, z9.f continuation) {
+    public CacheRefreshCoroutine(int i, Continuation continuation) {
         super(i, continuation);
     }
 
     @Override
-    public final z9.f create(Object obj, z9.f continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new CacheRefreshCoroutine(2, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((CacheRefreshCoroutine) create((CoroutineScope) obj, (z9.f) obj2)).invokeSuspend(Unit.a);
+        return ((CacheRefreshCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.a);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.lorvovia;
 
-import app.storage.MmkvHolder;
+import prefs.PrefStore;
 
 import android.content.Context;
 
@@ -9,7 +9,7 @@ import com.tencent.mmkv.MMKV;
 /**
  * Settings held in the "smart_screen" MMKV store.
  */
-public final class LorvoViaSettings extends MmkvHolder {
+public final class LorvoViaSettings extends PrefStore {
     public static final Object LOCK = new Object();
     public static LorvoViaSettings instance;
 

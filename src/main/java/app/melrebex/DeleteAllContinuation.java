@@ -8,6 +8,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.pelsavio.tmmssuite.scan.internal.database.updatedb.UpdateDataBase_Impl;
 
@@ -48,10 +49,10 @@ import kotlinx.coroutines.CoroutineScope;
             // Throws if called from inside a suspending Room transaction.
             database.assertNotSuspendingTransaction();
             SharedSQLiteStatement statement = (CleanupQuery) registry.localeStrings;
-            s0.f sqlStatement = statement.acquire();
+            SupportSQLiteStatement sqlStatement = statement.acquire();
             database.beginTransaction();
             try {
-                sqlStatement.e();
+                sqlStatement.executeUpdateDelete();
                 database.setTransactionSuccessful();
             } finally {
                 database.endTransaction();

@@ -7,6 +7,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.pelsavio.tmmssuite.scan.internal.database.updatedb.UpdateDataBase_Impl;
 
@@ -46,18 +47,18 @@ public final class DeleteByKeyContinuation extends SuspendLambda implements Func
             RoomDatabase database = (UpdateDataBase_Impl) registry.context;
             database.assertNotSuspendingTransaction();
             SharedSQLiteStatement statement = (ClearQuery) registry.stateHolder;
-            s0.f sqlStatement = statement.acquire();
+            SupportSQLiteStatement sqlStatement = statement.acquire();
             // key may be null, and a null key takes a separate binding path.
             if (key == null) {
-                sqlStatement.J(1);
+                sqlStatement.bindNull(1);
             } else {
-                sqlStatement.u(1, key);
+                sqlStatement.bindString(1, key);
             }
             // Binding happens before the transaction starts. Release in finally returns the cached
             // statement even on failure.
             database.beginTransaction();
             try {
-                sqlStatement.e();
+                sqlStatement.executeUpdateDelete();
                 database.setTransactionSuccessful();
             } finally {
                 database.endTransaction();

@@ -16,8 +16,8 @@ object UpdateDataBaseProvider : () -> UpdateDataBase {
           context, UpdateDataBase::class.java, "updatelog.db"
         )
 
-        builder.c()
+        builder.allowMainThreadQueries()
         builder.addMigrations(UpdateDataBase.migration1To2)
-        return builder.build()
+        return builder.build() as UpdateDataBase
     }
 }

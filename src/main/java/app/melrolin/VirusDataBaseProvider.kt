@@ -20,8 +20,8 @@ object VirusDataBaseProvider : () -> VirusDataBase  {
           VirusDataBase.migration1To3, VirusDataBase.migration2To3,
           VirusDataBase.migration3To4
         )
-        builder.c()
-        return builder.build()
+        builder.allowMainThreadQueries()
+        return builder.build() as VirusDataBase
     }
 
 }

@@ -14,11 +14,9 @@ class ActivityRefreshRunnable(
         // Both branches call startPulseAnimation, so mode does not change what runs.
         when (mode) {
             0 -> {
-                val tag = MitaRixActivity.TAG
                 activity.startPulseAnimation()
             }
             else -> {
-                val tag = MitaRixActivity.TAG
                 activity.startPulseAnimation()
             }
         }

@@ -20,7 +20,7 @@ public final class PackageChangeListener implements TaskCallback {
 
     @Override
     public final void deliver(TopPackageData topPackage) {
-        String fgPackage = topPackage.packageName;
+        String fgPackage = topPackage.getPackageName();
         // Null names are ignored without touching monitor state.
         if (fgPackage == null) {
             return;

@@ -6,16 +6,16 @@ import androidx.room.util.CursorUtil;
 
 import android.database.Cursor;
 
-import androidx.room.p_2;
-import androidx.room.t_2;
-import androidx.room.y_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import com.pelsavio.billingsecurity.database.EvriVoDataBase_Impl;
 
 import java.util.ArrayList;
 import java.util.UUID;
 
-import s0.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.usage.db.DataFetcher;
 import app.melrebex.ClearQuery;
@@ -40,22 +40,22 @@ public final class ApprovedAppDao {
     }
 
     public final void remove(final String value) {
-        final p_2 mDatabase = (EvriVoDataBase_Impl)this.database.store;
+        final RoomDatabase mDatabase = (EvriVoDataBase_Impl)this.database.store;
         mDatabase.assertNotSuspendingTransaction();
-        final y_2 statement = (ClearQuery)this.database.target;
-        final f acquire = statement.acquire();
+        final SharedSQLiteStatement statement = (ClearQuery)this.database.target;
+        final SupportSQLiteStatement acquire = statement.acquire();
         // A null value is bound through the other call, so it is not passed to the text binding.
         if (value == null) {
-            acquire.J(1);
+            acquire.bindNull(1);
         }
         else {
-            acquire.u(1, value);
+            acquire.bindString(1, value);
         }
         // The statement is released and the transaction ended even when execution throws. The
         // transaction commits only once setTransactionSuccessful has run.
         mDatabase.beginTransaction();
         try {
-            acquire.e();
+            acquire.executeUpdateDelete();
             mDatabase.setTransactionSuccessful();
         }
         finally {
@@ -71,10 +71,10 @@ public final class ApprovedAppDao {
     public final ArrayList getAll() {
         final NetworkCacheHandler database = this.database;
         database.getClass();
-        final t_2 query = t_2.n(0, "SELECT * from EvriVoApprovedApp ORDER BY ApprovedDate DESC");
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from EvriVoApprovedApp ORDER BY ApprovedDate DESC", 0);
         final EvriVoDataBase_Impl mDatabase = (EvriVoDataBase_Impl)database.store;
         mDatabase.assertNotSuspendingTransaction();
-        final Cursor cursor = DBUtil.query((p_2)mDatabase, query, false, null);
+        final Cursor cursor = DBUtil.query((RoomDatabase)mDatabase, query, false, null);
         try {
             final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
             final int appNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "AppName");
@@ -95,7 +95,7 @@ public final class ApprovedAppDao {
     public final void insert(final long approvedDate, final String appName, final String packageName) {
         // Each insert gets a new random id, so inserting the same package twice adds two rows.
         final ApprovedApp approvedApp = new ApprovedApp(approvedDate, UUID.randomUUID().toString(), appName, packageName);
-        final p_2 mDatabase = (EvriVoDataBase_Impl)this.database.store;
+        final RoomDatabase mDatabase = (EvriVoDataBase_Impl)this.database.store;
         mDatabase.assertNotSuspendingTransaction();
         mDatabase.beginTransaction();
         try {

@@ -71,7 +71,7 @@ class NotificationShowTask(
             EventBusHolder.get().post(Dispatchers.Main, NotificationUpdateEvent())
             FireBaseTracker.getInstance(ctx).trackNotiShow(id, title, content)
             // The database insert comes last and is skipped if any earlier step throws.
-            TrackerUtils.notificationDatabase().notificationDao().insert(notification)
+            TrackerUtils.notificationDatabase.notificationDao().insert(notification)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -60,7 +60,7 @@ class SimpleNotificationTask(
             EventBusHolder.get().post(Dispatchers.Main, NotificationUpdateEvent())
             FireBaseTracker.getInstance(ctx).trackNotiShow(id, title, content)
             // The insert runs last, after the in-memory entry and tracking.
-            TrackerUtils.notificationDatabase().notificationDao().insert(notification)
+            TrackerUtils.notificationDatabase.notificationDao().insert(notification)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -103,8 +103,8 @@ public final class NotificationModel {
      * 将文本中的 &lt;RiskCount&gt; 与 &lt;ScanCount&gt; 占位符替换为对应的统计总数。
      */
     public static String replaceCounts(String str) {
-        int[] rangeN = ReportDataManager.instance.getRangeN(1);
-        int[] rangeQ = ReportDataManager.instance.getRangeQ(1);
+        int[] rangeN = ReportDataManager.INSTANCE.getRangeN(1);
+        int[] rangeQ = ReportDataManager.INSTANCE.getRangeQ(1);
         int riskCount = 0;
         int scanCount = 0;
         if (rangeN != null) {
@@ -133,12 +133,12 @@ public final class NotificationModel {
         boolean appScanEnabled = isRealtimeScan && e_2.k(AppGlobals.appContext);
         boolean symeNixEnabled = e_2.i(AppGlobals.appContext);
         boolean notificationScanEnabled = e_2.j(AppGlobals.appContext);
-        boolean browserScanEnabled = e_2.l(ReportDataManager.instance.getListA(), ReportDataManager.instance.getListI());
-        boolean emailScanEnabled = e_2.l(ReportDataManager.instance.getListB(), ReportDataManager.instance.getListI());
-        boolean socialScanEnabled = e_2.l(ReportDataManager.instance.getListC(), ReportDataManager.instance.getListI());
+        boolean browserScanEnabled = e_2.l(ReportDataManager.INSTANCE.getListA(), ReportDataManager.INSTANCE.getListI());
+        boolean emailScanEnabled = e_2.l(ReportDataManager.INSTANCE.getListB(), ReportDataManager.INSTANCE.getListI());
+        boolean socialScanEnabled = e_2.l(ReportDataManager.INSTANCE.getListC(), ReportDataManager.INSTANCE.getListI());
         boolean canRunProtection = AppUtils.canRunProtection(AppGlobals.appContext);
         boolean wifiScanEnabled = e_2.o(AppGlobals.appContext);
-        boolean otherScanEnabled = e_2.l(ReportDataManager.instance.getListD(), ReportDataManager.instance.getListI());
+        boolean otherScanEnabled = e_2.l(ReportDataManager.INSTANCE.getListD(), ReportDataManager.INSTANCE.getListI());
         Log.d("c", "showScanResult appScanEnabled = " + appScanEnabled);
         Log.d("c", "showScanResult symeNixEnabled = " + symeNixEnabled);
         Log.d("c", "showScanResult notificationScanEnabled = " + notificationScanEnabled);

@@ -7,10 +7,10 @@ public abstract class WelcomeIntroPrefs {
      * Separate from the stored flag and not updated by isMainUiShown().
      */
     public static boolean mainUiShownCache;
-    public static final MMKV prefs = MMKV.x("welcome_intro");
+    public static final MMKV prefs = MMKV.mmkvWithID("welcome_intro");
 
 
     public static final boolean isMainUiShown() {
-        return WelcomeIntroPrefs.prefs.e("is_main_ui_shown", false);
+        return WelcomeIntroPrefs.prefs.decodeBool("is_main_ui_shown", false);
     }
 }

@@ -36,7 +36,7 @@ public final class OverlayTrustClickListener implements View.OnClickListener {
   @Override public void onClick(View view) {
     EvriVoDataLayer dataLayer = EvriVoDataLayer.getInstance();
     ScanEntry entry = new ScanEntry();
-    entry.appLabel = appLabel;
+    entry.label = appLabel;
     entry.packageName = packageName;
     entry.timestamp = System.currentTimeMillis();
     // The entry holds the label, the package and the click time. It goes to the data layer's async

@@ -4,13 +4,13 @@ data class PermissionsItem(
     val id: String,
     val title: String?,
     val description: String?,
-    val permissions: List<String>,
+    val permissions: List<PermissionRequirement>,
     val status: PermissionStatus
 ) {
     /**
      * Takes permissions first and starts every new item at PermissionStatus.NONE.
      */
-    constructor(permissions: List<String>, id: String, title: String?, description: String?) : this(
+    constructor(permissions: List<PermissionRequirement>, id: String, title: String?, description: String?) : this(
         permissions = permissions,
         id = id,
         title = title,

@@ -43,7 +43,8 @@ class ComboPermissionViewModel : ViewModel() {
     val events = _state.asSharedFlow()
     lateinit var cbLogic: ComboPermissionsState
     private var flowType: String? = null
-    private var activity: ComboPermissionsActivity? = null
+    @JvmField
+    var activity: ComboPermissionsActivity? = null
     private var timer: Timer? = null
     // Track whether any permission in the current flow was skipped (declined) by the user.
     private var anySkipped = false

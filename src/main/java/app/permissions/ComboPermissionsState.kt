@@ -5,7 +5,7 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job
 
 class ComboPermissionsState {
-    val prefs: MMKV = MMKV.x("combo_permissions_cb")
+    val prefs: MMKV = MMKV.mmkvWithID("combo_permissions_cb")
     var locationRequested = false
     /**
      * Set once the user has been sent to app settings.

@@ -13,9 +13,9 @@ class LocationDeniedTask(
 ) {
     suspend fun run() {
         delay(250)
-        val c = state.prefs.f(0, "requestLocationCount") + 1
-        state.prefs.p(c, "requestLocationCount")
-        val count = state.prefs.f(0, "requestLocationCount")
+        val c = state.prefs.decodeInt("requestLocationCount", 0) + 1
+        state.prefs.encode("requestLocationCount", c)
+        val count = state.prefs.decodeInt("requestLocationCount", 0)
         // Once the count passes 2, open app settings and mark the flow abandoned instead of
         // skipping again.
         if (count > 2) {

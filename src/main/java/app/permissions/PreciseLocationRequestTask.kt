@@ -15,10 +15,10 @@ class PreciseLocationRequestTask(
 ) {
     suspend fun run() {
         delay(250)
-        val c = state.prefs.f(0, "requestPreciseLocationCount") + 1
-        state.prefs.p(c, "requestPreciseLocationCount")
+        val c = state.prefs.decodeInt("requestPreciseLocationCount", 0) + 1
+        state.prefs.encode("requestPreciseLocationCount", c)
         // While the count is 2 or less, request again with code 101 and set preciseRequested.
-        if (state.prefs.f(0, "requestPreciseLocationCount") <= 2) {
+        if (state.prefs.decodeInt("requestPreciseLocationCount", 0) <= 2) {
             state.preciseRequested = true
             manager.activity?.let { act ->
                 item.permissions[0].request.invoke(act, 101)

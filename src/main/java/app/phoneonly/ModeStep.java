@@ -60,7 +60,7 @@ public final class ModeStep extends ConnectivityTask {
                     // else throws ClassCastException.
                     defaultAppHandler = (DefaultAppHandler) ((AppCallbackAdapter) this.target).target;
                     defaultAppHandler.getClass();
-                    PreferenceHelper2.putBoolean("PHONE_ONLY_ORIGIN_AUTOSYNC", false);
+                    PreferenceHelper2.setFlag("PHONE_ONLY_ORIGIN_AUTOSYNC", false);
                     // Minus one for each connection turned back on. disable() adds these up.
                     this.level = -1.0f;
                     return;
@@ -71,7 +71,7 @@ public final class ModeStep extends ConnectivityTask {
                     ConnectivityUtils.enableBluetooth();
                     defaultAppHandler = (DefaultAppHandler) ((AppCallbackAdapter) this.target).target;
                     defaultAppHandler.getClass();
-                    PreferenceHelper2.putBoolean("PHONE_ONLY_ORIGIN_BLUETOOTH", false);
+                    PreferenceHelper2.setFlag("PHONE_ONLY_ORIGIN_BLUETOOTH", false);
                     this.level = -1.0f;
                     return;
                 }
@@ -83,7 +83,7 @@ public final class ModeStep extends ConnectivityTask {
                     ConnectivityUtils.enableWifi(stepContext);
                     defaultAppHandler = (DefaultAppHandler) ((AppCallbackAdapter) this.target).target;
                     defaultAppHandler.getClass();
-                    PreferenceHelper2.putBoolean("PHONE_ONLY_ORIGIN_WIFI", false);
+                    PreferenceHelper2.setFlag("PHONE_ONLY_ORIGIN_WIFI", false);
                     this.level = -1.0f;
                     return;
                 }

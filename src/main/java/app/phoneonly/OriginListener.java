@@ -10,11 +10,11 @@ public final class OriginListener extends ToggleState {
 
     @Override
     public final void setActive(boolean b) {
-        PreferenceHelper2.putBoolean("PHONE_ONLY_ORIGIN_BLUETOOTH", b);
+        PreferenceHelper2.setFlag("PHONE_ONLY_ORIGIN_BLUETOOTH", b);
     }
 
     @Override
     public final void setAlerting(boolean b) {
-        PreferenceHelper2.putBoolean("PHONE_ONLY_ORIGIN_WIFI", b);
+        PreferenceHelper2.setFlag("PHONE_ONLY_ORIGIN_WIFI", b);
     }
 }

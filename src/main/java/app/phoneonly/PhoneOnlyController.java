@@ -77,19 +77,19 @@ public final class PhoneOnlyController {
         switch (ConstraintAnchorType.ordinal(originType)) {
             case 0:
                 this.prefs.getClass();
-                PreferenceHelper2.putBoolean("PHONE_ONLY_ORIGIN_3G", value);
+                PreferenceHelper2.setFlag("PHONE_ONLY_ORIGIN_3G", value);
                 break;
             case 1:
                 this.prefs.getClass();
-                PreferenceHelper2.putBoolean("PHONE_ONLY_ORIGIN_WIFI", value);
+                PreferenceHelper2.setFlag("PHONE_ONLY_ORIGIN_WIFI", value);
                 break;
             case 2:
                 this.prefs.getClass();
-                PreferenceHelper2.putBoolean("PHONE_ONLY_ORIGIN_BLUETOOTH", value);
+                PreferenceHelper2.setFlag("PHONE_ONLY_ORIGIN_BLUETOOTH", value);
                 break;
             case 3:
                 this.prefs.getClass();
-                PreferenceHelper2.putBoolean("PHONE_ONLY_ORIGIN_AUTOSYNC", value);
+                PreferenceHelper2.setFlag("PHONE_ONLY_ORIGIN_AUTOSYNC", value);
                 break;
         }
     }
@@ -105,19 +105,19 @@ public final class PhoneOnlyController {
         switch (ConstraintAnchorType.ordinal(originType)) {
             case 0:
                 this.prefs.getClass();
-                flag = PreferenceHelper2.mmkv.getBoolean("PHONE_ONLY_ORIGIN_3G", false);
+                flag = PreferenceHelper2.prefs.getBoolean("PHONE_ONLY_ORIGIN_3G", false);
                 break;
             case 1:
                 this.prefs.getClass();
-                flag = PreferenceHelper2.mmkv.getBoolean("PHONE_ONLY_ORIGIN_WIFI", false);
+                flag = PreferenceHelper2.prefs.getBoolean("PHONE_ONLY_ORIGIN_WIFI", false);
                 break;
             case 2:
                 this.prefs.getClass();
-                flag = PreferenceHelper2.mmkv.getBoolean("PHONE_ONLY_ORIGIN_BLUETOOTH", false);
+                flag = PreferenceHelper2.prefs.getBoolean("PHONE_ONLY_ORIGIN_BLUETOOTH", false);
                 break;
             case 3:
                 this.prefs.getClass();
-                flag = PreferenceHelper2.mmkv.getBoolean("PHONE_ONLY_ORIGIN_AUTOSYNC", false);
+                flag = PreferenceHelper2.prefs.getBoolean("PHONE_ONLY_ORIGIN_AUTOSYNC", false);
                 break;
         }
         return flag;
@@ -183,7 +183,7 @@ public final class PhoneOnlyController {
         if (this.phoneOnly != value) {
             this.phoneOnly = value;
             this.prefs.getClass();
-            PreferenceHelper2.putBoolean("phone_only_mode", value);
+            PreferenceHelper2.setFlag("phone_only_mode", value);
             ArrayList listenerList = this.listeners;
             synchronized (listenerList) {
                 for (ControllerRef controllerRef : (ArrayList<ControllerRef>) this.listeners) {
@@ -213,16 +213,16 @@ public final class PhoneOnlyController {
         defaultAppHandler.getClass();
         // All origin flags and the failed-mobile-data flag start false. disable() later reads them
         // to decide what to turn back on.
-        PreferenceHelper2.putBoolean("PHONE_ONLY_CHANGE_BRIGHTNESS", false);
-        PreferenceHelper2.putBoolean("PHONE_ONLY_CHANGE_SCREEN_TIMEOUT", false);
+        PreferenceHelper2.setFlag("PHONE_ONLY_CHANGE_BRIGHTNESS", false);
+        PreferenceHelper2.setFlag("PHONE_ONLY_CHANGE_SCREEN_TIMEOUT", false);
         originListener.setAlerting(false);
         originListener.setActive(false);
         originListener.options.getClass();
-        PreferenceHelper2.putBoolean("PHONE_ONLY_ORIGIN_AUTOSYNC", false);
+        PreferenceHelper2.setFlag("PHONE_ONLY_ORIGIN_AUTOSYNC", false);
         originListener.options.getClass();
-        PreferenceHelper2.putBoolean("PHONE_ONLY_ORIGIN_3G", false);
+        PreferenceHelper2.setFlag("PHONE_ONLY_ORIGIN_3G", false);
         originListener.options.getClass();
-        PreferenceHelper2.putBoolean("PHONE_ONLY_FAILED_CLOSE_MOBILE_DATA", false);
+        PreferenceHelper2.setFlag("PHONE_ONLY_FAILED_CLOSE_MOBILE_DATA", false);
         session.config = originListener;
         wifiWatcher.session = session;
         wifiWatcher.active = true;
@@ -288,7 +288,7 @@ public final class PhoneOnlyController {
         if (wifiWatcher.active && wifiWatcher.reminder != null) {
             // Both the in-memory setting and the stored "wifi_reminder" flag are switched on.
             WifiCloserSettings.getInstance().reminderEnabled = true;
-            PreferenceHelper2.putBoolean("wifi_reminder", true);
+            PreferenceHelper2.setFlag("wifi_reminder", true);
             if (wifiWatcher.receiver != null) {
                 wifiWatcher.context.unregisterReceiver(wifiWatcher.receiver);
                 // Nulled so that a later disable() does not unregister it a second time, which
@@ -309,13 +309,13 @@ public final class PhoneOnlyController {
         AppCallbackAdapter adapter = new AppCallbackAdapter(defaultAppHandler, 8);
         ArrayList<ConnectivityTask> taskList = new ArrayList<>();
         defaultAppHandler.getClass();
-        MMKV mmkv = PreferenceHelper2.mmkv;
+        MMKV mmkv = PreferenceHelper2.prefs;
         mmkv.getBoolean("PHONE_ONLY_CHANGE_BRIGHTNESS", false);
         mmkv.getBoolean("PHONE_ONLY_CHANGE_SCREEN_TIMEOUT", false);
-        boolean wifiFlag = PreferenceHelper2.mmkv.getBoolean("PHONE_ONLY_ORIGIN_WIFI", false);
-        boolean bluetoothFlag = PreferenceHelper2.mmkv.getBoolean("PHONE_ONLY_ORIGIN_BLUETOOTH", false);
-        boolean autosyncFlag = PreferenceHelper2.mmkv.getBoolean("PHONE_ONLY_ORIGIN_AUTOSYNC", false);
-        PreferenceHelper2.mmkv.getBoolean("PHONE_ONLY_ORIGIN_3G", false);
+        boolean wifiFlag = PreferenceHelper2.prefs.getBoolean("PHONE_ONLY_ORIGIN_WIFI", false);
+        boolean bluetoothFlag = PreferenceHelper2.prefs.getBoolean("PHONE_ONLY_ORIGIN_BLUETOOTH", false);
+        boolean autosyncFlag = PreferenceHelper2.prefs.getBoolean("PHONE_ONLY_ORIGIN_AUTOSYNC", false);
+        PreferenceHelper2.prefs.getBoolean("PHONE_ONLY_ORIGIN_3G", false);
         boolean mobileCloseFailed = mmkv.getBoolean("PHONE_ONLY_FAILED_CLOSE_MOBILE_DATA", false);
         // Called whatever the settings say. Only the "3g" status update depends on
         // ITEM_TURN_OFF_3G.

@@ -108,7 +108,7 @@ public final class BatteryAction extends BaseAction {
                 this.sleeping = false;
                 IntentFilter filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
                 if (Build.VERSION.SDK_INT >= 33) {
-                    NotificationHelper.registerReceiver(this.context,
+                    NotificationHelper.registerBatteryReceiver(this.context,
                             this.receiver, filter);
                 } else {
                     this.context.registerReceiver(this.receiver, filter);

@@ -71,15 +71,15 @@ public final class PowerSaveTask extends ConnectivityTask {
                 && !ConnectivityUtils.isBluetoothAudioOn(this.context);
         AppStatus exec = AppStatus.started;
         if (shouldCheckWifi) {
-            Dispatcher.getInstance().setStatus("bluetooth", exec);
+            Dispatcher.getInstance().saveStatus("bluetooth", exec);
         }
         if (this.settings.shouldTurnOffWifi()
                 && ConnectivityUtils.isWifiEnabled(this.context)
                 && WifiCloserSettings.getInstance().reminderEnabled) {
-            Dispatcher.getInstance().setStatus("wifi", exec);
+            Dispatcher.getInstance().saveStatus("wifi", exec);
         }
         if (this.settings.shouldStopApp()) {
-            Dispatcher.getInstance().setStatus("kill_app", AppStatus.executed);
+            Dispatcher.getInstance().saveStatus("kill_app", AppStatus.executed);
         }
     }
 }

@@ -53,7 +53,7 @@ public final class ScheduleAction extends BaseAction {
                 filter.addAction("com.pelsavio.tmmssuite.optimizer.optimize.profile.action.SCHEDULE_CHANGE");
                 filter.addAction("android.intent.action.TIME_SET");
                 if (Build.VERSION.SDK_INT >= 33) {
-                    NotificationHelper.registerReceiverCompat(this.context,
+                    NotificationHelper.registerActionReceiver(this.context,
                             this.receiver, filter);
                 } else {
                     this.context.registerReceiver(this.receiver, filter);

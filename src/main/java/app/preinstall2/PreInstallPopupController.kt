@@ -68,7 +68,7 @@ class PreInstallPopupController(val context: Context){
             return
         }
 
-        val packageName = event.packageName
+        val packageName = event.pkgName
         // Google Play gets its own toast. On Android 10 and later the custom toast is used, and on
         // older versions the plain one.
         if (GooglePlayAccessibility.isGooglePlay(packageName)) {

@@ -1,10 +1,10 @@
 package app.queue;
 
-import disposable.Collection2;
+import io.reactivex.disposables.Disposable;
 
 /**
- * Queue2 plus Collection2, with size as the element count.
+ * Queue2 plus Disposable, with size as the element count.
  */
-public interface SizedQueue extends Collection2, Queue2 {
+public interface SizedQueue extends Disposable, Queue2 {
    int size();
 }

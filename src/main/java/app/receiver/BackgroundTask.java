@@ -1,5 +1,7 @@
 package app.receiver;
 
+import com.pelsavio.tmmspersonal.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -172,7 +174,7 @@ public final class BackgroundTask extends AsyncTask<Void, Void, Object> {
                     }
                 }
                 scamList.items = remaining;
-                EmergencyContactStore.saveContactsAndNotify(remaining);
+                EmergencyContactStore.INSTANCE.saveContactsAndNotify(remaining);
                 // Posted to the UI thread only after the list has been replaced and saved.
                 scamList.runOnUiThread(new app.background2.BackgroundTask(this, 3));
                 obj = null;
@@ -270,13 +272,13 @@ public final class BackgroundTask extends AsyncTask<Void, Void, Object> {
                             msgView.setPadding(0, 10, 0, 0);
                             TmmsSuiteComMainEntry entry1 = entry;
                             Resources res = entry1.getResources();
-                            msgView.setText(Html.fromHtml(entry1.getString(upgrade.R.string.setup_account_conflict_pkg_text, res.getString(upgrade.R.string.product_name_full), SecurityHelper.buildMoreDetailUrl(entry1, "Full", "PREINSTALLPKGCONFLICT"))));
+                            msgView.setText(Html.fromHtml(entry1.getString(R.string.setup_account_conflict_pkg_text, res.getString(R.string.product_name_full), SecurityHelper.buildMoreDetailUrl(entry1, "Full", "PREINSTALLPKGCONFLICT"))));
                             msgView.setMovementMethod(LinkMovementMethod.getInstance());
                             dialogBuild.canceledOnTouchOutside = false;
-                            dialogBuild.setTitle(upgrade.R.string.account_uninstall_runtime_title);
+                            dialogBuild.setTitle(R.string.account_uninstall_runtime_title);
                             dialogBuild.customView = msgView;
                             MainEntryDialogListener posListener = new MainEntryDialogListener(entry, 1);
-                            dialogBuild.setNegativeButton(upgrade.R.string.IDS_IR_CLOSE, posListener);
+                            dialogBuild.setNegativeButton(R.string.IDS_IR_CLOSE, posListener);
                             EntryKeyListener keyListener = new EntryKeyListener(entry, 1);
                             dialogBuild.keyListener = keyListener;
                             entry.conflictDialog = dialogBuild.create();
@@ -293,13 +295,13 @@ public final class BackgroundTask extends AsyncTask<Void, Void, Object> {
                         if (entry.setupReminderDialog == null) {
                             DialogBuilder dialogBuild = new DialogBuilder(entry);
                             dialogBuild.canceledOnTouchOutside = false;
-                            dialogBuild.setTitle(upgrade.R.string.setup_account_setup_reminder_title);
+                            dialogBuild.setTitle(R.string.setup_account_setup_reminder_title);
                             TmmsSuiteComMainEntry entry2 = entry;
                             Resources res = entry2.getResources();
-                            String text = String.format(res.getString(upgrade.R.string.setup_account_setup_reminder_text), entry2.getResources().getString(upgrade.R.string.product_name_full));
+                            String text = String.format(res.getString(R.string.setup_account_setup_reminder_text), entry2.getResources().getString(R.string.product_name_full));
                             dialogBuild.message = text;
                             MainEntryDialogListener posListener = new MainEntryDialogListener(entry, 2);
-                            dialogBuild.setNegativeButton(upgrade.R.string.gen_cancel_btn, posListener);
+                            dialogBuild.setNegativeButton(R.string.gen_cancel_btn, posListener);
                             EntryKeyListener keyListener = new EntryKeyListener(entry, 0);
                             dialogBuild.keyListener = keyListener;
                             entry.setupReminderDialog = dialogBuild.create();

@@ -93,7 +93,7 @@ public final class CallStateListener extends PhoneStateListener {
 					// Unlike case 0, the overlay view is removed here directly, and
 					// LockPhoneThread is not paused.
 					service.removeLockView(service.windowManager, service.rootView);
-					new Handler().post(new LockScreenServiceTask(service, 2));
+					new Handler().post(new LockScreenTask(service, 2));
 				}
 			} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
 				AppUtils.log(LockScreenUIService.LOG_TAG, "CALL_STATE_OFFHOOK received");

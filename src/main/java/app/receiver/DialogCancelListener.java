@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.background.WebLoadingHelper;
 import app.debug.AdvancedJafController;
-import app.dialog.DialogOwner;
+import androidx.fragment.app.Fragment;
 import com.pelsavio.optimizer.ui.AutoSaverActivity;
 import com.pelsavio.tmmssuite.consumer.antitheft.ui.EditDeviceNameActivity;
 import com.pelsavio.tmmssuite.consumer.createaccount.ui.CreateAccountBaseInfoPageActivity;
@@ -111,9 +111,9 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 ((TransferLicense) target).finish();
                 break;
 
-            // Any mode above 10 expects a DialogOwner and finishes its activity.
+            // Any mode above 10 expects a Fragment and finishes its activity.
             default:
-                ((DialogOwner) target).activity.finish();
+                ((Fragment) target).requireActivity().finish();
                 break;
         }
     }

@@ -89,12 +89,12 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
                 // save, then post a ConfigSyncRequest.
                 for (RemoteConfigInfo info : RemoteConfigDefaults.defaults) {
                     // Only edited entries are touched; unedited entries keep their current values.
-                    if (info.edited) {
+                    if (info.isEdited()) {
                         MMKV cloudStore = RemoteConfigManager2.cloudValueStore;
-                        String key = info.configKey;
+                        String key = info.getConfigKey();
                         // The value is read before reKey touches the same key in either store.
-                        info.value = cloudStore.k(key, null);
-                        info.edited = false;
+                        info.setValue(cloudStore.decodeString(key, null));
+                        info.setEdited(false);
                         RemoteConfigManager2.editedKeysStore.reKey(key);
                         cloudStore.reKey(key);
                     }

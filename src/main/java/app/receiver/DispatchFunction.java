@@ -64,7 +64,7 @@ public final class DispatchFunction implements Function1<Object, Object> {
 		case 0: {
 			// Only a successful result unlocks and resets retryCount to 0. A failure leaves the
 			// count unchanged.
-			if (((LockFlag) p1).success) {
+			if (((LockFlag) p1).enabled) {
 				LockScreenActivity lockScreenActivity = ((LockScreenActivityClickListener) $$owner).activity;
 				LockScreenActivity.unlockCurrent(lockScreenActivity);
 				lockScreenActivity.retryCount = 0;
@@ -72,7 +72,7 @@ public final class DispatchFunction implements Function1<Object, Object> {
 			return Unit.INSTANCE;
 		}
 		case 1: {
-			if (((LockFlag) p1).success) {
+			if (((LockFlag) p1).enabled) {
 				LockScreenUIService service = ((ServiceUnlockButtonListener) $$owner).service;
 				service.unlockDevice();
 				service.retryCount = 0;
@@ -222,9 +222,9 @@ public final class DispatchFunction implements Function1<Object, Object> {
 			PackageRemovedEvent event = (PackageRemovedEvent) p1;
 			EvriVoAppListFragment owner = (EvriVoAppListFragment) $$owner;
 
-			String pkg = event.a;
+			String pkg = event.packageName;
 
-			String msg = "onPackageRemoved: " + pkg + ", reason: " + event.b;
+			String msg = "onPackageRemoved: " + pkg + ", reason: " + event.eventType;
 			AppUtils.log(EvriVoAppListFragment.TAG, msg);
 			// Without an adapter the event is only logged, and the list is left as it is.
 			if (owner.adapter == null)
@@ -261,12 +261,12 @@ public final class DispatchFunction implements Function1<Object, Object> {
 			Context context = (TmmsBaseApplication) $$owner;
 
 			Intent i = new Intent(context, WtpWifiAlertActivity.class);
-			i.putExtra("wifi_status", event.status);
-			i.putExtra("wifi_mitm", event.mitmType);
-			i.putExtra("wifi_cert_issuer", event.issuer);
-			i.putExtra("wifi_captive_portal",  event.isCaptivePortal);
-			i.putExtra("wifi_internet_access", event.isInterAccess);
-			i.putExtra("wifi_encrypt", event.isEncrypt);
+			i.putExtra("wifi_status", event.getStatus());
+			i.putExtra("wifi_mitm", event.getMitmType());
+			i.putExtra("wifi_cert_issuer", event.getIssuer());
+			i.putExtra("wifi_captive_portal",  event.isCaptivePortal());
+			i.putExtra("wifi_internet_access", event.isInterAccess());
+			i.putExtra("wifi_encrypt", event.isEncrypt());
 			// NEW_TASK is needed because the start comes from an application context, not an
 			// activity.
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

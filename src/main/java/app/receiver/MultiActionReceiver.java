@@ -946,7 +946,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 return;
             case 18:
                 // Skipped while report data is still loading.
-                if (VpnUtil.isVpnConnected() && !ReportDataManager.loading) {
+                if (VpnUtil.isVpnConnected() && !ReportDataManager.INSTANCE.getLoading()) {
                     int zero = ReportMainActivity.ZERO_CONSTANT;
                     ReportMainActivity reportMainActivity = (ReportMainActivity) this.target;
                     reportMainActivity.refreshItemList(false);

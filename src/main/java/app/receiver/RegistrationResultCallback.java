@@ -2,7 +2,7 @@ package app.receiver;
 
 import com.pelsavio.tmmssuite.consumer.antitheft.ui.LostDeviceProtectionActivity;
 import app.packages.LoginSuccessEvent;
-import app.packages.PushRegistrar;
+import push.RegistrationResultEvent;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import strings.StringUtils2;
@@ -29,10 +29,10 @@ public final class RegistrationResultCallback implements Function1 {
     public final Object invoke(Object arg) {
         LostDeviceProtectionActivity a = this.activity;
         switch (mode) {
-            // Mode 0 expects a PushRegistrar and any other mode a LoginSuccessEvent; an argument
+            // Mode 0 expects a RegistrationResultEvent and any other mode a LoginSuccessEvent; an argument
             // of the wrong type throws ClassCastException.
             case 0: {
-                PushRegistrar pushRegistrar = (PushRegistrar) arg;
+                RegistrationResultEvent registrationResult = (RegistrationResultEvent) arg;
                 Logger2.debug(LostDeviceProtectionActivity.LOG_TAG, "register C2DM sucessfully");
                 if (a.progressDialog != null) {
                     // A dismiss that throws still clears the field, so progressDialog is null
@@ -50,7 +50,13 @@ public final class RegistrationResultCallback implements Function1 {
             }
             default: {
                 LoginSuccessEvent loginSuccessEvent = (LoginSuccessEvent) arg;
-                int errorCode = loginSuccessEvent.errorCode;
+                // The code comes as text; one that is not a number shows the default dialog.
+                int errorCode;
+                try {
+                    errorCode = Integer.parseInt(loginSuccessEvent.errorCode);
+                } catch (NumberFormatException e) {
+                    errorCode = -1;
+                }
                 Logger2.error(LostDeviceProtectionActivity.LOG_TAG, StringUtils2.withPrefix(errorCode, "regiset c2dm err:"));
                 if (a.progressDialog != null) {
                     try {

@@ -52,8 +52,8 @@ public final class ChoiceDialog extends AlertDialog {
         ReportListAdapter listAdapter = new ReportListAdapter(1);
         // The selection starts as an empty set, so confirming without any taps reports an empty
         // set rather than null.
-        listAdapter.selected = new HashSet();
-        listAdapter.inflater = LayoutInflater.from(context);
+        listAdapter.host = new HashSet();
+        listAdapter.extra = LayoutInflater.from(context);
         this.adapter = listAdapter;
         // Inflated without a parent; showDialog attaches it later through window.setContentView.
         this.contentView = layoutInflaterFrom.inflate(R.layout.dialog_simple_choice, null, false);

@@ -15,7 +15,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (this.dialog.callback != null) {
             // Passes the adapter's own selected set, not a copy; a null adapter passes null.
-            this.dialog.callback.onSelectionChanged(this.dialog.adapter == null ? null : (HashSet) this.dialog.adapter.selected);
+            this.dialog.callback.onSelectionChanged(this.dialog.adapter == null ? null : (HashSet) this.dialog.adapter.host);
         }
         // Dismisses only after the callback has returned.
         this.dialog.dismiss();

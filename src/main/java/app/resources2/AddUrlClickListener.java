@@ -21,7 +21,7 @@ public final class AddUrlClickListener implements View.OnClickListener {
         RealtimeAlert4Url alert = this.alert;
         if (!TextUtils.isEmpty(alert.currentUrl)) {
             String str = alert.currentUrl;
-            CategorySelection.store.s(str, true);
+            CategorySelection.store.encode(str, true);
         }
         alert.finish();
     }

@@ -205,9 +205,9 @@ public final class WtpListAdapter extends BaseRecyclerAdapter {
                         if (checked && !listItem.appItem.vpnEnabled) {
                             String packageName = listItem.appItem.packageName;
                             MMKV mmkv = CategorySelection.store;
-                            if (!mmkv.d("autoAdd_" + packageName)) {
+                            if (!mmkv.containsKey("autoAdd_" + packageName)) {
                                 FireBaseTracker.getInstance(appListFragment.context).trackSafeSurfingAppAdd(listItem.appItem.vpnEnabled, listItem.appItem.appName, listItem.appItem.packageName, true);
-                                mmkv.s("autoAdd_" + listItem.appItem.packageName, true);
+                                mmkv.encode("autoAdd_" + listItem.appItem.packageName, true);
                             }
                         }
                         int sdkInt = Build.VERSION.SDK_INT;

@@ -142,7 +142,7 @@ class DispatchFunction(
                     }
                     // A mount point that is not a subfolder gets a size entry, a path entry and
                     // its own job.
-                    if (d != null && !d.subfolder) {
+                    if (d != null && !d.isSubfolder) {
                         b2.add(com.google.common.util.concurrent.f.f(d.path))
                         val p = d.path
                         if (p != null) {
@@ -154,7 +154,7 @@ class DispatchFunction(
                     }
                     // A subfolder mount point only records its f.f value, with no path entry and
                     // no job.
-                    if (d != null && d.subfolder) {
+                    if (d != null && d.isSubfolder) {
                         b2.add(com.google.common.util.concurrent.f.f(d.path))
                     }
                     // The default card bypasses addScanDir, so it is never rejected as a

@@ -128,7 +128,7 @@ class ExternalMountFinder : () -> Any? {
                             mExternalStorageDirectoryPath
                         )
                     )
-                    folderItem.subfolder = true
+                    folderItem.isSubfolder = true
                 }
             }
         } finally {

@@ -25,7 +25,7 @@ class PathSupplier(private val kind: Int) : Function0<String?> {
                 try {
                     val packageName = context.packageName
                     val info = context.packageManager.getPackageInfo(packageName, 0)
-                    dataDirPath = info.applicationInfo.dataDir
+                    dataDirPath = info.applicationInfo!!.dataDir
                 } catch (e: Exception) {
                     // 失败则使用
                     val filesDirPath = context.filesDir.parent

@@ -22,7 +22,7 @@ import enums.ConstraintAnchorType;
  */
 public abstract class ScanDataStore {
     public static final AtomicInteger scanSessionCounter = new AtomicInteger(0);
-    public static final MMKV dataStore = MMKV.x("scan_kv_data");
+    public static final MMKV dataStore = MMKV.mmkvWithID("scan_kv_data");
 
     public static final String getPatternVersion() {
         ScanEngine scanEngine = MarsEngineManager.engine;

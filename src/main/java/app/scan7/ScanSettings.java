@@ -9,7 +9,7 @@ public abstract class ScanSettings {
      * All settings share this one MMKV instance. Renaming a key makes later reads return that
      * key's default.
      */
-    public static final MMKV store = MMKV.x("scan_kv_settings");
+    public static final MMKV store = MMKV.mmkvWithID("scan_kv_settings");
     public static boolean scanRunning = false;
     public static boolean pendingUpdate = false;
 

@@ -16,7 +16,7 @@ object VpnDatabaseProvider : () -> VpnDataBase {
             "vpn.db"
         )
         .run {
-            c()
-            b()
+            fallbackToDestructiveMigration()
+            build() as VpnDataBase
         }
 }

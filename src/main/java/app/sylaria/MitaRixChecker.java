@@ -22,7 +22,7 @@ public abstract class MitaRixChecker {
     /**
      * Initialized when the class loads.
      */
-    public static final MMKV store = MMKV.x("things_to_fix_data");
+    public static final MMKV store = MMKV.mmkvWithID("things_to_fix_data");
     public static final EventBus lock = new EventBus();
 
     /**

@@ -10,7 +10,7 @@ import com.tencent.mmkv.MMKV
  * yet.
  */
 object MmsLastIdStore {
-    private val store = MMKV.x("fraud_buster_mms_mmkv")
+    private val store = MMKV.mmkvWithID("fraud_buster_mms_mmkv")
     private val lastIdKey = "mms_last_id"
     private val lastMidKey = "mms_last_mid"
 

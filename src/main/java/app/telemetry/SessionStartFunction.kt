@@ -1,13 +1,13 @@
 package app.telemetry
 
-import app.session.SessionEvent
+import app.event.SessionStartEvent
 import com.pelsavio.tmmssuite.service.tc.TelemetryCollectionManager
 
 /**
  * Ignores the event's contents; every event starts a telemetry session.
  */
-object SessionStartFunction : (SessionEvent) -> Unit {
-    override fun invoke(event: SessionEvent) {
+object SessionStartFunction : (SessionStartEvent) -> Unit {
+    override fun invoke(event: SessionStartEvent) {
         TelemetryCollectionManager.sessionStart()
     }
 }

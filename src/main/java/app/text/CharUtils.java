@@ -1,7 +1,5 @@
 package app.text;
 
-import app.strings.StringBuilderUtils;
-
 import kotlin.ranges.IntRange;
 
 public class CharUtils {
@@ -13,9 +11,9 @@ public class CharUtils {
      * the value and the range.
      */
     public static void checkRadix(int radix) {
-        if (!new IntRange(2, 36, 1).contains(radix)) {
-            StringBuilder message = StringBuilderUtils.wrapNumber(radix, "radix ", " was not in valid range ");
-            message.append(new IntRange(2, 36, 1));
+        if (!new IntRange(2, 36).contains(radix)) {
+            StringBuilder message = new StringBuilder("radix " + radix + " was not in valid range ");
+            message.append(new IntRange(2, 36));
             throw new IllegalArgumentException(message.toString());
         }
     }

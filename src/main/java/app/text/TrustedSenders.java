@@ -18,9 +18,9 @@ public abstract class TrustedSenders {
      */
     public static final boolean isTrusted(String s, ReputationDetail reputationDetail) {
         if (s != null && s.length() != 0) {
-            if (allowedPackages.contains(s) && reputationDetail.kind == 71) {
+            if (allowedPackages.contains(s) && reputationDetail.score == 71) {
                 {
-                    int packed = reputationDetail.packedCodes;
+                    int packed = reputationDetail.category;
                     // check each byte of the packed value, highest byte first
                     for (int index = 0; index < 4; ++index) {
                         // Shifting left, then unsigned right, gives one byte as 0 to 255; index 1

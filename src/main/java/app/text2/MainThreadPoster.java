@@ -9,7 +9,7 @@ public abstract class MainThreadPoster {
      * next frame.
      */
     public static void postOnNextFrame(Runnable task) {
-        Choreographer.getInstance().postFrameCallback(new kotlinx.coroutines.android.b_2(task, 1));
+        Choreographer.getInstance().postFrameCallback(frameTimeNanos -> task.run());
     }
 
 }

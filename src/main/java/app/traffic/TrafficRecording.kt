@@ -15,16 +15,16 @@ object TrafficRecording {
      */
     private const val NEXT_RECORD_TIME_INTERVAL = 43200000L
 
-    val store = MMKV.x("traffic_recording")
+    val store = MMKV.mmkvWithID("traffic_recording")
 
     fun recordTraffic(): TrafficData? {
         try {
-            if (store.h(0L, "last_record_timestamp") == 0L) {
-                store.q(System.currentTimeMillis(), "last_record_timestamp")
+            if (store.decodeLong("last_record_timestamp", 0L) == 0L) {
+                store.encode("last_record_timestamp", System.currentTimeMillis())
                 return null
             }
             // Too early: returns null and leaves every stored value unchanged.
-            if (System.currentTimeMillis() - store.h(0L, "last_record_timestamp") < NEXT_RECORD_TIME_INTERVAL) {
+            if (System.currentTimeMillis() - store.decodeLong("last_record_timestamp", 0L) < NEXT_RECORD_TIME_INTERVAL) {
                 return null
             }
             val packageName =
@@ -45,15 +45,15 @@ object TrafficRecording {
             if (rx > 0 && tx > 0) {
                 // Deltas against the stored totals. If either delta is not positive, nothing is
                 // stored and the timestamp stays put.
-                val txBytes = tx - store.h(0L, "last_tx_traffic_bytes")
-                val rxBytes = rx - store.h(0L, "last_rx_traffic_bytes")
+                val txBytes = tx - store.decodeLong("last_tx_traffic_bytes", 0L)
+                val rxBytes = rx - store.decodeLong("last_rx_traffic_bytes", 0L)
                 if (txBytes > 0 && rxBytes > 0) {
-                    val recordDuration = (System.currentTimeMillis() - store.h(0L, "last_record_timestamp")) / 1000
+                    val recordDuration = (System.currentTimeMillis() - store.decodeLong("last_record_timestamp", 0L)) / 1000
                     // The baseline is advanced before the age check, so an interval over two days
                     // is consumed without being reported.
-                    store.q(tx, "last_tx_traffic_bytes")
-                    store.q(rx, "last_rx_traffic_bytes")
-                    store.q(System.currentTimeMillis(), "last_record_timestamp")
+                    store.encode("last_tx_traffic_bytes", tx)
+                    store.encode("last_rx_traffic_bytes", rx)
+                    store.encode("last_record_timestamp", System.currentTimeMillis())
                     // 2 * 24 * 60 * 60 = 172800 seconds.
                     if (recordDuration > 2 * 24 * 60 * 60) {
                         return null

@@ -10,7 +10,7 @@ internal suspend fun SequenceScope<View>.collectViewTree(view: View) {
 
     if (view is ViewGroup) {
 
-        yieldAll(view.children())
+        for (i in 0 until view.childCount) collectViewTree(view.getChildAt(i))
     }
 
 }

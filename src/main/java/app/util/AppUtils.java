@@ -591,4 +591,111 @@ public final class AppUtils {
             // not registered
         }
     }
+
+    // Main screen helpers
+
+    /** Sets a view's visibility; true when it changed. A null view changes nothing. */
+    public static boolean updateVisibility(int visibility, View view) {
+        if (view == null || view.getVisibility() == visibility) {
+            return false;
+        }
+        view.setVisibility(visibility);
+        return true;
+    }
+
+    /** The retail consumer app, not one of the ISP or partner packages. */
+    public static boolean isConsumerBuild(Context context) {
+        return !ProductPackages.ispPackages.contains(context.getPackageName());
+    }
+
+    /** Whether the system marks this device as low on memory (ActivityManager.isLowRamDevice). */
+    public static boolean isLowEndDevice() {
+        Context context = AppGlobals.appContext;
+        if (context == null) {
+            return false;
+        }
+        android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        return am != null && am.isLowRamDevice();
+    }
+
+    /** Reads the screen size into screenWidth and screenHeight. */
+    public static void initDisplayMetrics() {
+        android.util.DisplayMetrics metrics = android.content.res.Resources.getSystem().getDisplayMetrics();
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+    }
+
+    /**
+     * Lets the activity's content draw behind the system bars (fill) or keeps it inside them. False
+     * while the window has no decor view yet, so the caller tries again later.
+     */
+    public static boolean handleFillWindow(Activity activity, boolean fill) {
+        Window window = activity.getWindow();
+        if (window == null || window.peekDecorView() == null) {
+            return false;
+        }
+        androidx.core.view.WindowCompat.setDecorFitsSystemWindows(window, !fill);
+        return true;
+    }
+
+    /**
+     * Whether the app may start a foreground service now: always before Android 12, afterwards
+     * only while its process is at least of foreground-service importance.
+     */
+    public static boolean canStartForeground(Context context) {
+        if (Build.VERSION.SDK_INT < 31) {
+            return true;
+        }
+        android.app.ActivityManager manager = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        java.util.List<android.app.ActivityManager.RunningAppProcessInfo> processes = manager == null ? null : manager.getRunningAppProcesses();
+        if (processes == null) {
+            return false;
+        }
+        int pid = android.os.Process.myPid();
+        for (android.app.ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.pid == pid) {
+                return process.importance <= android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND_SERVICE;
+            }
+        }
+        return false;
+    }
+
+    /** The package of the default home screen, or null when none resolves. */
+    public static String getLauncherPackage(Context context) {
+        Intent home = new Intent(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        android.content.pm.ResolveInfo info = context.getPackageManager().resolveActivity(home, PackageManager.MATCH_DEFAULT_ONLY);
+        return info == null || info.activityInfo == null ? null : info.activityInfo.packageName;
+    }
+
+    /** A system app that was updated through the store: it runs like a user app. */
+    public static boolean checkSystemApp(ApplicationInfo info) {
+        return (info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
+    }
+
+    /** A package the user starts from the launcher; packages without a launcher entry are kept. */
+    public static boolean isExcludedPackage(Context context, String packageName) {
+        return context.getPackageManager().getLaunchIntentForPackage(packageName) != null;
+    }
+
+    /** Packages the system relies on besides its own: the enabled keyboards and the home apps. */
+    public static java.util.ArrayList<String> loadSystemApps(Context context) {
+        java.util.ArrayList<String> packages = new java.util.ArrayList<>();
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            for (android.view.inputmethod.InputMethodInfo info : imm.getEnabledInputMethodList()) {
+                if (!packages.contains(info.getPackageName())) {
+                    packages.add(info.getPackageName());
+                }
+            }
+        }
+        Intent home = new Intent(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        for (android.content.pm.ResolveInfo info : context.getPackageManager().queryIntentActivities(home, 0)) {
+            if (info.activityInfo != null && !packages.contains(info.activityInfo.packageName)) {
+                packages.add(info.activityInfo.packageName);
+            }
+        }
+        return packages;
+    }
 }

@@ -3,5 +3,5 @@ package app.util;
 import com.tencent.mmkv.MMKV;
 
 public abstract class FirstInstallStore {
-    public static final MMKV firstInstallKv = MMKV.x("first_time_install_kv");
+    public static final MMKV firstInstallKv = MMKV.mmkvWithID("first_time_install_kv");
 }

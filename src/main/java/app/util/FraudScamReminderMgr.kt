@@ -44,7 +44,7 @@ object FraudScamReminderMgr {
     const val KEY_IS_PGM_SHOWN = "is_pgm_shown"
     const val KEY_FIRST_PGM_TIME = "first_pgm_time"
 
-    val reminderStore: MMKV = MMKV.x("fraud_scam_reminder")
+    val reminderStore: MMKV = MMKV.mmkvWithID("fraud_scam_reminder")
 
     fun getFirstFraudRecordTime() = reminderStore.h(-1L, KEY_FIRST_FRAUD_RECORD_TIME)
 

@@ -3,5 +3,5 @@ package app.util;
 import com.tencent.mmkv.MMKV;
 
 public abstract class NotificationSettingsStore {
-    public static final MMKV notificationSettingsKv = MMKV.x("notification_settings");
+    public static final MMKV notificationSettingsKv = MMKV.mmkvWithID("notification_settings");
 }

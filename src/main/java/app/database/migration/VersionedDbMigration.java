@@ -4,6 +4,9 @@ import com.pelsavio.tmmssuite.core.sys.Logger;
 
 import android.os.Build;
 
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 import com.pelsavio.tmmssuite.scan.internal.database.marsdb.MarsDataBase;
 import com.pelsavio.tmmssuite.scan.internal.database.scandb.ScanDataBase;
 import com.pelsavio.tmmssuite.scan.internal.database.melrolin.VirusDataBase;
@@ -12,7 +15,7 @@ import com.pelsavio.tmmssuite.wtp.database.WtpDataBase;
 /**
  * Schema migrations of several databases; migrationId selects which migration this instance runs.
  */
-public final class VersionedDbMigration extends o0.a_2 {
+public final class VersionedDbMigration extends Migration {
 
     /**
      * Chooses the branch of migrate. Values 0 to 27 have their own case; any other value runs the
@@ -30,14 +33,13 @@ public final class VersionedDbMigration extends o0.a_2 {
     }
 
     /**
-     * Every case except 20 casts database to t0.b_2, so an argument of another type throws
-     * ClassCastException there.
+     * Every case except 20 runs its SQL on database.
      */
     @Override
-    public final void migrate(s0.a_2 database) {
+    public final void migrate(SupportSQLiteDatabase database) {
         switch (migrationId) {
             case 0: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 Logger.info("UsageDataBase",
                         "2 usage data db upgrade...");
 
@@ -82,31 +84,31 @@ public final class VersionedDbMigration extends o0.a_2 {
                         "FROM wrs_block";
 
                 // These tables are dropped with no copy, so their data does not survive this step.
-                db.c(   "DROP TABLE IF EXISTS block_call"   );
-                db.c(    "DROP TABLE IF EXISTS block_text"  );
-                db.c(   "DROP TABLE IF EXISTS checked_call" );
-                db.c(    "DROP TABLE IF EXISTS checked_text");
-                db.c(   "DROP TABLE IF EXISTS scan_count"   );
-                db.c(    "DROP TABLE IF EXISTS privacy_scan");
-                db.c(   "DROP TABLE IF EXISTS im_security"  );
+                db.execSQL(   "DROP TABLE IF EXISTS block_call"   );
+                db.execSQL(    "DROP TABLE IF EXISTS block_text"  );
+                db.execSQL(   "DROP TABLE IF EXISTS checked_call" );
+                db.execSQL(    "DROP TABLE IF EXISTS checked_text");
+                db.execSQL(   "DROP TABLE IF EXISTS scan_count"   );
+                db.execSQL(    "DROP TABLE IF EXISTS privacy_scan");
+                db.execSQL(   "DROP TABLE IF EXISTS im_security"  );
                 // Plain CREATE TABLE, so the three usage tables must not exist yet. The three
                 // source tables must exist, since the copies below read them without a guard.
-                db.c( CreateScanUsage                         );
-                db.c( CreateSocialUsage                     );
-                db.c(CreateWRSUsage                 );
-                db.c(IndexWRSUsage);
-                db.c(InsertScanUsage);
-                db.c(InsertSocialUsage);
-                db.c(InsertWRSUsage);
+                db.execSQL( CreateScanUsage                         );
+                db.execSQL( CreateSocialUsage                     );
+                db.execSQL(CreateWRSUsage                 );
+                db.execSQL(IndexWRSUsage);
+                db.execSQL(InsertScanUsage);
+                db.execSQL(InsertSocialUsage);
+                db.execSQL(InsertWRSUsage);
                 // The sources are dropped only after the copies above. Moving these drops earlier
                 // loses all usage rows.
-                db.c(   "DROP TABLE IF EXISTS virus_scan"       );
-                db.c(    "DROP TABLE IF EXISTS facebook_scan"   );
-                db.c(         "DROP TABLE IF EXISTS wrs_block"  );
+                db.execSQL(   "DROP TABLE IF EXISTS virus_scan"       );
+                db.execSQL(    "DROP TABLE IF EXISTS facebook_scan"   );
+                db.execSQL(         "DROP TABLE IF EXISTS wrs_block"  );
             }
             break;
             case 1: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 // While SQLite foreign key enforcement is on, deleting a WorkSpec row removes its
                 // SystemIdInfo row, and changing its id updates work_spec_id.
                 final String CREATE_SYSTEM_ID_INFO = "CREATE TABLE IF NOT EXISTS `SystemIdInfo` (`work_spec_id` TEXT NOT NULL, `system_id` INTEGER NOT NULL, PRIMARY KEY(`work_spec_id`), FOREIGN KEY(`work_spec_id`) REFERENCES `WorkSpec`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )";
@@ -115,17 +117,17 @@ public final class VersionedDbMigration extends o0.a_2 {
                 // OR IGNORE skips a row that breaks a uniqueness constraint on worktag instead of
                 // failing the whole statement, so tag rows already present stay as they are.
                 final String WORKTAG_MIGRATION = "INSERT OR IGNORE INTO worktag(tag, work_spec_id) SELECT worker_class_name AS tag, id AS work_spec_id FROM workspec";
-                db.c(CREATE_SYSTEM_ID_INFO);
+                db.execSQL(CREATE_SYSTEM_ID_INFO);
                 // Alarm rows are copied before alarmInfo is dropped; each alarm_id becomes the
                 // system_id of the same work_spec_id.
-                db.c(MIGRATE_ALARM_INFO_TO_SYSTEM_ID_INFO);
-                db.c(DROP_ALARM_INFO);
+                db.execSQL(MIGRATE_ALARM_INFO_TO_SYSTEM_ID_INFO);
+                db.execSQL(DROP_ALARM_INFO);
 
-                db.c(WORKTAG_MIGRATION);
+                db.execSQL(WORKTAG_MIGRATION);
             }
             break;
             case 2: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 // Runs only on API 23 and above; on older devices the rows keep
                 // schedule_requested_at -1. Rows in states 2, 3 or 5 and rows with
                 // interval_duration 0 are skipped. For example, a row in state 1 with -1 and a
@@ -136,57 +138,57 @@ public final class VersionedDbMigration extends o0.a_2 {
                             "WHERE state NOT IN " + "(2, 3, 5) " +
                             "AND schedule_requested_at=-1 " +
                             "AND interval_duration<>0";
-                    db.c(MIGRATE_RUNNING_TO_SCHEDULED);
+                    db.execSQL(MIGRATE_RUNNING_TO_SCHEDULED);
                 }
             }
             break;
             case 3: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 // Existing workspec rows get -1 in both new columns.
                 final String WORKSPEC_TRIGGER_CONTENT_UPDATE_DELAY = "ALTER TABLE workspec " +
                         "ADD COLUMN `trigger_content_update_delay` INTEGER NOT NULL DEFAULT -1";
                 final String WORKSPEC_TRIGGER_MAX_CONTENT_DELAY = "ALTER TABLE workspec " +
                         "ADD COLUMN `trigger_max_content_delay` INTEGER NOT NULL DEFAULT -1";
-                db.c(WORKSPEC_TRIGGER_CONTENT_UPDATE_DELAY);
-                db.c(WORKSPEC_TRIGGER_MAX_CONTENT_DELAY);
+                db.execSQL(WORKSPEC_TRIGGER_CONTENT_UPDATE_DELAY);
+                db.execSQL(WORKSPEC_TRIGGER_MAX_CONTENT_DELAY);
             }
             break;
             case 4: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 // IF NOT EXISTS lets this step run on a database that already has WorkProgress.
                 // While foreign keys are enforced, a progress row goes away with its WorkSpec row.
                 final String CREATE_WORK_PROGRESS = "CREATE TABLE IF NOT EXISTS " +
                         "`WorkProgress` (`work_spec_id` TEXT NOT NULL, `progress` BLOB NOT NULL, " +
                         "PRIMARY KEY(`work_spec_id`), FOREIGN KEY(`work_spec_id`) " +
                         "REFERENCES `WorkSpec`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )";
-                db.c(CREATE_WORK_PROGRESS);
+                db.execSQL(CREATE_WORK_PROGRESS);
             }
             break;
             case 5: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 final String INDEX_WORKSPEC_PERIOD_START_TIME = "CREATE INDEX IF NOT EXISTS " +
                         "`index_WorkSpec_period_start_time` ON `workspec` (`period_start_time`)";
-                db.c(INDEX_WORKSPEC_PERIOD_START_TIME);
+                db.execSQL(INDEX_WORKSPEC_PERIOD_START_TIME);
             }
             break;
             case 6: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 // Existing workspec rows get 0.
                 final String WORKSPEC_ADD_FOREGROUND = "ALTER TABLE workspec " +
                         "ADD COLUMN `run_in_foreground` INTEGER NOT NULL DEFAULT 0";
-                db.c(WORKSPEC_ADD_FOREGROUND);
+                db.execSQL(WORKSPEC_ADD_FOREGROUND);
             }
             break;
             case 7: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 // Existing workspec rows get 0.
                 final String WORKSPEC_ADD_OUT_OF_QUOTA_POLICY = "ALTER TABLE workspec" +
                         " ADD COLUMN `out_of_quota_policy` INTEGER NOT NULL DEFAULT 0";
-                db.c(WORKSPEC_ADD_OUT_OF_QUOTA_POLICY);
+                db.execSQL(WORKSPEC_ADD_OUT_OF_QUOTA_POLICY);
             }
             break;
             case 8: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 Logger.info("MarsDataBase",
                         "7 mars db upgrade...");
                 // Steps 8 to 11 make the same createTables call and differ only in their log text.
@@ -194,28 +196,28 @@ public final class VersionedDbMigration extends o0.a_2 {
             }
             break;
             case 9: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 Logger.info("MarsDataBase",
                         "8 mars db upgrade...");
                 MarsDataBase.createTables(db);
             }
             break;
             case 10: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 Logger.info("MarsDataBase",
                         "9 mars db upgrade...");
                 MarsDataBase.createTables(db);
             }
             break;
             case 11: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 Logger.info("MarsDataBase",
                         "103 mars db upgrade...");
                 MarsDataBase.createTables(db);
             }
             break;
             case 12: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 Logger.debug("SymeNixDataBase",
                         "fraud buster database upgrade from version 1 to 2");
                 String CREATE_V2_SMS_TABLE_SQL = "\n" +
@@ -231,7 +233,7 @@ public final class VersionedDbMigration extends o0.a_2 {
                         "            date INTEGER NOT NULL,\n" +
                         "            isDetectedBefore INTEGER NOT NULL)\n" +
                         "        ";
-                db.c(CREATE_V2_SMS_TABLE_SQL);
+                db.execSQL(CREATE_V2_SMS_TABLE_SQL);
 
                 // Delete old table, but keep the data.
                 String CREATE_OLD_SMS_TABLE_SQL = "\n" +
@@ -251,7 +253,7 @@ public final class VersionedDbMigration extends o0.a_2 {
                     // Creating smsFma when it is absent lets the SELECT below read an empty table
                     // instead of failing. A database that never had the old table still ends with
                     // an empty smsFma_v2.
-                    db.c(CREATE_OLD_SMS_TABLE_SQL);
+                    db.execSQL(CREATE_OLD_SMS_TABLE_SQL);
                     // Every copied row gets isDetectedBefore 0. _id is left out, so AUTOINCREMENT
                     // assigns fresh ids.
                     final String INSERT_TEMPLATE = "INSERT INTO smsFma_v2 (\n" +
@@ -259,17 +261,17 @@ public final class VersionedDbMigration extends o0.a_2 {
                             ")\n" +
                             "SELECT smsSha1, batchId, senderId, fmaRes, source, expireDate, alreadyExposed, date, 0\n" +
                             "FROM smsFma";
-                    db.c(INSERT_TEMPLATE);
+                    db.execSQL(INSERT_TEMPLATE);
                 } catch (Exception e) {
                     // A failure in the block above is printed and not rethrown, so the DROP below
                     // still runs and any rows not yet copied into smsFma_v2 are gone.
                     e.printStackTrace();
                 }
-                db.c("DROP TABLE IF EXISTS smsFma");
+                db.execSQL("DROP TABLE IF EXISTS smsFma");
             }
             break;
             case 13: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 Logger.debug("SymeNixDataBase",
                         "fraud buster database upgrade from version 2 to 3");
                 String CREATE_V1_NOTI_SCAN_SQL = "\n" +
@@ -285,14 +287,14 @@ public final class VersionedDbMigration extends o0.a_2 {
                         "            notificationKey TEXT NOT NULL,\n" +
                         "            dateCreated INTEGER NOT NULL)\n" +
                         "        ";
-                db.c(CREATE_V1_NOTI_SCAN_SQL);
+                db.execSQL(CREATE_V1_NOTI_SCAN_SQL);
 
                 String CREATE_INDEX_FOR_NOTI_SCAN_TABLE_SQL = "CREATE INDEX IF NOT EXISTS `index_notiScan_v1_notificationKey` ON `notiScan_v1` (`notificationKey`)";
-                db.c(CREATE_INDEX_FOR_NOTI_SCAN_TABLE_SQL);
+                db.execSQL(CREATE_INDEX_FOR_NOTI_SCAN_TABLE_SQL);
             }
             break;
             case 14: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 Logger.debug("SymeNixDataBase",
                         "fraud buster database upgrade from version 3 to 4");
                 // Add arbiter and isSpam columns.
@@ -311,7 +313,7 @@ public final class VersionedDbMigration extends o0.a_2 {
                         "            date INTEGER NOT NULL,\n" +
                         "            isDetectedBefore INTEGER NOT NULL)\n" +
                         "        ";
-                db.c(CREATE_V3_SMS_TABLE_SQL);
+                db.execSQL(CREATE_V3_SMS_TABLE_SQL);
 
                 try {
                     String CREATE_OLD_SMS_TABLE_SQL = "\n" +
@@ -327,7 +329,7 @@ public final class VersionedDbMigration extends o0.a_2 {
                             "            date INTEGER NOT NULL,\n" +
                             "            isDetectedBefore INTEGER NOT NULL)\n" +
                             "        ";
-                    db.c(CREATE_OLD_SMS_TABLE_SQL);
+                    db.execSQL(CREATE_OLD_SMS_TABLE_SQL);
 
                     // Every copied row gets fbnArbiter swift and fbnIsSpam 0; the other columns
                     // carry over unchanged.
@@ -336,7 +338,7 @@ public final class VersionedDbMigration extends o0.a_2 {
                             ")\n" +
                             "SELECT smsSha1, batchId, senderId, fmaRes, \"swift\", 0, source, expireDate, alreadyExposed, date, isDetectedBefore\n" +
                             "FROM smsFma_v2";
-                    db.c(INSERT_TEMPLATE);
+                    db.execSQL(INSERT_TEMPLATE);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -344,12 +346,12 @@ public final class VersionedDbMigration extends o0.a_2 {
 
                 // smsFma is dropped here as well, so no smsFma table is left whichever earlier
                 // steps ran.
-                db.c("DROP TABLE IF EXISTS smsFma");
-                db.c("DROP TABLE IF EXISTS smsFma_v2");
+                db.execSQL("DROP TABLE IF EXISTS smsFma");
+                db.execSQL("DROP TABLE IF EXISTS smsFma_v2");
             }
             break;
             case 15: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 Logger.debug("SymeNixDataBase",
                         "fraud buster database upgrade from version 4 to 5");
                 long start_time = System.currentTimeMillis();
@@ -365,7 +367,7 @@ public final class VersionedDbMigration extends o0.a_2 {
                         "            counted INTEGER NOT NULL,\n" +
                         "            dateCreated INTEGER NOT NULL)\n" +
                         "        ";
-                db.c(CREATE_V2_NOTI_SCAN_SQL);
+                db.execSQL(CREATE_V2_NOTI_SCAN_SQL);
 
                 try {
                     String CREATE_OLD_NOTI_SCAN_SQL = "\n" +
@@ -383,7 +385,7 @@ public final class VersionedDbMigration extends o0.a_2 {
                             "        ";
                     // Same create-if-absent guard as in steps 12 and 14, so the copy reads an
                     // empty table rather than failing.
-                    db.c(CREATE_OLD_NOTI_SCAN_SQL);
+                    db.execSQL(CREATE_OLD_NOTI_SCAN_SQL);
 
                     // notiScan_v2 has no pkgName or notificationKey column, so those values are
                     // lost. The notificationKey index goes away with notiScan_v1 when it is
@@ -393,18 +395,18 @@ public final class VersionedDbMigration extends o0.a_2 {
                             ")\n" +
                             "SELECT url, category, level, score, risk, counted, dateCreated\n" +
                             "FROM notiScan_v1";
-                    db.c(INSERT_NOTI_SCAN_TEMPLATE);
+                    db.execSQL(INSERT_NOTI_SCAN_TEMPLATE);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 // Runs even when the copy above failed.
-                db.c("DROP TABLE IF EXISTS notiScan_v1");
+                db.execSQL("DROP TABLE IF EXISTS notiScan_v1");
             }
             break;
             case 16: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 Logger.info("WtpDataBase",
                         "upgrade wtp database from 2 to 11...");
                 final String CREATE_MAR_SLOG_HISTORY="CREATE TABLE IF NOT EXISTS `WtpHistory` (`_id` TEXT NOT NULL, `URL` TEXT, `PkgName` TEXT, `Type` INTEGER NOT NULL, `Category` INTEGER NOT NULL, `Level` INTEGER NOT NULL, `DateCreated` INTEGER NOT NULL, `Purged` INTEGER NOT NULL, PRIMARY KEY(`_id`))";
@@ -439,16 +441,16 @@ public final class VersionedDbMigration extends o0.a_2 {
                 final String DROP_TMpcWhiteList="DROP TABLE IF EXISTS TMpcWhiteList";
                 // TMCacheUrl is dropped without a copy, so WtpCache starts empty.
                 final String DROP_TMCacheUrl="DROP TABLE IF EXISTS TMCacheUrl";
-                db.c(CREATE_MAR_SLOG_HISTORY);
-                db.c(INDEX_MAR_SLOG_HISTORY);
-                db.c(CREATE_WTP_BW_LIST);
-                db.c(INDEX_WTP_BW_LIST);
-                db.c(CREATE_WTP_CACHE);
+                db.execSQL(CREATE_MAR_SLOG_HISTORY);
+                db.execSQL(INDEX_MAR_SLOG_HISTORY);
+                db.execSQL(CREATE_WTP_BW_LIST);
+                db.execSQL(INDEX_WTP_BW_LIST);
+                db.execSQL(CREATE_WTP_CACHE);
 
-                db.c(CREATE_TRUSTED_WIFI);
-                db.c(INDEX_TRUSTED_WIFI);
-                db.c(CREATE_ROOM_TABLE);
-                db.c(INSERT_ROOM_TABLE);
+                db.execSQL(CREATE_TRUSTED_WIFI);
+                db.execSQL(INDEX_TRUSTED_WIFI);
+                db.execSQL(CREATE_ROOM_TABLE);
+                db.execSQL(INSERT_ROOM_TABLE);
                 // All copies into the new tables must run before the drops below. Reversing the
                 // two groups leaves WtpHistory, WtpBWList and TrustedWifi empty.
                 WtpDataBase.execSqlSafely(db, INSERT_MARSLOG_HISTORY);
@@ -468,7 +470,7 @@ public final class VersionedDbMigration extends o0.a_2 {
             }
             break;
             case 17: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 Logger.info("WtpDataBase",
                         "upgrade wtp database from 10 to 11 ...");
                 // Existing rows take PkgName '' and Purged 0 from the defaults.
@@ -483,7 +485,7 @@ public final class VersionedDbMigration extends o0.a_2 {
             }
             break;
             case 18: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 Logger.info("WtpDataBase",
                         "upgrade wtp database from 11 to 12 ...");
                 // Existing cache rows get WildcardLevel -1.
@@ -492,7 +494,7 @@ public final class VersionedDbMigration extends o0.a_2 {
             }
             break;
             case 19: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 Logger.info("WtpDataBase",
                         "upgrade wtp database from 12 to 13 ...");
                 // Existing cache rows take this default TTL.
@@ -507,10 +509,10 @@ public final class VersionedDbMigration extends o0.a_2 {
             }
             break;
             case 21: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 //History
-                db.c("DROP TABLE IF EXISTS scan_history");
-                db.c(" CREATE TABLE scan_history (\n" +
+                db.execSQL("DROP TABLE IF EXISTS scan_history");
+                db.execSQL(" CREATE TABLE scan_history (\n" +
                         "                    _id TEXT NOT NULL, \n" +
                         "                    PackageName TEXT, \n" +
                         "                    AppName TEXT, \n" +
@@ -554,10 +556,10 @@ public final class VersionedDbMigration extends o0.a_2 {
                 String DROP_PRIVACY_APPROPRIATED_TABLE = "DROP TABLE IF EXISTS privacy_approved_list";
                 String ALTER_PRIVACY_APPROPRIATED_NEW_TABLE_AS_PRIVACY_APPROVED_LIST = "ALTER TABLE privacy_approved_list_new RENAME TO privacy_approved_list";
 
-                db.c(CREATE_TABLE_PRIVACY_APPROVED_NEW_PROOF);
-                db.c(INSERT_INTO_PRIVACY_APPROPRIATED_NEW_PROOF_FROM_PRIVACY_APPROVED_LIST);
-                db.c(DROP_PRIVACY_APPROPRIATED_TABLE);
-                db.c(ALTER_PRIVACY_APPROPRIATED_NEW_TABLE_AS_PRIVACY_APPROVED_LIST);
+                db.execSQL(CREATE_TABLE_PRIVACY_APPROVED_NEW_PROOF);
+                db.execSQL(INSERT_INTO_PRIVACY_APPROPRIATED_NEW_PROOF_FROM_PRIVACY_APPROVED_LIST);
+                db.execSQL(DROP_PRIVACY_APPROPRIATED_TABLE);
+                db.execSQL(ALTER_PRIVACY_APPROPRIATED_NEW_TABLE_AS_PRIVACY_APPROVED_LIST);
             }
             break;
             case 22: {
@@ -565,7 +567,7 @@ public final class VersionedDbMigration extends o0.a_2 {
                         "82 scan history log db upgrade...");
                 // Reading the field loads ScanDataBase; the value itself is not used.
                 Object scanScope = ScanDataBase.scanScope;
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
 
                 // modify TABLE scan_history_new -> TABLE scan_history
                 String TABLE_SCAN_HISTORY_TEMPLATE = "CREATE TABLE scan_history_new (\n" +
@@ -617,15 +619,15 @@ public final class VersionedDbMigration extends o0.a_2 {
 
                 // Order matters. Dropping before copying loses the rows, and renaming before the
                 // drop fails because the old name is still taken.
-                db.c(TABLE_SCAN_HISTORY_TEMPLATE);
-                db.c(COPY_SCAN_HISTORY_TEMPLATE);
-                db.c(DROP_SCAN_HISTORY_TABLE);
-                db.c(RENAME_SCAN_HISTORY_TABLE);
+                db.execSQL(TABLE_SCAN_HISTORY_TEMPLATE);
+                db.execSQL(COPY_SCAN_HISTORY_TEMPLATE);
+                db.execSQL(DROP_SCAN_HISTORY_TABLE);
+                db.execSQL(RENAME_SCAN_HISTORY_TABLE);
 
-                db.c(TABLE_PRIVACY_APPROVED_LIST_TEMPLATE);
-                db.c(COPY_PRIVACY_APPROVED_LIST_TEMPLATE);
-                db.c(DROP_PRIVACY_APPROVED_LIST_TEMPLATE);
-                db.c(RENAME_PRIVACY_APPROVED_LIST_TEMPLATE);
+                db.execSQL(TABLE_PRIVACY_APPROVED_LIST_TEMPLATE);
+                db.execSQL(COPY_PRIVACY_APPROVED_LIST_TEMPLATE);
+                db.execSQL(DROP_PRIVACY_APPROVED_LIST_TEMPLATE);
+                db.execSQL(RENAME_PRIVACY_APPROVED_LIST_TEMPLATE);
             }
             break;
             case 23: {
@@ -633,14 +635,14 @@ public final class VersionedDbMigration extends o0.a_2 {
                         "migration_83_84...");
                 // Reading the field loads ScanDataBase; the value itself is not used.
                 Object scanScope = ScanDataBase.scanScope;
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 // create TABLE mdm_approved_list
                 String TABLE_MDN_APPROVED_LIST = "CREATE TABLE IF NOT EXISTS `mdm_approved_list` (`_id` TEXT NOT NULL, `PackageName` TEXT NOT NULL, `CertHash` TEXT NOT NULL, `VersionCode` INTEGER NOT NULL, PRIMARY KEY(`_id`))";
-                db.c(TABLE_MDN_APPROVED_LIST);
+                db.execSQL(TABLE_MDN_APPROVED_LIST);
             }
             break;
             case 24: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 Logger.info("ScanDataBase",
                         "migration_84_85...");
                 // ADD COLUMN is not repeatable; rerunning this step on a table that already has
@@ -648,13 +650,13 @@ public final class VersionedDbMigration extends o0.a_2 {
                 String ADD_MARS_PRIVACY_BEHAVIOR = "ALTER TABLE privacy_approved_list ADD COLUMN MarsBehaviorLeak TEXT";
                 String ADD_VIRUS_NAME_PRIVACY_APPROVED = "ALTER TABLE privacy_approved_list ADD COLUMN VirusName TEXT";
                 String ADD_MARS_PRIVACY_BEHAVIOR_FOR_SCAN_HISTORY = "ALTER TABLE scan_history ADD COLUMN BehaviorLeak TEXT";
-                db.c(ADD_MARS_PRIVACY_BEHAVIOR);
-                db.c(ADD_VIRUS_NAME_PRIVACY_APPROVED);
-                db.c(ADD_MARS_PRIVACY_BEHAVIOR_FOR_SCAN_HISTORY);
+                db.execSQL(ADD_MARS_PRIVACY_BEHAVIOR);
+                db.execSQL(ADD_VIRUS_NAME_PRIVACY_APPROVED);
+                db.execSQL(ADD_MARS_PRIVACY_BEHAVIOR_FOR_SCAN_HISTORY);
             }
             break;
             case 25: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 Logger.info("UpdateDataBase",
                         "update db upgrade...");
                 // modify TABLE TMUpdateLog
@@ -664,33 +666,33 @@ public final class VersionedDbMigration extends o0.a_2 {
                 String COPY_LOG_SQL = "INSERT INTO TMUpdateLog_new (_id,Type,Result,DateCreated) SELECT _id,Type,Result,DateCreated FROM TMUpdateLog";
                 String DROP_TEMPLATE = "DROP TABLE IF EXISTS TMUpdateLog";
                 String RENAME_TEMPLATE = "ALTER TABLE TMUpdateLog_new RENAME TO TMUpdateLog";
-                db.c(UPDATE_LOG_TEMPLATE);
-                db.c(COPY_LOG_SQL);
-                db.c(DROP_TEMPLATE);
-                db.c(RENAME_TEMPLATE);
+                db.execSQL(UPDATE_LOG_TEMPLATE);
+                db.execSQL(COPY_LOG_SQL);
+                db.execSQL(DROP_TEMPLATE);
+                db.execSQL(RENAME_TEMPLATE);
             }
             break;
             case 26: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 Logger.debug("VirusDataBase",
                         "virus db upgrade...1 to 2");
                 // DROP without IF EXISTS requires detected to exist. Its rows are discarded and
                 // the table is recreated empty.
-                db.c("DROP TABLE detected");
+                db.execSQL("DROP TABLE detected");
                 final String TABLE_DETECTED = "CREATE TABLE detected (_id TEXT NOT NULL, malwareInfo TEXT, malwarePackageName TEXT, scanResultType INTEGER NOT NULL, scanResultDetail TEXT, PRIMARY KEY(_id))";
-                db.c(TABLE_DETECTED);
+                db.execSQL(TABLE_DETECTED);
                 // The flag is set only after the new detected table exists.
                 VirusDataBase.initialized = true;
             }
             break;
             case 27: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 Logger.debug("VirusDataBase",
                         "virus db upgrade...2 to 3");
                 // Same body as step 26: detected must exist, and its rows are discarded.
-                db.c("DROP TABLE detected");
+                db.execSQL("DROP TABLE detected");
                 final String TABLE_DETECTED = "CREATE TABLE detected (_id TEXT NOT NULL, malwareInfo TEXT, malwarePackageName TEXT, scanResultType INTEGER NOT NULL, scanResultDetail TEXT, PRIMARY KEY(_id))";
-                db.c(TABLE_DETECTED);
+                db.execSQL(TABLE_DETECTED);
                 VirusDataBase.initialized = true;
             }
             break;
@@ -698,10 +700,10 @@ public final class VersionedDbMigration extends o0.a_2 {
             // id added without its own case therefore runs the change to the detected table
             // instead.
             default: {
-                t0.b_2 db = (t0.b_2) database;
+                SupportSQLiteDatabase db = database;
                 Logger.debug("VirusDataBase",
                         "virus db upgrade...3 to 4");
-                db.c("ALTER TABLE detected ADD COLUMN behaviorBitmap TEXT");
+                db.execSQL("ALTER TABLE detected ADD COLUMN behaviorBitmap TEXT");
                 VirusDataBase.initialized = true;
             }
             break;

@@ -1,12 +1,13 @@
 package app.evrivo.core;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.t_2;
+import androidx.room.RoomSQLiteQuery;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.e_2;
 import com.pelsavio.billingsecurity.database.EvriVoDataBase_Impl;
 
 import app.usage.db.DataFetcher;
@@ -29,19 +30,19 @@ public final class HistoryRepository {
      */
     public final ArrayList loadHistory() {
         PayloadHolder dao = this.historyDAO;
-        t_2 statement = t_2.n(0, "SELECT * from EvriVoHistory ORDER BY CheckDate DESC");
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * from EvriVoHistory ORDER BY CheckDate DESC", 0);
         RoomDatabase roomRoomDatabase = (EvriVoDataBase_Impl) dao.first;
         roomRoomDatabase.assertNotSuspendingTransaction();
-        Cursor cursor = e_2.i(roomRoomDatabase, statement, false);
+        Cursor cursor = DBUtil.query(roomRoomDatabase, statement, false, null);
         try {
-            int columnIndexId = d_2.f(cursor, "_id");
-            int columnIndexPackageName = d_2.f(cursor, "PackageName");
-            int columnIndexAppName = d_2.f(cursor, "AppName");
-            int columnIndexWifiStatus = d_2.f(cursor, "WifiStatus");
-            int columnIndexDeviceStatus = d_2.f(cursor, "DeviceStatus");
-            int columnIndexAppStatus = d_2.f(cursor, "AppStatus");
-            int columnIndexOverlayType = d_2.f(cursor, "OverlayType");
-            int columnIndexCheckDate = d_2.f(cursor, "CheckDate");
+            int columnIndexId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int columnIndexPackageName = CursorUtil.getColumnIndexOrThrow(cursor, "PackageName");
+            int columnIndexAppName = CursorUtil.getColumnIndexOrThrow(cursor, "AppName");
+            int columnIndexWifiStatus = CursorUtil.getColumnIndexOrThrow(cursor, "WifiStatus");
+            int columnIndexDeviceStatus = CursorUtil.getColumnIndexOrThrow(cursor, "DeviceStatus");
+            int columnIndexAppStatus = CursorUtil.getColumnIndexOrThrow(cursor, "AppStatus");
+            int columnIndexOverlayType = CursorUtil.getColumnIndexOrThrow(cursor, "OverlayType");
+            int columnIndexCheckDate = CursorUtil.getColumnIndexOrThrow(cursor, "CheckDate");
             // Sized from the row count, so the list never grows while rows are read.
             ArrayList list = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {

@@ -6,12 +6,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.A0;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Row views of one approved-list entry, held for reuse by the recycler.
  */
-public final class ApprovedItemHolder extends A0 {
+public final class ApprovedItemHolder extends RecyclerView.ViewHolder {
     public CheckBox checkBox;
     public ImageView icon;
     public TextView name;

@@ -1,5 +1,7 @@
 package app.evrivo.ui;
 
+import com.pelsavio.tmmspersonal.R;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.A0;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Row views for a summary entry: a title, a right-side text and two side containers.
  */
-public final class SummaryItemHolder extends A0 {
+public final class SummaryItemHolder extends RecyclerView.ViewHolder {
     public TextView title;
     public TextView rightText;
     public LinearLayout left;

@@ -39,7 +39,7 @@ class GridItemDecoration(
                 // 间距
                 val lManager = layoutManager
                 if (lManager is GridLayoutManager) {
-                    val num = lManager.b
+                    val num = lManager.spanCount
                     val itemWidth = spacing * num
                     // Offsets are set only when spanCount exceeds num * spacing; otherwise outRect
                     // is left unchanged.

@@ -4,16 +4,16 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.log.Logger2
-import com.airbnb.epoxy.A_2
+import com.airbnb.epoxy.EpoxyHolder
 
-class AppLockViewHolder : A_2() {
+class AppLockViewHolder : EpoxyHolder() {
     var iconSize = 0f
     lateinit var appIcon: ImageView
     lateinit var appName: TextView
     lateinit var lockIcon: ImageView
     lateinit var layoutView: View
 
-    override fun a(itemView: View) {
+    override fun bindView(itemView: View) {
         val context = itemView.context
         // 70% of what Logger2.q gives for 70; for example, 200 becomes 140. It is set here so that
         // bindAppInfo sees a positive size.

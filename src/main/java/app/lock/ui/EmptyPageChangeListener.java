@@ -1,9 +1,11 @@
 package app.lock.ui;
 
+import androidx.viewpager.widget.ViewPager;
+
 /**
  * Every callback is empty, so page events are ignored.
  */
-public final class EmptyPageChangeListener implements B0.j_2 {
+public final class EmptyPageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public final void onPageScrolled(int pos, float offset, int offsetPixels) {
     }

@@ -1,5 +1,7 @@
 package app.lock.ui;
 
+import com.pelsavio.tmmspersonal.R;
+
 import com.pelsavio.tmmssuite.consumer.parentalControls.page.APPLockPincodeActivity;
 
 import app.account.listeners.PinTextWatcher;

@@ -1,5 +1,7 @@
 package app.lock.ui;
 
+import com.pelsavio.tmmspersonal.R;
+
 
 import app.billing.BillingManager;
 import android.content.Context;

@@ -1,5 +1,8 @@
 package app.lockscreen.listeners;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+
 import app.callblock3.ViewUtils;
 import app.lock4.AppLockBase;
 import app.log.Logger2;
@@ -17,12 +20,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Coroutine routine that runs on failed biometric authentication.
  */
-public final class BiometricFailureHandler extends B9.j_2 implements Function2 {
+public final class BiometricFailureHandler extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final String failureReason;
     public final BiometricHoldingActivity activity;
 
-    public BiometricFailureHandler(String reason, BiometricHoldingActivity activity, z9.f continuation) {
+    public BiometricFailureHandler(String reason, BiometricHoldingActivity activity, Continuation continuation) {
         super(2, continuation);
         this.failureReason = reason;
         this.activity = activity;
@@ -30,13 +33,13 @@ public final class BiometricFailureHandler extends B9.j_2 implements Function2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((BiometricFailureHandler) create((CoroutineScope) scope, (z9.f) continuation))
+        return ((BiometricFailureHandler) create((CoroutineScope) scope, (Continuation) continuation))
                 .invokeSuspend(Unit.INSTANCE);
     }
 
     @NotNull
     @Override
-    public final z9.f create(@Nullable Object value, @NotNull z9.f completion) {
+    public final Continuation create(@Nullable Object value, @NotNull Continuation completion) {
         return new BiometricFailureHandler(failureReason, activity, completion);
     }
 

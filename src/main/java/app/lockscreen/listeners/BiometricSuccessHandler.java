@@ -1,5 +1,8 @@
 package app.lockscreen.listeners;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+
 import app.callblock3.ViewUtils;
 import app.lock2.AppLockManager;
 import app.lock4.AppLockBase;
@@ -18,13 +21,13 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Coroutine routine that runs after successful biometric authentication.
  */
-public final class BiometricSuccessHandler extends B9.j_2 implements Function2 {
+public final class BiometricSuccessHandler extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final String packageName;
     public final String className;
     public final BiometricHoldingActivity activity;
 
-    public BiometricSuccessHandler(String packageName, String className, BiometricHoldingActivity activity, z9.f continuation) {
+    public BiometricSuccessHandler(String packageName, String className, BiometricHoldingActivity activity, Continuation continuation) {
         super(2, continuation);
         this.packageName = packageName;
         this.className = className;
@@ -33,13 +36,13 @@ public final class BiometricSuccessHandler extends B9.j_2 implements Function2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((BiometricSuccessHandler) create((CoroutineScope) scope, (z9.f) continuation))
+        return ((BiometricSuccessHandler) create((CoroutineScope) scope, (Continuation) continuation))
                 .invokeSuspend(Unit.INSTANCE);
     }
 
     @NotNull
     @Override
-    public final z9.f create(@Nullable Object value, @NotNull z9.f completion) {
+    public final Continuation create(@Nullable Object value, @NotNull Continuation completion) {
         return new BiometricSuccessHandler(packageName, className, activity, completion);
     }
 

@@ -1,5 +1,8 @@
 package app.lockscreen.listeners;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+
 import app.callblock3.ViewUtils;
 
 import com.pelsavio.tmmssuite.consumer.parentalControls.lockscreen.AppLockScreenFingerprintView;
@@ -15,12 +18,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Suspended dispatcher call: updates the fingerprint hint view visibility.
  */
-public final class FingerprintViewUpdater extends B9.j_2 implements Function2 {
+public final class FingerprintViewUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final AppLockScreenFingerprintView view;
     public final boolean enabled;
 
-    public FingerprintViewUpdater(AppLockScreenFingerprintView view, boolean enabled, z9.f continuation) {
+    public FingerprintViewUpdater(AppLockScreenFingerprintView view, boolean enabled, Continuation continuation) {
         super(2, continuation);
         this.view = view;
         this.enabled = enabled;
@@ -28,13 +31,13 @@ public final class FingerprintViewUpdater extends B9.j_2 implements Function2 {
 
     @NotNull
     @Override
-    public final z9.f create(@Nullable Object value, @NotNull z9.f completion) {
+    public final Continuation create(@Nullable Object value, @NotNull Continuation completion) {
         return new FingerprintViewUpdater(view, enabled, completion);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((FingerprintViewUpdater) create((CoroutineScope) scope, (z9.f) completion))
+        return ((FingerprintViewUpdater) create((CoroutineScope) scope, (Continuation) completion))
                 .invokeSuspend(Unit.INSTANCE);
     }
 

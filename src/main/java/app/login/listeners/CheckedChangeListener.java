@@ -10,7 +10,7 @@ import com.pelsavio.tmmssuite.tracker.FireBaseTracker;
 import app.log.AppGlobals;
 import app.billing.BillingStorage;
 import app.scan7.ScanSettings;
-import app.settings.SettingsPrefs;
+import app.prefs.PrefsHolder;
 
 /**
  * The type picks which stored setting the switch writes. Each case stores the new checked state
@@ -28,11 +28,11 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         switch (this.type) {
             case 0:
                 int i = WelcomeActivity.DEFAULT_CODE;
-                SettingsPrefs.prefs.putBoolean("help_improve_tmms", z);
+                PrefsHolder.prefs.putBoolean("help_improve_tmms", z);
                 return;
             case 1:
                 int i2 = WelcomeActivity.DEFAULT_CODE;
-                SettingsPrefs.prefs.putBoolean("notification_relevant_user", z);
+                PrefsHolder.prefs.putBoolean("notification_relevant_user", z);
                 // Besides storing the choice, reports the change to Firebase with "eula" as the
                 // source.
                 FireBaseTracker.getInstance(AppGlobals.appContext).trackNotificationRelevant("eula", z);

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.LinkedList;
 
 import app.buffer.ByteBufferQueue;
-import app.callback.ResultCallbackHolder;
+import app.callback2.ResultCallback;
 
 /**
  * Serves queued reads in first-in order from bytes collected across onResult calls.
@@ -111,7 +111,7 @@ public final class FrameDecoder implements app.callback2.ResultCallback {
                             frame.add(byteBuffer);
                         }
                     }
-                    ((ResultCallbackHolder) pendingRead.callback).onResult(result, frame);
+                    ((ResultCallback) pendingRead.callback).onResult(result, frame);
                     if (found) {
                         pendingRead = null;
                     }

@@ -16,7 +16,7 @@ class AlertClickListener(@JvmField val activity: NotificationAlertActivity, @Jvm
         val alerts = PendingEvents.pendingAlerts
         // Removal is synchronized on the shared pendingAlerts collection itself.
         synchronized(alerts) {
-            alerts.remove(activity.alertKey)
+            alerts.remove(activity.notificationKey)
         }
         FireBaseTracker.getInstance(activity).trackNotiAlertCloseClick()
         activity.finish()
@@ -30,7 +30,7 @@ class AlertClickListener(@JvmField val activity: NotificationAlertActivity, @Jvm
             else -> {
                 val alerts = PendingEvents.pendingAlerts
                 synchronized(alerts) {
-                    alerts.remove(activity.alertKey)
+                    alerts.remove(activity.notificationKey)
                 }
                 val listenerService = NotificationMonitor.listenerService
                 // A failed cancel is only printed, so tracking and finish still run.

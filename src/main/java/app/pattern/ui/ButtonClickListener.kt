@@ -24,7 +24,7 @@ class ButtonClickListener(
                 (activity as ThreatScannerMain).showDialog(10111)
             }
             1 -> {
-                val vm = owner.viewModel
+                val vm = owner.vm
                 EventBus.post(ScanManager.dispatcher, UpdateRequest())
                 // With no running update task, the dismiss is skipped.
                 vm.updateTask?.helper?.dismiss(true)
@@ -42,7 +42,7 @@ class ButtonClickListener(
                     return
                 }
                 owner.setLoading(true)
-                val vm = owner.viewModel
+                val vm = owner.vm
                 // requireActivity throws if the fragment is detached.
                 val holder = ContextHolder(owner.requireActivity())
                 // Stored so the type 1 button can dismiss this helper later.

@@ -52,6 +52,7 @@ class PatternUpdateFragment : Fragment() {
      * outside that window.
      */
     private var mInflated: MainLayoutHolder? = null
+    val binding: MainLayoutHolder get() = mInflated!!
     private var isUserVisible: Boolean = false
     private val settingsHelper = ScanRecordManager.instance
 
@@ -74,7 +75,7 @@ class PatternUpdateFragment : Fragment() {
      * When the switch is off, the row it controls and its divider are removed from the layout, not
      * just hidden.
      */
-    private fun updateSwitchState(isEnabled: Boolean) {
+    fun updateSwitchState(isEnabled: Boolean) {
         this.mInflated!!.valueFive.setText(
             if (isEnabled) R.string.turned_on else R.string.turned_off
         )
@@ -130,7 +131,7 @@ class PatternUpdateFragment : Fragment() {
 
 
     @SuppressLint("SetTextI18n")
-    private fun setLoading(isLoading: Boolean) {
+    fun setLoading(isLoading: Boolean) {
         // The progress bar is detailText. It shows only while loading.
         this.mInflated!!.detailText.visibility = if (isLoading) View.VISIBLE else View.GONE
         if (isLoading) {

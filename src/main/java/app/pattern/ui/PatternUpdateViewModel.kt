@@ -15,7 +15,7 @@ class PatternUpdateViewModel : ViewModel()  {
     /**
      * This is only read in onCleared.
      */
-    private var updateTask: ContextHolder? = null
+    var updateTask: ContextHolder? = null
     val updateState = E_2<Int>()
     private val coroutineJob: CompletableJob = Job()
 

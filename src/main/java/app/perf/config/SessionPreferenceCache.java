@@ -35,8 +35,7 @@ public final class SessionPreferenceCache {
       return null;
     }
     FirebaseApp firebaseHolder = FirebaseApp.getInstance();
-    firebaseHolder.checkValid();
-    return firebaseHolder.context;
+    return firebaseHolder.getApplicationContext();
   }
 
   public static synchronized SessionPreferenceCache getInstance() {

@@ -19,7 +19,7 @@ public final class PwpCloseClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Hides the card on this holder right away and stores false under
         // "wifi_report_pwp_promotion", so the choice outlives this view.
-        holder.pwpPromotionView.setVisibility(View.GONE);
+        holder.promoView.setVisibility(View.GONE);
         PrefsHolder.prefs.putBoolean("wifi_report_pwp_promotion", false);
         FireBaseTracker.getInstance(this.owner.activity).trackClosePWPPromotion("ReportMainActivity");
     }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callblock3.ViewUtils;
 import app.debugtools.DebugMenuClickListener;
-import app.debugtools.DebugTextViewHolder;
+import app.debugtools.KeyValueViewHolder;
 import app.guide.ActionClickListener;
 import app.guide.listener.DebouncedClickListener;
 import app.log.Logger2;
@@ -101,9 +101,9 @@ public final class ReportListAdapter extends RecyclerView.Adapter {
             }
             case 2: {
                 View inner = LayoutInflater.from(parent.getContext()).inflate(2131558654, parent, false);
-                DebugTextViewHolder vh = new DebugTextViewHolder(inner);
-                vh.title = (TextView) inner.findViewById(2131362815);
-                vh.value = (TextView) inner.findViewById(2131364375);
+                KeyValueViewHolder vh = new KeyValueViewHolder(inner);
+                vh.keyView = (TextView) inner.findViewById(2131362815);
+                vh.valueView = (TextView) inner.findViewById(2131364375);
                 return vh;
             }
             default: {
@@ -198,13 +198,13 @@ public final class ReportListAdapter extends RecyclerView.Adapter {
                 return;
             }
             case 2: {
-                DebugTextViewHolder vh = (DebugTextViewHolder) holder;
+                KeyValueViewHolder vh = (KeyValueViewHolder) holder;
                 String[] keys = (String[]) this.host;
                 String key = keys[position];
-                vh.title.setText(key);
+                vh.keyView.setText(key);
                 // The constructor maps every key to the same marker text.
                 CharSequence value = (CharSequence) ((HashMap<?, ?>) this.extra).get(key);
-                vh.value.setText(value);
+                vh.valueView.setText(value);
                 vh.itemView.setOnClickListener(new ActionClickListener(this, key, 6));
                 return;
             }

@@ -142,7 +142,7 @@ public final class ReportMainAdapter extends RecyclerView.Adapter {
      * ReportDataManager.loading flag.
      */
     public static boolean isAccessDenied(ReportMainAdapter adapter) {
-        return !ReportDataManager.loading;
+        return !ReportDataManager.INSTANCE.getLoading();
     }
 
     public static boolean isAccessAllowed(ReportMainAdapter adapter) {

@@ -27,6 +27,15 @@ public final class ReportViewHolder extends RecyclerView.ViewHolder {
     public ImageView imageIcon;
     public Button actionButton;
     public View divider;
+    public TextView subtitleView;
+    public TextView countLabel;
+    public View actionView;
+    public View barView;
+    public View clickArea;
+    public ImageView checkIcon;
+    public RelativeLayout promoView;
+    public TextView promoText;
+    public ImageView promoIcon;
 
     public ReportViewHolder(View view) {
         super(view);

@@ -19,31 +19,32 @@ public final class WifiItemCheckListener implements CompoundButton.OnCheckedChan
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        IconItem iconItem = this.owner.items.get(this.position);
+        IconItem iconItem = (IconItem) ((java.util.ArrayList) this.owner.items).get(this.position);
+        java.util.HashSet selected = (java.util.HashSet) this.owner.host;
         // Acts only when the checkbox state and the row's selected flag disagree, so a repeated
         // callback with the same state never adds or removes twice.
         if (isChecked && !iconItem.selected) {
             int index = iconItem.index;
-            if (index == 0 && !this.owner.host.contains("0")) {
-                this.owner.host.add("0");
+            if (index == 0 && !selected.contains("0")) {
+                selected.add("0");
                 iconItem.selected = true;
-            } else if (index == 1 && !this.owner.host.contains("1")) {
-                this.owner.host.add("1");
+            } else if (index == 1 && !selected.contains("1")) {
+                selected.add("1");
                 iconItem.selected = true;
             } else {
-                this.owner.host.add(iconItem.packageName);
+                selected.add(iconItem.packageName);
                 iconItem.selected = true;
             }
         } else if (!isChecked && iconItem.selected) {
             int index = iconItem.index;
-            if (index == 0 && this.owner.host.contains("0")) {
-                this.owner.host.remove("0");
+            if (index == 0 && selected.contains("0")) {
+                selected.remove("0");
                 iconItem.selected = false;
-            } else if (index == 1 && this.owner.host.contains("1")) {
-                this.owner.host.remove("1");
+            } else if (index == 1 && selected.contains("1")) {
+                selected.remove("1");
                 iconItem.selected = false;
             } else {
-                this.owner.host.remove(iconItem.packageName);
+                selected.remove(iconItem.packageName);
                 iconItem.selected = false;
             }
         }

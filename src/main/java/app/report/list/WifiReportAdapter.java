@@ -15,7 +15,7 @@ import app.ui.model.PriorityGroup;
 
 import com.pelsavio.appreport.activity.ReportDetailWifiActivity;
 
-import reportdata.ReportHelper;
+import viewmodel.WifiReportState;
 import strings.StringUtils2;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public final class WifiReportAdapter extends RecyclerView.Adapter {
     public ArrayList sourceItems;
     public ArrayList items;
     public ReportDetailWifiActivity activity;
-    public ReportHelper helper;
+    public WifiReportState state;
     public LayoutInflater inflater;
 
     @Override

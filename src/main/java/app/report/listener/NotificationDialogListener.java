@@ -17,15 +17,15 @@ public final class NotificationDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         ReportDetailNotificationActivity a = this.activity;
-        ChoiceDialog d = a.notificationDialog;
+        ChoiceDialog d = a.choiceDialog;
         // Clicks are ignored while the dialog is up. Otherwise it is shown in mode 13.
         if(d == null || !d.isShowing()) {
-            d = a.notificationDialog;
+            d = a.choiceDialog;
             if(d == null) {
                 // Created and cached on the first click only, so its callback is built once and
                 // kept.
                 d = new ChoiceDialog(a, 13, null);
-                a.notificationDialog = d;
+                a.choiceDialog = d;
                 d.callback = new ForwardingHandler(a);
                 d.showDialog();
                 return;

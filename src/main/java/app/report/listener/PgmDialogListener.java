@@ -17,15 +17,15 @@ public final class PgmDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ReportDetailPGMActivity target = this.activity;
-        ChoiceDialog dialog = target.pgmDialog;
+        ChoiceDialog dialog = target.choiceDialog;
         // Clicks are ignored while the dialog is up. Otherwise it is shown in mode 2.
         if(dialog == null || !dialog.isShowing()) {
-            dialog = target.pgmDialog;
+            dialog = target.choiceDialog;
             if(dialog == null) {
                 // Created and cached on the first click only, so its callback is built once and
                 // kept.
                 dialog = new ChoiceDialog(target, 2, null);
-                target.pgmDialog = dialog;
+                target.choiceDialog = dialog;
                 dialog.callback = new AppCallbackAdapter(target, 12);
                 dialog.showDialog();
                 return;

@@ -22,13 +22,13 @@ public final class ReportMainMenuListener implements View.OnClickListener {
     public void onClick(View view) {
         // Clicks before the load task has set needsRefresh are ignored, so the menu is only
         // offered after data loads.
-        if(!this.activity.needsRefresh) {
+        if(!this.activity.needRefresh) {
             return;
         }
 
         // Builds a popup with a themed context, anchored at tipView, and inflates the menu into
         // it.
-        DetectionManager popup = new DetectionManager(new ThemedContext(this.activity, 2131951886), this.activity.tipView);
+        DetectionManager popup = new DetectionManager(new ThemedContext(this.activity, 2131951886), this.activity.tvTip);
         this.activity.getMenuInflater().inflate(2131623941, (n_2)popup.appContext);
         MenuPopupHelper menuHelper = (MenuPopupHelper)popup.alarmManager;
         if(!menuHelper.b()) {

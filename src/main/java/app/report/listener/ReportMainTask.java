@@ -56,7 +56,7 @@ public final class ReportMainTask implements Runnable {
                                 // scan, so at most one message is sent.
                                 if(category == null || category.isEmpty()) {
                                     Logger2.info("ReportMainPage", "not all vpn app\'s category are cached, connect internet, loading...");
-                                    activity.mainHandler.sendEmptyMessage(3);
+                                    activity.handler.sendEmptyMessage(3);
                                     break;
                                 }
                             }
@@ -71,14 +71,14 @@ public final class ReportMainTask implements Runnable {
             default: {
                 Logger2.info("ReportMainPage", "loading data");
                 // Message 3 is queued with a 1000 ms delay before the reload is called.
-                this.activity.mainHandler.sendEmptyMessageDelayed(3, 1000);
+                this.activity.handler.sendEmptyMessageDelayed(3, 1000);
                 ReportDataManager.INSTANCE.reload();
                 // needsRefresh is set under the activity lock. Message 1 is sent only if a handler
                 // exists and the activity is resumed; otherwise only the flag changes.
-                synchronized(this.activity.lock) {
-                    this.activity.needsRefresh = true;
-                    Handler handler = this.activity.mainHandler;
-                    if(handler != null && this.activity.resumed) {
+                synchronized(this.activity.stateLock) {
+                    this.activity.needRefresh = true;
+                    Handler handler = this.activity.handler;
+                    if(handler != null && this.activity.isResumed) {
                         handler.sendEmptyMessage(1);
                     }
                 }

@@ -17,15 +17,15 @@ public final class SymeNixDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         ReportDetailSymeNixActivity a = this.activity;
-        ChoiceDialog d = a.symeNixDialog;
+        ChoiceDialog d = a.choiceDialog;
         // Clicks are ignored while the dialog is up. Otherwise it is shown in mode 11.
         if(d == null || !d.isShowing()) {
-            d = a.symeNixDialog;
+            d = a.choiceDialog;
             if(d == null) {
                 // Created and cached on the first click only, so its callback is built once and
                 // kept.
                 d = new ChoiceDialog(a, 11, null);
-                a.symeNixDialog = d;
+                a.choiceDialog = d;
                 d.callback = new TaggedHolder((Object) a, 6);
                 d.showDialog();
                 return;

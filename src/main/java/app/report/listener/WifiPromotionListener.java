@@ -38,7 +38,7 @@ public final class WifiPromotionListener implements View.OnClickListener {
             }
             default: {
                 activity = this.activity;
-                int initFlag = ReportDetailWifiActivity.INIT_FLAG;
+                int initFlag = ReportDetailWifiActivity.ZERO_VALUE;
                 TrackerUtils.openRatingPage(activity, activity.getClass().getSimpleName());
                 // The promotion is recorded only after the rating page is opened.
                 TelemetryCollectionManager.promotePWPInReportWifi();

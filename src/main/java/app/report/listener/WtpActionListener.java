@@ -43,19 +43,19 @@ public final class WtpActionListener implements View.OnClickListener {
             // When both accessibility and premium are enabled, a click does nothing.
             switch(state) {
                 case 4: {
-                    ReportDetailWtpActivity.showModeDialog(a, 3);
+                    ReportDetailWtpActivity.showDialog(a, 3);
                     return;
                 }
                 case 5: {
-                    ReportDetailWtpActivity.showModeDialog(a, 4);
+                    ReportDetailWtpActivity.showDialog(a, 4);
                     return;
                 }
                 case 6: {
-                    ReportDetailWtpActivity.showModeDialog(a, 5);
+                    ReportDetailWtpActivity.showDialog(a, 5);
                     return;
                 }
                 case 9: {
-                    ReportDetailWtpActivity.showModeDialog(a, 6);
+                    ReportDetailWtpActivity.showDialog(a, 6);
                 }
             }
         }

@@ -15,7 +15,7 @@ object ScanCacheDbProvider : Function0<ScanCacheDB> {
             ScanCacheDB::class.java,
             "scan_cache"
         )
-        builder.c()
-        return builder.b()
+        builder.fallbackToDestructiveMigration()
+        return builder.build() as ScanCacheDB
     }
 }

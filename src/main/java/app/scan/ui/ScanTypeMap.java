@@ -4,7 +4,7 @@ public abstract class ScanTypeMap {
     public static final int[] ordinals;
 
     static {
-        int[] iArr = new int[s.f.e(3).length];
+        int[] iArr = new int[3];
         try {
             iArr[2] = 1;
         } catch (NoSuchFieldError unused) {
@@ -17,7 +17,7 @@ public abstract class ScanTypeMap {
             iArr[0] = 3;
         } catch (NoSuchFieldError unused3) {
         }
-        int[] iArr2 = new int[s.f.e(2).length];
+        int[] iArr2 = new int[2];
         try {
             iArr2[0] = 1;
         } catch (NoSuchFieldError unused4) {

@@ -183,7 +183,7 @@ public class AppListFragment extends Fragment {
         }
         dialogBuilder.setMessage(msgRes);
         dialogBuilder.setNegativeButton(2131887572, new DialogButtonListener(20));
-        dialogBuilder.show();
+        dialogBuilder.show2();
     }
 
     /**

@@ -33,7 +33,7 @@ public final class ChromeDemoClickListener implements View.OnClickListener {
             dialog.setMessage(2131886967);
             dialog.setPositiveButton(2131887462, new DialogButtonListener(21));
             dialog.setNegativeButton(2131888846, new DialogClickListener(fragment, 3));
-            dialog.show();
+            dialog.show2();
             return;
         }
         Context context = fragment.getActivity();

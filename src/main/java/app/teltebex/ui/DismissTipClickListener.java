@@ -19,7 +19,7 @@ public final class DismissTipClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.dialog.setViewVisibility(2131362391, 8);
+        this.dialog.setVisibility(2131362391, 8);
         AppListFragment fragment = this.fragment;
         // The demo row is inserted at index 0, so removing it moves the VPN row up one place.
         fragment.vpnItemPosition = fragment.vpnItemPosition - 1;

@@ -36,6 +36,6 @@ public final class ModeChooserClickListener implements View.OnClickListener {
         dialogBuilder.selectedIndex = mode;
         dialogBuilder.hasItems = true;
         dialogBuilder.setPositiveButton(2131886632, new DialogButtonListener(22));
-        dialogBuilder.show();
+        dialogBuilder.show2();
     }
 }

@@ -60,7 +60,7 @@ public final class ShowPopupRunnable implements Runnable {
                         listFragment.popupWindow.setTouchInterceptor(new TouchListener(listFragment, 0));
                         // Example: scrollOffset 200, anchor y 50, and 116 dp at density 2 (232 px)
                         // give 482.
-                        float anchorTop = listFragment.scrollOffset + anchorView.getY() + AppUtils.dpToPx(anchorView.getContext(), 116.0F);
+                        float anchorTop = listFragment.topVisibleHeight + anchorView.getY() + AppUtils.dpToPx(anchorView.getContext(), 116.0F);
                         // With showDismiss, the popup sits above the anchor by subtracting its own
                         // height; otherwise it sits below the anchor.
                         float popupY = isShowDismiss ? anchorTop - popupView.getMeasuredHeight() : anchorTop + anchorView.getMeasuredHeight();

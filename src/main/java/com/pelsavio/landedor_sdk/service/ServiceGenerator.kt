@@ -10,7 +10,7 @@ import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 
 import retrofit2.Retrofit
-import app.network.json.GsonConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 import java.security.KeyStore
 import java.security.SecureRandom

@@ -53,6 +53,15 @@ public final class ApplicationUtils {
     }
 
     /** "package/version (Android release; manufacturer model)". */
+    /** The app's versionName, or "" when the package cannot be read. */
+    public static String getVerName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
     public static String getUserAgentInfo(Context context) {
         String version = "";
         try {

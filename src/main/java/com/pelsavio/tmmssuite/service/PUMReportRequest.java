@@ -12,7 +12,7 @@ import com.tencent.mmkv.MMKV;
 import com.pelsavio.tmmssuite.tracker.PlayClientReferrer;
 import com.pelsavio.tmmssuite.tracker.TrackerPrefs;
 
-import app.storage.MmkvHolder;
+import app.prefs.PrefsHolder;
 
 import okhttp3.Request;
 
@@ -57,8 +57,8 @@ public class PUMReportRequest extends HTTPPostJob {
 		JSONObject body = new JSONObject();
 
 		body.put("eventName",curEvent);
-		body.put("Source",MmkvHolder.getSource());
-		MMKV store = MmkvHolder.store;
+		body.put("Source",PrefsHolder.getUtmSource());
+		MMKV store = PrefsHolder.store;
 		body.put("s",store.getString("__s", null));
 		body.put("c",store.getString("__c", null));
 		body.put("LOCALE",store.getString("__locale", null));

@@ -21,7 +21,6 @@ import protection.ProtectionUtils
 import app.permission.util.SystemUtils
 import app.sss.FeatureFlags
 import app.appauth.webview.SignatureInfo
-import app.storage.MmkvHolder
 import app.prefs.PrefsHolder
 import app.util.AppUtils
 import java.net.URLEncoder
@@ -1569,11 +1568,11 @@ class TelemetryCollectionRequest(needModifyJson: Boolean?, phase: Int?, serviceU
         // UTM content
         val objUtm = JSONObject()
         try {
-            if (MmkvHolder.getSource() != null && MmkvHolder.getSource() != "") {
-                objUtm.put("UtmSource", MmkvHolder.getSource())
+            if (PrefsHolder.getUtmSource() != null && PrefsHolder.getUtmSource() != "") {
+                objUtm.put("UtmSource", PrefsHolder.getUtmSource())
             }
 
-            val instance: MMKV = MmkvHolder.mmkv
+            val instance: MMKV = PrefsHolder.mmkv
             // The stored value is read twice, once for the check and once for the put.
             if (instance.getString("__utm_medium", null) != null && instance.getString(
                     "__utm_medium",
@@ -1595,11 +1594,11 @@ class TelemetryCollectionRequest(needModifyJson: Boolean?, phase: Int?, serviceU
      * Kotlin's toString on null returns the string "null", which is then encoded as the payload.
      */
     private fun getAdditionalInfo(objUtm: JSONObject?): String {
-        val instance: MMKV = MmkvHolder.mmkv
+        val instance: MMKV = PrefsHolder.mmkv
         if (objUtm != null) {
             try {
                 // add source info
-                objUtm.put("Source", MmkvHolder.getSource())
+                objUtm.put("Source", PrefsHolder.getUtmSource())
                 // Android's JSONObject.put with a null value removes the key, so MMKV entries that
                 // are not stored do not appear at all rather than appearing as null.
                 objUtm.put("s", instance.getString("__s", null))
@@ -1838,7 +1837,7 @@ class TelemetryCollectionRequest(needModifyJson: Boolean?, phase: Int?, serviceU
     private fun getAdditionalInfoForSSS(objUtm: JSONObject?): String {
         try {
             if (objUtm != null) {
-                objUtm.put("Source", MmkvHolder.getSource())
+                objUtm.put("Source", PrefsHolder.getUtmSource())
                 objUtm.put("isSSSLicense", "" + FeatureFlags.isSssLicense())
             }
         } catch (e: JSONException) {
@@ -1925,7 +1924,7 @@ class TelemetryCollectionRequest(needModifyJson: Boolean?, phase: Int?, serviceU
             objUtm.put("OtherPermission", if (isOtherPermissionEnabled) "ON" else "OFF")
 
             // add source info
-            val source = MmkvHolder.getSource()
+            val source = PrefsHolder.getUtmSource()
             // Here a null source is sent as "", so the Source key is always present.
             // getAdditionalInfo puts the raw value instead.
             objUtm.put("Source", if (source != null) source else "")
@@ -1945,7 +1944,7 @@ class TelemetryCollectionRequest(needModifyJson: Boolean?, phase: Int?, serviceU
             )
 
             // add source info
-            objUtm.put("Source", MmkvHolder.getSource())
+            objUtm.put("Source", PrefsHolder.getUtmSource())
         } catch (e: JSONException) {
             e.printStackTrace()
         }

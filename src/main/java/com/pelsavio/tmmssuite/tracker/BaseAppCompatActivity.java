@@ -102,9 +102,9 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         mSysStatusBarHeight = AppUtils.setupStatusBar(this, mTransStatusBar, mStatusBarResource, mLightStatus);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.y();
-            actionBar.r(true);
-            actionBar.v();
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setElevation(0F);
         }
         mPortaitOnly = getResources().getBoolean(2131034118);

@@ -4,7 +4,7 @@ import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
 
 import app.log.AppLog
-import rows.ChildRowListener
+import events.LicenseRefreshEvent as ChildRowListener
 import app.browserhistory.MpaNetworkUtils
 import app.renvedor.LocationHelper
 import app.guard.SecurityHelper

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.debugtools.FeatureEpoxyController
+import com.airbnb.epoxy.SimpleEpoxyAdapter as FeatureEpoxyController
 import app.extrascan.AllFeaturesListBinding
 import app.guide.listener.DebouncedClickListener
 import app.receiver.ClickDispatcher
@@ -99,7 +99,7 @@ class AllFeaturesListActivity : BaseActivity() {
     val layoutManager = LinearLayoutManager(this)
     (binding.recyclerView as RecyclerView).setLayoutManager(layoutManager)
     val controller = FeatureEpoxyController()
-    controller.h()
+    controller.enableDiffing()
     (binding.recyclerView as RecyclerView).setAdapter(controller)
     // Prepare entry data
     val features = ArrayList<FeatureContent>()
@@ -203,7 +203,7 @@ class AllFeaturesListActivity : BaseActivity() {
         isPremium = false
       )
     )
-    val models = controller.f
+    val models = controller.models
     // Clearing first means running this block again rebuilds the rows instead of appending
     // duplicates.
     models.clear()
@@ -215,10 +215,10 @@ class AllFeaturesListActivity : BaseActivity() {
       model.id(models.size.toLong())
       model.onMutation()
       model.feature = it
-      models.E(model)
+      models.add(model)
     }
     // Called once, after every model has been added.
-    controller.i()
+    controller.notifyModelsChanged()
 
     // Set listeners
     (binding.buttonNavBack as ImageView).setOnClickListener(

@@ -1,14 +1,14 @@
 package com.pelsavio.tmmssuite.consumer.main.ui
 
-import bus.TmBus2
+import app.coroutine.EventBus as TmBus2
 
-class ClickBusEpoxyModel(@JvmField val clickBus: TmBus2, @JvmField val position: Int) : com.airbnb.epoxy.r_2() {
+class ClickBusEpoxyModel(@JvmField val clickBus: TmBus2, @JvmField val position: Int) : com.airbnb.epoxy.SimpleEpoxyAdapter() {
 
     /**
-     * h() runs once per instance, at construction.
+     * Diffing is enabled once per instance, at construction.
      */
     init {
-        h()
+        enableDiffing()
     }
 
 }

@@ -17,6 +17,8 @@ public final class ElapsedTime {
     public final int kind;
     public final int amount;
     public final int unit;
+    /** The counted number (kind) as the summary screens read it. */
+    public final int count;
 
     static {
         Logger2.tag(ElapsedTime.class);
@@ -26,6 +28,7 @@ public final class ElapsedTime {
         this.kind = kind;
         this.amount = amount;
         this.unit = unit;
+        this.count = kind;
     }
 
     @Override
@@ -161,5 +164,13 @@ public final class ElapsedTime {
                 break;
         }
         return displayText;
+    }
+
+    public final String getTimeText(Context context) {
+        return getDisplayText(context);
+    }
+
+    public final String getTimeFrame(Context context) {
+        return getDisplayText(context);
     }
 }

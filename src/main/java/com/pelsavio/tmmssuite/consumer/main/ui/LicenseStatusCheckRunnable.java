@@ -13,7 +13,7 @@ import com.pelsavio.tmmssuite.consumer.main.ui.guide.FirstTipActivity;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.tracker.BaseAppCompatActivity;
 import app.prefs.PrefsHolder;
-import lazy.LazyValue;
+import kotlin.Lazy;
 
 /**
  * When the license has no bizType, this either notifies the first-tip screen or runs or queues the
@@ -38,7 +38,7 @@ public final class LicenseStatusCheckRunnable implements Runnable {
                 // While FirstTipActivity is showing, a BizTypeMissingEvent is posted instead of
                 // showing a dialog.
                 if (FirstTipActivity.isShowing) {
-                    LazyValue lazyValue = EventBus.instanceHolder;
+                    Lazy lazyValue = EventBus.instanceHolder;
                     EventBus eventBus = EventBusHolder.get();
                     BizTypeMissingEvent event = new BizTypeMissingEvent();
                     eventBus.getClass();

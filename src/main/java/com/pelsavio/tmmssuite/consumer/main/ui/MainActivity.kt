@@ -70,9 +70,9 @@ import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import com.pelsavio.tmmssuite.tracker.TrackedMenuActivity
 import common.CommonUtils
 import com.pelsavio.tmmssuite.consumer.main.ui.MainEntryCallback
-import feature.FeatureAvailability
-import flowbus.FlowBus
-import flowbus.FlowBusProvider
+import app.feature.FeatureGate as FeatureAvailability
+import app.coroutine.EventBus as FlowBus
+import app.coroutine.EventBusHolder as FlowBusProvider
 import guard.FirstTipFlags
 import guard.PayGuardIssueStore
 import helper.ViewHelper
@@ -113,12 +113,12 @@ import sss.SssStateEvent
 import sss.SssTipEvent
 import status.StatusCenter
 import strings.StringBuilders
-import summary.SummaryStore
+import summary.ScanSummaryStore as SummaryStore
 import summaryloader.SummaryLoader
-import text.StringOutline
+import strings.StringUtils2 as StringOutline
 import trustedwifi.TrustedWifiList
 import uiutil.NotificationHelper
-import uiutil.UiUtil
+import app.util.AppUtils as UiUtil
 import com.pelsavio.tmmssuite.core.app.AppContext
 import util.DeviceUtils
 import util.TmUtils
@@ -1072,14 +1072,14 @@ open class MainActivity : TrackedMenuActivity() {
             // cached count, then a zero text with a time frame argument of 1. The caches are read
             // only when SummaryStore.useCache is set.
             if (concernSummary == null || concernSummary.count <= 0) {
-                if (SummaryStore.useCache
+                if (SummaryStore.loading
                         && PreferenceHelper.getInstance(applicationContext).getConcernsSummaryCountCache() > 0) {
                     text = formatCountTextWithArgs(2131887333, 2131887332, 2131887331,
                             PreferenceHelper.getInstance(applicationContext).getConcernsSummaryCountCache(),
                             PreferenceHelper.getInstance(applicationContext).getConcernsSummaryTimeFrameCache())
                 } else if (countSummary != null && countSummary.count > 0) {
                     text = formatCountTextWithArgs(2131887337, 2131887336, 2131887335, countSummary.count, countSummary.getTimeFrame(this))
-                } else if (SummaryStore.useCache
+                } else if (SummaryStore.loading
                         && PreferenceHelper.getInstance(applicationContext).getCountSummaryCountCache() > 0) {
                     text = formatCountTextWithArgs(2131887333, 2131887332, 2131887331,
                             PreferenceHelper.getInstance(applicationContext).getCountSummaryCountCache(),
@@ -1765,29 +1765,29 @@ open class MainActivity : TrackedMenuActivity() {
         if (featureId == 0) {
             // Card ids and the ids passed to FeatureAvailability differ, for example card 4 uses 3
             // and card 10 uses 9. Cards 20 and 11 are always shown.
-            return FeatureAvailability.isVisible(1, this)
+            return FeatureAvailability.isFeatureAvailable(1, this) && !FeatureAvailability.isFeatureHidden(1, this)
         }
         if (featureId == 2) {
-            return FeatureAvailability.isVisible(2, this)
+            return FeatureAvailability.isFeatureAvailable(2, this) && !FeatureAvailability.isFeatureHidden(2, this)
         }
         if (featureId == 4) {
             // The test hides the LDP card before availability is checked.
             if (ABTest.shouldHideLDPFeature()) {
                 return false
             }
-            return FeatureAvailability.isVisible(3, this)
+            return FeatureAvailability.isFeatureAvailable(3, this) && !FeatureAvailability.isFeatureHidden(3, this)
         }
         if (featureId == 20) {
             return true
         }
         if (featureId == 6) {
-            return FeatureAvailability.isVisible(4, this)
+            return FeatureAvailability.isFeatureAvailable(4, this) && !FeatureAvailability.isFeatureHidden(4, this)
         }
         if (featureId == 7) {
-            return FeatureAvailability.isVisible(5, this)
+            return FeatureAvailability.isFeatureAvailable(5, this) && !FeatureAvailability.isFeatureHidden(5, this)
         }
         if (featureId == 8) {
-            return FeatureAvailability.isVisible(8, this)
+            return FeatureAvailability.isFeatureAvailable(8, this) && !FeatureAvailability.isFeatureHidden(8, this)
         }
         return when (featureId) {
             10 -> FeatureAvailability.isVisible(9, this)

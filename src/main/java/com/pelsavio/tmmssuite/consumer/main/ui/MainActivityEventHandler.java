@@ -23,7 +23,7 @@ import app.push.CheckFinishedEvent;
 import app.packages.PushRegistrar;
 import app.pkg2.ScanProgressEvent;
 import app.pkg2.ScanStatusChangeEvent;
-import app.sss.LicenseEvent;
+import events.LicenseRefreshEvent;
 import app.sss.SssResultEvent;
 import sss.SssStateEvent;
 import sss.SssTipEvent;
@@ -121,7 +121,7 @@ public final class MainActivityEventHandler implements Function1 {
             }
             case 4: {
                 MainActivity mainActivity = this.activity;
-                LicenseEvent event = (LicenseEvent) obj;
+                LicenseRefreshEvent event = (LicenseRefreshEvent) obj;
                 int i = MainActivity.savedProgress;
                 mainActivity.updateTipMenuItems();
                 return Unit.INSTANCE;

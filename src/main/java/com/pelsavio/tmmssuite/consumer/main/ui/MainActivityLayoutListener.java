@@ -10,7 +10,7 @@ import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 import app.coroutine.EventBus;
 import app.coroutine.EventBusHolder;
 import app.guide.IndexHolder;
-import lazy.LazyValue;
+import kotlin.Lazy;
 import app.log.AppGlobals;
 import app.util.AppUtils;
 
@@ -39,7 +39,7 @@ public final class MainActivityLayoutListener implements ViewTreeObserver.OnGlob
                 int height = AppUtils.dpToPx(AppGlobals.appContext, 270.0f) + contentHeight;
                 ViewGroup.LayoutParams layoutParams = mainActivity.mainLayout.getLayoutParams();
                 layoutParams.height = height;
-                LazyValue instanceHolder = EventBus.instanceHolder;
+                Lazy instanceHolder = EventBus.instanceHolder;
                 EventBus eventBus = EventBusHolder.get();
                 IndexHolder indexHolder = new IndexHolder(height);
                 // This runs on every global layout pass, so the height is posted each time, before

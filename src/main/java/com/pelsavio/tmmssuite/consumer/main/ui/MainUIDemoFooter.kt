@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.debugtools.FeatureEpoxyController
+import com.airbnb.epoxy.SimpleEpoxyAdapter as FeatureEpoxyController
 import app.guide.FeatureDemoItem
 import app.guide.FunctionComparator
 import app.guide.MapValueComparator
@@ -82,7 +82,7 @@ class MainUIDemoFooter(activity: MainActivity) : LinearLayout(activity) {
         primary.addItemDecoration(FooterItemDecoration(activity, this))
         primary.layoutManager = LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false)
         val controller = FeatureEpoxyController()
-        controller.h()
+        controller.enableDiffing()
         primary.adapter = controller
         val space = AppUtils.dp2px(activity, 8f)
         val snapHelper = V8.c_2(space, 2)
@@ -91,7 +91,7 @@ class MainUIDemoFooter(activity: MainActivity) : LinearLayout(activity) {
         // hidden.
         snapHelper.j = { newIndex: Int -> setIndicatorIndex(newIndex) }
 
-        val holders = controller.f
+        val holders = controller.models
         // Cleared first so the loop below adds exactly one model per feature item.
         holders.clear()
 
@@ -109,10 +109,10 @@ class MainUIDemoFooter(activity: MainActivity) : LinearLayout(activity) {
             val focus = EnumSupport.ordinal(featuresArray.get(i).type)
             guideInfo.p()
             guideInfo.featureType = focus
-            holders.E(guideInfo)
+            holders.add(guideInfo)
         }
 
-        controller.i()
+        controller.notifyModelsChanged()
 
         // Must run after indicatorVisible is set; otherwise the first dots would never be drawn.
         setIndicatorIndex(DEFAULT_INDEX)

@@ -19,6 +19,10 @@ public final class MainUIHelper {
     public int count;
     public ArrayList toasts;
     public boolean visible;
+    /** The rate prompt's launch count was already raised during this activity's life. */
+    public boolean rateIsOnLife;
+    /** The user chose "later" on the rate prompt; kept across a recreation of the main screen. */
+    public static boolean rateHasClickLater;
 
     /**
      * progressDialog is set to null even when dismiss throws, so a later call does not retry the
@@ -57,5 +61,15 @@ public final class MainUIHelper {
         }
         // Cleared outside the lock, and even when cancelling failed.
         this.mainEntry = null;
+    }
+
+    public final void dismiss() {
+        dismissProgressDialog();
+    }
+
+    /** Automatic sign-in with a deep-link token failed: the waiting dialog is closed. */
+    public final void onSignInFailed() {
+        Logger2.warn("MainUIHelper", "sign-in with deep link token failed");
+        dismissProgressDialog();
     }
 }

@@ -131,7 +131,7 @@ public final class PremiumFeaturesPagerAdapter extends BasePagerAdapter {
                             }
                         } else if (str.equals(premiumFeaturesActivity.getString(2131886721))) {
                             premiumFeatureItem2.iconResId = 2131231362;
-                            ScanSummary summary = ScanSummaryStore.getSummary("safe_surf_concern_summary");
+                            ElapsedTime summary = ScanSummaryStore.getSummary("safe_surf_concern_summary");
                             if (summary != null) {
                                 int i3 = summary.count;
                                 if (i3 > 0) {
@@ -144,7 +144,7 @@ public final class PremiumFeaturesPagerAdapter extends BasePagerAdapter {
                             }
                         } else if (str.equals(premiumFeaturesActivity.getString(2131887979))) {
                             premiumFeatureItem2.iconResId = 2131231827;
-                            ScanSummary summary2 = ScanSummaryStore.getSummary("threat_last_scan_summary");
+                            ElapsedTime summary2 = ScanSummaryStore.getSummary("threat_last_scan_summary");
                             if (summary2 != null) {
                                 int i4 = summary2.count;
                                 if (i4 > 0) {
@@ -157,7 +157,7 @@ public final class PremiumFeaturesPagerAdapter extends BasePagerAdapter {
                             }
                         } else if (str.equals(premiumFeaturesActivity.getString(2131886985))) {
                             premiumFeatureItem2.iconResId = 2131231825;
-                            ScanSummary summary3 = ScanSummaryStore.getSummary("fpsa_last_scan_summary");
+                            ElapsedTime summary3 = ScanSummaryStore.getSummary("fpsa_last_scan_summary");
                             // Without a Facebook login, the summary is the same as for a scan with
                             // no results.
                             if (FacebookLoginFragment.isFbUserLoginIn() && summary3 != null) {

@@ -27,7 +27,6 @@ import app.billing.DeferredActionLambda
 import app.billing.IntroPricePopChecker
 import app.callbacks.TaskRunnable
 import app.common.callback.ForwardingHandler
-import app.coroutine.CoroutineUtils
 import app.coroutine.EventBus
 import app.crash2.SsoProviderHelper
 import app.manager.holder.ItemRowHolder
@@ -49,7 +48,7 @@ import uninstall.CancelAction
 import dialog.listeners.DialogKeyListener
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job
-import list.snap.ItemSnapHelper
+import list.snap.GravitySnapHelper as ItemSnapHelper
 
 class PurchaseActivity : TrackedActivity() {
 	companion object {
@@ -270,7 +269,7 @@ class PurchaseActivity : TrackedActivity() {
 		(binding.listView as HorizontalScrollOptimizedRecyclerView).setAdapter(adapter)
 		// The snap helper's position changes are forwarded to this activity.
 		val snapHelper = ItemSnapHelper(AppUtils.dpToPx(AppGlobals.appContext, 8.0f), 2)
-		snapHelper.attach(binding.listView as HorizontalScrollOptimizedRecyclerView)
+		snapHelper.attachToRecyclerView(binding.listView as HorizontalScrollOptimizedRecyclerView)
 		snapHelper.snapListener = ForwardingHandler(this)
 		binding.icon.setOnClickListener(DebouncedClickListener(PurchaseClickListener2(this, 1)))
 		(binding.divider as TextView).setMovementMethod(LinkMovementMethod.getInstance())
@@ -334,11 +333,11 @@ class PurchaseActivity : TrackedActivity() {
 		val connection = activityPresenter.purchaseConnection
 		AppUtils.unregisterReceiverSafely(connection.context, connection.receiver)
 		activityPresenter.purchaseConnection.release()
-		CoroutineUtils.cancel(activityPresenter.job)
+		activityPresenter.job.cancel()
 		BillingManager.unregister(activityPresenter.toString())
 		BillingCache.requestCallbacks.remove(activityPresenter.requestCallback)
 		// This is the job passed to store.subscribe in onCreate.
-		CoroutineUtils.cancel(job)
+		job.cancel()
 		BillingManager.disconnect()
 	}
 

@@ -44,7 +44,7 @@ class PurchaseActivityPresenter(
      * Every bus subscription made in init is tied to this job, so cancelling it ends all five
      * together.
      */
-    private val job: CompletableJob = Job()
+    val job: CompletableJob = Job()
     @Suppress("MemberVisibilityCanBePrivate")
     val pendingSkus = arrayListOf<ProductInfoItem>()
     /**

@@ -5,7 +5,7 @@ import com.pelsavio.tmmspersonal.R
 import actions.ViewAction
 import android.view.View
 import android.view.ViewGroup
-import bus.TmBus2
+import app.coroutine.EventBus as TmBus2
 import app.guide.listener.DebouncedClickListener
 import com.airbnb.epoxy.EpoxyController
 import com.airbnb.epoxy.EpoxyModel

@@ -30,7 +30,7 @@ import app.log.Logger2
 import app.receiver.DialogDismissListener
 import app.receiver.DispatchFunction
 import app.sss.FeatureFlags
-import app.sss.LicenseEvent
+import events.LicenseRefreshEvent as LicenseEvent
 import app.util.AppUtils
 import app.util.VerticalImageSpan
 import landedor.LandeDorHelper

@@ -19,7 +19,7 @@ import app.crash2.AppAuthManager;
 import app.log.DigestUtil;
 import app.log.Logger2;
 import app.prefs.PrefsHolder;
-import app.text.TextConcat;
+import debug.DebugLog;
 
 public final class SsoResultReceiver extends BroadcastReceiver {
 	public final SsoLoginActivity activity;
@@ -31,7 +31,7 @@ public final class SsoResultReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		TextConcat.logJoined("receive action ", action, "SsoLoginUI");
+		DebugLog.logJoined("receive action ", action, "SsoLoginUI");
 		int noPage = SsoLoginActivity.NO_PAGE;
 		SsoLoginActivity activity = this.activity;
 		if (action.equals("com.pelsavio.GetAuthKeyByCredentialRequest.succ")) {

@@ -82,6 +82,9 @@ import app.billing2.AppUtils as FirstTipConfig
 import app.billing2.TrackerReportTask
 import support.SupportUrlResolver
 import app.task3.DispatchRunnable as DelayedAction
+import com.pelsavio.tmmssuite.consumer.main.ui.MainDialogListener as DefaultKeyListener
+import com.pelsavio.tmmssuite.consumer.main.ui.ExitDialogCancelListener as MainUIHelperCancelListener
+import com.pelsavio.tmmssuite.consumer.main.ui.MainEntryRunnable as MainEntryTask
 import app.dialog2.DialogBuilder
 import workruntime.WorkRuntime
 import workutils.WorkCancelRunnable
@@ -370,11 +373,11 @@ open class TmmsSuiteComMainEntry : MainActivity() {
             this.messagingHelper = messagingHelper1
             val mainUIHelper = MainUIHelper()
             mainUIHelper.progressDialog = null
-            mainUIHelper.showing = false
-            mainUIHelper.pendingItems = ArrayList()
+            mainUIHelper.busy = false
+            mainUIHelper.items = ArrayList()
             mainUIHelper.rateIsOnLife = false
-            mainUIHelper.pendingAction = DelayedAction(mainUIHelper, 18)
-            mainUIHelper.retryCount = 0
+            mainUIHelper.helper = DelayedAction(mainUIHelper, 18)
+            mainUIHelper.count = 0
             mainUIHelper.mainEntry = this
             MainUIHelper.rateHasClickLater = false
             this.mainUiHelper = mainUIHelper

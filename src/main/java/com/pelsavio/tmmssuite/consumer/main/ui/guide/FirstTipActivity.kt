@@ -18,7 +18,7 @@ import app.tutorial.ViewFinder
 import lambdas.AccountSettingsHelper
 import app.guide.ActionClickListener
 import guide.BackPressedEvent
-import settings.CheckedChangeListener
+import guide.BizTypeMissingEvent as CheckedChangeListener
 import guide.DestroyEvent
 import app.guide.FeaturesGuideClickListener
 import app.guide.FeaturesGuideItemDecoration

@@ -1,0 +1,14 @@
+package bridge;
+
+import android.view.View;
+
+/** Hides a view and takes it out of the layout. */
+public final class Bridge {
+
+    private Bridge() {
+    }
+
+    public static void hide(View view) {
+        view.setVisibility(View.GONE);
+    }
+}
