@@ -40,7 +40,7 @@ import com.pelsavio.tmmssuite.wifisecurity.internel.database.WifiDataBase_Impl
 import com.pelsavio.tmmssuite.wtp.accessibility.IMAccessibility
 import com.pelsavio.tmmssuite.wtp.database.WtpDataBase_Impl
 import locator.ServiceLocator
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 import scanentry.ScanHistoryItem
 import O9.StringUtils3
 import usagedb.UsageDbGuard

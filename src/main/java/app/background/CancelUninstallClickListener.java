@@ -24,7 +24,7 @@ public final class CancelUninstallClickListener implements View.OnClickListener 
     public void onClick(View v) {
         Intent bridgeIntent = new Intent("cancel_uninstall");
         
-        int flag = AppUtils.flag;
+        int flag = AppUtils.flags;
 
         Activity ctx = this.activity;
         Logger2.sendBroadcast(ctx, bridgeIntent);

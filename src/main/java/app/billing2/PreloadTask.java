@@ -8,7 +8,7 @@ import androidx.room.SharedSQLiteStatement;
 import app.log.AppGlobals;
 import app.log.Logger2;
 import app.net.ApprovedApp;
-import app.evrivo.core.HistoryDao;
+import app.evrivo.core.PayloadHolder;
 import app.evrivo.core.HistoryEntity;
 import app.scan5.ScanEntry;
 import app.scan5.ScanResult2;
@@ -121,17 +121,17 @@ public final class PreloadTask implements Runnable {
          // Thirty days in milliseconds is 2,592,000,000. The long literals keep this past the int
          // limit of about 2.147 billion.
          long cutoff = System.currentTimeMillis() - 30L * 24L * 3600L * 1000L;
-         HistoryDao historyDao = RepositoryProvider.getHistoryRepository(context).historyDao;
-         RoomDatabase database = historyDao.database;
+         PayloadHolder historyDao = RepositoryProvider.getHistoryRepository(context).historyDAO;
+         RoomDatabase database = (RoomDatabase) historyDao.first;
          database.assertNotSuspendingTransaction();
-         SharedSQLiteStatement deleteStatement = historyDao.deleteOlderThanStatement;
+         SharedSQLiteStatement deleteStatement = (SharedSQLiteStatement) historyDao.third;
          // The shared statement goes back to Room in the finally block, even when the delete
          // throws.
-         s0.f statement = deleteStatement.acquire();
-         statement.A(1, cutoff);
+         androidx.sqlite.db.SupportSQLiteStatement statement = deleteStatement.acquire();
+         statement.bindLong(1, cutoff);
          database.beginTransaction();
          try {
-            statement.e();
+            statement.executeUpdateDelete();
             database.setTransactionSuccessful();
          } finally {
             database.endTransaction();

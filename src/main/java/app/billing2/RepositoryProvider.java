@@ -4,8 +4,8 @@ import android.content.Context;
 
 import app.log.Logger2;
 import app.net.ApprovedAppDao;
-import app.net.ApprovedAppQueries;
-import app.evrivo.core.HistoryDao;
+import app.net.NetworkCacheHandler;
+import app.evrivo.core.PayloadHolder;
 import app.evrivo.core.HistoryRepository;
 import app.task4.TaskExecutors;
 
@@ -26,19 +26,19 @@ public abstract class RepositoryProvider {
    public static HistoryRepository getHistoryRepository(Context context) {
       EvriVoDataBase dataBase = EvriVoDataBase.getInstance(context.getApplicationContext());
       context.getApplicationContext();
-      HistoryDao historyDao = dataBase.getEvriVoDao();
+      PayloadHolder historyDao = dataBase.getEvriVoDao();
       HistoryRepository repository;
       // The check and the creation both run under the class lock, so two callers cannot each
       // create one.
       synchronized (HistoryRepository.class) {
          Logger2.log("c", "Getting the repository");
-         if (HistoryRepository.sInstance == null) {
-            synchronized (HistoryRepository.LOCK) {
-               HistoryRepository.sInstance = new HistoryRepository(historyDao);
+         if (HistoryRepository.instance == null) {
+            synchronized (HistoryRepository.lock) {
+               HistoryRepository.instance = new HistoryRepository(historyDao);
                Logger2.log("c", "Made new repository");
             }
          }
-         repository = HistoryRepository.sInstance;
+         repository = HistoryRepository.instance;
       }
       return repository;
    }
@@ -50,19 +50,19 @@ public abstract class RepositoryProvider {
    public static ApprovedAppDao getApprovedAppRepository(Context context) {
       EvriVoDataBase dataBase = EvriVoDataBase.getInstance(context.getApplicationContext());
       context.getApplicationContext();
-      ApprovedAppQueries queries = dataBase.getApprovedAppQueries();
+      NetworkCacheHandler queries = dataBase.getAlertDao();
       String unusedTag = ApprovedAppDao.TAG;
       ApprovedAppDao repository;
       synchronized (ApprovedAppDao.class) {
          String tag = ApprovedAppDao.TAG;
          Logger2.log(tag, "Getting the repository");
-         if (ApprovedAppDao.sInstance == null) {
+         if (ApprovedAppDao.instance == null) {
             synchronized (ApprovedAppDao.LOCK) {
-               ApprovedAppDao.sInstance = new ApprovedAppDao(queries);
+               ApprovedAppDao.instance = new ApprovedAppDao(queries);
                Logger2.log(tag, "Made new repository");
             }
          }
-         repository = ApprovedAppDao.sInstance;
+         repository = ApprovedAppDao.instance;
       }
       return repository;
    }

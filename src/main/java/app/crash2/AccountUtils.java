@@ -13,7 +13,7 @@ import com.pelsavio.tmmssuite.sso.OIDCState;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.appauth.webview.AuthState;
+import net.openid.appauth.AuthState;
 import app.log.Logger2;
 
 /**
@@ -121,7 +121,7 @@ public final class AccountUtils {
 
     /** Shares the access token of the signed-in OIDC state. */
     public static void saveAuthState(Context context, AuthState state) {
-        setAccessToken(context, state == null ? null : state.accessToken());
+        setAccessToken(context, state == null ? null : state.getAccessToken());
     }
 
     public static void syncAuthState(Context context, AuthState state) {

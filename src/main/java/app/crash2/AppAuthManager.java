@@ -20,16 +20,15 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.appauth.webview.AuthServiceConfig;
-import app.appauth.webview.AuthState;
-import app.extrascan.AuthorizationService;
 import app.log.AppGlobals;
 import app.log.Logger2;
 import app.prefs.PrefsHolder;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import oidc.AuthConfigFetchCallback;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceConfiguration;
 
 /**
  * OIDC sign-in (AppAuth): the persisted auth state, the issuer configuration, and the entry points
@@ -51,7 +50,7 @@ public final class AppAuthManager {
     /** The screen to open after a sign-in flow ends. */
     public static Intent pendingIntent;
     public static AuthorizationService authService;
-    public static AuthServiceConfig authConfig;
+    public static AuthorizationServiceConfiguration authConfig;
 
     public static final AtomicBoolean initialized = new AtomicBoolean(false);
     /** Job ids of the account-info queries in flight; AccountInfoReceiver takes only their results. */
@@ -170,19 +169,19 @@ public final class AppAuthManager {
             callback.invoke(authConfig);
             return;
         }
-        AuthServiceConfig.fetchFromIssuer(Uri.parse(ISSUER), new ConfigFetchListener(callback));
+        AuthorizationServiceConfiguration.fetchFromIssuer(Uri.parse(ISSUER), new ConfigFetchListener(callback));
     }
 
     /** Starts the authorization request in the activity once the issuer configuration is known. */
     public static void launchOAuthFlow(AppAuthHandleActivity activity, String authType, String verifyCallerId,
                                        String inputAk, String forcePrefill, boolean applyAllowList, String signedCaid) {
         boolean reauth = verifyCallerId != null;
-        AuthConfigFetchCallback callback = new AuthRequestCallback(activity, reauth, verifyCallerId, applyAllowList,
+        AuthorizationServiceConfiguration.RetrieveConfigurationCallback callback = new AuthRequestCallback(activity, reauth, verifyCallerId, applyAllowList,
                 forcePrefill, inputAk, authType, !reauth, signedCaid);
         if (authConfig != null) {
-            callback.onConfigFetched(authConfig, null);
+            callback.onFetchConfigurationCompleted(authConfig, null);
         } else {
-            AuthServiceConfig.fetchFromIssuer(Uri.parse(ISSUER), callback);
+            AuthorizationServiceConfiguration.fetchFromIssuer(Uri.parse(ISSUER), callback);
         }
     }
 
@@ -195,8 +194,9 @@ public final class AppAuthManager {
     /** A fresh access token: the stored one while it is valid, else one got by refreshing. */
     public static void getAccessToken(String callerId, Function2 callback) {
         AuthState state = loadAuthState();
-        String token = state.accessToken();
-        if (token != null && !state.forceRefresh && state.expiresAt() > System.currentTimeMillis()) {
+        String token = state.getAccessToken();
+        Long expiresAt = state.getAccessTokenExpirationTime();
+        if (token != null && !state.getNeedsTokenRefresh() && expiresAt != null && expiresAt > System.currentTimeMillis()) {
             callback.invoke(token, null);
             return;
         }
@@ -205,14 +205,14 @@ public final class AppAuthManager {
     }
 
     public static void refreshAccessToken(Context context, String callerId, Function2 callback) {
-        loadAuthState().forceRefresh = true;
+        loadAuthState().setNeedsTokenRefresh(true);
         getAccessToken(callerId, callback);
     }
 
     /** Refreshes the tokens with the refresh token; callback gets (accessToken, error). */
     public static void refresh(String callerId, Function2 callback) {
         AuthState state = loadAuthState();
-        if (authService == null || state.refreshToken == null) {
+        if (authService == null || state.getRefreshToken() == null) {
             callback.invoke(null, "no refresh token.");
             return;
         }
@@ -230,7 +230,7 @@ public final class AppAuthManager {
 
     /** Reads the account of the signed-in user from the identity provider. */
     public static void queryAccountInfo() {
-        String token = loadAuthState().accessToken();
+        String token = loadAuthState().getAccessToken();
         if (token != null) {
             queryingAccounts.add(NetworkJobManager.getInstance(AppGlobals.appContext).startQueryAccountInfo(token));
         }
@@ -238,7 +238,7 @@ public final class AppAuthManager {
 
     /** Keeps the signed-in account's id from the new access token. */
     public static void cacheUserInfo(boolean force) {
-        String id = parseConsumerAccountId(loadAuthState().accessToken());
+        String id = parseConsumerAccountId(loadAuthState().getAccessToken());
         if (id != null && (force || !id.equals(authStore.getString(KEY_CONSUMER_ACCOUNT_ID, null)))) {
             authStore.putString(KEY_CONSUMER_ACCOUNT_ID, id);
         }
@@ -305,7 +305,7 @@ public final class AppAuthManager {
 
     public static String getConsumerAccountId() {
         String id = authStore.getString(KEY_CONSUMER_ACCOUNT_ID, null);
-        return id != null ? id : parseConsumerAccountId(loadAuthState().accessToken());
+        return id != null ? id : parseConsumerAccountId(loadAuthState().getAccessToken());
     }
 
     public static String getCaid() {

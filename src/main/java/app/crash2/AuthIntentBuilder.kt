@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.pelsavio.tmmssuite.sso.AppAuthHandleActivity
 import net.openid.appauth.AuthorizationException
-import app.appauth.webview.SignOutResponse
+import net.openid.appauth.EndSessionResponse
 
 /**
  * Used as the end-session callback: e and r are ignored, and a new auth flow starts whatever the
@@ -19,9 +19,9 @@ class AuthIntentBuilder(
         private val prefillCaid: String?,
         private val requestCode: Int,
         private val authType: String?
-    ) : (AuthorizationException?, SignOutResponse?) -> Unit {
+    ) : (AuthorizationException?, EndSessionResponse?) -> Unit {
 
-    override fun invoke(e: AuthorizationException?, r: SignOutResponse?) {
+    override fun invoke(e: AuthorizationException?, r: EndSessionResponse?) {
         val intent = Intent(context, AppAuthHandleActivity::class.java)
         // starting from a non-activity context needs a new task
         if (context !is Activity) {

@@ -6,10 +6,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import net.openid.appauth.AuthorizationException
-import app.appauth.webview.AuthResponse
+import net.openid.appauth.TokenResponse
 import tls.platform.AppScope
 
-suspend fun delayedLaunch(callerId: String, g: AuthResponse?, e: AuthorizationException?) {
+suspend fun delayedLaunch(callerId: String, g: TokenResponse?, e: AuthorizationException?) {
     // The wait happens on the caller's dispatcher. AppLockPage itself always runs on Main.
     delay(300L)
     AppScope.scope().launch(Dispatchers.Main) {

@@ -8,18 +8,18 @@ import app.log.Logger2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import net.openid.appauth.AuthorizationException
-import app.appauth.webview.AuthResponse
-import app.appauth.webview.AuthResultCallback
+import net.openid.appauth.TokenResponse
+import net.openid.appauth.AuthorizationService
 import tls.platform.AppScope
 
 /**
  * payload's type follows mode. Mode 0 expects the caller ID String, and any other mode expects an
  * AppAuthHandleActivity. A mismatch throws ClassCastException.
  */
-class TokenExchangeCallback(private val payload: Any?, private val mode:Int): AuthResultCallback {
+class TokenExchangeCallback(private val payload: Any?, private val mode:Int): AuthorizationService.TokenResponseCallback {
 
 
-    override fun onTokenReceived(g: AuthResponse?, e: AuthorizationException?) {
+    override fun onTokenRequestCompleted(g: TokenResponse?, e: AuthorizationException?) {
         with(payload) {
             when (mode) {
                 0 -> {

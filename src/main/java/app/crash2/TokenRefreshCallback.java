@@ -1,13 +1,13 @@
 package app.crash2;
 
-import app.appauth.webview.AuthResponse;
-import app.appauth.webview.AuthResultCallback;
-import app.appauth.webview.AuthState;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.TokenResponse;
 import app.log.Logger2;
 import net.openid.appauth.AuthorizationException;
 
 /** Keeps the tokens of a refresh request and answers the caller that waits for the access token. */
-final class TokenRefreshCallback implements AuthResultCallback {
+final class TokenRefreshCallback implements AuthorizationService.TokenResponseCallback {
 
     private final String callerId;
 
@@ -16,14 +16,14 @@ final class TokenRefreshCallback implements AuthResultCallback {
     }
 
     @Override
-    public void onTokenReceived(AuthResponse response, AuthorizationException e) {
+    public void onTokenRequestCompleted(TokenResponse response, AuthorizationException e) {
         AuthState state = AppAuthManager.loadAuthState();
         state.update(response, e);
-        state.forceRefresh = false;
+        state.setNeedsTokenRefresh(false);
         AppAuthManager.saveAuthState(state);
         if (e != null) {
             Logger2.error("AppAuth", "token refresh failed: " + e);
         }
-        AppAuthManager.onTokenRefreshed(callerId, state.accessToken(), e == null ? null : String.valueOf(e.getMessage()));
+        AppAuthManager.onTokenRefreshed(callerId, state.getAccessToken(), e == null ? null : String.valueOf(e.getMessage()));
     }
 }

@@ -9,7 +9,7 @@ object TokenRefreshLogger : Function2<String?, String?, Unit> {
         // length is logged.
         if (!token.isNullOrEmpty() && error.isNullOrEmpty()) {
             AccountUtils.saveAccessToken(AppGlobals.appContext, token)
-            Logger2.info("TokenRefreshWorker", "access token auto refresh completed, current expired at: ${AppAuthManager.loadAuthState().expireTime()}")
+            Logger2.info("TokenRefreshWorker", "access token auto refresh completed, current expired at: ${AppAuthManager.loadAuthState().accessTokenExpirationTime}")
         } else {
             Logger2.info("TokenRefreshWorker", "access token auto refresh failed, err:$error, token length:${token?.length ?: 0}")
         }

@@ -8,8 +8,8 @@ import app.log.AppGlobals
 import app.log.Logger2
 import app.dialog2.DialogBuilder
 import net.openid.appauth.AuthorizationException
-import app.appauth.webview.AuthResponse
-import app.appauth.webview.AuthResultCallback
+import net.openid.appauth.TokenResponse
+import net.openid.appauth.AuthorizationService
 import app.appauth.webview.SignatureInfo
 
 class TokenRequestCallback(
@@ -18,13 +18,13 @@ class TokenRequestCallback(
         private val callerInput: String?,
         private val verifyCallerId: String?,
         private val finishAfterVerify: Boolean
-) : AuthResultCallback {
+) : AuthorizationService.TokenResponseCallback {
 
     /**
      * A non-null response counts as success even if e is non-null. e is still passed to the state
      * update.
      */
-    override fun onTokenReceived(g: AuthResponse?, e: AuthorizationException?) {
+    override fun onTokenRequestCompleted(g: TokenResponse?, e: AuthorizationException?) {
         if(g!= null) {
             Logger2.log("AppAuth", "Token request completed successfully, do persistence.")
             // Verify mode leaves stored auth state untouched, and only ordinary sign-in persists

@@ -74,7 +74,7 @@ class FeatureAdapter(private val context: Context, private var items: ArrayList<
                             }
                         }
 
-                        holder.featureTitle.text = items[position].title
+                        holder.featureTitle.text = items[position].label
                     }
                 }
             }

@@ -27,16 +27,20 @@ import app.task4.TopPackageData
 object AppLockManager : TaskCallback, AppLockListener {
     var appRef: ContextHolder? = null
 
+    @JvmField
     var isReady = false
 
     var lastPackageEvent: TopPackageData? = null
 
+    @JvmField
     val lockStates = HashMap<String, Any>()
 
     val excludedPackages = hashMapOf("com.sec.android.inputmethod" to true)
 
+    @JvmField
     val listeners = CopyOnWriteArrayList<Any>()
 
+    @JvmField
     val executor: ExecutorService
 
     init {

@@ -30,7 +30,7 @@ public final class CacheRefreshCoroutine extends SuspendLambda implements Functi
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((CacheRefreshCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.a);
+        return ((CacheRefreshCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -44,6 +44,6 @@ public final class CacheRefreshCoroutine extends SuspendLambda implements Functi
         // briefly see it empty.
         listeners.clear();
         listeners.addAll(list);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -39,7 +39,7 @@ public final class SupportLogManager {
     public static File[] listLogcatFiles() {
         // Does not create the folder. It returns null when collect2 is missing, whereas
         // getCollect2Dir creates it.
-        File dir = new File(AppGlobals.context.getDir("log", 0), "/files/log/collect2/");
+        File dir = new File(AppGlobals.appContext.getDir("log", 0), "/files/log/collect2/");
         File[] files = dir.listFiles();
         if (files != null) {
             for (int i = 0; i < files.length; ++i) {
@@ -67,7 +67,7 @@ public final class SupportLogManager {
      * for example ".../files/crash/" + "a.txt".
      */
     public static String getReportDir(boolean collect) {
-        File dir = new File(AppGlobals.context.getDir("log", 0), collect ? "/files/log/collect/" : "/files/crash/");
+        File dir = new File(AppGlobals.appContext.getDir("log", 0), collect ? "/files/log/collect/" : "/files/crash/");
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -90,7 +90,7 @@ public final class SupportLogManager {
     }
 	
 	 public static String getCollect2Dir() {
-        File dir = new File(AppGlobals.context.getDir("log", 0), "/files/log/collect2/");
+        File dir = new File(AppGlobals.appContext.getDir("log", 0), "/files/log/collect2/");
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -195,7 +195,7 @@ public final class SupportLogManager {
     }
 
     public static String getLogDir() {
-        return AppGlobals.context.getDir("log", Context.MODE_PRIVATE).getAbsolutePath();
+        return AppGlobals.appContext.getDir("log", Context.MODE_PRIVATE).getAbsolutePath();
     }
 
     /**

@@ -15,11 +15,12 @@ import android.os.Build;
 import android.view.View;
 
 import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.appcompat.widget.J0_2;
-import androidx.appcompat.widget.o_2;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.pelsavio.tmmssuite.scan.internal.database.melrolin.VirusDataBase_Impl;
 
@@ -83,12 +84,21 @@ public final class DetectionManager {
         this.callback = anchor;
         MenuBuilder menu = new MenuBuilder(wrapper);
         appContext = menu;
-        menu.setCallback(new o_2(this, 3));
-        androidx.appcompat.view.menu.y_2 popup =
-                new androidx.appcompat.view.menu.y_2(2130969372, wrapper, anchor, menu, false);
+        // Item selections go to the click listener that alarmPendingIntent holds, if any.
+        menu.setCallback(new MenuBuilder.Callback() {
+            @Override
+            public boolean onMenuItemSelected(MenuBuilder m, android.view.MenuItem item) {
+                return alarmPendingIntent != null
+                        && ((PopupMenu.OnMenuItemClickListener) alarmPendingIntent).onMenuItemClick(item);
+            }
+
+            @Override
+            public void onMenuModeChange(MenuBuilder m) {
+            }
+        });
+        MenuPopupHelper popup = new MenuPopupHelper(wrapper, menu, anchor, false, 2130969372);
         alarmManager = popup;
-        popup.f = 8388613;
-        popup.j = new J0_2(this);
+        popup.setGravity(8388613);
     }
 
     public DetectionManager() {}
@@ -140,11 +150,11 @@ public final class DetectionManager {
         RoomDatabase roomDb = (VirusDataBase_Impl) appContext;
         roomDb.assertNotSuspendingTransaction();
         SharedSQLiteStatement stmt = (ClearQuery) alarmManager;
-        s0.f acquired = stmt.acquire();
+        SupportSQLiteStatement acquired = stmt.acquire();
         roomDb.beginTransaction();
 
         try {
-            acquired.e();
+            acquired.executeUpdateDelete();
             roomDb.setTransactionSuccessful();
         } finally {
             roomDb.endTransaction();
@@ -160,18 +170,18 @@ public final class DetectionManager {
         RoomDatabase roomDb = (VirusDataBase_Impl) appContext;
         roomDb.assertNotSuspendingTransaction();
         SharedSQLiteStatement stmt = (ClearQuery) timerReceiver;
-        s0.f acquired = stmt.acquire();
+        SupportSQLiteStatement acquired = stmt.acquire();
 
         if (pkg == null) {
-            acquired.J(1);
+            acquired.bindNull(1);
         } else {
-            acquired.u(1, pkg);
+            acquired.bindString(1, pkg);
         }
 
         roomDb.beginTransaction();
 
         try {
-            acquired.e();
+            acquired.executeUpdateDelete();
             roomDb.setTransactionSuccessful();
         } finally {
             roomDb.endTransaction();
@@ -186,18 +196,18 @@ public final class DetectionManager {
         RoomDatabase roomDb = (VirusDataBase_Impl) appContext;
         roomDb.assertNotSuspendingTransaction();
         SharedSQLiteStatement stmt = (ClearQuery) alarmPendingIntent;
-        s0.f acquired = stmt.acquire();
+        SupportSQLiteStatement acquired = stmt.acquire();
 
         if (pkg == null) {
-            acquired.J(1);
+            acquired.bindNull(1);
         } else {
-            acquired.u(1, pkg);
+            acquired.bindString(1, pkg);
         }
 
         roomDb.beginTransaction();
 
         try {
-            acquired.e();
+            acquired.executeUpdateDelete();
             roomDb.setTransactionSuccessful();
         } finally {
             roomDb.endTransaction();
@@ -209,7 +219,7 @@ public final class DetectionManager {
      * Rows come sorted by package name, and an empty table gives an empty list. Columns are looked
      * up by name, so their order in the table does not matter.
      */
-    public ArrayList getAllDetected() {
+    public ArrayList<VirusEntry> getAllDetected() {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from detected ORDER BY malwarePackageName ASC", 0);
         RoomDatabase roomDb = (VirusDataBase_Impl) appContext;
         roomDb.assertNotSuspendingTransaction();
@@ -290,9 +300,9 @@ public final class DetectionManager {
     public VirusEntry findByPackage(String pkg) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM detected where malwarePackageName = ?", 1);
         if (pkg == null) {
-            query.J(1);
+            query.bindNull(1);
         } else {
-            query.u(1, pkg);
+            query.bindString(1, pkg);
         }
 
         RoomDatabase roomDb = (VirusDataBase_Impl) appContext;

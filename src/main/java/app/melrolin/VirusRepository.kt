@@ -3,12 +3,12 @@ package app.melrolin
 import android.database.sqlite.SQLiteException
 import android.os.Looper
 import app.log.Logger2
-import app.util.SimUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import scanentry.VirusEntry
 import tls.platform.AppScope
 import java.util.UUID
+import java.util.concurrent.Executors
 
 class VirusRepository(private val dao: DetectionManager) {
 
@@ -132,7 +132,7 @@ class VirusRepository(private val dao: DetectionManager) {
         val lock = Any()
         const val TAG = "VirusRepository"
         @JvmField
-        val pool = SimUtils(4)
+        val pool = Executors.newFixedThreadPool(4)
         @JvmField
         var instance: VirusRepository? = null
     }

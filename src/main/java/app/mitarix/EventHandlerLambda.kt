@@ -1,5 +1,6 @@
 package app.mitarix
 
+import app.sylaria.ActionItem
 import app.sylaria.MitaRixBuckets
 
 class EventHandlerLambda(
@@ -23,20 +24,20 @@ class EventHandlerLambda(
                 // event.key removed. A null value yields empty buckets.
                 val currentState = liveData.getValue() as MitaRixBuckets?
                 newState.pendingItems.addAll(
-                    MitaRixViewModel.filterIgnoredItems(owner, key, currentState?.pendingItems)
+                    MitaRixViewModel.filterIgnoredItems(owner, key, currentState?.pendingItems as ArrayList<ActionItem>?)
                 )
 
                 val currentState2 = liveData.getValue() as MitaRixBuckets?
                 newState.fixedItems.addAll(
-                    MitaRixViewModel.filterIgnoredItems(owner, key, currentState2?.fixedItems)
+                    MitaRixViewModel.filterIgnoredItems(owner, key, currentState2?.fixedItems as ArrayList<ActionItem>?)
                 )
 
                 val currentState3 = liveData.getValue() as MitaRixBuckets?
                 newState.ignoredItems.addAll(
-                    MitaRixViewModel.filterIgnoredItems(owner, key, currentState3?.ignoredItems)
+                    MitaRixViewModel.filterIgnoredItems(owner, key, currentState3?.ignoredItems as ArrayList<ActionItem>?)
                 )
 
-                liveData.k(newState)
+                liveData.postValue(newState)
             }
             else -> {
                 owner.startBackgroundWork()

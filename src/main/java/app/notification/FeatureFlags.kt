@@ -2,7 +2,7 @@ package app.notification
 
 import app.feature.FeatureGate
 import app.license.LicenseUtils
-import app.license.PaymentStatusManager
+import com.tencent.mmkv.MMKV
 import app.log.AppGlobals
 import promo.CrossPromoState
 import com.pelsavio.tmmssuite.service.Notification4PMAC
@@ -80,7 +80,7 @@ abstract class FeatureFlags {
             FEATURE_FLAGS[32222] = LicenseUtils.isLicenseExpired(AppGlobals.appContext)
             // A missing preference counts as not yet notified, so the entry stays enabled.
             FEATURE_FLAGS[9529] =
-                !PaymentStatusManager.settings.getBoolean("isPaymentFixedNotified", false)
+                !MMKV.mmkvWithID("payment_status").getBoolean("isPaymentFixedNotified", false)
             // 26419 is always enabled here, while 26418 is fixed to false above.
             FEATURE_FLAGS[26419] = true
         }

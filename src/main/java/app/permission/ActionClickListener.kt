@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import app.guard.SecurityHelper
-import app.savedstate.CustomPagerAdapter
+import androidx.appcompat.app.AlertDialog
 import com.bumptech.glide.e_2
 import com.pelsavio.tmmssuite.debug.LicenseStatusDebug
 
@@ -28,7 +28,7 @@ class ActionClickListener(val context: Context, val type: Int) : View.OnClickLis
            }
            1->{
                val mContext = context
-               val builder = CustomPagerAdapter(mContext)
+               val builder = AlertDialog.Builder(mContext)
                val contentView = LicenseStatusDebug(mContext)
                builder.setTitle(null)
                builder.setView(contentView)

@@ -45,7 +45,7 @@ class GuideDialogFactory(val type: Int) : Lambda<Unit>(3), PermissionRationale {
 
     }
 
-    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
+    override fun invoke(p1: Any?, p2: Any?, p3: Any?) {
         when (type) {
             0 -> {
                 val activity = p1 as Activity

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import androidx.work.r_2;
 
 import com.tencent.mmkv.MMKV;
 
@@ -24,8 +23,8 @@ public final class ScheduleAction extends BaseAction {
     public AlarmManager alarmManager;
     public PendingIntent alarmIntent;
     public MultiActionReceiver receiver;
-    public r_2 startTime;
-    public r_2 endTime;
+    public ScheduleTime startTime;
+    public ScheduleTime endTime;
     public long nextAlarmTime;
 
     public ScheduleAction(Context context) {
@@ -149,7 +148,7 @@ public final class ScheduleAction extends BaseAction {
      * Returns today's date with HOUR_OF_DAY from time.e(), MINUTE from time.f(), and seconds and
      * milliseconds set to zero.
      */
-    public static Calendar toCalendar(r_2 time) {
+    public static Calendar toCalendar(ScheduleTime time) {
         Calendar cal = Calendar.getInstance();
         cal.set(11, time.e());
         cal.set(12, time.f());
@@ -175,7 +174,7 @@ public final class ScheduleAction extends BaseAction {
     /**
      * Null bounds make the action unavailable, so refresh withdraws any claim and stops it.
      */
-    public final void setWindow(r_2 start, r_2 end) {
+    public final void setWindow(ScheduleTime start, ScheduleTime end) {
         synchronized (this) {
             this.startTime = start;
             this.endTime = end;

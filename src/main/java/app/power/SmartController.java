@@ -5,7 +5,6 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.PowerManager;
 
-import androidx.work.r_2;
 
 import com.tencent.mmkv.MMKV;
 import com.pelsavio.optimizer.lorvovia.business.LorvoViaReceiver;
@@ -25,7 +24,6 @@ import app.lorvovia.LorvoViaSettings;
 import app.tutorial.step.ScanUsageRepository;
 import app.util.AppUtils;
 import app.wifi.check.SmartWifiManager;
-import notification.CompatRegistrar;
 import feature.ConnectionFeature;
 import prefs.PrefStore;
 import lorvovia.LorvoViaManager;
@@ -152,8 +150,8 @@ public final class SmartController {
         wifiFilter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
         wifiFilter.addAction("android.intent.action.SCREEN_ON");
         if (Build.VERSION.SDK_INT >= 33) {
-            CompatRegistrar.registerReceiver(wifiMgr.context,
-                    wifiMgr.receiver, wifiFilter);
+            wifiMgr.context.registerReceiver(wifiMgr.receiver, wifiFilter,
+                    Context.RECEIVER_EXPORTED);
         } else {
             wifiMgr.context.registerReceiver(wifiMgr.receiver, wifiFilter);
         }
@@ -192,8 +190,8 @@ public final class SmartController {
         if (scanUsageRepo.getBooleanProperty("ITEM_AUTOACTIVATE_SCHEDULE", false)) {
             ScheduleAction schedAction =
                     this.scheduleAction;
-            r_2 startRule = scanUsageRepo.getAutoActivateSchedule();
-            r_2 endRule = scanUsageRepo.getAutoDeactivateSchedule();
+            ScheduleTime startRule = scanUsageRepo.getAutoActivateSchedule();
+            ScheduleTime endRule = scanUsageRepo.getAutoDeactivateSchedule();
             synchronized (schedAction) {
                 schedAction.startTime = startRule;
                 schedAction.endTime = endRule;

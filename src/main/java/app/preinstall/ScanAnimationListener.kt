@@ -39,10 +39,10 @@ class ScanAnimationListener(
         val avStatus = v.findViewById<ImageView>(R.id.avStatus)
         val avTitle = v.findViewById<TextView>(R.id.avTitle)
         val avDesc = v.findViewById<TextView>(R.id.avDesc)
-        avOwner!!.visibility = View.VISIBLE
-        avHeader!!.visibility = View.VISIBLE
-        showError!!.visibility = View.GONE
-        avActionAccept!!.setOnClickListener(DebouncedClickListener(OnFeatureClickListener(1)))
+        avOwner.visibility = View.VISIBLE
+        avHeader.visibility = View.VISIBLE
+        showError.visibility = View.GONE
+        avActionAccept.setOnClickListener(DebouncedClickListener(OnFeatureClickListener(1)))
         v.setOnKeyListener(DbCursorUtil())
 
         try {
@@ -53,9 +53,9 @@ class ScanAnimationListener(
                 avOwner,
                 avHeader,
                 showError,
-                avStatus!!,
-                avTitle!!,
-                avDesc!!
+                avStatus,
+                avTitle,
+                avDesc
             )
         } catch (e: NullPointerException) {
             e.printStackTrace()

@@ -52,7 +52,7 @@ import app.workers.TaskDispatcher
 import app.text.UrlNormalizer
 import app.timer.PrivacyViewHolder
 import app.update.UpdateViewHolder
-import app.url.UrlParser
+import app.text.UrlExtractor
 import app.util.AppUtils
 import app.melrolin.DetectionManager
 import app.waiting.DialogHelper
@@ -507,7 +507,7 @@ class ClickDispatcher : View.OnClickListener {
                     val input = activity.urlInput.text.toString().trim { it <= ' ' }
                     // Input containing this resource string is treated as having no URL to report.
                     if (!TextUtils.isEmpty(input) && !input.contains(activity.getString(2131886882))) {
-                        val urls = UrlParser.extractUrls(input)
+                        val urls = UrlExtractor.extractUrls(input)
                         if (urls.size != 0) {
                             for (url in urls.keys) {
                                 Logger2.warn("WtpFeedbackActivity", "url: " + url)
@@ -519,10 +519,10 @@ class ClickDispatcher : View.OnClickListener {
                                 // A single extracted URL must equal the whole normalized input
                                 // with its protocol, ignoring case. Text around a URL therefore
                                 // fails with -1 even when exactly one URL was found.
-                                val withProtocol = UrlParser.addProtocol(UrlNormalizer.normalize(input))
+                                val withProtocol = UrlExtractor.normalizeUrl(UrlNormalizer.normalize(input))
                                 Logger2.debug("WtpFeedbackActivity", "input with protocol: " + withProtocol)
                                 if (!withProtocol.equals(
-                                        urls.entries.iterator().next().key,
+                                        urls.entries.iterator().next().key as String?,
                                         ignoreCase = true
                                     )
                                 ) {

@@ -73,12 +73,12 @@ class BottomReportPopup(
                 val view = LayoutInflater.from(AppGlobals.appContext!!).inflate(2131558821, null)
                 try {
                     if (this.hasFeature) {
-                        view.findViewById<TextView>(2131364159)!!.text = this.activity.resources.getString(2131888151)
+                        view.findViewById<TextView>(2131364159).text = this.activity.resources.getString(2131888151)
                     } else if (this.isTrial) {
-                        view.findViewById<TextView>(2131364159)!!.text = this.activity.resources.getString(2131888152)
+                        view.findViewById<TextView>(2131364159).text = this.activity.resources.getString(2131888152)
                     }
 
-                    view.findViewById<View>(2131362008)!!.setOnClickListener(DebouncedClickListener(ClickDispatcher(this, 7)))
+                    view.findViewById<View>(2131362008).setOnClickListener(DebouncedClickListener(ClickDispatcher(this, 7)))
 
                     // A height of -2 means wrap content. The window spans the screen width and is
                     // not focusable.

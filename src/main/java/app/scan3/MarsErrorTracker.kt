@@ -4,11 +4,11 @@ import app.log.Logger2
 import app.result.model.ErrorInfo
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import org.greenrobot.eventbus.ThreadMode
-import app.common.callback.j_2
+import org.greenrobot.eventbus.Subscribe
 
 class MarsErrorTracker {
     
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onMessageEvent(data: ErrorInfo) {
         // The whole ErrorInfo text is reported under the same exception title as start failures,
         // so both share one title.

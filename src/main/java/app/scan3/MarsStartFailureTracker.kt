@@ -4,11 +4,11 @@ import app.log.Logger2
 import app.result.model.ResultCode
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import org.greenrobot.eventbus.ThreadMode
-import app.common.callback.j_2
+import org.greenrobot.eventbus.Subscribe
 
 class MarsStartFailureTracker {
     
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onMessageEvent(data: ResultCode) {
         // Only the numeric code is reported. It becomes the cause message of a non-fatal exception
         // and is also logged.

@@ -204,7 +204,7 @@ class ScanRecordManager {
 
     }
     fun setSdCardScanEnabled(enabled: Boolean) {
-        ScanSettings.store.s("is_sd_card_scan", enabled)
+        ScanSettings.store.encode("is_sd_card_scan", enabled)
     }
 
     fun setSdCardScanOption(value: Int) {

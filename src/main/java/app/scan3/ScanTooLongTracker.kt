@@ -3,10 +3,10 @@ package app.scan3
 import app.result.model.LongValue
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import org.greenrobot.eventbus.ThreadMode
-import app.common.callback.j_2
+import org.greenrobot.eventbus.Subscribe
 
 class ScanTooLongTracker {
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onMessageEvent(data: LongValue) {
         val value=data.value
         // The value is in milliseconds. For example, 42000 reports "Scan time used: 42000ms".

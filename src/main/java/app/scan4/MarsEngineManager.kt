@@ -11,7 +11,7 @@ import com.pelsavio.mars.marssdk.scan.ScanCtx
 import com.pelsavio.mars.marssdk.scan.ScanEngine
 import util.FileUtils2
 import com.pelsavio.tmmssuite.antimalware.setting.ScanSettings
-import app.common.callback.d_2
+import org.greenrobot.eventbus.EventBus
 import java.io.File
 
 /**
@@ -106,11 +106,11 @@ object MarsEngineManager {
             val errorMsg = engine?.errorMsg
             val errorInfo = ErrorInfo()
             errorInfo.message = errorMsg ?: "null engine"
-            d_2.b().g(errorInfo)
+            EventBus.getDefault().post(errorInfo)
             engine = null
         } else {
             AppLog.debug("MarsEngineManager", "engine.start recovered")
-            d_2.b().g(EngineRecoveredEvent())
+            EventBus.getDefault().post(EngineRecoveredEvent())
         }
     }
 }

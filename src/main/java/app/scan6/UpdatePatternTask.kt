@@ -42,7 +42,7 @@ class UpdatePatternTask(
     suspend fun run(serviceScope: CoroutineScope) {
         try {
             ScanState2.running.set(true)
-            ScanSettings2.dataStore.s("is_update_never_executed", false)
+            ScanSettings2.dataStore.encode("is_update_never_executed", false)
             ScanCallbacks.getCallback()
             EventBus.post(EventBusHolder.getDefault(), UpdateStartEvent(manualUpdate = manualUpdate))
 
@@ -90,7 +90,7 @@ class UpdatePatternTask(
                 ) {
                     // Codes 1 and 4 record the current epoch milliseconds as a string.
                     Date().time.toString().also {
-                        ScanSettings2.dataStore.r(
+                        ScanSettings2.dataStore.encode(
                             "last_pattern_update_time",
                             it
                         )
@@ -187,7 +187,7 @@ class UpdatePatternTask(
                         }
                     } else {
                         // Start auto scan after user switch to foreground
-                        ScanManager.dataStore.s(
+                        ScanManager.dataStore.encode(
                             "is_scan_delayed_after_pattern_update",
                             true
                         )

@@ -33,55 +33,55 @@ public abstract class ScanDataStore {
 
     public static final long getLatestScanTime() {
         // A value of 0 means no scan time has been stored yet.
-        return dataStore.h(0L, "latest_scan_time");
+        return dataStore.decodeLong("latest_scan_time", 0L);
     }
 
     public static final void setLatestScannedCount(int count) {
-        dataStore.p(count, "latest_scanned_count");
+        dataStore.encode("latest_scanned_count", count);
     }
 
     public static final int getVirusCount() {
-        return dataStore.f(0, "virus_count");
+        return dataStore.decodeInt("virus_count", 0);
     }
 
     public static final void setVirusCount(int count) {
-        dataStore.p(count, "virus_count");
+        dataStore.encode("virus_count", count);
     }
 
     public static final int getCleanerPuaCount() {
-        return dataStore.f(0, "cleaner_pua_count");
+        return dataStore.decodeInt("cleaner_pua_count", 0);
     }
 
     public static final void setCleanerPuaCount(int count) {
-        dataStore.p(count, "cleaner_pua_count");
+        dataStore.encode("cleaner_pua_count", count);
     }
 
     public static final void setRealtimeIssuesCount(int count) {
-        dataStore.p(count, "realtime_issues_count");
+        dataStore.encode("realtime_issues_count", count);
     }
 
     public static final int getHighPrivacyRiskCount() {
-        return dataStore.f(0, "high_privacy_risk_count");
+        return dataStore.decodeInt("high_privacy_risk_count", 0);
     }
 
     public static final void setHighPrivacyRiskCount(int count) {
-        dataStore.p(count, "high_privacy_risk_count");
+        dataStore.encode("high_privacy_risk_count", count);
     }
 
     public static final int getMediumPrivacyRiskCount() {
-        return dataStore.f(0, "medium_privacy_risk_count");
+        return dataStore.decodeInt("medium_privacy_risk_count", 0);
     }
 
     public static final void setMediumPrivacyRiskCount(int count) {
-        dataStore.p(count, "medium_privacy_risk_count");
+        dataStore.encode("medium_privacy_risk_count", count);
     }
 
     public static final int getLowPrivacyRiskCount() {
-        return dataStore.f(0, "low_privacy_risk_count");
+        return dataStore.decodeInt("low_privacy_risk_count", 0);
     }
 
     public static final void setLowPrivacyRiskCount(int count) {
-        dataStore.p(count, "low_privacy_risk_count");
+        dataStore.encode("low_privacy_risk_count", count);
     }
 
     public static final int getPrivacyRiskTotal() {
@@ -107,11 +107,11 @@ public abstract class ScanDataStore {
     }
 
     public static final void setLastAutoUpdateResult(boolean success) {
-        dataStore.s("last_auto_update_result", success);
+        dataStore.encode("last_auto_update_result", success);
     }
 
     public static final void setLastAutoUpdateFailedByNetwork(boolean failed) {
-        dataStore.s("is_last_auto_update_failed_by_network", failed);
+        dataStore.encode("is_last_auto_update_failed_by_network", failed);
     }
 
     /**

@@ -14,19 +14,19 @@ public abstract class ScanSettings {
     public static boolean pendingUpdate = false;
 
     public static final boolean isRealtimeScan() {
-        return store.e("is_realtime_scan", true);
+        return store.decodeBool("is_realtime_scan", true);
     }
 
     public static final boolean isAppPrivacyScan() {
-        return store.e("is_app_privacy_scan", true);
+        return store.decodeBool("is_app_privacy_scan", true);
     }
 
     public static final boolean isSdCardScan() {
-        return store.e("is_sd_card_scan", false);
+        return store.decodeBool("is_sd_card_scan", false);
     }
 
     public static final int getSdCardScanOption() {
-        int option = store.g("sd_card_scan_option");
+        int option = store.decodeInt("sd_card_scan_option", 0);
         if (option != 1) {
             // Every stored value except 1, including unset or unknown values, yields 2.
             return option != 2 ? 2 : 2;
@@ -35,32 +35,32 @@ public abstract class ScanSettings {
     }
 
     public static final boolean isAutoUpdate() {
-        return store.e("is_auto_update", true);
+        return store.decodeBool("is_auto_update", true);
     }
 
     public static final boolean isAutoScanByValidUpdate() {
-        return store.e("is_auto_scan_by_valid_update", true);
+        return store.decodeBool("is_auto_scan_by_valid_update", true);
     }
 
     public static final boolean isAutoUpdateNeedsWifi() {
-        return store.e("is_auto_update_needs_wifi", false);
+        return store.decodeBool("is_auto_update_needs_wifi", false);
     }
 
     public static final long getAutoUpdateInterval() {
         // touches the interval holder before reading the stored value
         AutoUpdateInterval.DEFAULT.getClass();
         // defaults to 7 days
-        return store.h(604800000L, "auto_update_interval");
+        return store.decodeLong("auto_update_interval", 604800000L);
     }
 
     public static final boolean isPuaCleanerScan() {
         AppUtils.checkBridge();
-        return store.e("is_pua_cleaner_scan", false);
+        return store.decodeBool("is_pua_cleaner_scan", false);
     }
 
     public static final int getProtectionLevel() {
         // The result is always 1, 2 or 3. Any stored value outside 1..3 maps to 2.
-        int level = store.g("protection_level");
+        int level = store.decodeInt("protection_level", 0);
         if (level != 1) {
             if (level == 2) {
                 return 2;

@@ -1,6 +1,5 @@
 package app.sss
 
-import enums.EnumHashes
 
 /**
  * Equality and hashing cover all four fields.
@@ -19,9 +18,9 @@ class SssPkgInfo(
     }
 
     override fun hashCode(): Int {
-        val i = EnumHashes.hashOf(type) * 31
+        val i = type.hashCode() * 31
         // Fields are combined in the same order as equals, each step multiplied by 31.
-        return ((EnumHashes.hashOf(channel) + i) * 31 + packageId.hashCode()) * 31 + packageName.hashCode()
+        return ((channel.hashCode() + i) * 31 + packageId.hashCode()) * 31 + packageName.hashCode()
     }
 
     override fun toString(): String {

@@ -58,7 +58,7 @@ public abstract class MitaRixChecker {
         boolean isEvriVoV2 = evriVoResult != null && evriVoResult.evriVoStatus == 11;
         // This test is inverted. Pay guard counts on any status other than 11, including when no
         // result loads, provided store.e for its key is false.
-        if (!isEvriVoV2 && !store.e("is_pay_guard_ignored", false)) {
+        if (!isEvriVoV2 && !store.decodeBool("is_pay_guard_ignored", false)) {
             count++;
         }
 
@@ -72,26 +72,26 @@ public abstract class MitaRixChecker {
         // A missing result defaults to 21, the one value not counted, so only a loaded status
         // other than 21 counts.
         int symeNixHeuristicV2 = (symeNixResult != null ? symeNixResult.symeNixStatus : 21) != 21 ? 1 : 0;
-        if (symeNixHeuristicV2 != 0 && !store.e("is_fraud_buster_ignored", false)) {
+        if (symeNixHeuristicV2 != 0 && !store.decodeBool("is_fraud_buster_ignored", false)) {
             count++;
         }
 
         MitaRixCheckResult wifiCheckerResult = MitaRixChecker.loadResult();
         // Same pattern as the check above, with 10 as the default and uncounted value.
         int wifiCheckerV2 = (wifiCheckerResult != null ? wifiCheckerResult.wifiCheckerStatus : 10) != 10 ? 1 : 0;
-        if (wifiCheckerV2 != 0 && !store.e("is_wifi_checker_ignored", false)) {
+        if (wifiCheckerV2 != 0 && !store.decodeBool("is_wifi_checker_ignored", false)) {
             count++;
         }
 
         MitaRixCheckResult lockScreenResult = MitaRixChecker.loadResult();
         int lockScreenV2 = lockScreenResult != null && lockScreenResult.lockScreenStatus == 12 ? 1 : 0;
-        if (lockScreenV2 != 0 && !store.e("is_lock_screen_ignored", false)) {
+        if (lockScreenV2 != 0 && !store.decodeBool("is_lock_screen_ignored", false)) {
             count++;
         }
 
         MitaRixCheckResult unknownSourceResult = MitaRixChecker.loadResult();
         int unknownSourceV2 = unknownSourceResult != null && unknownSourceResult.unknownSourceStatus == 12 ? 1 : 0;
-        if (unknownSourceV2 != 0 && !store.e("is_unknown_source_ignored", false)) {
+        if (unknownSourceV2 != 0 && !store.decodeBool("is_unknown_source_ignored", false)) {
             count++;
         }
 
@@ -104,7 +104,7 @@ public abstract class MitaRixChecker {
 
         MitaRixCheckResult usbDebugResult = MitaRixChecker.loadResult();
         int usbDebugV2 = usbDebugResult != null && usbDebugResult.usbDebugStatus == 12 ? 1 : 0;
-        if (usbDebugV2 != 0 && !store.e("is_usb_debug_ignored", false)) {
+        if (usbDebugV2 != 0 && !store.decodeBool("is_usb_debug_ignored", false)) {
             count++;
         }
 
@@ -113,7 +113,7 @@ public abstract class MitaRixChecker {
         // skipped when the A/B test hides it.
         MitaRixCheckResult parentControlResult = suggestion ? MitaRixChecker.loadResult() : null;
         int parentControlV2 = parentControlResult != null && parentControlResult.parentControlStatus == 12 ? 1 : 0;
-        if (suggestion && parentControlV2 != 0 && !store.e("is_parent_control_ignored", false)) {
+        if (suggestion && parentControlV2 != 0 && !store.decodeBool("is_parent_control_ignored", false)) {
             count++;
         }
 
@@ -121,7 +121,7 @@ public abstract class MitaRixChecker {
         // value.
         if (!AppAuthManager.isPartnerOnboard()) {
             MitaRixCheckResult ldpResult = MitaRixChecker.loadResult();
-            if (ldpResult != null && ldpResult.ldpStatus == 12 && !store.e("is_ldp_ignored", false) && !ABTest.shouldHideLDPFeature()) {
+            if (ldpResult != null && ldpResult.ldpStatus == 12 && !store.decodeBool("is_ldp_ignored", false) && !ABTest.shouldHideLDPFeature()) {
                 count++;
             }
         }
@@ -138,7 +138,7 @@ public abstract class MitaRixChecker {
             // Status 20 never counts. Otherwise the item counts when store.e for
             // is_facebook_privacy_ignored is false, and only at status 22 when it is true.
             if (facebookSuggestionV2 == 0) {
-                if (!store.e("is_facebook_privacy_ignored", false)) {
+                if (!store.decodeBool("is_facebook_privacy_ignored", false)) {
                     count++;
                 } else {
                     MitaRixCheckResult facebookIgnoredResult = MitaRixChecker.loadResult();
@@ -158,7 +158,7 @@ public abstract class MitaRixChecker {
             MitaRixCheckResult twitterSuggestion = MitaRixChecker.loadResult();
             int twitterSuggestionV2 = twitterSuggestion != null && twitterSuggestion.twitterPrivacyStatus == 20 ? 1 : 0;
             if (twitterSuggestionV2 == 0) {
-                if (!store.e("is_twitter_privacy_ignored", false)) {
+                if (!store.decodeBool("is_twitter_privacy_ignored", false)) {
                     count++;
                 } else {
                     MitaRixCheckResult twitterIgnoredResult = MitaRixChecker.loadResult();
@@ -170,7 +170,7 @@ public abstract class MitaRixChecker {
         }
 
         MitaRixCheckResult notificationResult = MitaRixChecker.loadResult();
-        if (notificationResult != null && notificationResult.notificationPermissionStatus == 12 && !store.e("is_notification_permission_ignored", false)) {
+        if (notificationResult != null && notificationResult.notificationPermissionStatus == 12 && !store.decodeBool("is_notification_permission_ignored", false)) {
             count++;
         }
 
@@ -201,6 +201,6 @@ public abstract class MitaRixChecker {
     }
 
     public static final void setConcernsCountUpdate(boolean shouldUpdate) {
-        store.s("should_last_scan_concerns_count_update", shouldUpdate);
+        store.encode("should_last_scan_concerns_count_update", shouldUpdate);
     }
 }

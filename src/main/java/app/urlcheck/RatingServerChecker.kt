@@ -16,7 +16,7 @@ import android.text.TextUtils
 import com.pelsavio.tmmssuite.wtp.urlcheck.jni.TmmsJni
 import reputation.GzipResponseHandler
 import reputation.ReputationDetail
-import app.common.callback.d_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Type 0 reads the cache, type 1 asks the rating server, and any other type checks the temporary
@@ -154,8 +154,8 @@ class RatingServerChecker(
                             if (checkResult != null) {
                                 // An event is posted for every reply, before the reply is copied
                                 // into the result.
-                                val eventBus = d_2.b()
-                                eventBus.g(
+                                val eventBus = EventBus.getDefault()
+                                eventBus.post(
                                     UrlCheckEvent(
                                         url, result.engineName, result.tag,
                                         checkResult.category, checkResult.score,

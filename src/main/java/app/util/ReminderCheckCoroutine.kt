@@ -1,5 +1,6 @@
 package app.util
 
+import category.CategorySelection
 import com.pelsavio.tmmspersonal.R
 
 import android.app.Notification
@@ -42,7 +43,7 @@ suspend fun reminderCheckCoroutine() {
         // file sets it back to false.
         if (!reminderStore.e(FraudScamReminderMgr.KEY_IS_SCAM_SHOWN, false)) {
             Logger2.log(FraudScamReminderMgr.TAG, "scam (Web Guard) never shown.")
-            val scamEnabled = com.bumptech.glide.e_2.e()
+            val scamEnabled = CategorySelection.isEnabled()
             if (!scamEnabled) {
                 Logger2.log(FraudScamReminderMgr.TAG, "scam (Web Guard) disabled.")
                 // A start time of zero or below counts as unset, so the first pass only records
@@ -100,9 +101,9 @@ suspend fun reminderCheckCoroutine() {
 
         val alreadyScam = shownReminder
         val isFraudShown = reminderStore.e(FraudScamReminderMgr.KEY_IS_FRAUD_SHOWN, false)
-        // Runs only when e_2.e() is true, which is the reverse of the Web Guard stage's condition,
+        // Runs only when CategorySelection.isEnabled() is true, which is the reverse of the Web Guard stage's condition,
         // and only when nothing was shown above.
-        if (!alreadyScam && !isFraudShown && com.bumptech.glide.e_2.e()) {
+        if (!alreadyScam && !isFraudShown && CategorySelection.isEnabled()) {
             Logger2.log(FraudScamReminderMgr.TAG, "fraud (Fraud Buster) shown? ${reminderStore.e(FraudScamReminderMgr.KEY_IS_FRAUD_SHOWN, false)}")
             if (!FraudScamReminderMgr.isNotiEnabled()) {
                 Logger2.log(FraudScamReminderMgr.TAG, "fraud (Fraud Buster) disabled.")

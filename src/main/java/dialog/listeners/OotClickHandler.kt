@@ -5,7 +5,7 @@ import app.guard.SecurityHelper
 import com.pelsavio.tmmssuite.consumer.license.ui.InputAKActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.TmmsSuiteComMainEntry
 import com.pelsavio.tmmssuite.consumer.main.ui.oot.OOTPromotionActivity
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 
 /**
  * actionId fixes the action. 0 starts the trial flow, 1 opens activation-key entry, 2 opens the

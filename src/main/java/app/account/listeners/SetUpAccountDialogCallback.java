@@ -2,7 +2,7 @@ package app.account.listeners;
 
 import com.pelsavio.tmmssuite.consumer.createaccount.ui.SetUpAccountDialog;
 
-import app.appauth.webview.SignOutResponse;
+import net.openid.appauth.EndSessionResponse;
 import common.CommonUtils;
 
 import kotlin.Unit;
@@ -28,7 +28,7 @@ public final class SetUpAccountDialogCallback implements Function2 {
         SetUpAccountDialog dialog = this.dialog;
         int mode = this.mode;
         AuthorizationException e = (AuthorizationException) authorizationException;
-        SignOutResponse response = (SignOutResponse) signOutResponse;
+        EndSessionResponse response = (EndSessionResponse) signOutResponse;
         String tag = SetUpAccountDialog.TAG;
 
         switch (mode) {

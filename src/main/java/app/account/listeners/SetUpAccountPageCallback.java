@@ -2,7 +2,7 @@ package app.account.listeners;
 
 import com.pelsavio.tmmssuite.consumer.createaccount.ui.SetUpAccountPageActivity;
 
-import app.appauth.webview.SignOutResponse;
+import net.openid.appauth.EndSessionResponse;
 import common.CommonUtils;
 
 import kotlin.Unit;
@@ -28,7 +28,7 @@ public final class SetUpAccountPageCallback implements Function2 {
         SetUpAccountPageActivity activity = this.activity;
         int mode = this.mode;
         AuthorizationException e = (AuthorizationException) authorizationException;
-        SignOutResponse response = (SignOutResponse) signOutResponse;
+        EndSessionResponse response = (EndSessionResponse) signOutResponse;
         String tag = SetUpAccountPageActivity.TAG;
         
         switch (mode) {

@@ -4,18 +4,14 @@ import android.text.SpannableString;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.view.View;
-import android.view.ViewTreeObserver;
 import android.widget.TextView;
-
-import androidx.appcompat.view.menu.CascadingMenuPopup;
-import androidx.appcompat.view.menu.StandardMenuPopup;
 
 import app.ui.layout.ViewDrawListener;
 
 /**
  * One class for several listeners. kind selects the behaviour and the cast of target, so target
- * must be a TextView for 0, a ViewDrawListener for 1, a CascadingMenuPopup for 2, and a
- * StandardMenuPopup otherwise.
+ * must be a TextView for 0 and a ViewDrawListener for 1. (The menu popups' own attach listeners
+ * are AppCompat's.)
  */
 public final class AttachStateListener implements View.OnAttachStateChangeListener {
 
@@ -82,33 +78,6 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
             case 1:
                 v.removeOnAttachStateChangeListener(this);
                 break;
-            case 2:
-                CascadingMenuPopup cascadingPopup = (CascadingMenuPopup) target;
-                // A stored observer that is no longer alive is replaced by the view's current one
-                // before removal. A null observer skips removal.
-                ViewTreeObserver observer = cascadingPopup.mTreeObserver;
-                if (observer != null) {
-                    if (!observer.isAlive()) {
-                        cascadingPopup.mTreeObserver = v.getViewTreeObserver();
-                    }
-
-                    cascadingPopup.mTreeObserver
-                            .removeGlobalOnLayoutListener(cascadingPopup.mGlobalLayoutListener);
-                }
-
-                v.removeOnAttachStateChangeListener(this);
-                break;
-            default:
-                StandardMenuPopup standardPopup = (StandardMenuPopup)target;
-                ViewTreeObserver treeObserver = standardPopup.mTreeObserver;
-                if (treeObserver != null) {
-                    if (!treeObserver.isAlive()) {
-                        standardPopup.mTreeObserver = v.getViewTreeObserver();
-                    }
-                    standardPopup.mTreeObserver
-                            .removeGlobalOnLayoutListener(standardPopup.mGlobalLayoutListener);
-                }
-                v.removeOnAttachStateChangeListener(this);
         }
     }
 }

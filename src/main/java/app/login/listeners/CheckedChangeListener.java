@@ -39,7 +39,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 return;
             case 2:
                 int i3 = ExtraControlDebug.defaultInterval;
-                BillingStorage.kvStore.s("enableIntroByForce", z);
+                BillingStorage.INSTANCE.getKvStore().encode("enableIntroByForce", z);
                 return;
             case 3:
                 int i4 = ExtraControlDebug.defaultInterval;
@@ -48,15 +48,15 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 return;
             case 4:
                 int i5 = ExtraControlDebug.defaultInterval;
-                ScanSettings.store.s("isPreInstallScanVerboseLogEnabled", z);
+                ScanSettings.store.encode("isPreInstallScanVerboseLogEnabled", z);
                 return;
             case 5:
                 int i6 = ExtraControlDebug.defaultInterval;
-                ScanSettings.store.s("is_local_scan_cache_enabled", z);
+                ScanSettings.store.encode("is_local_scan_cache_enabled", z);
                 return;
             // Any type above 5 writes the same key as type 2.
             default:
-                BillingStorage.kvStore.s("enableIntroByForce", z);
+                BillingStorage.INSTANCE.getKvStore().encode("enableIntroByForce", z);
                 return;
         }
     }

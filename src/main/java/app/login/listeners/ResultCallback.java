@@ -44,8 +44,8 @@ public final class ResultCallback implements Function1 {
                 // restart and the recorded accessibility-lost flag is cleared.
                 if (com.bumptech.glide.e_2.e()) {
                     Logger2.m("A11yNotiManager", "webGuardOn");
-                    WebGuardStore.prefs.s("need_show_notification_after_restart", true);
-                    WebGuardStore.prefs.s("is_accessibility_lost_issue_recorded", false);
+                    WebGuardStore.prefs.encode("need_show_notification_after_restart", true);
+                    WebGuardStore.prefs.encode("is_accessibility_lost_issue_recorded", false);
                 }
                 return Unit.INSTANCE;
         }

@@ -5,13 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.v0_2;
 
 import app.log.DigestUtil;
 import app.log.Logger2;
 import app.prefs.PrefsHolder;
 
-import com.google.android.gms.measurement.internal.a_2;
 import com.pelsavio.mpa.MpaUtil;
 import com.pelsavio.tmmssuite.consumer.login.ui.SignInPopupActivity;
 import com.pelsavio.tmmssuite.service.JobResult;
@@ -54,7 +52,7 @@ public final class SignInResultReceiver extends BroadcastReceiver {
                 // Integer code.
                 NetworkJobManager.LicenseInformation info = (NetworkJobManager.LicenseInformation) result.result;
 
-                v0_2.x(new StringBuilder("login sucess:status:").append(info.licenseStatus).append(" ,expireDate:").append(info.expireDate).append(" ,bizType:").append(info.bizType).append(" ,autoRenew:"), info.autoRenew, SignInPopupActivity.TAG);
+                Logger2.debug(SignInPopupActivity.TAG, "login sucess:status:" + info.licenseStatus + " ,expireDate:" + info.expireDate + " ,bizType:" + info.bizType + " ,autoRenew:" + info.autoRenew);
 
                 final String accessID = activity.networkJobManager.getAccountID();
 
@@ -88,7 +86,7 @@ public final class SignInResultReceiver extends BroadcastReceiver {
             JobResult result = JobResult.getJobResult(intent.getExtras());
             if (result != null) {
                 int err = (Integer) result.result;
-                a_2.j(err, "err:", str);
+                Logger2.debug(str, "err:" + err);
                 // Only these codes give the user feedback. Any other code is logged and otherwise
                 // ignored.
                 if (1001 == err) {

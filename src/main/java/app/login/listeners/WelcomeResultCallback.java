@@ -114,6 +114,6 @@ public final class WelcomeResultCallback implements Function1 {
                 activity2.signInAttempted = false;
                 break;
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -9,12 +9,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.B1_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.tasks.ActionModeCallbackWrapper;
-import app.content.ContentInfoWrapper;
 
 import com.pelsavio.tmmssuite.consumer.main.ui.HorizontalScrollOptimizedRecyclerView;
 import com.pelsavio.tmmssuite.consumer.uicomponent.Switcher;
@@ -105,8 +103,8 @@ public final class ItemRowHolder {
      */
     public ItemRowHolder(
         View rootView,
-        ContentInfoWrapper switchView,
-        B1_2 badge,
+        Object switchView,
+        Object badge,
         RecyclerView detailView,
         ImageView icon,
         LinearLayout detailRow,

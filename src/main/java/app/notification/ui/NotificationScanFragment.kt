@@ -11,7 +11,7 @@ import app.callbacks2.CallbackDispatcher
 import app.task4.TaskExecutors
 import app.util.FraudScamReminderMgr
 import app.permission.util.SystemUtils
-import app.prefs.PreferenceStore
+import app.prefs.PrefsHolder
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -52,7 +52,7 @@ class NotificationScanFragment : Fragment() {
     fun setNotificationStatus(z: Boolean) {
         // The preference is written before checkReminders runs. The switch and status image are
         // then brought in line with the same value.
-        PreferenceStore.prefs.putBoolean("notification_status_on", z)
+        PrefsHolder.prefs.putBoolean("notification_status_on", z)
         FraudScamReminderMgr.checkReminders()
         (binding.switcher as Switcher).setChecked(z)
         if (z) {
@@ -78,7 +78,7 @@ class NotificationScanFragment : Fragment() {
     fun refreshPermissionState() {
         // Scanning needs both notification listener access and overlay permission. Without either,
         // the prompt is shown and the status is forced off.
-        if (SystemUtils.isNotificationListenerEnabled(context) && SystemUtils.canDrawOverlays(context)) {
+        if (SystemUtils.isNotificationListenerEnabled(requireContext()) && SystemUtils.canDrawOverlays(requireContext())) {
             ((binding.includedLayout as ActionModeCallbackWrapper).layout as RelativeLayout).visibility = View.GONE
             if (permissionRequested) {
                 permissionRequested = false

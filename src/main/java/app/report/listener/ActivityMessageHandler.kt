@@ -91,7 +91,7 @@ class ActivityMessageHandler : Handler {
                     val detailAct: ReportDetailWtpActivity? = ref!!.get() as ReportDetailWtpActivity?
                     if (detailAct != null) {
                         when (msg.what) {
-                            2 -> detailAct.refreshContent()
+                            2 -> detailAct.refreshBanner()
                         }
                     }
                 }
@@ -122,14 +122,14 @@ class ActivityMessageHandler : Handler {
 
                             // Skipped while report data is still loading, since the completion
                             // message (what 1) refreshes the list anyway.
-                            2 -> if (!ReportDataManager.isLoading) {
+                            2 -> if (!ReportDataManager.loading) {
                                 act.refreshItemList(false)
                             }
 
-                            // Shown only when needsRefresh is false. The dialog is created once
+                            // Shown only when needRefresh is false. The dialog is created once
                             // and reused by later messages. The arguments true, false make it
                             // indeterminate and not cancelable.
-                            3 -> if (!act.needsRefresh) {
+                            3 -> if (!act.needRefresh) {
                                 Logger2.debug("ReportMainPage", "show loading dialog")
                                 val loadingMessage =
                                     act.resources.getString(2131888845)
@@ -338,9 +338,9 @@ class ActivityMessageHandler : Handler {
                                     service,
                                     "TMMS_NOTIFICATION_CHANNEL_SHOW_BADGE"
                                 )
-                            mBuilder.i(msgContent)
+                            mBuilder.setTicker(msgContent)
 
-                            AppUtils.configureNotification(1, mBuilder, service)
+                            AppUtils.applyNotificationStyle(1, mBuilder, service)
                             AppUtils.setNotificationContent(
                                 mBuilder,
                                 msgTitle,
@@ -351,7 +351,7 @@ class ActivityMessageHandler : Handler {
                                 8035,
                                 titleId, contentId, mBuilder
                             )
-                            mBuilder.g = contentIntent
+                            mBuilder.setContentIntent(contentIntent)
                             notification = mBuilder.build()
                             // Auto-cancel removes the notification when it is tapped. Posting
                             // again with id 8035 replaces the earlier one.

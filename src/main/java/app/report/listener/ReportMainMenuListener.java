@@ -3,10 +3,10 @@ package app.report.listener;
 import android.view.View;
 
 import androidx.appcompat.view.menu.MenuPopupHelper;
-import androidx.appcompat.view.menu.n_2;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import app.melrolin.DetectionManager;
-import app.theme.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 import app.util.callbacks.AesCipherFactory;
 
 import com.pelsavio.appreport.activity.ReportMainActivity;
@@ -28,14 +28,11 @@ public final class ReportMainMenuListener implements View.OnClickListener {
 
         // Builds a popup with a themed context, anchored at tipView, and inflates the menu into
         // it.
-        DetectionManager popup = new DetectionManager(new ThemedContext(this.activity, 2131951886), this.activity.tvTip);
-        this.activity.getMenuInflater().inflate(2131623941, (n_2)popup.appContext);
+        DetectionManager popup = new DetectionManager(new ContextThemeWrapper(this.activity, 2131951886), this.activity.tvTip);
+        this.activity.getMenuInflater().inflate(2131623941, (MenuBuilder)popup.appContext);
         MenuPopupHelper menuHelper = (MenuPopupHelper)popup.alarmManager;
-        if(!menuHelper.b()) {
-            if(menuHelper.e == null) {
-                throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-            }
-            menuHelper.d(0, 0, false, false);
+        if(!menuHelper.isShowing() && !menuHelper.tryShow()) {
+            throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
         }
         // The item callback is attached only after the show step above.
         popup.alarmPendingIntent = new AesCipherFactory(4, this.activity, popup, false);

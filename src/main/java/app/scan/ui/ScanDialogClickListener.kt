@@ -78,7 +78,7 @@ class ScanDialogClickListener(
                         )
                     )
                 }
-                ScanSettings.prefs.q(intervalMillis, "auto_update_interval")
+                ScanSettings.store.encode("auto_update_interval", intervalMillis)
                 dialog!!.dismiss()
                 val patternFragment =
                     (activity.supportFragmentManager.findFragmentById(R.id.contentFragment) as
@@ -90,7 +90,7 @@ class ScanDialogClickListener(
                 val date = Date()
                 val updateStartDate = simpleDateFormat.format(date)
 
-                ScanDataStore.dataStore.r("last_auto_update_start_time", updateStartDate)
+                ScanDataStore.dataStore.encode("last_auto_update_start_time", updateStartDate)
             }
         }
     }

@@ -35,7 +35,7 @@ public final class ScanToggleListener implements CompoundButton.OnCheckedChangeL
                 if (vm0 == null) throw null;
                 // With an expired license, nothing is saved, tracked or pushed to the state.
                 if (!LicenseUtils.isLicenseExpired(AppGlobals.appContext)) {
-                    ScanSettings.prefs.s("is_app_privacy_scan", isChecked);
+                    ScanSettings.store.encode("is_app_privacy_scan", isChecked);
                     MutableStateFlow state0;
                     Object value0;
                     // Compare-and-set retry: each pass re-reads the latest state, so a concurrent
@@ -52,7 +52,7 @@ public final class ScanToggleListener implements CompoundButton.OnCheckedChangeL
             case 1: /* PUA Cleaner Toggle */
                 ScanSettingsViewModel vm1 = owner.getViewModel();
                 if (vm1 == null) throw null;
-                ScanSettings.prefs.s("is_pua_cleaner_scan", isChecked);
+                ScanSettings.store.encode("is_pua_cleaner_scan", isChecked);
                 MutableStateFlow state1;
                 Object value1;
                 do {
@@ -101,7 +101,7 @@ public final class ScanToggleListener implements CompoundButton.OnCheckedChangeL
             default: /* Realtime Scan Toggle */
                 ScanSettingsViewModel vm3 = owner.getViewModel();
                 if (vm3 == null) throw null;
-                ScanSettings.prefs.s("is_realtime_scan", isChecked);
+                ScanSettings.store.encode("is_realtime_scan", isChecked);
                 // Runs after the realtime preference is written.
                 vm3.persistLevel();
                 MutableStateFlow state3;

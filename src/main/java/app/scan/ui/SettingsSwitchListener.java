@@ -23,7 +23,7 @@ public final class SettingsSwitchListener implements CompoundButton.OnCheckedCha
         switch (this.mode) {
             case 0:
                 ScanSettingsFragment scanSettingsFragment = this.settingsFragment;
-                ScanSettings.preferences.putBoolean("is_auto_update", z);
+                ScanSettings.store.putBoolean("is_auto_update", z);
                 // Turning this off hides the history, privacy details and realtime views as GONE,
                 // so they take no space. Turning it on shows them again.
                 if (!z) {
@@ -40,12 +40,12 @@ public final class SettingsSwitchListener implements CompoundButton.OnCheckedCha
                 break;
             case 1:
                 ScanSettingsFragment scanSettingsFragment2 = this.settingsFragment;
-                ScanSettings.preferences.putBoolean("is_auto_scan_by_valid_update", z);
+                ScanSettings.store.putBoolean("is_auto_scan_by_valid_update", z);
                 scanSettingsFragment2.scanStatus.setText(z ? 2131886384 : 2131886816);
                 return;
             default:
                 ScanSettingsFragment scanSettingsFragment3 = this.settingsFragment;
-                ScanSettings.preferences.putBoolean("is_auto_update_needs_wifi", z);
+                ScanSettings.store.putBoolean("is_auto_update_needs_wifi", z);
                 scanSettingsFragment3.realtimeStatus.setText(z ? 2131887580 : 2131886816);
                 break;
         }

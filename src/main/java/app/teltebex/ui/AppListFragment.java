@@ -238,7 +238,7 @@ public class AppListFragment extends Fragment {
      */
     public final void refreshStatus() {
         Logger2.debug("AppFragment", "onStatusChanged");
-        if (com.bumptech.glide.e_2.e() && PrefsHolder.prefs.getBoolean("first_show_feature_demo_tip", true) && app.util.AppUtils.isAppInstalled(getActivity(), "com.android.chrome") && CategorySelection.isSelected("com.android.chrome")) {
+        if (CategorySelection.isEnabled() && PrefsHolder.prefs.getBoolean("first_show_feature_demo_tip", true) && app.util.AppUtils.isAppInstalled(getActivity(), "com.android.chrome") && CategorySelection.isSelected("com.android.chrome")) {
             // The null check keeps repeated calls from inserting a second demo row.
             if (this.demoItem == null) {
                 this.demoItem = new ListItem();
@@ -249,9 +249,9 @@ public class AppListFragment extends Fragment {
             this.items.remove(this.demoItem);
             this.adapter.notifyDataSetChanged();
         }
-        if (com.bumptech.glide.e_2.e() != this.statusOn) {
+        if (CategorySelection.isEnabled() != this.statusOn) {
             Logger2.info("AppFragment", "onStatusChanged, really changed");
-            this.statusOn = com.bumptech.glide.e_2.e();
+            this.statusOn = CategorySelection.isEnabled();
             this.adapter.notifyDataSetChanged();
         }
         // View.setForeground exists from API 23. When status is off, an overlay drawable covers
@@ -265,14 +265,13 @@ public class AppListFragment extends Fragment {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Logger2.debug("AppFragment", "onActivityCreated, " + this);
-        this.statusOn = com.bumptech.glide.e_2.e();
+        this.statusOn = CategorySelection.isEnabled();
         String str = "AppFragment";
         Logger2.debug(str, "initData, " + this);
         // On first use the promotion screen opens, unless the partner onboarding check says
         // otherwise. The loading thread starts in either case.
         if (PrefsHolder.prefs.getBoolean("first_use_cs", !AppAuthManager.isPartnerOnboard())) {
             Activity activity = getActivity();
-            int defaultValue = PromotionActivity.DEFAULT_VALUE;
             Intent intent = new Intent(activity, PromotionActivity.class);
             intent.putExtra("EXTRA_SHOW_MIGRATE", false);
             activity.startActivity(intent);
@@ -320,7 +319,7 @@ public class AppListFragment extends Fragment {
         this.recyclerView.setOnScrollListener(new ScrollListener(this, 0));
         // Here the demo row is appended after existing rows, while refreshStatus inserts it at
         // index 0.
-        if (com.bumptech.glide.e_2.e() && PrefsHolder.prefs.getBoolean("first_show_feature_demo_tip", true) && app.util.AppUtils.isAppInstalled(getActivity(), "com.android.chrome") && CategorySelection.isSelected("com.android.chrome")) {
+        if (CategorySelection.isEnabled() && PrefsHolder.prefs.getBoolean("first_show_feature_demo_tip", true) && app.util.AppUtils.isAppInstalled(getActivity(), "com.android.chrome") && CategorySelection.isSelected("com.android.chrome")) {
             if (this.demoItem == null) {
                 this.demoItem = new ListItem();
                 this.items.add(this.demoItem);
@@ -395,7 +394,7 @@ public class AppListFragment extends Fragment {
 
         refreshStatus();
         // Avoids stacking a second progress dialog over one still showing.
-        if (!this.dialogShown && com.bumptech.glide.e_2.e()) {
+        if (!this.dialogShown && CategorySelection.isEnabled()) {
             if (this.progressDialog == null || !this.progressDialog.isShowing()) {
                 this.progressDialog = AppUtils.showProgressDialog(getActivity(), getString(2131888725));
             }

@@ -67,7 +67,7 @@ public final class ContentShieldController {
 	public Animation protectionOnAnim;
 
 	public final void refreshUi(boolean animate) {
-		boolean webGuardEnabled = com.bumptech.glide.e_2.e();
+		boolean webGuardEnabled = CategorySelection.isEnabled();
 
 		// The flag is cleared as soon as webGuardEnabled is seen true, so later refreshes send
 		// nothing.
@@ -118,9 +118,9 @@ public final class ContentShieldController {
 	}
 
 	public final void setWebGuardEnabled(boolean enabled) {
-		// This is read before CategorySelection.setEnabled, so it holds the value e_2.e() had
+		// This is read before CategorySelection.setEnabled, so it holds the value CategorySelection.isEnabled() had
 		// before this call.
-		boolean webGuardEnabled = com.bumptech.glide.e_2.e();
+		boolean webGuardEnabled = CategorySelection.isEnabled();
 		CategorySelection.setEnabled(enabled);
 		FraudScamReminderMgr.checkReminders();
 		if (enabled) {

@@ -22,13 +22,11 @@ public final class FeedbackDialogClickListener implements DialogInterface.OnClic
         switch (this.mode) {
             case 0:
                 WtpFeedbackActivity wtpFeedbackActivity = this.activity;
-                int defaultValue = WtpFeedbackActivity.DEFAULT_VALUE;
                 dialogInterface.dismiss();
                 wtpFeedbackActivity.finish();
                 return;
             default:
                 WtpFeedbackActivity feedbackActivity = this.activity;
-                int value = WtpFeedbackActivity.DEFAULT_VALUE;
                 dialogInterface.dismiss();
                 feedbackActivity.feedbackInput.setText("");
                 return;

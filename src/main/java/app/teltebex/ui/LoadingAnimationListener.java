@@ -1,5 +1,6 @@
 package app.teltebex.ui;
 
+import category.CategorySelection;
 import com.pelsavio.tmmspersonal.R;
 
 import android.view.animation.Animation;
@@ -74,7 +75,7 @@ public final class LoadingAnimationListener implements Animation.AnimationListen
         // again.
         repeatCount = 0;
         Logger2.trace(ContentShieldController.TAG, "mAnimLoading end");
-        ((ContentShieldController) target).shieldIcon.setImageResource(com.bumptech.glide.e_2.e() ? R.drawable.ai_2 : R.drawable.ai_1);
+        ((ContentShieldController) target).shieldIcon.setImageResource(CategorySelection.isEnabled() ? R.drawable.ai_2 : R.drawable.ai_1);
     }
 
     private void handleFirstRepeat(Animation animation) {

@@ -1,5 +1,6 @@
 package app.teltebex.ui;
 
+import category.CategorySelection;
 import com.pelsavio.tmmspersonal.R;
 
 import android.os.Build;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * This is the second content shield page: four fixed rows whose look follows e_2.e(). It is
+ * This is the second content shield page: four fixed rows whose look follows CategorySelection.isEnabled(). It is
  * refreshed on resume and on EV_STATUS_CHANGED.
  */
 public class ShieldListFragment extends Fragment {
@@ -46,9 +47,9 @@ public class ShieldListFragment extends Fragment {
 		Logger2.verbose(TAG, "onStatusChanged");
 		// The value is compared with lastStatus, so the adapter is rebound only when it changes.
 		// The foreground is reapplied on every call.
-		if (com.bumptech.glide.e_2.e() != lastStatus) {
+		if (CategorySelection.isEnabled() != lastStatus) {
 			Logger2.info(TAG, "onStatusChanged, really changed");
-			lastStatus = com.bumptech.glide.e_2.e();
+			lastStatus = CategorySelection.isEnabled();
 			adapter.notifyDataSetChanged();
 		}
 		// View.setForeground exists only from API 23. On older versions no overlay is drawn when

@@ -57,7 +57,6 @@ public final class SignOutRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 String reportedValue = (String) payload;
-                int defaultValue = WtpFeedbackActivity.DEFAULT_VALUE;
                 WtpFeedbackActivity wtpFeedbackActivity = (WtpFeedbackActivity) context;
                 // flag carries the report outcome: true tracks success and shows the confirmation
                 // dialog, false shows the error dialog.

@@ -66,10 +66,10 @@ public final class ToggleAnimationListener implements Animation.AnimationListene
 		ContentShieldController controller = this.controller;
 		controller.switchImage.setAnimation(null);
 		Logger2.trace(ContentShieldController.TAG, "mAnimTurning end");
-		// When e_2.e() is false at the end, the UI is redrawn, and the pendingProtection flag set
+		// When CategorySelection.isEnabled() is false at the end, the UI is redrawn, and the pendingProtection flag set
 		// by setWebGuardEnabled(false) is consumed by stopping the VPN.
-		if (com.bumptech.glide.e_2.e()) {
-			controller.switchImage.setImageResource(com.bumptech.glide.e_2.e() ?
+		if (CategorySelection.isEnabled()) {
+			controller.switchImage.setImageResource(CategorySelection.isEnabled() ?
 					R.drawable.xiao_2 : R.drawable.xi_2);
 		} else {
 			controller.refreshUi(false);

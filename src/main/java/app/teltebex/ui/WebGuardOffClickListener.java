@@ -1,5 +1,6 @@
 package app.teltebex.ui;
 
+import category.CategorySelection;
 import android.view.View;
 
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker;
@@ -13,8 +14,8 @@ public final class WebGuardOffClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		boolean e = com.bumptech.glide.e_2.e();
-		// It disables only when e_2.e() is true. The click is tracked either way.
+		boolean e = CategorySelection.isEnabled();
+		// It disables only when CategorySelection.isEnabled() is true. The click is tracked either way.
 		if (e) {
 			controller.setWebGuardEnabled(false);
 		}

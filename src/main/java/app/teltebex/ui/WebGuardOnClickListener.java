@@ -1,5 +1,6 @@
 package app.teltebex.ui;
 
+import category.CategorySelection;
 import android.view.View;
 
 import com.pelsavio.tmmssuite.service.tc.TelemetryCollectionManager;
@@ -16,10 +17,10 @@ public final class WebGuardOnClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// This acts only when e_2.e() is false or the VPN is down. Telemetry and pendingWebGuardOn
-		// are set only when e_2.e() is false.
-		if (!com.bumptech.glide.e_2.e() || !VpnUtil.isVpnConnected()) {
-			if (!com.bumptech.glide.e_2.e()) {
+		// This acts only when CategorySelection.isEnabled() is false or the VPN is down. Telemetry and pendingWebGuardOn
+		// are set only when CategorySelection.isEnabled() is false.
+		if (!CategorySelection.isEnabled() || !VpnUtil.isVpnConnected()) {
+			if (!CategorySelection.isEnabled()) {
 				TelemetryCollectionManager.openWebGuard();
 				controller.pendingWebGuardOn = true;
 			}

@@ -1,5 +1,6 @@
 package app.teltebex.ui;
 
+import category.CategorySelection;
 import android.view.View;
 
 import com.pelsavio.tmmssuite.service.tc.TelemetryCollectionManager;
@@ -17,7 +18,7 @@ public final class WebGuardToggleClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The value is read once, so the new state, the pending flag and the tracked event all use
 		// the state from before the click.
-		boolean e = com.bumptech.glide.e_2.e();
+		boolean e = CategorySelection.isEnabled();
 		if (!e) {
 			TelemetryCollectionManager.openWebGuard();
 			// This lets refreshUi send webGuardOn once it sees the enabled state.

@@ -16,7 +16,7 @@ import com.amazonaws.mobileconnectors.apigateway.ApiResponse;
 import com.amazonaws.regions.Regions;
 import com.pelsavio.tmmssuite.service.PreferenceHelper;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import app.lock4.SupportLogManager;
 

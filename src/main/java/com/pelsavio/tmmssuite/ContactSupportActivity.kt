@@ -20,11 +20,11 @@ import com.pelsavio.tmmssuite.service.tc.TelemetryCollectionManager
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import com.pelsavio.tmmssuite.tracker.TrackedActivity
 import app.log.AppGlobals
-import app.fraud.WtpDataStore
+import databinding.ActivityContactSupportBinding
 import app.guard.SecurityHelper
 import app.background.ContactSupportClickListener
 import app.nss.NssStatus
-import app.coroutine.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.prefs.PrefsHolder
@@ -37,7 +37,7 @@ class ContactSupportActivity : TrackedActivity() {
         private val fullVersion = LandeDorUtil.fullVersion
     }
 
-    lateinit var binding: WtpDataStore
+    lateinit var binding: ActivityContactSupportBinding
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,7 +71,7 @@ class ContactSupportActivity : TrackedActivity() {
 
         // The layout root must be a LinearLayout, or this cast throws.
         val root = view as LinearLayout
-        binding = WtpDataStore(
+        binding = ActivityContactSupportBinding(
             root, landeDorLink, landeDorDesc, landeDorLayout, titleView,
             chatLink, chatLayout, helpLink, lineDesc, messengerLayout,
             lineLink, messengerDesc, lineLayout

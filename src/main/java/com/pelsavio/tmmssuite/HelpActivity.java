@@ -139,7 +139,7 @@ public class HelpActivity extends CommonWebView {
             if (language.contains("")) {
                 webView.loadUrl("file:///android_asset/TMMS_Help.htm");
             } else {
-                String fileName = StringUtils2.concat("", language, "");
+                String fileName = StringUtils2.concat("", language, "").toString();
                 String packageCodePath = getPackageCodePath();
                 if (Logger2.hasAssetFile(packageCodePath, fileName)) {
                     webView.loadUrl("file:///android_asset/" + fileName);

@@ -10,7 +10,7 @@ import androidx.fragment.app.v0_2;
 import app.alert.ScanAlertHelper;
 import app.log.AppGlobals;
 import app.log.Logger2;
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 import app.scan3.ScanRecordManager;
 import scan.ScanApp;
 import storage.StorageHelper;

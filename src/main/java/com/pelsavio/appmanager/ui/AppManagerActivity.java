@@ -14,7 +14,7 @@ import app.crash.AppUsageFragment;
 import app.crash.TabInfo;
 import app.crash.ViewPositionListener;
 import app.permission.util.SystemUtils;
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 import ui.tabs.IndicatorTabView;
 import app.dispatch.TaskRunner;
 

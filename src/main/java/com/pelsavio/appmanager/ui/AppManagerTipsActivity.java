@@ -6,7 +6,7 @@ import app.log.Logger2;
 import app.guide.listener.DebouncedClickListener;
 import app.crash.TipsCloseListener;
 import app.crash.ViewPositionListener;
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 import styling.ActivityUtils;
 
 import android.content.Context;

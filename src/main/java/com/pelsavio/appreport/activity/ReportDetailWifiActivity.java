@@ -46,7 +46,7 @@ import app.license.LicenseUtils;
 import app.guide.listener.DebouncedClickListener;
 import app.report.chart.CombinedBarData;
 import com.github.mikephil.charting.highlight.Highlight;
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 import report.ReportUtils;
 import report2.ReportDataManager;
 import report2.ReportUIDataContainer;

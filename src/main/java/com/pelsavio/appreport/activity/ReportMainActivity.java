@@ -21,7 +21,7 @@ import app.ui.model.DailyRecord;
 
 import viewmodel.ReportViewModel;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import app.scan7.ScanSettings;
 
@@ -35,7 +35,7 @@ import report2.ReportDataManager;
 
 import text.StringUtils2;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import hub.config.HubFeatureFlags;
 

@@ -27,11 +27,11 @@ import com.pelsavio.tmmssuite.tracker.ABTest;
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker;
 import com.pelsavio.tmmssuite.tracker.TrackedLauncher;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
 import app.license.LicenseUtils;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import app.permission.util.SystemUtils;
 

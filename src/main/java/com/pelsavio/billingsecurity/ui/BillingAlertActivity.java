@@ -24,7 +24,7 @@ import app.evrivo.ui.BillingAlertClickListener;
 import com.pelsavio.tmmssuite.tracker.BaseActivity;
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Alert screen for a flagged app, an unsafe network or a device issue. The intent action selects

@@ -47,9 +47,9 @@ import app.evrivo.ui.EvriVoCardHelper;
 import app.evrivo.ui.EvriVoPagerAdapter;
 import app.evrivo.ui.EvriVoClickListener;
 
-import prefs.PrefsHolder;
+import app.prefs.PrefsHolder;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
 

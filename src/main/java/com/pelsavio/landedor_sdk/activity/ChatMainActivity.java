@@ -2,7 +2,7 @@ package com.pelsavio.landedor_sdk.activity;
 
 import androidx.core.content.ContextCompat;
 
-import bundleutil.AppLockPage;
+import androidx.core.os.EnvironmentCompat;
 
 import android.Manifest;
 import android.app.Activity;
@@ -105,9 +105,7 @@ import com.pelsavio.landedor_sdk.util.ToastUtil;
 import com.pelsavio.landedor_sdk.util.ToastUtils;
 import com.pelsavio.landedor_sdk.watcher.LandeDorInteractHandler;
 
-import app.text2.EnumMappers;
 
-import logging.StringUtils2;
 
 import org.angmarch.views.OnSpinnerItemSelectedListener;
 
@@ -223,7 +221,7 @@ public class ChatMainActivity extends AppCompatActivity implements SwipeRefreshL
             dir.mkdir();
         }
         File imageFile = new File(dir, timeStamp);
-        String storageState = AppLockPage.getStorageState(imageFile);
+        String storageState = EnvironmentCompat.getStorageState(imageFile);
         if (!Environment.MEDIA_MOUNTED.equals(storageState)) {
             return null;
         }
@@ -392,7 +390,7 @@ public class ChatMainActivity extends AppCompatActivity implements SwipeRefreshL
                 }
             }
         });
-        dcbtn.setOnClickListener(new ChatMainActivity$12(this,dcbtn));
+        dcbtn.setOnClickListener(new DisconnectClickListener(this,dcbtn));
         mAdapter.setOnItemChildClickListener(new BaseAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseAdapter adapter, View view, int position) {
@@ -681,13 +679,13 @@ public class ChatMainActivity extends AppCompatActivity implements SwipeRefreshL
                         if ((cursorPos != 0) && (cursorPos != strContent.length())){
                             String temp1 = strContent.substring(0, cursorPos);
                             String temp2 = strContent.substring(cursorPos);
-                            String tempStr2 = EnumMappers.concat(temp1, tempStr);
+                            String tempStr2 = temp1 + tempStr;
                             cursorPos = tempStr2.length();
-                            String strMsg = EnumMappers.concat(tempStr2, temp2);
+                            String strMsg = tempStr2 + temp2;
                             chat_binding.etContent.setText(strMsg);
                             chat_binding.etContent.setSelection(cursorPos);
                         } else {
-                            String strMsg = EnumMappers.concat(strContent, tempStr);
+                            String strMsg = strContent + tempStr;
                             chat_binding.etContent.setText(strMsg);
                             cursorPos = strMsg.length();
                             chat_binding.etContent.setSelection(cursorPos);
@@ -724,9 +722,9 @@ public class ChatMainActivity extends AppCompatActivity implements SwipeRefreshL
                             }
                             String temp2 = strContent.substring(cursorPos);
 
-                            String tempStr2 = EnumMappers.concat(temp1, tempStr);
+                            String tempStr2 = temp1 + tempStr;
                             cursorPos = tempStr2.length();
-                            String strMsg = EnumMappers.concat(tempStr2, temp2);
+                            String strMsg = tempStr2 + temp2;
                             chat_binding.etContent.setText(strMsg);
                             chat_binding.etContent.setSelection(cursorPos);
                         }
@@ -1326,7 +1324,7 @@ public class ChatMainActivity extends AppCompatActivity implements SwipeRefreshL
         mIsActivityCreate.set(true);
 
         String imageFilepath = getIntent().getStringExtra("filePath");
-        StringUtils2.logWithTag("onCreate imageFilepath = ", imageFilepath, TAG);
+        Log.d(TAG, "onCreate imageFilepath = " + imageFilepath);
         processScreenShot(imageFilepath);
         ScreenShotUtil.getInstance().setHostActivity(this);
 
@@ -1366,7 +1364,7 @@ public class ChatMainActivity extends AppCompatActivity implements SwipeRefreshL
             }
         });
         LinearLayout rlAudio = findViewById(R.id.rlAudio);
-        rlAudio.setOnClickListener(new ChatMainActivity$4(this));
+        rlAudio.setOnClickListener(new AudioClickListener(this));
     }
 
     @Override
@@ -1498,7 +1496,7 @@ public class ChatMainActivity extends AppCompatActivity implements SwipeRefreshL
         setIntent(intent);
 
         String imageFilepath = intent.getStringExtra("filePath");
-        StringUtils2.logWithTag("onNewIntent imageFilepath = ", imageFilepath, TAG);
+        Log.d(TAG, "onNewIntent imageFilepath = " + imageFilepath);
         processScreenShot(imageFilepath);
     }
 

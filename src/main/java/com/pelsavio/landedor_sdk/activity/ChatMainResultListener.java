@@ -1,6 +1,6 @@
 package com.pelsavio.landedor_sdk.activity;
 
-import androidx.activity.result.a_2;
+import androidx.activity.result.ActivityResultCallback;
 
 import java.util.Map;
 
@@ -8,7 +8,7 @@ import java.util.Map;
  * One listener for three ChatMainActivity permission launchers. kind 0 goes to camera, 1 to album,
  * and any other value to video.
  */
-public final class ChatMainResultListener implements a_2 {
+public final class ChatMainResultListener implements ActivityResultCallback {
 	public final int kind;
 	public final ChatMainActivity activity;
 
@@ -18,7 +18,7 @@ public final class ChatMainResultListener implements a_2 {
 	}
 
 	@Override
-	public final void c(Object o) {
+	public final void onActivityResult(Object o) {
 		switch (this.kind) {
 			case 0: {
 				Map<String, Boolean> result = (Map<String, Boolean>) o;

@@ -21,11 +21,11 @@ public final class DispatchingClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		switch (this.kind) {
 			case 0: {
-				ChatMainActivity$12.onDialogButtonClick((AlertDialog) this.target, v);
+				DisconnectClickListener.onDialogButtonClick((AlertDialog) this.target, v);
 				return;
 			}
 			case 1: {
-				ChatMainActivity$4.onDialogButtonClick((AlertDialog) this.target, v);
+				AudioClickListener.onDialogButtonClick((AlertDialog) this.target, v);
 				return;
 			}
 			default: {

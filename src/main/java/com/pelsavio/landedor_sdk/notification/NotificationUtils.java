@@ -1,6 +1,5 @@
 package com.pelsavio.landedor_sdk.notification;
 
-import app.battery.estimate.NotificationHelper;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
@@ -29,6 +28,7 @@ public class NotificationUtils extends ContextWrapper {
      */
     public final String name = getString(R.string.NotificationName);
     public static final String id = "notification_landedor_message@v2";
+    public static final String REMOTE_CHANNEL_ID = "notification_landedor_remote_assistant@v2";
     private Context mContext = null;
 
     public NotificationUtils(Context ct) {
@@ -37,8 +37,8 @@ public class NotificationUtils extends ContextWrapper {
     }
 
     private void createNotificationChannel() {
-        NotificationChannel channel = NotificationHelper.createMessageChannel(name);
-        NotificationHelper.hideBadge(channel);
+        NotificationChannel channel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
+        channel.setShowBadge(false);
         getManager().createNotificationChannel(channel);
         // Removes "notification_landedor_message", which is id with "@v2" stripped.
         getManager().deleteNotificationChannel(id.replace("@v2", ""));
@@ -51,7 +51,7 @@ public class NotificationUtils extends ContextWrapper {
         // FLAG_IMMUTABLE needs API 23. This method is used only on API 26 and above.
         PendingIntent pi = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        return NotificationHelper.createLandedorNotification(getApplicationContext())
+        return new Notification.Builder(getApplicationContext(), id)
                 .setContentTitle(title)
                 .setContentText(content)
                 .setSmallIcon(R.drawable.ico_notifi)
@@ -111,9 +111,10 @@ public class NotificationUtils extends ContextWrapper {
         NotificationManager notificationManager =  (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = NotificationHelper.createRemoteAssistantChannel(getString(R.string.NotificationChannelName));
-            NotificationHelper.setChannelDescription(notificationChannel);
-            NotificationHelper.hideBadge(notificationChannel);
+            NotificationChannel notificationChannel = new NotificationChannel(REMOTE_CHANNEL_ID,
+                    getString(R.string.NotificationChannelName), NotificationManager.IMPORTANCE_LOW);
+            notificationChannel.setDescription("Channel for Landedor Remote Assistant Notification");
+            notificationChannel.setShowBadge(false);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
                 notificationManager.deleteNotificationChannel("notification_landedor_remote_assistant@v2".replace("@v2", ""));

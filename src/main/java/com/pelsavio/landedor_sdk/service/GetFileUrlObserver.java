@@ -9,13 +9,13 @@ import com.pelsavio.landedor_sdk.R;
 import com.pelsavio.landedor_sdk.entity.GetFileUrlResp;
 import com.pelsavio.landedor_sdk.task.FileCopyAsyncTask;
 
-import o3.d_2;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Handles the file-URL response for one outgoing media message. On status "OK" it stages the local
  * file, uploads it, and reports the result under the same seq.
  */
-class GetFileUrlObserver extends io.reactivex.observers.a_2<GetFileUrlResp> {
+class GetFileUrlObserver extends io.reactivex.observers.DisposableObserver<GetFileUrlResp> {
     final String seq;
     final int mediaType;
     final String targetPath;
@@ -54,7 +54,7 @@ class GetFileUrlObserver extends io.reactivex.observers.a_2<GetFileUrlResp> {
      * the caller's original.
      */
     private void startUpload(GetFileUrlResp getFileUrlResp, String seq, int mediaType, Context context, String filePath) {
-        service.uploadFile(filePath, getFileUrlResp.getUploadUrl(), new d_2<String>() {
+        service.uploadFile(filePath, getFileUrlResp.getUploadUrl(), new FutureCallback<String>() {
             public void onCompleted(final Exception e, final String result) {
                 if (e != null) {
                     service.sendMsgFailed(null, e.getLocalizedMessage(), seq);

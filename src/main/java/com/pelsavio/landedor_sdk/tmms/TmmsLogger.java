@@ -7,7 +7,7 @@ import android.util.Log;
 import com.pelsavio.landedor_sdk.event.evCollectDebugLog;
 import com.pelsavio.landedor_sdk.event.evTmmsDebugLog;
 
-import h0.IntentBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -67,7 +67,7 @@ public class TmmsLogger {
         intent.putExtra("General", "tCode");
         // Delivered to whichever receiver handles ACTION_SEND_FILE_TO_CTIS; the extra key and
         // value must match what that receiver expects.
-        IntentBroadcaster.getInstance(mContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     public static abstract class TmmsLoggerCallback {

@@ -30,7 +30,7 @@ class AppLockPackageReceiver : BroadcastReceiver() {
                     context.startService(Intent(context, AppLockPkgActionService::class.java))
                 } catch (e: IllegalStateException) {
                     e.printStackTrace()
-                    AppScope.scope.launch { RefreshInstalledAppsTask() }
+                    AppScope.scope.launch { RefreshInstalledAppsTask(2, null).invoke(this, null) }
                 }
             }
         }

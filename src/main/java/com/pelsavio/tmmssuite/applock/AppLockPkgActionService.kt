@@ -13,6 +13,6 @@ class AppLockPkgActionService : IntentService("AppLockPkgActionService") {
     override fun onHandleIntent(intent: Intent?) {
         // The task is launched, not awaited, so the service may finish before the refresh
         // completes.
-        AppScope.scope.launch { RefreshLockedAppsTask() }
+        AppScope.scope.launch { RefreshLockedAppsTask(2, null).invoke(this, null) }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 
-import util.IntroPriceNoticeTask
+import app.billing.IntroPricePopChecker
 
 import kotlinx.coroutines.launch
 
@@ -15,7 +15,7 @@ class IntroPriceNoticeCheckWorker(appContext: Context, workerParams: WorkerParam
     Worker(appContext, workerParams) {
     override fun doWork(): Result {
         // Success is reported at once; the launched task's outcome never reaches WorkManager.
-        AppScope.scope.launch { IntroPriceNoticeTask() }
+        AppScope.scope.launch { IntroPricePopChecker.checkIntroPricePopup() }
         return Result.success()
     }
 }

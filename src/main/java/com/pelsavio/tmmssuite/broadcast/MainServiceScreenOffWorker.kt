@@ -19,7 +19,7 @@ class MainServiceScreenOffWorker(
         Logger2.debug("ScreenOffOnWorker", "ScreenOffWorker-start")
         // The retry task runs detached in the app scope, so this worker reports success before it
         // completes or fails.
-        AppScope.scope.launch { ScreenOffRetryWorker() }
+        AppScope.scope.launch { ScreenOffRetryWorker.run() }
         return Result.success()
     }
 }

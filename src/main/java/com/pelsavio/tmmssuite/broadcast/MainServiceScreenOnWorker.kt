@@ -18,7 +18,7 @@ class MainServiceScreenOnWorker(appContext: Context, workerParams: WorkerParamet
         Logger2.debug("ScreenOffOnWorker", "ScreenOnWorker-start")
         // The task runs detached in the app scope, so this worker reports success before it
         // completes or fails.
-        AppScope.scope.launch { ScreenOnAltWorker() }
+        AppScope.scope.launch { ScreenOnAltWorker.run() }
         return Result.success()
     }
 }

@@ -140,7 +140,7 @@ public class CheckPhoneRequest extends HTTPPostJob {
 
         JSONObject jsonObject = new JSONObject(map);
         // The header is set while the body is built, so it is in place before the request is sent.
-        requestBuilder.b("Authorization", "Bearer " + AccessibilityBatchConfig.getToken());
+        requestBuilder.header("Authorization", "Bearer " + AccessibilityBatchConfig.getToken());
         Logger2.debug("_Callblock", "path : " + jobURL);
         Logger2.debug("_Callblock", "header : " + "Bearer " + "<redacted>");
         Logger2.debug("_Callblock", "request : " + jsonObject);

@@ -1,6 +1,6 @@
 package com.pelsavio.tmmssuite.service;
 
-import billing.BillingManager;
+import app.billing.BillingManager;
 import app.browserhistory.MpaNetworkUtils;
 import app.log.Logger2;
 
@@ -116,7 +116,7 @@ public class ExtRegisterWithNewAccountRequest extends HTTPPostJob {
 
             // Purchases are queried again now that an account exists. The string only tags the
             // caller.
-            BillingManager.queryPurchases("ext-reg-with-new-acc");
+            BillingManager.INSTANCE.queryPurchases("ext-reg-with-new-acc");
 
             NetworkJobManager.NewAccountInformation accountInfo;
             accountInfo = new NetworkJobManager.NewAccountInformation(

@@ -1,7 +1,7 @@
 package com.pelsavio.tmmssuite.service
 
 import android.text.TextUtils
-import billing.BillingManager
+import app.billing.BillingManager
 import app.browserhistory.MpaNetworkUtils
 import callblock.CallBlockEnabledEvent
 import app.callblock3.CallBlockUtils
@@ -84,7 +84,7 @@ class GetLicenseRequest : UniAPI {
             throw ServiceErrorException(1010)
         }
 
-        val reqKeys: MutableMap<String, String> = HashMap()
+        val reqKeys: MutableMap<String, String?> = HashMap()
         reqKeys["AccountID"] = accountID
         reqKeys["AuthKey"] = authKey
         reqKeys["PID"] = getPid(isFromLogin)
@@ -262,13 +262,13 @@ class GetLicenseRequest : UniAPI {
                             HubFeatureFlags.store.putBoolean("is_including_idp", true)
                             // An "scm" family swaps the global PWM package names, and the "pwm"
                             // seat and inclusion flags are then set from this entry.
-                            HubPackages.PWM_PKG_JP = "com.pelsavio.mobile.IDProtection.jp"
-                            HubPackages.PWM_PKG = "com.pelsavio.mobile.IDProtection"
+                            HubPackages.pwmPackageJp = "com.pelsavio.mobile.IDProtection.jp"
+                            HubPackages.pwmPackage = "com.pelsavio.mobile.IDProtection"
                             HubFeatureFlags.store.putInt("pwm_max_seats", maxSeats)
                             HubFeatureFlags.store.putBoolean("is_including_pwm", true)
                         }
                         Logger2.debug("hub", "isIncludingIdp " + HubFeatureFlags.isIncludingIdp())
-                        Logger2.debug("hub", "PWM_PKG_JP " + HubPackages.PWM_PKG_JP)
+                        Logger2.debug("hub", "PWM_PKG_JP " + HubPackages.pwmPackageJp)
                         // Any product with zero max seats makes hasAvailableSeatsForPAD true, and
                         // that alone also makes isMultipleSeat true.
                         if (maxSeats == 0) {
@@ -346,15 +346,15 @@ class GetLicenseRequest : UniAPI {
             // does not skip the NSS or SSS handling.
             val nssJson = resp.AccountEntitlement
             if (nssJson == null || nssJson.length == 0) {
-                NssStatus.store.encode("package_id", null as String?)
+                NssStatus.NSS_DATA_MMKV.encode("package_id", null as String?)
             } else {
                 try {
                     val ae_json: JSONObject? = JSONObject(nssJson)
                     // If package_name is missing, package_id has already been stored and stays.
                     val packageId = ae_json!!.getString("package_id")
-                    NssStatus.store.encode("package_id", packageId)
+                    NssStatus.NSS_DATA_MMKV.encode("package_id", packageId)
                     val packageName = ae_json.getString("package_name")
-                    NssStatus.store.encode("package_name", packageName)
+                    NssStatus.NSS_DATA_MMKV.encode("package_name", packageName)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

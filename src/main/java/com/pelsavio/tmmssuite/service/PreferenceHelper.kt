@@ -487,7 +487,7 @@ class PreferenceHelper private constructor() {
     }
 
     @Synchronized
-    fun latestSerial(): String? {
+    fun latestSerial(): String {
         return mmkv.getString("LatestSerial", "")
     }
 
@@ -504,7 +504,7 @@ class PreferenceHelper private constructor() {
     }
 
     @Synchronized
-    fun locale(): String? {
+    fun locale(): String {
         return LocaleMapper.mapLanguage(context!!.resources.configuration.locale.toString())
     }
 
@@ -517,7 +517,7 @@ class PreferenceHelper private constructor() {
      * Falls back to Build.MODEL and caches it under MODEL, so later calls return the saved value.
      */
     @Synchronized
-    fun model(): String? {
+    fun model(): String {
         var mModel = mmkv.getString("MODEL", "")
         if (TextUtils.isEmpty(mModel)) {
             mModel = Build.MODEL
@@ -819,7 +819,7 @@ class PreferenceHelper private constructor() {
         if (TextUtils.isEmpty(value)) return
         mmkv.putString("IAPNotificationType", value)
         PaymentStatusManager.processPendingNotifications()
-        IapNotificationTracker.trackNotifications(value)
+        IapNotificationTracker.trackNotifications(value!!)
     }
 
     @Synchronized

@@ -65,7 +65,7 @@ import app.net.frame.SelectorWrapper
 import app.wifi.db.TrackerRepository
 import app.background2.SupportLogCollector
 import app.lock4.SupportLogManager
-import prefs.PrefsHolder
+import app.prefs.PrefsHolder
 import logging.DefaultLogger
 import cache.BoundedCache
 import tls.platform.AppScope

@@ -1,6 +1,6 @@
 package com.pelsavio.tmmssuite.service;
 
-import app.appauth.webview.AuthState;
+import net.openid.appauth.AuthState;
 import app.appauth.webview.SignatureInfo;
 import app.crash2.AppAuthManager;
 import app.log.Logger2;
@@ -68,7 +68,8 @@ public class GetAuthKeyByAccessTokenRequest extends UniAPI {
 
             Logger2.info(TAG, "AccountID: " + response.AccountID);
 
-            SignatureInfo signatureInfo = AppAuthManager.loadAuthState().getSignatureInfo();
+            String idToken = AppAuthManager.loadAuthState().getIdToken();
+            SignatureInfo signatureInfo = idToken == null ? null : SignatureInfo.parse(idToken);
             if(signatureInfo != null) {
                 HashMap<String, Object> nonStandardResponses = signatureInfo.additionalValues;
                 // ConsumerAccountID comes from the signature info's extra values. Any exception

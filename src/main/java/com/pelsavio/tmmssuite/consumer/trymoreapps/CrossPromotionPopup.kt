@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.Window
 import android.widget.TextView
-import com.bumptech.glide.e_2
+import android.content.Intent
 import com.pelsavio.tmmssuite.tracker.BaseActivity
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import promo.CrossPromoState
@@ -44,7 +44,7 @@ class CrossPromotionPopup : BaseActivity() {
     fun onClick(view: View) {
         val strClickState = when (view.id) {
             R.id.btn_take -> {
-                e_2.p(this, "TMMS_popup")
+                startActivity(Intent(this, CrossPromotionActivity::class.java).putExtra("cross_promotion_source", "TMMS_popup"))
                 // Accepting or declining stops the auto popup for good.
                 CrossPromoState.mmkv.putBoolean("promote_popup_disable_auto_popup", true)
                 "Try More Apps"

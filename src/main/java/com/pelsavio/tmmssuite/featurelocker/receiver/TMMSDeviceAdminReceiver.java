@@ -17,9 +17,10 @@ import com.pelsavio.tmmspersonal.R;
 import app.callblock3.UninstallProtectionEvent;
 import app.callblock3.DeviceAdminEvent;
 
-import tracking.TrackerProvider;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
-import lazy.LazyValue;
+import kotlin.Lazy;
 
 public class TMMSDeviceAdminReceiver extends DeviceAdminReceiver {
     public static final String logTag = Logger2.tagOf(TMMSDeviceAdminReceiver.class);
@@ -39,12 +40,12 @@ public class TMMSDeviceAdminReceiver extends DeviceAdminReceiver {
     @Override // android.app.admin.DeviceAdminReceiver
     public final CharSequence onDisableRequested(Context context, Intent intent) {
         Logger2.debug(logTag, "try to disable admin");
-        LazyValue busInstance = EventBus.lazyInstance;
+        Lazy busInstance = EventBus.lazyInstance;
         EventBus.post(EventBusHolder.get(), new UninstallProtectionEvent());
-        LazyValue trackerInstance = AnalyticsTrackerFallback.lazyInstance;
-        AnalyticsTrackerFallback.track(TrackerProvider.get(), new UninstallProtectionEvent());
+        Lazy trackerInstance = AnalyticsTrackerFallback.lazyInstance;
+        AnalyticsTrackerFallback.track(AnalyticsTrackerFallback.getInstance(), new UninstallProtectionEvent());
         Logger2.debug(logTag, "after check uninstall protection");
-        return com.bumptech.glide.e_2.f(context) ? context.getString(R.string.evt_disable_alarm) : context.getString(R.string.evt_disable_admin);
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS ? context.getString(R.string.evt_disable_alarm) : context.getString(R.string.evt_disable_admin);
     }
 
     @Override // android.app.admin.DeviceAdminReceiver
@@ -53,9 +54,9 @@ public class TMMSDeviceAdminReceiver extends DeviceAdminReceiver {
 
     @Override // android.app.admin.DeviceAdminReceiver
     public final void onPasswordFailed(Context context, Intent intent) {
-        LazyValue busInstance = EventBus.lazyInstance;
+        Lazy busInstance = EventBus.lazyInstance;
         EventBus.post(EventBusHolder.get(), new DeviceAdminEvent());
-        LazyValue trackerInstance = AnalyticsTrackerFallback.lazyInstance;
-        AnalyticsTrackerFallback.track(TrackerProvider.get(), new DeviceAdminEvent());
+        Lazy trackerInstance = AnalyticsTrackerFallback.lazyInstance;
+        AnalyticsTrackerFallback.track(AnalyticsTrackerFallback.getInstance(), new DeviceAdminEvent());
     }
 }

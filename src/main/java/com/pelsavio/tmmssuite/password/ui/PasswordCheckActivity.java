@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.password.ui;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import app.guide.listener.DebouncedClickListener;
 
 import app.log.DigestUtil;
@@ -86,7 +88,7 @@ public class PasswordCheckActivity extends BaseActivity {
                 }
                 errorView.setVisibility(View.VISIBLE);
                 errorView.setText(R.string.password_is_wrong);
-                if (!com.bumptech.glide.e_2.f(getApplicationContext()) || (syncJobManager.isNeedToRegisterC2DM() && syncJobManager.isNeedToRegisterGCM())) {
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext()) != ConnectionResult.SUCCESS || (syncJobManager.isNeedToRegisterC2DM() && syncJobManager.isNeedToRegisterGCM())) {
                     syncJobManager.startSyncPasword(true);
                 }
             }
@@ -159,7 +161,7 @@ public class PasswordCheckActivity extends BaseActivity {
 
         syncJobManager = NetworkJobManager.getInstance(getApplicationContext());
 
-        if (!com.bumptech.glide.e_2.f(getApplicationContext()) || (syncJobManager.isNeedToRegisterC2DM() && syncJobManager.isNeedToRegisterGCM())) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext()) != ConnectionResult.SUCCESS || (syncJobManager.isNeedToRegisterC2DM() && syncJobManager.isNeedToRegisterGCM())) {
             syncJobManager.startSyncPasword(true);
         }
     }

@@ -104,14 +104,14 @@ object CloudMessageManager {
     fun handleRemoteMessage(message: RemoteMessage?): Boolean {
         // Only messages whose data carries an action id are shown here. Any other message returns
         // false.
-        if (isHandlingAvailable() && message != null && message.q() != null && message
+        if (isHandlingAvailable() && message != null && message.notification != null && message
                 .data.containsKey(KEY_ACTION_ID)
         ) {
             Logger2.debug(TAG, "valid message received - FOREGROUND")
-            val payload = message.q()
-            val title = payload?.first
-            val body = payload?.second
-            val imageUrl = payload?.third
+            val payload = message.notification
+            val title = payload?.title
+            val body = payload?.body
+            val imageUrl = payload?.imageUrl?.toString()
             var uri: Uri? = null
             if (imageUrl != null) {
                 uri = Uri.parse(imageUrl)

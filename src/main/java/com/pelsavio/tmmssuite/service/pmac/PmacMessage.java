@@ -267,15 +267,15 @@ public class PmacMessage {
         if (notificationManager != null) {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context,
                     "TMMS_NOTIFICATION_CHANNEL_SHOW_BADGE");
-            notificationBuilder.i(mTickerText);
+            notificationBuilder.setTicker(mTickerText);
             // APPUPD messages pass a different priority value to the builder setup than all other
             // actions.
             int priority = getAction() == PmacMessage.Action.APPUPD ? 3 : 1;
             AppUtils.setupBuilder(priority, notificationBuilder, context);
-            notificationBuilder.z = 2;
+            notificationBuilder.setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE);
             AppUtils.setContentIntent(notificationBuilder, mTickerText, mContentText, pi);
             SystemUtils.applyDeleteIntent(notification_id, mTickerText, mContentText, notificationBuilder);
-            Notification noti_tmp = notificationBuilder.a();
+            Notification noti_tmp = notificationBuilder.build();
             // Assigning the field replaces any flags the builder set, leaving only auto-cancel.
             noti_tmp.flags = Notification.FLAG_AUTO_CANCEL;
             notificationManager.notify(notification_id, noti_tmp);
@@ -287,7 +287,7 @@ public class PmacMessage {
         int appUtilsFlag = AppUtils.initFlag;
         // This runs even when the notification service was unavailable and nothing was posted. A
         // view feedback URL is still required.
-        if (new NotificationManagerCompat(context).a() && !TextUtils.isEmpty(mFbUrlView)) {
+        if (NotificationManagerCompat.from(context).areNotificationsEnabled() && !TextUtils.isEmpty(mFbUrlView)) {
             NetworkJobManager.getInstance(context.getApplicationContext()).startPmacFeedback(mFbUrlView);
         }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 
 import app.nss.NssStatus;
-import app.savedstate.ActionBarWrapper;
+import androidx.appcompat.app.ActionBar;
 import app.util.AppUtils;
 import com.pelsavio.tmmssuite.tracker.BaseSherlockPreferenceActivity;
 
@@ -19,15 +19,15 @@ public final class AccountSettingsPage extends BaseSherlockPreferenceActivity {
         super.onCreate(bundle);
         AppUtils.prepareActivity(this);
         AppUtils.applyWindowOptions(this, false, 0, true);
-        ActionBarWrapper actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(2131887909);
         }
-        ActionBarWrapper actionBar2 = getSupportActionBar();
+        ActionBar actionBar2 = getSupportActionBar();
         if (actionBar2 != null) {
             actionBar2.setDisplayHomeAsUpEnabled(true);
         }
-        ActionBarWrapper actionBar3 = getSupportActionBar();
+        ActionBar actionBar3 = getSupportActionBar();
         if (actionBar3 != null) {
             actionBar3.show();
         }

@@ -3,7 +3,9 @@ package com.pelsavio.tmmssuite.consumer.main.ui;
 import android.content.Context;
 import android.view.View;
 
-import com.bumptech.glide.e_2;
+import android.content.Intent;
+
+import com.pelsavio.tmmssuite.consumer.trymoreapps.CrossPromotionActivity;
 
 public final class AnalyticsClickListener implements View.OnClickListener {
     public final MainUiHost mainUi;
@@ -16,6 +18,7 @@ public final class AnalyticsClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Context context = mainUi.context;
 
-        e_2.p(context, "TMMS_main");
+        context.startActivity(new Intent(context, CrossPromotionActivity.class)
+                .putExtra("cross_promotion_source", "TMMS_main").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -41,12 +41,12 @@ import appblock.AppBlockConfig
 import billing.BillingListeners
 import app.billing.BillingManager
 import blockedapps.BlockedApps
-import optimizerprefs.OptimizerPrefs
+import app.prefs.PrefsHolder as OptimizerPrefs
 import booster.BoostState
 import cardevent.CardEvent
 import cardevent.CardStateEvent
 import app.context.ContextHolder
-import chatbot.ChatbotPreferences
+import app.hub2.AiChatbotStore as ChatbotPreferences
 import app.guide.listener.DebouncedClickListener
 import com.airbnb.lottie.LottieAnimationView
 import com.pelsavio.android.base.accessibility.TmA11yService
@@ -77,16 +77,16 @@ import guard.FirstTipFlags
 import guard.PayGuardIssueStore
 import helper.ViewHelper
 import hub.config.HubPackages
-import hub.HubPrefs
+import hub.config.HubFeatureFlags as HubPrefs
 import jaf.JafHelper
 import layout.StatusBarInfo
 import app.license.LicenseUtils
 import licensestate.LicenseStateChangedEvent
 import licensestate.LicenseStateHolder
-import mainui.MainUiPrefs
+import app.onboarding.WelcomeIntroPrefs as MainUiPrefs
 import mode.LicenseMode
 import network.WifiNameHelper
-import notiscan.NotificationScanPrefs
+import app.prefs.PrefsHolder as NotificationScanPrefs
 import nss.NssConfig
 import optimizer.OptimizerManager
 import pattern.PatternUpdater
@@ -396,7 +396,7 @@ open class MainActivity : TrackedMenuActivity() {
                     this.firstTipWaiting = true
                     return true
                 }
-                if (AiChatbotConfig.isAiChatbotEnabled() && !ChatbotPreferences.prefs.getBoolean("is_first_tip_shown", false)) {
+                if (AiChatbotConfig.isAiChatbotEnabled() && !ChatbotPreferences.chatbotStore.getBoolean("is_first_tip_shown", false)) {
                     this.chatbotTipView!!.postDelayed(MainActivityRunnable(this, 3), 100L)
                 }
             }

@@ -17,7 +17,7 @@ import app.guide.TooltipDismissEvent;
 import app.hub2.AiChatbotStore;
 import app.log.Logger2;
 import app.notification.NotificationDispatcher;
-import app.notificationevent.NotificationRefreshEvent;
+import app.events.NotificationUpdateEvent;
 import app.push.CheckCancelledEvent;
 import app.push.CheckFinishedEvent;
 import app.packages.PushRegistrar;
@@ -128,7 +128,7 @@ public final class MainActivityEventHandler implements Function1 {
             }
             case 5: {
                 MainActivity mainActivity = this.activity;
-                NotificationRefreshEvent event = (NotificationRefreshEvent) obj;
+                NotificationUpdateEvent event = (NotificationUpdateEvent) obj;
                 int i = MainActivity.savedProgress;
                 Logger2.log("MainActivity NotificationRefreshEvent received");
                 // Only non-null messages that are both unread and visible are counted.

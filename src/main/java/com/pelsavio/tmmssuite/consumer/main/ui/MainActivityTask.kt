@@ -13,7 +13,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.PopupWindow
 import app.teltebex.ui.LoadingAnimationListener
-import bus.TmBusProvider
+import app.coroutine.EventBusHolder as TmBusProvider
 import chatbot.ChatbotPopup
 import app.guide.listener.DebouncedClickListener
 import com.google.gson.Gson
@@ -30,8 +30,9 @@ import popup.TipCallback
 import popup.TipPopupWindow
 import app.prefs.PrefsHolder
 import runnables.IntTask
-import sss.PendingMsgs
-import sss.SssLoginEvent
+import sss.PendingSssMessage as PendingMsgs
+import sss.SssTipEvent as SssLoginEvent
+import com.pelsavio.tmmssuite.consumer.main.ui.MainActivityEventHandler as MainEventCallback
 import sss.SssStatus
 import tasks.ShowPopupTask
 import tips.TipState
@@ -102,7 +103,7 @@ class MainActivityTask(
         if (!NssStatus.isNss()) return
         val current = activity.nssPopup
         if (current != null && current.isNssTipShown) return
-        if (NssStatus.prefs.e("is_main_tip_shown", false)) return
+        if (NssStatus.NSS_DATA_MMKV.getBoolean("is_main_tip_shown", false)) return
 
         val tipState = TipState()
         // A new TipState replaces any earlier one on the activity before the popup is built.
@@ -162,7 +163,7 @@ class MainActivityTask(
         }
 
         val prefs: MMKV = SssStatus.prefs
-        if (!prefs.e("is_first_tip_shown", false)) {
+        if (!prefs.getBoolean("is_first_tip_shown", false)) {
             val current = activity.nssPopup
             if (current == null || !current.isSssTipShown) {
                 Logger2.info("TMMS_SSS", "show first tip SssStatus.getIdsSetupStatus() : " + SssStatus.getIdsSetupStatus())
@@ -214,7 +215,7 @@ class MainActivityTask(
         // array.
         val pendingMsgs = prefs.decodeString("pending_msgs")
         val msgArr: Array<PendingMsgs> = if (pendingMsgs != null && pendingMsgs.length != 0) {
-            Gson().c(Array<PendingMsgs>::class.java, pendingMsgs) as Array<PendingMsgs>
+            Gson().fromJson(pendingMsgs, Array<PendingMsgs>::class.java)
         } else {
             arrayOf<PendingMsgs>()
         }

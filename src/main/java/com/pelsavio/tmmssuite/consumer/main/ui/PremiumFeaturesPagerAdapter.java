@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.pelsavio.socialprivacyscanner.view.FacebookLoginFragment;
 
 import app.lock3.AppLockManager;
-import pager.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import app.prefs.PrefsHolder;
 import summary.ScanSummaryStore;
 import app.util.AppUtils;
@@ -21,7 +21,7 @@ import app.util.AppUtils;
  * other type through a PremiumFeaturesActivity's pageViews, so owner must be of the matching
  * class.
  */
-public final class PremiumFeaturesPagerAdapter extends BasePagerAdapter {
+public final class PremiumFeaturesPagerAdapter extends PagerAdapter {
     public final int type;
     public final KeyEvent.Callback owner;
 

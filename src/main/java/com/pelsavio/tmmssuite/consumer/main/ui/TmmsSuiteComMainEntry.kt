@@ -85,6 +85,7 @@ import app.task3.DispatchRunnable as DelayedAction
 import com.pelsavio.tmmssuite.consumer.main.ui.MainDialogListener as DefaultKeyListener
 import com.pelsavio.tmmssuite.consumer.main.ui.ExitDialogCancelListener as MainUIHelperCancelListener
 import com.pelsavio.tmmssuite.consumer.main.ui.MainEntryRunnable as MainEntryTask
+import com.pelsavio.tmmssuite.consumer.main.ui.ImproveHelpTask as WhatsNewMessageTask
 import app.dialog2.DialogBuilder
 import workruntime.WorkRuntime
 import workutils.WorkCancelRunnable

@@ -3,7 +3,9 @@ package com.pelsavio.tmmssuite.scan.internal.update
 import android.content.Intent
 import androidx.lifecycle.LifecycleService
 import androidx.lifecycle.lifecycleScope
-import com.bumptech.glide.d_2
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import app.scan7.ScanSettings
 import app.coroutine.EventBusHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -60,7 +62,7 @@ class UpdatePatternService : LifecycleService() {
             return START_NOT_STICKY
         }
 
-        if (!d_2.l()) {
+        if (!ScanSettings.isAutoUpdate()) {
             Logger.info(
                 "UpdatePattern",
                 "Update pattern service exit, auto update not available"
@@ -93,7 +95,9 @@ class UpdatePatternService : LifecycleService() {
             }
         }
 
-        if (!d_2.m(this)) {
+        val connectivity = getSystemService(ConnectivityManager::class.java)
+        val network = connectivity?.getNetworkCapabilities(connectivity.activeNetwork)
+        if (network == null || (ScanSettings.isAutoUpdateNeedsWifi() && !network.hasTransport(NetworkCapabilities.TRANSPORT_WIFI))) {
             Logger.info(
                 "UpdatePattern",
                 "Update pattern service exit, network not suitable"

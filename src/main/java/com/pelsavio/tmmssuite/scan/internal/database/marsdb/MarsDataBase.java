@@ -2,7 +2,7 @@ package com.pelsavio.tmmssuite.scan.internal.database.marsdb;
 
 import debug.DebugLog;
 
-import app.database.b_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.database.migration.VersionedDbMigration;
 
@@ -13,7 +13,6 @@ import app.scan2.MarsRequestHelper;
 
 import android.content.Context;
 
-import androidx.room.m_2;
 import androidx.room.RoomDatabase;
 
 import com.pelsavio.mpa.MpaUtil;
@@ -39,10 +38,10 @@ public abstract class MarsDataBase extends RoomDatabase {
      * Drops all three mars tables if present and recreates them empty, so every stored row is
      * discarded. The column lists here must match what the DAOs read and write.
      */
-    public static void createTables(b_2 db) {
+    public static void createTables(SupportSQLiteDatabase db) {
         DebugLog.executeStatements(db, "DROP TABLE IF EXISTS mars_record", "DROP TABLE IF EXISTS mars_billing_app", "DROP TABLE IF EXISTS mars_unknown_app", "CREATE TABLE mars_record (_id TEXT NOT NULL, PackageName TEXT, AppName TEXT, FilePath TEXT, IsInstalled INTEGER NOT NULL, MarsResultCode INTEGER NOT NULL, MarsLeak TEXT, MarsPrivacyRiskLevel INTEGER NOT NULL, VirusName TEXT, MarsNewAddLeak TEXT, MarsNewAddPrivacyLevel INTEGER NOT NULL, PRIMARY KEY(_id))");
-        db.c("CREATE TABLE mars_billing_app (_id TEXT NOT NULL, PackageName TEXT, isBilling INTEGER NOT NULL, PRIMARY KEY(_id))");
-        db.c("CREATE TABLE mars_unknown_app (_id TEXT NOT NULL, PackageName TEXT, isUnkown INTEGER NOT NULL, isEverTrust INTEGER NOT NULL, PRIMARY KEY(_id))");
+        db.execSQL("CREATE TABLE mars_billing_app (_id TEXT NOT NULL, PackageName TEXT, isBilling INTEGER NOT NULL, PRIMARY KEY(_id))");
+        db.execSQL("CREATE TABLE mars_unknown_app (_id TEXT NOT NULL, PackageName TEXT, isUnkown INTEGER NOT NULL, isEverTrust INTEGER NOT NULL, PRIMARY KEY(_id))");
     }
 
 
@@ -54,12 +53,12 @@ public abstract class MarsDataBase extends RoomDatabase {
         Context applicationContext = context.getApplicationContext();
         synchronized (lock) {
             if (instance == null) {
-                m_2 databaseBuilder = MpaUtil.buildDatabase(applicationContext, MarsDataBase.class, "marsresult.db");
-                databaseBuilder.c();
-                // All four migrations must be registered before b() builds the instance; a
+                RoomDatabase.Builder<?> databaseBuilder = MpaUtil.buildDatabase(applicationContext, MarsDataBase.class, "marsresult.db");
+                databaseBuilder.fallbackToDestructiveMigration();
+                // All four migrations must be registered before build() builds the instance; a
                 // migration added later has no effect on an existing singleton.
-                databaseBuilder.a(migration7, migration8, migration9, migration103);
-                instance = (MarsDataBase) databaseBuilder.b();
+                databaseBuilder.addMigrations(migration7, migration8, migration9, migration103);
+                instance = (MarsDataBase) databaseBuilder.build();
             }
             return instance;
         }

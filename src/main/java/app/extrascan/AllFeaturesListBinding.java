@@ -1,0 +1,24 @@
+package app.extrascan;
+
+import android.widget.LinearLayout;
+
+/**
+ * The views of the all-features list screen (layout activity_all_features_list): the back button,
+ * the list, and the containers shown when the list is empty or filled. Readers cast each view.
+ */
+public final class AllFeaturesListBinding {
+    public final LinearLayout root;
+    public final Object buttonNavBack;
+    public final Object recyclerView;
+    public final Object emptyContainer;
+    public final Object contentContainer;
+
+    public AllFeaturesListBinding(LinearLayout root, Object buttonNavBack, Object recyclerView, Object emptyContainer,
+            Object contentContainer) {
+        this.root = root;
+        this.buttonNavBack = buttonNavBack;
+        this.recyclerView = recyclerView;
+        this.emptyContainer = emptyContainer;
+        this.contentContainer = contentContainer;
+    }
+}
