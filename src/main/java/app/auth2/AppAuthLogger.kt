@@ -3,7 +3,7 @@ package app.auth2
 import strings.StringUtils2
 import android.util.Log
 import android.view.View
-import androidx.recyclerview.widget.M_2
+import androidx.recyclerview.widget.OrientationHelper
 import list.snap.AuthLogger
 
 class AppAuthLogger : AuthLogger {
@@ -49,12 +49,12 @@ class AppAuthLogger : AuthLogger {
         Log.println(level, "AppAuth", msg)
     }
 
-    override fun getTargetStart(targetView: View, m: M_2): Int {
-        return m.e(targetView);
+    override fun distanceToView(targetView: View, m: OrientationHelper): Int {
+        return m.getDecoratedStart(targetView);
     }
 
-    override fun getReferenceStart(m: M_2): Int {
-        return level + m.k();
+    override fun startAfterPadding(m: OrientationHelper): Int {
+        return level + m.startAfterPadding;
     }
 
     companion object {

@@ -1,3 +1,5 @@
+@file:JvmName("ViewUtils")
+
 package app.callblock3
 
 import android.app.ActionBar

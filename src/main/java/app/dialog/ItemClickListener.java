@@ -69,7 +69,7 @@ final public class ItemClickListener implements AdapterView.OnItemClickListener 
                                 ConnectivityUtils.loadWhiteList();
                                 if (ConnectivityUtils.whiteList != null && ConnectivityUtils.whiteList.contains(str3)) {
                                     ConnectivityUtils.whiteList.remove(str3);
-                                    PrefsHolder.mmkv.putValue("system_tuner_white_list", ConnectivityUtils.whiteList);
+                                    PrefsHolder.mmkv.encode("system_tuner_white_list", ConnectivityUtils.whiteList);
                                 }
                             }
                         }

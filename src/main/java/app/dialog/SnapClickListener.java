@@ -10,9 +10,9 @@ import app.guard.SecurityHelper;
 public final class SnapClickListener implements View.OnClickListener
 {
 
-  public final AnimationListener host;
+  public final LdpSettingsPage host;
 
-  public SnapClickListener(final AnimationListener animationListener)
+  public SnapClickListener(final LdpSettingsPage animationListener)
   {
     this.host = animationListener;
   }

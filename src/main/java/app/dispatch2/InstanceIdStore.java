@@ -173,7 +173,7 @@ public final class InstanceIdStore implements Converter, SelectionCallback, OnSu
 
     @Override
     public void onSelectionChanged(HashSet hashSet) {
-        CategorySelection.store.setFlag("wificheckerstatus", true);
+        CategorySelection.store.encode("wificheckerstatus", true);
         if (TrackerUtils.isPwpPromotionEnabled()) {
             PrefsHolder.editor.putBoolean("wifi_result_pwp_promotion", true);
         }

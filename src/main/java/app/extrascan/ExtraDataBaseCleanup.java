@@ -1,9 +1,10 @@
 package app.extrascan;
 
+import kotlin.ResultKt;
+
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 
-import app.callblock3.ViewUtils;
 
 import com.pelsavio.tmmssuite.scan.internal.database.extradb.ExtraDataBase;
 
@@ -41,7 +42,7 @@ public final class ExtraDataBaseCleanup extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object obj) {
         // Rethrows a failure passed in as the resume value, before any clearing starts.
-        ViewUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         Lazy lazyValue = ExtraDataBase.extraDataDatabase;
         this.$database.clearExtraData();
         return Unit.INSTANCE;

@@ -1,53 +1,56 @@
 package app.fixlist;
 
-import com.airbnb.epoxy.D_2;
-import com.airbnb.epoxy.E_2;
-import com.airbnb.epoxy.J;
-import com.airbnb.epoxy.x_2;
+import android.view.ViewParent;
+
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyModelWithHolder;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
 
 /**
  * Epoxy model with no own fields. Equality and hash depend only on the superclass state.
  */
-public final class MitaRixAllFixedEpoxyModel extends E_2<PaddingHolder> implements J<PaddingHolder> {
+public final class MitaRixAllFixedEpoxyModel extends EpoxyModelWithHolder<PaddingHolder> implements GeneratedModel<PaddingHolder> {
 
     @Override
-    public final PaddingHolder v() {
+    public final PaddingHolder createNewHolder(ViewParent parent) {
         return new PaddingHolder();
     }
 
     @Override
-    public final D_2<PaddingHolder> l(long id) {
+    public final EpoxyModel<PaddingHolder> id(long id) {
         // Returns this so the id call can be chained.
-        super.l(id);
+        super.id(id);
         return this;
     }
 
     @Override
-    public final int i() {
+    public final int getDefaultLayout() {
         // 布局资源 id
         return 2131558636;
     }
 
     @Override
-    public final void a(int position, PaddingHolder holder) {
+    public final void handlePostBind(PaddingHolder holder, int position) {
         // Each check passes the position along with a message naming the phase in which the model
         // changed.
-        t(position, "The model was changed during the bind call.");
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
     }
 
     @Override
-    public final void b(int position, PaddingHolder holder) {
-        t(position, "The model was changed between being added to the controller and being bound.");
+    public final void handlePreBind(EpoxyViewHolder viewHolder, PaddingHolder holder, int position) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     }
 
     @Override
-    public final void s(PaddingHolder holder) {
+    public final void unbind(PaddingHolder holder) {
     }
 
     @Override
-    public final void c(x_2 controller) {
-        controller.addInternal(this);
-        d(controller);
+    public final void addTo(EpoxyController controller) {
+        super.addTo(controller);
+        addWithDebugValidation(controller);
     }
 
     @Override

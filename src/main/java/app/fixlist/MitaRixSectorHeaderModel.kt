@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
+import android.view.ViewParent
 import androidx.core.content.ContextCompat
 import com.airbnb.epoxy.EpoxyAttribute
 import com.airbnb.epoxy.EpoxyModelWithHolder
@@ -15,7 +16,7 @@ import com.airbnb.epoxy.EpoxyModelWithHolder
  * Header model for a things-to-fix sector. An expired sector shows its whole text in red;
  * otherwise the first run of digits in the text is highlighted.
  */
-abstract class MitaRixSectorHeaderModel : EpoxyModelWithHolder<MitaRixHeaderHolder>() {
+class MitaRixSectorHeaderModel : EpoxyModelWithHolder<MitaRixHeaderHolder>() {
 
     @JvmField
     @EpoxyAttribute
@@ -28,7 +29,7 @@ abstract class MitaRixSectorHeaderModel : EpoxyModelWithHolder<MitaRixHeaderHold
     override fun bind(holder: MitaRixHeaderHolder) {
         val text: String = this.text
         val isExpiredSector: Boolean = this.isExpiredSector
-        holder.titleView.apply {
+        holder.headerTextView.apply {
             // Recycled views may still be red from an expired sector, so the default colour is
             // reset before each bind.
             setTextColor(Color.parseColor("#222222"))
@@ -65,6 +66,8 @@ abstract class MitaRixSectorHeaderModel : EpoxyModelWithHolder<MitaRixHeaderHold
             }
         }
     }
+
+    override fun createNewHolder(parent: ViewParent): MitaRixHeaderHolder = MitaRixHeaderHolder()
 
     override fun getDefaultLayout(): Int {
         return R.layout.fixlist_header_default

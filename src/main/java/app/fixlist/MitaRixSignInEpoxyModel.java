@@ -1,53 +1,56 @@
 package app.fixlist;
 
-import com.airbnb.epoxy.D_2;
-import com.airbnb.epoxy.E_2;
-import com.airbnb.epoxy.J;
-import com.airbnb.epoxy.x_2;
+import android.view.ViewParent;
+
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyModelWithHolder;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
 
 /**
  * Epoxy model with no own fields. Equality and hash depend only on the superclass state.
  */
-public final class MitaRixSignInEpoxyModel extends E_2<UnderlinedTextHolder> implements J<UnderlinedTextHolder> {
+public final class MitaRixSignInEpoxyModel extends EpoxyModelWithHolder<UnderlinedTextHolder> implements GeneratedModel<UnderlinedTextHolder> {
 
     @Override
-    public final UnderlinedTextHolder v() {
+    public final UnderlinedTextHolder createNewHolder(ViewParent parent) {
         return new UnderlinedTextHolder();
     }
 
     @Override
-    public final D_2<UnderlinedTextHolder> l(long id) {
+    public final EpoxyModel<UnderlinedTextHolder> id(long id) {
         // Returns this so the id call can be chained.
-        super.l(id);
+        super.id(id);
         return this;
     }
 
     @Override
-    public final int i() {
+    public final int getDefaultLayout() {
         // 布局资源 id
         return 2131558641;
     }
 
     @Override
-    public final void a(int position, UnderlinedTextHolder underlinedTextHolder) {
+    public final void handlePostBind(UnderlinedTextHolder underlinedTextHolder, int position) {
         // Each check passes the position along with a message naming the phase in which the model
         // changed.
-        t(position, "The model was changed during the bind call.");
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
     }
 
     @Override
-    public final void b(int position, UnderlinedTextHolder underlinedTextHolder) {
-        t(position, "The model was changed between being added to the controller and being bound.");
+    public final void handlePreBind(EpoxyViewHolder viewHolder, UnderlinedTextHolder underlinedTextHolder, int position) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     }
 
     @Override
-    public final void s(UnderlinedTextHolder underlinedTextHolder) {
+    public final void unbind(UnderlinedTextHolder underlinedTextHolder) {
     }
 
     @Override
-    public final void c(x_2 controller) {
-        controller.addInternal(this);
-        d(controller);
+    public final void addTo(EpoxyController controller) {
+        super.addTo(controller);
+        addWithDebugValidation(controller);
     }
 
     @Override

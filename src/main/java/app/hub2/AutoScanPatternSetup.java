@@ -2,8 +2,8 @@ package app.hub2;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
 
-import app.callblock3.ViewUtils;
 import app.permission.util.SystemUtils;
 import app.scan7.ScanManager;
 import app.sylaria.MitaRixChecker;
@@ -33,7 +33,7 @@ public final class AutoScanPatternSetup extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object obj) {
         // Rethrows a failed result before any work is done.
-        ViewUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // If a scan is already running, none of the state below is touched.
         if (!ScanManager.isScanning()) {
             MitaRixChecker.setConcernsCountUpdate(true);

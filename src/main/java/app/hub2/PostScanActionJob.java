@@ -2,8 +2,8 @@ package app.hub2;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
 
-import app.callblock3.ViewUtils;
 import app.callback.ScamPatternHelper;
 import app.coroutine.EventBus;
 import app.coroutine.EventBusHolder;
@@ -48,7 +48,7 @@ public final class PostScanActionJob extends SuspendLambda implements Function2<
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        ViewUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // read only to make sure the bus holder is initialized
         Lazy lazyBus = EventBus.lazyInstance;
         // This event is posted whether or not notify is set; only the MPA update below depends on

@@ -2,6 +2,7 @@ package app.hub2;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import com.pelsavio.tmmssuite.antimalware.scan.RealtimeAlert4PUA;
 
 import security.scan.VirusScanResult;
 
-import app.callblock3.ViewUtils;
 
 
 import kotlin.Unit;
@@ -50,7 +50,7 @@ public final class PuaAlertLauncher extends SuspendLambda implements Function2<O
 
 	@Override
 	public final Object invokeSuspend(Object obj) {
-		ViewUtils.throwOnFailure(obj);
+		ResultKt.throwOnFailure(obj);
 		VirusScanResult result = this.scanResult;
 		String pkgName = result.packageName;
 		String appLabel = result.appName;

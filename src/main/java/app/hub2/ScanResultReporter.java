@@ -2,10 +2,10 @@ package app.hub2;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
 
 import android.text.TextUtils;
 
-import app.callblock3.ViewUtils;
 import app.log.AppGlobals;
 import app.billing2.BillingAppHelper;
 import app.monitor.BillingCheckManager;
@@ -49,7 +49,7 @@ public final class ScanResultReporter extends SuspendLambda implements Function2
 
 	@Override
 	public final Object invokeSuspend(Object obj) {
-		ViewUtils.throwOnFailure(obj);
+		ResultKt.throwOnFailure(obj);
 		VirusScanResult result = this.scanResult;
 		if (!result.isExternal) {
 			BillingCheckManager aware = BillingCheckManager.getInstance(AppGlobals.appContext);

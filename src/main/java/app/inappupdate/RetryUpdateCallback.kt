@@ -1,5 +1,6 @@
 package app.inappupdate
 
+import inappupdate.InAppUpdatePrefs
 import app.account.AccountClickListener
 import app.background.RemoteConfigManager2
 import com.google.android.play.core.appupdate.AppUpdateInfo
@@ -17,7 +18,7 @@ object RetryUpdateCallback : AccountClickListener{
             val versionStatus = InAppUpdateHelper.getVersionStatus(
                 RemoteConfigManager2.getValue(
                     "in_app_update_versions"
-                ), ChildCheckChangeListener.prefs.getInt(
+                ), InAppUpdatePrefs.prefs.getInt(
                     "latest_available_play_version", 0
                 )
             )

@@ -1,8 +1,8 @@
 package app.inappupdate
 
+import inappupdate.InAppUpdatePrefs
 import app.account.AccountClickListener
 import app.log.Logger2
-import com.google.android.gms.measurement.internal.a_2
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -30,48 +30,44 @@ class UpdateInfoHandler private constructor(
     override fun invoke(info: AppUpdateInfo) {
         when (kind){
             1 -> {
-                a_2.j(
-                    info.availableVersionCode(),
-                    "update info | currentVersion:170105586, playVersion:",
-                    "SuiteInAppUpdate"
-                )
+                Logger2.debug("SuiteInAppUpdate", "update info | currentVersion:170105586, playVersion:" + info.availableVersionCode())
                 val availableVersion = info.availableVersionCode()
-                val latestVersion = ChildCheckChangeListener.prefs
+                val latestVersion = InAppUpdatePrefs.prefs
                     .getInt("latest_available_play_version", 0)
                 // A newer version than the stored one resets every notification and popup counter
                 // and timestamp, so counts start from zero. An equal or lower version leaves them
                 // untouched.
                 if (availableVersion > latestVersion) {
-                    ChildCheckChangeListener.prefs.p(
+                    InAppUpdatePrefs.prefs.p(
                         0,
                         "notification_show_count"
                     )
-                    ChildCheckChangeListener.prefs.s(
+                    InAppUpdatePrefs.prefs.s(
                         "is_notification_tapped",
                         false
                     )
-                    ChildCheckChangeListener.prefs.p(
+                    InAppUpdatePrefs.prefs.p(
                         0,
                         "immediate_popup_count"
                     )
-                    ChildCheckChangeListener.prefs.p(
+                    InAppUpdatePrefs.prefs.p(
                         0,
                         "flexible_download_popup_count"
                     )
-                    ChildCheckChangeListener.prefs.p(
+                    InAppUpdatePrefs.prefs.p(
                         0,
                         "flexible_install_popup_count"
                     )
-                    ChildCheckChangeListener.prefs.q(
+                    InAppUpdatePrefs.prefs.q(
                         0L,
                         "last_notification_timestamp"
                     )
-                    ChildCheckChangeListener.prefs.q(
+                    InAppUpdatePrefs.prefs.q(
                         0L, "last_popup_timestamp"
                     )
                 }
                 // Written after the comparison, so the check above sees the previous value.
-                ChildCheckChangeListener.prefs.p(
+                InAppUpdatePrefs.prefs.p(
                     availableVersion,
                     "latest_available_play_version"
                 )
@@ -87,11 +83,7 @@ class UpdateInfoHandler private constructor(
                         info.updateAvailability(), null, info
                     )
                 } else {
-                    a_2.j(
-                        info.updateAvailability(),
-                        "update unavailable, code: ",
-                        "SuiteInAppUpdate"
-                    )
+                    Logger2.debug("SuiteInAppUpdate", "update unavailable, code: " + info.updateAvailability())
                     (target as AccountClickListener).invoke(
                         false,
                         info.updateAvailability(), null, info

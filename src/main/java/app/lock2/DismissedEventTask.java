@@ -38,7 +38,7 @@ public final class DismissedEventTask extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         for (Object event : AppLockCallbacks.events) {
-            switch (((ServiceStateHolder) event).state) {
+            switch (((ServiceStateHolder) event).value) {
                 case 0: {
                     AppLockManager manager = AppLockManager.INSTANCE;
                     AppLockManager.executor.submit(new LockTask(new TopPackageData("dismissed", "none"), 0));

@@ -87,7 +87,7 @@ public final class AppLockGuard {
                 // Without a context holder the user is treated as logged in.
                 if (context == null || NetworkJobManager.getInstance((TmmsBaseApplication) context.application).isLogin()) {
                     if (activity instanceof ViewCallback) {
-                        ((ViewCallback) activity).onLockRequested();
+                        ((ViewCallback) activity).onHide();
                     }
                     // The request key is the package name prefixed with an underscore, for example
                     // "_com.example".
@@ -95,7 +95,7 @@ public final class AppLockGuard {
                     return;
                 }
                 if (activity instanceof ViewCallback) {
-                    ((ViewCallback) activity).onLockSkipped();
+                    ((ViewCallback) activity).onShow();
                     return;
                 }
             } else if (AppLockGuard.lockEnabled) {
@@ -108,7 +108,7 @@ public final class AppLockGuard {
                 return;
             }
         } else if (activity instanceof ViewCallback) {
-            ((ViewCallback) activity).onLockSkipped();
+            ((ViewCallback) activity).onShow();
         }
     }
 

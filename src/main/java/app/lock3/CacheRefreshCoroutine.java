@@ -2,6 +2,7 @@ package app.lock3;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
 
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -11,7 +12,6 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import app.callblock3.ViewUtils;
 import app.util.AppUtils;
 
 /**
@@ -36,7 +36,7 @@ public final class CacheRefreshCoroutine extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object obj) {
         // Lets a failure passed in as the resume value propagate before the list is touched.
-        ViewUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // Replace the cached listener list with a freshly loaded one.
         ArrayList list = AppUtils.loadList(false);
         CopyOnWriteArrayList listeners = AppLockManager.listeners;

@@ -1,7 +1,7 @@
 package app.melrebex
 
 import app.log.AppGlobals
-import com.pelsavio.mpa.MpaUtil
+import androidx.room.Room
 import com.pelsavio.tmmssuite.scan.internal.database.updatedb.UpdateDataBase
 
 object UpdateDataBaseProvider : () -> UpdateDataBase {
@@ -12,12 +12,12 @@ object UpdateDataBaseProvider : () -> UpdateDataBase {
      */
     override fun invoke(): UpdateDataBase {
         val context = AppGlobals.appContext!!
-        val builder = MpaUtil.buildDatabase(
+        val builder = Room.databaseBuilder(
           context, UpdateDataBase::class.java, "updatelog.db"
         )
 
         builder.allowMainThreadQueries()
         builder.addMigrations(UpdateDataBase.migration1To2)
-        return builder.build() as UpdateDataBase
+        return builder.build()
     }
 }

@@ -1,7 +1,7 @@
 package app.melrolin
 
 import app.log.AppGlobals
-import com.pelsavio.mpa.MpaUtil
+import androidx.room.Room
 import com.pelsavio.tmmssuite.scan.internal.database.melrolin.VirusDataBase
 
 object VirusDataBaseProvider : () -> VirusDataBase  {
@@ -12,7 +12,7 @@ object VirusDataBaseProvider : () -> VirusDataBase  {
      */
     override fun invoke(): VirusDataBase {
         val context = AppGlobals.appContext!!
-        val builder = MpaUtil.buildDatabase(
+        val builder = Room.databaseBuilder(
           context, VirusDataBase::class.java, "scanresult.db"
         )
 
@@ -21,7 +21,7 @@ object VirusDataBaseProvider : () -> VirusDataBase  {
           VirusDataBase.migration3To4
         )
         builder.allowMainThreadQueries()
-        return builder.build() as VirusDataBase
+        return builder.build()
     }
 
 }

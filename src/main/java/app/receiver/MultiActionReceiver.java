@@ -43,7 +43,7 @@ import app.report.list.ReportMainAdapter;
 import app.resources2.LabelEntry;
 import app.prefs.PrefsHolder;
 import app.state.StateTypes;
-import app.storage.MmkvHolder;
+import prefs.PrefStore;
 import app.util.AppUtils;
 import common.CommonUtils;
 import report.ReportUtils;
@@ -536,14 +536,14 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                                 percent = (int) ((((float) level) * 100.0f) / 100.0f);
                             }
                         }
-                        // handleLevel runs only when the whole-number percentage changes. The new
+                        // onLevelChanged runs only when the whole-number percentage changes. The new
                         // value is stored under the object's monitor first.
                         if (percent != ((BatteryAction) this.target).level) {
                             BatteryAction batteryAction = (BatteryAction) this.target;
                             synchronized (batteryAction) {
                                 batteryAction.level = percent;
                             }
-                            ((BatteryAction) this.target).handleLevel(percent);
+                            ((BatteryAction) this.target).onLevelChanged(percent);
                         }
                         BatteryAction batteryAction = (BatteryAction) this.target;
                         // The flags are read and changed only while holding this lock. listening
@@ -595,7 +595,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                     scheduleAction.cancelAlarm();
                     scheduleAction.checkWindow();
                     // With no storage, the reset of the stored alarm time is skipped.
-                    MmkvHolder mmkvHolder = scheduleAction.storage;
+                    PrefStore mmkvHolder = scheduleAction.store;
                     if (mmkvHolder != null) {
                         ((MMKV) mmkvHolder.mmkv).putLong("alarm_time", 0L);
                     }
@@ -939,7 +939,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                         reportDetailWtpActivity.vpnStateChecked = false;
                         ReportUtils.showReportToast(reportDetailWtpActivity.viewModel.total, reportDetailWtpActivity);
                     }
-                    reportDetailWtpActivity.listAdapter.setItems(reportDetailWtpActivity.viewModel.items);
+                    reportDetailWtpActivity.listAdapter.setGroups(reportDetailWtpActivity.viewModel.items);
                     reportDetailWtpActivity.listAdapter.notifyDataSetChanged();
                     return;
                 }
@@ -950,7 +950,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                     int zero = ReportMainActivity.ZERO_CONSTANT;
                     ReportMainActivity reportMainActivity = (ReportMainActivity) this.target;
                     reportMainActivity.refreshItemList(false);
-                    ReportMainAdapter reportMainAdapter = reportMainActivity.itemState;
+                    ReportMainAdapter reportMainAdapter = reportMainActivity.mainAdapter;
                     // isRefreshing is cleared here, so the toast appears once for each refresh.
                     if (reportMainAdapter.isRefreshing && VpnUtil.isVpnConnected()) {
                         reportMainAdapter.isRefreshing = false;

@@ -1,8 +1,8 @@
 package app.scan2
 
-import androidx.room.util.DBUtil
+import androidx.room.util.query
 
-import androidx.room.util.CursorUtil
+import androidx.room.util.getColumnIndexOrThrow
 
 import android.database.Cursor
 import android.database.SQLException
@@ -33,20 +33,20 @@ class PrivacyRepository(val privacyDao: PrivacySettings) {
         // Room asserts here that this blocking read is not running inside a suspending
         // transaction.
         db.assertNotSuspendingTransaction()
-        val cursor: Cursor = DBUtil.query(db, query, false, null)
+        val cursor: Cursor = query(db, query, false, null)
         try {
             // Each column index is resolved once, before the row loop, rather than for every row.
-            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id")
-            val packageNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "PackageName")
-            val appNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "AppName")
-            val filePathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "FilePath")
-            val isInstalledIndex = CursorUtil.getColumnIndexOrThrow(cursor, "IsInstalled")
-            val resultCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsResultCode")
-            val leakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsLeak")
-            val riskLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsPrivacyRiskLevel")
-            val virusNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "VirusName")
-            val newAddLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddLeak")
-            val newAddPrivacyLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddPrivacyLevel")
+            val idIndex = getColumnIndexOrThrow(cursor, "_id")
+            val packageNameIndex = getColumnIndexOrThrow(cursor, "PackageName")
+            val appNameIndex = getColumnIndexOrThrow(cursor, "AppName")
+            val filePathIndex = getColumnIndexOrThrow(cursor, "FilePath")
+            val isInstalledIndex = getColumnIndexOrThrow(cursor, "IsInstalled")
+            val resultCodeIndex = getColumnIndexOrThrow(cursor, "MarsResultCode")
+            val leakIndex = getColumnIndexOrThrow(cursor, "MarsLeak")
+            val riskLevelIndex = getColumnIndexOrThrow(cursor, "MarsPrivacyRiskLevel")
+            val virusNameIndex = getColumnIndexOrThrow(cursor, "VirusName")
+            val newAddLeakIndex = getColumnIndexOrThrow(cursor, "MarsNewAddLeak")
+            val newAddPrivacyLevelIndex = getColumnIndexOrThrow(cursor, "MarsNewAddPrivacyLevel")
             // The list is presized to the cursor's row count.
             val list = ArrayList<PrivacyEntry>(cursor.count)
             while (cursor.moveToNext()) {
@@ -82,7 +82,7 @@ class PrivacyRepository(val privacyDao: PrivacySettings) {
             query.bindLong(1, level.toLong())
             val db: RoomDatabase = privacyDao.database
             db.assertNotSuspendingTransaction()
-            val cursor: Cursor = DBUtil.query(db, query, false, null)
+            val cursor: Cursor = query(db, query, false, null)
             try {
                 // COUNT always yields one row; the fallback of 0 covers only an empty cursor.
                 return if (cursor.moveToFirst()) cursor.getInt(0) else 0
@@ -155,7 +155,7 @@ class PrivacyRepository(val privacyDao: PrivacySettings) {
             // The count runs after the transaction has ended and is used only for the log line.
             val query = RoomSQLiteQuery.acquire("SELECT COUNT(_id) FROM mars_record", 0)
             db.assertNotSuspendingTransaction()
-            val cursor: Cursor = DBUtil.query(db, query, false, null)
+            val cursor: Cursor = query(db, query, false, null)
             val afterInsert = try {
                 if (cursor.moveToFirst()) cursor.getInt(0) else 0
             } finally {

@@ -1,8 +1,8 @@
 package app.scan3
 
-import androidx.room.util.DBUtil
+import androidx.room.util.query
 
-import androidx.room.util.CursorUtil
+import androidx.room.util.getColumnIndexOrThrow
 
 import android.database.Cursor
 import androidx.room.RoomDatabase
@@ -126,24 +126,24 @@ class ScanRecordManager {
         val db: RoomDatabase = dao.db
         // This is a blocking read, so it must not run inside a suspending Room transaction.
         db.assertNotSuspendingTransaction()
-        val query1: Cursor = DBUtil.query(db, query, false, null)
+        val query1: Cursor = query(db, query, false, null)
         try {
-            val packageIndex = CursorUtil.getColumnIndexOrThrow(query1, "_id")
-            val packageIndex1 = CursorUtil.getColumnIndexOrThrow(query1, "PackageName")
-            val appNameIndex = CursorUtil.getColumnIndexOrThrow(query1, "AppName")
-            val fileLocateIndex = CursorUtil.getColumnIndexOrThrow(query1, "FileLocate")
-            val scanTimeIndex = CursorUtil.getColumnIndexOrThrow(query1, "ScanTime")
-            val appTypeIndex = CursorUtil.getColumnIndexOrThrow(query1, "AppType")
-            val scanTypeIndex = CursorUtil.getColumnIndexOrThrow(query1, "ScanType")
-            val marsLeakIndex1 = CursorUtil.getColumnIndexOrThrow(query1, "MarsLeak")
-            val leakInfoIndex = CursorUtil.getColumnIndexOrThrow(query1, "MarsPrivacyRiskLevel")
-            val virusNameIndex = CursorUtil.getColumnIndexOrThrow(query1, "VirusName")
+            val packageIndex = getColumnIndexOrThrow(query1, "_id")
+            val packageIndex1 = getColumnIndexOrThrow(query1, "PackageName")
+            val appNameIndex = getColumnIndexOrThrow(query1, "AppName")
+            val fileLocateIndex = getColumnIndexOrThrow(query1, "FileLocate")
+            val scanTimeIndex = getColumnIndexOrThrow(query1, "ScanTime")
+            val appTypeIndex = getColumnIndexOrThrow(query1, "AppType")
+            val scanTypeIndex = getColumnIndexOrThrow(query1, "ScanType")
+            val marsLeakIndex1 = getColumnIndexOrThrow(query1, "MarsLeak")
+            val leakInfoIndex = getColumnIndexOrThrow(query1, "MarsPrivacyRiskLevel")
+            val virusNameIndex = getColumnIndexOrThrow(query1, "VirusName")
 
-            val marsLeakIndex = CursorUtil.getColumnIndexOrThrow(query1, "MarsNewAddLeak")
-            val marsNewAddPrivacyLevelIndex = CursorUtil.getColumnIndexOrThrow(query1, "MarsNewAddPrivacyLevel")
-            val purgedIndex = CursorUtil.getColumnIndexOrThrow(query1, "Purged")
+            val marsLeakIndex = getColumnIndexOrThrow(query1, "MarsNewAddLeak")
+            val marsNewAddPrivacyLevelIndex = getColumnIndexOrThrow(query1, "MarsNewAddPrivacyLevel")
+            val purgedIndex = getColumnIndexOrThrow(query1, "Purged")
 
-            val behaviorLeakIndex = CursorUtil.getColumnIndexOrThrow(query1, "BehaviorLeak")
+            val behaviorLeakIndex = getColumnIndexOrThrow(query1, "BehaviorLeak")
 
 
             // Only the first matching row is read. When no row matches, the result stays null.

@@ -74,8 +74,8 @@ public final class ThreatLabel {
             } else {
                 resultLabel = "Threat";
             }
-        } else if (scanResult.marsResult != null && scanResult.marsResult.level > 0) {
-            switch (scanResult.marsResult.level) {
+        } else if (scanResult.marsResult != null && scanResult.marsResult.privacyLevel > 0) {
+            switch (scanResult.marsResult.privacyLevel) {
                 case 1:
                     resultLabel = "Low Privacy";
                     break;

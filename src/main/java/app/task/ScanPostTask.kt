@@ -1,8 +1,8 @@
 package app.task
 
-import androidx.room.util.DBUtil
+import androidx.room.util.query
 
-import androidx.room.util.CursorUtil
+import androidx.room.util.getColumnIndexOrThrow
 
 import android.app.Notification
 import android.app.NotificationManager
@@ -20,7 +20,7 @@ import androidx.fragment.app.u0_2
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.room.RoomDatabase
-import androidx.room.t_2
+import androidx.room.RoomSQLiteQuery
 import androidx.transition.y_2
 import com.pelsavio.tmmssuite.consumer.main.ui.MainActivity
 import com.pelsavio.tmmssuite.scan.internal.database.scandb.ScanDataBase
@@ -209,21 +209,21 @@ class ScanPostTask : Runnable {
                                 } else {
                                     val upperHash = certHash.uppercase(Locale.ENGLISH)
                                     val mdmDao = mdmTrustRepository.delegate as TrustRepository
-                                    val query = t_2.n(3,
-                                        "SELECT * from mdm_approved_list where PackageName = ? and CertHash = ? and VersionCode = ?")
-                                    query.u(1, packageName)
-                                    query.u(2, upperHash)
-                                    query.A(3, versionCode)
+                                    val query = RoomSQLiteQuery.acquire(
+                                        "SELECT * from mdm_approved_list where PackageName = ? and CertHash = ? and VersionCode = ?", 3)
+                                    query.bindString(1, packageName)
+                                    query.bindString(2, upperHash)
+                                    query.bindLong(3, versionCode)
                                     val db: RoomDatabase = mdmDao.delegate as ScanDataBase_Impl
                                     db.assertNotSuspendingTransaction()
-                                    val cursor = DBUtil.query(db, query, false, null)
+                                    val cursor = query(db, query, false, null)
                                     // The cursor is closed and the query released even when
                                     // reading a column throws.
                                     try {
-                                        val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id")
-                                        val packageNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "PackageName")
-                                        val certHashIndex = CursorUtil.getColumnIndexOrThrow(cursor, "CertHash")
-                                        val versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "VersionCode")
+                                        val idIndex = getColumnIndexOrThrow(cursor, "_id")
+                                        val packageNameIndex = getColumnIndexOrThrow(cursor, "PackageName")
+                                        val certHashIndex = getColumnIndexOrThrow(cursor, "CertHash")
+                                        val versionCodeIndex = getColumnIndexOrThrow(cursor, "VersionCode")
                                         // Only the first matching row is read. Finding any row is
                                         // enough to count as approved.
                                         if (cursor.moveToFirst()) {

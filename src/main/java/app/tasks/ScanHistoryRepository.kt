@@ -1,8 +1,8 @@
 package app.tasks
 
-import androidx.room.util.DBUtil
+import androidx.room.util.query
 
-import androidx.room.util.CursorUtil
+import androidx.room.util.getColumnIndexOrThrow
 
 import android.database.Cursor
 import androidx.room.RoomSQLiteQuery
@@ -30,24 +30,24 @@ class ScanHistoryRepository(val database: ChildRowListener) {
         // Room throws here if this thread is inside a suspending transaction, because this
         // blocking read must not run there.
         roomDatabase.assertNotSuspendingTransaction()
-        val cursor: Cursor = DBUtil.query(roomDatabase, statement, false, null)
+        val cursor: Cursor = query(roomDatabase, statement, false, null)
         try {
             // Column positions are looked up by name once, before the loop, so the row mapping
             // does not depend on column order.
-            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id")
-            val packageNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "PackageName")
-            val appNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "AppName")
-            val fileLocateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "FileLocate")
-            val scanTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ScanTime")
-            val appTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "AppType")
-            val scanTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ScanType")
-            val marsLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsLeak")
-            val privacyRiskLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsPrivacyRiskLevel")
-            val virusNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "VirusName")
-            val newAddLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddLeak")
-            val newAddPrivacyLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddPrivacyLevel")
-            val purgedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Purged")
-            val behaviorLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "BehaviorLeak")
+            val idIndex = getColumnIndexOrThrow(cursor, "_id")
+            val packageNameIndex = getColumnIndexOrThrow(cursor, "PackageName")
+            val appNameIndex = getColumnIndexOrThrow(cursor, "AppName")
+            val fileLocateIndex = getColumnIndexOrThrow(cursor, "FileLocate")
+            val scanTimeIndex = getColumnIndexOrThrow(cursor, "ScanTime")
+            val appTypeIndex = getColumnIndexOrThrow(cursor, "AppType")
+            val scanTypeIndex = getColumnIndexOrThrow(cursor, "ScanType")
+            val marsLeakIndex = getColumnIndexOrThrow(cursor, "MarsLeak")
+            val privacyRiskLevelIndex = getColumnIndexOrThrow(cursor, "MarsPrivacyRiskLevel")
+            val virusNameIndex = getColumnIndexOrThrow(cursor, "VirusName")
+            val newAddLeakIndex = getColumnIndexOrThrow(cursor, "MarsNewAddLeak")
+            val newAddPrivacyLevelIndex = getColumnIndexOrThrow(cursor, "MarsNewAddPrivacyLevel")
+            val purgedIndex = getColumnIndexOrThrow(cursor, "Purged")
+            val behaviorLeakIndex = getColumnIndexOrThrow(cursor, "BehaviorLeak")
             // The list is sized to the row count, so an empty result gives an empty list, not
             // null.
             val list = java.util.ArrayList<ScanHistoryItem>(cursor.count)
@@ -94,22 +94,22 @@ class ScanHistoryRepository(val database: ChildRowListener) {
         statement.bindLong(2, time)
         val roomDatabase = database.db as ScanDataBase_Impl
         roomDatabase.assertNotSuspendingTransaction()
-        val cursor: Cursor = DBUtil.query(roomDatabase, statement, false, null)
+        val cursor: Cursor = query(roomDatabase, statement, false, null)
         try {
-            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id")
-            val packageNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "PackageName")
-            val appNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "AppName")
-            val fileLocateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "FileLocate")
-            val scanTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ScanTime")
-            val appTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "AppType")
-            val scanTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ScanType")
-            val marsLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsLeak")
-            val privacyRiskLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsPrivacyRiskLevel")
-            val virusNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "VirusName")
-            val newAddLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddLeak")
-            val newAddPrivacyLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "MarsNewAddPrivacyLevel")
-            val purgedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Purged")
-            val behaviorLeakIndex = CursorUtil.getColumnIndexOrThrow(cursor, "BehaviorLeak")
+            val idIndex = getColumnIndexOrThrow(cursor, "_id")
+            val packageNameIndex = getColumnIndexOrThrow(cursor, "PackageName")
+            val appNameIndex = getColumnIndexOrThrow(cursor, "AppName")
+            val fileLocateIndex = getColumnIndexOrThrow(cursor, "FileLocate")
+            val scanTimeIndex = getColumnIndexOrThrow(cursor, "ScanTime")
+            val appTypeIndex = getColumnIndexOrThrow(cursor, "AppType")
+            val scanTypeIndex = getColumnIndexOrThrow(cursor, "ScanType")
+            val marsLeakIndex = getColumnIndexOrThrow(cursor, "MarsLeak")
+            val privacyRiskLevelIndex = getColumnIndexOrThrow(cursor, "MarsPrivacyRiskLevel")
+            val virusNameIndex = getColumnIndexOrThrow(cursor, "VirusName")
+            val newAddLeakIndex = getColumnIndexOrThrow(cursor, "MarsNewAddLeak")
+            val newAddPrivacyLevelIndex = getColumnIndexOrThrow(cursor, "MarsNewAddPrivacyLevel")
+            val purgedIndex = getColumnIndexOrThrow(cursor, "Purged")
+            val behaviorLeakIndex = getColumnIndexOrThrow(cursor, "BehaviorLeak")
             val list = java.util.ArrayList<ScanHistoryItem>(cursor.count)
             while (cursor.moveToNext()) {
                 list.add(

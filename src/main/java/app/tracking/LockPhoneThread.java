@@ -34,7 +34,6 @@ public final class LockPhoneThread implements Runnable {
 
     @Override
     public void run() {
-        AntiTheftState.isLocking = true;
         boolean callSeen = false;
         while (SecurityHelper.Companion.isLocked() && !AntiTheftState.unlocked.get()) {
             if (paused) {

@@ -1,8 +1,8 @@
 package app.wifi2
 
-import androidx.room.util.DBUtil
+import androidx.room.util.query
 
-import androidx.room.util.CursorUtil
+import androidx.room.util.getColumnIndexOrThrow
 
 import android.database.Cursor
 import androidx.room.RoomDatabase
@@ -36,14 +36,14 @@ class WifiHistoryDao(
         val db: RoomDatabase = store.database as WifiDataBase_Impl
         // This is a blocking read, which Room's check rejects inside a suspending transaction.
         db.assertNotSuspendingTransaction()
-        val cursor: Cursor = DBUtil.query(db, query, false, null)
+        val cursor: Cursor = query(db, query, false, null)
         try {
-            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id")
-            val ssidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "WifiSSID")
-            val suspiciousIndex = CursorUtil.getColumnIndexOrThrow(cursor, "WifiSuspicious")
-            val passwordIndex = CursorUtil.getColumnIndexOrThrow(cursor, "WifiPassword")
-            val issuesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "WifiIssues")
-            val checkDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "CheckDate")
+            val idIndex = getColumnIndexOrThrow(cursor, "_id")
+            val ssidIndex = getColumnIndexOrThrow(cursor, "WifiSSID")
+            val suspiciousIndex = getColumnIndexOrThrow(cursor, "WifiSuspicious")
+            val passwordIndex = getColumnIndexOrThrow(cursor, "WifiPassword")
+            val issuesIndex = getColumnIndexOrThrow(cursor, "WifiIssues")
+            val checkDateIndex = getColumnIndexOrThrow(cursor, "CheckDate")
             // Sized from the row count so the list never grows while it is filled.
             val list = ArrayList<WifiHistoryRecord>(cursor.count)
             while (cursor.moveToNext()) {

@@ -8,9 +8,11 @@ import java.util.UUID
 
 /**
  * The device policy manager and the app's device-admin component, cached once obtained, and the
- * mapping between store product types and the license server's purchase types.
+ * mapping between store product types and the license server's purchase types. Subclasses are
+ * plain holders; kind says which.
  */
-object DeviceAdminHolder {
+open class DeviceAdminHolder(@JvmField val kind: Int) {
+  companion object {
     @JvmField var devicePolicyManager: DevicePolicyManager? = null
     @JvmField var policyManager: DevicePolicyManager? = null
     @JvmField var manager: DevicePolicyManager? = null
@@ -35,4 +37,5 @@ object DeviceAdminHolder {
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
+}
 }

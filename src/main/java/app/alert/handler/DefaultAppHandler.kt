@@ -91,14 +91,14 @@ class DefaultAppHandler(@JvmField val mode: Int) : Mapper<Any?, Any?>, KeyframeM
     /**
      * Centre of the usable space: padding 16 and total space 1000 give 16 + 500 = 516.
      */
-    override fun computeSize(helper: OrientationHelper): Int =
+    override fun startAfterPadding(helper: OrientationHelper): Int =
         helper.startAfterPadding + (helper.totalSpace / 2)
 
     /**
      * Centre of the view including its decorations: start 200 and measurement 100 give 200 + 50 =
      * 250.
      */
-    override fun computeOffset(targetView: View, helper: OrientationHelper): Int =
+    override fun distanceToView(targetView: View, helper: OrientationHelper): Int =
         helper.getDecoratedStart(targetView) + (helper.getDecoratedMeasurement(targetView) / 2)
 
     override fun logMessage(level: Level, message: String) {

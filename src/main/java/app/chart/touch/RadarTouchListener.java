@@ -1,7 +1,7 @@
 package app.chart.touch;
 
 import dimen.DimenUtils;
-import chartutil.TouchPoint;
+import com.github.mikephil.charting.utils.MPPointF;
 import strings.StringUtils2;
 
 import android.util.DisplayMetrics;
@@ -30,7 +30,7 @@ public final class RadarTouchListener extends ChildRowListener {
      * first touch event reaches onTouch.
      */
     public ArrayList samples;
-    public TouchPoint touchPoint;
+    public MPPointF touchPoint;
 
     public RadarTouchListener(Chart chart) {
         super(chart);
@@ -97,7 +97,7 @@ public final class RadarTouchListener extends ChildRowListener {
             float touchX;
             float touchY;
             ArrayList samples;
-            TouchPoint touchPoint;
+            MPPointF touchPoint;
             if (pieRadarChart.isRotationEnabled()) {
                 touchX = motionEvent.getX();
                 touchY = motionEvent.getY();

@@ -63,11 +63,11 @@ public final class AnimationStepListener implements Animator.AnimatorListener {
         if (this.fragment.listContainer != null) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) this.fragment.listContainer.getLayoutParams();
             int i2 = AppUtils.defaultSize;
-            i = AppUtils.dpToPx(AppGlobals.context, 30.0f);
+            i = AppUtils.dpToPx(AppGlobals.appContext, 30.0f);
             if (this.fragment.fadeInAnimator == null) {
                 // This runs the value from 0 to minus 45 dp over 320 ms. The margin listener gets
                 // mode 1 and the 30 dp value.
-                this.fragment.fadeInAnimator = ValueAnimator.ofInt(0, -AppUtils.dpToPx(AppGlobals.context, 45.0f));
+                this.fragment.fadeInAnimator = ValueAnimator.ofInt(0, -AppUtils.dpToPx(AppGlobals.appContext, 45.0f));
                 this.fragment.fadeInAnimator.setDuration(320);
                 this.fragment.fadeInAnimator.setInterpolator(new DecelerateInterpolator());
                 this.fragment.fadeInAnimator.addUpdateListener(new AnimatorMarginListener(this.fragment, marginLayoutParams, i, 1));
@@ -89,11 +89,11 @@ public final class AnimationStepListener implements Animator.AnimatorListener {
         if (this.fragment.listContainer != null) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) this.fragment.listContainer.getLayoutParams();
             int i = AppUtils.defaultSize;
-            int i2 = -AppUtils.dpToPx(AppGlobals.context, 15.0f);
+            int i2 = -AppUtils.dpToPx(AppGlobals.appContext, 15.0f);
             if (this.fragment.fadeOutAnimator == null) {
                 // The value goes 0, then 45 dp, then back to 0, so the margin ends where it began.
                 // It waits 1200 ms and runs 440 ms, finishing about 1.64 s after start.
-                this.fragment.fadeOutAnimator = ValueAnimator.ofInt(0, AppUtils.dpToPx(AppGlobals.context, 45.0f), 0);
+                this.fragment.fadeOutAnimator = ValueAnimator.ofInt(0, AppUtils.dpToPx(AppGlobals.appContext, 45.0f), 0);
                 this.fragment.fadeOutAnimator.setDuration(440);
                 this.fragment.fadeOutAnimator.setStartDelay(1200);
                 this.fragment.fadeOutAnimator.setInterpolator(new DecelerateInterpolator());

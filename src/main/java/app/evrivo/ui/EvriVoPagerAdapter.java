@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.W_2;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.log.Logger2;
 
@@ -15,10 +15,10 @@ import com.pelsavio.billingsecurity.ui.EvriVoActivity;
  * Fragment pager for EvriVoActivity with three pages. Every fragment made or returned here is
  * recorded in activity.fragments under its position.
  */
-public final class EvriVoPagerAdapter extends b0_2 {
+public final class EvriVoPagerAdapter extends FragmentPagerAdapter {
     public final EvriVoActivity activity;
 
-    public EvriVoPagerAdapter(EvriVoActivity evriVoActivity, W_2 w_2) {
+    public EvriVoPagerAdapter(EvriVoActivity evriVoActivity, FragmentManager w_2) {
         super(w_2);
         this.activity = evriVoActivity;
     }
@@ -28,7 +28,7 @@ public final class EvriVoPagerAdapter extends b0_2 {
         return 3;
     }
 
-    @Override // androidx.fragment.app.b0_2
+    @Override // androidx.fragment.app.FragmentPagerAdapter
     public final Fragment getItem(int i) {
         Fragment evriVoStatusFragment;
         Logger2.debug(EvriVoActivity.TAG, "MyPageAdapter, getItem: " + i);
@@ -74,7 +74,7 @@ public final class EvriVoPagerAdapter extends b0_2 {
         }
     }
 
-    @Override // androidx.fragment.app.b0_2
+    @Override // androidx.fragment.app.FragmentPagerAdapter
     public final Object instantiateItem(ViewGroup viewGroup, int i) {
         Logger2.debug(EvriVoActivity.TAG, "MyPageAdapter, instantiateItem: " + i);
         // The map entry is overwritten with whatever fragment the superclass returns for this

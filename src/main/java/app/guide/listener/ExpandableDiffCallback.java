@@ -3,7 +3,7 @@ package app.guide.listener;
 import app.dialog2.BaseRecyclerAdapter;
 
 import androidx.recyclerview.widget.DiffUtil;
-import androidx.recyclerview.widget.U_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelsavio.tmmssuite.consumer.main.ui.TransferLicenseAdapter;
 
@@ -18,10 +18,10 @@ import java.util.List;
  */
 public final class ExpandableDiffCallback extends DiffUtil.Callback {
     public final int type;
-    public final U_2 source;
+    public final RecyclerView.Adapter source;
     public final List list;
 
-    public ExpandableDiffCallback(U_2 source, List list, int type) {
+    public ExpandableDiffCallback(RecyclerView.Adapter source, List list, int type) {
         this.type = type;
         this.source = source;
         this.list = list;

@@ -64,7 +64,7 @@ import strings.StringUtils2;
 
 import util.ValuePair;
 
-import async.AsyncCallback;
+import com.koushikdutta.async.future.SimpleFuture;
 
 /**
  * Kind selects the action, and owner plus the four untyped slots are cast differently for each
@@ -95,7 +95,7 @@ public final class DispatchTask implements Runnable {
       switch(this.kind) {
          case 0: {
             ContextAwareLoader callback = (ContextAwareLoader)this.fourth;
-            AsyncCallback task = (ErrorCallback)this.third;
+            SimpleFuture task = (ErrorCallback)this.third;
             LoaderContext ctx = (LoaderContext)this.first;
 
             try {
@@ -114,10 +114,10 @@ public final class DispatchTask implements Runnable {
                PipeStreamSource source = new PipeStreamSource((NetworkClient)ctx.client.server, stream);
                // The task callback completes before the loader callback, and the catch below keeps
                // the same order with the error.
-               task.complete(null, source, null);
+               task.setComplete(null, source);
                callback.onCompleted(null, new LoadResult(source, available, 2, null, null));
             } catch (Exception e) {
-               task.complete(e, null, null);
+               task.setComplete(e, null);
                callback.onCompleted(e, null);
             }
 

@@ -1,10 +1,10 @@
 package app.layout.state;
 
-import async.AsyncCallback;
+import com.koushikdutta.async.future.SimpleFuture;
 
 /**
- * An AsyncCallback with no added behaviour. The stream openers complete it with either the error
+ * A SimpleFuture with no added behaviour. The stream openers complete it with either the error
  * or the stream source.
  */
-public final class ErrorCallback extends AsyncCallback {
+public final class ErrorCallback extends SimpleFuture {
 }

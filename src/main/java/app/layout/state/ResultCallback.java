@@ -1,9 +1,9 @@
 package app.layout.state;
 
-import async.AsyncCallback;
+import com.koushikdutta.async.future.SimpleFuture;
 
 /**
- * An AsyncCallback with no added behaviour. File loads complete it with the request.
+ * A SimpleFuture with no added behaviour. File loads complete it with the request.
  */
-public final class ResultCallback extends AsyncCallback {
+public final class ResultCallback extends SimpleFuture {
 }

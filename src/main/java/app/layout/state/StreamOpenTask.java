@@ -15,7 +15,7 @@ import image.loader.ContextAwareLoader;
 import image.loader.LoadResult;
 import image.loader.LoaderContext;
 
-import async.AsyncCallback;
+import com.koushikdutta.async.future.SimpleFuture;
 
 /**
  * Opens a stream for a loader request on the thread that runs it. Kind 0 reads through the
@@ -41,7 +41,7 @@ public final class StreamOpenTask implements Runnable {
       switch(kind) {
          case 0: {
             ContextAwareLoader loader = result;
-            AsyncCallback task = callback;
+            SimpleFuture task = callback;
             LoaderContext ctx = context;
 
             try {
@@ -57,10 +57,10 @@ public final class StreamOpenTask implements Runnable {
                PipeStreamSource source = new PipeStreamSource((NetworkClient)ctx.client.server, stream);
                // The task callback completes first, then the loader gets a LoadResult with
                // available() as its length.
-               task.complete(null, source, null);
+               task.setComplete(null, source);
                loader.onCompleted(null, new LoadResult(source, available, 2, null, null));
             } catch (Exception e) {
-               task.complete(e, null, null);
+               task.setComplete(e, null);
                loader.onCompleted(e, null);
             }
 
@@ -68,7 +68,7 @@ public final class StreamOpenTask implements Runnable {
          }
          default: {
             ContextAwareLoader loader = result;
-            AsyncCallback task = callback;
+            SimpleFuture task = callback;
             LoaderContext ctx = context;
 
             try {
@@ -82,10 +82,10 @@ public final class StreamOpenTask implements Runnable {
 
                int available = stream.available();
                PipeStreamSource source = new PipeStreamSource((NetworkClient)ctx.client.server, stream);
-               task.complete(null, source, null);
+               task.setComplete(null, source);
                loader.onCompleted(null, new LoadResult(source, available, 2, null, null));
             } catch (Exception e) {
-               task.complete(e, null, null);
+               task.setComplete(e, null);
                loader.onCompleted(e, null);
             }
          }

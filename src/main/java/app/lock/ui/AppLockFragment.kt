@@ -23,7 +23,6 @@ import app.crash.ViewPositionListener
 import app.debugtools.FeatureEpoxyController
 import app.guide.listener.DebouncedClickListener
 import app.guide.listener.GridItemDecoration
-import app.lock.AppLockStore
 import app.lock2.AppLockCallbacks
 import app.lock2.AppLockManager
 import app.lock2.AppLockSettings
@@ -361,7 +360,7 @@ class AppLockFragment : Fragment() {
         super.onDestroy()
         binding = null
         if (hintPending) {
-            AppLockStore.store.s("app_lock_first_enter", false)
+            AppLockSettings.prefs.encode("app_lock_first_enter", false)
         }
     }
 
@@ -372,7 +371,7 @@ class AppLockFragment : Fragment() {
         // A logged-out user gets the switch unchecked and "app_lock_enabled" saved as false.
         if (!NetworkJobManager.getInstance(activity).isLogin()) {
             (binding!!.listView as Switcher).setChecked(false)
-            AppLockSettings.prefs.s("app_lock_enabled", false)
+            AppLockSettings.prefs.encode("app_lock_enabled", false)
         }
         // Handled once per request. Lock is enabled only if overlay, accessibility and usage
         // access are all granted; otherwise the switch is unchecked. The flag is cleared either
@@ -400,9 +399,9 @@ class AppLockFragment : Fragment() {
         // The hint screen opens once, the first time the lock is effectively on while the page is
         // visible. The flag is written before the screen opens.
         if (enabled && this.getUserVisibleHint()) {
-            val store = AppLockStore.store
-            if (!store.e("app_lock_ever_turned_on", false)) {
-                store.s("app_lock_ever_turned_on", true)
+            val store = AppLockSettings.prefs
+            if (!store.decodeBool("app_lock_ever_turned_on", false)) {
+                store.encode("app_lock_ever_turned_on", true)
                 openHintLockSettings()
             }
         }
@@ -432,7 +431,7 @@ class AppLockFragment : Fragment() {
         // panel visible, and every other path hides it.
         if (SystemUtils.hasUsageStatsAccess(activity) && SystemUtils.canDrawOverlays(activity) &&
             NetworkJobManager.getInstance(activity).isLogin() &&
-            AppLockStore.store.e("app_lock_first_enter", true)) {
+            AppLockSettings.prefs.decodeBool("app_lock_first_enter", true)) {
             if (!(binding!!.listView as Switcher).checked) {
                 ((binding!!.badge as B1_2).e as LinearLayout).setVisibility(View.VISIBLE)
                 ((binding!!.badge as B1_2).g as TextView).setText(this.getString(R.string.tm_agent_secwiz_warning))
@@ -466,12 +465,12 @@ class AppLockFragment : Fragment() {
      * Monitoring starts only if at least one app key is locked. A null key array counts as empty.
      */
     fun enableAppLock() {
-        val store = AppLockStore.store
-        if (!store.e("app_lock_ever_turned_on", false)) {
-            store.s("app_lock_ever_turned_on", true)
+        val store = AppLockSettings.prefs
+        if (!store.decodeBool("app_lock_ever_turned_on", false)) {
+            store.encode("app_lock_ever_turned_on", true)
             openHintLockSettings()
         }
-        val lockedKeys = AppLockSettings.lockedApps.a()
+        val lockedKeys = AppLockSettings.lockedAppsPrefs.allKeys()
         if ((lockedKeys ?: arrayOf<String>()).size != 0) {
             AppLockManager.enableMonitoring(true)
         }
@@ -511,14 +510,14 @@ class AppLockFragment : Fragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
-            val store = AppLockStore.store
-            if (!store.e("app_lock_ever_turned_on", false)) {
+            val store = AppLockSettings.prefs
+            if (!store.decodeBool("app_lock_ever_turned_on", false)) {
                 val binding = binding
                 if (binding != null && (binding.listView as Switcher).checked &&
                     SystemUtils.hasUsageStatsAccess(AppGlobals.appContext) &&
                     SystemUtils.canDrawOverlays(AppGlobals.appContext)) {
                     openHintLockSettings()
-                    store.s("app_lock_ever_turned_on", true)
+                    store.encode("app_lock_ever_turned_on", true)
                 }
             }
         }

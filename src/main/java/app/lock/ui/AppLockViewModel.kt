@@ -4,15 +4,14 @@ import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
-import androidx.lifecycle.E_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.info.AppComparator
-import app.lock.AppLockStore
 import app.lock2.AppLockCallbacks
 import app.lock2.AppLockManager
 import app.lock2.AppLockSettings
 import app.log.AppGlobals
-import app.util.AppUtils
+import app.hub2.ReceiverRegistrar
 import app.util3.WebSecurityUtils
 import com.pelsavio.tmmssuite.consumer.parentalControls.page.SystemBroadcastReceiver
 import com.pelsavio.tmmssuite.consumer.uicomponent.Switcher
@@ -27,19 +26,19 @@ class AppLockViewModel : ViewModel() {
     var changeListener: OwnerHolder? = null
     var sortOrder: Int
     val appList: ArrayList<HashMap<String, Any?>>
-    val appListLiveData: E_2<ArrayList<HashMap<String, Any?>>>
-    val lockedCountLiveData: E_2<Int>
+    val appListLiveData: MutableLiveData<ArrayList<HashMap<String, Any?>>>
+    val lockedCountLiveData: MutableLiveData<Int>
     val ownPackageName: String
     val receiver: SystemBroadcastReceiver
 
     init {
-        ownPackageName = AppUtils.p(AppGlobals.appContext)
+        ownPackageName = AppGlobals.appContext!!.packageName
         // The stored sort order defaults to 0 and is written straight back under the same key.
-        sortOrder = AppLockStore.store.f(0, "app_lock_list_sort")
-        AppLockStore.store.p(sortOrder, "app_lock_list_sort")
+        sortOrder = AppLockSettings.prefs.decodeInt("app_lock_list_sort", 0)
+        AppLockSettings.prefs.encode("app_lock_list_sort", sortOrder)
         appList = ArrayList()
-        appListLiveData = E_2<ArrayList<HashMap<String, Any?>>>().also { it.k(appList) }
-        lockedCountLiveData = E_2<Int>().also { it.k(lockedCount) }
+        appListLiveData = MutableLiveData<ArrayList<HashMap<String, Any?>>>().also { it.setValue(appList) }
+        lockedCountLiveData = MutableLiveData<Int>().also { it.setValue(lockedCount) }
         receiver = SystemBroadcastReceiver(this)
         registerSystemBroadcastReceiver()
     }
@@ -48,7 +47,7 @@ class AppLockViewModel : ViewModel() {
      * Undoes the receiver registration made in init and drops the change listener.
      */
     override fun onCleared() {
-        changeListener?.let { AppLockCallbacks.changeListeners.remove(it) }
+        changeListener?.let { AppLockCallbacks.pendingCallbacks.remove(it) }
         AppGlobals.appContext?.unregisterReceiver(receiver)
     }
 
@@ -110,18 +109,18 @@ class AppLockViewModel : ViewModel() {
                 }
             }
             // Each call moves the count by exactly one, whatever the entry's previous state was.
-            lockedCountLiveData.k(++lockedCount)
+            lockedCountLiveData.setValue(++lockedCount)
             if (lockInfo != null) {
                 val pkg = lockInfo["package_name"] as String
                 val infoMap = HashMap<String, Any?>()
                 infoMap["app_lock_state"] = 0
                 app.lock3.AppLockManager.lockStates[pkg] = infoMap
             }
-            AppLockSettings.lockedAppsPrefs.p(0, packageName)
+            AppLockSettings.lockedAppsPrefs.encode(packageName, 0)
         } else {
-            lockedCountLiveData.k(--lockedCount)
+            lockedCountLiveData.setValue(--lockedCount)
             app.lock3.AppLockManager.lockStates.remove(packageName)
-            AppLockSettings.lockedAppsPrefs.y(packageName)
+            AppLockSettings.lockedAppsPrefs.removeValueForKey(packageName)
         }
         // Only sort order 0 re-sorts after a change; the other orders keep their positions.
         if (sortOrder == 0) {
@@ -133,7 +132,7 @@ class AppLockViewModel : ViewModel() {
     }
 
     private fun registerSystemBroadcastReceiver() {
-        // From Android 13 on, registration goes through a_2.r; earlier versions use
+        // From Android 13 on, registration goes through ReceiverRegistrar; earlier versions use
         // registerReceiver. Both filters match the package scheme so that add and remove
         // broadcasts arrive.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -143,7 +142,7 @@ class AppLockViewModel : ViewModel() {
                     addAction("android.intent.action.PACKAGE_ADDED")
                     addAction("android.intent.action.PACKAGE_REMOVED")
                 }
-                com.google.auth.oauth2.a_2.r(it, receiver, filter)
+                ReceiverRegistrar.register(it, receiver, filter)
             }
         } else {
             AppGlobals.appContext?.let {

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.widget.B1_2
-import app.lock.AppLockStore
+import app.lock2.AppLockSettings
 import com.pelsavio.tmmssuite.consumer.main.ui.permission.AllowPermissionsActivity
 
 /**
@@ -35,14 +35,14 @@ internal class LockClickListener(
                 // are updated.
                 if (target.viewModel.sortOrder == 0) {
                     val value = 1
-                    val store = AppLockStore.store
-                    store.p(value, "app_lock_list_sort")
+                    val store = AppLockSettings.prefs
+                    store.encode("app_lock_list_sort", value)
                     target.viewModel.sortOrder = value
                     target.binding!!.icon.setImageResource(R.drawable.lock_ic_sort_manage)
                 } else {
                     val value = 0
-                    val store = AppLockStore.store
-                    store.p(value, "app_lock_list_sort")
+                    val store = AppLockSettings.prefs
+                    store.encode("app_lock_list_sort", value)
                     target.viewModel.sortOrder = value
                     target.binding!!.icon.setImageResource(R.drawable.lock_ic_enable)
                 }

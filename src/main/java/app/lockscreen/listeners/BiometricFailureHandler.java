@@ -2,8 +2,8 @@ package app.lockscreen.listeners;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
 
-import app.callblock3.ViewUtils;
 import app.lock4.AppLockBase;
 import app.log.Logger2;
 
@@ -47,7 +47,7 @@ public final class BiometricFailureHandler extends SuspendLambda implements Func
     @Override
     public final Object invokeSuspend(@NotNull Object result) {
         // Unwrap coroutine failure if present
-        ViewUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
 
         // Log failure and report it
         Logger2.log("Biometric", "Authentication Failed");

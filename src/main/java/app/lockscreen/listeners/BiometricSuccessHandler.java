@@ -2,8 +2,8 @@ package app.lockscreen.listeners;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
 
-import app.callblock3.ViewUtils;
 import app.lock2.AppLockManager;
 import app.lock4.AppLockBase;
 import app.log.Logger2;
@@ -49,7 +49,7 @@ public final class BiometricSuccessHandler extends SuspendLambda implements Func
     @Nullable
     @Override
     public final Object invokeSuspend(@NotNull Object result) {
-        ViewUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
 
         // Log success and launch the lock
         Logger2.log("Biometric", "Authentication Succeeded");

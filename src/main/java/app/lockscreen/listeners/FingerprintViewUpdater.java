@@ -2,8 +2,8 @@ package app.lockscreen.listeners;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
 
-import app.callblock3.ViewUtils;
 
 import com.pelsavio.tmmssuite.consumer.parentalControls.lockscreen.AppLockScreenFingerprintView;
 
@@ -44,7 +44,7 @@ public final class FingerprintViewUpdater extends SuspendLambda implements Funct
     @Nullable
     @Override
     public final Object invokeSuspend(@NotNull Object result) {
-        ViewUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         view.show(enabled);
         return Unit.INSTANCE;
     }

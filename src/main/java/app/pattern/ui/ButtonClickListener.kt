@@ -27,7 +27,7 @@ class ButtonClickListener(
                 val vm = owner.vm
                 EventBus.post(ScanManager.dispatcher, UpdateRequest())
                 // With no running update task, the dismiss is skipped.
-                vm.updateTask?.helper?.dismiss(true)
+                vm.updateTask?.helper?.stop(true)
             }
             else -> {
                 // A running scan conflicts with the update, so show the conflict dialog instead
@@ -47,7 +47,7 @@ class ButtonClickListener(
                 val holder = ContextHolder(owner.requireActivity())
                 // Stored so the type 1 button can dismiss this helper later.
                 vm.updateTask = holder
-                holder.helper.show(false)
+                holder.helper.startUpdate(false)
                 AppLog.debug("special update: social, bitmap, ...")
                 // The prefetch runs on the IO dispatcher, off the main thread.
                 AppScope.get().launch(Dispatchers.IO) {

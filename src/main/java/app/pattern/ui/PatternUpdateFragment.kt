@@ -2,7 +2,7 @@ package app.pattern.ui
 
 import com.pelsavio.tmmspersonal.R
 
-import C.l_2
+import androidx.core.content.ContextCompat
 import android.annotation.SuppressLint
 import android.graphics.Typeface
 import android.os.Bundle
@@ -33,7 +33,7 @@ import app.scan3.ScanRecordManager
 import app.scan7.ScanDataStore
 import app.scan7.ScanSettings
 import app.text2.EnumMappers
-import app.usage.db.PermissionDescriptionBinding
+import androidx.lifecycle.ViewModelProvider
 import com.pelsavio.tmmssuite.consumer.scanner.threat.ThreatScannerMain
 import com.pelsavio.tmmssuite.service.NetworkJobManager
 import com.pelsavio.tmmssuite.tracker.TrackerUtils
@@ -135,7 +135,7 @@ class PatternUpdateFragment : Fragment() {
         // The progress bar is detailText. It shows only while loading.
         this.mInflated!!.detailText.visibility = if (isLoading) View.VISIBLE else View.GONE
         if (isLoading) {
-            this.mInflated!!.detailText.setIndeterminate(true)
+            (this.mInflated!!.detailText as ProgressBar).setIndeterminate(true)
         }
         this.mInflated!!.footerView.visibility = if (isLoading) View.GONE else View.VISIBLE
         this.mInflated!!.secondaryButton.visibility = if (isLoading) View.VISIBLE else View.GONE
@@ -162,17 +162,17 @@ class PatternUpdateFragment : Fragment() {
             this.mInflated!!.headerView.visibility = View.VISIBLE
         }
 
-        val CBautoUpdate: CheckBox = this.mInflated!!.titleText
+        val CBautoUpdate: CheckBox = this.mInflated!!.titleText as CheckBox
         PayloadHolder(this.mInflated!!.rowTwo, CBautoUpdate).bindClickListener()
         val isAutoUpdate = ScanSettings.isAutoUpdate()
         // The checked state is set before the listener is attached, so this initial value does not
-        // fire ChildCheckChangeListener. The same order applies to the other two checkboxes.
+        // fire AutoUpdateSwitchListener. The same order applies to the other two checkboxes.
         CBautoUpdate.isChecked = isAutoUpdate
         this.updateSwitchState(CBautoUpdate.isChecked)
-        CBautoUpdate.setOnCheckedChangeListener(ChildCheckChangeListener(this, 0))
-        this.mInflated!!.rowThree.setOnClickListener(DebouncedClickListener(ChildRowListener(this, 0)))
+        CBautoUpdate.setOnCheckedChangeListener(AutoUpdateSwitchListener(this, 0))
+        this.mInflated!!.rowThree.setOnClickListener(DebouncedClickListener(ButtonClickListener(this, 0)))
         this.refreshDaysLabel()
-        val CBPlaying: CheckBox = this.mInflated!!.listView
+        val CBPlaying: CheckBox = this.mInflated!!.listView as CheckBox
         PayloadHolder(
             this.mInflated!!.rowOne,  CBPlaying).bindClickListener()
         val isPatternScannerEnabled = ScanSettings.isAutoScanByValidUpdate()
@@ -182,18 +182,18 @@ class PatternUpdateFragment : Fragment() {
         valueOne.setText(
             if (patternScannerStatus) R.string.result_13 else R.string.turned_off
         )
-        CBPlaying.setOnCheckedChangeListener(ChildCheckChangeListener(this, 1))
+        CBPlaying.setOnCheckedChangeListener(AutoUpdateSwitchListener(this, 1))
         val isAutoUpdateOnWifiOnly = ScanSettings.isAutoUpdateNeedsWifi()
-        val CBsplitText: CheckBox = this.mInflated!!.subtitleText
+        val CBsplitText: CheckBox = this.mInflated!!.subtitleText as CheckBox
         CBsplitText.isChecked = isAutoUpdateOnWifiOnly
         PayloadHolder(this.mInflated!!.headerView, CBsplitText).bindClickListener()
         val isWifiOnly = ScanSettings.isAutoUpdateNeedsWifi()
         this.mInflated!!.valueThree.setText(
             if (isWifiOnly) R.string.set_10 else R.string.turned_off
         )
-        CBsplitText.setOnCheckedChangeListener(ChildCheckChangeListener(this, 2))
-        this.mInflated!!.secondaryButton.setOnClickListener(DebouncedClickListener(ChildRowListener(this, 1)))
-        this.mInflated!!.primaryButton.setOnClickListener(DebouncedClickListener(ChildRowListener(this, 2)))
+        CBsplitText.setOnCheckedChangeListener(AutoUpdateSwitchListener(this, 2))
+        this.mInflated!!.secondaryButton.setOnClickListener(DebouncedClickListener(ButtonClickListener(this, 1)))
+        this.mInflated!!.primaryButton.setOnClickListener(DebouncedClickListener(ButtonClickListener(this, 2)))
         // While isEOS is true, the update button and all three option rows stop taking clicks.
         // Each icon gets a grey overlay. Otherwise the overlay is cleared with null.
         val isEOS = NetworkJobManager.getInstance(this.activity).isEOS
@@ -202,21 +202,21 @@ class PatternUpdateFragment : Fragment() {
         CBautoUpdate.setClickable(isEnabled)
         this.mInflated!!.rowTwo.setClickable(isEnabled)
         val getVirusDatabaseItems = this.mInflated!!.iconTwo
-        val fablackgoundEnable = if (!isEOS) null else l_2.getDrawable(requireContext(), R.drawable.grey_transparent_background)
+        val fablackgoundEnable = if (!isEOS) null else ContextCompat.getDrawable(requireContext(), R.drawable.grey_transparent_background)
         getVirusDatabaseItems.foreground = fablackgoundEnable
         CBsplitText.isClickable = isEnabled
         this.mInflated!!.headerView.isClickable = isEnabled
         val contentContainer = this.mInflated!!.contentContainer
-        val fablackgoundEnable2 = if (!isEOS) null else l_2.getDrawable(requireContext(), R.drawable.grey_transparent_background)
+        val fablackgoundEnable2 = if (!isEOS) null else ContextCompat.getDrawable(requireContext(), R.drawable.grey_transparent_background)
         contentContainer.foreground = fablackgoundEnable2
         CBPlaying.isClickable = isEnabled
         this.mInflated!!.rowOne.isClickable = isEnabled
         val targetFrameLayout = this.mInflated!!.iconOne
-        val fablackgoundEnable3 = if (!isEOS) null else l_2.getDrawable(requireContext(), R.drawable.grey_transparent_background)
+        val fablackgoundEnable3 = if (!isEOS) null else ContextCompat.getDrawable(requireContext(), R.drawable.grey_transparent_background)
         targetFrameLayout.foreground = fablackgoundEnable3
         this.mInflated!!.rowThree.isClickable = isEnabled
         val appInfoFrameLayout = this.mInflated!!.iconThree
-        val fablackgoundEnable4 = if (!isEOS) null else l_2.getDrawable(requireContext(), R.drawable.grey_transparent_background)
+        val fablackgoundEnable4 = if (!isEOS) null else ContextCompat.getDrawable(requireContext(), R.drawable.grey_transparent_background)
         appInfoFrameLayout.foreground = fablackgoundEnable4
         // This must run after the primary button's listener is attached, or the click reaches no
         // listener.
@@ -228,7 +228,7 @@ class PatternUpdateFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val mFactory = PermissionDescriptionBinding(this)
+        val mFactory = ViewModelProvider(this)
         val mViewModel = mFactory.get(PatternUpdateViewModel::class.java)
         this.vm = mViewModel as PatternUpdateViewModel
         // The same fragment instance is kept across configuration changes, so onCreate does not

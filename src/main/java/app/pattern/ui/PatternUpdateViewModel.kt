@@ -1,6 +1,6 @@
 package app.pattern.ui
 
-import androidx.lifecycle.E_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.coroutine.EventBusHolder
 import scanresult.AppLockPage
@@ -16,7 +16,7 @@ class PatternUpdateViewModel : ViewModel()  {
      * This is only read in onCleared.
      */
     var updateTask: ContextHolder? = null
-    val updateState = E_2<Int>()
+    val updateState = MutableLiveData<Int>()
     private val coroutineJob: CompletableJob = Job()
 
     init {
@@ -25,16 +25,16 @@ class PatternUpdateViewModel : ViewModel()  {
         EventBusHolder.getEventBus().subscribe(
             this.coroutineJob, eventType = AppLockPage::class.java
         ) {
-            this.updateState.k(-30)
+            this.updateState.postValue(-30)
         }
 
         EventBusHolder.getEventBus().subscribe(
             this.coroutineJob, eventType = AppLog::class.java
         ) {
-            this.updateState.k(EnumMappers.toCodeValue(it.status))
+            this.updateState.postValue(EnumMappers.toCodeValue(it.status))
         }
         // -20 is passed once at construction, before either event arrives.
-        updateState.k(-20)
+        updateState.postValue(-20)
     }
 
     override fun onCleared() {

@@ -39,15 +39,15 @@ import java.util.List;
  * setGroups.
  */
 public final class WtpReportAdapter extends RecyclerView.Adapter {
-    public int category;
+    public int pageType;
     public ArrayList ignoredList;
-    public HashMap counts;
+    public HashMap countMap;
     public HashSet expandedIds;
     public Handler handler;
     public ArrayList groups;
 
     public ArrayList rows;
-    public ReportState guard;
+    public ReportState state;
     public ReportDetailWtpActivity activity;
     public LayoutInflater inflater;
     public ChoiceDialog dialog;
@@ -81,10 +81,10 @@ public final class WtpReportAdapter extends RecyclerView.Adapter {
         return spanned;
     }
 
-    public final void rebuildRows() {
+    public final void rebuildItems() {
         ArrayList source = this.groups;
-        // 確認 guard 不為 null
-        this.guard.getClass();
+        // 確認 state 不為 null
+        this.state.getClass();
         ArrayList result = new ArrayList<>();
         // Null or empty groups leave rows null rather than empty. getItemCount reports that as
         // zero.
@@ -113,7 +113,7 @@ public final class WtpReportAdapter extends RecyclerView.Adapter {
         // Comparable, and a null list throws. The adapter is not notified here.
         this.groups = new ArrayList(newData);
         Collections.sort(this.groups);
-        rebuildRows();
+        rebuildItems();
     }
 
     @Override
@@ -181,9 +181,9 @@ public final class WtpReportAdapter extends RecyclerView.Adapter {
             String title = app.title;
             vh.title.setText(title);
             // A count stored for the package takes the place of the entry's rank in the subtitle.
-            boolean hasCount = this.counts != null && this.counts.containsKey(app.packageName);
+            boolean hasCount = this.countMap != null && this.countMap.containsKey(app.packageName);
             if (hasCount) {
-                int countValue = ((Integer) this.counts.get(app.packageName)).intValue();
+                int countValue = ((Integer) this.countMap.get(app.packageName)).intValue();
                 vh.subtitle.setText(buildMessage(countValue));
             } else {
                 vh.subtitle.setText(buildMessage(app.rank));

@@ -1,8 +1,8 @@
 package app.scan.apps
 
-import androidx.room.util.DBUtil
+import androidx.room.util.query
 
-import androidx.room.util.CursorUtil
+import androidx.room.util.getColumnIndexOrThrow
 
 import androidx.room.RoomSQLiteQuery
 import app.usage.db.AppEntryDao
@@ -25,13 +25,13 @@ class BillingAppUpsert(
         }
         val database = dao.holder as MarsDataBase_Impl
         database.assertNotSuspendingTransaction()
-        val cursor = DBUtil.query(database, query, false, null)
+        val cursor = query(database, query, false, null)
         // The cursor and query are released in the finally below even if a column lookup or read
         // throws.
         val existing = try {
-            val iId = CursorUtil.getColumnIndexOrThrow(cursor, "_id")
-            val iPackageName = CursorUtil.getColumnIndexOrThrow(cursor, "PackageName")
-            val iIsBilling = CursorUtil.getColumnIndexOrThrow(cursor, "isBilling")
+            val iId = getColumnIndexOrThrow(cursor, "_id")
+            val iPackageName = getColumnIndexOrThrow(cursor, "PackageName")
+            val iIsBilling = getColumnIndexOrThrow(cursor, "isBilling")
             // Only the first matching row is read; any further rows with the same PackageName are
             // ignored.
             if (cursor.moveToFirst()) {

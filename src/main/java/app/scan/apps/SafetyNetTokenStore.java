@@ -12,7 +12,7 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 
 import androidx.biometric.s_2;
-import androidx.room.t_2;
+import androidx.room.RoomSQLiteQuery;
 
 import rows.ChildRowListener;
 import app.featurelist.FeatureListPool;
@@ -234,7 +234,7 @@ public class SafetyNetTokenStore implements ApplyPermissionChoiceCoroutine {
      * mars_billing_app becomes one entry, in cursor order. An empty table gives an empty list.
      */
     public ArrayList getBillingApps() {
-        t_2 sqliteQuery = t_2.n(0, "SELECT * from mars_billing_app");
+        RoomSQLiteQuery sqliteQuery = RoomSQLiteQuery.acquire("SELECT * from mars_billing_app", 0);
         ((MarsDataBase_Impl) this.holder).assertNotSuspendingTransaction();
         Cursor query2 = DBUtil.query((MarsDataBase_Impl) this.holder, sqliteQuery, false, null);
         try {

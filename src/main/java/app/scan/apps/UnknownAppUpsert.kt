@@ -1,8 +1,8 @@
 package app.scan.apps
 
-import androidx.room.util.DBUtil
+import androidx.room.util.query
 
-import androidx.room.util.CursorUtil
+import androidx.room.util.getColumnIndexOrThrow
 
 import androidx.room.RoomSQLiteQuery
 import app.usage.db.AppEntryDao
@@ -26,14 +26,14 @@ class UnknownAppUpsert(
         }
         val database = dao.database as MarsDataBase_Impl
         database.assertNotSuspendingTransaction()
-        val cursor = DBUtil.query(database, query, false, null)
+        val cursor = query(database, query, false, null)
         // The cursor and query are released in the finally below even if a column lookup or read
         // throws.
         val existing = try {
-            val iId = CursorUtil.getColumnIndexOrThrow(cursor, "_id")
-            val iPackageName = CursorUtil.getColumnIndexOrThrow(cursor, "PackageName")
-            val iIsUnknown = CursorUtil.getColumnIndexOrThrow(cursor, "isUnkown")
-            val iIsEverTrust = CursorUtil.getColumnIndexOrThrow(cursor, "isEverTrust")
+            val iId = getColumnIndexOrThrow(cursor, "_id")
+            val iPackageName = getColumnIndexOrThrow(cursor, "PackageName")
+            val iIsUnknown = getColumnIndexOrThrow(cursor, "isUnkown")
+            val iIsEverTrust = getColumnIndexOrThrow(cursor, "isEverTrust")
             // Only the first matching row is read; further rows with the same PackageName are
             // ignored.
             if (cursor.moveToFirst()) {

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import androidx.lifecycle.D_2;
 import androidx.lifecycle.F_2;
 import androidx.room.g_2;
-import androidx.room.t_2;
+import androidx.room.RoomSQLiteQuery;
 
 import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.Transport;
@@ -321,13 +321,13 @@ public final class CrashReportStore implements F_2 {
      * matches. The cursor and query are released even if mapping throws.
      */
     public AppResult findByPackageName(String packageName) {
-        t_2 query = t_2.n(2, "SELECT * from privacy_approved_list where PackageName = ? and Type = ?");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from privacy_approved_list where PackageName = ? and Type = ?", 2);
         if (packageName == null) {
             app.util2.J(1);
         } else {
-            query.u(1, packageName);
+            query.bindString(1, packageName);
         }
-        query.A(2, 1);
+        query.bindLong(2, 1);
         ScanDataBase_Impl scanDataBase = (ScanDataBase_Impl) this.database;
         scanDataBase.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(scanDataBase, query, false, null);
@@ -375,11 +375,11 @@ public final class CrashReportStore implements F_2 {
      * returned.
      */
     public AppResult findByFileLocate(String fileLocate) {
-        t_2 query = t_2.n(1, "SELECT * from privacy_approved_list where FileLocate = ?");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from privacy_approved_list where FileLocate = ?", 1);
         if (fileLocate == null) {
             app.util2.J(1);
         } else {
-            query.u(1, fileLocate);
+            query.bindString(1, fileLocate);
         }
         ScanDataBase_Impl scanDataBase = (ScanDataBase_Impl) this.database;
         scanDataBase.assertNotSuspendingTransaction();

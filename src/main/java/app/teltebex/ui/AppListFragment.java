@@ -57,7 +57,7 @@ import debug.DebugLog;
  */
 public class AppListFragment extends Fragment {
     public final ArrayList items = new ArrayList();
-    public final PackageManager packageManager = app.log.AppUtils.getPackageManager();
+    public final PackageManager packageManager = app.util.AppUtils.getPackageManager();
     public WtpListAdapter adapter;
     public Context context = null;
     public int firstVisiblePosition;
@@ -303,7 +303,7 @@ public class AppListFragment extends Fragment {
         // Keeps this instance, and so items, across configuration changes.
         setRetainInstance(true);
         // Matched by the o(this) call in onDestroy.
-        ya.d_2.b().l(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class AppListFragment extends Fragment {
         }
         app.util.AppUtils.dismissDialog(this.progressDialog);
         super.onDestroy();
-        ya.d_2.b().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -358,7 +358,7 @@ public class AppListFragment extends Fragment {
     /**
      * Delivered on the main thread, which the adapter calls here require.
      */
-    @ya.j_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LabelEntry event) {
         String action = event.label;
         // Null or empty labels are ignored.

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.callback.MessageBus;
-import app.common.callback.OnMessage;
+import org.greenrobot.eventbus.Subscribe;
 import app.dispatch3.ColorValue;
 import app.log.Logger2;
 import app.resources2.LabelEntry;
@@ -104,7 +104,7 @@ public class ShieldListFragment extends Fragment {
 	 * The event is delivered on the main thread, so refreshStatus can touch views directly. Other
 	 * labels are ignored.
 	 */
-	@OnMessage(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(LabelEntry event) {
 		String str = event.label;
 		if (str.equals("EV_STATUS_CHANGED")) {

@@ -31,7 +31,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.room.p_2;
-import androidx.room.t_2;
+import androidx.room.RoomSQLiteQuery;
 import androidx.work.impl.WorkDatabase_Impl;
 
 import com.bumptech.glide.c_2;
@@ -202,11 +202,11 @@ public final class CallbackHandler implements Callback, SelectionCallback, com.b
 
    public ArrayList queryDependentIds(String prerequisiteId) {
       // SQL equality never matches NULL, so a null prerequisite id returns an empty list.
-      t_2 query = t_2.n(1, "SELECT work_spec_id FROM dependency WHERE prerequisite_id=?");
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT work_spec_id FROM dependency WHERE prerequisite_id=?", 1);
       if (prerequisiteId == null) {
-         query.J(1);
+         query.bindNull(1);
       } else {
-         query.u(1, prerequisiteId);
+         query.bindString(1, prerequisiteId);
       }
 
       p_2 database = (WorkDatabase_Impl)this.primary;

@@ -139,7 +139,7 @@ class PrivacyItemAdapter(activity: FragmentActivity, handler: Handler,
         mAlphaOutAnim.duration = 300
         mPushUpAnim = ObjectAnimator()
         mPushUpAnim.setPropertyName("translationY")
-        mPushUpAnim.setFloatValues(AppUtils.dpToPx(mContext, 20.0f), 0.0f)
+        mPushUpAnim.setFloatValues(AppUtils.dpToPx(mContext, 20.0f).toFloat(), 0.0f)
         mPushUpAnim.duration = 300
     }
 

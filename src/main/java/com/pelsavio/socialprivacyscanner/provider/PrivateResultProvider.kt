@@ -32,9 +32,9 @@ class PrivateResultProvider:ContentProvider(){
         // Both authorities hold the same string, so Facebook and Twitter URIs differ only by their
         // first path segment. They must be set before the addURI calls below use them.
         FACEBOOK_PRIVATE = "com.pelsavio.tmmspersonal.provider.private"
-        facebookUri = Uri.parse("content://$FACEBOOK_PRIVATE/facebook")
+        facebookUri = Uri.parse("content://$FACEBOOK_PRIVATE/facebook/private")
         TWITTER_PRIVATE = "com.pelsavio.tmmspersonal.provider.private"
-        twitterUri = Uri.parse("content://$TWITTER_PRIVATE/twitter")
+        twitterUri = Uri.parse("content://$TWITTER_PRIVATE/twitter/private")
 
         // The matcher is shared by all instances and each onCreate adds these patterns again. "#"
         // matches only a numeric segment.
@@ -58,7 +58,7 @@ class PrivateResultProvider:ContentProvider(){
             FACEBOOK_PRIVATE_TYPE_ONE -> {
                 qb.tables = "fpsa_private"
                 qb.setProjectionMap(sPrivateProjectionMap)
-                qb.appendWhere(BaseColumns._ID + " = " + uri.pathSegments[1])
+                qb.appendWhere(BaseColumns._ID + " = " + uri.pathSegments[2])
             }
             TWITTER_PRIVATE_TYPE_LIST -> {
                 qb.tables = "tpsa_private"
@@ -67,7 +67,7 @@ class PrivateResultProvider:ContentProvider(){
             TWITTER_PRIVATE_TYPE_ONE -> {
                 qb.tables = "tpsa_private"
                 qb.setProjectionMap(sPrivateProjectionMap)
-                qb.appendWhere(BaseColumns._ID + " = " + uri.pathSegments[1])
+                qb.appendWhere(BaseColumns._ID + " = " + uri.pathSegments[2])
             }
             else -> throw IllegalArgumentException("Unknown URI: $uri")
         }
@@ -134,7 +134,7 @@ class PrivateResultProvider:ContentProvider(){
         when (sUriMatcher.match(uri)) {
             FACEBOOK_PRIVATE_TYPE_LIST -> count = db.delete("fpsa_private", where, whereArgs)
             FACEBOOK_PRIVATE_TYPE_ONE -> {
-                val id = uri.pathSegments[1]
+                val id = uri.pathSegments[2]
                 count = db.delete(
                     "fpsa_private",
                     BaseColumns._ID + " = " + id
@@ -144,7 +144,7 @@ class PrivateResultProvider:ContentProvider(){
             }
             TWITTER_PRIVATE_TYPE_LIST -> count = db.delete("tpsa_private", where, whereArgs)
             TWITTER_PRIVATE_TYPE_ONE -> {
-                val id = uri.pathSegments[1]
+                val id = uri.pathSegments[2]
                 count = db.delete(
                     "tpsa_private",
                     BaseColumns._ID + " = " + id
@@ -167,7 +167,7 @@ class PrivateResultProvider:ContentProvider(){
         when (sUriMatcher.match(uri)) {
             FACEBOOK_PRIVATE_TYPE_LIST -> count = db.update("fpsa_private", values, where, whereArgs)
             FACEBOOK_PRIVATE_TYPE_ONE -> {
-                val id = uri.pathSegments[1]
+                val id = uri.pathSegments[2]
                 count = db.update(
                     "fpsa_private", values, BaseColumns._ID + " = " + id
                             + if (!TextUtils.isEmpty(where)) " AND ($where)" else "",
@@ -176,7 +176,7 @@ class PrivateResultProvider:ContentProvider(){
             }
             TWITTER_PRIVATE_TYPE_LIST -> count = db.update("tpsa_private", values, where, whereArgs)
             TWITTER_PRIVATE_TYPE_ONE -> {
-                val id = uri.pathSegments[1]
+                val id = uri.pathSegments[2]
                 count = db.update(
                     "tpsa_private", values, BaseColumns._ID + " = " + id
                             + if (!TextUtils.isEmpty(where)) " AND ($where)" else "",

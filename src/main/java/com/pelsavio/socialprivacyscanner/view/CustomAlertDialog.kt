@@ -56,7 +56,7 @@ class CustomAlertDialog(private val mActivity: FragmentActivity,dialogType: Int,
         }
 
         override fun afterTextChanged(editable: Editable) {
-            presenter.setEditTextContent(editable.toString())
+            presenter.editTextContent = editable.toString()
         }
     }
 
@@ -65,8 +65,8 @@ class CustomAlertDialog(private val mActivity: FragmentActivity,dialogType: Int,
      * and the improve title from it.
      */
     init {
-        presenter.setDialogType(dialogType)
-        presenter.setPrivacyItemData(privacyItemData)
+        presenter.dialogType = dialogType
+        presenter.privacyItemData = privacyItemData
         presenter.initData()
 
         // Order matters: initData and initListener use views that initView binds.
@@ -112,7 +112,7 @@ class CustomAlertDialog(private val mActivity: FragmentActivity,dialogType: Int,
             dismiss()
         }))
         // Only type 4 shows the password field, so only it tracks the typed text.
-        if(presenter.getDialogType() == 4) {
+        if(presenter.dialogType == 4) {
             mEtPassword.addTextChangedListener(textWatcher)
         }
     }
@@ -131,7 +131,7 @@ class CustomAlertDialog(private val mActivity: FragmentActivity,dialogType: Int,
         mBtnOk = mContentView.findViewById(R.id.btn_ok)
         mDividerView = mContentView.findViewById(R.id.view_divider)
 
-        setupView(presenter.getDialogType())
+        setupView(presenter.dialogType)
 
         mInputMethodManager= mActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     }
@@ -215,7 +215,7 @@ class CustomAlertDialog(private val mActivity: FragmentActivity,dialogType: Int,
      * and showCustom.
      */
     override fun dismiss() {
-        if (presenter.getDialogType() == 4) {
+        if (presenter.dialogType == 4) {
             mEtPassword.removeTextChangedListener(textWatcher)
             hideSoftInputFromWindow()
         }
@@ -225,7 +225,7 @@ class CustomAlertDialog(private val mActivity: FragmentActivity,dialogType: Int,
     /**
      * This is the last text seen by the watcher. It is only filled for type 4.
      */
-    fun getEditTextContent(): String = presenter.getEditTextContent()
+    fun getEditTextContent(): String = presenter.editTextContent.orEmpty()
 
 
 
@@ -252,7 +252,7 @@ class CustomAlertDialog(private val mActivity: FragmentActivity,dialogType: Int,
         window?.setContentView(mContentView)
 
         //show keyboard
-        if (presenter.getDialogType() == 4) {
+        if (presenter.dialogType == 4) {
             // Clearing this flag lets the keyboard connect to the password field, which sits in a
             // view set directly on the window.
             window?.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)

@@ -3,6 +3,7 @@ package com.pelsavio.tmmssuite.database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import app.dispatch4.MultiRoleHandler
+import app.log.AppGlobals
 
 abstract class EncryptKeyDatabase : RoomDatabase() {
 
@@ -25,7 +26,7 @@ abstract class EncryptKeyDatabase : RoomDatabase() {
          */
         @JvmField
         val keyLazy = lazy { Room.databaseBuilder(
-            TmmsApp.context,
+            AppGlobals.appContext,
             EncryptKeyDatabase::class.java,
             "tmms.db"
         )

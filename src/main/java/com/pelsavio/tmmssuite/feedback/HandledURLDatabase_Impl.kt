@@ -8,7 +8,7 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import remote.WhitelistEntry
 import app.login.MultiPurposeHandler
-import dbhelper.queryInTransaction
+import debug.DebugLog
 import java.util.Collections
 
 class HandledURLDatabase_Impl : HandledURLDatabase() {
@@ -29,7 +29,7 @@ class HandledURLDatabase_Impl : HandledURLDatabase() {
       super.endTransaction()
       // Runs after the transaction has ended; VACUUM is issued only when the checkpoint query
       // returns false.
-      if (!_db.queryInTransaction("PRAGMA wal_checkpoint(FULL)")) {
+      if (!DebugLog.queryInTransaction(_db, "PRAGMA wal_checkpoint(FULL)")) {
         _db.execSQL("VACUUM")
       }
     }

@@ -7,7 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import app.dialog2.DialogBuilder
-import com.pelsavio.appmanager.util.ChildCheckChangeListener
+import inappupdate.InAppUpdatePrefs
 import app.inappupdate.InAppUpdateHelper
 import app.inappupdate.UpdateInfoCallback
 import app.inappupdate.UpdateInfoHandler
@@ -54,11 +54,11 @@ class InAppUpdateHandlingActivity : TrackedActivity() {
 
         // Each shown install dialog counts towards the cap of 3 checked in onCreate, and refreshes
         // the last popup time.
-        with(ChildCheckChangeListener.store) {
+        with(InAppUpdatePrefs.prefs) {
             val count = getInt("flexible_install_popup_count", 0)
-            p(count + 1, "flexible_install_popup_count")
+            encode("flexible_install_popup_count", count + 1)
             val now = System.currentTimeMillis()
-            q(now, "last_popup_timestamp")
+            encode("last_popup_timestamp", now)
         }
     }
 
@@ -89,9 +89,9 @@ class InAppUpdateHandlingActivity : TrackedActivity() {
         title = null
 
         // record last popup time;
-        with(ChildCheckChangeListener.store) {
+        with(InAppUpdatePrefs.prefs) {
             val now = System.currentTimeMillis()
-            q(now, "last_popup_timestamp")
+            encode("last_popup_timestamp", now)
         }
 
         with(this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager) {
@@ -109,7 +109,7 @@ class InAppUpdateHandlingActivity : TrackedActivity() {
             return
         }
 
-        val store = ChildCheckChangeListener.store
+        val store = InAppUpdatePrefs.prefs
         val immediatePopupCount = store.getInt("immediate_popup_count", 0)
         val flexibleDlPopupCount = store.getInt("flexible_download_popup_count", 0)
         val flexibleInstallPopupCount = store.getInt("flexible_install_popup_count", 0)

@@ -36,7 +36,7 @@ public class BootCheck {
 		// Tapping opens the system add-account screen. The fixed request code 100 with
 		// FLAG_UPDATE_CURRENT replaces any earlier pending intent of this kind.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context,
-				100, new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS), PendingIntent.FLAG_UPDATE_CURRENT);
+				100, new Intent(Settings.ACTION_ADD_ACCOUNT), PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder notification = new NotificationCompat.Builder(context)
 				.setTicker(context.getString(R.string.no_google_account_at_boot));

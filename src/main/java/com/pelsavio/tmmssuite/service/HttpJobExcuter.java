@@ -120,7 +120,7 @@ public class HttpJobExcuter {
      * Returns the response body as a string. Any status other than 200 or 201, or a missing
      * entity, becomes ServiceErrorException(1009). I/O errors are rethrown unchecked.
      */
-    public static String execute(HttpUriRequest reqeust, String jobID) {
+    public static String execute(HttpUriRequest reqeust, String jobID) throws ServiceErrorException {
         HttpResponse response = internalExecute(reqeust, jobID);
         HttpEntity entity = response.getEntity();
         if (entity == null) {
@@ -189,7 +189,7 @@ public class HttpJobExcuter {
      * when execute() throws. Once this method returns, abortRunningRequsts can no longer interrupt
      * reading the body.
      */
-    public static HttpResponse internalExecute(HttpUriRequest reqeust, String jobID) {
+    public static HttpResponse internalExecute(HttpUriRequest reqeust, String jobID) throws ServiceErrorException {
         HttpResponse response;
 
         try {

@@ -19,7 +19,7 @@ class CrossPromotionActivity : CommonWebView() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mReloadFlag = true
-        supportActionBar?.A(R.string.promo_link)
+        supportActionBar?.setTitle(R.string.promo_link)
         userAgentString = CommonWebView.getUserAgent(this)
         //add AAID
         val crossPromoSrc = intent.getStringExtra("cross_promotion_source") ?: "TMMS_main"

@@ -11,7 +11,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.hub2.StyleableIds;
+import com.pelsavio.tmmspersonal.R;
 
 import ui.callbacks.OnSwitcherChangedListener;
 
@@ -42,7 +42,7 @@ public class Switcher extends LinearLayout {
         this.listeningEnabled = false;
         // Each attribute falls back to a bundled drawable when it is not set in XML. recycle()
         // must follow the last read.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.switcherAttrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Switcher);
         this.checked = a.getBoolean(0, false);
         this.thumbOffResource = a.getResourceId(3, 2131231107);
         this.thumbOnResource = a.getResourceId(2, 2131231106);

@@ -417,7 +417,7 @@ object CloudMessageManager {
                         return
                     }
                 }else{
-                    MpaNetworkUtils.openSymeNixTab(activity, if (HubFeatureFlags.isIncludingCallBlock) 1 else 0)
+                    MpaNetworkUtils.openSymeNixTab(activity, if (HubFeatureFlags.isIncludingCallBlock()) 1 else 0)
                 }
             }
 

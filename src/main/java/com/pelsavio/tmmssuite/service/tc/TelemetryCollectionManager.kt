@@ -31,7 +31,7 @@ object TelemetryCollectionManager {
     fun listenSessionStartEvent() {
         EventBusHolder.getInstance().subscribe(
             eventClass = SessionStartEvent::class.java,
-            onEvent = SessionStartFunction
+            handler = SessionStartFunction
         )
     }
 

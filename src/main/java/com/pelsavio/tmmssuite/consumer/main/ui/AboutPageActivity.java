@@ -29,6 +29,7 @@ import java.util.Calendar;
  * About screen. It also hosts a password check that can open debug tools.
  */
 public class AboutPageActivity extends TrackedActivity {
+    public static final String TAG = "AboutPageActivity";
     public static final String passwordKey = CryptoConfig.sessionKeyD;
     public int clickCount = 0;
     public int secondClickCount = 0;

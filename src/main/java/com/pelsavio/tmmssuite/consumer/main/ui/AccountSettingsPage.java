@@ -38,7 +38,7 @@ public final class AccountSettingsPage extends BaseSherlockPreferenceActivity {
         getListView().setBackgroundDrawable(getResources().getDrawable(2131230892));
         // NSS picks preference XML 2132082694, otherwise 2132082695. Either file may lack a key,
         // so both lookups below are null-checked.
-        addPreferencesFromResource(NssStatus.isNss() ? 2132082694 : 2132082695);
+        addPreferencesFromResource(NssStatus.INSTANCE.isNss() ? 2132082694 : 2132082695);
         Preference findPreference = findPreference("account_control_preference");
         if (findPreference != null) {
             findPreference.setOnPreferenceClickListener(new AccountSettingsClickListener(this, 0));

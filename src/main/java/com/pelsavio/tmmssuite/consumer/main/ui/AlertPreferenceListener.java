@@ -56,7 +56,7 @@ public final class AlertPreferenceListener implements Preference.OnPreferenceCha
             default:
                 enabled = (Boolean) newValue;
                 MaliciousUrlStore.store
-                        .setBoolean("is_enabled", enabled);
+                        .encode("is_enabled", enabled);
                 return true;
         }
     }

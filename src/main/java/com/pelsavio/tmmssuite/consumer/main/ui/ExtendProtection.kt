@@ -160,11 +160,11 @@ open class ExtendProtection : TrackedActivity() {
         if (networkJobManager.isLogin() &&
             LicenseUtils.isFreeLicense(networkJobManager)
         ) {
-            supportActionBar!!.A(2131888074)
+            supportActionBar!!.setTitle(2131888074)
         } else {
-            supportActionBar!!.A(2131886529)
+            supportActionBar!!.setTitle(2131886529)
         }
-        supportActionBar!!.r(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // If this redirect returns, viewHolder and progressDialog are already set, so onResume,
         // onStop and onDestroy still work. The containers, plan views, event subscriptions and
         // receiver are never set up.

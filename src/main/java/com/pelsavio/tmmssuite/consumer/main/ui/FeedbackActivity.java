@@ -22,7 +22,7 @@ public class FeedbackActivity extends CommonWebView {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().A(R.string.feedback_title);
+        getSupportActionBar().setTitle(R.string.feedback_title);
         String url = SecurityHelper.buildMoreDetailUrl(this, "Full", "Feedback");
         String str = LOG_TAG;
         Logger2.debug(str, "Feedback Url: ".concat(url));

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.A0;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.guide.listener.ExpandableItemClickListener;
 
@@ -14,7 +14,7 @@ import app.guide.listener.ExpandableItemClickListener;
  * Holder for an expandable group row. expanded starts false and itemModel starts null. The
  * constructor sets neither and only looks up the views once.
  */
-public final class GroupViewHolder extends A0 {
+public final class GroupViewHolder extends RecyclerView.ViewHolder {
     public final TextView titleView;
     public final TextView subtitleView;
     public final TextView detailView;

@@ -31,7 +31,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import app.crash2.AccountEvent
+import app.auth.AuthStateEvent
 import adapter.HeaderFooterAdapter
 import aichat.AiChatbotConfig
 import alert.PreInstalledAppsHost
@@ -43,8 +43,8 @@ import app.billing.BillingManager
 import blockedapps.BlockedApps
 import app.prefs.PrefsHolder as OptimizerPrefs
 import booster.BoostState
-import cardevent.CardEvent
-import cardevent.CardStateEvent
+import app.pkg2.ScanStatusChangeEvent
+import events.LicenseRefreshEvent
 import app.context.ContextHolder
 import app.hub2.AiChatbotStore as ChatbotPreferences
 import app.guide.listener.DebouncedClickListener
@@ -90,8 +90,8 @@ import app.prefs.PrefsHolder as NotificationScanPrefs
 import nss.NssConfig
 import optimizer.OptimizerManager
 import pattern.PatternUpdater
-import patternevent.PatternStateEvent
-import patternevent.PatternUpdateEvent
+import app.guide.TooltipDismissEvent
+import app.guide.CloseBackPressedEvent
 import com.pelsavio.vpn.utils.PermissionUtils
 import popup.NssTipPopup
 import prefs.MainPrefs
@@ -103,14 +103,14 @@ import app.scan7.ScanManager
 import app.devicescan.ScanControlThread
 import app.callbacks.ScanAgent
 import app.callbacks.TaskRunnable
-import app.packages.ScanEvent
+import app.packages.PushRegistrar
 import app.pkg2.ScanProgressEvent
-import app.result.model.ScanResultEvent
+import app.push.CheckCancelledEvent
 import com.pelsavio.tmmssuite.feature.FeatureSettings
 import sss.SssConfig
-import sss.SssLicenseEvent
+import app.sss.SssResultEvent
 import sss.SssStateEvent
-import sss.SssTipEvent
+import app.push.CheckFinishedEvent
 import status.StatusCenter
 import strings.StringBuilders
 import summary.ScanSummaryStore as SummaryStore
@@ -122,7 +122,7 @@ import app.util.AppUtils as UiUtil
 import com.pelsavio.tmmssuite.core.app.AppContext
 import util.DeviceUtils
 import util.TmUtils
-import v4.StatusEvent
+import app.events.NotificationUpdateEvent
 import vpn.VpnStatus
 import wifiinfo.WifiInfoHelper
 import wifiprotect.WifiProtectionState
@@ -140,6 +140,12 @@ import kotlinx.coroutines.Job
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+
+/** The card click action is MainClickListener, which dispatches on the same action codes. */
+typealias FeatureCardClickAction = MainClickListener
+
+/** The event subscriptions' handler: MainActivityEventHandler casts each code's event type. */
+typealias MainEventHandler = MainActivityEventHandler
 
 open class MainActivity : TrackedMenuActivity() {
 
@@ -1314,21 +1320,21 @@ open class MainActivity : TrackedMenuActivity() {
         // unsubscribe on that job.
         val bus = FlowBusProvider.getBus()
         val job = this.eventJob
-        bus.subscribe(job, SssStateEvent::class.java, MainEventHandler(this, 4))
-        FlowBusProvider.getBus().subscribe(job, ScanEvent::class.java, MainEventHandler(this, 9))
-        FlowBusProvider.getBus().subscribe(job, ScanProgressEvent::class.java, MainEventHandler(this, 10))
-        FlowBusProvider.getBus().subscribe(job, ScanResultEvent::class.java, MainEventHandler(this, 11))
-        FlowBusProvider.getBus().subscribe(job, PatternUpdateEvent::class.java, MainEventHandler(this, 12))
-        FlowBusProvider.getBus().subscribe(job, PatternStateEvent::class.java, MainEventHandler(this, 13))
-        FlowBusProvider.getBus().subscribe(job, AccountEvent::class.java, MainEventHandler(this, 0))
-        FlowBusProvider.getBus().subscribe(job, SssLicenseEvent::class.java, MainEventHandler(this, 1))
+        bus.subscribe(job, LicenseRefreshEvent::class.java, MainEventHandler(this, 4))
+        FlowBusProvider.getBus().subscribe(job, PushRegistrar::class.java, MainEventHandler(this, 9))
+        FlowBusProvider.getBus().subscribe(job, CheckFinishedEvent::class.java, MainEventHandler(this, 10))
+        FlowBusProvider.getBus().subscribe(job, CheckCancelledEvent::class.java, MainEventHandler(this, 11))
+        FlowBusProvider.getBus().subscribe(job, CloseBackPressedEvent::class.java, MainEventHandler(this, 12))
+        FlowBusProvider.getBus().subscribe(job, TooltipDismissEvent::class.java, MainEventHandler(this, 13))
+        FlowBusProvider.getBus().subscribe(job, AuthStateEvent::class.java, MainEventHandler(this, 0))
+        FlowBusProvider.getBus().subscribe(job, SssResultEvent::class.java, MainEventHandler(this, 1))
         // The status bar height must be stored here, before the card events subscribed after this
         // line, and the same height is added to the status bar background.
         StatusBarInfo.height = getSysStatusBarHeight()
-        FlowBusProvider.getBus().subscribe(job, CardEvent::class.java, MainEventHandler(this, 2))
-        FlowBusProvider.getBus().subscribe(job, CardStateEvent::class.java, MainEventHandler(this, 3))
-        FlowBusProvider.getBus().subscribe(job, StatusEvent::class.java, MainEventHandler(this, 5))
-        FlowBusProvider.getBus().subscribe(job, SssTipEvent::class.java, MainEventHandler(this, 7))
+        FlowBusProvider.getBus().subscribe(job, ScanProgressEvent::class.java, MainEventHandler(this, 2))
+        FlowBusProvider.getBus().subscribe(job, ScanStatusChangeEvent::class.java, MainEventHandler(this, 3))
+        FlowBusProvider.getBus().subscribe(job, NotificationUpdateEvent::class.java, MainEventHandler(this, 5))
+        FlowBusProvider.getBus().subscribe(job, SssStateEvent::class.java, MainEventHandler(this, 7))
         this.statusBarBackground = findViewById(2131361973)
         val layoutParams = this.statusBarBackground.layoutParams
         val height = layoutParams.height
@@ -1757,8 +1763,8 @@ open class MainActivity : TrackedMenuActivity() {
     open fun initActionBar() {
         TmUtils.logInfo("MainActivity", "initActionBar")
         val actionBar = supportActionBar
-        actionBar!!.r(false)
-        actionBar.n(ColorDrawable(Color.parseColor("#00ffffff")))
+        actionBar!!.setDisplayHomeAsUpEnabled(false)
+        actionBar.setBackgroundDrawable(ColorDrawable(Color.parseColor("#00ffffff")))
     }
 
     fun isFeatureCardShown(featureId: Int): Boolean {

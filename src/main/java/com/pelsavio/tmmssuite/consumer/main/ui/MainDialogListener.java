@@ -41,7 +41,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
                 return;
             case 2:
                 // debugEnabled is cleared before the send-file request goes out, not after it.
-                SupportLogManager.debugEnabled = false;
+                SupportLogManager.DEBUG = false;
                 TmmsSuiteComMainEntry mainEntry = mainUIHelper.mainEntry;
                 Intent intent = new Intent("com.pelsavio.tmmssuite.supporttool.ACTION_SEND_FILE_TO_CTIS");
                 intent.putExtra("tCode", "General");

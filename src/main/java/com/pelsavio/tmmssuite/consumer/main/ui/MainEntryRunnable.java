@@ -64,7 +64,7 @@ public final class MainEntryRunnable implements Runnable {
                 // The chat-support prompt needs every condition here. It is queued at most once,
                 // because the flag and the recorded version are written before it is enqueued.
                 if (!prefs.getBoolean("as_whats_new_has_showed", false) && LandeDorHelper.landeDorEnabled && ABTest.shouldShowChatSupport() && AppUtils.isChatSupportAvailable(self) && prefs.getBoolean("air_suppport_entry_show", false)
-                        && !NssStatus.isNss() && !TextUtils.equals("17.1.0", prefs.getString("current_record_version_for_as", ""))) {
+                        && !NssStatus.INSTANCE.isNss() && !TextUtils.equals("17.1.0", prefs.getString("current_record_version_for_as", ""))) {
                     String van = "17.1.0";
                     // A version that fails the dotted-number pattern throws
                     // IllegalArgumentException out of this runnable.

@@ -218,7 +218,7 @@ public final class MainUiHost {
 
             // Outside Nss, an auto-renewing or free license that is neither expired nor inside the
             // 90-day window gets the more-apps link instead of renew.
-            if (!NssStatus.isNss()) {
+            if (!NssStatus.INSTANCE.isNss()) {
                 if (jobManager.isAutoRenew() || LicenseUtils.isFreeLicense(jobManager)) {
                     Logger2.debug(logTag, "isAutoRenew || isFullLicense");
                     if (!LicenseUtils.isLicenseExpired(context) && !isExpiringLicense) {
@@ -265,7 +265,7 @@ public final class MainUiHost {
 
         // For Nss this block decides the final state. Expired shows the renew button; otherwise
         // the underlined renew link is shown and the button is hidden.
-        if (NssStatus.isNss()) {
+        if (NssStatus.INSTANCE.isNss()) {
             if (LicenseUtils.isLicenseExpired(context)) {
                 if (footerText != null) footerText.setVisibility(View.GONE);
                 if (renewButton != null) {

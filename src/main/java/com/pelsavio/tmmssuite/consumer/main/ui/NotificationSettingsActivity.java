@@ -36,10 +36,10 @@ public class NotificationSettingsActivity extends BaseSherlockPreferenceActivity
 		getListView().setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_themes_a));
 
 		addPreferencesFromResource(R.xml.preference_notify_alert);
-		getSupportActionBar().A(R.string.security_advisor_advanced_option_notifications);
+		getSupportActionBar().setTitle(R.string.security_advisor_advanced_option_notifications);
 
-		getSupportActionBar().r(true);
-		getSupportActionBar().v();
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		// This must run after addPreferencesFromResource. Before that, findPreference returns null
 		// and every block in refreshForAlert would be skipped.

@@ -49,7 +49,7 @@ public class PremiumFeaturesActivity extends TrackedActivity {
 	public ArrayList featureTitles = null;
 	public ArrayList pageIndicators = null;
 
-	public static final MMKV premiumPrefs = MMKV.x("premium_sharedprefs_summary");
+	public static final MMKV premiumPrefs = MMKV.mmkvWithID("premium_sharedprefs_summary");
 	
 	public String fromSource = "none";
 	public boolean fromCloudMessage = false;
@@ -206,7 +206,7 @@ public class PremiumFeaturesActivity extends TrackedActivity {
 		}
 
 		viewPager = (ViewPager) findViewById(R.id.pager);
-		viewPager.b(pageChangeListener);
+		viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setAdapter(new PremiumFeaturesPagerAdapter(this, 1));
 
         purchaseButton = (Button) findViewById(R.id.premium_btn);
@@ -245,10 +245,7 @@ public class PremiumFeaturesActivity extends TrackedActivity {
 	public final void onDestroy() {
 		if(viewPager != null && pageChangeListener != null) {
 			// detach the page change listener from the pager
-			ArrayList listeners = viewPager.V;
-			if (listeners != null) {
-				listeners.remove(pageChangeListener);
-			}
+			viewPager.removeOnPageChangeListener(pageChangeListener);
 		}
 		super.onDestroy();
 	}

@@ -169,7 +169,7 @@ public class PurchasePremSupportIntro extends TrackedActivity {
         super.onCreate(icicle);
 
         setContentView(R.layout.purchase_intro_layout);
-        getSupportActionBar().A(R.string.email_advisor_premium_support_prod_name_descrip);
+        getSupportActionBar().setTitle(R.string.email_advisor_premium_support_prod_name_descrip);
 
         jobManager = NetworkJobManager.getInstance(this);
         Intent intent = getIntent();

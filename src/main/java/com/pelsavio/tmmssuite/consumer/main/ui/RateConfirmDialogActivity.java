@@ -21,6 +21,7 @@ public class RateConfirmDialogActivity extends BaseActivity {
 	public String confirmType = "";
 
 	public static final int DEFAULT_CODE = 0;
+	public static int launchCount;
 
 	@Override
 	public final void onCreate(Bundle icicle) {

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import app.coroutine.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -59,6 +59,7 @@ public class SendLogsActivity extends TrackedActivity {
 	private static final int DIALOG_LOADING = 1010;
 	private static final int DIALOG_FINISH = 1013;
 	private static final int DIALOG_PERMISSION = 1017;
+	public static final int DEFAULT_VALUE = 0;
 	public Button sendButton;
 	public View selectionPanel;
     public View addPanel;
@@ -92,7 +93,7 @@ public class SendLogsActivity extends TrackedActivity {
 		logList = (RecyclerView) findViewById(R.id.logs_list);
 
 		// create a layout manager to position the elements
-		RecyclerView.LayoutManager logListLayoutManager = new LinearLayoutManager();
+		RecyclerView.LayoutManager logListLayoutManager = new LinearLayoutManager(this);
 		// set the layout to horizontal
 		((LinearLayoutManager) logListLayoutManager).setOrientation(LinearLayoutManager.HORIZONTAL);
 		// assign the layout to the recycler view

@@ -74,7 +74,7 @@ public final class SendLogsClickListener implements View.OnClickListener {
                         e.printStackTrace();
                     }
                     // Passes 100 when debugEnabled is set, otherwise 102.
-                    int i6 = !SupportLogManager.debugEnabled ? 102 : 100;
+                    int i6 = !SupportLogManager.DEBUG ? 102 : 100;
                     this.activity.pendingJob.zipLogs(i6);
                     AutoFeedbackModule.getInstance().sendFeedbackWithType("Manual");
                     String str2 = SettingsActivity.TAG;

@@ -123,9 +123,9 @@ class SettingsActivity : BaseSherlockPreferenceActivity() {
         listView.cacheColorHint = Color.TRANSPARENT
         listView.setBackgroundDrawable(resources.getDrawable(R.drawable.dlg_bg_shadow))
         addPreferencesFromResource(R.xml.settings_miui5)
-        supportActionBar.A(R.string.settings_title_activity)
-        supportActionBar.r(true)
-        supportActionBar.v()
+        supportActionBar.setTitle(R.string.settings_title_activity)
+        supportActionBar.setDisplayHomeAsUpEnabled(true)
+        supportActionBar.setDisplayShowHomeEnabled(true)
 
         mCategoryHelp = findPreference("category_help") as PreferenceCategory
         (findPreference("icon_preference") as CheckBoxPreference).isChecked = PrefsHolder.isIconEnabled()

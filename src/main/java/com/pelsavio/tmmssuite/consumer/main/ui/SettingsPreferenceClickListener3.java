@@ -139,7 +139,7 @@ public final class SettingsPreferenceClickListener3 implements Preference.OnPref
                             if (FeatureFlags.isEnabled()) {
                                 TelemetryCollectionManager.sssPAD();
                             } else {
-                                if (NssStatus.isNss()) {
+                                if (NssStatus.INSTANCE.isNss()) {
                                     int defaultFlag = NssWebViewActivity.defaultFlag;
 
                                     ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://account.vendor.example/dashboard?source=VBM&action=protectdevice")));
@@ -176,7 +176,7 @@ public final class SettingsPreferenceClickListener3 implements Preference.OnPref
                                     CommonWebView.startWebView(ctx, ctx.getString(2131888012), padUrl);
                                 }
                             }
-                            NssStatus.isNss();
+                            NssStatus.INSTANCE.isNss();
                         }
                     }
                 }

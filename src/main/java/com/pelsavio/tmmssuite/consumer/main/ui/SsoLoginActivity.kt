@@ -221,7 +221,7 @@ class SsoLoginActivity : TrackedActivity() {
         fromPage = intent.getIntExtra("from_page", -1)
         inputAk = intent.getStringExtra("input_ak")
         networkJobManager = NetworkJobManager.getInstance(this)
-        supportActionBar!!.B(getString(R.string.account_tab_title))
+        supportActionBar!!.setTitle(getString(R.string.account_tab_title))
 
         setContentView(R.layout.account_login_activity)
 

@@ -58,8 +58,8 @@ public class SwitchAccountActivity extends TrackedActivity {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, true);
 		setContentView(R.layout.activity_switch_account);
-		getSupportActionBar().B(getString(R.string.switch_account_mail_account_alert));
-		getSupportActionBar().r(true);
+		getSupportActionBar().setTitle(getString(R.string.switch_account_mail_account_alert));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		AppUtils.setupWindow(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.succ");

@@ -16,7 +16,7 @@ public class ThirdPartyLicenseActivity extends TrackedActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_third_party_license);
 
-        getSupportActionBar().A(R.string.setting_third_party_license);
+        getSupportActionBar().setTitle(R.string.setting_third_party_license);
 
         WebView webView = (WebView) findViewById(R.id.third_party_license);
         webView.setVerticalScrollBarEnabled(true);

@@ -1208,12 +1208,12 @@ open class TmmsSuiteComMainEntry : MainActivity() {
                 DrawableLoader.loadDrawable(getResources(), 2131231170, null)
         }
         if (supportActionBar != null) {
-            supportActionBar.n(loadDrawable)
+            supportActionBar.setBackgroundDrawable(loadDrawable)
             // 0x10: show custom view
             supportActionBar.setDisplayOptions(supportActionBar.getDisplayOptions() or 0x10)
-            supportActionBar.v()
-            supportActionBar.r(false)
-            supportActionBar.B(null)
+            supportActionBar.setDisplayShowHomeEnabled(true)
+            supportActionBar.setDisplayHomeAsUpEnabled(false)
+            supportActionBar.setTitle(null)
         }
     }
 

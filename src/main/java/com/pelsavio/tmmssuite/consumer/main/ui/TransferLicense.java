@@ -74,7 +74,7 @@ public class TransferLicense extends TrackedActivity {
         setContentView(2131558915);
         TelemetryCollectionManager.transferPageView();
 
-        getSupportActionBar().B(getString(2131888544));
+        getSupportActionBar().setTitle(getString(2131888544));
 
         AppUtils.setupActionBar(this);
 
@@ -87,7 +87,7 @@ public class TransferLicense extends TrackedActivity {
         finishWhenEmpty = intent.getBooleanExtra("key_finish_when_empty", false);
 
         recyclerView = (RecyclerView) findViewById(2131363862);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 

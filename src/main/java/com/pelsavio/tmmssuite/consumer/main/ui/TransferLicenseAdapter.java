@@ -183,7 +183,7 @@ public final class TransferLicenseAdapter extends RecyclerView.Adapter<RecyclerV
         ArrayList newGroups = new ArrayList();
         // Group and child counts are read again from the license on every pass.
         for(int gp = 0; ; ++gp) {
-          ArrayList groupList = license.groupList;
+          ArrayList groupList = license.licenseList;
           int groupCount;
           if (groupList == null) {
               groupCount = 0;
@@ -205,7 +205,7 @@ public final class TransferLicenseAdapter extends RecyclerView.Adapter<RecyclerV
           newGroups.add(item);
 
           for(int cp = 0; ; ++cp) {
-              SparseArray childLists = license.childLists;
+              SparseArray childLists = license.indexedItems;
               List childList = (List)childLists.get(gp);
               int childCount = childList != null ? childList.size() : 0;
               Logger2.debug("TransferLicense", "getChildCount, position: " + gp + ", count: " + childCount);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.A0;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.guide.listener.DebouncedClickListener;
 
@@ -16,7 +16,7 @@ import com.pelsavio.tmmssuite.service.TransferableDeviceInfo;
  * Row holder for a transferable device. deviceInfo starts null because the constructor never sets
  * it.
  */
-public final class TransferLicenseViewHolder extends A0 {
+public final class TransferLicenseViewHolder extends RecyclerView.ViewHolder {
     public final TextView titleView;
     public final ImageView iconView;
 

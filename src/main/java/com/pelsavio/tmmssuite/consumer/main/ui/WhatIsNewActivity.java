@@ -59,7 +59,7 @@ public class WhatIsNewActivity extends BaseActivity{
         // screen.
         lp.width = (int) (dm.widthPixels * 0.9);
         getWindow().setAttributes(lp);
-        FireBaseTracker.getInstance(AppGlobals.app).trackWhatsNewDialogShow();
+        FireBaseTracker.getInstance(AppGlobals.appContext).trackWhatsNewDialogShow();
     }
 
     /**

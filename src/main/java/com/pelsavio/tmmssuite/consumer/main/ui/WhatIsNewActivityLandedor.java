@@ -38,7 +38,7 @@ public class WhatIsNewActivityLandedor extends BaseActivity{
         // 90% of the screen width, so 1080 px becomes 972 px.
         lp.width = (int) (dm.widthPixels * 0.9);
         getWindow().setAttributes(lp);
-        FireBaseTracker.getInstance(AppGlobals.app).trackWhatsNewLandedorDialogShow();
+        FireBaseTracker.getInstance(AppGlobals.appContext).trackWhatsNewLandedorDialogShow();
     }
 
     public void onClick(View v){

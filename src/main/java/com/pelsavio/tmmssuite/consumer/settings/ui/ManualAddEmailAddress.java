@@ -43,10 +43,10 @@ public class ManualAddEmailAddress extends TrackedActivity {
         // A missing extra, or a value EmailStore treats as empty, opens the screen in add mode.
         // Any other value means editing that address.
         if (EmailStore.isEmpty(this.email)) {
-            getSupportActionBar().A(2131886240);
+            getSupportActionBar().setTitle(2131886240);
             this.editMode = false;
         } else {
-            getSupportActionBar().A(2131886836);
+            getSupportActionBar().setTitle(2131886836);
             this.editMode = true;
         }
         this.emailField = (EditText) findViewById(R.id.Email);

@@ -36,7 +36,7 @@ public class SecondEmailSetupActivity extends TrackedActivity {
         super.onCreate(savedInstanceState);
         this.emailStore = new EmailStore(getApplicationContext());
         setContentView(2131558853);
-        getSupportActionBar().A(2131888275);
+        getSupportActionBar().setTitle(2131888275);
         // The adapter shares emailList, so onStart refills that same list in place and then
         // notifies the adapter.
         this.adapter = new DetailListAdapter(this, this, this.emailList);

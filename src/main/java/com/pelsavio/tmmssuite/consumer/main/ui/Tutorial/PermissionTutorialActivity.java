@@ -110,7 +110,7 @@ public class PermissionTutorialActivity extends TrackedActivity {
         ScanUsageRepository[] pages;
         super.onCreate(bundle);
         setContentView(2131558809);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Button button = (Button) findViewById(2131362480);
         button.setText(2131888605);
         Intent intent = getIntent();

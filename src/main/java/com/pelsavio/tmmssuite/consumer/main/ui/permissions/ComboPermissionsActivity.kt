@@ -168,12 +168,12 @@ class ComboPermissionsActivity : TrackedActivity(), ComboPermissionsHost, Permis
         setContentView(inflatedLayout as RelativeLayout)
 
         fromSource = intent.getStringExtra("k_from") ?: "f_organic_full_classical"
-        supportActionBar?.r(false)
-        supportActionBar?.u()
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
+        supportActionBar?.setDisplayShowCustomEnabled(true)
         // -1 is MATCH_PARENT, so the custom action bar view fills both width and height.
         val actionBarLayoutParams = ActionBar.LayoutParams(-1, -1)
         val actionBarView = layoutInflater.inflate(2131558552, null, false)
-        supportActionBar?.p(actionBarView, actionBarLayoutParams)
+        supportActionBar?.setCustomView(actionBarView, actionBarLayoutParams)
 
         val backButton: View? = actionBarView.findViewById(2131361949)
         backButton?.setOnClickListener(DebouncedClickListener(PermissionClickListener(this, 0)))

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDiskIOException;
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 
-import s0.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -37,10 +37,10 @@ public abstract class ExtraDataBase extends RoomDatabase {
             // any statement is acquired.
             recordDb.assertNotSuspendingTransaction();
             SharedSQLiteStatement recordStatement = recordDao.clearStatement;
-            f recordStmt = recordStatement.acquire();
+            SupportSQLiteStatement recordStmt = recordStatement.acquire();
             recordDb.beginTransaction();
             try {
-                recordStmt.e();
+                recordStmt.executeUpdateDelete();
                 recordDb.setTransactionSuccessful();
             } finally {
                 recordDb.endTransaction();
@@ -52,10 +52,10 @@ public abstract class ExtraDataBase extends RoomDatabase {
             RoomDatabase cacheDb = cacheDao.database;
             cacheDb.assertNotSuspendingTransaction();
             SharedSQLiteStatement cacheStatement = cacheDao.clearStatement;
-            f cacheStmt = cacheStatement.acquire();
+            SupportSQLiteStatement cacheStmt = cacheStatement.acquire();
             cacheDb.beginTransaction();
             try {
-                cacheStmt.e();
+                cacheStmt.executeUpdateDelete();
                 cacheDb.setTransactionSuccessful();
             } finally {
                 cacheDb.endTransaction();
