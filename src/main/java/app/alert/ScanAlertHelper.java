@@ -18,7 +18,7 @@ import app.notification.NotificationDispatcher;
 import app.permission.util.SystemUtils;
 import app.scan3.ScanRecordManager;
 import app.scan6.ScanState2;
-import app.ui.UiHelper;
+import app.util.AppUtils;
 import scanentry.ScanHistoryItem;
 
 import com.pelsavio.tmmssuite.consumer.scanner.scandevice.ScanDetailActivity;
@@ -42,7 +42,7 @@ public abstract class ScanAlertHelper {
             intent.putExtra("KEY_APP_NAME", historyItem.appName);
             intent.putExtra("KEY_FILE_PATH", historyItem.fileLocate);
             intent.putExtra("KEY_TYPE", historyItem.appType);
-            intent.putExtra("KEY_VIRUS_TYPE", UiHelper.getVirusType(historyItem));
+            intent.putExtra("KEY_VIRUS_TYPE", AppUtils.getVirusType(historyItem));
             intent.putExtra("KEY_LEAK_BITS", historyItem.marsLeak);
             intent.putExtra("KEY_BEHAVIOR_BITS", historyItem.behaviorLeak);
             intent.putExtra("KEY_FROM_REALTIME", true);
@@ -68,8 +68,8 @@ public abstract class ScanAlertHelper {
         }
         F_2 builder = new F_2(context, "TMMS_NOTIFICATION_CHANNEL_SHOW_BADGE");
         builder.i(title);
-        UiHelper.applyNotificationStyle(3, builder, context);
-        UiHelper.setNotificationContent(builder, title, content, pendingIntent);
+        AppUtils.applyNotificationStyle(3, builder, context);
+        AppUtils.setNotificationContent(builder, title, content, pendingIntent);
         SystemUtils.tagNotificationBuilder(52136, titleEntryName, contentEntryName, builder);
         Notification notification = builder.a();
         // Assignment replaces any flags the builder set rather than adding to them. The content
@@ -143,13 +143,13 @@ public abstract class ScanAlertHelper {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.pelsavio.tmmssuite.antimalware.show_toast");
             ScanToastReceiver scanToastReceiver = toastReceiver;
-            int receiverFlags = UiHelper.receiverFlags;
+            int receiverFlags = AppUtils.receiverFlags;
             Logger2.registerReceiver(context, scanToastReceiver, intentFilter);
         }
         Intent intent = new Intent("com.pelsavio.tmmssuite.antimalware.show_toast");
         intent.putExtra("appname", appName);
         intent.putExtra("action", "com.pelsavio.tmmssuite.antimalware.show_toast");
-        int receiverFlags = UiHelper.receiverFlags;
+        int receiverFlags = AppUtils.receiverFlags;
         Logger2.sendBroadcast(context, intent);
     }
 

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
  * Row model for a listed app. Selected starts false for every new item.
  */
 public final class AppItem {
-    public boolean selected = false;
+    public boolean checked = false;
     public Drawable icon;
     public String label;
     public String packageName;

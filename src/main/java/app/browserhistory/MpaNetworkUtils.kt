@@ -823,6 +823,7 @@ object MpaNetworkUtils {
         return settings != null && settings.getBoolean("SIMWATCH", false)
     }
 
+    @JvmStatic
     val isLdpReady: Boolean
         get() {
             // The checks run in this order and the first one that fails returns false.

@@ -53,7 +53,7 @@ public final class AdvancedJafController {
                 e.printStackTrace();
             }
         }
-        AppUtils.closeDialog(this.progressDialog);
+        AppUtils.dismissDialog(this.progressDialog);
     }
 
     public final void release() {

@@ -13,7 +13,7 @@ import app.debugtools.DebugEvent
 import app.log.AppGlobals
 import app.prefs.PrefsHolder
 import app.receiver.DialogDismissListener
-import app.savedstate.CustomPagerAdapter
+import androidx.appcompat.app.AlertDialog.Builder as CustomPagerAdapter
 import app.scan4.MarsEngineManager
 import app.scan7.ScanDataStore
 import app.settings.PreferenceHelper2

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import app.cache.ImageMemoryCache;
+import android.util.LruCache;
 import app.callback.MultiTaskRunnable;
 import debug.DebugLog;
 import app.guard.SecurityHelper;
@@ -93,7 +93,7 @@ public final class PhotoListAdapter extends BaseAdapter
       imageLoader.uiHandler = new ImageHandler(0);
     }
     Bitmap bitmap = null;
-    final ImageMemoryCache memoryCache = imageLoader.memoryCache;
+    final LruCache memoryCache = imageLoader.memoryCache;
     if (memoryCache != null) {
       bitmap = (Bitmap) memoryCache.get(path);
     }

@@ -191,7 +191,7 @@ public final class SettingsListAdapter extends BaseAdapter {
                             permissionViewHolder.titleView.setText(R.string.parental_control_scroll_item_permission_app_lock);
                         } else if (allowPermissionsActivity.source.equals("from_pre_install")) {
                             permissionViewHolder.titleView.setText(R.string.pay_safe_preinstall_protection_desc);
-                        } else if (allowPermissionsActivity.source.equals("from_ldp") && !AppUtils.isLdpReady()) {
+                        } else if (allowPermissionsActivity.source.equals("from_ldp") && !app.browserhistory.MpaNetworkUtils.isLdpReady()) {
                             permissionViewHolder.titleView.setText(R.string.ldp_permission_hint_msg);
                         } else if (allowPermissionsActivity.source.equals("from_system_tuner")) {
                             permissionViewHolder.titleView.setText(R.string.system_tuner_get_feature_info);

@@ -14,6 +14,7 @@ import support.SupportUrlResolver
 import com.pelsavio.tmmssuite.consumer.main.ui.guide.FirstTipActivity
 import com.pelsavio.tmmssuite.ikb.SupportDetailLink
 import kotlin.jvm.internal.Lambda
+import guide.BizTypeMissingEvent as CheckedChangeListener
 
 /**
  * The type picks the behaviour; any type other than 0, 1 or 2 finishes the activity.

@@ -44,7 +44,7 @@ public final class MainServiceCallback implements Function1 {
 			return Unit.INSTANCE;
 		}
 		case 1: {
-			WhitelistEntry conditionalTask = (WhitelistEntry) obj;
+			hub.HubListener conditionalTask = (hub.HubListener) obj;
 			BillingCheckManager billingCheckManager = MainService.billingCheckManager;
 			mainService.postShowNotification("main entry resume");
 			return Unit.INSTANCE;
@@ -57,7 +57,7 @@ public final class MainServiceCallback implements Function1 {
 			mainService.isForeground = false;
 			return Unit.INSTANCE;
 		case 3: {
-			ChildRowListener childRowListener = (ChildRowListener) obj;
+			events.LicenseRefreshEvent childRowListener = (events.LicenseRefreshEvent) obj;
 			BillingCheckManager billingCheckManager = MainService.billingCheckManager;
 			mainService.postShowNotification("license update receive");
 			return Unit.INSTANCE;

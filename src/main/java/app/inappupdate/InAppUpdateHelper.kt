@@ -1,5 +1,6 @@
 package app.inappupdate
 
+import inappupdate.InAppUpdatePrefs
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -80,7 +81,7 @@ object InAppUpdateHelper {
         // Calls from FCM bypass the cap. Other calls stop for good once the notification has been
         // tapped or shown 3 times.
         if (!fromFcm) {
-            val store = MmkvHolder.store
+            val store = InAppUpdatePrefs.prefs
             if (store.getBoolean("is_notification_tapped", false) || store.getInt("notification_show_count", 0) >= 3) {
                 return
             }
@@ -131,7 +132,7 @@ object InAppUpdateHelper {
         val reportTitleName = context.resources.getResourceEntryName(titleResId)
         val reportMessageName = context.resources.getResourceEntryName(2131887495)
         NotificationReporter.report(10234, -1, reportTitleName, reportMessageName, intent, 1, false, 3)
-        val store = MmkvHolder.store
+        val store = InAppUpdatePrefs.prefs
         // The count rises for every shown notification, FCM ones included, so FCM notifications
         // also use up the cap for later local ones.
         store.p(store.getInt("notification_show_count", 0) + 1, "notification_show_count")
@@ -140,7 +141,7 @@ object InAppUpdateHelper {
 
     @JvmStatic
     fun checkDailyUpdate() {
-        val store = MmkvHolder.store
+        val store = InAppUpdatePrefs.prefs
         // This checks at most once per 24 hours (86400000 ms) after the last shown notification,
         // and never after one was tapped. A missing timestamp reads as 0, so the first check
         // passes.
@@ -159,7 +160,7 @@ object InAppUpdateHelper {
         if (isInAppUpdateOn() || AppUtils.isNetworkAvailable(AppGlobals.appContext)) {
             LogUtils.logWithPrefix("Check Cloud Config: ", config, "TMMSInAppUpdate")
             // Without force, a request is made only while no notification has been shown yet.
-            if (MmkvHolder.store.getInt("notification_show_count", 0) == 0 || force) {
+            if (InAppUpdatePrefs.prefs.getInt("notification_show_count", 0) == 0 || force) {
                 requestUpdateInfo(VersionCheckCallback(config, force))
             }
         }

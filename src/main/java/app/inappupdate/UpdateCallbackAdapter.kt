@@ -1,5 +1,6 @@
 package app.inappupdate
 
+import inappupdate.InAppUpdatePrefs
 import android.content.Intent
 import android.database.sqlite.SQLiteCursor
 import android.database.sqlite.SQLiteCursorDriver
@@ -31,7 +32,7 @@ internal class UpdateCallbackAdapter(@JvmField val target: Any?, @JvmField val k
                 val info = p4 as AppUpdateInfo?
                 if (isUpdateAvailable) {
                     val cloudVersionsConfig = RemoteConfigManager2.getValue("in_app_update_versions")
-                    val versionStatus = InAppUpdateHelper.getVersionStatus(cloudVersionsConfig, MmkvHolder.store.getInt("latest_available_play_version", 0))
+                    val versionStatus = InAppUpdateHelper.getVersionStatus(cloudVersionsConfig, InAppUpdatePrefs.prefs.getInt("latest_available_play_version", 0))
 
                     val intent = Intent(target as TmmsSuiteComMainEntry, InAppUpdateHandlingActivity::class.java)
                     intent.putExtra("update_type", StringUtils3.toUpdateType(versionStatus))

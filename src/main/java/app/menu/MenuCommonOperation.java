@@ -256,7 +256,7 @@ public final class MenuCommonOperation {
                 return true;
 
             case R.id.itemTryMore:
-                com.bumptech.glide.e_2.p(this.context, "TMMS_settings");
+                this.context.startActivity(new Intent(this.context, com.pelsavio.tmmssuite.consumer.trymoreapps.CrossPromotionActivity.class).putExtra("cross_promotion_source", "TMMS_settings").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 TelemetryCollectionManager.mainPageSidebarTapCrossPromotion();
                return true;
 

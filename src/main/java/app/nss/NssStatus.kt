@@ -5,6 +5,7 @@ import com.tencent.mmkv.MMKV
 
 object NssStatus {
 
+    @JvmStatic
     fun isNss(): Boolean {
         // True only when the stored package id is "26" or "27"; a missing key gives false.
         val isNss = NSS_DATA_MMKV.decodeString("package_id", null) == NSS_IN_PACKAGE_US

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.view.View
 import app.guard.SecurityHelper
 import androidx.appcompat.app.AlertDialog
-import com.bumptech.glide.e_2
+import com.pelsavio.tmmssuite.consumer.trymoreapps.CrossPromotionActivity
 import com.pelsavio.tmmssuite.debug.LicenseStatusDebug
 
 class ActionClickListener(val context: Context, val type: Int) : View.OnClickListener {
@@ -48,7 +48,7 @@ class ActionClickListener(val context: Context, val type: Int) : View.OnClickLis
            }
            else->{
                // Every type other than 0, 1 or 2 ends up here.
-               e_2.p(context, "TMMS_mitarix")
+               context.startActivity(Intent(context, CrossPromotionActivity::class.java).putExtra("cross_promotion_source", "TMMS_mitarix").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
            }
        }
     }

@@ -15,7 +15,7 @@ import app.lifecycle.ActivityLifecycleTracker
 import app.log.DeviceUtil2
 import app.log.Logger2
 import app.update.UpdateStartEvent
-import app.common.callback.EventBus as CallbackEventBus
+import org.greenrobot.eventbus.EventBus as CallbackEventBus
 import tls.platform.AppScope
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope

@@ -698,4 +698,105 @@ public final class AppUtils {
         }
         return packages;
     }
+
+    /** The app is set up for its background work once the user has accepted the EULA. */
+    public static boolean isReady(Context context) {
+        return app.prefs.PrefsHolder.isEulaAccepted();
+    }
+
+    /** Whether the app shows its dark theme: the system night mode is on. */
+    public static boolean isDarkTheme() {
+        int mode = AppGlobals.appContext.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK;
+        return mode == android.content.res.Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    /** Whether this app may stop other apps itself (a system grant); else the user stops them. */
+    public static boolean hasForceStopPermission() {
+        return AppGlobals.appContext.checkCallingOrSelfPermission("android.permission.FORCE_STOP_PACKAGES") == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** The current locale as language_COUNTRY, e.g. "pt_BR". */
+    public static String getLocaleName(Context context) {
+        Context ctx = context != null ? context : AppGlobals.appContext;
+        return ctx.getResources().getConfiguration().getLocales().get(0).toString();
+    }
+
+    /** A licence expiry date, given in seconds, in milliseconds; throws NumberFormatException. */
+    public static long parseTimestamp(String seconds) {
+        return Long.parseLong(seconds) * 1000;
+    }
+
+    /** Whether the expiry date (seconds) is past; a date that does not parse counts as past. */
+    public static boolean isDatePassed(String seconds) {
+        try {
+            return System.currentTimeMillis() > parseTimestamp(seconds);
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
+    /** The risk type that ScanDetailActivity shows: "PUA", "Threat", "HIGH_PRIVACY", "Privacy" or "Normal". */
+    public static String getVirusType(scanentry.ScanHistoryItem item) {
+        if (!TextUtils.isEmpty(item.virusName)) {
+            return app.security.ThreatLabel.isPua(item.virusName) ? "PUA" : "Threat";
+        }
+        if (item.marsPrivacyRiskLevel > 0) {
+            return item.marsPrivacyRiskLevel == 3 ? "HIGH_PRIVACY" : "Privacy";
+        }
+        return "Normal";
+    }
+
+    /** Before Android 6 an app draws over others without asking. */
+    public static boolean isOverlayNotRequired() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
+    }
+
+    /** Before Android 5 there is no usage-stats grant to ask for. */
+    public static boolean isUsageStatsExempt(Context context) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    /** Before Android 5.1 the running-process list shows other apps' processes. */
+    public static boolean useRunningAppProcesses(Context context) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1;
+    }
+
+    /** The text of a file, its lines joined with "\n" when keepLineBreaks is set; null when it can't be read. */
+    public static String readFile(String path, boolean keepLineBreaks) {
+        try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(new java.io.FileInputStream(path), StandardCharsets.UTF_8))) {
+            StringBuilder sb = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (keepLineBreaks && sb.length() > 0) {
+                    sb.append('\n');
+                }
+                sb.append(line);
+            }
+            return sb.toString();
+        } catch (java.io.IOException e) {
+            Log.w(TAG, "cannot read " + path, e);
+            return null;
+        }
+    }
+
+    /** A long toast with an icon left of the text, in the given layout (-1: the system one). */
+    public static void showCustomToast(Context context, int iconRes, String text, int layoutRes) {
+        Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+        if (layoutRes != -1) {
+            toast.setView(android.view.LayoutInflater.from(context).inflate(layoutRes, null));
+        }
+        View view = toast.getView();
+        android.widget.TextView message = view == null ? null : view.findViewById(android.R.id.message);
+        if (message != null) {
+            message.setText(text);
+            message.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
+            message.setCompoundDrawablePadding(dpToPx(context, 8f));
+        }
+        toast.show();
+    }
+
+    /** The plain toast shown when Google Play is opened: the store icon and its hint. */
+    public static void showGooglePlayToast(Context context) {
+        showToast(context, 2131231688, 2131887893, Toast.LENGTH_LONG);
+    }
 }

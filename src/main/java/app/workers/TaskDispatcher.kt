@@ -223,7 +223,7 @@ class TaskDispatcher(
                             appInfo.label =
                                 applicationInfo.loadLabel(manager) as String
                             appInfo.packageName = applicationInfo.packageName
-                            appInfo.selected = false
+                            appInfo.checked = false
                             // Adding and refreshing happen in one locked block, so the list passed
                             // to updateList holds the new item.
                             synchronized(appManager.availableLock) {

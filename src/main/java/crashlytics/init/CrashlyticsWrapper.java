@@ -2,7 +2,7 @@ package crashlytics.init;
 
 import R0.AppCoroutineScope;
 
-import common.FirebaseHolder;
+import com.google.firebase.FirebaseApp;
 
 import android.content.SharedPreferences;
 
@@ -31,7 +31,7 @@ public final class CrashlyticsWrapper {
      * Throws NullPointerException instead of returning null when the container holds no instance.
      */
     public static CrashlyticsWrapper getInstance() {
-        CrashlyticsWrapper instance = (CrashlyticsWrapper) FirebaseHolder.getContainer().get(CrashlyticsWrapper.class);
+        CrashlyticsWrapper instance = (CrashlyticsWrapper) FirebaseApp.getInstance().get(CrashlyticsWrapper.class);
         if (instance == null) {
             throw new NullPointerException("FirebaseCrashlytics component is not present.");
         } else {

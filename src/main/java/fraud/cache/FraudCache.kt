@@ -276,6 +276,10 @@ class FraudCache {
 
     companion object {
         @Volatile var useMemoryOnly: Boolean = true
+        /** Set by MainService while it loads [smsFmaResMap]: the same flag as [useMemoryOnly]. */
+        var isLoading: Boolean
+            get() = useMemoryOnly
+            set(value) { useMemoryOnly = value }
         @Volatile var allLoaded: Boolean = false
         val instance: FraudCache = FraudCache()
 

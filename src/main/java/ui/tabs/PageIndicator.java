@@ -1,6 +1,6 @@
 package ui.tabs;
 
-import app.dispatch.OnPageChangeListener;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 
 import androidx.viewpager.widget.ViewPager;
 

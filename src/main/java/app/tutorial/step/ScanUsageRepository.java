@@ -14,7 +14,7 @@ import android.view.animation.AnimationUtils;
 
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
-import androidx.work.r_2;
+import app.power.ScheduleTime;
 
 import com.pelsavio.tmmssuite.consumer.util.usagedata.UsageDataBase_Impl;
 
@@ -156,13 +156,13 @@ public final class ScanUsageRepository implements ResultCallback {
     /**
      * A missing property or null owner falls back to h(22, 0).
      */
-    public r_2 getAutoActivateSchedule() {
+    public ScheduleTime getAutoActivateSchedule() {
         Properties props = (Properties) owner;
         String schedule = null;
         if (props != null) {
             schedule = props.getProperty("ITEM_BEGIN_VALUE_AUTOACTIVATE_SCHEDULE");
         }
-        r_2 result = new r_2(1);
+        ScheduleTime result = new ScheduleTime(1);
         if (schedule == null) {
             result.h(22, 0);
         } else {
@@ -181,13 +181,13 @@ public final class ScanUsageRepository implements ResultCallback {
     /**
      * Same parsing as the activate schedule, with h(8, 30) as the default.
      */
-    public r_2 getAutoDeactivateSchedule() {
+    public ScheduleTime getAutoDeactivateSchedule() {
         Properties props = (Properties) owner;
         String schedule = null;
         if (props != null) {
             schedule = props.getProperty("ITEM_END_VALUE_AUTOACTIVATE_SCHEDULE");
         }
-        r_2 result = new r_2(1);
+        ScheduleTime result = new ScheduleTime(1);
         if (schedule == null) {
             result.h(8, 30);
         } else {

@@ -49,7 +49,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.work.r_2;
+import app.power.ScheduleTime;
 
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 
@@ -88,9 +88,9 @@ public class AdvancedJAFActivity extends TrackedActivity {
     public Integer startMinute = 0;
     public Integer endHour = 18;
     public Integer endMinute = 0;
-    public r_2 startTime;
+    public ScheduleTime startTime;
 
-    public r_2 endTime;
+    public ScheduleTime endTime;
 
     public TimePicker startTimePicker;
     public TimePicker endTimePicker;

@@ -1,6 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.pagerindicator;
 
-import app.dispatch.OnPageChangeListener;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 
 import app.log.Logger2;
 

@@ -8,7 +8,7 @@ import app.log.Logger2;
 
 import app.billing.ApplyPermissionChoiceCoroutine;
 
-import common.FirebaseHolder;
+import com.google.firebase.FirebaseApp;
 
 import app.guard.SafetyNetResultHandler;
 
@@ -58,7 +58,7 @@ public class RegistrationAgent {
         try {
             FirebaseMessaging instance;
             synchronized (FirebaseMessaging.class) {
-                instance = FirebaseMessaging.getInstance(FirebaseHolder.getDefaultApp());
+                instance = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
             }
             TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
             instance.f.execute(new TaskRunnable(instance, taskCompletionSource, 25));
@@ -104,7 +104,7 @@ public class RegistrationAgent {
         for (String str : TOPICS) {
             FirebaseMessaging instance;
             synchronized (FirebaseMessaging.class) {
-                instance = FirebaseMessaging.getInstance(FirebaseHolder.getDefaultApp());
+                instance = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
             }
             // The subscription is chained on a task and not awaited, so this returns before it
             // completes.

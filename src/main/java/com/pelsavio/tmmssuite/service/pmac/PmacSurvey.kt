@@ -353,7 +353,7 @@ class PmacSurvey private constructor() {
             mmkv.removeValueForKey(PREF_ESCTIMES)
             mmkv.removeValueForKey(PREF_MATCHED_TICK)
             mmkv.removeValueForKey(PREF_SHOWN_ACTIVITY)
-            AlarmScheduler.cancelAlarm(context.applicationContext)
+            AlarmScheduler.cancelPmacSurveyAlarm(context.applicationContext)
             Logger2.debug(LOG_TAG, "Survey reset")
         }
 
@@ -383,7 +383,7 @@ class PmacSurvey private constructor() {
                     Logger2.debug(LOG_TAG, "setAlarm for: " + sPmacSurvey!!.mMsg)
                     val appContext = context.applicationContext
                     synchronized(AlarmScheduler::class.java) {
-                        AlarmScheduler.scheduleAlarm(appContext, showTime, "com.pelsavio.tmmssuite.PMAC_SURVEY_CHECK", 285, true)
+                        AlarmScheduler.setAlarm(appContext, showTime, "com.pelsavio.tmmssuite.PMAC_SURVEY_CHECK", 285, true)
                     }
                     sPmacSurvey!!.mAlarmSet = true
                 }
@@ -431,7 +431,7 @@ class PmacSurvey private constructor() {
                         Logger2.debug(LOG_TAG, "setAlarm for: " + sPmacSurvey!!.mMsg)
                         val appContext = context.applicationContext
                         synchronized(AlarmScheduler::class.java) {
-                            AlarmScheduler.scheduleAlarm(appContext, showTime, "com.pelsavio.tmmssuite.PMAC_SURVEY_CHECK", 285, true)
+                            AlarmScheduler.setAlarm(appContext, showTime, "com.pelsavio.tmmssuite.PMAC_SURVEY_CHECK", 285, true)
                         }
                         sPmacSurvey!!.mAlarmSet = true
                     }

@@ -53,9 +53,9 @@ public final class AccountRemoveDialogListener implements DialogInterface.OnClic
             return;
         }
         if (str != null && str.length() != 0) {
-            ArrayList removedRecords = SsoRemovedRecords.getRemovedRecords();
+            ArrayList removedRecords = SsoRemovedRecords.INSTANCE.getRemovedRecords();
             removedRecords.add(str);
-            SsoRemovedRecords.store.r("records", new Gson().toJson(removedRecords));
+            SsoRemovedRecords.INSTANCE.getStore().encode("records", new Gson().toJson(removedRecords));
         }
     }
 }

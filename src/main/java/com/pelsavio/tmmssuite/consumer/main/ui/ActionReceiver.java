@@ -79,7 +79,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                 sb1.append("licenseChangeReceiver :status:");
                 sb1.append(lcInfo.licenseStatus);
                 sb1.append(" ,expireDate:");
-                androidx.fragment.app.v0_2.y(sb1, lcInfo.expireDate, ", expireDate:", expireDate2, ", now Date:");
+                sb1.append(lcInfo.expireDate).append(", expireDate:").append(expireDate2).append(", now Date:");
                 sb1.append(nowDate);
                 sb1.append(" ,bizType:");
                 sb1.append(lcInfo.bizType);

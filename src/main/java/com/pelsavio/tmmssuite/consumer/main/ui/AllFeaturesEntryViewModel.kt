@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import com.airbnb.epoxy.EpoxyController
 import com.airbnb.epoxy.EpoxyModel
+import com.airbnb.epoxy.EpoxyViewHolder
 import com.airbnb.epoxy.GeneratedModel
 
 /**
@@ -19,12 +20,12 @@ class AllFeaturesEntryViewModel : EpoxyModel<AllFeaturesEntryView>(), GeneratedM
 
     var feature: FeatureContent? = null
 
-    override fun c(controller: EpoxyController) {
-        controller.addInternal(this)
-        d(controller)
+    override fun addTo(controller: EpoxyController) {
+        super.addTo(controller)
+        addWithDebugValidation(controller)
     }
 
-    override fun h(parent: ViewGroup): View {
+    override fun buildView(parent: ViewGroup): View {
         val context: Context = parent.context
         val view: View = AllFeaturesEntryView(context, null, 0)
         // The width fills the parent and the height wraps the name and icons.
@@ -32,8 +33,8 @@ class AllFeaturesEntryViewModel : EpoxyModel<AllFeaturesEntryView>(), GeneratedM
         return view
     }
 
-    override fun a(position: Int, view: AllFeaturesEntryView) {
-        t(position, "The model was changed during the bind call.")
+    override fun handlePostBind(view: AllFeaturesEntryView, position: Int) {
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position)
         val holder = view.binding
         val nameView: TextView = holder.second as AppCompatTextView
         // An unset feature shows an empty name and hides the first image. The first image is shown
@@ -44,8 +45,8 @@ class AllFeaturesEntryViewModel : EpoxyModel<AllFeaturesEntryView>(), GeneratedM
         (holder.third as ImageView).visibility = View.VISIBLE
     }
 
-    override fun b(position: Int, view: AllFeaturesEntryView) {
-        t(position, "The model was changed between being added to the controller and being bound.")
+    override fun handlePreBind(holder: EpoxyViewHolder, view: AllFeaturesEntryView, position: Int) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position)
     }
 
     override fun equals(other: Any?): Boolean {
@@ -58,21 +59,21 @@ class AllFeaturesEntryViewModel : EpoxyModel<AllFeaturesEntryView>(), GeneratedM
         return feature == that.feature
     }
 
-    override fun s(view: AllFeaturesEntryView) {
+    override fun unbind(view: AllFeaturesEntryView) {
     }
 
-    override fun k(): Int {
+    override fun getViewType(): Int {
         return 0
     }
 
-    override fun i(): Int {
+    override fun getDefaultLayout(): Int {
         throw UnsupportedOperationException("Layout resources are unsupported for views created programmatically.")
     }
 
     /**
      * Returning spanCount makes the entry span every column of a grid.
      */
-    override fun j(spanCount: Int): Int {
+    override fun getSpanSize(spanCount: Int, position: Int, itemCount: Int): Int {
         return spanCount
     }
 
@@ -83,13 +84,13 @@ class AllFeaturesEntryViewModel : EpoxyModel<AllFeaturesEntryView>(), GeneratedM
         return result
     }
 
-    override fun l(id: Long): AllFeaturesEntryViewModel {
-        super.l(id)
+    override fun id(id: Long): AllFeaturesEntryViewModel {
+        super.id(id)
         return this
     }
 
-    override fun e(view: AllFeaturesEntryView) {
-        view.setFeature(feature)
+    override fun bind(view: AllFeaturesEntryView) {
+        view.feature = feature
     }
 
     override fun toString(): String {
@@ -99,14 +100,14 @@ class AllFeaturesEntryViewModel : EpoxyModel<AllFeaturesEntryView>(), GeneratedM
     /**
      * Rebinds only when the feature changed, or when the previous model is of another type.
      */
-    override fun f(view: AllFeaturesEntryView, previousModel: EpoxyModel<*>) {
+    override fun bind(view: AllFeaturesEntryView, previousModel: EpoxyModel<*>) {
         when (previousModel) {
             !is AllFeaturesEntryViewModel -> {
-                view.setFeature(feature)
+                view.feature = feature
             }
             else -> {
                 if (feature != previousModel.feature) {
-                    view.setFeature(feature)
+                    view.feature = feature
                 }
             }
         }

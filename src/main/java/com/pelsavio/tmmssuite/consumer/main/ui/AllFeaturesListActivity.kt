@@ -213,7 +213,6 @@ class AllFeaturesListActivity : BaseActivity() {
       // The id is the list size before this model is added, so ids run 0, 1, 2 and so on. With the
       // 16 features above, the last id is 15.
       model.id(models.size.toLong())
-      model.onMutation()
       model.feature = it
       models.add(model)
     }

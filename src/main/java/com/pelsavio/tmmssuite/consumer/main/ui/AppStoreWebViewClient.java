@@ -60,7 +60,7 @@ public final class AppStoreWebViewClient extends WebViewClient {
             this.host.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
         }  else if (str.startsWith("market://")) {
             Context applicationContext = this.host.getApplicationContext();
-            if (com.bumptech.glide.e_2.g(applicationContext)) {
+            if (app.util.AppUtils.isPackageInstalled(applicationContext, "com.android.vending")) {
                 try {
                     this.host.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
                     return true;

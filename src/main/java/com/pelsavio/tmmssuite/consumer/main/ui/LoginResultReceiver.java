@@ -13,7 +13,6 @@ import com.google.android.gms.measurement.internal.a_2;
 import com.pelsavio.mpa.MpaUtil;
 import com.pelsavio.tmmssuite.service.JobResult;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
-import androidx.fragment.app.v0_2;
 
 /**
  * Receives sign-in results for SwitchAccountActivity. A broadcast without an action is ignored
@@ -56,7 +55,7 @@ public final class LoginResultReceiver extends BroadcastReceiver {
                     sb.append(" ,bizType:");
                     sb.append(licenseInformation.bizType);
                     sb.append(" ,autoRenew:");
-                    v0_2.x(sb, licenseInformation.autoRenew, str);
+                    Logger2.debug(str, sb.append(licenseInformation.autoRenew).toString());
                     String accountID = switchAccountActivity.jobManager.getAccountID();
                     // The digest is SHA-256 over accountKey followed by the account ID, in that
                     // order. For example, key "k" and ID "42" hash the string "k42". The same

@@ -58,7 +58,7 @@ import com.pelsavio.tmmssuite.consumer.TmmsBaseApplication
 import com.pelsavio.tmmssuite.consumer.hub.ui.HubMainEntry
 import com.pelsavio.tmmssuite.consumer.main.ui.guide.FirstTipActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.onboarding.EnabledFeaturesTipActivity
-import com.pelsavio.tmmssuite.consumer.scanner.ui.CircleProgress2
+import com.pelsavio.tmmssuite.consumer.scanner.ui.CircleProgress as CircleProgress2
 import com.pelsavio.tmmssuite.consumer.sss.SssWebViewActivity
 import com.pelsavio.tmmssuite.service.NetworkJobManager
 import com.pelsavio.tmmssuite.service.PreferenceHelper
@@ -96,7 +96,7 @@ import com.pelsavio.vpn.utils.PermissionUtils
 import popup.NssTipPopup
 import prefs.MainPrefs
 import app.task.ScanPostTask
-import ripple.RippleRunnable
+import runnables.IntTask
 import saga.ChangeLicenseSagaEvent
 import scan.ScanHistory
 import app.scan7.ScanManager
@@ -146,6 +146,14 @@ typealias FeatureCardClickAction = MainClickListener
 
 /** The event subscriptions' handler: MainActivityEventHandler casts each code's event type. */
 typealias MainEventHandler = MainActivityEventHandler
+
+/** The main screen's helpers, each choosing its step by a code: runnables, menu-item clicks, scroll/touch/dismiss callbacks, layout listener. */
+typealias MainActivityRunnable = MainActivityTask
+typealias MenuItemClickAction = MainMenuItemClickListener
+typealias MainActivityCallback = MainActivityScrollListener
+typealias MainGlobalLayoutListener = MainActivityLayoutListener
+typealias FeatureCardLayoutManager = ScrollControlGridLayoutManager
+typealias FeatureCardAdapter = FeatureCardContainer
 
 open class MainActivity : TrackedMenuActivity() {
 
@@ -652,7 +660,7 @@ open class MainActivity : TrackedMenuActivity() {
                 // stored value is outside 1..100.
                 this.scanProgress = (ScanAgent.status.getScanState().progress * 0.8f).toInt() + 20
                 val newProgress = this.scanProgress
-                runOnUiThread(ScanPostTask(newProgress, 6, this))
+                runOnUiThread(IntTask(newProgress, 6, this))
             }
             if (changed) {
                 TmUtils.logDebug("MainActivity", "refresh all feature cards")
@@ -1387,7 +1395,7 @@ open class MainActivity : TrackedMenuActivity() {
         }
         initActionBar()
         TmUtils.logDebug("MainActivity", "initFeatureCards")
-        this.featureContext = ContextHolder.of(this)
+        this.featureContext = ContextHolder(this)
         TmUtils.logDebug("MainActivity", "setFeatureCardInfoList()")
         val list = ArrayList<FeatureCardInfo?>()
         // Only ids that isFeatureCardShown accepts are added. Every id it returns true for must
@@ -1425,7 +1433,7 @@ open class MainActivity : TrackedMenuActivity() {
         this.reportTipIcon = this.mainLayout.findViewById(2131362777)
         this.wrappedAdapter!!.addHeader(this.mainLayout)
         val footer = MainUIDemoFooter(this)
-        footer.setTouchCallback(MainActivityCallback(this, 2))
+        footer.touchCallback = MainActivityCallback(this, 2)
         this.wrappedAdapter!!.addFooter(footer)
         this.cardRecyclerView!!.adapter = this.wrappedAdapter
         TmUtils.logDebug("MainActivity", "initStatusView")
@@ -1674,7 +1682,7 @@ open class MainActivity : TrackedMenuActivity() {
         }
         val view = this.scrollView
         if (view != null) {
-            view.setScrollingEnabled(true)
+            view.scrollingEnabled = true
         }
         this.statusViewHelper!!.refresh()
         if (!SummaryLoader.isLoaded) {
@@ -1912,9 +1920,9 @@ open class MainActivity : TrackedMenuActivity() {
             this.rippleStarted = true
             TmUtils.logDebug("MainActivity", "startRippleAnim")
             val handler = this.mainHandler
-            handler.postDelayed(RippleRunnable(this, this.rippleView1, true), 10000L)
-            handler.postDelayed(RippleRunnable(this, this.rippleView2, false), 10100L)
-            handler.postDelayed(RippleRunnable(this, this.rippleView3, false), 10200L)
+            handler.postDelayed(ScanPostTask(this, this.rippleView1, true), 10000L)
+            handler.postDelayed(ScanPostTask(this, this.rippleView2, false), 10100L)
+            handler.postDelayed(ScanPostTask(this, this.rippleView3, false), 10200L)
         }
     }
 

@@ -31,7 +31,7 @@ class MainUIDemoFooter(activity: MainActivity) : LinearLayout(activity) {
     private val chromeInstalled = AppUtils.isInstalled(activity, "com.android.chrome")
     private var indicatorVisible : Boolean = false
 
-    var touchCallback : HorizontalScrollOptimizedRecyclerView.OnToggleListener? = null
+    var touchCallback : OnToggleListener? = null
         set(value) {
             field = value
             binding.primary.setCallback(touchCallback)

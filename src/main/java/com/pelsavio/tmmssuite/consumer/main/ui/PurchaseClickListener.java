@@ -28,7 +28,7 @@ public final class PurchaseClickListener implements View.OnClickListener {
     @Override
     public void onClick(android.view.View v) {
         String TAG = ExtendProtection.TAG;
-        androidx.fragment.app.v0_2.x(new StringBuilder("Event "), this.eventTitle, TAG);
+        Logger2.debug(TAG, "Event " + this.eventTitle);
         PlanViewHolder item = this.purchaseInfo;
         String thisSku = (String) item.sku;
         String oldSku = (String) item.oldSku;

@@ -2,13 +2,14 @@ package com.pelsavio.tmmssuite.consumer.main.ui
 
 import com.pelsavio.tmmspersonal.R
 
-import actions.ViewAction
+import app.receiver.ClickDispatcher as ViewAction
 import android.view.View
 import android.view.ViewGroup
 import app.coroutine.EventBus as TmBus2
 import app.guide.listener.DebouncedClickListener
 import com.airbnb.epoxy.EpoxyController
 import com.airbnb.epoxy.EpoxyModel
+import com.airbnb.epoxy.EpoxyViewHolder
 import com.airbnb.epoxy.GeneratedModel
 
 /**
@@ -29,8 +30,8 @@ class PurchaseSkuViewModel_ : EpoxyModel<PurchaseSkuView>(), GeneratedModel<Purc
      * Binds from the view's own cardWidth and skuItem, which bind() copies from this model. t()
      * checks that the model did not change during the bind.
      */
-    override fun a(position: Int, view: PurchaseSkuView) {
-        t(position, "The model was changed during the bind call.")
+    override fun handlePostBind(view: PurchaseSkuView, position: Int) {
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position)
         val binding = view.binding
         binding.root.setOnClickListener(DebouncedClickListener(ViewAction(view, 28)))
 
@@ -66,19 +67,19 @@ class PurchaseSkuViewModel_ : EpoxyModel<PurchaseSkuView>(), GeneratedModel<Purc
         }
     }
 
-    override fun b(position: Int, view: PurchaseSkuView) {
-        t(position, "The model was changed between being added to the controller and being bound.")
+    override fun handlePreBind(holder: EpoxyViewHolder, view: PurchaseSkuView, position: Int) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position)
     }
 
     override fun addTo(controller: EpoxyController) {
-        controller.addInternal(this)
+        super.addTo(controller)
         addWithDebugValidation(controller)
     }
 
     override fun bind(view: PurchaseSkuView) {
-        view.setClickBus(clickBus)
-        view.setCardWidth(cardWidth)
-        view.setSkuItem(skuItem)
+        view.clickBus = clickBus
+        view.cardWidth = cardWidth
+        view.skuItem = skuItem
     }
 
     /**
@@ -110,19 +111,19 @@ class PurchaseSkuViewModel_ : EpoxyModel<PurchaseSkuView>(), GeneratedModel<Purc
      */
     override fun bind(view: PurchaseSkuView, previouslyBoundModel: EpoxyModel<*>) {
         if (previouslyBoundModel !is PurchaseSkuViewModel_) {
-            view.setClickBus(clickBus)
-            view.setCardWidth(cardWidth)
-            view.setSkuItem(skuItem)
+            view.clickBus = clickBus
+            view.cardWidth = cardWidth
+            view.skuItem = skuItem
             return
         }
         if ((clickBus == null) != (previouslyBoundModel.clickBus == null)) {
-            view.setClickBus(clickBus)
+            view.clickBus = clickBus
         }
         if (cardWidth != previouslyBoundModel.cardWidth) {
-            view.setCardWidth(cardWidth)
+            view.cardWidth = cardWidth
         }
         if (skuItem != previouslyBoundModel.skuItem) {
-            view.setSkuItem(skuItem)
+            view.skuItem = skuItem
         }
     }
 
@@ -143,18 +144,18 @@ class PurchaseSkuViewModel_ : EpoxyModel<PurchaseSkuView>(), GeneratedModel<Purc
     /**
      * The view is built in code by buildView, so there is no layout resource to return.
      */
-    override fun i(): Int {
+    override fun getDefaultLayout(): Int {
         throw UnsupportedOperationException("Layout resources are unsupported for views created programmatically.")
     }
 
     /**
      * The item spans the full grid width.
      */
-    override fun j(totalSpanCount: Int): Int {
+    override fun getSpanSize(totalSpanCount: Int, position: Int, itemCount: Int): Int {
         return totalSpanCount
     }
 
-    override fun k(): Int {
+    override fun getViewType(): Int {
         return 0
     }
 

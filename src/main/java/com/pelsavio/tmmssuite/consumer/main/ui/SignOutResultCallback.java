@@ -3,7 +3,7 @@ package com.pelsavio.tmmssuite.consumer.main.ui;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.appauth.webview.SignOutResponse;
+import net.openid.appauth.EndSessionResponse;
 import app.log.Logger2;
 import app.dispatch3.DeferredAction;
 
@@ -37,7 +37,7 @@ public final class SignOutResultCallback implements Function2 {
                 return Unit.INSTANCE;
             default:
                 AuthorizationException authorizationException = (AuthorizationException) obj;
-                SignOutResponse signOutResponse = (SignOutResponse) obj2;
+                EndSessionResponse signOutResponse = (EndSessionResponse) obj2;
                 AccountSettingsHelper accountSettingsHelper2 = this.helper;
                 // Only a null exception together with a non-null response counts as success.
                 if (authorizationException == null && signOutResponse != null) {
@@ -48,14 +48,14 @@ public final class SignOutResultCallback implements Function2 {
                     // the response is null.
                     int i = -1;
                     if (authorizationException != null) {
-                        String str2 = authorizationException.c;
+                        String str2 = authorizationException.error;
                         if (str2 == null) {
                             // Placeholder text keeps the log line complete when the error or
                             // description is null.
                             str2 = "null_err";
                         }
-                        String str3 = authorizationException.d;
-                        i = authorizationException.b;
+                        String str3 = authorizationException.errorDescription;
+                        i = authorizationException.code;
                         String str4 = str3 != null ? str3 : "null_desc";
                         Logger2.i("sign out error", i + "," + str2 + "," + str4);
                     } else {

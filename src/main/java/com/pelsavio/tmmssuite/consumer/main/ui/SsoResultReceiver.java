@@ -163,7 +163,7 @@ public final class SsoResultReceiver extends BroadcastReceiver {
 					String json = jobResult.result.toString();
 					try {
 						QueryAccountInfoResponse response = (QueryAccountInfoResponse) new com.google.gson.Gson()
-								.c(QueryAccountInfoResponse.class, json);
+								.fromJson(json, QueryAccountInfoResponse.class);
 						String account = (String) accountsByJobId.get(jobResult.jobID);
 						String contact;
 						if (response.getPasswordless_sms_phone_number() != null

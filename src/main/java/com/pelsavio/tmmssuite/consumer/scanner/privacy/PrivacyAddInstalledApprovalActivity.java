@@ -39,9 +39,9 @@ public class PrivacyAddInstalledApprovalActivity extends PrivacyAddApprovalActiv
         int isOriginal = 0;
 
         if (scanInfo != null) {
-            leakInfo = scanInfo.marsResult.leak;
-            level = scanInfo.marsResult.privacyRiskLevel;
-            originalAppLabel = scanInfo.marsResult.originalAppLabel;
+            leakInfo = scanInfo.marsResult.leakInfo;
+            level = scanInfo.marsResult.privacyLevel;
+            originalAppLabel = scanInfo.marsResult.label;
             originalAppPkg = scanInfo.marsResult.originalAppPkgName;
             isOriginal = scanInfo.marsResult.isOriginal;
         }

@@ -14,7 +14,7 @@ import com.pelsavio.tmmspersonal.R;
 
 import java.util.Date;
 
-import app.util.AppUtils;
+import com.pelsavio.landedor_sdk.util.ToastUtil;
 
 /**
  * Broadcast receiver that shows a toast naming the app given in the "show_toast" broadcast.
@@ -51,7 +51,7 @@ public class ScanToastReceiver extends BroadcastReceiver {
                             String.format(toastString, appName), Toast.LENGTH_LONG)
                             .show();
                 } else {
-                    AppUtils.showToastWithIcon(context.getApplicationContext(),
+                    ToastUtil.showTmmsStyleToast(context.getApplicationContext(),
                     R.drawable.notification_mainmenu_small_on,
                             String.format(toastString, appName), Toast.LENGTH_LONG);
                 }

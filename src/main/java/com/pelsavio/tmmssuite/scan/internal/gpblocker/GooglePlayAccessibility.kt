@@ -11,10 +11,10 @@ import rows.ChildRowListener
 
 import app.log.Logger2
 
-import app.coroutine.EventBus
+import org.greenrobot.eventbus.EventBus
 
 import app.pkg2.PackageInfo2
-import events.PopupEvent
+import events.PreInstallPopupEvent
 
 import app.scan7.ScanManager
 
@@ -117,8 +117,7 @@ class GooglePlayAccessibility(service: AccessibilityService?, info: Accessibilit
         Thread { runInitStringList(this) }.start()
     }
 
-    override val batchId: Long
-        get() = 0
+    override fun getBatchId(): Long = 0
 
 
     private fun addStringById(dest: MutableSet<String?>, id: String) {
@@ -232,7 +231,7 @@ class GooglePlayAccessibility(service: AccessibilityService?, info: Accessibilit
                 if (extraRules!!.isNotEmpty()) {
 
                     for (rule in extraRules!!) {
-                        finderRunner!!.execRule(rule.finders, window, appNodes, devNodes)
+                        finderRunner!!.execRule(rule.finders, window, appNodes as MutableList<AccessibilityNodeInfo>, devNodes as MutableList<AccessibilityNodeInfo>)
 
                         // A rule that finds no app node with text is dropped. All three lists are
                         // cleared so the next rule starts from empty results.
@@ -249,7 +248,7 @@ class GooglePlayAccessibility(service: AccessibilityService?, info: Accessibilit
                         // Only the first condition whose id matches the rule is evaluated.
                         for (rule1 in extraRuleConditions!!) {
                             if (rule.id.equals(rule1.id)) {
-                                ok = finderRunner!!.execCondition(rule1.finders, window, appNodes)
+                                ok = finderRunner!!.execCondition(rule1.finders, window, appNodes as MutableList<AccessibilityNodeInfo>)
                                 break
                             }
                         }
@@ -484,7 +483,7 @@ class GooglePlayAccessibility(service: AccessibilityService?, info: Accessibilit
             val pkgName = "" + event.getPackageName()
             if (((DEFAULT_EVENTS and eventType) != 0) && isMyPkg(pkgName, PKG_NAMES)) {
                 if (shouldShowToast(pkgName)) {
-                    EventBus.getInstance().post(PackageInfo2(pkgName))
+                    EventBus.getDefault().post(PackageInfo2(pkgName))
                 }
 
                 // scroll events are throttled
@@ -520,7 +519,7 @@ class GooglePlayAccessibility(service: AccessibilityService?, info: Accessibilit
         isShow: Boolean,
         isAlert: Boolean
     ) {
-        EventBus.getInstance().post(PopupEvent(appName, developer, isShow))
+        EventBus.getDefault().post(PreInstallPopupEvent(isShow, appName, developer))
     }
 
     fun printNodeInfo(node: AccessibilityNodeInfo?) {
@@ -595,7 +594,7 @@ class GooglePlayAccessibility(service: AccessibilityService?, info: Accessibilit
 
         private var sInstallStrList: MutableSet<String?>? = null
 
-        private const val DEFAULT_EVENTS =
+        private val DEFAULT_EVENTS =
             ChildAccessibilityBase.TYPE_WINDOW_STATE_CHANGED or ChildAccessibilityBase.TYPE_VIEW_CLICKED or ChildAccessibilityBase.TYPE_VIEW_SCROLLED or ChildAccessibilityBase.TYPE_WINDOW_CONTENT_CHANGED or ChildAccessibilityBase.TYPE_WINDOWS_CHANGED
 
         private var NOTIFICATION_HEIGHT_IN_PX = 0

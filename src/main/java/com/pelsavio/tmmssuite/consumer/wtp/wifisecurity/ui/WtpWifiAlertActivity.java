@@ -60,7 +60,7 @@ import app.wifi2.WifiHistoryDao;
 
 import app.notification.NotificationDispatcher;
 
-import wifiinfo.WifiInfoHelper;
+import app.browserhistory.MpaNetworkUtils;
 
 import category.CategorySelection;
 
@@ -120,7 +120,7 @@ public class WtpWifiAlertActivity extends BaseActivity {
      * Otherwise it closes any running alert and reports the network state.
      */
     public static void checkAlertStatus(Context context) {
-        String currentSSID = WifiInfoHelper.getConnectedWifiName(context, true);
+        String currentSSID = MpaNetworkUtils.getConnectedWifiName(context, true);
 
         String lastWifiSSID = WifiHistoryDao.getWifiCheckName2();
         // An empty current SSID never matches, so it falls through to clearing the notification.
@@ -257,7 +257,7 @@ public class WtpWifiAlertActivity extends BaseActivity {
                     + certIssuer + " CaptivePortal:" + captivePortal + " internet access:"
                     + bundle.getBoolean("wifi_internet_access"));
 
-            String currentSSID = WifiInfoHelper.getConnectedWifiName(this, true);
+            String currentSSID = MpaNetworkUtils.getConnectedWifiName(this, true);
             Logger2.debug(TAG, "alertNetUnsafe: " + currentSSID + ", wifiStatus: " + wifiStatus);
             if (wifiStatus) {
                 String alertBSSID = WifiNetworkUtils.getConnectedWifiBssid(this);
@@ -299,7 +299,7 @@ public class WtpWifiAlertActivity extends BaseActivity {
                         if (networkConnected) {
                             TextView messageView = (TextView) alertViews.messageText;
                             String format = getResources().getString(2131888753);
-                            messageView.setText(String.format(format, WifiInfoHelper.getConnectedWifiName(this, true)));
+                            messageView.setText(String.format(format, MpaNetworkUtils.getConnectedWifiName(this, true)));
                             ((LinearLayout) alertViews.resultLayout).setVisibility(View.VISIBLE);
                         } else {
                             AppPreferences.setUpdating(false);
@@ -314,10 +314,10 @@ public class WtpWifiAlertActivity extends BaseActivity {
                         String titleKey = getResources().getResourceEntryName(2131888755);
                         String contentKey = getResources().getResourceEntryName(2131888754);
                         NotificationTracker.trackIntent(50017, titleKey, contentKey, resultIntent);
-                        String title = String.format(getString(2131888755), WifiInfoHelper.getConnectedWifiName(this, true));
+                        String title = String.format(getString(2131888755), MpaNetworkUtils.getConnectedWifiName(this, true));
                         String content = getString(2131888754);
                         JSONArray titleArgs = new JSONArray();
-                        titleArgs.put(WifiInfoHelper.getConnectedWifiName(this, true));
+                        titleArgs.put(MpaNetworkUtils.getConnectedWifiName(this, true));
                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         // Reusing request code 50017 with FLAG_UPDATE_CURRENT replaces the extras
                         // of any earlier pending intent. FLAG_IMMUTABLE is applied only from API
@@ -366,7 +366,7 @@ public class WtpWifiAlertActivity extends BaseActivity {
                 wifiStatus = 1;
             } else {
                 String currBSSID = WifiNetworkUtils.getConnectedWifiBssid(appContext);
-                Logger2.debug("WifiCheckResult", "SSID:" + WifiInfoHelper.getConnectedWifiName(appContext, true)
+                Logger2.debug("WifiCheckResult", "SSID:" + MpaNetworkUtils.getConnectedWifiName(appContext, true)
                         + ";BSSID:" + currBSSID);
 
                 if ((AppPreferences.isUpdating() || !BoundedCache.isAvailable())
