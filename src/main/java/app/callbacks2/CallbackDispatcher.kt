@@ -153,7 +153,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) : F_2, OnSwitcherChange
         return RandomTrackSelection.Factory.a(target as RandomTrackSelection.Factory, definition)
     }
 
-    override fun updateState(isUnityApp: Boolean) {
+    override fun onEntryShow(isUnityApp: Boolean) {
         val contactSupportActivity = target as ContactSupportActivity
         // runOnUiThread runs the task at once when already on the UI thread and posts it
         // otherwise.

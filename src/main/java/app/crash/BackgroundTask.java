@@ -111,7 +111,7 @@ public final class BackgroundTask extends Thread {
                     HashMap pidMap;
                     // With process access, pids come from the running process list; a package in
                     // several processes keeps the pid of the last one listed.
-                    if (app.util.AppUtils.hasProcessAccess(context)) {
+                    if (app.util.AppUtils.useRunningAppProcesses(context)) {
                         SizeCache sizeCache = PreInstalledAppsActivity.sizeCache;
                         pidMap = new HashMap();
                         List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
@@ -133,7 +133,7 @@ public final class BackgroundTask extends Thread {
                             List<UsageStats> stats = UsageStatsHelper.queryRecentUsageStats(context);
                             ArrayList allowedPkgs = new ArrayList();
                             ArrayList result = new ArrayList();
-                            app.util.AppUtils.collectRunningPackages(context, allowedPkgs, allowedPkgs);
+                            app.util.AppUtils.prepareProcessLists(context, allowedPkgs, allowedPkgs);
                             if (sdkInt < 26) {
                                 // Merge the pids of running services per package
                                 try {
@@ -199,7 +199,7 @@ public final class BackgroundTask extends Thread {
                                 Process process = Runtime.getRuntime().exec("ps");
                                 bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                                 ArrayList arrayList2 = new ArrayList();
-                                app.util.AppUtils.collectRunningPackages(context, null, arrayList2);
+                                app.util.AppUtils.prepareProcessLists(context, null, arrayList2);
                                 running = app.util.AppUtils.parsePsOutput(arrayList2, bufferedReader);
                             } catch (IOException e) {
                                 e.printStackTrace();

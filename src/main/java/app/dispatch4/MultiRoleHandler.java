@@ -445,11 +445,11 @@ public final class MultiRoleHandler implements ResponseAdapter, ItemCallback, Se
     }
 
     @Override
-    public void onFeedbackCollected(androidx.appcompat.widget.a_2 result) {
+    public void onFeedbackResult(com.pelsavio.mpa.feedback.FeedbackResult result) {
         if (com.bumptech.glide.c_2.d) {
-            Log.d(DeviceInfoCollector.TAG, "MpaFeedbackDataCachedResult: result.successful=" + result.a + ",result.errorcode=" + result.b);
+            Log.d(DeviceInfoCollector.TAG, "MpaFeedbackDataCachedResult: result.successful=" + result.successful + ",result.errorcode=" + result.errorCode);
         }
-        File file = new File((String) result.c);
+        File file = new File((String) result.data);
         if (file.exists()) {
             file.delete();
         }

@@ -7,6 +7,9 @@ import android.widget.LinearLayout;
  * the list, and the containers shown when the list is empty or filled. Readers cast each view.
  */
 public final class AllFeaturesListBinding {
+    // As a DAO of ExtraDataBase: its database and the shared statement that clears its table.
+    public androidx.room.RoomDatabase database;
+    public androidx.room.SharedSQLiteStatement clearStatement;
     public final LinearLayout root;
     public final Object buttonNavBack;
     public final Object recyclerView;

@@ -74,6 +74,9 @@ import net.openid.appauth.AppAuthWebViewActivity;
  * methods after build() cast them to exactly those types.
  */
 public final class AuthorizationService {
+    // As a DAO of ExtraDataBase: its database and the shared statement that clears its table.
+    public androidx.room.RoomDatabase database;
+    public androidx.room.SharedSQLiteStatement clearStatement;
     public Object context;
     public Object config;
     public Object connection;

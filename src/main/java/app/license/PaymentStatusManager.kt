@@ -49,7 +49,7 @@ object PaymentStatusManager {
      */
     private const val TM_INTERNAL_NOTIFICATION_ID = 9529
 
-    private val statusStore = MMKV.mmkvWithID("payment_status")
+    val statusStore = MMKV.mmkvWithID("payment_status")
 
     fun setPaymentFixedPopPending(pending: Boolean) {
         statusStore.encode("isPaymentFixedPopPending", pending)

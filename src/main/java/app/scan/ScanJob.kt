@@ -1,7 +1,7 @@
 package app.scan
 
 import app.callbacks.ScanAgent
-import rxcore.TaskScheduler
+import app.callbacks.TaskScheduler
 import app.request.ScanRequest
 import app.task.DispatchTask
 

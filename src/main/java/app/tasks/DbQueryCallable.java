@@ -15,7 +15,7 @@ import app.permission.util.SystemUtils;
 import app.tasks2.BillingClient;
 import app.tasks2.BillingEventFactory;
 import app.tasks2.BillingResponses;
-import app.tasks2.BillingResult;
+import com.android.billingclient.api.BillingResult;
 import app.tasks3.CrashFileFilter;
 import app.tasks3.CrashReporter;
 import app.tasks3.DataCollectionToken;

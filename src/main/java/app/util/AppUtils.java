@@ -799,4 +799,84 @@ public final class AppUtils {
     public static void showGooglePlayToast(Context context) {
         showToast(context, 2131231688, 2131887893, Toast.LENGTH_LONG);
     }
+
+    /**
+     * The packages whose processes may be listed and cleaned: installed apps other than this one
+     * and plain system apps (an updated system app counts as a user app). Each is added once to
+     * every list given (the caller may pass one list twice, or null for one).
+     */
+    public static void prepareProcessLists(Context context, java.util.List<String> first, java.util.List<String> second) {
+        for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(0)) {
+            if (info.packageName.equals(context.getPackageName())
+                    || ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0 && !checkSystemApp(info))) {
+                continue;
+            }
+            if (first != null && !first.contains(info.packageName)) {
+                first.add(info.packageName);
+            }
+            if (second != null && !second.contains(info.packageName)) {
+                second.add(info.packageName);
+            }
+        }
+    }
+
+    /**
+     * One SpanHolder (package, pid 0) for each recently used package of allowed; process names
+     * (with ':') and repeats are skipped.
+     */
+    public static java.util.ArrayList<SpanHolder> filterByUsageStats(java.util.List<String> allowed, java.util.List<android.app.usage.UsageStats> stats) {
+        java.util.ArrayList<SpanHolder> found = new java.util.ArrayList<>();
+        java.util.HashSet<String> seen = new java.util.HashSet<>();
+        if (stats == null) {
+            return found;
+        }
+        for (android.app.usage.UsageStats usageStats : stats) {
+            String pkg = usageStats.getPackageName();
+            if (!pkg.contains(":") && allowed.contains(pkg) && seen.add(pkg)) {
+                SpanHolder holder = new SpanHolder();
+                holder.text = pkg;
+                holder.values = new int[]{0};
+                found.add(holder);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Reads "ps" output (USER PID ... NAME): one SpanHolder per allowed package with the pids of
+     * its processes ("pkg:remote" counts for pkg).
+     */
+    public static java.util.ArrayList<SpanHolder> parsePsOutput(java.util.List<String> allowed, java.io.BufferedReader reader) throws java.io.IOException {
+        java.util.LinkedHashMap<String, SpanHolder> found = new java.util.LinkedHashMap<>();
+        String line;
+        while ((line = reader.readLine()) != null) {
+            String[] cols = line.trim().split("\\s+");
+            if (cols.length < 3) {
+                continue;
+            }
+            int pid;
+            try {
+                pid = Integer.parseInt(cols[1]);
+            } catch (NumberFormatException e) {
+                continue; // the header line
+            }
+            String name = cols[cols.length - 1];
+            int colon = name.indexOf(':');
+            String pkg = colon > 0 ? name.substring(0, colon) : name;
+            if (!allowed.contains(pkg)) {
+                continue;
+            }
+            SpanHolder holder = found.get(pkg);
+            if (holder == null) {
+                holder = new SpanHolder();
+                holder.text = pkg;
+                holder.values = new int[]{pid};
+                found.put(pkg, holder);
+            } else {
+                holder.values = java.util.Arrays.copyOf(holder.values, holder.values.length + 1);
+                holder.values[holder.values.length - 1] = pid;
+            }
+        }
+        return new java.util.ArrayList<>(found.values());
+    }
 }

@@ -169,7 +169,7 @@ suspend fun reminderCheckCoroutine() {
                     // does not change, the two cannot both fire in one pass.
                     FraudScamReminderMgr.showFraudAppNotification(context)
 
-                    if (!AppUtils.canRunProtection(AppGlobals.appContext) && !reminderStore.e(FraudScamReminderMgr.KEY_IS_PGM_SHOWN, false)) {
+                    if (!app.billing2.AppUtils.canRunProtection(AppGlobals.appContext) && !reminderStore.e(FraudScamReminderMgr.KEY_IS_PGM_SHOWN, false)) {
                         Logger2.log(FraudScamReminderMgr.TAG, "pgm disabled.")
                         if (FraudScamReminderMgr.getFirstPgmTime() <= 0) {
                             Logger2.log(FraudScamReminderMgr.TAG, "pgm reminder start time not set, set as $now.")
@@ -188,7 +188,7 @@ suspend fun reminderCheckCoroutine() {
         val isPgmShown = reminderStore.e(FraudScamReminderMgr.KEY_IS_PGM_SHOWN, false)
         if (!alreadyNotiFraud && !isPgmShown && com.google.common.util.concurrent.e_2.j(AppGlobals.appContext)) {
             Logger2.log(FraudScamReminderMgr.TAG, "pgm shown? ${reminderStore.e(FraudScamReminderMgr.KEY_IS_PGM_SHOWN, false)}")
-            if (!AppUtils.canRunProtection(AppGlobals.appContext)) {
+            if (!app.billing2.AppUtils.canRunProtection(AppGlobals.appContext)) {
                 Logger2.log(FraudScamReminderMgr.TAG, "pgm disabled.")
                 if (FraudScamReminderMgr.getFirstPgmTime() <= 0) {
                     Logger2.log(FraudScamReminderMgr.TAG, "pgm reminder start time not set, set as $now.")

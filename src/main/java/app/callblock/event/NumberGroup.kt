@@ -3,6 +3,6 @@ package app.callblock.event
 class NumberGroup(
     // region properties
     @JvmField val type : String,
-    @JvmField val numbers : ArrayList<Any?>,
+    @JvmField val numbers : ArrayList<String>,
     // endregion
 )

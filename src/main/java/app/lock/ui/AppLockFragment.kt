@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks2.CallbackDispatcher
 import app.content.ContentInfoWrapper
 import app.crash.ViewPositionListener
-import app.debugtools.FeatureEpoxyController
+import com.airbnb.epoxy.SimpleEpoxyAdapter as FeatureEpoxyController
 import app.guide.listener.DebouncedClickListener
 import app.guide.listener.GridItemDecoration
 import app.lock2.AppLockCallbacks
@@ -56,7 +56,7 @@ class AppLockFragment : Fragment() {
     lateinit var layoutManager: GridLayoutManager
 
     init {
-        adapter.h()
+        adapter.enableDiffing()
     }
 
     /**

@@ -20,16 +20,16 @@ internal class LockListUpdater(
                 // The adapter list is cleared and refilled while holding the source list's lock.
                 // indexOf returns the first match, so equal maps get the same position.
                 synchronized(list) {
-                    controller.f.clear()
+                    controller.models.clear()
                     for (item in list) {
-                        val adapterList = controller.f
+                        val adapterList = controller.models
                         val grid = AppLockGridModel()
                         grid.setPosition(list.indexOf(item))
                         grid.sync()
                         grid.appInfo = item
-                        adapterList.E(grid)
+                        adapterList.add(grid)
                     }
-                    controller.i()
+                    controller.notifyModelsChanged()
                 }
                 // Shows the entry count, e.g. 12 apps gives "12".
                 fragment.binding!!.subtitleView.setText(list.size.toString())

@@ -89,7 +89,7 @@ class ContactSupportActivity : TrackedActivity() {
         }
 
         LandeDorUtil.checkEntryShow { entryShow ->
-            if (entryShow > 0) {
+            if (entryShow) {
                 binding.landeDorLayout.visibility = View.VISIBLE
             } else {
                 binding.landeDorLayout.visibility = View.GONE
@@ -104,15 +104,15 @@ class ContactSupportActivity : TrackedActivity() {
         // The index passed to ContactSupportClickListener (0 to 3) tells each entry's click apart.
         binding.landeDorLink.setOnClickListener(ContactSupportClickListener(this,0))
 
-        binding.landeDorDesc.text = Html.fromHtml(String.format(resources.getString(R.string.landedor_desc), SecurityHelper.buildTcUrl(this, "Full", "LandeDor")))
+        binding.landeDorDesc.text = Html.fromHtml(String.format(resources.getString(R.string.landedor_desc), SecurityHelper.buildMoreDetailUrl(this, "Full", "LandeDor")))
         binding.chatLayout.visibility = View.GONE
 
         if (SecurityHelper.isCesspEnabled()) {
-            binding.lineDesc.text = Html.fromHtml(String.format(getString(R.string.line_desc), SecurityHelper.buildTcUrl(this, "Full", "ChatSupport")))
+            binding.lineDesc.text = Html.fromHtml(String.format(getString(R.string.line_desc), SecurityHelper.buildMoreDetailUrl(this, "Full", "ChatSupport")))
             binding.lineLayout.visibility = View.GONE
             binding.messengerLayout.visibility = View.GONE
         } else {
-            binding.messengerDesc.text = Html.fromHtml(String.format(getString(R.string.messenger_desc), SecurityHelper.buildTcUrl(this, "Full", "ChatSupport")))
+            binding.messengerDesc.text = Html.fromHtml(String.format(getString(R.string.messenger_desc), SecurityHelper.buildMoreDetailUrl(this, "Full", "ChatSupport")))
             binding.lineLayout.visibility = View.VISIBLE
             binding.messengerLayout.visibility = View.GONE
         }

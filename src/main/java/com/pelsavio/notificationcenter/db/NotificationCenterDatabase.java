@@ -2,8 +2,8 @@ package com.pelsavio.notificationcenter.db;
 
 import androidx.room.RoomDatabase;
 
-import lazy.LazyFactory;
-import lazy.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import store.DatabaseFactory;
 import app.store.LauncherViews;
@@ -13,7 +13,7 @@ public abstract class NotificationCenterDatabase extends RoomDatabase {
     /**
      * Built on first access from DatabaseFactory.FACTORY, not when the class loads.
      */
-    public static final LazyValue INSTANCE = LazyFactory.lazy(DatabaseFactory.FACTORY);
+    public static final Lazy INSTANCE = LazyKt.lazy(DatabaseFactory.FACTORY);
 
     public abstract LauncherViews notificationDao();
 }

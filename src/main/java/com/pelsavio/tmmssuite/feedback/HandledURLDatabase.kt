@@ -2,6 +2,7 @@ package com.pelsavio.tmmssuite.feedback
 
 import androidx.room.RoomDatabase
 import app.login.MultiPurposeHandler
+import app.login.saveHandledUrl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -26,7 +27,7 @@ abstract class HandledURLDatabase : RoomDatabase() {
             return
         }
         AppScope.get().launch(Dispatchers.Default) {
-            getHandledUrlDao().insert(url, status)
+            saveHandledUrl(url, this@HandledURLDatabase, status)
         }
     }
 }

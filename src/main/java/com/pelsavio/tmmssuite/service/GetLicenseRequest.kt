@@ -92,7 +92,7 @@ class GetLicenseRequest : UniAPI {
         reqKeys["UniqueID"] = serviceDelegate.prefHelper.uid()
         reqKeys["Locale"] = serviceDelegate.prefHelper.locale()
         reqKeys["Model"] = serviceDelegate.prefHelper.model()
-        reqKeys["APPVER"] = MpaNetworkUtils.versionName()
+        reqKeys["APPVER"] = MpaNetworkUtils.getVersionName()
         reqKeys["CID"] = "InAppGL"
 
         reqKeys["IAPAccount"] = googleAccount
@@ -134,7 +134,7 @@ class GetLicenseRequest : UniAPI {
                 // A stored value of 0 means no trial end has been recorded yet, so only the first
                 // fake sign-in fixes ori_device_trial_after and is_first_time_install.
                 if (oriDeviceTrialAfter == 0L) {
-                    val exp = AppUtils.parseExpireTime(resp.ExpireDate)
+                    val exp = AppUtils.parseTimestamp(resp.ExpireDate)
                     kv.putLong("ori_device_trial_after", exp)
 
                     //isFirstTimeInstall
@@ -164,7 +164,7 @@ class GetLicenseRequest : UniAPI {
                         if (trialTill != null && !trialTill.equals("")) {
                             // an expire date that cannot be parsed leaves the license info unchanged
                             val lExpireTime: Long? = try {
-                                AppUtils.parseExpireTime(trialTill).also {
+                                AppUtils.parseTimestamp(trialTill).also {
                                     Logger2.info("TrialInfo", "isTrialInNormalMode, lExpireTime:" + it)
                                 }
                             } catch (e: Exception) {

@@ -39,7 +39,7 @@ open class GetPopupByDeviceRequest(skipLock: Boolean?, transactionId: String?, e
         if (expireDateStr != null && !expireDateStr
                 .equals("")
         ) {
-            val expireDate = AppUtils.parseDate(expireDateStr)
+            val expireDate = AppUtils.parseTimestamp(expireDateStr)
             // Both times are cut to seconds first. For example, an expiry 216000 s ahead gives
             // 216000 / 86400 = 2. Integer division truncates toward zero, so a date 1.5 days past
             // gives -1.

@@ -2054,10 +2054,10 @@ class TelemetryCollectionRequest(needModifyJson: Boolean?, phase: Int?, serviceU
             consumerAccountId =
                 AppAuthManager.getConsumerAccountId() + "." +
                         try {
-                            val signatureInfo = AppAuthManager.loadAuthState()!!.getSignatureInfo()
-                            signatureInfo?.claims?.get("Signature")?.toString()
+                            val signatureInfo = AppAuthManager.loadAuthState()!!.parsedIdToken
+                            signatureInfo?.additionalClaims?.get("Signature")?.toString()
                                 ?: SignatureInfo.fromToken(
-                                    AppAuthManager.loadAuthState()!!.getToken()
+                                    AppAuthManager.loadAuthState()!!.accessToken
                                 ).claims.get("Signature")?.toString() ?: ""
                         } catch (e: Exception) {
                             ""

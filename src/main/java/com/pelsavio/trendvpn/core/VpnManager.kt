@@ -9,7 +9,7 @@ import android.net.VpnService
 import android.os.Build
 import android.util.Log
 
-import androidx.lifecycle.B_2
+import androidx.lifecycle.LiveData
 
 import com.google.android.exoplayer2.a_2
 
@@ -77,13 +77,13 @@ object VpnManager {
     @JvmStatic
     fun getStatus(): Int {
         // A null result counts as STATUS_STOP, so callers never see null.
-        val intent = VpnUrlChecker.getStatus().d()
+        val intent = VpnUrlChecker.status.value
         return intent ?: STATUS_STOP
     }
 
     @JvmStatic
-    fun getStatusLiveData(): B_2<Int> {
-        return VpnUrlChecker.getStatus()
+    fun getStatusLiveData(): LiveData<Int> {
+        return VpnUrlChecker.status
     }
 
     @JvmStatic
@@ -146,7 +146,7 @@ object VpnManager {
         intent.putExtra(ContentShieldService.EXTRA_USE_SYSTEM_API_Q, useSystemApiOnQ)
         // The status update is posted to the main thread, so it may be applied after startService
         // below has returned.
-        GlobalScope.launch(Dispatchers.Main) { VpnUrlChecker._status.k(STATUS_PRE_START) }
+        GlobalScope.launch(Dispatchers.Main) { VpnUrlChecker._status.value = STATUS_PRE_START }
 
         // The port lists go as IntArray extras, e.g. the defaults become [80] and [443].
         intent.putExtra(ContentShieldService.EXTRA_HTTP_PORTS, httpPorts.toIntArray())
@@ -211,7 +211,7 @@ object VpnManager {
         } catch (e: Throwable) {
             // If the consent screen cannot be shown, the status becomes STATUS_START_FAIL and
             // false is returned.
-            GlobalScope.launch(Dispatchers.Main) { VpnUrlChecker._status.k(STATUS_START_FAIL) }
+            GlobalScope.launch(Dispatchers.Main) { VpnUrlChecker._status.value = STATUS_START_FAIL }
             Log.e(TAG, e.toString() + "\n" + Log.getStackTraceString(e))
         }
         // False covers both a pending consent and a failed one.
@@ -270,7 +270,7 @@ object VpnManager {
         intent.putExtra(ContentShieldService.EXTRA_NEED_HANDLE_TRAFFIC, null != mVpnTrafficHandler)
         intent.putExtra(ContentShieldService.EXTRA_HTTP_PORTS, httpPorts.toIntArray())
         intent.putExtra(ContentShieldService.EXTRA_HTTPS_PORTS, httpsPorts.toIntArray())
-        GlobalScope.launch(Dispatchers.Main) { VpnUrlChecker._status.k(STATUS_PRE_START) }
+        GlobalScope.launch(Dispatchers.Main) { VpnUrlChecker._status.value = STATUS_PRE_START }
         mVpnUsedDnsList = Util.getOriginDefaultDNS(context)
         context.startService(intent)
     }

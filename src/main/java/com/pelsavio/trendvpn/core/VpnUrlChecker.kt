@@ -3,8 +3,8 @@ package com.pelsavio.trendvpn.core
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
-import androidx.lifecycle.B_2
-import androidx.lifecycle.E_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.pelsavio.trendvpn.IBlockRecord
 import com.pelsavio.trendvpn.IVpnService
 
@@ -18,14 +18,14 @@ class VpnUrlChecker : Service() {
         /**
          * Holds STATUS_STOP until the first bind.
          */
-        internal val _status: E_2<Int> = E_2(VpnManager.STATUS_STOP)
-        val status: B_2<Int> = _status
+        internal val _status: MutableLiveData<Int> = MutableLiveData(VpnManager.STATUS_STOP)
+        val status: LiveData<Int> = _status
     }
 
     override fun onBind(intent: Intent): IBinder? {
         // Only binding marks the checker as running; a start request alone leaves the status
         // unchanged.
-        _status.k(VpnManager.STATUS_RUNNING)
+        _status.value = VpnManager.STATUS_RUNNING
         return mBinder
     }
 
@@ -36,12 +36,12 @@ class VpnUrlChecker : Service() {
 
     override fun onDestroy() {
         // STOP_EXIT, unlike the STOP set in onUnbind, marks the service itself going away.
-        _status.k(VpnManager.STATUS_STOP_EXIT)
+        _status.value = VpnManager.STATUS_STOP_EXIT
         super.onDestroy()
     }
 
     override fun onUnbind(intent: Intent): Boolean {
-        _status.k(VpnManager.STATUS_STOP)
+        _status.value = VpnManager.STATUS_STOP
         return super.onUnbind(intent)
     }
 

@@ -2,7 +2,7 @@ package com.pelsavio.socialprivacyscanner.core.controller
 
 import debug.DebugLog
 
-import logging.Logger
+import com.pelsavio.tmmssuite.core.sys.Logger
 
 import android.os.Handler
 import android.webkit.ValueCallback

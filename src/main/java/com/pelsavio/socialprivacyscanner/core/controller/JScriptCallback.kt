@@ -1,6 +1,6 @@
 package com.pelsavio.socialprivacyscanner.core.controller
 
-import logging.Logger
+import com.pelsavio.tmmssuite.core.sys.Logger
 
 import android.os.Bundle
 import android.os.Handler

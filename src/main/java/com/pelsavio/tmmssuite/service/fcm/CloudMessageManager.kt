@@ -198,7 +198,7 @@ object CloudMessageManager {
                     style.bigLargeIcon(null as Bitmap?)
                     builder.setStyle(style)
                     SystemUtils.applyDeleteIntent(NOTIFICATION_ID, title, body, builder)
-                    AppUtils.updateNotificationIcon(1, builder, context)
+                    AppUtils.applyNotificationStyle(1, builder, context)
                     val notification = builder.build()
                     notificationManager.notify(NOTIFICATION_ID, notification)
                     if (actionId != null && actionId.isNotEmpty()) {
@@ -226,7 +226,7 @@ object CloudMessageManager {
             })
         } else {
             SystemUtils.applyDeleteIntent(NOTIFICATION_ID, title, body, builder)
-            AppUtils.updateNotificationIcon(1, builder, context)
+            AppUtils.applyNotificationStyle(1, builder, context)
             val notification = builder.build()
             notificationManager.notify(NOTIFICATION_ID, notification)
             if (actionId != null && actionId.isNotEmpty()) {

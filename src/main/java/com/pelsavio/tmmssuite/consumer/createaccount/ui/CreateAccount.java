@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.actionbarsherlock.view.MenuItem;
+import android.view.MenuItem;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.common.info.AppInfo;
 import com.pelsavio.tmmssuite.consumer.antispam.LicenseState;
@@ -42,7 +42,7 @@ import com.pelsavio.tmmssuite.uninstallprotection.UninstallProtectionActivity;
 import com.pelsavio.tmmssuite.util.ActivityHelper;
 import app.tutorial.ViewFinder;
 import com.pelsavio.tmmssuite.util.DeviceUtil2;
-import com.pelsavio.tmmssuite.util.LocaleUtil;
+import app.lifecycle.LocaleMapper;
 import com.pelsavio.tmmssuite.util.LogTagUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -233,7 +233,7 @@ public class CreateAccount extends TrackedActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState, true);
+		super.onCreate(savedInstanceState, true, false);
 		setContentView(R.layout.create_account);
 
 		fromPage = getIntent().getIntExtra("from_page", -1);
@@ -254,7 +254,7 @@ public class CreateAccount extends TrackedActivity {
 			finish();
 		} else {
 			ClickTracker.trackStep('f');
-			String localeInfo = LocaleUtil.formatLocale(getResources().getConfiguration().locale.toString());
+			String localeInfo = LocaleMapper.formatLocale(getResources().getConfiguration().locale.toString(), "");
 			String model = android.os.Build.MODEL;
 
 			WebView webView = (WebView) findViewById(R.id.browser);
@@ -456,8 +456,8 @@ public class CreateAccount extends TrackedActivity {
 										+ (idInfo == null ? "null" : idInfo));
 
 						if (idInfo != null) {
-							Login.prefillEnabled = true;
-							Login.prefillAccount = stripJsonChars(idInfo[1]);
+							Login.hasPendingText = true;
+							Login.pendingText = stripJsonChars(idInfo[1]);
 						}
 					}
 				}

@@ -240,7 +240,7 @@ public class Login extends TrackedActivity
             }
             return;
         } else {
-            super.onCreate(savedInstanceState, true);
+            super.onCreate(savedInstanceState, true, false);
         }
 
         this.menuHandler = new MenuCommonOperation(this);

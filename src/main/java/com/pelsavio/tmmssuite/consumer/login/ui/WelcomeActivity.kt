@@ -15,8 +15,8 @@ import app.dispatch4.MultiRoleHandler
 import app.coroutine.EventBusHolder
 import app.guard.SecurityHelper
 import app.feature.FeatureGate
-import app.appauth.webview.AuthResultCallback
-import settings.CheckedChangeListener
+import app.login.listeners.AuthResultCallback
+import app.login.listeners.CheckedChangeListener
 import app.login.listeners.DismissKeyListener
 import app.login.listeners.PolicyLinkClickListener
 import app.login.listeners.WelcomeActionCallback
