@@ -1,6 +1,6 @@
 package app.callbacks
 
-import app.scanmodel.ScanRequest
+import app.request.ScanRequest
 
 class FieldSetter : (ScanRequest, String) -> Unit {
     override fun invoke(target: ScanRequest, value: String) {

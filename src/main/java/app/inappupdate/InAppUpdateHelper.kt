@@ -154,7 +154,7 @@ object InAppUpdateHelper {
     }
 
     @JvmStatic
-    fun checkCloudConfig(config: String, force: Boolean) {
+    fun checkCloudConfig(config: String?, force: Boolean) {
         // Either condition is enough to get here. requestUpdateInfo then requires both the remote
         // switch and network.
         if (isInAppUpdateOn() || AppUtils.isNetworkAvailable(AppGlobals.appContext)) {

@@ -322,8 +322,8 @@ public final class WtpListAdapter extends BaseRecyclerAdapter {
                 int wifiMode = WtpTrustedWifiActivity.DEFAULT_MODE;
                 WtpTrustedWifiActivity wtpTrustedWifiActivity = (WtpTrustedWifiActivity) this.owner;
                 wtpTrustedWifiActivity.bindRow(adapterViewHolder, cacheEntry);
-                adapterViewHolder.setText(2131361956, cacheEntry.title);
-                adapterViewHolder.setText(2131361958, cacheEntry.detail);
+                adapterViewHolder.setText(2131361956, cacheEntry.name);
+                adapterViewHolder.setText(2131361958, cacheEntry.bssid);
                 adapterViewHolder.setVisibility(2131361957, 8);
                 return;
             case 5:

@@ -16,12 +16,12 @@ class ScanEventHandler(private val switchId: Int) : (Any?) -> Unit {
                     val size = event.size
                     if (size == 0L) return
                     val file = java.io.File(path)
-                    val req = app.callbacks.ScanRequest()
+                    val req = app.request.ScanRequest()
                     req.file = file
                     req.fileSize = size
-                    req.scanType = 2
-                    req.category = "Storage"
-                    req.source = "RealTimeScan"
+                    req.targetType = 2
+                    req.source = "Storage"
+                    req.scanType = "RealTimeScan"
                     val task = app.task.DispatchTask()
                     task.payload = null
                     task.target = req
@@ -46,10 +46,10 @@ class ScanEventHandler(private val switchId: Int) : (Any?) -> Unit {
                     if (pi?.applicationInfo != null && (pi.applicationInfo.flags and 1) <= 0) {
                         val sourceDir = pi.applicationInfo.sourceDir
                         val file = java.io.File(sourceDir)
-                        val req = app.callbacks.ScanRequest()
+                        val req = app.request.ScanRequest()
                         req.file = file
                         req.packageInfo = pi
-                        req.source = "RealTimeScan"
+                        req.scanType = "RealTimeScan"
                         val task = app.task.DispatchTask()
                         task.payload = null
                         task.target = req

@@ -34,7 +34,7 @@ public final class ResultCallback implements Function1 {
                 String str = AlarmBroadcastReceiver.TAG;
                 // Only a true result applies the cloud "in_app_update_versions" value.
                 if (((Boolean) obj).booleanValue()) {
-                    InAppUpdateHelper.handleCloudConfig(RemoteConfigManager2.getValue("in_app_update_versions"), false);
+                    InAppUpdateHelper.checkCloudConfig(RemoteConfigManager2.getValue("in_app_update_versions"), false);
                 }
                 return Unit.INSTANCE;
             default:

@@ -20,6 +20,7 @@ import java.util.HashSet;
 
 import app.callbacks2.CallbackDispatcher;
 import app.compat2.AppCallbackAdapter;
+import app.dialog2.AdapterViewHolder;
 import app.dialog2.BaseRecyclerAdapter;
 import app.receiver.DialogClickHandler;
 
@@ -86,7 +87,7 @@ public abstract class BaseListActivity<T> extends BaseAppCompatActivity {
 
     public void setListAdapter(BaseRecyclerAdapter listAdapter) {
         adapter = listAdapter;
-        adapter.listener = new AppCallbackAdapter(this, 0);
+        adapter.listener = new AppCallbackAdapter((Object) this, 0);
         if (listView != null) {
             listView.setAdapter(listAdapter);
         }
@@ -212,6 +213,11 @@ public abstract class BaseListActivity<T> extends BaseAppCompatActivity {
             adapter.notifyDataSetChanged();
         }
         onListChanged();
+    }
+
+    /** Shows whether the row's item is in the multi-select selection. */
+    public void bindRow(AdapterViewHolder holder, Object item) {
+        holder.rootView.setActivated(selectedItems.contains(item));
     }
 
     public void cancelSelection() {

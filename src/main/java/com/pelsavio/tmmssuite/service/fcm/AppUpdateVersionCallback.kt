@@ -10,7 +10,7 @@ import app.background.RemoteConfigManager2
 object AppUpdateVersionCallback : (Boolean) -> Unit {
     override fun invoke(result: Boolean) {
         if(result){
-            InAppUpdateHelper.handleCloudConfig(RemoteConfigManager2.getValue(
+            InAppUpdateHelper.checkCloudConfig(RemoteConfigManager2.getValue(
                 "in_app_update_versions"), true)
         }
     }

@@ -135,7 +135,7 @@ public class CreateAccountBaseInfoPageActivity extends TrackedActivity {
 		builder.setNegativeButton(R.string.cancel, new DialogButtonListener(7));
 		// The region dialog is built once here and preselects the index current at this moment. It
 		// is not rebuilt when regionIndex changes later.
-		builder.setSingleChoiceItems(R.array.reg_page_regions, regionIndex,  new AccountInfoDialogClickListener(this, 1));
+		builder.setItems(R.array.reg_page_regions, regionIndex,  new AccountInfoDialogClickListener(this, 1));
 		regionDialog = builder.create();
 		
 		IntentFilter filter = new IntentFilter();

@@ -136,7 +136,7 @@ open class SetUpAccountDialog : BaseActivity() {
         EventBusHolder.dispose(job)
         // A failed unregister is only printed, so the remaining teardown steps still run.
         try {
-            AppUtils.unregisterReceiverCompat(this, finishReceiver)
+            AppUtils.unregisterReceiver(this, finishReceiver)
         } catch (e: Exception) {
             e.printStackTrace()
         }

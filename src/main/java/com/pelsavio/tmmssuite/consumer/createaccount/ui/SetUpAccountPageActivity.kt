@@ -68,7 +68,7 @@ open class SetUpAccountPageActivity : TrackedActivity() {
         secondaryButton.setOnClickListener(DebouncedClickListener(clickHandler))
         // The !! throws if this activity's theme provides no support action bar.
         supportActionBar!!.setTitle(getString(R.string.title_create_account))
-        supportActionBar!!.r(false)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(false)
         // The job ties this CredentialQueryEvent subscription to the activity's lifetime;
         // onDestroy disposes it.
         EventBusHolder.getBus().subscribe(job, CredentialQueryEvent::class.java, DispatchFunction(this, 3))
@@ -133,7 +133,7 @@ open class SetUpAccountPageActivity : TrackedActivity() {
         EventBusHolder.dispose(job)
         // A failed unregister is only printed, so the remaining teardown steps still run.
         try {
-            AppUtils.unregisterReceiverCompat(this, receiver)
+            AppUtils.unregisterReceiver(this, receiver)
         } catch (e: Exception) {
             e.printStackTrace()
         }

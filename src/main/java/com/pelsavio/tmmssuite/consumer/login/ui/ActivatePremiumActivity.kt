@@ -36,13 +36,13 @@ open class ActivatePremiumActivity : TrackedActivity() {
         super.onCreate(savedInstanceState)
         // supportActionBar!! throws if this activity's theme provides no action bar. The title is
         // chosen by the same Cessp flag that later overrides the summary.
-        supportActionBar!!.A(if (SecurityHelper.isCesspEnabled()) R.string.cespt_premium else R.string.activate_premium)
+        supportActionBar!!.setTitle(if (SecurityHelper.isCesspEnabled()) R.string.cespt_premium else R.string.activate_premium)
         setContentView(R.layout.activate_premium_layout)
         jobManager = NetworkJobManager.getInstance(this)
         PreferenceHelper.getInstance(this)
         // The guid is the MD5 digest of the device id
         val deviceId = ViewFinder.getDeviceId(applicationContext)
-        val mpaGuid = if (deviceId != null) DigestUtil.digest("MD5", deviceId.toByteArray(Charset.defaultCharset())) else null
+        val mpaGuid = if (deviceId != null) DigestUtil.digestBytes("MD5", deviceId.toByteArray(Charset.defaultCharset())) else null
         // Without a device id there is no guid, so the activity closes here. The views stay
         // unassigned and the receiver is never registered.
         if (mpaGuid == null) {

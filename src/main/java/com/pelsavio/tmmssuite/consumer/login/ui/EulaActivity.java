@@ -17,7 +17,7 @@ import com.pelsavio.tmmssuite.settings.AntiTheftSettings;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamSettings;
 import com.pelsavio.tmmssuite.consumer.main.ui.TmmsSuiteComMainEntry;
 import debug.DebugLog;
-import com.pelsavio.tmmssuite.licensemode.LicenseModeCode;
+import com.pelsavio.tmmssuite.consumer.antispam.LicenseState;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.service.PreferenceHelper;
 import com.pelsavio.tmmssuite.util.DeviceLocale;
@@ -144,7 +144,7 @@ public class EulaActivity extends Activity {
      * Any one of the three conditions is enough to require activation.
      */
     private boolean needsActivation() {
-        return ((LicenseModeCode.getMode() == 1)
+        return ((LicenseState.getType() == 1)
                 && !AntiSpamSettings.isTrialEdition())
                 || !TextUtils.isEmpty(jobManager.prefillEmail())
                 || jobManager.isBBY();

@@ -59,7 +59,7 @@ open class LandingPage : BaseActivity() {
 
         // The guid is the MD5 digest of the device id
         val deviceId = ViewFinder.getDeviceId(applicationContext)
-        val mpaGuid = if (deviceId != null) DigestUtil.digest("MD5", deviceId.toByteArray(Charset.defaultCharset())) else null
+        val mpaGuid = if (deviceId != null) DigestUtil.digestBytes("MD5", deviceId.toByteArray(Charset.defaultCharset())) else null
         // Finishing here happens before setContentView, so maskLayer is never assigned. onDestroy
         // checks isInitialized for that reason.
         if (mpaGuid == null) {
@@ -144,7 +144,7 @@ open class LandingPage : BaseActivity() {
                     PrefsHolder.prefs.putInt("rate_show_status", 2)
                 }
                 // MPA starts only when the device supports it and the EULA has been accepted.
-                if (AppUtils.isMpaSupported(page.applicationContext) && PrefsHolder.isEulaAccepted()) {
+                if (PrefsHolder.isMpaAllowed() && PrefsHolder.isEulaAccepted()) {
                     MpaNetworkUtils.startMpa(page.applicationContext)
                     Logger2.info(TAG, "mpa start, eula has been accepted")
                 }

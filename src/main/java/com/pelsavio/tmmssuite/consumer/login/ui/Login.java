@@ -403,7 +403,7 @@ public class Login extends TrackedActivity
                 String strAccessKey = accessKey;
                 alertDialog = new DialogBuilder(this);
                 alertDialog.setTitle(2131887606);
-                alertDialog.messageText = getResources().getString(2131887602);
+                alertDialog.message = getResources().getString(2131887602);
                 alertDialog.setPositiveButton(2131887603,
                         new TransferLicenseDialogClickListener(this, strAccessKey, this, 1));
                 alertDialog.setNeutralButton(2131887605, new LoginDialogClickListener(this, 6));

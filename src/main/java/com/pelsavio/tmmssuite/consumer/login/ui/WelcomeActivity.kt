@@ -14,7 +14,7 @@ import app.dialog2.DialogBuilder
 import app.dispatch4.MultiRoleHandler
 import app.coroutine.EventBusHolder
 import app.guard.SecurityHelper
-import app.feature.FeatureGate
+import intro.FeatureGate
 import app.login.listeners.AuthResultCallback
 import app.login.listeners.CheckedChangeListener
 import app.login.listeners.DismissKeyListener
@@ -135,8 +135,8 @@ class WelcomeActivity : TrackedActivity(), View.OnClickListener {
 
 		@JvmStatic
 		fun acceptEula(activity: WelcomeActivity) {
-			if (!activity.preferenceHelper.eulaAccepted) {
-				activity.preferenceHelper.eulaAccepted = true
+			if (!activity.preferenceHelper.getEulaAccepted()) {
+				activity.preferenceHelper.setEulaAccepted(true)
 
 				val mmkv = PrefsHolder.mmkv
 				// A value of -1 means the first log-on time was never written, so an existing
@@ -281,7 +281,7 @@ class WelcomeActivity : TrackedActivity(), View.OnClickListener {
 					dialogBuilder.setMessage(R.string.welcome_dialog_remind_content)
 					dialogBuilder.canceledOnTouchOutside = true
 					dialogBuilder.setNegativeButton(R.string.btn_cancel, DialogDismissListener(7))
-					dialogBuilder.onKeyListener = DismissKeyListener(0)
+					dialogBuilder.keyListener = DismissKeyListener(0)
 					dialogBuilder.create().show()
 					return
 				}
@@ -413,7 +413,7 @@ class WelcomeActivity : TrackedActivity(), View.OnClickListener {
 		Logger2.log("WelcomeActivity onResume")
 
 		// finish() does not end this method; the safetynet steps below still run in the same call.
-		if (preferenceHelper.eulaAccepted) {
+		if (preferenceHelper.getEulaAccepted()) {
 			//if eula accept before, it is no necessary to reopen welcome.
 			finish()
 		}
@@ -421,7 +421,7 @@ class WelcomeActivity : TrackedActivity(), View.OnClickListener {
 		if (!skipSafetynet) {
 			// Auto sign-in simulates a tap on the sign-in button so it follows exactly the same
 			// path as a manual tap.
-			if (preferenceHelper.shouldLeaveSafetynet && preferenceHelper.shouldSafetynetAutoSignIn) {
+			if (preferenceHelper.getShouldLeaveSafetynet() && preferenceHelper.getShouldSafetynetAutoSignIn()) {
 				signInButton.performClick()
 			} else {
 				val token = PreferenceHelper.getInstance(AppGlobals.appContext).getSafetynetAccessTokenByReferrer()
@@ -561,7 +561,7 @@ class WelcomeActivity : TrackedActivity(), View.OnClickListener {
 
 					val task = Thread(WelcomeDelayRunnable(this, dialog, 0))
 					task.start()
-					RemoteConfigManager2.fetchConfig(-1L, WelcomeActionCallback(this, dialog, 0))
+					RemoteConfigManager2.fetchConfig(-1L, WelcomeActionCallback(this, dialog, 0) as kotlin.jvm.functions.Function1<Boolean, Unit>)
 				}
 			} else {
 				launchMainEntry()
@@ -582,7 +582,7 @@ class WelcomeActivity : TrackedActivity(), View.OnClickListener {
 		Logger2.info("TMMS_WELCOME", "process access token from install referrer.")
 		val jobManager = NetworkJobManager.getInstance(AppGlobals.appContext)
 		val isLogin = jobManager.isLogin
-		val accessToken = PreferenceHelper.getInstance(AppGlobals.appContext).accessTokenByReferrer
+		val accessToken = PreferenceHelper.getInstance(AppGlobals.appContext).getAccessTokenByReferrer()
 		if (!isLogin && !TextUtils.isEmpty(accessToken)) {
 			finishOnExit = false
 			progressDialog = ProgressDialog(this)

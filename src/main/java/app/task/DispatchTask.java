@@ -1,0 +1,111 @@
+package app.task;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import app.billing.BillingQueryCallback;
+import app.callbacks.MarsFileScanner;
+import app.callbacks.ScanAgent;
+import app.evrivo.ui.EvriVoFragment;
+import app.evrivo.ui.EvriVoListFragment;
+import app.manager.holder.RowAnimator;
+import app.notification.ui.NotificationScanFragment;
+import app.request.ScanRequest;
+import app.tasks2.BillingClient;
+import app.tasks2.BillingLogHelper;
+import app.tasks2.BillingResponses;
+import com.pelsavio.tmmssuite.consumer.pagerindicator.TabPageIndicator;
+import kotlin.jvm.internal.Ref;
+import reply.ReplyConsumer;
+import symenix.ui.SymeNixFragment;
+
+import java.util.ArrayList;
+
+/**
+ * A posted or queued job: kind picks what is done with target and value when it runs. A task
+ * built with no arguments is a scan job: payload is the ScanAgent (null for a real-time scan) and
+ * target the ScanRequest; it scans the target, then post-processes the result.
+ */
+public final class DispatchTask implements Runnable {
+    public int kind;
+    public Object target;
+    public Object value;
+    public Object payload;
+    public boolean flag;
+
+    public DispatchTask() {
+        this.kind = 0;
+    }
+
+    public DispatchTask(Object target, Object value, int kind) {
+        this.target = target;
+        this.value = value;
+        this.kind = kind;
+    }
+
+    public DispatchTask(int kind, Object target, Object value, boolean flag) {
+        this.kind = kind;
+        this.target = target;
+        this.value = value;
+        this.flag = flag;
+    }
+
+    @Override
+    public void run() {
+        switch (this.kind) {
+            case 0: {
+                ScanRequest request = (ScanRequest) this.target;
+                new MarsFileScanner().runScan(request, false, false);
+                new ScanPostTask((ScanAgent) this.payload, request).run();
+                return;
+            }
+            case 5:
+                // The reply reaches the consumer on the handler's thread, null when the call failed.
+                ((ReplyConsumer) this.target).accept(this.value);
+                return;
+            case 9:
+                if (this.target instanceof RowAnimator) {
+                    // The delayed start of the row's fade-in.
+                    View anchor = ((RowAnimator) this.target).targetAnimation;
+                    anchor.setVisibility(View.VISIBLE);
+                    anchor.startAnimation((Animation) this.value);
+                } else {
+                    ((NotificationScanFragment) this.target).updateRecordCount(((Ref.IntRef) this.value).element);
+                }
+                return;
+            case 13:
+                ((SymeNixFragment) this.target).showRecordCount(((Ref.IntRef) this.value).element);
+                return;
+            case 19: {
+                // Scrolls the selected tab to the middle of the strip.
+                TabPageIndicator indicator = (TabPageIndicator) this.target;
+                View tabView = (View) this.value;
+                indicator.smoothScrollTo(tabView.getLeft() - (indicator.getWidth() - tabView.getWidth()) / 2, 0);
+                indicator.pendingTask = null;
+                return;
+            }
+            case 22: {
+                EvriVoListFragment fragment = (EvriVoListFragment) this.target;
+                fragment.adapter.setItems((ArrayList) this.value);
+                fragment.adapter.notifyDataSetChanged();
+                return;
+            }
+            case 23: {
+                EvriVoFragment fragment = (EvriVoFragment) this.target;
+                if (fragment.approvedCountText != null) {
+                    fragment.approvedCountText.setText(String.valueOf(((ArrayList) this.value).size()));
+                }
+                return;
+            }
+            case 27: {
+                // The purchase-history query did not answer within its time limit.
+                BillingClient client = (BillingClient) this.target;
+                client.logEvent(BillingLogHelper.build(24, 11, BillingResponses.SERVICE_TIMEOUT));
+                ((BillingQueryCallback) this.value).onResult(BillingResponses.SERVICE_TIMEOUT, null);
+                return;
+            }
+            default:
+                throw new IllegalStateException("No task of kind " + this.kind);
+        }
+    }
+}
