@@ -34,7 +34,7 @@ import curve.CubicSpline
 import curve.LinearInterpolator2
 import curve.PolynomialInterpolator
 import net.lingala.zip4j.exception.ZipException
-import utils.StringUtils2
+import strings.StringUtils2
 import java.io.File
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method

@@ -5,7 +5,7 @@ import app.notification.NotificationDispatcher
 import app.notification.NotificationTask
 import com.pelsavio.notificationcenter.ui.NotificationCenterActivity
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
-import util.ConstraintAnchorType
+import enums.ConstraintAnchorType
 
 // action: 0 hides the delete bar, 1 deletes the selected item, 2 closes the screen, else marks all as read.
 class NotificationClickListener(

@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
  * A tip bubble that points at an anchor view. topInset is the status bar height (or gravity)
  * that its owner places it by; anchorMode 1 shows it under the anchor.
  */
-public class TipPopupWindow extends PopupWindow {
+public class TipPopupWindow extends PopupWindow implements callbacks.Dismissible {
 
     public final View anchor;
     public final int topInset;

@@ -5,14 +5,13 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
-import androidx.room.t_2
 import androidx.transition.y_2
 import app.billing2.RepositoryProvider
 import app.callbacks2.CategoryCache
 import app.callbacks2.VpnUtil
 import app.guard.MessagingPackages
 import app.log.AppGlobals
-import app.log.AppUtils
+import app.util.AppUtils
 import app.log.Logger2
 import app.evrivo.core.HistoryEntity
 import app.scan7.ScanSettings
@@ -45,7 +44,7 @@ import scanentry.ScanHistoryItem
 import O9.StringUtils3
 import usagedb.UsageDbGuard
 import wifihistory.WifiHistoryRecord
-import wtphistory.HistoryItem
+import wtpmodel.HistoryItem
 import wtputil.WtpTypeUtil
 import java.util.Calendar
 
@@ -127,20 +126,20 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
                 val e = AppEntry(
                     k.icon,
                     k.title,
-                    k.pkgName,
+                    k.packageName,
                     k.rank,
                     ArrayList(k.shortcuts)
                 )
-                hashMap[k.pkgName] = e
+                hashMap[k.packageName] = e
                 arrayList3.add(e)
             }
             for (k2: AppEntry in listTwo) {
-                if (hashMap.containsKey(k2.pkgName)) {
-                    val k3 = hashMap[k2.pkgName]
+                if (hashMap.containsKey(k2.packageName)) {
+                    val k3 = hashMap[k2.packageName]
                     k3!!.rank += k2.rank
                     k3.shortcuts.addAll(k2.shortcuts)
                 } else {
-                    hashMap[k2.pkgName] = k2
+                    hashMap[k2.packageName] = k2
                     arrayList3.add(k2)
                 }
             }
@@ -162,22 +161,22 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
                 val e = RankedEntry(
                     h.icon,
                     h.title,
-                    h.pkgName,
+                    h.packageName,
                     h.rank,
                     ArrayList(h.shortcuts),
                     PsiMode.enabledApps
                 )
                 arrayList3.add(e)
-                hashMap[h.pkgName] = e
+                hashMap[h.packageName] = e
             }
             for (h2: RankedEntry in listTwo) {
-                if (hashMap.containsKey(h2.pkgName)) {
-                    val h3 = hashMap[h2.pkgName]
+                if (hashMap.containsKey(h2.packageName)) {
+                    val h3 = hashMap[h2.packageName]
                     h3!!.rank += h2.rank
                     h3.shortcuts.addAll(h2.shortcuts)
                 } else {
                     arrayList3.add(h2)
-                    hashMap[h2.pkgName] = h2
+                    hashMap[h2.packageName] = h2
                 }
             }
             return arrayList3
@@ -197,7 +196,7 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
                 hashMap3[key] = RankedEntry(
                     appInfo.icon,
                     appInfo.title,
-                    appInfo.pkgName,
+                    appInfo.packageName,
                     appInfo.rank,
                     ArrayList(appInfo.shortcuts),
                     PsiMode.enabledApps
@@ -246,22 +245,22 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
             val hashMap = HashMap<String, PriorityItem>()
             for (k: PriorityItem in listOne) {
                 val w = PriorityItem(
-                    k.ssid,
+                    k.name,
                     k.level,
                     k.rank,
                     ArrayList(k.shortcuts)
                 )
                 arrayList3.add(w)
-                hashMap[k.ssid] = w
+                hashMap[k.name] = w
             }
             for (k2: PriorityItem in listTwo) {
-                if (hashMap.containsKey(k2.ssid)) {
-                    val k3 = hashMap[k2.ssid]
+                if (hashMap.containsKey(k2.name)) {
+                    val k3 = hashMap[k2.name]
                     k3!!.level += k2.level
                     k3.rank += k2.rank
                     k3.shortcuts.addAll(k2.shortcuts)
                 } else {
-                    hashMap[k2.ssid] = k2
+                    hashMap[k2.name] = k2
                     arrayList3.add(k2)
                 }
             }
@@ -768,33 +767,30 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
                     // The window is (j3, nextTime2]. Because the lower bound is exclusive, a row
                     // exactly on a boundary is read only by the earlier window. PackageName DESC
                     // sets the order of the name lists.
-                    val query = t_2.n(
-                        2,
-                        "SELECT * from scan_history where ScanTime > ? AND ScanTime <= ? ORDER BY PackageName DESC"
-                    )
-                    query.A(1, j3)
-                    query.A(2, nextTime2)
+                    val query = androidx.room.RoomSQLiteQuery.acquire("SELECT * from scan_history where ScanTime > ? AND ScanTime <= ? ORDER BY PackageName DESC", 2)
+                    query.bindLong(1, j3)
+                    query.bindLong(2, nextTime2)
                     // The cast throws ClassCastException if the dao's database is any other class.
                     val database = scanDao.database as ScanDataBase_Impl
                     database.assertNotSuspendingTransaction()
-                    val cursor = com.bumptech.glide.e_2.i(database, query, false)
+                    val cursor = androidx.room.util.query(database, query, false)
                     // The cursor is closed and the query released in finally, even when mapping a
                     // row throws.
                     val queriedRecords = try {
-                        val idIndex = com.bumptech.glide.d_2.f(cursor, "_id")
-                        val packageNameIndex = com.bumptech.glide.d_2.f(cursor, "PackageName")
-                        val appNameIndex = com.bumptech.glide.d_2.f(cursor, "AppName")
-                        val fileLocateIndex = com.bumptech.glide.d_2.f(cursor, "FileLocate")
-                        val scanTimeIndex = com.bumptech.glide.d_2.f(cursor, "ScanTime")
-                        val appTypeIndex = com.bumptech.glide.d_2.f(cursor, "AppType")
-                        val scanTypeIndex = com.bumptech.glide.d_2.f(cursor, "ScanType")
-                        val marsLeakIndex = com.bumptech.glide.d_2.f(cursor, "MarsLeak")
-                        val privacyRiskLevelIndex = com.bumptech.glide.d_2.f(cursor, "MarsPrivacyRiskLevel")
-                        val virusNameIndex = com.bumptech.glide.d_2.f(cursor, "VirusName")
-                        val newAddLeakIndex = com.bumptech.glide.d_2.f(cursor, "MarsNewAddLeak")
-                        val newAddPrivacyLevelIndex = com.bumptech.glide.d_2.f(cursor, "MarsNewAddPrivacyLevel")
-                        val purgedIndex = com.bumptech.glide.d_2.f(cursor, "Purged")
-                        val behaviorLeakIndex = com.bumptech.glide.d_2.f(cursor, "BehaviorLeak")
+                        val idIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "_id")
+                        val packageNameIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "PackageName")
+                        val appNameIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "AppName")
+                        val fileLocateIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "FileLocate")
+                        val scanTimeIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "ScanTime")
+                        val appTypeIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "AppType")
+                        val scanTypeIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "ScanType")
+                        val marsLeakIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "MarsLeak")
+                        val privacyRiskLevelIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "MarsPrivacyRiskLevel")
+                        val virusNameIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "VirusName")
+                        val newAddLeakIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "MarsNewAddLeak")
+                        val newAddPrivacyLevelIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "MarsNewAddPrivacyLevel")
+                        val purgedIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Purged")
+                        val behaviorLeakIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "BehaviorLeak")
                         val items = ArrayList<ScanHistoryItem>(cursor.count)
                         while (cursor.moveToNext()) {
                             items.add(
@@ -977,22 +973,19 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
             } else {
                 val wifiDao = WifiRepository.getInstance().store.dao
                 // The ORDER BY sets the order in which SSID entries and their flags are added.
-                val query = t_2.n(
-                    2,
-                    "SELECT * from wifi_history where CheckDate > ? AND CheckDate <= ? ORDER BY WifiIssues,CheckDate DESC"
-                )
-                query.A(1, j4)
-                query.A(2, nextTime4)
+                val query = androidx.room.RoomSQLiteQuery.acquire("SELECT * from wifi_history where CheckDate > ? AND CheckDate <= ? ORDER BY WifiIssues,CheckDate DESC", 2)
+                query.bindLong(1, j4)
+                query.bindLong(2, nextTime4)
                 val database = wifiDao.database as WifiDataBase_Impl
                 database.assertNotSuspendingTransaction()
-                val cursor = com.bumptech.glide.e_2.i(database, query, false)
+                val cursor = androidx.room.util.query(database, query, false)
                 val queryWifiHistory = try {
-                    val idIndex = com.bumptech.glide.d_2.f(cursor, "_id")
-                    val ssidIndex = com.bumptech.glide.d_2.f(cursor, "WifiSSID")
-                    val suspiciousIndex = com.bumptech.glide.d_2.f(cursor, "WifiSuspicious")
-                    val passwordIndex = com.bumptech.glide.d_2.f(cursor, "WifiPassword")
-                    val issuesIndex = com.bumptech.glide.d_2.f(cursor, "WifiIssues")
-                    val checkDateIndex = com.bumptech.glide.d_2.f(cursor, "CheckDate")
+                    val idIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "_id")
+                    val ssidIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "WifiSSID")
+                    val suspiciousIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "WifiSuspicious")
+                    val passwordIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "WifiPassword")
+                    val issuesIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "WifiIssues")
+                    val checkDateIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "CheckDate")
                     val items = ArrayList<WifiHistoryRecord>(cursor.count)
                     while (cursor.moveToNext()) {
                         items.add(
@@ -1284,24 +1277,21 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
                 ScanCache.evriVoHistoryEntryMap[j2]
             } else {
                 val evriVoDao = RepositoryProvider.get(context).historyDao
-                val query = t_2.n(
-                    2,
-                    "SELECT * from EvriVoHistory where CheckDate > ? AND CheckDate <= ? ORDER BY CheckDate DESC"
-                )
-                query.A(1, j2)
-                query.A(2, nextTime)
+                val query = androidx.room.RoomSQLiteQuery.acquire("SELECT * from EvriVoHistory where CheckDate > ? AND CheckDate <= ? ORDER BY CheckDate DESC", 2)
+                query.bindLong(1, j2)
+                query.bindLong(2, nextTime)
                 val database = evriVoDao.database as EvriVoDataBase_Impl
                 database.assertNotSuspendingTransaction()
-                val cursor = com.bumptech.glide.e_2.i(database, query, false)
+                val cursor = androidx.room.util.query(database, query, false)
                 val queryEvriVoHistory = try {
-                    val idIndex = com.bumptech.glide.d_2.f(cursor, "_id")
-                    val packageNameIndex = com.bumptech.glide.d_2.f(cursor, "PackageName")
-                    val appNameIndex = com.bumptech.glide.d_2.f(cursor, "AppName")
-                    val wifiStatusIndex = com.bumptech.glide.d_2.f(cursor, "WifiStatus")
-                    val deviceStatusIndex = com.bumptech.glide.d_2.f(cursor, "DeviceStatus")
-                    val appStatusIndex = com.bumptech.glide.d_2.f(cursor, "AppStatus")
-                    val overlayTypeIndex = com.bumptech.glide.d_2.f(cursor, "OverlayType")
-                    val checkDateIndex = com.bumptech.glide.d_2.f(cursor, "CheckDate")
+                    val idIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "_id")
+                    val packageNameIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "PackageName")
+                    val appNameIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "AppName")
+                    val wifiStatusIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "WifiStatus")
+                    val deviceStatusIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "DeviceStatus")
+                    val appStatusIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "AppStatus")
+                    val overlayTypeIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "OverlayType")
+                    val checkDateIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "CheckDate")
                     val items = ArrayList<HistoryEntity>(cursor.count)
                     while (cursor.moveToNext()) {
                         val id = if (cursor.isNull(idIndex)) null else cursor.getString(idIndex)
@@ -1339,15 +1329,15 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
                 // row counts as one check. A row with flagsB and flagsC both nonzero adds 2 to
                 // totalsToday[7], evriVoCountsB and alertsByDay.
                 for (historyEntity in list) {
-                    if (historyEntity.timestamp > this.endTime) {
+                    if (historyEntity.checkDate > this.endTime) {
                         continue
                     }
-                    var dayIndex = this.dayIndex(historyEntity.timestamp)
-                    val periodOf = this.periodOf(historyEntity.timestamp)
-                    val flagsD = historyEntity.flagsD
-                    val flagsA = historyEntity.flagsA
-                    val flagsC = historyEntity.flagsC
-                    val flagsB = historyEntity.flagsB
+                    var dayIndex = this.dayIndex(historyEntity.checkDate)
+                    val periodOf = this.periodOf(historyEntity.checkDate)
+                    val flagsD = historyEntity.overlayType
+                    val flagsA = historyEntity.wifiStatus
+                    val flagsC = historyEntity.appStatus
+                    val flagsB = historyEntity.deviceStatus
                     if (periodOf != 1) {
                         if (periodOf != 2) {
                             if (periodOf == 3) {
@@ -1476,7 +1466,7 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
     ) {
         val arrayList: ArrayList<AppEntry>
         val hashMap: HashMap<String, AppEntry>
-        val packageName = entry.pkgName
+        val packageName = entry.packageName
         if (i == 1) {
             hashMap = this.evriVoMapC
             arrayList = this.evriVoListC
@@ -1494,7 +1484,7 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
                 val k = AppEntry(
                     if (drawable != null) drawable else AppUtils.getAppIcon(
                         packageName
-                    ), entry.title, entry.pkgName, 1, ArrayList()
+                    ), entry.appName, entry.packageName, 1, ArrayList()
                 )
                 this.addReasons(entry, k)
                 arrayList.add(k)
@@ -1535,24 +1525,21 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
                 val wtpDao = WtpDataStoreHolder.instance.historyDao
                 // The window is (j2, nextTime] and rows come newest first, so within a window
                 // shortcuts are appended newest first.
-                val query = t_2.n(
-                    2,
-                    "SELECT * FROM WtpHistory WHERE DateCreated >? AND DateCreated <=? ORDER BY DateCreated DESC"
-                )
-                query.A(1, j2)
-                query.A(2, nextTime)
+                val query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM WtpHistory WHERE DateCreated >? AND DateCreated <=? ORDER BY DateCreated DESC", 2)
+                query.bindLong(1, j2)
+                query.bindLong(2, nextTime)
                 val database = wtpDao.database as WtpDataBase_Impl
                 database.assertNotSuspendingTransaction()
-                val cursor = com.bumptech.glide.e_2.i(database, query, false)
+                val cursor = androidx.room.util.query(database, query, false)
                 val queryWtpHistory = try {
-                    val idIndex = com.bumptech.glide.d_2.f(cursor, "_id")
-                    val urlIndex = com.bumptech.glide.d_2.f(cursor, "URL")
-                    val pkgNameIndex = com.bumptech.glide.d_2.f(cursor, "PkgName")
-                    val typeIndex = com.bumptech.glide.d_2.f(cursor, "Type")
-                    val categoryIndex = com.bumptech.glide.d_2.f(cursor, "Category")
-                    val levelIndex = com.bumptech.glide.d_2.f(cursor, "Level")
-                    val dateCreatedIndex = com.bumptech.glide.d_2.f(cursor, "DateCreated")
-                    val purgedIndex = com.bumptech.glide.d_2.f(cursor, "Purged")
+                    val idIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "_id")
+                    val urlIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "URL")
+                    val pkgNameIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "PkgName")
+                    val typeIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Type")
+                    val categoryIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Category")
+                    val levelIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Level")
+                    val dateCreatedIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "DateCreated")
+                    val purgedIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Purged")
                     val items = ArrayList<HistoryItem>(cursor.count)
                     while (cursor.moveToNext()) {
                         val id = if (cursor.isNull(idIndex)) null else cursor.getString(idIndex)
@@ -1575,11 +1562,11 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
             }
             if (list != null && !list.isEmpty()) {
                 for (historyItem in list) {
-                    if (historyItem.timestamp > this.endTime) {
+                    if (historyItem.blockTime > this.endTime) {
                         continue
                     }
-                    var dayIndex = this.dayIndex(historyItem.timestamp)
-                    val periodOf = this.periodOf(historyItem.timestamp)
+                    var dayIndex = this.dayIndex(historyItem.blockTime)
+                    val periodOf = this.periodOf(historyItem.blockTime)
                     val str = historyItem.pkgName
                     if (periodOf != 1) {
                         if (periodOf != 2) {
@@ -1866,18 +1853,18 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
                 val startSeconds = j / 1000L
                 val endSeconds = nextTime / 1000L
                 val usageDao = usageRepository.dao
-                val query = t_2.n(2, "SELECT * from wrs_usage where CheckTime > ? AND CheckTime <= ?")
-                query.A(1, startSeconds)
-                query.A(2, endSeconds)
+                val query = androidx.room.RoomSQLiteQuery.acquire("SELECT * from wrs_usage where CheckTime > ? AND CheckTime <= ?", 2)
+                query.bindLong(1, startSeconds)
+                query.bindLong(2, endSeconds)
                 val database = usageDao.database as UsageDataBase_Impl
                 database.assertNotSuspendingTransaction()
-                val cursor = com.bumptech.glide.e_2.i(database, query, false)
+                val cursor = androidx.room.util.query(database, query, false)
                 val loadUsageEntries = try {
-                    val idIndex = com.bumptech.glide.d_2.f(cursor, "_id")
-                    val checkCountIndex = com.bumptech.glide.d_2.f(cursor, "CheckCount")
-                    val blockCountIndex = com.bumptech.glide.d_2.f(cursor, "BlockCount")
-                    val checkTimeIndex = com.bumptech.glide.d_2.f(cursor, "CheckTime")
-                    val packageNameIndex = com.bumptech.glide.d_2.f(cursor, "PackageName")
+                    val idIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "_id")
+                    val checkCountIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "CheckCount")
+                    val blockCountIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "BlockCount")
+                    val checkTimeIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "CheckTime")
+                    val packageNameIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "PackageName")
                     val items = ArrayList<UsageEntry>(cursor.count)
                     while (cursor.moveToNext()) {
                         items.add(
@@ -2081,8 +2068,8 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
         hashMap2: HashMap<String, Int>
     ) {
         val contains = hashMap.containsKey(entry.pkgName)
-        val timestamp = entry.timestamp
-        val str2 = entry.url
+        val timestamp = entry.blockTime
+        val str2 = entry.blockUrl
         val type = entry.type
         val str3 = entry.pkgName
         if (!contains) {
@@ -2272,30 +2259,30 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
      * generateEvriVoData but adds no reason here; for example, flagsB equal to 2.
      */
     fun addReasons(historyEntity: HistoryEntity, k: AppEntry) {
-        val timestamp = historyEntity.timestamp
+        val timestamp = historyEntity.checkDate
         val context = this.context
-        if ((historyEntity.flagsA and 1) != 0) {
+        if ((historyEntity.wifiStatus and 1) != 0) {
             val g = UsageRecord(
                 context.resources.getString(2131887667),
                 timestamp
             )
             k.shortcuts.add(g)
         }
-        if ((historyEntity.flagsA and 2) != 0) {
+        if ((historyEntity.wifiStatus and 2) != 0) {
             val g2 = UsageRecord(
                 context.resources.getString(2131887666),
                 timestamp
             )
             k.shortcuts.add(g2)
         }
-        if ((historyEntity.flagsB and 1) != 0) {
+        if ((historyEntity.deviceStatus and 1) != 0) {
             val g3 = UsageRecord(
                 context.resources.getString(2131887661),
                 timestamp
             )
             k.shortcuts.add(g3)
         }
-        val flagsC = historyEntity.flagsC
+        val flagsC = historyEntity.appStatus
         if ((flagsC and 1) != 0) {
             val g4 = UsageRecord(
                 context.resources.getString(2131887658),
@@ -2324,7 +2311,7 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
             )
             k.shortcuts.add(g7)
         }
-        val flagsD = historyEntity.flagsD
+        val flagsD = historyEntity.overlayType
         // flagsD is compared by value, not by bit: 2 and 1 each add a different reason.
         if (flagsD != 1) {
             if (flagsD != 2) {

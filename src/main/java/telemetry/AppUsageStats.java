@@ -282,8 +282,8 @@ public final class AppUsageStats extends GeneratedMessageLite
     _this.processInfos_.add(value);
   }
 
-  public static AppUsageStatsBuilder newBuilder() {
-    return (AppUsageStatsBuilder) DEFAULT_INSTANCE.createBuilder();
+  public static AppStatsRecordBuilder newBuilder() {
+    return (AppStatsRecordBuilder) DEFAULT_INSTANCE.createBuilder();
   }
   @Override
   @SuppressWarnings({"unchecked", "fallthrough"})
@@ -295,7 +295,7 @@ public final class AppUsageStats extends GeneratedMessageLite
         return new AppUsageStats();
       }
       case NEW_BUILDER: {
-        return new AppUsageStatsBuilder(getDefaultInstance());
+        return new AppStatsRecordBuilder(getDefaultInstance());
       }
       case BUILD_MESSAGE_INFO: {
           Object[] objects = new Object[] { 
@@ -314,7 +314,7 @@ public final class AppUsageStats extends GeneratedMessageLite
             "memoryRSS_",
             "memoryPSS_",
             "type_",
-            Location2Verifier.INSTANCE,
+            LocationVerifier.INSTANCE,
             "launchCount_",
             "wifiRunningTime_",
             "wakeLockTime_",

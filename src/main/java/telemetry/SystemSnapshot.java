@@ -8,7 +8,7 @@ public final class SystemSnapshot extends GeneratedMessageLite implements Messag
     private AppUsageList appsInfo_;
     private int bitField0_;
     private DeviceSnapshot deviceInfo_;
-    private PowerProfile deviceMetaInfo_;
+    private DevicePowerProfile deviceMetaInfo_;
     private ProductInfo productInfo_;
     private SettingsInfo settingsInfo_;
     private long timePeriod_;
@@ -92,7 +92,7 @@ public final class SystemSnapshot extends GeneratedMessageLite implements Messag
         systemSnapshot.timePeriod_ = timePeriod;
     }
 
-    public static void setDeviceMetaInfo(SystemSnapshot systemSnapshot, PowerProfile powerProfile) {
+    public static void setDeviceMetaInfo(SystemSnapshot systemSnapshot, DevicePowerProfile powerProfile) {
         systemSnapshot.getClass();
         powerProfile.getClass();
         systemSnapshot.deviceMetaInfo_ = powerProfile;

@@ -453,29 +453,29 @@ class ActionCallback : Function1<Any?, Any?> {
         val extraDao = AppScope.getDatabase().extraRecordDao()
         // A null or empty pkgName skips the query; only the first matching row is read.
         val repackApp: RepackEntry? = if (pkgName != null && pkgName.length != 0) {
-            val query = androidx.room.t_2.n(1, "SELECT * from repackApps where pkg_name = ?")
-            query.u(1, pkgName)
+            val query = androidx.room.RoomSQLiteQuery.acquire("SELECT * from repackApps where pkg_name = ?", 1)
+            query.bindString(1, pkgName)
             val database = extraDao.owner as ExtraDataBase_Impl
             // Room throws here if called inside a suspending transaction.
             database.assertNotSuspendingTransaction()
-            val cursor = com.bumptech.glide.e_2.i(database, query, false)
+            val cursor = androidx.room.util.query(database, query, false)
             try {
-                val filePathIndex = com.bumptech.glide.d_2.f(cursor, "file_path")
-                val pkgNameIndex = com.bumptech.glide.d_2.f(cursor, "pkg_name")
-                val appNameIndex = com.bumptech.glide.d_2.f(cursor, "app_name")
-                val appFileTypeIndex = com.bumptech.glide.d_2.f(cursor, "app_file_type")
-                val oriSha1Index = com.bumptech.glide.d_2.f(cursor, "ori_sha1")
-                val oriLabelIndex = com.bumptech.glide.d_2.f(cursor, "ori_label")
-                val oriUrlIndex = com.bumptech.glide.d_2.f(cursor, "ori_url")
-                val oriWebsiteIndex = com.bumptech.glide.d_2.f(cursor, "ori_website")
-                val oriPkgNameIndex = com.bumptech.glide.d_2.f(cursor, "ori_pkg_name")
-                val oriCategoryIndex = com.bumptech.glide.d_2.f(cursor, "ori_category")
-                val isOriginalIndex = com.bumptech.glide.d_2.f(cursor, "is_original")
-                val marsResultCodeIndex = com.bumptech.glide.d_2.f(cursor, "mars_result_code")
-                val marsPrivacyRiskLevelIndex = com.bumptech.glide.d_2.f(cursor, "mars_privacy_risk_level")
-                val marsLeakBitmapIndex = com.bumptech.glide.d_2.f(cursor, "mars_leak_bitmap")
-                val marsTimestampIndex = com.bumptech.glide.d_2.f(cursor, "mars_timestamp")
-                val marsBehaviorBitmapIndex = com.bumptech.glide.d_2.f(cursor, "mars_behavior_bitmap")
+                val filePathIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "file_path")
+                val pkgNameIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "pkg_name")
+                val appNameIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "app_name")
+                val appFileTypeIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "app_file_type")
+                val oriSha1Index = androidx.room.util.getColumnIndexOrThrow(cursor, "ori_sha1")
+                val oriLabelIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "ori_label")
+                val oriUrlIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "ori_url")
+                val oriWebsiteIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "ori_website")
+                val oriPkgNameIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "ori_pkg_name")
+                val oriCategoryIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "ori_category")
+                val isOriginalIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "is_original")
+                val marsResultCodeIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "mars_result_code")
+                val marsPrivacyRiskLevelIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "mars_privacy_risk_level")
+                val marsLeakBitmapIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "mars_leak_bitmap")
+                val marsTimestampIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "mars_timestamp")
+                val marsBehaviorBitmapIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "mars_behavior_bitmap")
                 if (cursor.moveToFirst()) {
                     RepackEntry(
                         if (cursor.isNull(filePathIndex)) null else cursor.getString(filePathIndex),
@@ -534,26 +534,26 @@ class ActionCallback : Function1<Any?, Any?> {
         // This mirrors the repack lookup: null or empty names skip it and only the first row is
         // used.
         val vulnApp: VulAppEntry? = if (pkgName != null && pkgName.length != 0) {
-            val query = androidx.room.t_2.n(1, "SELECT * FROM vulApps where pkg_name = ?")
-            query.u(1, pkgName)
+            val query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM vulApps where pkg_name = ?", 1)
+            query.bindString(1, pkgName)
             val database = cacheDb.owner as ExtraDataBase_Impl
             database.assertNotSuspendingTransaction()
-            val cursor = com.bumptech.glide.e_2.i(database, query, false)
+            val cursor = androidx.room.util.query(database, query, false)
             try {
-                val filePathIndex = com.bumptech.glide.d_2.f(cursor, "file_path")
-                val pkgNameIndex = com.bumptech.glide.d_2.f(cursor, "pkg_name")
-                val appNameIndex = com.bumptech.glide.d_2.f(cursor, "app_name")
-                val appFileTypeIndex = com.bumptech.glide.d_2.f(cursor, "app_file_type")
-                val riskIndex = com.bumptech.glide.d_2.f(cursor, "risk")
-                val bitmapIndex = com.bumptech.glide.d_2.f(cursor, "bitmap")
-                val highListIndex = com.bumptech.glide.d_2.f(cursor, "high_list")
-                val mediumListIndex = com.bumptech.glide.d_2.f(cursor, "medium_list")
-                val lowListIndex = com.bumptech.glide.d_2.f(cursor, "low_list")
-                val marsResultCodeIndex = com.bumptech.glide.d_2.f(cursor, "mars_result_code")
-                val marsPrivacyRiskLevelIndex = com.bumptech.glide.d_2.f(cursor, "mars_privacy_risk_level")
-                val marsLeakBitmapIndex = com.bumptech.glide.d_2.f(cursor, "mars_leak_bitmap")
-                val marsTimestampIndex = com.bumptech.glide.d_2.f(cursor, "mars_timestamp")
-                val marsBehaviorBitmapIndex = com.bumptech.glide.d_2.f(cursor, "mars_behavior_bitmap")
+                val filePathIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "file_path")
+                val pkgNameIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "pkg_name")
+                val appNameIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "app_name")
+                val appFileTypeIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "app_file_type")
+                val riskIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "risk")
+                val bitmapIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "bitmap")
+                val highListIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "high_list")
+                val mediumListIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "medium_list")
+                val lowListIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "low_list")
+                val marsResultCodeIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "mars_result_code")
+                val marsPrivacyRiskLevelIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "mars_privacy_risk_level")
+                val marsLeakBitmapIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "mars_leak_bitmap")
+                val marsTimestampIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "mars_timestamp")
+                val marsBehaviorBitmapIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "mars_behavior_bitmap")
                 if (cursor.moveToFirst()) {
                     VulAppEntry(
                         if (cursor.isNull(filePathIndex)) null else cursor.getString(filePathIndex),

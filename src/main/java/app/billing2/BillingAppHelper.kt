@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class BillingAppHelper2 {
+class BillingAppHelper {
     @JvmField
     var comparator: AppSortComparator? = null
 
@@ -102,21 +102,17 @@ class BillingAppHelper2 {
             return packageNames
         }
 
-    val ownedAppPackages: ArrayList<AppItem>
-        get() = synchronized(ownedLock) { ArrayList(LinkedHashSet(ownedApps)) }
+    fun getOwnedApps(): ArrayList<AppItem> = synchronized(ownedLock) { ArrayList(LinkedHashSet(ownedApps)) }
 
     /**
      * LinkedHashSet drops duplicate items and keeps first-seen order. The result is a copy the
      * caller may change freely.
      */
-    val guardedAppPackages: ArrayList<AppItem>
-        get() = ArrayList(LinkedHashSet(guardedApps))
+    fun getGuardedApps(): ArrayList<AppItem> = ArrayList(LinkedHashSet(guardedApps))
 
-    val lockedAppPages: ArrayList<AppItem>
-        get() = ArrayList(LinkedHashSet(lockedApps))
+    fun getLockedApps(): ArrayList<AppItem> = ArrayList(LinkedHashSet(lockedApps))
 
-    val purchasedAppPages: ArrayList<AppItem>
-        get() = ArrayList(LinkedHashSet(purchasedApps))
+    fun getPurchasedApps(): ArrayList<AppItem> = ArrayList(LinkedHashSet(purchasedApps))
 
     val appInfoPackages: HashSet<String>
         get() {
@@ -169,8 +165,8 @@ class BillingAppHelper2 {
         }
     }
 
-    val installedPayApps: ArrayList<ScanItem2>
-        get() {
+    fun getInstalledPayApps(): ArrayList<ScanItem2>
+        {
             val shortcuts: MutableSet<ScanItem2> =
                 HashSet()
             // While disabled, the result is always empty. Otherwise the HashSet removes duplicates
@@ -179,7 +175,7 @@ class BillingAppHelper2 {
                 return ArrayList<ScanItem2>(shortcuts)
             }
             synchronized(appsLock) {
-                val payAppPages: MutableSet<String> = instance.allPackageNames
+                val payAppPages: MutableSet<String> = getInstance().allPackageNames
                 for (item in apps) {
                     if (payAppPages.contains(item.packageName)) {
                         shortcuts.add(item)
@@ -189,8 +185,7 @@ class BillingAppHelper2 {
             return ArrayList<ScanItem2>(shortcuts)
         }
 
-    val installedPaySize: Int
-        get() = this.installedPayApps.size
+    fun getInstalledPayCount(): Int = getInstalledPayApps().size
 
     fun isGuardTarget(context: Context?, applicationInfo: ApplicationInfo?): Boolean {
         if (applicationInfo == null || TextUtils.isEmpty(applicationInfo.packageName) || context == null) {
@@ -361,7 +356,7 @@ class BillingAppHelper2 {
         val appInfos = CopyOnWriteArrayList<ScanItem2>()
 
         @JvmField
-        var singleton: BillingAppHelper2? = null
+        var singleton: BillingAppHelper? = null
 
         @JvmField
         var defaultInputMethod: String? = null
@@ -370,15 +365,15 @@ class BillingAppHelper2 {
         var homePackage: String? = null
 
         @JvmStatic
-        val instance: BillingAppHelper2
-            get() {
+        fun getInstance(): BillingAppHelper
+            {
                 // Double-checked so that after the first call no lock is taken. Only one instance
                 // is created under the class lock.
                 if (singleton == null) {
-                    synchronized(BillingAppHelper2::class.java) {
+                    synchronized(BillingAppHelper::class.java) {
                         if (singleton == null) {
                             singleton =
-                                BillingAppHelper2()
+                                BillingAppHelper()
                         }
                     }
                 }

@@ -247,16 +247,13 @@ class MarsFileScanner {
             val keys: List<String?> =
                 if (target == "Storage") {
                     val taskKeyDao = db.scanCacheMetaDao()
-                    val query = RoomSQLiteQuery.n(
-                        3,
-                        "SELECT task_key FROM mars_sdk_task_key WHERE name == ? AND file_size == ? AND last_modified == ?",
-                    )
+                    val query = androidx.room.RoomSQLiteQuery.acquire("SELECT task_key FROM mars_sdk_task_key WHERE name == ? AND file_size == ? AND last_modified == ?", 3)
                     query.bindString(1, realFile.absolutePath)
                     query.bindLong(2, realFile.length())
                     query.bindLong(3, realFile.lastModified())
                     val database = taskKeyDao.database
                     database.assertNotSuspendingTransaction()
-                    val cursor = com.bumptech.glide.e_2.i(database, query, false)
+                    val cursor = androidx.room.util.query(database, query, false)
                     try {
                         val rows = ArrayList<String?>(cursor.count)
                         while (cursor.moveToNext()) {
@@ -272,17 +269,14 @@ class MarsFileScanner {
                     // A non-Storage target without package info is never looked up.
                     val pkg = packageInfo ?: return null
                     val taskKeyDao = db.scanCacheMetaDao()
-                    val query = RoomSQLiteQuery.n(
-                        4,
-                        "SELECT task_key FROM mars_sdk_task_key WHERE name == ? AND file_size == ? AND last_modified == ? AND version_code == ?",
-                    )
+                    val query = androidx.room.RoomSQLiteQuery.acquire("SELECT task_key FROM mars_sdk_task_key WHERE name == ? AND file_size == ? AND last_modified == ? AND version_code == ?", 4)
                     query.bindString(1, pkg.packageName)
                     query.bindLong(2, realFile.length())
                     query.bindLong(3, realFile.lastModified())
                     query.bindLong(4, pkg.versionCode.toLong())
                     val database = taskKeyDao.database
                     database.assertNotSuspendingTransaction()
-                    val cursor = com.bumptech.glide.e_2.i(database, query, false)
+                    val cursor = androidx.room.util.query(database, query, false)
                     try {
                         val rows = ArrayList<String?>(cursor.count)
                         while (cursor.moveToNext()) {
@@ -315,25 +309,22 @@ class MarsFileScanner {
             val rows: List<LocalScanRecord> =
                 if (target == "Storage") {
                     val localScanDao = db.scanCacheDao()
-                    val query = RoomSQLiteQuery.n(
-                        3,
-                        "SELECT * from local_scan_returns WHERE package_name == ? AND file_size == ? AND last_modified == ?",
-                    )
+                    val query = androidx.room.RoomSQLiteQuery.acquire("SELECT * from local_scan_returns WHERE package_name == ? AND file_size == ? AND last_modified == ?", 3)
                     query.bindString(1, realFile.absolutePath)
                     query.bindLong(2, realFile.length())
                     query.bindLong(3, realFile.lastModified())
                     val database = localScanDao.database
                     database.assertNotSuspendingTransaction()
-                    val cursor = com.bumptech.glide.e_2.i(database, query, false)
+                    val cursor = androidx.room.util.query(database, query, false)
                     try {
-                        val packageNameIndex = com.bumptech.glide.d_2.f(cursor, "package_name")
-                        val versionCodeIndex = com.bumptech.glide.d_2.f(cursor, "version_code")
-                        val fileSizeIndex = com.bumptech.glide.d_2.f(cursor, "file_size")
-                        val lastModifiedIndex = com.bumptech.glide.d_2.f(cursor, "last_modified")
-                        val isMalwareIndex = com.bumptech.glide.d_2.f(cursor, "is_malware")
-                        val malwareNameIndex = com.bumptech.glide.d_2.f(cursor, "malware_name")
-                        val patternVersionIndex = com.bumptech.glide.d_2.f(cursor, "pattern_version_code")
-                        val scannedTimeIndex = com.bumptech.glide.d_2.f(cursor, "scanned_time")
+                        val packageNameIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "package_name")
+                        val versionCodeIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "version_code")
+                        val fileSizeIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "file_size")
+                        val lastModifiedIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "last_modified")
+                        val isMalwareIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "is_malware")
+                        val malwareNameIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "malware_name")
+                        val patternVersionIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "pattern_version_code")
+                        val scannedTimeIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "scanned_time")
                         val records = ArrayList<LocalScanRecord>(cursor.count)
                         while (cursor.moveToNext()) {
                             records.add(
@@ -358,26 +349,23 @@ class MarsFileScanner {
                     Logger2.d("ScanCache-test get-${realFile.absoluteFile}-2")
                     val pkg = packageInfo ?: return false
                     val localScanDao = db.scanCacheDao()
-                    val query = RoomSQLiteQuery.n(
-                        4,
-                        "SELECT * from local_scan_returns WHERE package_name == ? AND version_code == ? AND file_size == ? AND last_modified == ?",
-                    )
+                    val query = androidx.room.RoomSQLiteQuery.acquire("SELECT * from local_scan_returns WHERE package_name == ? AND version_code == ? AND file_size == ? AND last_modified == ?", 4)
                     query.bindString(1, pkg.packageName)
                     query.bindLong(2, pkg.versionCode.toLong())
                     query.bindLong(3, realFile.length())
                     query.bindLong(4, realFile.lastModified())
                     val database = localScanDao.database
                     database.assertNotSuspendingTransaction()
-                    val cursor = com.bumptech.glide.e_2.i(database, query, false)
+                    val cursor = androidx.room.util.query(database, query, false)
                     try {
-                        val packageNameIndex = com.bumptech.glide.d_2.f(cursor, "package_name")
-                        val versionCodeIndex = com.bumptech.glide.d_2.f(cursor, "version_code")
-                        val fileSizeIndex = com.bumptech.glide.d_2.f(cursor, "file_size")
-                        val lastModifiedIndex = com.bumptech.glide.d_2.f(cursor, "last_modified")
-                        val isMalwareIndex = com.bumptech.glide.d_2.f(cursor, "is_malware")
-                        val malwareNameIndex = com.bumptech.glide.d_2.f(cursor, "malware_name")
-                        val patternVersionIndex = com.bumptech.glide.d_2.f(cursor, "pattern_version_code")
-                        val scannedTimeIndex = com.bumptech.glide.d_2.f(cursor, "scanned_time")
+                        val packageNameIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "package_name")
+                        val versionCodeIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "version_code")
+                        val fileSizeIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "file_size")
+                        val lastModifiedIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "last_modified")
+                        val isMalwareIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "is_malware")
+                        val malwareNameIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "malware_name")
+                        val patternVersionIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "pattern_version_code")
+                        val scannedTimeIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "scanned_time")
                         val records = ArrayList<LocalScanRecord>(cursor.count)
                         while (cursor.moveToNext()) {
                             records.add(

@@ -282,26 +282,26 @@ class CallBlockObserver(val appContext: Context) {
         if (rawNumber == null) {
             query.J(1)
         } else {
-            query.u(1, rawNumber)
+            query.bindString(1, rawNumber)
         }
 
         val database: p_2 = number.database as CallDataBase_Impl
         // The query below is synchronous. Room rejects it when it is called from inside a
         // suspending transaction.
         database.assertNotSuspendingTransaction()
-        val cursor: Cursor = com.bumptech.glide.e_2.i(database, query, false)
+        val cursor: Cursor = androidx.room.util.query(database, query, false)
 
         // The finally block closes the cursor and releases the query even if reading a row throws.
         val entries: ArrayList<CallHistoryEntry> = try {
-            val uriIndex = com.bumptech.glide.d_2.f(cursor, "URI")
-            val nameIndex = com.bumptech.glide.d_2.f(cursor, "Name")
-            val numberIndex = com.bumptech.glide.d_2.f(cursor, "Number")
-            val stateIndex = com.bumptech.glide.d_2.f(cursor, "State")
-            val dateIndex = com.bumptech.glide.d_2.f(cursor, "Date")
-            val resultIndex = com.bumptech.glide.d_2.f(cursor, "Result")
-            val displayTagIndex = com.bumptech.glide.d_2.f(cursor, "DisplayTag")
-            val typeIndex = com.bumptech.glide.d_2.f(cursor, "Type")
-            val purgedIndex = com.bumptech.glide.d_2.f(cursor, "Purged")
+            val uriIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "URI")
+            val nameIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Name")
+            val numberIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Number")
+            val stateIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "State")
+            val dateIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Date")
+            val resultIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Result")
+            val displayTagIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "DisplayTag")
+            val typeIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Type")
+            val purgedIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Purged")
             // The capacity is presized to the row count, since every row becomes one entry.
             val list = ArrayList<CallHistoryEntry>(cursor.count)
 

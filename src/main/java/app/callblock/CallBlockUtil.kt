@@ -15,7 +15,7 @@ import app.callhistory.CallHistoryEntry
 import app.log.AppGlobals
 import app.log.Logger2
 import app.permission.util.SystemUtils
-import app.phonenumber.PhoneNumberParser
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.pelsavio.tmmssuite.service.CheckPhoneRequest
 import com.pelsavio.tmmssuite.service.NetworkJobManager
 import hub.config.HubFeatureFlags
@@ -214,7 +214,7 @@ object CallBlockUtil {
         var normalizedNumber = ""
         try {
             val tm = AppGlobals.appContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-            val parseInfo = PhoneNumberParser.getInstance().parse(number, tm.simCountryIso.uppercase(Locale.getDefault()))
+            val parseInfo = PhoneNumberUtil.getInstance().parse(number, tm.simCountryIso.uppercase(Locale.getDefault()))
             // Other numbers keep their digits as given, so "12345" parsed with code 81 becomes
             // "+8112345".
             normalizedNumber = if (number!!.startsWith("0") || number.startsWith("+")) {
@@ -230,7 +230,7 @@ object CallBlockUtil {
             // Any failure above, such as a missing SIM country, is retried with Japan as the
             // region.
             try {
-                val parseInfo = PhoneNumberParser.getInstance()
+                val parseInfo = PhoneNumberUtil.getInstance()
                     .parse(number, Locale.JAPAN.country.uppercase(Locale.getDefault()))
                 normalizedNumber = if (number!!.startsWith("0") || number.startsWith("+")) {
                     String.format("+" + parseInfo.countryCode + parseInfo.nationalNumber)
@@ -255,19 +255,19 @@ object CallBlockUtil {
     fun initCallBlock() {
         Logger2.debug(TAG, "initCallBlock")
         if (!callBlockInitialized) {
-            val callManagerImpl = CallManagerHolder.getInstance() as DefaultCallBlockProvider
+            val callManagerImpl = com.pelsavio.callblock.CallManager.getInstance() as DefaultCallBlockProvider
             Logger2.debug(TAG, "registerRecentCallObserver")
             // Handler() binds to the calling thread's Looper and throws on a thread without one.
             // That is caught here, and the downloads below still start.
             try {
                 AppGlobals.appContext.contentResolver
-                    .registerContentObserver(CallLog.Calls.CONTENT_URI, false, RecentCallObserver(Handler()))
+                    .registerContentObserver(CallLog.Calls.CONTENT_URI, false, ContentChangeObserver(Handler()))
             } catch (e: Exception) {
                 Logger2.error(TAG, "registerRecentCallObserver error : $e")
             }
             // The first run registers. Once "registered_saga" is true, only the contacts are
             // fetched.
-            if (!EmergencyContactStore.sharedPreferences
+            if (!EmergencyContactStore.store
                     .getBoolean("registered_saga", false)
             ) {
                 NetworkJobManager.getInstance(

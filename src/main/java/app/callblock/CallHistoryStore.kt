@@ -61,22 +61,22 @@ object CallHistoryStore {
      */
     fun findByUri(uri: String) : CallHistoryEntry? {
         val dao: CallBlockTools = repository.dao
-        val query = RoomSQLiteQuery.n(1, "SELECT * FROM CallHistory WHERE URI = ?")
+        val query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM CallHistory WHERE URI = ?", 1)
         query.bindString(1, uri)
         val db: RoomDatabase = dao.database as CallDataBase_Impl
         db.assertNotSuspendingTransaction()
-        val cursor: Cursor = com.bumptech.glide.e_2.i(db, query, false)
+        val cursor: Cursor = androidx.room.util.query(db, query, false)
         var entry: CallHistoryEntry? = null
         try {
-            val uriIndex = com.bumptech.glide.d_2.f(cursor, "URI")
-            val nameIndex = com.bumptech.glide.d_2.f(cursor, "Name")
-            val numberIndex = com.bumptech.glide.d_2.f(cursor, "Number")
-            val stateIndex = com.bumptech.glide.d_2.f(cursor, "State")
-            val dateIndex = com.bumptech.glide.d_2.f(cursor, "Date")
-            val resultIndex = com.bumptech.glide.d_2.f(cursor, "Result")
-            val displayTagIndex = com.bumptech.glide.d_2.f(cursor, "DisplayTag")
-            val typeIndex = com.bumptech.glide.d_2.f(cursor, "Type")
-            val purgedIndex = com.bumptech.glide.d_2.f(cursor, "Purged")
+            val uriIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "URI")
+            val nameIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Name")
+            val numberIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Number")
+            val stateIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "State")
+            val dateIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Date")
+            val resultIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Result")
+            val displayTagIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "DisplayTag")
+            val typeIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Type")
+            val purgedIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Purged")
             // Only the first row is read, and further matching rows are ignored.
             if (cursor.moveToFirst()) {
                 entry = CallHistoryEntry(
@@ -103,21 +103,21 @@ object CallHistoryStore {
      */
     fun getLatestHistory() : CallHistoryEntry? {
         val dao: CallBlockTools = repository.dao
-        val query = RoomSQLiteQuery.n(0, "SELECT * FROM CallHistory ORDER BY Date DESC LIMIT 1")
+        val query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM CallHistory ORDER BY Date DESC LIMIT 1", 0)
         val db: RoomDatabase = dao.database as CallDataBase_Impl
         db.assertNotSuspendingTransaction()
-        val cursor: Cursor = com.bumptech.glide.e_2.i(db, query, false)
+        val cursor: Cursor = androidx.room.util.query(db, query, false)
         var entry: CallHistoryEntry? = null
         try {
-            val uriIndex = com.bumptech.glide.d_2.f(cursor, "URI")
-            val nameIndex = com.bumptech.glide.d_2.f(cursor, "Name")
-            val numberIndex = com.bumptech.glide.d_2.f(cursor, "Number")
-            val stateIndex = com.bumptech.glide.d_2.f(cursor, "State")
-            val dateIndex = com.bumptech.glide.d_2.f(cursor, "Date")
-            val resultIndex = com.bumptech.glide.d_2.f(cursor, "Result")
-            val displayTagIndex = com.bumptech.glide.d_2.f(cursor, "DisplayTag")
-            val typeIndex = com.bumptech.glide.d_2.f(cursor, "Type")
-            val purgedIndex = com.bumptech.glide.d_2.f(cursor, "Purged")
+            val uriIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "URI")
+            val nameIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Name")
+            val numberIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Number")
+            val stateIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "State")
+            val dateIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Date")
+            val resultIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Result")
+            val displayTagIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "DisplayTag")
+            val typeIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Type")
+            val purgedIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Purged")
             if (cursor.moveToFirst()) {
                 entry = CallHistoryEntry(
                     if (cursor.isNull(uriIndex)) null else cursor.getString(uriIndex),
@@ -154,24 +154,24 @@ object CallHistoryStore {
     fun getHistoryInRange(result: Int, start : Long, end : Long) : ArrayList<CallHistoryEntry> {
         val dao: CallBlockTools = repository.dao
         if (result != -1) {
-            val query = RoomSQLiteQuery.n(3, "SELECT * FROM CallHistory WHERE Date >? AND Date <=? AND result = ? ORDER BY Date DESC")
+            val query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM CallHistory WHERE Date >? AND Date <=? AND result = ? ORDER BY Date DESC", 3)
             query.bindLong(1, start)
             query.bindLong(2, end)
             query.bindLong(3, result.toLong())
             val db: RoomDatabase = dao.database as CallDataBase_Impl
             db.assertNotSuspendingTransaction()
-            val cursor: Cursor = com.bumptech.glide.e_2.i(db, query, false)
+            val cursor: Cursor = androidx.room.util.query(db, query, false)
             val list: ArrayList<CallHistoryEntry>
             try {
-                val uriIndex = com.bumptech.glide.d_2.f(cursor, "URI")
-                val nameIndex = com.bumptech.glide.d_2.f(cursor, "Name")
-                val numberIndex = com.bumptech.glide.d_2.f(cursor, "Number")
-                val stateIndex = com.bumptech.glide.d_2.f(cursor, "State")
-                val dateIndex = com.bumptech.glide.d_2.f(cursor, "Date")
-                val resultIndex = com.bumptech.glide.d_2.f(cursor, "Result")
-                val displayTagIndex = com.bumptech.glide.d_2.f(cursor, "DisplayTag")
-                val typeIndex = com.bumptech.glide.d_2.f(cursor, "Type")
-                val purgedIndex = com.bumptech.glide.d_2.f(cursor, "Purged")
+                val uriIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "URI")
+                val nameIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Name")
+                val numberIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Number")
+                val stateIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "State")
+                val dateIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Date")
+                val resultIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Result")
+                val displayTagIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "DisplayTag")
+                val typeIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Type")
+                val purgedIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Purged")
                 // Presized to the row count so adding rows never grows the list.
                 list = ArrayList(cursor.count)
                 while (cursor.moveToNext()) {
@@ -196,23 +196,23 @@ object CallHistoryStore {
             return list
         }
         // Reached only when result is -1, so no result filter applies.
-        val query = RoomSQLiteQuery.n(2, "SELECT * FROM CallHistory WHERE Date >? AND Date <=? ORDER BY Date DESC")
+        val query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM CallHistory WHERE Date >? AND Date <=? ORDER BY Date DESC", 2)
         query.bindLong(1, start)
         query.bindLong(2, end)
         val db: RoomDatabase = dao.database as CallDataBase_Impl
         db.assertNotSuspendingTransaction()
-        val cursor: Cursor = com.bumptech.glide.e_2.i(db, query, false)
+        val cursor: Cursor = androidx.room.util.query(db, query, false)
         val list: ArrayList<CallHistoryEntry>
         try {
-            val uriIndex = com.bumptech.glide.d_2.f(cursor, "URI")
-            val nameIndex = com.bumptech.glide.d_2.f(cursor, "Name")
-            val numberIndex = com.bumptech.glide.d_2.f(cursor, "Number")
-            val stateIndex = com.bumptech.glide.d_2.f(cursor, "State")
-            val dateIndex = com.bumptech.glide.d_2.f(cursor, "Date")
-            val resultIndex = com.bumptech.glide.d_2.f(cursor, "Result")
-            val displayTagIndex = com.bumptech.glide.d_2.f(cursor, "DisplayTag")
-            val typeIndex = com.bumptech.glide.d_2.f(cursor, "Type")
-            val purgedIndex = com.bumptech.glide.d_2.f(cursor, "Purged")
+            val uriIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "URI")
+            val nameIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Name")
+            val numberIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Number")
+            val stateIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "State")
+            val dateIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Date")
+            val resultIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Result")
+            val displayTagIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "DisplayTag")
+            val typeIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Type")
+            val purgedIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "Purged")
             list = ArrayList(cursor.count)
             while (cursor.moveToNext()) {
                 list.add(

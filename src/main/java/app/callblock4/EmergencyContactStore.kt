@@ -32,6 +32,7 @@ object EmergencyContactStore {
     }
 
     // Missing fields are read as empty strings; a broken entry ends the list there.
+    @JvmStatic
     fun loadContacts() = arrayListOf<TripleKey>().apply {
         try {
             // If nothing was saved or the text fails to parse, the returned list is empty.
@@ -60,6 +61,7 @@ object EmergencyContactStore {
         }
     }
 
+    @JvmStatic
     fun saveContactsAndNotify(contacts: ArrayList<TripleKey>) {
         // Saving comes first so handlers of the event read the new list.
         saveContacts(contacts)
@@ -69,6 +71,7 @@ object EmergencyContactStore {
     /**
      * The key is prefixed with "last_pattern_date_"; an unset key yields the empty default.
      */
+    @JvmStatic
     fun getLastPatternDate(key: String): String? {
         return store.getString("last_pattern_date_$key", "")
     }

@@ -1,8 +1,7 @@
 package app.client;
 
-import app.callblock3.ViewUtils;
-import continuations.Continuation2;
-import coroutines.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -14,11 +13,11 @@ import kotlinx.coroutines.CoroutineScope;
  * Delivers the stored Throwable to block when run, in the same way ActionCoroutine delivers its
  * value.
  */
-public final class ErrorCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation2, Object> {
+public final class ErrorCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation, Object> {
     public final Function1<Throwable, Unit> block;
     public final Throwable error;
 
-    public ErrorCoroutine(Function1<Throwable, Unit> block, Throwable err, Continuation2 cont) {
+    public ErrorCoroutine(Function1<Throwable, Unit> block, Throwable err, Continuation cont) {
         super(2, cont);
 
         this.block = block;
@@ -26,20 +25,20 @@ public final class ErrorCoroutine extends SuspendLambda implements Function2<Cor
     }
 
     @Override
-    public final Object invoke(CoroutineScope p1, Continuation2 p2) {
+    public final Object invoke(CoroutineScope p1, Continuation p2) {
         // Copies itself bound to the given continuation and runs the body at once.
         return ((ErrorCoroutine) create(p1, p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation2 create(Object value, Continuation2 cont) {
+    public final Continuation create(Object value, Continuation cont) {
         return new ErrorCoroutine(block, error, cont);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         // Runs before block, so block is reached only if this returns normally.
-        ViewUtils.throwOnFailure(result);
+        kotlin.ResultKt.throwOnFailure(result);
 
         block.invoke(error);
 

@@ -1,8 +1,7 @@
 package app.coroutine;
 
-import app.callblock3.ViewUtils;
-import continuation.Continuation2;
-import coroutines.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -15,13 +14,13 @@ public final class CollectorInvoker extends SuspendLambda implements Function2 {
     public Object value;
     public final Function1 collectAction;
 
-    public CollectorInvoker(Function1 collectAction, Continuation2 completion) {
+    public CollectorInvoker(Function1 collectAction, Continuation completion) {
         super(2, completion);
         this.collectAction = collectAction;
     }
 
     @Override
-    public final Continuation2 create(Object value, Continuation2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         CollectorInvoker invoker = new CollectorInvoker(collectAction, completion);
         invoker.value = value;
         return invoker;
@@ -31,13 +30,13 @@ public final class CollectorInvoker extends SuspendLambda implements Function2 {
     public final Object invoke(Object value, Object completion) {
         // Each call builds a fresh instance, so concurrent or repeated invocations never share the
         // value field.
-        return ((CollectorInvoker) create(value, (Continuation2) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((CollectorInvoker) create(value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object o) {
         // A failed resume result is rethrown here, before collectAction sees anything.
-        ViewUtils.throwOnFailure(o);
+        kotlin.ResultKt.throwOnFailure(o);
         Object value = this.value;
         collectAction.invoke(value);
         return Unit.INSTANCE;

@@ -2,15 +2,15 @@ package app.coroutine;
 
 
 import app.log.AppLog;
-import continuation.Continuation2;
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class EmitContinuation extends ContinuationImpl {
     public Object result;
     public int labelState;
     public final AppLog owner;
 
-    public EmitContinuation(AppLog owner, Continuation2 completion) {
+    public EmitContinuation(AppLog owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

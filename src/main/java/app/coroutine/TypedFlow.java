@@ -2,8 +2,8 @@ package app.coroutine;
 
 
 import app.log.AppLog;
-import continuation.Continuation2;
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.Unit;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
@@ -18,7 +18,7 @@ public final class TypedFlow implements Flow {
     }
 
     @Override
-    public final Object collect(FlowCollector collector, Continuation2 continuation) {
+    public final Object collect(FlowCollector collector, Continuation continuation) {
         // Every collect wraps the downstream collector in its own AppLog, carrying the element
         // type.
         AppLog logger = new AppLog(collector, type);

@@ -19,16 +19,16 @@ public final class JafCheckBoxClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         AdvancedJAFActivity target = this.activity;
-        target.settingsChanged = true;
+        target.updating = true;
         // The option is usable and its label dark only while the box is checked
-        if (target.checkBox.isChecked()) {
-            target.checkBoxEnabled = true;
-            target.checkBoxOptionView.setEnabled(true);
-            target.checkBoxLabel.setTextColor(-16777216);
+        if (target.scheduleCheckBox.isChecked()) {
+            target.autoActivateSchedule = true;
+            target.startTimeLayout.setEnabled(true);
+            target.scheduleLabel.setTextColor(-16777216);
             return;
         }
-        target.checkBoxEnabled = false;
-        target.checkBoxOptionView.setEnabled(false);
-        target.checkBoxLabel.setTextColor(-7829368);
+        target.autoActivateSchedule = false;
+        target.startTimeLayout.setEnabled(false);
+        target.scheduleLabel.setTextColor(-7829368);
     }
 }

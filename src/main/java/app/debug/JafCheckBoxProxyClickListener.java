@@ -16,6 +16,6 @@ public final class JafCheckBoxProxyClickListener implements View.OnClickListener
     public void onClick(View view) {
         // A click on this view goes to the checkbox. performClick toggles the box and runs its own
         // listener, as a direct tap would.
-        this.activity.checkBox.performClick();
+        this.activity.scheduleCheckBox.performClick();
     }
 }

@@ -19,16 +19,16 @@ public final class JafSecondCheckBoxClickListener implements View.OnClickListene
     @Override
     public void onClick(View view) {
         AdvancedJAFActivity target = this.activity;
-        target.settingsChanged = true;
+        target.updating = true;
         // The option is usable and its label dark only while the box is checked
-        if (target.secondCheckBox.isChecked()) {
-            target.secondCheckBoxEnabled = true;
-            target.secondCheckBoxOptionView.setEnabled(true);
-            target.secondCheckBoxLabel.setTextColor(-16777216);
+        if (target.thresholdCheckBox.isChecked()) {
+            target.autoActivateThreshold = true;
+            target.endTimeLayout.setEnabled(true);
+            target.thresholdLabel.setTextColor(-16777216);
             return;
         }
-        target.secondCheckBoxEnabled = false;
-        target.secondCheckBoxOptionView.setEnabled(false);
-        target.secondCheckBoxLabel.setTextColor(-7829368);
+        target.autoActivateThreshold = false;
+        target.endTimeLayout.setEnabled(false);
+        target.thresholdLabel.setTextColor(-7829368);
     }
 }

@@ -16,6 +16,6 @@ public final class JafSwitchProxyClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // A click on this view goes to the main switcher. performClick runs the switcher's own
         // listener, as a direct tap would.
-        this.activity.mainSwitcher.performClick();
+        this.activity.lowPowerCheckBox.performClick();
     }
 }

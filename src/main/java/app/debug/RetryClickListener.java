@@ -17,7 +17,7 @@ public final class RetryClickListener implements View.OnClickListener {
         RunningAppsActivity target = this.activity;
         // Any exception from retry is ignored, so a failed retry leaves the screen as it is.
         try {
-            target.retry();
+            target.startScan();
         } catch (Exception e) {
         }
     }

@@ -80,7 +80,7 @@ class DialogClickListener(
                 val componentList = target as HashMap<String, String?>
                 val viewModel = appLockFragment.getViewModel()
                 // The preset flag is written before the state change for com.android.settings.
-                AppLockSettings.prefs.s("is_preset_setting_unlocked", true)
+                AppLockSettings.prefs.encode("is_preset_setting_unlocked", true)
                 viewModel.setAppLockState("com.android.settings", 2, componentList, true)
                 return
             }

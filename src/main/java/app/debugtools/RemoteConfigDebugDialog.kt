@@ -7,22 +7,21 @@ import android.content.Context
 import com.pelsavio.tmmssuite.debug.RemoteConfigDebugMenuView
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
-import app.savedstate.DismissableDialog
-import dialog.DismissableDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job
 
 object RemoteConfigDebugDialog {
-    var dialog: DismissableDialog? = null
+    var dialog: AlertDialog? = null
     val job: CompletableJob = Job()
 
     fun show(context: Context) {
-        val builder = DismissableDialogBuilder(context)
+        val builder = AlertDialog.Builder(context)
         val view = RemoteConfigDebugMenuView(context)
         builder.setTitle(null as CharSequence?)
         builder.setView(view)
         builder.setOnCancelListener(CancelAction(view, 1))
-        builder.setOnDismissListener(AccountClickListener(view, 0))
+        builder.setOnDismissListener { dialog = null }
         val itemDialog = builder.create()
         // Holds the latest dialog so a ChildClickListener event can dismiss it.
         dialog = itemDialog

@@ -1,7 +1,7 @@
 package app.di;
 
 import app.perf.factory.PerformanceProvider;
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Double-checked lazy holder; the volatile fields make the unlocked first read see a fully

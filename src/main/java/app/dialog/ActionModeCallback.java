@@ -115,8 +115,8 @@ public final class ActionModeCallback implements ActionMode.Callback
     switch (this.type) {
       case 0:
         ((PhotoActivity) activity).selectedPaths.clear();
-        ((PhotoActivity) activity).photoAdapter.notifyDataSetChanged();
-        ((PhotoActivity) activity).selectionMode = false;
+        ((PhotoActivity) activity).adapter.notifyDataSetChanged();
+        ((PhotoActivity) activity).inSelectionMode = false;
         break;
       case 1:
 

@@ -34,7 +34,7 @@ public final class DeletePhotosTask extends AsyncTask
   {
     switch (this.type) {
       case 0: {
-        final PhotoListAdapter adapter = this.activity.photoAdapter;
+        final PhotoListAdapter adapter = this.activity.adapter;
         Logger2.info("PhotoActivity", "delete all photos from sd card");
         final ArrayList paths = adapter.photoPaths;
         for (Object path : paths) {
@@ -82,8 +82,8 @@ public final class DeletePhotosTask extends AsyncTask
         // Both modes close the same dialog, redraw and show the same toast; only the partial
         // delete ends the action mode.
         this.activity.dismissDialog(0x107);
-        this.activity.photoAdapter.notifyDataSetChanged();
-        this.activity.refreshViews();
+        this.activity.adapter.notifyDataSetChanged();
+        this.activity.updateEmptyState();
         this.activity.invalidateOptionsMenu();
         Toast.makeText(this.activity.getApplicationContext(), 0x7f1202b6, 0).show();
         // Menu item 0 is hidden after delete-all, if the menu and item exist.
@@ -93,8 +93,8 @@ public final class DeletePhotosTask extends AsyncTask
         return;
       default:
         this.activity.dismissDialog(0x107);
-        this.activity.photoAdapter.notifyDataSetChanged();
-        this.activity.refreshViews();
+        this.activity.adapter.notifyDataSetChanged();
+        this.activity.updateEmptyState();
         if (this.activity.actionMode != null) {
           this.activity.actionMode.finish();
           this.activity.actionMode = null;

@@ -66,13 +66,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
       case 0: {
         final PhotoDetailActivity detailActivity = (PhotoDetailActivity) data;
 
-        final File file = new File(detailActivity.photoPath);
+        final File file = new File(detailActivity.filePath);
         Intent intent;
         // RESULT_OK with delete_path is set only when the file was removed; the screen closes
         // either way.
         if (file.delete()) {
           intent = new Intent(detailActivity, PhotoActivity.class);
-          intent.putExtra("delete_path", detailActivity.photoPath);
+          intent.putExtra("delete_path", detailActivity.filePath);
           detailActivity.setResult(-1, intent);
         } else {
           Toast.makeText(detailActivity, "Delete File Error!", 0).show();

@@ -41,9 +41,9 @@ final public class ItemClickListener implements AdapterView.OnItemClickListener 
                 PhotoActivity photoActivity = (PhotoActivity) callback;
                 // The tapped path is kept before the detail screen opens with request code 2, so
                 // the result can be matched to it.
-                photoActivity.currentPhotoPath = (String) photoActivity.photoPaths.get(i);
+                photoActivity.currentPath = (String) photoActivity.photoPaths.get(i);
                 Intent intent = new Intent(photoActivity, PhotoDetailActivity.class);
-                intent.putExtra("file_path", photoActivity.currentPhotoPath);
+                intent.putExtra("file_path", photoActivity.currentPath);
                 photoActivity.startActivityForResult(intent, 2);
                 return;
             case 1:

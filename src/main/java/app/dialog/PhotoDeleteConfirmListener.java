@@ -30,14 +30,14 @@ final public class PhotoDeleteConfirmListener implements DialogInterface.OnClick
                 photoActivity = activity;
                 // If the file delete fails, the list is left unchanged; otherwise only the first
                 // entry matching the path is removed.
-                if (new File(photoActivity.pendingDeletePath).delete()) {
+                if (new File(photoActivity.pendingPath).delete()) {
                     for (int i2 = 0; i2 < photoActivity.photoPaths.size(); i2++) {
-                        if (((String) photoActivity.photoPaths.get(i2)).equals(photoActivity.pendingDeletePath)) {
+                        if (((String) photoActivity.photoPaths.get(i2)).equals(photoActivity.pendingPath)) {
                             // Returning right after the removal avoids going on with indices that
                             // shifted down by one.
                             photoActivity.photoPaths.remove(i2);
-                            photoActivity.photoAdapter.notifyDataSetChanged();
-                            photoActivity.onPhotosChanged();
+                            photoActivity.adapter.notifyDataSetChanged();
+                            photoActivity.updateEmptyState();
                             return;
                         }
                     }

@@ -23,7 +23,7 @@ final public class PhotoLongClickListener implements AdapterView.OnItemLongClick
             // The first selection starts the action mode; after that only the count in the title
             // changes.
             if (photoActivity.selectedPaths.size() == 1) {
-                photoActivity.actionMode = photoActivity.startActionMode(new PhotoActionModeCallback(photoActivity, 0));
+                photoActivity.actionMode = photoActivity.startActionMode(new ActionModeCallback(photoActivity, 0));
                 photoActivity.actionMode.setTitle(String.format(photoActivity.getString(2131888283), String.valueOf(photoActivity.selectedPaths.size())));
                 photoActivity.inSelectionMode = true;
             }

@@ -20,7 +20,7 @@ final public class SaveAttemptsListener implements View.OnClickListener {
         incorrectAttemptDialog = dialog;
         // Saves whatever selectedAttempts holds, as a string rather than a number, then closes the
         // dialog.
-        str = incorrectAttemptDialog.selectedAttempts;
+        str = incorrectAttemptDialog.attemptSetting;
         PrefsHolder.mmkv.putString("snoop_camera_incorrect_attempts", str);
         incorrectAttemptDialog.finish();
     }

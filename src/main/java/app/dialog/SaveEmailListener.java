@@ -22,11 +22,11 @@ final public class SaveEmailListener implements View.OnClickListener {
         String b;
         Toast makeText;
         editEmailAddressActivity = activity;
-        b = editEmailAddressActivity.emailInput.getText().toString();
+        b = editEmailAddressActivity.emailField.getText().toString();
         // Empty input and an invalid address each get their own toast; only a valid address is
         // stored and closes the screen.
         if (!TextUtils.isEmpty(b)) {
-            if (AppUtils.matchesRegex(b, "^(?=.{6,80}$)([A-Za-z0-9_\\-]+[\\.])*[A-Za-z0-9_\\-]+@([A-Za-z0-9_\\-]+)\\.([A-Za-z0-9_\\-]+[\\.]?)*([A-Za-z0-9_\\-]*[A-Za-z][A-Za-z])$")) {
+            if (b.matches("^(?=.{6,80}$)([A-Za-z0-9_\\-]+[\\.])*[A-Za-z0-9_\\-]+@([A-Za-z0-9_\\-]+)\\.([A-Za-z0-9_\\-]+[\\.]?)*([A-Za-z0-9_\\-]*[A-Za-z][A-Za-z])$")) {
                 PrefsHolder.mmkv.putString("snoop_camera_email_address", b);
                 editEmailAddressActivity.finish();
                 return;

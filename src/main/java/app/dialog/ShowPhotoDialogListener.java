@@ -22,7 +22,7 @@ public final class ShowPhotoDialogListener implements View.OnClickListener
   @Override
   public void onClick(final View view)
   {
-    this.adapter.activity.selectedPath = path;
+    this.adapter.activity.pendingPath = path;
     this.adapter.activity.showDialog(266);
   }
 }

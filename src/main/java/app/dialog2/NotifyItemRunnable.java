@@ -23,10 +23,10 @@ public final class NotifyItemRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                ((BaseListActivity) this.callbackAdapter.host).adapter.notifyItemChanged(this.position);
+                ((BaseListActivity) this.callbackAdapter.target).adapter.notifyItemChanged(this.position);
                 return;
             default:
-                ((BaseListActivity) this.callbackAdapter.host).adapter.notifyItemChanged(this.position);
+                ((BaseListActivity) this.callbackAdapter.target).adapter.notifyItemChanged(this.position);
                 return;
         }
     }

@@ -1,5 +1,6 @@
 package app.dispatch3
 
+import androidx.core.content.res.ResourcesCompat
 import app.receiver.DialogDismissListener
 import android.app.Notification
 import android.app.NotificationManager
@@ -37,7 +38,7 @@ class DeferredAction(
     override fun run() {
         // Any id outside 0 to 6 falls through to the ApplockScreenViewOIDC branch.
         when (id) {
-            0 -> (argument as FontRetrievalCallback).onFontRetrievalFailed(type)
+            0 -> (argument as ResourcesCompat.FontCallback).onFontRetrievalFailed(type)
             1 -> deleteBlockedUrlsByType(argument as WtpRepository, type)
             2 -> {
                 val notification = argument as Notification

@@ -1,5 +1,8 @@
 package app.duration
 
+import kotlin.time.DurationUnit
+import kotlin.time.toTimeUnit
+
 abstract class Duration : Comparable<Duration> {
     companion object {
         const val INFINITE: Long = Long.MAX_VALUE
@@ -8,11 +11,6 @@ abstract class Duration : Comparable<Duration> {
          * shift.
          */
         const val NEG_INFINITE: Long = Long.MIN_VALUE + 3
-
-        init {
-            // Triggers the initialization of DurationDefaults.
-            DurationDefaults.level
-        }
 
         // The lowest bit holds the unit: 1 for milliseconds, 0 for nanoseconds.
         @JvmStatic
@@ -45,7 +43,7 @@ abstract class Duration : Comparable<Duration> {
                 DurationUnit.MILLISECONDS
             }
 
-            return targetUnit.timeUnit.convert(scaled, sourceUnit.timeUnit)
+            return targetUnit.toTimeUnit().convert(scaled, sourceUnit.toTimeUnit())
         }
     }
 }

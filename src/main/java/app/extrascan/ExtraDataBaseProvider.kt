@@ -20,7 +20,7 @@ class ExtraDataBaseProvider(arity: Int) : Lambda<ExtraDataBase>(arity), Function
     override fun invoke(): ExtraDataBase {
         val context = AppGlobals.appContext!!
         val builder = MpaUtil.buildDatabase(context, ExtraDataBase::class.java, "extrascan.db")
-        builder.c()
-        return builder.b()
+        builder.fallbackToDestructiveMigration()
+        return builder.build() as ExtraDataBase
     }
 }

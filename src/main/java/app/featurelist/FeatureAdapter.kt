@@ -8,11 +8,16 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
-class FeatureAdapter(private val context: Context, private var items: ArrayList<ConnectionSettings>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class FeatureAdapter(private val context: Context, var items: ArrayList<ConnectionSettings>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var freeColumnWidth = 0
     private var premiumColumnWidth = 0
 
     init {
+        initColumnWidths()
+    }
+
+    /** Takes the column widths from the current items, for a list set after construction. */
+    fun refresh() {
         initColumnWidths()
     }
 

@@ -61,7 +61,7 @@ class MitaRixExpiredModel : EpoxyModelWithHolder<MitaRixExpiredHolder>(), Genera
     }
 
     fun bindData(holder: MitaRixExpiredHolder) {
-        val context = AppGlobals.getAppContext()
+        val context = AppGlobals.appContext!!
         val params = holder.container.getLayoutParams() as ViewGroup.MarginLayoutParams
         val dpToPx = AppUtils.dpToPx(context, 4.0f).toInt()
         // Margins and background give grouped cards rounded ends only at the group's outer edges.
@@ -88,7 +88,7 @@ class MitaRixExpiredModel : EpoxyModelWithHolder<MitaRixExpiredHolder>(), Genera
         MitaRixBinder.bind(data, null, holder.titleView, holder.descView, holder.iconView, null, null)
         // "How it works" appears only when the item is badged and the license has expired.
         holder.howItWorksView.setVisibility(
-            if (data.isBadged() && LicenseUtils.isLicenseExpired(context)) View.VISIBLE else View.GONE
+            if (data.badged && LicenseUtils.isLicenseExpired(context)) View.VISIBLE else View.GONE
         )
         holder.howItWorksView.setOnClickListener(
             DebouncedClickListener(ActionClickListener(data, holder, 24))

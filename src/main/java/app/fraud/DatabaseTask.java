@@ -34,7 +34,7 @@ public final class DatabaseTask implements Runnable {
                 break;
             }
             case 1: {
-                AudioRendererEventListener.EventDispatcher.a((AudioRendererEventListener.EventDispatcher)this.target, this.timestamp);
+                ((AudioRendererEventListener.EventDispatcher)this.target).positionAdvancing(this.timestamp);
                 break;
             }
             case 0: {

@@ -17,12 +17,12 @@ object SymeNixDbProvider : () -> SymeNixDataBase {
             "symenix.db"
         )
         .run {
-            c()
+            fallbackToDestructiveMigration()
             // Migration steps are listed in order and cover schema versions 1 through 5.
-            a(SymeNixDataBase.MIGRATION_1_2)
-            a(SymeNixDataBase.MIGRATION_2_3)
-            a(SymeNixDataBase.MIGRATION_3_4)
-            a(SymeNixDataBase.MIGRATION_4_5)
-            b()
+            addMigrations(SymeNixDataBase.MIGRATION_1_2)
+            addMigrations(SymeNixDataBase.MIGRATION_2_3)
+            addMigrations(SymeNixDataBase.MIGRATION_3_4)
+            addMigrations(SymeNixDataBase.MIGRATION_4_5)
+            build() as SymeNixDataBase
         }
 }

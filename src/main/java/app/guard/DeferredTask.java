@@ -7,7 +7,7 @@ import androidx.work.impl.foreground.SystemForegroundService;
 
 import app.callbacks2.VpnUtil;
 import category.CategorySelection;
-import app.dispatch3.FontRetrievalCallback;
+import androidx.core.content.res.ResourcesCompat;
 import app.dispatch4.MultiRoleHandler;
 import app.feature.FeatureGate;
 import runnables.IntTask;
@@ -66,7 +66,7 @@ public final class DeferredTask implements Runnable {
                 systemForegroundService.e.cancel(i);
                 return;
             case 2:
-                FontRetrievalCallback callback = (FontRetrievalCallback) ((MultiRoleHandler) payload).target;
+                ResourcesCompat.FontCallback callback = (ResourcesCompat.FontCallback) ((MultiRoleHandler) payload).target;
                 if (callback != null) {
                     callback.onFontRetrievalFailed(i);
                 }

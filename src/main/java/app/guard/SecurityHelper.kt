@@ -9,8 +9,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
-import androidx.biometric.A_2
-import androidx.biometric.B_2
+import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
 import app.dialog2.DialogBuilder
 import app.dispatch2.InstanceIdStore
@@ -22,8 +21,6 @@ import app.task4.AppConstants
 import app.util.AppUtils
 import app.util.SimUtils
 import auth.AuthResult
-import com.google.android.gms.measurement.internal.a_2
-import com.google.firebase.messaging.d_2
 import com.tencent.mmkv.MMKV
 import com.pelsavio.tmmssuite.consumer.TmmsBaseApplication
 import com.pelsavio.tmmssuite.consumer.wtp.symenix.noti.ui.NotificationAlertActivity
@@ -121,7 +118,7 @@ abstract class SecurityHelper {
         var observer: InstanceIdStore? = null
         var featureEnabled: Boolean = false
 
-        fun readAllBytes(inputStream: d_2): ByteArray {
+        fun readAllBytes(inputStream: InputStream): ByteArray {
             val bufs: ArrayDeque<ByteArray> = ArrayDeque<ByteArray>(20)
             // 初始块大小，限定在 128 到 8192 之间
             val capacity = min(8192, max(128, Integer.highestOneBit(0) * 2))
@@ -180,9 +177,9 @@ abstract class SecurityHelper {
         fun isDeviceSecure(ctx: Context): Boolean {
             val km = getKeyguardManager(ctx) ?: return false
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                B_2.b(km)
+                km.isDeviceSecure
             } else {
-                A_2.a(km)
+                km.isKeyguardSecure
             }
         }
 
@@ -411,7 +408,7 @@ abstract class SecurityHelper {
                 Intent.FLAG_ACTIVITY_NEW_TASK or
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK,
             )
-            val args = a_2.d(NOTIFICATION_KEY, key, PACKAGE_NAME, pkgName)
+            val args = bundleOf(NOTIFICATION_KEY to key, PACKAGE_NAME to pkgName)
             args.putInt(RATING_INT, risk)
             args.putInt(TYPE_INT, type)
             args.putString("url", url)
@@ -458,7 +455,7 @@ abstract class SecurityHelper {
 
         fun getKeyguardManager(context: Context): KeyguardManager? =
             if (Build.VERSION.SDK_INT >= 23) {
-                B_2.a(context)
+                context.getSystemService(KeyguardManager::class.java)
             } else {
                 (context.getSystemService(Context.KEYGUARD_SERVICE) as? KeyguardManager)
             }

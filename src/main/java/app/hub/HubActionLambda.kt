@@ -4,7 +4,7 @@ package app.hub
 import com.pelsavio.tmmspersonal.R
 import android.os.Handler
 import android.os.Looper
-import app.appauth.webview.SignOutResponse
+import net.openid.appauth.EndSessionResponse
 import app.billing.IntroPricePopChecker
 import app.dialog2.DialogBuilder
 import app.dispatch3.DeferredAction
@@ -48,7 +48,7 @@ public class HubActionLambda(val b: Any, val type: Int) : Lambda<Unit>(2), Funct
             }
             1 -> {
                 var (f, exception, endSessionResponse) =
-                    Triple(b as AccountControlPage, a as AuthorizationException?, c as SignOutResponse?)
+                    Triple(b as AccountControlPage, a as AuthorizationException?, c as EndSessionResponse?)
 
                 // Sign-out runs only with no exception and a non-null response; every other
                 // combination is handled as an error.
@@ -121,11 +121,9 @@ public class HubActionLambda(val b: Any, val type: Int) : Lambda<Unit>(2), Funct
 
                 // Main.immediate runs the refresh at once when already on the main thread, with no
                 // extra dispatch.
-                AppScope.getScope().launch(
-                    Dispatchers.Main.immediate,
-                    CoroutineStart.DEFAULT,
-                    PurchaseCacheRefresh(priceOffer, UiHandler, calcCurrentTrackerSize)
-                )
+                AppScope.getScope().launch(Dispatchers.Main.immediate, CoroutineStart.DEFAULT) {
+                    PurchaseCacheRefresh(priceOffer, UiHandler, calcCurrentTrackerSize, null).invokeSuspend(Unit)
+                }
             }
         }
     }

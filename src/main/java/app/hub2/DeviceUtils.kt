@@ -14,14 +14,12 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.Log
+import androidx.core.graphics.drawable.DrawableCompat
+import androidx.core.graphics.drawable.TintAwareDrawable
+import androidx.core.graphics.drawable.WrappedDrawable
+import androidx.biometric.BiometricPrompt
 import app.log.AppGlobals
 import app.security.ThreatLabel
-import graphics.DrawableAccess
-import graphics.DrawableDirection
-import graphics.DrawableTinting
-import graphics.TintAware
-import graphics.Wrapping
-import graphics.WrapperDrawable
 import app.prefs.PrefsHolder
 import screenshot.KeywordBase
 import O9.StringUtils3
@@ -37,14 +35,20 @@ import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-abstract class DeviceUtils {
+abstract class DeviceUtils : BiometricPrompt.AuthenticationCallback() {
 
     // Callback hooks, empty by default.
     open fun onError(errorCode: Int, errString: CharSequence) {}
 
     open fun onFailed() {}
 
-    open fun onSucceeded(result: androidx.biometric.q_2) {}
+    open fun onSucceeded(result: BiometricPrompt.AuthenticationResult) {}
+
+    override fun onAuthenticationError(errorCode: Int, errString: CharSequence) = onError(errorCode, errString)
+
+    override fun onAuthenticationFailed() = onFailed()
+
+    override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) = onSucceeded(result)
 
     companion object {
         @JvmStatic
@@ -117,15 +121,15 @@ abstract class DeviceUtils {
             } else {
                 drawable.clearColorFilter()
                 if (drawable is InsetDrawable) {
-                    clearColorFilterRecursive(DrawableAccess.getDrawable(drawable))
-                } else if (drawable is Wrapping) {
-                    clearColorFilterRecursive((drawable as WrapperDrawable).wrappedDrawable)
+                    drawable.drawable?.let { clearColorFilterRecursive(it) }
+                } else if (drawable is WrappedDrawable) {
+                    drawable.wrappedDrawable?.let { clearColorFilterRecursive(it) }
                 } else if (drawable is DrawableContainer) {
                     val ds = drawable.constantState as DrawableContainer.DrawableContainerState?
                     if (ds != null) {
                         val num = ds.childCount
                         for (i in 0 until num) {
-                            val child = DrawableAccess.getChild(ds, i)
+                            val child = ds.getChild(i)
                             if (child != null) {
                                 clearColorFilterRecursive(child)
                             }
@@ -316,7 +320,7 @@ abstract class DeviceUtils {
         @JvmStatic
         fun getLayoutDirection2(drawable: Drawable): Int {
             if (Build.VERSION.SDK_INT >= 23) {
-                return DrawableDirection.getLayoutDirection(drawable)
+                return drawable.layoutDirection
             }
             // The reflective lookup is attempted once. The checked flag is set even when it fails,
             // and a failed invoke clears the method, so later calls return 0 without retrying.
@@ -430,7 +434,7 @@ abstract class DeviceUtils {
         @JvmStatic
         fun setLayoutDirection2(drawable: Drawable, layoutDirection: Int): Boolean {
             if (Build.VERSION.SDK_INT >= 23) {
-                return DrawableDirection.setLayoutDirection(drawable, layoutDirection)
+                return drawable.setLayoutDirection(layoutDirection)
             }
             // Same one-time lookup as the getter. Returns true only when the reflective call
             // succeeded, and false once the method is unavailable.
@@ -473,7 +477,7 @@ abstract class DeviceUtils {
          */
         @JvmStatic
         fun setDrawableTint(drawable: Drawable, tint: Int) {
-            DrawableTinting.setTint(drawable, tint)
+            DrawableCompat.setTint(drawable, tint)
         }
 
         /**
@@ -486,14 +490,10 @@ abstract class DeviceUtils {
         fun wrapDrawable(drawable: Drawable): Drawable {
             // The result may be a new wrapper, so callers must use the returned drawable rather
             // than the argument.
-            if (Build.VERSION.SDK_INT >= 23 || drawable is TintAware) {
+            if (Build.VERSION.SDK_INT >= 23 || drawable is TintAwareDrawable) {
                 return drawable
             }
-            val copyDrawable = WrapperDrawable()
-            copyDrawable.state = copyDrawable.createState()
-            copyDrawable.setWrappedDrawable(drawable)
-            WrapperDrawable.initialize()
-            return copyDrawable
+            return DrawableCompat.wrap(drawable)
         }
 
         @JvmField

@@ -40,7 +40,7 @@ fun showFakeAppAlert(item: VirusScanResult, historyRef: Ref.ObjectRef<ScanHistor
         intent.setClassName(ctx.packageName, "com.pelsavio.tmmssuite.antimalware.scan.RealtimeAlert4Fake")
         intent.putExtra("FakePackageInfo", fakePackageInfo)
         intent.putExtra("FakePackageName", pkgName)
-        historyItem?.let { intent.putExtra("FakeHistoryId", it.historyId) }
+        historyItem?.let { intent.putExtra("FakeHistoryId", it.id) }
         // URLs are added only when non-empty, so the receiver sees an absent extra instead of an
         // empty string.
         if (!android.text.TextUtils.isEmpty(realAppUrl)) {

@@ -2,7 +2,7 @@ package app.hub2
 
 import android.content.Context
 import android.text.TextUtils
-import androidx.transition.y_2
+import app.database.migration.UsageManager
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
 import app.packages.ScanEvent
@@ -34,7 +34,7 @@ fun launchPuaScan(path: String?, item: VirusScanResult, context: Context, manual
     if (!TextUtils.isEmpty(threatType) && "PUA".equals(threatType, ignoreCase = true)) {
         AppScope.getScope().launch(Dispatchers.Main.immediate) {
             // The PUA path does not use historyRef; only the regular path passes it on.
-            PuaAlertLauncher(context, path, item)
+            PuaAlertLauncher(context, path, item, null).invokeSuspend(Unit)
         }
         // The second argument marks whether the package was classified as PUA: true here, false in
         // the other branch.
@@ -46,6 +46,6 @@ fun launchPuaScan(path: String?, item: VirusScanResult, context: Context, manual
         OverlayDetector.addUnsafePackage(item.packageName, false)
     }
 
-    y_2.i(context).a(System.currentTimeMillis(), 1, 1, 0, 0, "REALTIMESCAN")
+    UsageManager.getInstance(context).insertUsage(System.currentTimeMillis(), 1, 1, 0, 0, "REALTIMESCAN")
     EventBus.post(EventBusHolder.getInstance(), ScanEvent(item.packageName))
 }

@@ -1,7 +1,7 @@
 package app.hub2
 
 import android.content.Context
-import androidx.transition.y_2
+import app.database.migration.UsageManager
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
 import app.packages.ScanEvent
@@ -28,6 +28,6 @@ fun startRealtimeScan(context: Context, path: String?, item: VirusScanResult) {
     AppScope.getScope().launch(Dispatchers.Main.immediate) {
         showFakeAppAlert(item, historyRef)
     }
-    y_2.i(context).a(System.currentTimeMillis(), 1, 1, 0, 0, "REALTIMESCAN")
+    UsageManager.getInstance(context).insertUsage(System.currentTimeMillis(), 1, 1, 0, 0, "REALTIMESCAN")
     EventBus.post(EventBusHolder.getInstance(), ScanEvent(item.packageName))
 }

@@ -1,7 +1,7 @@
 package app.hub2
 
 import android.content.Context
-import androidx.transition.y_2
+import app.database.migration.UsageManager
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
 import app.packages.ScanEvent
@@ -30,6 +30,6 @@ suspend fun launchScanType(path: String?, action: Int, context: Context, item: V
     AppScope.getScope().launch(Dispatchers.Main.immediate) {
         launchScanTask(context, item, updateNeeded, manual, path, historyRef, action)
     }
-    y_2.i(context).a(System.currentTimeMillis(), 1, 0, if (updateNeeded) 1 else 0, 0, "REALTIMESCAN")
+    UsageManager.getInstance(context).insertUsage(System.currentTimeMillis(), 1, 0, if (updateNeeded) 1 else 0, 0, "REALTIMESCAN")
     EventBus.post(EventBusHolder.getInstance(), ScanEvent(item.packageName))
 }

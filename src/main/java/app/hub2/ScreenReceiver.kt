@@ -5,7 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.provider.Settings
-import app.callback.WorkScheduler
+import androidx.work.OneTimeWorkRequest
+import androidx.work.OutOfQuotaPolicy
+import androidx.work.WorkManager
 import app.log.AppGlobals
 import app.log.DeviceUtil2
 import app.log.Logger2
@@ -24,9 +26,8 @@ import com.pelsavio.tmmssuite.service.PreferenceHelper
 import common.CommonUtils
 import kotlinx.coroutines.launch
 import app.prefs.PrefsHolder
-import time.TimeUtils
+import app.billing2.AppUtils
 import tls.platform.AppScope
-import work.WorkRequestConfig
 
 /**
  * Type 0 reacts to airplane mode changes; any other type reacts to screen on/off and user present.
@@ -62,26 +63,24 @@ class ScreenReceiver(
             Logger2.debugTagged("MainService", "ScreenReceiver:" + action)
             if ("android.intent.action.SCREEN_ON" == action) {
 
-                val screenOnBuilder = androidx.work.s_2(
+                val screenOnBuilder = OneTimeWorkRequest.Builder(
                     MainServiceScreenOnWorker::class.java
-                ).c("screen_on")
+                ).addTag("screen_on")
 
 
                 // On Android 12 and later, the request is marked expedited with an out-of-quota
                 // policy before it is built.
                 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.S){
-                       val config = screenOnBuilder.b as WorkRequestConfig
-                    config.expedited = true
-                    config.outOfQuotaPolicy = 1
+                       screenOnBuilder.setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
                 }
 
                 // If WorkManager rejects the enqueue with IllegalStateException, the worker body
                 // runs directly in the app coroutine scope instead.
                 try {
-                    WorkScheduler.getInstance(AppGlobals.appContext!!).enqueue(screenOnBuilder.d())
+                    WorkManager.getInstance(AppGlobals.appContext!!).enqueue(screenOnBuilder.build())
                 }catch (e: java.lang.IllegalStateException) {
                     e.printStackTrace()
-                    AppScope.getScope().launch(block = ScreenOnWorker(2, null))
+                    AppScope.getScope().launch { ScreenOnWorker.run() }
                 }
 
 
@@ -89,14 +88,14 @@ class ScreenReceiver(
 
                 val installTime: Long
                 var pastDayForIap = PrefsHolder.store.getInt("pastday_for_iap", 1)
-                if (!PreferenceHelper.getInstance(context).isSetupAccountCompleted) {
+                if (!PreferenceHelper.getInstance(context).isSetupAccountCompleted()) {
                     installTime = System.currentTimeMillis()
                     val currentDayForIap = PrefsHolder.store.getLong("current_day_iap", 0)
                     // The day counter advances at most once per calendar day, and only after a
                     // check was recorded for the previous day. Clearing the flag allows the next
                     // check.
                     if (PrefsHolder.store.getBoolean("is_iap_notif_check", false)
-                        && !TimeUtils.isSameDay(installTime, currentDayForIap)
+                        && !AppUtils.isSameDay(installTime, currentDayForIap)
                     ) {
                         Logger2.logMessage("Not same day.day++")
                         PrefsHolder.store.putInt("pastday_for_iap", ++pastDayForIap)
@@ -118,9 +117,9 @@ class ScreenReceiver(
                         // applies past day 20.
                         if (pastDayForIap == 1 || pastDayForIap == 4 || pastDayForIap == 7 || pastDayForIap > 14 + 6 && (pastDayForIap - 7) % 14 == 0) {
                             Logger2.logMessage("Send msg for show IAP notif")
-                            val msg = service.initHandler.obtainMessage()
+                            val msg = service.initHandler!!.obtainMessage()
                             msg.what = 101
-                            service.initHandler.sendMessage(msg)
+                            service.initHandler!!.sendMessage(msg)
                         }
                     }
                 } else {
@@ -138,7 +137,7 @@ class ScreenReceiver(
                     // reached on the fourth distinct day.
                     pastDayForIap = PrefsHolder.store.getInt("past_day_for_feature_demo", 1)
                     val currentTimeMillis = System.currentTimeMillis()
-                    if (!TimeUtils.isSameDay(
+                    if (!AppUtils.isSameDay(
                             currentTimeMillis,
                             PrefsHolder.store.getLong("current_day_for_feature_demo", 0)
                         )
@@ -157,37 +156,35 @@ class ScreenReceiver(
                         PrefsHolder.store.putBoolean("first_show_for_feature_demo", true)
                         if (!CategorySelection.isEnabled() || !TmA11yService.isAccessibilityServiceEnabled(
                                 TmmsBaseApplication.application
-                            ) || DeviceUtil2.isAndroid10OrLater && !Logger2.isGranted(context)
+                            ) || DeviceUtil2.isAndroid10OrLater() && !Logger2.isGranted(context)
                         ) {
-                            val msg = service.initHandler.obtainMessage()
+                            val msg = service.initHandler!!.obtainMessage()
                             msg.what = 102
-                            service.initHandler.sendMessage(msg)
+                            service.initHandler!!.sendMessage(msg)
                         }
                     }
                 }
             } else {
                 if ("android.intent.action.SCREEN_OFF" == action) {
 
-                    val screenOffBuilder = androidx.work.s_2(
-                        MainServiceScreenOffWorker::class.java
-                    ).c("screen_off")
+                    val screenOffBuilder = OneTimeWorkRequest.Builder(
+                    MainServiceScreenOffWorker::class.java
+                ).addTag("screen_off")
 
                     if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.S){
-                        val config = screenOffBuilder.b as WorkRequestConfig
-                        config.expedited = true
-                        config.outOfQuotaPolicy = 1
+                        screenOffBuilder.setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
                     }
 
                     try {
-                        WorkScheduler.getInstance(AppGlobals.appContext!!).enqueue(screenOffBuilder.d())
+                        WorkManager.getInstance(AppGlobals.appContext!!).enqueue(screenOffBuilder.build())
                     }catch (e: java.lang.IllegalStateException) {
                         e.printStackTrace()
-                        AppScope.getScope().launch(block = ScreenOffWorker(2, null))
+                        AppScope.getScope().launch { ScreenOffWorker.run() }
                     }
 
 
                     // BackgroundTask 8 runs on initHandler 20 ms after every screen-off.
-                    service.initHandler.postDelayed(
+                    service.initHandler!!.postDelayed(
                         BackgroundTask(service, 8),
                         20
                     )
@@ -195,12 +192,9 @@ class ScreenReceiver(
                     Logger2.debugMessage("MainService receive ACTION_USER_PRESENT")
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         val context1: Context = context.applicationContext
-                        // The flag is set before starting, so the 500 ms background task starts
-                        // only once per process while it stays true.
-                        if (!CommonUtils.focusNavigation) {
-                            CommonUtils.focusNavigation = true
-                            CommonUtils.startBackgroundTask(500, context1)
-                        }
+                        // startBackgroundTask starts the 500 ms background task only once per
+                        // process.
+                        CommonUtils.startBackgroundTask(500, context1)
                     }
                     // This runs on every unlock, whatever the API level.
                     WtpWifiAlertActivity.checkAlertStatus(context)

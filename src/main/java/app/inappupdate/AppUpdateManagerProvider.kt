@@ -5,9 +5,8 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 
 import app.log.AppGlobals
 
-import kotlin.jvm.functions.Function0
 
-internal object AppUpdateManagerProvider : Function0<AppUpdateManager> {
+internal object AppUpdateManagerProvider : () -> AppUpdateManager {
     override fun invoke(): AppUpdateManager {
         // AppGlobals.appContext must be set before the first call, or the !! throws.
         return AppUpdateManagerFactory.create(AppGlobals.appContext!!)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import app.lifecycle.ActivityLifecycleTracker
 import app.log.Logger2
+import inappupdate.InAppUpdatePrefs
 import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.pelsavio.tmmssuite.inappupdate.InAppUpdateHandlingActivity
@@ -25,15 +26,12 @@ class FlexibleUpdateListener(
                     "SuiteInAppUpdate",
                     "flexible update download completed."
                 )
-                currentCount = ChildCheckChangeListener.prefs.getInt(
+                currentCount = InAppUpdatePrefs.prefs.getInt(
                     "flexible_download_popup_count",
                     0
                 )
-                ChildCheckChangeListener.prefs.p(
-                    currentCount - 1,
-                    "flexible_download_popup_count"
-                )
-                if (ActivityLifecycleTracker.instance.isForeground) {
+                InAppUpdatePrefs.prefs.encode("flexible_download_popup_count", currentCount - 1)
+                if (ActivityLifecycleTracker.instance.foreground) {
                     val intent = Intent(
                         activity,
                         InAppUpdateHandlingActivity::class.java

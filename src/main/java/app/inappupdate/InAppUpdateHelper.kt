@@ -20,12 +20,12 @@ import app.log.AppGlobals
 import app.log.Logger2
 import app.background.RemoteConfigManager2
 import app.coroutine.EventBusHolder
-import app.crash2.ConfigFetchListener
+import app.account.AccountClickListener
 import util.LogUtils
-import app.notification.NotificationTracker
-import app.report.NotificationReporter
+import app.notification.NotificationDispatcher
+import app.permission.util.SystemUtils
+import com.google.android.play.core.install.InstallStateUpdatedListener
 import O9.StringUtils3
-import app.devicescan.SimStateListener
 import app.util.AppUtils
 
 object InAppUpdateHelper {
@@ -36,15 +36,15 @@ object InAppUpdateHelper {
         initializer = AppUpdateManagerProvider
     )
     @JvmField
-    var cachedState: InAppUpdateState? = null
+    var cachedState: InstallStateUpdatedListener? = null
 
     /**
      * This runs on first access to the object, so no events are handled until something touches
      * InAppUpdateHelper.
      */
     init {
-        EventBusHolder.getDefault().subscribe(eventType = CustomPagerAdapter::class.java, onEvent = InAppUpdateEventHandler.customPagerHandler)
-        EventBusHolder.getDefault().subscribe(eventType = AppListState::class.java, onEvent = InAppUpdateEventHandler.appListStateHandler)
+        EventBusHolder.getDefault().subscribe(eventType = InAppUpdateEvent::class.java, onEvent = { _: InAppUpdateEvent -> checkDailyUpdate() })
+        EventBusHolder.getDefault().subscribe(eventType = DateChangeRequest::class.java, onEvent = { _: DateChangeRequest -> checkDailyUpdate() })
     }
 
     // Returns 2 when the installed version is listed in the first part of the config, 3 when only in the second, else 1.
@@ -117,26 +117,26 @@ object InAppUpdateHelper {
         builder.setContentText(context.getString(2131887495))
         builder.setAutoCancel(true)
         builder.setSmallIcon(2131231389)
-        AppUtils.configureNotification(1, builder, context)
+        AppUtils.applyNotificationStyle(1, builder, context)
         val titleEntryName = context.resources.getResourceEntryName(titleResId)
         val messageEntryName = context.resources.getResourceEntryName(2131887495)
-        NotificationTracker.tagIntent(10234, titleEntryName, messageEntryName, intent)
+        SystemUtils.putNotificationExtras(10234, titleEntryName, messageEntryName, intent)
         // API 23 and above pass a different PendingIntent flag set.
         builder.setContentIntent(
             if (Build.VERSION.SDK_INT >= 23) PendingIntent.getActivity(context, 10234, intent, 201326592)
             else PendingIntent.getActivity(context, 10234, intent, 134217728)
         )
         val manager = context.getSystemService("notification") as NotificationManager
-        NotificationTracker.tagBuilder(10234, titleEntryName, messageEntryName, builder)
+        SystemUtils.applyDeleteIntent(10234, titleEntryName, messageEntryName, builder)
         manager.notify(10234, builder.build())
         val reportTitleName = context.resources.getResourceEntryName(titleResId)
         val reportMessageName = context.resources.getResourceEntryName(2131887495)
-        NotificationReporter.report(10234, -1, reportTitleName, reportMessageName, intent, 1, false, 3)
+        NotificationDispatcher.showNotificationWithIntentType(10234, -1, reportTitleName, reportMessageName, intent, 1, false, 3)
         val store = InAppUpdatePrefs.prefs
         // The count rises for every shown notification, FCM ones included, so FCM notifications
         // also use up the cap for later local ones.
-        store.p(store.getInt("notification_show_count", 0) + 1, "notification_show_count")
-        store.q(System.currentTimeMillis(), "last_notification_timestamp")
+        store.encode("notification_show_count", store.getInt("notification_show_count", 0) + 1)
+        store.encode("last_notification_timestamp", System.currentTimeMillis())
     }
 
     @JvmStatic
@@ -149,7 +149,7 @@ object InAppUpdateHelper {
             && System.currentTimeMillis() - store.getLong("last_notification_timestamp", 0L) >= 86400000L
             && AppUtils.isNetworkAvailable(AppGlobals.appContext)
         ) {
-            requestUpdateInfo(DailyUpdateCallback)
+            requestUpdateInfo(RetryUpdateCallback)
         }
     }
 
@@ -173,7 +173,7 @@ object InAppUpdateHelper {
     }
 
     @JvmStatic
-    fun requestUpdateInfo(callback: (Boolean, Int, String, AppUpdateInfo) -> Unit) {
+    fun requestUpdateInfo(callback: AccountClickListener) {
         Logger2.info("TMMSInAppUpdate", "isInAppUpdateAvailable Called")
         if (!isInAppUpdateOn() || !AppUtils.isNetworkAvailable(AppGlobals.appContext)) {
             Logger2.info("TMMSInAppUpdate", "isInAppUpdateAvailable Skipped")
@@ -185,7 +185,10 @@ object InAppUpdateHelper {
         if (time - lastCheckTime > 500) {
             val task: Task<AppUpdateInfo> = InAppUpdateHelper.getAppUpdateManager().appUpdateInfo
             val ref = UpdateInfoHandler(callback)
-            task.addOnSuccessListener(SimStateListener(ref, 6)).addOnFailureListener(ConfigFetchListener(callback))
+            task.addOnSuccessListener { ref(it) }.addOnFailureListener { e ->
+                Logger2.log("TMMSInAppUpdate", "update exception: $e")
+                callback.invoke(false, -1, e.toString(), null)
+            }
             lastCheckTime = time
         } else {
             val last = lastCheckTime

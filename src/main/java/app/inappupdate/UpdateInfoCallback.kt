@@ -3,6 +3,7 @@ package app.inappupdate
 import android.content.IntentSender
 import app.log.AppGlobals
 import app.log.Logger2
+import inappupdate.InAppUpdatePrefs
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.install.model.InstallStatus
 import com.pelsavio.tmmssuite.inappupdate.InAppUpdateHandlingActivity
@@ -45,14 +46,11 @@ class UpdateInfoCallback(
                         activity.finish()
                     } else {
                         val currentCount =
-                            ChildCheckChangeListener.prefs.getInt(
+                            InAppUpdatePrefs.prefs.getInt(
                                 "immediate_popup_count",
                                 0
                             )
-                        ChildCheckChangeListener.prefs.p(
-                            currentCount + 1,
-                            "immediate_popup_count"
-                        )
+                        InAppUpdatePrefs.prefs.encode("immediate_popup_count", currentCount + 1)
                     }
                 } else {
                     activity.finish()
@@ -106,14 +104,11 @@ class UpdateInfoCallback(
                             // This count is decremented again by FlexibleUpdateListener when the
                             // download completes.
                             val currentCount =
-                                ChildCheckChangeListener.prefs.getInt(
+                                InAppUpdatePrefs.prefs.getInt(
                                     "flexible_download_popup_count",
                                     0
                                 )
-                            ChildCheckChangeListener.prefs.p(
-                                currentCount + 1,
-                                "flexible_download_popup_count"
-                            )
+                            InAppUpdatePrefs.prefs.encode("flexible_download_popup_count", currentCount + 1)
                         }
                     }
                 } else {

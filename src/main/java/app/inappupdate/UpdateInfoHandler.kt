@@ -38,39 +38,16 @@ class UpdateInfoHandler private constructor(
                 // and timestamp, so counts start from zero. An equal or lower version leaves them
                 // untouched.
                 if (availableVersion > latestVersion) {
-                    InAppUpdatePrefs.prefs.p(
-                        0,
-                        "notification_show_count"
-                    )
-                    InAppUpdatePrefs.prefs.s(
-                        "is_notification_tapped",
-                        false
-                    )
-                    InAppUpdatePrefs.prefs.p(
-                        0,
-                        "immediate_popup_count"
-                    )
-                    InAppUpdatePrefs.prefs.p(
-                        0,
-                        "flexible_download_popup_count"
-                    )
-                    InAppUpdatePrefs.prefs.p(
-                        0,
-                        "flexible_install_popup_count"
-                    )
-                    InAppUpdatePrefs.prefs.q(
-                        0L,
-                        "last_notification_timestamp"
-                    )
-                    InAppUpdatePrefs.prefs.q(
-                        0L, "last_popup_timestamp"
-                    )
+                    InAppUpdatePrefs.prefs.encode("notification_show_count", 0)
+                    InAppUpdatePrefs.prefs.encode("is_notification_tapped", false)
+                    InAppUpdatePrefs.prefs.encode("immediate_popup_count", 0)
+                    InAppUpdatePrefs.prefs.encode("flexible_download_popup_count", 0)
+                    InAppUpdatePrefs.prefs.encode("flexible_install_popup_count", 0)
+                    InAppUpdatePrefs.prefs.encode("last_notification_timestamp", 0L)
+                    InAppUpdatePrefs.prefs.encode("last_popup_timestamp", 0L)
                 }
                 // Written after the comparison, so the check above sees the previous value.
-                InAppUpdatePrefs.prefs.p(
-                    availableVersion,
-                    "latest_available_play_version"
-                )
+                InAppUpdatePrefs.prefs.encode("latest_available_play_version", availableVersion)
                 // Availability 2 or 3 is passed as true and anything else as false; the target is
                 // always called.
                 if (info.updateAvailability() == 2 || info.updateAvailability() == 3) {

@@ -2,9 +2,7 @@ package app.license
 
 
 import com.pelsavio.tmmspersonal.R
-import D0.m_2
-import M0.b_2
-import O9.v_2
+import androidx.work.WorkManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -15,13 +13,12 @@ import android.net.Uri
 import android.os.Build
 import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
-import androidx.core.app.F_2
+import androidx.core.app.NotificationCompat
 import app.dialog2.DialogBuilder
 import app.log.AppGlobals
 import app.log.Logger2
 import app.login.listeners.DismissKeyListener
 import app.notification.NotificationDispatcher
-import app.notifier.NotificationStyler
 import app.permission.DialogActionListener
 import app.permission.util.SystemUtils
 import app.util.AppUtils
@@ -36,7 +33,6 @@ import com.pelsavio.tmmssuite.service.PreferenceHelper
 import com.pelsavio.tmmssuite.tracker.ABTest
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import com.pelsavio.tmmssuite.tracker.TrackedLauncher
-import v9.w_2
 
 /**
  * Each kind of notice is posted once, gated by MMKV flags in "payment_status". A payment-fixed
@@ -68,15 +64,15 @@ object PaymentStatusManager {
                 // These types never decide the status. With them removed, an older status event
                 // can become the newest.
                 val filtered = notifications.filter { 
-                    it.notificationType != "SUBSCRIPTION_PRICE_CHANGE_CONFIRMED" && 
-                    it.notificationType != "SUBSCRIPTION_DEFERRED" && 
-                    it.notificationType != "SUBSCRIPTION_PAUSE_SCHEDULE_CHANGED" 
+                    it.NotificationType != "SUBSCRIPTION_PRICE_CHANGE_CONFIRMED" && 
+                    it.NotificationType != "SUBSCRIPTION_DEFERRED" && 
+                    it.NotificationType != "SUBSCRIPTION_PAUSE_SCHEDULE_CHANGED" 
                 }
                 val list = ArrayList(filtered)
                 if (list.size > 1) {
                     // Newest event first
-                    w_2.i(list, Comparator<IAPNotificationType> { first, second ->
-                        second.eventTimeMillis.compareTo(first.eventTimeMillis)
+                    list.sortWith(Comparator<IAPNotificationType> { first, second ->
+                        second.EventTimeMillis.compareTo(first.EventTimeMillis)
                     })
                 }
                 
@@ -86,7 +82,7 @@ object PaymentStatusManager {
                 // If every event was filtered out, this throws. The outer catch then ends the call
                 // without posting or saving anything.
                 val firstItem = list[0] as IAPNotificationType
-                lastNotificationType = firstItem.notificationType
+                lastNotificationType = firstItem.NotificationType
                 val isGrace = lastNotificationType == "SUBSCRIPTION_IN_GRACE_PERIOD"
 
                 if (isGrace) {
@@ -138,9 +134,7 @@ object PaymentStatusManager {
                     statusStore.encode("isFetchLicenseWorkScheduled", false)
                     Logger2.log("PaymentStatusWorker", "f-license work cancelled.")
                     // Cancel the scheduled license work
-                    val workManager = m_2.w(AppGlobals.appContext!!)
-                    val cancelTask = b_2(workManager)
-                    workManager.f_2.g(cancelTask)
+                    WorkManager.getInstance(AppGlobals.appContext!!).cancelAllWork()
                     return
                 }
             }
@@ -166,19 +160,19 @@ object PaymentStatusManager {
             val notifications = Gson().newBuilder().create().fromJson(notificationJson, Array<IAPNotificationType>::class.java)
             if (notifications != null && notifications.isNotEmpty()) {
                 val filtered = notifications.filter { 
-                    it.notificationType != "SUBSCRIPTION_PRICE_CHANGE_CONFIRMED" && 
-                    it.notificationType != "SUBSCRIPTION_DEFERRED" && 
-                    it.notificationType != "SUBSCRIPTION_PAUSE_SCHEDULE_CHANGED" 
+                    it.NotificationType != "SUBSCRIPTION_PRICE_CHANGE_CONFIRMED" && 
+                    it.NotificationType != "SUBSCRIPTION_DEFERRED" && 
+                    it.NotificationType != "SUBSCRIPTION_PAUSE_SCHEDULE_CHANGED" 
                 }
                 val list = ArrayList(filtered)
                 if (list.size > 1) {
                     // Newest event first
-                    w_2.i(list, Comparator<IAPNotificationType> { first, second ->
-                        second.eventTimeMillis.compareTo(first.eventTimeMillis)
+                    list.sortWith(Comparator<IAPNotificationType> { first, second ->
+                        second.EventTimeMillis.compareTo(first.EventTimeMillis)
                     })
                 }
                 if (list.size != 0) {
-                    return list[0].notificationType
+                    return list[0].NotificationType
                 }
             }
             return null
@@ -192,9 +186,9 @@ object PaymentStatusManager {
         val fixNow = activity.getString(R.string.fix_now)
         val template = activity.getString(2131886798, fixNow)
         val spanned = SpannableStringBuilder(template)
-        // Bolds fixNow.length characters from the index v_2.u returns. 18 is
+        // Bolds fixNow.length characters from the index indexOf returns. 18 is
         // Spanned.SPAN_INCLUSIVE_INCLUSIVE.
-        spanned.setSpan(StyleSpan(Typeface.BOLD), v_2.u(template, fixNow, 0, false, 6), fixNow.length + v_2.u(template, fixNow, 0, false, 6), 18)
+        spanned.setSpan(StyleSpan(Typeface.BOLD), template.indexOf(fixNow), fixNow.length + template.indexOf(fixNow), 18)
         
         val dialog = DialogBuilder(activity).apply {
             setTitle(R.string.subscription_account_hold_title)
@@ -272,9 +266,7 @@ object PaymentStatusManager {
         statusStore.encode("isFetchLicenseWorkScheduled", false)
         Logger2.log("PaymentStatusWorker", "f-license work cancelled.")
         // Cancel the scheduled license work
-        val workManager = m_2.w(AppGlobals.appContext!!)
-        val cancelTask = b_2(workManager)
-        workManager.f_2.g(cancelTask)
+        WorkManager.getInstance(AppGlobals.appContext!!).cancelAllWork()
 
         val context = AppGlobals.appContext
         FireBaseTracker.getInstance(context).trackPaymentStatusNotificationShow("fixed")
@@ -334,12 +326,12 @@ object PaymentStatusManager {
         // extras.
         val pendingIntent = PendingIntent.getActivity(context, TM_INTERNAL_NOTIFICATION_ID, intent, flags)
         
-        val builder = F_2(context, "TMMS_NOTIFICATION_CHANNEL_SHOW_BADGE").apply {
-            i(title)
-            C.icon = R.drawable.ic_tmms_vanilla
-            j = if (Build.VERSION.SDK_INT >= 24) 5 else 2
-            NotificationStyler.applyStyle(1, this, context)
-            NotificationStyler.setContent(this, title, content, pendingIntent)
+        val builder = NotificationCompat.Builder(context, "TMMS_NOTIFICATION_CHANNEL_SHOW_BADGE").apply {
+            setTicker(title)
+            setSmallIcon(R.drawable.ic_tmms_vanilla)
+            priority = if (Build.VERSION.SDK_INT >= 24) 5 else 2
+            AppUtils.applyNotificationStyle(1, this, context)
+            AppUtils.setNotificationContent(this, title, content, pendingIntent)
         }
 
         if (useAb) {
@@ -350,7 +342,7 @@ object PaymentStatusManager {
             NotificationDispatcher.showNotificationWithIntentType(TM_INTERNAL_NOTIFICATION_ID, -1, context.resources.getResourceEntryName(titleRes), context.resources.getResourceEntryName(descRes), intent, 1, showSync, 1)
         }
 
-        val notification = builder.a()
+        val notification = builder.build()
         // Plain assignment replaces any flags the builder set, leaving only FLAG_AUTO_CANCEL.
         notification.flags = Notification.FLAG_AUTO_CANCEL
         nm.notify(TM_INTERNAL_NOTIFICATION_ID, notification)
@@ -373,14 +365,14 @@ object PaymentStatusManager {
         }
         context.startActivity(Intent(Intent.ACTION_VIEW, uri))
         // A payment status check is scheduled every time the page is opened.
-        AppUtils.schedulePaymentStatusCheck()
+        app.util2.AppUtils.schedulePaymentStatusCheck()
     }
 
     fun showAccountPausedPopup(activity: Context) {
         val resumeNow = activity.getString(R.string.resume_now)
         val template = activity.getString(2131886799, resumeNow)
         val spanned = SpannableStringBuilder(template)
-        spanned.setSpan(StyleSpan(Typeface.BOLD), v_2.u(template, resumeNow, 0, false, 6), resumeNow.length + v_2.u(template, resumeNow, 0, false, 6), 18)
+        spanned.setSpan(StyleSpan(Typeface.BOLD), template.indexOf(resumeNow), resumeNow.length + template.indexOf(resumeNow), 18)
 
         val dialog = DialogBuilder(activity).apply {
             setTitle(R.string.subscription_account_paused_title)

@@ -14,7 +14,7 @@ object AppLockManager {
     fun launchLock(arg1: Boolean, arg2: Boolean, pkgName: String, className: String, param: String) {
         // Main.immediate runs inline when already on the main thread.
         AppScope.get().launch(Dispatchers.Main.immediate) {
-            launchLockTask(pkgName, className, arg1, arg2, param)
+            LockChangeDispatchTask(pkgName, className, arg1, arg2, param, null).invokeSuspend(Unit)
         }
     }
 
@@ -23,7 +23,7 @@ object AppLockManager {
         if (enabled) {
             AppLockSettings.prefs.putBoolean("app_lock_enabled", true)
         }
-        val manager = LockStateManager.instance
+        val manager = LockStateManager
         if (AppLockSettings.isAppLockEnabled()) {
             // The isReady guard keeps the listener from being registered twice.
             if (!LockStateManager.isReady) {
@@ -32,7 +32,7 @@ object AppLockManager {
                 if (listeners.size == 0) {
                     // Any previous timer is stopped before a new one replaces it.
                     ForegroundMonitor.stopTimer()
-                    val newTimer = com.google.common.util.concurrent.f.o("running-task")
+                    val newTimer = java.util.Timer("running-task")
                     // Delay and period are both 0x15e (350).
                     newTimer.scheduleAtFixedRate(
                         LandeDorTimerTask(2),

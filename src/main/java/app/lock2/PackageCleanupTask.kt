@@ -1,7 +1,6 @@
 package app.lock2
 
 
-import app.callbacks2.AppLockPage
 import app.lock3.AppLockScreenManager
 
 class PackageCleanupTask(
@@ -9,8 +8,8 @@ class PackageCleanupTask(
 ) {
     suspend fun run() {
         // Removal runs once per registered listener, so with no listeners nothing is removed.
-        for (listener in AppLockPage.packageListeners) {
-            AppLockScreenManager.instance.removeLockScreen(pkgName)
+        for (listener in AppLockCallbacks.observers.toList()) {
+            AppLockScreenManager.removeLockScreen(pkgName)
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.lock2
 
 
-import app.callbacks2.AppLockPage
+import app.lock3.ServiceStateHolder
 import app.lock3.AppLockManager
 import app.lock3.AppLockScreenManager
 
@@ -9,12 +9,12 @@ class PackageEventHandler(
     private val pkgName: String,
 ) {
     suspend fun run() {
-        for (holderState in AppLockPage.serviceStates) {
+        for (holderState in AppLockCallbacks.events.toList() as List<ServiceStateHolder>) {
             // Any nonzero holder state resets the package to 0 and drops its screen, repeated per
             // such holder.
-            if (holderState.state != 0) {
-                AppLockManager.instance.setLockState(0, pkgName)
-                AppLockScreenManager.instance.removeLockScreen(pkgName)
+            if (holderState.value != 0) {
+                AppLockManager.setLockState(0, pkgName)
+                AppLockScreenManager.removeLockScreen(pkgName)
             }
         }
     }

@@ -52,7 +52,7 @@ public final class AppLockGuard {
         AppLockCallbacks.resultCallbacks.add(new LockEventListener(2));
 
         Lazy lazyValue = EventBus.lazyInstance;
-        EventBus.subscribe(EventBusHolder.getInstance(), null, null, ActivityKey.class, PatternHolder.handler, 3);
+        EventBus.subscribe(EventBusHolder.getInstance(), null, null, ActivityKey.class, LockCallback.Companion.getPackageChangeInstance(), 3);
 
     }
 
@@ -72,8 +72,7 @@ public final class AppLockGuard {
         if (targetPackage != null && targetPackage.length() != 0 && !selfLockDisabled) {
             // Bypass packages clear any pending lock and return before lastPackage is updated.
             if (AppLockGuard.bypassPackages.contains(targetPackage)) {
-                CustomPagerAdapter adapter = CustomPagerAdapter.INSTANCE;
-                CustomPagerAdapter.clearLock();
+                AppLockScreenManager.INSTANCE.dismissAllScreens();
                 return;
             }
 
@@ -91,7 +90,7 @@ public final class AppLockGuard {
                     }
                     // The request key is the package name prefixed with an underscore, for example
                     // "_com.example".
-                    CustomPagerAdapter.INSTANCE.requestLock(new TopPackageData("_" + targetPackage, null));
+                    AppLockScreenManager.INSTANCE.lockIfNeeded(new TopPackageData("_" + targetPackage, null));
                     return;
                 }
                 if (activity instanceof ViewCallback) {

@@ -47,7 +47,7 @@ object AppLockManager : TaskCallback, AppLockListener {
         val receiver = ScreenStateReceiver(4, this, false)
         val closeFilter = IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS")
 
-        AppScope.instance().launch(block = CacheRefreshCoroutine())
+        AppScope.instance().launch { CacheRefreshCoroutine(2, null).invokeSuspend(Unit) }
 
         AppLockCallbacks.resultCallbacks.add(LockEventListener(0))
 
@@ -56,7 +56,7 @@ object AppLockManager : TaskCallback, AppLockListener {
             null,
             null,
             ActivityTarget::class.java,
-            PatternHolder.handler,
+            LockCallback.unlockInstance,
             3
         )
         AppLockCallbacks.events.add(ServiceStateHolder(0))
@@ -136,7 +136,7 @@ object AppLockManager : TaskCallback, AppLockListener {
      * this app.
      */
     private fun isActiveCheck(data: TopPackageData): Boolean {
-        if (!AppLockSettings.isAppLockEnabled) {
+        if (!AppLockSettings.isAppLockEnabled()) {
             return true
         }
 
@@ -212,7 +212,7 @@ object AppLockManager : TaskCallback, AppLockListener {
             return
         }
 
-        val tmpEnabled = AppLockSettings.isAppLockEnabled && lockStates.containsKey("com.pelsavio.tmmspersonal")
+        val tmpEnabled = AppLockSettings.isAppLockEnabled() && lockStates.containsKey("com.pelsavio.tmmspersonal")
 
         AppLockGuard.lockEnabled = tmpEnabled
     }

@@ -149,7 +149,7 @@ object AppLockScreenManager {
             if (!lockScreens.containsKey(pkgname)) {
                 val holder = appContext!!
                 val context = AppGlobals.appContext!!
-                val screen = if (AppAuthManager.isOidcEnabled) {
+                val screen = if (AppAuthManager.isOidcEnabled()) {
                     val hashedPassword =
                         NetworkJobManager.getInstance(AppGlobals.appContext).hashedPassword
                     // A missing or empty stored hash selects the OIDC view. Otherwise the standard

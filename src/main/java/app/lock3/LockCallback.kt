@@ -8,7 +8,6 @@ import app.lock2.ActivityKey
 import app.lock2.ActivityTarget
 import app.sss.SssHelper
 import app.task4.TopPackageData
-import app.util.CollectionUtils
 import com.pelsavio.tmmssuite.consumer.TmmsBaseApplication
 
 /**
@@ -39,12 +38,12 @@ class LockCallback(private val kind: Int) : Function1<Any?, Any?> {
                     // State 2 means this app's own screens are already unlocked, so no event is
                     // posted.
                     if (AppLockManager.getLockState("com.pelsavio.tmmspersonal") != 2) {
-                        val eventTracker = EventBus.eventLazy
-                        val name = target.name
+                        val eventTracker = EventBus.lazyInstance
+                        val name = target.activityName
                         // The same ActivityKey goes to both the event bus and the analytics
                         // tracker.
                         EventBus.postEvent(EventBusHolder.scope(), ActivityKey(name))
-                        val lazy = AnalyticsTrackerFallback.lazyValue
+                        val lazy = AnalyticsTrackerFallback.lazyInstance
                         AnalyticsTrackerFallback.track(SssHelper.scope(), ActivityKey(name))
                     }
                 }
@@ -55,14 +54,8 @@ class LockCallback(private val kind: Int) : Function1<Any?, Any?> {
                 if (AppLockGuard.appContext != null) {
                     // Nothing is locked while the current package is in either the excluded or the
                     // ignored list.
-                    if (!CollectionUtils.contains(
-                            AppLockGuard.EXCLUDED_PACKAGES,
-                            AppLockGuard.currentPackage
-                        ) &&
-                        !CollectionUtils.contains(
-                            AppLockGuard.IGNORED_PACKAGES,
-                            AppLockGuard.currentPackage
-                        )
+                    if (!AppLockGuard.bypassPackages.contains(AppLockGuard.lastPackage) &&
+                        !AppLockGuard.loginPackages.contains(AppLockGuard.lastPackage)
                     ) {
                         // The "_" prefix marks a self screen, which LockEventListener routes to
                         // its self-lock branch.

@@ -1,5 +1,6 @@
 package app.lock3
 
+import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -16,7 +17,7 @@ import strings.StringUtils2
 import com.pelsavio.tmmssuite.R
 import com.pelsavio.tmmssuite.consumer.TmmsBaseApplication
 import com.pelsavio.tmmssuite.consumer.main.ui.ClickAction
-import com.pelsavio.tmmssuite.consumer.main.ui.DialogButtonAction
+import app.dialog.DialogButtonListener
 
 /**
  * Handles lock-related UI events for the app-lock subsystem.
@@ -49,13 +50,13 @@ class LockEventListener(
                 val prefs = AppLockSettings.prefs
                 // Unlock counting for the hint runs only while no app_lock_credential value is
                 // stored.
-                if (prefs.k("app_lock_credential", null) == null) {
-                    val count = prefs.f(0, "app_lock_unlock_count_4_hint")
+                if (prefs.decodeString("app_lock_credential", null) == null) {
+                    val count = prefs.decodeInt("app_lock_unlock_count_4_hint", 0)
                     // Starting from 0, unlocks 1 to 5 raise the count to 5. Unlock 6 resets it to
                     // 0 and shows the dialog, so the hint appears once per six unlocks. A count
                     // above 5 is never changed.
                     if (count == 5) {
-                        prefs.p(0, "app_lock_unlock_count_4_hint")
+                        prefs.encode("app_lock_unlock_count_4_hint", 0)
                         // Build a hint dialog
                         val appRef = AppLockManager.appRef
                         // Without appRef no dialog is shown, but the count has already been reset.
@@ -117,7 +118,7 @@ class LockEventListener(
                             dialog.show()
                         }
                     } else if (count < 5) {
-                        prefs.p(count + 1, "app_lock_unlock_count_4_hint")
+                        prefs.encode("app_lock_unlock_count_4_hint", count + 1)
                     }
                 }
 
@@ -134,7 +135,7 @@ class LockEventListener(
                     builder.message = app.getString(2131886318) + "\n\n" + app.getString(2131886317)
                     builder.setNegativeButton(
                         2131887572,
-                        DialogButtonAction(7)
+                        DialogButtonListener(7)
                     )
                     val dialog = builder.create()
                     val window = dialog.window

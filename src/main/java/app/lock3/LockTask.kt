@@ -34,7 +34,7 @@ class LockTask(
                         AppGlobals.appContext!!,
                         data.packageName,
                         data.className,
-                        AppLockManager.excludedLockPackages
+                        AppLockManager.excludedPackages.keys
                     )
                 } catch (_: Exception) {
                 }
@@ -99,7 +99,7 @@ class LockTask(
                     // Not in lock state map
                     val dismissed = pkgName == "dismissed"
                     if (!dismissed && pkgName != "none") {
-                        val trustedApps = AppLockManager.trustedApps
+                        val trustedApps = AppLockManager.listeners
                         // A missing or empty trusted list treats every package as restricted.
                         val isRestricted = if (trustedApps != null && trustedApps.isNotEmpty() && pkgName != null) {
                             !trustedApps.contains(pkgName)

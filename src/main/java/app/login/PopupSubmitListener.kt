@@ -21,7 +21,7 @@ class PopupSubmitListener(
     override fun onClick(view: View) {
         try {
             windowManager.removeView(popupView)
-            HandledURLDatabase.coroutineScope.value.saveUrlStatus(1, url)
+            HandledUrlDatabaseProvider.database.saveUrlStatus(1, url)
             FeedbackPopups.showThanksPopup(status, resultCode, url)
         } catch (e: Exception) {
             DebugLog.logError("submit link exception, ", e.message, LOG_TAG)

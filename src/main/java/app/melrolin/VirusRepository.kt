@@ -10,7 +10,7 @@ import tls.platform.AppScope
 import java.util.UUID
 import java.util.concurrent.Executors
 
-class VirusRepository(private val dao: DetectionManager) {
+class VirusRepository(val dao: DetectionManager) {
 
     /**
      * SQLite and state errors are logged and yield an empty list instead of propagating.

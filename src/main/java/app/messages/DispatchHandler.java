@@ -116,7 +116,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.B1_2;
 import androidx.core.app.BundleCompat;
-import androidx.fragment.app.v0_2;
 import androidx.media.MediaBrowserServiceCompat;
 
 import com.pelsavio.landedor_sdk.tmms.TmmsInteractor;
@@ -643,7 +642,7 @@ public final class DispatchHandler extends Handler {
                                         }
                                     } else {
                                         RunningApp cleaningstate = (RunningApp) msg.obj;
-                                        v0_2.x(new StringBuilder("cleaning "), cleaningstate.packageName, "RunningAppsActivity");
+                                        Log.d("RunningAppsActivity", "cleaning " + cleaningstate.packageName);
                                         RunningAppsActivity optimizerRunningAppsActivity = (RunningAppsActivity) this.target;
                                         if (optimizerRunningAppsActivity.accessibilityMode) {
                                             optimizerRunningAppsActivity.updateProgress(true, optimizerRunningAppsActivity.progress, TextUtils.isEmpty(cleaningstate.label) ? "" : cleaningstate.label);

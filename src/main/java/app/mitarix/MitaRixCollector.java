@@ -7,7 +7,7 @@ import kotlin.ResultKt;
 import android.content.Context;
 import android.text.Html;
 
-import androidx.lifecycle.B_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.pelsavio.socialprivacyscanner.util.SocialDataUsage;
 import com.pelsavio.tmmspersonal.R;
@@ -75,7 +75,7 @@ public final class MitaRixCollector extends SuspendLambda implements Function2<O
         // label stays null unless the elapsed-time text is built without error.
         String str = null;
         ResultKt.throwOnFailure(obj);
-        B_2 events = this.viewModel.events;
+        MutableLiveData events = this.viewModel.events;
         MitaRixBuckets mitaRixBuckets = new MitaRixBuckets();
         Context appContext = AppGlobals.appContext;
         // With no application context, nothing is collected. The empty buckets are still posted at
@@ -87,9 +87,9 @@ public final class MitaRixCollector extends SuspendLambda implements Function2<O
             // Threats plus privacy risks, minus PUAs still left to the cleaner
             if (((ScanDataStore.getVirusCount() + (ScanSettings.isAppPrivacyScan() ? ScanDataStore.getPrivacyRiskTotal() : 0)) - (ScanSettings.isPuaCleanerScan() ? 0 : ScanDataStore.getCleanerPuaCount())) > 0) {
                 ActionItem item = new ActionItem();
-                item.title = "ScanResult";
-                item.summary = appContext.getString(R.string.dashboard_tracker_issue_found);
-                item.iconRes = R.drawable.ttf_issue_warning;
+                item.setTitle("ScanResult");
+                item.setSummary(appContext.getString(R.string.dashboard_tracker_issue_found));
+                item.setIconRes(R.drawable.ttf_issue_warning);
                 try {
                     Context context = AppGlobals.appContext;
                     if (context != null) {
@@ -109,12 +109,12 @@ public final class MitaRixCollector extends SuspendLambda implements Function2<O
                 }
                 // If the context check or any exception stopped the text from being built, the
                 // label is null, but the item is still added.
-                item.actionLabel = str;
-                item.progress = 1.1f;
-                item.tag = appContext.getString(R.string.ttf_fix_me);
-                item.visible = false;
-                item.onClick = MitaRixActions.SCAN_RESULT_ACTION;
-                item.enabled = false;
+                item.setActionLabel(str);
+                item.setProgress(1.1f);
+                item.setTag(appContext.getString(R.string.ttf_fix_me));
+                item.setVisible(false);
+                item.setOnClick(MitaRixActions.SCAN_RESULT_ACTION);
+                item.setEnabled(false);
                 pendingItems.add(item);
             }
             MitaRixCheckResult evriVoResult = MitaRixChecker.loadResult();
@@ -122,9 +122,9 @@ public final class MitaRixCollector extends SuspendLambda implements Function2<O
             // exactly 11 or the user ignored it.
             if ((evriVoResult == null || evriVoResult.evriVoStatus != 11) && !MitaRixChecker.store.getBoolean("is_pay_guard_ignored", false)) {
                 ActionItem item = new ActionItem();
-                item.title = "EvriVo";
-                item.summary = appContext.getString(R.string.ttf_pay_guard_summary);
-                item.iconRes = R.drawable.ttf_pay_guard_icon;
+                item.setTitle("EvriVo");
+                item.setSummary(appContext.getString(R.string.ttf_pay_guard_summary));
+                item.setIconRes(R.drawable.ttf_pay_guard_icon);
                 MitaRixCheckResult evriVoLabelResult = MitaRixChecker.loadResult();
                 Integer evriVoStatus = evriVoLabelResult != null ? Integer.valueOf(evriVoLabelResult.evriVoStatus) : null;
                 // Statuses 12 and 13 both give the separated label, and 14 gives a counted label.
@@ -146,31 +146,31 @@ public final class MitaRixCollector extends SuspendLambda implements Function2<O
                                 installedPayCount++;
                             }
                             if (installedPayCount == 0) {
-                                item.actionLabel = appContext.getString(R.string.ttf_separated);
+                                item.setActionLabel(appContext.getString(R.string.ttf_separated));
                             } else if (installedPayCount != 1) {
-                                item.actionLabel = appContext.getString(R.string.ttf_upgrades_required_s, String.valueOf(installedPayCount));
+                                item.setActionLabel(appContext.getString(R.string.ttf_upgrades_required_s, String.valueOf(installedPayCount)));
                             } else {
-                                item.actionLabel = appContext.getString(R.string.ttf_upgrades_required);
+                                item.setActionLabel(appContext.getString(R.string.ttf_upgrades_required));
                             }
                         }
                     } else {
-                        item.actionLabel = appContext.getString(R.string.ttf_separated);
+                        item.setActionLabel(appContext.getString(R.string.ttf_separated));
                     }
                 } else {
-                    item.actionLabel = appContext.getString(R.string.ttf_separated);
+                    item.setActionLabel(appContext.getString(R.string.ttf_separated));
                 }
-                item.progress = 3.5f;
+                item.setProgress(3.5f);
                 MitaRixCheckResult evriVoTagResult = MitaRixChecker.loadResult();
                 // Only status 14 gets the milder tag. Every other status, and a missing result, is
                 // tagged fix ASAP.
                 if (evriVoTagResult != null && evriVoTagResult.evriVoStatus == 14) {
-                    item.tag = appContext.getString(R.string.ttf_fix_me);
+                    item.setTag(appContext.getString(R.string.ttf_fix_me));
                 } else {
-                    item.tag = appContext.getString(R.string.ttf_fix_asap);
+                    item.setTag(appContext.getString(R.string.ttf_fix_asap));
                 }
-                item.visible = true;
-                item.onClick = MitaRixActions.PAY_GUARD_ACTION;
-                item.enabled = true;
+                item.setVisible(true);
+                item.setOnClick(MitaRixActions.PAY_GUARD_ACTION);
+                item.setEnabled(true);
                 pendingItems.add(item);
             }
             // Every check calls loadResult again instead of reusing one result, and each read
@@ -181,15 +181,15 @@ public final class MitaRixCollector extends SuspendLambda implements Function2<O
             }
             if (realtimeScanOff) {
                 ActionItem item = new ActionItem();
-                item.title = "RealtimeScan";
-                item.summary = appContext.getString(R.string.ttf_realtime_scan_summary);
-                item.iconRes = R.drawable.ttf_realtime_scan_icon;
-                item.actionLabel = appContext.getString(R.string.ttf_upgrades_required_turn_off);
-                item.progress = 1.2f;
-                item.tag = appContext.getString(R.string.ttf_fix_asap);
-                item.visible = false;
-                item.onClick = MitaRixActions.REAL_TIME_SCAN_ACTION;
-                item.enabled = false;
+                item.setTitle("RealtimeScan");
+                item.setSummary(appContext.getString(R.string.ttf_realtime_scan_summary));
+                item.setIconRes(R.drawable.ttf_realtime_scan_icon);
+                item.setActionLabel(appContext.getString(R.string.ttf_upgrades_required_turn_off));
+                item.setProgress(1.2f);
+                item.setTag(appContext.getString(R.string.ttf_fix_asap));
+                item.setVisible(false);
+                item.setOnClick(MitaRixActions.REAL_TIME_SCAN_ACTION);
+                item.setEnabled(false);
                 pendingItems.add(item);
             }
             MitaRixCheckResult webGuardResult = MitaRixChecker.loadResult();
@@ -197,16 +197,16 @@ public final class MitaRixCollector extends SuspendLambda implements Function2<O
             // ActionItem defaults to.
             if (webGuardResult != null && webGuardResult.webGuardStatus == 12) {
                 ActionItem item = new ActionItem();
-                item.title = "WebGuard";
-                item.summary = appContext.getString(R.string.ttf_web_guard_summary);
-                item.iconRes = R.drawable.ttf_web_guard_icon;
-                item.actionLabel = appContext.getString(R.string.ttf_upgrades_required_activate);
-                item.progress = 2.0f;
-                item.tag = appContext.getString(R.string.ttf_fix_asap);
-                item.visible = false;
-                item.onClick = MitaRixActions.WEB_GUARD_ACTION;
-                item.badged = true;
-                item.sheet = MitaRixActions.WEB_GUARD_DEMO_ACTION;
+                item.setTitle("WebGuard");
+                item.setSummary(appContext.getString(R.string.ttf_web_guard_summary));
+                item.setIconRes(R.drawable.ttf_web_guard_icon);
+                item.setActionLabel(appContext.getString(R.string.ttf_upgrades_required_activate));
+                item.setProgress(2.0f);
+                item.setTag(appContext.getString(R.string.ttf_fix_asap));
+                item.setVisible(false);
+                item.setOnClick(MitaRixActions.WEB_GUARD_ACTION);
+                item.setBadged(true);
+                item.setSheet(MitaRixActions.WEB_GUARD_DEMO_ACTION);
                 pendingItems.add(item);
             }
             MitaRixCheckResult symeNixResult = MitaRixChecker.loadResult();
@@ -214,17 +214,17 @@ public final class MitaRixCollector extends SuspendLambda implements Function2<O
             // checked and when the status is 21.
             if ((symeNixResult != null ? symeNixResult.symeNixStatus : 21) != 21 && !MitaRixChecker.store.getBoolean("is_fraud_buster_ignored", false)) {
                 ActionItem item = new ActionItem();
-                item.title = "SymeNix";
-                item.summary = appContext.getString(R.string.ttf_fraud_buster_summary);
-                item.iconRes = R.drawable.ttf_fraud_buster_icon;
-                item.actionLabel = appContext.getString(R.string.ttf_enable_fraud_buster);
-                item.progress = 2.1f;
-                item.tag = appContext.getString(R.string.ttf_fix_asap);
-                item.visible = true;
-                item.onClick = MitaRixActions.FRAUD_BUSTER_ACTION;
-                item.badged = true;
-                item.sheet = MitaRixActions.FRAUD_BUSTER_DEMO_ACTION;
-                item.enabled = true;
+                item.setTitle("SymeNix");
+                item.setSummary(appContext.getString(R.string.ttf_fraud_buster_summary));
+                item.setIconRes(R.drawable.ttf_fraud_buster_icon);
+                item.setActionLabel(appContext.getString(R.string.ttf_enable_fraud_buster));
+                item.setProgress(2.1f);
+                item.setTag(appContext.getString(R.string.ttf_fix_asap));
+                item.setVisible(true);
+                item.setOnClick(MitaRixActions.FRAUD_BUSTER_ACTION);
+                item.setBadged(true);
+                item.setSheet(MitaRixActions.FRAUD_BUSTER_DEMO_ACTION);
+                item.setEnabled(true);
                 pendingItems.add(item);
             }
             MitaRixCheckResult wifiCheckerResult = MitaRixChecker.loadResult();
@@ -232,9 +232,9 @@ public final class MitaRixCollector extends SuspendLambda implements Function2<O
             int wifiCheckerStatus = wifiCheckerResult != null ? wifiCheckerResult.wifiCheckerStatus : 10;
             if (wifiCheckerStatus != 10 && !MitaRixChecker.store.getBoolean("is_wifi_checker_ignored", false)) {
                 ActionItem item = new ActionItem();
-                item.title = "WiFiChecker";
-                item.summary = appContext.getString(R.string.ttf_wifi_checker_summary);
-                item.iconRes = R.drawable.ttf_wifi_checker_icon;
+                item.setTitle("WiFiChecker");
+                item.setSummary(appContext.getString(R.string.ttf_wifi_checker_summary));
+                item.setIconRes(R.drawable.ttf_wifi_checker_icon);
                 MitaRixCheckResult wifiLabelResult = MitaRixChecker.loadResult();
                 Integer wifiLabelStatus = wifiLabelResult != null ? Integer.valueOf(wifiLabelResult.wifiCheckerStatus) : null;
                 // Label by status: 13 is no password, 11 is auth failure, 12 is weak encryption,
@@ -258,24 +258,24 @@ public final class MitaRixCollector extends SuspendLambda implements Function2<O
                 } else {
                     str = appContext.getString(R.string.wifi_checker_ttf_no_password);
                 }
-                item.actionLabel = str;
+                item.setActionLabel(str);
                 MitaRixCheckResult wifiTagResult = MitaRixChecker.loadResult();
                 Integer wifiTagStatus = wifiTagResult != null ? Integer.valueOf(wifiTagResult.wifiCheckerStatus) : null;
                 // Only status 13 is tagged fix ASAP. This differs from EvriVo, where most
                 // statuses get that tag.
                 if (wifiTagStatus != null && wifiTagStatus.intValue() == 13) {
-                    item.tag = appContext.getString(R.string.ttf_fix_asap);
+                    item.setTag(appContext.getString(R.string.ttf_fix_asap));
                 } else {
-                    item.tag = appContext.getString(R.string.ttf_fix_me);
+                    item.setTag(appContext.getString(R.string.ttf_fix_me));
                 }
-                item.progress = 3.0f;
-                item.visible = true;
-                item.onClick = MitaRixActions.WIFI_CHECKER_ACTION;
-                item.badged = true;
+                item.setProgress(3.0f);
+                item.setVisible(true);
+                item.setOnClick(MitaRixActions.WIFI_CHECKER_ACTION);
+                item.setBadged(true);
                 // Whether the item can be acted on follows the A/B test flag, not the check
                 // result.
-                item.enabled = ABTest.isWiFiCheckerPremiumMUI();
-                item.sheet = MitaRixActions.WIFI_CHECKER_DEMO_ACTION;
+                item.setEnabled(ABTest.isWiFiCheckerPremiumMUI());
+                item.setSheet(MitaRixActions.WIFI_CHECKER_DEMO_ACTION);
                 pendingItems.add(item);
             }
             // The int is used as a boolean flag: 1 only for status 12.
@@ -285,27 +285,27 @@ public final class MitaRixCollector extends SuspendLambda implements Function2<O
             }
             if (lockScreenUnset != 0 && !MitaRixChecker.store.getBoolean("is_lock_screen_ignored", false)) {
                 ActionItem item = new ActionItem();
-                item.title = "LockScreen";
-                item.summary = appContext.getString(R.string.ttf_lock_screen_summary);
-                item.iconRes = R.drawable.ttf_magnify_icon;
-                item.actionLabel = appContext.getString(R.string.ttf_setup_lock_screen_immediately);
-                item.tag = appContext.getString(R.string.ttf_fix_asap);
-                item.progress = 4.0f;
-                item.visible = true;
-                item.onClick = MitaRixActions.LOCK_SCREEN_ACTION;
+                item.setTitle("LockScreen");
+                item.setSummary(appContext.getString(R.string.ttf_lock_screen_summary));
+                item.setIconRes(R.drawable.ttf_magnify_icon);
+                item.setActionLabel(appContext.getString(R.string.ttf_setup_lock_screen_immediately));
+                item.setTag(appContext.getString(R.string.ttf_fix_asap));
+                item.setProgress(4.0f);
+                item.setVisible(true);
+                item.setOnClick(MitaRixActions.LOCK_SCREEN_ACTION);
                 pendingItems.add(item);
             }
             MitaRixCheckResult unknownSourceResult = MitaRixChecker.loadResult();
             if ((unknownSourceResult != null && unknownSourceResult.unknownSourceStatus == 12) && !MitaRixChecker.store.getBoolean("is_unknown_source_ignored", false)) {
                 ActionItem item = new ActionItem();
-                item.title = "UnknownSource";
-                item.summary = appContext.getString(R.string.unknow_source_summary);
-                item.iconRes = R.drawable.ttf_magnify_icon;
-                item.actionLabel = appContext.getString(R.string.unknow_source_action);
-                item.tag = appContext.getString(R.string.ttf_fix_now);
-                item.progress = 5.0f;
-                item.visible = true;
-                item.onClick = MitaRixActions.SOURCE_UNKNOWN_ACTION;
+                item.setTitle("UnknownSource");
+                item.setSummary(appContext.getString(R.string.unknow_source_summary));
+                item.setIconRes(R.drawable.ttf_magnify_icon);
+                item.setActionLabel(appContext.getString(R.string.unknow_source_action));
+                item.setTag(appContext.getString(R.string.ttf_fix_now));
+                item.setProgress(5.0f);
+                item.setVisible(true);
+                item.setOnClick(MitaRixActions.SOURCE_UNKNOWN_ACTION);
                 pendingItems.add(item);
             }
             MitaRixCheckResult rootResult = MitaRixChecker.loadResult();
@@ -313,41 +313,41 @@ public final class MitaRixCollector extends SuspendLambda implements Function2<O
             // visible, so it is added whenever the status is 12.
             if (rootResult != null && rootResult.rootStatus == 12) {
                 ActionItem item = new ActionItem();
-                item.title = "Root";
-                item.iconRes = R.drawable.ttf_magnify_icon;
-                item.summary = appContext.getString(R.string.ttf_root_summary);
-                item.actionLabel = appContext.getString(R.string.ttf_root_action);
-                item.hidden = true;
-                item.progress = 6.0f;
-                item.visible = false;
+                item.setTitle("Root");
+                item.setIconRes(R.drawable.ttf_magnify_icon);
+                item.setSummary(appContext.getString(R.string.ttf_root_summary));
+                item.setActionLabel(appContext.getString(R.string.ttf_root_action));
+                item.setHidden(true);
+                item.setProgress(6.0f);
+                item.setVisible(false);
                 pendingItems.add(item);
             }
             MitaRixCheckResult usbDebugResult = MitaRixChecker.loadResult();
             if ((usbDebugResult != null && usbDebugResult.usbDebugStatus == 12) && !MitaRixChecker.store.getBoolean("is_usb_debug_ignored", false)) {
                 ActionItem item = new ActionItem();
-                item.title = "UsbDebug";
-                item.summary = appContext.getString(R.string.usb_debugging_summary);
-                item.iconRes = R.drawable.ttf_magnify_icon;
-                item.actionLabel = appContext.getString(R.string.usb_debugging_action);
-                item.tag = appContext.getString(R.string.ttf_fix_now);
-                item.progress = 7.0f;
-                item.visible = true;
-                item.onClick = MitaRixActions.USB_DEBUG_ACTION;
+                item.setTitle("UsbDebug");
+                item.setSummary(appContext.getString(R.string.usb_debugging_summary));
+                item.setIconRes(R.drawable.ttf_magnify_icon);
+                item.setActionLabel(appContext.getString(R.string.usb_debugging_action));
+                item.setTag(appContext.getString(R.string.ttf_fix_now));
+                item.setProgress(7.0f);
+                item.setVisible(true);
+                item.setOnClick(MitaRixActions.USB_DEBUG_ACTION);
                 pendingItems.add(item);
             }
             // Partner-onboarded installs never get the parental control or LDP items.
             if (!AppAuthManager.isPartnerOnboard()) {
                 MitaRixCheckResult parentalControlResult = MitaRixChecker.loadResult();
-                if ((parentalControlResult != null && parentalControlResult.parentalControlStatus == 12) && !MitaRixChecker.store.getBoolean("is_parent_control_ignored", false)) {
+                if ((parentalControlResult != null && parentalControlResult.parentControlStatus == 12) && !MitaRixChecker.store.getBoolean("is_parent_control_ignored", false)) {
                     ActionItem item = new ActionItem();
-                    item.title = "ParentControl";
-                    item.summary = appContext.getString(R.string.pc_parent_control_guide_for_turn_on_parental_control);
-                    item.iconRes = R.drawable.ttf_parental_control_icon;
-                    item.actionLabel = appContext.getString(R.string.ttf_turn_on);
-                    item.tag = appContext.getString(R.string.ttf_fix_asap);
-                    item.progress = 8.0f;
-                    item.visible = true;
-                    item.onClick = MitaRixActions.PARENTAL_CONTROL_ACTION;
+                    item.setTitle("ParentControl");
+                    item.setSummary(appContext.getString(R.string.pc_parent_control_guide_for_turn_on_parental_control));
+                    item.setIconRes(R.drawable.ttf_parental_control_icon);
+                    item.setActionLabel(appContext.getString(R.string.ttf_turn_on));
+                    item.setTag(appContext.getString(R.string.ttf_fix_asap));
+                    item.setProgress(8.0f);
+                    item.setVisible(true);
+                    item.setOnClick(MitaRixActions.PARENTAL_CONTROL_ACTION);
                     pendingItems.add(item);
                 }
             }
@@ -359,14 +359,14 @@ public final class MitaRixCollector extends SuspendLambda implements Function2<O
                 // not to hide LDP.
                 if ((ldpResult != null && ldpResult.ldpStatus == 12) && !MitaRixChecker.store.getBoolean("is_ldp_ignored", false) && !ABTest.shouldHideLDPFeature()) {
                     ActionItem item = new ActionItem();
-                    item.title = "Ldp";
-                    item.summary = appContext.getString(R.string.ldp_ttf_summary);
-                    item.iconRes = R.drawable.ttf_ldp_icon;
-                    item.actionLabel = appContext.getString(R.string.ttf_manage_ldp);
-                    item.tag = appContext.getString(R.string.ttf_fix_asap);
-                    item.progress = 1.0f;
-                    item.visible = true;
-                    item.onClick = MitaRixActions.LDP_ACTION;
+                    item.setTitle("Ldp");
+                    item.setSummary(appContext.getString(R.string.ldp_ttf_summary));
+                    item.setIconRes(R.drawable.ttf_ldp_icon);
+                    item.setActionLabel(appContext.getString(R.string.ttf_manage_ldp));
+                    item.setTag(appContext.getString(R.string.ttf_fix_asap));
+                    item.setProgress(1.0f);
+                    item.setVisible(true);
+                    item.setOnClick(MitaRixActions.LDP_ACTION);
                     fixedItems.add(item);
                 }
             }
@@ -390,9 +390,9 @@ public final class MitaRixCollector extends SuspendLambda implements Function2<O
                     }
                     if (showFacebook) {
                         ActionItem item = new ActionItem();
-                        item.title = "FacebookPrivacy";
-                        item.summary = appContext.getString(R.string.facebook_privacy_item_summary);
-                        item.iconRes = R.drawable.ttf_privacy_social_icon;
+                        item.setTitle("FacebookPrivacy");
+                        item.setSummary(appContext.getString(R.string.facebook_privacy_item_summary));
+                        item.setIconRes(R.drawable.ttf_privacy_social_icon);
                         MitaRixCheckResult facebookLabelResult = MitaRixChecker.loadResult();
                         Integer facebookLabelStatus = facebookLabelResult != null ? Integer.valueOf(facebookLabelResult.facebookPrivacyStatus) : null;
                         // Label by status: 21 is the manual check action, 22 is the issue count,
@@ -410,24 +410,24 @@ public final class MitaRixCollector extends SuspendLambda implements Function2<O
                         } else {
                             str = appContext.getString(R.string.manual_facebook_privacy_item_action);
                         }
-                        item.actionLabel = str;
+                        item.setActionLabel(str);
                         MitaRixCheckResult facebookTagResult = MitaRixChecker.loadResult();
                         Integer facebookTagStatus = facebookTagResult != null ? Integer.valueOf(facebookTagResult.facebookPrivacyStatus) : null;
                         // Only status 21 gets the check-now tag. Other statuses and a missing
                         // result get fix me.
                         if (facebookTagStatus == null || facebookTagStatus.intValue() != 21) {
-                            item.tag = appContext.getString(R.string.ttf_fix_me);
+                            item.setTag(appContext.getString(R.string.ttf_fix_me));
                         } else {
-                            item.tag = appContext.getString(R.string.ttf_check_now);
+                            item.setTag(appContext.getString(R.string.ttf_check_now));
                         }
-                        item.onClick = FacebookShareAction.INSTANCE;
+                        item.setOnClick(FacebookShareAction.INSTANCE);
                         // Facebook and Twitter share the same progress value, 2.0.
-                        item.progress = 2.0f;
+                        item.setProgress(2.0f);
                         MitaRixCheckResult facebookVisibleResult = MitaRixChecker.loadResult();
                         // Visible is false exactly when the status is 22, the same status that
                         // shows the issue count.
-                        item.visible = !(facebookVisibleResult != null && facebookVisibleResult.facebookPrivacyStatus == 22);
-                        item.enabled = false;
+                        item.setVisible(!(facebookVisibleResult != null && facebookVisibleResult.facebookPrivacyStatus == 22));
+                        item.setEnabled(false);
                         fixedItems.add(item);
                     }
                 }
@@ -453,9 +453,9 @@ public final class MitaRixCollector extends SuspendLambda implements Function2<O
                     }
                     if (showTwitter) {
                         ActionItem item = new ActionItem();
-                        item.title = "TwitterPrivacy";
-                        item.summary = appContext.getString(R.string.twitter_privacy_item_summary);
-                        item.iconRes = R.drawable.ttf_privacy_social_icon;
+                        item.setTitle("TwitterPrivacy");
+                        item.setSummary(appContext.getString(R.string.twitter_privacy_item_summary));
+                        item.setIconRes(R.drawable.ttf_privacy_social_icon);
                         MitaRixCheckResult twitterLabelResult = MitaRixChecker.loadResult();
                         Integer twitterLabelStatus = twitterLabelResult != null ? Integer.valueOf(twitterLabelResult.twitterPrivacyStatus) : null;
                         if (twitterLabelStatus == null || twitterLabelStatus.intValue() != 23) {
@@ -471,19 +471,19 @@ public final class MitaRixCollector extends SuspendLambda implements Function2<O
                         } else {
                             str = appContext.getString(R.string.manual_twitter_privacy_item_action);
                         }
-                        item.actionLabel = str;
+                        item.setActionLabel(str);
                         MitaRixCheckResult twitterTagResult = MitaRixChecker.loadResult();
                         Integer twitterTagStatus = twitterTagResult != null ? Integer.valueOf(twitterTagResult.twitterPrivacyStatus) : null;
                         if (twitterTagStatus == null || twitterTagStatus.intValue() != 23) {
-                            item.tag = appContext.getString(R.string.ttf_fix_me);
+                            item.setTag(appContext.getString(R.string.ttf_fix_me));
                         } else {
-                            item.tag = appContext.getString(R.string.ttf_check_now);
+                            item.setTag(appContext.getString(R.string.ttf_check_now));
                         }
-                        item.onClick = TwitterShareAction.INSTANCE;
-                        item.progress = 2.0f;
+                        item.setOnClick(TwitterShareAction.INSTANCE);
+                        item.setProgress(2.0f);
                         MitaRixCheckResult twitterVisibleResult = MitaRixChecker.loadResult();
-                        item.visible = !(twitterVisibleResult != null && twitterVisibleResult.twitterPrivacyStatus == 24);
-                        item.enabled = false;
+                        item.setVisible(!(twitterVisibleResult != null && twitterVisibleResult.twitterPrivacyStatus == 24));
+                        item.setEnabled(false);
                         fixedItems.add(item);
                     }
                 }
@@ -495,60 +495,60 @@ public final class MitaRixCollector extends SuspendLambda implements Function2<O
             // from different lists cannot be compared directly.
             if (notificationPermissionMissing && !MitaRixChecker.store.getBoolean("is_notification_permission_ignored", false)) {
                 ActionItem item = new ActionItem();
-                item.title = "NotificationPermission";
-                item.summary = appContext.getString(R.string.notification_permission_summary);
-                item.iconRes = R.drawable.ttf_magnify_icon;
-                item.actionLabel = appContext.getString(R.string.fix_notification_permission);
-                item.tag = appContext.getString(R.string.ttf_fix_asap);
-                item.progress = 1.0f;
-                item.visible = true;
-                item.onClick = MitaRixActions.NOTIFICATION_PERMISSION_ACTION;
-                item.enabled = false;
+                item.setTitle("NotificationPermission");
+                item.setSummary(appContext.getString(R.string.notification_permission_summary));
+                item.setIconRes(R.drawable.ttf_magnify_icon);
+                item.setActionLabel(appContext.getString(R.string.fix_notification_permission));
+                item.setTag(appContext.getString(R.string.ttf_fix_asap));
+                item.setProgress(1.0f);
+                item.setVisible(true);
+                item.setOnClick(MitaRixActions.NOTIFICATION_PERMISSION_ACTION);
+                item.setEnabled(false);
                 ignoredItems.add(item);
             }
             MitaRixCheckResult scanPermissionResult = MitaRixChecker.loadResult();
             if (scanPermissionResult != null && scanPermissionResult.scanPermissionStatus == 12) {
                 ActionItem item = new ActionItem();
-                item.title = "ScanPermission";
-                item.summary = appContext.getString(R.string.ttf_scan_notification_permission_summary);
-                item.iconRes = R.drawable.ttf_magnify_icon;
-                item.actionLabel = appContext.getString(R.string.fix_scan_notification_permission);
-                item.tag = appContext.getString(R.string.ttf_fix_asap);
-                item.progress = 2.0f;
-                item.visible = false;
-                item.onClick = MitaRixActions.SCAN_NOTIFICATION_ACTION;
-                item.enabled = false;
+                item.setTitle("ScanPermission");
+                item.setSummary(appContext.getString(R.string.ttf_scan_notification_permission_summary));
+                item.setIconRes(R.drawable.ttf_magnify_icon);
+                item.setActionLabel(appContext.getString(R.string.fix_scan_notification_permission));
+                item.setTag(appContext.getString(R.string.ttf_fix_asap));
+                item.setProgress(2.0f);
+                item.setVisible(false);
+                item.setOnClick(MitaRixActions.SCAN_NOTIFICATION_ACTION);
+                item.setEnabled(false);
                 ignoredItems.add(item);
             }
             MitaRixCheckResult drawOverResult = MitaRixChecker.loadResult();
             // This check triggers on status 11, not 12 like the permission checks around it.
             if (drawOverResult != null && drawOverResult.drawOverPermissionStatus == 11) {
                 ActionItem item = new ActionItem();
-                item.title = "DrawOverPermission";
-                item.summary = appContext.getString(R.string.ttf_fix_draw_over_summary);
-                item.iconRes = R.drawable.ttf_magnify_icon;
-                item.actionLabel = appContext.getString(R.string.ttf_turn_on_draw_over);
-                item.tag = appContext.getString(R.string.ttf_fix_asap);
-                item.progress = 3.0f;
-                item.visible = false;
-                item.onClick = MitaRixActions.DRAW_OVER_PERMISSION_ACTION;
-                item.enabled = false;
+                item.setTitle("DrawOverPermission");
+                item.setSummary(appContext.getString(R.string.ttf_fix_draw_over_summary));
+                item.setIconRes(R.drawable.ttf_magnify_icon);
+                item.setActionLabel(appContext.getString(R.string.ttf_turn_on_draw_over));
+                item.setTag(appContext.getString(R.string.ttf_fix_asap));
+                item.setProgress(3.0f);
+                item.setVisible(false);
+                item.setOnClick(MitaRixActions.DRAW_OVER_PERMISSION_ACTION);
+                item.setEnabled(false);
                 ignoredItems.add(item);
             }
             MitaRixCheckResult systemTunerResult = MitaRixChecker.loadResult();
             if (systemTunerResult != null && systemTunerResult.systemTunerStatus == 12) {
                 ActionItem item = new ActionItem();
-                item.title = "SystemTuner";
-                item.summary = appContext.getString(R.string.ttf_system_tuner_summary);
-                item.iconRes = R.drawable.ttf_system_tuner_icon;
+                item.setTitle("SystemTuner");
+                item.setSummary(appContext.getString(R.string.ttf_system_tuner_summary));
+                item.setIconRes(R.drawable.ttf_system_tuner_icon);
                 // The memory percentage is floored and then cast, so 73.8 shows as "73". The value
                 // from DeviceUtils is not range-checked here.
-                item.actionLabel = appContext.getString(R.string.ttf_system_tuner_action, String.valueOf((int) (float) Math.floor(DeviceUtils.getMemoryUsagePercent(AppGlobals.appContext))));
-                item.tag = appContext.getString(R.string.ttf_fix_me);
-                item.progress = 4.0f;
-                item.visible = false;
-                item.onClick = MitaRixActions.SYSTEM_TUNER_ACTION;
-                item.enabled = false;
+                item.setActionLabel(appContext.getString(R.string.ttf_system_tuner_action, String.valueOf((int) (float) Math.floor(DeviceUtils.getMemoryUsagePercent(AppGlobals.appContext)))));
+                item.setTag(appContext.getString(R.string.ttf_fix_me));
+                item.setProgress(4.0f);
+                item.setVisible(false);
+                item.setOnClick(MitaRixActions.SYSTEM_TUNER_ACTION);
+                item.setEnabled(false);
                 ignoredItems.add(item);
             }
             MitaRixCheckResult batteryResult = MitaRixChecker.loadResult();
@@ -558,22 +558,22 @@ public final class MitaRixCollector extends SuspendLambda implements Function2<O
                 FireBaseTracker.getInstance(AppGlobals.appContext).trackIgnoreBatteryOptimizationsHintShow(false);
             } else {
                 ActionItem item = new ActionItem();
-                item.title = "IgnoreBatteryPermission";
-                item.summary = appContext.getString(R.string.ignore_battery_optimizations_summary);
-                item.iconRes = R.drawable.ttf_magnify_icon;
-                item.actionLabel = appContext.getString(R.string.ignore_battery_optimizations_action);
-                item.tag = appContext.getString(R.string.ttf_fix_asap);
-                item.progress = 5.0f;
-                item.visible = false;
-                item.onClick = MitaRixActions.IGNORE_BATTERY_OPTIMIZATIONS_ACTION;
-                item.enabled = false;
+                item.setTitle("IgnoreBatteryPermission");
+                item.setSummary(appContext.getString(R.string.ignore_battery_optimizations_summary));
+                item.setIconRes(R.drawable.ttf_magnify_icon);
+                item.setActionLabel(appContext.getString(R.string.ignore_battery_optimizations_action));
+                item.setTag(appContext.getString(R.string.ttf_fix_asap));
+                item.setProgress(5.0f);
+                item.setVisible(false);
+                item.setOnClick(MitaRixActions.IGNORE_BATTERY_OPTIMIZATIONS_ACTION);
+                item.setEnabled(false);
                 ignoredItems.add(item);
                 FireBaseTracker.getInstance(AppGlobals.appContext).trackIgnoreBatteryOptimizationsHintShow(true);
             }
         }
         // This is reached even when the application context was null, so the events always receive
         // a buckets object, possibly with all three lists empty.
-        events.k(mitaRixBuckets);
+        events.postValue(mitaRixBuckets);
         return Unit.INSTANCE;
     }
 }

@@ -12,7 +12,7 @@ import app.callbacks.ActionCallback
 import app.compat2.AppCallbackAdapter
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
-import app.debugtools.FeatureEpoxyController
+import com.airbnb.epoxy.SimpleEpoxyAdapter as FeatureEpoxyController
 import app.sylaria.MitaRixChecker
 import app.tutorial.ViewFinder
 import com.pelsavio.tmmspersonal.R
@@ -29,8 +29,8 @@ class MitaRixListFragment : Fragment() {
 
     private var binding: AppCallbackAdapter? = null
 
-    private val adapter = FeatureEpoxyController().apply {
-        setup()
+    val adapter = FeatureEpoxyController().apply {
+        enableDiffing()
     }
 
     /**

@@ -106,7 +106,7 @@ class MitaRixViewModel : ViewModel() {
                     val item = iter.next()
                     // Items with a different id are kept in order. With a null key, items with a
                     // null id are dropped and nothing is stored or tracked.
-                    if (item.id != key) {
+                    if (item.title != key) {
                         result.add(item)
                         continue
                     }

@@ -66,7 +66,7 @@ class ToolbarOffsetListener(
         if (activity.licenseState == 2) {
             // The title size follows titleAlpha, and only licenseState 2 changes it. Other states
             // keep the layout's size.
-            val textSize = EnumMappers.mapRange(1, titleAlpha, 4f, 14f)
+            val textSize = EnumMappers.mapRange(1f, titleAlpha, 4f, 14f)
             binding.titleText.setTextSize(1, textSize)  // 1 = TypedValue.COMPLEX_UNIT_DIP
         }
     }

@@ -3,17 +3,18 @@ package app.onboarding
 import android.view.View
 import android.view.ViewGroup
 
-import com.airbnb.epoxy.D_2
-import com.airbnb.epoxy.J
-import com.airbnb.epoxy.x_2
+import com.airbnb.epoxy.EpoxyController
+import com.airbnb.epoxy.EpoxyModel
+import com.airbnb.epoxy.EpoxyViewHolder
+import com.airbnb.epoxy.GeneratedModel
 import com.pelsavio.tmmssuite.consumer.main.ui.onboarding.WelcomeIntroFeatureView
 
 /**
  * Model fields are copied onto the view before binding, and equals and hashCode cover every field,
  * so a change in any field makes the models unequal.
  */
-class WelcomeIntroFeatureModel : D_2<WelcomeIntroFeatureView>(),
-    J<WelcomeIntroFeatureView> {
+class WelcomeIntroFeatureModel : EpoxyModel<WelcomeIntroFeatureView>(),
+    GeneratedModel<WelcomeIntroFeatureView> {
 
     var position: Int = 0
     var total: Int = 0
@@ -21,11 +22,11 @@ class WelcomeIntroFeatureModel : D_2<WelcomeIntroFeatureView>(),
     var title: String? = null
     var desc: String? = null
     /**
-     * Reads position, total and content from the view rather than the model, so e or f must have
-     * copied them first.
+     * Reads position, total and content from the view rather than the model, so a bind call must
+     * have copied them first.
      */
-    override fun a(position: Int, view: WelcomeIntroFeatureView) {
-        t(position, "The model was changed during the bind call.")
+    override fun handlePostBind(view: WelcomeIntroFeatureView, position: Int) {
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position)
         view.binding.run {
             icon.setImageResource(view.imgRes)
             subtitle.setText(view.desc)
@@ -37,11 +38,11 @@ class WelcomeIntroFeatureModel : D_2<WelcomeIntroFeatureView>(),
         }
     }
 
-    override fun b(position: Int, view: WelcomeIntroFeatureView) {
-        t(position, "The model was changed between being added to the controller and being bound.")
+    override fun handlePreBind(holder: EpoxyViewHolder, view: WelcomeIntroFeatureView, position: Int) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position)
     }
 
-    override fun e(view: WelcomeIntroFeatureView) {
+    override fun bind(view: WelcomeIntroFeatureView) {
         view.total = total
         view.imgRes = imgRes
         view.title = title
@@ -53,7 +54,7 @@ class WelcomeIntroFeatureModel : D_2<WelcomeIntroFeatureView>(),
      * Against a model of the same type, only differing fields are written; any other previous
      * model gets every field copied.
      */
-    override fun f(view: WelcomeIntroFeatureView, previouslyBoundModel: D_2<*>) {
+    override fun bind(view: WelcomeIntroFeatureView, previouslyBoundModel: EpoxyModel<*>) {
         if (previouslyBoundModel !is WelcomeIntroFeatureModel) {
             view.total = total
             view.imgRes = imgRes
@@ -82,40 +83,39 @@ class WelcomeIntroFeatureModel : D_2<WelcomeIntroFeatureView>(),
         }
     }
 
-    override fun h(parent: ViewGroup?): View {
-        // A null parent throws here, since its context is needed to build the view.
-        val context = parent!!.context
+    override fun buildView(parent: ViewGroup): View {
+        // The parent's context builds the view.
+        val context = parent.context
         val view = WelcomeIntroFeatureView(context, null, 0)
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         view.layoutParams = ViewGroup.MarginLayoutParams(-1,-2)
         return view
     }
 
-    override fun j(width: Int): Int {
-        return width
+    override fun getSpanSize(totalSpanCount: Int, position: Int, itemCount: Int): Int {
+        return totalSpanCount
     }
 
-    override fun i(): Int {
+    override fun getDefaultLayout(): Int {
         // The view is built in code by h, so there is no layout resource to return.
         throw UnsupportedOperationException("Layout resources are unsupported for views created programmatically.")
     }
 
-    override fun c(controller: x_2?) {
-        // A null controller throws here rather than skipping the add.
-        controller!!.addInternal(this)
-        d(controller)
+    override fun addTo(controller: EpoxyController) {
+        super.addTo(controller)
+        addWithDebugValidation(controller)
     }
 
-    override fun k(): Int {
+    override fun getViewType(): Int {
         return 0
     }
 
-    override fun l(id: Long): D_2<WelcomeIntroFeatureView> {
-        super.l(id)
+    override fun id(id: Long): WelcomeIntroFeatureModel {
+        super.id(id)
         return this
     }
 
-    override fun s(view: WelcomeIntroFeatureView) {
+    override fun unbind(view: WelcomeIntroFeatureView) {
     }
 
     override fun equals(other: Any?): Boolean {

@@ -49,8 +49,8 @@ class AppParcelCreator(val type: Int) : Parcelable.Creator<Any> {
         // Arguments evaluate left to right, so the first long in the parcel becomes the first
         // constructor argument.
         5 -> com.google.firebase.perf.util.Timer(parcel.readLong(), parcel.readLong())
-        6 -> androidx.activity.result.ActivityResult(parcel)
-        7 -> androidx.activity.result.IntentSenderRequest(parcel)
+        6 -> androidx.activity.result.ActivityResult.CREATOR.createFromParcel(parcel)
+        7 -> androidx.activity.result.IntentSenderRequest.CREATOR.createFromParcel(parcel)
         8 -> {
             // validateObjectHeader returns the end offset of this object, and the loop reads field
             // headers until it reaches that offset.
@@ -110,24 +110,24 @@ class AppParcelCreator(val type: Int) : Parcelable.Creator<Any> {
         }
         11 -> {
             com.pelsavio.tmmssuite.consumer.mitarix.data.MitaRixCheckResult().apply {
-                firstStatus = parcel.readInt()
-                secondStatus = parcel.readInt()
-                thirdStatus = parcel.readInt()
-                fourthStatus = parcel.readInt()
-                fifthStatus = parcel.readInt()
-                sixthStatus = parcel.readInt()
-                seventhStatus = parcel.readInt()
-                eighthStatus = parcel.readInt()
-                ninthStatus = parcel.readInt()
-                tenthStatus = parcel.readInt()
-                eleventhStatus = parcel.readInt()
-                twelfthStatus = parcel.readInt()
-                thirteenthStatus = parcel.readInt()
-                fourteenthStatus = parcel.readInt()
-                fifteenthStatus = parcel.readInt()
-                sixteenthStatus = parcel.readInt()
-                seventeenthStatus = parcel.readInt()
-                eighteenthStatus = parcel.readInt()
+                parentControlStatus = parcel.readInt()
+                systemTunerStatus = parcel.readInt()
+                rootStatus = parcel.readInt()
+                lockScreenStatus = parcel.readInt()
+                symeNixStatus = parcel.readInt()
+                facebookPrivacyStatus = parcel.readInt()
+                twitterPrivacyStatus = parcel.readInt()
+                ldpStatus = parcel.readInt()
+                ignoreBatteryPermissionStatus = parcel.readInt()
+                unknownSourceStatus = parcel.readInt()
+                evriVoStatus = parcel.readInt()
+                drawOverPermissionStatus = parcel.readInt()
+                realtimeScanStatus = parcel.readInt()
+                wifiCheckerStatus = parcel.readInt()
+                notificationPermissionStatus = parcel.readInt()
+                usbDebugStatus = parcel.readInt()
+                webGuardStatus = parcel.readInt()
+                scanPermissionStatus = parcel.readInt()
             }
         }
         12 -> {
@@ -164,17 +164,10 @@ class AppParcelCreator(val type: Int) : Parcelable.Creator<Any> {
                 }
             }
             SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader)
-            com.google.firebase.dynamiclinks.internal.DynamicLinkData().apply {
-                a = firstText
-                b = secondText
-                c = intValue
-                d = longValue
-                e = bundle
-                f = uri
-            }
+            com.google.firebase.dynamiclinks.internal.DynamicLinkData(firstText, secondText, intValue, longValue, bundle, uri)
         }
 
-        else -> androidx.versionedparcelable.ParcelImpl(parcel)
+        else -> androidx.versionedparcelable.ParcelImpl.CREATOR.createFromParcel(parcel)
     }
 
     /**

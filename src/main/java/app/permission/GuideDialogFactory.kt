@@ -25,7 +25,6 @@ import app.receiver.ClickDispatcher
 import app.receiver.DialogDismissListener
 import app.permission.util.SystemUtils
 import O9.StringUtils3
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 /**

@@ -8,10 +8,12 @@ import rationale.PermissionRationale
  * default to null.
  */
 class PermissionRequirement(
-    val key: String,
+    permissionKey: String,
     val check: (Activity) -> Any,
     val request: (Activity, Int) -> Unit,
-    val onChecked: ((Activity) -> Unit)? = null,
-    val onResult: ((Activity) -> Unit)? = null,
+    val onChecked: ((Activity) -> Any)? = null,
+    val onResult: ((Activity) -> Any)? = null,
     val explanation: PermissionRationale? = null
-)
+) {
+    val key: String = permissionKey
+}

@@ -7,10 +7,10 @@ import android.os.Build
 import androidx.core.app.ActivityCompat
 import com.pelsavio.tmmspersonal.R
 import app.log.AppGlobals
-import app.ootfull.FullOotPsiItems
-import app.ootlite.LiteOotPsiItems
+import app.billing2.MultiPurposeHelper
+import app.util.callbacks.CallbackHandler
 import app.prefs.PrefsHolder
-import app.psi.PsiUtils
+import hub.config.HubFeatureFlags
 
 /**
  * Asks for location access for the running platform level. Background location is bundled into the
@@ -63,8 +63,8 @@ fun buildPsiItems(context: Context, from: String, oplusMode: Boolean): List<Perm
         "f_organic_full_classical" -> buildPsiItemsForTractrixCodeMode()
         "f_store_mob" -> buildPsiItemsForTractrixLabel()
         "f_organic_lite_classical" -> buildPsiItemsForInferenceCodeMode()
-        "f_organic_full_oot" -> FullOotPsiItems(7).build(!oplusMode)
-        "f_organic_lite_oot" -> LiteOotPsiItems(6).build(!oplusMode)
+        "f_organic_full_oot" -> CallbackHandler(7).buildPermissionItems(!oplusMode) as List<PermissionsItem>
+        "f_organic_lite_oot" -> MultiPurposeHelper(6).buildPermissionItems(!oplusMode) as List<PermissionsItem>
         else -> emptyList()
     }
 }
@@ -81,7 +81,7 @@ private fun buildPsiItemsForTractrixCodeMode(): List<PermissionsItem> {
     // With call blocking, there are 11 items led by caller id, contacts, phone and call logs.
     // Without it, there are 8 items, starting with accessibility and ending with the fraud buster
     // DCN item.
-    val psiPermissionsList = if (PsiUtils.isIncludingCallBlock()) {
+    val psiPermissionsList = if (HubFeatureFlags.isIncludingCallBlock()) {
         arrayOf(
             "psi_default_caller_id",
             "psi_contacts",
@@ -127,7 +127,7 @@ private fun buildPsiItemsForTractrixCodeMode(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.batteryCheck,
                                 request = PermissionRequestFunction.notificationSetup
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -144,7 +144,7 @@ private fun buildPsiItemsForTractrixCodeMode(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.contactsCheck,
                                 request = PermissionRequestFunction.contactsPermissionRequest
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -161,7 +161,7 @@ private fun buildPsiItemsForTractrixCodeMode(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.callPhoneCheck,
                                 request = PermissionRequestFunction.phonePermissionsRequest
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -178,7 +178,7 @@ private fun buildPsiItemsForTractrixCodeMode(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.callLogCheck,
                                 request = PermissionRequestFunction.callLogPermissionRequest
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -195,7 +195,7 @@ private fun buildPsiItemsForTractrixCodeMode(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.smsCheck,
                                 request = PermissionRequestFunction.smsPermissionsRequest
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -205,7 +205,7 @@ private fun buildPsiItemsForTractrixCodeMode(): List<PermissionsItem> {
                 // The summary follows the same call-block flag that chose the list. The spam
                 // wording is used when call blocking is off.
                 val summary = context?.getString(
-                    if (PsiUtils.isIncludingCallBlock()) R.string.psi_item_summary_notification_access else R.string.psi_item_summary_notification_access_spam
+                    if (HubFeatureFlags.isIncludingCallBlock()) R.string.psi_item_summary_notification_access else R.string.psi_item_summary_notification_access_spam
                 )
                 psiItems.add(
                     PermissionsItem(
@@ -216,7 +216,7 @@ private fun buildPsiItemsForTractrixCodeMode(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.phoneStateCheck,
                                 request = PermissionRequestFunction.notificationListenerSettings
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -235,9 +235,9 @@ private fun buildPsiItemsForTractrixCodeMode(): List<PermissionsItem> {
                                 permissionKey = "p_accessibility_exp",
                                 check = PermissionCheckFunction.accessibilityPrompt,
                                 request = PermissionRequestFunction.accessibilitySettingsAlt,
-                                onClickAlt = GuideDialogFactory.guideDialog
+                                explanation = GuideDialogFactory.guideDialog
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -276,9 +276,9 @@ private fun buildPsiItemsForTractrixCodeMode(): List<PermissionsItem> {
                                 request = PermissionRequestFunction.locationPermissionRequestAlt,
                                 PermissionCheckFunction.dcnCheck,
                                 PermissionCheckFunction.dcnPrompt,
-                                onClickAlt = GuideDialogFactory.locationDialog
+                                explanation = GuideDialogFactory.locationDialog
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -295,7 +295,7 @@ private fun buildPsiItemsForTractrixCodeMode(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.usageAccessCheck,
                                 request = PermissionRequestFunction.usageAccessSettings
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -312,7 +312,7 @@ private fun buildPsiItemsForTractrixCodeMode(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.ignoreBatteryCheck,
                                 request = PermissionRequestFunction.batteryOptimizationSettings
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -368,7 +368,7 @@ private fun buildPsiItemsForTractrixLabel(): List<PermissionsItem> {
     // May be null. Then titles and summaries are null, but the items are still added.
     val context = AppGlobals.appContext
     // The call-block list is identical in content and order to the classical code mode one.
-    val psiPermissionsList = if (PsiUtils.isIncludingCallBlock()) {
+    val psiPermissionsList = if (HubFeatureFlags.isIncludingCallBlock()) {
         arrayOf(
             "psi_default_caller_id",
             "psi_contacts",
@@ -426,7 +426,7 @@ private fun buildPsiItemsForTractrixLabel(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.symeNixDcnCheck,
                                 request = PermissionRequestFunction.comboPermissionsFragment
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -447,7 +447,7 @@ private fun buildPsiItemsForTractrixLabel(): List<PermissionsItem> {
                                 PermissionCheckFunction.notificationCheck,
                                 PermissionCheckFunction.notificationPrompt
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -466,7 +466,7 @@ private fun buildPsiItemsForTractrixLabel(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.accessibilityCheck,
                                 request = PermissionRequestFunction.accessibilitySettings
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -484,7 +484,7 @@ private fun buildPsiItemsForTractrixLabel(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.overlayCheck,
                                 request = PermissionRequestFunction.overlayPermissionSettings
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -501,7 +501,7 @@ private fun buildPsiItemsForTractrixLabel(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.symeNixDcnCheck,
                                 request = PermissionRequestFunction.comboPermissionsFragment
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -518,7 +518,7 @@ private fun buildPsiItemsForTractrixLabel(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.batteryCheck,
                                 request = PermissionRequestFunction.notificationSetup
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -535,7 +535,7 @@ private fun buildPsiItemsForTractrixLabel(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.callPhoneCheck,
                                 request = PermissionRequestFunction.phonePermissionsRequest
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -552,7 +552,7 @@ private fun buildPsiItemsForTractrixLabel(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.usageAccessCheck,
                                 request = PermissionRequestFunction.usageAccessSettings
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -561,7 +561,7 @@ private fun buildPsiItemsForTractrixLabel(): List<PermissionsItem> {
                 // The summary follows the call-block flag, with the spam wording when call
                 // blocking is off.
                 val summary = context?.getString(
-                    if (PsiUtils.isIncludingCallBlock()) R.string.psi_item_summary_notification_access else R.string.psi_item_summary_notification_access_spam
+                    if (HubFeatureFlags.isIncludingCallBlock()) R.string.psi_item_summary_notification_access else R.string.psi_item_summary_notification_access_spam
                 )
                 psiItems.add(
                     PermissionsItem(
@@ -572,7 +572,7 @@ private fun buildPsiItemsForTractrixLabel(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.phoneStateCheck,
                                 request = PermissionRequestFunction.notificationListenerSettings
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -589,7 +589,7 @@ private fun buildPsiItemsForTractrixLabel(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.callLogCheck,
                                 request = PermissionRequestFunction.callLogPermissionRequest
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -606,7 +606,7 @@ private fun buildPsiItemsForTractrixLabel(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.contactsCheck,
                                 request = PermissionRequestFunction.contactsPermissionRequest
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -623,7 +623,7 @@ private fun buildPsiItemsForTractrixLabel(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.ignoreBatteryCheck,
                                 request = PermissionRequestFunction.batteryOptimizationSettings
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -640,7 +640,7 @@ private fun buildPsiItemsForTractrixLabel(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.smsCheck,
                                 request = PermissionRequestFunction.smsPermissionsRequest
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -662,7 +662,7 @@ private fun buildPsiItemsForTractrixLabel(): List<PermissionsItem> {
 private fun buildPsiItemsForInferenceCodeMode(): List<PermissionsItem> {
     // May be null. Then titles and summaries are null, but the items are still added.
     val context = AppGlobals.appContext
-    val psiPermissionsList = if (PsiUtils.isIncludingCallBlock()) {
+    val psiPermissionsList = if (HubFeatureFlags.isIncludingCallBlock()) {
         // The same as the full code mode call-block list, minus location, with the order otherwise
         // kept.
         arrayOf(
@@ -706,7 +706,7 @@ private fun buildPsiItemsForInferenceCodeMode(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.symeNixDcnCheck,
                                 request = PermissionRequestFunction.comboPermissionsFragment
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -723,7 +723,7 @@ private fun buildPsiItemsForInferenceCodeMode(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.batteryCheck,
                                 request = PermissionRequestFunction.notificationSetup
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -740,7 +740,7 @@ private fun buildPsiItemsForInferenceCodeMode(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.contactsCheck,
                                 request = PermissionRequestFunction.contactsPermissionRequest
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -757,7 +757,7 @@ private fun buildPsiItemsForInferenceCodeMode(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.callPhoneCheck,
                                 request = PermissionRequestFunction.phonePermissionsRequest
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -774,7 +774,7 @@ private fun buildPsiItemsForInferenceCodeMode(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.callLogCheck,
                                 request = PermissionRequestFunction.callLogPermissionRequest
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -791,7 +791,7 @@ private fun buildPsiItemsForInferenceCodeMode(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.symeNixDcnCheck,
                                 request = PermissionRequestFunction.comboPermissionsFragment
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -808,7 +808,7 @@ private fun buildPsiItemsForInferenceCodeMode(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.smsCheck,
                                 request = PermissionRequestFunction.smsPermissionsRequest
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -818,7 +818,7 @@ private fun buildPsiItemsForInferenceCodeMode(): List<PermissionsItem> {
                 // The summary follows the call-block flag, with the spam wording when call
                 // blocking is off.
                 val summary = context?.getString(
-                    if (PsiUtils.isIncludingCallBlock()) R.string.psi_item_summary_notification_access else R.string.psi_item_summary_notification_access_spam
+                    if (HubFeatureFlags.isIncludingCallBlock()) R.string.psi_item_summary_notification_access else R.string.psi_item_summary_notification_access_spam
                 )
                 psiItems.add(
                     PermissionsItem(
@@ -829,7 +829,7 @@ private fun buildPsiItemsForInferenceCodeMode(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.phoneStateCheck,
                                 request = PermissionRequestFunction.notificationListenerSettings
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -846,9 +846,9 @@ private fun buildPsiItemsForInferenceCodeMode(): List<PermissionsItem> {
                                 permissionKey = "p_accessibility_exp",
                                 check = PermissionCheckFunction.accessibilityPrompt,
                                 request = PermissionRequestFunction.accessibilitySettingsAlt,
-                                onClickAlt = GuideDialogFactory.guideDialog
+                                explanation = GuideDialogFactory.guideDialog
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -867,7 +867,7 @@ private fun buildPsiItemsForInferenceCodeMode(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.overlayCheck,
                                 request = PermissionRequestFunction.overlayPermissionSettings
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -884,7 +884,7 @@ private fun buildPsiItemsForInferenceCodeMode(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.usageAccessCheck,
                                 request = PermissionRequestFunction.usageAccessSettings
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }
@@ -901,7 +901,7 @@ private fun buildPsiItemsForInferenceCodeMode(): List<PermissionsItem> {
                                 check = PermissionCheckFunction.ignoreBatteryCheck,
                                 request = PermissionRequestFunction.batteryOptimizationSettings
                             )
-                        ), PermissionItemState.NONE
+                        ), PermissionStatus.NONE
                     )
                 )
             }

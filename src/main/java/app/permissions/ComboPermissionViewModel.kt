@@ -11,8 +11,9 @@ import app.permission.ComboPermissionsConfig
 import app.permission.ComboPermissionsUiState
 import app.permission.PermissionStatus
 import app.permission.PermissionsItem
-import app.permissions.TimerStopTask
+import app.receiver.TimerTaskHandler
 import app.ui.MultiAnimatorUpdateListener
+import com.airbnb.lottie.LottieAnimationView
 import com.pelsavio.tmmssuite.consumer.main.ui.permissions.ComboPermissionsActivity
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import java.util.ArrayList
@@ -30,9 +31,9 @@ import kotlinx.coroutines.launch
 class ComboPermissionViewModel : ViewModel() {
     var permissionsConfig: ComboPermissionsConfig? = null
     private var flowId: String? = null
-    private val _state = MutableStateFlow(
+    val state = MutableStateFlow(
         ComboPermissionsUiState(
-            activePermissionId = "",
+            pageDescription = "",
             permissionsItems = listOf()
         )
     )
@@ -40,12 +41,14 @@ class ComboPermissionViewModel : ViewModel() {
      * A read-only view of the same state. Because the source is a StateFlow, a new collector
      * receives the current state at once.
      */
-    val events = _state.asSharedFlow()
+    val events = state.asSharedFlow()
     lateinit var cbLogic: ComboPermissionsState
     private var flowType: String? = null
     @JvmField
     var activity: ComboPermissionsActivity? = null
-    private var timer: Timer? = null
+    var timer: Timer? = null
+    // Key of the request last sent by PermissionStateUpdateTask, so a pending request is not sent again.
+    var pendingTag: String? = null
     // Track whether any permission in the current flow was skipped (declined) by the user.
     private var anySkipped = false
 
@@ -100,6 +103,7 @@ class ComboPermissionViewModel : ViewModel() {
                 act.setResult(10, output)
 
                 with(act.binding) {
+                    val lottieView = animationView as LottieAnimationView
                     // A repeated call while the completion animation is playing does not restart
                     // it.
                     if (!lottieView.isAnimating) {
@@ -156,7 +160,7 @@ class ComboPermissionViewModel : ViewModel() {
      * next.
      */
     fun findPendingItem(): PermissionsItem? {
-        _state.value.permissionsItems.forEach { item ->
+        state.value.permissionsItems.forEach { item ->
             if (item.status == PermissionStatus.NONE) {
                 return item
             }
@@ -170,7 +174,7 @@ class ComboPermissionViewModel : ViewModel() {
      */
     fun collectGrantedPermissions(): ArrayList<String> {
         val grantedPermissions = ArrayList<String>()
-        _state.value.permissionsItems.forEachIndexed { index, item ->
+        state.value.permissionsItems.forEachIndexed { index, item ->
             if (item.status == PermissionStatus.GRANTED) {
                 item.permissions.forEachIndexed { i, permissionItem ->
                     grantedPermissions.add(permissionItem.key)
@@ -194,7 +198,7 @@ class ComboPermissionViewModel : ViewModel() {
                     check(it)
                 }
             } ?: true
-            if (!checkPassed) return false
+            if (checkPassed == false) return false
 
             val onCheckedFailed = permissionItem.onChecked?.let { onChecked ->
                 activity?.let {
@@ -213,8 +217,8 @@ class ComboPermissionViewModel : ViewModel() {
     fun scheduleChecks(delay: Long) {
         timer?.cancel()
         timer?.purge()
-        val t = com.google.common.util.concurrent.f.o("combo_permissions_check")
-        t.scheduleAtFixedRate(TimerStopTask(this@ComboPermissionViewModel, 6), delay, 700L)
+        val t = Timer("combo_permissions_check", false)
+        t.scheduleAtFixedRate(TimerTaskHandler(this@ComboPermissionViewModel, 6), delay, 700L)
         timer = t
     }
 
@@ -222,20 +226,20 @@ class ComboPermissionViewModel : ViewModel() {
     fun skipRemaining() {
         // No-op when nothing is pending. Only the first pending item is skipped per call.
         val current = findPendingItem() ?: return
-        val updated = _state.value.permissionsItems.map { item ->
-            if (item.itemId == current.itemId) {
+        val updated = state.value.permissionsItems.map { item ->
+            if (item.id == current.id) {
                 // Track as deny for the current permission being skipped
                 if (item.status != PermissionStatus.SKIPPED) {
-                    FireBaseTracker.getInstance(AppGlobals.appContext).trackMOBPermissionDeny(item.itemId)
+                    FireBaseTracker.getInstance(AppGlobals.appContext).trackMOBPermissionDeny(item.id)
                     anySkipped = true
                 }
-                current.copyWithStatus(PermissionStatus.SKIPPED)
+                PermissionsItem.copyWithStatus(current, PermissionStatus.SKIPPED)
             } else {
                 item
             }
         }
         // Replaces the whole list so collectors observe a new state.
-        _state.update { it.copyWithPermissions(updated) }
+        state.update { ComboPermissionsUiState.copyWithPermissions(it, ArrayList(updated)) }
         // Stops the periodic checks after the skip.
         viewModelScope.launch(Dispatchers.Main) {
             timer?.cancel()

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.FrameLayout
 import app.permission.PermissionStatus
+import app.permission.ComboPermissionsUiState
 import app.permission.PermissionsItem
 import app.billing.DeferredActionLambda
 import com.pelsavio.tmmssuite.consumer.main.ui.permissions.ComboPermissionsActivity
@@ -24,14 +25,14 @@ class PermissionStateUpdateTask(
             val fullyAllowed = manager.allChecksPass(item)
 
             if (fullyAllowed) {
-                // Rebuilds the list with only the matching itemId set to GRANTED. Other entries
+                // Rebuilds the list with only the matching id set to GRANTED. Other entries
                 // keep their position.
                 val updated = mutableListOf<PermissionsItem>()
                 val uiState = manager.state
                 for (idx in 0 until uiState.value.permissionsItems.size) {
                     val entry = uiState.value.permissionsItems[idx]
-                    val copy = if (item.itemId == entry.itemId) {
-                        item.copyWithStatus(PermissionStatus.GRANTED)
+                    val copy = if (item.id == entry.id) {
+                        PermissionsItem.copyWithStatus(item, PermissionStatus.GRANTED)
                     } else {
                         entry
                     }
@@ -44,16 +45,16 @@ class PermissionStateUpdateTask(
                     // before the new list is published.
                     hostActivity.startActivity(Intent(hostActivity, ComboPermissionsActivity::class.java))
                 }
-                uiState.update { st -> st.copyWithPermissions(updated) }
+                uiState.update { st -> ComboPermissionsUiState.copyWithPermissions(st, ArrayList(updated)) }
 
                 // For this item, hide the fragment container and remove the helper fragment.
                 // commitAllowingStateLoss tolerates running after state is saved, and any failure
                 // is only printed.
-                if (item.itemId == "psi_fraud_buster_dcn") {
+                if (item.id == "psi_fraud_buster_dcn") {
                     val act = manager.activity
                     if (act != null) {
                         try {
-                            (act.binding.fragmentContainer as FrameLayout).setVisibility(View.GONE)
+                            (act.binding.container as FrameLayout).setVisibility(View.GONE)
                             if (act.helper != null) {
                                 val fm = act.supportFragmentManager
                                 fm.beginTransaction().remove(act.helper!!).commitAllowingStateLoss()
@@ -71,11 +72,11 @@ class PermissionStateUpdateTask(
                     manager.scheduleChecks(700)
                 }
 
-                if (item.itemId == "psi_saga_dcn") {
+                if (item.id == "psi_saga_dcn") {
                     val act = manager.activity
                     if (act != null) {
                         try {
-                            (act.binding.fragmentContainer as FrameLayout).setVisibility(View.GONE)
+                            (act.binding.container as FrameLayout).setVisibility(View.GONE)
                             if (act.helper != null) {
                                 val fm = act.supportFragmentManager
                                 fm.beginTransaction().remove(act.helper!!).commitAllowingStateLoss()
@@ -116,7 +117,7 @@ class PermissionStateUpdateTask(
                                 if (explanation != null) {
                                     val act = manager.activity
                                     if (act != null) {
-                                        explanation(act, DeferredActionLambda(request, act, 2), EmptyUnitAction.INSTANCE)
+                                        explanation(act, DeferredActionLambda(request, act, 2), {})
                                     }
                                 } else {
                                     val act = manager.activity

@@ -16,8 +16,9 @@ import app.log.Logger2
 import app.login.FeedbackPopups
 import app.prefs.PrefsHolder
 import strings.StringUtils2
-import app.workimpl.WorkScheduler
-import model.WorkSpecRecord
+import androidx.work.OneTimeWorkRequest
+import androidx.work.OutOfQuotaPolicy
+import androidx.work.WorkManager
 
 /**
  * kind picks the behaviour. Any kind above 3 handles time and date changes.
@@ -101,20 +102,18 @@ class BroadcastHandler(val kind: Int) : BroadcastReceiver() {
 
                         Logger2.info("DateChangeWorker", "DateChangeWorker-scheduled")
 
-                        val requestBuilder = androidx.work.s_2(DateChangeWorker::class.java)
-                                .c("date_change") as androidx.work.s_2
+                        val requestBuilder = OneTimeWorkRequest.Builder(DateChangeWorker::class.java)
+                                .addTag("date_change")
 
                         // The expedited settings are applied only on API 31 (S) and above.
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-                            val spec = requestBuilder.b as WorkSpecRecord
-                            spec.expedited = true
-                            spec.outOfQuotaPolicy = 1
+                            requestBuilder.setExpedited(OutOfQuotaPolicy.DROP_WORK_REQUEST)
                         }
 
                         // The work is enqueued with AppGlobals.appContext, not the receiver's
                         // context. That value must already be set, or !! throws.
                         val appEntry = AppGlobals.appContext!!
-                        WorkScheduler.getInstance(appEntry).enqueue(requestBuilder.d())
+                        WorkManager.getInstance(appEntry).enqueue(requestBuilder.build())
 
                         EventBus.post(EventBusHolder.get(), DateChangeRequest())
 

@@ -16,7 +16,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
 import app.account.AccountStatus
-import app.account.AccountUtilsHolder
+import app.crash2.AccountUtils
 import app.debug.BoastResultView
 import tls.platform.AppScope
 import app.crash.AppApkFragment
@@ -25,14 +25,14 @@ import app.crash.DialogClickListener
 import app.dialog.DialogButtonListener
 import app.dialog2.DialogBuilder
 import app.coroutine.EventBus
-import app.event.EventBusProvider
+import app.coroutine.EventBusHolder
 import app.executor.ThreadPools
 import app.lock.ui.HoleRect
 import app.info.BaseAppInfo
 import app.info.RecentAppInfo
 import app.lazy.LazyRef
 import com.pelsavio.tmmssuite.consumer.antispam.LicenseState
-import app.license.PurchaseGuard
+import app.license.PaymentStatusManager
 import app.log.AppGlobals
 import app.log.Logger2
 import app.log.PackageHelper
@@ -40,10 +40,11 @@ import app.manager.holder.RowAnimator
 import app.notification.ui.NotificationScanFragment
 import com.pelsavio.vpn.utils.PermissionUtils
 import app.popup.DialogHolder
-import app.prefs.TipPrefs
-import app.purchase.PurchaseIntents
+import app.prefs.PrefsHolder
+import app.sss.SssHelper
 import app.report2.BottomReportPopup
 import calmerix.CalmeRixFragment
+import common.CommonUtils
 import app.scan7.ScanManager
 import app.scan3.ContextHolder
 import app.scanalert.CloseAlertEvent
@@ -58,7 +59,7 @@ import app.melrolin.DetectionManager
 import app.waiting.DialogHelper
 import com.pelsavio.android.base.accessibility.TmA11yService
 import com.pelsavio.appmanager.ui.AppManagerActivity
-import com.pelsavio.mpa.MpaReporter
+import com.pelsavio.mpa.MpaUtil
 import com.pelsavio.optimizer.ui.RunningAppsActivity
 import com.pelsavio.tmmssuite.antimalware.scan.CloseNotificationAlert
 import com.pelsavio.tmmssuite.antimalware.scan.NetworkAlert4Privacy
@@ -70,7 +71,7 @@ import com.pelsavio.tmmssuite.consumer.login.ui.Login
 import com.pelsavio.tmmssuite.consumer.main.ui.AllFeaturesListActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.DeleteAccountWebViewActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.DelegateHolder
-import com.pelsavio.tmmssuite.consumer.main.ui.MainTipPopup
+import com.pelsavio.tmmssuite.consumer.main.ui.MainUiHost
 import com.pelsavio.tmmssuite.consumer.main.ui.PurchaseSkuView
 import com.pelsavio.tmmssuite.consumer.main.ui.SsoLoginActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.guide.FirstTipActivity
@@ -116,16 +117,16 @@ class ClickDispatcher : View.OnClickListener {
         when (kind) {
             3 -> {
                 val frag = target as AppApkFragment
-                frag.items = frag.adapter.getSelectedItems()
+                frag.items = frag.adapter!!.getSelectedItems()
                 // Selection is read from the adapter on every click. An empty selection shows a
                 // toast, and no dialog opens.
-                if (frag.items.size > 0) {
-                    var content = frag.getString(R.string.delete_title_message, frag.items.size)
+                if (frag.items!!.size > 0) {
+                    var content = frag.getString(R.string.delete_title_message, frag.items!!.size)
                     // With one selected item, the groups are rescanned to name the app. The name
                     // is used only if the rescan also finds exactly one selected app; otherwise
                     // the count message from above stays.
-                    if (frag.items.size == 1) {
-                        val adapter = frag.adapter
+                    if (frag.items!!.size == 1) {
+                        val adapter = frag.adapter!!
                         val selectedApps = ArrayList<BaseAppInfo>()
                         for (group in 0 until adapter.groups.size) {
                             for (child in 0 until (adapter.children[group] as List<*>).size) {
@@ -174,7 +175,7 @@ class ClickDispatcher : View.OnClickListener {
 
             5 -> {
                 val fragment = target as AppUsageFragment
-                val adapter = fragment.adapter
+                val adapter = fragment.adapter!!
                 val selections = ArrayList<RecentAppInfo>()
                 // Selection here comes from isChecked across every child of every group.
                 for (group in 0 until adapter.groups.size) {
@@ -230,17 +231,17 @@ class ClickDispatcher : View.OnClickListener {
                 resultView.activity.finish()
                 val ctx = resultView.activity
                 // Premium-locked users are tracked first. The purchase screen opens only when
-                // PurchaseGuard does not block it, so a blocked user gets nothing opened.
+                // no payment status popup is shown instead.
                 if (LicenseState.isPremiumLocked(ctx)) {
                     PurchaseTracker.trackFrom(
                         ctx.applicationContext,
                         "fromSystemTuner"
                     )
-                    val i = PurchaseIntents.createIntent(ctx, "boast", false)
+                    val i = SssHelper.createPurchaseIntent(ctx, "boast", false)
                     i.putExtra("intent_extra_from_premium_features", true)
                     // The "from" extra is added only on the path that actually starts the
                     // activity.
-                    if (!PurchaseGuard.isBlocked(ctx)) {
+                    if (!PaymentStatusManager.showStatusPopupIfNeeded(ctx)) {
                         i.putExtra("from", "app_freeze")
                         ctx.startActivity(i)
                     }
@@ -317,11 +318,11 @@ class ClickDispatcher : View.OnClickListener {
                     .trackClick("first_tip_step_" + activity.tipStep)
                 // Tip version counts up only while below 4, so 1→2 and 3→4, and 4 stays 4. Each
                 // click advances at most one step.
-                var currentTipVersion: Int = TipPrefs.getTipVersion()
+                var currentTipVersion: Int = PrefsHolder.getFirstTipStep()
                 if (currentTipVersion < 4) {
                     ++currentTipVersion
                 }
-                TipPrefs.setTipVersion(currentTipVersion)
+                PrefsHolder.setFirstTipStep(currentTipVersion)
                 // Only 2 and 3 change the screen. Version 4 is saved, but nothing else happens on
                 // that click.
                 if (currentTipVersion == 2) {
@@ -374,7 +375,7 @@ class ClickDispatcher : View.OnClickListener {
                     // In classic tip mode 3, the third step ends the tips and closes the screen.
                     // Any other mode shows the features guide instead.
                     if (ABTest.getClassicTipMode() == 3) {
-                        TipPrefs.finishTips()
+                        PrefsHolder.finishTips()
                         activity.finish()
                     } else {
                         activity.showFeaturesGuide()
@@ -465,9 +466,9 @@ class ClickDispatcher : View.OnClickListener {
             1 -> {
                 val lgi = target as Login4AntiThief
                 if (lgi.fromWhichNtn == 1) {
-                    MpaReporter.reportFrom(lgi, "fromEnableLdpNtn")
+                    MpaUtil.recordLoginTrigger(lgi, "fromEnableLdpNtn")
                 } else {
-                    MpaReporter.reportFrom(lgi, "fromLDP")
+                    MpaUtil.recordLoginTrigger(lgi, "fromLDP")
                 }
 
                 // The source is reported before the network check, so it is recorded even when
@@ -475,13 +476,13 @@ class ClickDispatcher : View.OnClickListener {
                 if (!AppUtils.isNetworkAvailable(lgi)) {
                     lgi.showDialog(1016)
                 } else {
-                    val ak = AccountUtilsHolder.getAuthKey(lgi.applicationContext)
-                    val email = AccountUtilsHolder.getAccountEmails(lgi.applicationContext)
+                    val ak = AccountUtils.getAccountName(lgi.applicationContext)
+                    val email = AccountUtils.getOldAccounts(lgi.applicationContext)
                     // Priority order: a non-empty auth key queries credentials with a progress
                     // dialog; otherwise stored emails go to SSO login; otherwise the main entry
                     // opens.
                     if (ak != "") {
-                        DialogHelper.showProgress(lgi)
+                        CommonUtils.showProgressDialogWithContext(lgi)
                         NetworkJobManager.getInstance(lgi)
                             .startQueryCredentialWithClientToken(
                                 ak,
@@ -560,9 +561,9 @@ class ClickDispatcher : View.OnClickListener {
             7 -> {
                 val popup = target as BottomReportPopup
                 val host = popup.activity
-                val intent = PurchaseIntents.createIntent(host, "report_bottom_popup", false)
+                val intent = SssHelper.createPurchaseIntent(host, "report_bottom_popup", false)
                 // The intent is built either way but started only when purchasing is not blocked.
-                if (!PurchaseGuard.isBlocked(host)) {
+                if (!PaymentStatusManager.showStatusPopupIfNeeded(host)) {
                     intent.putExtra("from", popup.source)
                     host.startActivity(intent)
                 }
@@ -583,7 +584,7 @@ class ClickDispatcher : View.OnClickListener {
 
             16 -> {
                 val alert = target as CloseNotificationAlert
-                val bus = EventBusProvider.get()
+                val bus = EventBusHolder.get()
                 // The close event is posted before this alert finishes.
                 EventBus.post(bus, CloseAlertEvent())
                 alert.finish()
@@ -602,7 +603,7 @@ class ClickDispatcher : View.OnClickListener {
 
             19 -> {
                 val fragment = target as CalmeRixFragment
-                val installer = fragment.requireInstaller()
+                val installer = fragment.safeInstaller
                 // The install is finished with false before the installer activity itself
                 // finishes.
                 PackageHelper.finishInstall(installer, installer.targetPackage, false)
@@ -637,7 +638,7 @@ class ClickDispatcher : View.OnClickListener {
             }
 
             27 -> {
-                val popup = target as MainTipPopup
+                val popup = target as MainUiHost
                 // The flag is cleared together with hiding the view, so both stay in step.
                 popup.popupShowing = false
                 popup.popupView.visibility = View.GONE

@@ -26,6 +26,7 @@ import app.guard.SecurityHelper
 import app.settings.SettingsProvider
 import app.util.AppUtils
 import lorvovia.LorvoViaManager
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.Timer
@@ -168,7 +169,7 @@ class TimerTaskHandler(val target: Any, val kind: Int) : TimerTask() {
             6 -> {
                 val viewModel = target as ComboPermissionViewModel
                 // The update is launched on Dispatchers.Main rather than on the Timer thread.
-                androidx.lifecycle.l_2.g(viewModel).launch(Dispatchers.Main, block = PermissionStateUpdateTask(viewModel, null))
+                viewModel.viewModelScope.launch(Dispatchers.Main) { PermissionStateUpdateTask(viewModel).run() }
             }
             else -> {
                 val manager = target as SupportLogManager

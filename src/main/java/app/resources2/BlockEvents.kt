@@ -31,13 +31,13 @@ import java.util.UUID
 val gate = UsageAccumulator()
 
 @JvmField
-val lastRatingTimes: LruCache2<String, Long> = LruCache2(128, true)
+val lastRatingTimes: LruCache2 = LruCache2(128, true)
 
 @JvmField
-val lastBlockTimes: LruCache2<String, Long> = LruCache2(128, true)
+val lastBlockTimes: LruCache2 = LruCache2(128, true)
 
 @JvmField
-val pendingRequests: LruCache2<String, PackageReportEntry> = LruCache2(256, false)
+val pendingRequests: LruCache2 = LruCache2(256, false)
 
 @Synchronized
 fun blockUrl(
@@ -45,7 +45,7 @@ fun blockUrl(
     packageName: String, url: String, reputation: ReputationDetail
 ) {
     val now = System.currentTimeMillis()
-    val prev = lastBlockTimes[url] ?: 0L
+    val prev = lastBlockTimes[url] as Long? ?: 0L
     // A repeat block of the same url within 5 s is dropped entirely. An unseen url gives prev 0
     // and passes.
     if (Math.abs(now - prev) < 5000L) {
@@ -130,7 +130,7 @@ fun rateUrl(
     // stored, not even the timestamp.
     if (CategorySelection.isAllowedCategory() || CategorySelection.isBlockedCategory()) {
         val now = System.currentTimeMillis()
-        val prev = lastRatingTimes[url] ?: 0L
+        val prev = lastRatingTimes[url] as Long? ?: 0L
         // This uses its own map, separate from blocks, so a block and a rating of the same url
         // within 5 s are both recorded.
         if (Math.abs(now - prev) < 5000L) {

@@ -52,17 +52,17 @@ class PrivacyRepository(val privacyDao: PrivacySettings) {
             while (cursor.moveToNext()) {
                 list.add(
                     PrivacyEntry(
-                        id = if (cursor.isNull(idIndex)) null else cursor.getString(idIndex),
-                        packageName = if (cursor.isNull(packageNameIndex)) null else cursor.getString(packageNameIndex),
+                        id = cursor.getString(idIndex),
+                        pkgName = if (cursor.isNull(packageNameIndex)) null else cursor.getString(packageNameIndex),
                         appName = if (cursor.isNull(appNameIndex)) null else cursor.getString(appNameIndex),
                         filePath = if (cursor.isNull(filePathIndex)) null else cursor.getString(filePathIndex),
-                        isInstalled = cursor.getInt(isInstalledIndex),
-                        marsResultCode = cursor.getInt(resultCodeIndex),
+                        installType = cursor.getInt(isInstalledIndex),
+                        resultCode = cursor.getInt(resultCodeIndex),
                         marsLeak = if (cursor.isNull(leakIndex)) null else cursor.getString(leakIndex),
-                        marsPrivacyRiskLevel = cursor.getInt(riskLevelIndex),
+                        privacyRiskLevel = cursor.getInt(riskLevelIndex),
                         virusName = if (cursor.isNull(virusNameIndex)) null else cursor.getString(virusNameIndex),
-                        marsNewAddLeak = if (cursor.isNull(newAddLeakIndex)) null else cursor.getString(newAddLeakIndex),
-                        marsNewAddPrivacyLevel = cursor.getInt(newAddPrivacyLevelIndex),
+                        newAddLeak = if (cursor.isNull(newAddLeakIndex)) null else cursor.getString(newAddLeakIndex),
+                        newAddPrivacyLevel = cursor.getInt(newAddPrivacyLevelIndex),
                     )
                 )
             }
@@ -114,30 +114,30 @@ class PrivacyRepository(val privacyDao: PrivacySettings) {
             val entry = if (existing != null) {
                 PrivacyEntry(
                     id = existing.id,
-                    packageName = result.packageName,
+                    pkgName = result.packageName,
                     appName = result.appName,
                     filePath = result.filePath,
-                    isInstalled = if (isExternal) 2 else 1,
-                    marsResultCode = result.packageInfo.resultCode,
+                    installType = if (isExternal) 2 else 1,
+                    resultCode = result.packageInfo.resultCode,
                     marsLeak = result.packageInfo.marsLeak,
-                    marsPrivacyRiskLevel = result.packageInfo.privacyRiskLevel,
+                    privacyRiskLevel = result.packageInfo.privacyRiskLevel,
                     virusName = result.virusName,
-                    marsNewAddLeak = result.packageInfo.newAddLeak,
-                    marsNewAddPrivacyLevel = result.packageInfo.newAddPrivacyLevel,
+                    newAddLeak = result.packageInfo.newAddLeak,
+                    newAddPrivacyLevel = result.packageInfo.newAddPrivacyLevel,
                 )
             } else {
                 PrivacyEntry(
                     id = java.util.UUID.randomUUID().toString(),
-                    packageName = result.packageName,
+                    pkgName = result.packageName,
                     appName = result.appName,
                     filePath = result.filePath,
-                    isInstalled = if (isExternal) 2 else 1,
-                    marsResultCode = result.packageInfo.resultCode,
+                    installType = if (isExternal) 2 else 1,
+                    resultCode = result.packageInfo.resultCode,
                     marsLeak = result.packageInfo.marsLeak,
-                    marsPrivacyRiskLevel = result.packageInfo.privacyRiskLevel,
+                    privacyRiskLevel = result.packageInfo.privacyRiskLevel,
                     virusName = result.virusName,
-                    marsNewAddLeak = result.packageInfo.newAddLeak,
-                    marsNewAddPrivacyLevel = result.packageInfo.newAddPrivacyLevel,
+                    newAddLeak = result.packageInfo.newAddLeak,
+                    newAddPrivacyLevel = result.packageInfo.newAddPrivacyLevel,
                 )
             }
 
@@ -184,7 +184,7 @@ class PrivacyRepository(val privacyDao: PrivacySettings) {
             compiled.bindString(1, pkgName)
             db.beginTransaction()
             try {
-                compiled.e()
+                compiled.executeUpdateDelete()
                 db.setTransactionSuccessful()
             } finally {
                 db.endTransaction()
@@ -205,7 +205,7 @@ class PrivacyRepository(val privacyDao: PrivacySettings) {
             compiled.bindString(1, filePath)
             db.beginTransaction()
             try {
-                compiled.e()
+                compiled.executeUpdateDelete()
                 db.setTransactionSuccessful()
             } finally {
                 db.endTransaction()

@@ -23,7 +23,7 @@ class InsertCalmeRixHistoryAction(
         // 设置安全级别为 0
         scanSession.virusScanResult.marsResult.privacyLevel = 0
         
-        val historyRepository = AppLockBase.getScanHistoryRepository()
+        val historyRepository = AppLockBase.scanHistoryRepository
         val packageName = scanSession.virusScanResult.packageName
         val appName = "Safe Install: " + scanSession.virusScanResult.filePath
         val fileLocate = "Safe Install: " + scanSession.virusScanResult.filePath

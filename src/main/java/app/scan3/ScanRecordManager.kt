@@ -40,7 +40,7 @@ class ScanRecordManager {
     fun logScanResult(isVirus: Boolean, packageName: String?, appName: String?, appType: Int?, infoText: String?, extraInfo: String?, fileLocate: String?,
                       privacyLevel: Int?, marsLeak: String?, behaviorLeak:String?) {
 
-        val repository = AppLockBase.getPrivacyRepository()
+        val repository = AppLockBase.privacyRepository
         AppScope.get().launch(Dispatchers.IO) {
             InsertAppItemAction(
                 repository,packageName,appType,appName,infoText,extraInfo,fileLocate,privacyLevel,marsLeak,behaviorLeak
@@ -80,7 +80,7 @@ class ScanRecordManager {
         virusName: String?,
         isVirus: Boolean
     ) {
-        val repository = AppLockBase.getPrivacyRepository()
+        val repository = AppLockBase.privacyRepository
         AppScope.get().launch(Dispatchers.IO) {
             InsertFileItemAction(
                 repository,
@@ -118,7 +118,7 @@ class ScanRecordManager {
 
     fun getScanHistory(id: String): ScanHistoryItem? {
         var scanHistoryItem: ScanHistoryItem? = null
-        val dao = AppLockBase.getScanHistoryRepository().dao
+        val dao = AppLockBase.scanHistoryRepository.dao
 
         val query = RoomSQLiteQuery.acquire("SELECT * FROM scan_history where _id = ?", 1)
         query.bindString(1, id)
@@ -176,13 +176,13 @@ class ScanRecordManager {
 
     fun removeByPackage(pkg: String) {
 
-        val virusEntries = AppLockBase.getVirusRepository().getAll()
+        val virusEntries = AppLockBase.virusRepository.getAll()
 
         // The loop stops after the first entry with this package, so the counters drop by one at
         // most. An unknown package changes nothing.
         for (virusEntry in virusEntries) {
             if (virusEntry.pkgName == pkg) {
-                AppLockBase.getVirusRepository().deleteByPackage(pkg) // 移除匹配的条目
+                AppLockBase.virusRepository.deleteByPackage(pkg) // 移除匹配的条目
                 ScanDataStore.setVirusCount(ScanDataStore.getVirusCount() - 1) // 更新病毒计数
                 virusEntry.virusInfo?.let {
                     if (StringUtils3.matches(
@@ -200,7 +200,7 @@ class ScanRecordManager {
 
     fun setProtectionLevel(value: Int) {
         ScanSettings.store
-            .p(EnumMappers.levelValue(value), "protection_level")
+            .encode("protection_level", EnumMappers.toSmallLevel(value))
 
     }
     fun setSdCardScanEnabled(enabled: Boolean) {
@@ -210,7 +210,8 @@ class ScanRecordManager {
     fun setSdCardScanOption(value: Int) {
 
         ScanSettings.store
-            .p(
+            .encode(
+                "sd_card_scan_option",
                 when (value) {
                     // Only options 1 and 2 are stored. Any other value throws before the store is
                     // touched.
@@ -218,8 +219,7 @@ class ScanRecordManager {
                     2 -> 2
                     // any other option is rejected
                     else -> throw NullPointerException()
-                },
-                "sd_card_scan_option" )
+                })
 
     }
 

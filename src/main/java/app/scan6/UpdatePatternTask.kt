@@ -8,13 +8,14 @@ import app.lock.PatternUpdateManager
 import app.scan4.MarsEngineManager
 import app.scan7.ScanCallbacks
 import app.scan7.ScanManager
-import app.scan7.ScanSettings2
+import app.scan7.ScanDataStore
+import app.scan7.ScanSettings
 import app.hub2.AutoScanInitTask
 import app.hub2.AutoScanPatternSetup
 import app.lifecycle.ActivityLifecycleTracker
 import app.log.DeviceUtil2
 import app.log.Logger2
-import app.update.UpdateStartEvent
+import app.event.UpdateStartEvent
 import org.greenrobot.eventbus.EventBus as CallbackEventBus
 import tls.platform.AppScope
 import java.util.Date
@@ -42,17 +43,17 @@ class UpdatePatternTask(
     suspend fun run(serviceScope: CoroutineScope) {
         try {
             ScanState2.running.set(true)
-            ScanSettings2.dataStore.encode("is_update_never_executed", false)
+            ScanDataStore.dataStore.encode("is_update_never_executed", false)
             ScanCallbacks.getCallback()
             EventBus.post(EventBusHolder.getDefault(), UpdateStartEvent(manualUpdate = manualUpdate))
 
             // Wait for scan to complete, at most 25 seconds
             var scanTimeout = false
-            if (ScanManager.isScanRunning) {
+            if (ScanSettings.scanRunning) {
                 var retryTimes = 0
                 while (retryTimes++ < 50) {
                     delay(500)
-                    if (!ScanManager.isScanRunning) {
+                    if (!ScanSettings.scanRunning) {
                         scanTimeout = true
                         break
                     }
@@ -60,19 +61,19 @@ class UpdatePatternTask(
             }
 
             // Mark the scan as running when no valid pattern version is loaded
-            val patternVersion = MarsEngineManager.getEngineInstance()?.patternVersion
+            val patternVersion = MarsEngineManager.getEngine()?.patternVersion
             if (patternVersion.isNullOrEmpty() || patternVersion == "1.100.00") {
-                ScanManager.isScanRunning = true
+                ScanSettings.scanRunning = true
             }
 
             // Start update task
             Logger2.i("UpdatePattern", "Update pattern task try to execute")
             updateResult =
-                patternUpdateManager.updatePatternLoop()
+                PatternUpdateManager.updatePatternLoop(patternUpdateManager)
             delay(500)
 
             // Free the scan flags
-            ScanManager.isScanRunning = false
+            ScanSettings.scanRunning = false
             // If serviceScope was cancelled during the update, this throws CancellationException.
             // All result handling and events below are then skipped, but isScanRunning has already
             // been cleared.
@@ -90,7 +91,7 @@ class UpdatePatternTask(
                 ) {
                     // Codes 1 and 4 record the current epoch milliseconds as a string.
                     Date().time.toString().also {
-                        ScanSettings2.dataStore.encode(
+                        ScanDataStore.dataStore.encode(
                             "last_pattern_update_time",
                             it
                         )
@@ -101,7 +102,7 @@ class UpdatePatternTask(
 
                 // Print update log
                 Logger2.d("Update Result: ${PatternUpdateManager.resultName(mUpdateResult)}")
-                Logger2.d("Update PatternVersion: ${ScanSettings2.patternVersion}")
+                Logger2.d("Update PatternVersion: ${ScanDataStore.getPatternVersion()}")
 
                 PatternUpdateManager.reportUpdateResult(
                     com.bumptech.glide.d_2.c(mUpdateResult.resultCode),
@@ -114,9 +115,9 @@ class UpdatePatternTask(
                     mUpdateResult.resultCode == 100
                 ) {
                     // Codes 1, 4 and 100 count as a successful last auto update.
-                    ScanSettings2.lastAutoUpdateResult = true
+                    ScanDataStore.setLastAutoUpdateResult(true)
                 } else {
-                    ScanSettings2.lastAutoUpdateResult = false
+                    ScanDataStore.setLastAutoUpdateResult(false)
                 }
 
                 // Clear ScanCache if new pattern available
@@ -173,7 +174,7 @@ class UpdatePatternTask(
                     AppScope.get().launch(Dispatchers.Main.immediate) {
                         AutoScanInitTask.schedule()
                     }
-                } else if (ScanManager.isAutoScanByValidUpdate() &&
+                } else if (ScanSettings.isAutoScanByValidUpdate() &&
                     mUpdateResult.resultCode == 1
                 ) {
                     // schedule auto scan job and run the job
@@ -187,7 +188,7 @@ class UpdatePatternTask(
                         }
                     } else {
                         // Start auto scan after user switch to foreground
-                        ScanManager.dataStore.encode(
+                        ScanDataStore.dataStore.encode(
                             "is_scan_delayed_after_pattern_update",
                             true
                         )

@@ -14,29 +14,29 @@ import tls.platform.AppScope
 fun apkScanRecorder(packageName: String?) {
     val deleteList = AppLockBase.trustRepository
     val detail: AppResult?
-    if (ScanSettings.isSdCardScan && (ScanSettings.sdCardScanOption == 1 || (packageName != null && StringUtils2.equalsIgnoreCase(packageName, "apk", true)))) {
-        detail = if (packageName != null && packageName.isNotEmpty()) (deleteList.dao as CrashReportStore).findByFileLocate(packageName) else null
-        val h32 = detail?.h
+    if (ScanSettings.isSdCardScan() && (ScanSettings.getSdCardScanOption() == 1 || (packageName != null && StringUtils2.equalsIgnoreCase(packageName, "apk", true)))) {
+        detail = if (packageName != null && packageName.isNotEmpty()) (deleteList.delegate as CrashReportStore).findByFileLocate(packageName) else null
+        val h32 = detail?.marsPrivacyRiskLevel
         // h of -120 is a virus; 3, 2 and 1 are high, medium and low risk; null or other values
         // count nothing.
         if (h32 == null || h32 != -120) {
             if (h32 == null || h32 != 3) {
                 if (h32 == null || h32 != 2) {
                     if (h32 != null && h32 == 1) {
-                        ScanDataStore.lowPrivacyRiskCount = ScanDataStore.lowPrivacyRiskCount + 1
+                        ScanDataStore.setLowPrivacyRiskCount(ScanDataStore.getLowPrivacyRiskCount() + 1)
                     }
                 } else {
-                    ScanDataStore.mediumPrivacyRiskCount = ScanDataStore.mediumPrivacyRiskCount + 1
+                    ScanDataStore.setMediumPrivacyRiskCount(ScanDataStore.getMediumPrivacyRiskCount() + 1)
                 }
             } else {
-                ScanDataStore.highPrivacyRiskCount = ScanDataStore.highPrivacyRiskCount + 1
+                ScanDataStore.setHighPrivacyRiskCount(ScanDataStore.getHighPrivacyRiskCount() + 1)
             }
         } else {
-            ScanDataStore.virusCount = ScanDataStore.virusCount + 1
-            val m = detail?.m
+            ScanDataStore.setVirusCount(ScanDataStore.getVirusCount() + 1)
+            val m = detail?.virusName
             // A virus whose m contains this name also counts as cleaner PUA.
             if (m != null && StringUtils3.contains(m, "AndroidOS_FakeAdAlertCleaner", true)) {
-                ScanDataStore.cleanerPuaCount = ScanDataStore.cleanerPuaCount + 1
+                ScanDataStore.setCleanerPuaCount(ScanDataStore.getCleanerPuaCount() + 1)
             }
         }
     }

@@ -10,14 +10,14 @@ class PackageScanJob(
          * case-insensitively.
          */
         fun run() {
-            val cur = ScanDataStore.virusCount
-            ScanDataStore.virusCount = cur - 1
+            val cur = ScanDataStore.getVirusCount()
+            ScanDataStore.setVirusCount(cur - 1)
             val scanResult = scanResultRef.element as scanentry.VirusEntry?
             if (scanResult != null) {
                 val virusInfo = scanResult.virusInfo
                 if (virusInfo != null && virusInfo.contains("AndroidOS_FakeAdAlertCleaner", true)) {
-                    val curCleaner = ScanDataStore.cleanerPuaCount
-                    ScanDataStore.cleanerPuaCount = curCleaner - 1
+                    val curCleaner = ScanDataStore.getCleanerPuaCount()
+                    ScanDataStore.setCleanerPuaCount(curCleaner - 1)
                 }
             }
             val pkg = pkgEvent.pkgName

@@ -15,10 +15,10 @@ import tls.platform.AppScope
 fun packageScanRecorder(packageName: String?) {
     val melreBex = AppLockBase.trustRepository
     val detail: AppResult?
-    val detail2 = melreBex.dao as CrashReportStore
+    val detail2 = melreBex.delegate as CrashReportStore
     // A null or empty name finds nothing, so nothing is counted or deleted.
     detail = if (packageName != null && packageName.isNotEmpty()) detail2.findByPackageName(packageName) else null
-    val h32 = detail?.h
+    val h32 = detail?.marsPrivacyRiskLevel
     if (h32 == null || h32 != -120) {
         // A second lookup; the risk levels are read from this result's h.
         val detail3: AppResult?
@@ -30,24 +30,24 @@ fun packageScanRecorder(packageName: String?) {
         if (h322 == null || h322 != 3) {
             if (h322 == null || h322 != 2) {
                 if (h322 != null && h322 == 1) {
-                    ScanDataStore.lowPrivacyRiskCount = ScanDataStore.lowPrivacyRiskCount + 1
+                    ScanDataStore.setLowPrivacyRiskCount(ScanDataStore.getLowPrivacyRiskCount() + 1)
                 }
             } else {
-                ScanDataStore.mediumPrivacyRiskCount = ScanDataStore.mediumPrivacyRiskCount + 1
+                ScanDataStore.setMediumPrivacyRiskCount(ScanDataStore.getMediumPrivacyRiskCount() + 1)
             }
         } else {
-            ScanDataStore.highPrivacyRiskCount = ScanDataStore.highPrivacyRiskCount + 1
+            ScanDataStore.setHighPrivacyRiskCount(ScanDataStore.getHighPrivacyRiskCount() + 1)
         }
     } else {
-        ScanDataStore.virusCount = ScanDataStore.virusCount + 1
-        val m = detail?.m
+        ScanDataStore.setVirusCount(ScanDataStore.getVirusCount() + 1)
+        val m = detail?.virusName
         if (m != null && StringUtils3.contains(
                 m,
                 "AndroidOS_FakeAdAlertCleaner",
                 true
             )
         ) {
-            ScanDataStore.cleanerPuaCount = ScanDataStore.cleanerPuaCount + 1
+            ScanDataStore.setCleanerPuaCount(ScanDataStore.getCleanerPuaCount() + 1)
         }
     }
     // The delete is launched on IO and not awaited.

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 import app.lock4.AppLockBase;
 import scanentry.ScanHistoryItem;
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 

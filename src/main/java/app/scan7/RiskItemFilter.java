@@ -1,7 +1,6 @@
 package app.scan7;
 
 import kotlin.ResultKt;
-import com.google.android.gms.measurement.internal.a_2;
 import com.tencent.mmkv.MMKV;
 
 import java.util.ArrayList;
@@ -14,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
 import app.lock4.AppLockBase;
 import app.scan.store.PrivacyApprovedStore;
 import scanentry.PrivacyEntry;
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import enums.ConstraintAnchorType;
@@ -45,7 +44,6 @@ public final class RiskItemFilter extends SuspendLambda implements Function2<Obj
         ResultKt.throwOnFailure(obj);
         MMKV mmkv = ScanDataStore.dataStore;
         int level = this.type;
-        a_2.i(level, "level");
         // With app-privacy scanning off, returns the shared empty list without reading the
         // database.
         if (!ScanSettings.isAppPrivacyScan()) {

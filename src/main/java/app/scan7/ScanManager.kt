@@ -52,7 +52,7 @@ object ScanManager {
                     // state beyond isScanning changes.
                     callback
                     // Reset so that an earlier cancel does not stop the new scan.
-                    app.util.PrefsHolder.prefs.putBoolean("security_scan_cancel", false)
+                    app.prefs.PrefsHolder.prefs.putBoolean("security_scan_cancel", false)
 
                     val ctx = app.log.AppGlobals.appContext
                     if (ctx != null) {

@@ -16,7 +16,7 @@ object CheckIdsStatusCallback : (String?, String?) -> Unit {
         } else {
             Logger2.log("TMMS_SSS", "checkIDSStatus getAccessToken err $error")
             // On failure, status 1 is stored before listeners are notified.
-            FeatureFlags.prefs.putInt(1, "ids_setup_status")
+            FeatureFlags.prefs.putInt("ids_setup_status", 1)
             EventBus.post(EventBusHolder.instance(), ChildRowListener())
         }
     }

@@ -13,7 +13,7 @@ object DwmCrossResponseHandler : (DwmCrossResponseEvent) -> Unit {
         val createTime = response.create_time
         // 2 when a creation time is set and differs from the modification time, else 1
         val status = if (createTime > 0L && createTime != response.modify_time) 2 else 1
-        FeatureFlags.prefs.putInt(status, "ids_setup_status")
+        FeatureFlags.prefs.putInt("ids_setup_status", status)
         // Posted after the write, so handlers see the new status.
         EventBus.post(EventBusHolder.instance(), ChildRowListener())
     }

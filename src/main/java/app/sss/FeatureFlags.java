@@ -17,7 +17,7 @@ public final class FeatureFlags {
     /** Settings page mode for an SSS license: the subscription is managed by the partner. */
     public static final int SETTINGS_SSS = 2;
 
-    private static final MMKV prefs = PrefsHolder.prefs;
+    public static final MMKV prefs = PrefsHolder.prefs;
 
     private FeatureFlags() {
     }

@@ -17,10 +17,10 @@ import app.log.AppGlobals
 import app.nss.NssStatus
 import app.scan4.ScanPaths
 import app.task4.AppConstants
-import O9.v_2
-import bytes.a_2
-import bytes.b_2
-import bytes.y_2
+import okio.Sink
+import okio.Source
+import okio.sink
+import okio.source
 import com.pelsavio.mars.marssdk.scan.ScanCtx
 import com.pelsavio.tmmssuite.consumer.license.ui.InputAKActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.ExtendProtection
@@ -39,7 +39,6 @@ import java.net.Socket
 import java.security.SecureRandom
 import support.SupportUrlResolver
 import com.pelsavio.tmmssuite.antimalware.setting.ScanSettings
-import la.h_2
 
 abstract class SssHelper {
 
@@ -54,30 +53,16 @@ abstract class SssHelper {
         /** Wraps the socket's output stream in a sink guarded by a socket timeout. */
         @Throws(IOException::class)
         @JvmStatic
-        fun newFrameConnection(s: Socket): a_2 {
-            // The same timeout object goes to both constructions, so the returned value and the
-            // one it wraps share it.
-            val timeout = h_2(s, 2)
-            val outputStream = s.getOutputStream()
-            val sink = a_2(outputStream, timeout)
-            return a_2(timeout, sink)
-        }
+        fun newFrameConnection(s: Socket): Sink = s.sink()
 
         /** Create a source for an InputStream with a fresh timeout. */
         @JvmStatic
-        fun newSource(s: InputStream): b_2 = b_2(s, y_2())
+        fun newSource(s: InputStream): Source = s.source()
 
-        /** Construct a b_2 over a Socket, guarded by a socket timeout. */
+        /** A source over a Socket, guarded by a socket timeout. */
         @Throws(IOException::class)
         @JvmStatic
-        fun newSocketSource(s: Socket): b_2 {
-            // Mirrors newFrameConnection on the input side. One timeout object is shared by the
-            // inner and the returned value.
-            val timeout = h_2(s, 2)
-            val inputStream = s.getInputStream()
-            val source = b_2(inputStream, timeout)
-            return b_2(timeout, source)
-        }
+        fun newSocketSource(s: Socket): Source = s.source()
 
         /** Generate a Base64-URL random token. */
         @JvmStatic
@@ -129,7 +114,7 @@ abstract class SssHelper {
             val c = e.cause
             if (c != null) {
                 val cMsg = e.message
-                if (cMsg != null) return v_2.p(cMsg, "getsockname failed", false)
+                if (cMsg != null) return cMsg.contains("getsockname failed", false)
             }
             return false
         }

@@ -38,6 +38,7 @@ import app.result.model.ScanResultEvent
 import app.inbox.NotificationInbox
 import app.license.LicenseUtils
 import app.locator.ServiceLocator
+import app.lock4.AppLockBase
 import app.log.AppGlobals
 import app.log.AppLog
 import app.util.AppUtils
@@ -130,7 +131,7 @@ class ScanPostTask : Runnable {
                 AppLog.i("a", "start post-scan task...")
                 // Only scans driven by an agent stop once the manager is no longer running.
                 // Real-time targets, which have no agent, are always processed.
-                if (mCallback != null && !ScanManager.isRunning.get()) {
+                if (mCallback != null && !ScanManager.isScanning.get()) {
                     AppLog.w("a", "Stop post-scan task due to ScanAgent is stopping.")
                 } else {
                     val result = VirusScanResult()
@@ -139,7 +140,7 @@ class ScanPostTask : Runnable {
                     result.isExternal = "Storage" == request.source
                     val packageInfo = request.packageInfo
                     result.packageInfo = packageInfo
-                    result.pkgName = packageInfo?.packageName
+                    result.packageName = packageInfo?.packageName
                     result.version = packageInfo?.versionCode?.toString()
                     val resultCode = request.resultCode
                     val orgVirusFamily = request.virusFamily
@@ -275,25 +276,25 @@ class ScanPostTask : Runnable {
                     result.filePath = file?.absolutePath
                     // A missing file gives size 0.
                     result.fileSize = if (file != null) file.length() else 0L
-                    val hostName = y_2.e(result.pkgName)
-                    result.appName = hostName ?: result.pkgName
+                    val hostName = y_2.e(result.packageName)
+                    result.appName = hostName ?: result.packageName
                     val displayName = request.packageInfo?.packageName ?: ""
                     request.appName = y_2.e(displayName) ?: displayName
                     val isApproved: Boolean
                     if (!isMdmApproved) {
-                        val trustRepository = ServiceLocator.trustRepository()
+                        val trustRepository = AppLockBase.trustRepository
                         // Installed apps are checked for trust by package name. Every other source
                         // is checked by file path.
                         isApproved = if (request.source.equals("Installed")) {
                             val installedInfo = request.packageInfo
-                            if (installedInfo != null) trustRepository.isPackageTrusted(installedInfo.packageName) else false
+                            if (installedInfo != null) trustRepository.isPackageApproved(installedInfo.packageName) else false
                         } else {
-                            trustRepository.isFileTrusted(request.file?.absolutePath)
+                            trustRepository.isFileApproved(request.file?.absolutePath)
                         }
                     } else {
                         isApproved = true
                     }
-                    result.isTrusted = isApproved
+                    result.trusted = isApproved
                     // The level is recomputed from the request's privacy bits and the scan time is
                     // stamped. MDM approval forces level 0 and leaves the cleared privacy result
                     // untouched.
@@ -322,7 +323,7 @@ class ScanPostTask : Runnable {
                     if (!isMdmApproved) {
                         val vulLevel = request.vulLevel
                         if (vulLevel > 100) {
-                            result.vulInfo = VulResultInfo(vulLevel, request.vulId, request.vulName, request.vulType, request.vulDetail,
+                            result.vulnerability = VulResultInfo(vulLevel, request.vulId, request.vulName, request.vulType, request.vulDetail,
                                 request.resultCode, request.privacyBits, request.riskLevel, System.currentTimeMillis(),
                                 (params2 as ScanRequest).fileHash)
                         }
@@ -330,7 +331,7 @@ class ScanPostTask : Runnable {
                     if (!isMdmApproved) {
                         val repackStatus = request.repackStatus
                         if (repackStatus == -1 || repackStatus == 0) {
-                            result.repackInfo = RepackResultInfo(repackStatus, request.repackScore, request.resultCode,
+                            result.repackResult = RepackResultInfo(repackStatus, request.repackScore, request.resultCode,
                                 request.riskLevel, System.currentTimeMillis(), request.repackPackage, request.repackCert,
                                 request.repackAppName, request.repackVersion, request.repackDetail, request.privacyBits,
                                 (params2 as ScanRequest).fileHash)
@@ -346,7 +347,7 @@ class ScanPostTask : Runnable {
                     holder.privacyUpdated = false
                     // Results for external files are recorded only while SD card scanning is
                     // enabled.
-                    if (ScanSettings.isSdCardScanEnabled() || !result.isExternal) {
+                    if (ScanSettings.isSdCardScan() || !result.isExternal) {
                         val recordName = result.virusName
                         if (result.isVirus || result.isFake || recordName != null && recordName.length != 0) {
                             var threatName = result.virusName
@@ -387,7 +388,7 @@ class ScanPostTask : Runnable {
                                 type = 2
                             } else {
                                 title = result.appName
-                                key = result.pkgName
+                                key = result.packageName
                                 type = 1
                             }
                             // The summary has the form "Label:name#title". For example,
@@ -414,17 +415,17 @@ class ScanPostTask : Runnable {
                         // lose their trust here; untrusted ones are only passed to the privacy
                         // store.
                         if (currentLevel != null && currentLevel != 0) {
-                            if (result.isTrusted) {
+                            if (result.trusted) {
                                 holder.trustedPrivacy = true
-                                val trustRepository = ServiceLocator.trustRepository()
+                                val trustRepository = AppLockBase.trustRepository
                                 if (!result.isExternal) {
                                     val trustedName = result.virusName
                                     val privacyUpdated: Boolean
                                     if (trustedName == null || trustedName.length == 0) {
-                                        val pkg = result.pkgName
+                                        val pkg = result.packageName
                                         if (pkg != null && pkg.length != 0) {
-                                            val lookupRepository = ServiceLocator.trustRepository()
-                                            val lookupPackage = result.pkgName
+                                            val lookupRepository = AppLockBase.trustRepository
+                                            val lookupPackage = result.packageName
                                             val trustItem: TrustItem? = if (lookupPackage != null && lookupPackage.length != 0) {
                                                 (lookupRepository.delegate as TrustDao).findByPackage(lookupPackage)
                                             } else {
@@ -481,7 +482,7 @@ class ScanPostTask : Runnable {
                                                 // Trust is lifted only when the newly appeared bits
                                                 // alone reach the threshold for the configured
                                                 // privacy risk level.
-                                                privacyUpdated = newLevel >= PrivacyThreshold.forRiskLevel(ScanSettings.getPrivacyRiskLevel())
+                                                privacyUpdated = newLevel >= PrivacyThreshold.forRiskLevel(ScanSettings.getProtectionLevel())
                                             } else {
                                                 privacyUpdated = false
                                             }
@@ -492,19 +493,19 @@ class ScanPostTask : Runnable {
                                         privacyUpdated = false
                                     }
                                     holder.privacyUpdated = privacyUpdated
-                                    AppLog.v("ScanResultDBWriter-" + result.pkgName + "-privacy updated:" + privacyUpdated)
+                                    AppLog.v("ScanResultDBWriter-" + result.packageName + "-privacy updated:" + privacyUpdated)
                                     // Lifting trust deletes the package's trust entry in the
                                     // background and marks this result untrusted. The result is
                                     // then stored below and can raise a real-time alert.
                                     if (holder.privacyUpdated) {
-                                        val pkg = result.pkgName
+                                        val pkg = result.packageName
                                         if (pkg != null && pkg.length != 0) {
                                             AppScope.get().launch(Dispatchers.IO) {
                                                 trustRepository.deleteByPackage(pkg)
                                             }
                                         }
                                         holder.trustedPrivacy = false
-                                        result.isTrusted = false
+                                        result.trusted = false
                                     } else {
                                         val filePath: String = result.filePath
                                         val version: String = result.version
@@ -541,15 +542,15 @@ class ScanPostTask : Runnable {
                             }
                         }
                     }
-                    val settings = ScanSettings.mmkv
+                    val settings = ScanSettings.store
                     // These extra records ignore MDM approval and the SD card setting. They reuse
                     // the scan time from the result info when present, so both share one
                     // timestamp.
-                    if (settings.e("is_extra_repack_scan_enabled", false) && target.repackStatus == -1) {
+                    if (settings.decodeBool("is_extra_repack_scan_enabled", false) && target.repackStatus == -1) {
                         val absolutePath = target.file?.absolutePath
                         val path = absolutePath ?: ""
                         val pkg = target.packageInfo?.packageName ?: ""
-                        val repackInfo = result.repackInfo
+                        val repackInfo = result.repackResult
                         val scanTime = repackInfo?.scanTime ?: System.currentTimeMillis()
                         val record = RepackRecord(path, pkg, target.appName, target.targetType, target.repackPackage,
                             target.repackCert, target.repackAppName, target.repackVersion, target.repackDetail,
@@ -559,11 +560,11 @@ class ScanPostTask : Runnable {
                             ScanRecordRepository.insertRepackRecord(record)
                         }
                     }
-                    if (settings.e("is_extra_vul_scan_enabled", false) && target.vulLevel > 100) {
+                    if (settings.decodeBool("is_extra_vul_scan_enabled", false) && target.vulLevel > 100) {
                         val absolutePath = target.file?.absolutePath
                         val path = absolutePath ?: ""
                         val pkg = target.packageInfo?.packageName ?: ""
-                        val vulInfo = result.vulInfo
+                        val vulInfo = result.vulnerability
                         val scanTime = vulInfo?.scanTime ?: System.currentTimeMillis()
                         val record = VulRecord(path, pkg, target.appName, target.targetType, target.vulLevel, target.vulId,
                             target.vulName, target.vulType, target.vulDetail, target.resultCode, target.riskLevel,
@@ -575,12 +576,12 @@ class ScanPostTask : Runnable {
                     // Only untrusted results with a virus name, a non-zero level or no privacy
                     // result are stored. recordId stays null otherwise and is passed that way to
                     // the real-time alerts.
-                    if (!result.isTrusted) {
+                    if (!result.trusted) {
                         val resultName = result.virusName
                         val currentResult = result.privacyResult
                         if (resultName != null && resultName.length != 0 || currentResult == null || currentResult.privacyLevel != 0) {
                             val resultStore = ServiceLocator.scanResultStore()
-                            val pkg = result.pkgName
+                            val pkg = result.packageName
                             val appName = result.appName
                             val path = result.filePath
                             val currentTimeMillis = System.currentTimeMillis()
@@ -603,24 +604,23 @@ class ScanPostTask : Runnable {
                         handleRealtimeResult(result, holder, level)
                     } else if (!isMdmApproved) {
                         if (result.isVirus) {
-                            val trustRepository = ServiceLocator.trustRepository()
+                            val trustRepository = AppLockBase.trustRepository
                             // A virus is counted only while neither its file path nor its package
                             // is trusted.
-                            if (if (result.isExternal) !trustRepository.isFileTrusted(result.filePath) else !trustRepository.isPackageTrusted(result.pkgName)) {
+                            if (if (result.isExternal) !trustRepository.isFileApproved(result.filePath) else !trustRepository.isPackageApproved(result.packageName)) {
                                 ScanDataStore.setVirusCount(ScanDataStore.getVirusCount() + 1)
                                 val countedName = result.virusName
                                 if (countedName != null && countedName.contains("AndroidOS_FakeAdAlertCleaner", true)) {
-                                    ScanDataStore.setFakeAlertCount(ScanDataStore.getFakeAlertCount() + 1)
+                                    ScanDataStore.setCleanerPuaCount(ScanDataStore.getCleanerPuaCount() + 1)
                                 }
                             }
                         } else {
                             val isExternal = result.isExternal
                             val type = if (isExternal) 2 else 1
-                            val key: String = if (isExternal) result.filePath else result.pkgName
+                            val key: String = if (isExternal) result.filePath else result.packageName
                             updateScanCounters(level, type, key)
                         }
                     }
-                    ScanManager.getInstance()
                     val realtime = flag
                     // This is the scan type label passed to the tracker. Real-time external files
                     // use "calmerix_scan".
@@ -629,14 +629,14 @@ class ScanPostTask : Runnable {
                     // Counter reads and writes never stop the task. A failed read starts again
                     // from zero, so the stored count becomes 1.
                     try {
-                        targetsScanned = ScanStats.mmkv.f(0, "targets_scanned")
+                        targetsScanned = ScanStats.mmkv.decodeInt("targets_scanned", 0)
                     } catch (e: Throwable) {
                         e.printStackTrace()
                         targetsScanned = 0
                     }
                     targetsScanned++
                     try {
-                        ScanStats.mmkv.p(targetsScanned, "targets_scanned")
+                        ScanStats.mmkv.encode("targets_scanned", targetsScanned)
                     } catch (e: Throwable) {
                         e.printStackTrace()
                     }
@@ -648,14 +648,14 @@ class ScanPostTask : Runnable {
                         if (countName != null && countName.length != 0) {
                             var virusScanned: Int
                             try {
-                                virusScanned = ScanStats.mmkv.f(0, "virus_scanned")
+                                virusScanned = ScanStats.mmkv.decodeInt("virus_scanned", 0)
                             } catch (e: Throwable) {
                                 e.printStackTrace()
                                 virusScanned = 0
                             }
                             virusScanned++
                             try {
-                                ScanStats.mmkv.p(virusScanned, "virus_scanned")
+                                ScanStats.mmkv.encode("virus_scanned", virusScanned)
                             } catch (e: Throwable) {
                                 e.printStackTrace()
                             }
@@ -670,14 +670,14 @@ class ScanPostTask : Runnable {
                             if (counterKey != null) {
                                 var privacyScanned: Int
                                 try {
-                                    privacyScanned = ScanStats.mmkv.f(0, counterKey)
+                                    privacyScanned = ScanStats.mmkv.decodeInt(counterKey, 0)
                                 } catch (e: Throwable) {
                                     e.printStackTrace()
                                     privacyScanned = 0
                                 }
                                 privacyScanned++
                                 try {
-                                    ScanStats.mmkv.p(privacyScanned, counterKey)
+                                    ScanStats.mmkv.encode(counterKey, privacyScanned)
                                 } catch (e: Throwable) {
                                     e.printStackTrace()
                                 }
@@ -688,13 +688,13 @@ class ScanPostTask : Runnable {
                         if (trackedName == null || trackedName.length == 0) {
                             val trackedResult = result.privacyResult
                             if (trackedResult != null && 3 == trackedResult.privacyLevel) {
-                                FireBaseTracker.getInstance(AppGlobals.context)
-                                    .trackSecurityScanResultInfo(scanType, ThreatLabel.getCategory(result), result.pkgName,
+                                FireBaseTracker.getInstance(AppGlobals.appContext)
+                                    .trackSecurityScanResultInfo(scanType, ThreatLabel.getCategory(result), result.packageName,
                                         result.version, result.extraInfo, result.virusName, result.appName)
                             }
                         } else {
-                            FireBaseTracker.getInstance(AppGlobals.context)
-                                .trackSecurityScanResultInfo(scanType, ThreatLabel.getCategory(result), result.pkgName,
+                            FireBaseTracker.getInstance(AppGlobals.appContext)
+                                .trackSecurityScanResultInfo(scanType, ThreatLabel.getCategory(result), result.packageName,
                                     result.version, result.extraInfo, result.virusName, result.appName)
                         }
                     }
@@ -703,15 +703,15 @@ class ScanPostTask : Runnable {
                     AppScope.get().launch(Dispatchers.Main.immediate) {
                         RealtimeAlerts.onScanResult(result)
                     }
-                    val scannedPackage = result.pkgName
+                    val scannedPackage = result.packageName
                     if (scannedPackage != null && scannedPackage.length != 0) {
                         val packages = AppGlobals.packageList
                         // Non-system packages are appended to the global list once. Nothing is
                         // added while the list is null.
-                        if (!(packages != null && packages.contains(result.pkgName)) && !AppUtils.isSystemPackage(AppGlobals.context, result.pkgName)) {
+                        if (!(packages != null && packages.contains(result.packageName)) && !AppUtils.isSystemPackage(AppGlobals.appContext, result.packageName)) {
                             val packageList = AppGlobals.packageList
                             if (packageList != null) {
-                                val newPackage: String = result.pkgName
+                                val newPackage: String = result.packageName
                                 packageList.add(newPackage)
                             }
                         }
@@ -775,18 +775,18 @@ class ScanPostTask : Runnable {
             if (result.isVirus) {
                 val name = result.virusName
                 if (name != null && name.contains("AndroidOS_FakeAdAlertCleaner", true)) {
-                    if (ScanSettings.isFakeAlertEnabled()) {
+                    if (ScanSettings.isPuaCleanerScan()) {
                         // Fake-ad-cleaner detections count as issues only while fake alerts are
                         // enabled. All other viruses always count.
-                        ScanDataStore.setRealtimeIssuesCount(ScanDataStore.mmkv.f(0, "realtime_issues_count") + 1)
+                        ScanDataStore.setRealtimeIssuesCount(ScanDataStore.dataStore.decodeInt("realtime_issues_count", 0) + 1)
                     }
                 } else {
-                    ScanDataStore.setRealtimeIssuesCount(ScanDataStore.mmkv.f(0, "realtime_issues_count") + 1)
+                    ScanDataStore.setRealtimeIssuesCount(ScanDataStore.dataStore.decodeInt("realtime_issues_count", 0) + 1)
                 }
             }
             try {
                 var manager: PackageManager? = null
-                val context = AppGlobals.context
+                val context = AppGlobals.appContext
                 if (context != null) {
                     manager = context.packageManager
                 }
@@ -798,7 +798,7 @@ class ScanPostTask : Runnable {
                     val archiveInfo = manager.getPackageArchiveInfo(result.filePath, 0)
                     if (archiveInfo != null) {
                         val packageName = archiveInfo.packageName
-                        result.pkgName = packageName
+                        result.packageName = packageName
                         result.version = archiveInfo.versionName
                         result.appName = manager.getApplicationLabel(manager.getApplicationInfo(packageName, 128)).toString()
                     }
@@ -806,7 +806,7 @@ class ScanPostTask : Runnable {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            EventBus.post(ScanManager.eventChannel, ScanResultEvent(result))
+            EventBus.post(ScanManager.dispatcher, ScanResultEvent(result))
             request.storageNotifyTime = 0L
         } else {
             val name = result.virusName
@@ -814,18 +814,17 @@ class ScanPostTask : Runnable {
                 ScanDataStore.setVirusCount(ScanDataStore.getVirusCount() + 1)
                 val countedName = result.virusName
                 if (countedName != null && countedName.contains("AndroidOS_FakeAdAlertCleaner", true)) {
-                    ScanDataStore.setFakeAlertCount(ScanDataStore.getFakeAlertCount() + 1)
-                    if (ScanSettings.isFakeAlertEnabled()) {
-                        ScanDataStore.setRealtimeIssuesCount(ScanDataStore.mmkv.f(0, "realtime_issues_count") + 1)
+                    ScanDataStore.setCleanerPuaCount(ScanDataStore.getCleanerPuaCount() + 1)
+                    if (ScanSettings.isPuaCleanerScan()) {
+                        ScanDataStore.setRealtimeIssuesCount(ScanDataStore.dataStore.decodeInt("realtime_issues_count", 0) + 1)
                     }
                 } else {
-                    ScanDataStore.setRealtimeIssuesCount(ScanDataStore.mmkv.f(0, "realtime_issues_count") + 1)
+                    ScanDataStore.setRealtimeIssuesCount(ScanDataStore.dataStore.decodeInt("realtime_issues_count", 0) + 1)
                 }
                 // Fake apps get only the fake-app alert and skip the threat notification.
                 if (result.isFake) {
-                    ScanManager.getInstance()
                     val recordId = holder.recordId as String?
-                    val context = AppGlobals.context
+                    val context = AppGlobals.appContext
                     AppScope.get().launch(Dispatchers.IO) {
                         RealtimeAlerts.showFakeAppAlert(context, recordId, result)
                     }
@@ -848,21 +847,19 @@ class ScanPostTask : Runnable {
                 // Fake-ad-cleaner threats are notified only while fake alerts are enabled.
                 // Otherwise they take the skip path.
                 if (alertName != null && alertName.contains("AndroidOS_FakeAdAlertCleaner", true)) {
-                    if (ScanSettings.isFakeAlertEnabled()) {
-                        ScanManager.getInstance()
+                    if (ScanSettings.isPuaCleanerScan()) {
                         ThreatNotifier.notifyThreat(result, isRansom, ThreatLabel.getCategory(result), holder.recordId as String?)
                         return
                     }
                     checkRealtimeSkip(result)
                     return
                 }
-                ScanManager.getInstance()
                 ThreatNotifier.notifyThreat(result, isRansom, ThreatLabel.getCategory(result), holder.recordId as String?)
                 return
             }
             // No privacy level, privacy scanning turned off, or a trusted result whose trust was
             // not lifted all end in the skip path.
-            if (privacyLevel <= 0 || !ScanSettings.isPrivacyScanEnabled()) {
+            if (privacyLevel <= 0 || !ScanSettings.isAppPrivacyScan()) {
                 checkRealtimeSkip(result)
                 return
             }
@@ -870,14 +867,13 @@ class ScanPostTask : Runnable {
                 checkRealtimeSkip(result)
                 return
             }
-            ScanManager.getInstance()
             val isUpdate = holder.privacyUpdated
             val recordId = holder.recordId as String?
-            val context = AppGlobals.context
+            val context = AppGlobals.appContext
             if (context != null) {
                 if (privacyLevel > 0) {
                     FireBaseTracker.getInstance(context)
-                        .trackThreatScanDetected("realtime", null, result.appName, result.pkgName,
+                        .trackThreatScanDetected("realtime", null, result.appName, result.packageName,
                             FireBaseTracker.getThreatType(result.virusName, privacyLevel), result.virusName)
                 }
                 // Level 3 and above always gets the full privacy alert. Lower levels get a
@@ -895,7 +891,7 @@ class ScanPostTask : Runnable {
                     if (LicenseUtils.isExpired(context)) {
                         AlertHelper.showRealtimeBlockedToast(context, result.appName)
                     } else {
-                        val riskLevel = ScanSettings.getPrivacyRiskLevel()
+                        val riskLevel = ScanSettings.getProtectionLevel()
                         if (privacyLevel == 1 && riskLevel == 1 || privacyLevel == 2 && (riskLevel == 1 || riskLevel == 2)) {
                             val intent = Intent(context, TrackedLauncher::class.java)
                             intent.putExtra("Trigger", 8)
@@ -924,7 +920,7 @@ class ScanPostTask : Runnable {
                             val systemService = context.getSystemService("notification")
                             (systemService as NotificationManager).notify(52136, notification)
                             val eventDispatcher = EventBus.dispatcher
-                            EventBus.post(EventBusHolder.getDefault(), ThreatNotifiedEvent(result.pkgName))
+                            EventBus.post(EventBusHolder.getDefault(), ThreatNotifiedEvent(result.packageName))
                             NotificationInbox.record(52136, 2131231477, titleIdentifier, contentIdentifier, intent, 1, true, 2)
                         } else {
                             AlertHelper.showRealtimeBlockedToast(context, result.appName)
@@ -934,10 +930,10 @@ class ScanPostTask : Runnable {
                 }
                 // Every privacy result that reaches this point, at any level, counts as an issue
                 // and updates the per-level counters.
-                ScanDataStore.setRealtimeIssuesCount(ScanDataStore.mmkv.f(0, "realtime_issues_count") + 1)
+                ScanDataStore.setRealtimeIssuesCount(ScanDataStore.dataStore.decodeInt("realtime_issues_count", 0) + 1)
                 val isExternal = result.isExternal
                 val type = if (isExternal) 2 else 1
-                val key: String = if (isExternal) result.filePath else result.pkgName
+                val key: String = if (isExternal) result.filePath else result.packageName
                 updateScanCounters(privacyLevel, type, key)
             }
         }
@@ -953,11 +949,11 @@ class ScanPostTask : Runnable {
         val resultFileName: String? = if (result.isExternal) result.filePath else result.appName
         val scanAgent = mCallback as ScanAgent?
         if (scanAgent != null) {
-            val scanningPackage = result.pkgName
+            val scanningPackage = result.packageName
             synchronized(scanAgent) {
                 AppLog.d("ScanAgent", "finishedOneFile:$resultFileName;current index:" + scanAgent.index)
                 scanAgent.index++
-                if (ScanManager.isRunning.get() && resultFileName != null) {
+                if (ScanManager.isScanning.get() && resultFileName != null) {
                     scanAgent.scanningFile = resultFileName
                     scanAgent.scanningPackage = scanningPackage
                     scanAgent.updateProgress()
@@ -977,20 +973,17 @@ class ScanPostTask : Runnable {
     companion object {
         @JvmStatic
         fun checkRealtimeSkip(result: VirusScanResult) {
-            if (result.repackInfo != null && ScanSettings.mmkv.e("is_extra_repack_scan_enabled", false)) {
-                ScanManager.getInstance()
+            if (result.repackResult != null && ScanSettings.store.decodeBool("is_extra_repack_scan_enabled", false)) {
                 AppLog.d("realtime:" + result.appName + " isRepack")
                 return
             }
-            if (result.vulInfo != null && ScanSettings.mmkv.e("is_extra_vul_scan_enabled", false)) {
-                ScanManager.getInstance()
+            if (result.vulnerability != null && ScanSettings.store.decodeBool("is_extra_vul_scan_enabled", false)) {
                 AppLog.d("realtime:" + result.appName + " isVul")
                 return
             }
-            ScanManager.getInstance()
             val mLastPermittedPackage = Prefs.preferences.getString("ScannerGpBlockerLastPermitPackage", null)
-            if (!TextUtils.isEmpty(result.pkgName) && (!TextUtils.isEmpty(mLastPermittedPackage) && mLastPermittedPackage != result.pkgName || TextUtils.isEmpty(mLastPermittedPackage))) {
-                val context = AppGlobals.context
+            if (!TextUtils.isEmpty(result.packageName) && (!TextUtils.isEmpty(mLastPermittedPackage) && mLastPermittedPackage != result.packageName || TextUtils.isEmpty(mLastPermittedPackage))) {
+                val context = AppGlobals.appContext
                 AlertHelper.showRealtimeBlockedToast(context, result.appName)
                 y_2.i(context).recordLancher(System.currentTimeMillis(), 1, 0, 0, 0, "REALTIMESCAN")
             }
@@ -998,17 +991,17 @@ class ScanPostTask : Runnable {
 
         @JvmStatic
         fun updateScanCounters(resourceId: Int, virusScanResultID: Int, packageName: String?) {
-            val trustRepository = ServiceLocator.trustRepository()
+            val trustRepository = AppLockBase.trustRepository
             val isCounted = when (virusScanResultID) {
-                1 -> !trustRepository.isPackageTrusted(packageName)
-                2 -> !trustRepository.isFileTrusted(packageName)
+                1 -> !trustRepository.isPackageApproved(packageName)
+                2 -> !trustRepository.isFileApproved(packageName)
                 else -> true
             }
             if (isCounted) {
                 when (resourceId) {
-                    1 -> ScanDataStore.setLowPrivacyCount(ScanDataStore.getLowPrivacyCount() + 1)
-                    2 -> ScanDataStore.setMediumPrivacyCount(ScanDataStore.getMediumPrivacyCount() + 1)
-                    3 -> ScanDataStore.setHighPrivacyCount(ScanDataStore.getHighPrivacyCount() + 1)
+                    1 -> ScanDataStore.setLowPrivacyRiskCount(ScanDataStore.getLowPrivacyRiskCount() + 1)
+                    2 -> ScanDataStore.setMediumPrivacyRiskCount(ScanDataStore.getMediumPrivacyRiskCount() + 1)
+                    3 -> ScanDataStore.setHighPrivacyRiskCount(ScanDataStore.getHighPrivacyRiskCount() + 1)
                     else -> {}
                 }
             }

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import billing.BillingManager
+import app.billing.BillingManager
 import app.browserhistory.MpaNetworkUtils
 import app.callblock.listeners.CallBlockFragment
 import com.android.billingclient.api.SkuDetails

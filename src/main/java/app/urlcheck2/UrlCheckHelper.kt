@@ -122,7 +122,7 @@ object UrlCheckHelper {
         }
 
         val requestURL =
-            TmmsJni.getRequestURL(baseUrl, version, AppUtils.concat(port, ""), jsonData, false)
+            TmmsJni.getRequestURL(baseUrl, version, StringConcat.concat(port, ""), jsonData, false)
 
         if (TextUtils.isEmpty(requestURL)) {
             return null
@@ -130,7 +130,7 @@ object UrlCheckHelper {
 
         try {
             val requestBuilder = Request.Builder()
-            val tmufValue = WtpFeedback.buildTmufInfo(getPackageWithVersion(pkgName), sha256)
+            val tmufValue = WtpFeedback.encryptInfo(getPackageWithVersion(pkgName) ?: "", sha256)
             Logger2.info(TAG, "tmufInfo: $tmufValue")
             if (!TextUtils.isEmpty(tmufValue)) {
                 requestBuilder.header("X-TM-UF-INFO", tmufValue!!)
@@ -158,8 +158,8 @@ object UrlCheckHelper {
                     synchronized(resultLock) {
                         if (TmmsJni.parseResponse(body) == 0) {
                             val info = ReputationInfo()
-                            info.timestamp = 0L
-                            info.type = TmmsJni.type
+                            info.lastUpdate = 0L
+                            info.category = TmmsJni.type
                             info.score = TmmsJni.score
                             info.risk = TmmsJni.risk
                             info.wildcardLevel = TmmsJni.wildcardLevel

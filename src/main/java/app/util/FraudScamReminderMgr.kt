@@ -8,7 +8,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import androidx.core.app.F_2
+import androidx.core.app.NotificationCompat
 import com.tencent.mmkv.MMKV
 import com.pelsavio.tmmssuite.consumer.wtp.symenix.ui.SymeNixActivity
 import com.pelsavio.tmmssuite.tracker.ABTest
@@ -46,13 +46,13 @@ object FraudScamReminderMgr {
 
     val reminderStore: MMKV = MMKV.mmkvWithID("fraud_scam_reminder")
 
-    fun getFirstFraudRecordTime() = reminderStore.h(-1L, KEY_FIRST_FRAUD_RECORD_TIME)
+    fun getFirstFraudRecordTime() = reminderStore.decodeLong(KEY_FIRST_FRAUD_RECORD_TIME, -1L)
 
-    fun getFirstNotiFraudTime() = reminderStore.h(-1L, KEY_FIRST_NOTI_FRAUD_TIME)
+    fun getFirstNotiFraudTime() = reminderStore.decodeLong(KEY_FIRST_NOTI_FRAUD_TIME, -1L)
 
-    fun getFirstPgmTime() = reminderStore.h(-1L, KEY_FIRST_PGM_TIME)
+    fun getFirstPgmTime() = reminderStore.decodeLong(KEY_FIRST_PGM_TIME, -1L)
 
-    fun getFirstScamRecordTime() = reminderStore.h(-1L, KEY_FIRST_SCAM_RECORD_TIME)
+    fun getFirstScamRecordTime() = reminderStore.decodeLong(KEY_FIRST_SCAM_RECORD_TIME, -1L)
 
     /**
      * What counts as enabled depends on HubFeatureFlags.isIncludingCallBlock(). With call block it
@@ -116,17 +116,16 @@ object FraudScamReminderMgr {
             pi = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         }
 
-        val builder = F_2(context, null)
-        builder.i(context.getString(R.string.notification_fraud_scam_reminder_title))
-        builder.y = "TMMS_NOTIFICATION_CHANNEL_SHOW_BADGE"
-        NotificationStyler.applyStyle(1, builder, context)
-        builder.f(Notification.FLAG_AUTO_CANCEL, true)
-        builder.g = pi
-        builder.e = F_2.b(context.resources.getString(title))
-        builder.f = F_2.b(context.resources.getString(content))
+        val builder = NotificationCompat.Builder(context, "TMMS_NOTIFICATION_CHANNEL_SHOW_BADGE")
+        builder.setTicker(context.getString(R.string.notification_fraud_scam_reminder_title))
+        AppUtils.applyNotificationStyle(1, builder, context)
+        builder.setAutoCancel(true)
+        builder.setContentIntent(pi)
+        builder.setContentTitle(context.resources.getString(title))
+        builder.setContentText(context.resources.getString(content))
         SystemUtils.applyDeleteIntent(requestCode, titleStr, contentStr, builder)
 
         NotificationDispatcher.showNotificationWithIntentType(requestCode, -1, titleStr, contentStr, intent, 1, true, 3)
-        return builder.a()
+        return builder.build()
     }
 }

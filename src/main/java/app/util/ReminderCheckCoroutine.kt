@@ -41,7 +41,7 @@ suspend fun reminderCheckCoroutine() {
         val now = System.currentTimeMillis()
         // Once KEY_IS_SCAM_SHOWN is true this stage is skipped for good, because nothing in this
         // file sets it back to false.
-        if (!reminderStore.e(FraudScamReminderMgr.KEY_IS_SCAM_SHOWN, false)) {
+        if (!reminderStore.decodeBool(FraudScamReminderMgr.KEY_IS_SCAM_SHOWN, false)) {
             Logger2.log(FraudScamReminderMgr.TAG, "scam (Web Guard) never shown.")
             val scamEnabled = CategorySelection.isEnabled()
             if (!scamEnabled) {
@@ -52,7 +52,7 @@ suspend fun reminderCheckCoroutine() {
                 // 604,800,000 ms.
                 if (FraudScamReminderMgr.getFirstScamRecordTime() <= 0) {
                     Logger2.log(FraudScamReminderMgr.TAG, "scam (Web Guard) reminder start time not set, set as $now.")
-                    reminderStore.q(now, FraudScamReminderMgr.KEY_FIRST_SCAM_RECORD_TIME)
+                    reminderStore.encode(FraudScamReminderMgr.KEY_FIRST_SCAM_RECORD_TIME, now)
                 } else if (now - FraudScamReminderMgr.getFirstScamRecordTime() >= ABTest.fraudScamReminderDays() * 24 * 60 * 60 * 1000L) {
                     // The logged value divides milliseconds by 86,400 and then by 1,000, so a wait
                     // of 129,600,000 ms prints as 1.5 days.
@@ -60,8 +60,8 @@ suspend fun reminderCheckCoroutine() {
                     // The shown flag is stored and the start time reset to -1 before the
                     // notification is posted, so even if posting throws, this reminder is not
                     // offered again.
-                    reminderStore.s(FraudScamReminderMgr.KEY_IS_SCAM_SHOWN, true)
-                    reminderStore.q(-1, FraudScamReminderMgr.KEY_FIRST_SCAM_RECORD_TIME)
+                    reminderStore.encode(FraudScamReminderMgr.KEY_IS_SCAM_SHOWN, true)
+                    reminderStore.encode(FraudScamReminderMgr.KEY_FIRST_SCAM_RECORD_TIME, -1L)
                     val context = AppGlobals.appContext
                     // 62141 is both the notification id and the PendingIntent request code. Each
                     // reminder uses its own value so that they do not replace one another.
@@ -83,12 +83,12 @@ suspend fun reminderCheckCoroutine() {
                     // reminder. The stage below cannot fire in this pass because shownReminder is
                     // now true.
                     val isAccEnabled = FraudScamReminderMgr.isNotiEnabled()
-                    val isFraudShown = reminderStore.e(FraudScamReminderMgr.KEY_IS_FRAUD_SHOWN, false)
+                    val isFraudShown = reminderStore.decodeBool(FraudScamReminderMgr.KEY_IS_FRAUD_SHOWN, false)
                     if (!isAccEnabled && !isFraudShown) {
                         Logger2.log(FraudScamReminderMgr.TAG, "fraud (Fraud Buster) disabled.")
                         if (FraudScamReminderMgr.getFirstFraudRecordTime() <= 0) {
                             Logger2.log(FraudScamReminderMgr.TAG, "fraud (Fraud Buster) reminder start time not set, set as $now.")
-                            reminderStore.q(now, FraudScamReminderMgr.KEY_FIRST_FRAUD_RECORD_TIME)
+                            reminderStore.encode(FraudScamReminderMgr.KEY_FIRST_FRAUD_RECORD_TIME, now)
                         }
                     }
                 } else {
@@ -100,20 +100,20 @@ suspend fun reminderCheckCoroutine() {
         }
 
         val alreadyScam = shownReminder
-        val isFraudShown = reminderStore.e(FraudScamReminderMgr.KEY_IS_FRAUD_SHOWN, false)
+        val isFraudShown = reminderStore.decodeBool(FraudScamReminderMgr.KEY_IS_FRAUD_SHOWN, false)
         // Runs only when CategorySelection.isEnabled() is true, which is the reverse of the Web Guard stage's condition,
         // and only when nothing was shown above.
         if (!alreadyScam && !isFraudShown && CategorySelection.isEnabled()) {
-            Logger2.log(FraudScamReminderMgr.TAG, "fraud (Fraud Buster) shown? ${reminderStore.e(FraudScamReminderMgr.KEY_IS_FRAUD_SHOWN, false)}")
+            Logger2.log(FraudScamReminderMgr.TAG, "fraud (Fraud Buster) shown? ${reminderStore.decodeBool(FraudScamReminderMgr.KEY_IS_FRAUD_SHOWN, false)}")
             if (!FraudScamReminderMgr.isNotiEnabled()) {
                 Logger2.log(FraudScamReminderMgr.TAG, "fraud (Fraud Buster) disabled.")
                 if (FraudScamReminderMgr.getFirstFraudRecordTime() <= 0) {
                     Logger2.log(FraudScamReminderMgr.TAG, "fraud (Fraud Buster) reminder start time not set, set as $now.")
-                    reminderStore.q(now, FraudScamReminderMgr.KEY_FIRST_FRAUD_RECORD_TIME)
+                    reminderStore.encode(FraudScamReminderMgr.KEY_FIRST_FRAUD_RECORD_TIME, now)
                 } else if (now - FraudScamReminderMgr.getFirstFraudRecordTime() >= ABTest.fraudScamReminderDays() * 24 * 60 * 60 * 1000L) {
                     Logger2.log(FraudScamReminderMgr.TAG, "fraud (Fraud Buster) reminder start, wait duration:${(now - FraudScamReminderMgr.getFirstFraudRecordTime()) / 86400f / 1000f}" + " days.")
-                    reminderStore.s(FraudScamReminderMgr.KEY_IS_FRAUD_SHOWN, true)
-                    reminderStore.q(-1, FraudScamReminderMgr.KEY_FIRST_FRAUD_RECORD_TIME)
+                    reminderStore.encode(FraudScamReminderMgr.KEY_IS_FRAUD_SHOWN, true)
+                    reminderStore.encode(FraudScamReminderMgr.KEY_FIRST_FRAUD_RECORD_TIME, -1L)
                     val context = AppGlobals.appContext
                     val requestCode = 62142
                     // With call block included, the title, the content and tab index 1 all switch
@@ -133,11 +133,11 @@ suspend fun reminderCheckCoroutine() {
 
                     // As in the Web Guard stage, this starts the clock for the next stage (app
                     // notification) when j(...) is false.
-                    if (!com.google.common.util.concurrent.e_2.j(AppGlobals.appContext) && !reminderStore.e(FraudScamReminderMgr.KEY_IS_NOTI_FRAUD_SHOWN, false)) {
+                    if (!com.google.common.util.concurrent.e_2.j(AppGlobals.appContext) && !reminderStore.decodeBool(FraudScamReminderMgr.KEY_IS_NOTI_FRAUD_SHOWN, false)) {
                         Logger2.log(FraudScamReminderMgr.TAG, "noti fraud disabled.")
                         if (FraudScamReminderMgr.getFirstNotiFraudTime() <= 0) {
                             Logger2.log(FraudScamReminderMgr.TAG, "noti fraud reminder start time not set, set as $now.")
-                            reminderStore.q(now, FraudScamReminderMgr.KEY_FIRST_NOTI_FRAUD_TIME)
+                            reminderStore.encode(FraudScamReminderMgr.KEY_FIRST_NOTI_FRAUD_TIME, now)
                         }
                     }
                 } else {
@@ -149,31 +149,31 @@ suspend fun reminderCheckCoroutine() {
         }
 
         val alreadyFraud = shownReminder
-        val isNotiFraudShown = reminderStore.e(FraudScamReminderMgr.KEY_IS_NOTI_FRAUD_SHOWN, false)
+        val isNotiFraudShown = reminderStore.decodeBool(FraudScamReminderMgr.KEY_IS_NOTI_FRAUD_SHOWN, false)
         // Requires isNotiEnabled() to be true, which is the opposite of what the Fraud Buster
         // stage needs in order to fire.
         if (!alreadyFraud && !isNotiFraudShown && FraudScamReminderMgr.isNotiEnabled()) {
-            Logger2.log(FraudScamReminderMgr.TAG, "noti fraud shown? ${reminderStore.e(FraudScamReminderMgr.KEY_IS_NOTI_FRAUD_SHOWN, false)}")
+            Logger2.log(FraudScamReminderMgr.TAG, "noti fraud shown? ${reminderStore.decodeBool(FraudScamReminderMgr.KEY_IS_NOTI_FRAUD_SHOWN, false)}")
             if (!com.google.common.util.concurrent.e_2.j(AppGlobals.appContext)) {
                 Logger2.log(FraudScamReminderMgr.TAG, "noti fraud disabled.")
                 if (FraudScamReminderMgr.getFirstNotiFraudTime() <= 0) {
                     Logger2.log(FraudScamReminderMgr.TAG, "noti fraud reminder start time not set, set as $now.")
-                    reminderStore.q(now, FraudScamReminderMgr.KEY_FIRST_NOTI_FRAUD_TIME)
+                    reminderStore.encode(FraudScamReminderMgr.KEY_FIRST_NOTI_FRAUD_TIME, now)
                 } else if (now - FraudScamReminderMgr.getFirstNotiFraudTime() >= ABTest.fraudScamReminderDays() * 24 * 60 * 60 * 1000L) {
                     Logger2.log(FraudScamReminderMgr.TAG, "noti fraud reminder start, wait duration:${(now - FraudScamReminderMgr.getFirstNotiFraudTime()) / 86400f / 1000f}" + " days.")
-                    reminderStore.s(FraudScamReminderMgr.KEY_IS_NOTI_FRAUD_SHOWN, true)
-                    reminderStore.q(-1, FraudScamReminderMgr.KEY_FIRST_NOTI_FRAUD_TIME)
+                    reminderStore.encode(FraudScamReminderMgr.KEY_IS_NOTI_FRAUD_SHOWN, true)
+                    reminderStore.encode(FraudScamReminderMgr.KEY_FIRST_NOTI_FRAUD_TIME, -1L)
                     val context = AppGlobals.appContext
                     // This posting does not set shownReminder. The Pay Guard stage below needs
                     // j(...) to be true while this stage needs it false, so as long as that result
                     // does not change, the two cannot both fire in one pass.
                     FraudScamReminderMgr.showFraudAppNotification(context)
 
-                    if (!app.billing2.AppUtils.canRunProtection(AppGlobals.appContext) && !reminderStore.e(FraudScamReminderMgr.KEY_IS_PGM_SHOWN, false)) {
+                    if (!app.billing2.AppUtils.canRunProtection(AppGlobals.appContext) && !reminderStore.decodeBool(FraudScamReminderMgr.KEY_IS_PGM_SHOWN, false)) {
                         Logger2.log(FraudScamReminderMgr.TAG, "pgm disabled.")
                         if (FraudScamReminderMgr.getFirstPgmTime() <= 0) {
                             Logger2.log(FraudScamReminderMgr.TAG, "pgm reminder start time not set, set as $now.")
-                            reminderStore.q(now, FraudScamReminderMgr.KEY_FIRST_PGM_TIME)
+                            reminderStore.encode(FraudScamReminderMgr.KEY_FIRST_PGM_TIME, now)
                         }
                     }
                 } else {
@@ -185,19 +185,19 @@ suspend fun reminderCheckCoroutine() {
         }
 
         val alreadyNotiFraud = shownReminder
-        val isPgmShown = reminderStore.e(FraudScamReminderMgr.KEY_IS_PGM_SHOWN, false)
+        val isPgmShown = reminderStore.decodeBool(FraudScamReminderMgr.KEY_IS_PGM_SHOWN, false)
         if (!alreadyNotiFraud && !isPgmShown && com.google.common.util.concurrent.e_2.j(AppGlobals.appContext)) {
-            Logger2.log(FraudScamReminderMgr.TAG, "pgm shown? ${reminderStore.e(FraudScamReminderMgr.KEY_IS_PGM_SHOWN, false)}")
+            Logger2.log(FraudScamReminderMgr.TAG, "pgm shown? ${reminderStore.decodeBool(FraudScamReminderMgr.KEY_IS_PGM_SHOWN, false)}")
             if (!app.billing2.AppUtils.canRunProtection(AppGlobals.appContext)) {
                 Logger2.log(FraudScamReminderMgr.TAG, "pgm disabled.")
                 if (FraudScamReminderMgr.getFirstPgmTime() <= 0) {
                     Logger2.log(FraudScamReminderMgr.TAG, "pgm reminder start time not set, set as $now.")
-                    reminderStore.q(now, FraudScamReminderMgr.KEY_FIRST_PGM_TIME)
+                    reminderStore.encode(FraudScamReminderMgr.KEY_FIRST_PGM_TIME, now)
                 } else if (now - FraudScamReminderMgr.getFirstPgmTime() >= ABTest.fraudScamReminderDays() * 24 * 60 * 60 * 1000L) {
                     Logger2.log(FraudScamReminderMgr.TAG, "pgm reminder start, wait duration:${(now - FraudScamReminderMgr.getFirstPgmTime()) / 86400f / 1000f}" + " days.")
                     // Pay Guard is the last stage, so it leaves shownReminder unchanged.
-                    reminderStore.s(FraudScamReminderMgr.KEY_IS_PGM_SHOWN, true)
-                    reminderStore.q(-1, FraudScamReminderMgr.KEY_FIRST_PGM_TIME)
+                    reminderStore.encode(FraudScamReminderMgr.KEY_IS_PGM_SHOWN, true)
+                    reminderStore.encode(FraudScamReminderMgr.KEY_FIRST_PGM_TIME, -1L)
                     val context = AppGlobals.appContext
                     val requestCode = 62144
                     val intent = Intent(context, EvriVoActivity::class.java)

@@ -1,6 +1,5 @@
 package app.util3
 
-import androidx.transition.y_2
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
 import app.events.ScreenStateEvent
@@ -20,9 +19,9 @@ internal object ScreenOffRetryWorker {
 
     suspend fun run(){
         // Replace any pending delayed task with a new one.
-        y_2.f?.cancelAndJoin()
-        y_2.f = null
-        y_2.f = AppScope.scope().launch {
+        ScreenOffDelayTask.pendingJob?.cancelAndJoin()
+        ScreenOffDelayTask.pendingJob = null
+        ScreenOffDelayTask.pendingJob = AppScope.scope().launch {
             // ScreenOnDelayTask has the same body as ScreenOffDelayTask: it stops the timer after
             // 2 seconds.
             ScreenOnDelayTask.run()

@@ -1,6 +1,5 @@
 package app.util3
 
-import androidx.transition.y_2
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
 import app.events.ScreenStateEvent
@@ -20,11 +19,11 @@ internal object ScreenOffWorker {
 
     suspend fun run(){
         // Replace any pending delayed task with a new one.
-        y_2.f?.cancelAndJoin()
+        ScreenOffDelayTask.pendingJob?.cancelAndJoin()
         // cancelAndJoin waits until the old job ends, so its stopTimer cannot fire after the new
         // job is stored.
-        y_2.f = null
-        y_2.f = AppScope.scope().launch {
+        ScreenOffDelayTask.pendingJob = null
+        ScreenOffDelayTask.pendingJob = AppScope.scope().launch {
             ScreenOffDelayTask.run()
         }
         EventBus.send(EventBusHolder.get(), ScreenStateEvent(false))

@@ -1,6 +1,5 @@
 package app.util3
 
-import androidx.transition.y_2
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
 import app.events.ScreenStateEvent
@@ -17,8 +16,8 @@ internal object ScreenOnWorker {
     suspend fun run(){
         // The pending screen-off job is cancelled before startMonitoring, so its delayed stopTimer
         // cannot stop the restarted monitor.
-        y_2.f?.cancelAndJoin()
-        y_2.f = null
+        ScreenOffDelayTask.pendingJob?.cancelAndJoin()
+        ScreenOffDelayTask.pendingJob = null
         ForegroundMonitor.startMonitoring()
         EventBus.send(EventBusHolder.get(), ScreenStateEvent(true))
         EventBus.send(EventBusHolder.get(), InAppUpdateEvent())

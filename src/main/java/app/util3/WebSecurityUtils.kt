@@ -208,13 +208,13 @@ abstract class WebSecurityUtils {
             val packageName: String? = sbn.packageName
 
             if (text.isNotEmpty()) {
-                val counters: MMKV = FeedbackStore.storage
+                val counters: MMKV = FeedbackStore.store
                 counters.putInt("notification_scan_num", counters.getInt("notification_scan_num", 0) + 1)
                 // A notification without URLs is still reported, with an empty URL.
                 if (urls.isEmpty()) {
                     EventBus.getDefault().post(PackageScanRecord(text, packageName!!, "", ReputationDetail()))
                 } else for (packageNameTag in urls.keys) {
-                    val urlCounters: MMKV = FeedbackStore.storage
+                    val urlCounters: MMKV = FeedbackStore.store
                     urlCounters.putInt("notification_scan_url_num", urlCounters.getInt("notification_scan_url_num", 0) + 1)
                     // Fails early when the WTP helper is not available
                     (ServiceLocator.provider.getInstance() as WtpHelper).javaClass

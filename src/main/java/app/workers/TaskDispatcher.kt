@@ -141,7 +141,7 @@ class TaskDispatcher(
                 if (AccountState.isSignedIn()) {
                     uid = AppGlobals.uid
                 } else {
-                    val deviceId = DeviceIds.getDeviceId(AppGlobals.context)
+                    val deviceId = DeviceIds.getDeviceId(AppGlobals.appContext)
                     if (deviceId != null) {
                         uid = IdEncoder.encode(deviceId, "uidForWtp")
                     }
@@ -303,11 +303,11 @@ class TaskDispatcher(
                     val integrityService = PlayIntegrity.Builder(
                         netHttpTransport, GsonFactory(),
                         integrityServiceOauth2credentials
-                    ).setApplicationName(AppGlobals.context.packageName)
+                    ).setApplicationName(AppGlobals.appContext.packageName)
                         .setGoogleClientRequestInitializer(PlayIntegrityRequestInitializer()).build()
 
                     val response: DecodeIntegrityTokenResponse? =
-                        (integrityService.v1()).decodeIntegrityToken(AppGlobals.context.packageName, request)
+                        (integrityService.v1()).decodeIntegrityToken(AppGlobals.appContext.packageName, request)
                             .execute()
 
                     // A null response, or one whose string form is empty, counts as a failure
@@ -495,7 +495,7 @@ class TaskDispatcher(
                     }
                     val appInfo = AppItem()
                     appInfo.icon = UiUtils.createIcon(
-                        AppGlobals.context, applicationInfo.loadIcon(manager), 48
+                        AppGlobals.appContext, applicationInfo.loadIcon(manager), 48
                     )
                     appInfo.label = applicationInfo.loadLabel(manager) as String
                     appInfo.packageName = applicationInfo.packageName
@@ -513,7 +513,7 @@ class TaskDispatcher(
                     }
                     val appInfo = AppItem()
                     appInfo.icon = UiUtils.createIcon(
-                        AppGlobals.context,
+                        AppGlobals.appContext,
                         applicationInfo.loadIcon(manager),
                         48
                     )

@@ -32,7 +32,7 @@ import app.power.ModeWorker;
 import app.power.ScheduleTrigger;
 import app.power.SmartController;
 import app.power.TriggerGroup;
-import app.prefs.PrefStore;
+import prefs.PrefStore;
 import app.lorvovia.LorvoViaSettings;
 import app.tasks.DispatchTask;
 import app.tutorial.step.ScanUsageRepository;

@@ -1,6 +1,6 @@
 package fraud.cache
 
-import accessibility.AccessibilityBatchConfig
+import app.accessibility.AccessibilityBatchConfig
 import app.fraud.SmsRecord
 import app.log.DigestUtil
 import fraudevents.FraudQuery

@@ -9,7 +9,7 @@ import app.text2.EnumMappers;
 import layout.analysis.DependencyPropagator;
 import layout.analysis.SolverContext;
 
-import layout.solver.ConstraintAnchorType;
+import enums.ConstraintAnchorType;
 import layout.solver.ScanData;
 
 /**

@@ -2,19 +2,14 @@ package list.snap
 
 import android.view.View
 
-import androidx.recyclerview.widget.F0_2
-import androidx.recyclerview.widget.K_2
-import androidx.recyclerview.widget.L_2
-import androidx.recyclerview.widget.M_2
+import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.i0_2
-import androidx.recyclerview.widget.u0_2
-import androidx.recyclerview.widget.v0_2
+import androidx.recyclerview.widget.SnapHelper
 
 import app.net2.LibraryAdapter
 import app.alert.handler.DefaultAppHandler
 import app.auth2.AppAuthLogger
-import shared.ConstraintAnchorType
+import enums.ConstraintAnchorType
 
 import kotlin.math.absoluteValue
 
@@ -22,7 +17,7 @@ import kotlin.math.absoluteValue
  * Picks the child closest to the start point given by gravityDelegate and reports each snap to
  * snapListener.
  */
-class GravitySnapHelper(val offset: Int, flags: Int) : F0_2() {
+class GravitySnapHelper(val offset: Int, flags: Int) : SnapHelper() {
     /**
      * Flag bit 4 slows snapping to 100 ms per inch instead of 80.
      */
@@ -43,10 +38,10 @@ class GravitySnapHelper(val offset: Int, flags: Int) : F0_2() {
     var snapPosition = 0
     val snapStep = 1
     var snapListener: SnapListener? = null
-    var orientationHelper: M_2? = null
+    var orientationHelper: OrientationHelper? = null
 
-    override fun a(recyclerView: RecyclerView?) {
-        super.a(recyclerView)
+    override fun attachToRecyclerView(recyclerView: RecyclerView?) {
+        super.attachToRecyclerView(recyclerView)
 
         this.recyclerView = recyclerView
     }
@@ -54,15 +49,15 @@ class GravitySnapHelper(val offset: Int, flags: Int) : F0_2() {
     /**
      * Cached on first use, so the first layout manager's orientation is kept for every later call.
      */
-    fun getOrientationHelper(layoutManager: i0_2): M_2 {
+    fun getOrientationHelper(layoutManager: RecyclerView.LayoutManager): OrientationHelper {
         return orientationHelper ?: when {
-            layoutManager.canScrollHorizontally() -> K_2(layoutManager)
-            layoutManager.canScrollVertically() -> L_2(layoutManager)
+            layoutManager.canScrollHorizontally() -> OrientationHelper.createHorizontalHelper(layoutManager)
+            layoutManager.canScrollVertically() -> OrientationHelper.createVerticalHelper(layoutManager)
             else -> throw IllegalStateException("unknown orientation")
         }.also { orientationHelper = it }
     }
 
-    override fun b(layoutManager: i0_2, targetView: View): IntArray {
+    override fun calculateDistanceToFinalSnap(layoutManager: RecyclerView.LayoutManager, targetView: View): IntArray {
         val orientationHelper = getOrientationHelper(layoutManager)
         // Signed offset of the view from the delegate's start point; positive means it lies past
         // it.
@@ -73,7 +68,7 @@ class GravitySnapHelper(val offset: Int, flags: Int) : F0_2() {
                 if (layoutManager.canScrollVertically()) distance else 0)
     }
 
-    override fun d(layoutManager: i0_2): View? {
+    override fun findSnapView(layoutManager: RecyclerView.LayoutManager): View? {
         val orientationHelper = getOrientationHelper(layoutManager)
         val childCount = layoutManager.childCount
 
@@ -88,7 +83,7 @@ class GravitySnapHelper(val offset: Int, flags: Int) : F0_2() {
         val lastChildNum = layoutManager.itemCount - 1
 
         for (i in 0 until childCount) {
-            val child = layoutManager.getChildAt(i)
+            val child = layoutManager.getChildAt(i)!!
             val childPosition = layoutManager.getPosition(child)
 
             val distance = gravityDelegate.distanceToView(child, orientationHelper) - gravityDelegate.startAfterPadding(orientationHelper)
@@ -97,9 +92,9 @@ class GravitySnapHelper(val offset: Int, flags: Int) : F0_2() {
             // and the previous snap was elsewhere; the loop stops there.
             val isPaddingOverlap = snapPosition != 0
                     && childPosition == 0
-                    && (orientationHelper.e(child) - (orientationHelper.k() + offset)).absoluteValue == 0
+                    && (orientationHelper.getDecoratedStart(child) - (orientationHelper.startAfterPadding + offset)).absoluteValue == 0
             val isTargetReachedTheEnd = snapPosition != lastChildNum && childPosition == lastChildNum &&
-                    (orientationHelper.e(child) + orientationHelper.c(child) - orientationHelper.g()).absoluteValue == 0
+                    (orientationHelper.getDecoratedStart(child) + orientationHelper.getDecoratedMeasurement(child) - orientationHelper.endAfterPadding).absoluteValue == 0
 
             if (isPaddingOverlap || isTargetReachedTheEnd) {
                 closestChild = child
@@ -130,8 +125,8 @@ class GravitySnapHelper(val offset: Int, flags: Int) : F0_2() {
         return closestChild
     }
 
-    override fun c(layoutManager: i0_2): v0_2? {
-        if (layoutManager is u0_2) {
+    override fun createScroller(layoutManager: RecyclerView.LayoutManager): RecyclerView.SmoothScroller? {
+        if (layoutManager is RecyclerView.SmoothScroller.ScrollVectorProvider) {
             return recyclerView?.context?.let { context -> SnapScroller(this, layoutManager, context) }
         }
 
@@ -142,7 +137,7 @@ class GravitySnapHelper(val offset: Int, flags: Int) : F0_2() {
      * Fling target: walks positions in the velocity's direction and returns the first laid-out one
      * past the start point.
      */
-    override fun e(layoutManager: i0_2, velocityX: Int, velocityY: Int): Int {
+    override fun findTargetSnapPosition(layoutManager: RecyclerView.LayoutManager, velocityX: Int, velocityY: Int): Int {
         val orientationHelper = getOrientationHelper(layoutManager)
         val velocity = if (layoutManager.canScrollHorizontally()) velocityX else velocityY
         // With no items this is -1: a forward fling then returns 0, any other returns -1.

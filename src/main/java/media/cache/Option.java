@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import Fa.BoundedCache;
 
-import V9.StringUtils2;
+import strings.StringUtils2;
 
 /**
  * Identity is the key alone: two options with the same key are equal whatever their value or

@@ -4,7 +4,7 @@ import com.google.firebase.perf.util.Timer;
 
 import app.alert.handler.PerfLogger;
 import app.callblock3.CallBlockUtils;
-import app.units.StringUtils2;
+import strings.StringUtils2;
 
 import perf.metrics.MemoryReading;
 import perf.metrics.MemoryReadingBuilder;

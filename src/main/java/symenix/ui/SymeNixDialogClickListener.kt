@@ -11,7 +11,7 @@ import app.permission.DcnRejectAction
 import app.task4.TaskExecutors
 import com.pelsavio.tmmssuite.service.tc.TelemetryCollectionManager
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
-import config.AccessibilityBatchConfig
+import app.accessibility.AccessibilityBatchConfig
 import hub.config.HubFeatureFlags
 
 /**

@@ -4,7 +4,7 @@ import com.pelsavio.tmmspersonal.R
 
 import app.account.listeners.DialogKeyListener
 import app.banner.PermissionBarBinding
-import app.config.AccessibilityBatchConfig
+import app.accessibility.AccessibilityBatchConfig
 import app.dialog2.DialogBuilder
 import app.dialog2.SingleChoiceDialog
 import app.evrorel.SmsContentObserver
@@ -47,11 +47,11 @@ import android.widget.TextView
 class SymeNixFragment : Fragment() {
     private val handler = Handler(Looper.getMainLooper())
 
-    private lateinit var binding: B1_2
+    lateinit var binding: B1_2
     private var awaitingPermission: Boolean = false
-    private var dialog: SingleChoiceDialog? = null
+    var dialog: SingleChoiceDialog? = null
     private var actionButton: TextView? = null
-    private var smsObserverActive = false
+    var smsObserverActive = false
     private var dialogView: View? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -107,7 +107,7 @@ class SymeNixFragment : Fragment() {
             setSymeNixStatus(isChecked)
         }
 
-        (binding.b as Switcher).listener = symeNixListener
+        (binding.b as Switcher).setOnCheckedChangeListener(symeNixListener)
         ((binding.f as PermissionBarBinding).menuMap as RelativeLayout).setOnClickListener(DebouncedClickListener {
             openPermissionPage()
         })
@@ -137,7 +137,7 @@ class SymeNixFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         refreshState()
-        if (e_2.i(context)) {
+        if (e_2.isSmsAndAccessibilityEnabled(requireContext())) {
             requestFmaToken()
         }
         TaskExecutors.getInstance()
@@ -145,7 +145,7 @@ class SymeNixFragment : Fragment() {
 
     }
 
-    private fun setSymeNixStatus(enable: Boolean) {
+    fun setSymeNixStatus(enable: Boolean) {
         val conf = AccessibilityBatchConfig.mmkv
         conf.putBoolean("fraud_buster_status", enable)
         // The reminders are checked after the new status is stored, so they see the updated value.
@@ -161,9 +161,9 @@ class SymeNixFragment : Fragment() {
 
         if (enable) {
             conf.putBoolean("should_show_notification", true)
-            // scanPending records whether the observer is registered. Unregistering first keeps
+            // isProcessing records whether the observer is registered. Unregistering first keeps
             // the same instance from being registered twice.
-            if (!SmsContentObserver.scanPending.get()) {
+            if (!SmsContentObserver.isProcessing.get()) {
                 try {
                     AppGlobals.appContext?.contentResolver?.unregisterContentObserver(
                         SmsContentObserver.instance
@@ -180,12 +180,12 @@ class SymeNixFragment : Fragment() {
                 }
                 // The flag is set even when registration threw, so a later disable still tries to
                 // unregister.
-                SmsContentObserver.scanPending.set(true)
+                SmsContentObserver.isProcessing.set(true)
             }
         } else {
             // The observer is only unregistered if the flag says it was registered; the flag is
             // cleared even when unregistering fails.
-            if (SmsContentObserver.scanPending.get()) {
+            if (SmsContentObserver.isProcessing.get()) {
                 try {
                     AppGlobals.appContext?.contentResolver?.unregisterContentObserver(
                         SmsContentObserver.instance
@@ -194,7 +194,7 @@ class SymeNixFragment : Fragment() {
                     Logger2.log("SymeNixFragment", "unregister sms receiver or observer failed")
                     e.printStackTrace()
                 }
-                SmsContentObserver.scanPending.set(false)
+                SmsContentObserver.isProcessing.set(false)
             }
         }
     }
@@ -216,7 +216,7 @@ class SymeNixFragment : Fragment() {
                 setSymeNixStatus(false)
                 showDialog()
             } else {
-                (binding.b as Switcher).setChecked(e_2.i(context))
+                (binding.b as Switcher).setChecked(e_2.isSmsAndAccessibilityEnabled(requireContext()))
                 setSymeNixStatus((binding.b as Switcher).isChecked)
             }
         }
@@ -265,10 +265,10 @@ class SymeNixFragment : Fragment() {
         // or RECEIVE_SMS grant also counts as missing.
         return if (Build.VERSION.SDK_INT >= 23) {
             !SystemUtils.hasPermission(
-                context,
+                requireContext(),
                 Manifest.permission.READ_SMS
             ) ||
-                    !SystemUtils.hasPermission(context, Manifest.permission.RECEIVE_SMS) || !TmA11yService.isAccessibilityServiceEnabled(
+                    !SystemUtils.hasPermission(requireContext(), Manifest.permission.RECEIVE_SMS) || !TmA11yService.isAccessibilityServiceEnabled(
                 TmmsBaseApplication.application
             )
         } else {
@@ -276,7 +276,7 @@ class SymeNixFragment : Fragment() {
         }
     }
 
-    private fun openPermissionPage() {
+    fun openPermissionPage() {
         FireBaseTracker.getInstance(context).trackSymeNixPermissionClick()
         awaitingPermission = true
         val intent = Intent(activity, AllowPermissionsActivity::class.java)
@@ -290,7 +290,7 @@ class SymeNixFragment : Fragment() {
         try {
             // The dialog is built only once. Later calls reuse it and just show it again.
             if (dialog == null) {
-                dialogView = if (HubFeatureFlags.isIncludingCallBlock){
+                dialogView = if (HubFeatureFlags.isIncludingCallBlock()){
                     LayoutInflater.from(context).inflate(R.layout.enable_fraud_buster_dialog, null)
                 }else {
                     LayoutInflater.from(context).inflate(R.layout.enable_fraud_buster_dialog_callblock, null)

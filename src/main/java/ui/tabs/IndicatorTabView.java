@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelsavio.tmmssuite.consumer.pagerindicator.TabPageIndicator;
-import com.pelsavio.uicomponent.AutoResizeTextView;
+import com.pelsavio.tmmssuite.consumer.antispam.AutoResizeTextView;
 
 import app.log.AppGlobals;
 
-import app.util.MetricsUtil;
+import app.log.Logger2;
 
 public final class IndicatorTabView extends AutoResizeTextView {
     public int index;
@@ -30,7 +30,7 @@ public final class IndicatorTabView extends AutoResizeTextView {
         paint.setColor(Color.RED);
         this.showBadge = false;
         this.context = context;
-        MetricsUtil.dpToPx(context, 3.0F);
+        Logger2.dpToPx(context, 3.0F);
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class IndicatorTabView extends AutoResizeTextView {
             canvas.save();
 
             // Places the badge flush with the tab's right edge, 5 units below the top.
-            canvas.translate(measuredWidth - badgeWidth,  MetricsUtil.toPixels(AppGlobals.appContext, 5.0F));
+            canvas.translate(measuredWidth - badgeWidth,  Logger2.dpToPx(AppGlobals.appContext, 5.0F));
             this.badgeView.draw(canvas);
             canvas.restore();
         }

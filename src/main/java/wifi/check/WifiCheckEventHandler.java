@@ -1,6 +1,6 @@
 package wifi.check;
 
-import callback.DetectorCallback;
+import app.report.listener.ActivityMessageHandler;
 
 import app.certificate.CertCheckCallback;
 
@@ -105,12 +105,12 @@ public final class WifiCheckEventHandler implements Function1 {
                 ErrorInfo errorInfo = (ErrorInfo) obj;
                 WifiCheckService wifiCheckService2 = this.service;
                 String connectedWifiName2 = MpaNetworkUtils.getConnectedWifiName(wifiCheckService2, true);
-                Logger2.debug("WifiCheckService", "WifiCheckEvent: " + errorInfo.message + ";" + errorInfo.title + ";wifiName:" + connectedWifiName2);
+                Logger2.debug("WifiCheckService", "WifiCheckEvent: " + errorInfo.getMessage() + ";" + errorInfo.getTitle() + ";wifiName:" + connectedWifiName2);
                 // WifiCheckTask type 0 posts internet_access just before its own probe. Running
                 // type 1 here supplies the second result, tagged ping_google.
-                if (errorInfo.title.equals("internet_access")) {
+                if (errorInfo.getTitle().equals("internet_access")) {
                     TaskExecutors.getInstance().backgroundExecutor.execute(new WifiCheckTask(wifiCheckService2, 1));
-                } else if (errorInfo.title.equals("ssl_strip_detect")) {
+                } else if (errorInfo.getTitle().equals("ssl_strip_detect")) {
                     // With wifi_check_mdm set, the wifi_check_ssl_strip preference decides whether
                     // the check runs. When it is off, ssl_strip_result is posted at once so the
                     // chain still reaches the certificate step.
@@ -128,11 +128,11 @@ public final class WifiCheckEventHandler implements Function1 {
                         new Thread(new p_2(2, wifiCheckService2, wifiCheckService2.mitmDetected)).start();
                     }
                 } else {
-                    String str3 = errorInfo.message;
+                    String str3 = errorInfo.getMessage();
                     // In MDM mode this step always continues to the certificate step. Without MDM,
                     // a flagged MITM raises the alert and ends the chain before any certificate or
                     // karma check.
-                    if (errorInfo.title.equals("ssl_strip_result")) {
+                    if (errorInfo.getTitle().equals("ssl_strip_result")) {
                         MMKV mmkv2 = AppPreferences.store;
                         if (mmkv2.decodeBool("wifi_check_mdm", false)) {
                             if (AppPreferences.isMitmFlagged()) {
@@ -157,7 +157,7 @@ public final class WifiCheckEventHandler implements Function1 {
                         } else {
                             wifiCheckService2.startKarmaDetect();
                         }
-                    } else if (errorInfo.title.equals("cert_detect")) {
+                    } else if (errorInfo.getTitle().equals("cert_detect")) {
                         if (AppPreferences.store.decodeBool("wifi_check_mdm", false)) {
                             // Any message other than null, empty or "wifi_safe" is the issue text
                             // and is kept in certIssue.
@@ -185,7 +185,7 @@ public final class WifiCheckEventHandler implements Function1 {
                         } else if (wifiCheckService2.shouldCheckCertificate) {
                             wifiCheckService2.startKarmaDetect();
                         }
-                    } else if (errorInfo.title.equals("karma_detect")) {
+                    } else if (errorInfo.getTitle().equals("karma_detect")) {
                         if (AppPreferences.store.decodeBool("wifi_check_mdm", false)) {
                             // Only the exact message "wifi_unsafe" counts as a finding.
                             if (str3 != null && !TextUtils.isEmpty(str3) && str3.equals("wifi_unsafe")) {
@@ -206,22 +206,21 @@ public final class WifiCheckEventHandler implements Function1 {
                             ArpDetectState arpDetectState = new ArpDetectState();
                             wifiCheckService2.detector = arpDetectState;
                             // The callback holds the state only through a weak reference.
-                            DetectorCallback detectorCallback = new DetectorCallback(8);
-                            detectorCallback.targetRef = new WeakReference<>(arpDetectState);
-                            arpDetectState.callback = detectorCallback;
-                            (arpDetectState.handlerThread = new HandlerThread("ArpDetectThread")).start();
+                            ActivityMessageHandler detectorCallback = new ActivityMessageHandler(8);
+                            detectorCallback.setRef(new WeakReference<>(arpDetectState));
+                            arpDetectState.detector = detectorCallback;
+                            (arpDetectState.thread = new HandlerThread("ArpDetectThread")).start();
                             // getLooper needs a started thread, so the start on the line above
                             // must stay before this call.
-                            ArpDetectHandler arpDetectHandler = new ArpDetectHandler(arpDetectState.handlerThread.getLooper());
-                            arpDetectHandler.ipList = new ArrayList<>();
-                            arpDetectHandler.arpTable = new ConcurrentHashMap<>();
+                            ArpDetectHandler arpDetectHandler = new ArpDetectHandler(arpDetectState.thread.getLooper());
+                            arpDetectHandler.targetIps = new ArrayList<>();
+                            arpDetectHandler.pendingResults = new ConcurrentHashMap<>();
                             String localIp = null;
-                            arpDetectHandler.lastResult = null;
                             arpDetectState.handler = arpDetectHandler;
-                            DetectorCallback stateCallback = arpDetectState.callback;
+                            ActivityMessageHandler stateCallback = arpDetectState.detector;
                             // All handler fields are set before message 0 is sent below.
                             arpDetectHandler.context = wifiCheckService2;
-                            arpDetectHandler.callback = stateCallback;
+                            arpDetectHandler.listener = stateCallback;
                             // the last non-loopback IPv4 address found is taken as the local address
                             try {
                                 Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
@@ -238,11 +237,11 @@ public final class WifiCheckEventHandler implements Function1 {
                                 e.printStackTrace();
                             }
                             LogFormat.debug("local ip = ", localIp, "NetworkUtils");
-                            arpDetectHandler.gatewayIp = MpaNetworkUtils.getGatewayAddress(arpDetectHandler.context);
+                            String gatewayIp = MpaNetworkUtils.getGatewayAddress(arpDetectHandler.context);
                             // If either address is missing, ipList stays empty and message 0 is
                             // still sent.
-                            if (!TextUtils.isEmpty(localIp) && !TextUtils.isEmpty(arpDetectHandler.gatewayIp)) {
-                                ArrayList<String> ipList = arpDetectHandler.ipList;
+                            if (!TextUtils.isEmpty(localIp) && !TextUtils.isEmpty(gatewayIp)) {
+                                ArrayList<String> ipList = arpDetectHandler.targetIps;
                                 ipList.clear();
                                 // all hosts .1 to .254 of the local subnet, except this device and the gateway
                                 String prefix = localIp.substring(0, localIp.lastIndexOf(".") + 1);
@@ -252,13 +251,13 @@ public final class WifiCheckEventHandler implements Function1 {
                                 // This is remove(Object), so it drops the matching string, not an
                                 // index.
                                 ipList.remove(localIp);
-                                ipList.remove(arpDetectHandler.gatewayIp);
+                                ipList.remove(gatewayIp);
                             }
                             Handler handler = arpDetectState.handler;
                             // Message 0 is handled on ArpDetectThread, not on the calling thread.
                             handler.sendMessage(handler.obtainMessage(0));
                         }
-                    } else if (errorInfo.title.equals("arp_detect")) {
+                    } else if (errorInfo.getTitle().equals("arp_detect")) {
                         // A finding only records the flag. The alert is raised either way, which
                         // ends the chain.
                         if (str3 != null && !TextUtils.isEmpty(str3) && str3.equals("wifi_unsafe")) {
@@ -266,7 +265,7 @@ public final class WifiCheckEventHandler implements Function1 {
                             AppPreferences.setMitmFlag(true);
                         }
                         wifiCheckService2.showWifiAlert(true);
-                    } else if (errorInfo.title.equals("encrypt_detect")) {
+                    } else if (errorInfo.getTitle().equals("encrypt_detect")) {
                         // certPinned holds the encryption result stored by WifiCheckTask type 0,
                         // so an unencrypted network calls showWifiAlert(true).
                         if (!wifiCheckService2.certPinned) {

@@ -1,6 +1,6 @@
 package wifi.check;
 
-import compat.PermissionHelper;
+import permission.PermissionHelper;
 
 import app.coroutine.EventBusHolder;
 import app.coroutine.AnalyticsTrackerFallback;

@@ -16,7 +16,7 @@ class DialerUpdateTask(val dialer: CallDialerActivity, val input: String, val mo
         } else {
             // Show the dialed number right away, then run the check in the background.
             CallDialerActivity.dialedNumber = input
-            (dialer.binding.numberView as TextView).apply {
+            (dialer.binding.numberText as TextView).apply {
                 text = input
             }
             dialer.setSearching(false)

@@ -10,7 +10,7 @@ import app.util.AppUtils
 class LicenseAgreementSpan : ClickableSpan() {
     override fun onClick(view: View) {
         val ctx = AppGlobals.appContext
-        AppUtils.openUrlInBrowser(ctx, SecurityHelper.buildMoreDetailUrl(ctx, "CallBlock", "LicenseAgreement"))
+        AppUtils.openUrl(ctx, SecurityHelper.buildMoreDetailUrl(ctx, "CallBlock", "LicenseAgreement"))
     }
 
     /**

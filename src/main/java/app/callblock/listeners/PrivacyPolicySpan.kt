@@ -10,7 +10,7 @@ import app.util.AppUtils
 class PrivacyPolicySpan : ClickableSpan() {
     override fun onClick(view: View) {
         val ctx = AppGlobals.appContext
-        AppUtils.openUrlInBrowser(ctx, SecurityHelper.buildMoreDetailUrl(ctx, "CallBlock", "PelsaVioPrivacyPolicy"))
+        AppUtils.openUrl(ctx, SecurityHelper.buildMoreDetailUrl(ctx, "CallBlock", "PelsaVioPrivacyPolicy"))
     }
 
     /**

@@ -60,8 +60,8 @@ public final class AnimationStepListener implements Animator.AnimatorListener {
     private void onEventD(Animator animator) {
         this.fragment.slideAnimator = null;
         int i;
-        if (this.fragment.listContainer != null) {
-            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) this.fragment.listContainer.getLayoutParams();
+        if (this.fragment.layoutList != null) {
+            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) this.fragment.layoutList.getLayoutParams();
             int i2 = AppUtils.defaultSize;
             i = AppUtils.dpToPx(AppGlobals.appContext, 30.0f);
             if (this.fragment.fadeInAnimator == null) {
@@ -86,8 +86,8 @@ public final class AnimationStepListener implements Animator.AnimatorListener {
     private void onEventE(Animator animator) {
         this.fragment.fadeInAnimator = null;
         this.fragment.mainHandler.postDelayed(new SwitchRunnable(this.fragment, 1), 200);
-        if (this.fragment.listContainer != null) {
-            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) this.fragment.listContainer.getLayoutParams();
+        if (this.fragment.layoutList != null) {
+            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) this.fragment.layoutList.getLayoutParams();
             int i = AppUtils.defaultSize;
             int i2 = -AppUtils.dpToPx(AppGlobals.appContext, 15.0f);
             if (this.fragment.fadeOutAnimator == null) {
@@ -139,18 +139,18 @@ public final class AnimationStepListener implements Animator.AnimatorListener {
         if (this.fragment.getActivity() != null) {
             if (this.fragment.getActivity() instanceof EvriVoActivity) {
                 EvriVoActivity activity = (EvriVoActivity) this.fragment.getActivity();
-                activity.fadeAnimator = ValueAnimator.ofFloat(0.8f, 0.0f);
-                activity.fadeAnimator.setDuration(400);
-                activity.fadeAnimator.addUpdateListener(new ChartAnimationListener(activity, 3));
-                activity.fadeAnimator.addListener(new AnimatorCallbacks(activity, 3));
-                activity.fadeAnimator.start();
+                activity.animator = ValueAnimator.ofFloat(0.8f, 0.0f);
+                activity.animator.setDuration(400);
+                activity.animator.addUpdateListener(new ChartAnimationListener(activity, 3));
+                activity.animator.addListener(new AnimatorCallbacks(activity, 3));
+                activity.animator.start();
             } else if (this.fragment.getActivity() instanceof EvriVoShortCutActivity) {
                 EvriVoShortCutActivity activity = (EvriVoShortCutActivity) this.fragment.getActivity();
-                activity.fadeAnimator = ValueAnimator.ofFloat(0.8f, 0.0f);
-                activity.fadeAnimator.setDuration(400);
-                activity.fadeAnimator.addUpdateListener(new ChartAnimationListener(activity, 4));
-                activity.fadeAnimator.addListener(new AnimatorCallbacks(activity, 4));
-                activity.fadeAnimator.start();
+                activity.animator = ValueAnimator.ofFloat(0.8f, 0.0f);
+                activity.animator.setDuration(400);
+                activity.animator.addUpdateListener(new ChartAnimationListener(activity, 4));
+                activity.animator.addListener(new AnimatorCallbacks(activity, 4));
+                activity.animator.start();
             }
         }
     }

@@ -29,15 +29,15 @@ public final class AnimatorMarginListener implements ValueAnimator.AnimatorUpdat
                 this.params.bottomMargin = ((Integer) valueAnimator.getAnimatedValue()).intValue() + this.baseMargin;
                 // Setting the params again on each frame makes the changed margin trigger a new
                 // layout.
-                this.fragment.listContainer.setLayoutParams(this.params);
+                this.fragment.layoutList.setLayoutParams(this.params);
                 return;
             case 1:
                 this.params.bottomMargin = ((Integer) valueAnimator.getAnimatedValue()).intValue() + this.baseMargin;
-                this.fragment.listContainer.setLayoutParams(this.params);
+                this.fragment.layoutList.setLayoutParams(this.params);
                 return;
             default:
                 this.params.bottomMargin = ((Integer) valueAnimator.getAnimatedValue()).intValue() + this.baseMargin;
-                this.fragment.listContainer.setLayoutParams(this.params);
+                this.fragment.layoutList.setLayoutParams(this.params);
                 return;
         }
     }

@@ -27,8 +27,8 @@ public final class ApprovedListRunnable implements Runnable {
             case 0:
                 EvriVoApprovedListActivity evriVoApprovedListActivity = this.activity;
                 // Select-all is reset because the items it referred to are being replaced.
-                evriVoApprovedListActivity.selectAllBox.setChecked(false);
-                evriVoApprovedListActivity.summaryText.setVisibility(0);
+                evriVoApprovedListActivity.checkBox.setChecked(false);
+                evriVoApprovedListActivity.summary.setVisibility(0);
                 evriVoApprovedListActivity.emptyView.setVisibility(8);
                 ReportListAdapter.replaceItems(evriVoApprovedListActivity.adapter, this.list);
                 // Notified after replacement so the list redraws with the new items.
@@ -36,8 +36,8 @@ public final class ApprovedListRunnable implements Runnable {
                 return;
             default:
                 EvriVoApprovedListActivity evriVoApprovedListActivity2 = this.activity;
-                evriVoApprovedListActivity2.selectAllBox.setChecked(false);
-                evriVoApprovedListActivity2.summaryText.setVisibility(8);
+                evriVoApprovedListActivity2.checkBox.setChecked(false);
+                evriVoApprovedListActivity2.summary.setVisibility(8);
                 evriVoApprovedListActivity2.emptyView.setVisibility(0);
                 ReportListAdapter.replaceItems(evriVoApprovedListActivity2.adapter, this.list);
                 evriVoApprovedListActivity2.adapter.notifyDataSetChanged();

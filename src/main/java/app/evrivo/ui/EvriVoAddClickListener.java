@@ -24,7 +24,7 @@ public final class EvriVoAddClickListener implements View.OnClickListener {
         EvriVoLauncherFragment evriVoLauncherFragment = this.fragment;
         switch (this.action) {
             case 0:
-                evriVoLauncherFragment.loadingAnimation.play();
+                evriVoLauncherFragment.loadingAnimation.playAnimation();
                 return;
             default:
                 // The fragment must be attached here. A detached fragment returns a null activity

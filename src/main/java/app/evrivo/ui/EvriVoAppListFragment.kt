@@ -56,7 +56,7 @@ class EvriVoAppListFragment : Fragment() {
     fun dbEventBus(packageName: String?) {
         val msg = "onPackageRemoved: $packageName"
         Logger2.logDebug(TAG, msg)
-        ScanRecordManager.secondaryInstance.removeByPackage(packageName)
+        ScanRecordManager.secondaryInstance.removeByPackage(packageName ?: return)
         ScanAlertHelper.scheduleReminder(activity)
         // Trigger list refresh
         EventBus.getDefault().post(EvriVoEvent())
@@ -73,18 +73,18 @@ class EvriVoAppListFragment : Fragment() {
         val currentActivity = activity
         val currentItems = items
         val newAdapter = ScanResultAdapter()
-        newAdapter.host = null
-        newAdapter.context = currentActivity
+        newAdapter.clickHost = null
+        newAdapter.activity = currentActivity
         newAdapter.items = currentItems
         adapter = newAdapter
         recyclerView.adapter = newAdapter
         recyclerView.addItemDecoration(androidx.recyclerview.widget.u_2(activity))
-        adapter.host = com.bumptech.glide.g_2(this@EvriVoAppListFragment, 4)
+        adapter.clickHost = com.bumptech.glide.g_2(this@EvriVoAppListFragment, 4)
     }
 
     fun showEmptyState() {
         emptyLayout.visibility = View.VISIBLE
-        val count = ScanDataStore.dataStore.getInt(0, "latest_scanned_count")
+        val count = ScanDataStore.dataStore.getInt("latest_scanned_count", 0)
         val text = AppUtils.formatCount(
             getActivity(),
             2131886358,
@@ -103,7 +103,7 @@ class EvriVoAppListFragment : Fragment() {
         try {
             val monitor = PackageMonitor()
             packageMonitor = monitor
-            monitor.register(activity)
+            monitor.register(activity!!)
         } catch (ex: Exception) {
             Logger2.logError(TAG, "register PackageMonitor error ${ex.message}")
         }

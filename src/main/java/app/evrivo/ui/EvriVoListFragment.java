@@ -56,7 +56,7 @@ public class EvriVoListFragment extends Fragment {
         FragmentActivity activity = getActivity();
         this.adapter = new CompositeAdapter(this, activity);
         getActivity();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setAdapter(this.adapter);
         return inflate;

@@ -33,7 +33,7 @@ public final class ItemToggleClickListener implements View.OnClickListener {
         if (((Boolean) arrayList.get(i)).booleanValue()) {
             ((EvriVoApprovedListActivity) reportListAdapter.host).selectedList.set(i, Boolean.FALSE);
             ReportListAdapter.removeApproved(reportListAdapter, this.item);
-            ((EvriVoApprovedListActivity) reportListAdapter.host).selectAllBox.setChecked(false);
+            ((EvriVoApprovedListActivity) reportListAdapter.host).checkBox.setChecked(false);
             return;
         }
         ((EvriVoApprovedListActivity) reportListAdapter.host).selectedList.set(i, Boolean.TRUE);

@@ -27,7 +27,7 @@ public final class SelectAllClickListener implements View.OnClickListener {
         if (evriVoApprovedListActivity.adapter == null) {
             return;
         }
-        if (evriVoApprovedListActivity.selectAllBox.isChecked()) {
+        if (evriVoApprovedListActivity.checkBox.isChecked()) {
             ReportListAdapter reportListAdapter = this.activity.adapter;
             // With no items, checking select-all changes nothing, not even the selection flags.
             if (reportListAdapter.items != null) {

@@ -50,8 +50,8 @@ class TipPopup {
         tipText = tip
         target = dismissListener
         callback = popupListener
-        // AppGlobals.context must already be set; the !! throws otherwise.
-        val context: Context = AppGlobals.context!!
+        // AppGlobals.appContext must already be set; the !! throws otherwise.
+        val context: Context = AppGlobals.appContext!!
         val inflater = LayoutInflater.from(context)
         // R.layout.tip_popup
         tipView = inflater.inflate(2131558910, null)
@@ -80,18 +80,18 @@ class TipPopup {
         if (fullWidth) {
             // R.id.tip_container
             val container = tipView.findViewById<View>(2131363843) as ViewGroup
-            container.setPadding(0, 0, AppUtils.dpToPx(AppGlobals.context, 18.0f), 0)
+            container.setPadding(0, 0, AppUtils.dpToPx(AppGlobals.appContext, 18.0f), 0)
             tipTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f)
             val params = tipTextView.layoutParams as ViewGroup.MarginLayoutParams
-            params.leftMargin = AppUtils.dpToPx(AppGlobals.context, 14.0f)
-            params.marginStart = AppUtils.dpToPx(AppGlobals.context, 14.0f)
-            params.topMargin = AppUtils.dpToPx(AppGlobals.context, 5.0f)
+            params.leftMargin = AppUtils.dpToPx(AppGlobals.appContext, 14.0f)
+            params.marginStart = AppUtils.dpToPx(AppGlobals.appContext, 14.0f)
+            params.topMargin = AppUtils.dpToPx(AppGlobals.appContext, 5.0f)
             tipTextView.layoutParams = params
-            tipTextView.setPadding(0, 0, 0, AppUtils.dpToPx(AppGlobals.context, 15.0f))
+            tipTextView.setPadding(0, 0, 0, AppUtils.dpToPx(AppGlobals.appContext, 15.0f))
             val closeParams = (owner as View).layoutParams as RelativeLayout.LayoutParams
-            closeParams.width = AppUtils.dpToPx(AppGlobals.context, 36.0f)
-            closeParams.height = AppUtils.dpToPx(AppGlobals.context, 44.0f)
-            (owner as View).setPadding(0, 0, 0, AppUtils.dpToPx(AppGlobals.context, 8.0f))
+            closeParams.width = AppUtils.dpToPx(AppGlobals.appContext, 36.0f)
+            closeParams.height = AppUtils.dpToPx(AppGlobals.appContext, 44.0f)
+            (owner as View).setPadding(0, 0, 0, AppUtils.dpToPx(AppGlobals.appContext, 8.0f))
             closeParams.addRule(RelativeLayout.CENTER_VERTICAL)
             (owner as View).layoutParams = closeParams
         }
@@ -103,15 +103,15 @@ class TipPopup {
 
     /**
      * In the row form, popupWindow holds the edit button, arrowDownView and arrowUpView hold
-     * cancel and confirm, target holds the ItemEditHandler and callback holds the holder.
+     * cancel and confirm, target holds the list adapter and callback holds its listener.
      * disable() and enable() cast on that layout, so they only work on objects built here.
      */
     constructor(
-        owner: ItemListAdapter,
+        owner: EvriVoLauncherFragment,
         position: Int,
         itemView: View,
         recyclerView: RecyclerView,
-        editHandler: ItemEditHandler,
+        editHandler: AppListAdapter2,
         holder: TaggedHolder?,
         titleView: TextView,
         editButton: TextView,
@@ -141,7 +141,7 @@ class TipPopup {
         (popupWindow as TextView).isEnabled = false
         arrowDownView.isEnabled = false
         arrowUpView.isEnabled = false
-        (target as ItemEditHandler).holder = null
+        (target as AppListAdapter2).listener = null
     }
 
     /**
@@ -151,6 +151,6 @@ class TipPopup {
         (popupWindow as TextView).isEnabled = true
         arrowDownView.isEnabled = true
         arrowUpView.isEnabled = true
-        (target as ItemEditHandler).holder = callback as TaggedHolder?
+        (target as AppListAdapter2).listener = callback as TaggedHolder?
     }
 }

@@ -14,7 +14,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.B1_2
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.l_2
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks2.CallbackDispatcher
@@ -31,7 +32,6 @@ import app.manager.holder.ItemRowHolder
 import app.onboarding.OnFeatureClickListener
 import app.permission.util.SystemUtils
 import app.tasks.ActionModeCallbackWrapper
-import app.usage.db.PermissionDescriptionBinding
 import app.util.AppUtils
 import app.util3.WebSecurityUtils
 import com.pelsavio.android.base.accessibility.TmA11yService
@@ -74,7 +74,7 @@ class AppLockFragment : Fragment() {
         layoutManager = GridLayoutManager(activity, 4).apply { setItemPrefetchEnabled(true) }
         ((binding!!.badge as B1_2).c as TextView).setVisibility(View.GONE)
         ((binding!!.badge as B1_2).a as ImageView).setVisibility(View.GONE)
-        val itemDecoration = GridItemDecoration(layoutManager.b, AppUtils.dpToPx(context, 5.0f), 0)
+        val itemDecoration = GridItemDecoration(layoutManager.spanCount, AppUtils.dpToPx(context, 5.0f), 0)
         (binding!!.detailView as RecyclerView).setLayoutManager(layoutManager)
         (binding!!.detailView as RecyclerView).addItemDecoration(itemDecoration)
         (binding!!.detailView as RecyclerView).setAdapter(adapter)
@@ -123,10 +123,10 @@ class AppLockFragment : Fragment() {
         // Keeps this instance across configuration changes. viewModel and the flags persist while
         // onCreateView rebuilds binding.
         retainInstance = true
-        viewModel = PermissionDescriptionBinding(this).b(AppLockViewModel::class.java) as AppLockViewModel
+        viewModel = ViewModelProvider(this).get(AppLockViewModel::class.java)
         viewModel.page = this
         val viewModel = viewModel
-        val callback = AppCoroutineScope(viewModel)
+        val callback = OwnerHolder(viewModel)
         viewModel.changeListener = callback
         // The callback is added to the shared list only if it is not already there, so one
         // callback is never added twice.
@@ -140,13 +140,13 @@ class AppLockFragment : Fragment() {
         }
 
         // LockListUpdater kind 0 receives the app list and kind 1 receives the locked count.
-        viewModel.appListLiveData.e(this, CallbackDispatcher(LockListUpdater(this, 0), 27))
-        viewModel.lockedCountLiveData.e(this, CallbackDispatcher(LockListUpdater(this, 1), 28))
-        val scope = l_2.g(viewModel)
+        viewModel.appListLiveData.observe(this, CallbackDispatcher(LockListUpdater(this, 0), 27))
+        viewModel.lockedCountLiveData.observe(this, CallbackDispatcher(LockListUpdater(this, 1), 28))
+        val scope = viewModel.viewModelScope
         val dispatcher = Dispatchers.IO
         // The installed-app scan runs on the IO dispatcher, off the main thread.
         scope.launch(dispatcher) {
-            ScanInstalledAppsAction(viewModel)
+            ScanInstalledAppsAction(viewModel).invoke()
         }
     }
 
@@ -366,8 +366,8 @@ class AppLockFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        WebSecurityUtils.refreshState(viewModel.appListLiveData)
-        WebSecurityUtils.refreshState(viewModel.lockedCountLiveData)
+        viewModel.appListLiveData.setValue(viewModel.appListLiveData.value)
+        viewModel.lockedCountLiveData.setValue(viewModel.lockedCountLiveData.value)
         // A logged-out user gets the switch unchecked and "app_lock_enabled" saved as false.
         if (!NetworkJobManager.getInstance(activity).isLogin()) {
             (binding!!.listView as Switcher).setChecked(false)
@@ -390,8 +390,8 @@ class AppLockFragment : Fragment() {
         // The effective state needs the saved setting plus usage access and overlay access.
         // Accessibility is not checked here.
         var enabled = AppLockSettings.isAppLockEnabled()
-        if (enabled && (!SystemUtils.hasUsageStatsAccess(activity) || !SystemUtils.canDrawOverlays(
-                activity
+        if (enabled && (!SystemUtils.hasUsageStatsAccess(requireActivity()) || !SystemUtils.canDrawOverlays(
+                requireActivity()
             ))
         ) {
             enabled = false
@@ -411,7 +411,7 @@ class AppLockFragment : Fragment() {
         setControlsEnabled(enabled)
         // The permission banner shows if either permission is missing. Listener kind 1 then
         // positions the arrow badge once layout is done.
-        if (!SystemUtils.hasUsageStatsAccess(activity) || !SystemUtils.canDrawOverlays(activity)) {
+        if (!SystemUtils.hasUsageStatsAccess(requireActivity()) || !SystemUtils.canDrawOverlays(requireActivity())) {
             ((binding!!.extraInfo as ActionModeCallbackWrapper).menuMap as RelativeLayout).setVisibility(View.VISIBLE)
             try {
                 val observer = getActivity()!!.window.decorView.viewTreeObserver
@@ -429,7 +429,7 @@ class AppLockFragment : Fragment() {
         // The warning panel shows only when both permissions are granted, the user is logged in,
         // "app_lock_first_enter" is still true, and the switch is off. The early return keeps the
         // panel visible, and every other path hides it.
-        if (SystemUtils.hasUsageStatsAccess(activity) && SystemUtils.canDrawOverlays(activity) &&
+        if (SystemUtils.hasUsageStatsAccess(requireActivity()) && SystemUtils.canDrawOverlays(requireActivity()) &&
             NetworkJobManager.getInstance(activity).isLogin() &&
             AppLockSettings.prefs.decodeBool("app_lock_first_enter", true)) {
             if (!(binding!!.listView as Switcher).checked) {

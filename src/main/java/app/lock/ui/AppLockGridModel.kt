@@ -5,54 +5,56 @@ import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import app.guide.listener.DebouncedClickListener
-import com.airbnb.epoxy.D_2
-import com.airbnb.epoxy.E_2
-import com.airbnb.epoxy.J
-import com.airbnb.epoxy.x_2
+import android.view.ViewParent
+import com.airbnb.epoxy.EpoxyController
+import com.airbnb.epoxy.EpoxyModel
+import com.airbnb.epoxy.EpoxyModelWithHolder
+import com.airbnb.epoxy.EpoxyViewHolder
+import com.airbnb.epoxy.GeneratedModel
 import com.pelsavio.tmmssuite.consumer.main.ui.FooterClickListener
 
 /**
  * Grid cell model that shows one app map from AppLockViewModel.appList. The map must hold "icon"
  * as a Drawable, "app_name" and "app_check_state" as an Int, or the casts in bindAppInfo throw.
  */
-class AppLockGridModel : E_2<AppLockViewHolder>(), J {
+class AppLockGridModel : EpoxyModelWithHolder<AppLockViewHolder>(), GeneratedModel<AppLockViewHolder> {
     var appInfo: HashMap<String, Any?>? = null
 
-    override fun i(): Int {
+    override fun getDefaultLayout(): Int {
         return 2131558773
     }
 
-    override fun c(controller: x_2) {
-        controller.addInternal(this)
-        d(controller)
+    override fun addTo(controller: EpoxyController) {
+        super.addTo(controller)
+        addWithDebugValidation(controller)
     }
 
-    override fun v(): AppLockViewHolder {
+    override fun createNewHolder(parent: ViewParent): AppLockViewHolder {
         return AppLockViewHolder()
     }
 
-    override fun e(holder: AppLockViewHolder) {
+    override fun bind(holder: AppLockViewHolder) {
         bindAppInfo(holder)
     }
 
-    override fun u(holder: AppLockViewHolder) {
+    override fun bind(holder: AppLockViewHolder, payloads: List<Any>) {
         bindAppInfo(holder)
     }
 
-    override fun l(id: Long): D_2<AppLockViewHolder> {
-        super.l(id)
+    override fun id(id: Long): EpoxyModel<AppLockViewHolder> {
+        super.id(id)
         return this
     }
 
-    override fun b(position: Int, model: AppLockViewHolder) {
-        t(position, "The model was changed between being added to the controller and being bound.")
+    override fun handlePreBind(holder: EpoxyViewHolder, model: AppLockViewHolder, position: Int) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position)
     }
 
-    override fun a(position: Int, model: AppLockViewHolder) {
-        t(position, "The model was changed during the bind call.")
+    override fun handlePostBind(model: AppLockViewHolder, position: Int) {
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position)
     }
 
-    override fun s(holder: AppLockViewHolder) {
+    override fun unbind(holder: AppLockViewHolder) {
         // Nothing to release when the holder is unbound.
     }
 
@@ -112,6 +114,7 @@ class AppLockGridModel : E_2<AppLockViewHolder>(), J {
         holder.lockIcon.setImageResource(if (state == 1) 2131230982 else 2131230981)
         // The listener keeps the state read at this bind, so a new state only reaches it after a
         // rebind.
-        holder.layoutView.setOnClickListener(DebouncedClickListener(FooterClickListener(information, state)))
+        @Suppress("UNCHECKED_CAST")
+        holder.layoutView.setOnClickListener(DebouncedClickListener(FooterClickListener(information as HashMap<String, Any>, state)))
     }
 }

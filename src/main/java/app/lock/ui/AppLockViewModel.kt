@@ -82,7 +82,7 @@ class AppLockViewModel : ViewModel() {
     fun sortAppList(sortOrder: Int) {
         synchronized(appList) {
             appList.sortWith(AppComparator(sortOrder))
-            WebSecurityUtils.refreshState(appListLiveData)
+            appListLiveData.setValue(appListLiveData.value)
         }
     }
 
@@ -96,7 +96,7 @@ class AppLockViewModel : ViewModel() {
         // still change.
         for (i in appList.indices) { if ((appList[i]["package_name"] as String) == packageName) { idx = i; break } }
         if (idx != -1) { appList[idx]["app_check_state"] = lockState }
-        WebSecurityUtils.refreshState(appListLiveData)
+        appListLiveData.setValue(appListLiveData.value)
         if (lockState == 1) {
             // Monitoring starts only when the first app is locked after a captcha dialog while the
             // switch is checked.

@@ -24,9 +24,9 @@ internal class LockListUpdater(
                     for (item in list) {
                         val adapterList = controller.models
                         val grid = AppLockGridModel()
-                        grid.setPosition(list.indexOf(item))
-                        grid.sync()
-                        grid.appInfo = item
+                        grid.id(list.indexOf(item).toLong())
+                        @Suppress("UNCHECKED_CAST")
+                        grid.appInfo = item as HashMap<String, Any?>
                         adapterList.add(grid)
                     }
                     controller.notifyModelsChanged()

@@ -24,14 +24,14 @@ public final class PincodeResultRunnable implements Runnable {
         switch (mode) {
             // Mode 0 does not reset the text colour, so red from an earlier failure stays.
             case 0: {
-                ((com.pelsavio.tmmssuite.consumer.parentalControls.page.APPLockPincodeActivity) target.target).messageText.setText(R.string.pin_input_try_num_message);
+                ((com.pelsavio.tmmssuite.consumer.parentalControls.page.APPLockPincodeActivity) target.target).titleText.setText(R.string.pin_input_try_num_message);
                 ((APPLockPincodeActivity) target.target).pinView.setText("");
                 return;
             }
             default: {
-                ((com.pelsavio.tmmssuite.consumer.parentalControls.page.APPLockPincodeActivity) target.target).messageText.setText(R.string.pin_code_setup_fail);
+                ((com.pelsavio.tmmssuite.consumer.parentalControls.page.APPLockPincodeActivity) target.target).titleText.setText(R.string.pin_code_setup_fail);
                 com.pelsavio.tmmssuite.consumer.parentalControls.page.APPLockPincodeActivity target2 = (APPLockPincodeActivity) target.target;
-                target2.messageText.setTextColor(target2.getResources().getColor(R.color.border_red));
+                target2.titleText.setTextColor(target2.getResources().getColor(R.color.border_red));
                 ((APPLockPincodeActivity) target.target).pinView.setText("");
                 return;
             }

@@ -27,10 +27,10 @@ class RefreshLockIconAction(private val viewModel: AppLockViewModel) {
         }
 
         // 3. Locked count live data
-        viewModel.lockedCountLiveData.k(viewModel.lockedCount)
+        viewModel.lockedCountLiveData.setValue(viewModel.lockedCount)
 
         // 4. Lock the system settings app unless the preset lock was turned off or it is already locked
-        if (!AppLockSettings.prefs.e("is_preset_setting_unlocked", false) &&
+        if (!AppLockSettings.prefs.decodeBool("is_preset_setting_unlocked", false) &&
             !AppLockSettings.lockedAppsPrefs.contains("com.android.settings")
         ) {
             // Held under the list lock because addAppInfo and sortAppList change the list under

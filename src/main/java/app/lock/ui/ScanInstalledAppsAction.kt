@@ -1,5 +1,6 @@
 package app.lock.ui
 
+import android.content.Intent
 import android.content.pm.PackageInfo
 import android.text.TextUtils
 import androidx.lifecycle.viewModelScope
@@ -16,9 +17,10 @@ import kotlinx.coroutines.launch
 class ScanInstalledAppsAction(private val viewModel: AppLockViewModel) {
 
     suspend operator fun invoke() {
-        val packageManager = AppUtils.x()
+        val packageManager = AppUtils.getPackageManager()
+        val launcherIntent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 
-        val packageInfoList = AppUtils.u(AppGlobals.appContext, true)
+        val packageInfoList = ArrayList(packageManager.queryIntentActivities(launcherIntent, 0).map { it.activityInfo.packageName }.distinct())
         // This package is always listed, even when the scan leaves it out.
         if (!packageInfoList.contains("com.pelsavio.tmmspersonal")) {
             packageInfoList.add("com.pelsavio.tmmspersonal")
@@ -38,7 +40,7 @@ class ScanInstalledAppsAction(private val viewModel: AppLockViewModel) {
             // Entries with an empty package name, and this app itself, are never listed.
             if (!TextUtils.isEmpty(appInfo.packageName) && appInfo.packageName != viewModel.ownPackageName) {
                 if (Logger2.X(AppGlobals.appContext!!, appInfo.packageName, appInfo.className, null)) return@forEach
-                if (app.util.AppUtils.p(AppGlobals.appContext!!, appInfo.packageName).size == 0) return@forEach
+                if (packageManager.queryIntentActivities(Intent(launcherIntent).setPackage(appInfo.packageName), 0).size == 0) return@forEach
                 // No sort per app; RefreshLockIconAction sorts once after the loop.
                 viewModel.addAppInfo(info, packageManager, false)
             }

@@ -3,7 +3,7 @@ package app.lockscreen.listeners
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.lifecycleScope
-import com.google.android.gms.measurement.internal.a_2
+import androidx.biometric.BiometricPrompt
 import com.pelsavio.tmmssuite.consumer.parentalControls.lockscreen.BiometricHoldingActivity
 import com.pelsavio.trendvpn.core.SwitchRunnable
 import app.coroutine.EventBus
@@ -55,7 +55,7 @@ class BiometricCallback(x_activity: BiometricHoldingActivity, x_retryCounter: Re
                 // Retry a cancelled authentication up to five times
                 if (errorCode == 5 && retryCounter.element < 5) {
                     retryCounter.element++
-                    a_2.j(retryCounter.element, "ERROR_CANCELED retry, count:", "Biometric")
+                    Logger2.log("Biometric", "ERROR_CANCELED retry, count:" + retryCounter.element)
                     activity.biometricPrompt.authenticate(activity.promptInfo)
                     // Returning here keeps the activity open for the re-shown prompt.
                     return@launch
@@ -78,7 +78,7 @@ class BiometricCallback(x_activity: BiometricHoldingActivity, x_retryCounter: Re
     /**
      * The result is not read; success only closes the activity.
      */
-    override fun onSucceeded(result: androidx.biometric.q_2) {
+    override fun onSucceeded(result: BiometricPrompt.AuthenticationResult) {
         activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
             Logger2.log("Biometric", "Authentication succeeded, $userKey")
             activity.finish()

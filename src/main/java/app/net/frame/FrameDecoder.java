@@ -31,7 +31,7 @@ public final class FrameDecoder implements app.callback2.ResultCallback {
         emitter.setDataCallback(this);
     }
 
-    public final void expectBytes(int i, ReadCallback responseCallback) {
+    public final void expectBytes(int i, app.net.frame.ResultCallback responseCallback) {
         PendingRead pendingRead = new PendingRead(i, 0);
         // Zero or negative lengths are rejected, so every queued fixed read needs at least one
         // byte.
@@ -76,7 +76,7 @@ public final class FrameDecoder implements app.callback2.ResultCallback {
                         }
                     }
                     buffer.remaining -= pendingRead.length;
-                    ((ReadCallback) pendingRead.callback).onResult(bytes);
+                    ((app.net.frame.ResultCallback) pendingRead.callback).onResult(bytes);
                     pendingRead = null;
                     break;
                 default:

@@ -1,6 +1,6 @@
 package app.net.frame;
 
-public interface ReadCallback {
+public interface ReadCallback extends ResultCallback {
     /**
      * Receives the result of a completed read.
      */

@@ -57,7 +57,7 @@ class PatternUpdateFragment : Fragment() {
     private val settingsHelper = ScanRecordManager.instance
 
     @SuppressLint("SetTextI18n")
-    private fun refreshDaysLabel() {
+    fun refreshDaysLabel() {
         // Only 1, 7 and 30 have labels. Any other count leaves the label blank.
         val remainingDays = TrackerUtils.getRemainingDays()
         var text = ""
@@ -83,7 +83,7 @@ class PatternUpdateFragment : Fragment() {
         this.mInflated!!.divider.visibility = if (isEnabled) View.VISIBLE else View.GONE
     }
 
-    private fun updatePatternTime() {
+    fun updatePatternTime() {
         val patternVersion = ScanDataStore.getPatternVersion()
         val length = patternVersion.length
 

@@ -11,13 +11,11 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.v0_2
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.billing2.MultiPurposeHelper
 import app.debugtools.MenuLongClickListener
-import app.dispatch3.ResourceCache
-import app.util.DisplayUtils
+import androidx.core.content.res.ResourcesCompat
 import app.guide.ActionClickListener
 import app.log.AppGlobals
 import app.util.AppUtils
@@ -98,7 +96,18 @@ class CompositeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // the header count for its offsets.
         items = ArrayList<View>()
         inflater = ArrayList<View>()
-        observer = com.airbnb.epoxy.p_2(this, 1)
+        // Passes the inner adapter's changes on, shifted past the header rows.
+        observer = object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() = notifyDataSetChanged()
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) =
+                notifyItemRangeChanged(positionStart + (items as ArrayList<*>).size, itemCount)
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) =
+                notifyItemRangeInserted(positionStart + (items as ArrayList<*>).size, itemCount)
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) =
+                notifyItemRangeRemoved(positionStart + (items as ArrayList<*>).size, itemCount)
+            override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) =
+                notifyDataSetChanged()
+        }
         setWrappedAdapter(wrapped)
     }
 
@@ -142,7 +151,7 @@ class CompositeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     fun setWrappedAdapter(adapter: RecyclerView.Adapter<*>?) {
         val current = wrapped as RecyclerView.Adapter<*>?
-        val dataObserver = observer as com.airbnb.epoxy.p_2
+        val dataObserver = observer as RecyclerView.AdapterDataObserver
         val headers = items as ArrayList<*>
         if (current != null) {
             // The old inner rows are reported as removed at the header offset while the old
@@ -284,14 +293,14 @@ class CompositeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 numberText = Html.fromHtml(
                                     String.format(
                                         activity.resources.getString(2131888093),
-                                        v0_2.k(number, "")
+                                        "" + number
                                     )
                                 )
                             } else {
                                 numberText = Html.fromHtml(
                                     String.format(
                                         activity.resources.getString(2131888092),
-                                        v0_2.k(number, "")
+                                        "" + number
                                     )
                                 )
                             }
@@ -398,14 +407,14 @@ class CompositeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 numberText = Html.fromHtml(
                                     String.format(
                                         activity.resources.getString(2131888101),
-                                        v0_2.k(number, "")
+                                        "" + number
                                     )
                                 )
                             } else {
                                 numberText = Html.fromHtml(
                                     String.format(
                                         activity.resources.getString(2131888100),
-                                        v0_2.k(number, "")
+                                        "" + number
                                     )
                                 )
                             }
@@ -559,7 +568,7 @@ class CompositeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // the last item would stay on other rows.
                     if (position == lastItemViewIndex) {
                         val lp = listViewHolder.right.layoutParams as LinearLayout.LayoutParams
-                        lp.bottomMargin = DisplayUtils.dpToPx(fragmentActivity, 24F)
+                        lp.bottomMargin = AppUtils.dpToPx(fragmentActivity, 24F)
                         listViewHolder.right.layoutParams = lp
                     } else {
                         val lp = listViewHolder.right.layoutParams as LinearLayout.LayoutParams
@@ -595,7 +604,7 @@ class CompositeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 val relativeLayout = itemView?.root as RelativeLayout?
 
                                 if (valid) {
-                                    relativeLayout?.background = ResourceCache.getDrawable(
+                                    relativeLayout?.background = ResourcesCompat.getDrawable(
                                         context.resources,
                                         2131230913,
                                         null
@@ -603,13 +612,13 @@ class CompositeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     relativeLayout?.setOnClickListener(null)
                                 } else if (payload?.deleted == true) {
                                     if (payload!!.read) {
-                                        relativeLayout?.background = ResourceCache.getDrawable(
+                                        relativeLayout?.background = ResourcesCompat.getDrawable(
                                             context.resources,
                                             2131230914,
                                             null
                                         )
                                     } else {
-                                        relativeLayout?.background = ResourceCache.getDrawable(
+                                        relativeLayout?.background = ResourcesCompat.getDrawable(
                                             context.resources,
                                             2131230912,
                                             null
@@ -637,8 +646,8 @@ class CompositeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 }
 
                                 if (payload != null) {
-                                    val content = payload.content
-                                    val titleText = payload.title
+                                    val content = payload.notiContent
+                                    val titleText = payload.notiTitle
 
                                     if (titleText != null && titleText.isNotEmpty()) {
                                         val body = itemView?.title as TextView?
@@ -648,7 +657,7 @@ class CompositeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         } else if (payload.autoCancel) {
                                             // For autoCancel, titleJson is a JSON array of format
                                             // arguments. Example: ["x", 3] fills %1$s and %2$d.
-                                            val titleJSON = JSONArray(payload.titleJson)
+                                            val titleJSON = JSONArray(payload.titleConcatJson)
                                             val titleFormatArgs = arrayOfNulls<Any>(titleJSON.length())
                                             var titleIndex = titleJSON.length()
                                             // The loop counts down but copies each element to the
@@ -690,7 +699,7 @@ class CompositeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                             }
                                             if (payload.showWhen) {
                                                 val contentJSON =
-                                                    JSONArray(payload.contentJson)
+                                                    JSONArray(payload.contentConcatJson)
                                                 val contentFormatArgs =
                                                     arrayOfNulls<Any>(contentJSON.length())
                                                 var contentIndex = contentJSON.length()
@@ -743,7 +752,7 @@ class CompositeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                             }
                                             if (payload.showWhen) {
                                                 val contentJSON =
-                                                    JSONArray(payload.contentJson)
+                                                    JSONArray(payload.contentConcatJson)
                                                 val contentFormatArgs =
                                                     arrayOfNulls<Any>(contentJSON.length())
                                                 var contentIndex = contentJSON.length()

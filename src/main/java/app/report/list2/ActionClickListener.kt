@@ -138,7 +138,7 @@ class ActionClickListener(
                     val fragment = this.target as WebsiteFilterFragment
                     CategorySelection.applyLevel(CategorySelection.currentLevel())
                     val group = CategorySelection.currentLevel()
-                    val categoryId = this.value as Int?
+                    val categoryId = this.value as Int
                     val filter = TypeIdLists.filterByGroup(group, categoryId)
                     val group2 = TypeIdLists.getGroup(categoryId)
                     // Every category in the group gets the same value. If filterByGroup returns
@@ -184,7 +184,7 @@ class ActionClickListener(
                 run {
                     val activity = this.owner as CallDialerActivity
                     val action = this.target as CallblockDialogAction
-                    val dialog: Dialog = this.value as AlertDialog
+                    val dialog = this.value as AlertDialog
                     // The action receives the dialog before it is dismissed, and the tap is
                     // tracked last.
                     action.invoke(dialog)
@@ -256,7 +256,7 @@ class ActionClickListener(
                             // through the context instead.
                             fragment.startActivity(intent)
                         } else {
-                            CommonUtils.startLogin(context, 126, null)
+                            CommonUtils.startLoginWithIntent(context, 126, null)
                         }
                     }
                     window.dismiss()
@@ -292,7 +292,7 @@ class ActionClickListener(
                             intent.putExtra("from_page", 126)
                             context.startActivity(intent)
                         } else {
-                            CommonUtils.startLogin(context, 126, null)
+                            CommonUtils.startLoginWithIntent(context, 126, null)
                         }
                     }
                     window.dismiss()

@@ -22,7 +22,7 @@ class MessageListAdapter(
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val handler: ActivityMessageHandler
-    private var messages: ArrayList<MessageItem?>? = null
+    var messages: ArrayList<MessageItem?>? = null
 
     @JvmField
     var selectionMode: Boolean = false

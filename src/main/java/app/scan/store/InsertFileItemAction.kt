@@ -34,7 +34,7 @@ class InsertFileItemAction(
         // Arguments are positional. The eleventh, 2, is the entry type, whereas app entries use 1.
         // The version code is always 0.
         store.insert2(
-            entry = AppResult(
+            AppResult(
                 (existingId ?: UUID.randomUUID().toString()),
                 appName ?: "",
                 versionName ?: "",

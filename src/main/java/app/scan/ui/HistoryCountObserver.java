@@ -36,7 +36,7 @@ public final class HistoryCountObserver implements Observer {
                     // An entry is dropped only if its malware name contains that family
                     // (case-insensitive) while PUA cleaner scan is off. Null items and null names
                     // are counted. Example: three entries, one matching, cleaner off, gives 2.
-                    if (item == null || (malwareName = item.malwareName) == null || !malwareName.toLowerCase().contains("androidos_fakeadalertcleaner") || ScanSettings.isPuaCleanerScan()) {
+                    if (item == null || (malwareName = item.virusName) == null || !malwareName.toLowerCase().contains("androidos_fakeadalertcleaner") || ScanSettings.isPuaCleanerScan()) {
                         count++;
                     }
                 }

@@ -1,7 +1,6 @@
 package app.scan.ui
 
 import android.content.DialogInterface
-import androidx.fragment.app.v0_2
 import app.pattern.ui.PatternUpdateFragment
 import app.scan3.ScanRecordManager
 import app.scan7.ScanDataStore
@@ -41,7 +40,7 @@ class ScanDialogClickListener(
                     val settingsFragment = tabbedFragment.tabPages[0] as ScanSettingsFragment2?
                     if (settingsFragment != null) {
                         // get vm
-                        val vm: ScanSettingsViewModel2 = settingsFragment.getViewModel()
+                        val vm: ScanSettingsViewModel = settingsFragment.viewModel
                         // Retries compare-and-set until the state carries the stored option. A
                         // concurrent change forces a reread instead of being overwritten.
                         while (true) {
@@ -72,10 +71,8 @@ class ScanDialogClickListener(
                 intervalMillis = TimeUnit.DAYS.toMillis(days.toLong())
                 if (intervalMillis < 10000L) {
                     throw IllegalArgumentException(
-                        v0_2.l(
-                            intervalMillis,
-                            "autoUpdateInterval's value cannot less than 10,000, trying to set "
-                        )
+                        "autoUpdateInterval's value cannot less than 10,000, trying to set " +
+                            intervalMillis
                     )
                 }
                 ScanSettings.store.encode("auto_update_interval", intervalMillis)

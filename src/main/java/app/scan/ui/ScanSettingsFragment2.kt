@@ -28,9 +28,9 @@ import kotlinx.coroutines.launch
  */
 class ScanSettingsFragment2 : Fragment() {
 
-    private var binding: ScanSettingsBinding? = null
+    var binding: ScanSettingsBinding? = null
     private var listener: SettingsChangedListener? = null
-    private val viewModel: ScanSettingsViewModel by viewModels()
+    val viewModel: ScanSettingsViewModel by viewModels()
 
     /**
      * If the host activity does not implement SettingsChangedListener, the cast throws, the trace

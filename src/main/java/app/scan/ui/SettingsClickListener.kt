@@ -34,7 +34,7 @@ class SettingsClickListener(val owner: ScanSettingsFragment2, val actionId: Int)
             3 -> {
                 // The dialog is shown by setting dialogType in the view model state.
                 owner.viewModel.mutableState.update {
-                    it.copy(dialogType = 6)
+                    it.copy(launchEvent = 6)
                 }
             }
 
@@ -71,7 +71,7 @@ class SettingsClickListener(val owner: ScanSettingsFragment2, val actionId: Int)
                 with(owner.viewModel) {
                     this.mutableState.update {
                         it.copy(
-                            dialogType = if (LicenseUtils.isLicenseExpired(AppGlobals.appContext)) 5 else 4
+                            launchEvent = if (LicenseUtils.isLicenseExpired(AppGlobals.appContext)) 5 else 4
                         )
                     }
                 }
@@ -95,7 +95,7 @@ class SettingsClickListener(val owner: ScanSettingsFragment2, val actionId: Int)
                             this.mutableState.update {
                                 it.copy(
                                     isAppPrivacyScanOn = false,
-                                    dialogType = 1
+                                    launchEvent = 1
                                 )
                             }
                         }

@@ -10,6 +10,6 @@ class SettingsFlowCollector(private val owner: ScanSettingsFragment2) : suspend 
     // Refreshes the state, then collects the view model's events until cancelled.
     override suspend fun invoke(scope: CoroutineScope): Nothing {
         owner.viewModel.refreshState()
-        owner.viewModel.events.collect(ScanEventCollector(owner, 2))
+        owner.viewModel.state.collect(ScanEventCollector(owner, 2))
     }
 }

@@ -53,7 +53,7 @@ public class TabbedFragment extends Fragment {
         this.tabIndicator.setViewPager(this.viewPager);
         Logger2.log(TAG, "setCurrentItem = " + this.currentTab);
         this.viewPager.setCurrentItem(this.currentTab);
-        this.viewPager.b(new PageChangeListener(this, 0));
+        this.viewPager.addOnPageChangeListener(new PageChangeListener(this, 0));
         this.tabIndicator.setOnPageChangeListener(new PageChangeListener(this, 1));
     }
 

@@ -1,7 +1,5 @@
 package app.scan.ui;
 
-import com.google.android.gms.measurement.internal.a_2;
-
 import enums.ConstraintAnchorType;
 import app.text2.EnumMappers;
 
@@ -23,8 +21,6 @@ public final class UiState {
     public final boolean isPUACleanerOn;
 
     public UiState(int protectionLevel, boolean isRealtimeScanOn, boolean isPreInstallScanOn, int realtimeScanCountLast30Days, boolean isAppPrivacyScanOn, boolean isStorageScanOn, int sdCardScanOption, boolean isExpired, int trustAppsCount, int launchEvent, boolean isPUACleanerOn) {
-        a_2.i(protectionLevel, "protectionLevel");
-        a_2.i(sdCardScanOption, "sdCardScanOption");
         this.protectionLevel = protectionLevel;
         this.isRealtimeScanOn = isRealtimeScanOn;
         this.isPreInstallScanOn = isPreInstallScanOn;
@@ -39,7 +35,7 @@ public final class UiState {
     }
 
     // Each set bit of the mask keeps the matching field of uiState instead of the given value.
-    public static UiState copy$default(UiState uiState, int i, boolean z, boolean z2, int i2, boolean z3, boolean z4, int i3, boolean z5, int i4, int i5, boolean z6, int i6) {
+    public static UiState copy(UiState uiState, int i, boolean z, boolean z2, int i2, boolean z3, boolean z4, int i3, boolean z5, int i4, int i5, boolean z6, int i6) {
         // Example: a mask of 129 (1 + 128) keeps protectionLevel and isExpired from uiState and
         // takes the other nine fields from the arguments. A mask of 0 uses every argument.
         return new UiState((i6 & 1) != 0 ? uiState.protectionLevel : i, (i6 & 2) != 0 ? uiState.isRealtimeScanOn : z, (i6 & 4) != 0 ? uiState.isPreInstallScanOn : z2, (i6 & 8) != 0 ? uiState.realtimeScanCountLast30Days : i2, (i6 & 16) != 0 ? uiState.isAppPrivacyScanOn : z3, (i6 & 32) != 0 ? uiState.isStorageScanOn : z4, (i6 & 64) != 0 ? uiState.sdCardScanOption : i3, (i6 & 128) != 0 ? uiState.isExpired : z5, (i6 & 256) != 0 ? uiState.trustAppsCount : i4, (i6 & 512) != 0 ? uiState.launchEvent : i5, (i6 & 1024) != 0 ? uiState.isPUACleanerOn : z6);
@@ -84,7 +80,7 @@ public final class UiState {
     public final String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append("UiState(protectionLevel=");
-        sb.append(EnumMappers.protectionLevelName(this.protectionLevel));
+        sb.append(EnumMappers.toPriorityLabel(this.protectionLevel));
         sb.append(", isRealtimeScanOn=");
         sb.append(this.isRealtimeScanOn);
         sb.append(", isPreInstallScanOn=");

@@ -18,7 +18,7 @@ class UpdateLogViewModel : ViewModel() {
     val updateLogs = run {
         // Makes sure the scan data store is initialized.
         ScanDataStore.dataStore
-        val updateDao = AppLockBase.getUpdateRepository().dao
+        val updateDao = AppLockBase.updateRepository.dao
         val query = RoomSQLiteQuery.acquire("SELECT * from TMUpdateLog ORDER BY DateCreated DESC", 0)
         (updateDao.database as UpdateDataBase_Impl).invalidationTracker
             .createLiveData(arrayOf("TMUpdateLog"), false, DbQueryCallable(updateDao, query, 2))
@@ -27,7 +27,7 @@ class UpdateLogViewModel : ViewModel() {
     fun refreshLog(dateStamp: String?) {
         // Makes sure the scan data store is initialized.
         ScanDataStore.dataStore
-        val updateRepository = AppLockBase.getUpdateRepository()
+        val updateRepository = AppLockBase.updateRepository
         // A null or empty stamp deletes nothing.
         if (dateStamp.isNullOrEmpty()) {
             return

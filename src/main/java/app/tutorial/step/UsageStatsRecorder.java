@@ -4,7 +4,6 @@ import app.log.Logger2;
 
 import android.database.sqlite.SQLiteException;
 
-import androidx.fragment.app.v0_2;
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 
@@ -66,7 +65,7 @@ public final class UsageStatsRecorder implements UsageRepository {
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
-        Logger2.info("c", v0_2.q(scanCount, "insert info:", concerns, ";", ";")
+        Logger2.info("c", new StringBuilder("insert info:").append(scanCount).append(";").append(concerns).append(";")
                 .append(type).append(";time:").append(scanTime).toString());
     }
 

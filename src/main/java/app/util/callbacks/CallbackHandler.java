@@ -99,7 +99,6 @@ import bitmaps.BitmapRecycler;
 
 import streams.ErrorCapture;
 
-import lists.ItemListBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -110,6 +109,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -337,46 +337,46 @@ public final class CallbackHandler implements Callback, SelectionCallback, com.b
             PermissionCheckFunction symeNixCheck = PermissionCheckFunction.symeNixDcnCheck;
             switch(id) {
             case "psi_fraud_buster_dcn":
-               items.add(new PermissionsItem("psi_fraud_buster_dcn", context != null ? context.getString(2131887411) : null, context != null ? context.getString(2131887403) : null, ItemListBuilder.of(new PermissionRequirement("p_fraud_buster_dcn", symeNixCheck, symeNixRequest, null, null, null, 120)), status));
+               items.add(new PermissionsItem("psi_fraud_buster_dcn", context != null ? context.getString(2131887411) : null, context != null ? context.getString(2131887403) : null, Collections.singletonList(new PermissionRequirement("p_fraud_buster_dcn", symeNixCheck, symeNixRequest, null, null, null, 120)), status));
                break;
             case "psi_alert_window":
-               items.add(new PermissionsItem("psi_alert_window", context != null ? context.getString(2131887773) : null, context != null ? context.getString(2131887402) : null, ItemListBuilder.of(new PermissionRequirement("p_alert_window", overlayCheck, overlaySettings, null, null, null, 120)), status));
+               items.add(new PermissionsItem("psi_alert_window", context != null ? context.getString(2131887773) : null, context != null ? context.getString(2131887402) : null, Collections.singletonList(new PermissionRequirement("p_alert_window", overlayCheck, overlaySettings, null, null, null, 120)), status));
                break;
             case "psi_saga_dcn":
                // This reuses the fraud-buster requirement, so both ids are satisfied by the same
                // check and request.
-               items.add(new PermissionsItem("psi_saga_dcn", context != null ? context.getString(2131887412) : null, context != null ? context.getString(2131887407) : null, ItemListBuilder.of(new PermissionRequirement("p_fraud_buster_dcn", symeNixCheck, symeNixRequest, null, null, null, 120)), status));
+               items.add(new PermissionsItem("psi_saga_dcn", context != null ? context.getString(2131887412) : null, context != null ? context.getString(2131887407) : null, Collections.singletonList(new PermissionRequirement("p_fraud_buster_dcn", symeNixCheck, symeNixRequest, null, null, null, 120)), status));
                break;
             case "psi_default_caller_id":
-               items.add(new PermissionsItem("psi_default_caller_id", context != null ? context.getString(2131886565) : null, context != null ? context.getString(2131886564) : null, ItemListBuilder.of(new PermissionRequirement("p_default_caller_id", PermissionCheckFunction.callerIdCheck, PermissionRequestFunction.callerIdRequest, null, null, null, 120)), status));
+               items.add(new PermissionsItem("psi_default_caller_id", context != null ? context.getString(2131886565) : null, context != null ? context.getString(2131886564) : null, Collections.singletonList(new PermissionRequirement("p_default_caller_id", PermissionCheckFunction.callerIdCheck, PermissionRequestFunction.callerIdRequest, null, null, null, 120)), status));
                break;
             case "psi_phone":
-               items.add(new PermissionsItem("psi_phone", context != null ? context.getString(2131886607) : null, context != null ? context.getString(2131886606) : null, ItemListBuilder.of(new PermissionRequirement("p_phone", PermissionCheckFunction.callPhoneCheck, PermissionRequestFunction.phonePermissionsRequest, null, null, null, 120)), status));
+               items.add(new PermissionsItem("psi_phone", context != null ? context.getString(2131886607) : null, context != null ? context.getString(2131886606) : null, Collections.singletonList(new PermissionRequirement("p_phone", PermissionCheckFunction.callPhoneCheck, PermissionRequestFunction.phonePermissionsRequest, null, null, null, 120)), status));
                break;
             case "psi_location":
-               items.add(new PermissionsItem("psi_location", context != null ? context.getString(2131887780) : null, context != null ? context.getString(2131887404) : null, ItemListBuilder.of(new PermissionRequirement("p_location_exp", locationCheck, locationRequest, dcnCheck, dcnPrompt, locationDialog, 32)), status));
+               items.add(new PermissionsItem("psi_location", context != null ? context.getString(2131887780) : null, context != null ? context.getString(2131887404) : null, Collections.singletonList(new PermissionRequirement("p_location_exp", locationCheck, locationRequest, dcnCheck, dcnPrompt, locationDialog, 32)), status));
                break;
             case "psi_sms":
-               items.add(new PermissionsItem("psi_sms", context != null ? context.getString(2131888359) : null, context != null ? context.getString(2131887408) : null, ItemListBuilder.of(new PermissionRequirement("p_sms", PermissionCheckFunction.smsCheck, PermissionRequestFunction.smsPermissionsRequest, null, null, null, 120)), status));
+               items.add(new PermissionsItem("psi_sms", context != null ? context.getString(2131888359) : null, context != null ? context.getString(2131887408) : null, Collections.singletonList(new PermissionRequirement("p_sms", PermissionCheckFunction.smsCheck, PermissionRequestFunction.smsPermissionsRequest, null, null, null, 120)), status));
                break;
             case "psi_usage_access":
-               items.add(new PermissionsItem("psi_usage_access", context != null ? context.getString(2131887413) : null, context != null ? context.getString(2131887409) : null, ItemListBuilder.of(new PermissionRequirement("p_usage_access", usageAccessCheck, usageAccessSettings, null, null, null, 120)), status));
+               items.add(new PermissionsItem("psi_usage_access", context != null ? context.getString(2131887413) : null, context != null ? context.getString(2131887409) : null, Collections.singletonList(new PermissionRequirement("p_usage_access", usageAccessCheck, usageAccessSettings, null, null, null, 120)), status));
                break;
             case "psi_notification_access":
                // The description text depends on the call-block flag, read again here.
-               items.add(new PermissionsItem("psi_notification_access", context != null ? context.getString(2131887774) : null, context != null ? context.getString(!HubFeatureFlags.isIncludingCallBlock() ? 2131887405 : 2131886617) : null, ItemListBuilder.of(new PermissionRequirement("p_notification_access", PermissionCheckFunction.phoneStateCheck, PermissionRequestFunction.notificationListenerSettings, null, null, null, 120)), status));
+               items.add(new PermissionsItem("psi_notification_access", context != null ? context.getString(2131887774) : null, context != null ? context.getString(!HubFeatureFlags.isIncludingCallBlock() ? 2131887405 : 2131886617) : null, Collections.singletonList(new PermissionRequirement("p_notification_access", PermissionCheckFunction.phoneStateCheck, PermissionRequestFunction.notificationListenerSettings, null, null, null, 120)), status));
                break;
             case "psi_accessibility":
-               items.add(new PermissionsItem("psi_accessibility", context != null ? context.getString(2131886097) : null, context != null ? context.getString(2131887401) : null, ItemListBuilder.of(new PermissionRequirement("p_accessibility_exp", PermissionCheckFunction.accessibilityPrompt, PermissionRequestFunction.accessibilitySettingsAlt, null, null, GuideDialogFactory.guideDialog, 56)), status));
+               items.add(new PermissionsItem("psi_accessibility", context != null ? context.getString(2131886097) : null, context != null ? context.getString(2131887401) : null, Collections.singletonList(new PermissionRequirement("p_accessibility_exp", PermissionCheckFunction.accessibilityPrompt, PermissionRequestFunction.accessibilitySettingsAlt, null, null, GuideDialogFactory.guideDialog, 56)), status));
                break;
             case "psi_call_logs":
-               items.add(new PermissionsItem("psi_call_logs", context != null ? context.getString(2131886563) : null, context != null ? context.getString(2131886562) : null, ItemListBuilder.of(new PermissionRequirement("p_call_log", PermissionCheckFunction.callLogCheck, PermissionRequestFunction.callLogPermissionRequest, null, null, null, 120)), status));
+               items.add(new PermissionsItem("psi_call_logs", context != null ? context.getString(2131886563) : null, context != null ? context.getString(2131886562) : null, Collections.singletonList(new PermissionRequirement("p_call_log", PermissionCheckFunction.callLogCheck, PermissionRequestFunction.callLogPermissionRequest, null, null, null, 120)), status));
                break;
             case "psi_contacts":
-               items.add(new PermissionsItem("psi_contacts", context != null ? context.getString(2131886573) : null, context != null ? context.getString(2131886572) : null, ItemListBuilder.of(new PermissionRequirement("p_contacts", PermissionCheckFunction.contactsCheck, PermissionRequestFunction.contactsPermissionRequest, null, null, null, 120)), status));
+               items.add(new PermissionsItem("psi_contacts", context != null ? context.getString(2131886573) : null, context != null ? context.getString(2131886572) : null, Collections.singletonList(new PermissionRequirement("p_contacts", PermissionCheckFunction.contactsCheck, PermissionRequestFunction.contactsPermissionRequest, null, null, null, 120)), status));
                break;
             case "psi_run_in_background":
-               items.add(new PermissionsItem("psi_run_in_background", context != null ? context.getString(2131888505) : null, context != null ? context.getString(2131887406) : null, ItemListBuilder.of(new PermissionRequirement("p_run_in_background", batteryCheck, batterySettings, null, null, null, 120)), status));
+               items.add(new PermissionsItem("psi_run_in_background", context != null ? context.getString(2131888505) : null, context != null ? context.getString(2131887406) : null, Collections.singletonList(new PermissionRequirement("p_run_in_background", batteryCheck, batterySettings, null, null, null, 120)), status));
                break;
             default:
                break;
@@ -395,16 +395,16 @@ public final class CallbackHandler implements Callback, SelectionCallback, com.b
             String id = primaryIds[index];
             switch(id) {
             case "psi_alert_window":
-               items.add(new PermissionsItem("psi_alert_window", context != null ? context.getString(2131887773) : null, context != null ? context.getString(2131887402) : null, ItemListBuilder.of(new PermissionRequirement("p_alert_window", overlayCheck, overlaySettings, null, null, null, 120)), status));
+               items.add(new PermissionsItem("psi_alert_window", context != null ? context.getString(2131887773) : null, context != null ? context.getString(2131887402) : null, Collections.singletonList(new PermissionRequirement("p_alert_window", overlayCheck, overlaySettings, null, null, null, 120)), status));
                break;
             case "psi_location":
-               items.add(new PermissionsItem("psi_location", context != null ? context.getString(2131887780) : null, context != null ? context.getString(2131887404) : null, ItemListBuilder.of(new PermissionRequirement("p_location_exp", locationCheck, locationRequest, dcnCheck, dcnPrompt, locationDialog, 32)), status));
+               items.add(new PermissionsItem("psi_location", context != null ? context.getString(2131887780) : null, context != null ? context.getString(2131887404) : null, Collections.singletonList(new PermissionRequirement("p_location_exp", locationCheck, locationRequest, dcnCheck, dcnPrompt, locationDialog, 32)), status));
                break;
             case "psi_usage_access":
-               items.add(new PermissionsItem("psi_usage_access", context != null ? context.getString(2131887413) : null, context != null ? context.getString(2131887409) : null, ItemListBuilder.of(new PermissionRequirement("p_usage_access", usageAccessCheck, usageAccessSettings, null, null, null, 120)), status));
+               items.add(new PermissionsItem("psi_usage_access", context != null ? context.getString(2131887413) : null, context != null ? context.getString(2131887409) : null, Collections.singletonList(new PermissionRequirement("p_usage_access", usageAccessCheck, usageAccessSettings, null, null, null, 120)), status));
                break;
             case "psi_run_in_background":
-               items.add(new PermissionsItem("psi_run_in_background", context != null ? context.getString(2131888505) : null, context != null ? context.getString(2131887406) : null, ItemListBuilder.of(new PermissionRequirement("p_run_in_background", batteryCheck, batterySettings, null, null, null, 120)), status));
+               items.add(new PermissionsItem("psi_run_in_background", context != null ? context.getString(2131888505) : null, context != null ? context.getString(2131887406) : null, Collections.singletonList(new PermissionRequirement("p_run_in_background", batteryCheck, batterySettings, null, null, null, 120)), status));
                break;
             default:
                break;

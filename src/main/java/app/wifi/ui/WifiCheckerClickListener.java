@@ -35,7 +35,7 @@ public final class WifiCheckerClickListener implements View.OnClickListener {
                 str = WtpWifiCheckerActivity.TAG;
                 // The checker flag is saved before the permissions screen opens. The source extra
                 // identifies this entry point.
-                CategorySelection.instance.setBoolean("wificheckerstatus", true);
+                CategorySelection.instance.putBoolean("wificheckerstatus", true);
                 Intent intent2 = new Intent(activity, AllowPermissionsActivity.class);
                 intent2.putExtra("is_source", "from_wifi_checker");
                 activity.startActivity(intent2);

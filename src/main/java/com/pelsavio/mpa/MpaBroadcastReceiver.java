@@ -16,16 +16,14 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.util.callbacks.CallbackHandler;
-import com.bumptech.glide.c_2;
 import com.bumptech.glide.g_2;
-import com.google.android.gms.measurement.internal.a_2;
 import com.pelsavio.mpa.datacollect.DataCollectManager;
 import com.pelsavio.mpa.feedback.FeedbackManager;
 import com.pelsavio.mpa.feedback.FeedbackSender;
 import controller.MpaController;
 import app.hub2.DeviceUtils;
 import debug.DebugLog;
-import text.StringUtils2;
+import strings.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,12 +75,12 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
     String mAction = intent.getAction();
 
     if (mAction == null) {
-      if (c_2.d) {
+      if (MpaLog.DEBUG) {
         Log.d(TAG, "Action is null. Do nothing, just return.");
       }
       return;
     } else {
-      if (c_2.d) {
+      if (MpaLog.DEBUG) {
         Log.d(TAG, "Action:" + mAction);
       }
     }
@@ -95,7 +93,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
     }
 
     if (mAction.equals(Intent.ACTION_BOOT_COMPLETED)) {
-      if (c_2.d) {
+      if (MpaLog.DEBUG) {
         Log.d(TAG, "Mpa BOOT_COMPLETED received");
       }
 
@@ -105,7 +103,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
       g_2 pref = dateCollect.prefs;
 
       if (!pref.j()) {
-        if (c_2.d) {
+        if (MpaLog.DEBUG) {
           Log.d(DataCollectManager.TAG, "Data collection is disable, not started");
         }
       } else {
@@ -114,7 +112,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
 
         // checkEffectiveCollectDataInterval and the TIME_CHANGED branch read this stamp back, and
         // both treat -1 as unset.
-        a_2.m((SharedPreferences) pref.b, "last_boot_complete_time", now);
+        ((SharedPreferences) pref.b).edit().putLong("last_boot_complete_time", now).apply();
 
         String lastBootTime = ((SharedPreferences) pref.b).getString("system_boot_timestamps", "");
 
@@ -169,13 +167,13 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
       // Clearing the last connected hash after a reboot makes the first Wi-Fi connection
       // afterwards count as new rather than as a duplicate.
       g_2 wifiPrefs = (g_2) callbackHandler.prefs;
-      a_2.n((SharedPreferences) wifiPrefs.b, "last_connected_wifi", null);
-      a_2.m((SharedPreferences) wifiPrefs.b, "last_wifi_connect_time", 0L);
+      ((SharedPreferences) wifiPrefs.b).edit().putString("last_connected_wifi", null).apply();
+      ((SharedPreferences) wifiPrefs.b).edit().putLong("last_wifi_connect_time", 0L).apply();
       return;
     }
 
     if (mAction.equals(Intent.ACTION_TIME_CHANGED)) {
-      if (c_2.d) {
+      if (MpaLog.DEBUG) {
         Log.d(TAG, "Mpa TIME_CHANGED received");
       }
 
@@ -183,7 +181,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
       // setting the time and is not handled.
       if ((SystemClock.elapsedRealtime() < 120 * 1000) && isAutoTimeEnabled()) {
 
-        if (c_2.d) {
+        if (MpaLog.DEBUG) {
 
           Log.d(TAG, "SystemClock.elapsedRealtime:"
               + DeviceUtils.formatDuration(SystemClock.elapsedRealtime()) + "--" + "Auto update date use network:"
@@ -194,7 +192,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
 
         }
       } else {
-        if (c_2.d) {
+        if (MpaLog.DEBUG) {
           Log.d(TAG, "Handle time change action");
         }
 
@@ -203,7 +201,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
         g_2 pref = dateCollect.prefs;
 
         if (!pref.j()) {
-          if (c_2.d) {
+          if (MpaLog.DEBUG) {
             Log.d(DataCollectManager.TAG, "Data collection is disable, not started");
           }
         } else {
@@ -213,7 +211,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
           // now so its age never goes negative.
           if (((SharedPreferences) pref.b).getLong("fist_start_time_stamp", -1L) > datetime) {
             long firstRunNewTimestamp = System.currentTimeMillis();
-            a_2.m((SharedPreferences) pref.b, "fist_start_time_stamp", firstRunNewTimestamp);
+            ((SharedPreferences) pref.b).edit().putLong("fist_start_time_stamp", firstRunNewTimestamp).apply();
           }
 
           long lastBootCompleteTime = ((SharedPreferences) pref.b).getLong("last_boot_complete_time", -1L);
@@ -228,11 +226,11 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
           // unset instead of producing negative intervals.
           if (datetime <= lastUnplugedTimeOrBootcompleteTime) {
 
-            a_2.m((SharedPreferences) pref.b, "last_collect_data_rtc_time", -1L);
-            a_2.m((SharedPreferences) pref.b, "last_collect_meta_data_time", -1L);
-            a_2.m((SharedPreferences) pref.b, "last_boot_complete_time", -1L);
-            a_2.m((SharedPreferences) pref.b, "last_plugged_time_stamp", -1L);
-            a_2.m((SharedPreferences) pref.b, "last_unplugged_time_stamp", -1L);
+            ((SharedPreferences) pref.b).edit().putLong("last_collect_data_rtc_time", -1L).apply();
+            ((SharedPreferences) pref.b).edit().putLong("last_collect_meta_data_time", -1L).apply();
+            ((SharedPreferences) pref.b).edit().putLong("last_boot_complete_time", -1L).apply();
+            ((SharedPreferences) pref.b).edit().putLong("last_plugged_time_stamp", -1L).apply();
+            ((SharedPreferences) pref.b).edit().putLong("last_unplugged_time_stamp", -1L).apply();
           }
 
 
@@ -242,7 +240,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
         FeedbackSender feedbackSender = feedbackManager.sender;
 
         if (feedbackSender.getState() == 2) {
-          if (c_2.d) {
+          if (MpaLog.DEBUG) {
             Log.d(FeedbackSender.TAG, "Time changed, reset alarm");
           }
 
@@ -261,7 +259,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
       }
 
     } else if (mAction.equals(Intent.ACTION_POWER_CONNECTED)) {
-      if (c_2.d) {
+      if (MpaLog.DEBUG) {
         Log.d(TAG, "Mpa POWER_CONNECTED received");
       }
 
@@ -270,7 +268,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
       g_2 pref = dataCollection.prefs;
 
       if (!pref.j()) {
-        if (c_2.d) {
+        if (MpaLog.DEBUG) {
           Log.d(DataCollectManager.TAG, "Data collection is disable, not started");
         }
       } else {
@@ -279,7 +277,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
 
         // This must be written before checkEffectiveCollectDataInterval runs, which reads
         // last_plugged_time_stamp as the current time.
-        a_2.m((SharedPreferences) pref.b, "last_plugged_time_stamp", currentPluggedTime);
+        ((SharedPreferences) pref.b).edit().putLong("last_plugged_time_stamp", currentPluggedTime).apply();
 
 
         // usb_plug_status is shared with the unplug branch and holds entries such as
@@ -303,13 +301,13 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
       DataCollectManager dataCollect = DataCollectManager.getInstance(appContext);
 
 
-      if (c_2.d) {
+      if (MpaLog.DEBUG) {
         Log.d(DataCollectManager.TAG, "Data collection is triggered by Plugged");
       }
 
       g_2 pref1 = dataCollect.prefs;
       if (!pref1.j()) {
-        if (c_2.d) {
+        if (MpaLog.DEBUG) {
           Log.d(DataCollectManager.TAG, "Data collection is disable, not started");
         }
       } else {
@@ -328,7 +326,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
               }
             } else {
 
-              if (c_2.d) {
+              if (MpaLog.DEBUG) {
                 Log.d(DataCollectManager.TAG, "Is Fisrtly collect data");
               }
               ((SharedPreferences) pref1.b).edit().putBoolean("first_time_to_collect_data", false).commit();
@@ -345,14 +343,14 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
             if (dataCollect.lockAndUpdateInfoFile()) {
               MpaIntentService.launch(dataCollect.context, "data_collect", false);
             } else {
-              if (c_2.d) {
+              if (MpaLog.DEBUG) {
                 Log.d(DataCollectManager.TAG,
                     "Has other MPA exist!");
               }
             }
 
           } else {
-            if (c_2.g) {
+            if (MpaLog.ERROR) {
               Log.e(DataCollectManager.TAG, "Sd card is not avaiable!");
             }
 
@@ -362,7 +360,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
       }
 
     } else if (mAction.equals(Intent.ACTION_POWER_DISCONNECTED)) {
-      if (c_2.d) {
+      if (MpaLog.DEBUG) {
         Log.d(TAG, "Mpa POWER_DISCONNECTED received");
       }
       DataCollectManager dataCollection = DataCollectManager.getInstance(appContext);
@@ -370,7 +368,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
       g_2 pref = dataCollection.prefs;
 
       if (!pref.j()) {
-        if (c_2.d) {
+        if (MpaLog.DEBUG) {
           Log.d(DataCollectManager.TAG, "Data collection is disable, not started");
         }
       } else {
@@ -379,7 +377,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
 
         // The TIME_CHANGED branch and checkEffectiveCollectDataInterval use this stamp as the
         // start of the next plug interval.
-        a_2.m((SharedPreferences) pref.b, "last_unplugged_time_stamp", unplugedTime);
+        ((SharedPreferences) pref.b).edit().putLong("last_unplugged_time_stamp", unplugedTime).apply();
 
 
         String unpluggedTimestamps = ((SharedPreferences) pref.b).getString("usb_plug_status", "");
@@ -400,13 +398,13 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
     } else if (mAction.equals("com.pelsavio.mpa.ALARM_DATA_COLLECT")) {
       DataCollectManager dateCollect = DataCollectManager.getInstance(appContext);
 
-      if (c_2.d) {
+      if (MpaLog.DEBUG) {
         Log.d(DataCollectManager.TAG, "Data collection is triggered by Boot Alarm");
       }
 
       g_2 pref = dateCollect.prefs;
       if (!pref.j()) {
-        if (c_2.d) {
+        if (MpaLog.DEBUG) {
           Log.d(DataCollectManager.TAG, "Data collection is disable, not started");
         }
       } else {
@@ -421,7 +419,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
               }
             }
           } else {
-            if (c_2.g) {
+            if (MpaLog.ERROR) {
               Log.e(DataCollectManager.TAG, "Sd card is not avaiable!");
             }
           }
@@ -433,7 +431,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
       FeedbackSender feedbackSender = FeedbackManager.getInstance(appContext).sender;
 
       if (feedbackSender.getState() == 2) {
-        if (c_2.d) {
+        if (MpaLog.DEBUG) {
           Log.d(FeedbackSender.TAG, "Feedback Alarm works, feedback now");
         }
 
@@ -448,7 +446,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
         // State 4 resumes on any connected network; state 5 resumes only when the active network
         // is Wi-Fi.
         if (feedbackSender.getState() == 4) {
-          if (c_2.d)
+          if (MpaLog.DEBUG)
             Log.d(FeedbackSender.TAG, "Network resumed, feedback now");
           feedbackSender.scheduleSend();
         }
@@ -456,7 +454,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
         if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
           FeedbackSender wifiFeedbackSender = FeedbackManager.getInstance(appContext).sender;
           if (wifiFeedbackSender.getState() == 5) {
-            if (c_2.d)
+            if (MpaLog.DEBUG)
               Log.d(FeedbackSender.TAG, "Wifi resumed, feedback now");
             wifiFeedbackSender.scheduleSend();
           }
@@ -471,22 +469,22 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
       if (currentNetworkInfo != null && currentNetworkInfo.isConnected()) {
         FeedbackSender networkFeedbackSender = FeedbackManager.getInstance(handlerContext).sender;
         if (networkFeedbackSender.getState() == 4) {
-          if (c_2.d)
+          if (MpaLog.DEBUG)
             Log.d(FeedbackSender.TAG, "Network resumed, feedback now");
           networkFeedbackSender.scheduleSend();
         }
 
         if (currentNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-          if (c_2.d) {
+          if (MpaLog.DEBUG) {
             Log.d("MPA.CollectWifiMacAddressTask", "WI-FI connected.");
           }
-          if (c_2.d) {
+          if (MpaLog.DEBUG) {
             Log.d("MPA.CollectWifiMacAddressTask", "add Connected WIFI mac address");
           }
           WifiInfo connectionInfo = ((WifiManager) handlerContext.getSystemService(Context.WIFI_SERVICE))
               .getConnectionInfo();
           if (connectionInfo == null) {
-            if (c_2.d) {
+            if (MpaLog.DEBUG) {
               Log.d("MPA.CollectWifiMacAddressTask", "WifiInfo is null");
             }
           } else {
@@ -494,13 +492,13 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
             // built below.
             String macAddress = connectionInfo.getMacAddress();
             String macAddressHash = CallbackHandler.hashAddress(macAddress);
-            if (c_2.d) {
+            if (MpaLog.DEBUG) {
               Log.d("MPA.CollectWifiMacAddressTask",
                   "localMacAddress:" + macAddress + ", hash:" + macAddressHash);
             }
             g_2 wifiPrefs = (g_2) callbackHandler.prefs;
             if (macAddressHash != null) {
-              a_2.n((SharedPreferences) wifiPrefs.b, "local_mac_address", macAddressHash);
+              ((SharedPreferences) wifiPrefs.b).edit().putString("local_mac_address", macAddressHash).apply();
             }
 
             // The OUI is the first six hex digits of the MAC address
@@ -524,21 +522,21 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
               }
             }
             if (macOui != null) {
-              a_2.n((SharedPreferences) wifiPrefs.b, "local_mac_oui", macOui);
+              ((SharedPreferences) wifiPrefs.b).edit().putString("local_mac_oui", macOui).apply();
             }
 
             String bssid = connectionInfo.getBSSID();
             String wifiMacAddressHash = CallbackHandler.hashAddress(bssid);
             if (bssid == null) {
-              if (c_2.d) {
+              if (MpaLog.DEBUG) {
                 Log.d("MPA.CollectWifiMacAddressTask", "BSSID is null");
               }
             } else if (wifiMacAddressHash == null) {
-              if (c_2.d) {
+              if (MpaLog.DEBUG) {
                 Log.d("MPA.CollectWifiMacAddressTask", "wifiMacAddressHash is null");
               }
             } else {
-              if (c_2.d) {
+              if (MpaLog.DEBUG) {
                 Log.d("MPA.CollectWifiMacAddressTask",
                     DebugLog.join("connected wifi mac address:", bssid, ", hash:", wifiMacAddressHash,
                         ", ssid:").append(connectionInfo.getSSID()).toString());
@@ -547,7 +545,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
               // last one adds no entry.
               if (wifiMacAddressHash.equals(((SharedPreferences) wifiPrefs.b)
                   .getString("last_connected_wifi", null))) {
-                if (c_2.d) {
+                if (MpaLog.DEBUG) {
                   Log.d("MPA.CollectWifiMacAddressTask", "Duplicate wifi broadcast, ignore");
                 }
               } else {
@@ -563,7 +561,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
                       // earlier entries.
                       cacheObject = new JSONObject(cache);
                     } catch (JSONException e) {
-                      if (c_2.g) {
+                      if (MpaLog.ERROR) {
                         Log.e("MPA.CollectWifiMacAddressTask", "Failed to parse json", e);
                       }
                       cacheObject = new JSONObject();
@@ -585,26 +583,26 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
                   String cacheJson = cacheObject.toString();
                   ((SharedPreferences) wifiPrefs.b).edit()
                       .putString("wifi_mac_address_cache", cacheJson).commit();
-                  if (c_2.d) {
+                  if (MpaLog.DEBUG) {
                     Log.d("MPA.CollectWifiMacAddressTask",
                         "added Connected WIFI mac address hash(" + wifiMacAddressHash + ", "
                             + connectTime + ")");
                     Log.d("MPA.CollectWifiMacAddressTask", "Cache:" + cacheObject.toString());
                   }
                 } catch (JSONException e) {
-                  if (c_2.g) {
+                  if (MpaLog.ERROR) {
                     Log.e("MPA.CollectWifiMacAddressTask", "Failed to parse json", e);
                   }
                   // Clearing the last hash and time on failure lets the next broadcast for this
                   // network be recorded again.
-                  a_2.n((SharedPreferences) wifiPrefs.b, "last_connected_wifi", null);
-                  a_2.m((SharedPreferences) wifiPrefs.b, "last_wifi_connect_time", 0L);
+                  ((SharedPreferences) wifiPrefs.b).edit().putString("last_connected_wifi", null).apply();
+                  ((SharedPreferences) wifiPrefs.b).edit().putLong("last_wifi_connect_time", 0L).apply();
                 }
               }
             }
           }
         } else {
-          if (c_2.d) {
+          if (MpaLog.DEBUG) {
             Log.d("MPA.CollectWifiMacAddressTask", "Mobile Network connected.");
           }
           // Any connection other than Wi-Fi, and also no connection at all, is handled as a Wi-Fi
@@ -612,7 +610,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
           callbackHandler.handleWifiDisconnected();
         }
       } else {
-        if (c_2.d) {
+        if (MpaLog.DEBUG) {
           Log.d("MPA.CollectWifiMacAddressTask", "No network.");
         }
         callbackHandler.handleWifiDisconnected();
@@ -621,12 +619,12 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
       FeedbackSender feedbackSender = FeedbackManager.getInstance(appContext).sender;
 
       if (feedbackSender.getState() == 3) {
-        if (c_2.d)
+        if (MpaLog.DEBUG)
           Log.d(FeedbackSender.TAG, "Sdcard mounted, feedback now");
         feedbackSender.scheduleSend();
       }
     } else {
-      if (c_2.d) {
+      if (MpaLog.DEBUG) {
         Log.d(TAG, "No handler to " + mAction);
       }
     }
@@ -671,7 +669,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
 
     if (TextUtils.isEmpty(plugedIntervalTimes)) {
 
-      a_2.n(prefs, "latest_plug_interval", String.valueOf(sinsceLastDateTime));
+      (prefs).edit().putString("latest_plug_interval", String.valueOf(sinsceLastDateTime)).apply();
     } else {
       // With three or more entries the oldest is dropped before appending, so "a:b:c" becomes
       // "b:c:d".
@@ -679,12 +677,12 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
 
       if (length >= 3) {
         String interval = plugedIntervalTimes.substring(plugedIntervalTimes.indexOf(":") + 1);
-        a_2.n(prefs, "latest_plug_interval", interval + ":" + sinsceLastDateTime);
+        (prefs).edit().putString("latest_plug_interval", interval + ":" + sinsceLastDateTime).apply();
       } else {
-        a_2.n(prefs, "latest_plug_interval", plugedIntervalTimes + ":" + sinsceLastDateTime);
+        (prefs).edit().putString("latest_plug_interval", plugedIntervalTimes + ":" + sinsceLastDateTime).apply();
       }
     }
-    if (c_2.d) {
+    if (MpaLog.DEBUG) {
       Log.d(DataCollectManager.TAG, "checkEffectiveCollectDataInterval, last Unplugged Time("
           + DeviceUtils.formatTimestamp(lastUnplugedTime) + ")," + " the current time("
           + DeviceUtils.formatTimestamp(System.currentTimeMillis()) + "), "
@@ -722,7 +720,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
         }
 
 
-        if (c_2.d) {
+        if (MpaLog.DEBUG) {
           long maxInterval = prefs.getLong("data_collection_max_interval", 21600000L);
           Log.d(DataCollectManager.TAG, "Increase Collect Data Interval is: " + DeviceUtils
               .formatDuration(prefs.getLong("data_collection_interval", maxInterval)));
@@ -740,7 +738,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
         int notCollectDataWithPlugInCount = prefs.getInt("not_collect_data_plugged_count", 0);
         prefs.edit().putInt("not_collect_data_plugged_count", notCollectDataWithPlugInCount + 1).commit();
 
-        if (c_2.d) {
+        if (MpaLog.DEBUG) {
           Log.d(DataCollectManager.TAG,
               "Not data collection, the plug count:" + notCollectDataWithPlugInCount);
         }
@@ -779,7 +777,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
             long maxInterval = 0;
 
             for (long interval : plugIntervals) {
-              if (c_2.d) {
+              if (MpaLog.DEBUG) {
                 Log.d(DataCollectManager.TAG, "Latest Interval is: " + DeviceUtils
                     .formatDuration(interval));
               }
@@ -789,7 +787,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
               }
             }
 
-            if (c_2.d) {
+            if (MpaLog.DEBUG) {
               Log.d(DataCollectManager.TAG, "Latest the max Interval is: " + DeviceUtils
                   .formatDuration(maxInterval));
             }
@@ -813,7 +811,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
             pref.q(min);
           }
 
-          if (c_2.d) {
+          if (MpaLog.DEBUG) {
             long maxIntervalSetting = prefs.getLong("data_collection_max_interval", 21600000L);
             Log.d(DataCollectManager.TAG, "Decrease Collect Data Interval is: "
                 + DeviceUtils.formatDuration(prefs.getLong("data_collection_interval", maxIntervalSetting)));

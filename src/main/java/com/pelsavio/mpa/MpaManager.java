@@ -11,9 +11,7 @@ import app.tasks.ActionModeCallbackWrapper;
 import app.text2.EnumMappers;
 import app.usage.db.PermissionDescriptionBinding;
 
-import com.bumptech.glide.c_2;
 import com.bumptech.glide.g_2;
-import com.google.android.gms.measurement.internal.a_2;
 import com.pelsavio.mpa.datacollect.DataCollectManager;
 import com.pelsavio.mpa.feedback.FeedbackListener;
 import com.pelsavio.mpa.feedback.FeedbackManager;
@@ -73,11 +71,11 @@ public final class MpaManager extends MpaUtil {
 	 * @return Return the result of the submission, or null if MPA is not started
 	 */
 	public String sendFeedback(final String tag, final String content, FeedbackListener listener) {
-		if (c_2.d) Log.d(TAG, "feedbackText");
+		if (MpaLog.DEBUG) Log.d(TAG, "feedbackText");
 
 		// Nothing is submitted before start(). The caller gets null.
 		if (!prefsHolder.isStarted()) {
-			if (c_2.f_2) Log.w(TAG, "MPA is not started. Feedback is cancelled.");
+			if (MpaLog.WARN) Log.w(TAG, "MPA is not started. Feedback is cancelled.");
 			return null;
 		}
 
@@ -115,11 +113,11 @@ public final class MpaManager extends MpaUtil {
 	 * <p>It must be called before start(). Otherwise, this setting will be cancelled.
 	 */
 	public void setDataCollectEnabled() {
-		if (c_2.d) Log.d(TAG, "setDataCollectEnabled: true");
+		if (MpaLog.DEBUG) Log.d(TAG, "setDataCollectEnabled: true");
 
 		// This only takes effect before start(). Afterwards it logs and does nothing.
 		if (prefsHolder.isStarted()) {
-			if (c_2.f_2)
+			if (MpaLog.WARN)
 				Log.w(TAG, "MPA is started, so setDataCollectEnabled is cancelled. It must be called before start MPA.");
 			return;
 		}
@@ -139,7 +137,7 @@ public final class MpaManager extends MpaUtil {
 	 * @param info the information of your product
 	 */
 	public void setFeedbackInfo(PermissionDescriptionBinding info) {
-		if (c_2.d) Log.d(TAG, "Set feedback info");
+		if (MpaLog.DEBUG) Log.d(TAG, "Set feedback info");
 
 		// Everything is validated before the first write, so rejected info leaves all preferences
 		// unchanged.
@@ -152,24 +150,24 @@ public final class MpaManager extends MpaUtil {
 		}
 
 		SharedPreferences prefs = (SharedPreferences) prefsHolder.value;
-		a_2.n(prefs, "product_code", (String) ((PipeStreamSource) info.productInfo).productCode);
-		a_2.n(prefs, "product_version", (String) ((PipeStreamSource) info.productInfo).productVersion);
+		(prefs).edit().putString("product_code", (String) ((PipeStreamSource) info.productInfo).productCode).apply();
+		(prefs).edit().putString("product_version", (String) ((PipeStreamSource) info.productInfo).productVersion).apply();
 
 		// 1 becomes INT, 2 becomes BETA and any other value becomes PROD, which matches
 		// createFeedbackInfo.
 		String stage = (1 == ((PipeStreamSource) info.productInfo).stage) ? "INT" : (2 == ((PipeStreamSource) info.productInfo).stage) ? "BETA" : "PROD";
-		a_2.n(prefs, "product_stage", stage);
+		(prefs).edit().putString("product_stage", stage).apply();
 
-		a_2.n(prefs, "pid", (String) ((PipeStreamSource) info.productInfo).pid);
-		a_2.n(prefs, "license_pid", (String) ((PipeStreamSource) info.productInfo).licensePid);
-		a_2.n(prefs, "vid", (String) ((PipeStreamSource) info.productInfo).vid);
-		a_2.n(prefs, "product_guid", (String) ((ActionModeCallbackWrapper) info.licenseInfo).callback);
-		a_2.n(prefs, "hashed_sn", (String) ((ActionModeCallbackWrapper) info.licenseInfo).context);
-		a_2.n(prefs, "hashed_pk", (String) ((ActionModeCallbackWrapper) info.licenseInfo).wrappers);
-		a_2.n(prefs, "hashed_account_id", (String) ((ActionModeCallbackWrapper) info.licenseInfo).menuMap);
+		(prefs).edit().putString("pid", (String) ((PipeStreamSource) info.productInfo).pid).apply();
+		(prefs).edit().putString("license_pid", (String) ((PipeStreamSource) info.productInfo).licensePid).apply();
+		(prefs).edit().putString("vid", (String) ((PipeStreamSource) info.productInfo).vid).apply();
+		(prefs).edit().putString("product_guid", (String) ((ActionModeCallbackWrapper) info.licenseInfo).callback).apply();
+		(prefs).edit().putString("hashed_sn", (String) ((ActionModeCallbackWrapper) info.licenseInfo).context).apply();
+		(prefs).edit().putString("hashed_pk", (String) ((ActionModeCallbackWrapper) info.licenseInfo).wrappers).apply();
+		(prefs).edit().putString("hashed_account_id", (String) ((ActionModeCallbackWrapper) info.licenseInfo).menuMap).apply();
 
-		a_2.n(prefs, "schema_id_paltinum_mobile", "platinum_004");
-		a_2.n(prefs, "schema_id_product", "platinum_003");
+		(prefs).edit().putString("schema_id_paltinum_mobile", "platinum_004").apply();
+		(prefs).edit().putString("schema_id_product", "platinum_003").apply();
 
 		String stageRaw = (1 == ((PipeStreamSource) info.productInfo).stage) ? "INT" : (2 == ((PipeStreamSource) info.productInfo).stage) ? "BETA" : "PROD";
 
@@ -177,7 +175,7 @@ public final class MpaManager extends MpaUtil {
 		String productGuid = (String) ((ActionModeCallbackWrapper) info.licenseInfo).callback;
 		String productCode = (String) ((PipeStreamSource) info.productInfo).productCode;
 		String productVersion = (String) ((PipeStreamSource) info.productInfo).productVersion;
-		if (c_2.d) {
+		if (MpaLog.DEBUG) {
 			Log.d(DataCollectManager.TAG, "Set product info: " + productCode + ", " + productVersion + ", "
 					+ productGuid + ", " + stageRaw);
 		}
@@ -187,7 +185,7 @@ public final class MpaManager extends MpaUtil {
 		}
 		// The data collector keeps its own copy of the product info.
 		g_2 collectStore = dataCollector.store;
-		a_2.n((SharedPreferences) collectStore.b, "product_guid", productGuid);
+		((SharedPreferences) collectStore.b).edit().putString("product_guid", productGuid).apply();
 		SharedPreferences collectPrefs = (SharedPreferences) collectStore.b;
 		collectPrefs.edit().putString("product_code", productCode).commit();
 		collectPrefs.edit().putString("product_version", productVersion).commit();
@@ -200,7 +198,7 @@ public final class MpaManager extends MpaUtil {
 		feedbackPrefs.edit().putString("product_guid", productGuid).commit();
 		// A name-based UUID of the guid bytes, so the same guid always produces the same spn_guid.
 		String spnGuid = UUID.nameUUIDFromBytes(productGuid.getBytes()).toString();
-		a_2.n(feedbackPrefs, "spn_guid", spnGuid);
+		(feedbackPrefs).edit().putString("spn_guid", spnGuid).apply();
 		feedbackPrefs.edit().putString("product_id", pid).commit();
 		feedbackPrefs.edit().putString("product_version", productVersion).commit();
 		feedbackPrefs.edit().putString("product_stage", stageRaw).commit();
@@ -212,30 +210,30 @@ public final class MpaManager extends MpaUtil {
 	 *
 	 */
 	public void setFeedbackFrequency() {
-		if (c_2.d) Log.d(TAG, "setFeedbackFrequency:" + "Weekly");
+		if (MpaLog.DEBUG) Log.d(TAG, "setFeedbackFrequency:" + "Weekly");
 
 		if (prefsHolder.isStarted()) {
-			if (c_2.f_2)
+			if (MpaLog.WARN)
 				Log.w(TAG, "MPA is started, so setFeedbackFrequency is cancelled. It must be called before start MPA.");
 			return;
 		}
 
 		// one week
-		a_2.m(feedbackModule.mpaPrefs.prefs, "feedback_interval", 604800000L);
+		(feedbackModule.mpaPrefs.prefs).edit().putLong("feedback_interval", 604800000L).apply();
 	}
 
 	/**
 	 * <p>Disable MPA related logging.
 	 */
 	public void disableLogging() {
-		if (c_2.d) Log.d(TAG, "setLogEnabled: false");
+		if (MpaLog.DEBUG) Log.d(TAG, "setLogEnabled: false");
 		// This affects only the static flags in this process. The log_enabled preference below is
 		// what persists.
-		c_2.c = false;
-		c_2.d = false;
-		c_2.e = false;
-		c_2.f_2 = false;
-		c_2.g = false;
+		MpaLog.VERBOSE = false;
+		MpaLog.DEBUG = false;
+		MpaLog.INFO = false;
+		MpaLog.WARN = false;
+		MpaLog.ERROR = false;
 
 		((SharedPreferences) prefsHolder.value).edit().putBoolean("log_enabled", false).commit();
 	}
@@ -247,10 +245,10 @@ public final class MpaManager extends MpaUtil {
 	 * @param settings the settings of SPN feedback service
 	 */
 	public void setSpnSetting(ResourceRegistry settings) {
-		if (c_2.d) Log.d(TAG, "setSpnSetting");
+		if (MpaLog.DEBUG) Log.d(TAG, "setSpnSetting");
 
 		if (prefsHolder.isStarted()) {
-			if (c_2.f_2)
+			if (MpaLog.WARN)
 				Log.w(TAG, "MPA is started, so setSpnSetting is cancelled. It must be called before start MPA.");
 			return;
 		}
@@ -264,8 +262,8 @@ public final class MpaManager extends MpaUtil {
 			throw new IllegalStateException("You must set default url");
 		}
 		SharedPreferences feedbackPrefs = feedbackModule.mpaPrefs.prefs;
-		a_2.n(feedbackPrefs, "spn_cert_file_path", (String) settings.certFilePath);
-		a_2.n(feedbackPrefs, "default_url", (String) settings.defaultUrl);
+		(feedbackPrefs).edit().putString("spn_cert_file_path", (String) settings.certFilePath).apply();
+		(feedbackPrefs).edit().putString("default_url", (String) settings.defaultUrl).apply();
 		// An empty map writes nothing and leaves any earlier spn_url_map in place. Each entry is
 		// stored as a country, language and url object.
 		TreeMap urlMap = (TreeMap) settings.urlMap;
@@ -283,7 +281,7 @@ public final class MpaManager extends MpaUtil {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			a_2.n(feedbackPrefs, "spn_url_map", array.toString());
+			(feedbackPrefs).edit().putString("spn_url_map", array.toString()).apply();
 		}
 	}
 
@@ -298,7 +296,7 @@ public final class MpaManager extends MpaUtil {
 	public void start() {
 		// Repeated calls return here, so start() runs only once.
 		if (prefsHolder.isStarted()) {
-			if (c_2.f_2) Log.w(TAG, "Mpa is already started. Skip this start.");
+			if (MpaLog.WARN) Log.w(TAG, "Mpa is already started. Skip this start.");
 			return;
 		}
 
@@ -313,14 +311,14 @@ public final class MpaManager extends MpaUtil {
 		if (((SharedPreferences) prefsHolder.value).getBoolean("is_data_collect_enabled", true)) {
 			g_2 collectStore = dataCollector.store;
 			if (collectStore.j()) {
-				if (c_2.f_2) {
+				if (MpaLog.WARN) {
 					Log.w(DataCollectManager.TAG,
 							"Mpa data collector already started, ignore. If you want to restart, stop it first.");
 				}
 			} else {
-				if (c_2.d) Log.d(DataCollectManager.TAG, "Start Data Collection Module");
+				if (MpaLog.DEBUG) Log.d(DataCollectManager.TAG, "Start Data Collection Module");
 				((SharedPreferences) collectStore.b).edit().putBoolean("is_started", true).commit();
-				a_2.m((SharedPreferences) collectStore.b, "fist_start_time_stamp", System.currentTimeMillis());
+				((SharedPreferences) collectStore.b).edit().putLong("fist_start_time_stamp", System.currentTimeMillis()).apply();
 			}
 		}
 
@@ -333,12 +331,12 @@ public final class MpaManager extends MpaUtil {
 		// The sender starts only from state 9 or 7. Any other state is left as is, so an alarm
 		// already scheduled is not reset.
 		if (state != 9 && state != 7) {
-			if (c_2.f_2) {
-				Log.w(FeedbackSender.TAG, "Current state is " + a_2.q(state)
+			if (MpaLog.WARN) {
+				Log.w(FeedbackSender.TAG, "Current state is " + String.valueOf(state)
 						+ ", no need to start, so ignore! If want to reset the alarm, please stop and then start");
 			}
 		} else {
-			if (c_2.d) Log.d(FeedbackSender.TAG, "FeedbackManager start");
+			if (MpaLog.DEBUG) Log.d(FeedbackSender.TAG, "FeedbackManager start");
 			sender.setState(1);
 			// Pending feedback data is stored: schedule the next send
 			if (((FeedbackDbHelper) sender.store.database.helper).getReadableDatabase()

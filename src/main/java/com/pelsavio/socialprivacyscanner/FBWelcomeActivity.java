@@ -19,12 +19,12 @@ import com.pelsavio.socialprivacyscanner.ui.PrivacyScanActivity;
 import com.pelsavio.socialprivacyscanner.update.UpdateManager;
 import com.pelsavio.socialprivacyscanner.util.SharedPreferenceControl;
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuite.consumer.menu.MenuCommonOperation;
+import app.menu.MenuCommonOperation;
 import com.pelsavio.tmmssuite.core.sys.AppLogger;
 import com.pelsavio.tmmssuite.tracker.EventTracker;
 import com.pelsavio.tmmssuite.tracker.TrackedMenuActivity;
 import com.pelsavio.tmmssuite.tracker.TrackerInfo;
-import com.pelsavio.tmmssuite.util.ThemeUtil;
+import com.pelsavio.tmmssuite.util.ActivityHelper;
 import com.pelsavio.uicomponent.CommonDialog;
 
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class FBWelcomeActivity extends TrackedMenuActivity {
     private ProgressDialog mProgressDialog = null;
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result code of 1 closes this screen too, whatever the request code; the sign-in
         // screen is started with request code 0.
@@ -181,7 +181,7 @@ public class FBWelcomeActivity extends TrackedMenuActivity {
         AppStartTrace.setLauncherActivityOnCreateTime("com.pelsavio.socialprivacyscanner.FBWelcomeActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        ThemeUtil.apply(this);
+        ActivityHelper.applyTheme(this);
         mMenuComOperation = new MenuCommonOperation(this);
 
         // Install failures are only logged, and the screen still loads.
@@ -219,7 +219,7 @@ public class FBWelcomeActivity extends TrackedMenuActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 

@@ -40,7 +40,7 @@ import com.pelsavio.socialprivacyscanner.util.SharedPreferenceControl;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.core.sys.AppLogger;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
-import com.pelsavio.tmmssuite.util.WebViewUtil;
+import com.pelsavio.tmmssuite.util.ActivityHelper;
 import com.pelsavio.uicomponent.CommonDialog;
 
 import java.io.IOException;
@@ -318,7 +318,7 @@ public class FaceBookMainActivity extends TrackedActivity {
         setting.setUseWideViewPort(true);
         setting.setLoadWithOverviewMode(false);
         setting.setJavaScriptEnabled(true);
-        WebViewUtil.configureWebView(browser);
+        ActivityHelper.configureWebView(browser);
 
         //fix for removing cookies
         CookieManager cookieManager = CookieManager.getInstance();
@@ -738,7 +738,7 @@ public class FaceBookMainActivity extends TrackedActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         AppLogger.info("MainActivity onDestroy");
 
         isRunning = false;
@@ -784,7 +784,7 @@ public class FaceBookMainActivity extends TrackedActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         AppStartTrace.setLauncherActivityOnResumeTime("com.pelsavio.socialprivacyscanner.FaceBookMainActivity");
         super.onResume();
 

@@ -29,7 +29,7 @@ public class LoginProgressActivity extends BaseActivity {
     public void onBackPressed() {
         // cancel scan
         Intent i = new Intent("action_cancel_scan");
-        mLbm.a(i);
+        mLbm.sendBroadcast(i);
         finish();
     }
 
@@ -93,7 +93,7 @@ public class LoginProgressActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         Logger.debug("onResume");
 

@@ -42,7 +42,7 @@ import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 import com.pelsavio.tmmssuite.util.ActivityHelper;
-import com.pelsavio.uicomponent.CustomAlertDialog.AlertDialogBuilder;
+import com.pelsavio.uicomponent.dialog.AlertDialogBuilder;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -166,7 +166,7 @@ public class MainActivity extends TrackedActivity {
   }
 
   @Override
-  protected void onDestroy() {
+  public void onDestroy() {
     isRunning = false;
     if (mAUTask != null)
       mAUTask.cancel(true);
@@ -253,7 +253,7 @@ public class MainActivity extends TrackedActivity {
    * onResume
    */
   @Override
-  protected void onResume() {
+  public void onResume() {
     super.onResume();
     Logger.info("Resume FPSA");
     // mShouldLoad turns false once the login page or the mobile root page has finished. Later

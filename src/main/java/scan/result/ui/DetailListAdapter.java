@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.ui.email.EmailRowHolder;
 import app.ui.email.SecondEmailLaunchListener;
 import app.guide.listener.DebouncedClickListener;
-import prefs.EmailStore;
+import emaildata.EmailStore;
 
 import com.pelsavio.tmmssuite.consumer.scanner.scandevice.ScanDetailActivity;
 import com.pelsavio.tmmssuite.consumer.settings.ui.SecondEmailSetupActivity;

@@ -65,22 +65,22 @@ public final class FirstAction implements Observer {
                     // ScanItem2 starts with.
                     ScanItem2 item = new ScanItem2(0);
                     if (virusEntry != null) {
-                        item.pkgName = virusEntry.pkgName != null ? StringUtils3.trim(virusEntry.pkgName).toString() : "";
-                        item.filePath = item.pkgName;
-                        item.type = virusEntry.scanFileType;
+                        item.packageName = virusEntry.getPkgName() != null ? StringUtils3.trim(virusEntry.getPkgName()).toString() : "";
+                        item.filePath = item.packageName;
+                        item.type = virusEntry.getScanFileType();
                         // virusInfo is split on " | " and only the first part is kept as the virus
                         // name. For example, "A | B" gives "A".
-                        List virusParts = virusEntry.virusInfo != null ? StringUtils3.split(virusEntry.virusInfo, new String[]{" | "}) : null;
+                        List virusParts = virusEntry.getVirusInfo() != null ? StringUtils3.split(virusEntry.getVirusInfo(), new String[]{" | "}) : null;
                         item.virusName = virusParts != null && !virusParts.isEmpty() ? StringUtils3.trim((String) virusParts.get(0)).toString() : "";
                         // scanResultDetail is split on "#". Part 1 becomes appName, and part 0,
                         // split on ":", gives the label. For example, "L:x#Name" gives appName
                         // "Name" and label "L".
-                        List detailParts = virusEntry.scanResultDetail != null ? StringUtils3.split(virusEntry.scanResultDetail, new String[]{"#"}) : null;
+                        List detailParts = virusEntry.getScanResultDetail() != null ? StringUtils3.split(virusEntry.getScanResultDetail(), new String[]{"#"}) : null;
                         item.appName = detailParts != null && detailParts.size() > 1 ? StringUtils3.trim((String) detailParts.get(1)).toString() : "";
                         String firstDetail = detailParts != null && !detailParts.isEmpty() ? (String) detailParts.get(0) : null;
                         List labelParts = firstDetail != null ? StringUtils3.split(firstDetail, new String[]{":"}) : null;
-                        item.label = labelParts != null && !labelParts.isEmpty() ? StringUtils3.trim((String) labelParts.get(0)).toString() : "";
-                        item.behaviorBitmap = virusEntry.behaviorBitmap;
+                        item.virusType = labelParts != null && !labelParts.isEmpty() ? StringUtils3.trim((String) labelParts.get(0)).toString() : "";
+                        item.behaviorBitmap = virusEntry.getBehaviorBitmap();
                     }
                     // Entries with an empty virus name are dropped. Type 2 items go to the file
                     // lists and all other types to the app lists.
@@ -145,36 +145,36 @@ public final class FirstAction implements Observer {
                     PrivacyEntry privacyEntry = (PrivacyEntry) list.get(i);
                     ScanItem2 item = new ScanItem2(0);
                     if (privacyEntry != null) {
-                        item.appName = privacyEntry.appName != null ? StringUtils3.trim(privacyEntry.appName).toString() : null;
-                        item.pkgName = privacyEntry.pkgName != null ? StringUtils3.trim(privacyEntry.pkgName).toString() : null;
-                        item.filePath = privacyEntry.filePath != null ? StringUtils3.trim(privacyEntry.filePath).toString() : null;
-                        item.type = privacyEntry.installType;
-                        item.marsLeak = privacyEntry.marsLeak;
-                        item.privacyRiskLevel = privacyEntry.privacyRiskLevel;
-                        item.newAddLeak = privacyEntry.newAddLeak;
-                        item.newAddPrivacyLevel = privacyEntry.newAddPrivacyLevel;
+                        item.appName = privacyEntry.getAppName() != null ? StringUtils3.trim(privacyEntry.getAppName()).toString() : null;
+                        item.packageName = privacyEntry.getPkgName() != null ? StringUtils3.trim(privacyEntry.getPkgName()).toString() : null;
+                        item.filePath = privacyEntry.getFilePath() != null ? StringUtils3.trim(privacyEntry.getFilePath()).toString() : null;
+                        item.type = privacyEntry.getInstallType();
+                        item.marsLeak = privacyEntry.getMarsLeak();
+                        item.privacyLevel = privacyEntry.getPrivacyRiskLevel();
+                        item.newAddLeak = privacyEntry.getNewAddLeak();
+                        item.newAddPrivacyLevel = privacyEntry.getNewAddPrivacyLevel();
                     }
                     // Level 3 gets the high-privacy label and every other level gets the plain
                     // privacy label.
-                    item.label = item.privacyRiskLevel == 3 ? "HIGH_PRIVACY" : "Privacy";
+                    item.virusType = item.privacyLevel == 3 ? "HIGH_PRIVACY" : "Privacy";
                     // Items at level 0 or below are dropped. Level 3 goes to the all, high and
                     // risky lists, level 2 to all and risky, and any other positive level only to
                     // all. Type 1 uses the static app lists and other types use the file lists.
-                    if (item.privacyRiskLevel > 0) {
+                    if (item.privacyLevel > 0) {
                         if (item.type == 1) {
                             ScanningResultActivity.privacyAppList.add(item);
-                            if (item.privacyRiskLevel == 3) {
+                            if (item.privacyLevel == 3) {
                                 ScanningResultActivity.highPrivacyAppList.add(item);
                                 ScanningResultActivity.riskyPrivacyAppList.add(item);
-                            } else if (item.privacyRiskLevel == 2) {
+                            } else if (item.privacyLevel == 2) {
                                 ScanningResultActivity.riskyPrivacyAppList.add(item);
                             }
                         } else {
                             host.privacyFileList.add(item);
-                            if (item.privacyRiskLevel == 3) {
+                            if (item.privacyLevel == 3) {
                                 host.highPrivacyFileList.add(item);
                                 host.riskyPrivacyFileList.add(item);
-                            } else if (item.privacyRiskLevel == 2) {
+                            } else if (item.privacyLevel == 2) {
                                 host.riskyPrivacyFileList.add(item);
                             }
                         }
@@ -211,13 +211,13 @@ public final class FirstAction implements Observer {
                 for (int i = 0; i < list.size(); i++) {
                     ScanItem2 item = new ScanItem2(0);
                     AppResult appResult = (AppResult) list.get(i);
-                    String pkg = appResult.pkgName;
+                    String pkg = appResult.packageName;
                     item.appName = appResult.appName;
-                    item.pkgName = pkg;
-                    item.filePath = appResult.filePath;
-                    item.type = appResult.installType;
+                    item.packageName = pkg;
+                    item.filePath = appResult.fileLocate;
+                    item.type = appResult.type;
                     item.marsLeak = appResult.marsLeak;
-                    item.behaviorBitmap = appResult.behaviorBitmap;
+                    item.behaviorBitmap = appResult.marsBehaviorLeak;
                     // Type 1 items go to privacyAppList and all other types to privacyFileList.
                     if (item.type == 1) {
                         ScanningResultActivity.privacyAppList.add(item);

@@ -5,14 +5,13 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.v0_2;
 
 import app.alert.ScanAlertHelper;
 import app.log.AppGlobals;
 import app.log.Logger2;
 import app.prefs.PrefsHolder;
 import app.scan3.ScanRecordManager;
-import scan.ScanApp;
+import app.scan7.ScanManager;
 import storage.StorageHelper;
 
 import com.pelsavio.tmmssuite.consumer.main.ui.permission.AllowPermissionsActivity;
@@ -32,7 +31,7 @@ public final class RemoveItemClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     // While a scan is running, removal is refused with a toast and nothing else happens.
-    if (ScanApp.isScanning()) {
+    if (ScanManager.isScanning()) {
       Toast.makeText(activity, 2131888250, Toast.LENGTH_SHORT).show();
       return;
     }
@@ -44,8 +43,8 @@ public final class RemoveItemClickListener implements View.OnClickListener {
     int scanResultType = item.type;
     String packageName = item.packageName;
     String tag = ScanResultAdapter.TAG;
-    v0_2.x(v0_2.q(position, "in removeItem position = ", scanResultType, " scanResultType = ",
-        " packageName = "), packageName, tag);
+    Logger2.debug(tag, "in removeItem position = " + position + " scanResultType = " + scanResultType
+        + " packageName = " + packageName);
 
     final ArrayList items = scanAdapter.items;
 
@@ -58,10 +57,10 @@ public final class RemoveItemClickListener implements View.OnClickListener {
       Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
       activity.startActivity(uninstallIntent);
       logMsg = "ll list count:" + items.size(); Logger2.debug(tag, logMsg);
-      String threatType = FireBaseTracker.getThreatType(item.threatName, item.malwareType);
+      String threatType = FireBaseTracker.getThreatType(item.virusName, item.privacyLevel);
       FireBaseTracker.getInstance(AppGlobals.appContext)
           .trackThreatScanAction("result_list",
-              "remove", null, item.appName, item.packageName, threatType, item.threatName);
+              "remove", null, item.appName, item.packageName, threatType, item.virusName);
     } else if (scanResultType == 2) {
       path = item.filePath;
       // A single leading space is dropped before the file is opened, e.g. " /sdcard/a.apk" becomes
@@ -126,12 +125,12 @@ public final class RemoveItemClickListener implements View.OnClickListener {
         activity.startActivity(new Intent(activity, ScanningResultActivity.class));
       }
       // File tracking reports only the file name; app name and package are sent as null.
-      String threatType = FireBaseTracker.getThreatType(item.threatName, item.malwareType);
+      String threatType = FireBaseTracker.getThreatType(item.virusName, item.privacyLevel);
       FireBaseTracker.getInstance(AppGlobals.appContext)
           .trackThreatScanAction("result_list",
               "remove",
               FireBaseTracker.getFileNameByPath(item.filePath), null, null, threatType,
-              item.threatName);
+              item.virusName);
     } else {
       // Types other than 1 and 2 are only logged.
       logMsg = "In removeItem, UNKONW scan result malware location type(" + scanResultType

@@ -26,13 +26,13 @@ import app.billing2.BillingAppHelper
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
 import app.packages.TrustedAppRequest
-import app.events.TrustedFileRequest
+import app.packages.AppRemovedEvent
 import app.log.AppGlobals
 import app.overlay.OverlayDetector
 import app.prefs.PrefsHolder
 import app.scan3.ScanRecordManager
 import app.scan7.ScanDataStore
-import app.util.AppUtils
+import storage.StorageHelper
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -88,7 +88,7 @@ class ScanDetailClickListener2(val activity: ScanDetailActivity, val action: Int
                                     return
                                 } else {
                                     // retry the deletion through the stored external storage grant
-                                    val pathInSdcard = AppUtils.deleteDocumentFile(
+                                    val pathInSdcard = StorageHelper.deleteFile(
                                         activity,
                                         Uri.parse(PrefsHolder.prefs.getString("external_storage_uri", null)),
                                         activity.filePath
@@ -249,7 +249,7 @@ class ScanDetailClickListener2(val activity: ScanDetailActivity, val action: Int
                                 !TextUtils.isEmpty(activity.virusName)
                             )
 
-                            val event = TrustedFileRequest(activity.filePath)
+                            val event = AppRemovedEvent(activity.filePath)
                             EventBus.post(EventBusHolder.get(), event)
 
                             val type: String? = FireBaseTracker.getThreatType(activity.virusName, activity.privacyLevel)

@@ -117,11 +117,11 @@ public final class ScanResultAdapter extends RecyclerView.Adapter {
 
                 // The RANSOM category is checked before the PUA label, and its summary adds a
                 // prefix string.
-                if (checkRiskToDataSecurity(scanItem.threatName, "RANSOM")) {
+                if (checkRiskToDataSecurity(scanItem.virusName, "RANSOM")) {
 
                     viewHolder.summaryView.setText(localContext.getResources().getString(2131888044) + " " + localContext.getResources().getString(2131886344));
                 } else {
-                    if (ThreatLabel.isPua(scanItem.threatName)) {
+                    if (ThreatLabel.isPua(scanItem.virusName)) {
                         viewHolder.summaryView.setText(localContext.getResources().getString(2131886249));
                     } else {
                         viewHolder.summaryView.setText(localContext.getResources().getString(2131886344));
@@ -137,11 +137,11 @@ public final class ScanResultAdapter extends RecyclerView.Adapter {
                 }
                 viewHolder.actionButton.setText(localContext.getString(2131887451));
 
-                if (checkRiskToDataSecurity(scanItem.threatName, "RANSOM")) {
+                if (checkRiskToDataSecurity(scanItem.virusName, "RANSOM")) {
 
                     viewHolder.summaryView.setText(localContext.getResources().getString(2131888044) + " " + localContext.getResources().getString(2131887016));
                 } else {
-                        if (ThreatLabel.isPua(scanItem.threatName)) {
+                        if (ThreatLabel.isPua(scanItem.virusName)) {
                             viewHolder.summaryView.setText(localContext.getResources().getString(2131886249));
                         } else {
                             viewHolder.summaryView.setText(localContext.getResources().getString(2131887016));

@@ -33,11 +33,11 @@ class ThreatListViewModel() : ViewModel() {
             var i = 0
             while (i < size) {
                 val entry: VirusEntry = list[i]
-                val name: String? = entry.virusName
+                val name: String? = entry.virusInfo
                 // the fake ad alert cleaner is only listed when its scan is turned on
                 if (name != null &&
                     name.startsWith("AndroidOS_FakeAdAlertCleaner", true)) {
-                    if (ScanSettings.isPuaCleanerScan) {
+                    if (ScanSettings.isPuaCleanerScan()) {
                         filtered.add(entry)
                     }
                 } else {

@@ -42,9 +42,9 @@ public final class UninstallListAdapter extends BaseAdapter {
             for (int i = 0; i < this.items.size(); i++) {
 
 
-                Logger2.debug(TAG, "PkgName:" + ((SelectableItem) this.items.get(i)).info.pkgName + "," + packageName);
+                Logger2.debug(TAG, "PkgName:" + ((SelectableItem) this.items.get(i)).info.packageName + "," + packageName);
 
-                if (packageName.equals(((SelectableItem) this.items.get(i)).info.pkgName)) {
+                if (packageName.equals(((SelectableItem) this.items.get(i)).info.packageName)) {
                     this.items.remove(i);
                     notifyDataSetChanged();
                     return;
@@ -149,7 +149,7 @@ public final class UninstallListAdapter extends BaseAdapter {
         if (type == 1) {
             try {
                 PackageManager packageManager = this.activity.getPackageManager();
-                item.iconView.setImageDrawable(packageManager.getApplicationIcon(scanItem.pkgName));
+                item.iconView.setImageDrawable(packageManager.getApplicationIcon(scanItem.packageName));
             } catch (Exception ex) {
                 Logger2.debug(TAG, "NameNotFoundException");
                 item.iconView.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.icon));

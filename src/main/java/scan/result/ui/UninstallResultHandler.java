@@ -10,7 +10,7 @@ import app.log.Logger2;
 
 import app.packages.AppPackage;
 
-import app.packages.RemoveFileRequest;
+import app.packages.AppRemovedEvent;
 
 import app.packages.TrustedAppRequest;
 
@@ -55,7 +55,7 @@ public final class UninstallResultHandler implements Function1 {
             activity.adapter.removeByPackageName(req.packageName);
             return Unit.INSTANCE;
         default:
-            RemoveFileRequest fileReq = (RemoveFileRequest) value;
+            AppRemovedEvent fileReq = (AppRemovedEvent) value;
             activity.adapter.removeByPath(fileReq.path);
             return Unit.INSTANCE;
         }

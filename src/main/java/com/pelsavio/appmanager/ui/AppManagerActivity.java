@@ -2,7 +2,7 @@ package com.pelsavio.appmanager.ui;
 
 import com.pelsavio.tmmspersonal.R;
 
-import app.savedstate.ActionBarWrapper;
+import androidx.appcompat.app.ActionBar;
 import app.receiver.ClickDispatcher;
 import common.AppUtils;
 import app.log.Logger2;
@@ -51,7 +51,7 @@ public class AppManagerActivity extends TrackedActivity {
 
   public AppPagerAdapter pagerAdapter;
   public ViewPager viewPager;
-  public ActionBarWrapper actionBarWrapper;
+  public ActionBar actionBarWrapper;
 
   public MenuCommonOperation menuController;
   public Menu menuMain;

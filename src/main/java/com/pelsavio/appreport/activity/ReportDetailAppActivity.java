@@ -29,7 +29,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.v0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -259,8 +258,8 @@ public class ReportDetailAppActivity extends TrackedMenuActivity implements Sele
         dataSet = new BarDataSet("Report", barEntries);
         // Singular text only for exactly one. Zero uses the plural string.
         summaryText.setText((this.viewModel.totalCount == 1) ?
-                Html.fromHtml(String.format(getResources().getString(R.string.scan_detail_total_threat), v0_2.k(this.viewModel.totalCount, ""))) :
-                Html.fromHtml(String.format(getResources().getString(R.string.scan_detail_threats_found), v0_2.k(this.viewModel.totalCount, ""))));
+                Html.fromHtml(String.format(getResources().getString(R.string.scan_detail_total_threat), String.valueOf(this.viewModel.totalCount))) :
+                Html.fromHtml(String.format(getResources().getString(R.string.scan_detail_threats_found), String.valueOf(this.viewModel.totalCount))));
 
         // wrap the section adapter in an adapter that also shows the header
         ReportViewModel model = this.viewModel;

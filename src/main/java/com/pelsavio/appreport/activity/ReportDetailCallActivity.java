@@ -19,7 +19,7 @@ import app.report.chart.CombinedBarData;
 import app.guide.listener.DebouncedClickListener;
 import app.license.LicenseUtils;
 import app.callblock.CallBlockUtil;
-import textutil.StringUtils2;
+import strings.StringUtils2;
 import reportdata.ReportArrays;
 import report2.ReportDataManager;
 import reportmodel.ReportCallViewModel;
@@ -32,7 +32,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.v0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -165,8 +164,8 @@ public class ReportDetailCallActivity extends TrackedMenuActivity {
         dataSet = new BarDataSet("Report", barEntries);
         // Singular text only when rangeTotal is exactly one. Zero uses the plural string.
         summaryText.setText((this.viewModel.rangeTotal == 1) ?
-                Html.fromHtml(String.format(getResources().getString(R.string.call_block_report_summary_text_single), v0_2.k(this.viewModel.rangeTotal, ""))) :
-                Html.fromHtml(String.format(getResources().getString(R.string.call_block_report_summary_text), v0_2.k(this.viewModel.rangeTotal, ""))));
+                Html.fromHtml(String.format(getResources().getString(R.string.call_block_report_summary_text_single), String.valueOf(this.viewModel.rangeTotal))) :
+                Html.fromHtml(String.format(getResources().getString(R.string.call_block_report_summary_text), String.valueOf(this.viewModel.rangeTotal))));
         TrackedMenuAdapter trackedMenuAdapter = new TrackedMenuAdapter(this);
         adapter = new CompositeAdapter(trackedMenuAdapter);
         adapter.addHeader(headerView);

@@ -31,7 +31,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.v0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -173,9 +172,9 @@ public class ReportDetailNotificationActivity extends TrackedMenuActivity {
         barDataSet = new BarDataSet("Report", arrayList);
         // Exactly 1 takes the singular title. Zero and larger counts take the plural string.
         if (viewModel.dailyTotal == 1) {
-            reportTitle.setText(Html.fromHtml(String.format(getResources().getString(R.string.zp_guardian_nb_mlp_title_1), v0_2.k(viewModel.dailyTotal, ""))));
+            reportTitle.setText(Html.fromHtml(String.format(getResources().getString(R.string.zp_guardian_nb_mlp_title_1), String.valueOf(viewModel.dailyTotal))));
         } else {
-            reportTitle.setText(Html.fromHtml(String.format(getResources().getString(R.string.zp_guardian_nb_mlp_title_many), v0_2.k(viewModel.dailyTotal, ""))));
+            reportTitle.setText(Html.fromHtml(String.format(getResources().getString(R.string.zp_guardian_nb_mlp_title_many), String.valueOf(viewModel.dailyTotal))));
         }
 
         ReportListAdapter listAdapter = new ReportListAdapter(0);

@@ -30,7 +30,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.v0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -155,9 +154,9 @@ public class ReportDetailPGMActivity extends TrackedMenuActivity {
         barDataSet = new BarDataSet("Report", arrayList);
         // Exactly 1 takes the singular string. Zero and larger totals take the plural one.
         if (viewModel.entryTotal == 1) {
-            reportTitle.setText(Html.fromHtml(String.format(getResources().getString(R.string.every_app_mlp_installed_apps), v0_2.k(viewModel.entryTotal, ""))));
+            reportTitle.setText(Html.fromHtml(String.format(getResources().getString(R.string.every_app_mlp_installed_apps), String.valueOf(viewModel.entryTotal))));
         } else {
-            reportTitle.setText(Html.fromHtml(String.format(getResources().getString(R.string.every_app_mlp_installed_apps_plural), v0_2.k(viewModel.entryTotal, ""))));
+            reportTitle.setText(Html.fromHtml(String.format(getResources().getString(R.string.every_app_mlp_installed_apps_plural), String.valueOf(viewModel.entryTotal))));
         }
 
         int dataSetCount = 7;

@@ -29,7 +29,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.v0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -163,9 +162,9 @@ public class ReportDetailSymeNixActivity extends TrackedMenuActivity {
         barDataSet = new BarDataSet("Report", arrayList);
         // Exactly 1 uses the singular title. Zero and every other count use the plural string.
         if (viewModel.dailyTotal == 1) {
-            reportTitle.setText(Html.fromHtml(String.format(getResources().getString(R.string.zp_guardian_fb_mlp_title_1), v0_2.k(viewModel.dailyTotal, ""))));
+            reportTitle.setText(Html.fromHtml(String.format(getResources().getString(R.string.zp_guardian_fb_mlp_title_1), String.valueOf(viewModel.dailyTotal))));
         } else {
-            reportTitle.setText(Html.fromHtml(String.format(getResources().getString(R.string.zp_guardian_fb_mlp_title_many), v0_2.k(viewModel.dailyTotal, ""))));
+            reportTitle.setText(Html.fromHtml(String.format(getResources().getString(R.string.zp_guardian_fb_mlp_title_many), String.valueOf(viewModel.dailyTotal))));
         }
 
         TrackedMenuAdapter headerAdapter =  new TrackedMenuAdapter(this);

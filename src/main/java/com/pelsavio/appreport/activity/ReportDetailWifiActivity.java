@@ -29,7 +29,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.v0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -184,9 +183,9 @@ public class ReportDetailWifiActivity extends TrackedMenuActivity {
         // Only a total of exactly one uses the singular string; zero and every other value use the
         // plural one.
         if (total == 1) {
-            this.totalCountText.setText(Html.fromHtml(String.format(getResources().getString(2131888177), v0_2.k(total, ""))));
+            this.totalCountText.setText(Html.fromHtml(String.format(getResources().getString(2131888177), String.valueOf(total))));
         } else {
-            this.totalCountText.setText(Html.fromHtml(String.format(getResources().getString(2131888176), v0_2.k(total, ""))));
+            this.totalCountText.setText(Html.fromHtml(String.format(getResources().getString(2131888176), String.valueOf(total))));
         }
         int dataSetCount;
         switch (this.viewModel.timeFrame) {

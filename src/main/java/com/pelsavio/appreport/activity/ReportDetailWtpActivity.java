@@ -36,7 +36,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.v0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -390,9 +389,9 @@ public class ReportDetailWtpActivity extends TrackedMenuActivity {
         // Only a total of exactly one uses the singular string; zero and every other value use the
         // plural one.
         if (total == 1) {
-            this.totalCountText.setText(Html.fromHtml(String.format(getResources().getString(2131888110), v0_2.k(total, ""))));
+            this.totalCountText.setText(Html.fromHtml(String.format(getResources().getString(2131888110), String.valueOf(total))));
         } else {
-            this.totalCountText.setText(Html.fromHtml(String.format(getResources().getString(2131888109), v0_2.k(total, ""))));
+            this.totalCountText.setText(Html.fromHtml(String.format(getResources().getString(2131888109), String.valueOf(total))));
         }
         int dataSetCount;
         switch (this.viewModel.timeFrame) {

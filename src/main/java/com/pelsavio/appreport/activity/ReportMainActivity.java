@@ -33,7 +33,7 @@ import report2.BitmapCacheManager;
 import report2.CellSortKey;
 import report2.ReportDataManager;
 
-import text.StringUtils2;
+import strings.StringUtils2;
 
 import app.prefs.PrefsHolder;
 

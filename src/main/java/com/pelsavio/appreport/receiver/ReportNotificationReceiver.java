@@ -17,8 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.core.app.E_2;
-import androidx.core.app.F_2;
+import androidx.core.app.NotificationCompat;
 
 import com.tencent.mmkv.MMKV;
 import com.pelsavio.appreport.R;
@@ -85,7 +84,7 @@ public class ReportNotificationReceiver extends BroadcastReceiver {
         // Sets the report tip counter to 1 each time the notification goes out.
         PrefsHolder.prefs.putInt("report_tip_time_left", 1);
 
-        F_2 builder = new F_2(context.getApplicationContext(),
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(),
             "TMMS_NOTIFICATION_CHANNEL_SHOW_BADGE");
         String title;
         int titleId;
@@ -125,12 +124,12 @@ public class ReportNotificationReceiver extends BroadcastReceiver {
         String titleKey = isValidTitle ? title : context.getResources().getResourceEntryName(titleId);
         String summaryKey = isValidSummary ? summary : context.getResources().getResourceEntryName(summaryId);
 
-        builder.d(title);
-        builder.f = F_2.b(summary);
-        E_2 style = new E_2(4);
-        style.c = F_2.b(summary);
-        builder.h(style);
-        builder.i(summary);
+        builder.setContentTitle(title);
+        builder.setContentText(summary);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(summary);
+        builder.setStyle(style);
+        builder.setTicker(summary);
         AppUtils.setBadgeCount(1, builder, context);
 
         Intent resultIntent = new Intent(context.getApplicationContext(), TrackedLauncher.class);
@@ -151,8 +150,8 @@ public class ReportNotificationReceiver extends BroadcastReceiver {
         resultPendingIntent = PendingIntent.getActivity(
                 context.getApplicationContext(), 30583, resultIntent, pendingIntentFlags);
 
-        builder.g = resultPendingIntent;
-        Notification notification = builder.a();
+        builder.setContentIntent(resultPendingIntent);
+        Notification notification = builder.build();
         // Auto-cancel removes the notification once it is tapped.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(30583, notification);

@@ -2,11 +2,11 @@ package com.pelsavio.billingsecurity.database
 
 import app.net.NetworkCacheHandler
 import android.content.Context
-import androidx.room.g_2
-import androidx.room.k_2
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.s_2
+import androidx.room.DatabaseConfiguration
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenHelper
 import debug.DebugLog
 import delegates.OpenDelegate
 import java.util.ArrayList
@@ -14,7 +14,7 @@ import java.util.Collections
 import java.util.HashMap
 import java.util.HashSet
 import app.evrivo.core.PayloadHolder
-import s0.c_2
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 import app.melrebex.ClearQuery
 import app.usage.db.DataFetcher
 
@@ -29,14 +29,14 @@ class EvriVoDataBase_Impl : EvriVoDataBase() {
    override fun clearAllTables() {
       // Deleting rows blocks on disk I/O, so this must never be called from the main thread.
       super.assertNotMainThread()
-      val writableDatabase = super.getOpenHelper().getWritableDatabase()
+      val writableDatabase = super.openHelper.writableDatabase
 
       try {
          super.beginTransaction()
          // Both tables are emptied in one transaction, so a failure leaves either both cleared or
          // neither.
-         writableDatabase.c("DELETE FROM `EvriVoHistory`")
-         writableDatabase.c("DELETE FROM `EvriVoApprovedApp`")
+         writableDatabase.execSQL("DELETE FROM `EvriVoHistory`")
+         writableDatabase.execSQL("DELETE FROM `EvriVoApprovedApp`")
          super.setTransactionSuccessful()
       } finally {
          // The transaction is ended in finally so it is closed even when a DELETE throws. The WAL
@@ -44,25 +44,25 @@ class EvriVoDataBase_Impl : EvriVoDataBase() {
          // transaction. VACUUM runs only when the checkpoint query returns false.
          super.endTransaction()
          if (!DebugLog.queryInTransaction(writableDatabase, "PRAGMA wal_checkpoint(FULL)")) {
-            writableDatabase.c("VACUUM")
+            writableDatabase.execSQL("VACUUM")
          }
 
       }
 
    }
 
-   public override fun createInvalidationTracker(): k_2 {
+   public override fun createInvalidationTracker(): InvalidationTracker {
       val shadowTablesMap = HashMap<String, String>(0)
       val viewTables = HashMap<String, Set<String>>(0)
-      return k_2(this, shadowTablesMap, viewTables, "EvriVoHistory", "EvriVoApprovedApp")
+      return InvalidationTracker(this, shadowTablesMap, viewTables, "EvriVoHistory", "EvriVoApprovedApp")
    }
 
-   public override fun createOpenHelper(config: androidx.room.c_2): c_2 {
-      val _openCallback = s_2(config, OpenDelegate(this, 10, 0.toByte()), "3466892fe06cc76dd09d427eb87c0a80", "152e1ea2d513b787c0b30bf09f4e1834")
-      val context: Context = config.a
-      val path = config.b
-      val configuration = g_2(context, path, _openCallback, false)
-      return config.c.d(configuration)
+   public override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
+      val _openCallback = RoomOpenHelper(config, OpenDelegate(this, 10, 0.toByte()), "3466892fe06cc76dd09d427eb87c0a80", "152e1ea2d513b787c0b30bf09f4e1834")
+      val context: Context = config.context
+      val path = config.name
+      val configuration = SupportSQLiteOpenHelper.Configuration(context, path, _openCallback, false)
+      return config.sqliteOpenHelperFactory.create(configuration)
    }
 
    /**

@@ -36,7 +36,7 @@ import app.log.AppGlobals;
 
 import org.greenrobot.eventbus.EventBus;
 
-import tutorial.ConstraintAnchorType;
+import enums.ConstraintAnchorType;
 
 import java.util.ArrayList;
 import java.util.HashMap;

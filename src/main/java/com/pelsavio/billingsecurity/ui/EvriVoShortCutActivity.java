@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -42,7 +42,7 @@ import app.evrivo.ui.EvriVoListFragment;
 
 import app.util.AppUtils;
 
-import app.fragment.StringUtils2;
+import strings.StringUtils2;
 
 import app.license.LicenseUtils;
 
@@ -96,24 +96,24 @@ public class EvriVoShortCutActivity extends FragmentActivity {
         activity.container.setVisibility(0);
         activity.menuButton.setImageResource(2131230970);
         activity.menuButton.setOnClickListener(new DebouncedClickListener(new ShortcutResetListener(activity)));
-        Fragment settingsFragment = activity.getSupportFragmentManager().x("settings_fragment_tag");
-        Fragment historyFragment = activity.getSupportFragmentManager().x("history_fragment_tag");
+        Fragment settingsFragment = activity.getSupportFragmentManager().findFragmentByTag("settings_fragment_tag");
+        Fragment historyFragment = activity.getSupportFragmentManager().findFragmentByTag("history_fragment_tag");
 
 
         if (settingsFragment != null) {
             FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
             supportFragmentManager.getClass();
-            BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-            transaction.j(settingsFragment);
-            transaction.h(false);
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.hide(settingsFragment);
+            transaction.commit();
         }
 
         if (historyFragment != null) {
             FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
             supportFragmentManager.getClass();
-            BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-            transaction.j(historyFragment);
-            transaction.h(false);
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.hide(historyFragment);
+            transaction.commit();
         }
 
         // A null fragment, or one of any other type, only gets the container, icon and listener
@@ -122,16 +122,16 @@ public class EvriVoShortCutActivity extends FragmentActivity {
             activity.titleView.setText(2131887709);
             if (historyFragment == null) {
                 FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-                BackStackRecord transaction = StringUtils2.newTransaction(supportFragmentManager, supportFragmentManager);
+                FragmentTransaction transaction = StringUtils2.newTransaction(supportFragmentManager, supportFragmentManager);
                 // 2131362448 is the same container that onCreate stores in the container field.
-                transaction.d(2131362448, fragment, "history_fragment_tag", 1);
-                transaction.h(false);
+                transaction.add(2131362448, fragment, "history_fragment_tag");
+                transaction.commit();
             } else if (fragment != null) {
                 FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
                 supportFragmentManager.getClass();
-                BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-                transaction.l(fragment);
-                transaction.h(false);
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.show(fragment);
+                transaction.commit();
             }
         }
 
@@ -139,15 +139,15 @@ public class EvriVoShortCutActivity extends FragmentActivity {
             activity.titleView.setText(2131887710);
             if (settingsFragment == null) {
                 FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-                BackStackRecord transaction = StringUtils2.newTransaction(supportFragmentManager, supportFragmentManager);
-                transaction.d(2131362448, fragment, "settings_fragment_tag", 1);
-                transaction.h(false);
+                FragmentTransaction transaction = StringUtils2.newTransaction(supportFragmentManager, supportFragmentManager);
+                transaction.add(2131362448, fragment, "settings_fragment_tag");
+                transaction.commit();
             } else if (fragment != null) {
                 FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
                 supportFragmentManager.getClass();
-                BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-                transaction.l(fragment);
-                transaction.h(false);
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.show(fragment);
+                transaction.commit();
             }
         }
     }
@@ -222,10 +222,10 @@ public class EvriVoShortCutActivity extends FragmentActivity {
             mainFragment.setArguments(bundle);
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             supportFragmentManager.getClass();
-            BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-            transaction.e(mainFragment, 2131362465);
-            transaction.f = 4097;
-            transaction.h(false);
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.replace(2131362465, mainFragment);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.commit();
 
             // The settings and history fragments are only built here. showFragment adds each one
             // on first use. All three fragments carry EXTRA_IS_SHORTCUT set to true.

@@ -33,8 +33,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.pelsavio.android.base.util.LogUtil;
-import com.pelsavio.android.base.util.TagUtil;
+import com.pelsavio.tmmssuite.util.LogUtil;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuit.wifisecurity.util.DetectionState;
 import com.pelsavio.tmmssuite.consumer.ConsumerConfig;
@@ -60,7 +59,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class EvriVoWifiResultFragment extends Fragment {
-    private static final String logTag = TagUtil.getTag(EvriVoWifiResultFragment.class);
+    private static final String logTag = LogUtil.getTag(EvriVoWifiResultFragment.class);
 
     @BindView
     ImageView ivWifiEncryptStatus;

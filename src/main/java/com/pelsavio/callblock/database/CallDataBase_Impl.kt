@@ -1,10 +1,10 @@
 package com.pelsavio.callblock.database
 
-import androidx.room.g_2
-import androidx.room.k_2
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.s_2
+import androidx.room.DatabaseConfiguration
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenHelper
 import app.callblock2.CallBlockTools
 import debug.DebugLog
 import delegates.OpenDelegate
@@ -12,7 +12,7 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
 import java.util.HashSet
-import s0.c_2
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 
 class CallDataBase_Impl : CallDataBase() {
    @Volatile
@@ -43,11 +43,11 @@ class CallDataBase_Impl : CallDataBase() {
     */
    override fun clearAllTables() {
       super.assertNotMainThread()
-      val writableDatabase = super.getOpenHelper().getWritableDatabase()
+      val writableDatabase = super.openHelper.writableDatabase
 
       try {
          super.beginTransaction()
-         writableDatabase.c("DELETE FROM `CallHistory`")
+         writableDatabase.execSQL("DELETE FROM `CallHistory`")
          super.setTransactionSuccessful()
       } finally {
          // The transaction is ended in finally so it closes even if the DELETE throws. SQLite
@@ -55,21 +55,21 @@ class CallDataBase_Impl : CallDataBase() {
          // checkpoint query returns false.
          super.endTransaction()
          if (!DebugLog.queryInTransaction(writableDatabase, "PRAGMA wal_checkpoint(FULL)")) {
-            writableDatabase.c("VACUUM")
+            writableDatabase.execSQL("VACUUM")
          }
 
       }
 
    }
 
-   public override fun createInvalidationTracker(): k_2 {
+   public override fun createInvalidationTracker(): InvalidationTracker {
       val shadowTablesMap = HashMap<String, String>(0)
       val viewTables = HashMap<String, Set<String>>(0)
-      return k_2(this, shadowTablesMap, viewTables, "CallHistory")
+      return InvalidationTracker(this, shadowTablesMap, viewTables, "CallHistory")
    }
 
-   public override fun createOpenHelper(config: androidx.room.c_2): c_2 {
-      return config.c.d(g_2(config.a, config.b, s_2(config, OpenDelegate(this, 12, false), "fcb73f25765e3d5665089737caa10ad5", "dd0b767a113de1e9ed70b3295bb9e50d"), false))
+   public override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
+      return config.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration(config.context, config.name, RoomOpenHelper(config, OpenDelegate(this, 12, false), "fcb73f25765e3d5665089737caa10ad5", "dd0b767a113de1e9ed70b3295bb9e50d"), false))
    }
 
    override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {

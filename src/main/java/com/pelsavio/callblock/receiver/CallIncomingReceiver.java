@@ -18,7 +18,7 @@ import app.callblock.CallBlockUtil;
 import app.callblock.CallHistoryStore;
 import app.callblock.CallManagerHolder;
 import app.callblock.DefaultCallBlockProvider;
-import app.callblock.entry.CallHistoryEntry;
+import app.callhistory.CallHistoryEntry;
 import app.callblock.event.NumberGroup;
 import app.callblock4.EmergencyContactStore;
 import app.calls.CallHistoryUpdater;

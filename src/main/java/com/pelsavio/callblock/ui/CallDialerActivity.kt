@@ -25,7 +25,7 @@ import com.pelsavio.tmmssuite.tracker.BaseActivity
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import com.pelsavio.trendvpn.core.SwitchRunnable
 
-import app.fraud.WtpDataStore
+import databinding.CallDialerBinding
 import app.callbacks.ActionCallback
 import app.callblock.CallBlockUtil
 import app.callblock.event.CheckResultHolder
@@ -53,7 +53,7 @@ class CallDialerActivity : BaseActivity() {
         @JvmField var statusCode = 5
     }
 
-    lateinit var binding: WtpDataStore
+    lateinit var binding: CallDialerBinding
 
     fun appendDigit(digit: String) {
         dialedNumber = EnumMappers.concat2(dialedNumber, digit)
@@ -264,7 +264,7 @@ class CallDialerActivity : BaseActivity() {
         val numberText = requireView(R.id.number_text) as TextView
         val statusText = requireView(R.id.status_text) as TextView
 
-        binding = WtpDataStore(
+        binding = CallDialerBinding(
                 root as RelativeLayout,
                 callButton,
                 callIcon,

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView
 
 import app.callblock4.EmergencyContactStore
 import app.log.Logger2
-import app.callblock2.CallBlockTools
+import databinding.CallblockAddContactIntroBinding
 import app.tutorial.ViewFinder
 
 import com.pelsavio.tmmssuite.tracker.BaseActivity
@@ -25,7 +25,7 @@ import com.pelsavio.tmmssuite.tracker.FireBaseTracker
  * emergency contact is stored yet.
  */
 class CallblockAddContactIntroActivity : BaseActivity() {
-    private lateinit var binding: CallBlockTools
+    private lateinit var binding: CallblockAddContactIntroBinding
 
     fun onClick(v: View) {
         when (v.id) {
@@ -77,7 +77,7 @@ class CallblockAddContactIntroActivity : BaseActivity() {
             ?: throw missingView(R.id.titleText)
         // Assumes the layout root is a RelativeLayout. Any other root throws ClassCastException.
         val layout = inflate as RelativeLayout
-        binding = CallBlockTools(layout, nextButton, skipButton, laterButton, iconImage, descriptionText, titleText)
+        binding = CallblockAddContactIntroBinding(layout, nextButton, skipButton, laterButton, iconImage, descriptionText, titleText)
         setContentView(layout)
         // With no contacts, only the next button is shown. Otherwise next is hidden and later and
         // skip are shown. 0 is View.VISIBLE and 8 is View.GONE.

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 
 import app.resources2.WtpListAdapter
 import app.log.Logger2
-import entries.CallHistoryEntry
+import app.callhistory.CallHistoryEntry
 import app.dispatch4.MultiRoleHandler
 import app.callblock.CallHistoryStore
 import app.callblock.listeners.OpenDialerClickListener

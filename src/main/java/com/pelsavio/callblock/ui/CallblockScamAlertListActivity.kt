@@ -20,13 +20,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.dialog.ActionModeCallback
 import app.guide.ActionClickListener
 import app.ui.list.AppListAdapter
-import contactlist.ContactsChangedEvent
+import events.EmergencyContactsChangedEvent
 import contactlist.ListEvent
 import app.callblock4.EmergencyContactStore
 import app.callblock4.TripleKey
 import app.log.AppGlobals
 import app.log.Logger2
-import dialogs.CancelAction
+import uninstall.CancelAction
 import app.net2.LibraryAdapter
 import dragitems.DragItemBase
 import dragsupport.ResultCallbackHolder
@@ -351,7 +351,7 @@ open class CallblockScamAlertListActivity : TrackedActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    open fun onMessageEvent(contactsChangedEvent: ContactsChangedEvent?) {
+    open fun onMessageEvent(contactsChangedEvent: EmergencyContactsChangedEvent?) {
         // Saves a copy of the adapter's current order. Later edits to the adapter list do not
         // change what was handed to the store.
         EmergencyContactStore.saveContactsAndNotify(ArrayList(adapter.data))

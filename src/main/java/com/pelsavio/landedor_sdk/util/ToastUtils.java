@@ -1,8 +1,11 @@
 package com.pelsavio.landedor_sdk.util;
 
 import android.app.Application;
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -45,5 +48,19 @@ public final class ToastUtils {
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setGravity(gravity, xOffset, yOffset);
         toast.show();
+    }
+
+    /** Root of the toast view: a RelativeLayout that is never measured wider than the screen. */
+    public static final class UtilsMaxWidthRelativeLayout extends RelativeLayout {
+        public UtilsMaxWidthRelativeLayout(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            int maxWidth = getResources().getDisplayMetrics().widthPixels;
+            int width = Math.min(MeasureSpec.getSize(widthMeasureSpec), maxWidth);
+            super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), heightMeasureSpec);
+        }
     }
 }

@@ -18,8 +18,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.airbnb.epoxy.X_2;
-import com.bumptech.glide.c_2;
-import com.google.android.gms.measurement.internal.a_2;
+import com.pelsavio.mpa.MpaLog;
 import com.pelsavio.mpa.HistoryManager;
 import com.pelsavio.mpa.MpaBroadcastReceiver;
 import com.pelsavio.mpa.MpaIntentService;
@@ -114,7 +113,7 @@ public final class FeedbackSender implements Runnable
 		if (result == null)
 			result = (String)config.preferenceHolder;
 
-		if (c_2.d)
+		if (MpaLog.DEBUG)
 			Log.d(TAG, "Feedback server host:" + result);
 
 		return result;
@@ -132,17 +131,17 @@ public final class FeedbackSender implements Runnable
         // Fall back to the product GUID held by the config store.
           SharedPreferences trialPref = (SharedPreferences) configStore.payload;
           productGuid = trialPref.getString("product_guid", null);
-          a_2.n(settings.prefs, "product_guid", productGuid);
+          (settings.prefs).edit().putString("product_guid", productGuid).apply();
       }
         
       // Name-based UUID of the product GUID bytes, so the same product GUID always yields the same
       // SPN GUID. The bytes use the platform default charset.
       spnGuid = UUID.nameUUIDFromBytes(productGuid.getBytes()).toString();
 
-      a_2.n(settings.prefs, "spn_guid", spnGuid);
+      (settings.prefs).edit().putString("spn_guid", spnGuid).apply();
     }
 
-    if (c_2.d)
+    if (MpaLog.DEBUG)
       Log.d(TAG, "Feedback blob spn guid:" + spnGuid);
 
     return spnGuid;
@@ -200,7 +199,7 @@ public final class FeedbackSender implements Runnable
 		NetworkInfo info = connmgr.getActiveNetworkInfo();
 		if (info != null)
 		{
-			if (c_2.d)
+			if (MpaLog.DEBUG)
 				Log.d(TAG, "Current data connection info:" + info.getState());
 
 			return info.isConnected();
@@ -216,7 +215,7 @@ public final class FeedbackSender implements Runnable
 		NetworkInfo info = connmgr.getActiveNetworkInfo();
 		if (info != null)
 		{
-			if (c_2.d)
+			if (MpaLog.DEBUG)
 				Log.d(TAG, "Current data connection info:" + info.getState());
 
 			// Type 1 is ConnectivityManager.TYPE_WIFI.
@@ -228,7 +227,7 @@ public final class FeedbackSender implements Runnable
 	
 	public final void resumeAlarm()
 	{
-		if (c_2.d)
+		if (MpaLog.DEBUG)
 			Log.d(TAG, "Resuming data mining alarm");
 
 		long alarm = settings.prefs.getLong("last_alarm_time", 0L);
@@ -237,14 +236,14 @@ public final class FeedbackSender implements Runnable
 		// is 0.
 		if (System.currentTimeMillis() >= alarm)
 		{
-			if (c_2.d)
+			if (MpaLog.DEBUG)
 				Log.d(TAG, "Current time is bigger than last Alarm Time(" + new Date(alarm).toString() + "), feedbackNow");
 
 			scheduleSend();
 		}
 		else
 		{
-			if (c_2.d)
+			if (MpaLog.DEBUG)
 				Log.d(TAG, "Use last alarm time");
 
 			scheduleAlarm(alarm);
@@ -349,7 +348,7 @@ public final class FeedbackSender implements Runnable
 						sndStatus = parseStartResult(session);
 						
 						if (session.started) {
-							if (c_2.d) Log.d(FeedbackSession.TAG, "Stop Feedback Engine. ");
+							if (MpaLog.DEBUG) Log.d(FeedbackSession.TAG, "Stop Feedback Engine. ");
 							if (FeedbackEngine.isNativeLoaded()) {
 								FeedbackEngine.stopEng();
 								FeedbackEngine.deinit();
@@ -359,13 +358,13 @@ public final class FeedbackSender implements Runnable
 					}
 					
 					// send data result
-					if (c_2.d) Log.d(TAG, "Send data result: " + sndStatus);
+					if (MpaLog.DEBUG) Log.d(TAG, "Send data result: " + sndStatus);
 					
 					if (sndStatus == 0) {
 						batcher.deleteFeedback(record.token);
 						file.delete();
 
-						if (c_2.d) Log.d(FeedbackStore.TAG, "Success send file:" + record.fileName);
+						if (MpaLog.DEBUG) Log.d(FeedbackStore.TAG, "Success send file:" + record.fileName);
 					}
 					else if (sndStatus == 104) {
 						// On 104 with a connection still up, the record uses up one retry. Without
@@ -441,7 +440,7 @@ public final class FeedbackSender implements Runnable
 			}
 			
 		} catch (InterruptedException e) {
-			if (c_2.d) Log.d(FeedbackSession.TAG, "interrupt this thread.");
+			if (MpaLog.DEBUG) Log.d(FeedbackSession.TAG, "interrupt this thread.");
 			session.lock.unlock();
 			// An interrupted wait reports 109, which the caller treats like any other failure.
 			sndStatus = 109;
@@ -486,11 +485,11 @@ public final class FeedbackSender implements Runnable
 			}
 		} 
 		catch (FileNotFoundException e) {				
-			if (c_2.g) Log.e(FeedbackSession.TAG, e.getMessage(), e);
+			if (MpaLog.ERROR) Log.e(FeedbackSession.TAG, e.getMessage(), e);
 			sndStatus = 101;
 		} 
 		catch (IOException e) {
-			if (c_2.g) Log.e(FeedbackSession.TAG, e.getMessage(), e);
+			if (MpaLog.ERROR) Log.e(FeedbackSession.TAG, e.getMessage(), e);
 			sndStatus = 102;
 		} 
 		finally {				
@@ -498,7 +497,7 @@ public final class FeedbackSender implements Runnable
 				try {
 					istream.close();
 				} catch (IOException e) {
-					if (c_2.g) Log.e(FeedbackSession.TAG, e.getMessage(), e);
+					if (MpaLog.ERROR) Log.e(FeedbackSession.TAG, e.getMessage(), e);
 				}
 			}
 		}
@@ -510,7 +509,7 @@ public final class FeedbackSender implements Runnable
 		boolean started;
 		CallBlockTools p = session.params;
 		String guid = p.callDao;
-		if (c_2.d) Log.d(FeedbackSession.TAG, "Begin starting feedback engine");
+		if (MpaLog.DEBUG) Log.d(FeedbackSession.TAG, "Begin starting feedback engine");
 		if (!FeedbackEngine.isNativeLoaded()) {
 			started = false;
 			Log.e(FeedbackSession.TAG, "Native so is not loaded");
@@ -554,17 +553,17 @@ public final class FeedbackSender implements Runnable
 							fos.write(buffer, 0, size);
 						}
 					} catch (IOException e) {
-						if (c_2.g) Log.e(FeedbackSession.TAG, e.getMessage(), e);
+						if (MpaLog.ERROR) Log.e(FeedbackSession.TAG, e.getMessage(), e);
 					} finally {
 						try {
 							if (is != null) is.close();
 							if (fos != null) fos.close();
 						} catch (IOException e) {
-							if (c_2.g) Log.e(FeedbackSession.TAG, e.getMessage(), e);
+							if (MpaLog.ERROR) Log.e(FeedbackSession.TAG, e.getMessage(), e);
 						}
 					}
 				}
-				boolean useSsl = c_2.d;
+				boolean useSsl = MpaLog.DEBUG;
 				initialed = FeedbackEngine.initCtx(cacheFolder, dbFile, guid, p.database, 443, 1, 0, 1024, useSsl);
 			}
 			
@@ -574,7 +573,7 @@ public final class FeedbackSender implements Runnable
 				// A proxy that cannot be set is logged only, and the engine still starts.
 				if ((cfg != null) && (! FeedbackEngine.setProxy(ConstraintAnchorType.toCode(cfg.b), (String) cfg.d, cfg.c, (String) cfg.e, (String) cfg.f)) )
 				{
-					if (c_2.d)
+					if (MpaLog.DEBUG)
 						Log.e(FeedbackSession.TAG, "Failed to set Feedback Engine Proxy");
 				}
 				
@@ -586,16 +585,16 @@ public final class FeedbackSender implements Runnable
 				Log.d(FeedbackSession.TAG, "FeedbackEngine.startEng with schema id - " + schemaId);
 				boolean ret = FeedbackEngine.startEng(p.numberDao, p.blockDao, p.recordDao, schemaId);
 				started = ret;
-				if (c_2.d) {
+				if (MpaLog.DEBUG) {
 					if (!ret)
 						Log.e(FeedbackSession.TAG, "Start Feedback Engine failed. ");
 				}
 			}
 			else {
-				if (c_2.d) Log.e(FeedbackSession.TAG, "Init Feedback Engine failed. ");
+				if (MpaLog.DEBUG) Log.e(FeedbackSession.TAG, "Init Feedback Engine failed. ");
 				started = false;
 			}
-			if (c_2.d) Log.d(FeedbackSession.TAG, "End starting feedback engine, result:" + started);
+			if (MpaLog.DEBUG) Log.d(FeedbackSession.TAG, "End starting feedback engine, result:" + started);
 		}
 		
 		return started;
@@ -614,16 +613,16 @@ public final class FeedbackSender implements Runnable
 		
     setState(2);
 		// Saved so that resumeAlarm can re-arm the same time later.
-		a_2.m(settings.prefs, "last_alarm_time", alarm);
+		(settings.prefs).edit().putLong("last_alarm_time", alarm).apply();
 		
-		if (c_2.d)
+		if (MpaLog.DEBUG)
 			Log.d(TAG, "Set alarm at time:" + new Date(alarm).toString());
 	}
 
 	public final synchronized void setState(int state)
 	{
-		if (c_2.d)
-			Log.d(TAG, "set state: " + a_2.q(state));
+		if (MpaLog.DEBUG)
+			Log.d(TAG, "set state: " + String.valueOf(state));
 		
 		MpaPrefs pref = settings;
 		int stateCode;
@@ -674,11 +673,11 @@ public final class FeedbackSender implements Runnable
     
     if (count > 0L) {
       setState(6);
-      if (c_2.d)
+      if (MpaLog.DEBUG)
         Log.d(TAG, "Start a thread to do feedback task"); 
       MpaIntentService.startTask(feedbackStore.context, "data_feedback", false);
     } else {
-      if (c_2.d)
+      if (MpaLog.DEBUG)
         Log.d(TAG, "There's no data, don't start thread, start alarm."); 
         long now = System.currentTimeMillis();
         // 86400000 ms is 24 hours, the default gap before the next attempt when nothing is queued.
@@ -693,7 +692,7 @@ public final class FeedbackSender implements Runnable
       // call, and then resets to 0.
       int time = settings.prefs.getInt("send_times_for_sync", 0);
       if (time > 30) {
-        if (c_2.d)
+        if (MpaLog.DEBUG)
           Log.d(TAG, "SyncDatabase, start sync database with cache folder"); 
 
           AppCallbackAdapter dao = this.service.adapter;
@@ -703,7 +702,7 @@ public final class FeedbackSender implements Runnable
           for (FeedbackRecord record : records) {
             File file = new File(feedbackDir, record.fileName);
             if (!file.exists()) {
-              if (c_2.d)
+              if (MpaLog.DEBUG)
                 Log.d(TAG, "SyncDatabase, related file have been deleted:" + file.getName()); 
 
                 dao.deleteFeedback(record.token);
@@ -727,7 +726,7 @@ public final class FeedbackSender implements Runnable
                 if (!isExist) {
                   file.delete();
 
-                  if (c_2.d)
+                  if (MpaLog.DEBUG)
                     Log.d(TAG, "SyncDatabase, File is not in database:" + file.getName());
                 }
               }
@@ -746,24 +745,24 @@ public final class FeedbackSender implements Runnable
               if (isWifiConnected()) {
                 startSendOrSchedule();
               } else {
-                if (c_2.d)
+                if (MpaLog.DEBUG)
                   Log.d(TAG, "Wifi is not available, wait for wifi state changed."); 
 
                   setState(5);
                 }
               } else if (isDataConnected()) {
-                if (c_2.d)
+                if (MpaLog.DEBUG)
                   Log.d(TAG, "Has data connection, prepare to start work thread now."); 
                   startSendOrSchedule();
                 } else {
-                  if (c_2.d)
+                  if (MpaLog.DEBUG)
                     Log.d(TAG, "No data connection, register a receiver to listen connection changed."); 
 
                     setState(4);
                   }
 
                 } else {
-                  if (c_2.d) {
+                  if (MpaLog.DEBUG) {
                     Log.d(TAG, "Sdcard is not mounted, wait for the mounted event");
                   }
                   setState(3);
@@ -799,7 +798,7 @@ public final class FeedbackSender implements Runnable
 
                     String feedbackHost = getServerUrl();
                     String feedbackCert = (String) this.config.context;
-                    if (c_2.d) {
+                    if (MpaLog.DEBUG) {
                       Log.d(TAG, "Feedback server port:443");
                     }
 

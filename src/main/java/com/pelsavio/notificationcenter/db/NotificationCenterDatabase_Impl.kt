@@ -3,8 +3,10 @@ package com.pelsavio.notificationcenter.db
 import androidx.room.DatabaseConfiguration
 import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenHelper
-import androidx.room.g_2
-import migration.WhitelistEntry
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import delegates.OpenDelegate
 import app.melrebex.ClearQuery
 import app.store.HistoryInsertAdapter
 import app.store.LauncherViews
@@ -19,15 +21,15 @@ class NotificationCenterDatabase_Impl : NotificationCenterDatabase() {
     @JvmField
     var notificationDao: LauncherViews? = null
 
-    override fun createOpenHelper(config: DatabaseConfiguration): s0.c_2 {
+    override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
         val delegate = RoomOpenHelper(
             config,
-            WhitelistEntry(this, 14, false),
+            OpenDelegate(this, OpenDelegate.KIND_NOTIFICATION, false),
             "0f01265224a2337bd0db92dc8bdc8604",
             "06100b10b7bc343280af2672db729bea",
         )
-        return config.sqliteOpenHelperFactory.d(
-            g_2(config.context, config.name, delegate, false),
+        return config.sqliteOpenHelperFactory.create(
+            SupportSQLiteOpenHelper.Configuration(config.context, config.name, delegate, false),
         )
     }
 
@@ -47,17 +49,17 @@ class NotificationCenterDatabase_Impl : NotificationCenterDatabase() {
      */
     override fun clearAllTables() {
         super.assertNotMainThread()
-        val db = super.getOpenHelper().writableDatabase
+        val db = super.openHelper.writableDatabase
         try {
             super.beginTransaction()
-            db.c("DELETE FROM `notification_history`")
+            db.execSQL("DELETE FROM `notification_history`")
             super.setTransactionSuccessful()
         } finally {
             super.endTransaction()
             // VACUUM is placed after endTransaction because SQLite refuses VACUUM inside a
             // transaction. It runs only when the checkpoint call returns false.
             if (!DebugLog.queryInTransaction(db, "PRAGMA wal_checkpoint(FULL)")) {
-                db.c("VACUUM")
+                db.execSQL("VACUUM")
             }
         }
     }
@@ -71,13 +73,13 @@ class NotificationCenterDatabase_Impl : NotificationCenterDatabase() {
     /**
      * There are no auto-migrations, so both the spec set and the migration list are empty.
      */
-    override fun getRequiredAutoMigrationSpecs(): Set<Class<out Any>> {
-        val set: MutableSet<Class<out Any>> = hashSetOf()
+    override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> {
+        val set: MutableSet<Class<out AutoMigrationSpec>> = hashSetOf()
         return set
     }
 
-    override fun getAutoMigrations(autoMigrationSpecsMap: Map<Class<out Any>, Any>): List<Any> {
-        val list: MutableList<Any> = ArrayList<Any>()
+    override fun getAutoMigrations(autoMigrationSpecsMap: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
+        val list: MutableList<Migration> = ArrayList<Migration>()
         return list
     }
 

@@ -21,9 +21,9 @@ import app.guide.listener.DebouncedClickListener;
 
 import app.lorvovia.LorvoViaSettings;
 
-import wifi.SettingsProvider;
+import app.settings.SettingsProvider;
 
-import network.PrefStore;
+import prefs.PrefStore;
 
 import saver.ConnectionFeature;
 

@@ -12,7 +12,7 @@ import app.messages.DispatchHandler;
 import app.prefs.PrefsHolder;
 import app.receiver.ClickDispatcher;
 import app.report.listener.ActivityMessageHandler;
-import app.savedstate.ActionBarWrapper;
+import androidx.appcompat.app.ActionBar;
 import app.util.AppUtils;
 
 import android.os.Bundle;
@@ -48,7 +48,7 @@ public class BoastActivity extends TrackedActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_memory_kills);
-        ActionBarWrapper supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         // ORing keeps the options already set and only adds bit 16.
         supportActionBar.setDisplayOptions(supportActionBar.getDisplayOptions() | 16);
         supportActionBar.show();

@@ -4,7 +4,7 @@ import com.pelsavio.tmmspersonal.R;
 
 import app.messages.DispatchHandler;
 
-import app.text.StringUtils2;
+import strings.StringUtils2;
 
 import android.content.Context;
 import android.graphics.Canvas;

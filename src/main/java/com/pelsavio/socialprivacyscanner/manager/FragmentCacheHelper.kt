@@ -1,7 +1,6 @@
 package com.pelsavio.socialprivacyscanner.manager
 
-import androidx.fragment.app.W_2
-import androidx.fragment.app.a_2
+import androidx.fragment.app.FragmentManager
 import com.pelsavio.socialprivacyscanner.R
 import com.pelsavio.socialprivacyscanner.constants.PrivacyScannerUIConstants
 import com.pelsavio.socialprivacyscanner.view.BaseFragment
@@ -86,16 +85,16 @@ object FragmentCacheHelper {
         }
     }
 
-    fun addFragment(fragmentManager: W_2?, baseFragment: BaseFragment, pageId: Int, pageIndex: Int) {
+    fun addFragment(fragmentManager: FragmentManager?, baseFragment: BaseFragment, pageId: Int, pageIndex: Int) {
         val cache: LinkedHashMap<Int, BaseFragment>
         when (pageId) {
             0 -> {
                 cache = mFacebookCache
                 if (fragmentManager != null) {
-                    val transaction = a_2(fragmentManager)
-                    transaction.d(R.id.fragment_container, baseFragment, null, 1)
-                    transaction.c(PrivacyScannerUIConstants.FRAGMENT_TAGS[pageIndex])
-                    transaction.h(true)
+                    val transaction = fragmentManager.beginTransaction()
+                    transaction.add(R.id.fragment_container, baseFragment, null)
+                    transaction.addToBackStack(PrivacyScannerUIConstants.FRAGMENT_TAGS[pageIndex])
+                    transaction.commitAllowingStateLoss()
                 }
                 changeStateByAdd(cache)
                 baseFragment.inFront = true
@@ -107,10 +106,10 @@ object FragmentCacheHelper {
             1 -> {
                 cache = mTwitterCache
                 if (fragmentManager != null) {
-                    val transaction = a_2(fragmentManager)
-                    transaction.d(R.id.fragment_container, baseFragment, null, 1)
-                    transaction.c(PrivacyScannerUIConstants.FRAGMENT_TAGS[pageIndex])
-                    transaction.h(true)
+                    val transaction = fragmentManager.beginTransaction()
+                    transaction.add(R.id.fragment_container, baseFragment, null)
+                    transaction.addToBackStack(PrivacyScannerUIConstants.FRAGMENT_TAGS[pageIndex])
+                    transaction.commitAllowingStateLoss()
                 }
                 changeStateByAdd(cache)
                 baseFragment.inFront = true
@@ -121,10 +120,10 @@ object FragmentCacheHelper {
         }
     }
 
-    fun backToLogin(fragmentManager: W_2?, pageId: Int, endPageIndex: Int) {
+    fun backToLogin(fragmentManager: FragmentManager?, pageId: Int, endPageIndex: Int) {
         if (fragmentManager != null) {
-            fragmentManager.L(-1, 0,
-                    PrivacyScannerUIConstants.FRAGMENT_TAGS[endPageIndex])
+            fragmentManager.popBackStack(
+                    PrivacyScannerUIConstants.FRAGMENT_TAGS[endPageIndex], 0)
         }
         when (pageId) {
             0 -> {
@@ -192,16 +191,16 @@ object FragmentCacheHelper {
         }
     }
 
-    fun removeFragment(fragmentManager: W_2?, baseFragment: BaseFragment, pageId: Int, pageIndex: Int) {
+    fun removeFragment(fragmentManager: FragmentManager?, baseFragment: BaseFragment, pageId: Int, pageIndex: Int) {
         val cache: LinkedHashMap<Int, BaseFragment>
         when (pageId) {
             0 -> {
                 cache = mFacebookCache
                 if (fragmentManager != null) {
-                    val transaction = a_2(fragmentManager)
-                    transaction.k(baseFragment)
-                    transaction.c(PrivacyScannerUIConstants.FRAGMENT_TAGS[pageIndex])
-                    transaction.h(true)
+                    val transaction = fragmentManager.beginTransaction()
+                    transaction.remove(baseFragment)
+                    transaction.addToBackStack(PrivacyScannerUIConstants.FRAGMENT_TAGS[pageIndex])
+                    transaction.commitAllowingStateLoss()
                 }
                 // Removed from the cache first, so the removed fragment cannot be chosen as the
                 // new front.
@@ -211,10 +210,10 @@ object FragmentCacheHelper {
             1 -> {
                 cache = mTwitterCache
                 if (fragmentManager != null) {
-                    val transaction = a_2(fragmentManager)
-                    transaction.k(baseFragment)
-                    transaction.c(PrivacyScannerUIConstants.FRAGMENT_TAGS[pageIndex])
-                    transaction.h(true)
+                    val transaction = fragmentManager.beginTransaction()
+                    transaction.remove(baseFragment)
+                    transaction.addToBackStack(PrivacyScannerUIConstants.FRAGMENT_TAGS[pageIndex])
+                    transaction.commitAllowingStateLoss()
                 }
                 cache.remove(pageIndex)
                 changeStateByRemove(cache, baseFragment)

@@ -25,7 +25,7 @@ import com.pelsavio.socialprivacyscanner.util.StringUtil
 import com.pelsavio.socialprivacyscanner.view.PrivacyResultFragment
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import scan.ScanTimeStore
-import O9.StringUtils2
+import strings.StringUtils2
 import O9.StringUtils3
 import org.json.JSONArray
 import org.json.JSONException
@@ -183,7 +183,7 @@ class PrivacyResultPresenter(private val fragment: WeakReference<PrivacyResultFr
             fbPatternController = FacebookPatternController(WebViewFactory.getNewWebView(AppGlobals.appContext!!), handler)
             fbPatternController!!.builder
                     .setAction(fbPatternController!!.Privacy())
-                    .addPageStartedListener(object : PageFinishedListener {
+                    .addPageFinishedListener(object : PageFinishedListener {
                 override fun onPageFinished(result: String) {
                         }
                     })
@@ -221,7 +221,7 @@ class PrivacyResultPresenter(private val fragment: WeakReference<PrivacyResultFr
                         val itemList = iterator()
                         while (itemList.hasNext()) {
                             val item = itemList.next()
-                            if (item.isRisk) {
+                            if (item.isRisk()) {
                                 riskList.add(item)
                             }
                         }
@@ -571,7 +571,7 @@ class PrivacyResultPresenter(private val fragment: WeakReference<PrivacyResultFr
 
             itemData.itemId = item.itemId ?: ""
             itemData.privacyTitle = item.title ?: ""
-            val optionSet = if (item.getPossibleValueMap() != null) item.getPossibleValueMap()?.entries else null
+            val optionSet = if (item.possibleValueMap != null) item.possibleValueMap?.entries else null
             optionSet?.apply {
                 val it = iterator()
                 while (it.hasNext()) {
@@ -596,7 +596,7 @@ class PrivacyResultPresenter(private val fragment: WeakReference<PrivacyResultFr
                             // example, current "2" shows the label stored under 2, and a key that
                             // is absent gives "". A current value that is not numeric throws here,
                             // and this method does not catch it.
-                            itemData.currentValue = item.getPossibleValueMap()?.get(item.current?.toInt()) ?: ""
+                            itemData.currentValue = item.possibleValueMap?.get(item.current?.toInt()) ?: ""
                             itemData.propertyValue = entry.value
                             itemData.propertyKey = entry.key.toString()
                         }

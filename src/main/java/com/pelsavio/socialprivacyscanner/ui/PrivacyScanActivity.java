@@ -36,8 +36,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.pelsavio.socialprivacyscanner.WebViewControl;
 import com.pelsavio.socialprivacyscanner.WelcomeActivity;
 import com.pelsavio.socialprivacyscanner.data.FBScanData;
@@ -45,14 +45,14 @@ import com.pelsavio.socialprivacyscanner.data.FBScanItemData;
 import com.pelsavio.socialprivacyscanner.facebook.FacebookScanController;
 import com.pelsavio.socialprivacyscanner.facebook.JScriptNotifyHandler;
 import com.pelsavio.socialprivacyscanner.facebook.WebViewManager;
-import com.pelsavio.socialprivacyscanner.nineoldandroids.animation.ObjectAnimator;
+import android.animation.ObjectAnimator;
 import com.pelsavio.socialprivacyscanner.update.UpdateManager;
 import com.pelsavio.socialprivacyscanner.util.JSONHelper;
 import com.pelsavio.socialprivacyscanner.util.SharedPreferenceControl;
 import com.pelsavio.socialprivacyscanner.util.StringUtil;
 import com.pelsavio.socialprivacyscanner.widget.PrivacyScanRiskListView;
 import com.pelsavio.tmmspersonal.R;
-import com.pelsavio.tmmssuite.consumer.menu.MenuComOperation;
+import app.menu.MenuCommonOperation;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamStatus;
 import com.pelsavio.tmmssuite.consumer.database.ScanStatsDatabase;
 import com.pelsavio.tmmssuite.consumer.main.ui.RateDialogActivity;
@@ -96,7 +96,7 @@ public class PrivacyScanActivity extends TrackedActivity implements AdapterView.
 	private boolean mCancel = false;
 	private static boolean isRunning = false; 
 	private final FBScanItemData mTempScanItem = new FBScanItemData();
-	private MenuComOperation mMenuComOperation;
+	private MenuCommonOperation mMenuComOperation;
 
 	/**
 	 * Every message is ignored while mCancel is true. mCancel is set when the user backs out of
@@ -435,7 +435,7 @@ public class PrivacyScanActivity extends TrackedActivity implements AdapterView.
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		// Cleared so showErrorDialog does nothing after destruction.
 		isRunning = false;
@@ -736,7 +736,7 @@ public class PrivacyScanActivity extends TrackedActivity implements AdapterView.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_privacy_scan);
 		
-		mMenuComOperation = new MenuComOperation(this);
+		mMenuComOperation = new MenuCommonOperation(this);
 		isRunning = true;
 		try {
             // Reflection makes ViewConfiguration report no hardware menu key, so the action bar
@@ -780,7 +780,7 @@ public class PrivacyScanActivity extends TrackedActivity implements AdapterView.
 				Logger.info("call rescan manual");
 				//track rescan button
 				Tracker.trackEvent(PrivacyScanActivity.this, Tracker.DEFAULT_CATEGORY,
-						com.pelsavio.tmmssuite.tracker.TrackerSession.getCurrent(),
+						com.pelsavio.tmmssuite.tracker.TrackerInfo.getSource(),
 						"FBPrivacyScan", 1);
 				repeatAlert = false;
 				callScan();
@@ -1079,7 +1079,7 @@ public class PrivacyScanActivity extends TrackedActivity implements AdapterView.
 	
 	
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		Logger.info("onResume: " + WelcomeActivity.isFbUserLoginIn());
 		if (!WelcomeActivity.isFbUserLoginIn()) {
@@ -1101,7 +1101,7 @@ public class PrivacyScanActivity extends TrackedActivity implements AdapterView.
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {		
-	    getSupportMenuInflater().inflate(R.menu.main_page_menu, menu);
+	    getMenuInflater().inflate(R.menu.main_page_menu, menu);
 	    return true;
 	}
 
@@ -1109,21 +1109,21 @@ public class PrivacyScanActivity extends TrackedActivity implements AdapterView.
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
 	    int id = item.getItemId();
-	    // After starting the main entry, the item still goes on to MenuComOperation.
+	    // After starting the main entry, the item still goes on to MenuCommonOperation.
 	    if(id == android.R.id.home){	
 	    	//back to dashboard
 	    	Intent intent = new Intent(this, TmmsSuiteComMainEntry.class);
 	    	startActivity(intent);	    	
 	    }
 	    
-	    if (mMenuComOperation.onItemSelected(id)) return true;
+	    if (mMenuComOperation.handleMenuItem(id)) return true;
 
 	    return super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		mMenuComOperation.onPrepareMenu(menu);
+		mMenuComOperation.updateMenuVisibility(menu);
 		return super.onPrepareOptionsMenu(menu);
 	}
 	

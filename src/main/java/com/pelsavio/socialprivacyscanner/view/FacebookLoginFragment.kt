@@ -21,7 +21,7 @@ import app.manager.holder.ItemBinding
 import app.dialog2.DialogBuilder
 import app.dialog2.SingleChoiceDialog
 import app.guide.listener.DebouncedClickListener
-import wifi.network.WifiNetworkUtils
+import wifi.network.isHostReachable
 import com.pelsavio.socialprivacyscanner.R
 import com.pelsavio.socialprivacyscanner.core.controller.FacebookPatternController
 import com.pelsavio.socialprivacyscanner.core.controller.WebViewFactory
@@ -117,7 +117,7 @@ class FacebookLoginFragment: BaseFragment() {
         binding = ItemBinding.inflate(layoutInflater, container)
         initView()
         initListener()
-        return binding!!.root
+        return binding!!.rootLayout
     }
 
     override fun onDestroyView() {
@@ -179,7 +179,7 @@ class FacebookLoginFragment: BaseFragment() {
             // The reachability probe blocks, so it runs on IO. The result goes back to the main
             // thread for the fragment transaction or dialog, and both coroutines end with the
             // lifecycle.
-            val connectionAvailable = WifiNetworkUtils.isHostReachable("m.facebook.com")
+            val connectionAvailable = isHostReachable("m.facebook.com")
             lifecycleScope.launch(Dispatchers.Main.immediate) {
                 if (connectionAvailable) {
                     jumpToWebView()

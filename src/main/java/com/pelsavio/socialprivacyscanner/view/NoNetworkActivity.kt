@@ -71,10 +71,10 @@ class NoNetworkActivity : BaseActivity() {
     }
 
     override fun onResume() {
-        // API 33 and up registers through a_2.v; older versions use plain registerReceiver.
+        // API 33 and up registers with an export flag; older versions use plain registerReceiver.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            com.google.auth.oauth2.a_2.v(
-                this, mConnReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
+            registerReceiver(
+                mConnReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), Context.RECEIVER_NOT_EXPORTED
             )
         } else {
             registerReceiver(

@@ -23,7 +23,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.appcompat.widget.B1_2
+import databinding.StatusHeaderBinding
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -565,7 +565,7 @@ class PrivacyResultFragment : BaseFragment() {
                         // gives 12.
                         FireBaseTracker.getInstance(
                             fragment.requireContext()
-                        ).trackSNSConfigTimeCost(fragment.presenter.isFacebook, (System.currentTimeMillis() - fragment.mCurConfigTime) / 1000)
+                        ).trackSNSConfigTimeCost(fragment.presenter.isFacebook(), (System.currentTimeMillis() - fragment.mCurConfigTime) / 1000)
                         Logger2.debug(
                             "PrivacyResultFragment", "config end, cost = "
                                     + (System.currentTimeMillis() - fragment.mCurConfigTime) / 1000
@@ -579,7 +579,7 @@ class PrivacyResultFragment : BaseFragment() {
                     fragment.mIsStillCountDown = false
                     Logger2.debug("PrivacyResultFragment", "not responding count down cancel")
                     if (!fragment.mIsAnimForceStop) {
-                        if (fragment.presenter.isTwitter) {
+                        if (fragment.presenter.isTwitter()) {
                             SocialPrivacyKV.setTwitterConfigSuccess(true)
                         } else {
                             SocialPrivacyKV.setFacebookConfigSuccess(true)
@@ -595,7 +595,7 @@ class PrivacyResultFragment : BaseFragment() {
                     fragment.mIsStillCountDown = false
                     Logger2.debug("PrivacyResultFragment", "not responding count down cancel")
                     if (!fragment.mIsAnimForceStop) {
-                        if (fragment.presenter.isFacebook) {
+                        if (fragment.presenter.isFacebook()) {
                             SocialPrivacyKV.setFacebookScanSuccess(true)
                             // The one-time rescan on first entry in initData is needed only until
                             // a Facebook scan succeeds once.
@@ -606,7 +606,7 @@ class PrivacyResultFragment : BaseFragment() {
                         if (msg.what == 3 && fragment.mCurScanTime > 0) {
                             FireBaseTracker.getInstance(
                                 fragment.requireContext()
-                            ).trackSNSScanTimeCost(fragment.presenter.isFacebook, (System.currentTimeMillis() - fragment.mCurScanTime) / 1000)
+                            ).trackSNSScanTimeCost(fragment.presenter.isFacebook(), (System.currentTimeMillis() - fragment.mCurScanTime) / 1000)
                             Logger2.debug(
                                 "PrivacyResultFragment", "scan finish, cost = "
                                         + (System.currentTimeMillis() - fragment.mCurScanTime) / 1000
@@ -658,7 +658,7 @@ class PrivacyResultFragment : BaseFragment() {
         var missingId = 2131362457
         val hintView = ViewFinder.findChildViewById(2131362457, view)
         if (hintView != null) {
-            val hint = B1_2.g(hintView)
+            val hint = StatusHeaderBinding.bind(hintView)
             missingId = 2131362581
             val shieldIcon = ViewFinder.findChildViewById(2131362581, view) as ImageView?
             if (shieldIcon != null) {
@@ -861,7 +861,7 @@ class PrivacyResultFragment : BaseFragment() {
         if (canUseCache) {
             // After the app restarts, Facebook does one real scan instead of using the cache. The
             // flag is cleared so later entries can use the cache.
-            if (this.presenter.isFacebook && PrivacyScannerMainEntry.firstEntryAfterStart) {
+            if (this.presenter.isFacebook() && PrivacyScannerMainEntry.firstEntryAfterStart) {
                 Logger2.debug(
                     "PrivacyResultFragment",
                     "rescan once for facebook after application restart"
@@ -937,10 +937,10 @@ class PrivacyResultFragment : BaseFragment() {
             this.presenter.pageType = bundle.getInt("page_type")
         }
 
-        if (this.presenter.isFacebook) {
+        if (this.presenter.isFacebook()) {
             this.binding!!.titleText.setText(R.string.facebook_private_title)
             this.binding!!.titleText.setTextColor(this.resources.getColor(R.color.colorFacebookNormal))
-        } else if (this.presenter.isTwitter) {
+        } else if (this.presenter.isTwitter()) {
             this.binding!!.titleText.setText(R.string.twitter_private_title)
             this.binding!!.titleText.setTextColor(this.resources.getColor(R.color.colorTwitterNormal))
         }
@@ -956,7 +956,7 @@ class PrivacyResultFragment : BaseFragment() {
     private fun logSnpEvents(list: ArrayList<ScanItem>) {
         val riskListJson = JSONObject()
         val array = JSONArray()
-        val source = if (this.presenter.isFacebook) "facebook" else "twitter"
+        val source = if (this.presenter.isFacebook()) "facebook" else "twitter"
         riskListJson.put("source", source)
         riskListJson.put("count", list.size)
 
@@ -994,7 +994,7 @@ class PrivacyResultFragment : BaseFragment() {
      * is hidden and a progress dialog shows meanwhile.
      */
     private fun logout() {
-        if (this.presenter.isFacebook) {
+        if (this.presenter.isFacebook()) {
             this.presenter.syncCookieAfterLogout()
             this.updateTabDot(false)
             val updatingInfo = getString(R.string.signing_out)
@@ -1056,7 +1056,7 @@ class PrivacyResultFragment : BaseFragment() {
         Logger2.debug("PrivacyResultFragment", "ready for not responding")
         this.mLastTimeReadyForOutdate = System.currentTimeMillis()
         // The delay is 100000 ms (100 s) for Twitter and 240000 ms (240 s) otherwise.
-        val delday = if (this.presenter.isTwitter) 100000L else 240000L
+        val delday = if (this.presenter.isTwitter()) 100000L else 240000L
         this.mHandler.postDelayed({
             if (this.mIsStillCountDown) {
                 Logger2.debug("PrivacyResultFragment", "not responding for too long")
@@ -1073,7 +1073,7 @@ class PrivacyResultFragment : BaseFragment() {
                     Logger2.debug("PrivacyResultFragment", "not responding time is enough")
                     // Both success flags are cleared on timeout, so a stored result is not taken
                     // as a completed scan or config.
-                    if (this.presenter.isFacebook) {
+                    if (this.presenter.isFacebook()) {
                         SocialPrivacyKV.setFacebookScanSuccess(false)
                         SocialPrivacyKV.setFacebookConfigSuccess(false)
                     } else {
@@ -1207,7 +1207,7 @@ class PrivacyResultFragment : BaseFragment() {
         if (this.context != null) {
             val concerns = this.presenter.generateConcernFixList()
             if (concerns != null && !concerns.isEmpty()) {
-                if (this.presenter.isFacebook) {
+                if (this.presenter.isFacebook()) {
                     val dialog = CustomAlertDialog(this.mActivity, 0, concerns)
                     dialog.setOnDialogClickListener(object : CustomAlertDialog.OnDialogClickListener {
                         override fun onConfirm() {
@@ -1254,7 +1254,7 @@ class PrivacyResultFragment : BaseFragment() {
                             this.dismiss()
                             this@PrivacyResultFragment.mCancel = true
                             this@PrivacyResultFragment.clearLoginInfo()
-                            if (this@PrivacyResultFragment.presenter.isFacebook) {
+                            if (this@PrivacyResultFragment.presenter.isFacebook()) {
                                 val manager = this@PrivacyResultFragment.getFragmentManager()
                                 FragmentCacheHelper.backToLogin(manager, 0, 0)
                             } else {
@@ -1295,7 +1295,7 @@ class PrivacyResultFragment : BaseFragment() {
      * operation codes.
      */
     private fun syncConfigState() {
-        if (this.presenter.isFacebook) {
+        if (this.presenter.isFacebook()) {
             SocialPrivacyKV.setFacebookLastOperation(3)
             SocialPrivacyKV.setFacebookScanSuccess(false)
             SocialPrivacyKV.setFacebookConfigSuccess(false)
@@ -1307,7 +1307,7 @@ class PrivacyResultFragment : BaseFragment() {
     }
 
     private fun syncLogoutState() {
-        if (this.presenter.isFacebook) {
+        if (this.presenter.isFacebook()) {
             SocialPrivacyKV.setFacebookLastOperation(4)
             SocialPrivacyKV.setFacebookScanSuccess(false)
             SocialPrivacyKV.setFacebookConfigSuccess(false)
@@ -1319,7 +1319,7 @@ class PrivacyResultFragment : BaseFragment() {
     }
 
     private fun syncScanState() {
-        if (this.presenter.isFacebook) {
+        if (this.presenter.isFacebook()) {
             SocialPrivacyKV.setFacebookLastOperation(2)
             SocialPrivacyKV.setFacebookScanSuccess(false)
             SocialPrivacyKV.setFacebookConfigSuccess(false)
@@ -1369,7 +1369,7 @@ class PrivacyResultFragment : BaseFragment() {
             try {
                 if (memory) {
                     val builder = DialogBuilder(this.mActivity)
-                    builder.isCanceledOnTouchOutside = false
+                    builder.canceledOnTouchOutside = false
                     builder.title = getString(R.string.error_title_memory)
                     builder.message = getString(R.string.error_content_memory)
                     builder.negativeText = getString(R.string.scan_dialog_ok)
@@ -1381,7 +1381,7 @@ class PrivacyResultFragment : BaseFragment() {
                             this.animCheckFinish(this.presenter.riskList.size)
                         }
                     }
-                    builder.show()
+                    builder.show2()
                 } else {
                     this.errorDialogVisible = false
                     this.mHandler.postDelayed({
@@ -1409,7 +1409,7 @@ class PrivacyResultFragment : BaseFragment() {
             this.errorDialogVisible = true
             try {
                 val builder = DialogBuilder(this.mActivity)
-                builder.isCanceledOnTouchOutside = false
+                builder.canceledOnTouchOutside = false
                 builder.title = getString(R.string.network_dialog_title)
                 builder.message = getString(R.string.network_dialog_content)
                 builder.negativeText = getString(R.string.scan_dialog_ok)
@@ -1421,7 +1421,7 @@ class PrivacyResultFragment : BaseFragment() {
                     dialog.dismiss()
                     this.errorDialogVisible = false
                 }
-                builder.show()
+                builder.show2()
             } catch (e: Exception) {
                 this.errorDialogVisible = false
                 Logger2.debug("PrivacyResultFragment", "show network dialog exception")
@@ -1439,7 +1439,7 @@ class PrivacyResultFragment : BaseFragment() {
      * Waits 1 s, then re-arms the watchdog and starts a new scan.
      */
     fun updateFinish() {
-        if (this.presenter.isTwitter) {
+        if (this.presenter.isTwitter()) {
             this.mHandler.postDelayed({
                 this.readyForNotResponding()
                 this.initScan()

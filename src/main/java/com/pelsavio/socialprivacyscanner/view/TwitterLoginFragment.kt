@@ -30,7 +30,7 @@ import app.dialog2.SingleChoiceDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.guide.listener.DebouncedClickListener
-import wifi.network.WifiNetworkUtils
+import wifi.network.isHostReachable
 import org.json.JSONObject
 
 class TwitterLoginFragment : BaseFragment() {
@@ -103,7 +103,7 @@ class TwitterLoginFragment : BaseFragment() {
                 builder.setTitle(R.string.data_privacy_policy)
                 builder.setMessage(R.string.promise_content)
                 builder.setNegativeButton(
-                    fragment.getString(R.string.ok),
+                    R.string.ok,
                     DialogInterface.OnClickListener { di, i -> onPromiseDialogNoOp(di, i) }
                 )
                 builder.show2()
@@ -215,7 +215,7 @@ class TwitterLoginFragment : BaseFragment() {
         lifecycleScope.launch(Dispatchers.IO) {
             // The blocking host check runs on IO. The UI branch is then posted to Main, and both
             // are cancelled with the fragment's lifecycle.
-            val connectionAvailable: Boolean = WifiNetworkUtils.isHostReachable("www.twitter.com")
+            val connectionAvailable: Boolean = isHostReachable("www.twitter.com")
             lifecycleScope.launch(Dispatchers.Main.immediate) {
                 if (connectionAvailable) {
                     jumpToWebView()
@@ -255,11 +255,11 @@ class TwitterLoginFragment : BaseFragment() {
                 )
             }
             val builder = DialogBuilder(activity)
-            builder.setCanceledOnTouchOutside(false)
+            builder.canceledOnTouchOutside = false
             // Empty buttons with no listeners leave the custom first_nextBtn as the only in-dialog
             // way to dismiss, since touching outside is disabled.
-            builder.setPositiveButton("", null)
-            builder.setNegativeButton("", null)
+            builder.positiveText = ""
+            builder.negativeText = ""
             mConnectionIssueDialog = builder.create()
         }
         try {

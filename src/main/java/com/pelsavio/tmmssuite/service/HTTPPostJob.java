@@ -17,7 +17,7 @@ import com.pelsavio.tmmssuite.tracker.VidTracker;
  */
 public abstract class HTTPPostJob extends NetworkBodyJob {
 
-    private static final String TAG = ServiceConfig.makeLogTag(HTTPPostJob.class);
+    protected static final String TAG = ServiceConfig.makeLogTag(HTTPPostJob.class);
 
     protected long TIMEOUT = 20;
 

@@ -6,6 +6,7 @@ import app.crash2.AppAuthManager
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import com.google.common.util.concurrent.e_2
+import category.CategorySelection
 import com.tencent.mmkv.MMKV
 import com.pelsavio.tmmssuite.service.tc.TelemetryCollectionKV
 import app.log.AppGlobals
@@ -1912,7 +1913,7 @@ class TelemetryCollectionRequest(needModifyJson: Boolean?, phase: Int?, serviceU
             objUtm.put("SymeNix",
                 if (e_2.isSmsAndAccessibilityEnabled(AppGlobals.appContext)) "ON" else "OFF"
             )
-            objUtm.put("WebGuard", if (com.bumptech.glide.e_2.e()) "ON" else "OFF")
+            objUtm.put("WebGuard", if (CategorySelection.isWebGuardOn()) "ON" else "OFF")
             objUtm.put(
                 "WifiChecker",
                 if (e_2.isWifiCheckerEnabled(AppGlobals.appContext)) "ON" else "OFF"

@@ -19,7 +19,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.WindowManager
 
-import authservice.AuthService
+import net.openid.appauth.AuthorizationService as AuthService
 
 import com.pelsavio.tmmssuite.consumer.main.ui.ProtectionResultCallback
 import com.pelsavio.tmmssuite.service.JobResult
@@ -28,12 +28,9 @@ import com.pelsavio.tmmssuite.service.tc.TelemetryCollectionManager
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import com.pelsavio.tmmssuite.tracker.TrackedActivity
 
-import app.appauth.webview.AuthConfigSource
-import oauth.AuthStateData
-import oauth.CodeVerifiers
-import oauth.SignOutRequest
-import app.appauth.webview.SignOutResponse
-import oauth.TokenExchangeRequest
+import net.openid.appauth.AuthorizationResponse as AuthConfigSource
+import net.openid.appauth.AuthState as AuthStateData
+import net.openid.appauth.EndSessionResponse as SignOutResponse
 
 import app.crash2.AccountCheckResult
 import app.crash2.AccountUtils
@@ -58,10 +55,7 @@ import app.util.AppUtils
 import org.json.JSONException
 import org.json.JSONObject
 
-import params.ParamsChecker
-
-import shared.JsonHelper
-import shared.SharedUtils
+import tls.platform.AppScope
 
 import ssotoken.SsoTokenCallback
 
@@ -344,7 +338,7 @@ class AppAuthHandleActivity : TrackedActivity() {
             // continue when the caller asks to finish or the account has changed
             if (intent.getBooleanExtra("k_finish_after_verify_done", false) ||
                 verifiedAccount != accountBeforeVerify) {
-                SharedUtils.appScope().launch(Dispatchers.Main) {
+                AppScope.scope.launch(Dispatchers.Main) {
                     EventBusHolder.getBus().post(DoneSignal())
                 }
             }
@@ -441,7 +435,7 @@ class AppAuthHandleActivity : TrackedActivity() {
                     if (data != null) {
                         if (data.hasExtra("net.openid.appauth.AuthorizationResponse")) {
                             try {
-                                AuthConfigSource.fromJson(
+                                AuthConfigSource.jsonDeserialize(
                                     JSONObject(data.getStringExtra("net.openid.appauth.AuthorizationResponse"))
                                 )
                             } catch (ex: JSONException) {
@@ -531,51 +525,16 @@ class AppAuthHandleActivity : TrackedActivity() {
                     "User authentication completed successfully."
                 )
 
-                if (!isVerify) AppAuthManager.saveAuthState(AuthStateData(response))
+                if (!isVerify) AppAuthManager.saveAuthState(AuthStateData(response, null))
 
                 val service = AppAuthManager.authService
 
                 // do the token exchange
                 if (service != null) {
                     val additionalParams: Map<String, String> = Collections.emptyMap()
-                    SharedUtils.checkNotNull(additionalParams, "additionalExchangeParameters cannot be null")
-                    val code = response.authorizationCode
-                        ?: throw IllegalStateException("authorizationCode not available for exchange request")
-                    val request = response.request
-                    val config = request.config
-                    val clientId = request.clientId
-                    // the configuration must be present
-                    config!!
-                    SharedUtils.checkNotEmpty(clientId, "clientId cannot be null or empty")
-                    SharedUtils.checkNotEmpty("authorization_code", "grantType cannot be null or empty")
-                    val redirectUri = request.redirectUri
-                    if (redirectUri != null) {
-                        SharedUtils.checkNotNull(redirectUri.scheme, "redirectUri must have a scheme")
-                    }
-                    val codeVerifier = request.codeVerifier
-                    if (codeVerifier != null) {
-                        CodeVerifiers.check(codeVerifier)
-                    }
-                    SharedUtils.checkNotEmpty(code, "authorization code must not be empty")
-                    val params = ParamsChecker.check(additionalParams, TokenExchangeRequest.RESERVED_PARAMS)
-                    val nonce = request.nonce
-                    val tokenNonce = if (TextUtils.isEmpty(nonce)) null else nonce
-                    if (redirectUri == null) {
-                        throw IllegalStateException("no redirect URI specified on token request for code exchange")
-                    }
+                    // The request checks the code, client id, redirect URI and code verifier.
                     service.performTokenRequest(
-                        TokenExchangeRequest(
-                            config,
-                            clientId,
-                            tokenNonce,
-                            "authorization_code",
-                            redirectUri,
-                            null,
-                            code,
-                            null,
-                            codeVerifier,
-                            Collections.unmodifiableMap(params)
-                        ), TokenRequestCallback(
+                        response.createTokenExchangeRequest(additionalParams), TokenRequestCallback(
                             isVerify,
                             this,
                             inputAk,
@@ -597,11 +556,7 @@ class AppAuthHandleActivity : TrackedActivity() {
                                 "authorization request not provided and not found in JSON"
                             )
                         }
-                        sResponse =
-                            SignOutResponse(
-                                SignOutRequest.fromJson(json.getJSONObject("request")),
-                                JsonHelper.getStringIfDefined(json, "state")
-                            )
+                        sResponse = SignOutResponse.jsonDeserialize(json)
                     } catch (ex: JSONException) {
                         throw IllegalArgumentException(
                             "Intent contains malformed auth response", ex

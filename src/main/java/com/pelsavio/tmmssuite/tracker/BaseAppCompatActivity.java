@@ -87,13 +87,13 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         AppLockGuard lockGuard = AppLockGuard.INSTANCE;
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         selfLockPageTag = getIntent().getStringExtra("self_lock_page_tag");
@@ -119,13 +119,17 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         handleNotificationClicked();
     }
 
+    public void onCreate(Bundle savedInstanceState, boolean showLockPage) {
+        onCreate(savedInstanceState, showLockPage, false);
+    }
+
     public void onCreate(Bundle savedInstanceState, boolean showLockPage, boolean isFinish) {
         super.onCreate(savedInstanceState);
         mRunning = true;
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         mRunning = false;
         if (TextUtils.isEmpty(selfLockPageTag)) {
@@ -153,7 +157,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         mIsForeground = false;
         if (TextUtils.isEmpty(selfLockPageTag)) {
@@ -180,7 +184,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("KEY_LAST_SCREEN_ORIENTATION", mLastScreenOrientation);
     }

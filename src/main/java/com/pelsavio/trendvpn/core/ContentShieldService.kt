@@ -793,6 +793,13 @@ class ContentShieldService : VpnService() {
 
         val MTU = 10000
 
+        // Addresses of public DNS-over-HTTPS resolvers (Google, Cloudflare, Quad9, OpenDNS).
+        val PUBLIC_HTTP_DNS = setOf(
+            "8.8.8.8", "8.8.4.4", "1.1.1.1", "1.0.0.1", "9.9.9.9", "149.112.112.112",
+            "208.67.222.222", "208.67.220.220",
+            "2001:4860:4860::8888", "2001:4860:4860::8844", "2606:4700:4700::1111", "2606:4700:4700::1001"
+        )
+
         val TAG = "ContentShieldService"
 
 

@@ -11,8 +11,6 @@ import android.util.Log
 
 import androidx.lifecycle.LiveData
 
-import com.google.android.exoplayer2.a_2
-
 import com.pelsavio.trendvpn.inter.ITrendVpnConnectionChecker
 import com.pelsavio.trendvpn.inter.ITrendVpnTrafficHandler
 import com.pelsavio.trendvpn.util.Util
@@ -164,7 +162,7 @@ object VpnManager {
         // From SDK 33 on, a separate registration path is used instead of the plain
         // registerReceiver call.
         if (Build.VERSION.SDK_INT >= 33) {
-            a_2.t(context, receiver, f)
+            context.registerReceiver(receiver, f, Context.RECEIVER_NOT_EXPORTED)
         } else {
             context.registerReceiver(receiver, f)
         }

@@ -24,4 +24,12 @@ object Util {
             -1
         }
     }
+
+    /** Host addresses of the active network's DNS servers, e.g. "8.8.8.8"; null when there is no network. */
+    @JvmStatic
+    fun getOriginDefaultDNS(context: Context): List<String>? {
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+        val network = cm?.activeNetwork ?: return null
+        return cm.getLinkProperties(network)?.dnsServers?.mapNotNull { it.hostAddress }
+    }
 }

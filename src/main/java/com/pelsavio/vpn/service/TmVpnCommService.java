@@ -433,7 +433,7 @@ public class TmVpnCommService extends Service {
         }
 
         @Override
-        public void enableProductVPN(String product, boolean isEnable, String vpnType) {
+        public void enableProductVPN(String product, boolean isEnable, String vpnType) throws RemoteException {
 
             Log.i("co-exist[TMVPN]", "enableProductVPN:" + product + ", isEnable:" + String.valueOf(isEnable));
             VpnSqliteAdapter adapter = VpnSqliteAdapter.getInstance(getApplicationContext());

@@ -1,6 +1,5 @@
 package com.pelsavio.appreport.custom.mpandroidchart;
 
-import app.callback.LocaleCompat;
 
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
@@ -415,7 +414,7 @@ public class CustomBarChart extends BarChart {
         if (Build.VERSION.SDK_INT >= 24) {
             LocaleList locales = appContext.getResources().getConfiguration().getLocales();
             if (locales != null) {
-                locale = LocaleCompat.getFirst(locales);
+                locale = locales.get(0);
             } else {
                 locale = null;
             }

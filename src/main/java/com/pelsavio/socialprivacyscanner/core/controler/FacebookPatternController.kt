@@ -10,6 +10,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import com.pelsavio.android.base.util.o
+import com.pelsavio.socialprivacyscanner.facebook.WebViewManager as FBWebViewManager
 
 import org.json.JSONArray
 import org.json.JSONException

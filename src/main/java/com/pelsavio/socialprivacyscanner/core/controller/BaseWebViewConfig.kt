@@ -7,7 +7,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.log.AppGlobals
 import app.log.Logger2
-import com.pelsavio.socialprivacyscanner.core.inter.State
+import com.pelsavio.socialprivacyscanner.facebook.State
 import com.pelsavio.socialprivacyscanner.core.util.PrivacyScannerUtils
 import com.pelsavio.socialprivacyscanner.core.util.UpdateSocialAgent
 import java.io.BufferedReader
@@ -41,22 +41,22 @@ abstract class BaseWebViewConfig(val socialAppType: Int) : State {
         private fun initFacebookJSLib(): String = run {
             Logger2.debug("init js lib")
             "javascript:" + getScript(
-                UpdateSocialAgent.getJQueryPath(),
-                UpdateSocialAgent.getJQueryJsonPath(),
-                UpdateSocialAgent.getSprintfPath(),
-                UpdateSocialAgent.getPUtilPath(),
-                UpdateSocialAgent.getContextHelperPath(),
-                UpdateSocialAgent.getFBConstantsPath(),
-                UpdateSocialAgent.getFBFixerPath(),
-                UpdateSocialAgent.getFBFixerHelperPath(),
-                UpdateSocialAgent.getFBScannerPath(),
-                UpdateSocialAgent.getFBScannerHelperPath(),
-                UpdateSocialAgent.getMFBConstantsPath(),
-                UpdateSocialAgent.getMFBScannerPath(),
-                UpdateSocialAgent.getMFBScannerHelperPath(),
-                UpdateSocialAgent.getMFBFixerPath(),
-                UpdateSocialAgent.getMFBFixerHelperPath(),
-                UpdateSocialAgent.getFPSAJavaScriptPath()
+                UpdateSocialAgent.jQueryPath,
+                UpdateSocialAgent.jQueryJsonPath,
+                UpdateSocialAgent.sprintfPath,
+                UpdateSocialAgent.pUtilPath,
+                UpdateSocialAgent.contextHelperPath,
+                UpdateSocialAgent.FBConstantsPath,
+                UpdateSocialAgent.FBFixerPath,
+                UpdateSocialAgent.FBFixerHelperPath,
+                UpdateSocialAgent.FBScannerPath,
+                UpdateSocialAgent.FBScannerHelperPath,
+                UpdateSocialAgent.MFBConstantsPath,
+                UpdateSocialAgent.MFBScannerPath,
+                UpdateSocialAgent.MFBScannerHelperPath,
+                UpdateSocialAgent.MFBFixerPath,
+                UpdateSocialAgent.MFBFixerHelperPath,
+                UpdateSocialAgent.FPSAJavaScriptPath
             )
         }
 
@@ -64,17 +64,17 @@ abstract class BaseWebViewConfig(val socialAppType: Int) : State {
         private fun initTwitterJSLib(): String = run {
             Logger2.debug("init twitter js lib")
             "javascript:" + getScript(
-                UpdateSocialAgent.getJQueryPath(),
-                UpdateSocialAgent.getJQueryJsonPath(),
-                UpdateSocialAgent.getSprintfPath(),
-                UpdateSocialAgent.getPUtilPath(),
-                UpdateSocialAgent.getPCContextHelperPath(),
-                UpdateSocialAgent.getTWConstantsPath(),
-                UpdateSocialAgent.getTWScannerHelperPath(),
-                UpdateSocialAgent.getTWScannerPath(),
-                UpdateSocialAgent.getTWFixerHelperPath(),
-                UpdateSocialAgent.getTWFixerPath(),
-                UpdateSocialAgent.getTWSAJavaScriptPath()
+                UpdateSocialAgent.jQueryPath,
+                UpdateSocialAgent.jQueryJsonPath,
+                UpdateSocialAgent.sprintfPath,
+                UpdateSocialAgent.pUtilPath,
+                UpdateSocialAgent.PCContextHelperPath,
+                UpdateSocialAgent.TWConstantsPath,
+                UpdateSocialAgent.TWScannerHelperPath,
+                UpdateSocialAgent.TWScannerPath,
+                UpdateSocialAgent.TWFixerHelperPath,
+                UpdateSocialAgent.TWFixerPath,
+                UpdateSocialAgent.TWSAJavaScriptPath
             )
         }
 

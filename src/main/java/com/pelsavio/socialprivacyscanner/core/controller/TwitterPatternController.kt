@@ -5,7 +5,7 @@ import app.log.Logger2
 import android.os.Handler
 import android.webkit.WebView
 
-class TwitterPatternController(view: WebView, handler: Handler) : BasePatternController(1, view, handler) {
+class TwitterPatternController(view: WebView?, handler: Handler?) : BasePatternController(1, view, handler) {
 
     /**
      * Confirms login by loading the safety settings page and checking whether the load ends on

@@ -36,7 +36,7 @@ import app.context.ContextHolder
 
 import tls.platform.AppScope
 
-import arrays.ArrayUtils
+import org.apache.commons.lang3.ArrayUtils
 
 /**
  * Reports the foreground package to app lock from accessibility events. Events count only while

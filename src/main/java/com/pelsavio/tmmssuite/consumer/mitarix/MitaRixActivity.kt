@@ -45,7 +45,8 @@ import com.pelsavio.tmmssuite.tracker.TrackedMenuActivity
 import app.crash2.AccountUtils
 import common.CommonUtils
 import enums.ConstraintAnchorType
-import app.lifecycle.ViewModelLoader
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import app.prefs.PrefsHolder
 import app.permission.util.SystemUtils
 import app.mitarix.ActivityRefreshRunnable
@@ -59,13 +60,11 @@ import app.mitarix.ViewPagerSync
 import app.sylaria.MitaRixChecker
 import app.billing.MitaRixLambda
 import app.debugtools.AnimationUpdateListener
-import app.devicescan.SimStateListener
 import app.dialog2.ResourceUtils
 import app.guide.listener.DebouncedClickListener
 import app.license.LicenseUtils
 import app.log.AppGlobals
 import app.log.Logger2
-import scanresult.AppLockPage
 import app.receiver.TabPagerAdapter
 import app.scan7.ScanDataStore
 import app.scan7.ScanSettings
@@ -78,7 +77,7 @@ import java.util.ArrayList
 
 class MitaRixActivity : TrackedMenuActivity() {
 
-    private lateinit var binding: AppLockPage
+    lateinit var binding: AppLockPage
 
     private lateinit var viewModel: MitaRixViewModel
 
@@ -309,17 +308,16 @@ class MitaRixActivity : TrackedMenuActivity() {
             )
         )
 
-        viewModel = ViewModelLoader(this).get(MitaRixViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(MitaRixViewModel::class.java)
         viewModel.events.observe(
             this,
-            SimStateListener(
+            Observer(
                 MitaRixLambda(
                     this,
                     binding.pager,
                     binding.secondPager,
                     2
-                ),
-                16
+                )
             )
         )
         binding.circle.setProgressListener(

@@ -45,7 +45,6 @@ import com.pelsavio.tmmssuite.util.ActivityHelper;
 import app.tutorial.ViewFinder;
 import com.pelsavio.tmmssuite.util.DeviceUtil;
 import com.pelsavio.tmmssuite.util.PatternView;
-import com.pelsavio.uicomponent.dialog;
 
 import java.util.Timer;
 import java.util.TimerTask;

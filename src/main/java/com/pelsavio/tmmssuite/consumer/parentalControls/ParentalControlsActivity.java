@@ -41,7 +41,6 @@ import com.pelsavio.tmmssuite.util.ActivityHelper;
 import com.pelsavio.tmmssuite.util.LogTagUtil;
 import com.pelsavio.tmmssuite.util.PermissionUtil;
 import com.pelsavio.tmmssuite.util.ProgressUtil;
-import com.pelsavio.uicomponent.dialog;
 import com.pelsavio.uicomponent.dialog.AlertDialogBuilder;
 
 import java.util.Date;

@@ -494,12 +494,12 @@ class DeviceScanActivity : TrackedMenuActivity() {
      */
     private val scanProgressHandler: (ScanProgressEvent) -> Unit = { event ->
         if (!isFinishing) {
-            currentFileName = event.currentFile()
-            scannedFileNum = event.processedCount()
-            malwareNum = event.malwareCount()
-            privacyNum = event.privacyCount()
-            riskNum = event.riskCount()
-            scanRate = event.progress()
+            currentFileName = event.fileName
+            scannedFileNum = event.scannedCount
+            malwareNum = event.malwareCount
+            privacyNum = event.privacyCount
+            riskNum = event.extraCount
+            scanRate = event.progress
             updateScanState(7)
         }
     }
@@ -698,7 +698,7 @@ class DeviceScanActivity : TrackedMenuActivity() {
      */
     private val statusChangeHandler: (ScanStatusChangeEvent) -> Unit = { event ->
         if (!isFinishing) {
-            updateScanState(event.status())
+            updateScanState(event.status)
         }
     }
 

@@ -69,7 +69,7 @@ class GetLicenseBroadcastReceiver : BroadcastReceiver() {
                     // result below is still processed.
                     if (!TmmsBaseApplication.appStarting) {
                         val isLdpLoggedIn: Boolean =
-                            MpaNetworkUtils.isLdpPremiumLoggedIn()
+                            MpaNetworkUtils.isLdpPremiumLoggedIn
                         val locationManager: LocationManager? =
                             LocationHelper.locationManager
                         // A value of -1 in next_gps_check_time means no location check is

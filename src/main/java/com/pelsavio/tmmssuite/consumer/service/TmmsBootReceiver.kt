@@ -60,7 +60,7 @@ class TmmsBootReceiver : BroadcastReceiver() {
             return
         }
         // Nothing runs before the EULA is accepted, not even the service start at the end.
-        if (!PreferenceHelper.getInstance(context).eulaAccepted) {
+        if (!PreferenceHelper.getInstance(context).getEulaAccepted()) {
             // still EULA not accepted.
             return
         }
@@ -149,7 +149,7 @@ class TmmsBootReceiver : BroadcastReceiver() {
                     val store: MMKV = ScanDataStore.store
                     // The default "0" has no dashes, so it fails to parse as yyyy-MM-dd. That
                     // ParseException also skips the license-sync clamp below.
-                    val lastScheduleText: String? = store.k(
+                    val lastScheduleText: String? = store.decodeString(
                         "last_auto_update_start_time",
                         "0",
                     )
@@ -164,7 +164,7 @@ class TmmsBootReceiver : BroadcastReceiver() {
                         )
                         // Stored in the same yyyy-MM-dd form so the next parse succeeds.
                         val today: String = SimpleDateFormat("yyyy-MM-dd").format(Date())
-                        store.r(
+                        store.encode(
                             "last_auto_update_start_time",
                             today,
                         )
@@ -328,7 +328,7 @@ class TmmsBootReceiver : BroadcastReceiver() {
         fun initService(context: Context, networkJobManager: NetworkJobManager?, intentAction: String?) {
             AppLog.debug(TAG, "start to initService")
             if (networkJobManager == null ||
-                !PreferenceHelper.getInstance(context).eulaAccepted
+                !PreferenceHelper.getInstance(context).getEulaAccepted()
             ) {
                 return
             }

@@ -4,8 +4,9 @@ import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
 /**
- * Parcelize generates the Parcelable code, so instances can travel inside an Intent or Bundle.
+ * A "license-update" deep link: access token, CAID and whether it came from SSS. Parcelize generates
+ * the Parcelable code, so instances can travel inside an Intent or Bundle.
  */
 @Parcelize
-class SssDeepLinkData(val url: String?, val source: String?, val enabled: Boolean) :
+class SssDeepLinkData(val token: String?, val caid: String?, val isSss: Boolean) :
     Parcelable

@@ -26,7 +26,7 @@ import com.pelsavio.tmmssuite.consumer.license.ui.InputAKActivity;
 import com.pelsavio.tmmssuite.consumer.main.ui.ExtendProtection;
 import com.pelsavio.tmmssuite.consumer.main.ui.MainUiHelper;
 import com.pelsavio.tmmssuite.consumer.main.ui.Tutorial.PermissionTutorialActivity;
-import com.pelsavio.tmmssuite.consumer.menu.AntiTheftMenuHelper;
+import app.menu.MenuCommonOperation;
 import com.pelsavio.tmmssuite.consumer.scanner.scandevice.ScanningResultActivity;
 import com.pelsavio.tmmssuite.consumer.scanner.threat.ThreatScannerMain;
 import com.pelsavio.tmmssuite.license.LicenseChecker;
@@ -55,7 +55,7 @@ public class ActionRequiredMainActivity extends TrackedActivity {
 	private List<TutorialItem> items = new ArrayList<TutorialItem>();
 	private TextView requiredActionCount;
 	  
-	private AntiTheftMenuHelper optionsMenuHelper;
+	private MenuCommonOperation optionsMenuHelper;
 	
 	class ItemClickListener implements AdapterView.OnItemClickListener{
 
@@ -279,7 +279,7 @@ public class ActionRequiredMainActivity extends TrackedActivity {
 		
 		ActivityHelper.applyTheme(this);
 		
-		optionsMenuHelper = new AntiTheftMenuHelper(this);
+		optionsMenuHelper = new MenuCommonOperation(this);
 		
 		// The adapter is bound to the same list object that onResume clears and refills, so
 		// notifyDataSetChanged is enough to redraw.
@@ -299,7 +299,7 @@ public class ActionRequiredMainActivity extends TrackedActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (optionsMenuHelper.handleOptionsItem(item.getItemId())) {
+		if (optionsMenuHelper.handleMenuItem(item.getItemId())) {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -307,7 +307,7 @@ public class ActionRequiredMainActivity extends TrackedActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		optionsMenuHelper.prepareMenu(menu);
+		optionsMenuHelper.updateMenuVisibility(menu);
 		
 		return super.onPrepareOptionsMenu(menu);
 	}

@@ -32,6 +32,12 @@ public class Switcher extends LinearLayout {
     public int trackOffResource = -1;
     public int trackOnResource = -1;
     public int trackWidth;
+    public OnCheckedChangeListener checkedChangeListener;
+
+    /** The plain listener form: told each time the user toggles the switch. */
+    public interface OnCheckedChangeListener {
+        void onCheckedChanged(View switcher, boolean isChecked);
+    }
 
     public Switcher(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -139,7 +145,9 @@ public class Switcher extends LinearLayout {
                 if (this.listener != null) {
                     // true marks a change made by the user; setChecked passes false.
                     this.listener.onSwitcherChanged(this, this.checked, true);
-                    break;
+                }
+                if (this.checkedChangeListener != null) {
+                    this.checkedChangeListener.onCheckedChanged(this, this.checked);
                 }
                 break;
             case 3:
@@ -199,6 +207,14 @@ public class Switcher extends LinearLayout {
             this.listener.onSwitcherChanged(this, checked, false);
         }
         invalidate();
+    }
+
+    public boolean isChecked() {
+        return this.checked;
+    }
+
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
+        this.checkedChangeListener = listener;
     }
 
     public void setListeningSetEnable(boolean enable) {

@@ -28,7 +28,7 @@ public class LogHistoryActivity extends TrackedListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(2131558678);
 
-		getSupportActionBar().B(getString(2131887310));
+		getSupportActionBar().setTitle(getString(2131887310));
 
 		if (listView == null) listView = (ListView)findViewById(android.R.id.list);
 		View emptyView = findViewById(2131362297);

@@ -1,6 +1,6 @@
 package com.pelsavio.tmmssuite.wtp.accessibility
 
-import app.common.callback.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import app.log.Logger2
 import com.pelsavio.tmmssuite.util.LogUtil
 import app.pipeline.CheckConfig
@@ -113,7 +113,7 @@ class IMBlockAccessibility(service: AccessibilityService, info: AccessibilitySer
         val currentTime = System.currentTimeMillis()
         if (lastCheckTime == null || currentTime < lastCheckTime || currentTime - lastCheckTime > 1000) {
             mLastCheckedUrls.put(url, currentTime)
-            EventDispatcher.getInstance().dispatch(PackageReportEntry(ReputationDetail.getEmpty(), pkgName, url, false))
+            EventBus.getDefault().post(PackageReportEntry(ReputationDetail.kInvalidResult, pkgName, url, false))
         }
         if (lastCheckTime != null && currentTime - m_lastCheckTick < SAME_URL_BLOCK_CHECK_PERIOD) {
             if (!TextUtils.isEmpty(m_lastCheckPkgName) && !TextUtils.isEmpty(pkgName) && pkgName == m_lastCheckPkgName) {
@@ -143,7 +143,7 @@ class IMBlockAccessibility(service: AccessibilityService, info: AccessibilitySer
         val url = UrlParser.parse(result)
         val block = UrlChecker.check(url, detail, CheckConfig(false, result, 10000, true, true, 10, false))
         if (TrustedSenders.isTrusted(pkgName, detail)) {
-            EventDispatcher.getInstance().dispatch(PackageReportEntry(detail, pkgName, result, true))
+            EventBus.getDefault().post(PackageReportEntry(detail, pkgName, result, true))
         }
         val end = System.currentTimeMillis()
         m_queryUrlCost.set(end - start)

@@ -29,7 +29,7 @@ public class EditLockMessage extends TrackedActivity {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.alt_lock_message);
-		getSupportActionBar().A(R.string.lock_message_settings_label);
+		getSupportActionBar().setTitle(R.string.lock_message_settings_label);
 		
 		messageEdit = (EditText)findViewById(R.id.alt_msg_edit);
 		saveButton = (Button)findViewById(R.id.save_btn);

@@ -50,7 +50,7 @@ public class Login4AntiThief extends TrackedActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().A(R.string.sign_in);
+        getSupportActionBar().setTitle(R.string.sign_in);
         setContentView(R.layout.login_anti_thief);
         final Intent intent1 = getIntent();
         // Stays -1 when the launching intent has no fromWhichNtn extra.

@@ -80,7 +80,7 @@ class LostDeviceProtectionActivity : TrackedMenuActivity(), ViewCallback {
 
         this.setContentView(R.layout.ldp_menu)
         val supportActionBar = supportActionBar
-        supportActionBar!!.A(R.string.menu_title_10)
+        supportActionBar!!.setTitle(R.string.menu_title_10)
 
 
         jobManager = NetworkJobManager.getInstance(this.applicationContext)
@@ -149,8 +149,8 @@ class LostDeviceProtectionActivity : TrackedMenuActivity(), ViewCallback {
                 builder.setTitle(R.string.cant_use_trend)
                 builder.customView = view
                 builder.canceledOnTouchOutside = true
-                builder.onCancelListener = LostDeviceCancelListener(this, 3)
-                builder.onKeyListener = LostDeviceKeyListener(this, 0)
+                builder.cancelListener = LostDeviceCancelListener(this, 3)
+                builder.keyListener = LostDeviceKeyListener(this, 0)
                 builder.setNegativeButton(R.string.close, LostDeviceDialogClickListener(this, 0))
                 return builder.create()
             }
@@ -161,8 +161,8 @@ class LostDeviceProtectionActivity : TrackedMenuActivity(), ViewCallback {
                 builder.setTitle(R.string.lost_device_protection_registration)
                 builder.customView = view
                 builder.canceledOnTouchOutside = true
-                builder.onCancelListener = LostDeviceCancelListener(this, 0)
-                builder.onKeyListener = LostDeviceKeyListener(this, 1)
+                builder.cancelListener = LostDeviceCancelListener(this, 0)
+                builder.keyListener = LostDeviceKeyListener(this, 1)
                 builder.setNegativeButton(R.string.no, LostDeviceDialogClickListener(this, 1))
                 builder.setNeutralButton(R.string.confirm_actions_cancel, LostDeviceDialogClickListener(this, 2))
                 return builder.create()
@@ -176,8 +176,8 @@ class LostDeviceProtectionActivity : TrackedMenuActivity(), ViewCallback {
                 builder.setTitle(R.string.lost_device_protection_registration_failed)
                 builder.customView = view
                 builder.canceledOnTouchOutside = true
-                builder.onCancelListener = LostDeviceCancelListener(this, 1)
-                builder.onKeyListener = LostDeviceKeyListener(this, 2)
+                builder.cancelListener = LostDeviceCancelListener(this, 1)
+                builder.keyListener = LostDeviceKeyListener(this, 2)
                 builder.setNegativeButton(R.string.ok, LostDeviceDialogClickListener(this, 3))
                 return builder.create()
             }
@@ -188,8 +188,8 @@ class LostDeviceProtectionActivity : TrackedMenuActivity(), ViewCallback {
                 builder.setTitle(R.string.lost_device_protection_login_failed)
                 builder.customView = view
                 builder.canceledOnTouchOutside = true
-                builder.onCancelListener = LostDeviceCancelListener(this, 4)
-                builder.onKeyListener = LostDeviceKeyListener(this, 4)
+                builder.cancelListener = LostDeviceCancelListener(this, 4)
+                builder.keyListener = LostDeviceKeyListener(this, 4)
                 builder.setNegativeButton(R.string.ok, LostDeviceDialogClickListener(this, 4))
                 return builder.create()
             }
@@ -412,9 +412,9 @@ class LostDeviceProtectionActivity : TrackedMenuActivity(), ViewCallback {
             } else if (DeviceUtil2.isAndroid10OrLater()) {
                 // Android 10 also requires storage, so the mask 0x33b is 0x32b plus 0x10.
                 status and 0x33b == 0x33b
-            } else if (AppUtils.isPreTiramisu()) {
-                // This mask 0x33a is 0x33b without the overlay bit 0x1, so overlay permission is
-                // not required here.
+            } else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+                // This mask 0x33a is 0x33b without the overlay bit 0x1: before Android 6 the
+                // overlay permission is granted at install, so it is not required here.
                 status and 0x33a == 0x33a
             } else {
                 status and 0x33b == 0x33b

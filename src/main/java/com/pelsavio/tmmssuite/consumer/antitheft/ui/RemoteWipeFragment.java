@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamSettings;
-import com.pelsavio.tmmssuite.deviceadmin.DeviceAdminChecker;
+import com.pelsavio.tmmssuite.permission.DeviceAdminHelper;
 import com.pelsavio.tmmssuite.tracker.Tracker;
 import com.pelsavio.tmmssuite.wtp.setting.WipeManager;
 
@@ -73,7 +73,7 @@ public class RemoteWipeFragment extends SherlockFragment {
      * records the new state and sets the radio buttons to match it.
      */
     final void syncAdminState() {
-        boolean adminActive = DeviceAdminChecker.isAdminActive(getActivity());
+        boolean adminActive = DeviceAdminHelper.isAdminActive(getActivity());
         
         // if we just changed from non-admin to admin, show a popup
         if (wasAdminActive != adminActive && !wasAdminActive) {
@@ -119,7 +119,7 @@ public class RemoteWipeFragment extends SherlockFragment {
         } else {
             // The selection follows the live admin state, as in syncAdminState, but without the
             // dialog and without updating wasAdminActive.
-            if (DeviceAdminChecker.isAdminActive(AntiSpamSettings.getAppContext())) {
+            if (DeviceAdminHelper.isAdminActive(AntiSpamSettings.getAppContext())) {
                 fullWipeButton.setChecked(true);
                 partialWipeButton.setChecked(false);
             } else {
@@ -170,7 +170,7 @@ public class RemoteWipeFragment extends SherlockFragment {
         wipeManager = WipeManager.getInstance();
         // Seeding this before the first onResume keeps the initial admin state from counting as a
         // change.
-        wasAdminActive = DeviceAdminChecker.isAdminActive(getActivity());
+        wasAdminActive = DeviceAdminHelper.isAdminActive(getActivity());
         initViews();
     }
 
@@ -184,7 +184,7 @@ public class RemoteWipeFragment extends SherlockFragment {
             switch (requestCode) {
             case 2:
                 wipeRequested = true;
-                DeviceAdminChecker.disableAdmin(getActivity());
+                DeviceAdminHelper.deactivateAdmin(getActivity());
         
                 Tracker.trackEvent(getActivity().getApplicationContext(),
                 		Tracker.EVENT_CATEGORY, getActivity().getClass().getSimpleName(), "PartialRemoteWipe", 1);

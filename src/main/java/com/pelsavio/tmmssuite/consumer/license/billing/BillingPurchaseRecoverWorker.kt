@@ -7,8 +7,7 @@ import android.content.Context
 
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import androidx.work.p_2
-import androidx.work.q_2
+import androidx.work.ListenableWorker
 
 import com.pelsavio.tmmssuite.service.PreferenceHelper
 
@@ -17,9 +16,9 @@ class BillingPurchaseRecoverWorker (context: Context, workerParams: WorkerParame
      * Purchases are queried only after the EULA is accepted. The same result is returned either
      * way.
      */
-    override fun a(): p_2 {
-        if (PreferenceHelper.getInstance(AppGlobals.appContext).eulaAccepted)
+    override suspend fun doWork(): ListenableWorker.Result {
+        if (PreferenceHelper.getInstance(AppGlobals.appContext).getEulaAccepted())
             BillingManager.queryPurchases("scheduled-worker")
-        return q_2.a()
+        return ListenableWorker.Result.success()
     }
 }

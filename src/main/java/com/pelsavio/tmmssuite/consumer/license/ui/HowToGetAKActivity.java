@@ -29,7 +29,7 @@ public class HowToGetAKActivity extends TrackedActivity {
         mWebView.clearCache(true);
         WebViewClient client = new WebViewClient();
         mWebView.setWebViewClient(client);
-        getSupportActionBar().A(2131887096);
+        getSupportActionBar().setTitle(2131887096);
         if (mWebView == null) {
             return;
         }

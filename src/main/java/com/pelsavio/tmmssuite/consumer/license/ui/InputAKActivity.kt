@@ -172,7 +172,7 @@ class InputAKActivity : TrackedActivity(), TextWatcher, View.OnFocusChangeListen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState, true)
         setContentView(R.layout.activity_activate_license)
-        supportActionBar!!.A(R.string.onboarding_input_key_change_title)
+        supportActionBar!!.setTitle(R.string.onboarding_input_key_change_title)
 
         TelemetryCollectionManager.inputKeyPageView()
 
@@ -292,7 +292,7 @@ class InputAKActivity : TrackedActivity(), TextWatcher, View.OnFocusChangeListen
                     if (SecurityHelper.isCesspEnabled()) 2131887605 else 2131887604,
                     InputAKClickListener(this, 0)
                 )
-                builder.dismissListener = InputAKKeyListener(this, 0)
+                builder.keyListener = InputAKKeyListener(this, 0)
                 dialog = builder.create()
             }
             // Shown by goToTransferLicense when the code is over its seat count and its type is
@@ -311,7 +311,7 @@ class InputAKActivity : TrackedActivity(), TextWatcher, View.OnFocusChangeListen
                     2131886632,
                     DialogDismissClick(14)
                 )
-                builder.dismissListener = DialogBackKeyListener(2)
+                builder.keyListener = DialogBackKeyListener(2)
                 dialog = builder.create()
             }
             275 -> {
@@ -333,7 +333,7 @@ class InputAKActivity : TrackedActivity(), TextWatcher, View.OnFocusChangeListen
                     R.string.dialogs_ok,
                     InputAKClickListener(this, 4)
                 )
-                builder.dismissListener = InputAKKeyListener(this, 1)
+                builder.keyListener = InputAKKeyListener(this, 1)
                 dialog = builder.create()
             }
             1016 -> {
@@ -364,7 +364,7 @@ class InputAKActivity : TrackedActivity(), TextWatcher, View.OnFocusChangeListen
                     R.string.dlglbl_cancel,
                     DialogDismissClick(15)
                 )
-                build.dismissListener = DialogBackKeyListener(3)
+                build.keyListener = DialogBackKeyListener(3)
                 dialog = build.create()
             }
         }

@@ -3,7 +3,7 @@ package com.pelsavio.tmmssuite.consumer.license.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import androidx.fragment.app.v0_2;
+import app.log.Logger2;
 
 import com.pelsavio.tmmssuite.consumer.main.ui.TransferLicense;
 
@@ -38,7 +38,7 @@ public final class InputAKClickListener implements DialogInterface.OnClickListen
                 dialog.dismiss();
                 Intent intent2 = new Intent();
                 str = InputAKActivity.TAG;
-                v0_2.x(new StringBuilder("GKWhenOverSeat is "), InputAKActivity.pendingInputKey, str);
+                Logger2.debug(str, "GKWhenOverSeat is " + InputAKActivity.pendingInputKey);
                 intent2.putExtra("GK_KEY", InputAKActivity.pendingInputKey);
                 InputAKActivity.pendingInputKey = "";
                 intent2.setClass(activity, TransferLicense.class);

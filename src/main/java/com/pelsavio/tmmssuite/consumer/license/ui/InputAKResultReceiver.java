@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.fragment.app.v0_2;
 
 import app.crash2.AccountUtils;
 import app.crash2.AppAuthManager;
@@ -205,7 +204,7 @@ public final class InputAKResultReceiver extends BroadcastReceiver {
                 return;
             }
             int errCode = (Integer)jobResult.result;
-            com.google.android.gms.measurement.internal.a_2.j(errCode, "receive error code: ", InputAKActivity.TAG);
+            Logger2.debug(InputAKActivity.TAG, "receive error code: " + errCode);
             if (errCode == 95000613) {
                 activity.errorView.setVisibility(0);
                 activity.errorView.setText(2131886871);
@@ -407,10 +406,10 @@ public final class InputAKResultReceiver extends BroadcastReceiver {
                 return;
             }
             NetworkJobManager.LicenseInformation licenseInfo = (NetworkJobManager.LicenseInformation)jobResult.result;
-            v0_2.x(new StringBuilder("login sucess:status:").append(licenseInfo.licenseStatus)
+            Logger2.debug(InputAKActivity.TAG, new StringBuilder("login sucess:status:").append(licenseInfo.licenseStatus)
                     .append(" ,expireDate:").append(licenseInfo.expireDate).append("")
-                    .append(licenseInfo.bizType).append(" ,autoRenew:"),
-                    licenseInfo.autoRenew, InputAKActivity.TAG);
+                    .append(licenseInfo.bizType).append(" ,autoRenew:")
+                    .append(licenseInfo.autoRenew).toString());
             activity.jobManager.startSyncPasword(true);
             MpaUtil.trackLoginSuccess(activity);
             PrefsHolder.editor.putBoolean("sign_in", true);

@@ -50,18 +50,18 @@ class RenewTiSubscription : CommonWebView() {
         val manager = NetworkJobManager.getInstance(this)
         if (manager.isTrial) {
             if (NetworkJobManager.getInstance(this).isBuyNowPageIncludePurchaseOptions) {
-                supportActionBar!!.A(R.string.lic_status_trial_buy)
+                supportActionBar!!.setTitle(R.string.lic_status_trial_buy)
             } else {
-                supportActionBar!!.A(R.string.lbl_expired_buy)
+                supportActionBar!!.setTitle(R.string.lbl_expired_buy)
             }
         } else {
-            supportActionBar!!.A(R.string.lbl_expired_renew)
+            supportActionBar!!.setTitle(R.string.lbl_expired_renew)
         }
         val context = applicationContext
         val guid = ViewFinder.getGuid(context)
         var md5Guid: String? = null
         if (guid != null) {
-            md5Guid = DigestUtil.digest("MD5", guid.toByteArray())
+            md5Guid = DigestUtil.digestBytes("MD5", guid.toByteArray())
         }
         // Without a GUID digest the renewal URL cannot be built, so the screen closes before any
         // page loads.

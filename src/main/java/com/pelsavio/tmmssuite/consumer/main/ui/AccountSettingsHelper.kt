@@ -3,6 +3,7 @@ package com.pelsavio.tmmssuite.consumer.main.ui
 import com.pelsavio.tmmspersonal.R
 
 import android.app.ProgressDialog
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -52,7 +53,7 @@ class AccountSettingsHelper(val activity: SettingsActivity) {
 
     val job: CompletableJob = Job()
     /**
-     * Bound to the main looper so anything posted here, such as refreshTask, runs on the UI thread
+     * Bound to the main looper so anything posted here, such as refreshTask's refresh, runs on the UI thread
      * where preferences may be changed.
      */
     val mainHandler = Handler(Looper.getMainLooper())
@@ -63,7 +64,12 @@ class AccountSettingsHelper(val activity: SettingsActivity) {
      */
     var licenseInfo: NetworkJobManager.LicenseInformation? = null
 
-    val refreshTask = Runnable { refreshAccountPreference() }
+    /** Registered for the sign-in and account broadcasts; each one posts an account entry refresh. */
+    val refreshTask = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            mainHandler.post { refreshAccountPreference() }
+        }
+    }
 
     /**
      * The check order decides the result. The feature flag returns true first. An Entitlement code

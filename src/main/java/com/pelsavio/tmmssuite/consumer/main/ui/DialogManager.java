@@ -10,8 +10,8 @@ public final class DialogManager {
     public static final ArrayList excludedDialogIds;
 
     public boolean dialogShowing = false;
-    public boolean pendingFlagB = false;
-    public boolean pendingFlagC = false;
+    public boolean resumed = false;
+    public boolean newIntentReceived = false;
     public boolean foregroundFlag = false;
     public final PriorityQueue dialogQueue = new PriorityQueue();
     public TmmsSuiteComMainEntry mainEntry;
@@ -53,11 +53,11 @@ public final class DialogManager {
 
     /**
      * Shows at most one dialog per call. It needs a non-empty queue, no dialog showing,
-     * pendingFlagB or pendingFlagC set, and foregroundFlag set.
+     * resumed or newIntentReceived set, and foregroundFlag set.
      */
     public final void showNextDialog() {
         PriorityQueue queue = this.dialogQueue;
-        if (queue.size() <= 0 || this.dialogShowing || !(this.pendingFlagB || this.pendingFlagC) || !this.foregroundFlag) {
+        if (queue.size() <= 0 || this.dialogShowing || !(this.resumed || this.newIntentReceived) || !this.foregroundFlag) {
             Log.i("DialogManager", "has no dialog to show");
             return;
         }

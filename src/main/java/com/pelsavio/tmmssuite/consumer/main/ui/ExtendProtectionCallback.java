@@ -20,7 +20,7 @@ import kotlin.jvm.functions.Function1;
  * callbackKind selects which event type the argument must be. A mismatched kind throws at the
  * cast.
  */
-public final class ExtendProtectionCallback implements Function1 {
+public final class ExtendProtectionCallback implements Function1<Object, Unit> {
     public final int callbackKind;
     public final ExtendProtection protection;
 
@@ -30,7 +30,7 @@ public final class ExtendProtectionCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Object obj) {
         switch (this.callbackKind) {
             case 0: {
                 CredentialQueryEvent event = (CredentialQueryEvent) obj;

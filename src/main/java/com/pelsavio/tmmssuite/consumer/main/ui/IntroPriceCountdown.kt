@@ -23,7 +23,7 @@ class IntroPriceCountdown(val startTime: Long, val activity: IntroPricePopActivi
             val currentTimeMillis = System.currentTimeMillis()
             // A start time in the future means the clock went back: restart the offer from now
             if (currentTimeMillis < start) {
-                IntroPricePopChecker.store?.q(currentTimeMillis, "specialOfferStartTime")
+                IntroPricePopChecker.store?.encode("specialOfferStartTime", currentTimeMillis)
                 start = currentTimeMillis
             }
             var elapsed = currentTimeMillis - start

@@ -37,10 +37,8 @@ import aichat.AiChatbotConfig
 import alert.PreInstalledAppsHost
 import app.alert.ScanAlertHelper
 import app.teltebex.ui.LoadingAnimationListener
-import appblock.AppBlockConfig
-import billing.BillingListeners
+import app.lock2.AppLockSettings as AppBlockConfig
 import app.billing.BillingManager
-import blockedapps.BlockedApps
 import app.prefs.PrefsHolder as OptimizerPrefs
 import booster.BoostState
 import app.pkg2.ScanStatusChangeEvent
@@ -85,11 +83,11 @@ import licensestate.LicenseStateChangedEvent
 import licensestate.LicenseStateHolder
 import app.onboarding.WelcomeIntroPrefs as MainUiPrefs
 import mode.LicenseMode
-import network.WifiNameHelper
+import app.browserhistory.MpaNetworkUtils as WifiNameHelper
 import app.prefs.PrefsHolder as NotificationScanPrefs
 import nss.NssConfig
 import optimizer.OptimizerManager
-import pattern.PatternUpdater
+import app.scan6.ScanState2 as PatternUpdater
 import app.guide.TooltipDismissEvent
 import app.guide.CloseBackPressedEvent
 import com.pelsavio.vpn.utils.PermissionUtils
@@ -116,8 +114,8 @@ import strings.StringBuilders
 import summary.ScanSummaryStore as SummaryStore
 import summaryloader.SummaryLoader
 import strings.StringUtils2 as StringOutline
-import trustedwifi.TrustedWifiList
-import uiutil.NotificationHelper
+import app.logging.DefaultLogger as TrustedWifiList
+import app.util.FraudScamReminderMgr as NotificationHelper
 import app.util.AppUtils as UiUtil
 import com.pelsavio.tmmssuite.core.app.AppContext
 import util.DeviceUtils
@@ -125,7 +123,7 @@ import util.TmUtils
 import app.events.NotificationUpdateEvent
 import vpn.VpnStatus
 import wifiinfo.WifiInfoHelper
-import wifiprotect.WifiProtectionState
+import app.wifi.WifiProtectionChecker as WifiProtectionState
 import wifiscan.WifiScanState
 
 import java.text.NumberFormat
@@ -163,7 +161,7 @@ open class MainActivity : TrackedMenuActivity() {
          * reads it back.
          */
         @JvmField
-        var lastProgress = 0
+        var savedProgress = 0
 
         @JvmField
         val wifiStatus: StatusCenter = WifiInfoHelper.status
@@ -193,11 +191,19 @@ open class MainActivity : TrackedMenuActivity() {
     @JvmField
     var cardLayoutManager: FeatureCardLayoutManager? = null
     @JvmField
-    var statusViewHelper: LicenseFooterController? = null
+    var statusViewHelper: MainUiHost? = null
     @JvmField
     var nssPopup: NssTipPopup? = null
     @JvmField
     var hubActionView: View? = null
+    @JvmField
+    var fillWindowHandled = false
+    @JvmField
+    var isPendingFocus = false
+    @JvmField
+    var isSssLoginPending = false
+    @JvmField
+    var isWarningShown = false
     @JvmField
     var hubBadgeText: TextView? = null
     lateinit var scanIcon: ImageView
@@ -348,7 +354,7 @@ open class MainActivity : TrackedMenuActivity() {
                 if (SssConfig.isSssEnabled()) {
                     // While the first tip is showing, the SSS item is not added yet, and
                     // tipShownOnMenu records that it was deferred.
-                    if (FirstTipActivity.isTip) {
+                    if (FirstTipActivity.isShowing) {
                         this.tipShownOnMenu = true
                         return true
                     }
@@ -390,7 +396,7 @@ open class MainActivity : TrackedMenuActivity() {
                     setMenuFlags(false, false, false)
                     return false
                 }
-                TmUtils.logDebug("LOG", "isInFirstTip=" + FirstTipActivity.isInFirstTip + "isTip=" + FirstTipActivity.isTip)
+                TmUtils.logDebug("LOG", "isInFirstTip=" + FirstTipActivity.isRunning + "isTip=" + FirstTipActivity.isShowing)
                 if (this.chatbotTipView == null) {
                     this.chatbotTipView = layoutInflater.inflate(2131558924, null, false)
                 }
@@ -546,7 +552,7 @@ open class MainActivity : TrackedMenuActivity() {
             // bringToFront changes the child order in the parent, so the parent is asked to lay
             // out and redraw.
             banner.bringToFront()
-            P.O_2.s(banner, 10.0f)
+            androidx.core.view.ViewCompat.setElevation(banner, 10.0f)
             (banner.parent as View).requestLayout()
             (banner.parent as View).invalidate()
             this.mainHandler.postDelayed(MainActivityRunnable(this, 10), 5000L)
@@ -623,7 +629,7 @@ open class MainActivity : TrackedMenuActivity() {
     }
 
     fun updateWorkMode(disableStop: Boolean) {
-        val updating = PatternUpdater.isUpdating()
+        val updating = PatternUpdater.running.get()
         val enabledColor = 2131099707
         val changed: Boolean
         if (updating) {
@@ -705,11 +711,11 @@ open class MainActivity : TrackedMenuActivity() {
         if (changed) {
             synchronized(this) {}
             TmUtils.logInfo("MainActivity",
-                    "updateWorkMode, workmode: " + com.google.android.gms.measurement.internal.a_2.s(this.workMode) + ", return: " + changed)
+                    "updateWorkMode, workmode: " + this.workMode + ", return: " + changed)
             return
         }
         TmUtils.logInfo("MainActivity",
-                "updateWorkMode, workmode: " + com.google.android.gms.measurement.internal.a_2.s(this.workMode) + ", return: " + changed)
+                "updateWorkMode, workmode: " + this.workMode + ", return: " + changed)
     }
 
     fun createFeatureCardInfo(featureId: Int): FeatureCardInfo? {
@@ -828,25 +834,25 @@ open class MainActivity : TrackedMenuActivity() {
                 // them changes which text wins.
                 if (wifiCheckOn && onWifi && WifiScanState.isScanning.get()) {
                     text = resources.getString(2131888770)
-                } else if (wifiCheckOn && onWifi && (WifiProtectionState.isProtected() || !StatusCenter.isRestricted())) {
-                    val ssid = WifiNameHelper.getSsid(this, true)
+                } else if (wifiCheckOn && onWifi && (WifiProtectionState.isProtectionActive() || !StatusCenter.isRestricted())) {
+                    val ssid = WifiNameHelper.getConnectedWifiName(this, true)
                     val networkKey = WifiInfoHelper.getNetworkKey(this)
                     // The trusted-list lookup uses the network key, not the SSID. The SSID is only
                     // the display argument.
-                    text = if (TrustedWifiList.entries.contains(networkKey)) {
-                        if (StatusCenter.isLimited() && !WifiProtectionState.isProtected()) resources.getString(2131888773)
+                    text = if (TrustedWifiList.trustedBssids.contains(networkKey)) {
+                        if (StatusCenter.isLimited() && !WifiProtectionState.isProtectionActive()) resources.getString(2131888773)
                         else String.format(resources.getString(2131888772), ssid)
                     } else {
                         String.format(resources.getString(2131888771), ssid)
                     }
-                } else if (wifiCheckOn && onWifi && !WifiProtectionState.isProtected() && StatusCenter.isRestricted()) {
+                } else if (wifiCheckOn && onWifi && !WifiProtectionState.isProtectionActive() && StatusCenter.isRestricted()) {
                     text = resources.getString(2131888773)
                 } else if (!onWifi) {
                     text = resources.getString(2131888808)
                 } else if (wifiCheckOn) {
-                    if ((WifiProtectionState.isProtected() || !StatusCenter.isRestricted()) && UiUtil.isProviderAvailable(this,
+                    if ((WifiProtectionState.isProtectionActive() || !StatusCenter.isRestricted()) && UiUtil.isProviderAvailable(this,
                                     "content://com.pelsavio.wifiprotection.provider.Protection/protection")) {
-                        text = String.format(resources.getString(2131888810), WifiNameHelper.getSsid(this, true))
+                        text = String.format(resources.getString(2131888810), WifiNameHelper.getConnectedWifiName(this, true))
                     } else {
                         text = resources.getString(2131887334)
                     }
@@ -937,7 +943,7 @@ open class MainActivity : TrackedMenuActivity() {
         val badge: Int
         if (!FeatureAvailability.isLicensed(4, this)) {
             text = if (LicenseMode.isExpired()) resources.getString(2131887954)
-                    else resources.getString(ABTest.getExpiredString(this))
+                    else ABTest.getExpiredString(this)
             action = FeatureCardClickAction(this, 11)
             badge = -11
         } else {
@@ -964,8 +970,8 @@ open class MainActivity : TrackedMenuActivity() {
                 // single account with a count is shown, or the no-issue text.
                 if (fbSummary != null && fbSummary.count > 0 && twSummary != null && twSummary.count > 0) {
                     text = String.format(resources.getString(2131886492),
-                            androidx.fragment.app.v0_2.k(fbSummary.count, ""),
-                            androidx.fragment.app.v0_2.k(twSummary.count, ""))
+                            fbSummary.count.toString(),
+                            twSummary.count.toString())
                 } else if (twSummary != null && twSummary.count > 0) {
                     text = formatCountText(2131888613, 2131888614, 2131888613, twSummary.count)
                 } else if (fbSummary != null && fbSummary.count > 0) {
@@ -1081,7 +1087,7 @@ open class MainActivity : TrackedMenuActivity() {
             text = resources.getString(2131887317)
             badge = 0
             locked = false
-        } else if (TmA11yService.isServiceEnabled(this) && (!DeviceUtils.isRestrictedDevice() || TmUtils.isUsagePermissionGranted(this))) {
+        } else if (TmA11yService.isAccessibilityServiceEnabled(this) && (!DeviceUtils.isRestrictedDevice() || TmUtils.isUsagePermissionGranted(this))) {
             // Fallback order: live concern summary, cached concern count, live count summary,
             // cached count, then a zero text with a time frame argument of 1. The caches are read
             // only when SummaryStore.useCache is set.
@@ -1137,11 +1143,11 @@ open class MainActivity : TrackedMenuActivity() {
                     text = resources.getString(2131886091)
                 } else if (PermissionUtils.hasUsageAccess(this)
                         && (Build.VERSION.SDK_INT >= 26 || PermissionUtils.hasOverlayPermission(this))
-                        && TmA11yService.isServiceEnabled(TmmsBaseApplication.instance)) {
-                    val appBlockOn = AppBlockConfig.isEnabled()
+                        && TmA11yService.isAccessibilityServiceEnabled(TmmsBaseApplication.instance)) {
+                    val appBlockOn = AppBlockConfig.isAppLockEnabled()
                     var levelRes = 2131887731
                     if (appBlockOn && FeatureSettings.isContentFilterOn()) {
-                        val size = BlockedApps.map.entries.size
+                        val size = AppBlockConfig.lockedAppsPrefs.allKeys()?.size ?: 0
                         // Only a count above 1 takes the plural format, so 0 and 1 blocked apps
                         // both use the singular one.
                         val appsText = if (size > 1) String.format(resources.getString(2131886086), size)
@@ -1164,8 +1170,8 @@ open class MainActivity : TrackedMenuActivity() {
                             }
                         }
                         text = builder.append(res.getString(levelRes)).toString()
-                    } else if (AppBlockConfig.isEnabled()) {
-                        val size = BlockedApps.map.entries.size
+                    } else if (AppBlockConfig.isAppLockEnabled()) {
+                        val size = AppBlockConfig.lockedAppsPrefs.allKeys()?.size ?: 0
                         text = if (size > 1) String.format(resources.getString(2131886088), size)
                                 else String.format(resources.getString(2131886089), size)
                     } else if (FeatureSettings.isContentFilterOn()) {
@@ -1219,7 +1225,7 @@ open class MainActivity : TrackedMenuActivity() {
             badge = if (!trialMode) -11 else 0
             action = FeatureCardClickAction(this, 11)
         } else if (PermissionUtils.hasUsageAccess(this) && PermissionUtils.hasOverlayPermission(this)
-                && TmA11yService.isServiceEnabled(TmmsBaseApplication.instance)
+                && TmA11yService.isAccessibilityServiceEnabled(TmmsBaseApplication.instance)
                 && (Build.VERSION.SDK_INT < 26
                         || PermissionUtils.isPermissionGranted(this, "android.permission.ACCESS_FINE_LOCATION"))) {
             // A count is shown only when a summary exists, the total is above zero and at least
@@ -1362,15 +1368,15 @@ open class MainActivity : TrackedMenuActivity() {
         this.playEntryAnim = this.playEntryAnim and !isScreenOrientationChanged()
         this.shouldAnimate = this.playEntryAnim
         this.jobManager = NetworkJobManager.getInstance(this)
-        // lastProgress from an earlier instance is reused only when this instance has no progress
+        // savedProgress from an earlier instance is reused only when this instance has no progress
         // yet and it is below 100.
         if (this.scanProgress <= 0) {
-            val last = lastProgress
+            val last = savedProgress
             if (last < 100) {
                 this.scanProgress = last
             }
         }
-        if (PatternUpdater.isUpdating()) {
+        if (PatternUpdater.running.get()) {
             this.playEntryAnim = false
             this.shouldAnimate = false
         }
@@ -1384,14 +1390,14 @@ open class MainActivity : TrackedMenuActivity() {
             this.playEntryAnim = false
             if (this.scanProgress <= 0) {
                 // This uses the same 20 + 80% mapping as updateWorkMode. Agent progress 25 gives
-                // 25 * 0.8 + 20 = 40. A value carried over from lastProgress is kept instead.
+                // 25 * 0.8 + 20 = 40. A value carried over from savedProgress is kept instead.
                 this.scanProgress = (scanStatus.getScanState().progress * 0.8f).toInt() + 20
             }
         }
         if (startIntent.getBooleanExtra("key_need_enable_noti_scan", false) && PermissionUtils.hasNotificationAccess(this)
                 && (sdkInt < 23 || PermissionUtils.hasOverlayPermission(this))) {
             NotificationScanPrefs.store.putBoolean("notification_status_on", true)
-            NotificationHelper.refresh()
+            NotificationHelper.checkReminders()
         }
         initActionBar()
         TmUtils.logDebug("MainActivity", "initFeatureCards")
@@ -1429,7 +1435,7 @@ open class MainActivity : TrackedMenuActivity() {
         this.reportTitleText = this.mainLayout.findViewById(2131364057)
         this.reportIconAnim = this.mainLayout.findViewById(2131361903)
         this.reportIconAnim.setAnimation("in_app_report_icon.json")
-        this.reportIconAnim.f(false)
+        this.reportIconAnim.loop(false)
         this.reportTipIcon = this.mainLayout.findViewById(2131362777)
         this.wrappedAdapter!!.addHeader(this.mainLayout)
         val footer = MainUIDemoFooter(this)
@@ -1498,36 +1504,35 @@ open class MainActivity : TrackedMenuActivity() {
         // Every helper field is set to null first, then the activity, context, job manager and
         // views are wired. The activity must be set first, because the context and views come from
         // it.
-        val helper = LicenseFooterController()
+        val helper = MainUiHost()
         helper.resources = null
         helper.context = null
-        helper.messageText = null
-        helper.closeIcon = null
-        helper.titleText = null
-        helper.actionButton = null
+        helper.licenseText = null
+        helper.expiredIcon = null
+        helper.footerText = null
+        helper.renewButton = null
         helper.jobManager = null
-        helper.popupShowingBeforeRotate = false
-        helper.isActive = false
+        helper.popupShowing = false
         helper.activity = this
         helper.resources = resources
         helper.context = helper.activity.applicationContext
         helper.jobManager = NetworkJobManager.getInstance(helper.context)
         helper.footerView = helper.activity.findViewById(2131363096)
-        helper.dividerView = helper.activity.findViewById(2131362379)
-        helper.titleText = helper.activity.findViewById(2131364017)
-        helper.actionButton = helper.activity.findViewById(2131362007)
-        helper.messageText = helper.activity.findViewById(2131364014)
-        helper.closeIcon = helper.activity.findViewById(2131362765)
-        helper.titleText.setText(helper.getLabel(2131886147))
-        helper.titleText.setTextSize(14.0f)
-        helper.titleText.setOnClickListener(DebouncedClickListener(LicenseTitleClickListener(helper)))
-        helper.actionButton.setOnClickListener(DebouncedClickListener(LicenseButtonClickListener(helper)))
-        helper.actionButton.setVisibility(8)
-        helper.closeIcon.setOnClickListener(DebouncedClickListener(LicenseCloseClickListener(helper)))
-        helper.log("initViews")
+        helper.popupView = helper.activity.findViewById(2131362379)
+        helper.footerText = helper.activity.findViewById(2131364017)
+        helper.renewButton = helper.activity.findViewById(2131362007)
+        helper.licenseText = helper.activity.findViewById(2131364014)
+        helper.expiredIcon = helper.activity.findViewById(2131362765)
+        helper.footerText.setText(helper.underlinedText(2131886147))
+        helper.footerText.setTextSize(14.0f)
+        helper.footerText.setOnClickListener(DebouncedClickListener(MainUiButtonClickListener(helper)))
+        helper.renewButton.setOnClickListener(DebouncedClickListener(MainSecondClickListener(helper)))
+        helper.renewButton.setVisibility(8)
+        helper.expiredIcon.setOnClickListener(DebouncedClickListener(MainThirdClickListener(helper)))
+        app.log.Logger2.info(MainUiHost.logTag, "initViews")
         // Restores the flag that onSaveInstanceState writes under the same key.
         if (savedInstanceState != null) {
-            helper.popupShowingBeforeRotate = savedInstanceState.getBoolean("KEY_POPUP_SHOWING_BEFORE_ROTATE", false)
+            helper.popupShowing = savedInstanceState.getBoolean("KEY_POPUP_SHOWING_BEFORE_ROTATE", false)
         }
         this.statusViewHelper = helper
         this.licenseBanner = findViewById(2131361887)
@@ -1549,7 +1554,7 @@ open class MainActivity : TrackedMenuActivity() {
         editor.apply()
         CloudMessageManager.handleBackgroundMsg(this)
         val readyBus = FlowBusProvider.getBus()
-        FlowBus.post(readyBus, MainUiReadyEvent())
+        FlowBus.post(readyBus, MainUiEvent())
         EventBus.getDefault().register(this)
         MainUiPrefs.prefs.putBoolean("is_main_ui_shown", true)
         val stringArrayListExtra = intent.getStringArrayListExtra("key_granted_p")
@@ -1596,16 +1601,13 @@ open class MainActivity : TrackedMenuActivity() {
             val helper = this.statusViewHelper
             helper!!.activity = null
             helper.context = null
-            helper.isActive = false
             this.statusViewHelper = null
             this.mainHandler.removeCallbacksAndMessages(null)
             // Saves progress in the companion object for the next instance. onCreate reuses it
             // only below 100.
-            lastProgress = this.scanProgress
-            BillingManager.getInstance()
-            // The manager is obtained first, then this activity's registration, keyed by
-            // toString(), is removed.
-            BillingManager.unregister(toString())
+            savedProgress = this.scanProgress
+            // This activity's registration, keyed by toString(), is removed.
+            BillingManager.clearCallbacks(toString())
             val popup = this.popupDialog
             if (popup != null) {
                 popup.dismiss()
@@ -1684,7 +1686,7 @@ open class MainActivity : TrackedMenuActivity() {
         if (view != null) {
             view.scrollingEnabled = true
         }
-        this.statusViewHelper!!.refresh()
+        this.statusViewHelper!!.refreshViews()
         if (!SummaryLoader.isLoaded) {
             SummaryLoader.load(-1L, MainEventHandler(this, 8))
         }
@@ -1694,8 +1696,8 @@ open class MainActivity : TrackedMenuActivity() {
         // and show the tip icon only while report_tip_time_left is above 0.
         if (!this.firstResumeDone) {
             this.firstResumeDone = true
-            this.reportIconAnim.c(ReportAnimListener(this, 0))
-            this.reportIconAnim.g()
+            this.reportIconAnim.addAnimatorListener(MainActivityAnimatorListener(this, 0))
+            this.reportIconAnim.playAnimation()
         } else {
             this.reportIconAnim.setProgress(1.0f)
             this.reportTipIcon.setVisibility(if (MainPrefs.store.getInt("report_tip_time_left", 0) > 0) 0 else 8)
@@ -1717,7 +1719,7 @@ open class MainActivity : TrackedMenuActivity() {
         if (!JafHelper.isJafAvailable()) {
             requestViewRefresh(2, "onResume")
         }
-        BillingManager.queryPurchases(null, BillingListeners.DEFAULT)
+        BillingManager.queryPurchases(null)
         if (intent != null) {
             intent.getBooleanExtra("is_launched_by_InAppUpdate", false)
             intent.getBooleanExtra("is_InAppUpdate_immediate", false)
@@ -1734,7 +1736,7 @@ open class MainActivity : TrackedMenuActivity() {
     public override fun onSaveInstanceState(outState: Bundle) {
         TmUtils.logInfo("MainActivity", "onSaveInstanceState")
         super.onSaveInstanceState(outState)
-        outState.putBoolean("KEY_POPUP_SHOWING_BEFORE_ROTATE", this.statusViewHelper!!.popupShowingBeforeRotate)
+        outState.putBoolean("KEY_POPUP_SHOWING_BEFORE_ROTATE", this.statusViewHelper!!.popupShowing)
     }
 
     public override fun onStart() {
@@ -1804,10 +1806,10 @@ open class MainActivity : TrackedMenuActivity() {
             return FeatureAvailability.isFeatureAvailable(8, this) && !FeatureAvailability.isFeatureHidden(8, this)
         }
         return when (featureId) {
-            10 -> FeatureAvailability.isVisible(9, this)
+            10 -> FeatureAvailability.isFeatureAvailable(9, this) && !FeatureAvailability.isFeatureHidden(9, this)
             11 -> true
-            12 -> FeatureAvailability.isVisible(10, this)
-            13 -> FeatureAvailability.isVisible(11, this)
+            12 -> FeatureAvailability.isFeatureAvailable(10, this) && !FeatureAvailability.isFeatureHidden(10, this)
+            13 -> FeatureAvailability.isFeatureAvailable(11, this) && !FeatureAvailability.isFeatureHidden(11, this)
             else -> {
                 TmUtils.logDebug("MainActivity", "isShowFeatureCard() : invalid fid($featureId)")
                 false
@@ -1878,7 +1880,7 @@ open class MainActivity : TrackedMenuActivity() {
 
     fun onPatternUpdateFinished() {
         refreshScanState()
-        this.statusViewHelper!!.refresh()
+        this.statusViewHelper!!.refreshViews()
         if (!SummaryLoader.isLoaded) {
             SummaryLoader.load(-1L, MainEventHandler(this, 8))
         }
@@ -1889,7 +1891,7 @@ open class MainActivity : TrackedMenuActivity() {
             val entry = callback.entry as TmmsSuiteComMainEntry
             // Purchases are queried only when no account is logged in.
             if (!NetworkJobManager.getInstance(AppContext.context).isLogin()) {
-                BillingManager.queryPurchases(entry.toString(), MainEntryBillingCallback(entry, 1))
+                BillingManager.queryPurchasesAsync(entry.toString(), MainEntryCallback(entry, 1))
             }
         }
     }

@@ -203,7 +203,7 @@ public final class MainActivityEventHandler implements Function1 {
                 Boolean bool = (Boolean) obj;
                 MainUiHost mainUiHost = mainActivity.statusViewHelper;
                 if (mainUiHost != null) {
-                    mainUiHost.refresh();
+                    mainUiHost.refreshViews();
                 }
                 return Unit.INSTANCE;
             }

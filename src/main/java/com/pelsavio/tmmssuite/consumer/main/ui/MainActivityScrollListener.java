@@ -9,7 +9,7 @@ import app.callblock2.CallBlockTools;
 import app.scroll.ScrollOffsetListener;
 import app.util.AppUtils;
 import app.wifi.check.TipPopup;
-import ui.callbacks.DismissiblePopup;
+import callbacks.Dismissible;
 import ui.callbacks.OnDismissListener;
 
 /**
@@ -75,7 +75,7 @@ public final class MainActivityScrollListener implements ScrollOffsetListener, O
                 CallBlockTools holder = (CallBlockTools) popup.popupHolder;
                 if (holder != null) {
                     try {
-                        ((DismissiblePopup) holder.blockDao).dismiss();
+                        ((Dismissible) holder.blockDao).dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -158,7 +158,7 @@ class MainActivityTask(
             )
 
             activity.isSssLoginPending = true
-            activity.mainBottomPanel.visibility = View.VISIBLE
+            activity.bottomEntryView.visibility = View.VISIBLE
             return
         }
 
@@ -188,12 +188,12 @@ class MainActivityTask(
                     if (!needSetIps) {
                         val eventBus = TmBusProvider.getDefault()
                         eventBus.subscribe(
-                            activity.subscriptionOwner, SssLoginEvent::class.java, MainEventCallback(activity, 6)
+                            activity.eventJob, SssLoginEvent::class.java, MainEventCallback(activity, 6)
                         )
                     }
 
                     activity.isSssLoginPending = true
-                    activity.mainBottomPanel.visibility = View.VISIBLE
+                    activity.bottomEntryView.visibility = View.VISIBLE
                     return
                 }
 
@@ -232,12 +232,12 @@ class MainActivityTask(
         activity.isHubLoaded = true
 
         TelemetryCollectionManager.aiChatbotPopupView()
-        (activity.chatbotTipView.findViewById<View>(R.id.iv_chat_im) as ImageView)
+        (activity.chatbotTipView!!.findViewById<View>(R.id.iv_chat_im) as ImageView)
             .setImageResource(R.drawable.ic_chat_home)
         // This replaces the current tip state, so any earlier NSS/SSS tip state is dropped from
         // the activity.
         activity.nssPopup = TipState()
-        activity.mainBottomPanel.setOnClickListener(OnFeatureClickListener(3))
+        activity.bottomEntryView.setOnClickListener(OnFeatureClickListener(3))
         activity.nssPopup.callback = MainTipCallback(activity, 1)
 
         activity.loadingDialog?.dismiss()
@@ -288,7 +288,7 @@ class MainActivityTask(
         }
 
         // The panel is shown even when the tip had already been shown.
-        activity.mainBottomPanel.visibility = View.VISIBLE
+        activity.bottomEntryView.visibility = View.VISIBLE
     }
 
     /**
@@ -311,12 +311,12 @@ class MainActivityTask(
             }
         )
 
-        activity.mainScanButton.startAnimation(activity.scanHideAnimation)
+        activity.mainScanButton.startAnimation(activity.slideInAnim)
         // The delay equals the hide animation's duration, so the follow-up starts as the hide
         // ends.
         activity.mainHandler.postDelayed(
             AnimationRunnable(activity, 0),
-            activity.scanHideAnimation.duration
+            activity.slideInAnim.duration
         )
     }
 
@@ -334,13 +334,13 @@ class MainActivityTask(
 
         lastPanel?.apply {
             visibility = View.VISIBLE
-            startAnimation(activity.statusHideAnimation)
+            startAnimation(activity.fadeInAnim)
         }
 
         activity.progressPanel.visibility = View.VISIBLE
         activity.mainHandler.postDelayed(
             AnimationRunnable(activity, 1),
-            activity.statusHideAnimation.duration
+            activity.fadeInAnim.duration
         )
     }
 
@@ -363,11 +363,11 @@ class MainActivityTask(
     private fun dismissHubTips() {
         if (!activity.isHubLoaded) return
         activity.isHubLoaded = false
-        (activity.chatbotTipView.findViewById<View>(R.id.iv_chat_im) as ImageView)
+        (activity.chatbotTipView!!.findViewById<View>(R.id.iv_chat_im) as ImageView)
             .setImageResource(R.drawable.ic_chat_home)
 
         if (activity.nssPopup != null) {
-            activity.mainBottomPanel.visibility = View.GONE
+            activity.bottomEntryView.visibility = View.GONE
             val tipState = activity.nssPopup
             val popup = tipState.chatbotPopup as ChatbotPopup?
             if (popup != null) {
@@ -383,23 +383,23 @@ class MainActivityTask(
             tipState.isChatbotTipShown = false
         }
 
-        activity.optionsMenu.removeItem(4)
+        activity.optionsMenu?.removeItem(4)
     }
 
     /**
-     * pendingRefreshReason is a bit mask. 255 refreshes everything through onScanResultsUpdated.
+     * refreshFlags is a bit mask. 255 refreshes everything through onScanResultsUpdated.
      * Otherwise bit 2 refreshes card 7, bit 1 refreshes the scanner cards and bit 4 refreshes the
      * scan state. For example, 0x5 refreshes scanner cards and scan state.
      */
     private fun processPendingRefresh() {
         if (!activity.isRunning) return
 
-        Logger2.debug("MainActivity", "refreshView type: " + Integer.toHexString(activity.pendingRefreshReason))
+        Logger2.debug("MainActivity", "refreshView type: " + Integer.toHexString(activity.refreshFlags))
 
-        when (activity.pendingRefreshReason) {
+        when (activity.refreshFlags) {
             255 -> activity.onScanResultsUpdated()
             else -> {
-                if ((activity.pendingRefreshReason and 2) > 0 &&
+                if ((activity.refreshFlags and 2) > 0 &&
                     activity.isRunning) {
                     Logger2.debug("MainActivity", "refreshSystemTunerCard()")
                     val list = ArrayList<Int>()
@@ -407,10 +407,10 @@ class MainActivityTask(
                     activity.refreshFeatureCards(list)
                     activity.notifyFeatureCardChanged(7)
                 }
-                if ((activity.pendingRefreshReason and 1) > 0) {
-                    activity.refreshScannerCards2()
+                if ((activity.refreshFlags and 1) > 0) {
+                    activity.refreshScannerCards()
                 }
-                if ((activity.pendingRefreshReason and 4) > 0) {
+                if ((activity.refreshFlags and 4) > 0) {
                     activity.refreshScanState()
                 }
             }
@@ -418,7 +418,7 @@ class MainActivityTask(
 
         // Both are cleared only after processing. The early return when not running leaves them
         // set.
-        activity.pendingRefreshReason = 0
-        activity.isRefreshing = false
+        activity.refreshFlags = 0
+        activity.refreshPosted = false
     }
 }

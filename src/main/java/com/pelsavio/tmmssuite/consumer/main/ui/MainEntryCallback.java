@@ -25,7 +25,7 @@ import kotlin.jvm.functions.Function1;
  * Callback for three kinds of result, chosen by action. 0 is an account check result, 1 is a
  * purchase list, and any other value is an account event.
  */
-public final class MainEntryCallback implements Function1 {
+public final class MainEntryCallback implements Function1<Object, Unit> {
     public final int action;
     public final TmmsSuiteComMainEntry entry;
 
@@ -35,7 +35,7 @@ public final class MainEntryCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Object obj) {
         TmmsSuiteComMainEntry self = this.entry;
         switch (this.action) {
             case 0: {

@@ -162,9 +162,9 @@ public final class MainEntryRunnable implements Runnable {
             default:
                 DialogManager dialogManager = self.dialogQueue;
                 // Sets all three queue flags before asking for the next dialog.
-                dialogManager.pendingFlagC = true;
+                dialogManager.newIntentReceived = true;
                 dialogManager.foregroundFlag = true;
-                dialogManager.pendingFlagB = true;
+                dialogManager.resumed = true;
                 dialogManager.showNextDialog();
                 return;
         }

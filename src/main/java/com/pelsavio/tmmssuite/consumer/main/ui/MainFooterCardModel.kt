@@ -3,10 +3,12 @@ package com.pelsavio.tmmssuite.consumer.main.ui
 import com.pelsavio.tmmspersonal.R
 
 import android.content.Context
+import android.view.ViewParent
 import com.airbnb.epoxy.EpoxyController
 import com.airbnb.epoxy.EpoxyHolder
 import com.airbnb.epoxy.EpoxyModel
 import com.airbnb.epoxy.EpoxyModelWithHolder
+import com.airbnb.epoxy.EpoxyViewHolder
 import com.airbnb.epoxy.GeneratedModel
 import app.guide.listener.DebouncedClickListener
 
@@ -14,28 +16,28 @@ import app.guide.listener.DebouncedClickListener
  * equals and hashCode must cover every bound field (imageResId, title, type) so Epoxy's diffing
  * rebinds the card when any of them changes.
  */
-class MainFooterCardModel : EpoxyModelWithHolder(), GeneratedModel {
+class MainFooterCardModel : EpoxyModelWithHolder<MainFooterCardHolder>(), GeneratedModel<MainFooterCardHolder> {
     var imageResId: Int = 0;
     var title: String? = null;
 
     var type: Int = 0;
 
 
-    override fun a(position: Int, holder: Any?) {
-        t(position,"The model was changed during the bind call.");
+    override fun handlePreBind(holder: EpoxyViewHolder?, objectToBind: MainFooterCardHolder?, position: Int) {
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
     }
 
-    override fun b(position: Int, holder: Any?) {
-        t(position,"The model was changed between being added to the controller and being bound.");
+    override fun handlePostBind(objectToBind: MainFooterCardHolder?, position: Int) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     }
 
-    override fun addTo(controller: EpoxyController?) {
-        controller!!.addInternal(this)
+    override fun addTo(controller: EpoxyController) {
+        super.addTo(controller)
         addWithDebugValidation(controller)
     }
 
-    override fun bind(`object`: Any?) {
-        bindHolder(`object` as MainFooterCardHolder)
+    override fun bind(holder: MainFooterCardHolder) {
+        bindHolder(holder)
     }
 
 
@@ -71,11 +73,11 @@ class MainFooterCardModel : EpoxyModelWithHolder(), GeneratedModel {
         return "MainFooterCardModel_{" + "imgResId=" + this.imageResId + ", title=" + this.title + ", type=" + this.type + "}" + super.toString()
     }
 
-    override fun unbind(`object`: Any?) {
-        val holder = `object` as MainFooterCardHolder
+    override fun unbind(holder: MainFooterCardHolder) {
+        super.unbind(holder)
     }
 
-    override fun id(id: Long): EpoxyModel {
+    override fun id(id: Long): MainFooterCardModel {
         super.id(id)
         return this
     }
@@ -85,15 +87,7 @@ class MainFooterCardModel : EpoxyModelWithHolder(), GeneratedModel {
         return  R.layout.card_main_footer;
     }
 
-    /**
-     * Both bind overloads delegate to bindHolder, so binding behaves the same whichever one Epoxy
-     * calls.
-     */
-    override fun bind(holder: EpoxyHolder?) {
-        bindHolder(holder as MainFooterCardHolder)
-    }
-
-    override fun v(): EpoxyHolder {
+    override fun createNewHolder(parent: ViewParent): MainFooterCardHolder {
         return MainFooterCardHolder();
     }
 

@@ -5,15 +5,15 @@ import android.view.View;
 import com.pelsavio.tmmssuite.tracker.PurchaseTracker;
 
 public final class OpenFromMainClickListener implements View.OnClickListener {
-    public final LicenseFooterController source;
+    public final MainUiHost source;
 
-    public OpenFromMainClickListener(LicenseFooterController licenseFooterController) {
+    public OpenFromMainClickListener(MainUiHost licenseFooterController) {
         this.source = licenseFooterController;
     }
 
     @Override
     public void onClick(View view) {
-        LicenseFooterController licenseFooterController = this.source;
+        MainUiHost licenseFooterController = this.source;
         // The purchase-tracking event is sent before the click is handed to MainClickListener
         // action 11.
         PurchaseTracker.triggerPurchaseTrack(licenseFooterController.context, "fromMainUI");

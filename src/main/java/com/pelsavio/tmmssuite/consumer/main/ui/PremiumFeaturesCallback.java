@@ -21,7 +21,7 @@ import app.crash2.DoneSignal;
  * branch casts its argument to its own event type, so pairing a kind with the wrong event throws
  * ClassCastException.
  */
-public final class PremiumFeaturesCallback implements Function1 {
+public final class PremiumFeaturesCallback implements Function1<Object, Unit> {
     public final int kind;
     public final PremiumFeaturesPurchaseActivity activity;
 
@@ -31,7 +31,7 @@ public final class PremiumFeaturesCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Object obj) {
         PremiumFeaturesPurchaseActivity premiumFeaturesPurchaseActivity;
         // Every branch returns Unit.INSTANCE, as a Kotlin Function1 that returns Unit must.
         switch (this.kind) {

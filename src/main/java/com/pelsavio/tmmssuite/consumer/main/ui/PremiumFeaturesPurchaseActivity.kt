@@ -228,8 +228,8 @@ class PremiumFeaturesPurchaseActivity : TrackedActivity() {
             builder.setMessage(2131888620)
             builder.cancelable = true
             builder.setPositiveButton(2131887572, DialogListener(11))
-            builder.onDismissListener = DialogDismissListener(1)
-            builder.onKeyListener = DismissKeyListener(1)
+            builder.dismissListener = DialogDismissListener(1)
+            builder.keyListener = DismissKeyListener(1)
             builder.create().show()
             DialogFlags.networkDialogShown = true
             return

@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function0;
  * callbackKind selects the activity type. 0 expects ExtendProtection, 1 expects MainActivity, and
  * anything else expects PremiumFeaturesPurchaseActivity.
  */
-public final class ProtectionUiCallback implements Function0 {
+public final class ProtectionUiCallback implements Function0<Unit> {
     public final int callbackKind;
     public final TrackedActivity activity;
 
@@ -26,7 +26,7 @@ public final class ProtectionUiCallback implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (this.callbackKind) {
             case 0:
                 ExtendProtection protection = (ExtendProtection) this.activity;

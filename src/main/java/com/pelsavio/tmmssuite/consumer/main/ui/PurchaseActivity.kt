@@ -121,7 +121,7 @@ class PurchaseActivity : TrackedActivity() {
 		// Error code 7600501 gets no alert, but the progress dialog and purchase content are still
 		// hidden like any other failure.
 		if (i != 7600501) {
-			showAlert(this, getString(R.string.oot_purchase_fail_message) + "\n\n#ERROR_CODE# $i", DismissDialogFunction.closeOnPurchaseFail, DismissDialogFunction.cancelOnPurchaseFail)
+			showAlert(this, getString(R.string.oot_purchase_fail_message) + "\n\n#ERROR_CODE# $i", DismissDialogFunction.dismissFirst, DismissDialogFunction.dismissSecond)
 		}
 	}
 
@@ -315,7 +315,7 @@ class PurchaseActivity : TrackedActivity() {
 			BillingManager.startConnection(
 				activityPresenter.toString(),
 				DeferredActionLambda(activityPresenter, launchIntent, 5),
-				DismissDialogFunction.onConnectFailed
+				DismissDialogFunction.dismissSeventh
 			)
 		}
 		IntroPricePopChecker.showIntroPricePopupIfEligible(this)
@@ -334,7 +334,7 @@ class PurchaseActivity : TrackedActivity() {
 		AppUtils.unregisterReceiverSafely(connection.context, connection.receiver)
 		activityPresenter.purchaseConnection.release()
 		activityPresenter.job.cancel()
-		BillingManager.unregister(activityPresenter.toString())
+		BillingManager.clearCallbacks(activityPresenter.toString())
 		BillingCache.requestCallbacks.remove(activityPresenter.requestCallback)
 		// This is the job passed to store.subscribe in onCreate.
 		job.cancel()
@@ -361,7 +361,7 @@ class PurchaseActivity : TrackedActivity() {
 	fun showNetworkError(errorCode: Int) {
 		hideProgress()
 		setPurchaseContentVisible(false)
-		showAlert(this, getString(R.string.purchase_connect_store_error) + "\n\n#ERROR_CODE# $errorCode", DismissDialogFunction.closeOnConnectError, DismissDialogFunction.cancelOnConnectError)
+		showAlert(this, getString(R.string.purchase_connect_store_error) + "\n\n#ERROR_CODE# $errorCode", DismissDialogFunction.dismissThird, DismissDialogFunction.dismissFourth)
 	}
 
 	fun showProductList(skuItems: ArrayList<PurchaseActivitySkuItem>) {

@@ -34,11 +34,11 @@ import kotlinx.coroutines.Job
  * subscriptions and the billing callbacks below.
  */
 class PurchaseActivityPresenter(
-    private val activity: PurchaseActivity,
-    private val forceOotMode: Boolean,
-    private val view: PurchaseActivity
+    val activity: PurchaseActivity,
+    val forceOotMode: Boolean,
+    val view: PurchaseActivity
 ) {
-    private var initialized = false
+    var initialized = false
 
     /**
      * Every bus subscription made in init is tied to this job, so cancelling it ends all five
@@ -46,15 +46,15 @@ class PurchaseActivityPresenter(
      */
     val job: CompletableJob = Job()
     @Suppress("MemberVisibilityCanBePrivate")
-    val pendingSkus = arrayListOf<ProductInfoItem>()
+    val pendingSkus = arrayListOf<PurchaseActivitySkuItem>()
     /**
      * Nullable because getStringExtra can return null. It only changes when handleIntent gets a
      * non-null intent.
      */
-    private var fromSource: String? = FROM_NONE
-    private var lastFromSource: String = FROM_NONE
-    private var reportWtpFrom: String = NETWORK_JOB_FROM_REPORT_WTP_APP_NONE
-    private var displayMode = PAGE_MODE_NONE
+    var fromSource: String? = FROM_NONE
+    var lastFromSource: String = FROM_NONE
+    var reportWtpFrom: String = NETWORK_JOB_FROM_REPORT_WTP_APP_NONE
+    var displayMode = PAGE_MODE_NONE
 
     init {
         // Subscriptions are registered before the sign-in check, so they exist even when the
@@ -145,7 +145,7 @@ class PurchaseActivityPresenter(
             listOf(ABTest.getTrialSkuItem())
         ) { orderMap: Map<String, SkuDetails>? ->
             if (orderMap.isNullOrEmpty()) {
-                BillingManager.queryPurchaseHistory(this.toString()) { purchases: List<Purchase>? ->
+                BillingManager.queryPurchaseHistory(this.toString()) { result: Any? -> @Suppress("UNCHECKED_CAST") val purchases = result as List<Purchase>?
                     if (purchases.isNullOrEmpty()) {
                         view.scheduleRefresh()
 
@@ -162,8 +162,8 @@ class PurchaseActivityPresenter(
     }
 
     // Receives the product list once the cache has been filled.
-    private val classicalFetcher: Lazy<(Array<ProductInfoItem>?, Boolean) -> Unit> = lazy {
-        { productInfo: Array<ProductInfoItem>?, _: Boolean ->
+    val classicalFetcher: Lazy<(ArrayList<ProductInfoItem>, Int) -> Unit> = lazy {
+        { products: ArrayList<ProductInfoItem>, _: Int -> val productInfo = products.toTypedArray()
             view.showProgress(false)
             // This uses the current displayMode, so a cache filled while in intro-price mode
             // builds intro queries. The cache-hit path in fetchClassicalData always passes
@@ -176,13 +176,13 @@ class PurchaseActivityPresenter(
      * With no intro price this returns the original price. Yearly periods (P1Y) get "*" and
      * monthly ones (P1M) get "**", so "0.99" on P1M becomes "0.99**".
      */
-    private fun getIntroPriceLabel(sku: SkuDetails): String {
+    fun getIntroPriceLabel(sku: SkuDetails): String {
         val introPrice = sku.introductoryPrice
         if (introPrice.isEmpty()) {
             return sku.originalPrice
         }
 
-        val subscriptionPeriod: String = sku.b.optString("subscriptionPeriod")
+        val subscriptionPeriod: String = sku.subscriptionPeriod
         return when (subscriptionPeriod) {
             "P1Y" -> sku.introductoryPrice + "*"
             "P1M" -> sku.introductoryPrice + "**"
@@ -195,7 +195,7 @@ class PurchaseActivityPresenter(
      * any other id containing "year", and otherwise the result is "". The ids are checked in
      * order, so one matching both "1yr" and "2yr" counts as 12.
      */
-    private fun formatIntroPrice(sku: SkuDetails): String {
+    fun formatIntroPrice(sku: SkuDetails): String {
         val pMonth: Int = if (isOneYearSku(sku.sku)) {
             12
         } else if (isTwoYearSku(sku.sku)) {
@@ -219,14 +219,14 @@ class PurchaseActivityPresenter(
         val introPriceAmountMicros: Long = if (sku.introductoryPrice.length == 0) {
             sku.d()
         } else {
-            sku.b.optLong("introductoryPriceAmountMicros")
+            sku.introductoryPriceAmountMicros
         }
 
         // Micros divided by 1,000,000 and then by months: 23,990,000 over 12 gives about 1.999 per
         // month before formatting.
         val perPrice = introPriceAmountMicros / 1000000f / pMonth
 
-        val formatPerPrice = AppUtils.formatPrice(perPrice)
+        val formatPerPrice = AppUtils.formatPrice(perPrice.toDouble())
 
         val localePrice = Logger2.formatCurrency(
             sku.c(),
@@ -279,7 +279,7 @@ class PurchaseActivityPresenter(
         }
     }
 
-    private fun getSubscriptionTypeLabel(sku: SkuDetails): String {
+    fun getSubscriptionTypeLabel(sku: SkuDetails): String {
         // Throws IllegalStateException if appContext is null. Only SUBS items get a label; the
         // others get "".
         val context = checkNotNull(AppGlobals.appContext)
@@ -367,7 +367,7 @@ class PurchaseActivityPresenter(
                                 0,
                                 0,
                                 null,
-                                skuDetails.b.optString("subscriptionPeriod"),
+                                skuDetails.subscriptionPeriod,
                                 null
                             )
                         )
@@ -383,7 +383,7 @@ class PurchaseActivityPresenter(
             PAGE_MODE_INTRO_PRICE -> {
                 // Any purchase history drops the page to CLASSICAL before fetching. The fetch, and
                 // its tracking event, run only after the history result arrives.
-                BillingManager.queryPurchaseHistory(this.toString()) { purchases: List<Purchase>? ->
+                BillingManager.queryPurchaseHistory(this.toString()) { result: Any? -> @Suppress("UNCHECKED_CAST") val purchases = result as List<Purchase>?
                     if (!purchases.isNullOrEmpty()) {
                         Logger2.info(TAG, "Intro-Price, not first-time, go classical!")
                         displayMode = PAGE_MODE_CLASSICAL
@@ -395,7 +395,7 @@ class PurchaseActivityPresenter(
         }
     }
 
-    private fun fetchClassicalData() {
+    fun fetchClassicalData() {
         Logger2.info(TAG, "fetch data - Classical")
 
         // The callback is the same lazy instance on every call. On a cache miss the progress
@@ -419,7 +419,7 @@ class PurchaseActivityPresenter(
     }
 
     @Suppress("SameParameterValue")
-    private fun checkSkus(productInfo: Array<ProductInfoItem>?, from: Int) {
+    fun checkSkus(productInfo: Array<ProductInfoItem>?, from: Int) {
         Logger2.info(
             TAG,
             "sku checking from play store, size:" + (productInfo?.size
@@ -563,10 +563,10 @@ class PurchaseActivityPresenter(
                             details.originalPrice,
                             null,
                             introPrice,
-                            details.b.optLong("introductoryPriceAmountMicros"),
+                            details.introductoryPriceAmountMicros,
                             0,
                             null,
-                            details.b.optString("subscriptionPeriod"),
+                            details.subscriptionPeriod,
                             null
                         )
                     )
@@ -577,7 +577,7 @@ class PurchaseActivityPresenter(
         }
     }
 
-    private fun handleIntent(intent: Intent?) {
+    fun handleIntent(intent: Intent?) {
         Logger2.info(TAG, "start handle intent")
 
         intent?.let {

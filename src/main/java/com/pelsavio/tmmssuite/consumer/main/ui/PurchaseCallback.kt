@@ -95,7 +95,7 @@ class PurchaseCallback(private val presenter: PurchaseActivityPresenter, private
 				else
 				{
 					Logger2.info("PurchaseActivityPresenter", "fetch data - Intro")
-					val products = BillingCache.getProducts(presenter.classicalFetcher)
+					val products = BillingCache.getProducts(presenter.classicalFetcher.value)
 
 					val view = presenter.view
 					// A null or empty cache shows progress and requests products. The page is

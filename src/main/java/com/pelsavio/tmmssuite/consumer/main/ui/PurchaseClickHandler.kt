@@ -16,8 +16,8 @@ import java.lang.ref.WeakReference
  * Action 0 handles a sku tap. Every other action, 1 included, dismisses the dialog and opens the
  * main entry.
  */
-class PurchaseClickHandler(val activity: PurchaseActivity, val action: Int) : Function1<Any, Unit> {
-    override fun invoke(any: Any) {
+class PurchaseClickHandler(val activity: PurchaseActivity, val action: Int) : Function1<Any?, Unit> {
+    override fun invoke(any: Any?) {
         when (this.action) {
             0 -> {
                 // A null delegate makes the tap do nothing.

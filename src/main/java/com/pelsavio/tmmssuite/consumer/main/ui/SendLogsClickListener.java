@@ -78,7 +78,7 @@ public final class SendLogsClickListener implements View.OnClickListener {
                     this.activity.pendingJob.zipLogs(i6);
                     AutoFeedbackModule.getInstance().sendFeedbackWithType("Manual");
                     String str2 = SettingsActivity.TAG;
-                    com.google.common.util.concurrent.e_2.u(this.activity, true);
+                    com.google.common.util.concurrent.e_2.startSupportToolCollect(this.activity, true);
                     this.activity.showDialog(1013, null);
                     return;
                 }

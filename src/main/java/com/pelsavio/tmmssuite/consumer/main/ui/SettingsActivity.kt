@@ -78,7 +78,7 @@ class SettingsActivity : BaseSherlockPreferenceActivity() {
     
     val mHandler = Handler()
 
-    val refresher = SettingsRefresher(this)
+    val refresher = AccountSettingsHelper(this)
 
     val mJob: CompletableJob = Job()
 
@@ -92,7 +92,7 @@ class SettingsActivity : BaseSherlockPreferenceActivity() {
         editPreference.summary =
             String.format(
                 resources.getString(R.string.help_collect_log_summary),
-                preferenceHelper.uid().substring(0, 8)
+                preferenceHelper.uid()!!.substring(0, 8)
             )
     }
 
@@ -168,14 +168,14 @@ class SettingsActivity : BaseSherlockPreferenceActivity() {
         app.util2.AppUtils.bridge
         improveTmms.setSummaryText(getString(R.string.help_improve_tmms_summary, ""))
         improveTmms.onPreferenceChangeListener = SettingsPreferenceChangeListener(this, 1)
-        findPreference("about_preference").onPreferenceClickListener = SettingsPreferenceClickListener2(this, 0)
-        findPreference("uninstall_preference")?.onPreferenceClickListener = SettingsPreferenceClickListener2(this, 1)
-        findPreference("notification_preference")?.onPreferenceClickListener = SettingsPreferenceClickListener2(this, 2)
-        findPreference("help_center_preference").onPreferenceClickListener = SettingsPreferenceClickListener2(this, 3)
+        findPreference("about_preference").onPreferenceClickListener = PreferenceClickListener(this, 0)
+        findPreference("uninstall_preference")?.onPreferenceClickListener = PreferenceClickListener(this, 1)
+        findPreference("notification_preference")?.onPreferenceClickListener = PreferenceClickListener(this, 2)
+        findPreference("help_center_preference").onPreferenceClickListener = PreferenceClickListener(this, 3)
         if (!mChatSupportHidden) {
-            findPreference("chat_support_preference")?.onPreferenceClickListener = SettingsPreferenceClickListener2(this, 4)
+            findPreference("chat_support_preference")?.onPreferenceClickListener = PreferenceClickListener(this, 4)
         }
-        findPreference("send_log_preference").onPreferenceClickListener = SettingsPreferenceClickListener2(this, 5)
+        findPreference("send_log_preference").onPreferenceClickListener = PreferenceClickListener(this, 5)
         // The preferences reached with ?. may be absent from the category, so a missing one is
         // skipped rather than dereferenced.
         findPreference("report_mistake_preference")?.onPreferenceClickListener = SettingsPreferenceClickListener(this, 2)
@@ -188,61 +188,61 @@ class SettingsActivity : BaseSherlockPreferenceActivity() {
         // them.
         val activity = refresher.activity
         refresher.networkJobManager = NetworkJobManager.getInstance(activity)
-        refresher.accountCategory = activity.findPreference("category_account") as PreferenceCategory
-        refresher.applicationCategory = activity.findPreference("category_application") as PreferenceCategory
-        refresher.signOutPreference = refresher.accountCategory.findPreference("signout_preference")
-        refresher.licenseTransferPreference = refresher.accountCategory.findPreference("license_transfer_preference")
-        refresher.protectAnotherDevicePreference = refresher.accountCategory.findPreference("license_protect_another_device")
-        refresher.licensePackagePreference = refresher.accountCategory.findPreference("license_package_preference")
-        refresher.akPreference = refresher.accountCategory.findPreference("ak_preference")
-        refresher.licenseStatus = refresher.networkJobManager.licenseStatus
+        refresher.settingsCategory = activity.findPreference("category_account") as PreferenceCategory
+        refresher.secondaryCategory = activity.findPreference("category_application") as PreferenceCategory
+        refresher.mupPreference = refresher.settingsCategory.findPreference("signout_preference")
+        refresher.licenseTransferPreference = refresher.settingsCategory.findPreference("license_transfer_preference")
+        refresher.premiumPreference = refresher.settingsCategory.findPreference("license_protect_another_device")
+        refresher.pkgExpirePreference = refresher.settingsCategory.findPreference("license_package_preference")
+        refresher.akPreference = refresher.settingsCategory.findPreference("ak_preference")
+        refresher.licenseInfo = refresher.networkJobManager.licenseStatus
         Logger2.log("CustomizedSettings", "refreshAccountCategoryTitle")
-        refresher.accountCategory.setTitle(2131887914)
-        refresher.refreshAccountEntry()
-        refresher.refreshSignOut()
-        refresher.refreshAkEntry()
-        refresher.refreshProtectAnotherDevice()
-        refresher.refreshLicensePackage()
-        refresher.refreshLicenseTransfer()
-        refresher.refreshBuyRenew()
+        refresher.settingsCategory.setTitle(2131887914)
+        refresher.refreshAccountPreference()
+        refresher.refreshUiForSignOut()
+        refresher.refreshAkPreference()
+        refresher.refreshLicenseTransferUi()
+        refresher.refreshPackageExpireInfo()
+        refresher.refreshLicenseTransferUi()
+        refresher.refreshBuyRenewPreference()
         Logger2.log("CustomizedSettings", "refreshCheckAccount")
-        val prefMyAccount = refresher.accountCategory.findPreference("myaccount_preference")
+        val prefMyAccount = refresher.settingsCategory.findPreference("myaccount_preference")
         if (prefMyAccount != null) {
-            refresher.accountCategory.addPreference(prefMyAccount)
+            refresher.settingsCategory.addPreference(prefMyAccount)
         }
-        refresher.refreshNextPayment()
-        val prefTrustedAddress = refresher.applicationCategory.findPreference("set_trusted_address_preference")
+        refresher.refreshNextPaymentPreference()
+        val prefTrustedAddress = refresher.secondaryCategory.findPreference("set_trusted_address_preference")
         // Trusted address stays only for a logged-in user whose LDP feature is not hidden. The
         // listener set later uses ?. for that reason.
         if ((!refresher.networkJobManager.isLogin || ABTest.shouldHideLDPFeature()) && prefTrustedAddress != null) {
-            refresher.applicationCategory.removePreference(prefTrustedAddress)
+            refresher.secondaryCategory.removePreference(prefTrustedAddress)
         }
         val prefAccount = refresher.activity.findPreference("account_preference")
         if (prefAccount == null) {
             Logger2.log("CustomizedSettings", "prefAccount == null")
         }
         if (prefAccount != null) {
-            prefAccount.onPreferenceClickListener = SettingsPreferenceClickListener2(refresher, 6)
+            prefAccount.onPreferenceClickListener = PreferenceClickListener(refresher, 6)
         }
         val myAccountUrl = ServiceUtil.getMyAccountUrl(activity, false)
-        activity.findPreference("myaccount_preference")?.onPreferenceClickListener = MyAccountClickListener(refresher, myAccountUrl)
-        activity.findPreference("buy_renew_preference")?.onPreferenceClickListener = AccountPreferenceClickListener(refresher, 2)
-        activity.findPreference("next_payment_preference")?.onPreferenceClickListener = AccountPreferenceClickListener(refresher, 3)
-        val prefSignOut = refresher.signOutPreference
+        activity.findPreference("myaccount_preference")?.onPreferenceClickListener = UrlPreferenceClickListener(refresher, myAccountUrl)
+        activity.findPreference("buy_renew_preference")?.onPreferenceClickListener = SettingsPreferenceClickListener3(refresher, 2)
+        activity.findPreference("next_payment_preference")?.onPreferenceClickListener = SettingsPreferenceClickListener3(refresher, 3)
+        val prefSignOut = refresher.mupPreference
         if (prefSignOut != null) {
-            prefSignOut.onPreferenceClickListener = AccountPreferenceClickListener(refresher, 4)
+            prefSignOut.onPreferenceClickListener = SettingsPreferenceClickListener3(refresher, 4)
         }
         val prefLicenseTransfer = refresher.licenseTransferPreference
         if (prefLicenseTransfer != null) {
-            prefLicenseTransfer.onPreferenceClickListener = AccountPreferenceClickListener(refresher, 5)
+            prefLicenseTransfer.onPreferenceClickListener = SettingsPreferenceClickListener3(refresher, 5)
         }
-        if (refresher.protectAnotherDevicePreference != null) {
+        if (refresher.premiumPreference != null) {
             if (FeatureFlags.isEnabled()) {
-                refresher.protectAnotherDevicePreference.setSummary(2131888408)
+                refresher.premiumPreference.setSummary(2131888408)
             }
-            refresher.protectAnotherDevicePreference.onPreferenceClickListener = AccountPreferenceClickListener(refresher, 6)
+            refresher.premiumPreference.onPreferenceClickListener = SettingsPreferenceClickListener3(refresher, 6)
         }
-        activity.findPreference("set_trusted_address_preference")?.onPreferenceClickListener = AccountPreferenceClickListener(refresher, 0)
+        activity.findPreference("set_trusted_address_preference")?.onPreferenceClickListener = SettingsPreferenceClickListener3(refresher, 0)
         // Everything registered from here down is released in onDestroy.
         EventBusHolder.get().observe(eventClass = AccountEvent::class.java, action = DispatchFunction(refresher, 6))
         val filter = IntentFilter()
@@ -396,7 +396,7 @@ class SettingsActivity : BaseSherlockPreferenceActivity() {
                     // Verbose logging is switched on only after every requested permission was
                     // granted.
                     Logger2.level = Log.VERBOSE
-                    com.google.common.util.concurrent.e_2.u(this, true)
+                    com.google.common.util.concurrent.e_2.startSupportToolCollect(this, true)
                     // The summary is refreshed in both branches so it reflects the new log state.
                     refreshCollectLogSummary()
                     Toast.makeText(this, R.string.help_sent_log_blocked_toast, Toast.LENGTH_LONG).show()
@@ -465,31 +465,31 @@ class SettingsActivity : BaseSherlockPreferenceActivity() {
         if (refresher.networkJobManager == null) {
             refresher.networkJobManager = NetworkJobManager.getInstance(activity)
         }
-        if (refresher.accountCategory == null) {
-            refresher.accountCategory = activity.findPreference("category_account") as PreferenceCategory
+        if (refresher.settingsCategory == null) {
+            refresher.settingsCategory = activity.findPreference("category_account") as PreferenceCategory
         }
-        refresher.licenseStatus = refresher.networkJobManager.licenseStatus
+        refresher.licenseInfo = refresher.networkJobManager.licenseStatus
         Logger2.log("CustomizedSettings", "refreshAccountCategoryTitle")
-        refresher.accountCategory.setTitle(2131887914)
-        refresher.refreshAccountEntry()
-        refresher.refreshBuyRenew()
-        refresher.refreshLicensePackage()
-        refresher.refreshAkEntry()
-        refresher.refreshLicenseTransfer()
-        refresher.refreshSignOut()
-        refresher.refreshProtectAnotherDevice()
+        refresher.settingsCategory.setTitle(2131887914)
+        refresher.refreshAccountPreference()
+        refresher.refreshBuyRenewPreference()
+        refresher.refreshPackageExpireInfo()
+        refresher.refreshAkPreference()
+        refresher.refreshLicenseTransferUi()
+        refresher.refreshUiForSignOut()
+        refresher.refreshLicenseTransferUi()
         Logger2.log("CustomizedSettings", "refreshCheckAccount")
-        val prefMyAccount = refresher.accountCategory.findPreference("myaccount_preference")
+        val prefMyAccount = refresher.settingsCategory.findPreference("myaccount_preference")
         if (prefMyAccount != null) {
-            refresher.accountCategory.addPreference(prefMyAccount)
+            refresher.settingsCategory.addPreference(prefMyAccount)
         }
-        refresher.refreshNextPayment()
+        refresher.refreshNextPaymentPreference()
         val prefAccount = activity.findPreference("account_preference")
         if (prefAccount == null) {
             Logger2.log("CustomizedSettings", "prefAccount == null")
         }
         if (prefAccount != null) {
-            prefAccount.onPreferenceClickListener = SettingsPreferenceClickListener2(refresher, 6)
+            prefAccount.onPreferenceClickListener = PreferenceClickListener(refresher, 6)
         }
         // This is registered on every resume under the same key. It is cleared only in onDestroy.
         BillingManager.registerCallback(refresher.toString(), ActionCallback(AccountRefreshCallback(refresher, 0), 10))

@@ -4,14 +4,14 @@ import com.pelsavio.tmmspersonal.R
 
 import app.log.AppGlobals
 import app.log.Logger2
-import app.tasks2.BillingQueryResult
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.SkuDetails
 import com.google.android.gms.measurement.internal.a_2
 import com.pelsavio.tmmssuite.service.ProductInfoItem
 
 // 处理内部查询结果的逻辑，从闭包中取得所需数据
 class SkuCheckSuspendLambda(
-    val result: BillingQueryResult,
+    val result: BillingResult,
     val presenter: PurchaseActivityPresenter,
     val skuDetailsList: List<SkuDetails?>?,
     val outItems: ArrayList<ProductInfoItem>
@@ -139,32 +139,32 @@ class SkuCheckSuspendLambda(
                             val introName = presenter.getIntroPriceLabel(it)
                             val price = it.originalPrice
                             val monthlyPrice = presenter.formatIntroPrice(it)
-                            val introductoryPrice = it.a()
+                            val introductoryPrice = it.introductoryPrice
                             // Read straight from the detail's JSON. optLong, optInt and optString
                             // return 0 or an empty string when a key is absent, as for SKUs
                             // without an introductory offer.
-                            val introductoryPriceAmountMicros = it.b.optLong("introductoryPriceAmountMicros")
-                            val introductoryPriceCycles = it.b.optInt("introductoryPriceCycles")
-                            val introductoryPricePeriod = it.b.optString("introductoryPricePeriod")
-                            val subscriptionPeriod = it.b.optString("subscriptionPeriod")
+                            val introductoryPriceAmountMicros = it.introductoryPriceAmountMicros
+                            val introductoryPriceCycles = it.introductoryPriceCycles
+                            val introductoryPricePeriod = it.introductoryPricePeriod
+                            val subscriptionPeriod = it.subscriptionPeriod
 
                             val purchaseActivityPresenterSkuItem = PurchaseActivitySkuItem(
-                                isChecked = false,
-                                hasTitle = hasTitle,
+                                isOot = false,
+                                recommended = hasTitle,
                                 sku = it.sku,
                                 type = it.type,
-                                title = title,
-                                showAutoRenewMarker = isSubs,
+                                name = title,
+                                isAutoRenew = isSubs,
                                 description = description,
-                                introName = introName,
-                                price = price,
-                                monthlyPrice = monthlyPrice,
-                                introductoryPrice = introductoryPrice,
-                                introductoryPriceAmountMicros = introductoryPriceAmountMicros,
-                                introductoryPriceCycles = introductoryPriceCycles,
-                                introductoryPricePeriod = introductoryPricePeriod,
+                                priceString = introName,
+                                originalPriceString = price,
+                                monthlyPriceString = monthlyPrice,
+                                introPrice = introductoryPrice,
+                                introPriceAmountMicros = introductoryPriceAmountMicros,
+                                introPriceCycles = introductoryPriceCycles,
+                                introPricePeriod = introductoryPricePeriod,
                                 subscriptionPeriod = subscriptionPeriod,
-                                productName = item.ProductName,
+                                wseName = item.ProductName,
                             )
                             resultList.add(purchaseActivityPresenterSkuItem)
                         }

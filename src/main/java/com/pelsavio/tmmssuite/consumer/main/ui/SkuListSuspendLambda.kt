@@ -3,12 +3,12 @@ package com.pelsavio.tmmssuite.consumer.main.ui
 import com.pelsavio.tmmspersonal.R
 
 import android.content.Context
-import app.tasks2.BillingQueryResult
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.SkuDetails
 
 // 处理另一内部查询结果的逻辑，从闭包中取得所需数据
 class SkuListSuspendLambda(
-    val result: BillingQueryResult,
+    val result: BillingResult,
     val presenter: PurchaseActivityPresenter,
     val skuDetailsList: List<SkuDetails>?,
     val activity: Context?
@@ -27,8 +27,8 @@ class SkuListSuspendLambda(
                 PurchaseActivity.showAlert(
                     this,
                     getString(R.string.str_error_get_product_list_failed) + "\n\n#ERROR_CODE# " + result.responseCode,
-                    PurchaseDialogListener.firstDismissListener,
-                    PurchaseDialogListener.secondDismissListener
+                    DismissDialogFunction.dismissFifth,
+                    DismissDialogFunction.dismissSixth
                 )
             }
         } else {
@@ -45,43 +45,43 @@ class SkuListSuspendLambda(
                         // description.
                         monthly = item.let { details ->
                             return@let PurchaseActivitySkuItem(
-                                isChecked = true,
-                                hasTitle = true,
+                                isOot = true,
+                                recommended = true,
                                 sku = details.sku,
                                 type = details.type,
-                                title = presenter.getSubscriptionTypeLabel(details),
+                                name = presenter.getSubscriptionTypeLabel(details),
                                 description = activity?.getString(R.string.str_billing_sku_monthly).orEmpty(),
-                                showAutoRenewMarker = true,
-                                introName = presenter.getIntroPriceLabel(details),
-                                price = details.originalPrice,
-                                monthlyPrice = null,
-                                introductoryPrice = details.a(),
-                                introductoryPriceAmountMicros = details.b.optLong("introductoryPriceAmountMicros"),
-                                introductoryPriceCycles = details.b.optInt("introductoryPriceCycles"),
-                                introductoryPricePeriod = details.b.optString("introductoryPricePeriod"),
-                                subscriptionPeriod = details.b.optString("subscriptionPeriod"),
-                                productName = null
+                                isAutoRenew = true,
+                                priceString = presenter.getIntroPriceLabel(details),
+                                originalPriceString = details.originalPrice,
+                                monthlyPriceString = null,
+                                introPrice = details.introductoryPrice,
+                                introPriceAmountMicros = details.introductoryPriceAmountMicros,
+                                introPriceCycles = details.introductoryPriceCycles,
+                                introPricePeriod = details.introductoryPricePeriod,
+                                subscriptionPeriod = details.subscriptionPeriod,
+                                wseName = null
                             )
                         }
                     } else if (item.sku.contains("year")) {
                         yearly = item.let { details ->
                             return@let PurchaseActivitySkuItem(
-                                isChecked = true,
-                                hasTitle = false,
+                                isOot = true,
+                                recommended = false,
                                 sku = details.sku,
                                 type = details.type,
-                                title = presenter.getSubscriptionTypeLabel(details),
+                                name = presenter.getSubscriptionTypeLabel(details),
                                 description = activity?.getString(R.string.str_billing_sku_yearly).orEmpty(),
-                                showAutoRenewMarker = true,
-                                introName = presenter.getIntroPriceLabel(details),
-                                price = details.originalPrice,
-                                monthlyPrice = presenter.formatIntroPrice(details),
-                                introductoryPrice = details.a(),
-                                introductoryPriceAmountMicros = details.b.optLong("introductoryPriceAmountMicros"),
-                                introductoryPriceCycles = details.b.optInt("introductoryPriceCycles"),
-                                introductoryPricePeriod = details.b.optString("introductoryPricePeriod"),
-                                subscriptionPeriod = details.b.optString("subscriptionPeriod"),
-                                productName = null
+                                isAutoRenew = true,
+                                priceString = presenter.getIntroPriceLabel(details),
+                                originalPriceString = details.originalPrice,
+                                monthlyPriceString = presenter.formatIntroPrice(details),
+                                introPrice = details.introductoryPrice,
+                                introPriceAmountMicros = details.introductoryPriceAmountMicros,
+                                introPriceCycles = details.introductoryPriceCycles,
+                                introPricePeriod = details.introductoryPricePeriod,
+                                subscriptionPeriod = details.subscriptionPeriod,
+                                wseName = null
                             )
                         }
                     }
@@ -90,14 +90,14 @@ class SkuListSuspendLambda(
                 // drops whichever term was not found.
                 val productItems = arrayListOf(monthly, yearly)
                 val distinctProductItems = productItems.filterNotNull()
-                presenter.view.showProductList(distinctProductItems)
+                presenter.view.showProductList(ArrayList(distinctProductItems))
                 presenter.pendingSkus.clear()
                 presenter.pendingSkus.addAll(distinctProductItems)
             } else {
                 // With no details both stay null, so the shown list and pendingSkus become empty.
                 val distinctProductItems = arrayListOf(monthly, yearly)
                     .filterNotNull()
-                presenter.view.showProductList(distinctProductItems)
+                presenter.view.showProductList(ArrayList(distinctProductItems))
                 presenter.pendingSkus.clear()
                 presenter.pendingSkus.addAll(distinctProductItems)
             }

@@ -133,7 +133,7 @@ class SsoLoginActivity : TrackedActivity() {
                         // The same access token fills both token positions of the item.
                         val ssoItem = SSOItem(true, state.accessToken, state.accessToken,
                             SSOAccountItem(state.first_name, state.last_name, state.account))
-                        Logger2.info("SsoLoginUI", "state account @? ${state.account.contains("@")}")
+                        Logger2.info("SsoLoginUI", "state account @? ${state.account?.contains("@")}")
 
                         // The Gson round trip turns the item into a JSONObject, the same type as
                         // the entries loaded from credential_list, so both sit in one list.
@@ -471,7 +471,7 @@ class SsoLoginActivity : TrackedActivity() {
                 Logger2.info("SsoLoginUI", "current access token is not null, start query account info")
                 val context = networkJobManager.startQueryAccountInfo(currAT)
                 pendingQueries.add(context)
-                tokenByQuery[context] = currAT
+                tokenByQuery[context] = currAT!!
             }
         }
     }

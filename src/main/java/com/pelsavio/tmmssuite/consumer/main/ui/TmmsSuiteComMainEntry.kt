@@ -237,7 +237,7 @@ open class TmmsSuiteComMainEntry : MainActivity() {
     }
 
     fun startDefaultSignIn() {
-        CommonUtils.launchSignIn(this)
+        CommonUtils.startSignInFlow(this)
     }
 
     /**
@@ -375,7 +375,7 @@ open class TmmsSuiteComMainEntry : MainActivity() {
             val mainUIHelper = MainUIHelper()
             mainUIHelper.progressDialog = null
             mainUIHelper.busy = false
-            mainUIHelper.items = ArrayList()
+            mainUIHelper.items = ArrayList<Any?>()
             mainUIHelper.rateIsOnLife = false
             mainUIHelper.helper = DelayedAction(mainUIHelper, 18)
             mainUIHelper.count = 0
@@ -755,7 +755,7 @@ open class TmmsSuiteComMainEntry : MainActivity() {
         super.onDestroy()
         Logger2.debug("MainEntry", "Main entry onDestroy")
         val dialogQueue = this.dialogQueue!!
-        dialogQueue.pending.clear()
+        dialogQueue.dialogQueue.clear()
         dialogQueue.mainEntry = null
         EventBusHolder.cancel(mainJob)
         val weakReference = instanceRef
@@ -772,11 +772,11 @@ open class TmmsSuiteComMainEntry : MainActivity() {
             mainUiHelper!!.dismissProgressDialog()
             // Checking and finishing the tip activity happen under the class lock.
             synchronized(FirstTipOriginalActivity::class.java) {
-                val tipActivity = FirstTipOriginalActivity.currentActivity
+                val tipActivity = FirstTipOriginalActivity.instance
                 if (tipActivity != null && !tipActivity.isFinishing()) {
-                    FirstTipOriginalActivity.currentActivity!!.finish()
+                    FirstTipOriginalActivity.instance!!.finish()
                 }
-                FirstTipOriginalActivity.currentActivity = null
+                FirstTipOriginalActivity.instance = null
             }
             BillingManager.clearCallbacks(toString())
             EventBusHolder.cancel(mainJob)
@@ -972,7 +972,7 @@ open class TmmsSuiteComMainEntry : MainActivity() {
             Logger2.info("MainEntry", "license paused/hold/fixed status notice show.")
         } else {
             val sb2 = StringBuilder("ShowIntroPrice: ")
-            val introPrefs = IntroPricePopChecker.prefs
+            val introPrefs = IntroPricePopChecker.store
             Logger2.info("MainEntry", sb2.append(if (introPrefs != null) introPrefs.decodeBool("showPopupWhenEnterMainUI", false) else false).toString())
             val intent2 = getIntent()
             // promptShowing stops the intro-price popup from opening twice when page 120 is

@@ -7,10 +7,10 @@ import android.preference.Preference;
 import android.text.Html;
 
 public final class UrlPreferenceClickListener implements Preference.OnPreferenceClickListener {
-    public final SettingsRefresher refresher;
+    public final AccountSettingsHelper refresher;
     public final String url;
 
-    public UrlPreferenceClickListener(SettingsRefresher refresher, String url) {
+    public UrlPreferenceClickListener(AccountSettingsHelper refresher, String url) {
         this.refresher = refresher;
         this.url = url;
     }

@@ -51,15 +51,15 @@ class MitaRixColoredCircle(context: Context, attrs: AttributeSet) : View(context
 
     init {
         progressPaint.color = Color.parseColor("#19A648")
-        progressPaint.strokeWidth = strokeWidth
+        progressPaint.strokeWidth = strokeWidth.toFloat()
         progressPaint.style = Paint.Style.STROKE
         completePaint.color = Color.parseColor("#19A648")
         completePaint.style = Paint.Style.STROKE
         overlayPaint.color = Color.parseColor("#FF7F00")
-        overlayPaint.strokeWidth = thinStrokeWidth
+        overlayPaint.strokeWidth = thinStrokeWidth.toFloat()
         overlayPaint.style = Paint.Style.STROKE
         expiredPaint.color = resources.getColor(R.color.dial_pending_text)
-        expiredPaint.strokeWidth = thinStrokeWidth
+        expiredPaint.strokeWidth = thinStrokeWidth.toFloat()
         expiredPaint.style = Paint.Style.STROKE
     }
 

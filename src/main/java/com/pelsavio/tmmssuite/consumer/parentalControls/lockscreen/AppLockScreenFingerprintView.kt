@@ -198,7 +198,7 @@ class AppLockScreenFingerprintView(
     }
     titleView.text = titleText
 
-    val lockType = AppLockSettings.lockType
+    val lockType = AppLockSettings.getLockType()
     val detailView: TextView = binding.detail
 
     if (lockType != 0) {

@@ -23,7 +23,7 @@ import app.lockscreen.listeners.LockScreenListener
 import app.lockscreen.listeners.AppLockEvent
 import app.lockscreen.listeners.FingerprintLockController
 import app.lockscreen.listeners.LockRegistry
-import lock.PatternHolder
+import applock.PatternHolder
 import app.callbacks2.CallbackDispatcher
 import app.account.listeners.PinTextWatcher
 import app.lock2.DismissedEventTask
@@ -228,7 +228,7 @@ class AppLockScreenView(
         // From API 33, registration goes through a separate helper. Both paths register the
         // receiver that onDetachedFromWindow unregisters.
         if (Build.VERSION.SDK_INT >= 33) {
-            com.google.auth.oauth2.a_2.s(context, closeDialogReceiver, IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"))
+            Logger2.registerReceiverCompat(context, closeDialogReceiver, IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"))
         } else {
             context.registerReceiver(closeDialogReceiver, IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"))
         }
@@ -241,7 +241,7 @@ class AppLockScreenView(
         // For lock types other than 1 and 2, the title id stays 0 and the hint keeps its layout
         // text.
         var titleResId = 0
-        val lockType = AppLockSettings.lockType
+        val lockType = AppLockSettings.getLockType()
         if (lockType != 1) {
             if (lockType == 2) {
                 titleResId = R.string.password_reset_title
@@ -273,7 +273,7 @@ class AppLockScreenView(
     override fun  show() {
         // 1 shows PIN entry, 2 shows password entry, and any other value shows the pattern. The
         // forgot button is visible only for the pattern.
-        when (AppLockSettings.lockType) {
+        when (AppLockSettings.getLockType()) {
             1 -> {
                 (viewHolder.patternLayout as RelativeLayout).visibility = GONE
                 (viewHolder.pinLayout as RelativeLayout).visibility = VISIBLE
@@ -396,8 +396,8 @@ class AppLockScreenView(
         var shouldLock = pinController.failedAttempts >= 5
         if (shouldLock) {
             val kv = AppLockSettings.prefs
-            kv.s("app_lock_pin_lock_down", true)
-            kv.q(System.currentTimeMillis(), "app_lock_pin_lock_down_timestamp")
+            kv.encode("app_lock_pin_lock_down", true)
+            kv.encode("app_lock_pin_lock_down_timestamp", System.currentTimeMillis())
         }
         val holder = viewHolder
         val pinView = holder.pinView as PINView
@@ -461,13 +461,13 @@ class AppLockScreenView(
 
     fun updatePinLockdown(autoStart: Boolean, lockDown: Boolean) {
         val kv = AppLockSettings.prefs
-        Logger2.debug("AppLockKV.isPinLockDown " + kv.e("app_lock_pin_lock_down", false))
+        Logger2.debug("AppLockKV.isPinLockDown " + kv.decodeBool("app_lock_pin_lock_down", false))
         // Only password mode (lockType 2) has a lockdown. It is evaluated only when the caller
         // asks for a lockdown now or one is already persisted.
-        if (AppLockSettings.lockType != 2 || (!lockDown && !kv.e("app_lock_pin_lock_down", false))) return
+        if (AppLockSettings.getLockType() != 2 || (!lockDown && !kv.decodeBool("app_lock_pin_lock_down", false))) return
         // If the lockdown flag is set but no timestamp is stored, the default 0 makes the elapsed
         // time huge, so the lockdown is cleared at once.
-        val timeHasGone = System.currentTimeMillis() - kv.h(0L, "app_lock_pin_lock_down_timestamp")
+        val timeHasGone = System.currentTimeMillis() - kv.decodeLong("app_lock_pin_lock_down_timestamp", 0L)
         val holder = viewHolder
         val titleText = holder.titleText as TextView
         val pinView = holder.pinView as PINView
@@ -488,11 +488,11 @@ class AppLockScreenView(
                 it.cancel()
                 lockTimer = null
             }
-            kv.s("app_lock_pin_lock_down", false)
-            kv.q(0L, "app_lock_pin_lock_down_timestamp")
+            kv.encode("app_lock_pin_lock_down", false)
+            kv.encode("app_lock_pin_lock_down_timestamp", 0L)
             pinController.failedAttempts = 0
             pinView.isEnabled = true
-            if (AppLockSettings.lockType == 2) {
+            if (AppLockSettings.getLockType() == 2) {
                 (holder.patternLayout as RelativeLayout).visibility = GONE
                 (holder.pinLayout as RelativeLayout).visibility = GONE
                 (holder.passwordLayout as RelativeLayout).visibility = VISIBLE

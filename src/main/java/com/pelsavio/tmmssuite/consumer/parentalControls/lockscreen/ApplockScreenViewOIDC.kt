@@ -24,7 +24,7 @@ import app.lockscreen.listeners.FingerprintLockController
 import app.lockscreen.listeners.HomeKeyReceiver
 import app.lockscreen.listeners.LockRegistry
 import app.lockscreen.listeners.LockScreenListener
-import lock.PatternHolder
+import app.lockscreen.listeners.PatternHolder
 import app.lockscreen.listeners.SetLockClickListener
 import app.manager.holder.RowAnimator
 import app.permission.util.SystemUtils
@@ -521,8 +521,8 @@ class ApplockScreenViewOIDC(
         // updatePinLockState reads them, so the countdown starts from this failure.
         val pinLockStateChanged =
             if (controller.failedAttempts >= 5) {
-                kv.s("app_lock_pin_lock_down", true)
-                kv.q(System.currentTimeMillis(), "app_lock_pin_lock_down_timestamp")
+                kv.encode("app_lock_pin_lock_down", true)
+                kv.encode("app_lock_pin_lock_down_timestamp", System.currentTimeMillis())
                 true
             } else false
         with(rowAnimator) {

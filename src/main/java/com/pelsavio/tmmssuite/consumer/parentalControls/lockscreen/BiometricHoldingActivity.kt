@@ -6,9 +6,8 @@ import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.appcompat.app.AppCompatActivity
-import app.biometric.AuthenticatorSupport
-import app.compat.ContextUtils
-import app.compat2.AppCallbackAdapter
+import androidx.biometric.BiometricPrompt
+import androidx.core.content.ContextCompat
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
 import app.lock2.AppLockSettings
@@ -17,14 +16,13 @@ import app.lockscreen.listeners.BiometricCallback
 import app.lockscreen.listeners.LockRegistry
 import app.util.AppUtils
 import app.log.Logger2
-import app.scan.apps.AuthPromptInfo
 import strings.StringUtils2
-import kotlin.jvm.internal.w_2
+import kotlin.jvm.internal.Ref
 
 class BiometricHoldingActivity : AppCompatActivity() {
     var appName: String? = null
-    lateinit var biometricPrompt: AppCallbackAdapter
-    lateinit var promptInfo: AuthPromptInfo
+    lateinit var biometricPrompt: BiometricPrompt
+    lateinit var promptInfo: BiometricPrompt.PromptInfo
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Must run before super.onCreate and setContentView, since a window feature cannot be
@@ -60,42 +58,22 @@ class BiometricHoldingActivity : AppCompatActivity() {
             else -> ""
         }
 
-        val fwCallback = w_2(0)
-        val executor = ContextUtils.getMainExecutor(applicationContext)
+        val fwCallback = Ref.IntRef()
+        val executor = ContextCompat.getMainExecutor(applicationContext)
         val wrapperCallback: BiometricCallback = BiometricCallback(this, fwCallback, appPackageName, clazz)
-        val prompt = AppCallbackAdapter(26)
-        if (executor == null) {
-            throw IllegalArgumentException("Executor must not be null.")
-        }
-        val fragmentManager = supportFragmentManager
-        val viewModel = AppCallbackAdapter.createViewModel(this)
-        prompt.fragmentManager = fragmentManager
-        // With no view model, the executor and wrapper callback are never attached to the prompt.
-        if (viewModel != null) {
-            viewModel.d = executor
-            viewModel.e = wrapperCallback
-        }
-        this.biometricPrompt = prompt
+        this.biometricPrompt = BiometricPrompt(this, executor, wrapperCallback)
 
         val title = getString(R.string.biometric_prompt_title, appName)
         val subtitle = getString(R.string.biometric_prompt_subtitle, appName, lockTypeName)
         val fallbackText = getString(R.string.use_app_passcode)
 
-        // Validate the prompt texts before building the prompt info
-        if (TextUtils.isEmpty(title)) {
-            throw IllegalArgumentException("Title must be set and non-empty.")
-        }
-        // The combination value is fixed at 0, so this check depends only on the device API level.
-        if (!AuthenticatorSupport.isSupportedCombination(0)) {
-            throw IllegalArgumentException(
-                "Authenticator combination is unsupported on API " + Build.VERSION.SDK_INT + ": " + 0
-            )
-        }
-        if (TextUtils.isEmpty(fallbackText)) {
-            throw IllegalArgumentException("Negative text must be set and non-empty.")
-        }
-        TextUtils.isEmpty(fallbackText)
-        this.promptInfo = AuthPromptInfo(title, subtitle, fallbackText)
+        // The builder refuses an empty title or negative text, and an authenticator combination
+        // the device API level does not support.
+        this.promptInfo = BiometricPrompt.PromptInfo.Builder()
+            .setTitle(title)
+            .setSubtitle(subtitle)
+            .setNegativeButtonText(fallbackText)
+            .build()
         biometricPrompt.authenticate(promptInfo)
 
         Logger2.log("Biometric", "Authentication called.")

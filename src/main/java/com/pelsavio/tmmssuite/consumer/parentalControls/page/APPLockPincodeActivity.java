@@ -39,7 +39,7 @@ public class APPLockPincodeActivity extends TrackedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pincode_page);
 
-        getSupportActionBar().A(R.string.pincode);
+        getSupportActionBar().setTitle(R.string.pincode);
         handler = new Handler();
 
         titleText = (TextView) findViewById(R.id.pincode_enter_text);

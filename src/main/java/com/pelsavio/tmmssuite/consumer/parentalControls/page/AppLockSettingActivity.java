@@ -71,7 +71,7 @@ public class AppLockSettingActivity extends TrackedActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.passwords_type_layout);
-        getSupportActionBar().A(R.string.password_type);
+        getSupportActionBar().setTitle(R.string.password_type);
 
         listView = (ListView)findViewById(R.id.list);
         hintLayout = (LinearLayout)findViewById(R.id.switch_hint_layout);

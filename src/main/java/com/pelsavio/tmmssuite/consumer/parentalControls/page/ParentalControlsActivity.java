@@ -160,7 +160,7 @@ public class ParentalControlsActivity extends TrackedActivity implements ViewCal
                     viewHolder = botHandler;
                     setContentView(layout2);
                     if (getSupportActionBar() != null) {
-                        getSupportActionBar().A(R.string.app_protection);
+                        getSupportActionBar().setTitle(R.string.app_protection);
                     }
 
                     AppUtils.setupWindow(this);

@@ -70,7 +70,7 @@ public class WebsiteFilterCategoryActivity extends TrackedActivity {
         // A missing extra falls back to 0, which equals defaultGroupId.
         this.categoryGroupId = getIntent().getIntExtra("CATEGORY_GROUP_ID", 0);
         // Groups 0 to 3 each get their own title. Any other id gets the fallback title.
-        getSupportActionBar().A(this.categoryGroupId != defaultGroupId ? this.categoryGroupId != 1 ? this.categoryGroupId != 2 ? this.categoryGroupId != 3 ? 2131888196 : 2131888331 : 2131886731 : 2131886693 : 2131886246);
+        getSupportActionBar().setTitle(this.categoryGroupId != defaultGroupId ? this.categoryGroupId != 1 ? this.categoryGroupId != 2 ? this.categoryGroupId != 3 ? 2131888196 : 2131888331 : 2131886731 : 2131886693 : 2131886246);
         // Arrays.asList returns a fixed-size list, so adding or removing categories throws
         // UnsupportedOperationException.
         this.categories = Arrays.asList(TypeIdLists.getGroup(this.categoryGroupId));

@@ -1,5 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.scanner.scandevice
 
+import com.pelsavio.tmmspersonal.R
 import app.alert.ScanAlertHelper
 import app.coroutine.EventBusHolder
 import app.debug.ItemClickListener
@@ -148,9 +149,9 @@ class AdviceUninstallResult : TrackedActivity() {
                 }
             } else {
                 val d = DialogBuilder(this)
-                d.setMessage(`app-consumer`.R.string.external_sdcard_permission_not_granted)
-                d.setNegativeButton(`app-consumer`.R.string.ok, ActionClickListener(17))
-                d.setPositiveButton(`app-consumer`.R.string.setting, DialogClickHandler(activity, 0x8))
+                d.setMessage(R.string.external_sdcard_permission_not_granted)
+                d.setNegativeButton(R.string.ok, ActionClickListener(17))
+                d.setPositiveButton(R.string.setting, DialogClickHandler(activity, 0x8))
 
                 d.create().show()
             }
@@ -162,10 +163,10 @@ class AdviceUninstallResult : TrackedActivity() {
         super.onCreate(savedInstanceState)
 
         window.setBackgroundDrawable(null)
-        getSupportActionBar()!!.A(`app-consumer`.R.string.my_apps_advice)
+        getSupportActionBar()!!.setTitle(R.string.my_apps_advice)
         AppUtils.setupActivity(this)
 
-        setContentView(`app-consumer`.R.layout.fragment_recommended_uninstall)
+        setContentView(R.layout.fragment_recommended_uninstall)
 
         scanResults = ArrayList()
         // When there are no results, nothing below runs, adapter stays null and onResume closes
@@ -189,11 +190,11 @@ class AdviceUninstallResult : TrackedActivity() {
                 Logger2.logError(logTag, "register PackageMonitor error " + e.message)
             }
 
-            emptyView = findViewById(`app-consumer`.R.id.empty_text)
-            selectAllBox = findViewById(`app-consumer`.R.id.select_all_box)
-            skipButton = findViewById(`app-consumer`.R.id.skip_btn)
-            uninstallButton = findViewById(`app-consumer`.R.id.uninstall_btn)
-            resultList = findViewById(`app-consumer`.R.id.result_list)
+            emptyView = findViewById(R.id.empty_text)
+            selectAllBox = findViewById(R.id.select_all_box)
+            skipButton = findViewById(R.id.skip_btn)
+            uninstallButton = findViewById(R.id.uninstall_btn)
+            resultList = findViewById(R.id.result_list)
             val listAdapter = UninstallListAdapter()
             listAdapter.items = ArrayList()
             listAdapter.context = this

@@ -241,9 +241,9 @@ class ScanDetailActivity : TrackedActivity() {
             primaryButton.setText(tmms.emoji.R.string.tab_installed_apps)
         }
         if (fromApproveList) {
-            supportActionBar!!.A(tmms.emoji.R.string.view_authorize_list_title)
+            supportActionBar!!.setTitle(tmms.emoji.R.string.view_authorize_list_title)
         } else {
-            supportActionBar!!.A(tmms.emoji.R.string.scan_details)
+            supportActionBar!!.setTitle(tmms.emoji.R.string.scan_details)
         }
         val virusInfo = if (!TextUtils.isEmpty(virusName)) virusName!!.split(",") else null
         // the third comma-separated field of the virus name is the signature type

@@ -18,7 +18,7 @@ import scanentry.ScanHistoryItem
 class ScanHistoryActivity : BaseListActivity<ScanHistoryItem>() {
     lateinit var viewModel: ScanHistoryViewModel
     override fun setupTitle() {
-        supportActionBar!!.A(tmms.emoji.R.string.only_apk_risks_found_title)
+        supportActionBar!!.setTitle(tmms.emoji.R.string.only_apk_risks_found_title)
     }
 
     override fun trackPageView() {

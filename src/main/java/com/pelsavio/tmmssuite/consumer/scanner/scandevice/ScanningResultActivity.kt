@@ -55,8 +55,8 @@ import app.scan7.ScanDataStore
 import app.text2.EnumMappers
 import app.guard.SecurityHelper
 import appinfo.AppVersion
-import threat.ScanItem
-import scanresult.AppLockPage
+import security.scan.ScanItem2 as ScanItem
+import scan.result.ui.AppLockPage
 import scan.result.ui.ThreatListViewModel
 import scan.result.ui.CleanupViewModel
 import scan.result.ui.ResultActionListener
@@ -155,7 +155,7 @@ class ScanningResultActivity : TrackedMenuActivity(), AppLockPage {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar!!.A(R.string.result)
+        supportActionBar!!.setTitle(R.string.result)
         AppUtils.setupWindow(this)
         setContentView(R.layout.layout_scanning_result)
         val intent = intent
@@ -372,9 +372,9 @@ class ScanningResultActivity : TrackedMenuActivity(), AppLockPage {
         summaryLayout.visibility = View.VISIBLE
         progressLayout.visibility = View.GONE
         if (ScanSettings.isSdCardScan()) {
-            scanSummary = AppUtils.getCountString(activity, R.string.scan_summary_sd, R.string.scan_summary_sd_byte, ScanDataStore.dataStore.getInt(0, "latest_scanned_count"))
+            scanSummary = AppUtils.getCountString(activity, R.string.scan_summary_sd, R.string.scan_summary_sd_byte, ScanDataStore.dataStore.decodeInt("latest_scanned_count", 0))
         } else {
-            scanSummary = AppUtils.getCountString(activity, R.string.scan_summary_apps, R.string.scan_summary_apps_byte, ScanDataStore.dataStore.getInt(0, "latest_scanned_count"))
+            scanSummary = AppUtils.getCountString(activity, R.string.scan_summary_apps, R.string.scan_summary_apps_byte, ScanDataStore.dataStore.decodeInt("latest_scanned_count", 0))
         }
 
         val text = scanSummary!!

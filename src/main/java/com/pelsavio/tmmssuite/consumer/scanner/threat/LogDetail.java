@@ -33,7 +33,7 @@ public class LogDetail extends TrackedActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.log_detail);
 		
-		getSupportActionBar().A(
+		getSupportActionBar().setTitle(
 				R.string.history);
 		
 		logActions = new UpdateLogViewModel();

@@ -75,7 +75,7 @@ class TrustAppListActivity : BaseListActivity<AppResult>() {
     }
 
     override fun initTitle() {
-        this.supportActionBar!!.A(R.string.app_list)
+        this.supportActionBar!!.setTitle(R.string.app_list)
     }
 
     override fun initToolbar() {

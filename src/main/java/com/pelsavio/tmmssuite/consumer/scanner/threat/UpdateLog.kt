@@ -21,7 +21,7 @@ import tls.platform.AppScope
  */
 class UpdateLog : BaseListActivity<UpdateLogItem>() {
     lateinit var viewModel: UpdateLogViewModel
-    lateinit var adapter: WtpListAdapter<UpdateLogItem>
+    lateinit var adapter: WtpListAdapter
 
     /**
      * Runs in the app-wide scope on IO, so clearing continues after the activity is gone.
@@ -65,7 +65,7 @@ class UpdateLog : BaseListActivity<UpdateLogItem>() {
     }
 
     override fun initTitle() {
-        this.supportActionBar!!.A(R.string.update_info)
+        this.supportActionBar!!.setTitle(R.string.update_info)
     }
 
     override fun initToolbar() {

@@ -2,6 +2,9 @@ package com.pelsavio.tmmssuite.consumer.scanner.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -16,8 +19,16 @@ public class CircleProgress extends View {
     public int mainProgress;
     public int subProgress;
 
+    private final RectF ring = new RectF();
+    private final Paint mainPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint subPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
     public CircleProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mainPaint.setStyle(Paint.Style.STROKE);
+        mainPaint.setColor(Color.parseColor("#19A648"));
+        subPaint.setStyle(Paint.Style.STROKE);
+        subPaint.setColor(Color.LTGRAY);
     }
 
     /**
@@ -34,7 +45,9 @@ public class CircleProgress extends View {
     @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        throw null;
+        // Progress runs clockwise from twelve o'clock; the sub progress is drawn under the main one.
+        canvas.drawArc(ring, -90, 360f * getSubProgress() / 100f, false, subPaint);
+        canvas.drawArc(ring, -90, 360f * getMainProgress() / 100f, false, mainPaint);
     }
 
     @Override
@@ -66,7 +79,10 @@ public class CircleProgress extends View {
     @Override
     public final void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        throw null;
+        float stroke = Math.max(1, Math.min(w, h) / 12f);
+        mainPaint.setStrokeWidth(stroke);
+        subPaint.setStrokeWidth(stroke);
+        ring.set(stroke / 2, stroke / 2, Math.min(w, h) - stroke / 2, Math.min(w, h) - stroke / 2);
     }
 
     /**
@@ -75,7 +91,7 @@ public class CircleProgress extends View {
     public synchronized void setMainProgress(int progress) {
         this.mainProgress = progress;
         if (this.mainProgress < 0) this.mainProgress = 0;
-        if (this.mainProgress > 0) this.mainProgress = 0;
+        if (this.mainProgress > 100) this.mainProgress = 100;
         invalidate();
     }
 
@@ -85,7 +101,7 @@ public class CircleProgress extends View {
     public synchronized void setSubProgress(int progress) {
         this.subProgress = progress;
         if (this.subProgress < 0) this.subProgress = 0;
-        if (this.subProgress > 0) this.subProgress = 0;
+        if (this.subProgress > 100) this.subProgress = 100;
         invalidate();
     }
 }

@@ -10,17 +10,17 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.provider.Settings
-import androidx.core.app.F_2
+import androidx.core.app.NotificationCompat
 import app.teltebex.ui.WebGuardStore
 import com.bumptech.glide.d_2
-import com.bumptech.glide.e_2
+import category.CategorySelection
 import com.pelsavio.android.base.accessibility.TmA11yService
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import common.CommonUtils
 import app.feature.FeatureGate
 import app.log.Logger2
 import app.notification.NotificationDispatcher
-import uiutil.NotificationHelper
+import app.permission.util.SystemUtils
 import app.util.AppUtils
 import app.util.NotificationSettingsStore
 import app.callbacks2.VpnUtil
@@ -79,19 +79,19 @@ class A11yStatusReceiver : BroadcastReceiver() {
         // Runs after either branch. On the disabled path this re-arms
         // need_show_notification_after_restart, which showA11yLostNotification has just cleared.
         // It also lets the lost issue be recorded again.
-        if (e_2.e()) {
+        if (CategorySelection.isWebGuardOn()) {
             Logger2.debug("A11yNotiManager", "webGuardOn")
-            WebGuardStore.prefs.s("need_show_notification_after_restart", true)
-            WebGuardStore.prefs.s("is_accessibility_lost_issue_recorded", false)
+            WebGuardStore.prefs.encode("need_show_notification_after_restart", true)
+            WebGuardStore.prefs.encode("is_accessibility_lost_issue_recorded", false)
         }
     }
 
     companion object {
         @JvmStatic
         fun showA11yLostNotification(context: Context) {
-            NotificationSettingsStore.notificationSettingsKv.s("is_a11y_notification_pending", false)
+            NotificationSettingsStore.notificationSettingsKv.encode("is_a11y_notification_pending", false)
             val needShowNotificationAfterRestart =
-                WebGuardStore.prefs.e("need_show_notification_after_restart", true)
+                WebGuardStore.prefs.decodeBool("need_show_notification_after_restart", true)
             Logger2.verbose("A11yNotiManager", "needShowNotificationAfterRestart = $needShowNotificationAfterRestart")
             val shouldShowA11yNoti = needShowNotificationAfterRestart && d_2.a(context)
             Logger2.verbose("A11yNotiManager", "shouldShowA11yNoti = $shouldShowA11yNoti")
@@ -104,7 +104,7 @@ class A11yStatusReceiver : BroadcastReceiver() {
                 )
                 // Extras are stored before the manager and feature-9 checks, so they are kept even
                 // when the method returns early.
-                NotificationHelper.putNotificationExtras(A11Y_LOST_NOTIFICATION_ID, title, description, intent)
+                SystemUtils.putNotificationExtras(A11Y_LOST_NOTIFICATION_ID, title, description, intent)
 
                 val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as
                         NotificationManager?
@@ -120,14 +120,14 @@ class A11yStatusReceiver : BroadcastReceiver() {
                 } else {
                     PendingIntent.getActivity(context, A11Y_LOST_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT)
                 }
-                val builder = F_2(context, "TMMS_NOTIFICATION_CHANNEL_SHOW_BADGE")
-                builder.i(title)
+                val builder = NotificationCompat.Builder(context, "TMMS_NOTIFICATION_CHANNEL_SHOW_BADGE")
+                builder.setTicker(title)
                 AppUtils.applyNotificationStyle(3, builder, context)
-                builder.z = 2
+                builder.setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE)
                 AppUtils.setNotificationContent(builder, title, description, pi)
-                NotificationHelper.applyDeleteIntent(A11Y_LOST_NOTIFICATION_ID, title, description, builder)
+                SystemUtils.applyDeleteIntent(A11Y_LOST_NOTIFICATION_ID, title, description, builder)
 
-                val notification = builder.a()
+                val notification = builder.build()
                 // Plain assignment replaces every flag the builder set, leaving only auto-cancel.
                 notification.flags = Notification.FLAG_AUTO_CANCEL
                 // During the silent hours the notification is only marked as pending
@@ -140,17 +140,17 @@ class A11yStatusReceiver : BroadcastReceiver() {
                     val currentLocalTime = Calendar.getInstance().time
                     val hour = sdf.format(currentLocalTime).toInt()
                     val notificationKv = NotificationSettingsStore.notificationSettingsKv
-                    if (notificationKv.f(22, "silent_mode_start_hour") > notificationKv.f(6, "silent_mode_end_hour")) {
-                        if (hour >= notificationKv.f(22, "silent_mode_start_hour")
-                                || hour <= notificationKv.f(6, "silent_mode_end_hour")) {
-                            NotificationSettingsStore.notificationSettingsKv.s("is_a11y_notification_pending", true)
+                    if (notificationKv.decodeInt("silent_mode_start_hour", 22) > notificationKv.decodeInt("silent_mode_end_hour", 6)) {
+                        if (hour >= notificationKv.decodeInt("silent_mode_start_hour", 22)
+                                || hour <= notificationKv.decodeInt("silent_mode_end_hour", 6)) {
+                            NotificationSettingsStore.notificationSettingsKv.encode("is_a11y_notification_pending", true)
                             return
                         }
                     } else {
-                        val startHour = notificationKv.f(22, "silent_mode_start_hour")
-                        if (hour <= notificationKv.f(6, "silent_mode_end_hour")
+                        val startHour = notificationKv.decodeInt("silent_mode_start_hour", 22)
+                        if (hour <= notificationKv.decodeInt("silent_mode_end_hour", 6)
                                 && startHour <= hour) {
-                            NotificationSettingsStore.notificationSettingsKv.s("is_a11y_notification_pending", true)
+                            NotificationSettingsStore.notificationSettingsKv.encode("is_a11y_notification_pending", true)
                             return
                         }
                     }
@@ -169,14 +169,14 @@ class A11yStatusReceiver : BroadcastReceiver() {
                 Logger2.debug("A11yNotiManager", "a11yLostNotificationFired")
                 // The real-lost event is tracked once until the receiver resets
                 // is_accessibility_lost_issue_recorded.
-                val isRecorded = WebGuardStore.prefs.e("is_accessibility_lost_issue_recorded", false)
+                val isRecorded = WebGuardStore.prefs.decodeBool("is_accessibility_lost_issue_recorded", false)
                 if (!isRecorded) {
                     Logger2.debug("A11yNotiManager", "a11yLostNotificationFired, should record a11y lost")
-                    WebGuardStore.prefs.s("is_accessibility_lost_issue_recorded", true)
+                    WebGuardStore.prefs.encode("is_accessibility_lost_issue_recorded", true)
                     FireBaseTracker.getInstance(context).trackA11yRealLost()
                 }
                 // Cleared so later calls do nothing until the flag is re-armed.
-                WebGuardStore.prefs.s("need_show_notification_after_restart", false)
+                WebGuardStore.prefs.encode("need_show_notification_after_restart", false)
             }
         }
 

@@ -123,7 +123,7 @@ class WtpBWListActivity : BaseListActivity<BlockListItem?>() {
         } else {
             title = 2131888752 /* R.string.add_to_white_list */
         }
-        supportActionBar.setTitle(title)
+        supportActionBar?.setTitle(title)
     }
 
     /**
@@ -143,7 +143,7 @@ class WtpBWListActivity : BaseListActivity<BlockListItem?>() {
                 builder.setNegativeButton(
                     2131888220 /* R.string.generic_cancel */,
                     BwListSaveClickListener(
-                        this, view,
+                        this, view!!,
                         0
                     )
                 )
@@ -170,7 +170,7 @@ class WtpBWListActivity : BaseListActivity<BlockListItem?>() {
                 builder.setNegativeButton(
                     2131888220 /* R.string.generic_cancel */,
                     BwListSaveClickListener(
-                        this, view,
+                        this, view!!,
                         1
                     )
                 )
@@ -223,9 +223,9 @@ class WtpBWListActivity : BaseListActivity<BlockListItem?>() {
             nameView = dialog.findViewById<View>(2131361894 /* R.id.list_item_name */) as EditText
             urlView = dialog.findViewById<View>(2131361895 /* R.id.list_item_url */) as EditText
         }
-        nameView.text = label
+        nameView.setText(label)
         nameView.requestFocus()
-        urlView.text = value
+        urlView.setText(value)
         return view
     }
 

@@ -33,18 +33,18 @@ class WtpHistoryActivity : BaseListActivity<HistoryItem?>() {
     override fun deleteAllItems() {
         if (historyViewModel!!.type == 1) {
             val repository = WtpDataSource.store
-            repository.execute(ClearRunnable(repository.dao, 0))
+            repository.runOnExecutor(ClearRunnable(repository.dataStore, 0))
             return
         }
         val repository = WtpDataSource.store
-        repository.execute(ClearRunnable(repository.dao, 1))
+        repository.runOnExecutor(ClearRunnable(repository.dataStore, 1))
     }
 
     override fun deleteItem(`object`: Any?) {
         val id = (`object` as HistoryItem).id
         val repository = WtpDataSource.store
         // Uses the same delete mode, 1, as the detail screen.
-        repository.execute(DeleteRunnable(repository, id, 1))
+        repository.runOnExecutor(DeleteRunnable(repository, id, 1))
     }
 
     override fun startViewItem(`object`: Any?) {
@@ -92,6 +92,6 @@ class WtpHistoryActivity : BaseListActivity<HistoryItem?>() {
         } else {
             title = 2131887739 /* R.string.protect_history_title */
         }
-        supportActionBar.setTitle(title)
+        supportActionBar?.setTitle(title)
     }
 }

@@ -34,7 +34,7 @@ class WtpLogDetailActivity : TrackedActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(2131558955 /* R.layout.wtp_log_detail */)
-        supportActionBar.setTitle(2131886775 /* R.string.tap_view_log */)
+        supportActionBar?.setTitle(2131886775 /* R.string.tap_view_log */)
         AppUtils.applyActivityStyle(this)
         val extras = intent.extras
         if (extras != null) {
@@ -61,7 +61,7 @@ class WtpLogDetailActivity : TrackedActivity() {
             if (!TextUtils.isEmpty(pkgName)) {
                 findViewById<View>(2131363067 /* R.id.wtp_log_app_layout */).visibility = View.VISIBLE
                 val packageTV = findViewById<View>(2131364424 /* R.id.wtp_log_app */) as TextView
-                val appName = PackageUtils.getAppName(pkgName!!)
+                val appName = AppUtils.getAppName(pkgName!!)
                 // Shows "Name (package)" only when a distinct app name is found. Otherwise the
                 // bare package name is shown.
                 if (!TextUtils.isEmpty(appName) && appName != pkgName) {
@@ -105,7 +105,7 @@ class WtpLogDetailActivity : TrackedActivity() {
             // Requires the itemid extra; without it this throws.
             val id = itemId!!
             val repository = WtpDataSource.store
-            repository.execute(DeleteRunnable(repository, id, 1))
+            repository.runOnExecutor(DeleteRunnable(repository, id, 1))
             Toast.makeText(applicationContext, 2131886774 /* R.string.log_deleted */,
                 Toast.LENGTH_SHORT
             ).show()

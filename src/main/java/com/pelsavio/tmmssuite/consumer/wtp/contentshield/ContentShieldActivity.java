@@ -51,7 +51,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.e_2;
 import com.pelsavio.android.base.accessibility.TmA11yService;
 import com.pelsavio.tmmssuite.consumer.TmmsBaseApplication;
 import com.pelsavio.tmmssuite.consumer.pagerindicator.TabPageIndicator;
@@ -85,7 +84,7 @@ public class ContentShieldActivity extends TrackedMenuActivity {
                 dialogBuilder.setPositiveButton(R.string.ok, new DialogButtonListener(24));
                 dialogBuilder.setNegativeButton(R.string.settings_feature_premium, new ContentShieldDialogListener(this, 1));
                 dialogBuilder.show2();
-            } else if (!e_2.e()) {
+            } else if (!CategorySelection.isWebGuardOn()) {
                 DialogBuilder dialogBuilder = new DialogBuilder(this);
                 dialogBuilder.setTitle(R.string.account_protection_adblock_not_support_dialog_title);
                 dialogBuilder.setMessage(R.string.account_protection_warning_adblock_not_support);
@@ -99,7 +98,7 @@ public class ContentShieldActivity extends TrackedMenuActivity {
                 dialogBuilder.setPositiveButton(R.string.dialog_move_out_processing_positive, new DialogButtonListener(23));
                 dialogBuilder.setNegativeButton(R.string.settings_feature_premium, new ContentShieldDialogListener(this, 0));
                 dialogBuilder.show2();
-            } else if (e_2.e()) {
+            } else if (CategorySelection.isWebGuardOn()) {
                 pageState.showFeatureDemo(this);
             }
         }
@@ -237,7 +236,7 @@ public class ContentShieldActivity extends TrackedMenuActivity {
         Logger2.info(LOG_TAG, "onResume");
         ContentShieldController v = this.views;
         Logger2.info(ContentShieldController.TAG, "onResume");
-        if (ContentShieldController.permissionRequested && e_2.e() && CategorySelection.isFeatureEnabled()) {
+        if (ContentShieldController.permissionRequested && CategorySelection.isWebGuardOn() && CategorySelection.isFeatureEnabled()) {
             if (!VpnUtil.isVpnNetworkConnected(v.activity)) {
                 ArrayList filteredApps = VpnUtil.getFilteredApps(v.activity);
                 VpnUtil.startVpnForApps(v.activity, filteredApps, false);

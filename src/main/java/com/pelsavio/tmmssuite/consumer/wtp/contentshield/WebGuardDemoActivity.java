@@ -148,10 +148,10 @@ public class WebGuardDemoActivity extends TrackedActivity {
                                                     this.views = dialogViews;
                                                     this.setContentView(root);
                                                     if (getIntent().getBooleanExtra("with_action_bar", true)) {
-                                                        getSupportActionBar().r(true);
-                                                        getSupportActionBar().A(R.string.wtp_feature_demo_dlg_title);
+                                                        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                                                        getSupportActionBar().setTitle(R.string.wtp_feature_demo_dlg_title);
                                                     } else {
-                                                        getSupportActionBar().g();
+                                                        getSupportActionBar().hide();
                                                     }
                                                     getIntent().getStringExtra("is_source");
                                                     PrefsHolder.prefs.putBoolean("first_show_feature_demo_tip", false);

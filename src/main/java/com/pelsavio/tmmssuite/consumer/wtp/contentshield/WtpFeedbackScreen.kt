@@ -12,7 +12,6 @@ import app.text.UrlExtractor
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
-import com.google.android.gms.measurement.internal.a_2
 import com.pelsavio.tmmssuite.tracker.TrackedActivity
 import app.util3.WebSecurityUtils
 import app.locator.ServiceLocator
@@ -45,7 +44,7 @@ class WtpFeedbackScreen : TrackedActivity() {
                 Logger2.logInfo(TAG, "url: $key")
             }
             if (urls.size > 1) {
-                a_2.j(urls.size, "url more than one: ", TAG)
+                Logger2.debug(TAG, "url more than one: " + urls.size)
                 return -2
             }
             val urlWithProtocol = UrlExtractor.normalizeUrl(WebSecurityUtils.normalizeUrl(url))
@@ -68,7 +67,7 @@ class WtpFeedbackScreen : TrackedActivity() {
         val wtpCache = UrlChecker.urlCache
         synchronized(wtpCache) {
             if(!url.isEmpty()){
-                val url1 = SystemUtils.trimTrailingSlash(url)
+                val url1 = SystemUtils.trimTrailingSlash(url)!!
                 var whiteListEndTime = System.currentTimeMillis()
                 whiteListEndTime += 1000*60*30
 

@@ -26,8 +26,8 @@ public class EditEmailAddressActivity extends TrackedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.edit_email_layout);
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().A(R.string.menu_edit_email);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.menu_edit_email);
 
         emailField = (EditText) findViewById(R.id.set_email);
         saveButton = (Button) findViewById(R.id.btn_positive);

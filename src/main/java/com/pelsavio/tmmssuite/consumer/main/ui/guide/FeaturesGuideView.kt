@@ -32,7 +32,7 @@ class FeaturesGuideView @JvmOverloads constructor(
         const val defaultId = 0
     }
 
-    private val binding: FeaturesGuideViewBinding
+    val binding: FeaturesGuideViewBinding
 
     init {
         AppUtils.isAppInstalled(context, "com.android.chrome")

@@ -7,9 +7,6 @@ import app.receiver.ClickDispatcher
 import app.log.AppGlobals
 import app.log.Logger2
 
-import viewcompat.AppListFragment
-import viewcompat.RootInsetsApi21
-import viewcompat.RootInsetsApi23
 
 import app.sellerel.FeatureCardAdapter
 
@@ -97,9 +94,9 @@ class FirstTipActivity : BaseActivity() {
      * onCreate has finished wiring the views. holeOffset is added to the spotlight height.
      */
     companion object {
-        var isShowing = false
-        var isRunning = false
-        var holeOffset = 0
+        @JvmField var isShowing = false
+        @JvmField var isRunning = false
+        @JvmField var holeOffset = 0
     }
 
     private fun showFirstStep() {
@@ -264,15 +261,11 @@ class FirstTipActivity : BaseActivity() {
         val decorView = window?.decorView
         if (decorView != null) {
             val sdkInt = Build.VERSION.SDK_INT
-            val insets = if (sdkInt >= 23) {
-                RootInsetsApi23.getRootWindowInsets(decorView)
-            } else {
-                RootInsetsApi21.getRootWindowInsets(decorView)
-            }
+            val insets = androidx.core.view.ViewCompat.getRootWindowInsets(decorView)
             if (insets != null) {
-                val cutoutCompat = insets.impl.getDisplayCutout()
+                val cutoutCompat = insets.displayCutout
                 statusBarHeight = if (cutoutCompat != null && sdkInt >= 28) {
-                    AppListFragment.getSafeInsetTop(cutoutCompat.displayCutout)
+                    cutoutCompat.safeInsetTop
                 } else {
                     0
                 }

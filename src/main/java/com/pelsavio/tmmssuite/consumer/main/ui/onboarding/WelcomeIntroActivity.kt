@@ -315,12 +315,12 @@ class WelcomeIntroActivity : TrackedActivity() {
 
     override fun onResume() {
         super.onResume()
-        isResumed = true
+        Companion.isResumed = true
     }
 
     override fun onPause() {
         super.onPause()
-        isResumed = false
+        Companion.isResumed = false
     }
 
     /**

@@ -46,7 +46,6 @@ import dialog.listeners.OotActionRouter
 import dialog.listeners.OotClickHandler
 import dialog.listeners.OotMenuClickListener
 import promo.OotPlanItem
-import promo.WelcomeIntroModeMapping
 import tls.platform.AppScope
 import app.text2.EnumMappers
 import app.util.AppUtils
@@ -226,11 +225,11 @@ class OOTPromotionActivity() : BaseActivity() {
             2131364113 -> run {
                 FireBaseTracker.getInstance(this).trackOOTNotNow()
                 val welcomeIntroMode = ABTest.welcomeIntroMode()
-                // A null mode maps to -1 and falls through to startFakeSignIn. Modes 1 and 2 open
-                // the intro only when it is not already resumed and the main UI has not yet been
-                // shown; otherwise the tap does nothing more.
-                when (if (welcomeIntroMode == null) -1 else WelcomeIntroModeMapping.cases[welcomeIntroMode.ordinal]) {
-                    1, 2 -> {
+                // A null mode falls through to startFakeSignIn. The FULL and LITE modes, which have
+                // a welcome intro, open it only when it is not already resumed and the main UI has
+                // not yet been shown; otherwise the tap does nothing more.
+                when (welcomeIntroMode) {
+                    app.onboarding.EditionType.FULL, app.onboarding.EditionType.LITE -> {
                         val isResumed = WelcomeIntroActivity.isResumed
                         if (!isResumed && !WelcomeIntroPrefs.mainUiShownCache) {
                             val intent = Intent(this, WelcomeIntroActivity::class.java)

@@ -25,7 +25,7 @@ import com.pelsavio.tmmssuite.consumer.scanner.ui.CirclePermission
 import com.pelsavio.tmmssuite.consumer.tutorial.BackgroundView
 import com.pelsavio.tmmssuite.service.tc.TelemetryCollectionManager
 import com.pelsavio.tmmssuite.tracker.TrackedActivity
-import app.net.frame.AppCoroutineScope
+import tls.platform.AppScope as AppCoroutineScope
 import app.dialog2.DialogBuilder
 import app.coroutine.EventBusHolder
 import events.PermissionPageClosedEvent
@@ -36,7 +36,6 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.manager.holder.PermissionsBinding
 import app.guide.listener.DebouncedClickListener
-import notification.NotificationSettings
 import app.onboarding.WelcomeIntroController
 import app.onboarding.WelcomeIntroPrefs
 import app.permission.ComboPermissionsHost
@@ -63,7 +62,7 @@ import permissionflow.SkipPermissionsTask
 import permissionflow.SmsDeniedTask
 import permissionflow.UiStateCollector
 import com.pelsavio.vpn.utils.PermissionUtils
-import prefs.AppPrefs
+import app.prefs.PrefsHolder as AppPrefs
 import app.tutorial.ViewFinder
 
 /**
@@ -255,7 +254,7 @@ class ComboPermissionsActivity : TrackedActivity(), ComboPermissionsHost, Permis
             ComboPermissionsUiState(title, items)
         }
         // Feature states on entry, compared again in onDestroy
-        wifiCheckerOn = com.google.common.util.concurrent.e_2.o(this)
+        wifiCheckerOn = com.google.common.util.concurrent.e_2.isWifiCheckerEnabled(this)
         webGuardOn = com.bumptech.glide.e_2.e()
         preInstallScanOn = com.google.common.util.concurrent.e_2.k(this)
         evriVoOn = app.billing2.AppUtils.canRunProtection(this)
@@ -281,7 +280,7 @@ class ComboPermissionsActivity : TrackedActivity(), ComboPermissionsHost, Permis
         super.onDestroy()
         // Cleared here and set again at the end of onResume.
         WelcomeIntroPrefs.mainUiShownCache = false
-        if (com.google.common.util.concurrent.e_2.o(this) && !wifiCheckerOn) {
+        if (com.google.common.util.concurrent.e_2.isWifiCheckerEnabled(this) && !wifiCheckerOn) {
             TelemetryCollectionManager.wifiCheckerOn()
         }
         if (com.bumptech.glide.e_2.e() && !webGuardOn) {
@@ -295,7 +294,7 @@ class ComboPermissionsActivity : TrackedActivity(), ComboPermissionsHost, Permis
         }
         EventBusHolder.getInstance().post(Dispatchers.Main, PermissionPageClosedEvent())
         // Only sets the flag when both conditions hold; it is never cleared here.
-        if (CallBlockUtil.hasCallBlockPermissions() && NotificationSettings.isAllowed()) {
+        if (CallBlockUtil.hasCallBlockPermissions() && androidx.core.app.NotificationManagerCompat.from(this).areNotificationsEnabled()) {
             AppPrefs.store.putBoolean("should_show_notification", true)
         }
     }

@@ -15,7 +15,7 @@ import fraud.cache.FraudCache
 import app.symenix.SymeNixBuffer
 import app.accessibility.AccessibilityBatchConfig
 import app.locator.ServiceLocator
-import arrays.ArrayUtils
+import org.apache.commons.lang3.ArrayUtils
 import android.accessibilityservice.AccessibilityService
 import android.accessibilityservice.AccessibilityServiceInfo
 import android.provider.Telephony

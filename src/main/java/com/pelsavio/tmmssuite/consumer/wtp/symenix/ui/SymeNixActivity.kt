@@ -111,7 +111,7 @@ class SymeNixActivity: TrackedMenuActivity() {
         // running instance.
         handleReminderIntent(intent)
 
-        supportActionBar!!.A(R.string.fraud_buster)
+        supportActionBar!!.setTitle(R.string.fraud_buster)
 
         // custom title bar
         titleBar = layoutInflater.inflate(2131558559,null, false)

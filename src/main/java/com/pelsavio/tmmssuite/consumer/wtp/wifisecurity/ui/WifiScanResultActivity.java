@@ -275,7 +275,7 @@ public class WifiScanResultActivity extends TrackedMenuActivity {
                     simActionText, promotionText, protectionOnDescText, featureStatusText, riskStatusText, introText,
                     mixedModeLayout, ssidText, statusText, bottomActionText, riskRowIcon);
             setContentView(scrollView);
-            getSupportActionBar().A(2131888805);
+            getSupportActionBar().setTitle(2131888805);
 
             // The intro string is HTML containing a details link. LinkMovementMethod is what makes
             // that link respond to taps.

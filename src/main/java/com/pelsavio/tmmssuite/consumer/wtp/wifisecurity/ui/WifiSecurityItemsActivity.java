@@ -12,10 +12,10 @@ public class WifiSecurityItemsActivity extends TrackedActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setContentView(2131558952);
 
-        getSupportActionBar().A(2131888792);
+        getSupportActionBar().setTitle(2131888792);
     }
 }

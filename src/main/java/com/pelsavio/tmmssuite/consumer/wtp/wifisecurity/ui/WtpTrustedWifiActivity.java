@@ -63,7 +63,7 @@ public class WtpTrustedWifiActivity extends BaseListActivity<CacheEntry> {
     @Override
 	public final void initActionBar() {
 		Logger2.info("WtpTrustedWifiActivity", "initActionBar()");
-		getSupportActionBar().A(2131888752);
+		getSupportActionBar().setTitle(2131888752);
 	}
 
     @Override

@@ -82,7 +82,7 @@ import app.resources2.LabelEntry;
 
 import app.prefs.PrefsHolder;
 
-import tracking.NotificationTracker;
+import app.permission.util.SystemUtils;
 
 import app.logging.DefaultLogger;
 
@@ -313,7 +313,7 @@ public class WtpWifiAlertActivity extends BaseActivity {
                         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         String titleKey = getResources().getResourceEntryName(2131888755);
                         String contentKey = getResources().getResourceEntryName(2131888754);
-                        NotificationTracker.trackIntent(50017, titleKey, contentKey, resultIntent);
+                        SystemUtils.putNotificationExtras(50017, titleKey, contentKey, resultIntent);
                         String title = String.format(getString(2131888755), MpaNetworkUtils.getConnectedWifiName(this, true));
                         String content = getString(2131888754);
                         JSONArray titleArgs = new JSONArray();
@@ -327,11 +327,11 @@ public class WtpWifiAlertActivity extends BaseActivity {
                                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
                                 : PendingIntent.getActivity(this, 50017, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "TMMS_NOTIFICATION_CHANNEL_SHOW_BADGE");
-                        builder.i(title);
+                        builder.setTicker(title);
                         AppUtils.applyNotificationStyle(3, builder, this);
                         AppUtils.setNotificationContent(builder, title, content, pendingIntent);
-                        NotificationTracker.trackBuilder(50017, titleKey, contentKey, builder);
-                        Notification notification = builder.a();
+                        SystemUtils.applyDeleteIntent(50017, titleKey, contentKey, builder);
+                        Notification notification = builder.build();
                         // This assignment replaces every flag the builder set, leaving only
                         // auto-cancel.
                         notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -354,7 +354,7 @@ public class WtpWifiAlertActivity extends BaseActivity {
 
             MMKV prefs = PrefsHolder.prefs;
             int wifiStatus = 0;
-            int saveStatus = prefs.f(0, "wifi_status");
+            int saveStatus = prefs.decodeInt("wifi_status", 0);
             Context appContext = AppGlobals.appContext;
             ConnectivityManager connectivityManager = (ConnectivityManager) appContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();

@@ -292,7 +292,7 @@ public class WtpWifiCheckerActivity extends TrackedMenuActivity {
                                                         checkerBinding.encryptModeSwitcher = switcher;
                                                         this.binding = checkerBinding;
                                                         setContentView(viewInflate);
-                                                        getSupportActionBar().A(2131888761);
+                                                        getSupportActionBar().setTitle(2131888761);
                                                         TrustedNetworks trustedNetworks = WifiCheckManager.trustedNetworks;
                                                         this.wifiName = WifiInfoHelper.getWifiName(this, true);
                                                         ((Switcher) this.binding.encryptModeSwitcher).onCheckedListener = new CallbackDispatcher(this, 8);

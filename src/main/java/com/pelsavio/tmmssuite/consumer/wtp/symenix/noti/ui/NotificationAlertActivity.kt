@@ -10,7 +10,7 @@ import app.tutorial.ViewFinder
 import app.notification.ui.AlertClickListener
 import app.log.AppGlobals
 import app.util.AppUtils
-import app.callblock3.ViewUtils
+import app.callblock3.toThreatLevel
 import com.pelsavio.tmmssuite.tracker.BaseActivity
 import android.os.Bundle
 import android.widget.ImageView
@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.B1_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.coroutine.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -116,7 +116,7 @@ class NotificationAlertActivity : BaseActivity() {
                 }
             }
             val packageName = extras.getString("package_name")
-            val appName = app.log.AppUtils.getAppName(packageName)
+            val appName = app.util.AppUtils.getAppName(packageName)
             val riskInt = extras.getInt("rating_int")
             val riskTypeInt = extras.getInt("type_int")
             val url = extras.getString("url")
@@ -187,7 +187,7 @@ class NotificationAlertActivity : BaseActivity() {
         val levels = HashSet<RiskType>()
         var riskType = level
         for (item in data) {
-            riskType = ViewUtils.toThreatLevel(item.category, item.ratingLevel)
+            riskType = toThreatLevel(item.category, item.ratingLevel)
             levels.add(riskType)
         }
         // levels is empty only when data is empty; finish() is called but the rest of the method

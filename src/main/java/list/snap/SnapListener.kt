@@ -1,0 +1,9 @@
+package list.snap
+
+/**
+ * Told by GravitySnapHelper which adapter position the list snapped to.
+ */
+interface SnapListener {
+    fun onSnapped(position: Int) {
+    }
+}
