@@ -26,7 +26,7 @@ class MediaImageObserver {
         }
         // release the observer once the channel is closed
         awaitClose {
-            observer.dispose()
+            AppGlobals.appContext?.contentResolver?.unregisterContentObserver(observer)
         }
     }
 }

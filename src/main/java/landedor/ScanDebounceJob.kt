@@ -3,6 +3,7 @@ package landedor
 import android.database.ContentObserver
 import android.net.Uri
 import android.provider.MediaStore
+import app.log.AppGlobals
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.debounce
@@ -12,7 +13,7 @@ import kotlinx.coroutines.flow.debounce
  */
 public suspend fun JobState.runScanDebounceJob() {
         channelFlow<Uri> {
-            val resolver = LandeDorGlobals.context.contentResolver
+            val resolver = AppGlobals.appContext!!.contentResolver
             // A null handler makes onChange run on a binder thread. trySend does not suspend there
             // and drops the uri if it cannot be sent.
             val observer = object : ContentObserver(null) {

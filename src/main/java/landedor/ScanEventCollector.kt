@@ -72,7 +72,7 @@ public class ScanEventCollector(public val target: Any, public val kind: Int) :
                         if (!TextUtils.isEmpty(pathName) && !pathName.contains("LandeDor")) {
                             Log.d("ScreenshotDetection", "screenshot file:$pathName")
                             Log.d("LandedorHelpUtils", "onScreenCaptured path:$pathName")
-                            val context = LandeDorGlobals.context
+                            val context = AppGlobals.appContext!!
                             // NEW_TASK is required to start an activity from a non-activity
                             // context. NO_HISTORY keeps the share screen off the back stack once
                             // it is left.
@@ -87,7 +87,7 @@ public class ScanEventCollector(public val target: Any, public val kind: Int) :
                     } else {
                         // no file path known, hand over the content uri instead
                         if (uri.path != null && uri.path!!.contains("image")) {
-                            val context = LandeDorGlobals.context
+                            val context = AppGlobals.appContext!!
                             context.startActivity(
                                 Intent(context, ScreenShotShareActivity::class.java).putExtra(
                                     "fileUri", uri

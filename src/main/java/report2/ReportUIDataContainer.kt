@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
-import androidx.transition.y_2
 import app.billing2.RepositoryProvider
 import app.callbacks2.CategoryCache
 import app.callbacks2.VpnUtil
@@ -17,6 +16,7 @@ import app.evrivo.core.HistoryEntity
 import app.scan7.ScanSettings
 import app.task2.WtpDataStoreHolder
 import app.task2.WtpHelper
+import app.tutorial.step.ScanUsageRecord
 import app.tasks.ScanHistoryRepository
 import app.ui.model.AppEntry
 import app.ui.model.DailyRecord
@@ -30,7 +30,6 @@ import app.ui.model.UsageRecord
 import app.usage.UsageEntry
 import app.usage.UsageRepository
 import app.wifi.db.WifiRepository
-import collectionutil.CollectionUtils
 import com.pelsavio.billingsecurity.database.EvriVoDataBase_Impl
 import com.pelsavio.tmmssuite.consumer.util.usagedata.UsageDataBase
 import com.pelsavio.tmmssuite.consumer.util.usagedata.UsageDataBase_Impl
@@ -549,7 +548,7 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
             val enabledMessagingApps = PsiMode.inListSet
             val enabledMessagingApps2 = PsiMode.pkgInList
             // Each enabled monitored package lands in exactly one bucket, tested in order:
-            // enabledPackages, then com.google.common.util.concurrent.f.i, then instant messaging
+            // enabledPackages, then f.isWhitelistedPackage (mail apps), then instant messaging
             // that is not mail, then other. Each bucket is a pair of collections, and both are
             // filled.
             val it = monitoredPackages.iterator()
@@ -569,7 +568,7 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
                     if (enabledPackages.size > 0 && enabledPackages.contains(next)) {
                         enabledMessagingApps2.add(next)
                         enabledMessagingApps.add(next)
-                    } else if (com.google.common.util.concurrent.f.i(next)) {
+                    } else if (com.google.common.util.concurrent.f.isWhitelistedPackage(next)) {
                         customWhitelistedApps2.add(next)
                         customWhitelistedApps.add(next)
                     } else {
@@ -596,7 +595,7 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
             // first set that matches, in the order inListSet, socialSet, whitelistedSet, otherSet.
             val it2 = arrayList.iterator()
             while (it2.hasNext()) {
-                val next2 = it2.next()
+                val next2 = it2.next() as String
                 var packageInfo3: PackageInfo? = null
                 try {
                     packageInfo3 = AppUtils.getPackageManager()
@@ -612,14 +611,14 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
                     ) && !supportedAppsMap.isShared(next2)
                             || !VpnUtil.isAllowedForMode(
                         CategoryCache.getCachedCategory(next2, true),
-                        supportedAppsMap[next2]
+                        supportedAppsMap[next2] as app.callbacks2.CategoryType
                     ))
                 ) {
                     PsiMode.excludedApps.add(next2)
                     if (enabledPackages.size > 0 && enabledPackages.contains(next2)) {
                         enabledMessagingApps2.add(next2)
                         enabledMessagingApps.add(next2)
-                    } else if (com.google.common.util.concurrent.f.i(next2)) {
+                    } else if (com.google.common.util.concurrent.f.isWhitelistedPackage(next2)) {
                         customWhitelistedApps2.add(next2)
                         customWhitelistedApps.add(next2)
                     } else {
@@ -662,7 +661,10 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
                 if (ScanCache.scanUsageEntryMap.containsKey(j) && !this.forceRefresh) {
                     ScanCache.scanUsageEntryMap[j]
                 } else {
-                    val queryUsageLogs = y_2.h(context).h(j, nextTime)
+                    // ScanTime is stored in seconds, like CheckTime in generateWtpScanCount.
+                    @Suppress("UNCHECKED_CAST")
+                    val queryUsageLogs = UsageDataBase.getInstance(context).getCounterDao()
+                        .queryScanUsageInRange(j / 1000L, nextTime / 1000L) as ArrayList<ScanUsageRecord>
                     ScanCache.scanUsageList = queryUsageLogs
                     queryUsageLogs
                 }
@@ -831,7 +833,7 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
                             filteredRecords.add(record)
                         }
                     }
-                    val arRecords2 = CollectionUtils.toArrayList(filteredRecords)
+                    val arRecords2 = ArrayList(filteredRecords)
                     ScanCache.scanHistoryList = arRecords2
                     arRecords2
                 }
@@ -924,7 +926,7 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
                         // fileLocation, so "/a/b/c.apk" gives "c.apk". It stays empty when
                         // fileLocation is blank.
                         if (appType == 2) {
-                            val fileLocation = scanHistoryItem1.fileLocation
+                            val fileLocation = scanHistoryItem1.fileLocate
                             if (fileLocation != null && !fileLocation.trim { it <= ' ' }
                                     .isEmpty()) {
                                 val array =

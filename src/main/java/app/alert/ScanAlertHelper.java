@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import androidx.core.app.F_2;
+import androidx.core.app.NotificationCompat;
 import androidx.transition.y_2;
 
 import app.log.AppGlobals;
@@ -66,12 +66,12 @@ public abstract class ScanAlertHelper {
         } else {
             pendingIntent = PendingIntent.getActivity(context, 52136, intent, 134217728);
         }
-        F_2 builder = new F_2(context, "TMMS_NOTIFICATION_CHANNEL_SHOW_BADGE");
-        builder.i(title);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "TMMS_NOTIFICATION_CHANNEL_SHOW_BADGE");
+        builder.setTicker(title);
         AppUtils.applyNotificationStyle(3, builder, context);
         AppUtils.setNotificationContent(builder, title, content, pendingIntent);
         SystemUtils.tagNotificationBuilder(52136, titleEntryName, contentEntryName, builder);
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // Assignment replaces any flags the builder set rather than adding to them. The content
         // intent is set again after build.
         notification.flags = 16;

@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import androidx.fragment.app.v0_2;
 
 import app.log.Logger2;
 import app.text2.EnumMappers;
@@ -117,7 +116,7 @@ public final class HelpWebViewClient extends WebViewClient {
                 sbA.append(", bRedirectedHSC: ").append(this.redirected);
                 sbA.append(", view.canGoBack: ").append(webView.canGoBack());
                 sbA.append(", URL: ");
-                v0_2.x(sbA, str2, HelpActivity.TAG);
+                Logger2.error(HelpActivity.TAG, sbA.append(str2).toString());
 
                 if (!this.redirected && this.pageCount == 0) {
                     // 首次加载失败 -> 重定向
@@ -153,7 +152,7 @@ public final class HelpWebViewClient extends WebViewClient {
                 sbB.append(", bRedirectedHSC: ").append(this.redirected);
                 sbB.append(", view.canGoBack: ").append(webView.canGoBack());
                 sbB.append(", URL: ");
-                v0_2.x(sbB, str2, TrendCompanionActivity.TAG);
+                Logger2.error(TrendCompanionActivity.TAG, sbB.append(str2).toString());
 
                 if (!this.redirected && this.pageCount == 0) {
                     this.redirected = true;
@@ -216,9 +215,9 @@ public final class HelpWebViewClient extends WebViewClient {
                             NetworkJobManager njm = NetworkJobManager.getInstance(hostA);
                             String serial = njm.getLatestSerial();
                             if (!str.contains("?")) {
-                                finalUrl = EnumMappers.concat(str, "?crumb=", serial);
+                                finalUrl = EnumMappers.concat3(str, "?crumb=", serial);
                             } else {
-                                finalUrl = EnumMappers.concat(str, "&crumb=", serial);
+                                finalUrl = EnumMappers.concat3(str, "&crumb=", serial);
                             }
                         }
                         webView.loadUrl(finalUrl);
@@ -271,9 +270,9 @@ public final class HelpWebViewClient extends WebViewClient {
                             NetworkJobManager njm = NetworkJobManager.getInstance(hostB);
                             String serial = njm.getLatestSerial();
                             if (!str.contains("?")) {
-                                finalUrl = EnumMappers.concat(str, "?crumb=", serial);
+                                finalUrl = EnumMappers.concat3(str, "?crumb=", serial);
                             } else {
-                                finalUrl = EnumMappers.concat(str, "&crumb=", serial);
+                                finalUrl = EnumMappers.concat3(str, "&crumb=", serial);
                             }
                         }
                         webView.loadUrl(finalUrl);

@@ -1,6 +1,5 @@
 package app.billing
 
-import androidx.fragment.app.v0_2
 import app.log.AppGlobals
 import app.log.Logger2
 import com.google.android.gms.measurement.internal.a_2
@@ -66,7 +65,7 @@ object BillingCache {
         // outranks locale, which outranks account.
         if (cacheTimestamp > 0 && System.currentTimeMillis() - cacheTimestamp > ABTest.getSkuCacheTTLInMillis()) {
             shouldClear = true
-            reason = v0_2.l(ABTest.getSkuCacheTTLInMillis(), "cache reaches TTL ")
+            reason = "cache reaches TTL " + ABTest.getSkuCacheTTLInMillis()
         }
         if (shouldClear) {
             clearCache(reason)

@@ -15,7 +15,7 @@ import com.pelsavio.tmmssuite.tracker.ABTest
 import com.pelsavio.tmmssuite.tracker.AppsFlyerTracker
 import com.pelsavio.tmmssuite.tracker.FacebookTracker
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
-import com.pelsavio.tmmssuite.tracker.RevenueTracker
+import com.pelsavio.tmmssuite.tracker.TrackerUtils
 
 import actions.BillingAction
 import app.usage.db.PermissionDescriptionBinding
@@ -445,7 +445,7 @@ object BillingManager {
                                     }
                                 }
                                 // Every tracker receives the same title, price and currency.
-                                RevenueTracker.trackPurchase(AppGlobals.appContext, title, price, regionCode)
+                                TrackerUtils.trackFacebookPurchase(AppGlobals.appContext, title, price, regionCode)
                                 FacebookTracker.trackInAppPurchase(AppGlobals.appContext)
                                 FireBaseTracker.getInstance(AppGlobals.appContext).trackPurchase(
                                     title,

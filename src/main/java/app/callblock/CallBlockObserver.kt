@@ -3,8 +3,8 @@ package app.callblock
 import android.content.Context
 import android.database.Cursor
 import android.text.TextUtils
-import androidx.room.p_2
-import androidx.room.t_2
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
 import app.callblock.event.CheckResultHolder
 import app.callblock.event.GetContactsEvent
 import app.callblock.event.GetYellowBookInfoEvent
@@ -24,7 +24,7 @@ import com.pelsavio.callblock.receiver.CallIncomingReceiver
 import com.pelsavio.tmmssuite.service.CheckPhoneRequest
 import com.pelsavio.tmmssuite.service.NetworkJobManager
 import org.greenrobot.eventbus.ThreadMode
-import app.common.callback.j_2
+import org.greenrobot.eventbus.Subscribe
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
@@ -36,7 +36,7 @@ import java.io.InputStreamReader
  */
 class CallBlockObserver(val appContext: Context) {
 
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onCheckPhoneEvent(event: NumberGroup) {
         val _tag = "_CallblockObserver"
         Logger2.debug(_tag, "onCheckPhoneEvent, event = $event")
@@ -61,7 +61,7 @@ class CallBlockObserver(val appContext: Context) {
                 // A null or empty name both count as "not a contact".
                 if (!TextUtils.isEmpty(name)) {
                     Logger2.info(_tag, "onCheckPhoneEvent offline check result : contact")
-                    ya.d_2.b().g(
+                    org.greenrobot.eventbus.EventBus.getDefault().post(
                         CheckResultHolder(
                             CheckPhoneRequest.Result(
                                 num,
@@ -156,7 +156,7 @@ class CallBlockObserver(val appContext: Context) {
                 // A match with an empty name is still posted as scam.
                 if (scamName != null) {
                     Logger2.info("_CallblockObserver", "onCheckPhoneEvent offline check result : scam")
-                    ya.d_2.b().g(
+                    org.greenrobot.eventbus.EventBus.getDefault().post(
                         CheckResultHolder(
                             CheckPhoneRequest.Result(
                                 num,
@@ -237,7 +237,7 @@ class CallBlockObserver(val appContext: Context) {
                 // Only numbers found in neither pattern file get no_result.
                 if (res != null) {
                     Logger2.info("_CallblockObserver", "onCheckPhoneEvent offline check result : ")
-                    ya.d_2.b().g(
+                    org.greenrobot.eventbus.EventBus.getDefault().post(
                         CheckResultHolder(
                             CheckPhoneRequest.Result(
                                 num,
@@ -252,7 +252,7 @@ class CallBlockObserver(val appContext: Context) {
                     )
                 } else {
                     Logger2.info("_CallblockObserver", "onCheckPhoneEvent offline check result : no_result")
-                    ya.d_2.b().g(
+                    org.greenrobot.eventbus.EventBus.getDefault().post(
                         CheckResultHolder(
                             CheckPhoneRequest.Result(
                                 num, num,
@@ -266,7 +266,7 @@ class CallBlockObserver(val appContext: Context) {
         }
     }
 
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onCheckPhoneResultEvent(event: CheckResultHolder) {
         val result = event.result
         Logger2.debug("_CallblockObserver", "onCheckPhoneResultEvent, event = $event")
@@ -278,14 +278,14 @@ class CallBlockObserver(val appContext: Context) {
 
         val number = CallDataBase.getDatabase(AppGlobals.appContext).callDao()
         val rawNumber = result.rawNumber
-        val query = t_2.n(1, "SELECT * FROM CallHistory WHERE Number = ?")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM CallHistory WHERE Number = ?", 1)
         if (rawNumber == null) {
-            query.J(1)
+            query.bindNull(1)
         } else {
             query.bindString(1, rawNumber)
         }
 
-        val database: p_2 = number.database as CallDataBase_Impl
+        val database: RoomDatabase = number.database as CallDataBase_Impl
         // The query below is synchronous. Room rejects it when it is called from inside a
         // suspending transaction.
         database.assertNotSuspendingTransaction()
@@ -346,7 +346,7 @@ class CallBlockObserver(val appContext: Context) {
         }
     }
 
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onDownloadPatternEvent(event: StateInfo) {
         Logger2.debug("_CallblockObserver", "onDownloadPatternEvent, event = $event")
         val jobManager = NetworkJobManager.getInstance(appContext)
@@ -354,25 +354,25 @@ class CallBlockObserver(val appContext: Context) {
         jobManager.downloadPhonePattern(event.state, value)
     }
 
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onGetContactsEvent(event: GetContactsEvent) {
         Logger2.debug("_CallblockObserver", "onGetContactsEvent, event = $event")
         NetworkJobManager.getInstance(appContext).getSagaContacts()
     }
 
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onGetYellowBookInfoEvent(event: GetYellowBookInfoEvent) {
         Logger2.debug("_CallblockObserver", "onGetYellowBookInfoEvent, event = $event")
         NetworkJobManager.getInstance(appContext).downloadYellowBook()
     }
 
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onRegisterEvent(event: RegisterEvent) {
         Logger2.debug("_CallblockObserver", "onRegisterEvent, event = $event")
         NetworkJobManager.getInstance(appContext).registerSaga()
     }
 
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onReportPhoneEvent(event: NumberInfo) {
         Logger2.debug("_CallblockObserver", "onReportPhoneEvent, event = $event")
         val jobManager = NetworkJobManager.getInstance(appContext)
@@ -381,7 +381,7 @@ class CallBlockObserver(val appContext: Context) {
         jobManager.reportPhone(event.number, type, category)
     }
 
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onUpdateContactsEvent(event: UpdateContactsEvent) {
         Logger2.debug("_CallblockObserver", "onUpdateContactsEvent, event = $event")
         NetworkJobManager.getInstance(appContext).updateSagaContacts()

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function2;
  * Suspend lambda of arity two. It hands each received value to collectAction and returns Unit
  * without ever suspending.
  */
-public final class CollectorInvoker extends SuspendLambda implements Function2 {
+public final class CollectorInvoker extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object value;
     public final Function1 collectAction;
 

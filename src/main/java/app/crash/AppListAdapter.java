@@ -1,5 +1,6 @@
 package app.crash;
 
+import com.pelsavio.tmmspersonal.R;
 import android.content.Context;
 import android.os.Build;
 import android.view.LayoutInflater;

@@ -1,5 +1,6 @@
 package app.crash;
 
+import com.pelsavio.tmmspersonal.R;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;

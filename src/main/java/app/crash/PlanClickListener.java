@@ -1,5 +1,6 @@
 package app.crash;
 
+import com.pelsavio.tmmspersonal.R;
 import android.os.Build;
 import android.text.TextUtils;
 

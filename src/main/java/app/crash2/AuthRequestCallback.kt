@@ -58,7 +58,7 @@ class AuthRequestCallback(
                         if (k.isNotEmpty()) {
                             (AppAuthManager.verifyCallbacks[k] as? LoginCallback)?.let { cb ->
                                 val account = AppAuthManager.authStore.getString("account_before_verify", null)
-                                cb.onResult(null, false, account, null, "relaunch auth:${e?.d ?: "null OIDC config."}", 51004)
+                                cb.onLoginResult(null, false, account, null, "relaunch auth:${e?.d ?: "null OIDC config."}", 51004)
                             }
                         }
                     }

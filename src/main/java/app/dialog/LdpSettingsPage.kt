@@ -144,10 +144,10 @@ class LdpSettingsPage : Fragment() {
                 count++
             }
         }
-        photoCountText.text = AppUtils.formatPhotoCount(
+        photoCountText.text = AppUtils.getCountString(
             this.hostActivity,
-            R.string.ldp_snapshot_entrance_pic_desc_many,
             R.string.ldp_snapshot_entrance_pic_desc_one,
+            R.string.ldp_snapshot_entrance_pic_desc_many,
             count
         )
         infoText.text = String.format(

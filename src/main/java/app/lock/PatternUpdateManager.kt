@@ -70,15 +70,15 @@ class PatternUpdateManager {
    */
   @Synchronized
   fun stop(notify: Boolean) {
-    val engineManager = MarsEngineManager.instance
+    val engineManager = MarsEngineManager
     engineManager.startEngineAsync()
-    ScanState2.getRunning().set(false)
+    ScanState2.running.set(false)
     val success = 2
     if (notify){
       reportUpdateResult(success, paused)
     }
     // The last argument is the inverse of paused.
-    ScanManager.getCallback().notifyScanEvent(false, false, success, !paused)
+    ScanManager.callback.notifyScanEvent(false, false, success, !paused)
     postUpdateEvent()
     (scope as CoroutineScope).cancel()
   }
@@ -105,15 +105,15 @@ class PatternUpdateManager {
     AnalyticsTrackerFallback.track(SssHelper.getDefault(), UpdateStartEvent())
     // A start while another update is running reports code 6 and posts the event instead of
     // launching a task.
-    if (ScanState2.getRunning().get()) {
+    if (ScanState2.running.get()) {
       val code = 6
       reportUpdateResult(code, paused)
-      ScanManager.getCallback().notifyScanEvent(false, false, code, !paused)
+      ScanManager.callback.notifyScanEvent(false, false, code, !paused)
       Logger2.log("UpdatePattern", "Update pattern task exit, another update is running")
       postUpdateEvent()
     } else {
       (scope as CoroutineScope).launch {
-        UpdatePatternTask(this@PatternUpdateManager, isVisible)
+        UpdatePatternTask(this@PatternUpdateManager, isVisible).run(this)
       }
     }
   }
@@ -148,13 +148,13 @@ class PatternUpdateManager {
 
     // Records the update result in the background.
     fun reportUpdateResult(code: Int, allowCallbacks: Boolean) {
-      val repo = AppLockBase.getUpdateRepository()
+      val repo = AppLockBase.updateRepository
       // allowCallbacks true records state 2, false records state 1.
       val state = if (allowCallbacks) 2 else 1
-      val context=ScanManager.getCallback().context
+      val context=ScanManager.callback.context
       val summary = TypefaceCompatUtil.getUpdateMessage(EnumMappers.toCodeValue(code), context)
       // The insert runs on the IO dispatcher so callers are not blocked.
-      AppScope.instance().launch(Dispatchers.IO) { InsertRecordContinuation(state, summary, repo) }
+      AppScope.instance().launch(Dispatchers.IO) { InsertRecordContinuation(state, summary, repo, null).invokeSuspend(Unit) }
     }
 
     // Posts an update event.
@@ -191,13 +191,13 @@ class PatternUpdateManager {
       while (System.currentTimeMillis() - startMs < 5 * 60 * 1000) {
         // Both scanning flags must be clear. It polls every 200 ms and returns after the first
         // attempt once they are.
-        if (ScanManager.isScanning() || ScanManager.scanning.get()) {
+        if (ScanManager.isScanning() || ScanManager.isScanning.get()) {
           delay(200L)
           continue
         } else {
           Logger2.info("Update pattern, AU mode: 0")
 
-          val holder=MarsEngineManager.instance
+          val holder=MarsEngineManager
           var engine = holder.getEngine()
           var updateResult = runPatternUpdate(engine)
 

@@ -5,6 +5,7 @@ import app.pkg2.ScanSession
 import app.tasks.SaveEntryCoroutine
 import debug.DebugLog
 import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import scanentry.ScanHistoryItem
@@ -54,11 +55,10 @@ class InsertCalmeRixHistoryAction(
         }
 
         // Save to database
-        AppScope.get().launch(Dispatchers.IO) {
-            // The save is launched, not awaited, so invoke returns, and logs below, possibly
-            // before the row is written.
-            SaveEntryCoroutine(historyRepository,historyItem).invoke()
-        }
+        // The save is launched, not awaited, so invoke returns, and logs below, possibly
+        // before the row is written.
+        @Suppress("UNCHECKED_CAST")
+        AppScope.get().launch(Dispatchers.IO, block = SaveEntryCoroutine(historyRepository, historyItem, null) as suspend CoroutineScope.() -> Unit)
 
         DebugLog.log("insert safe install history Log:", historyItem.id, "ScanHistoryRepository")
     }

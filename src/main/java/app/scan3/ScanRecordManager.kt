@@ -40,10 +40,10 @@ class ScanRecordManager {
     fun logScanResult(isVirus: Boolean, packageName: String?, appName: String?, appType: Int?, infoText: String?, extraInfo: String?, fileLocate: String?,
                       privacyLevel: Int?, marsLeak: String?, behaviorLeak:String?) {
 
-        val repository = AppLockBase.privacyRepository
+        val repository = AppLockBase.trustRepository
         AppScope.get().launch(Dispatchers.IO) {
             InsertAppItemAction(
-                repository,packageName,appType,appName,infoText,extraInfo,fileLocate,privacyLevel,marsLeak,behaviorLeak
+                repository,packageName,appType ?: 0,appName,infoText,extraInfo,fileLocate,privacyLevel ?: 0,marsLeak,behaviorLeak
             ).invoke()
         }
 
@@ -80,7 +80,7 @@ class ScanRecordManager {
         virusName: String?,
         isVirus: Boolean
     ) {
-        val repository = AppLockBase.privacyRepository
+        val repository = AppLockBase.trustRepository
         AppScope.get().launch(Dispatchers.IO) {
             InsertFileItemAction(
                 repository,

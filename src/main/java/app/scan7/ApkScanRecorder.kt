@@ -3,6 +3,7 @@ package app.scan7
 import app.lock4.AppLockBase
 import app.scan.store.CrashReportStore
 import app.scan.store.DeleteByFileLocateJob
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import scanentry.AppResult
@@ -42,8 +43,7 @@ fun apkScanRecorder(packageName: String?) {
     }
     // Deletion runs for any non-empty name, even when nothing was counted.
     if (packageName != null && packageName.isNotEmpty()) {
-        AppScope.scope.launch(Dispatchers.IO) {
-            DeleteByFileLocateJob(deleteList, packageName)
-        }
+        @Suppress("UNCHECKED_CAST")
+        AppScope.scope.launch(Dispatchers.IO, block = DeleteByFileLocateJob(deleteList, packageName, null) as suspend CoroutineScope.() -> Unit)
     }
 }

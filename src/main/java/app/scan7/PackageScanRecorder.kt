@@ -3,6 +3,7 @@ package app.scan7
 import app.lock4.AppLockBase
 import app.scan.store.CrashReportStore
 import app.scan.store.DeleteByPackageJob
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import scanentry.AppResult
@@ -25,7 +26,7 @@ fun packageScanRecorder(packageName: String?) {
         detail3 = if (packageName != null && packageName.isNotEmpty()) detail2.findByPackageName(
             packageName
         ) else null
-        val h322 = detail3?.h
+        val h322 = detail3?.marsPrivacyRiskLevel
         // 3, 2 and 1 are high, medium and low risk; others count nothing.
         if (h322 == null || h322 != 3) {
             if (h322 == null || h322 != 2) {
@@ -52,6 +53,7 @@ fun packageScanRecorder(packageName: String?) {
     }
     // The delete is launched on IO and not awaited.
     if (packageName != null && packageName.isNotEmpty()) {
-        AppScope.scope.launch(Dispatchers.IO) { DeleteByPackageJob(melreBex, packageName) }
+        @Suppress("UNCHECKED_CAST")
+        AppScope.scope.launch(Dispatchers.IO, block = DeleteByPackageJob(melreBex, packageName, null) as suspend CoroutineScope.() -> Unit)
     }
 }

@@ -3,6 +3,7 @@ package app.tracking
 import com.pelsavio.tmmssuite.consumer.parentalControls.lockscreen.AppLockScreenFingerprintView
 import app.lockscreen.listeners.FingerprintViewUpdater
 import java.util.TimerTask
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tls.platform.AppScope
@@ -44,9 +45,8 @@ class FingerprintRetryTask : TimerTask {
         // Nothing happens while the keyguard is locked. Once unlocked, the view update runs on the
         // main thread and the timer is cancelled so the task stops repeating.
         if (!view.keyguardManager.isKeyguardLocked){
-          AppScope.instance().launch (Dispatchers.Main.immediate) {
-            FingerprintViewUpdater(view, retry)
-          }
+          @Suppress("UNCHECKED_CAST")
+          AppScope.instance().launch(Dispatchers.Main.immediate, block = FingerprintViewUpdater(view, retry, null) as suspend CoroutineScope.() -> Unit)
           view.timer?.cancel()
         }
       }

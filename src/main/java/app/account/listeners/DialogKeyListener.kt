@@ -53,7 +53,7 @@ class DialogKeyListener(
                 val isBackEnable = try {
                     // The key code is read from the event, not the keyCode parameter.
                     if (keyEvent.keyCode != 4) return false
-                    HubFeatureFlags.isIncludingCallBlock
+                    HubFeatureFlags.isIncludingCallBlock()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     return false

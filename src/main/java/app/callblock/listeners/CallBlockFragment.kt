@@ -515,7 +515,7 @@ class CallBlockFragment : Fragment() {
         } else if (HubFeatureFlags.isIncludingCallBlock() && !EmergencyContactStore.store
                 .getBoolean("registered_saga", false)
         ) {
-            ya.d_2.b().g(RegisterEvent())
+            org.greenrobot.eventbus.EventBus.getDefault().post(RegisterEvent())
         }
         // Runs off the main thread on every resume.
         TaskExecutors.getInstance().backgroundExecutor.execute(SwitchRunnable(this, 7))

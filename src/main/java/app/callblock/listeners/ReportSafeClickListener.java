@@ -29,7 +29,7 @@ public final class ReportSafeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String number = item.number;
         NumberInfo info = new NumberInfo(number, "fp", "");
-        ya.d_2.b().g(info);
+        org.greenrobot.eventbus.EventBus.getDefault().post(info);
         popupWindow.dismiss();
         CallblockHistoryActivity activity = this.activity;
         AppLockBase.showCallBlockReportDialog(activity);

@@ -31,7 +31,7 @@ public final class ReportScamClickListener implements View.OnClickListener {
         String number = item.number;
         // The third NumberInfo argument is always empty on this path.
         NumberInfo info = new NumberInfo(number, "fn", "");
-        ya.d_2.b().g(info);
+        org.greenrobot.eventbus.EventBus.getDefault().post(info);
         popupWindow.dismiss();
         CallblockHistoryActivity activity = this.activity;
         AppLockBase.showCallBlockReportDialog(activity);

@@ -85,10 +85,10 @@ class EvriVoAppListFragment : Fragment() {
     fun showEmptyState() {
         emptyLayout.visibility = View.VISIBLE
         val count = ScanDataStore.dataStore.getInt("latest_scanned_count", 0)
-        val text = AppUtils.formatCount(
-            getActivity(),
-            2131886358,
+        val text = AppUtils.getCountString(
+            requireActivity(),
             2131886357,
+            2131886358,
             count
         )
         emptyText.text = text

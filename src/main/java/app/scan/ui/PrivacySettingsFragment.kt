@@ -73,7 +73,7 @@ open class PrivacySettingsFragment : Fragment() {
                 val action = ActionCallback(it, 16)
                 // Makes sure the scan data store is initialized.
                 ScanDataStore.dataStore
-                AppScope.get().launch(Dispatchers.IO, block = LaunchScanJob(action))
+                AppScope.get().launch(Dispatchers.IO) { LaunchScanJob(this, action).run() }
             }
         }
         resumedOnce = true

@@ -3,6 +3,7 @@ package app.scan.ui
 import androidx.lifecycle.ViewModel
 import androidx.room.RoomSQLiteQuery
 import com.pelsavio.tmmssuite.scan.internal.database.updatedb.UpdateDataBase_Impl
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.lock4.AppLockBase
@@ -33,6 +34,7 @@ class UpdateLogViewModel : ViewModel() {
             return
         }
         // Deletion runs on the IO dispatcher in AppScope rather than viewModelScope.
-        AppScope.get().launch(Dispatchers.IO, block = DeleteByKeyContinuation(updateRepository, dateStamp))
+        @Suppress("UNCHECKED_CAST")
+        AppScope.get().launch(Dispatchers.IO, block = DeleteByKeyContinuation(updateRepository, dateStamp, null) as suspend CoroutineScope.() -> Unit)
     }
 }

@@ -32,7 +32,7 @@ public final class ResultActionListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 String tag = ScanningResultActivity.TAG;
-                activity.getSupportActionBar().A(2131887293);
+                activity.getSupportActionBar().setTitle(2131887293);
                 // actionPending is set before the bottom text is chosen.
                 activity.actionPending = true;
                 int level = EnumMappers.toSmallLevel(ScanSettings.getProtectionLevel());

@@ -60,7 +60,7 @@ class ScanDetailClickListener2(val activity: ScanDetailActivity, val action: Int
                         activity.startActivity(Intent(Intent.ACTION_DELETE, uri))
 
                         val type: String? = FireBaseTracker.getThreatType(activity.virusName, activity.privacyLevel)
-                        FireBaseTracker.getInstance(AppGlobals.of)
+                        FireBaseTracker.getInstance(AppGlobals.appContext)
                             .trackThreatScanAction("result_page", "remove", null, activity.appName, activity.packageName, type, activity.virusName)
                     }
                     2 -> {
@@ -72,7 +72,7 @@ class ScanDetailClickListener2(val activity: ScanDetailActivity, val action: Int
                             // when deletion fails and the permission screen is shown.
                             val type: String? = FireBaseTracker.getThreatType(activity.virusName, activity.privacyLevel)
                             val name: String? = FireBaseTracker.getFileNameByPath(activity.filePath)
-                            FireBaseTracker.getInstance(AppGlobals.of)
+                            FireBaseTracker.getInstance(AppGlobals.appContext)
                                 .trackThreatScanAction("result_page", "remove", name, null, null, type, activity.virusName)
 
                             // A plain delete can fail on storage this app cannot write directly.
@@ -179,7 +179,7 @@ class ScanDetailClickListener2(val activity: ScanDetailActivity, val action: Int
                             EventBus.post(EventBusHolder.get(), event)
 
                             val risk: String? = FireBaseTracker.getThreatType(activity.virusName, activity.privacyLevel)
-                            FireBaseTracker.getInstance(AppGlobals.of)
+                            FireBaseTracker.getInstance(AppGlobals.appContext)
                                 .trackThreatScanAction("result_page", "trust", null, activity.appName, activity.packageName, risk, activity.virusName)
 
                             OverlayDetector.trustPackage(activity.packageName)
@@ -254,7 +254,7 @@ class ScanDetailClickListener2(val activity: ScanDetailActivity, val action: Int
 
                             val type: String? = FireBaseTracker.getThreatType(activity.virusName, activity.privacyLevel)
                             val fileName: String? = FireBaseTracker.getFileNameByPath(activity.filePath)
-                            FireBaseTracker.getInstance(AppGlobals.of)
+                            FireBaseTracker.getInstance(AppGlobals.appContext)
                                 .trackThreatScanAction("result_page", "trust", fileName, null, null, type, activity.virusName)
                         }
                     }
@@ -292,10 +292,10 @@ class ScanDetailClickListener2(val activity: ScanDetailActivity, val action: Int
                             // Lowercasing makes the prefix match case-insensitive.
                             mayPopupAlert = if (virusName != null &&
                                 virusName.lowercase(Locale.getDefault()).startsWith("androidos_fakeadalertcleaner")) {
-                                (activity.behaviorText.contains("dynamic_scan_notification") ||
-                                        activity.behaviorText.contains("static_scan_notification"))
+                                ((activity.behaviorText?.contains("dynamic_scan_notification") == true) ||
+                                        (activity.behaviorText?.contains("static_scan_notification") == true))
                             } else {
-                                activity.behaviorText.contains("dynamic_scan_notification")
+                                (activity.behaviorText?.contains("dynamic_scan_notification") == true)
                             }
                         } else {
                             mayPopupAlert = false
@@ -361,7 +361,7 @@ class ScanDetailClickListener2(val activity: ScanDetailActivity, val action: Int
                 }
             }
             else -> {
-                val context: Context = activity.activity
+                val context: Context = activity
                 val packageName = activity.packageName
                 try {
                     val intent = Intent(Intent.ACTION_VIEW)

@@ -99,7 +99,7 @@ public class EvriVoActivity extends TrackedMenuActivity {
         TelemetryCollectionManager.evriVoPageView();
 
         if(getSupportActionBar() != null) {
-            getSupportActionBar().A(2131887357);
+            getSupportActionBar().setTitle(2131887357);
         }
 
         Intent intent = getIntent();

@@ -160,7 +160,7 @@ public class EvriVoAppAddActivity extends TrackedActivity implements ActionMode.
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().r(true);
-        getSupportActionBar().A(2131887634);
+        getSupportActionBar().setTitle(2131887634);
         setContentView(2131558824);
         this.listView = (ListView) findViewById(2131361931);
         this.loadState = STATE_UNKNOWN;

@@ -69,7 +69,7 @@ public class EvriVoApprovedListActivity extends BaseAppCompatActivity implements
         setContentView(2131558468);
         getSupportActionBar().r(true);
         getSupportActionBar().v();
-        getSupportActionBar().A(2131887704);
+        getSupportActionBar().setTitle(2131887704);
         this.emptyView = (RelativeLayout) findViewById(2131363473);
         this.recyclerView = (RecyclerView) findViewById(2131361939);
         this.summary = (TextView) findViewById(2131362297);

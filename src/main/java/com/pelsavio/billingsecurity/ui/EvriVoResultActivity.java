@@ -88,7 +88,7 @@ public class EvriVoResultActivity extends TrackedMenuActivity {
                 LinearLayout rootLayout = (LinearLayout) root;
                 binding = new ResultHolder(rootLayout, tabs, pager);
                 setContentView(rootLayout);
-                getSupportActionBar().A(2131887698);
+                getSupportActionBar().setTitle(2131887698);
                 PageAdapter adapter = new PageAdapter(this, getSupportFragmentManager(), this);
                 ((ViewPager) binding.viewPager).setAdapter(adapter);
                 ((TabLayout) binding.tabLayout).setupWithViewPager((ViewPager) binding.viewPager);

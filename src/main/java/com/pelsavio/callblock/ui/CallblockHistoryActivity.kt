@@ -58,7 +58,7 @@ open class CallblockHistoryActivity : BaseListActivity<CallHistoryEntry?>() {
         Logger2.log("CallblockHistoryActivity", "initActionBar()")
         val supportActionBar = supportActionBar
         // Throws NullPointerException if the activity has no support action bar.
-        supportActionBar!!.A(R.string.canpro_label_title_history) //2131886594
+        supportActionBar!!.setTitle(R.string.canpro_label_title_history) //2131886594
     }
 
     final override fun onCreate(savedInstanceState: Bundle?) {

@@ -180,7 +180,7 @@ open class CallblockScamAlertListActivity : TrackedActivity() {
         supportActionBar!!.v()
         setContentView(R.layout.cb_call_block_list_ui)
         AppUtils.adjustWindow(this)
-        supportActionBar!!.A(R.string.canpro_label_header_scam_checker)
+        supportActionBar!!.setTitle(R.string.canpro_label_header_scam_checker)
         dragListView = findViewById(R.id.list)
         dragListView.getRecyclerView().setVerticalScrollBarEnabled(true)
         dragListView.setDragListListener(LibraryAdapter(19))

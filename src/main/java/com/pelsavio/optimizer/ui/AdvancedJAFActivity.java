@@ -111,7 +111,7 @@ public class AdvancedJAFActivity extends TrackedActivity {
 
         // The title string depends on whether the device has telephony. onResume applies the same
         // choice to the subtitle.
-        getSupportActionBar().A(TelephonyFeature.getInstance(getApplicationContext()).hasTelephony ?
+        getSupportActionBar().setTitle(TelephonyFeature.getInstance(getApplicationContext()).hasTelephony ?
                 2131888439 : 2131888440);
 
         appContext = getApplicationContext();

@@ -55,7 +55,7 @@ public class AutoSaverActivity extends TrackedActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(2131558758);
-        getSupportActionBar().A(2131888356);
+        getSupportActionBar().setTitle(2131888356);
 
         // onResume reloads these same values. Both resume delays default to 15 when nothing is
         // stored.

@@ -178,7 +178,7 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
         setContentView(2131558765)
         if (SystemUtils.isSimpleMode()) {
             try {
-                supportActionBar!!.A(2131887143)
+                supportActionBar!!.setTitle(2131887143)
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -195,7 +195,7 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
                 t.printStackTrace()
             }
         } else {
-            supportActionBar!!.A(2131887595)
+            supportActionBar!!.setTitle(2131887595)
         }
 
         // KEY_RESUME only ever sets resumeFromTip to true. A later intent without the extra leaves

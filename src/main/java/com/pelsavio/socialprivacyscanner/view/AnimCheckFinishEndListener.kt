@@ -11,10 +11,10 @@ class AnimCheckFinishEndListener(val fragment : PrivacyResultFragment) : MyAnimL
       if (!fragment.isRunning) return
       fragment.mIsAnim = false
       // The hint shows only when risks exist and the stored setting allows it.
-      if (!fragment.presenter.getRiskList().isEmpty() && SocialPrivacyKV.shouldShowPrivacyHint()) {
-          fragment.binding!!.privacyHintView.visibility = View.VISIBLE
+      if (!fragment.presenter.riskList.isEmpty() && SocialPrivacyKV.shouldShowPrivacyHint()) {
+          fragment.binding!!.hintLayout.visibility = View.VISIBLE
       } else {
-          fragment.binding!!.privacyHintView.visibility = View.GONE
+          fragment.binding!!.hintLayout.visibility = View.GONE
       }
   }
 }

@@ -14,10 +14,10 @@ class AnimCheckFinishStartListener(val riskCount : Int,
       controller.animShowRecycler()
     } else {
       if (!fragment.isRunning) return
-      fragment.binding!!.riskIconView.alpha = 1f
-      fragment.binding!!.riskIconView.visibility = View.VISIBLE
-      fragment.binding!!.checkingView.visibility = View.GONE
-      fragment.binding!!.safeView.visibility = View.VISIBLE
+      fragment.binding!!.riskIcon.alpha = 1f
+      fragment.binding!!.riskIcon.visibility = View.VISIBLE
+      fragment.binding!!.progressView.visibility = View.GONE
+      fragment.binding!!.noticeText.visibility = View.VISIBLE
       fragment.binding!!.rescanButton.visibility = View.VISIBLE
     }
   }

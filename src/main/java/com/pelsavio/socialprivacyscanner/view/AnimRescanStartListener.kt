@@ -10,6 +10,6 @@ class AnimRescanStartListener(val fragment : PrivacyResultFragment) : MyAnimList
     // icon.
     if (!fragment.isRunning) return
     fragment.mRotateAnim.start()
-    fragment.binding!!.riskIconView.visibility = View.GONE
+    fragment.binding!!.riskIcon.visibility = View.GONE
   }
 }

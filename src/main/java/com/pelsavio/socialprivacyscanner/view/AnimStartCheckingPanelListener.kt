@@ -8,7 +8,7 @@ class AnimStartCheckingPanelListener(val fragment : PrivacyResultFragment) : MyA
   override fun onAnimationStart(animation : Animator) {
     // Stops once the fragment is no longer running, before the nullable binding is touched.
     if (!fragment.isRunning) return
-    fragment.binding!!.resultPanel.visibility = View.VISIBLE
-    fragment.binding!!.resultIndicator.visibility = View.VISIBLE
+    fragment.binding!!.titleText.visibility = View.VISIBLE
+    fragment.binding!!.statusText.visibility = View.VISIBLE
   }
 }

@@ -8,7 +8,7 @@ class AnimStartCheckingStartListener(val fragment : PrivacyResultFragment) : MyA
   override fun onAnimationStart(animation : Animator) {
     // Stops once the fragment is no longer running, before the nullable binding is touched.
     if (!fragment.isRunning) return
-    fragment.binding!!.checkingPanel.visibility = View.VISIBLE
-    fragment.binding!!.checkingIndicator.visibility = View.VISIBLE
+    fragment.binding!!.progressView.visibility = View.VISIBLE
+    fragment.binding!!.rescanButton.visibility = View.VISIBLE
   }
 }

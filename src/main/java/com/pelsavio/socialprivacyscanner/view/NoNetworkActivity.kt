@@ -31,7 +31,7 @@ class NoNetworkActivity : BaseActivity() {
             if (activeNetInfo != null && activeNetInfo.isConnected) {
                 Logger2.info("network is back")
                 val bcast = Intent("com.pelsavio.network.action.connectivity")
-                val flag = AppUtils.flag
+                val flag = AppUtils.flags
                 Logger2.sendBroadcast(context, bcast)
                 finish()
             }

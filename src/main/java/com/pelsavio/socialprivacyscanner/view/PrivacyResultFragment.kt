@@ -218,7 +218,7 @@ class PrivacyResultFragment : BaseFragment() {
                 this@PrivacyResultFragment.readyForNotResponding()
                 this@PrivacyResultFragment.mIsAnim = true
                 setupUI(2, 0)
-                this.startCheckSetAll.addListener(StartCheckingListener(this@PrivacyResultFragment))
+                this.startCheckSetAll.addListener(AnimStartCheckingStartListener(this@PrivacyResultFragment))
                 val progressViewXAnim = this@PrivacyResultFragment.mXScaleOutToNormalAnim.clone().apply {
                     target = this@PrivacyResultFragment.binding!!.progressView
                 }
@@ -253,7 +253,7 @@ class PrivacyResultFragment : BaseFragment() {
                 val statusAlpha = this@PrivacyResultFragment.mAlphaOutAnim.clone().apply {
                     target = this@PrivacyResultFragment.binding!!.statusText
                 }
-                this.startCheckPushUp.addListener(StartCheckPushUpListener(this@PrivacyResultFragment))
+                this.startCheckPushUp.addListener(AnimStartCheckingPanelListener(this@PrivacyResultFragment))
                 this.startCheckPushUp.playTogether(titlePushUp, statusPushUp, titleAlpha, statusAlpha)
                 this@PrivacyResultFragment.mHandler.postDelayed({ this.startCheckPushUp.start() }, 100)
             }
@@ -271,7 +271,7 @@ class PrivacyResultFragment : BaseFragment() {
                 // while this one plays.
                 this@PrivacyResultFragment.mIsAnimStoping = true
                 Logger2.debug("PrivacyResultFragment", "anim check finish")
-                this.checkFinishSetAll.addListener(CheckFinishListener(this@PrivacyResultFragment))
+                this.checkFinishSetAll.addListener(AnimCheckFinishEndListener(this@PrivacyResultFragment))
                 this.checkFinishOutAndIn.playTogether(
                     this@PrivacyResultFragment.mXScaleFromAndBackNormalAnim.clone().apply {
                         target = this@PrivacyResultFragment.binding!!.headerLayout
@@ -314,7 +314,7 @@ class PrivacyResultFragment : BaseFragment() {
                     }
                 )
                 this.checkFinishShrinkIn.addListener(
-                    CheckFinishShrinkListener(
+                    AnimCheckFinishRiskListener(
                         this@PrivacyResultFragment,
                         riskCount
                     )
@@ -350,7 +350,7 @@ class PrivacyResultFragment : BaseFragment() {
                 }
 
                 this.checkFinishExpand.addListener(
-                    CheckFinishExpandListener(
+                    AnimCheckFinishStartListener(
                         riskCount,
                         this,
                         this@PrivacyResultFragment
@@ -494,7 +494,7 @@ class PrivacyResultFragment : BaseFragment() {
                         }
                     )
                 )
-                this.rescanExpand.addListener(RescanExpandListener(riskCount, this, this@PrivacyResultFragment))
+                this.rescanExpand.addListener(AnimRescanListener(riskCount, this, this@PrivacyResultFragment))
 
                 val rescanXAnim = this@PrivacyResultFragment.mXScaleOutToNormalAnim.clone().apply {
                     target = this@PrivacyResultFragment.binding!!.rescanButton
@@ -531,7 +531,7 @@ class PrivacyResultFragment : BaseFragment() {
                         }
                     )
                 )
-                this.rescanShow.addListener(RescanShowListener(this@PrivacyResultFragment))
+                this.rescanShow.addListener(AnimRescanStartListener(this@PrivacyResultFragment))
 
                 // mTransDownAnim, like mTransUpAnim, exists only after calculateFragHeight has
                 // run.

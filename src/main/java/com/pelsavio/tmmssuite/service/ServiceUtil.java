@@ -318,6 +318,39 @@ public class ServiceUtil {
         return freeMemory;
     }
 
+    /*
+     * download the file at url into the app's files dir, named after the url's last path segment
+     * return: the local path, or null when the download fails
+     */
+    public static String downloadFile(String url, Context context) {
+        String name = Uri.parse(url).getLastPathSegment();
+        java.io.File file = new java.io.File(context.getFilesDir(), TextUtils.isEmpty(name) ? "cobranding" : name);
+        java.net.HttpURLConnection conn = null;
+        try {
+            conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            if (conn.getResponseCode() != java.net.HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            try (java.io.InputStream in = conn.getInputStream();
+                 java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+            }
+            return file.getAbsolutePath();
+        } catch (java.io.IOException e) {
+            Logger2.error("ServiceUtil", "downloadFile failed: " + e);
+            file.delete();
+            return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
     private static void checkCESSPJPMigration(Context context) {
         String ispToken = SsoProviderHelper.getIspToken(context);
         if (!TextUtils.isEmpty(ispToken)) {

@@ -177,7 +177,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         }
         mIsForeground = true;
         mLastScreenOrientation = getResources().getConfiguration().orientation;
-        TrafficData trafficData = TrafficRecording.recordTraffic();
+        TrafficData trafficData = TrafficRecording.INSTANCE.recordTraffic();
         if (trafficData != null) {
             FireBaseTracker.getInstance(AppGlobals.appContext).trackDailyTrafficUsage(trafficData);
         }

@@ -6,13 +6,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import app.log.AppLog;
-import com.pelsavio.android.base.util.TagUtils;
 
 /**
  * ListView that sets its layout height to the sum of its item heights plus one divider per item.
  */
 public class FixHeightListView extends ListView {
-    private static final String TAG = TagUtils.getTag(FixHeightListView.class);
+    private static final String TAG = FixHeightListView.class.getSimpleName();
 
     private int lastTotalHeight = 0;
     private int[] itemHeights;
@@ -51,7 +50,7 @@ public class FixHeightListView extends ListView {
         // Layout params are set only when the total changes, because setLayoutParams requests
         // another layout pass. Example: 5 items of 40px with 2px dividers give 210.
         if (lastTotalHeight != totalHeight) {
-            AppLog.i(TAG, "Refresh ListView height: " + totalHeight);
+            AppLog.info(TAG, "Refresh ListView height: " + totalHeight);
             ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
             if (null != layoutParams) {
                 layoutParams.height = totalHeight;

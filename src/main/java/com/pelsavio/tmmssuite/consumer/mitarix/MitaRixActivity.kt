@@ -102,6 +102,7 @@ class MitaRixActivity : TrackedMenuActivity() {
     private lateinit var optionsMenu: Menu
     private var licenseState = 0
     private var pulseAnimator: ValueAnimator? = null
+    private var fillWindowHandled = false
 
     companion object {
         const val defaultState = 0
@@ -476,7 +477,7 @@ class MitaRixActivity : TrackedMenuActivity() {
             // 2 marks an expired license, 1 an active one; 0 is the initial value before the first
             // resume.
             licenseState = 2
-            binding.circle.setLicenseExpired(true)
+            binding.circle.licenseExpired = true
             binding.badgeText.visibility = View.INVISIBLE
             binding.expiredIcon.visibility = View.VISIBLE
             var layoutParams = binding.headerContainer.layoutParams
@@ -501,7 +502,7 @@ class MitaRixActivity : TrackedMenuActivity() {
             }
         } else {
             licenseState = 1
-            binding.circle.setLicenseExpired(false)
+            binding.circle.licenseExpired = false
             // The badge stays hidden while its text is exactly "0".
             binding.badgeText.visibility =
                 if (binding.badgeText.text.toString() != "0") View.VISIBLE else View.INVISIBLE

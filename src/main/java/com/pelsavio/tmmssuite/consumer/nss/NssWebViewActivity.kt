@@ -7,14 +7,13 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import com.pelsavio.tmmspersonal.R
 import com.pelsavio.tmmssuite.tracker.TrackedActivity
-import app.dispatch4.MultiRoleHandler
 import app.tutorial.ViewFinder
 import app.nss.WebChromeClientImpl
 import app.nss.WebViewClientImpl
 
 class NssWebViewActivity : TrackedActivity() {
 
-  lateinit var binding: MultiRoleHandler
+  lateinit var webView: WebView
 
   @SuppressLint("SetJavaScriptEnabled")
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -26,34 +25,34 @@ class NssWebViewActivity : TrackedActivity() {
     val webView = ViewFinder.findChild(R.id.webview, view) as WebView?
       ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.webview))
     val layout = view as FrameLayout
-    binding = MultiRoleHandler(layout, webView)
+    this.webView = webView
 
     setContentView(layout)
 
-    binding.target.settings.allowContentAccess = true
-    binding.target.settings.allowFileAccess = false
-    binding.target.settings.allowFileAccessFromFileURLs = false
-    binding.target.settings.allowUniversalAccessFromFileURLs = false
-    binding.target.settings.databaseEnabled = true
-    binding.target.settings.javaScriptEnabled = true
-    binding.target.settings.domStorageEnabled = true
+    this.webView.settings.allowContentAccess = true
+    this.webView.settings.allowFileAccess = false
+    this.webView.settings.allowFileAccessFromFileURLs = false
+    this.webView.settings.allowUniversalAccessFromFileURLs = false
+    this.webView.settings.databaseEnabled = true
+    this.webView.settings.javaScriptEnabled = true
+    this.webView.settings.domStorageEnabled = true
 
-    binding.target.webViewClient = WebViewClientImpl(0)
-    binding.target.webChromeClient = WebChromeClientImpl(0)
+    this.webView.webViewClient = WebViewClientImpl(0)
+    this.webView.webChromeClient = WebChromeClientImpl(0)
     // Third-party cookies are accepted only for this WebView instance.
-    CookieManager.getInstance().setAcceptThirdPartyCookies(binding.target, true)
+    CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true)
 
     // "is_pad" takes precedence over "is_purchase". With neither extra set, the plain dashboard
     // URL loads.
     if (intent.getBooleanExtra("is_pad", false)) {
-      binding.target.loadUrl("https://account.example/dashboard?source=VBM&action=protectdevice")
+      this.webView.loadUrl("https://account.example/dashboard?source=VBM&action=protectdevice")
     } else {
       val isPurchase = intent.getBooleanExtra("is_purchase", false)
 
       val url = if (!isPurchase) "https://account.example/dashboard?source=VBM"
       else "https://account.example/dashboard?source=VBM&action=subscribe"
 
-      binding.target.loadUrl(url)
+      this.webView.loadUrl(url)
     }
   }
 }

@@ -902,6 +902,9 @@ class DeviceScanActivity : TrackedMenuActivity() {
         var isCancelScan = false // 是否是手机点击了“Cancel”按钮
         @JvmField
         var isErrorStopped = false
+        // Set when the scan is started from the first-scan alert.
+        @JvmField
+        var fromFirstScanAlert = false
 
         // Turn the snoop camera switch off when a required permission or the device admin is missing.
         @JvmStatic

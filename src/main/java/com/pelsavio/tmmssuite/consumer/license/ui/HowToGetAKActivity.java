@@ -39,7 +39,7 @@ public class HowToGetAKActivity extends TrackedActivity {
             mWebView.loadUrl("file:///android_asset/TMMS_How_to_get_activation_code.htm");
         } else {
             loginLocale = StringUtils2.joinParts("TMMS_How_to_get_activation_code_", loginLocale,
-                    "");
+                    "").toString();
             if (Logger2.assetExists(getPackageCodePath(), loginLocale)) {
                 mWebView.loadUrl("file:///android_asset/" + loginLocale);
             } else {

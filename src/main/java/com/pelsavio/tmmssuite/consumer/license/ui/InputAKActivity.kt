@@ -327,7 +327,7 @@ class InputAKActivity : TrackedActivity(), TextWatcher, View.OnFocusChangeListen
 
                 val builder = DialogBuilder(this)
                 builder.setTitle(R.string.cloud_failed_title)
-                builder.view = v
+                builder.customView = v
                 builder.canceledOnTouchOutside = true
                 builder.setNegativeButton(
                     R.string.dialogs_ok,
@@ -626,9 +626,7 @@ class InputAKActivity : TrackedActivity(), TextWatcher, View.OnFocusChangeListen
             103,
             null,
             0,
-            mInputAK,
-            null,
-            224
+            mInputAK
         )
     }
 

@@ -22,7 +22,7 @@ import com.pelsavio.tmmssuite.service.tc.TelemetryCollectionManager
 import com.pelsavio.trendvpn.core.SwitchRunnable
 import app.log.AppGlobals
 import app.log.Logger2
-import app.callblock3.ViewUtils
+import app.callblock3.showConfirmDialog
 import app.nss.NssStatus
 import popup.NssTipPopup
 import app.onboarding.OnFeatureClickListener
@@ -90,7 +90,7 @@ class MainActivityTask(
      */
     private fun showSssLicensePopupIfNeeded() {
         Logger2.info("TMMS_SSS", "show sss license found pop in main page.")
-        activity.popupDialog = ViewUtils.showConfirmDialog(
+        activity.popupDialog = showConfirmDialog(
             activity, false, null
         )
     }

@@ -59,11 +59,11 @@ class PurchaseActivityPresenter(
     init {
         // Subscriptions are registered before the sign-in check, so they exist even when the
         // activity is about to finish and redirect.
-        EventBusHolder.get().subscribe(job, CredentialQueryEvent::class.java, view::onCredentialsQuery)
-        EventBusHolder.get().subscribe(job, PurchaseSuccess::class.java, view::onPurchaseSuccess)
-        EventBusHolder.get().subscribe(job, PurchaseError::class.java, view::onPurchaseFailed)
-        EventBusHolder.get().subscribe(job, DoneSignal::class.java, view::onDone)
-        EventBusHolder.get().subscribe(job, LoadingDone::class.java, view::onLoadingDone)
+        EventBusHolder.get().subscribe(job, CredentialQueryEvent::class.java, PurchaseCallback(this, 1))
+        EventBusHolder.get().subscribe(job, PurchaseSuccess::class.java, PurchaseCallback(this, 2))
+        EventBusHolder.get().subscribe(job, PurchaseError::class.java, PurchaseCallback(this, 3))
+        EventBusHolder.get().subscribe(job, DoneSignal::class.java, PurchaseCallback(this, 4))
+        EventBusHolder.get().subscribe(job, LoadingDone::class.java, PurchaseCallback(this, 0))
 
         val networkJobManager: NetworkJobManager =
             NetworkJobManager.getInstance(AppGlobals.appContext)
@@ -217,7 +217,7 @@ class PurchaseActivityPresenter(
         }
 
         val introPriceAmountMicros: Long = if (sku.introductoryPrice.length == 0) {
-            sku.d()
+            sku.priceAmountMicros
         } else {
             sku.introductoryPriceAmountMicros
         }
@@ -229,8 +229,8 @@ class PurchaseActivityPresenter(
         val formatPerPrice = AppUtils.formatPrice(perPrice.toDouble())
 
         val localePrice = Logger2.formatCurrency(
-            sku.c(),
-            sku.b.optString("price_currency_code")
+            sku.price,
+            sku.priceCurrencyCode
         )
 
         val finalPrice = localePrice + formatPerPrice
@@ -238,7 +238,7 @@ class PurchaseActivityPresenter(
         // Integer division turns 12, 24 and 36 months into 1, 2 and 3.
         val finalPriceTemp = if (Logger2.isIntroDurationValid(
                 pMonth / 12,
-                sku.d(),
+                sku.priceAmountMicros,
                 formatPerPrice
             )
         ) {

@@ -37,7 +37,7 @@ class PurchaseCallback(private val presenter: PurchaseActivityPresenter, private
 				val view = presenter.view
 				view.hideProgress()
 
-				view.openMainEntry(false)
+				view.backToMainEntry(false)
 			}
 			2 ->
 			{
@@ -48,7 +48,7 @@ class PurchaseCallback(private val presenter: PurchaseActivityPresenter, private
 				Toast.makeText(AppGlobals.appContext, R.string.upgrade_success_free, Toast.LENGTH_LONG).show()
 
 
-				view.openMainEntry(true)
+				view.backToMainEntry(true)
 			}
 			3 ->
 			{

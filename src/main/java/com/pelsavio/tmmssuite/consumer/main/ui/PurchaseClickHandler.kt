@@ -38,7 +38,7 @@ class PurchaseClickHandler(val activity: PurchaseActivity, val action: Int) : Fu
                             }
                             3 -> {
                                 FireBaseTracker.getInstance(AppGlobals.appContext).trackOOTPurchaseClick("oot", "none", sku, purchaseActivityPresenter.reportWtpFrom)
-                                FireBaseTracker.getInstance(AppGlobals.appContext).trackOptOutTrial(sku, O9.v_2.p(sku, "year", false))
+                                FireBaseTracker.getInstance(AppGlobals.appContext).trackOptOutTrial(sku, sku.contains("year", false))
                             }
                             else -> {}
                         }
@@ -55,12 +55,12 @@ class PurchaseClickHandler(val activity: PurchaseActivity, val action: Int) : Fu
             1 -> {
                 val dialogInterface = any as DialogInterface
                 dialogInterface.dismiss()
-                this.activity.openMainEntry(false)
+                this.activity.backToMainEntry(false)
             }
             else -> {
                 val dialogInterface = any as DialogInterface
                 dialogInterface.dismiss()
-                this.activity.openMainEntry(false)
+                this.activity.backToMainEntry(false)
             }
         }
     }

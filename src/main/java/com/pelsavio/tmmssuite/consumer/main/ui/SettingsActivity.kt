@@ -238,13 +238,13 @@ class SettingsActivity : BaseSherlockPreferenceActivity() {
         }
         if (refresher.premiumPreference != null) {
             if (FeatureFlags.isEnabled()) {
-                refresher.premiumPreference.setSummary(2131888408)
+                refresher.premiumPreference!!.setSummary(2131888408)
             }
-            refresher.premiumPreference.onPreferenceClickListener = SettingsPreferenceClickListener3(refresher, 6)
+            refresher.premiumPreference!!.onPreferenceClickListener = SettingsPreferenceClickListener3(refresher, 6)
         }
         activity.findPreference("set_trusted_address_preference")?.onPreferenceClickListener = SettingsPreferenceClickListener3(refresher, 0)
         // Everything registered from here down is released in onDestroy.
-        EventBusHolder.get().observe(eventClass = AccountEvent::class.java, action = DispatchFunction(refresher, 6))
+        EventBusHolder.get().observe(refresher.job, AccountEvent::class.java, DispatchFunction(refresher, 6))
         val filter = IntentFilter()
         filter.addAction("com.tmmssuite.consumer.createaccount.success")
         filter.addAction("com.tmmssuite.consumer.login.success")

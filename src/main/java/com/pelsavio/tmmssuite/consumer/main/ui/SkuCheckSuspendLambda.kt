@@ -6,7 +6,6 @@ import app.log.AppGlobals
 import app.log.Logger2
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.SkuDetails
-import com.google.android.gms.measurement.internal.a_2
 import com.pelsavio.tmmssuite.service.ProductInfoItem
 
 // 处理内部查询结果的逻辑，从闭包中取得所需数据
@@ -25,7 +24,7 @@ class SkuCheckSuspendLambda(
         if (result.responseCode != 0) {
             // 处理网络错误等情况
             presenter.view.showNetworkError(result.responseCode)
-            a_2.j(result.responseCode, "sku checking failed, play service error ", "PurchaseActivityPresenter")
+            Logger2.error("PurchaseActivityPresenter", "sku checking failed, play service error " + result.responseCode)
         } else {
             if (!skuDetailsList.isNullOrEmpty()) {
                 Logger2.info("PurchaseActivityPresenter", "sku checking completed.")

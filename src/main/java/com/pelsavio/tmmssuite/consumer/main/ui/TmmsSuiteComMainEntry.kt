@@ -30,7 +30,7 @@ import app.log.Logger2
 import app.billing.BillingManager
 import app.billing.IntroPricePopChecker
 import app.callbacks2.CallbackDispatcher
-import app.callblock3.ViewUtils
+import app.callblock3.showConfirmDialog
 import com.pelsavio.mpa.MpaUtil
 import com.pelsavio.tmmssuite.consumer.antitheft.ui.LostDeviceProtectionActivity
 import com.pelsavio.tmmssuite.consumer.createaccount.ui.SetUpAccountPageActivity
@@ -297,7 +297,7 @@ open class TmmsSuiteComMainEntry : MainActivity() {
         }
         if (!TextUtils.isEmpty(sssDeepLinkData.token)) {
             Logger2.debug("SSS_DEEP_LINK", "user not login, try start auto sign-in.")
-            ViewUtils.showConfirmDialog(this, true, WTPRgbUtils(this, sssDeepLinkData, 3))
+            showConfirmDialog(this, true, WTPRgbUtils(this, sssDeepLinkData, 3))
             return
         }
         Logger2.debug("SSS_DEEP_LINK", "null/empty token.")
@@ -322,6 +322,18 @@ open class TmmsSuiteComMainEntry : MainActivity() {
             window.setDimAmount(0.5f)
         }
         dialog.show()
+    }
+
+    /**
+     * Checks Play for an update; UpdateCallbackAdapter opens the update screen when one is available.
+     */
+    private fun launchUpdateFlow() {
+        val adapter = UpdateCallbackAdapter(this, 0)
+        InAppUpdateHelper.requestUpdateInfo(object : app.account.AccountClickListener {
+            override fun invoke(available: Boolean, updateAvailability: Int, msg: String?, info: com.google.android.play.core.appupdate.AppUpdateInfo?) {
+                adapter.invoke(available, updateAvailability, msg, info)
+            }
+        })
     }
 
     fun refreshMenuOperation() {
@@ -904,7 +916,7 @@ open class TmmsSuiteComMainEntry : MainActivity() {
             )
             val dialogBuilder = DialogBuilder(this)
             dialogBuilder.setTitle(2131887563)
-            dialogBuilder.styledMessage = spannableStringBuilder
+            dialogBuilder.spannedMessage = spannableStringBuilder
             dialogBuilder.setPositiveButton(
                 2131887037,
                 MainEntryDialogListener(this, 3)
@@ -1021,7 +1033,7 @@ open class TmmsSuiteComMainEntry : MainActivity() {
                 dialogBuilder3.setMessage(2131888839)
                 dialogBuilder3.cancelable = false
                 dialogBuilder3.setPositiveButton(2131887572, ActionClickListener(3))
-                dialogBuilder3.show()
+                dialogBuilder3.show2()
             }
         }
         // In the EOS or EOL state, dialog 1009 is shown and the rest of onResume is skipped. That
@@ -1037,7 +1049,7 @@ open class TmmsSuiteComMainEntry : MainActivity() {
             "on resume time: " + (System.currentTimeMillis() - currentTimeMillis) + "ms"
         )
         Logger2.debug("Performance", "Finished opening Main UI")
-        val lockedApps = AppLockSettings.instance.getLockedApps()
+        val lockedApps = AppLockSettings.lockedAppsPrefs.allKeys()
         // Monitoring starts only with at least one locked app, app lock enabled, an unexpired
         // license, and both permissions granted.
         if (lockedApps != null && lockedApps.size > 0 && AppLockSettings.isAppLockEnabled() && !LicenseUtils.isLicenseExpired(
@@ -1048,7 +1060,7 @@ open class TmmsSuiteComMainEntry : MainActivity() {
         }
         PrefsHolder.setLocationChecked(false)
         if (MpaNetworkUtils.isMpaEnabled() && PreferenceHelper.getInstance(this).getEulaAccepted()) {
-            MpaUtil.getStore(this).save(MpaNetworkUtils.buildMpaConfig(this))
+            MpaUtil.getStore(this).setFeedbackInfo(MpaNetworkUtils.buildMpaConfig(this))
         }
         val locationManager = getSystemService("location") as LocationManager
         val gpsEnabled = locationManager.isProviderEnabled("gps")
@@ -1069,7 +1081,7 @@ open class TmmsSuiteComMainEntry : MainActivity() {
             updateIntent.removeExtra("tag_clicked_by_usr")
             InAppUpdatePrefs.prefs.encode("is_notification_tapped", true)
             Logger2.debug("TMMSInAppUpdate", "launchUpdateFlow by click, manually")
-            InAppUpdateHelper.launchUpdateFlow(UpdateCallbackAdapter(this, 0))
+            launchUpdateFlow()
         } else {
             val updatePrefs = InAppUpdatePrefs.prefs
             // The automatic update popup is allowed while fewer than 2 immediate popups, 3
@@ -1099,7 +1111,7 @@ open class TmmsSuiteComMainEntry : MainActivity() {
                 // At most one automatic launch per 24 hours. 86,400,000 ms is 24 × 60 × 60 × 1000.
                 if (System.currentTimeMillis() - updatePrefs.getLong("last_popup_timestamp", 0L) > 86400000L) {
                     Logger2.debug("TMMSInAppUpdate", "launchUpdateFlow by resume, automatically")
-                    InAppUpdateHelper.launchUpdateFlow(UpdateCallbackAdapter(this, 0))
+                    launchUpdateFlow()
                 }
             }
         }
@@ -1132,7 +1144,7 @@ open class TmmsSuiteComMainEntry : MainActivity() {
         }
         val holder = listenerHolder!!
         val listener = stateListener
-        val listeners = holder.listeners as ArrayList<Any?>
+        val listeners = holder.value as ArrayList<Any?>
         // The contains check keeps the listener from being added twice; onStop removes it.
         if (!listeners.contains(listener)) {
             listeners.add(listener)
@@ -1180,7 +1192,7 @@ open class TmmsSuiteComMainEntry : MainActivity() {
         if (holder != null) {
             val listener = stateListener
             if (listener != null) {
-                val listeners = holder.listeners as ArrayList<Any?>
+                val listeners = holder.value as ArrayList<Any?>
                 if (listeners.contains(listener)) {
                     listeners.remove(listener)
                 }

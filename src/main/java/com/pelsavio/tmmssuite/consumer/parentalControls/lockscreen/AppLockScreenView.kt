@@ -257,7 +257,8 @@ class AppLockScreenView(
         dialogBuilder.setPositiveButton(R.string.confirm_continue, DialogButtonListener(8))
         dialogBuilder.setNegativeButton(R.string.password_reset, DialogClickListener(this, editText, 3))
         dialogBuilder.cancelable = false
-        val dialog = dialogBuilder.show()
+        val dialog = dialogBuilder.create()
+        dialog.show()
         dialogView.findViewById<View>(R.id.cancel_password_reset).setOnClickListener(ActionClickListener(this, dialog, 12))
         // 2038 is TYPE_APPLICATION_OVERLAY, used from API 26 when overlay permission is granted.
         // Below API 26 the window type is 2003, TYPE_SYSTEM_ALERT.

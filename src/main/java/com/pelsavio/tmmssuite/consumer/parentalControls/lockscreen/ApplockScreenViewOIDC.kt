@@ -516,7 +516,7 @@ class ApplockScreenViewOIDC(
     }
 
     override fun onError() {
-        val kv = AppLockSettings.KV_SETTINGS
+        val kv = AppLockSettings.prefs
         // Five or more failures start a lockdown. The flag and timestamp are written here, before
         // updatePinLockState reads them, so the countdown starts from this failure.
         val pinLockStateChanged =
@@ -663,11 +663,11 @@ class ApplockScreenViewOIDC(
     }
 
     fun updatePinLockState(checkPin: Boolean, state: Boolean) {
-        AppLockSettings.KV_SETTINGS.run {
+        AppLockSettings.prefs.run {
             with(this@ApplockScreenViewOIDC.rowAnimator) {
                 Logger2.log(
                     "AppLockKV.isPinLockDown ${
-                        e(
+                        decodeBool(
                             "app_lock_pin_lock_down",
                             false
                         )
@@ -677,16 +677,16 @@ class ApplockScreenViewOIDC(
                 // even if the stored flag has not been read yet. onError writes the flag and
                 // timestamp before calling, so both are current here.
                 if (AppLockSettings.getLockType() == 2 &&
-                    (state || e(
+                    (state || decodeBool(
                             "app_lock_pin_lock_down",
                             false
                         ))
                 ) {
                     val currentTimestamp = System.currentTimeMillis()
                     val timestamp: Long =
-                        h(
-                            0L,
-                            "app_lock_pin_lock_down_timestamp"
+                        decodeLong(
+                            "app_lock_pin_lock_down_timestamp",
+                            0L
                         )
                     // The lockdown lasts 5 minutes (300000 ms) from the stored timestamp. For
                     // example, 90 s after lockdown, 300000 - 90000 = 210000 ms, and 210000 / 60000
@@ -722,13 +722,13 @@ class ApplockScreenViewOIDC(
                             it.cancel()
                             timer = null
                         }
-                        s(
+                        encode(
                             "app_lock_pin_lock_down",
                             false
                         )
-                        q(
-                            0L,
-                            "app_lock_pin_lock_down_timestamp"
+                        encode(
+                            "app_lock_pin_lock_down_timestamp",
+                            0L
                         )
                         controller.failedAttempts = 0
                         backgroundOne.isEnabled = true

@@ -171,7 +171,7 @@ class AdviceUninstallResult : TrackedActivity() {
         scanResults = ArrayList()
         // When there are no results, nothing below runs, adapter stays null and onResume closes
         // the screen.
-        val bundle = ScanningResultActivity.getScanResults()
+        val bundle = ScanningResultActivity.itemsForMode
         if (bundle != null) {
             scanResults!!.addAll(bundle)
 

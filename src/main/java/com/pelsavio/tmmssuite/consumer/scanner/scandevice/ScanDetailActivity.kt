@@ -53,7 +53,7 @@ import kotlinx.coroutines.launch
 import org.apache.commons.lang3.StringUtils
 import app.callback.ResultCallbackHolder
 import scan.result.ui.DetailListAdapter
-import scanresult.ScanDetailClickListener
+import scan.result.ui.ScanDetailClickListener2 as ScanDetailClickListener
 import security.scan.CertIdentity
 import com.pelsavio.tmmspersonal.R
 

@@ -39,6 +39,7 @@ import app.coroutine.EventBusHolder
 import app.receiver.DialogClickHandler
 import app.log.AppLog
 import app.log.AppGlobals
+import app.log.Logger2
 import app.debug.ItemClickListener
 import app.scan3.ScanRecordManager
 import app.guide.listener.DebouncedClickListener
@@ -407,7 +408,7 @@ class ScanningResultActivity : TrackedMenuActivity(), AppLockPage {
         AppLog.debug(TAG, "Scan Status:" + isErrorStopped + ":" + PrefsHolder.mmkv.getBoolean("scan_network_error", false))
         // The retry action shows after an error stop, a stored network error or missing network.
         // The stored error flag is cleared once it has been shown.
-        if (isErrorStopped || PrefsHolder.mmkv.getBoolean("scan_network_error", false) || !AppLog.isNetworkAvailable()) {
+        if (isErrorStopped || PrefsHolder.mmkv.getBoolean("scan_network_error", false) || !Logger2.isNetworkAvailable()) {
             if (PrefsHolder.mmkv.getBoolean("scan_network_error", false)) {
                 PrefsHolder.mmkv.putBoolean("scan_network_error", false)
             }

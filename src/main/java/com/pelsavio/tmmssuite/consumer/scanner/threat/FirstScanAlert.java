@@ -27,7 +27,7 @@ public class FirstScanAlert extends BaseActivity {
 		// Result code 1 opens the device scan flagged as coming from the first scan; any result
 		// closes this alert.
 		if(resultCode == 1){
-			DeviceScanActivity.fromFirstScan = true;
+			DeviceScanActivity.fromFirstScanAlert = true;
 			startActivity(new Intent(this, DeviceScanActivity.class));
 		}
 		finish();

@@ -10,11 +10,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.room.w_2
+import androidx.lifecycle.LiveData
 import bwlist.BwListKey
 import app.dispatch2.UrlPattern
 import com.pelsavio.uicomponent.BaseListActivity
-import datasource.BwListDataSource
+import datasource.WtpDataSource
 import app.dialog.DialogButtonListener
 import app.dialog.DialogClickListener
 import app.dispatch3.ColorValue
@@ -46,9 +46,9 @@ class WtpBWListActivity : BaseListActivity<BlockListItem?>() {
      * throw.
      */
     override fun deleteAllItems() {
-        val type = listHelper!!.statusCode
-        val repository = BwListDataSource.store
-        repository.execute(DeferredAction(type, 1, repository))
+        val type = listHelper!!.intValue
+        val repository = WtpDataSource.store
+        repository.runOnExecutor(DeferredAction(type, 1, repository))
         // Keep the in-memory list cache in sync with the stored list
         val key = BwListKey.of(type, WtpRepository.appContext)
         synchronized(key.holder) {
@@ -66,9 +66,9 @@ class WtpBWListActivity : BaseListActivity<BlockListItem?>() {
     override fun deleteItem(`object`: Any?) {
         val item = `object` as BlockListItem
         val url = item.id
-        val type = listHelper!!.statusCode
-        val repository = BwListDataSource.store
-        repository.execute(DeleteRunnable(repository, url, 0))
+        val type = listHelper!!.intValue
+        val repository = WtpDataSource.store
+        repository.runOnExecutor(DeleteRunnable(repository, url, 0))
         val key = BwListKey.of(type, WtpRepository.appContext)
         synchronized(key.holder) {
             @Suppress("UNCHECKED_CAST")
@@ -106,8 +106,8 @@ class WtpBWListActivity : BaseListActivity<BlockListItem?>() {
         listHelper = ColorValue(listType)
         val adapter = WtpListAdapter(this, this, 0)
         setListAdapter(adapter)
-        setListSource(listHelper!!.payload as w_2)
-        emptyTextResId = 2131888834
+        setListSource(listHelper!!.primary as LiveData<*>)
+        emptyMessageResId = 2131888834
     }
 
     override fun initActionBar() {

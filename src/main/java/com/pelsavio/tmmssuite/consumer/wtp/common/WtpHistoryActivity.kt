@@ -12,6 +12,7 @@ import app.fraud.ClearRunnable
 import app.fraud.DeleteRunnable
 import app.resources2.WtpListAdapter
 import app.util.AppUtils
+import com.pelsavio.tmmssuite.util.ActivityHelper
 import viewmodel.HistoryViewModel
 import java.sql.Date
 
@@ -63,7 +64,7 @@ class WtpHistoryActivity : BaseListActivity<HistoryItem?>() {
         // A category of 0 or below shows the undefined label instead of a looked-up name.
         showLogIntent.putExtra(
             "category",
-            if (category > 0) AppUtils.getCategoryName(category, this) else getString(2131886392 /* R.string.category_undefined */)
+            if (category > 0) ActivityHelper.getCategoryName(category, this) else getString(2131886392 /* R.string.category_undefined */)
         )
         // blockTime is epoch milliseconds; it is formatted here, so the detail screen only
         // receives a string.

@@ -150,7 +150,7 @@ class WifiCheckerDemoActivity : BaseActivity() {
                             refreshStatusText()
                         } else {
                             binding.footer.visibility = View.GONE
-                            if(e_2.o(this)) {
+                            if(e_2.isWifiCheckerEnabled(this)) {
                                 binding.container.visibility = View.VISIBLE
                             } else {
                                 binding.toolbar.visibility = View.VISIBLE

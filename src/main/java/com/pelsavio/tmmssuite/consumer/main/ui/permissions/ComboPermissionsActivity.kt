@@ -45,11 +45,11 @@ import app.permission.PermissionStateListener
 import app.permission.PermissionStatus
 import permissiondata.PermissionUpdateEvent
 import app.permission.PermissionsItem
-import permissiondata.PermissionsRepository
+import app.permission.buildPsiItems
 import app.permissions.AnimatorCallbacks
 import permissionflow.BackgroundPermissionRecheckTask
 import app.permissions.ComboPermissionViewModel
-import permissionflow.ComboPermissionsLogic
+import app.permissions.ComboPermissionsState
 import permissionflow.GrantedEventHandler
 import app.permissions.LocationDeniedTask
 import permissionflow.LocationFollowUpTask
@@ -74,12 +74,12 @@ class ComboPermissionsActivity : TrackedActivity(), ComboPermissionsHost, Permis
         const val DEFAULT_FLAG = 0
     }
 
-    private val viewModel: ComboPermissionViewModel by viewModels()
+    val viewModel: ComboPermissionViewModel by viewModels()
 
-    private lateinit var binding: PermissionsBinding
+    lateinit var binding: PermissionsBinding
     private var adapter: WelcomeIntroController? = null
     private var layoutManager: LinearLayoutManager? = null
-    private var helper: SymeNixFragment? = null
+    var helper: SymeNixFragment? = null
     private var backVisible = false
     private var webGuardOn = false
     private var wifiCheckerOn = false
@@ -89,7 +89,7 @@ class ComboPermissionsActivity : TrackedActivity(), ComboPermissionsHost, Permis
     /**
      * Fallback entry point, used again in onCreate when the intent has no "k_from" extra.
      */
-    private var fromSource: String = "f_organic_full_classical"
+    var flowType: String = "f_organic_full_classical"
 
     /**
      * Opens the system details page for this package. Any failure is printed and swallowed, so the
@@ -166,7 +166,7 @@ class ComboPermissionsActivity : TrackedActivity(), ComboPermissionsHost, Permis
 
         setContentView(inflatedLayout as RelativeLayout)
 
-        fromSource = intent.getStringExtra("k_from") ?: "f_organic_full_classical"
+        flowType = intent.getStringExtra("k_from") ?: "f_organic_full_classical"
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
         supportActionBar?.setDisplayShowCustomEnabled(true)
         // -1 is MATCH_PARENT, so the custom action bar view fills both width and height.
@@ -196,19 +196,18 @@ class ComboPermissionsActivity : TrackedActivity(), ComboPermissionsHost, Permis
         BackgroundView.setMaskColor(-1)
         BackgroundView.setMaskAlpha(242)
 
-        (binding.animationView as LottieAnimationView).c(AnimatorCallbacks(this, 0))
+        (binding.animationView as LottieAnimationView).addAnimatorListener(AnimatorCallbacks(this, 0))
         (binding.actionButton as Button).setOnClickListener(PermissionClickListener(this, 1))
         // Collected in lifecycleScope, so collection stops when the activity is destroyed.
         lifecycleScope.launch(block = UiStateCollector(this, null))
 
         TelemetryCollectionManager.firstPermissionPageView()
         val appContext = applicationContext
-        val from = fromSource
+        val from = flowType
         val ootSkip = intent.getBooleanExtra("k_oot_skip", false)
         viewModel.activity = this
-        viewModel.from = from
-        viewModel.repository = PermissionsRepository()
-        val cbLogic = ComboPermissionsLogic()
+        viewModel.setFlowType(from)
+        val cbLogic = ComboPermissionsState()
         viewModel.cbLogic = cbLogic
         // Both subscriptions live in cbLogic.scope, not the activity's scope. Update events are
         // forwarded to the view model.
@@ -224,39 +223,39 @@ class ComboPermissionsActivity : TrackedActivity(), ComboPermissionsHost, Permis
         )
         // Fine location is already granted without coarse. Marking the explanation as shown makes
         // a later approximate-only result go straight to the precise request, with no dialog.
-        if (PermissionUtils.hasPermission(AppGlobals.context, "android.permission.ACCESS_FINE_LOCATION")
-            && !PermissionUtils.hasPermission(AppGlobals.context, "android.permission.ACCESS_COARSE_LOCATION")
+        if (PermissionUtils.hasPermission(AppGlobals.appContext, "android.permission.ACCESS_FINE_LOCATION")
+            && !PermissionUtils.hasPermission(AppGlobals.appContext, "android.permission.ACCESS_COARSE_LOCATION")
         ) {
-            cbLogic.prefs.s("preciseLocationExplanationShown", true)
+            cbLogic.prefs.encode("preciseLocationExplanationShown", true)
         }
         // Keeps the order of the loaded items and marks those already granted. An unknown entry
         // point or a null context gives an empty title.
-        viewModel.uiState.update {
+        viewModel.state.update {
             // Title depends on the entry point
             val title = when (from) {
                 "f_organic_full_oot",
                 "f_organic_lite_oot",
                 "f_organic_full_classical",
-                "f_organic_lite_classical" -> AppGlobals.context?.getString(2131888736)
-                "f_store_mob" -> AppGlobals.context?.getString(2131887410)
+                "f_organic_lite_classical" -> AppGlobals.appContext?.getString(2131888736)
+                "f_store_mob" -> AppGlobals.appContext?.getString(2131887410)
                 else -> null
             } ?: ""
-            val loadedItems = PermissionsRepository.getItems(appContext, from, ootSkip)
+            val loadedItems = buildPsiItems(appContext, from, ootSkip)
             val items = ArrayList<PermissionsItem>()
             for (index in 0 until loadedItems.size) {
                 val item = loadedItems[index]
-                if (viewModel.isGranted(item)) {
-                    items.add(PermissionsItem.withStatus(item, PermissionStatus.GRANTED))
+                if (viewModel.allChecksPass(item)) {
+                    items.add(PermissionsItem.copyWithStatus(item, PermissionStatus.GRANTED))
                 } else {
                     items.add(item)
                 }
             }
-            ComboPermissionsUiState(title, items)
+            ComboPermissionsUiState(pageDescription = title, permissionsItems = items)
         }
         // Feature states on entry, compared again in onDestroy
         wifiCheckerOn = com.google.common.util.concurrent.e_2.isWifiCheckerEnabled(this)
-        webGuardOn = com.bumptech.glide.e_2.e()
-        preInstallScanOn = com.google.common.util.concurrent.e_2.k(this)
+        webGuardOn = category.CategorySelection.isWebGuardOn()
+        preInstallScanOn = AppPrefs.isPreInstallScanEnabled()
         evriVoOn = app.billing2.AppUtils.canRunProtection(this)
     }
 
@@ -283,10 +282,10 @@ class ComboPermissionsActivity : TrackedActivity(), ComboPermissionsHost, Permis
         if (com.google.common.util.concurrent.e_2.isWifiCheckerEnabled(this) && !wifiCheckerOn) {
             TelemetryCollectionManager.wifiCheckerOn()
         }
-        if (com.bumptech.glide.e_2.e() && !webGuardOn) {
+        if (category.CategorySelection.isWebGuardOn() && !webGuardOn) {
             TelemetryCollectionManager.webGuardOn()
         }
-        if (com.google.common.util.concurrent.e_2.k(this) && !preInstallScanOn) {
+        if (AppPrefs.isPreInstallScanEnabled() && !preInstallScanOn) {
             TelemetryCollectionManager.preInstallScanOn()
         }
         if (app.billing2.AppUtils.canRunProtection(this) && !evriVoOn) {
@@ -300,7 +299,7 @@ class ComboPermissionsActivity : TrackedActivity(), ComboPermissionsHost, Permis
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == 403 && !(binding.animationView as LottieAnimationView).e.i()) {
+        if (item.itemId == 403 && !(binding.animationView as LottieAnimationView).isAnimating) {
             // Launched in lifecycleScope, so the skip is cancelled if the activity is destroyed
             // first.
             lifecycleScope.launch(block = SkipPermissionsTask(this, null))
@@ -311,7 +310,7 @@ class ComboPermissionsActivity : TrackedActivity(), ComboPermissionsHost, Permis
     override fun onPause() {
         super.onPause()
         val cbLogic = viewModel.cbLogic
-        val item = viewModel.currentItem()
+        val item = viewModel.findPendingItem()
         // Any pause on this item sets the flag, including leaving for system settings. onResume
         // rechecks only when it is set, and does not reset it.
         if (item?.id == "psi_run_in_background") {
@@ -322,21 +321,21 @@ class ComboPermissionsActivity : TrackedActivity(), ComboPermissionsHost, Permis
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val cbLogic = viewModel.cbLogic
-        val item = viewModel.currentItem()
+        val item = viewModel.findPendingItem()
         val itemId = item?.id
         if (itemId == "psi_location") {
-            val fineGranted = PermissionUtils.hasPermission(AppGlobals.context, "android.permission.ACCESS_FINE_LOCATION")
+            val fineGranted = PermissionUtils.hasPermission(AppGlobals.appContext, "android.permission.ACCESS_FINE_LOCATION")
             val coarseGranted =
-                PermissionUtils.hasPermission(AppGlobals.context, "android.permission.ACCESS_COARSE_LOCATION")
-            val context = AppGlobals.context!!
+                PermissionUtils.hasPermission(AppGlobals.appContext, "android.permission.ACCESS_COARSE_LOCATION")
+            val context = AppGlobals.appContext!!
             // Only approximate location was granted
             if (Build.VERSION.SDK_INT >= 31 && !fineGranted && coarseGranted) {
                 val prefs = cbLogic.prefs
-                if (prefs.e("preciseLocationExplanationShown", false)) {
-                    val requestContext = AppGlobals.context!!
+                if (prefs.decodeBool("preciseLocationExplanationShown", false)) {
+                    val requestContext = AppGlobals.appContext!!
                     viewModel.viewModelScope.launch(
                         Dispatchers.Main,
-                        block = PreciseLocationRequestTask(cbLogic, viewModel, requestContext, item, null)
+                        block = { PreciseLocationRequestTask(cbLogic, viewModel, requestContext, item!!).run() }
                     )
                     return
                 }
@@ -356,13 +355,13 @@ class ComboPermissionsActivity : TrackedActivity(), ComboPermissionsHost, Permis
                         e.printStackTrace()
                     }
                 }
-                prefs.s("preciseLocationExplanationShown", true)
+                prefs.encode("preciseLocationExplanationShown", true)
             } else {
                 // Both location permissions were denied.
                 if (!coarseGranted && !fineGranted) {
                     viewModel.viewModelScope.launch(
                         Dispatchers.Main,
-                        block = LocationDeniedTask(cbLogic, viewModel, context, null)
+                        block = { LocationDeniedTask(cbLogic, viewModel, context).run() }
                     )
                     return
                 }
@@ -372,8 +371,8 @@ class ComboPermissionsActivity : TrackedActivity(), ComboPermissionsHost, Permis
                         // Requires the item's first requirement to exist and to have a
                         // secondaryCheck, or this throws. A failing check starts the follow-up
                         // instead of finishing the item.
-                        val secondaryCheck = item!!.requirements[0].secondaryCheck!!
-                        if (!secondaryCheck(activity)) {
+                        val secondaryCheck = item!!.permissions[0].onChecked!!
+                        if (secondaryCheck(activity) == false) {
                             viewModel.viewModelScope.launch(
                                 Dispatchers.Main,
                                 block = LocationFollowUpTask(viewModel, item, null)
@@ -391,7 +390,7 @@ class ComboPermissionsActivity : TrackedActivity(), ComboPermissionsHost, Permis
     override fun onResume() {
         super.onResume()
         val cbLogic = viewModel.cbLogic
-        val item = viewModel.currentItem()
+        val item = viewModel.findPendingItem()
         val itemId = item?.id
         if (itemId == "psi_run_in_background") {
             if (cbLogic.leftForBackgroundSettings) {
@@ -399,8 +398,8 @@ class ComboPermissionsActivity : TrackedActivity(), ComboPermissionsHost, Permis
                 if (activity != null) {
                     // Rechecks the first requirement after returning from settings. The recheck
                     // task runs only if it still fails.
-                    val check = item!!.requirements[0].check
-                    if (!check(activity)) {
+                    val check = item!!.permissions[0].check
+                    if (check(activity) == false) {
                         viewModel.viewModelScope.launch(
                             Dispatchers.Main,
                             block = BackgroundPermissionRecheckTask(viewModel, null)

@@ -158,12 +158,12 @@ class SymeNixActivity: TrackedMenuActivity() {
             else -> {}
         }
 
-        supportActionBar?.r(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
         supportActionBar?.u()
 
         // set the customized title
         val lp = LayoutParams(-1, -1)
-        supportActionBar?.p(titleBar, lp)
+        supportActionBar?.setCustomView(titleBar, lp)
         imgBack.setOnClickListener(ClickDispatcher(this, 15))
 
         // Show callblock introduction

@@ -1,0 +1,4 @@
+package app.callblock.event
+
+/** Asks the call-block observer to send the updated saga contacts to the server. */
+class UpdateContactsEvent
