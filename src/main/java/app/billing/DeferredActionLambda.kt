@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.GestureDetector
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.a0_2
-import com.pelsavio.tmmssuite.consumer.main.ui.MainIntentHandler
+import com.pelsavio.tmmssuite.consumer.main.ui.PurchaseActivityPresenter
 import com.pelsavio.tmmssuite.consumer.main.ui.permissions.ComboPermissionsActivity
 import com.pelsavio.tmmssuite.debug.ActivityNameFloatingView
 import com.pelsavio.tmmssuite.tracker.ABTest
@@ -74,11 +74,11 @@ class DeferredActionLambda(
             5 -> {
                 val ready = AppInit.isReady
                 val intent = this.second as Intent
-                val handler = first as MainIntentHandler
+                val handler = first as PurchaseActivityPresenter
                 // Intent handling runs immediately when app init is done. Otherwise it waits for
                 // init.
                 if (ready) {
-                    MainIntentHandler.handleIntent(handler, intent)
+                    handler.handleIntent(intent)
                 } else {
                     AppInit.runWhenReady(-1L, ResumeIntentAction(handler, intent, 5))
                 }

@@ -1,7 +1,7 @@
 package app.scan6;
 
 import app.lock.PatternUpdateManager;
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import com.pelsavio.mars.marssdk.scan.ScanEngine;
 
 public final class ScanEngineContinuation extends ContinuationImpl {

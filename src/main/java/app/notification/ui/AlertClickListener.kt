@@ -32,7 +32,7 @@ class AlertClickListener(@JvmField val activity: NotificationAlertActivity, @Jvm
                 synchronized(alerts) {
                     alerts.remove(activity.notificationKey)
                 }
-                val listenerService = NotificationMonitor.listenerService
+                val listenerService = NotificationMonitor.instance
                 // A failed cancel is only printed, so tracking and finish still run.
                 try {
                     listenerService.cancelNotification(activity.notificationKey)
