@@ -19,7 +19,6 @@ import app.crash2.AppAuthManager
 import app.debugtools.DialogClickListener
 import app.dialog2.DialogBuilder
 import app.guard.DeferredTask
-import app.layout.state.ConstraintStateSet
 import app.log.AppGlobals
 import app.media.ByteUtils
 import callback.LoginCallback
@@ -40,6 +39,7 @@ import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.math.RoundingMode
 import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
 import kotlin.math.abs
 import kotlin.math.hypot
 import kotlin.math.max
@@ -266,15 +266,14 @@ abstract class CommonUtils {
 
             // pwd must not be null; its bytes key the HMAC.
             val byteArray = ByteUtils.toBytes(pwd!!)
-            // The state set supplies the keyed Mac (data) and its output size in bytes (intValue),
-            // used as the block size.
-            val stateSet = ConstraintStateSet(3).apply {
-                initKey(byteArray)
+            // The keyed HmacSHA1 Mac; its output size in bytes is used as the block size.
+            val mac = Mac.getInstance("HmacSHA1").apply {
+                init(SecretKeySpec(byteArray, "HmacSHA1"))
             }
 
             // i falls back to one block size only when length is 0.
-            val i = if (length == 0) stateSet.intValue else length
-            val j = stateSet.intValue
+            val i = if (length == 0) mac.macLength else length
+            val j = mac.macLength
             // Block count rounded up: with i = 66 and j = 20, 66 / 20 = 3 plus 1 for the remainder
             // gives 4 blocks.
             val intValue = i / j + if (i % j > 0) 1 else 0
@@ -287,7 +286,7 @@ abstract class CommonUtils {
             var blockNumber = 1
             while (blockNumber <= intValue) {
                 // Zeroed accumulator for the XOR of all 1000 HMAC outputs of this block.
-                val kByteArray = ByteArray(stateSet.intValue)
+                val kByteArray = ByteArray(mac.macLength)
                 // Each block starts from the salt followed by a 4-byte counter; salt must not be
                 // null.
                 var tByteArray = ByteArray(salt!!.size + 4)
@@ -301,10 +300,9 @@ abstract class CommonUtils {
                 for (fCount in 0 until 1000) {
                     // Each round feeds the previous HMAC output back in; the first round hashes
                     // salt plus counter.
-                    tByteArray = (stateSet.data as Mac).doFinal(tByteArray)
+                    tByteArray = mac.doFinal(tByteArray)
                     for (uCount in kByteArray.indices) {
-                        // Only the first intValue bytes of each HMAC output are folded in, so the
-                        // Mac output must be at least that long.
+                        // Each HMAC output is folded in whole (the accumulator has the Mac's length).
                         kByteArray[uCount] =
                             (kByteArray[uCount].toInt() xor tByteArray[uCount].toInt()).toByte()
                     }
@@ -705,7 +703,7 @@ abstract class CommonUtils {
                 val builder = DialogBuilder(activity)
                 builder.setTitle(R.string.splash_exit_title)
                 builder.setMessage(R.string.splash_exit_mssg)
-                builder.setNegativeButton(R.string.btn_exit_cancel, DialogClickListener(activity, listener,5))
+                builder.setNegativeButton(R.string.btn_exit_cancel, DialogClickListener(activity, listener!!, 5))
                 builder.setPositiveButton(
                     R.string.btn_exit_ok,
                     ActionClickListener(16)

@@ -5,7 +5,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import app.database.migration.RoomOpenCallback;
+import java.lang.reflect.Field;
 
 /**
  * The open delegate of three databases, picked by kind: 10 is EvriVoDataBase (evrivo.db, version 2:
@@ -70,6 +70,16 @@ public final class OpenDelegate extends RoomOpenHelper.Delegate {
 
     @Override
     public void onOpen(@NonNull SupportSQLiteDatabase db) {
-        RoomOpenCallback.attach(database, db);
+        // What Room's generated onOpen does (as RoomOpenCallback.attach, kept here so these three
+        // databases do not need the scan databases that class refers to): keep the opened file
+        // (mDatabase is protected, so it is set by reflection) and start the invalidation tracker.
+        try {
+            Field field = RoomDatabase.class.getDeclaredField("mDatabase");
+            field.setAccessible(true);
+            field.set(database, db);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        database.getInvalidationTracker().internalInit$room_runtime_release(db);
     }
 }

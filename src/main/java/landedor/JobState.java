@@ -1,15 +1,15 @@
 package landedor;
 
 import kotlinx.coroutines.Job;
-import lazy.LazyKt;
-import lazy.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class JobState {
     public Job job;
     public boolean active;
     /**
-     * Shared value built on first access by JobStateInitializer.INSTANCE.
+     * Shared value built on first access.
      */
-    public static final LazyValue lazyHolder = LazyKt.lazy(JobStateInitializer.INSTANCE);
+    public static final Lazy<JobState> lazyHolder = LazyKt.lazy(JobState::new);
 
 }

@@ -2,7 +2,7 @@ package wifiinfo
 
 import android.content.Context
 import status.StatusCenter
-import wifi.network.getConnectedWifiBssid
+import wifi.network.WifiNetworkUtils.getConnectedWifiBssid
 
 /** The connected Wi-Fi network as the Wi-Fi card identifies it. */
 object WifiInfoHelper {

@@ -32,7 +32,7 @@ public final class RealtimeAlertClickListener implements View.OnClickListener {
         // exists.
         if (action != 0) {
             if (action == 1) {
-                String tag = RealtimeAlert.TAG;
+                String tag = RealtimeAlert.Companion.getTAG();
                 realtimeAlert.finish();
             } else {
                 // actionTaken is set before the uninstall screen opens. The alert itself stays

@@ -1,15 +1,14 @@
 package app.background
 
-import calls.ConfigCall
-import com.google.android.gms.tasks.Tasks
+import app.debugtools.RemoteConfigInfo
+import com.google.android.gms.tasks.Task
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig as RemoteConfigClient
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.tencent.mmkv.MMKV
-import configitems.ConfigEntry
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
-import listeners.FailureForwarder
+import app.callbacks2.CallbackDispatcher
 import com.pelsavio.tmmssuite.core.sys.Logger
-import remoteconfig.RemoteConfigClient
-import settings.FetchSettings
 
 abstract class RemoteConfigManager2 {
     companion object {
@@ -17,10 +16,10 @@ abstract class RemoteConfigManager2 {
         var fetchSucceeded: Boolean = false
 
         @JvmField
-        val editedKeysStore: MMKV = MMKV.x("remote_config_manager_edited_keys")
+        val editedKeysStore: MMKV = MMKV.mmkvWithID("remote_config_manager_edited_keys")
 
         @JvmField
-        val cloudValueStore: MMKV = MMKV.x("remote_config_manager_edited_keys_cloud_value")
+        val cloudValueStore: MMKV = MMKV.mmkvWithID("remote_config_manager_edited_keys_cloud_value")
 
         /**
          * Fetches the remote config with a minimum fetch interval of 3600 seconds (1 hour).
@@ -39,35 +38,19 @@ abstract class RemoteConfigManager2 {
                 Logger.warn("FirebaseRemoteConfig.getInstance exception")
             }
             val cacheExpiration: Long = 3600L // one hour
-            val settings = FetchSettings(1)
+            val settings = FirebaseRemoteConfigSettings.Builder()
 
-            settings.setMinimumFetchInterval(cacheExpiration)
+            settings.setMinimumFetchIntervalInSeconds(cacheExpiration)
             // Zero or a negative value leaves the default fetch timeout in place.
             if (fetchConnectionTimeoutInSeconds > 0) {
-                if (fetchConnectionTimeoutInSeconds < 0) {
-                    val message = String.format(
-                        "Fetch connection timeout has to be a non-negative number. %d is an invalid argument",
-                        fetchConnectionTimeoutInSeconds
-                    )
-                    throw IllegalArgumentException(message)
-                }
-                settings.fetchTimeoutSeconds = fetchConnectionTimeoutInSeconds
+                settings.setFetchTimeoutInSeconds(fetchConnectionTimeoutInSeconds)
             }
-            val remoteConfigSettings = FetchSettings(settings)
-            val firebaseRemoteConfigNested = firebaseRemoteConfig.element
-            if (firebaseRemoteConfigNested != null) {
-                val invokeBlocking = ConfigCall(
-                    firebaseRemoteConfigNested, remoteConfigSettings, 1
-                )
-                // The settings call is submitted to the client's executor, and its task is not
-                // kept.
-                Tasks.call(
-                    firebaseRemoteConfigNested.executor,
-                    invokeBlocking
-                )
-            }
+            val remoteConfigSettings = settings.build()
+            // The settings task is not kept.
+            firebaseRemoteConfig.element?.setConfigSettingsAsync(remoteConfigSettings)
             try {
-                firebaseRemoteConfig.element?.setDefaults()
+                // the defaults are the app's own config entries
+                firebaseRemoteConfig.element?.setDefaultsAsync(RemoteConfigDefaults.defaults.associate { it.configKey to it.value })
             } catch (e: Exception) {
                 Logger.warn("FirebaseRemoteConfig setDefaultsAsync failed")
                 e.printStackTrace()
@@ -80,11 +63,11 @@ abstract class RemoteConfigManager2 {
                 callback,
                 1
             )
-            val fetchTask = firebaseRemoteConfig.element?.fetch()
+            val fetchTask = firebaseRemoteConfig.element?.fetch() as Task<Any?>?
             val addOnCompleteTask = fetchTask?.addOnCompleteListener(
                 onCompleteListener
             )
-            addOnCompleteTask?.addOnFailureListener(FailureForwarder(callback, 5))
+            addOnCompleteTask?.addOnFailureListener(CallbackDispatcher(callback, 5))
         }
 
         /**
@@ -97,11 +80,11 @@ abstract class RemoteConfigManager2 {
             // for both values.
             var result: String? = null
             var remoteKey: String? = null
-            val keyList = RemoteConfigKeys.items
-            for (uiDataItem: ConfigEntry in keyList) {
-                if (uiDataItem.key == key) {
+            val keyList = RemoteConfigDefaults.defaults
+            for (uiDataItem: RemoteConfigInfo in keyList) {
+                if (uiDataItem.configKey == key) {
                     result = uiDataItem.value
-                    remoteKey = uiDataItem.remoteKey
+                    remoteKey = uiDataItem.keyName
                     break
                 }
             }

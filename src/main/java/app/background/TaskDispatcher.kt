@@ -7,7 +7,6 @@ import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Trace
 import androidx.appcompat.widget.B1_2
-import callbacks.IntegrityKeyCallback
 import collections.RequestMap
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
@@ -57,7 +56,7 @@ import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
 import com.pelsavio.tmmssuite.core.sys.Logger
 import platform.PlatformInfoExtractor
-import remoteconfig.RemoteConfigClient
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig as RemoteConfigClient
 import tracing.CallSite
 import versions.LibraryVersion
 import com.google.android.exoplayer2.analytics.AnalyticsListener.EventTime
@@ -213,27 +212,27 @@ class TaskDispatcher(
             // on failure.
             0 -> {
                 val configRef = primary as Ref.ObjectRef<*>
-                val callback = secondary as IntegrityKeyCallback
+                val callback = secondary as Function1<String?, *>
                 val client = configRef.element as RemoteConfigClient
                 val str: String? = client.getString("integrity_key")
-                val entries = RemoteConfigKeys.items
+                val entries = RemoteConfigDefaults.defaults
                 for (entry in entries) {
-                    val e: String? = client.getString(entry.key)
+                    val e: String? = client.getString(entry.configKey)
                     val store: MMKV = RemoteConfigManager2.editedKeysStore
-                    val str2: String = entry.key
-                    // If editedKeysStore reports the key through c, or the entry is already
+                    val str2: String = entry.configKey
+                    // If editedKeysStore holds the key, or the entry is already
                     // flagged, the entry stays flagged and takes the stored value (null default)
                     // instead of the remote string.
-                    if (store.c(str2) || entry.edited) {
-                        entry.edited = true
-                        entry.value = store.k(str2, null)
+                    if (store.containsKey(str2) || entry.isEdited) {
+                        entry.isEdited = true
+                        entry.value = store.decodeString(str2, null)
                     }
                     else {
                         entry.value = e
                     }
                 }
                 // Called once after all entries have changed, not once per entry.
-                RemoteConfigKeys.onValuesUpdated()
+                RemoteConfigDefaults.saveCurrentData()
                 if (task.isSuccessful) {
                     RemoteConfigManager2.fetchSucceeded = true
                     Logger.info("RemoteConfigMgr", "Fetch Successful.")
@@ -247,20 +246,20 @@ class TaskDispatcher(
             1 -> {
                 val configRef = primary as Ref.ObjectRef<*>
                 val function = secondary as Function1<Boolean, *>
-                val entries = RemoteConfigKeys.items
+                val entries = RemoteConfigDefaults.defaults
                 for (entry in entries) {
                     val client = configRef.element as RemoteConfigClient
-                    val e = client.getString(entry.key)
+                    val e = client.getString(entry.configKey)
                     val store = RemoteConfigManager2.editedKeysStore
-                    if (store.c(entry.key) || entry.edited) {
-                        entry.edited = true
-                        entry.value = store.k(entry.key, null)
+                    if (store.containsKey(entry.configKey) || entry.isEdited) {
+                        entry.isEdited = true
+                        entry.value = store.decodeString(entry.configKey, null)
                     }
                     else {
                         entry.value = e
                     }
                 }
-                RemoteConfigKeys.onValuesUpdated()
+                RemoteConfigDefaults.saveCurrentData()
                 if (task.isSuccessful) {
                     RemoteConfigManager2.fetchSucceeded = true
                     Logger.info("RemoteConfigMgr", "Fetch Successful.")

@@ -10,13 +10,14 @@ import app.scan.apps.DatabaseHolder
 import app.log.AppGlobals
 import app.log.Logger2
 import app.log.PackageUtils
-import app.message.MessageBus
 import app.overlay.OverlayDetector
 import app.provider.DataProviders
 import app.scan.apps.UnknownAppRepository
 import app.scan5.ScanEvent
 import app.sort.AppSortComparator
-import app.util.CommonUtils
+import app.prefs.PrefsHolder
+import com.pelsavio.tmmssuite.util.ActivityHelper
+import org.greenrobot.eventbus.EventBus
 import com.pelsavio.appmanager.util.PackageAddedEvent
 import com.pelsavio.appmanager.util.PackageMonitor
 import com.pelsavio.appmanager.util.PackageRemovedEvent
@@ -131,7 +132,7 @@ class BillingAppHelper {
         // subscriptions below are still made.
         try {
             val packageMonitor: PackageMonitor = PackageMonitor()
-            packageMonitor.register(context)
+            packageMonitor.register(context!!)
         } catch (e: Exception) {
             Logger2.logError("register PackageMonitor error " + e.message)
         }
@@ -200,14 +201,14 @@ class BillingAppHelper {
         ) {
             return false
         }
-        val infos = CommonUtils.findPackageInfos(context, applicationInfo.packageName)
+        val infos = ActivityHelper.queryLaunchActivities(context, applicationInfo.packageName)
         // True only when at least one package info is found for the package.
         return infos.size != 0
     }
 
     fun startLoading() {
         val context: Context? = AppGlobals.appContext
-        if (context == null || !CommonUtils.isEulaAccepted(context)) {
+        if (context == null || !PrefsHolder.isEulaAccepted()) {
             Logger2.logWarning("BillingAppHelper", "Eula is not accepted.")
             return
         }
@@ -221,7 +222,7 @@ class BillingAppHelper {
         // notified.
         if (loadState == 2) {
             Logger2.logInfo("pay guard app is loaded, return")
-            MessageBus.getDefault().post(AppLoadedEvent())
+            EventBus.getDefault().post(AppLoadedEvent())
             return
         }
 
@@ -400,7 +401,7 @@ class BillingAppHelper {
             }
             // Cached after the first lookup. A null result is retried on every call.
             if (homePackage == null) {
-                homePackage = PackageUtils.getHomePackage(context)
+                homePackage = PackageUtils.getHomePackage(context!!)
             }
             // riskLevel and 3 tests the two low bits: 2 matches, 4 does not.
             return (!TextUtils.isEmpty(defaultInputMethod) && defaultInputMethod == item.packageName)

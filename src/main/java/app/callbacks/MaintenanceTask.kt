@@ -2,17 +2,16 @@ package app.callbacks
 
 
 import app.util.AppUtils
+import android.content.Intent
 import android.text.TextUtils
 import app.background.RemoteConfigDefaults
 import app.billing2.BillingAppHelper
 import app.callbacks2.CategoryCache
 import app.callbacks2.CategoryType
 import app.callbacks2.VpnUtil
-import app.continuation.TaskContinuation
 import app.coroutine.EventBusHolder
 import app.debugtools.DebugOverlayState
 import app.debugtools.RemoteConfigInfo
-import app.executor.DirectExecutor
 import app.feature.FeatureGate
 import app.symenix.MmsLastIdStore
 import app.license.LicenseUtils
@@ -22,22 +21,21 @@ import app.log.AppGlobals
 import app.log.Logger2
 import app.notification.FeatureFlags
 import app.notification.NotificationDispatcher
-import app.notificationui.NotificationRefreshHandler
+import app.events.NotificationUpdateEvent
 import app.prefetch.PrefetchTask
 import app.prefs.PrefsHolder
 import app.preinstall.PreInstallPopup
-import app.remoteconfig.RemoteConfigClient
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig as RemoteConfigClient
 import app.scan4.MarsEngineManager
 import app.scan7.ScanDataStore
 import app.scan7.ScanManager
 import app.noticenter.NotificationEntry
 import app.inappupdate.InAppUpdateHelper
 import category.CategorySelection
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver
-import com.google.gson.i_2
-import com.google.gson.j_2
+import com.google.gson.Gson
 import com.pelsavio.tmmssuite.tracker.ABTest
 import com.pelsavio.tmmssuite.tracker.TrackerUtils
+import com.pelsavio.tmmssuite.scan.internal.update.UpdatePatternService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import report2.ReportDataManager
@@ -64,7 +62,7 @@ class MaintenanceTask : Runnable {
                     val queue = TaskScheduler.lazyHolder.value
                     // The queue is flagged paused before the engine is told to cancel.
                     queue.paused.set(true)
-                    synchronized(MarsEngineManager.lock) {
+                    synchronized(MarsEngineManager) {
                         try {
                             // A null engine is skipped. An exception here is only printed, so the
                             // latch is still drained.
@@ -106,7 +104,7 @@ class MaintenanceTask : Runnable {
             }
             QUATERNARY_TYPE -> {
                 val context = AppGlobals.appContext
-                ReportDataManager.instance.reload()
+                ReportDataManager.reload()
                 ABTest.setPurchasedNotification(context)
             }
             CONST_5 -> {
@@ -134,7 +132,7 @@ class MaintenanceTask : Runnable {
             }
             CONST_9 -> {
                 val context = AppGlobals.appContext
-                if (!app.util.AppUtils.isEulaAccepted(context)) {
+                if (!PrefsHolder.isEulaAccepted()) {
                     Logger2.debug("VpnUtil", "Eula is not accepted.")
                 }
                 else {
@@ -150,7 +148,7 @@ class MaintenanceTask : Runnable {
                         if (VpnUtil.isCategoryCacheExpired()) {
                             Logger2.debug("VpnUtil", "CachedAppCategory expired ...")
                             CategoryCache.fallbackCache = CategoryCache.memoryCache
-                            CategoryCache.memoryCache = HashMap()
+                            CategoryCache.memoryCache = HashMap<Any?, Any?>()
                             CategoryCache.prefs.clearAll()
                         }
 
@@ -167,12 +165,12 @@ class MaintenanceTask : Runnable {
                                 Logger2.debug("VpnUtil", "load AppCategory ...")
                             }
 
-                            val packages = app.log.AppUtils.getInstalledPackages(context, true)
+                            val packages = app.log.PackageUtils.getInstalledPackages(context, true)
                             val selection = VpnUtil.getSupportedAppsMap(context)
                             for (i in packages as ArrayList<String>) {
                                 // Packages with no items are skipped, as are packages that are
                                 // neither shared nor normal in the selection.
-                                if (app.util.AppUtils.getPackageItems(context, i).size == 0) {
+                                if (com.pelsavio.tmmssuite.util.ActivityHelper.queryLaunchActivities(context, i).size == 0) {
                                     continue
                                 }
 
@@ -186,7 +184,7 @@ class MaintenanceTask : Runnable {
                                 if (VpnUtil.isAllowedForMode(category, selection.get(i) as CategoryType)) {
                                     if (CategorySelection.isVpnEnabled(i)) {
                                         Logger2.debug("VpnUtil", "reset vpn status: $i")
-                                        CategorySelection.settings.setBoolean("vpn_$i", false)
+                                        CategorySelection.settings.putBoolean("vpn_$i", false)
                                     }
                                 }
                             }
@@ -209,14 +207,14 @@ class MaintenanceTask : Runnable {
                 val applock_monitor = ActivityLifecycleTracker.instance
                 // The debug overlay is hidden and marked uninitialized only while the app is not
                 // in the foreground.
-                if (!applock_monitor.isForeground) {
+                if (!applock_monitor.foreground) {
                     val view = DebugOverlayState.floatingView
                     view?.hide()
                     DebugOverlayState.initialized = false
                 }
             }
             CONST_11 -> {
-                AlarmManagerSchedulerBroadcastReceiver.a()
+                // the transport receiver's upload-done callback (AlarmManagerSchedulerBroadcastReceiver): nothing to do
             }
             CONST_12 -> {
                 // The default true means a store with no record counts as never updated. The
@@ -227,7 +225,7 @@ class MaintenanceTask : Runnable {
                         Logger2.verbose("TMMS_MainEntry", "try perform init pattern update.")
                         val pm = AppGlobals.appContext
                         if (pm != null) {
-                            com.bumptech.glide.c_2.m(pm, 1, true)
+                            pm.startService(Intent(pm, UpdatePatternService::class.java).putExtra("update_reason", 1).putExtra("first_trigger", true))
                         }
                         Logger2.logLine("special update: social, bitmap, ...")
                         val scope = AppScope.get()
@@ -248,7 +246,7 @@ class MaintenanceTask : Runnable {
             }
             CONST_15 -> {
                 try {
-                    for (item in TrackerUtils.getNotificationDatabase().notificationDao().getAll() as ArrayList<NotificationEntry>) {
+                    for (item in TrackerUtils.notificationDatabase.notificationDao().getAll() as ArrayList<NotificationEntry>) {
                         // cutoff is the age of the record in milliseconds. Example: a record
                         // created 91 days ago has age 7862400000, which is not below the limit, so
                         // it is left out.
@@ -274,12 +272,12 @@ class MaintenanceTask : Runnable {
                     val bool_fa = fa ?: false
                     if (entry.value.enabled != bool_fa) {
                         entry.value.enabled = bool_fa
-                        TrackerUtils.getNotificationDatabase().notificationDao().updateEnabled(entry.key, entry.value.type, entry.value.enabled)
+                        TrackerUtils.notificationDatabase.notificationDao().updateEnabled(entry.key, entry.value.type, entry.value.enabled)
                     }
                 }
 
-                // A new NotificationRefreshHandler is registered each time this type runs.
-                EventBusHolder.get().register(Dispatchers.Main, NotificationRefreshHandler())
+                // The notification views refresh on the main thread after the enabled states change.
+                EventBusHolder.get().post(Dispatchers.Main, NotificationUpdateEvent())
             }
             CONST_17 -> {
                 // dataLoaded is set before parsing. A current_data that fails to parse leaves the
@@ -287,19 +285,16 @@ class MaintenanceTask : Runnable {
                 if (!RemoteConfigDefaults.dataLoaded) {
                     try {
                         RemoteConfigDefaults.dataLoaded = true
-                        val GLOBAL_DEBUG_KEY = RemoteConfigDefaults.store.getString("current_data")
+                        val GLOBAL_DEBUG_KEY = RemoteConfigDefaults.store.getString("current_data", null)
                         if (GLOBAL_DEBUG_KEY != null && GLOBAL_DEBUG_KEY.length != 0) {
-                            val VPN_CATEGORY_4MOBILE_KEY = i_2()
-                            val gson = j_2(VPN_CATEGORY_4MOBILE_KEY)
-                            val SUPPORTED_APPS_FRAMEMEE_KEY = gson.a()
-                            val jsonCursor = (SUPPORTED_APPS_FRAMEMEE_KEY.c(Array<RemoteConfigInfo>::class.java, GLOBAL_DEBUG_KEY) as Array<RemoteConfigInfo>)
+                            val jsonCursor = Gson().fromJson(GLOBAL_DEBUG_KEY, Array<RemoteConfigInfo>::class.java)
                             // A saved entry overwrites edited and value of the default with the
                             // same configKey. Saved keys with no default are ignored. When keys
                             // repeat, the last saved match wins.
                             for (defaultInfo in RemoteConfigDefaults.defaults) {
                                 for (savedInfo in jsonCursor) {
                                     if (savedInfo.configKey == defaultInfo.configKey) {
-                                        defaultInfo.edited = savedInfo.edited
+                                        defaultInfo.isEdited = savedInfo.isEdited
                                         defaultInfo.value = savedInfo.value
                                     }
                                 }
@@ -314,11 +309,11 @@ class MaintenanceTask : Runnable {
                 val service = PrefsHolder.prefs
                 val SAME_FANCY_TUTORIAL = service.getString("current_record_version", "")
                 // Any stored current_record_version other than 17.1.0, including none, triggers a
-                // fetch whose success continues with TaskContinuation(15).
+                // fetch that ignores the minimum fetch interval.
                 if (!TextUtils.equals(SAME_FANCY_TUTORIAL, "17.1.0")) {
                     try {
                         val client = RemoteConfigClient.getInstance()
-                        client.fetchHandler.fetch(0L).onSuccessTask(DirectExecutor.INSTANCE, TaskContinuation(15))
+                        client.fetch(0L)
                         Logger2.debugLine("reset firebase cache")
                     }
                     catch (e: IllegalStateException) {

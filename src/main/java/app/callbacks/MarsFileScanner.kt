@@ -241,7 +241,7 @@ class MarsFileScanner {
             target: String,
         ): String? {
             if (!ScanSettings.store.e("is_local_scan_cache_enabled", true)) return null
-            val db = com.google.common.util.concurrent.e_2.d()
+            val db = com.google.common.util.concurrent.e_2.getScanCacheDb()
             val realFile = file ?: return null
 
             val keys: List<String?> =
@@ -303,7 +303,7 @@ class MarsFileScanner {
             request: ScanRequest,
         ): Boolean {
             if (!ScanSettings.store.e("is_local_scan_cache_enabled", true)) return false
-            val db = com.google.common.util.concurrent.e_2.d()
+            val db = com.google.common.util.concurrent.e_2.getScanCacheDb()
             val realFile = file ?: return false
 
             val rows: List<LocalScanRecord> =
@@ -415,7 +415,7 @@ class MarsFileScanner {
             target: String,
             result: ScanResult,
         ) {
-            val db = com.google.common.util.concurrent.e_2.d()
+            val db = com.google.common.util.concurrent.e_2.getScanCacheDb()
             val taskKey = result.key ?: return
             val realFile = file ?: return
 
@@ -461,7 +461,7 @@ class MarsFileScanner {
         ) {
             // Only results that include a local scan are cached.
             if (!result.isLocalScanned) return
-            val db = com.google.common.util.concurrent.e_2.d()
+            val db = com.google.common.util.concurrent.e_2.getScanCacheDb()
             val realFile = file ?: return
 
             Logger2.d("ScanCache-save local ret-${realFile.absoluteFile}-${threatName}")

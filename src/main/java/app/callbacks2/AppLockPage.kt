@@ -19,15 +19,12 @@ import app.log.DeviceUtil2
 import app.log.Logger2
 import app.sim.SimCheckTask
 import app.task4.AppConstants
-import apps.AppChecker
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.pelsavio.trendvpn.core.VpnManager
 import debug.DebugLog
-import ha.n_2
-import ha.o_2
-import ha.p_2
-import ha.w_2
-import ha.z_2
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.InputStream
@@ -42,7 +39,6 @@ import org.json.JSONObject
 import category.CategorySelection
 import enums.ConstraintAnchorType
 import strings.StringUtils2
-import v9.O_2
 
 object VpnUtil {
     @JvmField val blockPageName = "WTPBlockPage.html"
@@ -178,7 +174,7 @@ object VpnUtil {
                     .withAllowMode(true)
                     .withSupportIPV6(false)
                     .withBlockEncryptedDns(true)
-                    .withAppList(selectedApps)
+                    .withAppList(selectedApps ?: ArrayList())
                     .withVpnConnectionChecker(CheckerAdapter())
                     .start(activity, 3102)
 
@@ -200,9 +196,9 @@ object VpnUtil {
         val intent = Intent("ACTION_TMVPN_STATE_CHANGE")
         intent.putExtra(
                 "EXTRA_VPN_PREVIOUS_STATE",
-                ConstraintAnchorType.stateName(previousState)
+                ConstraintAnchorType.ordinal(previousState)
         )
-        intent.putExtra("EXTRA_VPN_STATE", ConstraintAnchorType.stateName(state))
+        intent.putExtra("EXTRA_VPN_STATE", ConstraintAnchorType.ordinal(state))
         Logger2.sendBroadcast(context, intent)
     }
 
@@ -324,7 +320,7 @@ object VpnUtil {
                         val str3 = split[1]
 
                         // A match returns an empty map, so no app is offered on that device.
-                        if (DeviceUtil2.isUnsupportedDevice(str2, str3)) {
+                        if (DeviceUtil2.matchesDevice(str2, str3)) {
                             // Exclude black list devices for all
                             return allApps
                         }
@@ -340,7 +336,7 @@ object VpnUtil {
 
         // Order matters: browsers go in first, then recommended, share and category apps. Each
         // later step skips packages already present, so the earliest category wins.
-        addApps(context, allApps, AppUtils.getBrowserPackages(false), CategoryType.BROWSER, false)
+        addApps(context, allApps, Logger2.listBrowserPackages(context), CategoryType.BROWSER, false)
 
         Logger2.info("VpnUtil", "Add recommended apps ...")
         addApps(context, allApps, recommendedApps.asList(), CategoryType.RECOMMENDED, true)
@@ -403,7 +399,7 @@ object VpnUtil {
         }
 
         // Packages that are not installed keep uid -1 and get no uid mapping.
-        for (packageName in allApps.keys) {
+        for (packageName in allApps.keys as Set<String>) {
             var uid = -1
             try {
                 val packageInfo = AppUtils.getPackageManager().getPackageInfo(
@@ -438,7 +434,7 @@ object VpnUtil {
             for (packageName in packageNames) {
                 // When checkLaunchTime is true, only system apps are added. Recommended apps are
                 // therefore listed only when preinstalled.
-                if (checkLaunchTime && !AppChecker.isSystemApp(context, packageName)) {
+                if (checkLaunchTime && !AppUtils.isSystemApp(context, packageName)) {
                     continue
                 }
 
@@ -484,7 +480,7 @@ object VpnUtil {
         val filteredApps: ArrayList<String> = ArrayList()
         getSupportedAppsMap(context).keys.let { packageNames ->
             if (packageNames != null && packageNames.size > 0) {
-                for (packageName in (getSupportedAppsMap(context).keys)) {
+                for (packageName in (getSupportedAppsMap(context).keys as Set<String>)) {
                     if (CategorySelection.isSelected(packageName)) {
                         filteredApps.add(packageName)
                     }
@@ -626,36 +622,21 @@ object VpnUtil {
                 val url = marsUrl + urlBuilder.build().toString() + "&" + "SecurityCode=" + sign
 
                 // --------- Perform the HTTP request ----------------
-                val proxy = w_2()
+                val proxy = OkHttpClient()
 
-                val httpUrl =
-                        try {
-                            val httpUrlBuilder = o_2()
-                            httpUrlBuilder.c(null as p_2?, url)
-                            httpUrlBuilder.a()
-                        } catch (e: IllegalArgumentException) {
-                            null
-                        }
+                val httpUrl = url.toHttpUrlOrNull()
 
                 // A URL that fails to parse skips the request, and the method returns "UNKNOWN".
                 if (httpUrl != null) {
-                    val httpHeaders: MutableMap<Class<*>, Any> = LinkedHashMap<Class<*>, Any>()
+                    val request = Request.Builder().url(httpUrl).get().build()
 
-                    val this_ = ArrayList<String>(20)
-                    val names = this_.toTypedArray()
-                    val headers = n_2(names)
+                    val response = FirebasePerfOkHttpClient.execute(proxy.newCall(request))
 
-                    val httpHeaders_: Map<Class<*>, Any> = if (httpHeaders.isEmpty()) O_2.c()
-                    else Collections.unmodifiableMap(LinkedHashMap(httpHeaders))
-                    val request = z_2(httpUrl, "GET", headers, null, httpHeaders_)
-
-                    val response = FirebasePerfOkHttpClient.execute(proxy.b(request))
-
-                    val statusCode = response.d
+                    val statusCode = response.code
                     var responseBodyContent = ""
-                    val body = response.i
+                    val body = response.body
                     if (body != null) {
-                        responseBodyContent = body.q()
+                        responseBodyContent = body.string()
                     }
 
                     // ---------------------------------------------------

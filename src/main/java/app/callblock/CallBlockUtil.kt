@@ -29,6 +29,7 @@ object CallBlockUtil {
      * Set only at the end of initCallBlock. It is held in memory, so a new process repeats the
      * setup.
      */
+    @JvmField
     var callBlockInitialized = false
     /**
      * Becomes true after the provider rejects "LIMIT 1" in the sort order. From then on the limit
@@ -46,6 +47,7 @@ object CallBlockUtil {
      * POST_NOTIFICATIONS log line shows the raw permission on every version.
      */
     @SuppressLint("MissingPermission")
+    @JvmStatic
     fun hasCallBlockPermissions(): Boolean {
         Logger2.debug(
             TAG,
@@ -120,6 +122,7 @@ object CallBlockUtil {
      * several rows come back.
      */
     @SuppressLint("Range")
+    @JvmStatic
     fun getRecentCall(): CallHistoryEntry? {
         var callHistoryEntry: CallHistoryEntry? = null
         try {
@@ -286,6 +289,7 @@ object CallBlockUtil {
         }
     }
 
+    @JvmStatic
     fun dialNumber(context: Context, number: String?) {
         val callIntent = Intent(
             Intent.ACTION_DIAL,
@@ -295,6 +299,7 @@ object CallBlockUtil {
     }
 
     @SuppressLint("Range")
+    @JvmStatic
     fun getContactName(number: String?): String? {
         try {
             // Matches the number both as stored and in normalized form, so a contact saved in
@@ -332,6 +337,7 @@ object CallBlockUtil {
      * Checks run in priority order: scam and noise win over an international tag, which wins over
      * any safe subcategory. Unknown ratings map to 5.
      */
+    @JvmStatic
     fun getCheckResultType(result: CheckPhoneRequest.Result): Int {
         if (TextUtils.equals("scam", result.rating)) {
             return 2001

@@ -317,7 +317,7 @@ fun toThreatLevel(n: Int, isExecutable: Int): RiskType {
 
 fun showConfirmDialog(
     ctx: Context?, isIncoming: Boolean,
-    walletCustomListener: WelcomeActionCallback,
+    walletCustomListener: WelcomeActionCallback?,
 ): AlertDialog {
     // A null ctx throws here.
     val inflater = ctx!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater

@@ -665,7 +665,7 @@ public class AppCallbackAdapter implements auth.AuthenticationCallback, Callback
                     if (!newSelection.isEmpty()) {
                         com.google.common.util.concurrent.f.l(reportMainAdapter.activity);
                     }
-                    // Only selectedIndex 4, 5, 6 and 9 react. When e_2.g on the set and seenKeys
+                    // Only selectedIndex 4, 5, 6 and 9 react. When e_2.hasItemNotIn on the set and seenKeys
                     // is false, the toast for that index is shown and message 2 is sent. When it
                     // is true, only isRefreshing is set.
                     int type = reportMainAdapter.selectedIndex;
@@ -673,26 +673,26 @@ public class AppCallbackAdapter implements auth.AuthenticationCallback, Callback
                         if (type != 5) {
                             if (type != 6) {
                                 if (type == 9) {
-                                    if (!com.google.common.util.concurrent.e_2.g(new ArrayList<>(set), reportMainAdapter.seenKeys)) {
+                                    if (!com.google.common.util.concurrent.e_2.hasItemNotIn(new ArrayList<>(set), reportMainAdapter.seenKeys)) {
                                         ReportUtils.showReportToast(9, reportMainAdapter.activity);
                                         reportMainAdapter.handler.sendEmptyMessage(2);
                                     } else {
                                         reportMainAdapter.isRefreshing = true;
                                     }
                                 }
-                            } else if (!com.google.common.util.concurrent.e_2.g(new ArrayList<>(set), reportMainAdapter.seenKeys)) {
+                            } else if (!com.google.common.util.concurrent.e_2.hasItemNotIn(new ArrayList<>(set), reportMainAdapter.seenKeys)) {
                                 ReportUtils.showReportToast(6, reportMainAdapter.activity);
                                 reportMainAdapter.handler.sendEmptyMessage(2);
                             } else {
                                 reportMainAdapter.isRefreshing = true;
                             }
-                        } else if (!com.google.common.util.concurrent.e_2.g(new ArrayList<>(set), reportMainAdapter.seenKeys)) {
+                        } else if (!com.google.common.util.concurrent.e_2.hasItemNotIn(new ArrayList<>(set), reportMainAdapter.seenKeys)) {
                             ReportUtils.showReportToast(5, reportMainAdapter.activity);
                             reportMainAdapter.handler.sendEmptyMessage(2);
                         } else {
                             reportMainAdapter.isRefreshing = true;
                         }
-                    } else if (!com.google.common.util.concurrent.e_2.g(new ArrayList<>(set), reportMainAdapter.seenKeys)) {
+                    } else if (!com.google.common.util.concurrent.e_2.hasItemNotIn(new ArrayList<>(set), reportMainAdapter.seenKeys)) {
                         ReportUtils.showReportToast(4, reportMainAdapter.activity);
                         reportMainAdapter.handler.sendEmptyMessage(2);
                     } else {

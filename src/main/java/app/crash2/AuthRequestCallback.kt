@@ -4,8 +4,6 @@ import android.net.Uri
 import android.text.TextUtils
 import android.util.Base64
 import android.util.Log
-import androidx.fragment.app.v0_2
-import auth.AppAuthService
 import callback.LoginCallback
 import com.pelsavio.tmmssuite.service.NetworkJobManager
 import com.pelsavio.tmmssuite.service.PreferenceHelper
@@ -17,11 +15,10 @@ import app.log.Logger2
 import app.sss.SssHelper
 import app.auth2.AppAuthLogger
 import net.openid.appauth.AuthorizationException
-import net.openid.appauth.AuthorizationManagementActivity
-import oidc.AuthConfigFetchCallback
-import app.appauth.webview.AuthConfigWrapper
-import app.appauth.webview.AuthServiceConfig
-import oidc.PkceUtils
+import net.openid.appauth.AuthorizationRequest
+import net.openid.appauth.AuthorizationService
+import net.openid.appauth.AuthorizationServiceConfiguration
+import net.openid.appauth.CodeVerifierUtil
 import org.json.JSONObject
 import tls.platform.AppScope
 import app.util3.WebSecurityUtils
@@ -44,8 +41,8 @@ class AuthRequestCallback(
         private val defaultPage: String?,
         private val rememberLogin: Boolean,
         private val consumerAccountId: String?
-    ) : AuthConfigFetchCallback {
-    override fun onConfigFetched(config: AuthServiceConfig?, e: AuthorizationException?) {
+    ) : AuthorizationServiceConfiguration.RetrieveConfigurationCallback {
+    override fun onFetchConfigurationCompleted(config: AuthorizationServiceConfiguration?, e: AuthorizationException?) {
         if (e != null || config == null) {
                 FireBaseTracker.getInstance(AppGlobals.appContext).trackOIDCFailure("fetch_issuer", e)
                 Logger2.log("AppAuth", "failed to fetch configuration. $e")
@@ -58,7 +55,7 @@ class AuthRequestCallback(
                         if (k.isNotEmpty()) {
                             (AppAuthManager.verifyCallbacks[k] as? LoginCallback)?.let { cb ->
                                 val account = AppAuthManager.authStore.getString("account_before_verify", null)
-                                cb.onLoginResult(null, false, account, null, "relaunch auth:${e?.d ?: "null OIDC config."}", 51004)
+                                cb.onLoginResult(null, false, account, null, "relaunch auth:${e?.errorDescription ?: "null OIDC config."}", 51004)
                             }
                         }
                     }
@@ -95,7 +92,7 @@ class AuthRequestCallback(
             var codeChallenge: String? = null
             var codeChallengeMethod: String? = null
             if (codeVerifier != null) {
-                PkceUtils.checkCodeVerifier(codeVerifier)
+                CodeVerifierUtil.checkCodeVerifier(codeVerifier)
                 // S256 challenge is base64url(SHA-256(verifier)): the 32-byte digest gives 43
                 // characters. Without SHA-256 the verifier itself is sent as the challenge.
                 codeChallenge = try {
@@ -108,7 +105,7 @@ class AuthRequestCallback(
                 } catch (e1: UnsupportedCharsetException) {
                     // A missing ISO-8859-1 charset is fatal instead of falling back like a missing
                     // digest.
-                    AppAuthLogger.getInstance().log(Log.ERROR, null, "ISO-8859-1 encoding not supported on this device!", e1)
+                    AppAuthLogger.getInstance()?.log(Log.ERROR, null, "ISO-8859-1 encoding not supported on this device!", e1)
                     throw IllegalStateException("ISO-8859-1 encoding not supported", e1)
                 }
                 // SHA-256 is probed again so the method names the same choice the challenge branch
@@ -170,7 +167,7 @@ class AuthRequestCallback(
             }
 
             if (AppAuthManager.authService == null) {
-                AppAuthManager.authService = AppAuthService(activity.applicationContext)
+                AppAuthManager.authService = AuthorizationService(activity.applicationContext)
             }
             val currentAccount = NetworkJobManager.getInstance(activity.applicationContext).account
             // True only when a non-empty requested account differs from a non-empty signed-in
@@ -179,17 +176,15 @@ class AuthRequestCallback(
                 it.isNotEmpty() && !currentAccount.isNullOrEmpty() && currentAccount != account
             } ?: false
             Logger2.log("AppAuth", "perform authorization request.")
-            // run receives the intent returned by m. If authService or that intent is null,
-            // nothing starts and the activity stays open.
+            // run receives the authorization intent. If authService is null, nothing starts and the
+            // activity stays open. AppAuth's browser flow takes no consent/account/remember hints
+            // (forceConsent || changeAccount, rememberLogin).
             AppAuthManager.authService?.let {
-                val authConfigWrapper = AuthConfigWrapper(config, clientId, "code", redirectUri, null, loginHint,
-                    "login", null, scope, state, nonce, codeVerifier,
-                    codeChallenge,
-                    codeChallengeMethod, null, null,
-                    null, v0_2.s(additionalParams))
-                val authIntent = it.prepareAuthIntent(authConfigWrapper, it.tabManager().createTabIntent(),
-                    this.forceConsent || changeAccount, account, rememberLogin)
-                AuthorizationManagementActivity.m(it.context, authConfigWrapper, authIntent)
+                val authConfigWrapper = AuthorizationRequest.Builder(config, clientId, "code", redirectUri)
+                    .setLoginHint(loginHint).setPrompt("login").setScope(scope).setState(state).setNonce(nonce)
+                    .setCodeVerifier(codeVerifier, codeChallenge, codeChallengeMethod)
+                    .setAdditionalParameters(additionalParams).build()
+                it.getAuthorizationRequestIntent(authConfigWrapper, it.createCustomTabsIntentBuilder().build())
             } ?.run {
                 TelemetryCollectionManager.oauthPageView()
                 activity.intent?.putExtra("k_input_ak", inputAk)

@@ -34,7 +34,7 @@ class TokenExchangeCallback(private val payload: Any?, private val mode:Int): Au
 
                     // Only the presence of each token is logged, never its value.
                     Logger2.log("AppAuth", "afterExchange, refreshToken=" + if (AppAuthManager.loadAuthState().refreshToken != null) "<redacted>" else "null")
-                    Logger2.log("AppAuth", "afterExchange, accessToken=" + if (AppAuthManager.loadAuthState().accessToken() != null) "<redacted>" else "null")
+                    Logger2.log("AppAuth", "afterExchange, accessToken=" + if (AppAuthManager.loadAuthState().accessToken != null) "<redacted>" else "null")
 
                     e?.let {
                         FireBaseTracker.getInstance(AppGlobals.appContext).trackOIDCFailure("ex_token", e)

@@ -59,10 +59,10 @@ class TokenRequestCallback(
             FireBaseTracker.getInstance(AppGlobals.appContext).trackOIDCFailure("req_token",e)
             // A user cancellation is still tracked as an OIDC failure but is not reported as a
             // non-fatal exception.
-            if (e?.d != "User cancelled flow") {
+            if (e?.errorDescription != "User cancelled flow") {
                 // The reported code is offset by 30000, e.g. code 5 becomes 30005. A null
                 // exception gives 30000.
-                FireBaseTracker.trackNonFetalException(Exception("Login Failure", Throwable("Login Error Code:${(e?.b ?: 0) + 30000}")))
+                FireBaseTracker.trackNonFetalException(Exception("Login Failure", Throwable("Login Error Code:${(e?.code ?: 0) + 30000}")))
             }
             Logger2.log("AppAuth", "Token request failed, with $e.")
             var message: String? = null
@@ -70,7 +70,7 @@ class TokenRequestCallback(
             if (e?.cause != null && e.cause?.message == "Issued at time is more than 10 minutes before or after the current time") {
                 message = activity.getString(R.string.proc_oidc_fail_due_to_device_time)
             } else {
-                message = activity.getString(R.string.login_failed_error2) + "\n\nERROR_CODE: TOKEN_REQUEST_" + e?.b
+                message = activity.getString(R.string.login_failed_error2) + "\n\nERROR_CODE: TOKEN_REQUEST_" + e?.code
             }
             val builder = DialogBuilder(activity)
             builder.setTitle(R.string.error)

@@ -2,13 +2,13 @@ package app.debug
 
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
 import app.debugtools.DebugCancelListener
-import app.debugtools.DebugDialogFrame
 import app.debugtools.DebugEvent
 import app.log.AppGlobals
 import app.prefs.PrefsHolder
@@ -42,7 +42,6 @@ class DebugItemClickListener(
                 PreferenceHelper2.prefs.putBoolean("jaf_unavailable_tip_closed", true)
             }
             1 -> {
-                val bus = EventBus.handler
                 EventBus.post(EventBusHolder.get(), DebugEvent())
 
                 // defaultInterval is refreshed from preferences before the debug view is created.
@@ -72,7 +71,7 @@ class DebugItemClickListener(
                 val alertDialog = iconBuilder.create()
 
                 val inflater = LayoutInflater.from(view.context)
-                val frame = DebugDialogFrame(view.context)
+                val frame = FrameLayout(view.context)
                 val layout = inflater.inflate(2131558939, frame, false)
                 frame.addView(layout)
 
@@ -110,12 +109,9 @@ class DebugItemClickListener(
                 engineVer.text = engineVerVal
                 fcmToken.text = token
 
-                // Attaches frame as the custom view after create(). Layout ID 0 and viewSpacingSet
-                // false mean no layout ID and no explicit spacing are applied.
-                val ai = alertDialog.controller
-                ai.customView = frame
-                ai.customViewLayoutId = 0
-                ai.viewSpacingSet = false
+                // Attaches frame as the custom view after create(), with no layout ID and no
+                // explicit spacing.
+                alertDialog.setView(frame)
                 alertDialog.show()
             }
         }

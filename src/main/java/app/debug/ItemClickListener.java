@@ -68,7 +68,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 // The row map's lock_type picks the action. 0 is applied at once and the list
                 // refreshed, 1 opens pattern setup, 2 opens PIN setup, and any other value does
                 // nothing.
-                int lockType = (Integer) ((Map) settings.lockTypeItems.get(i)).get("lock_type");
+                int lockType = (Integer) ((Map) settings.items.get(i)).get("lock_type");
                 if (lockType != 0) {
                     if (lockType != 1) {
                         if (lockType == 2) {
@@ -79,8 +79,8 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     }
                 } else {
                     AppLockSettings.setLockType(0);
-                    settings.updateLockType(0);
-                    settings.lockTypeAdapter.notifyDataSetChanged();
+                    settings.updateCheckedState(0);
+                    settings.adapter.notifyDataSetChanged();
                 }
                 return;
             }
@@ -91,7 +91,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     ArrayList items = result.adviceAdapter.items;
                     ScanItem2 scanItem;
                     if (items != null && items.get(i) != null) {
-                        scanItem = ((SelectableItem) items.get(i)).scanItem;
+                        scanItem = ((SelectableItem) items.get(i)).info;
                     } else {
                         scanItem = null;
                     }
@@ -105,8 +105,8 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     intent.putExtra("KEY_FILE_PATH", scanItem.filePath);
                     intent.putExtra("KEY_TYPE", scanItem.type);
                     intent.putExtra("KEY_VIRUS_TYPE", scanItem.virusType);
-                    intent.putExtra("KEY_NEW_ADD_LEAK_BITS", scanItem.newAddLeakBits);
-                    intent.putExtra("KEY_NEW_ADD_LEAK_LEVEL", scanItem.newAddLeakLevel);
+                    intent.putExtra("KEY_NEW_ADD_LEAK_BITS", scanItem.newAddLeak);
+                    intent.putExtra("KEY_NEW_ADD_LEAK_LEVEL", scanItem.newAddPrivacyLevel);
                     intent.putExtra("KEY_FLAG", "FROM AdviceUninstallResult");
                     result.startActivityForResult(intent, 2);
                     FireBaseTracker.getInstance(AppGlobals.appContext).trackRemovalRecommendDetailClicked();

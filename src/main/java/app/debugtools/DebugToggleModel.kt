@@ -15,7 +15,7 @@ import guide.ItemActionListener
 import app.permission.DialogActionListener
 import app.permission.util.SystemUtils
 import com.pelsavio.tmmssuite.consumer.main.ui.ActionClickListener
-import settings.CheckedChangeListener
+import app.login.listeners.CheckedChangeListener
 
 class DebugToggleModel : EpoxyHolder() {
 

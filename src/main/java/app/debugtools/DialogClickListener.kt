@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.view.KeyEvent
 import android.widget.EditText
-import app.auth.LoginCallback
+import callback.LoginCallback
 import app.background.RemoteConfigDefaults
 import app.background.RemoteConfigManager2
 import app.coroutine.EventBus
@@ -37,12 +37,9 @@ class DialogClickListener(
 
 	override fun onClick(dialog: DialogInterface?, which: Int) {
         when (kind) {
-			1 -> return TrackSelectionDialogBuilder.b(
-                argument as TrackSelectionDialogBuilder,
-                target as TrackSelectionView,
-                dialog,
-                which
-            )
+			// ExoPlayer's track-selection dialog: TrackSelectionDialogBuilder.build() wires its own
+			// button listener, which reports the view's choice to the builder's callback.
+			1 -> return
 			2 -> {
                 (target as AboutPageActivity).handlePasswordInput(dialog, argument as EditText)
                 return
@@ -77,8 +74,8 @@ class DialogClickListener(
 			}
 			4 -> {
                 val appLockFragment = argument as AppLockFragment
-                val componentList = target as HashMap<String, String?>
-                val viewModel = appLockFragment.getViewModel()
+                val componentList = target as HashMap<String, Any?>
+                val viewModel = appLockFragment.viewModel
                 // The preset flag is written before the state change for com.android.settings.
                 AppLockSettings.prefs.encode("is_preset_setting_unlocked", true)
                 viewModel.setAppLockState("com.android.settings", 2, componentList, true)
@@ -95,19 +92,19 @@ class DialogClickListener(
                     for (element in RemoteConfigDefaults.defaults) {
                         if (element.configKey == keyName) {
                             // Store original value
-                            val originalValue = element.edited
+                            val originalValue = element.isEdited
                             val originalKey = element.configKey
                             // The cloud value is kept only on the first edit, so later edits never
                             // overwrite the value from before local changes.
                             if (!originalValue) {
-                                RemoteConfigManager2.cloudValueStore.r(originalKey, element.value)
+                                RemoteConfigManager2.cloudValueStore.encode(originalKey, element.value)
                             }
 
                             element.value = str
-                            element.edited = true
+                            element.isEdited = true
 
                             // Save edited config info
-                            RemoteConfigManager2.editedKeysStore.r(originalKey, str)
+                            RemoteConfigManager2.editedKeysStore.encode(originalKey, str)
 
                             AppLog.log(
                                 "RemoteConfigMgr",

@@ -3,7 +3,7 @@ package app.debugtools
 import android.view.View
 import app.notification2.ModelHolder
 import app.report.list.CompositeAdapter
-import app.savedstate.DialogBuilder
+import androidx.appcompat.app.AlertDialog
 import com.pelsavio.notificationcenter.ui.NotificationCenterActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.ActionClickListener
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
@@ -23,10 +23,10 @@ class MenuLongClickListener(
             val matched = holder as RemoteConfigMenuHolder
             val remoteConfigManager = info as RemoteConfigInfo
             val context = matched.container.context
-            val builder = DialogBuilder(context)
+            val builder = AlertDialog.Builder(context)
             val name = remoteConfigManager.keyName
-            val keyName = remoteConfigManager.edited
-            var edited = name
+            val keyName = remoteConfigManager.isEdited
+            var edited: String? = name
             // Edited values get a second title line so they can be told apart from the cloud
             // value.
             if (keyName) {
@@ -50,7 +50,7 @@ class MenuLongClickListener(
             val item = holder.config
             // Rows without a config still consume the press but do nothing.
             if (item != null) {
-                val host = (adapter.host as NotificationCenterFragment).activity
+                val host = (adapter.wrapped as NotificationCenterFragment).activity
                 // Only a NotificationCenterActivity host shows the delete bar; any other or null
                 // activity is ignored.
                 val context = if (host is NotificationCenterActivity) {
@@ -60,9 +60,9 @@ class MenuLongClickListener(
                 }
                 if (context != null) {
                     val id = item.notificationId
-                    val title = item.title
-                    val summary = item.content
-                    val binding = context.mRlDelete
+                    val title = item.notiTitle
+                    val summary = item.notiContent
+                    val binding = context.deleteLayout
                     // 0 is View.VISIBLE.
                     binding.setVisibility(0)
                     context.selectedPosition = id

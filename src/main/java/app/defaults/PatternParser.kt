@@ -23,7 +23,11 @@ import kotlinx.coroutines.launch
 import org.xmlpull.v1.XmlPullParser
 
 class PatternParser {
-    fun reloadPatterns() {
+    /** The behaviour items of the last parsed pattern, shared by all parsers. */
+    val behaviorList: MutableList<SignerInfo>
+        get() = behaviorItems
+
+    fun refresh() {
         Logger2.log("MarsBitmapPatternParser", "reload data for mars pattern")
         AppScope.scope.launch(Dispatchers.IO) {
             val s = LocaleMapper.formatLocale(AppGlobals.appContext!!.resources.configuration.locale.toString(), "")

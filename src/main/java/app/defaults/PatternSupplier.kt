@@ -3,7 +3,6 @@ package app.defaults
 import app.callblock3.CallBlockUtils
 import app.scan4.PatternDownloader
 import app.task4.AppConstants
-import app.util3.TypefaceCompatUtil
 
 class PatternSupplier private constructor(private val kind: Int) : () -> Any {
 
@@ -15,7 +14,7 @@ class PatternSupplier private constructor(private val kind: Int) : () -> Any {
             AppConstants.marsBitmapPatternId,
             CallBlockUtils.lastValue + "/marsbitmap.zip",
         ).apply {
-            engineVersion = TypefaceCompatUtil.cache?.let { "17.1.0" }
+            engineVersion = "17.1.0"
         }
     }
 

@@ -1,5 +1,7 @@
 package app.defaults2;
 
+import app.preinstall.DbCursorUtil;
+
 /**
  * Loading this class constructs one DbCursorUtil as a side effect of its static initializer.
  */

@@ -100,7 +100,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         final String packageName = "com.android.chrome";
         // The flag is stored under this package-name key before the launch.
         CategorySelection.instance.putBoolean(packageName, true);
-        ((AppListFragment) data).launch(lifecycleactivity);
+        ((AppListFragment) data).showFeatureDemo(lifecycleactivity);
         dialoginterface.dismiss();
         break;
       }
@@ -108,7 +108,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
         // which, the chosen list index, is stored as the level; the row at the holder's position
         // is then redrawn.
-        CategorySelection.instance.putInt(which, "wrslevel");
+        CategorySelection.instance.putInt("wrslevel", which);
         dialoginterface.dismiss();
         ((ModeChooserClickListener) data).fragment.adapter.notifyItemChanged(((ModeChooserClickListener) data).dialog.getLayoutPosition());
         break;

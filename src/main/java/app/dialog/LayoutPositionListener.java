@@ -40,27 +40,27 @@ final public class LayoutPositionListener implements ViewTreeObserver.OnGlobalLa
                 LdpSettingsPage ldpSettingsPage = (LdpSettingsPage) target;
                 // Shift down by the permission prompt only while it is on screen; otherwise the
                 // offset is 0.
-                int top3 = ldpSettingsPage.permissionPromptLayout.isShown() ? ldpSettingsPage.permissionPromptLayout.getTop() : 0;
-                if (ldpSettingsPage.headerLayout != null) {
-                    left3 = ldpSettingsPage.headerLayout.getLeft();
-                    top2 = ldpSettingsPage.headerLayout.getTop() + top3;
+                int top3 = ldpSettingsPage.adminPromptLayout.isShown() ? ldpSettingsPage.adminPromptLayout.getTop() : 0;
+                if (ldpSettingsPage.cameraOptionLayout != null) {
+                    left3 = ldpSettingsPage.cameraOptionLayout.getLeft();
+                    top2 = ldpSettingsPage.cameraOptionLayout.getTop() + top3;
                 } else {
                     left3 = 0;
                     top2 = top3;
                 }
-                if (ldpSettingsPage.toggleSwitch != null) {
+                if (ldpSettingsPage.cameraSwitch != null) {
                     // Anchor x is the middle of the switch control, e.g. header left 16, switch
                     // left 200, controller width 40 gives 16+200+20=236.
-                    left3 += (ldpSettingsPage.toggleSwitch.getLeft() + (ldpSettingsPage.toggleSwitch.getControllerWidth() / 2));
+                    left3 += (ldpSettingsPage.cameraSwitch.getLeft() + (ldpSettingsPage.cameraSwitch.getControllerWidth() / 2));
                     // The guide is placed just below the switch: switch top plus its height.
-                    top2 += ldpSettingsPage.toggleSwitch.getTop() + ldpSettingsPage.toggleSwitch.getHeight();
+                    top2 += ldpSettingsPage.cameraSwitch.getTop() + ldpSettingsPage.cameraSwitch.getHeight();
                 }
-                if (ldpSettingsPage.guideIcon != null) {
+                if (ldpSettingsPage.helpIcon != null) {
                     // Center the icon on the anchor: an icon 24 wide at anchor 236 goes to x=224.
-                    ldpSettingsPage.guideIcon.setX(left3 - (ldpSettingsPage.guideIcon.getWidth() / 2));
+                    ldpSettingsPage.helpIcon.setX(left3 - (ldpSettingsPage.helpIcon.getWidth() / 2));
                 }
-                if (ldpSettingsPage.guideLayout != null) {
-                    ldpSettingsPage.guideLayout.setY(top2);
+                if (ldpSettingsPage.tipLayout != null) {
+                    ldpSettingsPage.tipLayout.setY(top2);
                 }
                 viewTreeObserver = observer;
                 viewTreeObserver2 = viewTreeObserver;

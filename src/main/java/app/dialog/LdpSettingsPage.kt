@@ -187,7 +187,7 @@ class LdpSettingsPage : Fragment() {
                         // Adding a listener to an observer that is no longer alive throws
                         // IllegalStateException, so it is checked first.
                         if (observer != null && observer.isAlive) {
-                            observer.addOnGlobalLayoutListener(GlobalLayoutListener(this, observer, 0))
+                            observer.addOnGlobalLayoutListener(LayoutPositionListener(this, observer, 0))
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()

@@ -89,8 +89,8 @@ public final class PhotoListAdapter extends BaseAdapter
     final ImageView thumbnail = photoViewHolder.thumbnail;
     thumbnail.setTag(path);
     // The UI handler is created lazily on the first bind.
-    if (imageLoader.uiHandler == null) {
-      imageLoader.uiHandler = new ImageHandler(0);
+    if (imageLoader.handler == null) {
+      imageLoader.handler = new ImageHandler(0);
     }
     Bitmap bitmap = null;
     final LruCache memoryCache = imageLoader.memoryCache;
@@ -100,23 +100,23 @@ public final class PhotoListAdapter extends BaseAdapter
     if (bitmap != null) {
       final Message message = Message.obtain();
       final ImageRequest request = new ImageRequest();
-      request.path = path;
-      request.imageView = thumbnail;
+      request.key = path;
+      request.view = thumbnail;
       request.bitmap = bitmap;
       message.obj = request;
-      imageLoader.uiHandler.sendMessage(message);
+      imageLoader.handler.sendMessage(message);
     } else {
-      // A load task is queued, then the worker is woken with loadMessageId.
-      imageLoader.taskQueue.add(new MultiTaskRunnable(5, imageLoader, thumbnail, path));
+      // A load task is queued, then the worker handler is woken.
+      imageLoader.pendingQueue.add(new MultiTaskRunnable(5, imageLoader, thumbnail, path));
       try {
-        if (imageLoader.workerHandler == null) {
+        if (imageLoader.diskCache == null) {
           // Blocks until the worker handler exists, releasing the semaphore.
-          imageLoader.handlerSemaphore.acquire();
+          imageLoader.loadPermits.acquire();
         }
       } catch (InterruptedException interruptedexception) {
         interruptedexception.printStackTrace();
       }
-      imageLoader.workerHandler.sendEmptyMessage(imageLoader.loadMessageId);
+      imageLoader.diskCache.sendEmptyMessage(0);
     }
 
     try {

@@ -3,8 +3,10 @@ package app.dispatch3
 import app.res.StyleableIds
 import app.events.EventSource
 import app.pool.ExecutorFactory
-import app.task2.DataSources
-import app.wtp.WtpProvider
+import datasource.WtpDataSource
+import app.task2.WtpHelper
+import wtpmodel.BlockListItem
+import androidx.lifecycle.LiveData
 import app.fraud.QueryTask
 import app.fraud.WtpDataStore
 import app.record.RecordData
@@ -12,9 +14,8 @@ import app.locator.ServiceLocator
 import app.settings2.ResultHolder
 import app.compat2.CheckerAdapter
 import androidx.room.RoomSQLiteQuery
-import androidx.room.w_2
 import com.pelsavio.tmmssuite.wtp.database.WtpDataBase_Impl
-import app.net.Protocol
+import okhttp3.Protocol
 import app.util2.AppUtils
 import android.content.res.ColorStateList
 import android.content.res.Resources
@@ -65,9 +66,9 @@ class ColorValue {
         kind = 2
         intValue = code
         // Throws if the registered instance is missing or of another type
-        ServiceLocator.provider.getInstance() as WtpProvider
-        secondary = DataSources.instance
-        val store: WtpDataStore = DataSources.repository.dataStore
+        ServiceLocator.provider.getInstance() as WtpHelper
+        secondary = WtpDataSource.store
+        val store: WtpDataStore = WtpDataSource.store.dataStore
         // The query has a single placeholder, bound at index 1 to the type code widened to a Long.
         val query = RoomSQLiteQuery.acquire("SELECT * FROM WtpBWList WHERE Type = ?", 1)
         query.bindLong(1, code.toLong())
@@ -125,10 +126,15 @@ class ColorValue {
         if (url.isNullOrEmpty()) {
             return false
         }
-        // primary must hold a w_2 here, so only a holder built by the list constructor supports
-        // this call.
-        val list = (primary as w_2<*>).d() as List<String>
-        return AppUtils.matchesUrl(url, list)
+        // primary must hold the list's LiveData here, so only a holder built by the list
+        // constructor supports this call. A list not loaded yet matches nothing.
+        val list = (primary as LiveData<*>).value as List<BlockListItem?>? ?: return false
+        for (item in list) {
+            if (item != null && item.url == url) {
+                return true
+            }
+        }
+        return false
     }
 
     /** Returns `true` when there is no shader and the color state list is stateful. */

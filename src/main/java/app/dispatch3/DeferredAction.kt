@@ -12,7 +12,7 @@ import com.pelsavio.socialprivacyscanner.presenter.PrivacyResultPresenter
 import com.pelsavio.tmmssuite.consumer.main.ui.AccountControlPage
 import com.pelsavio.tmmssuite.consumer.main.ui.ActionClickListener
 import com.pelsavio.tmmssuite.consumer.main.ui.MainActivity
-import com.pelsavio.tmmssuite.consumer.main.ui.SettingsRefresher
+import com.pelsavio.tmmssuite.consumer.main.ui.AccountSettingsHelper
 import com.pelsavio.tmmssuite.consumer.parentalControls.lockscreen.ApplockScreenViewOIDC
 import com.pelsavio.tmmssuite.wtp.database.WtpDataBase_Impl
 import app.fraud.WtpRepository
@@ -52,9 +52,9 @@ class DeferredAction(
                 }
             }
 
-            3 -> PrivacyResultPresenter.runUpdateConcernsRecords(argument as PrivacyResultPresenter, type)
+            3 -> (argument as PrivacyResultPresenter).updateConcernsRecords(type)
             4 -> alertSignOutError(argument as AccountControlPage, type)
-            5 -> alertSignOutError(argument as SettingsRefresher, type)
+            5 -> alertSignOutError(argument as AccountSettingsHelper, type)
             6 -> {
                 val activity = argument as MainActivity
                 // Progress is shown only while a scan runs and below 100. For example, type 42
@@ -112,7 +112,7 @@ class DeferredAction(
         val database = store.database as WtpDataBase_Impl
         // Room throws here if called inside a suspending transaction.
         database.assertNotSuspendingTransaction()
-        val statement: SharedSQLiteStatement = store.deleteByTypeStatement as DeleteUsageStatement
+        val statement: SharedSQLiteStatement = store.deleteBWItemStatement as DeleteUsageStatement
         val sqliteStatement = statement.acquire()
         // Index 1 is the statement's single type placeholder.
         sqliteStatement.bindLong(1, code.toLong())
@@ -133,7 +133,7 @@ class DeferredAction(
         showOkAlert(page, signOutErrMsg, code, 18)
     }
 
-    private fun alertSignOutError(page: SettingsRefresher, code: Int) {
+    private fun alertSignOutError(page: AccountSettingsHelper, code: Int) {
         val context = page.activity
         val signOutErrMsg = context.getString(2131887475)
         showOkAlert(context, signOutErrMsg, code, 21)

@@ -313,7 +313,7 @@ public final class MultiRoleHandler implements ResponseAdapter, ItemCallback, Se
             case 6:
                 ReportDetailWifiActivity reportWifiPort = (ReportDetailWifiActivity) this.target;
                 reportWifiPort.selectionHandled = true;
-                com.google.common.util.concurrent.e_2.c(reportWifiPort);
+                com.google.common.util.concurrent.e_2.openWifiChecker(reportWifiPort);
                 break;
             default:
                 ReportMainAdapter mainAdapter = (ReportMainAdapter) this.target;
@@ -321,7 +321,7 @@ public final class MultiRoleHandler implements ResponseAdapter, ItemCallback, Se
                 int i = mainAdapter.selectedEntry.featureType;
                 if (i != 0) {
                     if (i == 1) {
-                        com.google.common.util.concurrent.e_2.c(mainAdapter.context);
+                        com.google.common.util.concurrent.e_2.openWifiChecker(mainAdapter.context);
                         break;
                     } else if (i == 2) {
                         Context context = mainAdapter.context;

@@ -18,7 +18,6 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.work.impl.WorkDatabase_Impl;
 
-import com.bumptech.glide.load.ImageHeaderParser$ImageType;
 import com.pelsavio.tmmssuite.ikb.SupportDetailLink;
 import com.pelsavio.tmmssuite.wtp.database.SymeNixDataBase_Impl;
 
@@ -114,7 +113,7 @@ public final class DataHolder implements WorkCallback, ImageSource {
     }
 
     @Override
-    public ImageHeaderParser$ImageType getImageType() throws IOException {
+    public com.bumptech.glide.load.ImageHeaderParser.ImageType getImageType() throws IOException {
         ByteBuffer buffer = ByteBufferHelper.rewind((ByteBuffer) this.database);
         return com.bumptech.glide.d_2.j((ArrayList) this.helper, buffer);
     }

@@ -14,7 +14,7 @@ import androidx.room.RoomSQLiteQuery;
 
 import app.dispatch2.TaggedHolder;
 import app.dispatch3.TaskRunnable;
-import app.fraud.cache.BWListCache;
+import bwlist.BwListKey;
 import wtpmodel.BlockListItem;
 import app.log.Logger2;
 
@@ -68,15 +68,15 @@ public final class WtpRepository {
         // On the main thread this insert runs later on the executor. The in-memory list below can
         // therefore hold the entry before the row exists.
         this.runOnExecutor(new TaskRunnable(this, new BlockListItem(id, url, name, type), 1));
-        final BWListCache cache = BWListCache.forType(type, WtpRepository.appContext);
+        final BwListKey cache = BwListKey.of(type, WtpRepository.appContext);
         // Mirrors the new entry into the in-memory list for its type.
-        if (!TextUtils.isEmpty(url) && cache.items != null) {
+        if (!TextUtils.isEmpty(url) && cache.holder.lists.get(cache.type) != null) {
             try {
-                final TaggedHolder holder = cache.store;
+                final BwListKey.Holder holder = cache.holder;
                 // Changes to the per-type list are guarded by the holder's monitor. Other code
                 // touching that SparseArray must lock the same object.
                 synchronized (holder) {
-                    ((List) ((SparseArray) holder.payload).get(cache.type)).add(TaggedHolder.createWhitelistEntry(url, id));
+                    holder.lists.get(cache.type).add(TaggedHolder.createWhitelistEntry(url, id));
                 }
                 Logger2.log("WtpBWListCache", "BWItem added, id: " + id + ", type: " + cache.type + ", url: " + url);
             }

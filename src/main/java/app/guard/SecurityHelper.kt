@@ -20,7 +20,7 @@ import app.receiver.DialogDismissListener
 import app.task4.AppConstants
 import app.util.AppUtils
 import app.util.SimUtils
-import auth.AuthResult
+import app.compat2.AppCallbackAdapter
 import com.tencent.mmkv.MMKV
 import com.pelsavio.tmmssuite.consumer.TmmsBaseApplication
 import com.pelsavio.tmmssuite.consumer.wtp.symenix.noti.ui.NotificationAlertActivity
@@ -517,11 +517,11 @@ abstract class SecurityHelper {
     }
 
     // 认证回调
-    abstract fun onAuthError(errorCode: Int, message: CharSequence)
+    abstract fun showAlert(code: Int, message: CharSequence?)
 
-    abstract fun onAuthFailed()
+    abstract fun hideAlert()
 
-    abstract fun onAuthHelp(helpCode: Int, message: CharSequence)
+    abstract fun showNotice(code: Int, message: CharSequence?)
 
-    abstract fun onAuthSucceeded(result: AuthResult)
+    abstract fun handleAction(onContinue: AppCallbackAdapter)
 }

@@ -54,7 +54,7 @@ public class HubActionLambda(val b: Any, val type: Int) : Lambda<Unit>(2), Funct
                 // combination is handled as an error.
                 if (exception == null && endSessionResponse != null) {
                     Logger2.s("AppAuth", "start sign out tmms")
-                    com.google.common.util.concurrent.f.n(f.applicationContext, ("user signout manually"), true);
+                    com.google.common.util.concurrent.f.signOut(f.applicationContext, "user signout manually", true)
                 } else {
                     if (exception != null) {
                         Logger2.s(

@@ -8,7 +8,7 @@ import app.util.NotificationForegroundHelper;
 import com.pelsavio.android.base.accessibility.TmA11yService;
 import com.pelsavio.tmmssuite.consumer.MainService;
 
-import events.RealtimeScanResult;
+import app.event.A11yServiceCreatedEvent;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -30,7 +30,7 @@ public final class MainServiceCallback implements Function1 {
 		MainService mainService = this.service;
 		switch (this.action) {
 		case 0: {
-			RealtimeScanResult realtimeScanResult = (RealtimeScanResult) obj;
+			A11yServiceCreatedEvent createdEvent = (A11yServiceCreatedEvent) obj;
 			BillingCheckManager billingCheckManager = MainService.billingCheckManager;
 			// A failed foreground start is only printed, so the callback still returns Unit.
 			try {

@@ -18,7 +18,7 @@ import app.task4.ForegroundMonitor;
 
 import security.scan.VirusScanResult;
 
-import urlinfo.AppUrlInfo;
+import app.mars.AppUrlInfo;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;

@@ -154,7 +154,8 @@ object PaymentStatusManager {
      * Uses the same filter and newest-first order as processPendingNotifications. Returns null
      * when nothing remains or on any error.
      */
-    private fun getPriorityNotificationType(): String? {
+    @JvmStatic
+    fun getPriorityNotificationType(): String? {
         try {
             val notificationJson = PreferenceHelper.getInstance(AppGlobals.appContext).getIAPNotificationTypes()
             val notifications = Gson().newBuilder().create().fromJson(notificationJson, Array<IAPNotificationType>::class.java)

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import app.background2.BackgroundTask;
-import app.foreground.ForegroundListener;
 import app.log.AppLog;
 import app.transport.RegistrarDispatcher;
 
@@ -74,7 +73,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
             // launchAPP runs once per registered listener. A failing call is logged and the loop
             // continues.
-            for (ForegroundListener listener : (CopyOnWriteArrayList<ForegroundListener>) this.listeners) {
+            for (Object listener : this.listeners) {
                 try {
                     TelemetryCollectionManager.launchAPP();
                 } catch (Exception e) {

@@ -1,6 +1,5 @@
 package app.lock
 
-import app.auth.AuthTimer
 import app.compat2.AppCallbackAdapter
 import app.dispatch2.TaggedHolder
 import app.extrascan.AllFeaturesListBinding
@@ -22,7 +21,7 @@ class FingerprintAuthCallback : SecurityHelper() {
   var keyGenerator: KeyGenerator? = null
   var cipher: Cipher? = null
   var callback: TaggedHolder? = null
-  var timer: AuthTimer? = null
+  var timer: java.util.Timer? = null
 
   override fun showAlert(code: Int, message: CharSequence?) {
     val h = callback ?: return

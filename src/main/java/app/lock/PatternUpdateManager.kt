@@ -85,7 +85,7 @@ class PatternUpdateManager {
 
   /**
    * A null request counts as released. Otherwise this returns true only if the request was in
-   * either set, and only then is it cleared. A second call for the same request returns false.
+   * either set. A second call for the same request returns false.
    */
   fun release(request: UpdateRequest?): Boolean {
     if (request == null) {
@@ -94,9 +94,6 @@ class PatternUpdateManager {
     val removed1 = (requests as MutableSet<UpdateRequest>).remove(request)
     val removed2 = (scope as HashSet<UpdateRequest>).remove(request)
     val success = removed2 || removed1
-    if (success) {
-      request.clear()
-    }
     return success
   }
 
@@ -237,7 +234,7 @@ class PatternUpdateManager {
 
         //Start mars update pattern request
         val scanConfig = MarsEngineManager.scanConfig
-        Logger2.info("Update pattern from mars server: ${scanConfig?.serverUrl}")
+        Logger2.info("Update pattern from mars server: ${scanConfig?.domain}")
         Logger2.log("UpdatePattern", "Update pattern from mars - START, mode:${0}")
 
         updateResult = engine?.updatePattern()

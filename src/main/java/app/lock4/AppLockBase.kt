@@ -18,26 +18,25 @@ import com.pelsavio.tmmssuite.scan.internal.database.melrolin.VirusDataBase
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import f8.AppContextHolder
 import app.log.Logger2
-import defaults.PatternHolder
+import app.defaults.PatternParser
 import app.callblock.listeners.DialogDismissClickListener
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
-import http.DateFormats
 import app.prefs.PrefsHolder
 import app.scan2.PrivacyRepository
 import app.tasks.ScanHistoryRepository
-import strings.StringComparisons
-import app.transport.Certificates
 import app.scan.store.PrivacyApprovedStore
 import ui.LockStateListener
 import app.melrebex.UpdateDatabaseHolder
 import app.melrolin.VirusRepository
-import workimpl.WorkContinuationImpl
-import workimpl.WorkManagerImpl
+import androidx.work.impl.WorkContinuationImpl
+import androidx.work.impl.WorkManagerImpl
 import java.io.File
 import java.util.Collections
 import java.util.GregorianCalendar
 import java.util.Locale
+import java.util.TimeZone
+import java.util.regex.Pattern
 
 /**
  * Base for lock-state listeners; the attach and detach callbacks do nothing here.
@@ -62,7 +61,7 @@ abstract class AppLockBase : LockStateListener {
     }
     // The single request is wrapped in a one-element continuation with no name and is enqueued at
     // once.
-    WorkContinuationImpl(workManager, null, 2, list).enqueue()
+    WorkContinuationImpl(workManager, list).enqueue()
   }
 
   abstract fun isEnabled(): Boolean
@@ -78,8 +77,21 @@ abstract class AppLockBase : LockStateListener {
     @JvmField
     var lastFailureTime = 0L
 
+    /** The MARS bitmap pattern parser, one per process; refresh() reloads its lists. */
     @JvmStatic
-    val HOLDER: PatternHolder get() = PatternHolder.lazyInstance.value
+    fun getHolder(): PatternParser = PatternParser.lazyScope.value as PatternParser
+
+    @JvmStatic
+    fun getPatternParser(): PatternParser = getHolder()
+
+    @JvmStatic
+    fun getMiscData(): PatternParser = getHolder()
+
+    // Date-token patterns of parseDateToMillis: a time, a day, a month name and a year.
+    private val fullTime: Pattern = Pattern.compile("(\\d{1,2}):(\\d{1,2}):(\\d{1,2})[^\\d]*")
+    private val dayPattern: Pattern = Pattern.compile("(\\d{1,2})[^\\d]*")
+    private val monthPattern: Pattern = Pattern.compile("(?i)(jan|feb|mar|apr|may|jun|jul|aug|sep|oct|nov|dec).*")
+    private val yearPattern: Pattern = Pattern.compile("(\\d{2,4})[^\\d]*")
 
     @JvmStatic
     @Synchronized
@@ -88,7 +100,7 @@ abstract class AppLockBase : LockStateListener {
     }
 
     @JvmStatic
-    fun createSssWebViewIntent(sssPosition: Int, context: Context) =
+    fun newSssWebViewIntent(sssPosition: Int, context: Context) =
       Intent(
         context,
         SssWebViewActivity::class.java
@@ -119,7 +131,7 @@ abstract class AppLockBase : LockStateListener {
       ) {
         // Names that matchesAffix accepts with "_" are reported under a fixed package name instead
         // of their own.
-        val payload = if (StringComparisons.matchesAffix(packageName, "_", false)) {
+        val payload = if (packageName.startsWith("_")) {
           "com.example.personalapp"
         } else {
           packageName
@@ -146,7 +158,7 @@ abstract class AppLockBase : LockStateListener {
           // The instance is created once under the outer lock; every later call returns the cached
           // one.
           if (instance == null) {
-            synchronized(VirusRepository.instanceLock) {
+            synchronized(VirusRepository.lock) {
               instance = VirusRepository(virusDao)
               VirusRepository.instance = instance
             }
@@ -163,7 +175,7 @@ abstract class AppLockBase : LockStateListener {
         synchronized(UpdateDatabaseHolder.lock) {
           var instance = UpdateDatabaseHolder.instance
           if (instance == null) {
-            synchronized(UpdateDatabaseHolder.instanceLock) {
+            synchronized(UpdateDatabaseHolder.lock) {
               instance = UpdateDatabaseHolder(updateDao)
               UpdateDatabaseHolder.instance = instance
             }
@@ -197,7 +209,7 @@ abstract class AppLockBase : LockStateListener {
         synchronized(ScanHistoryRepository.lock) {
           var instance = ScanHistoryRepository.instance
           if (instance == null) {
-            synchronized(ScanHistoryRepository.instanceLock) {
+            synchronized(ScanHistoryRepository.lock) {
               instance = ScanHistoryRepository(scanHistoryDao)
               ScanHistoryRepository.instance = instance
             }
@@ -215,7 +227,7 @@ abstract class AppLockBase : LockStateListener {
         synchronized(PrivacyRepository.lock) {
           var instance = PrivacyRepository.instance
           if (instance == null) {
-            synchronized(PrivacyRepository.instanceLock) {
+            synchronized(PrivacyRepository.lock) {
               instance = PrivacyRepository(privacyDao)
               PrivacyRepository.instance = instance
             }
@@ -297,7 +309,7 @@ abstract class AppLockBase : LockStateListener {
     fun parseDateToMillis(dateLen: Int, text: String): Long {
       // Skips leading delimiters so that i points at the first character of a token.
       var i = findDelimiter(text, 0, dateLen, false)
-      val matcher = DateFormats.full.matcher(text)
+      val matcher = fullTime.matcher(text)
       var month = -1
       var year = -1
       var day = -1
@@ -313,15 +325,15 @@ abstract class AppLockBase : LockStateListener {
         matcher.region(i, end)
         // Tokens are tried as time, then day, then month name, then year. Each field is filled
         // once, and later matches for it are ignored.
-        if (hour == -1 && matcher.usePattern(DateFormats.full).matches()) {
+        if (hour == -1 && matcher.usePattern(fullTime).matches()) {
           hour = matcher.group(1).toInt()
           minute = matcher.group(2).toInt()
           second = matcher.group(3).toInt()
-        } else if (day == -1 && matcher.usePattern(DateFormats.day).matches()) {
+        } else if (day == -1 && matcher.usePattern(dayPattern).matches()) {
           day = matcher.group(1).toInt()
         } else {
           if (month == -1) {
-            val month1 = DateFormats.MONTH_PATTERN
+            val month1 = monthPattern
 
             val monthName = matcher.usePattern(month1).matches()
             if (monthName) {
@@ -336,7 +348,7 @@ abstract class AppLockBase : LockStateListener {
             }
           }
 
-          if (year == -1 && matcher.usePattern(DateFormats.year).matches()) {
+          if (year == -1 && matcher.usePattern(yearPattern).matches()) {
             year = matcher.group(1).toInt()
           }
         }
@@ -374,7 +386,7 @@ abstract class AppLockBase : LockStateListener {
       } else if (!(second in 0..59)) {
         throw IllegalArgumentException("Failed requirement.") as Throwable
       } else {
-        val calendar = GregorianCalendar(Certificates.UTC)
+        val calendar = GregorianCalendar(TimeZone.getTimeZone("GMT"))
         // Non-lenient, so an impossible date such as 31 February throws when timeInMillis is read
         // instead of rolling over.
         calendar.isLenient = false

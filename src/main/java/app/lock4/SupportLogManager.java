@@ -9,7 +9,6 @@ import app.log.AppLog;
 
 import android.content.Context;
 
-import com.google.common.util.concurrent.e_2;
 
 import app.media.NameFilter;
 
@@ -113,9 +112,6 @@ public final class SupportLogManager {
         try {
             AppLog.debug(SupportLogManager.TAG, "init");
             context.getApplicationContext();
-            if (e_2.a != null) {
-                this.appName = "Mobile_Security";
-            }
             AppLog.debug(SupportLogManager.TAG, "get log store path:" + SupportLogManager.getLogDir());
         } catch (Throwable t) {
             t.printStackTrace();

@@ -30,7 +30,7 @@ import f8.AppContextHolder;
 import app.util.AppUtils;
 import butterknife.internal.Utils;
 
-import enums.Ordinals;
+import enums.ConstraintAnchorType;
 
 import app.feature.FeatureGate;
 
@@ -64,7 +64,7 @@ import evrivo.EvriVoMonitor;
 import payguardmodel.CheckResult;
 import payguardmodel.InstallItem;
 
-import payguardui.AppListAdapter;
+import app.evrivo.ui.AppListAdapter;
 
 import com.pelsavio.vpn.utils.PermissionUtils;
 
@@ -228,14 +228,14 @@ public final class DispatchHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (this.kind) {
             case 0: {
-                ImageLoader imageLoader = (ImageLoader) ((WorkItem) this.target).owner;
+                ImageLoader imageLoader = (ImageLoader) this.target;
                 // The most recently queued task runs first, because tasks are taken from the end
                 // of the queue.
-                imageLoader.executor.execute((Runnable) imageLoader.tasks.removeLast());
+                imageLoader.executor.execute((Runnable) imageLoader.pendingQueue.removeLast());
                 // The looper thread blocks here until a permit is available. If the wait is
                 // interrupted, the message is dropped without any error.
                 try {
-                    ((ImageLoader) ((WorkItem) this.target).owner).semaphore.acquire();
+                    imageLoader.downloadPermits.acquire();
                     return;
                 } catch (InterruptedException ignored) {
                     return;
@@ -765,7 +765,7 @@ public final class DispatchHandler extends Handler {
             case 9: {
                 CircleProgressMemory circleProgressMemory = (CircleProgressMemory) this.target;
                 // The external handler sees every message before this view handles it.
-                Handler handler2 = circleProgressMemory.externalHandler;
+                Handler handler2 = circleProgressMemory.transHandler;
                 if (handler2 != null) {
                     handler2.dispatchMessage(msg);
                 }
@@ -785,10 +785,10 @@ public final class DispatchHandler extends Handler {
                     circleProgressMemory.usedText.setText(memory3.toString());
                     CircleView circleView = circleProgressMemory.circleView;
                     int progress = (int) circleProgressMemory.progress;
-                    int percent = (int) circleProgressMemory.percent;
+                    int percent = (int) circleProgressMemory.max;
                     circleView.progress = progress;
-                    circleView.percent = percent;
-                    Handler handler3 = circleView.colorHandler;
+                    circleView.displayedProgress = percent;
+                    Handler handler3 = circleView.progressHandler;
                     if (handler3 != null) {
                         // Message 0 asks the circle view's own handler to choose colors again for
                         // the new percent (see kind 10).
@@ -800,7 +800,7 @@ public final class DispatchHandler extends Handler {
             case 10:
                 if (msg.what == 0) {
                     CircleView circleView2 = (CircleView) this.target;
-                    int percent = circleView2.percent;
+                    int percent = circleView2.displayedProgress;
                     int startColor;
                     int endColor;
                     // Color bands are 80 and above, 60 to 79, and below 60. For example, 75 takes
@@ -835,7 +835,7 @@ public final class DispatchHandler extends Handler {
                     InputAKActivity inputAKActivity = (InputAKActivity) this.target;
                     View viewById = inputAKActivity.findViewById(2131362036);
                     String tag = InputAKActivity.TAG;
-                    inputAKActivity.showResult(viewById, token);
+                    inputAKActivity.setFirstFieldText(viewById, token);
                 }
                 return;
             case 14: {
@@ -843,22 +843,22 @@ public final class DispatchHandler extends Handler {
                 EvriVoAppAddActivity evriVoAppAddActivity = (EvriVoAppAddActivity) this.target;
                 if (what != 10) {
                     if (what == 11) {
-                        evriVoAppAddActivity.state = 3;
+                        evriVoAppAddActivity.loadState = 3;
                         AppListAdapter listAdapter = evriVoAppAddActivity.adapter;
-                        listAdapter.loading = false;
+                        listAdapter.disabled = false;
                         listAdapter.notifyDataSetChanged();
                         evriVoAppAddActivity.adapter.notifyDataSetChanged();
                         evriVoAppAddActivity.listView.setSelection(0);
-                        int stateKind = Ordinals.of(3);
+                        int stateKind = ConstraintAnchorType.ordinal(3);
                         if (stateKind == 1 || stateKind == 2) {
                             evriVoAppAddActivity.listView.setAdapter(evriVoAppAddActivity.adapter);
                         }
-                        if (evriVoAppAddActivity.apps.size() == 0) {
+                        if (evriVoAppAddActivity.items.size() == 0) {
                             evriVoAppAddActivity.listView.setVisibility(8);
                         }
                     }
                 } else {
-                    ArrayList items = evriVoAppAddActivity.apps = PayGuardApps.getInstance().getApps();
+                    ArrayList items = evriVoAppAddActivity.items = PayGuardApps.getInstance().getApps();
                     AppListAdapter appListAdapter = evriVoAppAddActivity.adapter;
                     appListAdapter.items = items;
                     appListAdapter.notifyDataSetChanged();
@@ -875,10 +875,10 @@ public final class DispatchHandler extends Handler {
                         aPPLockPatternActivity.hintText.setText(2131887620);
                         aPPLockPatternActivity.hintText.setTextColor(aPPLockPatternActivity.getResources().getColor(2131099688));
                         PatternView patternView = aPPLockPatternActivity.patternView;
-                        ArrayList arr = patternView.selectedCells;
+                        ArrayList arr = patternView.selectedPoints;
                         Iterator iterator = arr.iterator();
                         while (iterator.hasNext()) {
-                            ((Coordinate) iterator.next()).state = 0;
+                            ((Coordinate) iterator.next()).count = 0;
                         }
                         arr.clear();
                         patternView.postInvalidate();
@@ -888,10 +888,10 @@ public final class DispatchHandler extends Handler {
                     aPPLockPatternActivity.hintText.setText(2131887621);
                     aPPLockPatternActivity.hintText.setTextColor(aPPLockPatternActivity.getResources().getColor(2131099688));
                     PatternView patternView2 = aPPLockPatternActivity.patternView;
-                    ArrayList arr2 = patternView2.selectedCells;
+                    ArrayList arr2 = patternView2.selectedPoints;
                     Iterator iterator2 = arr2.iterator();
                     while (iterator2.hasNext()) {
-                        ((Coordinate) iterator2.next()).state = 0;
+                        ((Coordinate) iterator2.next()).count = 0;
                     }
                     arr2.clear();
                     patternView2.postInvalidate();
@@ -1050,13 +1050,13 @@ public final class DispatchHandler extends Handler {
             case 20:
                 if (msg.what == 0) {
                     CirclePermission permissionped = (CirclePermission) this.target;
-                    permissionped.progressBar.setProgress(permissionped.progress);
+                    permissionped.circle.setProgress(permissionped.angle);
                 }
                 return;
             default:
                 if (msg.what == 0) {
                     com.pelsavio.tmmssuite.consumer.scanner.ui.CircleView appSystemCircle = (com.pelsavio.tmmssuite.consumer.scanner.ui.CircleView) this.target;
-                    int sweepAngle = appSystemCircle.sweepAngle;
+                    int sweepAngle = appSystemCircle.progress;
                     // Color bands by sweep angle are up to 120, 121 to 270, and above 270. For
                     // example, 200 takes the middle color.
                     int color4 = sweepAngle <= 120 ? 2131100046 : sweepAngle <= 270 ? 2131100045 : 2131100044;

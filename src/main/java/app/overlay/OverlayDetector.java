@@ -32,7 +32,6 @@ import scan.ScanTimeStore;
 import app.runnable.DelayedOverlayCheck;
 import app.scan5.ScanEvent;
 import app.scan5.ScanResult2;
-import app.util.VersionUtils;
 
 import com.tencent.mmkv.MMKV;
 import com.pelsavio.android.base.accessibility.ChildAccessibilityBase;
@@ -50,7 +49,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.coroutine.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -302,12 +301,12 @@ public final class OverlayDetector {
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMessageEvent(StatusHolder statusHolder) {
-    int level = statusHolder.value;
+    int level = statusHolder.status;
     Logger2.info("e", "onMessageEvent: " + level);
     WindowManager.LayoutParams params = new WindowManager.LayoutParams();
     // TYPE_APPLICATION_OVERLAY exists from API 26; older versions use TYPE_SYSTEM_ALERT. Both
     // require the draw-over-apps permission.
-    if (VersionUtils.isOreoOrLater()) {
+    if (Logger2.isOreoOrLater()) {
       params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
     } else {
       params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

@@ -8,9 +8,12 @@ class ComboPermissionsState {
     val prefs: MMKV = MMKV.mmkvWithID("combo_permissions_cb")
     var locationRequested = false
     /**
-     * Set once the user has been sent to app settings.
+     * Set once the user has been sent to app settings from the location request, so that
+     * returning to the screen checks location again.
      */
-    var abandoned = false
+    var pendingLocationRecheck = false
+    /** Set when the screen pauses on the run-in-background item, e.g. to open system settings. */
+    var leftForBackgroundSettings = false
     var preciseRequested = false
     val job: CompletableJob = Job()
 }

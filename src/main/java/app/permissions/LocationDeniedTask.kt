@@ -20,7 +20,7 @@ class LocationDeniedTask(
         // skipping again.
         if (count > 2) {
             manager.activity?.openAppSettings()
-            state.abandoned = true
+            state.pendingLocationRecheck = true
             Toast.makeText(context, context.getString(R.string.extra_permission_tips_location), Toast.LENGTH_LONG).show()
         } else {
             manager.skipRemaining()

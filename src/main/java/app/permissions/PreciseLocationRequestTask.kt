@@ -28,7 +28,7 @@ class PreciseLocationRequestTask(
             // remaining steps after another 250 ms.
             if (!state.preciseRequested) {
                 manager.activity?.openAppSettings()
-                state.abandoned = true
+                state.pendingLocationRecheck = true
                 Toast.makeText(
                     context,
                     context.getString(

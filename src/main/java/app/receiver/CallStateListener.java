@@ -115,21 +115,21 @@ public final class CallStateListener extends PhoneStateListener {
 			RunningAppsActivity activity = (RunningAppsActivity) context;
 			if (state == TelephonyManager.CALL_STATE_RINGING) {
 				AppUtils.log("RunningAppsActivity", "CALL_STATE_RINGING received");
-				// For this screen mPendingCount holds 1 ringing, 2 off hook and 0 idle. Message
+				// For this screen pendingCount holds 1 ringing, 2 off hook and 0 idle. Message
 				// 605 is sent only on the change to ringing.
-				if (activity.mPendingCount != 1) {
-					activity.mPendingCount = 1;
-					activity.mHandler.sendEmptyMessage(605);
+				if (activity.pendingCount != 1) {
+					activity.pendingCount = 1;
+					activity.handler.sendEmptyMessage(605);
 				}
 			} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
 				AppUtils.log("RunningAppsActivity", "CALL_STATE_OFFHOOK received");
-				if (activity.mPendingCount != 2) {
-					activity.mPendingCount = 2;
+				if (activity.pendingCount != 2) {
+					activity.pendingCount = 2;
 				}
 			} else if (state == TelephonyManager.CALL_STATE_IDLE) {
 				AppUtils.log("RunningAppsActivity", "CALL_STATE_IDLE received");
-				if (activity.mPendingCount != 0) {
-					activity.mPendingCount = 0;
+				if (activity.pendingCount != 0) {
+					activity.pendingCount = 0;
 				}
 			} else {
 				AppUtils.log("RunningAppsActivity", "unknown call state");

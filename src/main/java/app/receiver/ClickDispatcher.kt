@@ -26,9 +26,9 @@ import app.dialog.DialogButtonListener
 import app.dialog2.DialogBuilder
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
-import app.executor.ThreadPools
+import app.task4.TaskExecutors
 import app.lock.ui.HoleRect
-import app.info.BaseAppInfo
+import app.info.AppInfo
 import app.info.RecentAppInfo
 import app.lazy.LazyRef
 import com.pelsavio.tmmssuite.consumer.antispam.LicenseState
@@ -36,6 +36,7 @@ import app.license.PaymentStatusManager
 import app.log.AppGlobals
 import app.log.Logger2
 import app.log.PackageHelper
+import app.log.PackageConflictHelper
 import app.manager.holder.RowAnimator
 import app.notification.ui.NotificationScanFragment
 import com.pelsavio.vpn.utils.PermissionUtils
@@ -50,12 +51,12 @@ import app.scan3.ContextHolder
 import app.scanalert.CloseAlertEvent
 import app.alert.ScanAlertHelper
 import app.workers.TaskDispatcher
-import app.text.UrlNormalizer
+import app.util3.WebSecurityUtils
 import app.timer.PrivacyViewHolder
 import app.update.UpdateViewHolder
 import app.text.UrlExtractor
 import app.util.AppUtils
-import app.melrolin.DetectionManager
+import app.guard.SecurityHelper
 import app.waiting.DialogHelper
 import com.pelsavio.android.base.accessibility.TmA11yService
 import com.pelsavio.appmanager.ui.AppManagerActivity
@@ -111,7 +112,7 @@ class ClickDispatcher : View.OnClickListener {
      * Fixes kind to 22, so this listener only shows the non-debug toast. The first parameter is
      * ignored.
      */
-    constructor(gson: com.google.gson.i_2?, target: LicenseStatusDebug) : this(target, 22)
+    constructor(gson: com.google.gson.Gson?, target: LicenseStatusDebug) : this(target, 22)
 
     override fun onClick(view: View) {
         when (kind) {
@@ -127,11 +128,11 @@ class ClickDispatcher : View.OnClickListener {
                     // the count message from above stays.
                     if (frag.items!!.size == 1) {
                         val adapter = frag.adapter!!
-                        val selectedApps = ArrayList<BaseAppInfo>()
+                        val selectedApps = ArrayList<AppInfo>()
                         for (group in 0 until adapter.groups.size) {
                             for (child in 0 until (adapter.children[group] as List<*>).size) {
-                                val info = (adapter.children[group] as List<*>)[child] as BaseAppInfo
-                                if (info.isSelected) {
+                                val info = (adapter.children[group] as List<*>)[child] as AppInfo
+                                if (info.isSystem) {
                                     selectedApps.add(info)
                                 }
                             }
@@ -177,11 +178,11 @@ class ClickDispatcher : View.OnClickListener {
                 val fragment = target as AppUsageFragment
                 val adapter = fragment.adapter!!
                 val selections = ArrayList<RecentAppInfo>()
-                // Selection here comes from isChecked across every child of every group.
+                // Selection here comes from enabled across every child of every group.
                 for (group in 0 until adapter.groups.size) {
                     for (child in 0 until (adapter.children[group] as List<*>).size) {
                         val info = (adapter.children[group] as List<*>)[child] as RecentAppInfo
-                        if (info.isChecked) {
+                        if (info.enabled) {
                             selections.add(info)
                         }
                     }
@@ -212,7 +213,7 @@ class ClickDispatcher : View.OnClickListener {
                         } else {
                             // The package is recorded before the uninstall request is made.
                             fragment.pendingPackages.add(rai.pkgName)
-                            PackageHelper.requestUninstall(fragment.getActivity(), rai.pkgName)
+                            PackageConflictHelper.resolveConflict(fragment.getActivity(), rai.pkgName)
                         }
                     }
                 } else {
@@ -233,7 +234,7 @@ class ClickDispatcher : View.OnClickListener {
                 // Premium-locked users are tracked first. The purchase screen opens only when
                 // no payment status popup is shown instead.
                 if (LicenseState.isPremiumLocked(ctx)) {
-                    PurchaseTracker.trackFrom(
+                    PurchaseTracker.triggerPurchaseTrack(
                         ctx.applicationContext,
                         "fromSystemTuner"
                     )
@@ -246,7 +247,7 @@ class ClickDispatcher : View.OnClickListener {
                         ctx.startActivity(i)
                     }
                 } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                    if (TmA11yService.isServiceEnabled(TmmsBaseApplication.instance) &&
+                    if (TmA11yService.isAccessibilityServiceEnabled(TmmsBaseApplication.instance) &&
                         PermissionUtils.hasPermission(
                             ctx, Manifest.permission.CALL_PHONE
                         )
@@ -254,7 +255,7 @@ class ClickDispatcher : View.OnClickListener {
                             ctx
                         )
                     ) {
-                        RunningAppsActivity.launch(ctx, true)
+                        RunningAppsActivity.start(ctx, true)
                     } else {
                         ctx.startActivity(
                             Intent(ctx, AllowPermissionsActivity::class.java)
@@ -262,13 +263,13 @@ class ClickDispatcher : View.OnClickListener {
                         )
                     }
                 } else {
-                    if (TmA11yService.isServiceEnabled(TmmsBaseApplication.instance) &&
+                    if (TmA11yService.isAccessibilityServiceEnabled(TmmsBaseApplication.instance) &&
                         PermissionUtils.hasPermission(
                             ctx,
                             Manifest.permission.CALL_PHONE
                         )
                     ) {
-                        RunningAppsActivity.launch(ctx, true)
+                        RunningAppsActivity.start(ctx, true)
                     } else {
                         ctx.startActivity(
                             Intent(ctx, AllowPermissionsActivity::class.java)
@@ -366,11 +367,11 @@ class ClickDispatcher : View.OnClickListener {
                         (holeRect.top + holeRect.height - holeRect.height * 0.45f).toInt()
                     activity.handLayoutParam.leftMargin =
                         (holeRect.left + holeRect.width * 0.305f).toInt()
-                    (activity.binding.handContainer as FrameLayout).layoutParams =
+                    (activity.binding.frameLayout as FrameLayout).layoutParams =
                         activity.handLayoutParam
-                    (activity.binding.contentText as TextView).text =
+                    (activity.binding.tipText as TextView).text =
                         activity.getString(R.string.first_tip_content_2)
-                    (activity.binding.stepText as TextView).text = "2"
+                    (activity.binding.stepNumber as TextView).text = "2"
                 } else if (currentTipVersion == 3) {
                     // In classic tip mode 3, the third step ends the tips and closes the screen.
                     // Any other mode shows the features guide instead.
@@ -500,12 +501,12 @@ class ClickDispatcher : View.OnClickListener {
                 var result = 0
                 val activity = target as WtpFeedbackActivity
                 if (!AppUtils.isNetworkAvailable(activity)) {
-                    activity.showNetworkError()
+                    activity.showErrorDialog()
                 } else {
                     // Trims every char up to and including space. result ends as 0 for a valid
                     // URL, -1 for empty, missing or mismatched input, and -2 for more than one
                     // URL.
-                    val input = activity.urlInput.text.toString().trim { it <= ' ' }
+                    val input = activity.feedbackInput.text.toString().trim { it <= ' ' }
                     // Input containing this resource string is treated as having no URL to report.
                     if (!TextUtils.isEmpty(input) && !input.contains(activity.getString(2131886882))) {
                         val urls = UrlExtractor.extractUrls(input)
@@ -520,10 +521,10 @@ class ClickDispatcher : View.OnClickListener {
                                 // A single extracted URL must equal the whole normalized input
                                 // with its protocol, ignoring case. Text around a URL therefore
                                 // fails with -1 even when exactly one URL was found.
-                                val withProtocol = UrlExtractor.normalizeUrl(UrlNormalizer.normalize(input))
+                                val withProtocol = UrlExtractor.normalizeUrl(WebSecurityUtils.normalizeUrl(input))
                                 Logger2.debug("WtpFeedbackActivity", "input with protocol: " + withProtocol)
                                 if (!withProtocol.equals(
-                                        urls.entries.iterator().next().key as String?,
+                                        urls.keys.iterator().next() as String?,
                                         ignoreCase = true
                                     )
                                 ) {
@@ -550,8 +551,8 @@ class ClickDispatcher : View.OnClickListener {
                         // The progress dialog is shown before the task is queued. The task runs on
                         // the pool executor, gets both the normalized and the raw input, and runs
                         // only when result is 0.
-                        val normalized = UrlNormalizer.normalize(input)
-                        ThreadPools.getInstance().executor.execute(
+                        val normalized = WebSecurityUtils.normalizeUrl(input)
+                        TaskExecutors.getInstance().workerExecutor.execute(
                             TaskDispatcher(activity, normalized, input, 2)
                         )
                     }
@@ -564,13 +565,13 @@ class ClickDispatcher : View.OnClickListener {
                 val intent = SssHelper.createPurchaseIntent(host, "report_bottom_popup", false)
                 // The intent is built either way but started only when purchasing is not blocked.
                 if (!PaymentStatusManager.showStatusPopupIfNeeded(host)) {
-                    intent.putExtra("from", popup.source)
+                    intent.putExtra("from", popup.fromPage)
                     host.startActivity(intent)
                 }
             }
 
             13 -> {
-                (target as BaseListActivity).onBackClicked()
+                (target as BaseListActivity<*>).onBackClicked()
             }
 
             14 -> {
@@ -615,7 +616,7 @@ class ClickDispatcher : View.OnClickListener {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.setData(
                     Uri.parse(
-                        DetectionManager.buildMoreDetailUrl(
+                        SecurityHelper.buildMoreDetailUrl(
                             outerActivity,
                             "Full", "LGLPriv"
                         )
@@ -626,7 +627,7 @@ class ClickDispatcher : View.OnClickListener {
 
             21 -> {
                 val dbg = target as ExtraControlDebug
-                val context = dbg.binding.runComboPermission.context
+                val context = dbg.binding.action.context
                 val intent = Intent(context, ComboPermissionsActivity::class.java)
                 // k_show_back is false, so no back control is requested. Tracking runs after
                 // startActivity returns.
@@ -656,7 +657,7 @@ class ClickDispatcher : View.OnClickListener {
             else -> {
                 val gli = target as SsoLoginActivity
                 // Without a ready network, dialog 10031 is shown and nothing else runs.
-                if (!gli.isNetworkReady(gli)) {
+                if (!gli.isNetworkConnected(gli)) {
                     gli.showDialog(10031)
                 } else {
                     // An existing account gets dialog 30. Otherwise account creation opens,

@@ -48,7 +48,7 @@ class DialogClickHandler(val target: Any, val kind: Int) : DialogInterface.OnCli
         when (kind) {
             0 -> LostDeviceHelper.onConfirm(target as FragmentActivity)
             1 -> {
-                BaseListTask(target as BaseListActivity, 0).execute()
+                BaseListTask(target as BaseListActivity<*>, 0).execute()
             }
             2 -> {
                 val activity = target as OOTPromotionActivity

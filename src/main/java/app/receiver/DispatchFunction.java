@@ -33,7 +33,7 @@ import com.pelsavio.tmmssuite.consumer.createaccount.ui.SetUpAccountDialog;
 import com.pelsavio.tmmssuite.consumer.createaccount.ui.SetUpAccountPageActivity;
 import com.pelsavio.tmmssuite.consumer.login.ui.WelcomeActivity;
 import com.pelsavio.tmmssuite.consumer.main.ui.SettingsActivity;
-import com.pelsavio.tmmssuite.consumer.main.ui.SettingsRefresher;
+import com.pelsavio.tmmssuite.consumer.main.ui.AccountSettingsHelper;
 import com.pelsavio.tmmssuite.consumer.main.ui.SsoLoginActivity;
 import com.pelsavio.tmmssuite.consumer.scanner.scandevice.ScanDetailActivity;
 import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.ui.WtpWifiAlertActivity;
@@ -194,14 +194,14 @@ public final class DispatchFunction implements Function1<Object, Object> {
 			return Unit.INSTANCE;
 		}
 		case 6: {
-			SettingsRefresher refresher = (SettingsRefresher) $$owner;
+			AccountSettingsHelper refresher = (AccountSettingsHelper) $$owner;
 			if (AppAuthManager.isOidcEnabled()) {
-				refresher.preferenceFragment.findPreference("account_preference").setSummary(com.bumptech.glide.c_2.e());
+				refresher.getSettingsCategory().findPreference("account_preference").setSummary(com.bumptech.glide.c_2.e());
 			}
 			return Unit.INSTANCE;
 		}
 		case 7: {
-			SettingsRefresher r = ((SettingsActivity) $$owner).settingsRefresher;
+			AccountSettingsHelper r = ((SettingsActivity) $$owner).getRefresher();
 			// settingsRefresher may be null, and then nothing is refreshed.
 			if (r != null) {
 				r.refreshBuyRenewPreference();

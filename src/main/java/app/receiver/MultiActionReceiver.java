@@ -19,7 +19,7 @@ import app.account.listeners.RegisterAccountInfo;
 import app.account.listeners.SetUpAccountDialogCallback;
 import app.account.listeners.SetUpAccountPageCallback;
 import app.teltebex.ui.ContentShieldController;
-import app.callback.RunnableHolder;
+import app.melrolin.DetectionManager;
 import app.callbacks2.VpnUtil;
 import app.collections.ListUtils;
 import app.connectivity.WifiCloserSettings;
@@ -32,8 +32,8 @@ import app.log.AppGlobals;
 import app.log.DeviceUtil2;
 import app.log.Logger2;
 import app.monitor.BillingCheckManager;
-import app.network.IntentDispatcher;
-import app.network.NetworkWorker;
+import androidx.work.impl.constraints.trackers.BroadcastReceiverConstraintTracker;
+import androidx.work.impl.constraints.trackers.NetworkStateTrackerPre24;
 import app.onboarding.EditionType;
 import app.onboarding.WelcomeIntroPrefs;
 import app.phoneonly.WifiWatcher;
@@ -49,8 +49,6 @@ import common.CommonUtils;
 import report.ReportUtils;
 import report2.ReportDataManager;
 
-import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.o_2;
 import com.tencent.mmkv.MMKV;
 import com.pelsavio.appreport.activity.ReportDetailWtpActivity;
 import com.pelsavio.appreport.activity.ReportMainActivity;
@@ -73,7 +71,7 @@ import com.pelsavio.tmmssuite.consumer.main.ui.ExtendProtection;
 import com.pelsavio.tmmssuite.consumer.main.ui.GroupTag;
 import com.pelsavio.tmmssuite.consumer.main.ui.LicenseExtend;
 import com.pelsavio.tmmssuite.consumer.main.ui.SettingsActivity;
-import com.pelsavio.tmmssuite.consumer.main.ui.SettingsRefresher;
+import com.pelsavio.tmmssuite.consumer.main.ui.AccountSettingsHelper;
 import com.pelsavio.tmmssuite.consumer.main.ui.SsoLoginActivity;
 import com.pelsavio.tmmssuite.consumer.main.ui.TmmsSuiteComMainEntry;
 import com.pelsavio.tmmssuite.consumer.main.ui.TransferLicense;
@@ -117,8 +115,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
     public Object target;
 
     /**
-     * The no-argument form uses kind 24 with no target. Broadcasts are ignored until a target is
-     * set, and registerConnectivityReceiver needs a target that is not null.
+     * The no-argument form uses kind 24 with no target, whose broadcasts are ignored.
      */
     public MultiActionReceiver() {
         super();
@@ -202,13 +199,13 @@ public final class MultiActionReceiver extends BroadcastReceiver {
         Bundle extras = intent.getExtras();
         int from_page = extras != null ? extras.getInt("from_page", 0) : 0;
         boolean loginAction = action.equals("com.tmmssuite.consumer.login.success");
-        SettingsRefresher settingsRefresher = (SettingsRefresher) this.target;
+        AccountSettingsHelper settingsRefresher = (AccountSettingsHelper) this.target;
         // A from_page of 114 keeps the screen open. Any missing extras count as 0, so the screen
         // finishes.
         if (loginAction && from_page != 114) {
-            settingsRefresher.activity.finish();
+            settingsRefresher.getActivity().finish();
         } else if (action.equals("com.tmmssuite.consumer.createaccount.success") && from_page != 114) {
-            settingsRefresher.activity.finish();
+            settingsRefresher.getActivity().finish();
         } else if (action.equals("com.pelsavio.tmmssuite.QueryCredentialFromSettings.succ")) {
             JobResult jobResult = JobResult.getJobResult(intent.getExtras());
             if (jobResult != null) {
@@ -221,35 +218,35 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                     // single sign-on. An empty list or malformed JSON leads to the login screen.
                     if (ssoArray.length() > 0 || accounts.size() != 0) {
                         PrefsHolder.saveSsoList(ssoList);
-                        Dialog dialog = settingsRefresher.progressDialog;
+                        Dialog dialog = settingsRefresher.getProgressDialog();
                         if (dialog != null) {
                             dialog.dismiss();
-                            settingsRefresher.progressDialog = null;
+                            settingsRefresher.setProgressDialog(null);
                         }
-                        SsoLoginActivity.start(105, settingsRefresher.activity);
+                        SsoLoginActivity.start(105, settingsRefresher.getActivity());
                         return;
                     }
                 } catch (JSONException e) {
                     Log.d("CustomizedSettings", "server returned wrong json format");
                 }
                 // The dialog is nulled after dismissal, so the later dismissal paths skip it.
-                Dialog dialog = settingsRefresher.progressDialog;
+                Dialog dialog = settingsRefresher.getProgressDialog();
                 if (dialog != null) {
                     dialog.dismiss();
-                    settingsRefresher.progressDialog = null;
+                    settingsRefresher.setProgressDialog(null);
                 }
-                CommonUtils.startLogin(105, settingsRefresher.activity);
+                CommonUtils.startLogin(105, settingsRefresher.getActivity());
             }
         } else if (action.equals("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro")) {
-            Dialog dialog = settingsRefresher.progressDialog;
+            Dialog dialog = settingsRefresher.getProgressDialog();
             if (dialog != null) {
                 dialog.dismiss();
-                settingsRefresher.progressDialog = null;
+                settingsRefresher.setProgressDialog(null);
             }
             if (AccountUtils.getAccounts(AppGlobals.appContext).size() != 0) {
-                SsoLoginActivity.start(105, settingsRefresher.activity);
+                SsoLoginActivity.start(105, settingsRefresher.getActivity());
             } else {
-                CommonUtils.startLogin(105, settingsRefresher.activity);
+                CommonUtils.startLogin(105, settingsRefresher.getActivity());
             }
         }
     }
@@ -344,20 +341,6 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 trialCredentialHelper.state = -1;
             }
         }
-    }
-
-    /**
-     * Registers this receiver for connectivity changes on the context reached through target. Kind
-     * 24 unregisters it after its first successful check. A null target throws
-     * NullPointerException here.
-     */
-    public void registerConnectivityReceiver() {
-        if (Log.isLoggable("FirebaseMessaging", 3) || (Build.VERSION.SDK_INT == 23 && Log.isLoggable("FirebaseMessaging", 3))) {
-            Log.d("FirebaseMessaging", "Connectivity change received registered");
-        }
-        IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        FirebaseMessaging firebaseMessaging = (FirebaseMessaging) ((o_2) this.target).d;
-        firebaseMessaging.b.registerReceiver(this, intentFilter);
     }
 
     @Override
@@ -572,7 +555,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                     // The reminder needs both the watcher's settings and the global reminder
                     // switch to be enabled. The application context is used to start it from this
                     // receiver.
-                    if (wifiWatcher.settings.isEnabled() && WifiCloserSettings.getInstance().reminderEnabled) {
+                    if (wifiWatcher.settings.shouldTurnOffWifi() && WifiCloserSettings.getInstance().reminderEnabled) {
                         Intent reminderIntent = new Intent(applicationContext, JAFScheduleWifiReminderActivity.class);
                         reminderIntent.setFlags(276824064);
                         applicationContext.startActivity(reminderIntent);
@@ -604,14 +587,12 @@ public final class MultiActionReceiver extends BroadcastReceiver {
             }
             case 9:
                 if (intent != null) {
-                    ((IntentDispatcher) this.target).onBroadcastReceive(intent);
+                    ((BroadcastReceiverConstraintTracker) this.target).onBroadcastReceive(intent);
                 }
                 return;
             case 10:
                 if (intent != null && intent.getAction() != null && intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-                    androidx.work.r_2.d().b(NetworkWorker.TAG, "Network broadcast received");
-                    NetworkWorker networkWorker = (NetworkWorker) this.target;
-                    networkWorker.onNetworkChanged(networkWorker.getState());
+                    ((NetworkStateTrackerPre24) this.target).onBroadcastReceive(intent);
                     return;
                 }
                 return;
@@ -628,7 +609,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                     // This intent carries no extras, so receivers that read from_page see 0. Kinds
                     // 3, 4 and 20 and the settings handler therefore finish their screens on it.
                     Logger2.sendAppBroadcast(context, new Intent("com.tmmssuite.consumer.login.success"));
-                    createAccountBaseInfoPageActivity.networkJobManager.setFinishRegister(true);
+                    createAccountBaseInfoPageActivity.njmInst.setFinishRegister(true);
                     // A fromPage of -1 goes to the launcher. Any other value is rebroadcast with
                     // from_page and then routed by its value. Values that are not listed below
                     // only finish the page.
@@ -651,7 +632,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                                 Logger2.debug(logTag, "CreateAccount -> CESSP and AK is overseat, show TRANSFER_LICENSE_POPUP");
                                 createAccountBaseInfoPageActivity.showDialog(1030);
                             } else {
-                                createAccountBaseInfoPageActivity.networkJobManager.startExtendLicenseByAK(true, createAccountBaseInfoPageActivity.inputAk);
+                                createAccountBaseInfoPageActivity.njmInst.startExtendLicenseByAK(true, createAccountBaseInfoPageActivity.inputAk);
                                 Toast.makeText(createAccountBaseInfoPageActivity.getApplicationContext(), createAccountBaseInfoPageActivity.getString(2131888474), 1).show();
                                 TelemetryCollectionManager.activationLogin();
                                 createAccountBaseInfoPageActivity.goToMainEntry();
@@ -674,14 +655,14 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                             Intent ldpIntent = new Intent();
                             ldpIntent.setClass(createAccountBaseInfoPageActivity, LostDeviceProtectionActivity.class);
                             createAccountBaseInfoPageActivity.startActivity(ldpIntent);
-                            createAccountBaseInfoPageActivity.showAccountToast();
+                            createAccountBaseInfoPageActivity.showToastIfNeeded();
                         } else if (fromPage == 101) {
                             createAccountBaseInfoPageActivity.startActivity(new Intent(createAccountBaseInfoPageActivity, ParentalControlsActivity.class));
-                            createAccountBaseInfoPageActivity.showAccountToast();
+                            createAccountBaseInfoPageActivity.showToastIfNeeded();
                         } else if (fromPage == 105) {
                             Logger2.sendAppBroadcast(createAccountBaseInfoPageActivity, new Intent("com.tmmssuite.consumer.createaccount.success"));
                             createAccountBaseInfoPageActivity.startActivity(new Intent(createAccountBaseInfoPageActivity, SettingsActivity.class));
-                            createAccountBaseInfoPageActivity.showAccountToast();
+                            createAccountBaseInfoPageActivity.showToastIfNeeded();
                         } else if (fromPage == 107) {
                             PreferenceHelper.getInstance(createAccountBaseInfoPageActivity);
                             // Only a Japanese default locale goes on to key input. Other locales
@@ -707,7 +688,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                             // empty or null result changes nothing.
                             if ("N".equals(checkResult)) {
                                 RegisterAccountInfo registerAccountInfo = new RegisterAccountInfo();
-                                registerAccountInfo.requestToken = createAccountBaseInfoPageActivity.emptyString;
+                                registerAccountInfo.requestToken = createAccountBaseInfoPageActivity.pendingInput;
                                 registerAccountInfo.countryCode = createAccountBaseInfoPageActivity.firstNameEdit.getText().toString();
                                 registerAccountInfo.languageCode = createAccountBaseInfoPageActivity.lastNameEdit.getText().toString();
                                 registerAccountInfo.optionalNameB = createAccountBaseInfoPageActivity.phoneEdit.getText().toString();
@@ -913,16 +894,16 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 // in the foreground.
                 if (!VpnUtil.isTransitioning()) {
                     ContentShieldController contentShieldController = (ContentShieldController) this.target;
-                    if (contentShieldController.contentShieldActivity.isForeground()) {
+                    if (contentShieldController.activity.isForeground()) {
                         contentShieldController.refreshUi(false);
-                        ya.d_2.b().g(new LabelEntry("EV_VPN_CHANGED"));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new LabelEntry("EV_VPN_CHANGED"));
                     }
                 }
                 return;
             }
             case 16: {
                 // Runs the held runnable on each broadcast. When it is null, nothing happens.
-                Runnable runnable = (Runnable) ((RunnableHolder) this.target).runnable;
+                Runnable runnable = (Runnable) ((DetectionManager) this.target).callback;
                 if (runnable != null) {
                     runnable.run();
                     return;
@@ -1001,30 +982,10 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                     return;
                 }
                 return;
-            case 23: {
-                com.bumptech.glide.manager.r_2 connectivityTarget = (com.bumptech.glide.manager.r_2) this.target;
-                com.bumptech.glide.manager.r_2.g.execute(new com.bumptech.glide.manager.q_2(connectivityTarget, 2));
-                return;
-            }
+            case 23:
             case 24:
-                // Acts only once. After the connectivity check passes, the receiver unregisters
-                // itself and drops its target. A broadcast that is already queued then finds
-                // target null and does nothing.
-                if (((o_2) this.target) != null && ((o_2) this.target).a()) {
-                    if (Log.isLoggable("FirebaseMessaging", 3) || (Build.VERSION.SDK_INT == 23 && Log.isLoggable("FirebaseMessaging", 3))) {
-                        Log.d("FirebaseMessaging", "Connectivity changed. Starting background sync.");
-                    }
-                    o_2 syncTarget = (o_2) this.target;
-                    FirebaseMessaging firebaseMessaging = (FirebaseMessaging) syncTarget.d;
-                    firebaseMessaging.getClass();
-                    FirebaseMessaging.b(syncTarget, 0L);
-                    FirebaseMessaging registeredMessaging = (FirebaseMessaging) ((o_2) this.target).d;
-                    // Must run before target is cleared, because the registering context is
-                    // reached through target.
-                    registeredMessaging.b.unregisterReceiver(this);
-                    this.target = null;
-                    return;
-                }
+                // Glide's and Firebase Messaging's connectivity receivers; both libraries register
+                // their own, so nothing here is handed these kinds.
                 return;
             case 25:
                 handleSettingsResult(context, intent);
@@ -1166,10 +1127,10 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                                                 expiryText = transferLicense.getString(2131886161);
                                             }
                                             GroupTag groupTag = new GroupTag();
-                                            groupTag.hasAvailableSeat = false;
-                                            groupTag.productName = productName;
-                                            groupTag.serialText = serialText;
-                                            groupTag.expiryText = expiryText;
+                                            groupTag.selected = false;
+                                            groupTag.groupId = productName;
+                                            groupTag.groupName = serialText;
+                                            groupTag.groupValue = expiryText;
                                             licenseList.add(groupTag);
                                             lastProductName = info.ProductName;
                                             lastExpirationDate = info.ExpirationDate;
@@ -1189,7 +1150,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                                         // its children has one, and the mark is never cleared
                                         // within the loop.
                                         if (info.IsAvailbleSeat) {
-                                            ((GroupTag) ListUtils.getFromEnd(1, licenseList)).hasAvailableSeat = true;
+                                            ((GroupTag) ListUtils.getFromEnd(1, licenseList)).selected = true;
                                         }
                                         children.add(info);
                                         Logger2.debug("TransferLicense", "add children: " + info);

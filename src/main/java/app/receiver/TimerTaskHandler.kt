@@ -104,7 +104,7 @@ class TimerTaskHandler(val target: Any, val kind: Int) : TimerTask() {
                     Logger2.verbose(tag, "Network changed, the device is not connected to a vpn service")
                 }
             }
-            2 -> (target as PowerSaveTask).check()
+            2 -> (target as PowerSaveTask).execute()
             3 -> {
                 // Any exception, including a failed cast, is printed and swallowed. An uncaught
                 // exception in a TimerTask would end the Timer's thread.

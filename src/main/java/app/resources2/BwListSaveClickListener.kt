@@ -6,16 +6,16 @@ import android.util.SparseArray
 import android.view.View
 import android.widget.EditText
 import android.widget.Toast
-import app.bwlist.BwListLookup
+import bwlist.BwListKey
 import app.callbacks2.DomainResultCache
 import app.dispatch2.TaggedHolder
 import app.dispatch2.UrlPattern
 import app.fraud.WtpRepository
 import app.log.Logger2
-import app.task2.DataSources
-import app.task2.EditBWItemTask
+import app.task2.TaskRunnable
 import app.util2.AppUtils
 import com.pelsavio.tmmssuite.consumer.wtp.common.WtpBWListActivity
+import datasource.WtpDataSource
 
 /**
  * Mode 0 adds a new entry from the dialog fields. Any other mode edits activity.selectedItem.
@@ -35,7 +35,7 @@ class BwListSaveClickListener(
         var title = view.findViewById<EditText>(2131361894).text.toString()
         var url: String? = view.findViewById<EditText>(2131361895).text.toString().trim()
         if (title.isEmpty()) title = ""
-        url = AppUtils.stripScheme(if (url.isEmpty()) "" else url)
+        url = AppUtils.stripScheme(if (url.isNullOrEmpty()) "" else url)
 
         // A url that is blank after stripping shows an error, and nothing is saved.
         if (url == null || url.trim().isEmpty()) {
@@ -80,9 +80,9 @@ class BwListSaveClickListener(
 
         val assistUrlWithoutWildcard = if (assistUrl.startsWith("*.")) assistUrl.substring(2) else assistUrl
 
-        val isUrlInList1 = activity.listHelper.isUrlAllowed(url)
-        val isUrlInList2 = activity.listHelper.isUrlAllowed(assistUrl)
-        val isUrlInList3 = activity.listHelper.isUrlAllowed(assistUrlWithoutWildcard)
+        val isUrlInList1 = activity.listHelper!!.containsAuthority(url)
+        val isUrlInList2 = activity.listHelper!!.containsAuthority(assistUrl)
+        val isUrlInList3 = activity.listHelper!!.containsAuthority(assistUrlWithoutWildcard)
 
         // The "already listed" toast shows only when all three forms exist. Otherwise each missing
         // form is added.
@@ -92,23 +92,17 @@ class BwListSaveClickListener(
         }
 
         if (!isUrlInList1) {
-            val helper = activity.listHelper
-            val extra = helper.extra as DataSources
-            extra.repository.addItem(helper.statusCode, url, title)
+            WtpDataSource.store.addBWItem(activity.listHelper!!.intValue, url, title)
         }
 
         // Forms equal to one already added are skipped, so one save never stores the same string
         // twice.
         if (!isUrlInList2 && !TextUtils.isEmpty(assistUrl) && assistUrl != url) {
-            val helper = activity.listHelper
-            val extra = helper.extra as DataSources
-            extra.repository.addItem(helper.statusCode, assistUrl, title)
+            WtpDataSource.store.addBWItem(activity.listHelper!!.intValue, assistUrl, title)
         }
 
         if (!isUrlInList3 && !TextUtils.isEmpty(assistUrlWithoutWildcard) && assistUrlWithoutWildcard != url && assistUrlWithoutWildcard != assistUrl) {
-            val helper = activity.listHelper
-            val extra = helper.extra as DataSources
-            extra.repository.addItem(helper.statusCode, assistUrlWithoutWildcard, title)
+            WtpDataSource.store.addBWItem(activity.listHelper!!.intValue, assistUrlWithoutWildcard, title)
         }
 
         val listType = activity.listType
@@ -123,32 +117,30 @@ class BwListSaveClickListener(
                 var title = view.findViewById<EditText>(2131361894).text.toString()
                 var url: String? = view.findViewById<EditText>(2131361895).text.toString()
                 if (title.isEmpty()) title = ""
-                url = AppUtils.stripScheme(if (url.isEmpty()) "" else url)
+                url = AppUtils.stripScheme(if (url.isNullOrEmpty()) "" else url)
 
                 if (url == null || url.trim().isEmpty()) {
                     Toast.makeText(activity.applicationContext, 2131886083, Toast.LENGTH_LONG).show()
                     return
                 }
 
-                val helper = activity.listHelper
-                val extra = helper.extra as DataSources
-                val repoKey = helper.statusCode
-                val selected = activity.selectedItem
+                val repoKey = activity.listHelper!!.intValue
+                val selected = activity.selectedItem!!
                 val id = selected.id
 
-                val repo = extra.repository
+                val repo = WtpDataSource.store
                 // The database edit runs on the executor. The cached pattern list below is patched
                 // straight away.
-                repo.runOnExecutor(EditBWItemTask(repo, id, url, title))
+                repo.runOnExecutor(TaskRunnable(repo, id, url, title))
 
                 // Update cached URL patterns
-                val listCache = BwListLookup.of(repoKey, WtpRepository.appContext)
+                val listCache = BwListKey.of(repoKey, WtpRepository.appContext)
                 val listInfo = listCache.holder
                 val listTypeIndex = listCache.type
                 // The entry is replaced while holding listInfo's monitor.
                 synchronized(listInfo) {
                     try {
-                        val buckets = listInfo.payload as SparseArray<MutableList<UrlPattern>>?
+                        val buckets = listInfo.lists as SparseArray<MutableList<UrlPattern>>?
                         val patterns = buckets!!.get(listTypeIndex)
                         val iterator = patterns.iterator()
                         var idx = 0

@@ -96,11 +96,10 @@ public final class WtpListAdapter extends BaseRecyclerAdapter {
         switch (this.viewType) {
             case 0:
                 BlockListItem blockListItem = (BlockListItem) obj;
-                int bwListDefault = WtpBWListActivity.defaultValue;
                 WtpBWListActivity wtpBWListActivity = (WtpBWListActivity) this.owner;
                 wtpBWListActivity.bindRow(adapterViewHolder, blockListItem);
-                adapterViewHolder.setText(2131361956, blockListItem.title);
-                adapterViewHolder.setText(2131361958, blockListItem.detail);
+                adapterViewHolder.setText(2131361956, blockListItem.name);
+                adapterViewHolder.setText(2131361958, blockListItem.url);
                 adapterViewHolder.setVisibility(2131361957, 8);
                 return;
             case 1:

@@ -33,7 +33,7 @@ class ScanEventHandler(private val switchId: Int) : (Any?) -> Unit {
                     val pkg = p1 as app.pkginfo.InstalledPackage
                     val name = pkg.pkgName
                     app.coroutine.EventBus.post(app.coroutine.EventBusHolder.instance(), app.callbacks.EventSubscriber())
-                    app.coroutine.AnalyticsTrackerFallback.post(app.util.AppLoggerSupport.instance(), app.callbacks.EventSubscriber())
+                    app.coroutine.AnalyticsTrackerFallback.post(app.coroutine.AnalyticsTrackerFallback.getInstance(), app.callbacks.EventSubscriber())
                     var pi: android.content.pm.PackageInfo? = null
                     try {
                         val pm = app.log.AppGlobals.appContext?.packageManager

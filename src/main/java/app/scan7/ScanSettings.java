@@ -58,6 +58,11 @@ public abstract class ScanSettings {
         return store.decodeBool("is_pua_cleaner_scan", false);
     }
 
+    /** A full scan counts the PUA it finds among the risks: the PUA cleaner scan is on. */
+    public static final boolean isFullScanMode() {
+        return isPuaCleanerScan();
+    }
+
     public static final int getProtectionLevel() {
         // The result is always 1, 2 or 3. Any stored value outside 1..3 maps to 2.
         int level = store.decodeInt("protection_level", 0);

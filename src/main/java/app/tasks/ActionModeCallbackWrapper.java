@@ -1,11 +1,7 @@
 package app.tasks;
 
 import app.actionmode.ActionModeWrapper;
-import app.actionmode.CompatActionMode;
-import app.actionmode.ModeCallback;
-import app.collection.SimpleMap;
 import app.login.MultiPurposeHandler;
-import app.menuitem.ExtendedMenuItem;
 import app.scan.apps.CleanupQuery;
 import app.tutorial.ViewFinder;
 import app.usage.db.DataFetcher;
@@ -20,9 +16,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.D_2;
-import androidx.appcompat.view.menu.n_2;
-import androidx.appcompat.view.menu.u_2;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.appcompat.view.menu.MenuWrapperICS;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.internal.view.SupportMenu;
+import androidx.core.internal.view.SupportMenuItem;
 
 import com.pelsavio.tmmssuite.scan.internal.database.scandb.ScanDataBase_Impl;
 
@@ -32,7 +30,7 @@ import java.util.ArrayList;
  * The four fields are untyped. What each holds depends on the constructor used, and every method
  * casts them to the types its constructor stored.
  */
-public final class ActionModeCallbackWrapper implements ModeCallback {
+public final class ActionModeCallbackWrapper implements androidx.appcompat.view.ActionMode.Callback {
     public Object callback;
     public Object context;
     public Object wrappers;
@@ -45,7 +43,7 @@ public final class ActionModeCallbackWrapper implements ModeCallback {
         this.context = context;
         this.callback = wrappedCallback;
         this.wrappers = new ArrayList();
-        this.menuMap = new SimpleMap();
+        this.menuMap = new SimpleArrayMap();
     }
 
     /**
@@ -101,15 +99,15 @@ public final class ActionModeCallbackWrapper implements ModeCallback {
     }
 
     @Override
-    public void onDestroyActionMode(CompatActionMode mode) {
+    public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
         ActionModeWrapper modeWrapper = findOrCreateWrapper(mode);
         ((ActionMode.Callback) callback).onDestroyActionMode(modeWrapper);
     }
 
     @Override
-    public boolean onActionItemClicked(CompatActionMode mode, MenuItem item) {
+    public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
         ActionModeWrapper modeWrapper = findOrCreateWrapper(mode);
-        u_2 menuWrapper = new u_2((Context) context, (ExtendedMenuItem) item);
+        MenuItem menuWrapper = new MenuItemWrapperICS((Context) context, (SupportMenuItem) item);
         return ((ActionMode.Callback) callback).onActionItemClicked(modeWrapper, menuWrapper);
     }
 
@@ -117,7 +115,7 @@ public final class ActionModeCallbackWrapper implements ModeCallback {
      * Modes are matched by identity, so the wrapped callback gets the same wrapper object for a
      * mode on every call. Null slots are skipped.
      */
-    public ActionModeWrapper findOrCreateWrapper(CompatActionMode mode) {
+    public ActionModeWrapper findOrCreateWrapper(androidx.appcompat.view.ActionMode mode) {
         ArrayList wrapperList = (ArrayList) wrappers;
         int size = wrapperList.size();
         for (int i = 0; i < size; i++) {
@@ -146,27 +144,27 @@ public final class ActionModeCallbackWrapper implements ModeCallback {
     }
 
     @Override
-    public boolean onCreateActionMode(CompatActionMode mode, n_2 menu) {
+    public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
         ActionModeWrapper modeWrapper = findOrCreateWrapper(mode);
-        SimpleMap menuMap = (SimpleMap) this.menuMap;
+        SimpleArrayMap menuMap = (SimpleArrayMap) this.menuMap;
         // Wrappers are cached per menu, so the create and prepare calls for one menu share a
         // wrapper.
         Menu menuWrapper = (Menu) menuMap.getOrDefault(menu, null);
         if (menuWrapper == null) {
-            menuWrapper = new D_2((Context) context, menu);
+            menuWrapper = new MenuWrapperICS((Context) context, (SupportMenu) menu);
             menuMap.put(menu, menuWrapper);
         }
         return ((ActionMode.Callback) callback).onCreateActionMode(modeWrapper, menuWrapper);
     }
 
     @Override
-    public boolean onPrepareActionMode(CompatActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
         ActionModeWrapper modeWrapper = findOrCreateWrapper(mode);
-        SimpleMap menuMap = (SimpleMap) this.menuMap;
+        SimpleArrayMap menuMap = (SimpleArrayMap) this.menuMap;
         Menu menuWrapper = (Menu) menuMap.getOrDefault(menu, null);
         if (menuWrapper == null) {
-            // The cast to n_2 happens only when no wrapper is cached yet for this menu.
-            menuWrapper = new D_2((Context) context, (n_2) menu);
+            // The cast to SupportMenu happens only when no wrapper is cached yet for this menu.
+            menuWrapper = new MenuWrapperICS((Context) context, (SupportMenu) menu);
             menuMap.put(menu, menuWrapper);
         }
         return ((ActionMode.Callback) callback).onPrepareActionMode(modeWrapper, menuWrapper);

@@ -722,4 +722,12 @@ public final class UsageHelper implements Pool, ContentInfoSource, EventReceiver
     }
 
     public UsageHelper() {}
+
+    // The DAO's database, insert adapter and delete statement, under the names the Room database sets.
+    public Object getDatabase() { return factory; }
+    public void setDatabase(Object database) { factory = database; }
+    public Object getInsertAdapter() { return buffers; }
+    public void setInsertAdapter(Object adapter) { buffers = adapter; }
+    public Object getDeleteStatement() { return state; }
+    public void setDeleteStatement(Object statement) { state = statement; }
 }

@@ -14,11 +14,10 @@ import com.pelsavio.tmmssuite.consumer.util.usagedata.UsageDataBase_Impl;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import sqlite.CompiledStatement;
-import usagesource.UsageDataSource;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import strings.StringUtils2;
 
-public final class UsageRepository implements UsageDataSource {
+public final class UsageRepository implements app.database.migration.UsageRepository {
     public static final Object LOCK = new Object();
     public static UsageRepository instance;
 
@@ -69,7 +68,7 @@ public final class UsageRepository implements UsageDataSource {
         RoomDatabase roomDb = (UsageDataBase_Impl) helper.factory;
         roomDb.assertNotSuspendingTransaction();
         SharedSQLiteStatement deleteStatement = (DeleteUsageStatement) helper.state;
-        CompiledStatement statement = deleteStatement.acquire();
+        SupportSQLiteStatement statement = deleteStatement.acquire();
         statement.bindLong(1, timestamp);
         roomDb.beginTransaction();
         try {

@@ -500,7 +500,28 @@ public final class AppUtils {
                 .setCategory(kind >= 3 ? NotificationCompat.CATEGORY_ALARM : NotificationCompat.CATEGORY_STATUS);
     }
 
+    /** Same as applyNotificationStyle, under the name the report notification calls. */
+    public static void setBadgeCount(int kind, NotificationCompat.Builder builder, Context context) {
+        applyNotificationStyle(kind, builder, context);
+    }
+
     // --- text ---
+
+    /** The account shown on the lock screen: "jo****@mail.com", the domain kept, the name hidden. */
+    public static String maskEmailAddress(String account) {
+        int at = account.indexOf('@');
+        int end = at < 0 ? account.length() : at;
+        int keep = Math.min(2, end / 2);
+        StringBuilder masked = new StringBuilder(account.substring(0, keep));
+        for (int i = keep; i < end; i++) {
+            masked.append('*');
+        }
+        return masked.append(account.substring(end)).toString();
+    }
+
+    public static String formatAccount(String account) {
+        return maskEmailAddress(account);
+    }
 
     /** The one-item text for a count of 1 (or less), else the many-items text, with the count. */
     public static String getCountString(Context context, int oneRes, int manyRes, int count) {
@@ -680,6 +701,19 @@ public final class AppUtils {
 
     /** Packages the system relies on besides its own: the enabled keyboards and the home apps. */
     public static java.util.ArrayList<String> loadSystemApps(Context context) {
+        return loadList(context, true);
+    }
+
+    /** The enabled keyboards, for App Lock: a lock screen stays up while one of them is on top. */
+    public static java.util.ArrayList<String> loadList(boolean withHomeApps) {
+        return loadList(AppGlobals.appContext, withHomeApps);
+    }
+
+    public static java.util.ArrayList<String> queryApps(boolean withHomeApps) {
+        return loadList(withHomeApps);
+    }
+
+    private static java.util.ArrayList<String> loadList(Context context, boolean withHomeApps) {
         java.util.ArrayList<String> packages = new java.util.ArrayList<>();
         android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
@@ -688,6 +722,9 @@ public final class AppUtils {
                     packages.add(info.getPackageName());
                 }
             }
+        }
+        if (!withHomeApps) {
+            return packages;
         }
         Intent home = new Intent(Intent.ACTION_MAIN);
         home.addCategory(Intent.CATEGORY_HOME);

@@ -1,7 +1,7 @@
 package fraud.cache
 
 import app.fraud.SmsRecord
-import gate.FeatureGate
+import com.pelsavio.tmmssuite.wtp.database.SymeNixDataBase
 
 /** Task run on the cache executor; inserts [smsFmaEntry] through the DAO (every mode does the same). */
 class CacheInsertTask(
@@ -13,15 +13,15 @@ class CacheInsertTask(
         // Both branches run the same code. Mode 0 comes from put and mode 1 from migrateToStore.
         when (mode) {
             0 -> try {
-                val nh = FeatureGate.instance().fraudDao()
-                nh.insert(smsFmaEntry)
+                val nh = SymeNixDataBase.lazyInstance.value.senderDao()
+                nh.insertSms(smsFmaEntry)
             } catch (e: Exception) {
                 // Failures are printed only and are not propagated to the executor.
                 e.printStackTrace()
             }
             else -> try {
-                val nh = FeatureGate.instance().fraudDao()
-                nh.insert(smsFmaEntry)
+                val nh = SymeNixDataBase.lazyInstance.value.senderDao()
+                nh.insertSms(smsFmaEntry)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

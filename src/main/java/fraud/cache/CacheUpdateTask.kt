@@ -3,7 +3,7 @@ package fraud.cache
 import app.fraud.NotificationHelper
 import app.log.Logger2
 import com.pelsavio.tmmssuite.service.NetworkJobManager
-import gate.FeatureGate
+import com.pelsavio.tmmssuite.wtp.database.SymeNixDataBase
 
 /** Task run on the cache executor; mode 0 writes the isSpam flag of [payload] through the DAO, other modes hand [payload] to NetworkJobManager. */
 class CacheUpdateTask(
@@ -14,7 +14,7 @@ class CacheUpdateTask(
     override fun run() {
         when (mode) {
             0 -> try {
-                val nh: NotificationHelper = FeatureGate.instance().fraudDao()
+                val nh: NotificationHelper = SymeNixDataBase.lazyInstance.value.senderDao()
                 // isSpam is read from smsFmaResMap when the task runs, not when it was submitted.
                 // A missing key throws NullPointerException, which the catch below logs.
                 nh.updateExposed(payload, FraudCache.smsFmaResMap[payload]!!.isSpam)

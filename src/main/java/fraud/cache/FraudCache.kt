@@ -103,8 +103,8 @@ class FraudCache {
         if (pendingByHash.containsKey(sha1)) {
             val existing = pendingByHash[sha1]!!
             existing.timestamp = smsTimestamp
-            existing.senderId = sender
-            existing.source = mode
+            existing.senderId = sender ?: ""
+            existing.source = mode ?: ""
             return true
         }
         return false

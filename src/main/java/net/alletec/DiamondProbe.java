@@ -4,8 +4,6 @@ import app.log.AppLog;
 
 import android.text.TextUtils;
 
-import androidx.work.B_2;
-
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -13,10 +11,12 @@ import java.net.InetAddress;
 
 /**
  * Mode 0 builds the fixed 50-byte packet. Any other mode sends the bytes of "DIADCHECK". The
- * inherited fields a, b and c are used here as the receive buffer, the outgoing bytes and the
- * socket.
+ * fields a, b and c are the receive buffer, the outgoing bytes and the socket; g closes the socket.
  */
-public final class DiamondProbe extends B_2 {
+public final class DiamondProbe {
+    public Object a;
+    public Object b;
+    public Object c;
 
     public DiamondProbe(int protocolType) {
         mode = protocolType;
@@ -126,6 +126,13 @@ public final class DiamondProbe extends B_2 {
                 return targetPort;
             default:
                 return targetPort;
+        }
+    }
+
+    /** Closes the socket in c, if any. */
+    public final void g() {
+        if (c instanceof DatagramSocket) {
+            ((DatagramSocket) c).close();
         }
     }
 }

@@ -3,6 +3,7 @@ package security.scan;
 import android.content.pm.PackageInfo;
 
 import app.mars.AppUrlInfo;
+import app.privacyresult.PrivacyResult;
 import app.repack.result.RepackResultInfo;
 import app.repack.result.VulResultInfo;
 
@@ -29,6 +30,11 @@ public final class VirusScanResult {
 	public RepackResultInfo repackResult = null;
 	public VulResultInfo vulnerability = null;
 	public boolean scanned = false;
+	public String extraInfo = null;
+	public String fileHash = null;
+	public String engineVersion = null;
+	public String patternVersion = null;
+	public PrivacyResult privacyResult = null;
 	/**
 	 * Covers only the file-level fields. The trusted field is printed under the label "bTrusted",
 	 * so anything that parses these lines must use that label.

@@ -3,7 +3,7 @@ package symenix.ui
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.b0_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.pelsavio.notificationcenter.ui.NotificationCenterActivity
 import com.pelsavio.tmmssuite.consumer.wtp.symenix.ui.SymeNixActivity
 import com.pelsavio.tmmssuite.tracker.TrackedActivity
@@ -20,7 +20,7 @@ class TabPagerAdapter private constructor(
     private val activity: TrackedActivity,
     fm: FragmentManager,
     private val titles: Array<String>
-) : b0_2(fm) {
+) : FragmentPagerAdapter(fm) {
 
     constructor(activity: SymeNixActivity, fm: FragmentManager, t1: String, t2: String, t3: String) :
         this(TYPE_ACTIVITY, activity, fm, arrayOf(t1, t2, t3))

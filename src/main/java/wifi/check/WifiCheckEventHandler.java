@@ -237,7 +237,7 @@ public final class WifiCheckEventHandler implements Function1 {
                                 e.printStackTrace();
                             }
                             LogFormat.debug("local ip = ", localIp, "NetworkUtils");
-                            String gatewayIp = MpaNetworkUtils.getGatewayAddress(arpDetectHandler.context);
+                            String gatewayIp = MpaNetworkUtils.INSTANCE.getGatewayIp(arpDetectHandler.context);
                             // If either address is missing, ipList stays empty and message 0 is
                             // still sent.
                             if (!TextUtils.isEmpty(localIp) && !TextUtils.isEmpty(gatewayIp)) {

@@ -49,21 +49,21 @@ public final class WifiCheckTask implements Runnable {
                 WifiCheckService wifiCheckService = this.service;
                 // A captive portal sets mitmDetected. On a Wi-Fi connection this later skips both
                 // probes.
-                if (MpaNetworkUtils.isCaptivePortal() || MpaNetworkUtils.isCaptivePortalCheck(wifiCheckService)) {
+                if (MpaNetworkUtils.INSTANCE.isWifiSetPortal() || MpaNetworkUtils.INSTANCE.isCaptivePortalCheck(wifiCheckService)) {
                     wifiCheckService.mitmDetected = true;
                 }
 
                 // whether the connected access point uses a secure encryption
                 boolean isEncrypt = true;
                 // When Wi-Fi is not connected, isEncrypt stays true.
-                if (!MpaNetworkUtils.isWifiConnected(wifiCheckService)) {
+                if (!MpaNetworkUtils.INSTANCE.isWifiAvailable(wifiCheckService)) {
                     Logger2.info("NetworkUtils", "Wifi is not connected");
                 } else if (PermissionHelper.checkSelfPermission(wifiCheckService, "android.permission.ACCESS_FINE_LOCATION") != 0
                         && PermissionHelper.checkSelfPermission(wifiCheckService, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                     // Without location permission the scan-result check is not attempted, and the
                     // fallback decides.
                     Logger2.info("NetworkUtils", "no location permission");
-                    isEncrypt = MpaNetworkUtils.isWifiEncryptedFallback(wifiCheckService);
+                    isEncrypt = MpaNetworkUtils.INSTANCE.isWifiSafe(wifiCheckService);
                 } else {
                     boolean useFallback = false;
                     try {
@@ -104,7 +104,7 @@ public final class WifiCheckTask implements Runnable {
                         useFallback = true;
                     }
                     if (useFallback) {
-                        isEncrypt = MpaNetworkUtils.isWifiEncryptedFallback(wifiCheckService);
+                        isEncrypt = MpaNetworkUtils.INSTANCE.isWifiSafe(wifiCheckService);
                     }
                 }
                 wifiCheckService.certPinned = isEncrypt;
@@ -113,7 +113,7 @@ public final class WifiCheckTask implements Runnable {
                 boolean isWeakPassword = false;
                 // Unlike the encryption check, there is no fallback here. No connection, no
                 // permission, no matching BSSID or an exception all leave the value false.
-                if (!MpaNetworkUtils.isWifiConnected(wifiCheckService)) {
+                if (!MpaNetworkUtils.INSTANCE.isWifiAvailable(wifiCheckService)) {
                     Logger2.info("NetworkUtils", "Wifi is not connected");
                 } else if (PermissionHelper.checkSelfPermission(wifiCheckService, "android.permission.ACCESS_FINE_LOCATION") != 0
                         && PermissionHelper.checkSelfPermission(wifiCheckService, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
@@ -209,7 +209,7 @@ public final class WifiCheckTask implements Runnable {
                     // it. This thread's own result goes out as ping_bing.
                     EventBus.dispatch(EventBusHolder.get(), new ErrorInfo("internet_access", "wifi_safe"));
                     AnalyticsTrackerFallback.track(SssHelper.getInstance(), new ErrorInfo("internet_access", "wifi_safe"));
-                    boolean hasInternetAccess = MpaNetworkUtils.hasInternetAccess(wifiCheckService, "https://www.google.com");
+                    boolean hasInternetAccess = MpaNetworkUtils.INSTANCE.hasInternetAccess(wifiCheckService, "https://www.google.com");
                     EventBus.dispatch(EventBusHolder.get(), new PingResultEvent("ping_bing", hasInternetAccess));
                     AnalyticsTrackerFallback.track(SssHelper.getInstance(), new PingResultEvent("ping_bing", hasInternetAccess));
                     return;
@@ -221,7 +221,7 @@ public final class WifiCheckTask implements Runnable {
                 }
             default:
                 // The handler sets its flag from the tag, not from the URL.
-                boolean reachable = MpaNetworkUtils.hasInternetAccess(this.service, "https://www.bing.com");
+                boolean reachable = MpaNetworkUtils.INSTANCE.hasInternetAccess(this.service, "https://www.bing.com");
                 EventBus.dispatch(EventBusHolder.get(), new PingResultEvent("ping_google", reachable));
                 AnalyticsTrackerFallback.track(SssHelper.getInstance(), new PingResultEvent("ping_google", reachable));
                 return;

@@ -26,8 +26,8 @@ class ServiceFactory(arity: Int, val kind: Int) : Lambda<Any?>(arity), Function0
                 val context: Context = AppGlobals.appContext!!
                 SystemUtils.getWifiRepository(context)
             }
-            1 -> WifiRepositoryHolder(serviceLazy.value as TrackerRepository)
-            else -> WifiHistoryDao(serviceLazy.value as TrackerRepository)
+            1 -> WifiRepositoryHolder(WifiNetworkUtils.serviceLazy.value as TrackerRepository)
+            else -> WifiHistoryDao(WifiNetworkUtils.serviceLazy.value as TrackerRepository)
         }
         return repo
     }

@@ -19,21 +19,29 @@ import java.net.Socket
 import java.net.SocketTimeoutException
 import java.util.concurrent.atomic.AtomicBoolean
 
+object WifiNetworkUtils {
+@JvmField
 val logger: DefaultLogger = DefaultLogger()
 /**
  * The checker and detector both read serviceLazy, so the first access to either of them also
  * builds the repository.
  */
+@JvmField
 val serviceLazy = lazy(ServiceFactory.serviceFactory)
+@JvmField
 val wifiCheckerLazy = lazy(ServiceFactory.checkerFactory)
+@JvmField
 val wifiDetectorLazy = lazy(ServiceFactory.detectorFactory)
+@JvmField
 val cacheConfig: BoundedCache<Any, Any> = BoundedCache(24)
+@JvmField
 val started: AtomicBoolean = AtomicBoolean(false)
 
 /**
  * Returns null when Wi-Fi is disabled or when any exception is thrown, such as a missing service
  * or a failed cast.
  */
+@JvmStatic
 fun getConnectedWifiBssid(context: Context): String? {
     try {
         val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -50,6 +58,7 @@ fun getConnectedWifiBssid(context: Context): String? {
  * Tries a TCP connect to port 443 with a 2000 ms timeout. Long.MAX_VALUE marks failure, so only a
  * finished connect and close makes this return true.
  */
+@JvmStatic
 fun isHostReachable(host: String): Boolean {
     val socket = Socket()
     val address = InetSocketAddress(host, 443)
@@ -74,6 +83,7 @@ fun isHostReachable(host: String): Boolean {
     return latency < Long.MAX_VALUE
 }
 
+@JvmStatic
 fun startWifiCheck(context: Context) {
     AnalyticsTrackerFallback.register(SssHelper.getInstance(), WifiCallback())
     EventBus.subscribe(EventBusHolder.instance(), WifiCallback())
@@ -83,6 +93,9 @@ fun startWifiCheck(context: Context) {
     context.startService(intent)
 }
 
+@JvmStatic
 fun getWifiDetector(): WifiHistoryDao {
     return wifiDetectorLazy.value as WifiHistoryDao
+}
+
 }

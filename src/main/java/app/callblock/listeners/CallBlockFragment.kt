@@ -181,13 +181,13 @@ class CallBlockFragment : Fragment() {
                 // Outside the return from the permission screen, the switch is rebuilt from this
                 // check. Its value is then read back from the switch so the stored flag and
                 // background match it.
-                val isChecked = com.google.common.util.concurrent.e_2.h()
+                val isChecked = com.google.common.util.concurrent.e_2.shouldShowNotification()
                 binding.switchView.setChecked(isChecked)
                 updateNotificationSwitch(binding.switchView.checked)
             }
         }
         // The same check as the switch state decides whether these four rows are shown at all.
-        if (com.google.common.util.concurrent.e_2.h()) {
+        if (com.google.common.util.concurrent.e_2.shouldShowNotification()) {
             binding.toggleRow.visibility = View.VISIBLE
             binding.rootView.visibility = View.VISIBLE
             binding.chevron.visibility = View.VISIBLE

@@ -78,8 +78,8 @@ class EvriVoAppListFragment : Fragment() {
         newAdapter.items = currentItems
         adapter = newAdapter
         recyclerView.adapter = newAdapter
-        recyclerView.addItemDecoration(androidx.recyclerview.widget.u_2(activity))
-        adapter.clickHost = com.bumptech.glide.g_2(this@EvriVoAppListFragment, 4)
+        recyclerView.addItemDecoration(androidx.recyclerview.widget.DividerItemDecoration(activity, androidx.recyclerview.widget.DividerItemDecoration.VERTICAL))
+        adapter.clickHost = this@EvriVoAppListFragment
     }
 
     fun showEmptyState() {

@@ -160,7 +160,7 @@ public class EvriVoFragment extends Fragment implements PreloadCallback {
         } else {
             // The same API 23 guard as the disabled branch.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                com.google.firebase.messaging.e_2.p(this.cardLayout);
+                this.cardLayout.setForeground(null);
             }
 
             this.toggleRow.setEnabled(true);

@@ -100,7 +100,7 @@ public class EvriVoListFragment extends Fragment {
         // location is required only from API 26.
         if (SystemUtils.hasUsageStatsAccess(getActivity()) && SystemUtils.canDrawOverlays(getActivity()) && TmA11yService.isAccessibilityServiceEnabled(TmmsBaseApplication.application) && (Build.VERSION.SDK_INT < 26 || SystemUtils.hasPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION"))) {
             if (Build.VERSION.SDK_INT >= 23) {
-                com.google.firebase.messaging.e_2.p(this.container);
+                this.container.setForeground(null);
                 return;
             }
             return;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dispatch2.TaggedHolder
 import app.guide.listener.DebouncedClickListener
 import app.log.AppGlobals
-import app.popup.TipPopupListener
+import popup.TipCallback
 import popup.TipPopupWindow
 import app.util.AppUtils
 import com.pelsavio.tmmssuite.consumer.main.ui.ClickAction
@@ -43,7 +43,7 @@ class TipPopup {
         gravity: Int,
         handler: Handler?,
         dismissListener: OnDismissListener?,
-        popupListener: TipPopupListener?,
+        popupListener: TipCallback?,
         fullWidth: Boolean
     ) {
         this.anchor = anchor

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.widget.B1_2
+import databinding.StatusHeaderBinding as B1_2
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -29,7 +29,7 @@ import app.tutorial.ViewFinder
 import app.util.AppUtils
 import app.wifi.WifiProtectionChecker
 import databinding.PayGuardDemoBinding
-import networks.TrustedNetworks
+import app.logging.DefaultLogger
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -150,7 +150,7 @@ class WifiStatusFragment : Fragment() {
         buttonLayout!!.visibility = View.VISIBLE
         unprotectedLayout!!.visibility = View.GONE
 
-        val trustedBssids = TrustedNetworks.bssids
+        val trustedBssids = DefaultLogger.trustedBssids
         // Whether the connected BSSID is in the trusted list decides between the connected header
         // and the trust offer.
         if (trustedBssids.contains(bssid)) {
@@ -278,7 +278,7 @@ class WifiStatusFragment : Fragment() {
         var viewId = 2131362457
         val headerView = ViewFinder.find(2131362457, view)
         if (headerView != null) {
-            val header = B1_2.g(headerView)
+            val header = B1_2.bind(headerView)
             viewId = 2131362774
             // Some views are looked up only to confirm they exist. The layout requires them, but
             // no reference is kept.

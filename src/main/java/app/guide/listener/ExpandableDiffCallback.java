@@ -28,7 +28,7 @@ public final class ExpandableDiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public boolean a(int oldPosition, int newPosition) {
+    public boolean areContentsTheSame(int oldPosition, int newPosition) {
         switch (this.type) {
             case 0: {
                 TransferLicenseAdapter adapter = (TransferLicenseAdapter) this.source;
@@ -56,7 +56,7 @@ public final class ExpandableDiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public boolean b(int oldPosition, int newPosition) {
+    public boolean areItemsTheSame(int oldPosition, int newPosition) {
         switch (this.type) {
             case 0: {
                 TransferLicenseAdapter adapter = (TransferLicenseAdapter) this.source;
@@ -81,7 +81,7 @@ public final class ExpandableDiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public int h() {
+    public int getNewListSize() {
         switch (this.type) {
             case 0: {
                 ArrayList list = (ArrayList) this.list;
@@ -94,7 +94,7 @@ public final class ExpandableDiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public int i() {
+    public int getOldListSize() {
         switch (this.type) {
             case 0: {
                 TransferLicenseAdapter adapter = (TransferLicenseAdapter) this.source;

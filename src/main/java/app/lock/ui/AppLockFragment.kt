@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.widget.B1_2
+import databinding.StatusHeaderBinding as B1_2
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
@@ -195,7 +195,7 @@ class AppLockFragment : Fragment() {
                     )
                 )
             )
-        val toolbar = B1_2.g(toolbarContainer)
+        val toolbar = B1_2.bind(toolbarContainer)
         val detailView = view.findViewById<RecyclerView>(R.id.again_content_container)
             ?: throw NullPointerException(
                 "Missing required view with ID: ".plus(

@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.appauth.webview.AuthResponse;
-import app.appauth.webview.AuthResponseCallback;
 import app.appauth.webview.SignatureInfo;
 import app.crash2.AccountUtils;
 import app.crash2.AppAuthManager;
@@ -28,13 +26,14 @@ import java.util.HashMap;
 import java.util.Objects;
 
 import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.TokenResponse;
 
 /**
  * Handles an AppAuth result. Mode 0 runs on the welcome screen with signed referrer data, mode 1
  * on the main entry with an alert dialog to close, and other modes on the SSO activity with a
  * token string.
  */
-public final class AuthResultCallback implements AuthResponseCallback {
+public final class AuthResultCallback implements app.appauth.webview.AuthResultCallback {
     public final int mode;
     public final TrackedActivity activity;
     public final Object data;
@@ -46,7 +45,7 @@ public final class AuthResultCallback implements AuthResponseCallback {
     }
 
     @Override
-    public final void onResult(AuthResponse authResponse, AuthorizationException ex) {
+    public final void onResult(TokenResponse authResponse, AuthorizationException ex) {
         String str = null;
         switch (mode) {
             case 0:
@@ -58,7 +57,7 @@ public final class AuthResultCallback implements AuthResponseCallback {
                 activity.didAutoSignIn = true;
                 if (ex != null) {
                     TelemetryCollectionManager.tokenFail();
-                    boolean flag = FeatureFlags.isSssMode();
+                    boolean flag = FeatureFlags.isSssEnabled();
 
 
                     // Outside SSS mode the fallbacks are tried in order: a stored client token,

@@ -5,7 +5,6 @@ import app.background.RemoteConfigManager2;
 import app.inappupdate.InAppUpdateHelper;
 import app.monitor.BillingCheckManager;
 
-import com.pelsavio.tmmssuite.alarmcheck.AlarmBroadcastReceiver;
 import com.pelsavio.tmmssuite.consumer.MainService;
 
 import app.log.Logger2;
@@ -31,7 +30,6 @@ public final class ResultCallback implements Function1 {
                 ((Boolean) obj).booleanValue();
                 return Unit.INSTANCE;
             case 1:
-                String str = AlarmBroadcastReceiver.TAG;
                 // Only a true result applies the cloud "in_app_update_versions" value.
                 if (((Boolean) obj).booleanValue()) {
                     InAppUpdateHelper.checkCloudConfig(RemoteConfigManager2.getValue("in_app_update_versions"), false);

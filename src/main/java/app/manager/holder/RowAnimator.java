@@ -3,6 +3,7 @@ package app.manager.holder;
 import app.debug.AnimationEndListener;
 import app.task.DispatchTask;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.animation.Animation;
@@ -17,24 +18,32 @@ public final class RowAnimator {
     public View detailRow;
     public View titleRow;
     public View animated;
-    public View expandedView;
-    public View inlineContent;
-    public TextView additionalText;
-    public View targetAnimation;
+    public View boastLayout;
+    public View backgroundOne;
+    public TextView titleText;
+    public View animTarget;
     public Object hostContext;
     public Object pendingAnimation;
     public TextView labelText;
-    public View backgroundView;
+    public View backgroundTwo;
     public View overlayView;
     public View badgeView;
+    public TextView subtitleText;
+    public View panelOne;
+    public View panelTwo;
+    public View innerPanel;
+    public View rowView;
+    public View rowBase;
+    public View cancelButton;
+    public Activity activity;
 
     /**
      * Hides the expanded view (8 is GONE) and resets two backgrounds to the same resource.
      */
     public void resetState() {
-        this.expandedView.setVisibility(8);
-        this.inlineContent.setBackgroundResource(2131100078);
-        this.backgroundView.setBackgroundResource(2131100078);
+        this.boastLayout.setVisibility(8);
+        this.backgroundOne.setBackgroundResource(2131100078);
+        this.backgroundTwo.setBackgroundResource(2131100078);
     }
 
     /**
@@ -51,7 +60,7 @@ public final class RowAnimator {
         Animation fadeAnim = AnimationUtils.loadAnimation(ctx, 2130772011);
         fadeAnim.setAnimationListener(new AnimationEndListener(this, 0));
 
-        View anchor = this.targetAnimation;
+        View anchor = this.animTarget;
         if (startDelay > 0) {
             this.pendingAnimation = new DispatchTask(this, fadeAnim, 9); // task 9
             anchor.setVisibility(View.INVISIBLE);
@@ -63,14 +72,14 @@ public final class RowAnimator {
 
     public void cancelAnimations() {
         this.animated.setAnimation(null);
-        this.targetAnimation.setAnimation(null);
-        this.additionalText.setAnimation(null);
+        this.animTarget.setAnimation(null);
+        this.titleText.setAnimation(null);
         this.detailRow.setAnimation(null);
         // Clearing animations does not stop a delayed start, so the posted task is also removed
         // from the target's queue.
         DispatchTask pending = (DispatchTask) this.pendingAnimation;
         if (pending != null) {
-            this.targetAnimation.removeCallbacks(pending);
+            this.animTarget.removeCallbacks(pending);
         }
     }
 

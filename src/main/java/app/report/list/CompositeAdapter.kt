@@ -504,7 +504,7 @@ class CompositeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     listViewHolder.title.text = dateAndTime
 
                     // The scan result record subtitle (file path)
-                    listViewHolder.subtitle.text = scanResult.filePath
+                    listViewHolder.rightText.text = scanResult.filePath
 
                     // the scan detail; a fallback row is added when no other row applies
                     var addOne = true
@@ -589,19 +589,19 @@ class CompositeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     if (tableIndex == 1) {
                         if (recyclerViewIndex == tableIndex) {
-                            val headerTitle = listViewHolder.headerBinding?.title as TextView?
-                            headerTitle?.text = item.header?.a
+                            val headerTitle = listViewHolder.headerHolder?.value as TextView?
+                            headerTitle?.text = item.status?.a
                         }
                     } else if (tableIndex == 0) {
                         if (recyclerViewIndex == tableIndex) {
                             val payload = item.config
-                            val itemView = listViewHolder.notificationBinding
+                            val itemView = listViewHolder.notificationHolder
                             val context = observer as Context
                             try {
                                 // False for a null payload as well. Such a row then falls to the
                                 // last branch with no click listener.
                                 val valid = payload?.deleted == false
-                                val relativeLayout = itemView?.root as RelativeLayout?
+                                val relativeLayout = itemView?.rootLayout as RelativeLayout?
 
                                 if (valid) {
                                     relativeLayout?.background = ResourcesCompat.getDrawable(
@@ -804,8 +804,8 @@ class CompositeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             }
                         }
                     } else if (tableIndex == 2 && recyclerViewIndex == tableIndex) {
-                        val tailLabel = listViewHolder.tailBinding?.label as TextView?
-                        tailLabel?.text = item.tail?.message
+                        val tailLabel = listViewHolder.footerHolder?.target as TextView?
+                        tailLabel?.text = item.callback?.message
                     }
                 }
             }
@@ -888,7 +888,7 @@ class CompositeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 listHolder.title =
                     holder.findViewById<TextView>(2131364048)
-                listHolder.subtitle =
+                listHolder.rightText =
                     holder.findViewById<TextView>(2131364046)
                 listHolder.left = holder.findViewById<LinearLayout>(2131362952)
                 listHolder.right = holder.findViewById<LinearLayout>(2131362915)

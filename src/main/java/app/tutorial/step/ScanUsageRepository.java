@@ -90,6 +90,14 @@ public final class ScanUsageRepository implements ResultCallback {
     public ScanUsageRepository(int ignored) {
     }
 
+    // The DAO's database, insert adapter and delete statement, under the names the Room database sets.
+    public Object getDatabase() { return owner; }
+    public void setDatabase(Object database) { owner = database; }
+    public Object getInsertAdapter() { return scratchBuffer; }
+    public void setInsertAdapter(Object adapter) { scratchBuffer = adapter; }
+    public Object getDeleteStatement() { return secondBuffer; }
+    public void setDeleteStatement(Object statement) { secondBuffer = statement; }
+
     /**
      * A short read throws ZipException instead of returning partial data.
      */

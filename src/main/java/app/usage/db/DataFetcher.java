@@ -31,6 +31,8 @@ public final class DataFetcher extends EntityInsertionAdapter<Object> {
     @Override
     public String createQuery() {
         switch (this.kind) {
+            case 0:
+                return "INSERT OR ABORT INTO `social_usage` (`_id`,`ScanCount`,`Concerns`,`Fixed`,`ScanTime`) VALUES (?,?,?,?,?)";
             case 1:
                 return "INSERT OR ABORT INTO `wrs_usage` (`_id`,`CheckCount`,`BlockCount`,`CheckTime`,`PackageName`) VALUES (?,?,?,?,?)";
             case 2:
@@ -60,6 +62,15 @@ public final class DataFetcher extends EntityInsertionAdapter<Object> {
     @Override
     public void bind(SupportSQLiteStatement statement, Object entity) {
         switch (this.kind) {
+            case 0: {
+                UsageRecord usage = (UsageRecord) entity;
+                bindText(statement, 1, usage.recordId);
+                statement.bindLong(2, usage.primaryValue);
+                statement.bindLong(3, usage.secondaryValue);
+                statement.bindLong(4, usage.tertiaryValue);
+                statement.bindLong(5, usage.timestamp);
+                return;
+            }
             case 1: {
                 UsageEntry usage = (UsageEntry) entity;
                 bindText(statement, 1, usage.mUuid);

@@ -123,6 +123,10 @@ public final class CallbackHandler implements Callback, SelectionCallback, com.b
    public static CallbackHandler instance;
    public Object primary;
    public Object secondary;
+   /** The MPA singleton's context and Wi-Fi preferences, under the names its readers use. */
+   public Object context;
+   public Object prefs;
+   public Object preferences;
 
    /**
     * Argument order is reversed relative to the three-argument constructor: the first value goes
@@ -143,6 +147,9 @@ public final class CallbackHandler implements Callback, SelectionCallback, com.b
          CallbackHandler handler = new CallbackHandler();
          handler.primary = applicationContext;
          handler.secondary = new g_2(applicationContext, 2);
+         handler.context = applicationContext;
+         handler.prefs = handler.secondary;
+         handler.preferences = handler.secondary;
          instance = handler;
       }
 

@@ -12,18 +12,19 @@ import android.os.Looper
 import android.text.TextUtils
 import android.view.View
 import androidx.core.widget.NestedScrollView
-import androidx.lifecycle.E_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.F_2
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.w_2
-import androidx.work.x_2
+import androidx.work.Operation
+import androidx.work.impl.utils.futures.SettableFuture
 import app.AppContext
-import async.AsyncServer
-import async.ByteBufferList
-import async.DataEmitter
-import async.StringCallback
+import com.koushikdutta.async.AsyncServer
+import com.koushikdutta.async.ByteBufferList
+import com.koushikdutta.async.DataEmitter
+import com.koushikdutta.async.LineEmitter.StringCallback
 import billing.BillingEventLogger
-import callback.DataCallback
+import com.koushikdutta.async.callback.DataCallback
 import com.google.android.gms.internal.play_billing.zzb
 import com.google.android.gms.internal.play_billing.zzga
 import com.google.android.gms.internal.play_billing.zzge
@@ -43,8 +44,8 @@ import device.DeviceUtils
 import dialog.ScrollIndicators
 import display.Dimensions
 import display.SystemBars
-import future.FutureCallback
-import futures.SettableFuture
+import com.google.common.util.concurrent.ListenableFuture
+import com.koushikdutta.async.future.FutureCallback
 import guidedata.GuideData
 import guidepage.GuidePage
 import guidepage.GuidePageViewHolder
@@ -76,10 +77,9 @@ import util.CoroutineScopes
 import util.OptionsFactory
 import viewholder.BaseViewHolder
 import widget.ScrollChangeListener
-import work.OperationState
 
-class HistoryManager : x_2, F_2, CountListener, ScrollChangeListener, IntCallback, DataCallback,
-    SuccessContinuation<Any?, Any?>, PageChangeCallback, FutureCallback {
+class HistoryManager : Operation, F_2, CountListener, ScrollChangeListener, IntCallback, DataCallback,
+    SuccessContinuation<Any?, Any?>, PageChangeCallback, FutureCallback<Any?> {
     @JvmField
     var first: Any? = null
     @JvmField
@@ -117,16 +117,16 @@ class HistoryManager : x_2, F_2, CountListener, ScrollChangeListener, IntCallbac
     }
 
     /**
-     * Mode 12 sets up line buffering. Any other mode tracks work state, and the initial x_2.h
-     * state is reported at once.
+     * Mode 12 sets up line buffering. Any other mode tracks work state, and the initial
+     * IN_PROGRESS state is reported at once.
      */
     constructor(mode: Int) {
         when (mode) {
             12 -> first = ByteBufferList()
             else -> {
-                first = E_2()
-                second = SettableFuture()
-                handleWork(x_2.h)
+                first = MutableLiveData<Operation.State>()
+                second = SettableFuture.create<Operation.State.SUCCESS>()
+                handleWork(Operation.IN_PROGRESS)
             }
         }
     }
@@ -310,21 +310,29 @@ class HistoryManager : x_2, F_2, CountListener, ScrollChangeListener, IntCallbac
     }
 
     /**
-     * Every state is forwarded to the observable first. Only a w_2 or u_2 state completes the
-     * future, and any other state leaves it pending.
+     * Every state is forwarded to the observable first. Only a SUCCESS or FAILURE state completes
+     * the future, and any other state leaves it pending.
      */
-    fun handleWork(state: OperationState?) {
-        val liveState: E_2 = first as E_2
-        liveState.i(state)
-        val future: SettableFuture = second as SettableFuture
-        if (state is w_2) {
+    @Suppress("UNCHECKED_CAST")
+    fun handleWork(state: Operation.State?) {
+        val liveState = first as MutableLiveData<Operation.State>
+        liveState.postValue(state)
+        val future = second as SettableFuture<Operation.State.SUCCESS>
+        if (state is Operation.State.SUCCESS) {
             future.set(state)
             return
         }
-        if (state is androidx.work.u_2) {
-            future.setException(state.f)
+        if (state is Operation.State.FAILURE) {
+            future.setException(state.throwable)
         }
     }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun getState(): LiveData<Operation.State> = first as LiveData<Operation.State>
+
+    @Suppress("UNCHECKED_CAST")
+    override fun getResult(): ListenableFuture<Operation.State.SUCCESS> =
+        second as ListenableFuture<Operation.State.SUCCESS>
 
     override fun updateCount(obj: Any?) {
         val list: List<*> = obj as List<*>
@@ -342,11 +350,10 @@ class HistoryManager : x_2, F_2, CountListener, ScrollChangeListener, IntCallbac
      * Bytes accumulate in first across calls until a byte equal to 10 arrives. That byte is not
      * kept.
      */
-    override fun onResult(emitter: DataEmitter?, data: ByteBufferList?) {
-        val allocate: ByteBuffer = ByteBuffer.allocate(data!!.remaining)
-        while (data.remaining > 0) {
-            val b4: Byte = data.read(1).get()
-            data.remaining--
+    override fun onDataAvailable(emitter: DataEmitter?, data: ByteBufferList?) {
+        val allocate: ByteBuffer = ByteBuffer.allocate(data!!.remaining())
+        while (data.remaining() > 0) {
+            val b4: Byte = data.get()
             if (b4.toInt() == 10) {
                 allocate.flip()
                 val pending: ByteBufferList = first as ByteBufferList

@@ -233,7 +233,7 @@ abstract class MpaUtil {
             var prefix = ""
             //check the pg flag
             prefix = getPgPrefix()
-            if (e_2.o(AppGlobals.appContext)) {
+            if (e_2.isWifiCheckerEnabled(AppGlobals.appContext)) {
                 ServiceLocator.provider.getInstance() as WifiServiceImpl
                 val wtpRepository =
                     WtpRepositoryFactory.create(AppGlobals.appContext!!)

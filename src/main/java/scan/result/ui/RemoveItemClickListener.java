@@ -82,7 +82,7 @@ public final class RemoveItemClickListener implements View.OnClickListener {
           Logger2.debug(tag, "Delete file success: " + item.filePath);
           // The record is removed before the list entry. Then the list is refreshed and the result
           // screen is started again.
-          ScanRecordManager.instance.removeByPackage(item.filePath);
+          ScanRecordManager.Companion.getDefaultInstance().removeByPackage(item.filePath);
           ScanAlertHelper.scheduleReminder(activity);
           items.remove(position);
           scanAdapter.notifyDataSetChanged();
@@ -118,7 +118,7 @@ public final class RemoveItemClickListener implements View.OnClickListener {
           }
         }
       } else {
-        ScanRecordManager.instance.removeByPackage(item.filePath);
+        ScanRecordManager.Companion.getDefaultInstance().removeByPackage(item.filePath);
         ScanAlertHelper.scheduleReminder(activity);
         items.remove(position);
         scanAdapter.notifyDataSetChanged();

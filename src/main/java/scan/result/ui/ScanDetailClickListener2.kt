@@ -106,7 +106,7 @@ class ScanDetailClickListener2(val activity: ScanDetailActivity, val action: Int
                             // The history record is dropped only when the screen came from scan
                             // history and the install button is shown.
                             if (activity.showInstallButton && activity.flag.equals("FROM ScanHistoryActivity")) {
-                                ScanRecordManager.instance.removeByPackage(activity.filePath)
+                                ScanRecordManager.defaultInstance.removeByPackage(activity.filePath)
                             }
                         }
 
@@ -162,7 +162,7 @@ class ScanDetailClickListener2(val activity: ScanDetailActivity, val action: Int
                             // The first argument marks the record as a virus whenever a virus name
                             // is present. The version fields come from the package as installed
                             // now.
-                            ScanRecordManager.instance.logScanResult(
+                            ScanRecordManager.defaultInstance.logScanResult(
                                 !TextUtils.isEmpty(activity.virusName),
                                 activity.packageName,
                                 activity.appName,
@@ -243,7 +243,7 @@ class ScanDetailClickListener2(val activity: ScanDetailActivity, val action: Int
                             var level: Int = if (!TextUtils.isEmpty(activity.virusName))
                                 -120 else activity.privacyLevel
 
-                            ScanRecordManager.instance.logScanResultWithPath(
+                            ScanRecordManager.defaultInstance.logScanResultWithPath(
                                 activity.packageName, activity.appName, level,
                                 activity.filePath, activity.leakBits, activity.behaviorBits, activity.virusName,
                                 !TextUtils.isEmpty(activity.virusName)

@@ -98,7 +98,7 @@ public final class UninstallClickListener implements View.OnClickListener {
                             riskToShow = -120;
                         }
 
-                        ScanRecordManager recordManager = ScanRecordManager.instance;
+                        ScanRecordManager recordManager = ScanRecordManager.Companion.getDefaultInstance();
                         int leakBits = item.leakBits;
                         int behaviorBits = item.behaviorBits;
                         int versionCode = pkgInfo.versionCode;
@@ -122,7 +122,7 @@ public final class UninstallClickListener implements View.OnClickListener {
                             riskToShow = -120;
                         }
 
-                        ScanRecordManager recordManager = ScanRecordManager.instance;
+                        ScanRecordManager recordManager = ScanRecordManager.Companion.getDefaultInstance();
                         String packageName = item.packageName;
                         String appName = item.appName;
                         int leakBits = item.leakBits;

@@ -41,8 +41,8 @@ import app.permission.util.SystemUtils;
 import app.license.LicenseUtils;
 import permission.PermissionState;
 import app.scan7.ScanSettings;
-import reportdata.ReportArrays;
 import report2.ReportDataManager;
+import report2.ReportUIDataContainer;
 import reportmodel.ReportViewModel;
 
 import com.github.mikephil.charting.animation.Easing;
@@ -69,7 +69,7 @@ public class ReportDetailAppActivity extends TrackedMenuActivity implements Sele
      */
     public int permissionFlags = 0;
     /**
-     * Set when the permission item is picked. It stays set until refreshView sees e_2.k(this)
+     * Set when the permission item is picked. It stays set until refreshView sees e_2.isAccessibilityServiceReady(this)
      * hold, so the result toast can wait across several resumes.
      */
     public boolean permissionRequested = false;
@@ -97,22 +97,22 @@ public class ReportDetailAppActivity extends TrackedMenuActivity implements Sele
      */
     public final ArrayList<IconItem> buildWarningItems() {
         ArrayList<IconItem> items = new ArrayList<>();
-        if (!e_2.k(this)) {
+        if (!e_2.isAccessibilityServiceReady(this)) {
             items.add(new IconItem(0, getResources().getString(R.string.fraud_special_access_dialog_allow_permission_title), "", null));
         }
-        if (!ScanSettings.isRealtimeScanEnabled()) {
+        if (!ScanSettings.isRealtimeScan()) {
             items.add(new IconItem(1, getResources().getString(R.string.shut_down_service_dialog_title), "", null));
         }
         return items;
     }
 
     @Override
-    public final void onSelectionChanged(HashSet<String> ids) {
+    public final void onSelectionChanged(HashSet ids) {
         if (ids != null) {
             if (ids.contains("1")) {
                 // Real-time scan is switched on by a direct preference write, so its result is
                 // known at once. The permission result depends on the user's action elsewhere.
-                ScanSettings.prefs.putBoolean("is_realtime_scan", true);
+                ScanSettings.store.encode("is_realtime_scan", true);
                 permissionFlags |= RESULT_WARNING_HAS_SERVICE;
             }
             if (ids.contains("0")) {
@@ -211,11 +211,11 @@ public class ReportDetailAppActivity extends TrackedMenuActivity implements Sele
         // loop throws.
         synchronized (dataManager) {
             if (timeFrame == 1) {
-                dailyCounts = ReportArrays.sliceRange(0, 30, ReportDataManager.currentStats.scanCounts, ReportDataManager.previousStats.scanCounts);
+                dailyCounts = ReportUIDataContainer.sumIntRange(0, 30, ReportDataManager.currentStats.scanCounts, ReportDataManager.previousStats.scanCounts);
             } else if (timeFrame == 2) {
-                dailyCounts = ReportArrays.sliceRange(16, 30, ReportDataManager.currentStats.scanCounts, ReportDataManager.previousStats.scanCounts);
+                dailyCounts = ReportUIDataContainer.sumIntRange(16, 30, ReportDataManager.currentStats.scanCounts, ReportDataManager.previousStats.scanCounts);
             } else {
-                dailyCounts = ReportArrays.sliceRange(23, 30, ReportDataManager.currentStats.scanCounts, ReportDataManager.previousStats.scanCounts);
+                dailyCounts = ReportUIDataContainer.sumIntRange(23, 30, ReportDataManager.currentStats.scanCounts, ReportDataManager.previousStats.scanCounts);
             }
         }
         viewModel.dailyCounts = dailyCounts;
@@ -324,22 +324,22 @@ public class ReportDetailAppActivity extends TrackedMenuActivity implements Sele
             stateLayout.setOnClickListener(new DebouncedClickListener(new AppScanClickListener(this)));
         } else {
             // 1. after a permission request, show the result once
-            if (permissionRequested && (e_2.k(this))) {
+            if (permissionRequested && (e_2.isAccessibilityServiceReady(this))) {
                 permissionRequested = false;
                 // permission and real time scan both recovered
                 if ((permissionFlags & RESULT_WARNING_HAS_PERMISSION) > 0 && (permissionFlags & RESULT_WARNING_HAS_SERVICE) > 0
-                        && (e_2.k(this) && ScanSettings.isRealtimeScanEnabled())) {
+                        && (e_2.isAccessibilityServiceReady(this) && ScanSettings.isRealtimeScan())) {
                     showResultToast(permissionFlags);
                 }
                 // only the permission recovered
                 else if ((permissionFlags & RESULT_WARNING_HAS_PERMISSION) > 0 && (permissionFlags & RESULT_WARNING_HAS_SERVICE) == 0
-                        && (e_2.k(this))) {
+                        && (e_2.isAccessibilityServiceReady(this))) {
                     showResultToast(permissionFlags);
                 }
             }
 
             // 2. check and update permission views
-            if (ScanSettings.isRealtimeScanEnabled() && e_2.k(this)) {
+            if (ScanSettings.isRealtimeScan() && e_2.isAccessibilityServiceReady(this)) {
                 stateLayout.setVisibility(View.GONE);
             } else {
                 stateLayout.setVisibility(View.VISIBLE);
@@ -354,12 +354,12 @@ public class ReportDetailAppActivity extends TrackedMenuActivity implements Sele
         ArrayList<ListState> section = new ArrayList<>();
 
         // permission status
-        ListState state = new ListState(e_2.k(viewModel.context), 0,
+        ListState state = new ListState(e_2.isAccessibilityServiceReady(viewModel.context), 0,
                 viewModel.categoryTotals[0], viewModel.primaryItems);
         section.add(state);
         // realtime scan status
         int[] totals = viewModel.categoryTotals;
-        state = new ListState(ScanSettings.isRealtimeScanEnabled(), 1, totals[1], viewModel.secondaryItems);
+        state = new ListState(ScanSettings.isRealtimeScan(), 1, totals[1], viewModel.secondaryItems);
         section.add(state);
         // always enabled
         state = new ListState(true, 2, totals[2], viewModel.tertiaryItems);

@@ -20,8 +20,8 @@ import app.guide.listener.DebouncedClickListener;
 import app.license.LicenseUtils;
 import app.callblock.CallBlockUtil;
 import strings.StringUtils2;
-import reportdata.ReportArrays;
 import report2.ReportDataManager;
+import report2.ReportUIDataContainer;
 import reportmodel.ReportCallViewModel;
 
 import android.content.Intent;
@@ -65,11 +65,11 @@ public class ReportDetailCallActivity extends TrackedMenuActivity {
     public View headerView;
 
     /**
-     * The count text uses the singular string only when count is exactly one. When e_2.h() is
+     * The count text uses the singular string only when count is exactly one. When e_2.shouldShowNotification() is
      * false, an error text replaces it and the retry row is shown instead.
      */
     public final void updateStatus() {
-        if (e_2.h()) {
+        if (e_2.shouldShowNotification()) {
             if (viewModel.count == 1) {
                 statusText.setText(Html.fromHtml(String.format(getResources().getString(R.string.call_block_detail_page_last_report_single),
                         StringUtils2.concat(new StringBuilder(), viewModel.count, ""))));
@@ -119,11 +119,11 @@ public class ReportDetailCallActivity extends TrackedMenuActivity {
         // matching entryCount below.
         synchronized (dataManager) {
             if (timeFrame == 1) {
-                dailyCounts = ReportArrays.sliceRange(0, 30, ReportDataManager.currentStats.callCounts, ReportDataManager.previousStats.callCounts);
+                dailyCounts = ReportUIDataContainer.sumIntRange(0, 30, ReportDataManager.currentStats.callCounts, ReportDataManager.previousStats.callCounts);
             } else if (timeFrame == 2) {
-                dailyCounts = ReportArrays.sliceRange(16, 30, ReportDataManager.currentStats.callCounts, ReportDataManager.previousStats.callCounts);
+                dailyCounts = ReportUIDataContainer.sumIntRange(16, 30, ReportDataManager.currentStats.callCounts, ReportDataManager.previousStats.callCounts);
             } else {
-                dailyCounts = ReportArrays.sliceRange(23, 30, ReportDataManager.currentStats.callCounts, ReportDataManager.previousStats.callCounts);
+                dailyCounts = ReportUIDataContainer.sumIntRange(23, 30, ReportDataManager.currentStats.callCounts, ReportDataManager.previousStats.callCounts);
             }
         }
         viewModel.dailyCounts = dailyCounts;

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 
 import report.ReportUtils;
 import report2.ReportDataManager;
-import reportdata.ReportDataUtils;
+import report2.ReportUIDataContainer;
 
 /**
  * Detail report screen for notification counts. It reuses the fraud-buster screen layout and
@@ -111,13 +111,13 @@ public class ReportDetailNotificationActivity extends TrackedMenuActivity {
             // Slice lengths: 30 - 0 = 30 for type 1, 30 - 16 = 14 for type 2 and 30 - 23 = 7
             // otherwise. Both stat arrays are read while holding the manager's monitor.
             if (timeFrameType == 1) {
-                dailyCounts = ReportDataUtils.slice(0, 30, ReportDataManager.currentStats.notificationCounts,
+                dailyCounts = ReportUIDataContainer.sumIntRange(0, 30, ReportDataManager.currentStats.notificationCounts,
                         ReportDataManager.previousStats.notificationCounts);
             } else if (timeFrameType == 2) {
-                dailyCounts = ReportDataUtils.slice(16, 30, ReportDataManager.currentStats.notificationCounts,
+                dailyCounts = ReportUIDataContainer.sumIntRange(16, 30, ReportDataManager.currentStats.notificationCounts,
                         ReportDataManager.previousStats.notificationCounts);
             } else {
-                dailyCounts = ReportDataUtils.slice(23, 30, ReportDataManager.currentStats.notificationCounts,
+                dailyCounts = ReportUIDataContainer.sumIntRange(23, 30, ReportDataManager.currentStats.notificationCounts,
                         ReportDataManager.previousStats.notificationCounts);
             }
         }
@@ -258,14 +258,14 @@ public class ReportDetailNotificationActivity extends TrackedMenuActivity {
         // One-shot flag, cleared before the check so the toast shows at most once per return.
         if (returningFromSettings) {
             returningFromSettings = false;
-            if (e_2.i(this)) {
+            if (e_2.isSmsAndAccessibilityEnabled(this)) {
                 ReportUtils.showReportToast(3, this);
             }
         }
 
         // Evaluated on every resume, so the banner follows the current state each time the screen
         // comes back.
-        if (!e_2.j(this)) {
+        if (!e_2.isNotificationStatusOn(this)) {
             alertLayout.setVisibility(View.VISIBLE);
             alertContent.setText(
                     String.format(getResources().getString(R.string.nav_drawer_service_off_tip_title), getResources().getString(R.string.zp_guardian_nb_mlp_title)));

@@ -44,7 +44,7 @@ import java.util.Collections;
 import app.guide.listener.DebouncedClickListener;
 import report.ReportUtils;
 import report2.ReportDataManager;
-import reportdata.ReportDataUtils;
+import report2.ReportUIDataContainer;
 
 /**
  * Detail report screen for EvriVo. It shows a chart of daily counts in the header, then a list
@@ -100,13 +100,13 @@ public class ReportDetailPGMActivity extends TrackedMenuActivity {
             // Slice lengths: 30 - 0 = 30 for type 1, 30 - 16 = 14 for type 2 and 30 - 23 = 7
             // otherwise. Both stat arrays are read while holding the manager's monitor.
             if (timeFrameType == 1) {
-                dailyCounts = ReportDataUtils.slice(0, 30, ReportDataManager.currentStats.evriVoCounts,
+                dailyCounts = ReportUIDataContainer.sumIntRange(0, 30, ReportDataManager.currentStats.evriVoCounts,
                         ReportDataManager.previousStats.evriVoCounts);
             } else if (timeFrameType == 2) {
-                dailyCounts = ReportDataUtils.slice(16, 30, ReportDataManager.currentStats.evriVoCounts,
+                dailyCounts = ReportUIDataContainer.sumIntRange(16, 30, ReportDataManager.currentStats.evriVoCounts,
                         ReportDataManager.previousStats.evriVoCounts);
             } else {
-                dailyCounts = ReportDataUtils.slice(23, 30, ReportDataManager.currentStats.evriVoCounts,
+                dailyCounts = ReportUIDataContainer.sumIntRange(23, 30, ReportDataManager.currentStats.evriVoCounts,
                         ReportDataManager.previousStats.evriVoCounts);
             }
         }

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 
 import report.ReportUtils;
 import report2.ReportDataManager;
-import reportdata.ReportDataUtils;
+import report2.ReportUIDataContainer;
 
 /**
  * Detail report screen for fraud-buster counts. A bar chart of daily counts for the chosen time
@@ -100,13 +100,13 @@ public class ReportDetailSymeNixActivity extends TrackedMenuActivity {
             // The bounds fix the lengths: 30 - 0 = 30 for type 1, 30 - 16 = 14 for type 2 and 30 -
             // 23 = 7 otherwise. Both stat arrays are read while holding the manager's monitor.
             if (timeFrameType == 1) {
-                dailyCounts = ReportDataUtils.slice(0, 30, ReportDataManager.currentStats.symeNixCounts,
+                dailyCounts = ReportUIDataContainer.sumIntRange(0, 30, ReportDataManager.currentStats.symeNixCounts,
                         ReportDataManager.previousStats.symeNixCounts);
             } else if (timeFrameType == 2) {
-                dailyCounts = ReportDataUtils.slice(16, 30, ReportDataManager.currentStats.symeNixCounts,
+                dailyCounts = ReportUIDataContainer.sumIntRange(16, 30, ReportDataManager.currentStats.symeNixCounts,
                         ReportDataManager.previousStats.symeNixCounts);
             } else {
-                dailyCounts = ReportDataUtils.slice(23, 30, ReportDataManager.currentStats.symeNixCounts,
+                dailyCounts = ReportUIDataContainer.sumIntRange(23, 30, ReportDataManager.currentStats.symeNixCounts,
                         ReportDataManager.previousStats.symeNixCounts);
             }
         }
@@ -244,14 +244,14 @@ public class ReportDetailSymeNixActivity extends TrackedMenuActivity {
         // The toast shows only when the check passes.
         if (returningFromSettings) {
             returningFromSettings = false;
-            if (e_2.i(this)) {
+            if (e_2.isSmsAndAccessibilityEnabled(this)) {
                 ReportUtils.showReportToast(2, this);
             }
         }
 
         // Runs on every resume, so the banner shows or hides according to the current state each
         // time the screen comes back.
-        if (!e_2.i(this)) {
+        if (!e_2.isSmsAndAccessibilityEnabled(this)) {
             alertLayout.setVisibility(View.VISIBLE);
             alertContent.setText(
                     String.format(getResources().getString(R.string.nav_drawer_service_off_tip_title), getResources().getString(R.string.zp_fraud_buster_title)));

@@ -16,9 +16,9 @@ import app.report2.ChoiceDialog;
 
 import app.ui.model.PriorityGroup;
 import app.ui.model.PriorityItem;
-import model.PriorityEntry;
+import app.ui.model.ShortcutFlag;
 
-import viewmodel.WifiReportState;
+import viewmodel.ReportState;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -67,7 +67,7 @@ public class ReportDetailWifiActivity extends TrackedMenuActivity {
     public TextView totalCountText;
     public RelativeLayout bannerLayout;
     public TextView bannerText;
-    public WifiReportState viewModel;
+    public ReportState viewModel;
     public View headerView;
     public View pwpPromotionView;
     public static final int ZERO_VALUE = 0;
@@ -79,7 +79,7 @@ public class ReportDetailWifiActivity extends TrackedMenuActivity {
     /**
      * Sets the header banner and runs on every resume, so it follows license and permission
      * changes made while the screen was away. The outcomes are checked in order: the
-     * expired-license alert when the premium MUI test is on, then a prompt while e_2.o is false,
+     * expired-license alert when the premium MUI test is on, then a prompt while e_2.isWifiCheckerEnabled is false,
      * otherwise the banner is hidden.
      */
     public final void refreshBanner() {
@@ -90,14 +90,14 @@ public class ReportDetailWifiActivity extends TrackedMenuActivity {
             return;
         }
         // promotionShown is consumed here, so the toast appears at most once each time the flag is
-        // set, and only if e_2.o now returns true.
+        // set, and only if e_2.isWifiCheckerEnabled now returns true.
         if (this.promotionShown) {
             this.promotionShown = false;
-            if (e_2.o(this)) {
+            if (e_2.isWifiCheckerEnabled(this)) {
                 ReportUtils.showReportToast(8, this);
             }
         }
-        if (!e_2.o(this)) {
+        if (!e_2.isWifiCheckerEnabled(this)) {
             this.bannerLayout.setVisibility(0);
             this.bannerText.setText(String.format(getResources().getString(2131888105), getResources().getString(2131888761)));
             this.bannerLayout.setOnClickListener(new DebouncedClickListener(new WifiPermissionListener(this)));
@@ -110,7 +110,7 @@ public class ReportDetailWifiActivity extends TrackedMenuActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.viewModel = (WifiReportState) new ViewModelProvider(this).get(WifiReportState.class);
+        this.viewModel = (ReportState) new ViewModelProvider(this).get(ReportState.class);
         setContentView(2131558475);
         this.recyclerView = (RecyclerView) findViewById(2131363410);
         this.headerView = LayoutInflater.from(this).inflate(2131558941, null);
@@ -119,7 +119,7 @@ public class ReportDetailWifiActivity extends TrackedMenuActivity {
         this.totalCountText = (TextView) this.headerView.findViewById(2131364274);
         this.barChart = (CustomBarChart) this.headerView.findViewById(2131361953);
         this.pageTracker = new BottomReportPopup(this, this.recyclerView, "report_bottom_wifi_checker");
-        WifiReportState wifiReportState = this.viewModel;
+        ReportState wifiReportState = this.viewModel;
         Intent intent = getIntent();
         // The time frame defaults to 3 when the intent or its extra is missing. Values other than
         // 1 and 2 take the 7-day branches below.
@@ -203,7 +203,7 @@ public class ReportDetailWifiActivity extends TrackedMenuActivity {
         combinedBarData.dataSetCount = dataSetCount;
         combinedBarData.barCount = 2;
         this.barChart.setData(combinedBarData);
-        WifiReportState chartState = this.viewModel;
+        ReportState chartState = this.viewModel;
         // With a zero total no markers are set, even if counts holds positive entries.
         if (chartState.total != 0) {
             ArrayList highlights = chartState.highlights;
@@ -216,7 +216,7 @@ public class ReportDetailWifiActivity extends TrackedMenuActivity {
             }
         }
         this.barChart.animateY(1000, Easing.EaseOutQuad);
-        WifiReportState adapterState = this.viewModel;
+        ReportState adapterState = this.viewModel;
         WifiReportAdapter newAdapter = new WifiReportAdapter();
         newAdapter.activity = this;
         newAdapter.state = adapterState;
@@ -244,7 +244,7 @@ public class ReportDetailWifiActivity extends TrackedMenuActivity {
                 ArrayList shortcuts = priorityItem.shortcuts;
                 if (!shortcuts.isEmpty()) {
                     for (int entryIndex = 0; entryIndex < shortcuts.size(); entryIndex++) {
-                        PriorityEntry priorityEntry = (PriorityEntry) shortcuts.get(entryIndex);
+                        ShortcutFlag priorityEntry = (ShortcutFlag) shortcuts.get(entryIndex);
                         rows.add(new PriorityGroup(1, null, priorityEntry));
                     }
                 }

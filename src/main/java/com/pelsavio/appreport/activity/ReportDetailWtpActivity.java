@@ -6,7 +6,6 @@ import app.receiver.MultiActionReceiver;
 
 import app.log.Logger2;
 import app.log.DeviceUtil2;
-import util.AppInfoUtils;
 
 import com.github.mikephil.charting.data.BarDataSet;
 
@@ -115,12 +114,12 @@ public class ReportDetailWtpActivity extends TrackedMenuActivity {
         // or later, Logger2.isReady passes. Until then the flag carries over to later resumes.
         if (this.promotionShown && TmA11yService.isAccessibilityServiceEnabled(TmmsBaseApplication.instance) && (!DeviceUtil2.isAndroid10OrLater() || Logger2.isReady(this))) {
             this.promotionShown = false;
-            // For each category page, a dialog lists that category's apps if e_2.n holds for the
+            // For each category page, a dialog lists that category's apps if e_2.noneMatched holds for the
             // ignored list and the category list. Otherwise a toast keyed by the page type is
             // shown. Other page types do nothing.
             switch (this.viewModel.pageType) {
                 case 4:
-                    if (e_2.n(this.viewModel.ignoredList, this.viewModel.browserList)) {
+                    if (e_2.noneMatched(this.viewModel.ignoredList, this.viewModel.browserList)) {
                         showAppDialog(buildItems(this.viewModel.browserList));
                         break;
                     } else {
@@ -128,7 +127,7 @@ public class ReportDetailWtpActivity extends TrackedMenuActivity {
                         break;
                     }
                 case 5:
-                    if (e_2.n(this.viewModel.ignoredList, this.viewModel.emailList)) {
+                    if (e_2.noneMatched(this.viewModel.ignoredList, this.viewModel.emailList)) {
                         showAppDialog(buildItems(this.viewModel.emailList));
                         break;
                     } else {
@@ -136,7 +135,7 @@ public class ReportDetailWtpActivity extends TrackedMenuActivity {
                         break;
                     }
                 case 6:
-                    if (e_2.n(this.viewModel.ignoredList, this.viewModel.socialList)) {
+                    if (e_2.noneMatched(this.viewModel.ignoredList, this.viewModel.socialList)) {
                         showAppDialog(buildItems(this.viewModel.socialList));
                         break;
                     } else {
@@ -144,7 +143,7 @@ public class ReportDetailWtpActivity extends TrackedMenuActivity {
                         break;
                     }
                 case 9:
-                    if (e_2.n(this.viewModel.ignoredList, this.viewModel.otherList)) {
+                    if (e_2.noneMatched(this.viewModel.ignoredList, this.viewModel.otherList)) {
                         showAppDialog(buildItems(this.viewModel.otherList));
                         break;
                     } else {
@@ -175,8 +174,8 @@ public class ReportDetailWtpActivity extends TrackedMenuActivity {
     public final ArrayList buildItems(ArrayList list) {
         ArrayList items = new ArrayList<>();
         for (String packageName : (ArrayList<String>) list) {
-            if (!f.e(packageName, this.viewModel.ignoredList)) {
-                items.add(new IconItem(-1, AppInfoUtils.getAppLabel(packageName), packageName, AppInfoUtils.getAppIcon(packageName)));
+            if (!f.isAllowedApp(packageName, this.viewModel.ignoredList)) {
+                items.add(new IconItem(-1, app.util.AppUtils.getAppLabel(packageName), packageName, app.util.AppUtils.getAppIcon(packageName)));
             }
         }
         return items;
@@ -254,8 +253,8 @@ public class ReportDetailWtpActivity extends TrackedMenuActivity {
                         } else {
                             count = 0;
                         }
-                        Drawable icon = AppInfoUtils.getAppIcon(packageName);
-                        String label = AppInfoUtils.getAppLabel(packageName);
+                        Drawable icon = app.util.AppUtils.getAppIcon(packageName);
+                        String label = app.util.AppUtils.getAppLabel(packageName);
                         reportState.items.add(new RankedEntry(icon, label, packageName, count, new ArrayList<>(), reportState.ignoredList));
                     }
                 }
@@ -273,8 +272,8 @@ public class ReportDetailWtpActivity extends TrackedMenuActivity {
                         } else {
                             count = 0;
                         }
-                        Drawable icon = AppInfoUtils.getAppIcon(packageName);
-                        String label = AppInfoUtils.getAppLabel(packageName);
+                        Drawable icon = app.util.AppUtils.getAppIcon(packageName);
+                        String label = app.util.AppUtils.getAppLabel(packageName);
                         reportState.items.add(new RankedEntry(icon, label, packageName, count, new ArrayList<>(), reportState.ignoredList));
                     }
                 }
@@ -292,8 +291,8 @@ public class ReportDetailWtpActivity extends TrackedMenuActivity {
                         } else {
                             count = 0;
                         }
-                        Drawable icon = AppInfoUtils.getAppIcon(packageName);
-                        String label = AppInfoUtils.getAppLabel(packageName);
+                        Drawable icon = app.util.AppUtils.getAppIcon(packageName);
+                        String label = app.util.AppUtils.getAppLabel(packageName);
                         reportState.items.add(new RankedEntry(icon, label, packageName, count, new ArrayList<>(), reportState.ignoredList));
                     }
                 }
@@ -312,8 +311,8 @@ public class ReportDetailWtpActivity extends TrackedMenuActivity {
                             } else {
                                 count = 0;
                             }
-                            Drawable icon = AppInfoUtils.getAppIcon(packageName);
-                            String label = AppInfoUtils.getAppLabel(packageName);
+                            Drawable icon = app.util.AppUtils.getAppIcon(packageName);
+                            String label = app.util.AppUtils.getAppLabel(packageName);
                             reportState.items.add(new RankedEntry(icon, label, packageName, count, new ArrayList<>(), reportState.ignoredList));
                         }
                     }
@@ -471,9 +470,9 @@ public class ReportDetailWtpActivity extends TrackedMenuActivity {
         // the groups are resorted and the list refreshed.
         if (wtpReportAdapter.hasChanged) {
             wtpReportAdapter.hasChanged = false;
-            f.m(wtpReportAdapter.lastKey, wtpReportAdapter.ignoredList);
+            f.updateVpnPreference(wtpReportAdapter.lastKey, wtpReportAdapter.ignoredList);
             if (!wtpReportAdapter.expandedIds.contains(wtpReportAdapter.lastKey)) {
-                f.l(wtpReportAdapter.activity);
+                f.resetVpnState(wtpReportAdapter.activity);
             }
             Collections.sort(wtpReportAdapter.groups);
             wtpReportAdapter.notifyDataSetChanged();

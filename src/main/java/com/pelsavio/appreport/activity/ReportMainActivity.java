@@ -2,7 +2,7 @@ package com.pelsavio.appreport.activity;
 
 import app.receiver.MultiActionReceiver;
 
-import broadcast.ReceiverHelper;
+import app.log.Logger2;
 
 import com.github.mikephil.charting.data.BarDataSet;
 
@@ -41,7 +41,6 @@ import hub.config.HubFeatureFlags;
 
 import report.ReportUtils;
 
-import protection.ProtectionChecker;
 
 import app.guide.listener.DebouncedClickListener;
 
@@ -141,7 +140,7 @@ public final class ReportMainActivity extends TrackedMenuActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_TMVPN_STATE_CHANGE");
-        ReceiverHelper.registerReceiverCompat(this, this.receiver, filter);
+        Logger2.registerReceiverCompat(this, this.receiver, filter);
     }
 
 
@@ -317,19 +316,19 @@ public final class ReportMainActivity extends TrackedMenuActivity {
         int[] countQ = viewModel.countQ;
 
         ArrayList<CellSortKey> newItems = new ArrayList<>();
-        // The check through e_2.k is made only when realtime scan is on. Otherwise the flag is
+        // The check through e_2.isAccessibilityServiceReady is made only when realtime scan is on. Otherwise the flag is
         // false.
-        boolean rtpEnabled = ScanSettings.isRealtimeScan() ? e_2.k(viewModel.activityRef) : false;
+        boolean rtpEnabled = ScanSettings.isRealtimeScan() ? e_2.isAccessibilityServiceReady(viewModel.activityRef) : false;
         CellSortKey vpnItem = new CellSortKey(0, countN[0], countQ[0], rtpEnabled);
-        CellSortKey callIdentifyItem = new CellSortKey(1, countN[1], countQ[1], e_2.h());
-        CellSortKey adBlockItem = new CellSortKey(2, countN[2], countQ[2], e_2.i(viewModel.activityRef));
-        CellSortKey appLockItem = new CellSortKey(3, countN[3], countQ[3], e_2.j(viewModel.activityRef));
-        CellSortKey safeWebItem = new CellSortKey(4, countN[4], countQ[4], e_2.l(viewModel.reportBList, viewModel.reportIList));
-        CellSortKey safePayItem = new CellSortKey(5, countN[5], countQ[5], e_2.l(viewModel.reportCList, viewModel.reportIList));
-        CellSortKey wifiItem = new CellSortKey(6, countN[6], countQ[6], e_2.l(viewModel.reportDList, viewModel.reportIList));
-        CellSortKey appLockItem2 = new CellSortKey(7, countN[7], countQ[7], ProtectionChecker.canRunProtection(viewModel.activityRef));
-        CellSortKey antispamItem = new CellSortKey(8, countN[8], countQ[8], e_2.o(viewModel.activityRef));
-        CellSortKey messageItem = new CellSortKey(9, countN[9], countQ[9], e_2.l(viewModel.reportAList, viewModel.reportIList));
+        CellSortKey callIdentifyItem = new CellSortKey(1, countN[1], countQ[1], e_2.shouldShowNotification());
+        CellSortKey adBlockItem = new CellSortKey(2, countN[2], countQ[2], e_2.isSmsAndAccessibilityEnabled(viewModel.activityRef));
+        CellSortKey appLockItem = new CellSortKey(3, countN[3], countQ[3], e_2.isNotificationStatusOn(viewModel.activityRef));
+        CellSortKey safeWebItem = new CellSortKey(4, countN[4], countQ[4], e_2.isWifiCheckNeeded(viewModel.reportBList, viewModel.reportIList));
+        CellSortKey safePayItem = new CellSortKey(5, countN[5], countQ[5], e_2.isWifiCheckNeeded(viewModel.reportCList, viewModel.reportIList));
+        CellSortKey wifiItem = new CellSortKey(6, countN[6], countQ[6], e_2.isWifiCheckNeeded(viewModel.reportDList, viewModel.reportIList));
+        CellSortKey appLockItem2 = new CellSortKey(7, countN[7], countQ[7], app.billing2.AppUtils.canRunProtection(viewModel.activityRef));
+        CellSortKey antispamItem = new CellSortKey(8, countN[8], countQ[8], e_2.isWifiCheckerEnabled(viewModel.activityRef));
+        CellSortKey messageItem = new CellSortKey(9, countN[9], countQ[9], e_2.isWifiCheckNeeded(viewModel.reportAList, viewModel.reportIList));
 
         // The call-identify item is listed only when the feature flag allows it. The add order
         // does not matter, because the list is sorted after being copied into the adapter.
@@ -504,25 +503,25 @@ public final class ReportMainActivity extends TrackedMenuActivity {
                 int selectPosition = mainAdapter.selectPosition;
                 ReportMainActivity act = mainAdapter.activity;
                 // Each case number is an item id from refreshItemList and repeats that item's
-                // check. For example, id 2 uses e_2.i and id 7 uses ProtectionChecker.
+                // check. For example, id 2 uses e_2.isSmsAndAccessibilityEnabled and id 7 uses canRunProtection.
                 switch (selectPosition) {
                     case 2:
-                        if (e_2.i(act)) {
+                        if (e_2.isSmsAndAccessibilityEnabled(act)) {
                             ReportUtils.showReportToast(2, act);
                             break;
                         }
                         break;
                     case 3:
-                        if (e_2.j(act)) {
+                        if (e_2.isNotificationStatusOn(act)) {
                             ReportUtils.showReportToast(3, act);
                         }
                         break;
                     case 4:
                         if (mainAdapter.isAccessibilityEnabled()) {
-                            if (e_2.n(mainAdapter.excludes, mainAdapter.pendingList)) {
+                            if (e_2.noneMatched(mainAdapter.excludes, mainAdapter.pendingList)) {
                                 mainAdapter.showListDialog(4, mainAdapter.buildItems(mainAdapter.pendingList));
                             } else {
-                                if (!e_2.m(mainAdapter.excludes, mainAdapter.pendingList)) {
+                                if (!e_2.isNoneTrusted(mainAdapter.excludes, mainAdapter.pendingList)) {
                                     ReportUtils.showReportToast(4, act);
                                 }
                             }
@@ -534,10 +533,10 @@ public final class ReportMainActivity extends TrackedMenuActivity {
                         break;
                     case 5:
                         if (mainAdapter.isAccessibilityEnabled()) {
-                            if (e_2.n(mainAdapter.excludes, mainAdapter.selectedList)) {
+                            if (e_2.noneMatched(mainAdapter.excludes, mainAdapter.selectedList)) {
                                 mainAdapter.showListDialog(5, mainAdapter.buildItems(mainAdapter.selectedList));
                             } else {
-                                if (!e_2.m(mainAdapter.excludes, mainAdapter.selectedList)) {
+                                if (!e_2.isNoneTrusted(mainAdapter.excludes, mainAdapter.selectedList)) {
                                     ReportUtils.showReportToast(5, act);
                                 }
                             }
@@ -547,10 +546,10 @@ public final class ReportMainActivity extends TrackedMenuActivity {
                         break;
                     case 6:
                         if (mainAdapter.isAccessibilityEnabled()) {
-                            if (e_2.n(mainAdapter.excludes, mainAdapter.hiddenList)) {
+                            if (e_2.noneMatched(mainAdapter.excludes, mainAdapter.hiddenList)) {
                                 mainAdapter.showListDialog(6, mainAdapter.buildItems(mainAdapter.hiddenList));
                             } else {
-                                if (!e_2.m(mainAdapter.excludes, mainAdapter.hiddenList)) {
+                                if (!e_2.isNoneTrusted(mainAdapter.excludes, mainAdapter.hiddenList)) {
                                     ReportUtils.showReportToast(6, act);
                                 }
                             }
@@ -559,21 +558,21 @@ public final class ReportMainActivity extends TrackedMenuActivity {
                         }
                         break;
                     case 7:
-                        if (ProtectionChecker.canRunProtection(act)) {
+                        if (app.billing2.AppUtils.canRunProtection(act)) {
                             ReportUtils.showReportToast(7, act);
                         }
                         break;
                     case 8:
-                        if (e_2.o(act)) {
+                        if (e_2.isWifiCheckerEnabled(act)) {
                             ReportUtils.showReportToast(8, act);
                         }
                         break;
                     case 9:
                         if (mainAdapter.isAccessibilityEnabled()) {
-                            if (e_2.n(mainAdapter.excludes, mainAdapter.shownList)) {
+                            if (e_2.noneMatched(mainAdapter.excludes, mainAdapter.shownList)) {
                                 mainAdapter.showListDialog(9, mainAdapter.buildItems(mainAdapter.shownList));
                             } else {
-                                if (!e_2.m(mainAdapter.excludes, mainAdapter.shownList)) {
+                                if (!e_2.isNoneTrusted(mainAdapter.excludes, mainAdapter.shownList)) {
                                     ReportUtils.showReportToast(9, act);
                                 }
                             }

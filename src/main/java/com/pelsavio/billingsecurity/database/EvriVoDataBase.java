@@ -4,13 +4,13 @@ import app.evrivo.core.PayloadHolder;
 
 import android.content.Context;
 
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import app.net.NetworkCacheHandler;
 
 import app.wifi.db.DatabaseMigration;
 
-import com.pelsavio.mpa.MpaUtil;
 
 /**
  * Room database holding the pay guard and alert DAOs. Get it only through getInstance so every
@@ -35,10 +35,10 @@ public abstract class EvriVoDataBase extends RoomDatabase {
             if (instance == null) {
                 // Uses the application context, so the cached instance does not hold on to a
                 // caller's activity.
-                RoomDatabase.Builder builder = MpaUtil.createDatabaseBuilder(context.getApplicationContext(), EvriVoDataBase.class, "evrivo.db");
-                builder.c();
-                builder.a(migration);
-                instance = (EvriVoDataBase) builder.b();
+                RoomDatabase.Builder<EvriVoDataBase> builder = Room.databaseBuilder(context.getApplicationContext(), EvriVoDataBase.class, "evrivo.db");
+                builder.fallbackToDestructiveMigration();
+                builder.addMigrations(migration);
+                instance = builder.build();
             }
             return instance;
         }

@@ -2,11 +2,11 @@ package com.pelsavio.callblock.database;
 
 import android.content.Context;
 
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import app.callblock2.CallBlockTools;
 
-import com.pelsavio.mpa.MpaUtil;
 
 public abstract class CallDataBase extends RoomDatabase {
     public static final Object lock = new Object();
@@ -25,7 +25,7 @@ public abstract class CallDataBase extends RoomDatabase {
                 context.getApplicationContext();
                 // The application context is used so the singleton never holds on to an activity
                 // or service.
-                RoomDatabase.Builder<CallDataBase> builder = MpaUtil.buildDatabase(context.getApplicationContext(), CallDataBase.class, "call.db");
+                RoomDatabase.Builder<CallDataBase> builder = Room.databaseBuilder(context.getApplicationContext(), CallDataBase.class, "call.db");
                 // DAO calls may run on the main thread without Room throwing.
                 builder.allowMainThreadQueries();
                 instance = builder.build();

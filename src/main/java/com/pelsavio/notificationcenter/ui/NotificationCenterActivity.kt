@@ -13,6 +13,7 @@ import android.widget.ImageButton
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.M_2
 import androidx.viewpager.widget.ViewPager
 import app.callbacks.ActionCallback
@@ -55,7 +56,7 @@ class NotificationCenterActivity : TrackedActivity() {
     }
 
     var notificationManager: NotificationManager? = null
-    val itemsById: SparseArray<NotificationData> = SparseArray<NotificationData>()
+    val itemsById: SparseArray<Fragment> = SparseArray<Fragment>()
     val handler: Handler = Handler(Looper.getMainLooper())
     lateinit var binding: PayGuardDemoBinding
 

@@ -157,7 +157,7 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
         ) {
             missing++
         }
-        if (!TmA11yService.isEnabled(TmmsBaseApplication.appContext)) {
+        if (!TmA11yService.isAccessibilityServiceEnabled(TmmsBaseApplication.appContext)) {
             missing++
         }
 

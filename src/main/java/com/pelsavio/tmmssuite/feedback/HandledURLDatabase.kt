@@ -1,9 +1,9 @@
 package com.pelsavio.tmmssuite.feedback
 
 import androidx.room.RoomDatabase
+import app.login.HandledUrlDatabaseProvider
 import app.login.MultiPurposeHandler
 import app.login.saveHandledUrl
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tls.platform.AppScope
@@ -13,8 +13,9 @@ abstract class HandledURLDatabase : RoomDatabase() {
     abstract fun getHandledUrlDao(): MultiPurposeHandler
 
     companion object{
-        val coroutineScope by lazy {
-            CoroutineScope(Dispatchers.IO)
+        /** The app's one database, as HandledUrlDatabaseProvider builds it. */
+        val instance: HandledURLDatabase by lazy {
+            HandledUrlDatabaseProvider.database
         }
     }
 

@@ -35,12 +35,11 @@ import net.openid.appauth.EndSessionResponse as SignOutResponse
 import app.crash2.AccountCheckResult
 import app.crash2.AccountUtils
 import app.crash2.AppAuthManager
-import app.appauth.webview.AuthResultCallback
-import authflow.AuthStartEvent
+import app.crash2.AuthResultCallback
 import app.crash2.DoneSignal
 import authflow.ProgressDismissEvent
 import app.crash2.TokenExchangeCallback
-import authflow.TokenRefreshEvent
+import crash.AccountClickListener
 import app.crash2.TokenRequestCallback
 
 import kotlinx.coroutines.CompletableJob
@@ -56,8 +55,6 @@ import org.json.JSONException
 import org.json.JSONObject
 
 import tls.platform.AppScope
-
-import ssotoken.SsoTokenCallback
 
 import java.util.Collections
 
@@ -140,7 +137,7 @@ class AppAuthHandleActivity : TrackedActivity() {
 
         EventBusHolder.getBus().subscribe(
             job,
-            eventClass = AuthStartEvent::class.java,
+            eventType = ProgressDismissEvent::class.java,
             onEvent = AuthResultCallback(
                 this,
                 0
@@ -148,7 +145,7 @@ class AppAuthHandleActivity : TrackedActivity() {
         )
         EventBusHolder.getBus().subscribe(
             job,
-            eventClass = AccountCheckResult::class.java,
+            eventType = AccountCheckResult::class.java,
             onEvent = AuthResultCallback(
                 this,
                 1
@@ -156,7 +153,7 @@ class AppAuthHandleActivity : TrackedActivity() {
         )
         EventBusHolder.getBus().subscribe(
             job,
-            eventClass = TokenRefreshEvent::class.java,
+            eventType = AccountClickListener::class.java,
             onEvent = AuthResultCallback(
                 this,
                 2
@@ -164,7 +161,7 @@ class AppAuthHandleActivity : TrackedActivity() {
         )
         EventBusHolder.getBus().subscribe(
             job,
-            eventClass = DoneSignal::class.java,
+            eventType = DoneSignal::class.java,
             onEvent = AuthResultCallback(
                 this,
                 3
@@ -224,8 +221,8 @@ class AppAuthHandleActivity : TrackedActivity() {
                 if (isSsoRq) {
                     // the callback is registered under this activity's id
                     val callerId = toString()
-                    val callback = SsoTokenCallback(this, atoken, 2)
-                    AppAuthManager.accessTokenCallbacks[callerId] = callback
+                    val callback = TokenExchangeCallback(this, 1)
+                    AppAuthManager.tokenCallbacks[callerId] = callback
                     if (AppAuthManager.authService == null) {
                         AppAuthManager.authService = AuthService(AppGlobals.appContext!!)
                     }
@@ -314,7 +311,7 @@ class AppAuthHandleActivity : TrackedActivity() {
             )
 
             if (!cbCallerId.isNullOrEmpty()){
-                (AppAuthManager.verifyCallbacks.get(cbCallerId) as LoginCallback?)?.onVerified(
+                (AppAuthManager.verifyCallbacks.get(cbCallerId) as LoginCallback?)?.onLoginResult(
                     this, //activity,
                     (!accountBeforeVerify.isNullOrEmpty() &&
                         !verifiedAccount.isNullOrEmpty() &&
@@ -487,7 +484,7 @@ class AppAuthHandleActivity : TrackedActivity() {
                         if (!cbCallerId.isNullOrEmpty()) {
                             callback = AppAuthManager.verifyCallbacks
                                 .get(cbCallerId) as LoginCallback?
-                            callback?.onVerified(
+                            callback?.onLoginResult(
                                 this, //activity,
                                 false,
                                 AppAuthManager.authPref.getString("account_before_verify", null),
@@ -573,9 +570,9 @@ class AppAuthHandleActivity : TrackedActivity() {
                 }
 
                 if (AppAuthManager.endSessionCallbacks.containsKey("k_end_session_cb_caller_id")) {
-                    AppAuthManager.endSessionCallbacks.get(
+                    (AppAuthManager.endSessionCallbacks.get(
                         "k_end_session_cb_caller_id"
-                    )
+                    ) as Function2<Any?, Any?, Any?>?)
                         ?.invoke(sEx, sResponse)
                     AppAuthManager.endSessionCallbacks.remove("k_end_session_cb_caller_id")
                 } else {
@@ -594,11 +591,11 @@ class AppAuthHandleActivity : TrackedActivity() {
 
                     val endSessionCallbackCallerID = intent.getStringExtra("k_end_session_cb_caller_id")
                     if (!endSessionCallbackCallerID.isNullOrEmpty()) {
-                        AppAuthManager.endSessionCallbacks.get(
+                        (AppAuthManager.endSessionCallbacks.get(
                             intent.getStringExtra(
                                 "k_end_session_cb_caller_id"
                             )
-                        )?.invoke(sEx, sResponse)
+                        ) as Function2<Any?, Any?, Any?>?)?.invoke(sEx, sResponse)
                     }
                 }
             }

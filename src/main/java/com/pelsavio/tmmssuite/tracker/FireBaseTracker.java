@@ -614,6 +614,10 @@ public class FireBaseTracker {
         logEvent("MitaRixActionClick", args);
     }
 
+    public void trackMitaRixIgnoreClick(Object... args) {
+        logEvent("MitaRixIgnoreClick", args);
+    }
+
     public void trackMpaFeedback(Object... args) {
         logEvent("MpaFeedback", args);
     }

@@ -67,7 +67,7 @@ class LauncherPackageLoader(
         // Main.immediate runs the callback at once if already on the main thread, and otherwise
         // posts it there.
         AppScope.scope().launch(Dispatchers.Main.immediate) {
-            callback.setLauncherApps(packages)
+            callback.invoke(packages)
         }
 
     }

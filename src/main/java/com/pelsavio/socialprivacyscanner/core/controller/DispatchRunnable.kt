@@ -21,12 +21,11 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.room.RoomDatabase
 import androidx.room.SharedSQLiteStatement
-import androidx.room.z_2
+import androidx.room.SerialExecutor
 import androidx.viewpager.widget.ViewPager
 import app.callblock.listeners.DialerUpdateTask
 import app.callblock2.AppExecutors
 import app.calldata.CallRecord
-import app.database.KeyedStatement
 import app.lock.ui.WebsiteFilterFragment
 import app.lock4.SupportLogManager
 import app.log.Logger2
@@ -84,7 +83,7 @@ class DispatchRunnable(@JvmField val obj2: Any?, @JvmField val ref: Any?, @JvmFi
 
     override fun run() {
         when (this.mode) {
-            0 -> TwitterPatternController.TwitterPrivacy.runDelayedProcess(obj2 as TwitterPatternController.TwitterPrivacy, ref as String)
+            0 -> (obj2 as TwitterPatternController.TwitterPrivacy).let { it.runDelayedProcess(it, ref as String) }
             1 -> {
                 val inputMethodManager = obj2 as InputMethodManager
                 inputMethodManager.showSoftInput(ref as EditText?, 1)
@@ -112,12 +111,12 @@ class DispatchRunnable(@JvmField val obj2: Any?, @JvmField val ref: Any?, @JvmFi
             }
             5 -> {
                 val command = ref as Runnable
-                val executor = obj2 as z_2
-                // The finally block makes b() run even when the command throws.
+                val executor = obj2 as SerialExecutor
+                // The finally block makes scheduleNext() run even when the command throws.
                 try {
                     command.run()
                 } finally {
-                    executor.b()
+                    executor.scheduleNext()
                 }
             }
             6 -> {
@@ -166,7 +165,7 @@ class DispatchRunnable(@JvmField val obj2: Any?, @JvmField val ref: Any?, @JvmFi
                 val callDao = (obj2 as AppExecutors).dao
                 val database: RoomDatabase = callDao.database as CallDataBase_Impl
                 database.assertNotSuspendingTransaction()
-                val keyStatement: SharedSQLiteStatement = callDao.keyStatement as KeyedStatement
+                val keyStatement: SharedSQLiteStatement = callDao.keyStatement as SharedSQLiteStatement
                 // The acquired statement is shared and must be released in the finally block, even
                 // when execution fails.
                 val statement = keyStatement.acquire()
@@ -178,7 +177,7 @@ class DispatchRunnable(@JvmField val obj2: Any?, @JvmField val ref: Any?, @JvmFi
                 }
                 database.beginTransaction()
                 try {
-                    statement.e()
+                    statement.executeUpdateDelete()
                     database.setTransactionSuccessful()
                 } finally {
                     database.endTransaction()
@@ -262,7 +261,7 @@ class DispatchRunnable(@JvmField val obj2: Any?, @JvmField val ref: Any?, @JvmFi
                 }
             }
             17 -> {
-                val handler: Handler = if (Build.VERSION.SDK_INT >= 28) m0.h_2.a(Looper.getMainLooper()) else Handler(Looper.getMainLooper())
+                val handler: Handler = if (Build.VERSION.SDK_INT >= 28) Handler.createAsync(Looper.getMainLooper()) else Handler(Looper.getMainLooper())
                 // The bound is always 1000, so the extra delay is 0..999 ms and the task runs
                 // 5000..5999 ms after posting, for example 5000 + 412 = 5412 ms.
                 val extraDelay = Random().nextInt(Math.max(1000, 1))
@@ -277,13 +276,13 @@ class DispatchRunnable(@JvmField val obj2: Any?, @JvmField val ref: Any?, @JvmFi
                 Logger2.warn("purchase-log", message)
                 var writer: BufferedWriter? = null
                 try {
-                    val file = File(SupportLogManager.basePath() + "/files/purchase/")
+                    val file = File(SupportLogManager.getLogDir() + "/files/purchase/")
                     if (!file.exists()) {
                         file.mkdirs()
                     }
                     // The directory is created first so createNewFile has a parent to create the
                     // file in.
-                    val file2 = File(SupportLogManager.basePath() + "/files/purchase/purchase_flow.txt")
+                    val file2 = File(SupportLogManager.getLogDir() + "/files/purchase/purchase_flow.txt")
                     if (!file2.exists()) {
                         file2.createNewFile()
                     }
@@ -344,7 +343,7 @@ class DispatchRunnable(@JvmField val obj2: Any?, @JvmField val ref: Any?, @JvmFi
                 val wifiDao = trackerRepository.dao
                 val database: RoomDatabase = wifiDao.database as WifiDataBase_Impl
                 database.assertNotSuspendingTransaction()
-                val keyStatement: SharedSQLiteStatement = wifiDao.keyStatement as KeyedStatement
+                val keyStatement: SharedSQLiteStatement = wifiDao.keyStatement as SharedSQLiteStatement
                 // The acquired statement is shared and must be released in the finally block, even
                 // when execution fails.
                 val statement = keyStatement.acquire()
@@ -356,7 +355,7 @@ class DispatchRunnable(@JvmField val obj2: Any?, @JvmField val ref: Any?, @JvmFi
                 }
                 database.beginTransaction()
                 try {
-                    statement.e()
+                    statement.executeUpdateDelete()
                     database.setTransactionSuccessful()
                 } finally {
                     database.endTransaction()

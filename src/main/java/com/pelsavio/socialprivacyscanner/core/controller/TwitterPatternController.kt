@@ -148,7 +148,7 @@ class TwitterPatternController(view: WebView?, handler: Handler?) : BasePatternC
             mDelayHandler.postDelayed({ runDelayedProcess(this, loadedUrl) }, 5000)
         }
 
-        private fun runDelayedProcess(privacy: TwitterPrivacy, loadedUrl: String) {
+        internal fun runDelayedProcess(privacy: TwitterPrivacy, loadedUrl: String) {
             if (!privacy.isUpdating) {
                 Logger2.logDebug("SocialPrivacy", "5 seconds count down finish, do scan")
                 privacy.processInner(loadedUrl)

@@ -94,17 +94,19 @@ class MitaRixActivity : TrackedMenuActivity() {
      * Holds the indexes of tabs whose count is zero while the license is expired; the initial
      * capacity matches the three tabs.
      */
-    private val pendingTabs = ArrayList<Int>(3)
+    val pendingTabs = ArrayList<Int>(3)
     private var statusBarHeight: Int = 0
     private var isEligible = false
-    private var headerHeight: Int = 0
+    var headerHeight: Int = 0
     private var topInset: Int = 0
-    private lateinit var optionsMenu: Menu
-    private var licenseState = 0
+    lateinit var optionsMenu: Menu
+    var licenseState = 0
     private var pulseAnimator: ValueAnimator? = null
     private var fillWindowHandled = false
 
     companion object {
+        @JvmField
+        val TAG: String = Logger2.tagFor(MitaRixActivity::class.java)
         const val defaultState = 0
 
         fun updateTabBadge(activity: MitaRixActivity, tab: Int, actual: Int) {

@@ -66,7 +66,7 @@ public class CommonErrorBlockActivity extends BaseSherlockFragmentActivity {
         if (!errorCode.equals("MU009000")) {
             // The template gets the help content first and the error code second as format
             // arguments. MU009000 skips this lookup and replaces both the title and the body.
-            String ikbContent = com.pelsavio.tmmssuite.ikb.IkbContentProvider.getContent(this, "Full", errorCode);
+            String ikbContent = app.guard.SecurityHelper.Companion.buildMoreDetailUrl(this, "Full", errorCode);
             String description = String.format(getResources().getString(contentResId), ikbContent,
                 errorCode);
             errorDescView.setText(Html.fromHtml(description));

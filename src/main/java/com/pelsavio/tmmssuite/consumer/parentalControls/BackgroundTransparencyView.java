@@ -34,7 +34,7 @@ public class BackgroundTransparencyView extends View {
     public BackgroundTransparencyView(Context context, AttributeSet attrs) {
         super(context, attrs);
         //模糊半径 单位：Pixel 像素
-        blurRadius = AppUtils.dipToPixels(AppGlobals.appContext, 4f);
+        blurRadius = AppUtils.dpToPx(AppGlobals.appContext, 4f);
         //设置模糊蒙板量描述,外边缘平滑
         blurFilter = new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL);
         paint = new Paint();

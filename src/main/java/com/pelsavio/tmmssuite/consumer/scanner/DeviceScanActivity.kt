@@ -53,13 +53,13 @@ import app.messages.ImageHandler
 import app.permission.util.SystemUtils
 import app.prefs.PrefsHolder
 import app.scan3.ScanRecordManager
+import app.scan7.ScanManager
 import app.scan7.ScanSettings
 import app.devicescan.SimStateListener
 import strings.StringUtils2
 import app.sylaria.MitaRixChecker
 import app.util.AppUtils
 
-import com.google.android.gms.measurement.internal.a_2
 import com.pelsavio.android.base.accessibility.TmA11yService
 import com.pelsavio.tmmssuite.consumer.TmmsBaseApplication
 import com.pelsavio.tmmssuite.consumer.main.ui.LicenseExpiryHelper
@@ -129,7 +129,7 @@ class DeviceScanActivity : TrackedMenuActivity() {
 
     var progressDialog: ProgressDialog? = null
 
-    val scanAgent = ScanRecordManager.instance
+    val scanAgent = ScanRecordManager.defaultInstance
     var isRunning = false
     var isScanFinished = false // 整个扫描是否完成（包含点击取消后的操作）
 
@@ -312,7 +312,7 @@ class DeviceScanActivity : TrackedMenuActivity() {
         setContentView(R.layout.activity_scan_layout)
         AppUtils.applyWindowStyle(this)
         supportActionBar!!.setTitle(R.string.smart_scan_device_activity_title)
-        permissionHelper = CallbackAdapter(this, 0)
+        permissionHelper = CallbackAdapter(this)
         simStateListener = SimStateListener(this)
         // Property initializers run at construction, so scanJob and both handlers, though declared
         // further down, already exist here. Both subscriptions are tied to scanJob and end when
@@ -446,7 +446,7 @@ class DeviceScanActivity : TrackedMenuActivity() {
                     // strong reference, so the WeakReference cannot be cleared before start().
                     val thread = synchronized(ScanControlThread::class.java) {
                         ScanControlThread.instance = WeakReference(ScanControlThread(scannable))
-                        ScanControlThread.instance!!.get()!!
+                        ScanControlThread.instance!!.get()!! as ScanControlThread
                     }
                     thread.start()
                 }
@@ -481,12 +481,12 @@ class DeviceScanActivity : TrackedMenuActivity() {
         }
 
         // This is true only between onResume and onStop.
-        MitaRixChecker.activityInit = true
+        MitaRixChecker.initialized = true
     }
 
     override fun onStop() {
         super.onStop()
-        MitaRixChecker.activityInit = false
+        MitaRixChecker.initialized = false
     }
 
     /**
@@ -529,7 +529,7 @@ class DeviceScanActivity : TrackedMenuActivity() {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back while a scan runs only closes the screen. The agent is not cancelled here, and
             // the key still goes to super.
-            if (scanAgent.isRunning()) {
+            if (ScanManager.isScanning()) {
                 finish()
             }
         }
@@ -580,7 +580,7 @@ class DeviceScanActivity : TrackedMenuActivity() {
     override fun onPause() {
         Logger2.debug(TAG, "onPause")
         dismissProgressDialog()
-        if (scanAgent.isRunning()) {
+        if (ScanManager.isScanning()) {
             // While the agent still runs, the scan is marked unfinished, even if
             // finishScanAndNavigate set it earlier.
             isScanFinished = false
@@ -750,7 +750,7 @@ class DeviceScanActivity : TrackedMenuActivity() {
                     ) {
                         goTicsActivity()
                     } else {
-                        scanAgent.cancel()
+                        ScanAgent.agent.cancelScan()
                         finishScanAndNavigate()
                     }
                 }
@@ -778,7 +778,7 @@ class DeviceScanActivity : TrackedMenuActivity() {
             scanIcon!!.animation = operatingAnim
             // Another activity is started only while the app is in the foreground. Otherwise
             // isPendingRestart makes onRestart navigate when the user returns.
-            if (ActivityLifecycleTracker.instance.isForeground) {
+            if (ActivityLifecycleTracker.instance.foreground) {
                 val intent = Intent(this, ScanningResultActivity::class.java)
                 Logger2.debug(TAG, "cancelScan:" + isCancelScan)
                 intent.putExtra("is_cancel", isCancelScan)
@@ -797,7 +797,7 @@ class DeviceScanActivity : TrackedMenuActivity() {
             scanIcon!!.clearAnimation()
             val operatingAnim = AnimationUtils.loadAnimation(this, R.anim.tech_finishing)
             progressView!!.animation = operatingAnim
-            if (ActivityLifecycleTracker.instance.isForeground) {
+            if (ActivityLifecycleTracker.instance.foreground) {
                 val intent = Intent(this@DeviceScanActivity, MitaRixActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
@@ -824,10 +824,10 @@ class DeviceScanActivity : TrackedMenuActivity() {
         // published through the guard.
         if (isScanCanceled) {
             Logger2.warn(TAG, "Scan is canceled")
-            if (!scanAgent.isRunning()) {
+            if (!ScanManager.isScanning()) {
                 Logger2.warn(TAG, "ScanAgent is already stopped.")
-                a_2.i(2, "status")
-                ScanAgent.instance.getGuard().publishStatus(2)
+                Logger2.debug(TAG, "status: 2")
+                ScanAgent.agent.publishStatus(2)
                 return
             }
         } else {
@@ -840,7 +840,7 @@ class DeviceScanActivity : TrackedMenuActivity() {
             } else {
                 Logger2.debug(TAG, "DeviceScanActivity: In onStart, from notification")
             }
-            if (!scanAgent.isRunning()) {
+            if (!ScanManager.isScanning()) {
                 Logger2.debug(TAG, "scan init delete all")
                 Logger2.debug(TAG, "start scan")
                 MitaRixChecker.setConcernsCountUpdate(true)
@@ -850,16 +850,16 @@ class DeviceScanActivity : TrackedMenuActivity() {
                     SystemUtils.notificationMode = 2
                 }
                 y_2.e = "manual"
-                scanAgent.start()
+                ScanManager.pullOnDemand()
             } else {
                 Logger2.debug(TAG, "scanAgentInterface.isRunning, refresh progress")
-                ScanAgent.instance.getGuard().publishProgress()
+                ScanAgent.agent.publishProgress()
             }
             // Checked again after start(). If the agent is not running by now, status 2 is
             // published the same way as in the canceled branch.
-            if (!scanAgent.isRunning()) {
-                a_2.i(2, "status")
-                ScanAgent.instance.getGuard().publishStatus(2)
+            if (!ScanManager.isScanning()) {
+                Logger2.debug(TAG, "status: 2")
+                ScanAgent.agent.publishStatus(2)
             }
         }
     }

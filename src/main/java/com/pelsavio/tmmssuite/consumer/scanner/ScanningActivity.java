@@ -44,6 +44,7 @@ import com.pelsavio.tmmssuite.util.LicenseUpdater;
 import com.pelsavio.tmmssuite.util.LogUtil;
 import com.pelsavio.tmmssuite.license.LicenseStatus;
 import com.pelsavio.tmmssuite.tracker.Tracker;
+import com.pelsavio.tmmssuite.consumer.scanner.ui.CircleProgress;
 
 /**
  * Shows the progress and results of a manual scan. The ScanListener callbacks only copy counts

@@ -7,12 +7,11 @@ import app.pipeline.CheckConfig
 import app.pipeline.UrlChecker
 import category.CategorySelection
 import app.task2.BlockPopupTask
-import app.dispatch.TaskRunner
 import app.text.TrustedSenders
 import app.trust.model.PackageReportEntry
-import app.url.UrlParser
+import app.permission.util.SystemUtils
 import app.util3.WebSecurityUtils
-import com.pelsavio.tmmssuite.wtp.WtpManager
+import app.locator.ServiceLocator
 import android.accessibilityservice.AccessibilityService
 import android.accessibilityservice.AccessibilityServiceInfo
 import android.content.res.Resources
@@ -140,7 +139,7 @@ class IMBlockAccessibility(service: AccessibilityService, info: AccessibilitySer
         if (result == null) {
             result = ""
         }
-        val url = UrlParser.parse(result)
+        val url = SystemUtils.parseUrl(result)
         val block = UrlChecker.check(url, detail, CheckConfig(false, result, 10000, true, true, 10, false))
         if (TrustedSenders.isTrusted(pkgName, detail)) {
             EventBus.getDefault().post(PackageReportEntry(detail, pkgName, result, true))
@@ -161,7 +160,7 @@ class IMBlockAccessibility(service: AccessibilityService, info: AccessibilitySer
         ChildAccessibilityBase.sleep(200)
         val scheme = WebSecurityUtils.getScheme(url)
         val task = BlockPopupTask(pkgName, url, scheme, 10)
-        TaskRunner.executor.execute(task)
+        app.task2.UrlChecker.executor.execute(task)
     }
 
     private fun getCloseNodes(node: AccessibilityNodeInfo?, pkgName: String): MutableList<AccessibilityNodeInfo> {
@@ -546,7 +545,7 @@ class IMBlockAccessibility(service: AccessibilityService, info: AccessibilitySer
         if (!CategorySelection.isFeatureEnabled()) {
             return false
         }
-        if (!WtpManager.getInstance().isEnabled()) return false
+        if (!ServiceLocator.getInstance().isEnabled()) return false
         val eventType = event.eventType
         val pkgName = "" + event.packageName
         if (eventType and DEFAULT_EVENTS != 0) {

@@ -193,7 +193,7 @@ class InputAKActivity : TrackedActivity(), TextWatcher, View.OnFocusChangeListen
             dismissProgressDialog()
         }
         EventBusHolder.getBus().subscribe(job, EnabledFeatureList::class.java) { event ->
-            AsyncApiCallback.onResult(event)
+            InputAKLambda(this, 2).invoke(event)
         }
 
         mFromPage = intent.getIntExtra("from_page", -1)

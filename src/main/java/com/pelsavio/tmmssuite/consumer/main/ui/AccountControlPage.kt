@@ -36,7 +36,7 @@ class AccountControlPage : BaseSherlockPreferenceActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request 2001 finishing with result 100 signs the user out
         if (100 == resultCode && requestCode == 2001) {
-            com.google.common.util.concurrent.f.n(applicationContext, "user signout manually", true)
+            com.google.common.util.concurrent.f.signOut(applicationContext, "user signout manually", true)
         }
     }
 

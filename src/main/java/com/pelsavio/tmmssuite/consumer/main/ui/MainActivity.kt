@@ -91,7 +91,7 @@ import app.scan6.ScanState2 as PatternUpdater
 import app.guide.TooltipDismissEvent
 import app.guide.CloseBackPressedEvent
 import com.pelsavio.vpn.utils.PermissionUtils
-import popup.NssTipPopup
+import app.wifi.check.TipPopup
 import prefs.MainPrefs
 import app.task.ScanPostTask
 import runnables.IntTask
@@ -193,7 +193,7 @@ open class MainActivity : TrackedMenuActivity() {
     @JvmField
     var statusViewHelper: MainUiHost? = null
     @JvmField
-    var nssPopup: NssTipPopup? = null
+    var nssPopup: TipPopup? = null
     @JvmField
     var hubActionView: View? = null
     @JvmField
@@ -387,7 +387,7 @@ open class MainActivity : TrackedMenuActivity() {
                         this.optionsMenu!!.removeItem(4)
                         val popup = this.nssPopup
                         if (popup != null) {
-                            popup.dismissAll()
+                            popup.dismiss()
                             this.nssPopup = null
                         }
                     } catch (th2: Throwable) {
@@ -664,7 +664,7 @@ open class MainActivity : TrackedMenuActivity() {
                 // The agent's 0..100 progress is mapped onto 20..100 of the ring. Agent 0 gives
                 // 20, agent 50 gives 60, agent 100 gives 100. It is recomputed only when the
                 // stored value is outside 1..100.
-                this.scanProgress = (ScanAgent.status.getScanState().progress * 0.8f).toInt() + 20
+                this.scanProgress = (ScanAgent.agent.progress * 0.8f).toInt() + 20
                 val newProgress = this.scanProgress
                 runOnUiThread(IntTask(newProgress, 6, this))
             }
@@ -1384,14 +1384,13 @@ open class MainActivity : TrackedMenuActivity() {
         val startAnim = startIntent.getBooleanExtra("KEY_START_ANIM", true)
         this.playEntryAnim = this.playEntryAnim and startAnim
         this.shouldAnimate = startAnim and this.shouldAnimate
-        val scanStatus = ScanAgent.status
-        if (scanStatus.getScanState().progress > 0) {
+        if (ScanAgent.agent.progress > 0) {
             this.shouldAnimate = false
             this.playEntryAnim = false
             if (this.scanProgress <= 0) {
                 // This uses the same 20 + 80% mapping as updateWorkMode. Agent progress 25 gives
                 // 25 * 0.8 + 20 = 40. A value carried over from savedProgress is kept instead.
-                this.scanProgress = (scanStatus.getScanState().progress * 0.8f).toInt() + 20
+                this.scanProgress = (ScanAgent.agent.progress * 0.8f).toInt() + 20
             }
         }
         if (startIntent.getBooleanExtra("key_need_enable_noti_scan", false) && PermissionUtils.hasNotificationAccess(this)
@@ -1649,7 +1648,7 @@ open class MainActivity : TrackedMenuActivity() {
             FireBaseTracker.getInstance(AppContext.context).trackNssMainEntryClick()
             val popup = this.nssPopup
             if (popup != null) {
-                popup.dismissAll()
+                popup.dismiss()
             }
             TelemetryCollectionManager.nssMainEntry()
         } else if (itemId == 3) {

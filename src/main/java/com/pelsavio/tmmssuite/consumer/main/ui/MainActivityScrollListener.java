@@ -16,7 +16,7 @@ import ui.callbacks.OnDismissListener;
  * One object serves scroll, toggle and dismiss callbacks, and kind affects only onDismiss. Every
  * dismiss branch expects nssPopup to be non-null.
  */
-public final class MainActivityScrollListener implements ScrollOffsetListener, OnDismissListener, OnToggleListener {
+public final class MainActivityScrollListener implements ScrollOffsetListener, OnDismissListener, OnToggleListener, popup.TipCallback {
     public final int kind;
     public final MainActivity activity;
 

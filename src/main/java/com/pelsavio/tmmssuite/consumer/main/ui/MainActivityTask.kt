@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import app.teltebex.ui.LoadingAnimationListener
 import app.coroutine.EventBusHolder as TmBusProvider
-import chatbot.ChatbotPopup
+import app.callblock2.CallBlockTools as ChatbotPopup
 import app.guide.listener.DebouncedClickListener
 import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
@@ -24,7 +24,7 @@ import app.log.AppGlobals
 import app.log.Logger2
 import app.callblock3.showConfirmDialog
 import app.nss.NssStatus
-import popup.NssTipPopup
+import app.evrivo.ui.TipPopup as NssTipPopup
 import app.onboarding.OnFeatureClickListener
 import popup.TipCallback
 import popup.TipPopupWindow
@@ -34,8 +34,8 @@ import sss.PendingSssMessage as PendingMsgs
 import sss.SssTipEvent as SssLoginEvent
 import com.pelsavio.tmmssuite.consumer.main.ui.MainActivityEventHandler as MainEventCallback
 import sss.SssStatus
-import tasks.ShowPopupTask
-import tips.TipState
+import app.background.StartupTask as ShowPopupTask
+import app.wifi.check.TipPopup as TipState
 import app.util.AppUtils
 
 /**
@@ -108,7 +108,7 @@ class MainActivityTask(
         val tipState = TipState()
         // A new TipState replaces any earlier one on the activity before the popup is built.
         activity.nssPopup = tipState
-        tipState.callback = com.google.android.exoplayer2.extractor.ogg.a_2(24)
+        tipState.dismissListener = com.google.android.exoplayer2.extractor.ogg.a_2(24)
         val anchor = activity.nssActionView
         val tip = activity.resources.getString(
             R.string.home_nss_entry_description,
@@ -122,8 +122,8 @@ class MainActivityTask(
             // This is flagged before the post, so a second run that reaches the check above
             // returns early even if the popup is not on screen yet.
             tipState.isNssTipShown = true
-            val callback = tipState.callback as TipCallback
-            val popup = NssTipPopup(anchor, tip, sysStatusBarHeight, handler, tipState, callback, true)
+            val callback = tipState.dismissListener as TipCallback
+            val popup = NssTipPopup(anchor!!, tip, sysStatusBarHeight, handler, tipState, callback, true)
             tipState.nssTipPopup = popup
             (popup.popupWindow as TipPopupWindow).anchorMode = 1
             // Display is deferred to a later main-looper message rather than done inline.
@@ -144,12 +144,12 @@ class MainActivityTask(
             activity.isPendingFocus = false
 
             activity.nssPopup = TipState()
-            activity.nssPopup.callback = MainTipCallback(activity, 3)
+            activity.nssPopup!!.dismissListener = MainActivityScrollListener(activity, 3)
 
             // Any loading dialog is dismissed before the tip appears. The loadingDialog field
             // itself stays set.
             activity.loadingDialog?.dismiss()
-            activity.nssPopup.show(
+            activity.nssPopup!!.show(
                 activity.sssTipView,
                 true,
                 null,
@@ -174,10 +174,10 @@ class MainActivityTask(
                     // Status 2 passes true to show(). Any other non-zero status passes false and
                     // also subscribes to SssLoginEvent.
                     val needSetIps = SssStatus.getIdsSetupStatus() == 2
-                    activity.nssPopup.callback = MainTipCallback(activity, 4)
+                    activity.nssPopup!!.dismissListener = MainActivityScrollListener(activity, 4)
 
                     activity.loadingDialog?.dismiss()
-                    activity.nssPopup.show(
+                    activity.nssPopup!!.show(
                         activity.sssTipView,
                         needSetIps,
                         BlueOnClickListener(activity, 1),
@@ -238,28 +238,28 @@ class MainActivityTask(
         // the activity.
         activity.nssPopup = TipState()
         activity.bottomEntryView.setOnClickListener(OnFeatureClickListener(3))
-        activity.nssPopup.callback = MainTipCallback(activity, 1)
+        activity.nssPopup!!.dismissListener = MainActivityScrollListener(activity, 1)
 
         activity.loadingDialog?.dismiss()
-        val tipState = activity.nssPopup
+        val tipState = activity.nssPopup!!
         val anchor = activity.chatbotTipView
         val sysStatusBarHeight = activity.sysStatusBarHeight
         val handler = Handler(Looper.getMainLooper())
 
         // Build and show the chatbot tip only once per tip state
-        if (!tipState.isChatbotTipShown) {
-            tipState.isChatbotTipShown = true
-            val callback = tipState.callback as TipCallback
+        if (!tipState.showing) {
+            tipState.showing = true
+            val callback = tipState.dismissListener as TipCallback
             val popup = ChatbotPopup()
-            popup.anchor = anchor
-            popup.tipState = tipState
-            popup.callback = callback
+            popup.database = anchor
+            popup.numberDao = tipState
+            popup.callDao = callback
             val context = AppGlobals.appContext!!
             val inflater = LayoutInflater.from(context)
             val contentView = inflater.inflate(2131558506, null)
-            popup.contentView = contentView
+            popup.recordDao = contentView
             val arrow: View = contentView.findViewById(R.id.img_arrow_up)
-            popup.arrowView = arrow as ImageView
+            popup.statsDao = arrow as ImageView
             // measure(0, 0) uses UNSPECIFIED specs, so measuredWidth is the content's natural
             // width.
             contentView.measure(0, 0)
@@ -272,18 +272,18 @@ class MainActivityTask(
                 val measuredWidth = contentView.measuredWidth
                 TipPopupWindow(anchor, contentView, sysStatusBarHeight, measuredWidth)
             }
-            popup.window = window
+            popup.blockDao = window
             // ColorDrawable(0) is fully transparent.
             window.setBackgroundDrawable(ColorDrawable(0))
             val actionButton: View? = contentView.findViewById<Button>(2131362022)
             // The action button may be absent from the layout. Its clicks go through a debounced
             // listener.
             if (actionButton != null) {
-                val action = PopupAction(popup, 19)
+                val action = ClickAction(popup, 19)
                 actionButton.setOnClickListener(DebouncedClickListener(action))
             }
-            tipState.chatbotPopup = popup
-            (popup.window as TipPopupWindow).anchorMode = 1
+            tipState.popupHolder = popup
+            (popup.blockDao as TipPopupWindow).anchorMode = 1
             handler.post(SwitchRunnable(popup, 16))
         }
 
@@ -349,7 +349,7 @@ class MainActivityTask(
      */
     private fun refreshAllCards() {
         Logger2.debug("MainActivity", "refresh all feature cards")
-        activity.refreshFeatureCards(FeatureCardType.ALL)
+        activity.refreshFeatureCards(FeatureCardInfo.selectFeatureIdList)
         activity.featureCardAdapter?.notifyDataSetChanged()
         activity.onScanResultsUpdated()
 
@@ -368,19 +368,19 @@ class MainActivityTask(
 
         if (activity.nssPopup != null) {
             activity.bottomEntryView.visibility = View.GONE
-            val tipState = activity.nssPopup
-            val popup = tipState.chatbotPopup as ChatbotPopup?
+            val tipState = activity.nssPopup!!
+            val popup = tipState.popupHolder as ChatbotPopup?
             if (popup != null) {
                 // Dismiss failures are printed and ignored, so the flag reset and menu removal
                 // still run.
                 try {
-                    (popup.window as TipPopupWindow).dismiss()
+                    (popup.blockDao as TipPopupWindow).dismiss()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
             // This is reset so the next hub tip builds a new chatbot popup.
-            tipState.isChatbotTipShown = false
+            tipState.showing = false
         }
 
         activity.optionsMenu?.removeItem(4)

@@ -102,7 +102,7 @@ class SettingsActivity : BaseSherlockPreferenceActivity() {
             // Only result code 100 coming back from request 2001 leads to this call. Every other
             // pair is ignored.
             100 -> if (requestCode == 2001) {
-                com.google.common.util.concurrent.f.n(
+                com.google.common.util.concurrent.f.signOut(
                     refresher.activity.applicationContext,
                     "user signout manually",
                     true

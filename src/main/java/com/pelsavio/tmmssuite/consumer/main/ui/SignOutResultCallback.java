@@ -42,7 +42,7 @@ public final class SignOutResultCallback implements Function2 {
                 // Only a null exception together with a non-null response counts as success.
                 if (authorizationException == null && signOutResponse != null) {
                     Logger2.i("AppAuth", "start sign out tmms");
-                    com.google.common.util.concurrent.f.n(accountSettingsHelper2.activity.getApplicationContext(), "user signout manually", true);
+                    com.google.common.util.concurrent.f.signOut(accountSettingsHelper2.activity.getApplicationContext(), "user signout manually", true);
                 } else {
                     // -1 is the code passed on when no exception is given, as happens when only
                     // the response is null.

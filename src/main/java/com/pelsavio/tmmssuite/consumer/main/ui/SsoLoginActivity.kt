@@ -96,7 +96,7 @@ class SsoLoginActivity : TrackedActivity() {
     val tokenByQuery = HashMap<String, String>()
 
     init {
-        val shared = EventBus.shared
+        val shared = EventBus.getDefault()
     }
 
     companion object {
@@ -227,7 +227,7 @@ class SsoLoginActivity : TrackedActivity() {
 
         TelemetryCollectionManager.ssoPageView()
 
-        val shared = EventBus.shared
+        val shared = EventBus.getDefault()
         // Registered against coroutineJob; onDestroy unregisters with the same job.
         EventBusHolder.getInstance().register(coroutineJob, AccountEvent::class.java, DispatchFunction(this, 8))
         val accountListView = findViewById<ListView>(R.id.system_add_account_list)
@@ -411,7 +411,7 @@ class SsoLoginActivity : TrackedActivity() {
         AppAuthManager.clearCallbacks(toString())
         AppUtils.unregisterReceiver(this, loginReceiver)
 
-        val shared = EventBus.shared
+        val shared = EventBus.getDefault()
         EventBusHolder.unregister(coroutineJob)
     }
 

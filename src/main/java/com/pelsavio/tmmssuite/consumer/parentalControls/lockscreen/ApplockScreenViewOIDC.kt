@@ -82,13 +82,13 @@ class ApplockScreenViewOIDC(
     checkFingerprint: Boolean,
     private val contextHolder: ContextHolder
 ) : FrameLayout(context), LockScreenListener, PatternHolder, FingerprintView2 {
-    private val controller =
+    val controller =
         FingerprintLockController(this, context, pkgName, target, checkFingerprint)
     private val job = Job()
     private var dismissed = false
     private var timer: CountDownTimer? = null
     private var fingerprintView: AppLockScreenFingerprintView? = null
-    private lateinit var rowAnimator: RowAnimator
+    lateinit var binding: RowAnimator
     private lateinit var homeKeyReceiver: HomeKeyReceiver
     private var isSetupDone: Boolean = false
 
@@ -213,7 +213,7 @@ class ApplockScreenViewOIDC(
         holder.footer = footer
         holder.panelTwo = panelTwo
         holder.pendingAnimation = pendingAnimation
-        rowAnimator = holder
+        binding = holder
         (view as RelativeLayout).isFocusableInTouchMode = true
 
         // The subscription lives as long as job, which clear() and onDetachedFromWindow cancel.
@@ -278,8 +278,8 @@ class ApplockScreenViewOIDC(
         }
 
         // Assigning flags replaces any existing ones, leaving exactly anti-aliasing and underline.
-        rowAnimator.subtitleText.paint.flags = Paint.ANTI_ALIAS_FLAG or Paint.UNDERLINE_TEXT_FLAG
-        rowAnimator.subtitleText.setOnClickListener(
+        binding.subtitleText.paint.flags = Paint.ANTI_ALIAS_FLAG or Paint.UNDERLINE_TEXT_FLAG
+        binding.subtitleText.setOnClickListener(
             DebouncedClickListener(
                 ApplockClickListener(
                     this,
@@ -287,7 +287,7 @@ class ApplockScreenViewOIDC(
                 )
             )
         )
-        rowAnimator.panelTwo.setOnClickListener(
+        binding.panelTwo.setOnClickListener(
             DebouncedClickListener(
                 ActionClickListener(
                     context,
@@ -300,7 +300,7 @@ class ApplockScreenViewOIDC(
         // The set-lock buttons receive the same one-character-shortened name as the LockRegistry
         // lookup.
         val pkg = pkgName.substring(1)
-        rowAnimator.animTarget.setOnClickListener(
+        binding.animTarget.setOnClickListener(
             DebouncedClickListener(
                 SetLockClickListener(
                     context,
@@ -309,7 +309,7 @@ class ApplockScreenViewOIDC(
                 )
             )
         )
-        rowAnimator.animated.setOnClickListener(
+        binding.animated.setOnClickListener(
             DebouncedClickListener(
                 SetLockClickListener(
                     context,
@@ -319,14 +319,14 @@ class ApplockScreenViewOIDC(
             )
         )
 
-        rowAnimator.pendingAnimation.setOnCompleteListener(CallbackDispatcher(
+        binding.pendingAnimation.setOnCompleteListener(CallbackDispatcher(
             this,
             25
         ))
-        rowAnimator.backgroundOne.addTextChangedListener(PinTextWatcher(this, 3))
-        rowAnimator.backgroundOne.setOnKeyListener(ApplockKeyListener(this, 1))
-        rowAnimator.backgroundTwo.setOnKeyListener(ApplockKeyListener(this, 0))
-        rowAnimator.panelOne.setOnClickListener(
+        binding.backgroundOne.addTextChangedListener(PinTextWatcher(this, 3))
+        binding.backgroundOne.setOnKeyListener(ApplockKeyListener(this, 1))
+        binding.backgroundTwo.setOnKeyListener(ApplockKeyListener(this, 0))
+        binding.panelOne.setOnClickListener(
             DebouncedClickListener(
                 ApplockClickListener(
                     this,
@@ -393,7 +393,7 @@ class ApplockScreenViewOIDC(
         // message with both set-lock buttons.
         when (AppLockSettings.getLockType()) {
             1 -> {
-                rowAnimator.apply {
+                binding.apply {
                     rowBase.visibility = GONE
                     host.visibility = VISIBLE
                     rowView.visibility = GONE
@@ -406,7 +406,7 @@ class ApplockScreenViewOIDC(
             }
 
             2 -> {
-                rowAnimator.apply {
+                binding.apply {
                     rowBase.visibility = GONE
                     host.visibility = GONE
                     rowView.visibility = VISIBLE
@@ -420,7 +420,7 @@ class ApplockScreenViewOIDC(
             }
 
             else -> {
-                rowAnimator.apply {
+                binding.apply {
                     rowBase.visibility =
                         GONE
                     host.visibility =
@@ -495,7 +495,7 @@ class ApplockScreenViewOIDC(
     }
 
     override fun setFingerprintEnabled2(show: Boolean) {
-        with(rowAnimator.panelTwo) {
+        with(binding.panelTwo) {
             isEnabled = show
             // When disabled, the fingerprint entry is greyed out with the 40% transparent colour
             // instead of the primary colour.
@@ -525,7 +525,7 @@ class ApplockScreenViewOIDC(
                 kv.encode("app_lock_pin_lock_down_timestamp", System.currentTimeMillis())
                 true
             } else false
-        with(rowAnimator) {
+        with(binding) {
             backgroundOne.setTextColor(getContext().resources.getColor(R.color.pm_red_EF2D56))
             val failedAttempts = controller.failedAttempts
             footer.apply {
@@ -550,7 +550,7 @@ class ApplockScreenViewOIDC(
     }
 
     override fun onAuthSucceeded() {
-        with(rowAnimator) {
+        with(binding) {
             // The pattern is disabled and cleared at once, so no further input is taken during the
             // 800 ms before the follow-up task runs.
             pendingAnimation.setEnabled(false)
@@ -584,14 +584,14 @@ class ApplockScreenViewOIDC(
         // unchanged.
         if (!controller.canUseFingerprint()) {
             Logger2.logInfo("TMMS Fingerprint, app lock, fingerprint not available.")
-            rowAnimator.apply {
+            binding.apply {
                 panelTwo.visibility = GONE
             }
             return
         }
         Logger2.logInfo("TMMS Fingerprint, app lock, start show fingerprint.")
         AppLockSettings.ready.set(false)
-        rowAnimator.apply {
+        binding.apply {
             panelTwo.visibility = VISIBLE
         }
         // On API 28+, except for that one model, the dispatch function runs once now and again
@@ -630,7 +630,7 @@ class ApplockScreenViewOIDC(
     }
 
     override fun onCancel() {
-        with(rowAnimator) {
+        with(binding) {
             footer.text = getContext().getString(R.string.app_lock_apply_pin_lock)
             // The password field is emptied and made focusable again after cancelling.
             backgroundTwo.setText("")
@@ -664,7 +664,7 @@ class ApplockScreenViewOIDC(
 
     fun updatePinLockState(checkPin: Boolean, state: Boolean) {
         AppLockSettings.prefs.run {
-            with(this@ApplockScreenViewOIDC.rowAnimator) {
+            with(this@ApplockScreenViewOIDC.binding) {
                 Logger2.log(
                     "AppLockKV.isPinLockDown ${
                         decodeBool(

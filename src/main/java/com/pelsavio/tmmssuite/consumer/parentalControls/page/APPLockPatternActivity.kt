@@ -101,7 +101,7 @@ open class APPLockPatternActivity : TrackedActivity(), View.OnClickListener {
             AppLockSettings.setLockType(1) // 1: pattern lock
 
             val helper = AppLockSettings.prefs
-            helper.putEncryptedPrefString("app_lock_credential", pattern!!) // Store lock password
+            helper.putString("app_lock_credential", pattern!!) // Store lock password
 
             AppLockSettings.setSelfLockDisabled(true)
             finish()

@@ -152,7 +152,7 @@ class ScanDetailActivity : TrackedActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(tmms.emoji.R.layout.activity_scan_detail)
-        AppUtils.applyStatusBar(this)
+        AppUtils.setupWindow(this)
         job = Job()
         // The same job is the key used to unregister in onDestroy, so it must be created before
         // this call.

@@ -1,7 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.scanner.scandevice
 
 import android.os.Bundle
-import app.devicescan.SimStateListener
 import app.lock4.AppLockBase
 import app.license.LicenseUtils
 import app.login.listeners.WelcomeActionCallback
@@ -36,14 +35,12 @@ class ScanHistoryActivity : BaseListActivity<ScanHistoryItem>() {
         if (LicenseUtils.isLicenseExpired(this)) {
             val items = viewModel.items
             if (items != null) {
-                liveData = items
-                items.e(this, SimStateListener(this, 2))
+                setListSource(items)
             }
         } else {
-            val scanHistory = viewModel.scanHistory
+            val scanHistory = viewModel.history
             if (scanHistory != null) {
-                liveData = scanHistory
-                scanHistory.e(this, SimStateListener(this, 2))
+                setListSource(scanHistory)
             }
         }
     }
@@ -55,7 +52,7 @@ class ScanHistoryActivity : BaseListActivity<ScanHistoryItem>() {
         // Items without a package name ignore clicks.
         if (packageName != null) {
             val listener = WelcomeActionCallback(this, item, 4)
-            val filePath = item.filePath
+            val filePath = item.fileLocate
             val trustRepo: PrivacyApprovedStore = AppLockBase.getTrustRepository()
             // The trust check runs on the IO dispatcher and reports through the listener.
             ScanDataStore.getScope().launch(Dispatchers.IO) {

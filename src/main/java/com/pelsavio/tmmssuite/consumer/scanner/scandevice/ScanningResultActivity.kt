@@ -55,7 +55,7 @@ import app.scan7.ScanSettings
 import app.scan7.ScanDataStore
 import app.text2.EnumMappers
 import app.guard.SecurityHelper
-import appinfo.AppVersion
+import app.browserhistory.MpaNetworkUtils
 import security.scan.ScanItem2 as ScanItem
 import scan.result.ui.AppLockPage
 import scan.result.ui.ThreatListViewModel
@@ -347,15 +347,15 @@ class ScanningResultActivity : TrackedMenuActivity(), AppLockPage {
         // The event is only sent while the activity is in the foreground.
         if (isForeground()) {
             val scanResult = HashMap<String, Any?>()
-            scanResult["timestamp"] = TrackerUtils.getTimestamp()
+            scanResult["timestamp"] = TrackerUtils.currentTimeString()
             scanResult["uninstall_critical"] = uninstallCritical
             scanResult["removal_recommended"] = removalRecommended
-            val params = HashMap<String, Any?>()
+            val params = HashMap<String?, Any?>()
             params["pid"] = NetworkJobManager.getInstance(this).pid()
             params["vid"] = VidTracker.getVid()
-            params["version"] = AppVersion.getVersionName()
+            params["version"] = MpaNetworkUtils.getVersionName()
             params["security_scan_result"] = JSONObject(scanResult)
-            TrackerUtils.trackEvent(this, "security_scan_result", params)
+            TrackerUtils.sendEvent(this, "security_scan_result", params)
         }
     }
 

@@ -30,7 +30,6 @@ import app.scan6.UpdateRequest
 import app.scan7.ScanManager
 import app.scan7.ScanSettings
 import app.tutorial.ViewFinder
-import app.compat2.AppCallbackAdapter
 import com.pelsavio.tmmssuite.consumer.main.ui.ActionClickListener
 import com.pelsavio.tmmssuite.consumer.main.ui.ClickAction
 import com.pelsavio.tmmssuite.service.tc.TelemetryCollectionManager
@@ -42,8 +41,8 @@ import com.pelsavio.tmmssuite.tracker.TrackerUtils
  * the draw-over-other-apps permission is missing.
  */
 class ThreatScannerMain : TrackedMenuActivity(), SettingsChangedListener {
-    lateinit var binding : AppCallbackAdapter
-    val helper: ScanRecordManager = ScanRecordManager.instance
+    lateinit var binding : PermissionBannerBinding
+    val helper: ScanRecordManager = ScanRecordManager.defaultInstance
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,7 +62,7 @@ class ThreatScannerMain : TrackedMenuActivity(), SettingsChangedListener {
             if (ViewFinder.findChildViewById(R.id.tabbed_container, root) as FrameLayout? != null) {
                 if (ViewFinder.findChildViewById(R.id.sec_setting_container, root) as FrameLayout? != null) {
                     val layout = root as FrameLayout
-                    binding = AppCallbackAdapter(layout, banner, 10)
+                    binding = banner
                     setContentView(layout)
                     this.supportActionBar!!.setTitle(R.string.setting_page_security_scanner)
 
@@ -89,7 +88,7 @@ class ThreatScannerMain : TrackedMenuActivity(), SettingsChangedListener {
                         it.commit()
                     }
 
-                    ((binding.child as PermissionBannerBinding).mainEntry as RelativeLayout)
+                    (binding.mainEntry as RelativeLayout)
                         .setOnClickListener(DebouncedClickListener(ClickAction(this, 7)))
                     return
                 }
@@ -199,10 +198,10 @@ class ThreatScannerMain : TrackedMenuActivity(), SettingsChangedListener {
         // Checked on every resume, so the banner hides once the user grants the permission and
         // returns.
         if(DeviceUtil2.isAndroid10OrLater() && !SystemUtils.canDrawOverlays(this)) {
-            ((binding.child as PermissionBannerBinding).mainEntry as RelativeLayout).setVisibility(View.VISIBLE)
-            ((binding.child as PermissionBannerBinding).mainTitle as TextView).setText(R.string.require_permission_draw_on_top)
+            (binding.mainEntry as RelativeLayout).setVisibility(View.VISIBLE)
+            (binding.mainTitle as TextView).setText(R.string.require_permission_draw_on_top)
         } else {
-            ((binding.child as PermissionBannerBinding).mainEntry as RelativeLayout).setVisibility(View.GONE)
+            (binding.mainEntry as RelativeLayout).setVisibility(View.GONE)
         }
         // The cast throws if no tabbed fragment is attached. The flag isn't cleared here, so every
         // resume reselects page 1 until onCreate resets it.

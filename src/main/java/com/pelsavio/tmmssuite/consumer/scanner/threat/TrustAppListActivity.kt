@@ -87,15 +87,15 @@ class TrustAppListActivity : BaseListActivity<AppResult>() {
             i.setClass(this, ScanDetailActivity::class.java)
             i.putExtra("KEY_PACKAGE_NAME", it.packageName)
             i.putExtra("KEY_APP_NAME", it.appName)
-            i.putExtra("KEY_LEAK_BITS", it.leakBits)
-            i.putExtra("KEY_BEHAVIOR_BITS", it.behaviorBits)
-            i.putExtra("KEY_FILE_PATH", it.filePath)
-            i.putExtra("KEY_TYPE", it.scanType)
+            i.putExtra("KEY_LEAK_BITS", it.marsLeak)
+            i.putExtra("KEY_BEHAVIOR_BITS", it.marsBehaviorLeak)
+            i.putExtra("KEY_FILE_PATH", it.fileLocate)
+            i.putExtra("KEY_TYPE", it.type)
             // PUA takes precedence over Privacy. If neither applies the extra is null.
             val type = it.virusName.let { virusName ->
                 when {
                     ThreatLabel.isPua(virusName) -> "PUA"
-                    !TextUtils.isEmpty(it.leakBits) -> "Privacy"
+                    !TextUtils.isEmpty(it.marsLeak) -> "Privacy"
                     else -> null
                 }
             }
@@ -103,10 +103,10 @@ class TrustAppListActivity : BaseListActivity<AppResult>() {
             i.putExtra("KEY_FROM_APPROVE_LIST", true)
             if("PUA" == type) {
                 i.putExtra("KEY_VIRUS_NAME", it.virusName)
-                i.putExtra("KEY_BEHAVIOR_BITS", it.behaviorBits)
+                i.putExtra("KEY_BEHAVIOR_BITS", it.marsBehaviorLeak)
             }
-            i.putExtra("KEY_NEW_ADD_LEAK_BITS", it.newAddLeakBits)
-            i.putExtra("KEY_NEW_ADD_LEAK_LEVEL", it.newAddLeakLevel)
+            i.putExtra("KEY_NEW_ADD_LEAK_BITS", it.marsNewAddLeak)
+            i.putExtra("KEY_NEW_ADD_LEAK_LEVEL", it.marsNewAddPrivacyLevel)
 
             startActivity(i)
         }

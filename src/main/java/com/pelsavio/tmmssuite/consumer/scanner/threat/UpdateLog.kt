@@ -54,14 +54,14 @@ class UpdateLog : BaseListActivity<UpdateLogItem>() {
         var info = (item as UpdateLogItem)
         val data = Intent()
         data.putExtra("logcategory", "updatelog")
-        data.putExtra("logtype", AppUtils.getLogType(this, info.type))
-        data.putExtra("logresult", info.result)
+        data.putExtra("logtype", AppUtils.getLogType(this, info.status))
+        data.putExtra("logresult", info.message)
         // The java.sql.Date constructor treats the time as milliseconds since the epoch.
-        data.putExtra("logtime", Logger2.formatTime(this, Date(info.time)))
+        data.putExtra("logtime", Logger2.formatTime(this, Date(info.timestamp)))
         data.putExtra("logindex", info.id)
         data.setClass(applicationContext,LogDetail::class.java)
         startActivity(data)
-        Logger2.log(LOG_TAG, "update log info:" + info.type + ";" + info.time)
+        Logger2.log(LOG_TAG, "update log info:" + info.status + ";" + info.timestamp)
     }
 
     override fun initTitle() {

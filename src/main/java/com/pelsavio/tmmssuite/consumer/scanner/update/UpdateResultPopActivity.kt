@@ -1,9 +1,5 @@
 package com.pelsavio.tmmssuite.consumer.scanner.update
 
-import bridge.Bridge
-
-import app.fraud.DataHolder
-
 import app.tutorial.ViewFinder
 
 import android.net.ConnectivityManager
@@ -28,10 +24,8 @@ import support.SupportUrlResolver
  * code passed in the intent.
  */
 class UpdateResultPopActivity : BaseActivity() {
-    lateinit var binding: DataHolder
-
     @JvmField
-    val lock = Bridge()
+    val lock = Any()
 
     companion object {
         const val DEFAULT_UPDATE_RESULT: Int = 0
@@ -59,8 +53,6 @@ class UpdateResultPopActivity : BaseActivity() {
                     // Assumes the inflated root is a LinearLayout. Any other root throws
                     // ClassCastException here.
                     val linearLayout = view as LinearLayout
-                    this.binding =
-                        DataHolder(linearLayout, btn_good_bye, ikbExistFeedback, tv_update_result)
                     this.setContentView(linearLayout)
                     AppUtils.setupActivity(this)
                     // When the extra is absent, the code is 0. That is not in the hide list, so
@@ -84,7 +76,7 @@ class UpdateResultPopActivity : BaseActivity() {
                         // never show it.
                         hideSupportLink = false
                     }
-                    (binding.link as SupportDetailLink).setHide(hideSupportLink)
+                    ikbExistFeedback.setHide(hideSupportLink)
                     // The support URL is resolved only when the link is visible.
                     if (!hideSupportLink) {
                         val supportUrl = SupportUrlResolver.getSupportUrl(
@@ -98,11 +90,11 @@ class UpdateResultPopActivity : BaseActivity() {
                                 else -> "PaU3"
                             },
                         )
-                        (binding.link as SupportDetailLink).setSupportURL(supportUrl)
+                        ikbExistFeedback.setSupportURL(supportUrl)
                     }
                     val resultText = UpdateMessages.getResultMessage(resultCode, this)
-                    (binding.text as TextView).setText(resultText)
-                    (binding.button as Button).setOnClickListener(
+                    tv_update_result.setText(resultText)
+                    btn_good_bye.setOnClickListener(
                         DebouncedClickListener(ClickAction(this, 9)),
                     )
                     // Returning here skips the throw. Reaching the lines below means one of the

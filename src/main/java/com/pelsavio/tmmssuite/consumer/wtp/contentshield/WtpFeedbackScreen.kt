@@ -49,7 +49,7 @@ class WtpFeedbackScreen : TrackedActivity() {
             }
             val urlWithProtocol = UrlExtractor.normalizeUrl(WebSecurityUtils.normalizeUrl(url))
             Logger2.logDebug(TAG, "input with protocol: $urlWithProtocol")
-            if (StringUtils2.equals(urlWithProtocol, urls.entries.iterator().next().key, true)) {
+            if (StringUtils2.equals(urlWithProtocol, urls.keys.iterator().next() as String?, true)) {
                 return 0
             }
         }

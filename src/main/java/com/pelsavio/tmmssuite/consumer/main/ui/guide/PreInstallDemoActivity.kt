@@ -92,12 +92,12 @@ class PreInstallDemoActivity : BaseActivity() {
                     binding.secondButton.visibility = View.GONE
                     // On the last screen, an expired license shows the renewal footer. Otherwise
                     // the footer stays hidden and either container or toolbar is shown, chosen by
-                    // e_2.k.
+                    // whether pre-install scan is on.
                     if (LicenseUtils.isLicenseExpired(this)) {
                         updateLoginState()
                     } else {
                         binding.footer.visibility = View.GONE
-                        if (com.google.common.util.concurrent.e_2.k(this)) {
+                        if (app.prefs.PrefsHolder.isPreInstallScanEnabled()) {
                             binding.container.visibility = View.VISIBLE
                         } else {
                             binding.toolbar.visibility = View.VISIBLE

@@ -214,9 +214,9 @@ class SymeNixDemoActivity : BaseActivity() {
                 }
             }
         } else {
-            // With a valid license, the second layout shows when e_2.i returns true, and the first
+            // With a valid license, the second layout shows when SMS and accessibility are on, and the first
             // layout shows otherwise.
-            if (e_2.i(this)) {
+            if (e_2.isSmsAndAccessibilityEnabled(this)) {
                 binding.secondaryButton.visibility = View.GONE
                 binding.secondLayout.visibility = View.VISIBLE
                 binding.firstLayout.visibility = View.GONE

@@ -22,7 +22,6 @@ import app.tutorial.ViewFinder
 import symenix.ui.SymeNixFragment
 import symenix.ui.TabPagerAdapter
 import com.pelsavio.callblock.ui.CallblockIntroActivity
-import com.pelsavio.mpa.HistoryManager
 import com.pelsavio.tmmssuite.consumer.pagerindicator.TabPageIndicator
 import com.pelsavio.tmmssuite.service.tc.TelemetryCollectionManager
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
@@ -35,15 +34,14 @@ import hub.config.HubFeatureFlags
  */
 class SymeNixActivity: TrackedMenuActivity() {
 
-    private val stateHolder = CallBlockFragment()
-    private val fragmentHolder = SymeNixFragment()
-    private val pageHolder = NotificationScanFragment()
-    private val sparseItems = SparseArray<Any>()
+    val stateHolder = CallBlockFragment()
+    val fragmentHolder = SymeNixFragment()
+    val pageHolder = NotificationScanFragment()
+    val sparseItems = SparseArray<Any>()
     private var notificationShown: Boolean = false
     private var symeNixShown: Boolean = false
     private var callblockShown: Boolean = false
     private val menuItemId = Menu.FIRST
-    private lateinit var binding: HistoryManager
     lateinit var mPager: ViewPager
     lateinit var mIndicator: TabPageIndicator
     lateinit var titleBar : View
@@ -102,9 +100,6 @@ class SymeNixActivity: TrackedMenuActivity() {
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131362469))
         val pagerView = ViewFinder.findChildViewById(2131362470, view) as ViewPager?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131362470))
-        binding = HistoryManager()
-        binding.indicator = indicatorView
-        binding.viewPager = pagerView
         setContentView(view as LinearLayout)
 
         // This handles the launching intent. onNewIntent handles reminders delivered to an already
@@ -118,9 +113,9 @@ class SymeNixActivity: TrackedMenuActivity() {
         imgBack = titleBar.findViewById(R.id.img_back) // handle back button
 
         // SymeNix title tab items
-        mPager = binding.viewPager as ViewPager
+        mPager = pagerView
         mPager.adapter = TabPagerAdapter(this, supportFragmentManager,this.getString(R.string.call_block), this.getString(R.string.main_tab_fraud_buster), this.getString(R.string.notification_center))
-        mIndicator = binding.indicator as TabPageIndicator
+        mIndicator = indicatorView
         mIndicator.setViewPager(mPager)
         mIndicator.setOnPageChangeListener(MultiPageChangeListener(this, 2))
 
@@ -146,20 +141,20 @@ class SymeNixActivity: TrackedMenuActivity() {
                     symeNixShown = true
                     trackFragmentStart(index)
                 }
-                mIndicator.c()
+                mIndicator.invalidateThirdTab()
             }
             2 -> {
                 if(!notificationShown) {
                     notificationShown = true
                     trackFragmentStart(index)
                 }
-                mIndicator.c()
+                mIndicator.invalidateThirdTab()
             }
             else -> {}
         }
 
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
-        supportActionBar?.u()
+        supportActionBar?.setDisplayShowCustomEnabled(true)
 
         // set the customized title
         val lp = LayoutParams(-1, -1)
@@ -167,7 +162,7 @@ class SymeNixActivity: TrackedMenuActivity() {
         imgBack.setOnClickListener(ClickDispatcher(this, 15))
 
         // Show callblock introduction
-        if (EmergencyContactStore.preferences.getBoolean("should_show_callblock_intro", true)) {
+        if (EmergencyContactStore.store.getBoolean("should_show_callblock_intro", true)) {
             startActivity(Intent(this, CallblockIntroActivity::class.java))
         }
     }

@@ -30,11 +30,11 @@ import com.pelsavio.tmmssuite.tracker.BaseActivity
  * closes itself when the first intent carries no message.
  */
 class SymeNixAlertActivity : BaseActivity() {
-    private lateinit var binding: PermissionsBinding
+    lateinit var binding: PermissionsBinding
     private lateinit var mHandler: ActivityMessageHandler
     private var messages: ArrayList<String>? = null
-    private var adapter: MessageListAdapter? = null
-    private var senderId: String? = null
+    var adapter: MessageListAdapter? = null
+    var senderId: String? = null
     
     override fun onCreate(savedInstanceState: Bundle?) {
         // Window features must be requested before any content is set.

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.accessibility.AccessibilityBatchConfig
-import app.billing2.MultiPurposeHelper
 import app.log.Logger2
 import app.tutorial.ViewFinder
 import app.util.AppUtils
@@ -21,7 +20,6 @@ import com.pelsavio.tmmssuite.tracker.BaseActivity
  * "should_show_fraud_buster_intro".
  */
 class SymeNixIntroActivity : BaseActivity() {
-    private lateinit var binding: MultiPurposeHelper
     fun onClick(v: View) {
         // Only the okBtn id has an effect. Clicks from other views are ignored.
         when (v.getId()) {
@@ -54,13 +52,10 @@ class SymeNixIntroActivity : BaseActivity() {
         val secondText = ViewFinder.findChildViewById(2131364080, view) as TextView?
             ?: throw missingView(2131364080)
         ViewFinder.findChildViewById(2131364274, view) as TextView? ?: throw missingView(2131364274)
-        binding = MultiPurposeHelper()
-        binding.first = firstText
-        binding.second = secondText
         setContentView(view as FrameLayout)
         AppUtils.setupWindow(this)
-        (binding.second as TextView).setVisibility(View.GONE)
-        (binding.first as TextView).setVisibility(View.GONE)
+        secondText.setVisibility(View.GONE)
+        firstText.setVisibility(View.GONE)
     }
 
     override fun onDestroy() {

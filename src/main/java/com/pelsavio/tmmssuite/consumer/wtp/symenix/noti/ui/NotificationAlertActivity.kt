@@ -170,7 +170,7 @@ class NotificationAlertActivity : BaseActivity() {
      * Field mapping: path is the URL, uid the type and versionCode the rating.
      */
     fun addNotification(event: PackageInfo2) {
-        urls.add(event.path)
+        urls.add(event.path!!)
         val url = event.path
         val type = event.uid
         val packageName = event.packageName
