@@ -16,21 +16,21 @@ class NotificationClickListener(
     override fun onClick(v: View) {
         when(action) {
             0 -> {
-                NotificationCenterActivity.defaultValue
-                nc.mRlDelete.visibility = View.GONE
+                NotificationCenterActivity.DEFAULT_TAB
+                nc.deleteLayout.visibility = View.GONE
             }
             1 -> onDeleteClick(v)
             2 -> {
-                NotificationCenterActivity.defaultValue
+                NotificationCenterActivity.DEFAULT_TAB
                 nc.finish()
             }
             else -> {
-                NotificationCenterActivity.defaultValue
+                NotificationCenterActivity.DEFAULT_TAB
                 val category = nc.tabMode
                 // Holding the dispatcher's monitor keeps prepare() and submit() together relative
                 // to other blocks that lock on it.
                 synchronized(NotificationDispatcher) {
-                    NotificationDispatcher.prepare()
+                    NotificationDispatcher.ensureInitialized()
                     // The read-all path submits mode 1 with the tab category, while deletion
                     // submits mode 2 with the selected position.
                     NotificationDispatcher.executor.submit(NotificationTask(category, 1))
@@ -49,16 +49,16 @@ class NotificationClickListener(
     }
 
     private fun onDeleteClick(v: View) {
-        NotificationCenterActivity.defaultValue
+        NotificationCenterActivity.DEFAULT_TAB
         // The bar is hidden before the try, so it stays hidden even when deletion fails.
-        nc.mRlDelete.visibility = View.GONE
+        nc.deleteLayout.visibility = View.GONE
         try {
             // With no notification manager the cancel is skipped, but the delete task is still
             // submitted.
             nc.notificationManager?.cancel(nc.selectedPosition)
             val position = nc.selectedPosition
             synchronized(NotificationDispatcher) {
-                NotificationDispatcher.prepare()
+                NotificationDispatcher.ensureInitialized()
                 NotificationDispatcher.executor.submit(NotificationTask(position, 2))
             }
             FireBaseTracker.getInstance(nc)

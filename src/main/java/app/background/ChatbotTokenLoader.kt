@@ -22,7 +22,7 @@ import org.json.JSONObject
  * Does blocking network and preference work, so it must run off the main thread; it ends by
  * queueing a task on the UI thread.
  */
-class ChatbotTokenLoader(private val activity: AiChatbotActivity) : Runnable {
+class ChatbotTokenLoader(val activity: AiChatbotActivity) : Runnable {
     override fun run() {
         var accessToken: String?
         if (activity.mode == 0) {
@@ -127,7 +127,7 @@ class ChatbotTokenLoader(private val activity: AiChatbotActivity) : Runnable {
             url = "https://chat.example/chatbot/chatbot.html"
         }
         // Set before the UI task is queued so that task sees the complete URL.
-        activity.mUrl = url + "?token=" + accessToken + "&userAccount=null&license_type=" + licenseType +
+        activity.url = url + "?token=" + accessToken + "&userAccount=null&license_type=" + licenseType +
             "&resource=TMMS_MainConsole&caid=" + consumerAccountId + "&isJPBuild=false"
         activity.runOnUiThread(TaskRunnable(this, 8))
         TelemetryCollectionManager.aiChatbotLaunch()

@@ -26,7 +26,7 @@ class ContactSupportClickListener(private val activity: ContactSupportActivity, 
                 FireBaseTracker.getInstance(AppGlobals.appContext).trackLandedorMainUI("ContactSupport")
                 val appContext = LandeDorHelper.appContext
                 PrefsHolder.updateState(0)
-                LandeDorUtil.isFullVersion
+                LandeDorUtil.fullVersion
 
                 // Request code 3010 identifies this launch when its result returns to
                 // ContactSupportActivity.

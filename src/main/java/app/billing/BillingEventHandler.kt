@@ -79,37 +79,37 @@ class BillingEventHandler(private val mode: Int):
             }
             2 -> {
                 param as BillingSetLicenseSuccessEvent
-                val msg = "receive WSE 'set license' success event ${param.getOrderId()}"
+                val msg = "receive WSE 'set license' success event ${param.orderId}"
                 Logger2.log("TMMSBillingManager", msg)
                 BillingManager.logger.appendLog(msg)
                 // Purchases are re-queried after every success, even when the order ID is null or
                 // empty.
                 BillingManager.queryPurchasesAsync(null, PurchasesQueryCallback(param, 1))
-                val orderId = param.getOrderId()
+                val orderId = param.orderId
                 // A null or empty order ID leaves the persisted processing-order list untouched.
                 if (orderId != null && orderId.length != 0) {
                     val tempSavedOrders = BillingStorage.loadProcessingOrders()
-                    tempSavedOrders.remove(param.getOrderId())
+                    tempSavedOrders.remove(param.orderId)
                     BillingStorage.saveProcessingOrders(tempSavedOrders)
                     BillingManager.logger.appendLog(
                         "current unhandled orders:${BillingStorage.loadProcessingOrders()}"
                     )
                 }
                 // Only orders already tracked in pendingQueries get their counter changed.
-                if (orderId != null && (BillingManager.pendingQueries).containsKey(param.getOrderId())) {
-                    (BillingManager.pendingQueries)[param.getOrderId()] = Int.MAX_VALUE
+                if (orderId != null && (BillingManager.pendingQueries).containsKey(param.orderId)) {
+                    (BillingManager.pendingQueries)[param.orderId] = Int.MAX_VALUE
                 }
             }
             3 -> {
                 param as BillingSetLicenseFailedEvent
-                val orderId = param.getOrderId()
-                val respCode = param.getRespCode()
-                val respError = param.getRespError()
+                val orderId = param.orderId
+                val respCode = param.respCode
+                val respError = param.respError
                 val msg =
                     "receive WSE 'set license' failed event ${orderId}, code:${respCode}, msg:${respError}"
                 Logger2.log("TMMSBillingManager", msg)
                 BillingManager.logger.appendLog(msg)
-                val tempSavedOrders = param.getOrderId()
+                val tempSavedOrders = param.orderId
                 // A failure without an order ID stops here, with no retry, no PurchaseError and no
                 // Firebase report.
                 if (tempSavedOrders == null || tempSavedOrders.length == 0) {
@@ -118,21 +118,21 @@ class BillingEventHandler(private val mode: Int):
                 val map = BillingManager.pendingQueries
                 // pendingQueries counts failures per order. Failures 1 to 3 each launch a retry on
                 // the IO dispatcher. The fourth and later post PurchaseError instead.
-                val count = (map[param.getOrderId()] as Int?) ?: 0
-                (BillingManager.pendingQueries)[param.getOrderId()] = count + 1
+                val count = (map[param.orderId] as Int?) ?: 0
+                (BillingManager.pendingQueries)[param.orderId] = count + 1
                 if (count + 1 <= 3) {
                     AppScope.get().launch(Dispatchers.IO) {
-                        InstantRetryJob(count + 1, param)
+                        instantRetryJob(count + 1, param)
                     }
                 } else {
-                    EventBus.post(EventBusHolder.getInstance(), PurchaseError(param.getRespCode()))
+                    EventBus.post(EventBusHolder.getInstance(), PurchaseError(param.respCode))
                 }
                 // Every failure with an order ID is reported, whether it was retried or not.
                 FireBaseTracker.getInstance(AppGlobals.appContext).trackSetLicenseFailure(
                     AppGlobals.name,
-                    param.getOrderId(),
-                    param.getRespCode(),
-                    param.getRespError()
+                    param.orderId,
+                    param.respCode,
+                    param.respError
                 )
             }
             4 -> {

@@ -24,7 +24,7 @@ object IntroPricePopChecker {
     var promptShowing: Boolean = false
 
     @kotlin.jvm.JvmField
-    val store: MMKV? = MMKV.x("introductory_popup_checker")
+    val store: MMKV? = MMKV.mmkvWithID("introductory_popup_checker")
 
     @JvmStatic
     fun showIntroPricePopupIfEligible(current: TrackedActivity?) {
@@ -32,7 +32,7 @@ object IntroPricePopChecker {
         // An SKU already in introPriceUsedSkus ends the flow and clears the notification, unless
         // BillingStorage forces the intro offer.
         if (!BillingStorage.isIntroForced() && StringUtils3.contains(
-                store?.k("introPriceUsedSkus", "") ?: "",
+                store?.decodeString("introPriceUsedSkus", "") ?: "",
                 sku,
                 false
             )
@@ -45,13 +45,13 @@ object IntroPricePopChecker {
         // sets, plus an expired license and positive days-to-notice.
         val userShowIntroOffer = ABTest.getIntroPricePopDaysToNotice() > 0
                 && LicenseUtils.isLicenseExpired(AppGlobals.appContext)
-                && store?.e("isIntroPopupShown", false) == true
+                && store?.decodeBool("isIntroPopupShown", false) == true
         if (userShowIntroOffer) {
             val currentTime = System.currentTimeMillis()
             // A stored start later than now is pulled back to now. A missing start (0) is never
             // written here.
             if (currentTime < getSpecialOfferStartTime()) {
-                store?.q(currentTime, "specialOfferStartTime")
+                store?.encode("specialOfferStartTime", currentTime)
             }
             val totalDuration = ABTest.getIntroPricePopDurationInMillis()
             val offerDuration = currentTime - getSpecialOfferStartTime()
@@ -87,7 +87,7 @@ object IntroPricePopChecker {
             PreferenceHelper.getInstance(AppGlobals.appContext).getChannel()
         )
         if (channelEmpty
-            && !(store?.e("isIntroPopupShown", false) == true)
+            && !(store?.decodeBool("isIntroPopupShown", false) == true)
             && !isIntroPricePurchased()
         ) {
             val licenseStatus = PaymentStatusManager.getPriorityNotificationType()
@@ -99,7 +99,7 @@ object IntroPricePopChecker {
                 } else {
                     RemoteConfigManager2.fetchConfig(
                         -1,
-                        BillingEventHandler.subscriptionStatusHandler
+                        BillingEventHandler.subscriptionStatusHandler as kotlin.jvm.functions.Function1<Boolean, Unit>
                     )
                 }
                 return
@@ -108,7 +108,7 @@ object IntroPricePopChecker {
         } else {
             Logger2.log(
                 "Intro_Pr_Pop_Check", "skip ck itp n. shown?"
-                        + (store?.e("isIntroPopupShown", false) == true) + ", p?"
+                        + (store?.decodeBool("isIntroPopupShown", false) == true) + ", p?"
                         + isIntroPricePurchased() + ""
             )
         }
@@ -126,10 +126,10 @@ object IntroPricePopChecker {
     }
 
     @JvmStatic
-    fun getSpecialOfferStartTime(): Long = store?.h(0L, "specialOfferStartTime") ?: 0L
+    fun getSpecialOfferStartTime(): Long = store?.decodeLong("specialOfferStartTime", 0L) ?: 0L
 
     @JvmStatic
-    fun isIntroPricePurchased() = store?.e("isIntroPricePurchased", false) ?: false
+    fun isIntroPricePurchased() = store?.decodeBool("isIntroPricePurchased", false) ?: false
 
     fun checkSkuAvailability(notifier: IntroPriceNotifier) {
         val sku = ABTest.getIntroPricePopSku()
@@ -147,22 +147,22 @@ object IntroPricePopChecker {
     }
 
     fun checkFreeModeDuration() {
-        store?.p(1, "previousCheckMode")
+        store?.encode("previousCheckMode", 1)
         val expired = LicenseUtils.isLicenseExpired(AppGlobals.appContext)
         if (expired) {
             // -1 means no free-mode start. The first expired check records now, and a valid
             // license resets it to -1 so the next expiry counts afresh.
-            val freeStartTime = store?.h(-1L, "freeModeStartTime") ?: -1L
+            val freeStartTime = store?.decodeLong("freeModeStartTime", -1L) ?: -1L
             if (freeStartTime < 0) {
                 freeStartTime.let {
                     val timeNow = System.currentTimeMillis()
-                    store?.q(timeNow, "freeModeStartTime")
+                    store?.encode("freeModeStartTime", timeNow)
                 }
             }
             // prevent duplication
-            if (!(store?.e("isIntroPopupShown", false) == true)) {
+            if (!(store?.decodeBool("isIntroPopupShown", false) == true)) {
                 try {
-                    val freeModeStartTime = store?.h(-1L, "freeModeStartTime") ?: -1L
+                    val freeModeStartTime = store?.decodeLong("freeModeStartTime", -1L) ?: -1L
                     val duration = System.currentTimeMillis() - freeModeStartTime
                     val daysToNotice = ABTest.getIntroPricePopDaysToNotice()
                     // E.g. daysToNotice 3 needs more than 259,200,000 ms of free mode. The
@@ -180,7 +180,7 @@ object IntroPricePopChecker {
                 }
             }
         } else {
-            store?.q(-1L, "freeModeStartTime")
+            store?.encode("freeModeStartTime", -1L)
         }
     }
 

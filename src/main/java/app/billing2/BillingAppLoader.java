@@ -14,13 +14,14 @@ import java.util.Iterator;
 import app.log.AppGlobals;
 import app.util.AppUtils;
 import app.log.Logger2;
+import app.log.PackageUtils;
 import app.overlay.OverlayDetector;
 import org.greenrobot.eventbus.EventBus;
 import app.monitor.BillingCheckManager;
 import app.callbacks2.VpnUtil;
 import app.prefs.PrefsHolder;
 import app.scan5.AppTag;
-import app.util.DrawableUtils;
+import app.graphics.DrawableUtils;
 
 /**
  * Mode 0 rebuilds guardedApps and lockedApps, then starts mode 1 on a new thread. Mode 1 rebuilds
@@ -46,7 +47,7 @@ public final class BillingAppLoader implements Runnable {
             billingAppHelper.guardedApps.clear();
             billingAppHelper.lockedApps.clear();
             PackageManager packageManager = AppUtils.getPackageManager();
-            ArrayList packageNames = AppUtils.getInstalledPackageNames(context, true);
+            ArrayList packageNames = PackageUtils.getInstalledPackages(context, true);
             // Read once before the loop and set true after it, so add events are tracked only on
             // the first full load.
             boolean tracked = PrefsHolder.prefs.getBoolean("evrivo_app_tracked", false);
@@ -71,7 +72,7 @@ public final class BillingAppLoader implements Runnable {
                         if (EvriVoPrefs.getFlag(packageInfo.applicationInfo.packageName)) {
                             AppItem appItem = new AppItem();
                             // Icons are resized to 48 when loaded, not when drawn.
-                            appItem.icon = DrawableUtils.resizeIcon(AppGlobals.appContext, packageInfo.applicationInfo.loadIcon(packageManager), 48);
+                            appItem.icon = DrawableUtils.resize(AppGlobals.appContext, packageInfo.applicationInfo.loadIcon(packageManager), 48);
                             appItem.label = (String) packageInfo.applicationInfo.loadLabel(packageManager);
                             appItem.packageName = packageInfo.applicationInfo.packageName;
                             billingAppHelper.guardedApps.add(appItem);
@@ -81,7 +82,7 @@ public final class BillingAppLoader implements Runnable {
                         }
                     } else if ("12019".equals(category) && EvriVoPrefs.getOtherFlag(packageInfo.applicationInfo.packageName)) {
                         AppItem appItem = new AppItem();
-                        appItem.icon = DrawableUtils.resizeIcon(AppGlobals.appContext, packageInfo.applicationInfo.loadIcon(packageManager), 48);
+                        appItem.icon = DrawableUtils.resize(AppGlobals.appContext, packageInfo.applicationInfo.loadIcon(packageManager), 48);
                         appItem.label = (String) packageInfo.applicationInfo.loadLabel(packageManager);
                         appItem.packageName = packageInfo.applicationInfo.packageName;
                         billingAppHelper.lockedApps.add(appItem);
@@ -141,7 +142,7 @@ public final class BillingAppLoader implements Runnable {
                             }
                             if (packageInfo != null && packageInfo.applicationInfo != null && !TextUtils.isEmpty(packageInfo.applicationInfo.packageName) && billingAppHelper.isGuardTarget(context, packageInfo.applicationInfo)) {
                                 AppItem appItem = new AppItem();
-                                appItem.icon = DrawableUtils.resizeIcon(context, packageInfo.applicationInfo.loadIcon(packageManager), 48);
+                                appItem.icon = DrawableUtils.resize(context, packageInfo.applicationInfo.loadIcon(packageManager), 48);
                                 appItem.label = (String) packageInfo.applicationInfo.loadLabel(packageManager);
                                 appItem.packageName = packageInfo.applicationInfo.packageName;
                                 billingAppHelper.purchasedApps.add(appItem);

@@ -50,7 +50,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.B1_2
-import androidx.lifecycle.F_2
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.AdapterListUpdateCallback
 import androidx.recyclerview.widget.DiffUtil
 
@@ -97,7 +97,7 @@ import java.net.HttpURLConnection
 import java.util.concurrent.ScheduledFuture
 
 // One callback object shared by many sources; [kind] selects what each callback does with [target].
-class CallbackDispatcher(val target: Any, val kind: Int) : F_2, OnSwitcherChangedListener, EntryShowListener,
+class CallbackDispatcher(val target: Any, val kind: Int) : Observer<Any?>, OnSwitcherChangedListener, EntryShowListener,
     OnFailureListener, SynchronizationGuard.CriticalSection<Any?>, BinarySearchSeeker.SeekTimestampConverter, TrackSelectionUtil.AdaptiveTrackSelectionFactory,
     VideoFrameReleaseHelper.DisplayHelper.Listener, OnSuccessListener<Any?>, Continuation<Any?, Any?>, OnCompleteListener<Any?>,
     SuccessContinuation<Any?, Any?>, MessageCallback, d_2 {
@@ -319,7 +319,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) : F_2, OnSwitcherChange
         }
     }
 
-    override fun o(value: Any?) {
+    override fun onChanged(value: Any?) {
         when (kind) {
             0 -> {
                 // VPN status changes

@@ -276,7 +276,7 @@ class CallBlockObserver(val appContext: Context) {
         } catch (e: Exception) {
         }
 
-        val number = CallDataBase.getDatabase(AppGlobals.appContext).callDao()
+        val number = CallDataBase.getDatabase(AppGlobals.appContext).callDao
         val rawNumber = result.rawNumber
         val query = RoomSQLiteQuery.acquire("SELECT * FROM CallHistory WHERE Number = ?", 1)
         if (rawNumber == null) {

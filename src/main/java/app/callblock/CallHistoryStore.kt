@@ -1,15 +1,14 @@
 package app.callblock
 
 import android.database.Cursor
-import androidx.biometric.h_2
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
+import androidx.room.SharedSQLiteStatement
 import app.callblock2.AppExecutors
 import app.callblock2.CallBlockTools
 import app.callhistory.CallHistoryEntry
 import app.log.AppGlobals
 import app.log.Logger2
-import com.google.android.exoplayer2.video.c_2
 import com.pelsavio.callblock.database.CallDataBase
 import com.pelsavio.callblock.database.CallDataBase_Impl
 import com.pelsavio.socialprivacyscanner.core.controller.DispatchRunnable
@@ -28,7 +27,7 @@ object CallHistoryStore {
         ExecutorHolder.singleThreadExecutor
         // The database and DAO are fetched when this object is first used, on the thread that
         // first uses it.
-        val dao: CallBlockTools = CallDataBase.getDatabase(context).callHistoryDao()
+        val dao: CallBlockTools = CallDataBase.getDatabase(context).callDao
         val executor = ExecutorHolder.singleThreadExecutor
         // Lazily create the shared repository instance
         val current = synchronized(AppExecutors::class.java) {
@@ -47,20 +46,22 @@ object CallHistoryStore {
         repository = current
     }
 
+    @JvmStatic
     fun insertHistory(uri : String, name : String, number : String, state : String,
                       result : Int, tag : Int, type : Int, date : Long) {
         // The entry takes date before result and tag, unlike this method's parameter order. Purged
         // always starts at 0.
         val history = CallHistoryEntry(uri, name, number, state, date, result, tag, type, 0)
         Logger2.debug(TAG, "insertHistory : $history");
-        repository.execute(DispatchRunnable(repository, history, 9))
+        repository.executor.execute(DispatchRunnable(repository, history, 9))
     }
 
     /**
      * Returns the first row whose URI matches, or null. NULL text columns stay null.
      */
+    @JvmStatic
     fun findByUri(uri: String) : CallHistoryEntry? {
-        val dao: CallBlockTools = repository.dao
+        val dao: CallBlockTools = repository.helper
         val query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM CallHistory WHERE URI = ?", 1)
         query.bindString(1, uri)
         val db: RoomDatabase = dao.database as CallDataBase_Impl
@@ -101,8 +102,9 @@ object CallHistoryStore {
     /**
      * Returns the row with the highest Date, or null when the table is empty.
      */
+    @JvmStatic
     fun getLatestHistory() : CallHistoryEntry? {
-        val dao: CallBlockTools = repository.dao
+        val dao: CallBlockTools = repository.helper
         val query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM CallHistory ORDER BY Date DESC LIMIT 1", 0)
         val db: RoomDatabase = dao.database as CallDataBase_Impl
         db.assertNotSuspendingTransaction()
@@ -138,12 +140,30 @@ object CallHistoryStore {
         return entry
     }
 
+    @JvmStatic
     fun updateHistory(result : Int, date : Long, uri : String){
         Logger2.debug(TAG, "updateHistory : $uri" + " type : " + result + " date : " + date)
         // Result and date are written by two separate queued tasks, result first, so the pair is
         // not updated as one step.
-        repository.execute(h_2(repository, uri, result, 3))
-        repository.execute(c_2(repository, uri, date, 2))
+        repository.executor.execute(Runnable { runUpdate(repository.helper.numberDao as SharedSQLiteStatement, result.toLong(), uri) })
+        repository.executor.execute(Runnable { runUpdate(repository.helper.blockDao as SharedSQLiteStatement, date, uri) })
+    }
+
+    /** Runs one of the DAO's "UPDATE CallHistory SET <column> = ? WHERE URI = ?" statements in a transaction. */
+    private fun runUpdate(statement: SharedSQLiteStatement, value: Long, uri: String) {
+        val db: RoomDatabase = repository.helper.database as CallDataBase_Impl
+        db.assertNotSuspendingTransaction()
+        val stmt = statement.acquire()
+        stmt.bindLong(1, value)
+        stmt.bindString(2, uri)
+        db.beginTransaction()
+        try {
+            stmt.executeUpdateDelete()
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
+            statement.release(stmt)
+        }
     }
 
     /**
@@ -152,7 +172,7 @@ object CallHistoryStore {
      * not. An empty list means no rows matched.
      */
     fun getHistoryInRange(result: Int, start : Long, end : Long) : ArrayList<CallHistoryEntry> {
-        val dao: CallBlockTools = repository.dao
+        val dao: CallBlockTools = repository.helper
         if (result != -1) {
             val query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM CallHistory WHERE Date >? AND Date <=? AND result = ? ORDER BY Date DESC", 3)
             query.bindLong(1, start)

@@ -11,7 +11,7 @@ import app.log.Logger2
 import app.permission.util.SystemUtils
 import app.sss.SssHelper
 import app.util.AppUtils
-import com.google.gson.l_2
+import com.google.gson.JsonElement
 import com.pelsavio.android.base.accessibility.TmA11yService
 import com.pelsavio.tmmssuite.service.NetworkJobManager
 import com.pelsavio.tmmssuite.service.PmacUpgrade
@@ -32,8 +32,8 @@ class ConfirmCommandHandler(
 ) : (Any?) -> Unit {
 
     override fun invoke(o: Any?) {
-        // Anything other than an l_2 throws ClassCastException before any event is posted.
-        val json: l_2 = o as l_2
+        // Anything other than a JsonElement throws ClassCastException before any event is posted.
+        val json: JsonElement = o as JsonElement
         // This is posted before the code check, so listeners see it even when a non-200 code makes
         // the method throw.
         EventBus.post(EventBusHolder.scope(), ConfirmCommandEvent())

@@ -130,7 +130,6 @@ public final class AnimationEndListener implements Animation.AnimationListener {
             }
             default: {
                 ScanActivityAnimationListener listener = (ScanActivityAnimationListener) target;
-                int defaultFlag = ScanActivity.defaultFlag;
                 ScanActivity activity = listener.activity;
                 Animation fadeOut = AnimationUtils.loadAnimation(activity, R.anim.fast_fade_out);
                 // Chains a fast fade-out on finalView; the next stage belongs to a new listener of

@@ -11,7 +11,7 @@ import battery.mode.BatteryModeManager;
 import app.connectivity.ConnectivityUtils;
 import app.dispatch.TaskRunner;
 import app.hub2.DeviceUtils;
-import app.memory.MemoryText;
+import app.security.ThreatLabel;
 import app.messages.DispatchHandler;
 import app.settings.PreferenceHelper2;
 import app.util.AppUtils;
@@ -39,9 +39,9 @@ public final class BoastResultView {
      * Seconds are shown as whole minutes, truncated; for example, 150 gives 2.
      */
     public static void showSavings(BoastResultView view, long freedMemory, long batterySeconds) {
-        MemoryText memoryText = DeviceUtils.formatMemory(view.activity, freedMemory);
-        view.memoryValueText.setText(memoryText.amount);
-        view.memoryUnitText.setText(memoryText.unit);
+        ThreatLabel memoryText = DeviceUtils.formatFileSize(view.activity, freedMemory);
+        view.memoryValueText.setText(memoryText.category);
+        view.memoryUnitText.setText(memoryText.subtype);
         view.batteryMinutesText.setText(String.valueOf(batterySeconds / 60L));
     }
 
@@ -49,35 +49,34 @@ public final class BoastResultView {
         // Does nothing when no activity is attached.
         if (this.activity != null) {
             try {
-                String tag = ConnectivityUtils.TAG;
                 // Scales with processes killed and is capped. Shortcut runs gain 1 per 6 killed up
                 // to 2; others gain 1 per 3 up to 4. For example, 9 killed gives 1.5 or 3.
                 float improvement = fromShortcut ? Math.min(2.0F, killedCount / 6.0F) : Math.min(4.0F, killedCount / 3.0F);
                 BatteryModeManager.getInstance(this.activity).addImprovement(improvement);
                 // The tracked battery event and the ProcessResult use this stored figure, not the
                 // improvement computed above.
-                long batteryImproved = PreferenceHelper2.store.getLong("battery_duration_improved", 0L);
-                MemoryText memoryText = DeviceUtils.formatMemory(this.activity, freedMemory);
+                long batteryImproved = PreferenceHelper2.prefs.getLong("battery_duration_improved", 0L);
+                ThreatLabel memoryText = DeviceUtils.formatFileSize(this.activity, freedMemory);
                 String gainedMemory = memoryText.toString();
-                PreferenceHelper2.store.putString("optimizer_gained_memory", gainedMemory);
+                PreferenceHelper2.prefs.putString("optimizer_gained_memory", gainedMemory);
                 long currentTimeMillis = System.currentTimeMillis();
-                PreferenceHelper2.store.putLong("last_optimized_stamp", currentTimeMillis);
+                PreferenceHelper2.prefs.putLong("last_optimized_stamp", currentTimeMillis);
 
                 Activity batteryContext = this.activity;
                 String batteryValue = String.valueOf(batteryImproved);
                 HashMap batteryParams = new HashMap<>();
                 batteryParams.put("value", batteryValue);
-                batteryParams.put("timestamp", TrackerUtils.timestamp());
+                batteryParams.put("timestamp", TrackerUtils.currentTimeString());
                 TrackerUtils.sendEvent(batteryContext, "battery_gained",
-                        TrackerUtils.buildEvent(batteryContext, "battery_gained", batteryParams));
+                        TrackerUtils.buildRequestParams(batteryContext, "battery_gained", batteryParams));
 
                 Activity memoryContext = this.activity;
                 String memoryValue = memoryText.toString();
                 HashMap memoryParams = new HashMap<>();
                 memoryParams.put("value", memoryValue);
-                memoryParams.put("timestamp", TrackerUtils.timestamp());
+                memoryParams.put("timestamp", TrackerUtils.currentTimeString());
                 TrackerUtils.sendEvent(memoryContext, "memory_gained",
-                        TrackerUtils.buildEvent(memoryContext, "memory_gained", memoryParams));
+                        TrackerUtils.buildRequestParams(memoryContext, "memory_gained", memoryParams));
 
                 // completed takes fromShortcut, which ShortcutClickListener checks.
                 this.result = new ProcessResult(freedMemory, batteryImproved, fromShortcut);

@@ -53,7 +53,7 @@ public final class MainEntryClickListener implements View.OnClickListener {
                     target.quickOptimizeAvailable = false;
                     target.updateOptimizeState(false);
                     CircleProgressMemory progress = target.memoryProgress;
-                    float usage = DeviceUtils.getMemoryUsage(target);
+                    float usage = DeviceUtils.getMemoryUsagePercent(target);
                     // The memory gauge restarts from zero and animates on its own thread toward
                     // the current usage, truncated by the cast: 63.8 becomes 63.
                     progress.currentProgress = 0.0F;

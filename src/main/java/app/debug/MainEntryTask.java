@@ -68,7 +68,7 @@ public final class MainEntryTask implements Runnable {
                 // heads toward the current usage, cut to an int.
                 target.updateOptimizeState(false);
                 CircleProgressMemory progress = target.memoryProgress;
-                float usage = DeviceUtils.getMemoryUsage(target);
+                float usage = DeviceUtils.getMemoryUsagePercent(target);
                 progress.currentProgress = 0.0F;
                 progress.animating = true;
                 progress.targetProgress = (int) usage;

@@ -26,11 +26,11 @@ public final class RunningAppsTask implements Runnable {
             // finish() only asks the screen to close, so the reportProgress call after it still
             // runs.
             case 0:
-                ((RunningAppsActivity) holder.owner).finish();
-                ((RunningAppsActivity) holder.owner).reportProgress(false, 100f, null);
+                ((RunningAppsActivity) holder.target).finish();
+                ((RunningAppsActivity) holder.target).reportProgress(false, 100f, null);
                 break;
             default:
-                Toast.makeText((RunningAppsActivity) holder.owner, R.string.batt_opt_toast_auto_close_hint, Toast.LENGTH_LONG).show();
+                Toast.makeText((RunningAppsActivity) holder.target, R.string.batt_opt_toast_auto_close_hint, Toast.LENGTH_LONG).show();
         }
     }
 

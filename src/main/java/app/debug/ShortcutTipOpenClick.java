@@ -18,13 +18,13 @@ public final class ShortcutTipOpenClick implements android.view.View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // The shortcut opens MemoryShortCutActivity. useNewIcon() chooses between the two icons.
+        // The shortcut opens MemoryShortCutActivity. isDarkTheme() chooses between the two icons.
         Intent intent = new Intent(activity, MemoryShortCutActivity.class);
-        AppUtils.createShortcut(activity,
+        AppUtils.addShortcut(activity,
                 intent,
                 activity.getString(R.string.battery_save_short_cut_title),
-                AppUtils.useNewIcon() ? R.drawable.ic_shortcut_memory_newicon : R.drawable.ic_shortcut_memory);
-        // The tip closes right after the request. No result from createShortcut is checked.
+                AppUtils.isDarkTheme() ? R.drawable.ic_shortcut_memory_newicon : R.drawable.ic_shortcut_memory);
+        // The tip closes right after the request. No result from addShortcut is checked.
         activity.finish();
     }
 }

@@ -20,7 +20,7 @@ public final class WifiReminderEnableListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         int state = JAFScheduleWifiReminderActivity.DEFAULT_STATE;
-        WifiCloserSettings.getInstance().setMode(6);
+        WifiCloserSettings.getInstance().setCloserMode(6);
         Context applicationContext = this.activity.getApplicationContext();
         // The status must be saved before disableWifi runs, since afterwards the check below may
         // find Wi-Fi already off.

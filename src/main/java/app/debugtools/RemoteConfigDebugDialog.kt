@@ -15,6 +15,7 @@ object RemoteConfigDebugDialog {
     var dialog: AlertDialog? = null
     val job: CompletableJob = Job()
 
+    @JvmStatic
     fun show(context: Context) {
         val builder = AlertDialog.Builder(context)
         val view = RemoteConfigDebugMenuView(context)

@@ -89,7 +89,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
       case 2: {
 
         final PromptClickListener listener = ((PromptClickListener) data);
-        if (AppApkFragment.deleteApk((app.crash.AppApkFragment) listener.target, ((AppInfo) listener.payload).filePath)) {
+        if (AppApkFragment.tryDeleteApk((app.crash.AppApkFragment) listener.target, ((AppInfo) listener.payload).filePath)) {
           ((app.crash.AppApkFragment) listener.target).adapter.removeItem(((AppInfo) listener.payload).filePath);
           Toast.makeText((((app.crash.AppApkFragment) listener.target).getActivity()), 0x7f1202b5, 1).show();
         }

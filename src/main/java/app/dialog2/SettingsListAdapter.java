@@ -398,9 +398,9 @@ public final class SettingsListAdapter extends BaseAdapter {
                 } else {
                     permissionItemHolder = (PermissionItemHolder) view.getTag();
                 }
-                // refCount 1 renders as granted (green). Any other value, including 0 or 2,
-                // renders as not granted (red).
-                if (indexHolder.refCount == 1) {
+                // refCount 2 renders as granted (green), as PermissionsDialogActivity.onResume
+                // stores it. Any other value, including 1 (not granted), renders red.
+                if (indexHolder.refCount == 2) {
                     permissionItemHolder.icon.setImageResource(2131231638);
                     permissionItemHolder.summary.setText(R.string.permission_setting_summary_granted);
                     permissionItemHolder.summary.setTextColor(ContextCompat.getColor(permissionsDialogActivity, R.color.global_text_green));

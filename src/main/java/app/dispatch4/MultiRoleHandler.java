@@ -195,7 +195,6 @@ public final class MultiRoleHandler implements ResponseAdapter, ItemCallback, Se
     public void onItemClick(ViewGroup viewGroup, View view, Object obj, int i) {
         CallHistoryEntry callHistoryEntry = (CallHistoryEntry) obj;
         if (callHistoryEntry.callType != 6) {
-            int utilValue = CallblockHistoryActivity.defaultValue;
             CallblockHistoryActivity callblockHistoryActivity = (CallblockHistoryActivity) this.target;
             View inflate = LayoutInflater.from(view.getContext()).inflate(R.layout.call_history_item_options, null);
             switch (callHistoryEntry.callType) {

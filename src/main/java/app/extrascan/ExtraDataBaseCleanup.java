@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import com.pelsavio.tmmssuite.scan.internal.database.extradb.ExtraDataBase;
 
-import coroutinecore.Continuation;
+import kotlin.coroutines.Continuation;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -43,7 +43,7 @@ public final class ExtraDataBaseCleanup extends SuspendLambda implements Functio
     public final Object invokeSuspend(Object obj) {
         // Rethrows a failure passed in as the resume value, before any clearing starts.
         ResultKt.throwOnFailure(obj);
-        Lazy lazyValue = ExtraDataBase.extraDataDatabase;
+        Lazy lazyValue = ExtraDataBase.extraDataScope;
         this.$database.clearExtraData();
         return Unit.INSTANCE;
     }

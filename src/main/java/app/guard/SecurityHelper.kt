@@ -40,6 +40,7 @@ abstract class SecurityHelper {
     companion object {
         // 应用上下文
         lateinit var appContext: Context
+        @JvmField
         var baseDir: String? = null
 
         private const val LOCK_202 = 202
@@ -62,8 +63,10 @@ abstract class SecurityHelper {
         private const val ALERT_ID_LOCK = 10
         private const val ALERT_ID_SIM = 12
 
+        @JvmField
         var patternPath: String? = null
 
+        @JvmStatic
         fun getPatternVersion(): String {
             val version =
                 AppUtils.readFile(
@@ -77,6 +80,7 @@ abstract class SecurityHelper {
          * Null or empty input falls back to "1.0.1000". CR, LF and tab become spaces and the ends
          * are trimmed, so "2.3.4\r\n" gives "2.3.4". Spaces inside the text stay.
          */
+        @JvmStatic
         fun normalizeVersion(version: String?): String {
             if (TextUtils.isEmpty(version)) {
                 return "1.0.1000"
@@ -93,6 +97,7 @@ abstract class SecurityHelper {
         /**
          * This sets patternPath as a side effect, which later readers of patternPath depend on.
          */
+        @JvmStatic
         fun deployScamPattern() {
             Logger2.info("UpdateScamPatternAgent", "Deploy pattern ...")
             // copy pattern from assets to data folder
@@ -112,12 +117,18 @@ abstract class SecurityHelper {
             Logger2.extractZipEntries(sourceDir, source, output)
         }
 
+        @JvmField
         var settingsStore: MMKV? = null
+        @JvmField
         var simDialogShown: Boolean = false
+        @JvmField
         var lockDialogShown: Boolean = false
+        @JvmField
         var observer: InstanceIdStore? = null
+        @JvmField
         var featureEnabled: Boolean = false
 
+        @JvmStatic
         fun readAllBytes(inputStream: InputStream): ByteArray {
             val bufs: ArrayDeque<ByteArray> = ArrayDeque<ByteArray>(20)
             // 初始块大小，限定在 128 到 8192 之间
@@ -162,6 +173,7 @@ abstract class SecurityHelper {
          * in toByte(). An odd trailing character is ignored. Non-hex text throws
          * NumberFormatException.
          */
+        @JvmStatic
         fun hexToBytes(str: String): ByteArray {
             val bytes = ByteArray(str.length / 2)
             for (i in bytes.indices) {
@@ -174,6 +186,7 @@ abstract class SecurityHelper {
         /**
          * Without a KeyguardManager, the device is reported as not secure.
          */
+        @JvmStatic
         fun isDeviceSecure(ctx: Context): Boolean {
             val km = getKeyguardManager(ctx) ?: return false
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -186,11 +199,13 @@ abstract class SecurityHelper {
         /**
          * This returns false when settingsStore has not been set.
          */
+        @JvmStatic
         fun isLocked(): Boolean {
             Logger2.debug("AntiTheftSetting", "in isLocked")
             return settingsStore?.getBoolean("LOCK", false) == true
         }
 
+        @JvmStatic
         fun countEvent(
             eventId: Int,
             increment: Boolean,
@@ -205,16 +220,19 @@ abstract class SecurityHelper {
         /**
          * When settingsStore is null, the call does nothing.
          */
+        @JvmStatic
         fun setLocked(locked: Boolean) {
             settingsStore?.putBoolean("LOCK", locked)
         }
 
+        @JvmStatic
         fun isSimLocked(): Boolean = settingsStore?.getBoolean("LOCK_SIM", false) == true
 
         /**
          * The SIM lock is cleared and the current IMSI is stored as the accepted SIM. The general
          * LOCK flag is cleared only when restoreNonSim is true.
          */
+        @JvmStatic
         fun clearSimLock(restoreNonSim: Boolean) {
             settingsStore?.putBoolean("LOCK_SIM", false)
             val simInfo = SimUtils.getImsi(AppGlobals.appContext)
@@ -224,8 +242,10 @@ abstract class SecurityHelper {
             }
         }
 
+        @JvmStatic
         fun isLocateEnabled(): Boolean = settingsStore?.getBoolean("LOCATE", false) == true
 
+        @JvmStatic
         fun buildMoreDetailUrl(
             context: Context,
             baseUrl: String,
@@ -288,6 +308,7 @@ abstract class SecurityHelper {
          * The SDK level is stored along with the IMSI. Nothing is saved when settingsStore is
          * null.
          */
+        @JvmStatic
         fun saveSimImsi(imsi: String?) {
             if (settingsStore != null) {
                 settingsStore!!.putString("SimIMSI", imsi)
@@ -298,23 +319,29 @@ abstract class SecurityHelper {
             }
         }
 
+        @JvmStatic
         fun isCesspEnabled(): Boolean =
             NetworkJobManager.getInstance(
                 TmmsBaseApplication.application,
             ).isCESSP()
 
+        @JvmStatic
         fun isGlobalPromoEnabled(): Boolean = AppConstants.isGlobal && !isCesspEnabled()
 
+        @JvmStatic
         fun isLocaleFeatureEnabled(): Boolean = AppConstants.isGlobal && !isCesspEnabled()
 
+        @JvmStatic
         fun isNonCesspMode(): Boolean = !isCesspEnabled()
 
+        @JvmStatic
         fun isUpFeatureEnabled(): Boolean = settingsStore?.getBoolean("UP_FEATURE_ENABLED", false) == true
 
         /**
          * The prompt appears at most once while simDialogShown is true. The flag is set only after
          * show() returns, and nothing here clears it.
          */
+        @JvmStatic
         fun showLockPrompt(context: Context) {
             if (simDialogShown) {
                 return
@@ -339,6 +366,7 @@ abstract class SecurityHelper {
          * The prompt appears at most once while lockDialogShown is true. The flag is set only
          * after show() returns.
          */
+        @JvmStatic
         fun showSimLockPrompt(context: Context) {
             if (lockDialogShown) {
                 return
@@ -359,10 +387,12 @@ abstract class SecurityHelper {
             lockDialogShown = true
         }
 
+        @JvmStatic
         fun setUpFeatureEnabled(enabled: Boolean) {
             settingsStore?.putBoolean("UP_FEATURE_ENABLED", enabled)
         }
 
+        @JvmStatic
         fun openServiceLink(
             suffix: String,
             activity: FragmentActivity,
@@ -379,6 +409,7 @@ abstract class SecurityHelper {
             }
         }
 
+        @JvmStatic
         fun openMoreLinkInBrowser(
             context: Context,
             suffix: String,
@@ -393,6 +424,7 @@ abstract class SecurityHelper {
             }
         }
 
+        @JvmStatic
         fun openNotificationAlert(
             context: Context,
             key: String?,
@@ -421,6 +453,7 @@ abstract class SecurityHelper {
          * Otherwise remove() throws NoSuchElementException. Chunks beyond expectedSize are left
          * unread.
          */
+        @JvmStatic
         fun joinChunks(
             bufs: ArrayDeque<ByteArray>,
             expectedSize: Int,
@@ -453,6 +486,7 @@ abstract class SecurityHelper {
             }
         }
 
+        @JvmStatic
         fun getKeyguardManager(context: Context): KeyguardManager? =
             if (Build.VERSION.SDK_INT >= 23) {
                 context.getSystemService(KeyguardManager::class.java)
@@ -460,6 +494,7 @@ abstract class SecurityHelper {
                 (context.getSystemService(Context.KEYGUARD_SERVICE) as? KeyguardManager)
             }
 
+        @JvmStatic
         fun readEncryptedAsset(assetName: String): String? {
             var inputStream: InputStream? = null
             var buffered: BufferedInputStream? = null
@@ -511,8 +546,10 @@ abstract class SecurityHelper {
         // 块大小低于该值时按 4 倍增长，否则按 2 倍增长
         private const val MAX_CHUNK_ESTIMATE = 4096
 
+        @JvmField
         var sim202Count = 0
 
+        @JvmField
         var sim203Count = 0
     }
 

@@ -39,7 +39,7 @@ public final class AutoScanInitTask extends SuspendLambda implements Function2<O
 			MitaRixChecker.setConcernsCountUpdate(true);
 			MitaRixChecker.ready = true;
 			androidx.transition.y_2.e = "auto_scan_init";
-			ScanManager.startScan();
+			ScanManager.pullOnDemand();
 			SystemUtils.notifyMode = 1;
 		}
 		return Unit.INSTANCE;

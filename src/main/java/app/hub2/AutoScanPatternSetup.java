@@ -38,7 +38,7 @@ public final class AutoScanPatternSetup extends SuspendLambda implements Functio
         if (!ScanManager.isScanning()) {
             MitaRixChecker.setConcernsCountUpdate(true);
             androidx.transition.y_2.e = "auto_scan_pattern";
-            ScanManager.startScan();
+            ScanManager.pullOnDemand();
             SystemUtils.notifyMode = 1;
         }
         return Unit.INSTANCE;

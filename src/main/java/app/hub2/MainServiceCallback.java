@@ -31,7 +31,7 @@ public final class MainServiceCallback implements Function1 {
 		switch (this.action) {
 		case 0: {
 			A11yServiceCreatedEvent createdEvent = (A11yServiceCreatedEvent) obj;
-			BillingCheckManager billingCheckManager = MainService.billingCheckManager;
+			BillingCheckManager billingCheckManager = MainService.billingManager;
 			// A failed foreground start is only printed, so the callback still returns Unit.
 			try {
 				if (MainService.shouldRunForeground(mainService)) {
@@ -45,7 +45,7 @@ public final class MainServiceCallback implements Function1 {
 		}
 		case 1: {
 			hub.HubListener conditionalTask = (hub.HubListener) obj;
-			BillingCheckManager billingCheckManager = MainService.billingCheckManager;
+			BillingCheckManager billingCheckManager = MainService.billingManager;
 			mainService.postShowNotification("main entry resume");
 			return Unit.INSTANCE;
 		}
@@ -58,13 +58,13 @@ public final class MainServiceCallback implements Function1 {
 			return Unit.INSTANCE;
 		case 3: {
 			events.LicenseRefreshEvent childRowListener = (events.LicenseRefreshEvent) obj;
-			BillingCheckManager billingCheckManager = MainService.billingCheckManager;
+			BillingCheckManager billingCheckManager = MainService.billingManager;
 			mainService.postShowNotification("license update receive");
 			return Unit.INSTANCE;
 		}
 		default: {
 			CountHolder countHolder = (CountHolder) obj;
-			BillingCheckManager billingCheckManager = MainService.billingCheckManager;
+			BillingCheckManager billingCheckManager = MainService.billingManager;
 			Logger2.logMessage("restart vpn in main service");
 			Logger2.logInfo("MainService", "VPN Apps have been changed, stop vpn service ...");
 			VpnUtil.stopVpn(mainService);

@@ -23,7 +23,7 @@ public final class MainServiceTask implements Runnable {
 		MainService mainService = this.service;
 		switch (this.action) {
 		case 0: {
-			BillingCheckManager billingCheckManager = MainService.billingCheckManager;
+			BillingCheckManager billingCheckManager = MainService.billingManager;
 			// Wall-clock time; a clock change during init skews the logged cost.
 			long currentTimeMillis = System.currentTimeMillis();
 			mainService.initSubsystems();
@@ -32,7 +32,7 @@ public final class MainServiceTask implements Runnable {
 			return;
 		}
 		default: {
-			BillingCheckManager billingCheckManager = MainService.billingCheckManager;
+			BillingCheckManager billingCheckManager = MainService.billingManager;
 			Logger2.logInfo("MainService", "VPN Apps have been changed, restart vpn service ...");
 			VpnAgentActivity.launch(mainService, false);
 			return;

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function0;
 public final class UpdateNeverExecutedAction implements Function0 {
 	@Override
 	public final Object invoke() {
-		BillingCheckManager billingCheckManager = MainService.billingCheckManager;
+		BillingCheckManager billingCheckManager = MainService.billingManager;
 		ScanDataStore.dataStore.putBoolean("is_update_never_executed", true);
 		return null;
 	}

@@ -45,6 +45,7 @@ object PaymentStatusManager {
      */
     private const val TM_INTERNAL_NOTIFICATION_ID = 9529
 
+    @JvmField
     val statusStore = MMKV.mmkvWithID("payment_status")
 
     fun setPaymentFixedPopPending(pending: Boolean) {
@@ -405,6 +406,7 @@ object PaymentStatusManager {
      * Hold is checked before paused, and each check reads and parses the stored events again.
      * Returns true only when a popup was shown.
      */
+    @JvmStatic
     fun showStatusPopupIfNeeded(activity: Context): Boolean {
         if (getPriorityNotificationType() == "SUBSCRIPTION_ON_HOLD") {
             showAccountHoldPopup(activity)

@@ -129,6 +129,7 @@ class PatternUpdateManager {
     @JvmField
     var instance: PatternUpdateManager? = null
 
+    @JvmStatic
     fun getInstance(): PatternUpdateManager {
       if (instance == null) {
         synchronized(PatternUpdateManager::class.java) {
@@ -144,6 +145,7 @@ class PatternUpdateManager {
     }
 
     // Records the update result in the background.
+    @JvmStatic
     fun reportUpdateResult(code: Int, allowCallbacks: Boolean) {
       val repo = AppLockBase.updateRepository
       // allowCallbacks true records state 2, false records state 1.
@@ -155,6 +157,7 @@ class PatternUpdateManager {
     }
 
     // Posts an update event.
+    @JvmStatic
     fun postUpdateEvent() {
       EventBus.post(ScanManager.dispatcher, ScanHelper())
     }
@@ -162,6 +165,7 @@ class PatternUpdateManager {
     /**
      * Unlisted result codes map to "No Result".
      */
+    @JvmStatic
     fun resultName(result: UpdateResult): String {
       val code = result.resultCode
       return when (code) {
@@ -182,6 +186,7 @@ class PatternUpdateManager {
       }
     }
 
+    @JvmStatic
     suspend fun updatePatternLoop(manager: PatternUpdateManager): UpdateResult? {
       val startMs = System.currentTimeMillis()
       // Wait up to five minutes for scanning to finish before updating
@@ -219,6 +224,7 @@ class PatternUpdateManager {
      * Blocks the calling thread. While scanning it sleeps in 500 ms steps and gives up after 3600
      * steps (30 minutes), returning null. A null engine also yields null.
      */
+    @JvmStatic
     fun runPatternUpdate(engine: ScanEngine?): UpdateResult? {
       var updateResult: UpdateResult? = null
       var loopCnt = 0

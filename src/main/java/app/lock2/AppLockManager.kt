@@ -11,6 +11,7 @@ import tls.platform.AppScope
 object AppLockManager {
     val DEVICES = arrayOf(DeviceInfo2("Xiaomi", "MI 5"))
 
+    @JvmStatic
     fun launchLock(arg1: Boolean, arg2: Boolean, pkgName: String, className: String, param: String) {
         // Main.immediate runs inline when already on the main thread.
         AppScope.get().launch(Dispatchers.Main.immediate) {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.graphics.drawable.Drawable
 
 /** Installed-package lookups through the application context's package manager. */
 object PackageUtils {
@@ -35,6 +36,17 @@ object PackageUtils {
             pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)).toString()
         } catch (e: PackageManager.NameNotFoundException) {
             packageName
+        }
+    }
+
+    /** The launcher icon of an installed app, or null when it is not installed. */
+    @JvmStatic
+    fun getAppIcon(packageName: String?): Drawable? {
+        if (packageName == null) return null
+        return try {
+            getPackageManager().getApplicationIcon(packageName)
+        } catch (e: PackageManager.NameNotFoundException) {
+            null
         }
     }
 

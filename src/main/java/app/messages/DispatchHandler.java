@@ -48,12 +48,11 @@ import mediabrowser.ServiceCallbacks;
 import memory.MemoryUtils;
 
 import app.debug.AnimationEndListener;
+import app.debug.AppEntry;
+import app.debug.AppMemoryCleaner;
 import optimizer.CleanResult;
-import optimizer.KillProcessThread;
 import optimizer.OptimizerView;
 import optimizer.PostCleanTask;
-import optimizer.RunningApp;
-import optimizer.RunningAppsAdapter;
 
 import optimizerprefs.OptimizerPrefs;
 
@@ -400,7 +399,7 @@ public final class DispatchHandler extends Handler {
                     }
                 } else {
                     ViewUtils.setVisibility(0, optimizerBoastActivity.animationView.container);
-                    RunningApp cleaningApp = (RunningApp) msg.obj;
+                    AppEntry cleaningApp = (AppEntry) msg.obj;
                     Utils.logDebug("BoastActivity", "cleaning " + cleaningApp);
                     // The label is used only when showAppLabel is set, with an empty label shown
                     // as blank; otherwise the app's toString is shown.
@@ -410,7 +409,7 @@ public final class DispatchHandler extends Handler {
                         animationView3.labelText.setText(cleaningApp2);
                     } else {
                         CleaningAnimationView animationView4 = optimizerBoastActivity.animationView;
-                        String appName = TextUtils.isEmpty(cleaningApp.label) ? "" : cleaningApp.label;
+                        String appName = TextUtils.isEmpty(cleaningApp.summary) ? "" : cleaningApp.summary;
                         animationView4.labelText.setText(appName);
                     }
                 }
@@ -581,11 +580,11 @@ public final class DispatchHandler extends Handler {
                         return;
                     }
                 } else {
-                    RunningApp app2 = (RunningApp) msg.obj;
+                    AppEntry app2 = (AppEntry) msg.obj;
                     if (completeActivity.isAnimating) {
                         ViewUtils.setVisibility(0, completeActivity.progressView);
                         int cleanIndex = completeActivity.cleanIndex;
-                        String ajustpack = app2.packageName;
+                        String ajustpack = app2.title;
                         View[] animationViews = completeActivity.animationViews;
                         // Icon slots are reused in a round-robin way. For example, with 3 views
                         // the 7th app (index 7) goes to slot 7 % 3 = 1.
@@ -641,24 +640,24 @@ public final class DispatchHandler extends Handler {
                                             }
                                         }
                                     } else {
-                                        RunningApp cleaningstate = (RunningApp) msg.obj;
-                                        Log.d("RunningAppsActivity", "cleaning " + cleaningstate.packageName);
+                                        AppEntry cleaningstate = (AppEntry) msg.obj;
+                                        Log.d("RunningAppsActivity", "cleaning " + cleaningstate.title);
                                         RunningAppsActivity optimizerRunningAppsActivity = (RunningAppsActivity) this.target;
-                                        if (optimizerRunningAppsActivity.accessibilityMode) {
-                                            optimizerRunningAppsActivity.updateProgress(true, optimizerRunningAppsActivity.progress, TextUtils.isEmpty(cleaningstate.label) ? "" : cleaningstate.label);
+                                        if (optimizerRunningAppsActivity.forceStop) {
+                                            optimizerRunningAppsActivity.reportProgress(true, optimizerRunningAppsActivity.progress, TextUtils.isEmpty(cleaningstate.summary) ? "" : cleaningstate.summary);
                                         } else {
-                                            optimizerRunningAppsActivity.updateProgress(true, optimizerRunningAppsActivity.progress, cleaningstate.toString());
+                                            optimizerRunningAppsActivity.reportProgress(true, optimizerRunningAppsActivity.progress, cleaningstate.toString());
                                         }
                                     }
                                 } else {
                                     // Code 605 acts only in accessibility mode; there the
                                     // post-clean task follows after 2 seconds.
                                     RunningAppsActivity optimizerRunningAppsActivity = (RunningAppsActivity) this.target;
-                                    if (optimizerRunningAppsActivity.accessibilityMode) {
+                                    if (optimizerRunningAppsActivity.forceStop) {
                                         // Setting cancelled only flags the kill thread to stop;
                                         // the cleanup is scheduled separately with postDelayed
                                         // below.
-                                        KillProcessThread killThread = optimizerRunningAppsActivity.killThread;
+                                        AppMemoryCleaner killThread = optimizerRunningAppsActivity.scanThread;
                                         Utils.debug("KillProcessThread cancel");
                                         killThread.cancelled = true;
                                         ((RunningAppsActivity) this.target).handler.postDelayed(new PostCleanTask(this, 0), 2000L);
@@ -667,7 +666,7 @@ public final class DispatchHandler extends Handler {
                             } else {
                                 // Code 600 cancels the kill thread and the force-stop task, then
                                 // runs the post-clean task 5 seconds later.
-                                KillProcessThread killThread = ((RunningAppsActivity) this.target).killThread;
+                                AppMemoryCleaner killThread = ((RunningAppsActivity) this.target).scanThread;
                                 Utils.debug("KillProcessThread cancel");
                                 killThread.cancelled = true;
                                 SettingsAccessibility.stopForceStopTask();
@@ -684,15 +683,15 @@ public final class DispatchHandler extends Handler {
                             // When the screen should close after cleaning, the activity finishes
                             // and shows toastMessage if one is set. Otherwise the result is
                             // reported to the clean controller and the screen moves to state 5.
-                            if (optimizerRunningAppsActivity.finishAfterClean) {
-                                optimizerRunningAppsActivity.cleanController.k();
+                            if (optimizerRunningAppsActivity.autoOptimize) {
+                                optimizerRunningAppsActivity.dialogState.k();
                                 ((RunningAppsActivity) this.target).finish();
                                 RunningAppsActivity runningAppsActivity = (RunningAppsActivity) this.target;
-                                if (!TextUtils.isEmpty(runningAppsActivity.toastMessage)) {
-                                    Toast.makeText(runningAppsActivity.getApplicationContext(), runningAppsActivity.toastMessage, 1).show();
+                                if (!TextUtils.isEmpty(runningAppsActivity.finishedToast)) {
+                                    Toast.makeText(runningAppsActivity.getApplicationContext(), runningAppsActivity.finishedToast, 1).show();
                                 }
                             } else {
-                                B1_2 controller = optimizerRunningAppsActivity.cleanController;
+                                B1_2 controller = optimizerRunningAppsActivity.dialogState;
                                 int cleanedCount = optimizerRunningAppsActivity.cleanedCount;
                                 long cleanedSize = optimizerRunningAppsActivity.cleanedSize;
                                 // Work on the controller is done while holding its lock.
@@ -709,55 +708,55 @@ public final class DispatchHandler extends Handler {
                                     }
                                 }
                                 RunningAppsActivity runningAppsActivity = (RunningAppsActivity) this.target;
-                                runningAppsActivity.state = 5;
-                                runningAppsActivity.setState(5);
+                                runningAppsActivity.scanState = 5;
+                                runningAppsActivity.updateState(5);
                                 ((RunningAppsActivity) this.target).isCleaning = false;
                             }
                         }
                     } else {
                         RunningAppsActivity optimizerRunningAppsActivity = (RunningAppsActivity) this.target;
-                        optimizerRunningAppsActivity.state = 3;
-                        RunningAppsAdapter adapter = optimizerRunningAppsActivity.adapter;
-                        adapter.editable = false;
+                        optimizerRunningAppsActivity.scanState = 3;
+                        app.debug.AppListAdapter adapter = optimizerRunningAppsActivity.appAdapter;
+                        adapter.disabled = true;
                         adapter.notifyDataSetChanged();
-                        ((RunningAppsActivity) this.target).adapter.notifyDataSetChanged();
-                        ((RunningAppsActivity) this.target).listView.setSelection(0);
+                        ((RunningAppsActivity) this.target).appAdapter.notifyDataSetChanged();
+                        ((RunningAppsActivity) this.target).appList.setSelection(0);
                         // The state follows the adapter's items, while the empty view follows the
                         // apps list. The two lists are checked separately.
-                        if (((RunningAppsActivity) this.target).adapter.items.size() > 0) {
-                            ((RunningAppsActivity) this.target).setState(3);
+                        if (((RunningAppsActivity) this.target).appAdapter.items.size() > 0) {
+                            ((RunningAppsActivity) this.target).updateState(3);
                         } else {
                             RunningAppsActivity runningAppsActivity = (RunningAppsActivity) this.target;
-                            runningAppsActivity.state = 6;
-                            runningAppsActivity.setState(6);
+                            runningAppsActivity.scanState = 6;
+                            runningAppsActivity.updateState(6);
                         }
-                        if (((RunningAppsActivity) this.target).apps.size() == 0) {
+                        if (((RunningAppsActivity) this.target).appItems.size() == 0) {
                             ((RunningAppsActivity) this.target).emptyView.setVisibility(0);
-                            ((RunningAppsActivity) this.target).listView.setVisibility(8);
+                            ((RunningAppsActivity) this.target).appList.setVisibility(8);
                         }
                     }
                 } else {
-                    RunningApp cleaningapp = (RunningApp) msg.obj;
-                    if (!((RunningAppsActivity) this.target).accessibilityMode) {
+                    AppEntry cleaningapp = (AppEntry) msg.obj;
+                    if (!((RunningAppsActivity) this.target).forceStop) {
                         // Checked state is decided in order, and each step overrides the one
                         // before. First comes the default: apps not on the white list outside
                         // accessibility mode, none in accessibility mode. Smart clean then resets
                         // it to "not white-listed". finishAfterClean then checks every app.
-                        cleaningapp.checked = !WhiteList.contains(cleaningapp.packageName);
+                        cleaningapp.selected = !WhiteList.contains(cleaningapp.title);
                     } else {
-                        cleaningapp.checked = false;
+                        cleaningapp.selected = false;
                     }
                     if (OptimizerPrefs.isSmartClean()) {
-                        cleaningapp.checked = !WhiteList.contains(cleaningapp.packageName);
+                        cleaningapp.selected = !WhiteList.contains(cleaningapp.title);
                     }
                     RunningAppsActivity optimizerRunningAppsActivity = (RunningAppsActivity) this.target;
-                    if (optimizerRunningAppsActivity.finishAfterClean) {
-                        cleaningapp.checked = true;
+                    if (optimizerRunningAppsActivity.autoOptimize) {
+                        cleaningapp.selected = true;
                     }
                     // Excluded packages are never added to the list, whatever their checked state.
-                    if (!AppUtils.isExcludedPackage(optimizerRunningAppsActivity, cleaningapp.packageName)) {
-                        ((RunningAppsActivity) this.target).apps.add(cleaningapp);
-                        ((RunningAppsActivity) this.target).adapter.notifyDataSetChanged();
+                    if (!AppUtils.isExcludedPackage(optimizerRunningAppsActivity, cleaningapp.title)) {
+                        ((RunningAppsActivity) this.target).appItems.add(cleaningapp);
+                        ((RunningAppsActivity) this.target).appAdapter.notifyDataSetChanged();
                     }
                 }
                 return;

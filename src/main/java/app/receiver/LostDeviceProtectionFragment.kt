@@ -285,7 +285,7 @@ class LostDeviceProtectionFragment : Fragment() {
         val builder = DialogBuilder(hostActivity)
         builder.setTitle(R.string.uninstallProtectFailTipTitle)
         builder.setMessage(R.string.uninstallProtectFailContent)
-        builder.setNegativeButton(2131886779, DialogClickDispatcher(2))
+        builder.setNegativeButton(2131886779, DialogDismissListener(2))
         builder.setPositiveButton(2131886780, DialogDecorClickListener(hostActivity, 0))
         builder.create().show()
     }

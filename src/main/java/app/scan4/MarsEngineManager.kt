@@ -9,8 +9,7 @@ import app.result.model.ErrorInfo
 import app.sss.SssHelper
 import com.pelsavio.mars.marssdk.scan.ScanCtx
 import com.pelsavio.mars.marssdk.scan.ScanEngine
-import util.FileUtils2
-import com.pelsavio.tmmssuite.antimalware.setting.ScanSettings
+import app.pkg2.ScanSettings
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 
@@ -42,7 +41,7 @@ object MarsEngineManager {
 
     @Synchronized
     fun deletePatterns() {
-        val patternFolder = EnginePaths.patternFolder.value
+        val patternFolder = ScanPaths.lazyPatternFolder.value
         AppLog.debug("MarsEngineManager", "deletePattern, get patternFolder:$patternFolder")
         if (patternFolder == null) return
         val patternDir = File(patternFolder)
@@ -52,7 +51,7 @@ object MarsEngineManager {
         // or listing does nothing.
         for (pattern in patterns) {
             try {
-                FileUtils2.delete(pattern)
+                pattern.delete()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

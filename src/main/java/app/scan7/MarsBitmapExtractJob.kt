@@ -24,7 +24,7 @@ class MarsBitmapExtractJob(private val task: app.pkg2.ScanSettings) {
             if (!libraryFolderPath.endsWith("/")) {
                 libraryFolderPath += "/"
             }
-            libraryFolderPath = app.text2.EnumMappers.concat(libraryFolderPath, "Library")
+            libraryFolderPath += "Library"
             val libraryFolder = java.io.File(libraryFolderPath)
             if (!libraryFolder.exists()) {
                 libraryFolder.mkdirs()
@@ -32,7 +32,7 @@ class MarsBitmapExtractJob(private val task: app.pkg2.ScanSettings) {
             val patternFolder = File(libraryFolder, "marsbitmap")
             // Extraction later writes into this stored path.
             app.callblock3.CallBlockUtils.lastValue = patternFolder.absolutePath
-            app.log.Logger2.verbose("MarsBitmapExtractor", "MarsBitmapPatternFolderPath: ${app.util.CallBlockUtils.lastValue}")
+            app.log.Logger2.verbose("MarsBitmapExtractor", "MarsBitmapPatternFolderPath: ${app.callblock3.CallBlockUtils.lastValue}")
             // Stays 0 when version.txt is missing, empty or unparseable, so any positive APK
             // version wins.
             var currentVersion = 0L
@@ -98,7 +98,7 @@ class MarsBitmapExtractJob(private val task: app.pkg2.ScanSettings) {
                 }
                 shouldReplacePattern = shouldSet
             }
-            app.util.DebugLog.logFlag("bitmap patterns shouldReplacePattern?: ", "MarsBitmapExtractor", shouldReplacePattern)
+            app.log.Logger2.debug("MarsBitmapExtractor", "bitmap patterns shouldReplacePattern?: $shouldReplacePattern")
             if (shouldReplacePattern) {
                 if (patternFolder.exists()) {
                     // Existing files are deleted so that files absent from the new APK don't
@@ -117,7 +117,7 @@ class MarsBitmapExtractJob(private val task: app.pkg2.ScanSettings) {
                     val sep = File.separator
                     // The prefix ends with a separator, so only entries inside that asset folder
                     // match.
-                    val marsAssets = app.util.DebugLog.concatParts("assets", sep, "PelsaVio", sep, "marsbitmap").append(sep).toString()
+                    val marsAssets = StringBuilder("assets").append(sep).append("PelsaVio").append(sep).append("marsbitmap").append(sep).toString()
                     try {
                         val entries = zip2.entries()
                         while (entries.hasMoreElements()) {
@@ -154,10 +154,10 @@ class MarsBitmapExtractJob(private val task: app.pkg2.ScanSettings) {
                 }
             }
             // Runs whether or not the patterns were replaced.
-            app.browserhistory.PatternDeployer.deployInitialPattern()
+            app.browserhistory.MpaNetworkUtils.deployInitialPattern()
             // The scan settings are set before the engine is obtained.
             app.scan4.MarsEngineManager.scanConfig = task
-            val marsEngineManager = app.scan4.MarsEngineManager.instance
+            val marsEngineManager = app.scan4.MarsEngineManager
             marsEngineManager.getEngine()
             try {
                 // When the flag is set, MaintenanceTask(17) is posted to the main looper after 5

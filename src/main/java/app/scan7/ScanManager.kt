@@ -40,7 +40,7 @@ object ScanManager {
         fun pullOnDemand() {
             app.coroutine.EventBus.post(app.coroutine.EventBusHolder.instance(), app.callbacks.EventSubscriber())
             app.coroutine.AnalyticsTrackerFallback.post(app.coroutine.AnalyticsTrackerFallback.getInstance(), app.callbacks.EventSubscriber())
-            val agent = app.callbacks.ScanAgent.getInstance()
+            val agent = app.callbacks.ScanAgent.agent
             // Locking on the agent makes the check and set of isScanning one step. Concurrent
             // callers see it set and only log.
             synchronized(agent) {

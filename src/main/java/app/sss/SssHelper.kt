@@ -38,7 +38,7 @@ import java.io.InputStream
 import java.net.Socket
 import java.security.SecureRandom
 import support.SupportUrlResolver
-import com.pelsavio.tmmssuite.antimalware.setting.ScanSettings
+import app.pkg2.ScanSettings
 
 abstract class SssHelper {
 
@@ -155,7 +155,7 @@ abstract class SssHelper {
                 FireBaseTracker.getInstance(AppGlobals.appContext).trackNssPurchaseClick(source)
                 TelemetryCollectionManager.nssRenew()
                 return intent
-            } else if (FeatureFlags.isSssMode()) {
+            } else if (FeatureFlags.isSssEnabled()) {
                 val url = SupportUrlResolver.resolve(
                     context,
                     "SSS",

@@ -16,7 +16,7 @@ import app.sss.SssHelper
  * waiting for it.
  */
 class WakeLockLocationCallback(
-  val clientId: String,
+  val clientId: String?,
   val transactionId: String,
   val wakeLock: PowerManager.WakeLock
 ) :

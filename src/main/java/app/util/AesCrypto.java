@@ -75,9 +75,9 @@ public final class AesCrypto {
             int padCount = 16 - textLength % 16;
             String padding = "";
             for (int j = 0; j < padCount; j++) {
-                padding = s.f.c(padding).append((char) padCount).toString();
+                padding = new StringBuilder(padding).append((char) padCount).toString();
             }
-            String padded = EnumMappers.concat(str, padding);
+            String padded = str + padding;
             byte[] bytes = hexToBytes(strDecryptStr2);
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
             int blockSize = cipher.getBlockSize();

@@ -916,4 +916,86 @@ public final class AppUtils {
         }
         return new java.util.ArrayList<>(found.values());
     }
+
+    // --- helpers under the names their callers use ---
+
+    /** Android 8 (O) or later. */
+    public static boolean isAtLeastO() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+    }
+
+    /** Overlay windows use TYPE_APPLICATION_OVERLAY from Android 8 on. */
+    public static boolean useNewOverlayType() {
+        return isAtLeastO();
+    }
+
+    /** Before Android 6 overlays need no grant. */
+    public static boolean isOverlayExempt() {
+        return isOverlayNotRequired();
+    }
+
+    public static boolean hasOverlayFallback() {
+        return isOverlayNotRequired();
+    }
+
+    public static void logWarn(String tag, String message) {
+        Log.w(tag, message);
+    }
+
+    public static void logMessage(String message) {
+        Log.d(TAG, message);
+    }
+
+    /** Opens a system settings screen by its action. */
+    public static void openSettings(Context context, String action) {
+        Intent intent = new Intent(action);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static void finishActivity(Activity activity) {
+        activity.finish();
+    }
+
+    /** Up from a screen without a parent: it closes. */
+    public static void navigateUp(Activity activity) {
+        activity.finish();
+    }
+
+    /** The device's Android version, as the firmware field of support pages. */
+    public static String getFirmwareVersion(Context context) {
+        return Build.VERSION.RELEASE;
+    }
+
+    public static void setText(android.widget.TextView view, CharSequence text) {
+        view.setText(text);
+    }
+
+    public static void applyText(android.widget.TextView view, CharSequence text) {
+        view.setText(text);
+    }
+
+    public static void setContentAndIntent(NotificationCompat.Builder builder, CharSequence title,
+                                           CharSequence content, PendingIntent intent) {
+        setNotificationContent(builder, title, content, intent);
+    }
+
+    public static String getAppNameByPkgName(String packageName) {
+        return getAppName(packageName);
+    }
+
+    public static boolean isSystemPackage(Context context, String packageName) {
+        return isSystemApp(context, packageName);
+    }
+
+    public static boolean hasStorageAccess(Context context) {
+        return hasStoragePermission(context);
+    }
+
+    /** The screen is on and not behind the keyguard. */
+    public static boolean isScreenUnlocked(Context context) {
+        android.os.PowerManager power = (android.os.PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        android.app.KeyguardManager keyguard = (android.app.KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return power != null && power.isInteractive() && (keyguard == null || !keyguard.isKeyguardLocked());
+    }
 }

@@ -95,7 +95,7 @@ class DialogKeyListener(
             }
             else -> { // WifiStatusFragment (id 7 or default)
                 if (keyCode == 84) {
-                    (target as WifiStatusFragment).activity.finish()
+                    (target as WifiStatusFragment).activity!!.finish()
                 }
                 return false
             }

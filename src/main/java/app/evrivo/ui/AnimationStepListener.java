@@ -34,7 +34,7 @@ public final class AnimationStepListener implements Animator.AnimatorListener {
 
     private void onEventA(Animator animator) {
         // Step 0 ends by swapping the intro animation for the loading animation.
-        this.fragment.introAnimation.setVisibility(View.INVISIBLE);
+        this.fragment.emptyAnimation.setVisibility(View.INVISIBLE);
         this.fragment.loadingAnimation.setVisibility(View.VISIBLE);
     }
 
@@ -62,7 +62,6 @@ public final class AnimationStepListener implements Animator.AnimatorListener {
         int i;
         if (this.fragment.layoutList != null) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) this.fragment.layoutList.getLayoutParams();
-            int i2 = AppUtils.defaultSize;
             i = AppUtils.dpToPx(AppGlobals.appContext, 30.0f);
             if (this.fragment.fadeInAnimator == null) {
                 // This runs the value from 0 to minus 45 dp over 320 ms. The margin listener gets
@@ -88,7 +87,6 @@ public final class AnimationStepListener implements Animator.AnimatorListener {
         this.fragment.mainHandler.postDelayed(new SwitchRunnable(this.fragment, 1), 200);
         if (this.fragment.layoutList != null) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) this.fragment.layoutList.getLayoutParams();
-            int i = AppUtils.defaultSize;
             int i2 = -AppUtils.dpToPx(AppGlobals.appContext, 15.0f);
             if (this.fragment.fadeOutAnimator == null) {
                 // The value goes 0, then 45 dp, then back to 0, so the margin ends where it began.
@@ -119,10 +117,10 @@ public final class AnimationStepListener implements Animator.AnimatorListener {
      * Each view is checked for null separately.
      */
     private void onEventG(Animator animator) {
-        LottieAnimationView introAnimation = this.fragment.introAnimation;
+        LottieAnimationView introAnimation = this.fragment.emptyAnimation;
         if (introAnimation != null) {
             introAnimation.setProgress(0.0f);
-            this.fragment.introAnimation.setVisibility(View.VISIBLE);
+            this.fragment.emptyAnimation.setVisibility(View.VISIBLE);
         }
         LottieAnimationView loadingAnimation = this.fragment.loadingAnimation;
         if (loadingAnimation != null) {

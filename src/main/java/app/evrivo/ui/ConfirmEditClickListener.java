@@ -72,45 +72,45 @@ public class ConfirmEditClickListener
                     // Walking backwards keeps the indexes still to visit valid. For example, with
                     // 5 items, removing index 3 leaves indexes 0 to 2 unchanged. Items with an
                     // empty package name are never removed.
-                    for (int i = billingAppHelper.financeApps.size() - 1; i >= 0; i--) {
-                        AppItem appItem = (AppItem) billingAppHelper.financeApps.get(i);
+                    for (int i = billingAppHelper.guardedApps.size() - 1; i >= 0; i--) {
+                        AppItem appItem = (AppItem) billingAppHelper.guardedApps.get(i);
                         if (!TextUtils.isEmpty(appItem.packageName) && appItem.checked) {
-                            billingAppHelper.financeApps.remove(appItem);
-                            EvriVoPrefs.setFinanceApp(appItem.packageName, false);
+                            billingAppHelper.guardedApps.remove(appItem);
+                            EvriVoPrefs.setFlag(appItem.packageName, false);
                         }
                         EventBus.getDefault().post(new AppLoadedEvent("launcher_finance_changed"));
                     }
                 } else if (2 == tab) {
-                    for (int i = billingAppHelper.shoppingApps.size() - 1; i >= 0; i--) {
-                        AppItem appItem = (AppItem) billingAppHelper.shoppingApps.get(i);
+                    for (int i = billingAppHelper.lockedApps.size() - 1; i >= 0; i--) {
+                        AppItem appItem = (AppItem) billingAppHelper.lockedApps.get(i);
                         if (!TextUtils.isEmpty(appItem.packageName) && appItem.checked) {
-                            billingAppHelper.shoppingApps.remove(appItem);
-                            EvriVoPrefs.setShoppingApp(appItem.packageName, false);
+                            billingAppHelper.lockedApps.remove(appItem);
+                            EvriVoPrefs.setOtherFlag(appItem.packageName, false);
                         }
                     }
                     EventBus.getDefault().post(new AppLoadedEvent("launcher_shopping_changed"));
                 } else {
-                    for (int i = billingAppHelper.otherApps.size() - 1; i >= 0; i--) {
-                        AppItem appItem = (AppItem) billingAppHelper.otherApps.get(i);
+                    for (int i = billingAppHelper.purchasedApps.size() - 1; i >= 0; i--) {
+                        AppItem appItem = (AppItem) billingAppHelper.purchasedApps.get(i);
                         if (!TextUtils.isEmpty(appItem.packageName) && appItem.checked) {
-                            billingAppHelper.otherApps.remove(appItem);
+                            billingAppHelper.purchasedApps.remove(appItem);
                             // Other apps are stored as one package set, so each removal reads the
                             // set, drops the name and writes the set back.
-                            HashSet set = EvriVoPrefs.getOtherApps();
+                            HashSet set = EvriVoPrefs.loadOthers();
                             set.remove(appItem.packageName);
-                            EvriVoPrefs.setOtherApps(set);
+                            EvriVoPrefs.saveOthers(set);
                         }
                     }
                     EventBus.getDefault().post(new AppLoadedEvent("launcher_others_changed"));
                 }
-                // The overlay detector is reloaded after the lists change, while the lock is still
+                // The overlay detector's trusted list is refreshed after the lists change, while the lock is still
                 // held.
-                OverlayDetector.reload();
+                OverlayDetector.refreshTrustedList();
             }
 
             // The shortcut layout recomputes its grid span instead of only notifying the adapter.
             if (fragment.isShortcut) {
-                fragment.updateGridSpan();
+                fragment.updateSpanCount();
             } else {
                 ((AppListAdapter2) holder.owner).notifyDataSetChanged();
             }

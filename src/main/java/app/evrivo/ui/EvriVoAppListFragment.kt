@@ -191,6 +191,7 @@ class EvriVoAppListFragment : Fragment() {
     }
 
     companion object {
+        @JvmField
         val TAG: String = Logger2.tagFor(EvriVoAppListFragment::class.java)
     }
 }

@@ -44,14 +44,9 @@ public final class EvriVoShortcutListener implements View.OnClickListener {
                 inflater.inflate(id, (MenuBuilder) popupMenuHandler.appContext);
                 MenuPopupHelper menuPopupHelper = (MenuPopupHelper) popupMenuHandler.alarmManager;
 
-                // The popup is shown only when it is not already open. Without an anchor view, the
-                // same exception is thrown before any attempt to show it.
-                if(!menuPopupHelper.isShowing()){
-                    if (menuPopupHelper.mAnchorView == null) {
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                    }
-                    menuPopupHelper.showPopup(0 , 0, false, false);
-                }
+                // The popup is shown only when it is not already open. Without an anchor view,
+                // show() throws IllegalStateException before any attempt to show it.
+                menuPopupHelper.show();
                 popupMenuHandler.alarmPendingIntent = new com.bumptech.glide.g_2((Object) activity, 5);
                 popupMenuHandler.timerReceiver = new DefaultAppHandler(16);
                 break;

@@ -468,6 +468,7 @@ class WifiStatusFragment : Fragment() {
     }
 
     companion object {
+        @JvmField
         val TAG: String = Logger2.tagFor(WifiStatusFragment::class.java)
         /**
          * Joins the SSID and BSSID parts of the debug log line.

@@ -191,7 +191,7 @@ public final class DispatchTask implements Runnable {
                   }
 
                   item = (ValuePair)iterator.next();
-               } while(binder1 != item.first || !DeviceUtils.sameBundles(options, (Bundle)item.second));
+               } while(binder1 != item.first || !DeviceUtils.isSamePage(options, (Bundle)item.second));
             }
 
             return;

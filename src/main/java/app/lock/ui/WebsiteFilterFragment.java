@@ -43,7 +43,7 @@ import app.guide.listener.DebouncedClickListener;
 import app.log.AppGlobals;
 import app.log.Logger2;
 import app.observer.FragmentObserver;
-import app.parental.PersonalStorage;
+import category.CategorySelection;
 import app.prefs.PrefsHolder;
 import app.resources2.WtpListAdapter;
 import app.state.MutedField;
@@ -148,8 +148,8 @@ public class WebsiteFilterFragment extends Fragment {
      * SparseIntArray, which matches no radio.
      */
     public final void updateLevelSelection(int level, boolean filterEnabled) {
-        if (PersonalStorage.getLevel() != level) {
-            PersonalStorage.prefs.putInt(level, "pclevel");
+        if (CategorySelection.getFilterLevel() != level) {
+            CategorySelection.applyLevel(level);
             StringBuilder sb = new StringBuilder();
             sb.append("setParentControlLevel: ");
             sb.append(level);
@@ -212,8 +212,8 @@ public class WebsiteFilterFragment extends Fragment {
                 levelRadios[i].setClickable(true);
                 levelRadios[i].setEnabled(true);
             }
-            boolean filterEnabled = PersonalStorage.isFilterEnabled();
-            int level = PersonalStorage.getLevel();
+            boolean filterEnabled = CategorySelection.isFilterEnabled();
+            int level = CategorySelection.getFilterLevel();
             updateLevelSelection(level, filterEnabled);
         }
     }
@@ -388,7 +388,7 @@ public class WebsiteFilterFragment extends Fragment {
         descriptionText = (TextView) view.findViewById(R.id.tv_description);
         statusText = (TextView) view.findViewById(R.id.textViewStatus);
         enableSwitch = (Switcher) view.findViewById(R.id.switchPC);
-        enableSwitch.checkedListener = new CheckerAdapter(this, 8);
+        enableSwitch.listener = new CheckerAdapter(this, 8);
         ScrollView scrollView = (ScrollView) view.findViewById(R.id.sv_level_container);
         scrollView.setOnTouchListener(new TouchListener(this, 1));
         return view;
@@ -419,8 +419,8 @@ public class WebsiteFilterFragment extends Fragment {
     @Override
     public final void onResume() {
         super.onResume();
-        enableSwitch.setChecked(PersonalStorage.isFilterEnabled());
-        if (NetworkJobManager.getInstance(getActivity()).isLogin() && PersonalStorage.isFilterEnabled()
+        enableSwitch.setChecked(CategorySelection.isFilterEnabled());
+        if (NetworkJobManager.getInstance(getActivity()).isLogin() && CategorySelection.isFilterEnabled()
                 && TmA11yService.isAccessibilityServiceEnabled(TmmsBaseApplication.application)) {
             enableFilterControls();
         } else {

@@ -32,7 +32,8 @@ class ApplockUiTask(x_owner: ApplockScreenViewOIDC, x_mode: Int) : Runnable {
             0 -> {
                 // Reset the pattern view
                 val userInputThreeLocal = owner.binding.pendingAnimation as PatternView
-                val cellPattern: MutableList<Coordinate> = userInputThreeLocal.selectedPoints
+                @Suppress("UNCHECKED_CAST")
+                val cellPattern = userInputThreeLocal.selectedPoints as MutableList<Coordinate>
                 // Zero each cell's count before emptying the list. Once cleared, the cells can no
                 // longer be reached from here.
                 for (selectedCell in cellPattern)

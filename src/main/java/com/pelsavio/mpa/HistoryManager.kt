@@ -11,6 +11,7 @@ import android.os.Build
 import android.os.Looper
 import android.text.TextUtils
 import android.view.View
+import androidx.core.app.NotificationCompat
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -19,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Operation
 import androidx.work.impl.utils.futures.SettableFuture
 import app.AppContext
+import app.permission.util.SystemUtils
+import app.util.AppUtils
 import com.koushikdutta.async.AsyncServer
 import com.koushikdutta.async.ByteBufferList
 import com.koushikdutta.async.DataEmitter
@@ -66,7 +69,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import layout.StatusBarState
 import listener.CountListener
-import notification.NotificationUtils
 import pager.PageChangeCallback
 import quarantine.QuarantineFragment
 import response.HttpResponse
@@ -396,17 +398,17 @@ class HistoryManager : Operation, F_2, CountListener, ScrollChangeListener, IntC
     fun showLowMemoryNotification() {
         val context: Context = first as Context
         val string: String = context.getString(R.string.notif_taskclean_notify_battery)
-        val builder = androidx.core.app.F_2(
+        val builder = NotificationCompat.Builder(
             context.getApplicationContext(),
             "TMMS_NOTIFICATION_CHANNEL_SHOW_BADGE"
         )
-        builder.e = androidx.core.app.F_2.b(context.getApplicationContext().getString(R.string.notif_taskclean_title))
-        builder.f = androidx.core.app.F_2.b(string)
-        val style = androidx.core.app.E_2(4)
-        style.c = androidx.core.app.F_2.b(string)
-        builder.h(style)
-        builder.i(string)
-        NotificationUtils.configureBuilder(1, builder, context)
+        builder.setContentTitle(context.getApplicationContext().getString(R.string.notif_taskclean_title))
+        builder.setContentText(string)
+        val style = NotificationCompat.BigTextStyle()
+        style.bigText(string)
+        builder.setStyle(style)
+        builder.setTicker(string)
+        AppUtils.setBadgeCount(1, builder, context)
         val intent: Intent = Intent(context.getApplicationContext(), TrackedLauncher::class.java)
         intent.putExtra("Trigger", 14)
         val entryName: String = context.getResources().getResourceEntryName(
@@ -417,10 +419,10 @@ class HistoryManager : Operation, F_2, CountListener, ScrollChangeListener, IntC
         )
         // The same 70001 serves as request code, notification id and record id, so a repeat notice
         // replaces the earlier one.
-        CommonUtils.attachNotificationInfo(70001, entryName, entryName2, intent)
-        CommonUtils.attachBuilderInfo(70001, entryName, entryName2, builder)
+        SystemUtils.putNotificationExtras(70001, entryName, entryName2, intent)
+        SystemUtils.applyDeleteIntent(70001, entryName, entryName2, builder)
         // The two branches differ only in the flags passed for the running API level.
-        builder.g = if (Build.VERSION.SDK_INT >= 23) {
+        builder.setContentIntent(if (Build.VERSION.SDK_INT >= 23) {
             PendingIntent.getActivity(
                 context.getApplicationContext(),
                 70001,
@@ -434,8 +436,8 @@ class HistoryManager : Operation, F_2, CountListener, ScrollChangeListener, IntC
                 intent,
                 134217728
             )
-        }
-        val notification: Notification = builder.a()
+        })
+        val notification: Notification = builder.build()
         notification.flags = notification.flags or 16
         (context.getSystemService("notification") as NotificationManager).notify(70001, notification)
         FireBaseTracker.getInstance(context).trackFeatureNotiReceive("LowMemoryBattery")

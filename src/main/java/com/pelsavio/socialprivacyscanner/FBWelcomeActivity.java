@@ -21,7 +21,7 @@ import com.pelsavio.socialprivacyscanner.util.SharedPreferenceControl;
 import com.pelsavio.tmmspersonal.R;
 import app.menu.MenuCommonOperation;
 import com.pelsavio.tmmssuite.core.sys.AppLogger;
-import com.pelsavio.tmmssuite.tracker.EventTracker;
+import com.pelsavio.tmmssuite.tracker.Tracker;
 import com.pelsavio.tmmssuite.tracker.TrackedMenuActivity;
 import com.pelsavio.tmmssuite.tracker.TrackerInfo;
 import com.pelsavio.tmmssuite.util.ActivityHelper;
@@ -86,12 +86,12 @@ public class FBWelcomeActivity extends TrackedMenuActivity {
             }
 
         } else {
-            if (EventTracker.isEnabled()) {
+            if (Tracker.isEnabled()) {
                 Intent intent = getIntent();
                 if (intent == null) {
-                    EventTracker.trackActivity(getClass().getSimpleName());
+                    Tracker.trackPageView(getClass().getSimpleName());
                 } else {
-                    EventTracker.trackIntent(getClass().getSimpleName(), intent.getData());
+                    Tracker.trackScreenWithUri(getClass().getSimpleName(), intent.getData());
                 }
             }
 
@@ -282,7 +282,7 @@ public class FBWelcomeActivity extends TrackedMenuActivity {
     }
 
     public void btnSignInFB_onClick(View view) {
-        EventTracker.trackEvent(FBWelcomeActivity.this, EventTracker.CATEGORY, TrackerInfo.getSource(), "FBPrivacyScan", 1);
+        Tracker.trackEvent(FBWelcomeActivity.this, Tracker.CATEGORY, TrackerInfo.getSource(), "FBPrivacyScan", 1);
         final Intent intent = new Intent(
                 getBaseContext(), FaceBookMainActivity.class);
         // Request code 0; a result of 1 from this screen closes the welcome screen in

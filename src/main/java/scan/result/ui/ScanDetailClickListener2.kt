@@ -106,7 +106,7 @@ class ScanDetailClickListener2(val activity: ScanDetailActivity, val action: Int
                             // The history record is dropped only when the screen came from scan
                             // history and the install button is shown.
                             if (activity.showInstallButton && activity.flag.equals("FROM ScanHistoryActivity")) {
-                                ScanRecordManager.defaultInstance.removeByPackage(activity.filePath)
+                                activity.filePath?.let { ScanRecordManager.defaultInstance.removeByPackage(it) }
                             }
                         }
 
@@ -245,7 +245,7 @@ class ScanDetailClickListener2(val activity: ScanDetailActivity, val action: Int
 
                             ScanRecordManager.defaultInstance.logScanResultWithPath(
                                 activity.packageName, activity.appName, level,
-                                activity.filePath, activity.leakBits, activity.behaviorBits, activity.virusName,
+                                activity.filePath.orEmpty(), activity.leakBits, activity.behaviorBits, activity.virusName,
                                 !TextUtils.isEmpty(activity.virusName)
                             )
 

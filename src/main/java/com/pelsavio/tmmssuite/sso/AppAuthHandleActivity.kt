@@ -103,6 +103,7 @@ class AppAuthHandleActivity : TrackedActivity() {
     }
     
     companion object {
+        @JvmField
         var sessionActive: Boolean = false
     }
     

@@ -32,13 +32,13 @@ public class BaseActivity extends Activity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         handleNotificationClicked();
     }
 
     @Override
-    public void onNewIntent(Intent intent) {
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // remember newer intent
         setIntent(intent);
@@ -46,7 +46,7 @@ public class BaseActivity extends Activity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         FireBaseTracker.getInstance(this).trackActivityStart(this, this.getClass().getSimpleName());
         Logger2.debug(LOG_TAG, "activity name:" + this.getClass().getSimpleName());
@@ -54,7 +54,7 @@ public class BaseActivity extends Activity {
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
     }
 

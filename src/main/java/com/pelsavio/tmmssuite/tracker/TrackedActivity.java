@@ -7,7 +7,7 @@ package com.pelsavio.tmmssuite.tracker;
 public class TrackedActivity extends BaseAppCompatActivity {
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         FireBaseTracker.getInstance(this).trackActivityStart(this, getClass().getSimpleName());
     }

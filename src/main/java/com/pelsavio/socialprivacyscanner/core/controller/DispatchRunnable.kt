@@ -25,7 +25,7 @@ import androidx.room.SerialExecutor
 import androidx.viewpager.widget.ViewPager
 import app.callblock.listeners.DialerUpdateTask
 import app.callblock2.AppExecutors
-import app.calldata.CallRecord
+import app.callhistory.CallHistoryEntry
 import app.lock.ui.WebsiteFilterFragment
 import app.lock4.SupportLogManager
 import app.log.Logger2
@@ -34,10 +34,10 @@ import app.prefs.PrefsHolder
 import app.scan.DispatchFunction
 import app.task2.BackgroundTask
 import app.usage.db.DataFetcher
-import app.wifi.cache.DefaultLogger
+import app.logging.DefaultLogger
 import app.wifi.db.TrackerRepository
-import app.wifi.model.CacheEntry
-import app.wifi.model.WifiHistoryRecord
+import wtpentity.CacheEntry
+import wifihistory.WifiHistoryRecord
 import com.google.android.datatransport.Priority
 import com.google.android.datatransport.runtime.ForcedSender
 import com.pelsavio.callblock.database.CallDataBase_Impl
@@ -145,15 +145,15 @@ class DispatchRunnable(@JvmField val obj2: Any?, @JvmField val ref: Any?, @JvmFi
                 }
             }
             9 -> {
-                val record = ref as CallRecord
-                val callDao = (obj2 as AppExecutors).dao
+                val record = ref as CallHistoryEntry
+                val callDao = (obj2 as AppExecutors).helper
                 val database: RoomDatabase = callDao.database as CallDataBase_Impl
                 // Room rejects a blocking transaction here if a suspending transaction is active
                 // on this thread.
                 database.assertNotSuspendingTransaction()
                 database.beginTransaction()
                 try {
-                    (callDao.insertAdapter as DataFetcher).insert(record)
+                    (callDao.callDao as DataFetcher).insert(record)
                     // If insert throws, this line is skipped and endTransaction rolls the insert
                     // back.
                     database.setTransactionSuccessful()
@@ -188,7 +188,7 @@ class DispatchRunnable(@JvmField val obj2: Any?, @JvmField val ref: Any?, @JvmFi
                 val websiteFilterFragment = obj2 as WebsiteFilterFragment
                 Logger2.info(WebsiteFilterFragment.TAG, "showHint, reason: " + (ref as String))
                 try {
-                    websiteFilterFragment.displayHint(websiteFilterFragment.currentHint())
+                    websiteFilterFragment.showHintOverlay(websiteFilterFragment.computeHoleRect())
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -362,7 +362,7 @@ class DispatchRunnable(@JvmField val obj2: Any?, @JvmField val ref: Any?, @JvmFi
                     keyStatement.release(statement)
                 }
                 // Reached only when the statement did not throw; a null key is removed as well.
-                DefaultLogger.entries.remove(key)
+                DefaultLogger.trustedBssids.remove(key)
             }
         }
     }

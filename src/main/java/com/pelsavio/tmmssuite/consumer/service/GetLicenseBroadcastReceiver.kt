@@ -22,7 +22,6 @@ import android.location.LocationManager
 import android.os.Bundle
 
 import com.bumptech.glide.c_2
-import com.google.android.gms.measurement.internal.a_2
 import com.google.common.util.concurrent.f
 import com.tencent.mmkv.MMKV
 import com.pelsavio.tmmssuite.consumer.TmmsBaseApplication
@@ -55,7 +54,7 @@ class GetLicenseBroadcastReceiver : BroadcastReceiver() {
             val eventBus = EventBusHolder.getEventBus()
             EventBus.post(eventBus, ChildRowListener())
             ExpiryNotifier.refresh(2, context)
-            if (LicenseUtils.isExpired(context)) {
+            if (LicenseUtils.isLicenseExpired(context)) {
                 // Clears the stored expiry and cancels the notification posted under ID 50000.
                 LicenseUtils.clearExpiry(context)
                 (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(50000)
@@ -128,7 +127,7 @@ class GetLicenseBroadcastReceiver : BroadcastReceiver() {
                                     runningTaskInfo[0].topActivity!!.packageName,
                                 )
 
-                            f.n(
+                            f.signOut(
                                 context,
                                 "signout because of no license, ERROR NO LICENSE, license status = " + license.licenseStatus,
                                 isTopApp,
@@ -143,7 +142,7 @@ class GetLicenseBroadcastReceiver : BroadcastReceiver() {
                                 NetworkJobManager.getInstance(context).licenseStatus
                             if (status != null && status.bizType.equals("T")) {
                                 // Trial tracking stops once the license is expired.
-                                if (LicenseUtils.isExpired(context)) {
+                                if (LicenseUtils.isLicenseExpired(context)) {
                                     return
                                 }
                                 val licenseStore: MMKV =
@@ -229,7 +228,7 @@ class GetLicenseBroadcastReceiver : BroadcastReceiver() {
                 if (jobResult != null) {
                     // An error result is an Int code. Any other type throws ClassCastException.
                     val resultCode: Int = jobResult.result as Int
-                    a_2.j(resultCode, "err:", TAG)
+                    AppLog.error(TAG, "err:$resultCode")
                     // Only these two codes trigger the extra handling. Other codes are just
                     // logged.
                     if (resultCode == 95000518 || resultCode == 95000519) {

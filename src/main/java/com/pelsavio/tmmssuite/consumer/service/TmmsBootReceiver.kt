@@ -146,7 +146,7 @@ class TmmsBootReceiver : BroadcastReceiver() {
                 try {
                     val sdf: DateFormat =
                         SimpleDateFormat("yyyy-MM-dd")
-                    val store: MMKV = ScanDataStore.store
+                    val store: MMKV = ScanDataStore.dataStore
                     // The default "0" has no dashes, so it fails to parse as yyyy-MM-dd. That
                     // ParseException also skips the license-sync clamp below.
                     val lastScheduleText: String? = store.decodeString(
@@ -197,7 +197,7 @@ class TmmsBootReceiver : BroadcastReceiver() {
                     .equals("android.intent.action.QUICKBOOT_POWERON")
             ) {
                 // set the boot flag
-                AppGlobals.bootCompleted = true
+                AppGlobals.initialized = true
                 val debugStr = "start Service_consumer"
                 AppLog.debug(TAG, debugStr)
                 // Runs on every boot broadcast, but initService starts the main service at most
@@ -205,11 +205,11 @@ class TmmsBootReceiver : BroadcastReceiver() {
                 initService(context, networkJobManager, intent.action)
                 AppLog.debug(
                     TAG,
-                    "need lock:" + SecurityHelper.needLock(),
+                    "need lock:" + SecurityHelper.isLocked(),
                 )
                 // A device locked by SIM at boot is marked as SIM-removed-in-lock, and the lock
                 // page is posted to the event bus and to analytics.
-                if (SecurityHelper.isLockedBySim()) {
+                if (SecurityHelper.isSimLocked()) {
                     val xx = "locked by sim, clear lock flag"
                     AppLog.debug(TAG, xx)
                     AppLog.debug("TMMSLDP", "boot receiver, $xx")
@@ -227,7 +227,7 @@ class TmmsBootReceiver : BroadcastReceiver() {
                     AppLog.debug(
                         TAG,
                         "need lock:" +
-                            SecurityHelper.needLock(),
+                            SecurityHelper.isLocked(),
                     )
                 }
 
@@ -249,7 +249,7 @@ class TmmsBootReceiver : BroadcastReceiver() {
                         "airplane mode is on, don't " +
                             "start sim card lock task now",
                     )
-                    if (SecurityHelper.isLockedBySim()) {
+                    if (SecurityHelper.isSimLocked()) {
                         SecurityHelper
                             .setSimCardRemovedInLockState(
                                 true,
@@ -263,7 +263,7 @@ class TmmsBootReceiver : BroadcastReceiver() {
                         )
                     }
 
-                    UploadRebootLocationReceiver.scheduleLocationUpload(context)
+                    UploadRebootLocationReceiver.sendRebootUpload(context)
                 } else {
                     val ldpEnable: Boolean = (
                         !ABTest
@@ -282,7 +282,7 @@ class TmmsBootReceiver : BroadcastReceiver() {
                     if (ldpEnable && !hasTel) {
                         val debug_str = "upload location for non-tel device"
                         AppLog.debug(TAG, debug_str)
-                        UploadRebootLocationReceiver.scheduleLocationUpload(context)
+                        UploadRebootLocationReceiver.sendRebootUpload(context)
                     }
                 }
             }
@@ -316,7 +316,7 @@ class TmmsBootReceiver : BroadcastReceiver() {
             }
             // The update alarm is scheduled only while feature 1 is enabled.
             if (FeatureGate.isEnabled(1, context)) {
-                AlarmScheduler.scheduleUpdate(context, false)
+                AlarmScheduler.setUpdateCheckAlarm(context, false)
             } else {
                 val xx = "do not register alarm to do update when threat scan is disabled"
                 AppLog.debug(TAG, xx)
@@ -339,7 +339,7 @@ class TmmsBootReceiver : BroadcastReceiver() {
             // skipped.
             serviceInitialized = true
             if (!PrefsHolder.shouldSkipMainService()) {
-                MainService.launch(
+                MainService.startWithNotification(
                     context,
                     "set",
                     intentAction,

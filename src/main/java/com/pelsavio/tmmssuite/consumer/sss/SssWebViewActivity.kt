@@ -30,7 +30,7 @@ class SssWebViewActivity : TrackedActivity() {
      * earlier page.
      */
     override fun onBackPressed() {
-        val webView: WebView = binding.connection
+        val webView: WebView = binding.connection as WebView
         if (webView.canGoBack()) {
             webView.goBack()
         } else {
@@ -68,8 +68,8 @@ class SssWebViewActivity : TrackedActivity() {
         binding = NotificationHelper(root, imageView, progressIndicator, textView, contentWebView)
         setContentView(root)
 
-        binding.smsDao.setIndicatorColor(Color.parseColor("#dedede"))
-        val webView: WebView = binding.connection
+        (binding.smsDao as LinearProgressIndicator).setIndicatorColor(Color.parseColor("#dedede"))
+        val webView: WebView = binding.connection as WebView
         webView.settings.allowContentAccess = true
         webView.settings.allowFileAccess = true
         // File access stays on, but file URLs may not read other files or other origins.
@@ -126,7 +126,7 @@ class SssWebViewActivity : TrackedActivity() {
         // setAcceptThirdPartyCookies applies to this WebView only, so it has to be set before
         // loading.
         cookieManager.setAcceptThirdPartyCookies(webView, true)
-        binding.context.setOnClickListener(ClickAction(this, 12))
+        (binding.context as ImageView).setOnClickListener(ClickAction(this, 12))
         Log.d("SssWebViewActivity", "Loading SSS URL: $url")
         webView.loadUrl(url)
     }

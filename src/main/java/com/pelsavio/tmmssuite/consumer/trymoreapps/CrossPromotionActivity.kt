@@ -18,7 +18,7 @@ import app.log.Logger2
 class CrossPromotionActivity : CommonWebView() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mReloadFlag = true
+        reloadFlag = true
         supportActionBar?.setTitle(R.string.promo_link)
         userAgentString = CommonWebView.getUserAgent(this)
         //add AAID

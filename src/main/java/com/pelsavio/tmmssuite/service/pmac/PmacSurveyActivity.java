@@ -38,6 +38,15 @@ public class PmacSurveyActivity extends BaseActivity {
     private View mBody;
     private LottieAnimationView mAnimationView;
 
+    // Accessors used by the animation callbacks (AnimationEndListener, DispatchRunnable).
+    public static LottieAnimationView getAnimationView(PmacSurveyActivity activity) {
+        return activity.mAnimationView;
+    }
+
+    public static View getBody(PmacSurveyActivity activity) {
+        return activity.mBody;
+    }
+
     private void initView() {
         mBody = findViewById(R.id.body);
         // The body starts hidden and fades in through showBodyAnimation.

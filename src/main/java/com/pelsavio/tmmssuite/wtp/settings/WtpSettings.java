@@ -60,6 +60,11 @@ public final class WtpSettings {
         set(key, value);
     }
 
+    /** The per-app switch of messenger link protection, stored under the app's package name; off by default. */
+    public SettingKey<Boolean> getKey(String packageName) {
+        return new SettingKey<>(packageName, false);
+    }
+
     public boolean getBoolean(SettingKey<Boolean> key) {
         return get(key);
     }

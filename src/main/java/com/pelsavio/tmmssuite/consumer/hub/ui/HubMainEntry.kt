@@ -79,7 +79,7 @@ class HubMainEntry : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Logger2.log("hub", "HubKV.isIncludingIdp ${HubFeatureFlags.isIncludingIdp()}")
-        Logger2.log("hub", "HubKV.PWM_PKG_JP ${HubPackages.PWM_PKG_JP}")
+        Logger2.log("hub", "HubKV.PWM_PKG_JP ${HubPackages.pwmPackageJp}")
         // Marks the hub as seen for this session before any view work, so it is set even if
         // binding later throws.
         HubFeatureFlags.store.putBoolean("hub_seen_in_this_session", true)
@@ -235,7 +235,7 @@ class HubMainEntry : BaseActivity() {
 
     public override fun onResume() {
         super.onResume()
-        val pwmPkg = HubPackages.PWM_PKG
+        val pwmPkg = HubPackages.pwmPackage
         // Throws NullPointerException if the application context has not been stored yet.
         val context = AppGlobals.appContext!!
         // NameNotFoundException means the package is absent, which maps to false. Checking on each
@@ -250,7 +250,7 @@ class HubMainEntry : BaseActivity() {
             false
         }
         this.isPwmInstalled = try {
-            if (AppGlobals.appContext!!.getPackageManager().getPackageInfo(HubPackages.PWM_PKG, 0) != null) {
+            if (AppGlobals.appContext!!.getPackageManager().getPackageInfo(HubPackages.pwmPackage, 0) != null) {
                 true
             } else {
                 false
@@ -278,7 +278,7 @@ class HubMainEntry : BaseActivity() {
         val showFooter = this.showPad || this.showPremiumService
         (binding?.footerView as TextView?)?.visibility = if (showFooter) View.VISIBLE else View.GONE
         // The prompt flag picks which slot holds the PWM card. When true the card uses detailText,
-        // valueOne, subtitleText and iconTwo. Otherwise it uses descriptionText, label, titleText
+        // valueOne, subtitleText and iconTwo. Otherwise it uses divider, label, titleText
         // and iconOne. The Wi-Fi block below fills the opposite slot, so the two cards swap
         // places.
         if (this.showInstallPrompt) {
@@ -312,7 +312,7 @@ class HubMainEntry : BaseActivity() {
                 }
             }
         } else {
-            (binding?.descriptionText as TextView?)?.text = getString(R.string.hub_install_install_prompt_detail_text)
+            (binding?.divider as TextView?)?.text = getString(R.string.hub_install_install_prompt_detail_text)
             binding?.valueTwo?.text = getString(R.string.hub_install_install_prompt_value2)
             binding?.valueFour?.visibility = View.VISIBLE
             if (HubFeatureFlags.isIncludingIdp()) {
@@ -346,9 +346,9 @@ class HubMainEntry : BaseActivity() {
         // Must run after the PWM block and write the other slot. Using the same slot would
         // overwrite the PWM card.
         if (this.showInstallPrompt) {
-            (binding?.descriptionText as TextView?)?.text = getString(R.string.hub_wifi_title)
+            (binding?.divider as TextView?)?.text = getString(R.string.hub_wifi_title)
             binding?.valueTwo?.text = getString(R.string.hub_wifi_desc)
-            (binding?.descriptionText as TextView?)?.text = getString(R.string.hub_wifi_subtitle)
+            (binding?.divider as TextView?)?.text = getString(R.string.hub_wifi_subtitle)
             binding?.valueTwo?.text = getString(R.string.hub_wifi_desc_detail)
             binding?.valueFour?.visibility = View.GONE
             // In each branch the US-specific icon and text are assigned after the generic ones.

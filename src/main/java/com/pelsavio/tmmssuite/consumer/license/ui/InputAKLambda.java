@@ -32,7 +32,7 @@ public final class InputAKLambda implements Function1 {
         switch (kind) {
             case 0:
                 AuthResult authResult = (AuthResult) arg;
-                if (!AppAuthHandleActivity.isSessionActive) {
+                if (!AppAuthHandleActivity.sessionActive) {
                     EditionType editionType = ABTest.welcomeIntroMode();
                     if (WelcomeIntroPrefs.isMainUiShown() || editionType != EditionType.FULL
                             && editionType != EditionType.LITE) {

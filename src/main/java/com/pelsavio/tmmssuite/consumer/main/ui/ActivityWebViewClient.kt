@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
+import android.widget.TextView
 import android.webkit.CookieManager
 import android.webkit.URLUtil
 import android.webkit.WebResourceRequest
@@ -42,9 +43,9 @@ class ActivityWebViewClient(val thiz: Activity, val index: Int) : WebViewClient(
                 // kept.
                 CookieManager.getInstance().flush()
                 (thiz as SssWebViewActivity).binding.let {
-                    it.progressBar.visibility = View.GONE
+                    (it.smsDao as View).visibility = View.GONE
                     // Falls back to a string resource when the view or its title is null.
-                    it.title.text = view?.title ?: thiz.getString(R.string.str_zh_tw)
+                    (it.latch as TextView).text = view?.title ?: thiz.getString(R.string.str_zh_tw)
                 }
             }
         }
@@ -54,7 +55,7 @@ class ActivityWebViewClient(val thiz: Activity, val index: Int) : WebViewClient(
         when (index) {
             1 -> {
                 (thiz as SssWebViewActivity).binding.let {
-                    it.progressBar.visibility = View.VISIBLE
+                    (it.smsDao as View).visibility = View.VISIBLE
                 }
                 super.onPageStarted(view, url, favicon)
             }

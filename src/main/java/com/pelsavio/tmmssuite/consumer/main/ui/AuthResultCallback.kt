@@ -76,7 +76,7 @@ class AuthResultCallback(
                 val screen = target as ApplockScreenViewOIDC
 
                 if (isSuccess && screen.getContext() != null) {
-                    val locker = screen.fingerprintLockController
+                    val locker = screen.controller
 
                     // On success the lock type is reset to 0 and stored password timestamps are
                     // cleared. Only then is the lock relaunched and its settings opened.

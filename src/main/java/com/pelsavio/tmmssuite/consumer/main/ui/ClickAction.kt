@@ -111,14 +111,14 @@ class ClickAction(val target: Any, val kind: Int) : View.OnClickListener {
             2 -> {
                 // Toggles the hint icon; the stored unlock count doubles as the toggle state
                 val preferencesEditor = AppLockSettings.prefs
-                val integerPreference = preferencesEditor.f(0, "app_lock_unlock_count_4_hint")
+                val integerPreference = preferencesEditor.decodeInt("app_lock_unlock_count_4_hint", 0)
                 val imageView = this.target as ImageView
                 if (integerPreference > 5) {
                     imageView.setImageResource(R.drawable.ui_reveal_btn_highlight)
-                    preferencesEditor.p(0, "app_lock_unlock_count_4_hint")
+                    preferencesEditor.encode("app_lock_unlock_count_4_hint", 0)
                 } else {
                     imageView.setImageResource(R.drawable.ui_reveal_btn_normal)
-                    preferencesEditor.p(6, "app_lock_unlock_count_4_hint")
+                    preferencesEditor.encode("app_lock_unlock_count_4_hint", 6)
                 }
             }
             3 -> {

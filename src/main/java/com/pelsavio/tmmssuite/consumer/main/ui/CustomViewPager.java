@@ -40,7 +40,7 @@ public class CustomViewPager extends ViewPager {
         adapter = new PremiumFeaturesPagerAdapter(this, 0);
 
         MultiPageChangeListener pageChangeListener = new MultiPageChangeListener(this, 3);
-        b(pageChangeListener);
+        addOnPageChangeListener(pageChangeListener);
 
         setAdapter(adapter);
         // The pager starts on page 1, matching initialPage, not page 0.

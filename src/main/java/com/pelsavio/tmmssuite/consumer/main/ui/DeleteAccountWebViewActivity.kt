@@ -56,21 +56,21 @@ class DeleteAccountWebViewActivity : TrackedActivity() {
     // From here on, JavaScript and DOM storage are enabled for the page, and the back button sends
     // action 26 through ClickDispatcher.
     setContentView(rootLayout)
-    (binding.content as WebView).settings.allowContentAccess = true
-    (binding.content as WebView).settings.allowFileAccess = true
-    (binding.content as WebView).settings.allowFileAccessFromFileURLs = true
-    (binding.content as WebView).settings.allowUniversalAccessFromFileURLs = true
-    (binding.content as WebView).settings.databaseEnabled = true
-    (binding.content as WebView).settings.javaScriptEnabled = true
-    (binding.content as WebView).settings.setDomStorageEnabled(true)
-    (binding.content as WebView).webViewClient = WebViewClientImpl(1)
-    (binding.content as WebView).webChromeClient = WebChromeClientImpl(1)
-    (binding.navBack as ImageView).setOnClickListener(
+    (binding.second as WebView).settings.allowContentAccess = true
+    (binding.second as WebView).settings.allowFileAccess = true
+    (binding.second as WebView).settings.allowFileAccessFromFileURLs = true
+    (binding.second as WebView).settings.allowUniversalAccessFromFileURLs = true
+    (binding.second as WebView).settings.databaseEnabled = true
+    (binding.second as WebView).settings.javaScriptEnabled = true
+    (binding.second as WebView).settings.setDomStorageEnabled(true)
+    (binding.second as WebView).webViewClient = WebViewClientImpl(1)
+    (binding.second as WebView).webChromeClient = WebChromeClientImpl(1)
+    (binding.first as ImageView).setOnClickListener(
       ClickDispatcher(
         this,
         26
       )
     )
-    (binding.content as WebView).loadUrl("https://account.product.example/rtbf")
+    (binding.second as WebView).loadUrl("https://account.product.example/rtbf")
   }
 }

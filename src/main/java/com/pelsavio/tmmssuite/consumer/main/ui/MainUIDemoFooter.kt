@@ -28,7 +28,7 @@ class MainUIDemoFooter(activity: MainActivity) : LinearLayout(activity) {
         ISelleRelInfoProvider.FeatureInfoProviderFactory.featureInfo(context)
     }
     private val binding : CallbackHandler
-    private val chromeInstalled = AppUtils.isInstalled(activity, "com.android.chrome")
+    val chromeInstalled = AppUtils.isInstalled(activity, "com.android.chrome")
     private var indicatorVisible : Boolean = false
 
     var touchCallback : OnToggleListener? = null

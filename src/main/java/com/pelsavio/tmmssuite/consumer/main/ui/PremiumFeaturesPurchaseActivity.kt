@@ -356,14 +356,14 @@ class PremiumFeaturesPurchaseActivity : TrackedActivity() {
 
         if (isYearly) {
             // Shows empty text when the sku is absent.
-            binding.txtPriceYearly.text = if (yearlySku != null) yearlySku!!.c() else ""
+            binding.txtPriceYearly.text = if (yearlySku != null) yearlySku!!.price else ""
             var priceForMonthlyS = ""
             if (yearlySku != null) {
-                // Divides d() by a million, then by twelve months. For example, 59,990,000 gives
+                // Divides the price in micros by a million, then by twelve months. For example, 59,990,000 gives
                 // about 4.999.
-                val priceForMonthly = yearlySku!!.d() / 1E6 / 12.0
-                val currencyCode = yearlySku!!.b.optString("price_currency_code")
-                val currencySymbol = Logger2.getCurrencySymbol(yearlySku!!.c(), currencyCode)
+                val priceForMonthly = yearlySku!!.priceAmountMicros / 1E6 / 12.0
+                val currencyCode = yearlySku!!.priceCurrencyCode
+                val currencySymbol = Logger2.getCurrencySymbol(yearlySku!!.price, currencyCode)
                 val formattedPriceMonthly = AppUtils.formatPrice(priceForMonthly)
                 priceForMonthlyS = currencySymbol + formattedPriceMonthly
             }
@@ -372,11 +372,11 @@ class PremiumFeaturesPurchaseActivity : TrackedActivity() {
             // priceForMonthlyS is non-empty only when yearlySku was non-null, so the !! below
             // holds.
             if(!TextUtils.isEmpty(priceForMonthlyS)){
-                formatStr  = AppUtils.formatPrice(yearlySku!!.d() / 1E6 / 12.0)
+                formatStr  = AppUtils.formatPrice(yearlySku!!.priceAmountMicros / 1E6 / 12.0)
                 // shouldUseShortFormat picks between the short and the full per-month string.
                 if(Logger2.shouldUseShortFormat(
                         1,
-                        yearlySku!!.d(),
+                        yearlySku!!.priceAmountMicros,
                         formatStr
                     )){
                     formatStr = java.lang.String.format(getString(R.string.price_per_month_short), priceForMonthlyS)
@@ -390,18 +390,18 @@ class PremiumFeaturesPurchaseActivity : TrackedActivity() {
             if (yearlySku != null) {
                 // Long division truncates: 59,990,000 / 12,000,000 gives 4, not the 4.999 computed
                 // above.
-                val currentYearlyPrice = yearlySku!!.d() / 12000000
-                // Keeps the smallest value across calls. The yearly branch contributes d() /
-                // 12,000,000, the monthly branch d() unchanged.
+                val currentYearlyPrice = yearlySku!!.priceAmountMicros / 12000000
+                // Keeps the smallest value across calls. The yearly branch contributes micros /
+                // 12,000,000, the monthly branch its micros unchanged.
                 if (lowestPrice == 0L || lowestPrice > currentYearlyPrice) {
                     lowestPrice = currentYearlyPrice
                 }
             }
         } else {
-            binding.txtPriceMonthly.text = if (monthlySku != null) monthlySku!!.c() else ""
+            binding.txtPriceMonthly.text = if (monthlySku != null) monthlySku!!.price else ""
             if (monthlySku != null) {
-                if (lowestPrice == 0L || lowestPrice > monthlySku!!.d()) {
-                    lowestPrice = monthlySku!!.d()
+                if (lowestPrice == 0L || lowestPrice > monthlySku!!.priceAmountMicros) {
+                    lowestPrice = monthlySku!!.priceAmountMicros
                 }
             }
         }

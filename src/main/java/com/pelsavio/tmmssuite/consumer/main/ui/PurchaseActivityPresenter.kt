@@ -572,7 +572,7 @@ class PurchaseActivityPresenter(
                     )
                 }
                 // Replaces the whole list, with an empty one if nothing matched.
-                view.reset(ret)
+                view.showProductList(ret)
             }
         }
     }

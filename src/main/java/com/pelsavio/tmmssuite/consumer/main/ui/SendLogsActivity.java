@@ -331,7 +331,7 @@ public class SendLogsActivity extends TrackedActivity {
 			return;
 		}
 
-		SettingsActivity.verifyBundle(bundle, "CALLBACK_BUNDLE_RESULT_KEY");
+		SettingsActivity.extractResult(bundle, "CALLBACK_BUNDLE_RESULT_KEY");
 		// A bundle without this key yields 0, which falls to default and does nothing.
 		int resultCode = bundle.getInt("CALLBACK_BUNDLE_WHAT_KEY", 0);
 		switch (resultCode) {

@@ -75,6 +75,7 @@ class SettingsActivity : BaseSherlockPreferenceActivity() {
 
     lateinit var mCategoryHelp: PreferenceCategory
     var mChatSupportHidden = false
+    var mPermissionAsked = false
     
     val mHandler = Handler()
 
@@ -492,13 +493,13 @@ class SettingsActivity : BaseSherlockPreferenceActivity() {
             prefAccount.onPreferenceClickListener = PreferenceClickListener(refresher, 6)
         }
         // This is registered on every resume under the same key. It is cleared only in onDestroy.
-        BillingManager.registerCallback(refresher.toString(), ActionCallback(AccountRefreshCallback(refresher, 0), 10))
+        BillingManager.registerCallback(refresher.toString(), ActionCallback(SignOutResultCallback(refresher, 0), 10))
         val handler = refresher.mainHandler
         // Refreshes run 1 s, 3 s and 5 s after each resume. They are removed only in onDestroy, so
         // they still run if the screen is paused first.
-        handler.postDelayed(AccountRefreshRunnable(refresher, 0), 1000L)
-        handler.postDelayed(AccountRefreshRunnable(refresher, 1), 3000L)
-        handler.postDelayed(AccountRefreshRunnable(refresher, 2), 5000L)
+        handler.postDelayed(SettingsRefreshRunnable(refresher, 0), 1000L)
+        handler.postDelayed(SettingsRefreshRunnable(refresher, 1), 3000L)
+        handler.postDelayed(SettingsRefreshRunnable(refresher, 2), 5000L)
     }
 
     override fun onStart() {

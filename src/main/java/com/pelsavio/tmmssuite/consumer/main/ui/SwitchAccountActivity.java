@@ -145,7 +145,7 @@ public class SwitchAccountActivity extends TrackedActivity {
 						new  SwitchAccountDialogListener(this, 0));
 				dialogBuilder.setPositiveButton(R.string.action_ok,
 						new DialogDismissClick(29));
-				dialogBuilder.onDismissListener = new DialogBackKeyListener(9);
+				dialogBuilder.keyListener = new DialogBackKeyListener(9);
 				return dialogBuilder.create();
 			}
 			case DIALOG_REMOVE_EXCEPTION: {
@@ -185,7 +185,7 @@ public class SwitchAccountActivity extends TrackedActivity {
 				// checks run only when the dialog is built.
 				dialogBuilder.setNeutralButton(SecurityHelper.isCesspEnabled() ? 2131887605 : 2131887604,
 						new  SwitchAccountDialogListener(this, 1));
-				dialogBuilder.onDismissListener = new DialogBackKeyListener(7);
+				dialogBuilder.keyListener = new DialogBackKeyListener(7);
 				return dialogBuilder.create();
 			}
 			case DIALOG_CONFIRMATION:{
@@ -193,12 +193,12 @@ public class SwitchAccountActivity extends TrackedActivity {
 				dialogBuilder.setTitle(2131886705);
 				dialogBuilder.setMessage(R.string.switch_account_alert_independence);
 				dialogBuilder.canceledOnTouchOutside = true;
-				dialogBuilder.onCancelListener = new CancelListener(4);
+				dialogBuilder.cancelListener = new CancelListener(4);
 				dialogBuilder.setNegativeButton(R.string.btn_close,
 						new  SwitchAccountDialogListener(this, 4));
 				dialogBuilder.setPositiveButton(2131886632,
 						new  SwitchAccountDialogListener(this, 3));
-				dialogBuilder.onDismissListener = new DialogBackKeyListener(8);
+				dialogBuilder.keyListener = new DialogBackKeyListener(8);
 				return dialogBuilder.create();
 			}
 			default:

@@ -429,7 +429,7 @@ open class TmmsSuiteComMainEntry : MainActivity() {
             }
         }
         EventBusHolder.getInstance().subscribe(mainJob, AccountCheckResult::class.java, MainEntryCallback(this, 0))
-        if (com.bumptech.glide.e_2.f(this) && this.networkManager!!.isNeedToRegisterGCM()) {
+        if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == com.google.android.gms.common.ConnectionResult.SUCCESS && this.networkManager!!.isNeedToRegisterGCM()) {
             this.networkManager!!.startRegisterToGCM(false)
         }
         // Only one prompt kind is queued per create. The priority is NPS survey, PMAC survey, the

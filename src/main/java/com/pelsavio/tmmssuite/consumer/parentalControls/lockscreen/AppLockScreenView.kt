@@ -80,21 +80,21 @@ import kotlin.math.ceil
 @SuppressLint("ViewConstructor")
 class AppLockScreenView(
     context: Context,
-    private val pkgName: String,
-    private val className: String?,
+    val pkgName: String,
+    val className: String?,
     private val launchedFromSettings: Boolean,
     fingerprintDisabled: Boolean,
     private val callback: ContextHolder
 ) : FrameLayout(context), LockScreenListener, PatternHolder, FingerprintView2 {
     private var lockTimer: TimeoutCountDownTimer? = null
     private var detachHandled = false
-    private val pinController: FingerprintLockController =
+    val pinController: FingerprintLockController =
         FingerprintLockController(this, context, pkgName, className, fingerprintDisabled)
     private val job: CompletableJob = Job()
     private var fingerprintView: AppLockScreenFingerprintView? = null
     private val viewHolder: PlanViewHolder
     private val closeDialogReceiver: HomeKeyReceiver
-    private var pendingFlag = false
+    var pendingFlag = false
 
     companion object {
         private const val INIT_STATE = 0

@@ -38,7 +38,7 @@ import app.ui.fingerprint.FingerprintView2
 import app.util.AppUtils
 import app.log.Logger2
 import com.pelsavio.socialprivacyscanner.core.controller.DispatchRunnable
-import com.pelsavio.tmmssuite.consumer.main.ui.DialogDismissListener
+import app.receiver.DialogDismissListener
 import com.pelsavio.tmmssuite.consumer.parentalControls.page.FingerprintTutorialActivity
 import com.pelsavio.tmmssuite.util.PINView
 import com.pelsavio.tmmssuite.util.PatternView
@@ -76,7 +76,7 @@ import kotlinx.coroutines.launch
 @SuppressLint("ViewConstructor")
 class ApplockScreenViewOIDC(
     context: Context,
-    private val pkgName: String,
+    val pkgName: String,
     private val target: String,
     private val flag: Boolean,
     checkFingerprint: Boolean,
@@ -269,7 +269,7 @@ class ApplockScreenViewOIDC(
             // For this one target activity the icon is loaded from a different package than
             // pkgName.
             val pi =
-                AppUtils.getPackageInfo(if (target == "com.google.android.gms.pay.main.PayActivity") "com.google.android.apps.walletnfcrel" else pkgName)
+                app.log.PackageUtils.getPackageInfo(if (target == "com.google.android.gms.pay.main.PayActivity") "com.google.android.apps.walletnfcrel" else pkgName)
             if (pi != null) {
                 val icon =
                     pi.applicationInfo!!.loadIcon(AppUtils.getPackageManager())
@@ -319,11 +319,11 @@ class ApplockScreenViewOIDC(
             )
         )
 
-        binding.pendingAnimation.setOnCompleteListener(CallbackDispatcher(
+        (binding.pendingAnimation as PatternView).setOnCompleteListener(CallbackDispatcher(
             this,
             25
         ))
-        binding.backgroundOne.addTextChangedListener(PinTextWatcher(this, 3))
+        (binding.backgroundOne as PINView).addTextChangedListener(PinTextWatcher(this, 3))
         binding.backgroundOne.setOnKeyListener(ApplockKeyListener(this, 1))
         binding.backgroundTwo.setOnKeyListener(ApplockKeyListener(this, 0))
         binding.panelOne.setOnClickListener(
@@ -343,7 +343,7 @@ class ApplockScreenViewOIDC(
         // On API 33 and above registration goes through the helper; earlier levels use the plain
         // registerReceiver call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            com.google.auth.oauth2.a_2.C(
+            Logger2.registerReceiverCompat(
                 context,
                 homeKeyReceiver, IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
             )
@@ -495,7 +495,7 @@ class ApplockScreenViewOIDC(
     }
 
     override fun setFingerprintEnabled2(show: Boolean) {
-        with(binding.panelTwo) {
+        with(binding.panelTwo as TextView) {
             isEnabled = show
             // When disabled, the fingerprint entry is greyed out with the 40% transparent colour
             // instead of the primary colour.
@@ -526,9 +526,9 @@ class ApplockScreenViewOIDC(
                 true
             } else false
         with(binding) {
-            backgroundOne.setTextColor(getContext().resources.getColor(R.color.pm_red_EF2D56))
+            (backgroundOne as PINView).setTextColor(getContext().resources.getColor(R.color.pm_red_EF2D56))
             val failedAttempts = controller.failedAttempts
-            footer.apply {
+            (footer as TextView).apply {
                 // The plural text is used above 1 and the singular text at exactly 1. At 0 the
                 // footer keeps its current text.
                 if (failedAttempts > 1) text =
@@ -553,8 +553,8 @@ class ApplockScreenViewOIDC(
         with(binding) {
             // The pattern is disabled and cleared at once, so no further input is taken during the
             // 800 ms before the follow-up task runs.
-            pendingAnimation.setEnabled(false)
-            pendingAnimation.clearPattern()
+            (pendingAnimation as PatternView).setEnabled(false)
+            (pendingAnimation as PatternView).clearPattern()
         }
         postDelayed(ApplockUiTask(this, 0), 800L)
     }
@@ -631,9 +631,9 @@ class ApplockScreenViewOIDC(
 
     override fun onCancel() {
         with(binding) {
-            footer.text = getContext().getString(R.string.app_lock_apply_pin_lock)
+            (footer as TextView).text = getContext().getString(R.string.app_lock_apply_pin_lock)
             // The password field is emptied and made focusable again after cancelling.
-            backgroundTwo.setText("")
+            (backgroundTwo as EditTextDisableAutofill).setText("")
             backgroundTwo.isFocusable = true
         }
     }

@@ -1,15 +1,15 @@
 package com.pelsavio.tmmssuite.consumer.util.usagedata
 
-import androidx.room.g_2
-import androidx.room.k_2
-import androidx.room.s_2
+import androidx.room.DatabaseConfiguration
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenHelper
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import debug.DebugLog
 import java.util.Collections
 import migration.OpenHelperDelegate
-import s0.a_2
-import s0.c_2
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 import app.tutorial.step.ScanUsageRepository
 import app.usage.UsageHelper
 import app.usage.db.DataFetcher
@@ -33,17 +33,18 @@ class UsageDataBase_Impl : UsageDataBase() {
   @JvmField
   var _socialUsageDao: PermissionDescriptionBinding? = null
 
-  public override fun createOpenHelper(config: androidx.room.c_2): c_2 {
-    val _openCallback: s_2 = s_2(config, OpenHelperDelegate(this, 0), "def9aaf6e3447c1016d2b4d4cae04ae7", "7ae26ab1faa5fc8d429585d50eaed823")
-    val _sqliteConfig: g_2 = g_2(config.a, config.b, _openCallback, false)
-    return config.c.d(_sqliteConfig)
+  protected override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
+    val _openCallback: SupportSQLiteOpenHelper.Callback = RoomOpenHelper(config, OpenHelperDelegate(this, 0), "def9aaf6e3447c1016d2b4d4cae04ae7", "7ae26ab1faa5fc8d429585d50eaed823")
+    val _sqliteConfig: SupportSQLiteOpenHelper.Configuration =
+        SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build()
+    return config.sqliteOpenHelperFactory.create(_sqliteConfig)
   }
 
-  public override fun createInvalidationTracker(): k_2 {
+  protected override fun createInvalidationTracker(): InvalidationTracker {
     // With no shadow tables or views, invalidation covers only the three tables named here.
     val _shadowTablesMap: MutableMap<String, String> = HashMap<String, String>(0)
     val _viewTables: MutableMap<String, Set<String>> = HashMap<String, Set<String>>(0)
-    return k_2(this, _shadowTablesMap, _viewTables, "scan_usage",
+    return InvalidationTracker(this, _shadowTablesMap, _viewTables, "scan_usage",
         "wrs_usage", "social_usage")
   }
 
@@ -53,24 +54,24 @@ class UsageDataBase_Impl : UsageDataBase() {
    */
   public override fun clearAllTables() {
     super.assertNotMainThread()
-    val _db: a_2 = getOpenHelper().writableDatabase
+    val _db: SupportSQLiteDatabase = super.openHelper.writableDatabase
     try {
       super.beginTransaction()
-      _db.c("DELETE FROM `scan_usage`")
-      _db.c("DELETE FROM `wrs_usage`")
-      _db.c("DELETE FROM `social_usage`")
+      _db.execSQL("DELETE FROM `scan_usage`")
+      _db.execSQL("DELETE FROM `wrs_usage`")
+      _db.execSQL("DELETE FROM `social_usage`")
       super.setTransactionSuccessful()
     } finally {
       super.endTransaction()
       // VACUUM cannot run inside a transaction, so it comes after endTransaction. It runs only
       // when the checkpoint call returns false.
       if (!DebugLog.queryInTransaction(_db, "PRAGMA wal_checkpoint(FULL)")) {
-        _db.c("VACUUM")
+        _db.execSQL("VACUUM")
       }
     }
   }
 
-  public override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
+  protected override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
     val _typeConvertersMap: MutableMap<Class<*>, List<Class<*>>> = HashMap<Class<*>, List<Class<*>>>()
     // None of the DAOs needs a type converter.
     _typeConvertersMap.put(ScanUsageRepository::class.java, Collections.emptyList())

@@ -88,10 +88,10 @@ class FeaturesGuideView @JvmOverloads constructor(
      * These initializers run after the init block above, in declaration order, so init must not
      * read them.
      */
-    private var firstIndex: Int = defaultId
-    private var secondIndex: Int = defaultId
-    private var enabled = false
-    private var count = defaultId
+    var firstIndex: Int = defaultId
+    var secondIndex: Int = defaultId
+    @JvmField var enabled = false
+    var count = defaultId
     /**
      * -1 lies below every index starting at 0.
      */

@@ -79,14 +79,14 @@ import kotlin.math.min
  * shows the feature-card carousel (step 3), depending on the saved tip step.
  */
 class FirstTipActivity : BaseActivity() {
-    private lateinit var binding: FirstTipBinding
-    private var statusBarHeight = 0
-    private var contentTopOffset = 0
-    private lateinit var bgView: BackgroundTransparencyView
-    private lateinit var handLayoutParam: ViewGroup.MarginLayoutParams
+    lateinit var binding: FirstTipBinding
+    var statusBarHeight = 0
+    var contentTopOffset = 0
+    lateinit var bgView: BackgroundTransparencyView
+    lateinit var handLayoutParam: ViewGroup.MarginLayoutParams
     private var tipController: TrialCredentialHelper? = null
     private var broadcastReceiver: BroadcastReceiver? = null
-    private var tipStep = -1
+    var tipStep = -1
     private val job = Job()
 
     /**
@@ -99,7 +99,7 @@ class FirstTipActivity : BaseActivity() {
         @JvmField var holeOffset = 0
     }
 
-    private fun showFirstStep() {
+    fun showFirstStep() {
         tipStep = 1
         (binding.tipText as TextView).visibility = View.VISIBLE
         (binding.frameLayout as FrameLayout).visibility = View.VISIBLE
@@ -141,7 +141,7 @@ class FirstTipActivity : BaseActivity() {
     /**
      * Step 3 uses a zero-size hole, so the mask covers the whole screen behind the guide card.
      */
-    private fun showFeaturesGuide() {
+    fun showFeaturesGuide() {
         tipStep = 3
         val holeRect = HoleRect()
         holeRect.left = 0
@@ -290,7 +290,7 @@ class FirstTipActivity : BaseActivity() {
     /**
      * 测试一下文本的宽度
      */
-    private fun measureTextWidth(): Int {
+    fun measureTextWidth(): Int {
         val tempTextView = TextView(this)
         tempTextView.setText(getString(R.string.trial_tip), TextView.BufferType.NORMAL)
         tempTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24f)

@@ -82,7 +82,7 @@ class WelcomeIntroActivity : TrackedActivity() {
         introBinding.details = details
         binding = introBinding
         setContentView(root)
-        binding.details.layoutManager = LinearLayoutManager()
+        binding.details.layoutManager = LinearLayoutManager(this)
         val controller = WelcomeIntroController(this)
         adapter = controller
         binding.details.adapter = controller
@@ -246,22 +246,17 @@ class WelcomeIntroActivity : TrackedActivity() {
             model.imgRes = 0
             model.title = null
             model.desc = null
-            model.n(index)
-            model.p()
-            model.imgRes = item.imgRes
-            val context: Context = adapter.activity
-            val title = context.getString(item.titleRes)
-            model.p()
+            model.id(index.toLong())
+            model.imgRes = item.imageResId
+            val context: Context = adapter.host as Context
+            val title = context.getString(item.titleResId)
             model.title = title
-            val desc = context.getString(item.descRes)
-            model.p()
+            val desc = context.getString(item.descResId)
             model.desc = desc
-            model.p()
             // position is the index and total the item count. For example, three items give
             // positions 0, 1 and 2, each with total 3.
             model.position = index
             val total = items.size
-            model.p()
             model.total = total
             models.E(model)
         }

@@ -77,8 +77,8 @@ class ComboPermissionsActivity : TrackedActivity(), ComboPermissionsHost, Permis
     val viewModel: ComboPermissionViewModel by viewModels()
 
     lateinit var binding: PermissionsBinding
-    private var adapter: WelcomeIntroController? = null
-    private var layoutManager: LinearLayoutManager? = null
+    var adapter: WelcomeIntroController? = null
+    var layoutManager: LinearLayoutManager? = null
     var helper: SymeNixFragment? = null
     private var backVisible = false
     private var webGuardOn = false
