@@ -10,6 +10,7 @@ import cache.BoundedCache;
 import policy.Policy;
 
 public abstract class LandeDorUtil {
+    public static final String TAG = "LandeDorUtil";
     public static EntryShowListener landedorCallback;
 
     public static BoundedCache logCallback;

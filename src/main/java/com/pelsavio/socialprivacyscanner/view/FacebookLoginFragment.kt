@@ -21,7 +21,7 @@ import app.manager.holder.ItemBinding
 import app.dialog2.DialogBuilder
 import app.dialog2.SingleChoiceDialog
 import app.guide.listener.DebouncedClickListener
-import wifi.network.isHostReachable
+import wifi.network.WifiNetworkUtils.isHostReachable
 import com.pelsavio.socialprivacyscanner.R
 import com.pelsavio.socialprivacyscanner.core.controller.FacebookPatternController
 import com.pelsavio.socialprivacyscanner.core.controller.WebViewFactory

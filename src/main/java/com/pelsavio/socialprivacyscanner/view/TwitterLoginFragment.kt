@@ -30,7 +30,7 @@ import app.dialog2.SingleChoiceDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.guide.listener.DebouncedClickListener
-import wifi.network.isHostReachable
+import wifi.network.WifiNetworkUtils.isHostReachable
 import org.json.JSONObject
 
 class TwitterLoginFragment : BaseFragment() {

@@ -168,7 +168,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         if (TextUtils.isEmpty(selfLockPageTag)) {
             AppLockGuard.onAppResumed(this, getClass().getCanonicalName());
