@@ -490,6 +490,7 @@ abstract class CommonUtils {
             }
         }
 
+        @JvmStatic
         fun dismissProgressDialog() {
             val dialog = progressDialog
             if (dialog != null) {
@@ -657,6 +658,7 @@ abstract class CommonUtils {
             return path + File.separator + "last.proto"
         }
 
+        @JvmStatic
         fun showProgressDialog(activity: FragmentActivity) {
             // Does nothing while a dialog exists, even one created for another activity.
             if (progressDialog == null) {
@@ -676,6 +678,7 @@ abstract class CommonUtils {
             }
         }
 
+        @JvmStatic
         fun showProgressDialogWithContext(context: Context) {
             // Unlike showProgressDialog, an existing dialog is reused and shown again, and the
             // back key cannot cancel it.

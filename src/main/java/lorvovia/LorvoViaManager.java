@@ -17,7 +17,6 @@ import app.melrolin.DetectionManager;
 import app.wifi.check.SmartWifiManager;
 import app.wifi.db.AlertViews;
 
-import com.google.firebase.messaging.m_2;
 import com.tencent.mmkv.MMKV;
 import com.pelsavio.optimizer.lorvovia.business.LorvoViaReceiver;
 
@@ -33,7 +32,7 @@ public final class LorvoViaManager {
     public LorvoViaSettings settings;
     public LauncherViews connectionMonitor;
     public AlertViews resumeMonitor;
-    public m_2 periodicChecker;
+    public AlertViews periodicChecker;
     public LorvoViaReceiver receiver;
     public boolean started;
     public ScanUsageRepository turnOffConfig;
@@ -102,21 +101,21 @@ public final class LorvoViaManager {
     public final void startPeriodicCheck() {
         if (periodicChecker == null) {
             Context ctx = context;
-            m_2 checker = new m_2();
-            checker.a = ctx;
-            checker.d = LorvoViaSettings.getInstance(ctx);
+            AlertViews checker = new AlertViews();
+            checker.context = ctx;
+            checker.settings = LorvoViaSettings.getInstance(ctx);
             periodicChecker = checker;
         }
-        m_2 checker = periodicChecker;
+        AlertViews checker = periodicChecker;
         // Cancelling and rescheduling happen under the checker's lock, so no other code holding
         // that lock sees it half-replaced.
         synchronized (checker) {
-            checker.d();
-            checker.b = new TimerTaskHandler(checker, 3);
+            checker.cancel();
+            checker.task = new TimerTaskHandler(checker, 3);
             Timer timer = new Timer();
-            checker.c = timer;
+            checker.timer = timer;
             // First check after two minutes, then once every minute.
-            timer.schedule((TimerTaskHandler) checker.b, 120000L, 60000L);
+            timer.schedule((TimerTaskHandler) checker.task, 120000L, 60000L);
         }
     }
 

@@ -58,7 +58,7 @@ public abstract class ScanAlertHelper {
         String contentEntryName = context.getResources().getResourceEntryName(2131888279);
         // 52136 serves as the tag, the request code and the notification id. A later call
         // therefore replaces the earlier notification with that id.
-        SystemUtils.tagNotificationIntent(52136, titleEntryName, contentEntryName, intent);
+        SystemUtils.putNotificationExtras(52136, titleEntryName, contentEntryName, intent);
         PendingIntent pendingIntent;
         // API 23 and later use a different PendingIntent flag set.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -70,7 +70,7 @@ public abstract class ScanAlertHelper {
         builder.setTicker(title);
         AppUtils.applyNotificationStyle(3, builder, context);
         AppUtils.setNotificationContent(builder, title, content, pendingIntent);
-        SystemUtils.tagNotificationBuilder(52136, titleEntryName, contentEntryName, builder);
+        SystemUtils.applyDeleteIntent(52136, titleEntryName, contentEntryName, builder);
         Notification notification = builder.build();
         // Assignment replaces any flags the builder set rather than adding to them. The content
         // intent is set again after build.

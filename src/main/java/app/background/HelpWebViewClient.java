@@ -48,8 +48,8 @@ public final class HelpWebViewClient extends WebViewClient {
 
                 HelpActivity ha = (HelpActivity) this.host;
                 // 进度达到 50% 即关闭 Dialog
-                if (ha.loadingHelper != null && webView.getProgress() >= 50) {
-                    ha.loadingHelper.dismissDialogAndTimer();
+                if (ha.webViewHelper != null && webView.getProgress() >= 50) {
+                    ha.webViewHelper.dismissDialogAndTimer();
                 }
                 this.pageCount++;
 
@@ -77,8 +77,8 @@ public final class HelpWebViewClient extends WebViewClient {
                 Logger2.debug(TrendCompanionActivity.TAG, "Title: " + webView.getTitle() + ", URL:" + str);
 
                 TrendCompanionActivity tca = (TrendCompanionActivity) this.host;
-                if (tca.loadingHelper != null && webView.getProgress() >= 50) {
-                    tca.loadingHelper.dismissDialogAndTimer();
+                if (tca.webViewHelper != null && webView.getProgress() >= 50) {
+                    tca.webViewHelper.dismissDialogAndTimer();
                 }
                 this.pageCount++;
 
@@ -105,8 +105,8 @@ public final class HelpWebViewClient extends WebViewClient {
             case 0:
                 // -- Case 0: HelpActivity (调用 loadOfflineHelp) --
                 HelpActivity hostA = (HelpActivity) this.host;
-                if (hostA.loadingHelper != null) {
-                    hostA.loadingHelper.dismissDialogAndTimer();
+                if (hostA.webViewHelper != null) {
+                    hostA.webViewHelper.dismissDialogAndTimer();
                 }
                 this.errorOccurred = true;
 
@@ -141,8 +141,8 @@ public final class HelpWebViewClient extends WebViewClient {
             default:
                 // -- Case 1: TrendCompanionActivity (调用 loadLocalHelp) --
                 TrendCompanionActivity hostB = (TrendCompanionActivity) this.host;
-                if (hostB.loadingHelper != null) {
-                    hostB.loadingHelper.dismissDialogAndTimer();
+                if (hostB.webViewHelper != null) {
+                    hostB.webViewHelper.dismissDialogAndTimer();
                 }
                 this.errorOccurred = true;
 

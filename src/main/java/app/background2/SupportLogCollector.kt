@@ -130,14 +130,14 @@ class SupportLogCollector : MmkvHolder(7) {
                     val line7 = "PID = " + NetworkJobManager.getInstance(appCtx).pid() + "\r\n"
                     val line8 = "VID = " + VidTracker.getVid() + "\r\n"
                     // A null device uid makes this line read "UID = null".
-                    val line9 = "UID = " + ViewFinder.getDeviceUid(appCtx.applicationContext)?.let { DigestUtil.digest("MD5", it.toByteArray()) } + "\r\n"
+                    val line9 = "UID = " + ViewFinder.getDeviceUid(appCtx.applicationContext)?.let { DigestUtil.digestBytes("MD5", it.toByteArray()) } + "\r\n"
                     var userHash: String? = null
                     try {
                         // If the account is empty, the MD5 of the device uid is used instead. A
                         // failure leaves userHash null, and the line then reads "User = null".
                         userHash = PreferenceHelper.getInstance(appCtx).account()
                         if (TextUtils.isEmpty(userHash)) {
-                            userHash = ViewFinder.getDeviceUid(appCtx)?.let { DigestUtil.digest("MD5", it.toByteArray()) }
+                            userHash = ViewFinder.getDeviceUid(appCtx)?.let { DigestUtil.digestBytes("MD5", it.toByteArray()) }
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -205,7 +205,7 @@ class SupportLogCollector : MmkvHolder(7) {
         cmd.add(logPath)
         // Without -d logcat keeps streaming to the file and never exits, so in debug mode the
         // process is left running and only killLogcatProcesses or a later run stops it.
-        if (!SupportLogManager.debugEnabled) {
+        if (!SupportLogManager.DEBUG) {
             cmd.add("-d")
         }
         cmd.add("-v")
@@ -228,7 +228,7 @@ class SupportLogCollector : MmkvHolder(7) {
 
         // This wait only happens with -d, where logcat dumps the buffer and exits. If exec failed,
         // logcatProcess is null, and the null dereference is caught here.
-        if (!SupportLogManager.debugEnabled) {
+        if (!SupportLogManager.DEBUG) {
             try {
                 logcatProcess!!.waitFor()
                 Logger2.debug(logTag, "logcat process finished")
@@ -326,7 +326,7 @@ class SupportLogCollector : MmkvHolder(7) {
             killLogcatProcesses()
             SupportLogManager(context as Context?)
             // logDir must be set before runLogcat, because getLogPath builds its path from it.
-            logDir = SupportLogManager.getReportDir(SupportLogManager.debugEnabled)
+            logDir = SupportLogManager.getReportDir(SupportLogManager.DEBUG)
             collectAppFiles()
             collectDeviceInfo()
             runLogcat()
@@ -366,7 +366,7 @@ class SupportLogCollector : MmkvHolder(7) {
         if (oldZips != null) {
             for (i in oldZips.indices) {
                 Logger2.debug(SupportLogManager.TAG, "found old cache file: " + oldZips[i].absolutePath)
-                oldZips[i].renameTo(File(SupportLogManager.getReportDir(SupportLogManager.debugEnabled), oldZips[i].getName()))
+                oldZips[i].renameTo(File(SupportLogManager.getReportDir(SupportLogManager.DEBUG), oldZips[i].getName()))
             }
         }
         val bakFilter = NameFilter()
@@ -385,7 +385,7 @@ class SupportLogCollector : MmkvHolder(7) {
                 SupportLogManager.formatTimestamp() + ".zip"
         val zipFile = File(zipPath)
         val password = TmEncrypt.decryptStr("!CRYPT!20A875D2FD78FF24FE7C500F2A4F225089153393E63")
-        val logDirPath = SupportLogManager.getReportDir(SupportLogManager.debugEnabled)
+        val logDirPath = SupportLogManager.getReportDir(SupportLogManager.DEBUG)
         var success = false
         try {
             val passwordChars = password.toCharArray()
@@ -422,8 +422,8 @@ class SupportLogCollector : MmkvHolder(7) {
         // The report directory is deleted only after a successful zip, so after a failure its
         // files remain for the next attempt.
         if (success) {
-            Logger2.debug(SupportLogManager.TAG, "Succeeded to zip, delete " + SupportLogManager.getReportDir(SupportLogManager.debugEnabled))
-            Logger2.deleteDirectory(SupportLogManager.getReportDir(SupportLogManager.debugEnabled))
+            Logger2.debug(SupportLogManager.TAG, "Succeeded to zip, delete " + SupportLogManager.getReportDir(SupportLogManager.DEBUG))
+            Logger2.deleteDirectory(SupportLogManager.getReportDir(SupportLogManager.DEBUG))
         }
         AppLockBase.log(TAG, "zip.getName():" + zipFile.getName())
     }

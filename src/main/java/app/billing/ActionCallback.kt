@@ -353,7 +353,7 @@ class ActionCallback : Function1<Any?, Any?> {
     }
 
     private fun onRemove(entry: PackageIdentity, context: Context, callback: ScamPatternHelper) {
-        val virusRepo = AppLockBase.getVirusRepository()
+        val virusRepo = AppLockBase.virusRepository
         val pkgName = entry.pkgName
 
         // A virus record takes precedence; the privacy record is only handled when there is none.
@@ -391,7 +391,7 @@ class ActionCallback : Function1<Any?, Any?> {
                 }
                 // Trusted packages get no callback. Main.immediate runs the callback at once when
                 // already on the main thread. The record passed may be null on the installed path.
-                if (!AppLockBase.getTrustRepository().isTrusted(pkgName)) {
+                if (!AppLockBase.trustRepository.isTrusted(pkgName)) {
                     AppScope.scope().launch(Dispatchers.Main.immediate) {
                         callback.onVirusAppRemoved(matchedRecord, entry)
                     }
@@ -399,7 +399,7 @@ class ActionCallback : Function1<Any?, Any?> {
                 return@threatCleanup
             }
 
-            val privacyRepo = AppLockBase.getPrivacyRepository()
+            val privacyRepo = AppLockBase.privacyRepository
             val privacyMatch = findPrivacyRecord(privacyRepo, pkgName)
             // The value is a risk level, so a level of 0 still counts as a match; only -1 means
             // none.
@@ -436,7 +436,7 @@ class ActionCallback : Function1<Any?, Any?> {
                         privacyRepo.deleteByPackageName(id)
                     }
                 }
-                if (!AppLockBase.getTrustRepository().isTrusted(pkgName)) {
+                if (!AppLockBase.trustRepository.isTrusted(pkgName)) {
                     AppScope.scope().launch(Dispatchers.Main.immediate) {
                         // The count is decremented by the package's risk level, and only for
                         // untrusted packages.

@@ -357,7 +357,7 @@ object MpaNetworkUtils {
 
     fun setTextWithLineBreaks(textView: TextView, paragraphs: ArrayList<*>) {
         val ssb = SpannableStringBuilder()
-        val gap = DisplayUtils.dpToPx(AppGlobals.context, 8f)
+        val gap = DisplayUtils.dpToPx(AppGlobals.appContext, 8f)
         for ((index, formattedText) in paragraphs.withIndex()) {
             // Every element must be a SpannableStringBuilder, otherwise this cast throws
             // ClassCastException.
@@ -377,6 +377,7 @@ object MpaNetworkUtils {
         return M0_2.d().f(context, resId)
     }
 
+    @JvmStatic
     fun openSymeNixTab(context: Context, direct: Int) {
         var tabIndex: Int
 
@@ -406,9 +407,10 @@ object MpaNetworkUtils {
         return tabIndex + 1
     }
 
+    @JvmStatic
     fun startMpa(context: Context) {
         try {
-            FireBaseTracker.getInstance(AppGlobals.context).trackMpaStart()
+            FireBaseTracker.getInstance(AppGlobals.appContext).trackMpaStart()
             val mpaStore = MpaUtil.getStore(context.applicationContext)
             if (isMpaEnabled() && !mpaStore.prefHolder.isStarted()) {
                 Logger2.infoLine("Mpa starting ...")
@@ -433,8 +435,9 @@ object MpaNetworkUtils {
         }
     }
 
+    @JvmStatic
     fun stopMpa(context: Context) {
-        FireBaseTracker.getInstance(AppGlobals.context).trackMpaStop()
+        FireBaseTracker.getInstance(AppGlobals.appContext).trackMpaStop()
         val mpaStore = MpaUtil.getStore(context.applicationContext)
         if (mpaStore.prefHolder.isStarted()) {
             Logger2.infoLine("Mpa stopping ...")
@@ -539,7 +542,7 @@ object MpaNetworkUtils {
         // identifier's UTF-8 bytes, which is Kotlin's default charset for toByteArray.
         if (accountStr != null) {
             val bytes = accountStr.toByteArray()
-            hid = DigestUtil.getDigestHash("MD5", bytes)
+            hid = DigestUtil.digestBytes("MD5", bytes)
         }
         wrapper.callback = hid
         wrapper.menuMap = PreferenceHelper.getInstance(context).consumerAccountId()
@@ -805,13 +808,15 @@ object MpaNetworkUtils {
         return localeList
     }
 
+    @JvmStatic
     fun getVersionName(): String {
         // The build number is appended to the version, giving "17.1.0.5586".
         return version + ".5586"
     }
 
+    @JvmStatic
     fun isSimWatchEnabled(): Boolean {
-        val context = AppGlobals.context
+        val context = AppGlobals.appContext
         // When both registration flags are set, the setting is ignored. A missing settings store
         // also reads as disabled.
         if ((NetworkJobManager.getInstance(context).isNeedToRegisterC2DM() &&
@@ -933,6 +938,7 @@ object MpaNetworkUtils {
         }
     }
 
+    @JvmStatic
     fun handleUndeliverableError(throwable: Throwable?) {
         var ex = throwable
         // A null is replaced with a NullPointerException. The listed types pass through unchanged.
@@ -968,6 +974,7 @@ object MpaNetworkUtils {
     /**
      * Feedback usage
      */
+    @JvmStatic
     fun sendUsageFeedback(context: Context) {
         if (!isMpaEnabled()) {
             return
@@ -1014,7 +1021,7 @@ object MpaNetworkUtils {
         // When all five maps are empty, only the tracking event is recorded and nothing is sent.
         if (recentAppScannedMap.isEmpty() && recentAppInfectedMap.isEmpty() && recentAppHighRiskMap!!.isEmpty() && recentUrlScannedMap.isEmpty() && recentUrlInfectedMap.isEmpty()) {
             FireBaseTracker.getInstance(
-                AppGlobals.context
+                AppGlobals.appContext
             ).trackMpaFeedback("no_events_feedback")
             return
         }
@@ -1034,7 +1041,7 @@ object MpaNetworkUtils {
         info.put("stat", JSONObject(eventsMap))
 
         FireBaseTracker.getInstance(
-            AppGlobals.context
+            AppGlobals.appContext
         ).trackMpaFeedback("events_feedback")
         // feedbackTime, the day-truncated time, is handed along with the send rather than the
         // current moment.
@@ -1055,6 +1062,7 @@ object MpaNetworkUtils {
         return "1" == args.getString("google.c.a.e")
     }
 
+    @JvmStatic
     fun getJobManager(): NetworkJobManager? {
         // A null result is not cached, so later calls retry until a context and a manager are
         // available.
@@ -1066,7 +1074,7 @@ object MpaNetworkUtils {
 
     fun getAppContext(): Context? {
         if (appContext == null) {
-            appContext = AppGlobals.context
+            appContext = AppGlobals.appContext
         }
         return appContext
     }
@@ -1078,6 +1086,7 @@ object MpaNetworkUtils {
         )
     }
 
+    @JvmStatic
     val isDeviceAdminActive: Boolean
         get() {
             // Requires the application context to be set, otherwise this throws.
@@ -1089,6 +1098,7 @@ object MpaNetworkUtils {
         }
 
     // Returns the package in the foreground: via usage stats on newer systems, via running processes otherwise.
+    @JvmStatic
     fun getForegroundPackageName(context: Context): String? {
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         if (Build.VERSION.SDK_INT > 21) {
@@ -1204,7 +1214,7 @@ object MpaNetworkUtils {
         if (patternExist) {
             return true
         }
-        val context = AppGlobals.context!!
+        val context = AppGlobals.appContext!!
         val am = context.assets
         if (am != null) {
             val assets: Array<String>?
@@ -1329,6 +1339,7 @@ object MpaNetworkUtils {
         }
     }
 
+    @JvmStatic
     fun hasBiometricFeature(context: Context?): Boolean {
         // Always false below API 23 or without a package manager.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -30,7 +30,9 @@ class ScanAgent {
     var progress: Int = 0
 
     companion object {
-        lateinit var agent: ScanAgent
+        var agent: ScanAgent = ScanAgent()
+        @JvmStatic
+        fun getInstance(): ScanAgent = agent
         @JvmField
         var initLatch: CountDownLatch? = null
         @JvmField

@@ -40,7 +40,7 @@ import app.settings.SettingsTransform
 import app.settings.defaults.SettingsTransformDefault
 import app.stats.ScanProgress
 import app.storage.StorageBackend
-import app.switcher.SwitchListener
+import ui.callbacks.OnSwitcherChangedListener
 import popup.TipCallback
 import app.trust.TrustedDomains
 import app.util.DeviceAdmin
@@ -116,7 +116,7 @@ import org.json.JSONObject
  * one type it needs, so calling a method that does not match how the instance was built throws
  * ClassCastException.
  */
-class CheckerAdapter : TipCallback, ITrendVpnConnectionChecker, SelectionCallback, SwitchListener,
+class CheckerAdapter : TipCallback, ITrendVpnConnectionChecker, SelectionCallback, OnSwitcherChangedListener,
     ObjectConstructor<Any>, OnApplyWindowInsetsListener, InstanceFactory, Continuation<Any?, Any?>,
     LoaderFactory, FetcherFactory, DirectiveParser {
 
@@ -165,8 +165,8 @@ class CheckerAdapter : TipCallback, ITrendVpnConnectionChecker, SelectionCallbac
             // All three must hold: web protection or parental control is on, the accessibility
             // service is enabled, and the license has not expired.
             return (CategorySelection.isWebProtectionOn() || CategorySelection.isParentalControlOn()) &&
-                    TmA11yService.isEnabled(AppGlobals.app) &&
-                    !LicenseUtils.isExpired(AppGlobals.app)
+                    TmA11yService.isAccessibilityServiceEnabled(AppGlobals.appContext) &&
+                    !LicenseUtils.isLicenseExpired(AppGlobals.appContext)
         }
     }
 
@@ -216,7 +216,7 @@ class CheckerAdapter : TipCallback, ITrendVpnConnectionChecker, SelectionCallbac
             }
             7 -> {
                 CategorySelection.prefs.putBoolean("wificheckerstatus", true)
-                if (TrackerUtils.shouldShowPwpPromotion()) {
+                if (TrackerUtils.isPwpPromotionEnabled()) {
                     PrefsHolder.store.putBoolean("wifi_result_pwp_promotion", true)
                 }
                 ReportUtils.showResult(8, at.context)
@@ -283,7 +283,7 @@ class CheckerAdapter : TipCallback, ITrendVpnConnectionChecker, SelectionCallbac
                 // task after 300 ms and records the flag.
                 if (isChecked) {
                     fragment.introView.visibility = View.GONE
-                    if (!TmA11yService.isEnabled(TmmsBaseApplication.appContext)) {
+                    if (!TmA11yService.isAccessibilityServiceEnabled(TmmsBaseApplication.appContext)) {
                         val intent = Intent(fragment.activity, AllowPermissionsActivity::class.java)
                         intent.putExtra("is_source", "from_parental_control_app_lock")
                         fragment.startActivity(intent)
@@ -297,7 +297,7 @@ class CheckerAdapter : TipCallback, ITrendVpnConnectionChecker, SelectionCallbac
                 }
                 // The enabled state shows only when the switch is on and accessibility is enabled.
                 if (isChecked) {
-                    if (TmA11yService.isEnabled(TmmsBaseApplication.appContext)) {
+                    if (TmA11yService.isAccessibilityServiceEnabled(TmmsBaseApplication.appContext)) {
                         fragment.showEnabledState()
                     } else {
                         fragment.showDisabledState()
@@ -312,9 +312,9 @@ class CheckerAdapter : TipCallback, ITrendVpnConnectionChecker, SelectionCallbac
                 fragment.updateStatus(CategorySelection.isWebFilterOn(), parentalOn)
                 val context = fragment.context
                 val status = if (isChecked) "on" else "off"
-                val map = HashMap<String, String>()
+                val map = HashMap<String, Any?>()
                 map["status"] = status
-                TrackerUtils.logEvent(context, "pc_switch", TrackerUtils.buildParams(context, "pc_switch", map))
+                TrackerUtils.sendEvent(context!!, "pc_switch", TrackerUtils.buildRequestParams(context, "pc_switch", map))
             }
         }
     }
@@ -325,7 +325,7 @@ class CheckerAdapter : TipCallback, ITrendVpnConnectionChecker, SelectionCallbac
         // When protection is not ready, nothing is blocked and the helper is asked to stop if it
         // is idle.
         if (!isProtectionReady()) {
-            WtpHelper.stopIfIdle(AppGlobals.app)
+            WtpHelper.stopIfIdle(AppGlobals.appContext)
             return false
         }
         // An empty domain, or port 80, is never blocked here. Plain HTTP on ports other than 443
@@ -510,7 +510,7 @@ class CheckerAdapter : TipCallback, ITrendVpnConnectionChecker, SelectionCallbac
             }
             // When nothing could be rated, result may be null, and onPassed receives that null.
             if (result != null && result.blockLevel >= 0) {
-                BlockEvents.onBlocked(AppGlobals.app, true, WtpHelper.getPkgNameByUid(uid), url, result)
+                BlockEvents.onBlocked(AppGlobals.appContext, true, WtpHelper.getPkgNameByUid(uid), url, result)
             } else {
                 BlockEvents.onPassed(result, WtpHelper.getPkgNameByUid(uid), url, true)
             }
@@ -532,7 +532,7 @@ class CheckerAdapter : TipCallback, ITrendVpnConnectionChecker, SelectionCallbac
             // ever added or overwritten here.
             if (now - (last ?: 0L) > 15000L) {
                 lastNotified[domain] = System.currentTimeMillis()
-                val context = AppGlobals.app
+                val context = AppGlobals.appContext
                 val blockedUrl = WtpHelper.getUrlPrefix(443) + domain
                 val rating = result!!
                 var category = rating.categoryIndex
@@ -584,7 +584,7 @@ class CheckerAdapter : TipCallback, ITrendVpnConnectionChecker, SelectionCallbac
         val host = URL(urlStr).host
         Log.v("VpnConnectionChecker", "checkHttpNeedRedirectUrl: " + uid + " --> " + urlStr)
         if (!isProtectionReady()) {
-            WtpHelper.stopIfIdle(AppGlobals.app)
+            WtpHelper.stopIfIdle(AppGlobals.appContext)
             return null
         }
         // Port 443 is left to checkNeedBlockConnection, and hosts containing ".vendor.example" are
@@ -614,8 +614,8 @@ class CheckerAdapter : TipCallback, ITrendVpnConnectionChecker, SelectionCallbac
                         ", cost: " + (System.currentTimeMillis() - currentTimeMillis)
             )
             if (hasBlock) {
-                BlockEvents.onBlocked(AppGlobals.app, true, WtpHelper.getPkgNameByUid(uid), urlStr, result)
-                val context = AppGlobals.app
+                BlockEvents.onBlocked(AppGlobals.appContext, true, WtpHelper.getPkgNameByUid(uid), urlStr, result)
+                val context = AppGlobals.appContext
                 return IBlockRecord(
                     true,
                     WtpHelper.blockAction,

@@ -215,7 +215,7 @@ open class AppUsageFragment : AppListState(), ExpandableListView.OnChildClickLis
         val reference = SoftReference<Context>(hostActivity)
         loader.activityRef = reference
         loader.appContext = AppGlobals.appContext
-        loader.packageManager = AppUtils.packageManager
+        loader.packageManager = AppUtils.getPackageManager()
         val context = reference.get()
         loader.usageHelper = UsageHelper(context)
         usageLoader = loader
@@ -323,7 +323,7 @@ open class AppUsageFragment : AppListState(), ExpandableListView.OnChildClickLis
         val pkgNames = pendingPackages
         for (pkgName in pkgNames)
         {
-            val packageManager = AppUtils.packageManager
+            val packageManager = AppUtils.getPackageManager()
             try
             {
                 packageManager.getPackageInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES or PackageManager.GET_DISABLED_COMPONENTS)

@@ -3,6 +3,7 @@ package app.crash2
 
 import com.pelsavio.tmmspersonal.R
 import app.dialog2.DialogBuilder
+import crash.AccountClickListener
 import app.log.AppGlobals
 import com.pelsavio.tmmssuite.service.NetworkJobManager
 import com.pelsavio.tmmssuite.sso.AppAuthHandleActivity
@@ -104,7 +105,7 @@ class AuthResultCallback(
                 val pending = activity.pendingJobId
                 // Same filter as mode 1: an error for another job, or one with no pending job, is
                 // ignored.
-                if (pending.isNullOrEmpty() || pending != event.jobId) return
+                if (pending.isNullOrEmpty() || pending != event.jobID) return
 
                 activity.dismissProgressDialog(true)
 

@@ -1,7 +1,7 @@
 package app.crash2
 
 
-import app.callbacks2.AppLockPage
+import app.appauth.webview.AuthResultCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -10,9 +10,9 @@ import net.openid.appauth.TokenResponse
 import tls.platform.AppScope
 
 suspend fun delayedLaunch(callerId: String, g: TokenResponse?, e: AuthorizationException?) {
-    // The wait happens on the caller's dispatcher. AppLockPage itself always runs on Main.
+    // The wait happens on the caller's dispatcher. The callback always runs on Main.
     delay(300L)
     AppScope.scope().launch(Dispatchers.Main) {
-        AppLockPage(callerId, g, e)
+        (AppAuthManager.tokenCallbacks[callerId] as AuthResultCallback?)?.onResult(g, e)
     }
 }

@@ -120,7 +120,7 @@ public final class PhotoListAdapter extends BaseAdapter
     }
 
     try {
-      final String photoInfo = PhotoActivity.readPhotoInfo(this.activity, path);
+      final String photoInfo = PhotoActivity.readHiddenText(this.activity, path);
 
       if (!TextUtils.isEmpty(photoInfo)) {
         // Info is "source@millis" plus one trailing character, which is dropped before splitting:

@@ -60,8 +60,8 @@ class DeferredAction(
                 // Progress is shown only while a scan runs and below 100. For example, type 42
                 // shows "42%".
                 if (ScanManager.isScanning() && type < 100) {
-                    activity.progressView.setMainProgress(type)
-                    activity.progressText.setText(String.format(Locale.getDefault(), "%d%%", type))
+                    activity.progressRing!!.setMainProgress(type)
+                    activity.progressPercentText.setText(String.format(Locale.getDefault(), "%d%%", type))
                     synchronized(activity) {
                     }
                 }

@@ -2,13 +2,12 @@ package app.integrity
 
 import app.background.TaskDispatcher
 import app.callbacks2.CallbackDispatcher
-import zip.FetchSettingsBuilder
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import app.log.AppLog
 import app.login.listeners.WelcomeActionCallback
-import app.remoteconfig.RemoteConfigClient
-import app.tasks.FetchTask
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig as RemoteConfigClient
 import com.google.android.gms.tasks.OnSuccessListener
-import com.google.android.gms.tasks.Tasks
+import com.google.android.gms.tasks.Task
 import com.google.android.play.core.integrity.IntegrityTokenResponse
 import kotlin.jvm.internal.Ref
 
@@ -32,21 +31,12 @@ class IntegrityTokenListener(val remoteConfig: IntegrityHelper) : OnSuccessListe
             AppLog.logError("FirebaseRemoteConfig.getInstance exception")
         }
 
-        val builder = FetchSettingsBuilder(1)
         // 3600 seconds is one hour.
-        builder.setFetchIntervalSeconds(3600L)
-        val settings = FetchSettingsBuilder(builder)
-
-        val client = remoteConfigRef.element
-        if (client != null) {
-            // Runs on the client's own executor.
-            Tasks.call(client.executor, FetchTask(client, settings, 1))
-        }
-
-        remoteConfigRef.element?.initialize()
+        val settings = FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build()
+        remoteConfigRef.element?.setConfigSettingsAsync(settings)
 
         // Completion and failure both reach the callback built from the token response.
-        remoteConfigRef.element?.fetch()
+        (remoteConfigRef.element?.fetch() as Task<Any?>?)
             ?.addOnCompleteListener(TaskDispatcher(remoteConfigRef, callback, 0))
             ?.addOnFailureListener(CallbackDispatcher(callback, 4))
     }

@@ -67,7 +67,7 @@ public final class MenuCommonOperation {
      */
     public final void rateApp() {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (com.bumptech.glide.e_2.g(this.context) && com.bumptech.glide.e_2.f(this.context)) {
+        if (com.bumptech.glide.e_2.g(this.context) && com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == com.google.android.gms.common.ConnectionResult.SUCCESS) {
             intent.setData(Uri.parse("market://details?id=" + this.context.getApplicationContext().getPackageName()));
             intent.setPackage("com.android.vending");
             this.context.startActivity(intent);
@@ -279,7 +279,7 @@ public final class MenuCommonOperation {
 
             // The context must be an Activity here; otherwise the cast throws.
             case android.R.id.home:
-                AppUtils.navigateUp((Activity) context);
+                AppUtils.navigateBack((Activity) context);
 
                 return true;
         }

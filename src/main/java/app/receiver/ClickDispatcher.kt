@@ -411,7 +411,7 @@ class ClickDispatcher : View.OnClickListener {
                         holder.privacyCheck()
                     }
                     androidx.transition.y_2.e = "manual"
-                    ScanManager.startScan()
+                    ScanManager.pullOnDemand()
                 }
             }
 

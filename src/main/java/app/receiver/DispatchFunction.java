@@ -7,7 +7,7 @@ import android.text.Html;
 import android.view.View;
 
 import app.background.RemoteConfigManager2;
-import app.billing.BillingCache;
+import com.pelsavio.tmmssuite.consumer.license.billing.BillingCache;
 import app.coroutine.EventBus;
 import app.crash2.AppAuthManager;
 import app.debug.AppEntry;
@@ -153,14 +153,14 @@ public final class DispatchFunction implements Function1<Object, Object> {
 			Boolean result = (Boolean) p1;
 			CallbackHandler handler = (CallbackHandler) $$owner;
 			if (!ABTest.isOptOutTrial()) {
-				BillingCache.requestProductInfo();
+				BillingCache.requestProductInfoList();
 			}
 			boolean booleanValue = result;
 			WelcomeActivity activity = (WelcomeActivity) handler.secondary;
 			// On false, remote config is fetched and checkAndFinish is called. The channel checks
 			// below still run and may call checkAndFinish again.
 			if (!booleanValue) {
-				RemoteConfigManager2.fetch(-1L, new ResultCallback(0));
+				RemoteConfigManager2.fetchConfig(-1L, new ResultCallback(0));
 				WelcomeActivity.checkAndFinish(activity);
 			}
 

@@ -407,9 +407,9 @@ class LostDeviceProtectionFragment : Fragment() {
             store?.putBoolean("LOCATE", enabled)
             val ctx: Context? = context
             val status = if (enabled) "on" else "off"
-            val map = HashMap<String, String>()
+            val map = HashMap<String, Any?>()
             map["status"] = status
-            TrackerUtils.trackEvent(ctx, "ldp_switch", TrackerUtils.buildEventData(ctx, "ldp_switch", map))
+            TrackerUtils.sendEvent(ctx!!, "ldp_switch", TrackerUtils.buildRequestParams(ctx, "ldp_switch", map))
         }
     }
 

@@ -26,8 +26,8 @@ class ScanRecordManager {
     companion object {
         val defaultInstance = ScanRecordManager()
         var cachedRepository: TaggedHolder? = null
-        val secondaryInstance: ScanRecordManager = ScanRecordManager()
-        val tertiaryInstance: ScanRecordManager = ScanRecordManager()
+        @JvmField val secondaryInstance: ScanRecordManager = ScanRecordManager()
+        @JvmField val tertiaryInstance: ScanRecordManager = ScanRecordManager()
         val quaternaryInstance: ScanRecordManager = ScanRecordManager()
         val quinaryInstance: ScanRecordManager = ScanRecordManager()
     }

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.guide.listener.DebouncedClickListener;
 import app.evrivo.ui.EvriVoAppListFragment;
-import com.bumptech.glide.g_2;
 import com.pelsavio.tmmssuite.consumer.scanner.scandevice.ScanDetailActivity;
 import security.scan.ScanItem2;
 
@@ -21,7 +20,7 @@ import java.util.ArrayList;
 public final class ScanResultAdapter extends RecyclerView.Adapter implements View.OnClickListener {
     public ArrayList items;
     public FragmentActivity activity;
-    public g_2 clickHost;
+    public EvriVoAppListFragment clickHost;
 
     @Override
     public final int getItemCount() {
@@ -76,10 +75,10 @@ public final class ScanResultAdapter extends RecyclerView.Adapter implements Vie
 
     @Override
     public void onClick(View view) {
-        g_2 host = this.clickHost;
+        EvriVoAppListFragment host = this.clickHost;
         if (host != null) {
             int position = (Integer) view.getTag();
-            EvriVoAppListFragment parent = (EvriVoAppListFragment) host.b;
+            EvriVoAppListFragment parent = host;
             ScanItem2 scanItem = (ScanItem2) parent.items.get(position);
 
             Intent i = new Intent(parent.activity, ScanDetailActivity.class);

@@ -23,7 +23,7 @@ import com.pelsavio.tmmssuite.consumer.scanner.scandevice.ScanningResultActivity
 import com.pelsavio.tmmssuite.consumer.scanner.threat.ThreatScannerMain
 import com.pelsavio.tmmssuite.consumer.wtp.contentshield.ContentShieldActivity
 import com.pelsavio.tmmssuite.consumer.wtp.contentshield.WebGuardDemoActivity
-import com.pelsavio.tmmssuite.consumer.wtp.symenix.ui.SymeNixActivity
+import app.browserhistory.MpaNetworkUtils
 import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.ui.WtpWifiCheckerActivity
 import com.pelsavio.tmmssuite.service.tc.TelemetryCollectionManager
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
@@ -144,17 +144,17 @@ internal class MitaRixActions private constructor(arity: Int, @JvmField val acti
                     // then loadResult() is asked again. Any other type, or a null result, opens
                     // nothing, but the click is still tracked.
                     if ((if (AppAuthManager.isPartnerOnboard()) loadResult() else null)?.type == 22) {
-                        SymeNixActivity.openSymeNixTab(
+                        MpaNetworkUtils.openSymeNixTab(
                             context,
                             if (HubFeatureFlags.isIncludingCallBlock()) 1 else 0
                         )
                     } else if (loadResult()?.type == 22) {
-                        SymeNixActivity.openSymeNixTab(
+                        MpaNetworkUtils.openSymeNixTab(
                             context,
                             if (HubFeatureFlags.isIncludingCallBlock()) 1 else 0
                         )
                     } else if (loadResult()?.type == 23) {
-                        SymeNixActivity.openSymeNixTab(context, SymeNixActivity.premiumTabIndex())
+                        MpaNetworkUtils.openSymeNixTab(context, 2)
                     }
                     FireBaseTracker.getInstance(AppGlobals.appContext)
                         .trackMitaRixActionClick("fraud_buster")

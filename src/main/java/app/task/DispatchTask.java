@@ -66,7 +66,7 @@ public final class DispatchTask implements Runnable {
             case 9:
                 if (this.target instanceof RowAnimator) {
                     // The delayed start of the row's fade-in.
-                    View anchor = ((RowAnimator) this.target).targetAnimation;
+                    View anchor = ((RowAnimator) this.target).animTarget;
                     anchor.setVisibility(View.VISIBLE);
                     anchor.startAnimation((Animation) this.value);
                 } else {

@@ -175,7 +175,7 @@ class ScanPostTask : Runnable {
                     privacyResult.privacyLevel = request.riskLevel
                     result.privacyResult = privacyResult
                     // The trust repository is created once on first use and reused after that.
-                    val trustDao = (ScanDataBase.lazyInstance.value as ScanDataBase).trustDao()
+                    val trustDao = ScanDataBase.scanScope.value.scanFileDao()
                     val mdmTrustRepository = synchronized(TrustRepository.instanceLock) {
                         if (TrustRepository.instance == null) {
                             synchronized(TrustRepository.initLock) {
@@ -888,7 +888,7 @@ class ScanPostTask : Runnable {
                     if (privacyLevel <= 0) {
                         return
                     }
-                    if (LicenseUtils.isExpired(context)) {
+                    if (LicenseUtils.isLicenseExpired(context)) {
                         AlertHelper.showRealtimeBlockedToast(context, result.appName)
                     } else {
                         val riskLevel = ScanSettings.getProtectionLevel()

@@ -75,6 +75,9 @@ public final class AppUtils {
     public static int screenWidth;
     public static int screenHeight;
 
+    /** This app's own package name, kept once it is known. */
+    public static String selfPackage;
+
     private AppUtils() {
     }
 
@@ -354,6 +357,15 @@ public final class AppUtils {
 
     public static PackageManager getPackageManager() {
         return AppGlobals.appContext.getPackageManager();
+    }
+
+    /** The installed package's info, or null when it is not installed. */
+    public static android.content.pm.PackageInfo getPackageInfo(String packageName) {
+        try {
+            return getPackageManager().getPackageInfo(packageName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 
     public static boolean isAppInstalled(Context context, String packageName) {
@@ -761,6 +773,15 @@ public final class AppUtils {
     /** A licence expiry date, given in seconds, in milliseconds; throws NumberFormatException. */
     public static long parseTimestamp(String seconds) {
         return Long.parseLong(seconds) * 1000;
+    }
+
+    /** As parseTimestamp, but 0 when the date is missing or does not parse. */
+    public static long parseDateMillis(String seconds) {
+        try {
+            return parseTimestamp(seconds);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** Whether the expiry date (seconds) is past; a date that does not parse counts as past. */

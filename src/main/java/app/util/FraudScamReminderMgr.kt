@@ -68,7 +68,7 @@ object FraudScamReminderMgr {
         }
     }
 
-    fun checkReminders() {
+    @JvmStatic fun checkReminders() {
         // A day count of zero or below turns all reminders off. Without this check, a zero wait
         // would let each stage fire on the pass right after its start time is set.
         if (ABTest.fraudScamReminderDays() <= 0) {

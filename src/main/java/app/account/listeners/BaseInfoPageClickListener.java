@@ -34,7 +34,7 @@ public final class BaseInfoPageClickListener implements View.OnClickListener {
                 if (id == R.id.tv_sign_in) {
                     // An email saved by an earlier next click is passed to login as prefilled
                     // text. Without one, login opens empty.
-                    String email = page.emptyString;
+                    String email = page.pendingInput;
                     if (email != null) {
                         Login.hasPendingText = true;
                         Login.pendingText = email;
@@ -73,8 +73,8 @@ public final class BaseInfoPageClickListener implements View.OnClickListener {
             }
             // The checked email is kept on the page for a later sign-in. A failure to show the
             // dialog above does not stop the check.
-            page.emptyString = page.emailEdit.getText().toString();
-            NetworkJobManager.getInstance(page).startCheckAccountExists(false, page.emptyString);
+            page.pendingInput = page.emailEdit.getText().toString();
+            NetworkJobManager.getInstance(page).startCheckAccountExists(false, page.pendingInput);
         }
     }
 }

@@ -68,7 +68,7 @@ class WifiStatusFragment : Fragment() {
     var unprotectedLayout: RelativeLayout? = null
     var buttonLayout: LinearLayout? = null
     var _binding: PayGuardDemoBinding? = null
-    val setting: BoundedCache = WifiNetworkUtils.cache
+    val setting: BoundedCache = WifiNetworkUtils.cacheConfig
 
     /**
      * Hides both the trust link and the warning block. Every path in refreshWifiStatus that must

@@ -12,9 +12,10 @@ import androidx.constraintlayout.widget.s_2;
 import androidx.constraintlayout.widget.t_2;
 import androidx.work.B_2;
 
-import image.bytes.EventRecorderProvider;
-import image.resource.AppManagerFragment;
-import image.transcode.Transcoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,8 +26,6 @@ import java.util.ArrayList;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import media.cache.Options;
-
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -34,7 +33,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * format and quality, a list and cursor, a Mac and its length, an array and index, or a
  * SparseArray of states and a default id. Each method casts data to the type it expects.
  */
-public final class ConstraintStateSet implements Transcoder {
+public final class ConstraintStateSet implements ResourceTranscoder<Bitmap, byte[]> {
 
     public Object data;
 
@@ -46,7 +45,7 @@ public final class ConstraintStateSet implements Transcoder {
     }
 
     @Override
-    public AppManagerFragment transform(AppManagerFragment fragment, Options options) {
+    public Resource<byte[]> transcode(Resource<Bitmap> fragment, Options options) {
         // Expects data to be a Bitmap.CompressFormat and intValue a quality from 0 to 100, as the
         // kind 8 constructor sets them.
         Bitmap bitmap = (Bitmap) fragment.get();
@@ -55,7 +54,7 @@ public final class ConstraintStateSet implements Transcoder {
         // The source is released only after its encoded bytes are in the stream.
         fragment.recycle();
 
-        return new EventRecorderProvider(byteArrayOutputStream.toByteArray());
+        return new BytesResource(byteArrayOutputStream.toByteArray());
     }
 
     public boolean hasNext() {

@@ -36,6 +36,8 @@ public final class RowAnimator {
     public View rowBase;
     public View cancelButton;
     public Activity activity;
+    public View host;
+    public TextView footer;
 
     /**
      * Hides the expanded view (8 is GONE) and resets two backgrounds to the same resource.

@@ -83,7 +83,7 @@ class ScanStatusFragment : Fragment() {
         // launching so the new scan sees them, and SINGLE_TOP reuses an instance already on top.
         if (resultCode == 1){
             PrefsHolder.prefs.putBoolean("scan_network_error", true)
-            DeviceScanActivity.retryAfterNetworkError = true
+            DeviceScanActivity.isToStartScan = true
             val startScannerIntent = Intent(appContext, DeviceScanActivity::class.java)
             startScannerIntent.putExtra("is_source", "security_scan")
             startScannerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

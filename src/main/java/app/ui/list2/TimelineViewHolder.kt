@@ -31,7 +31,7 @@ class TimelineViewHolder(itemView: View, viewType: Int) : RecyclerView.ViewHolde
 	init {
 		if (viewType == 1) {
 			val temp = InstanceIdStore()
-			temp.target = itemView.findViewById(2131364272) // R.id.tv_time_header
+			temp.value = itemView.findViewById(2131364272) // R.id.tv_time_header
 			headerHolder = temp
 			notificationHolder = null
 			footerHolder = null

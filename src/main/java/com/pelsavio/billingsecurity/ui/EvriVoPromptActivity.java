@@ -81,8 +81,8 @@ public class EvriVoPromptActivity extends BaseActivity {
 
         ((LottieAnimationView) binding.animationView).setImageAssetsFolder("anim/evrivo_promption/");
         ((LottieAnimationView) binding.animationView).setAnimation("evrivo_promption.json");
-        ((LottieAnimationView) binding.animationView).f(true);
-        ((LottieAnimationView) binding.animationView).g();
+        ((LottieAnimationView) binding.animationView).loop(true);
+        ((LottieAnimationView) binding.animationView).playAnimation();
     }
 
 

@@ -48,7 +48,7 @@ public final class PlayStoreSubsJumpActivity extends AppCompatActivity {
                 if (!from.equals("v_grace_period")) return;
                 FireBaseTracker.getInstance(AppGlobals.appContext).trackPaymentStatusNotificationClick("grace_period");
                 PaymentStatusManager graceManager = PaymentStatusManager.INSTANCE;
-                PaymentStatusManager.preferences.putBoolean("isGracePeriodPopPending", false);
+                PaymentStatusManager.statusStore.putBoolean("isGracePeriodPopPending", false);
                 openSubscriptionsPage(this);
                 return;
 
@@ -56,7 +56,7 @@ public final class PlayStoreSubsJumpActivity extends AppCompatActivity {
                 if (!from.equals("v_account_paused")) return;
                 FireBaseTracker.getInstance(AppGlobals.appContext).trackPaymentStatusNotificationClick("paused");
                 PaymentStatusManager pausedManager = PaymentStatusManager.INSTANCE;
-                PaymentStatusManager.preferences.putBoolean("isAccountPausedPopPending", false);
+                PaymentStatusManager.statusStore.putBoolean("isAccountPausedPopPending", false);
                 openSubscriptionsPage(this);
                 return;
 
@@ -64,7 +64,7 @@ public final class PlayStoreSubsJumpActivity extends AppCompatActivity {
                 if (!from.equals("v_account_hold")) return;
                 FireBaseTracker.getInstance(AppGlobals.appContext).trackPaymentStatusNotificationClick("account_hold");
                 PaymentStatusManager holdManager = PaymentStatusManager.INSTANCE;
-                PaymentStatusManager.preferences.putBoolean("isAccountHoldPopPending", false);
+                PaymentStatusManager.statusStore.putBoolean("isAccountHoldPopPending", false);
                 openSubscriptionsPage(this);
                 return;
 

@@ -10,6 +10,7 @@ public class ProductInfoItem extends ProtocolJsonParser.JsonData implements Seri
 	public String ProductName;
 	public String SubscriptionPlanID;
 	public String IAPProductType;
+	public String Price;
 	public String PriceDetail;
 	public String LicensePeriod;
 	public boolean PremiumService;

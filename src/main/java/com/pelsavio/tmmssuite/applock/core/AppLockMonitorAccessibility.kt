@@ -188,7 +188,7 @@ class AppLockMonitorAccessibility(
                         LauncherPackageLoader(
                             m_Service as TmA11yService,
                             action
-                        )
+                        ).load()
                     }
                 }
             }

@@ -71,7 +71,7 @@ public class RecordActivity extends AntiSpamBaseActivity
         for (Integer position : selectedPositions) {
             cursor.moveToPosition(position);
             getContentResolver().delete(
-                    ContentUris.withAppendedId(AntiSpamProvider.f, cursor.getLong(cursor.getColumnIndex("_id"))), null, null);
+                    ContentUris.withAppendedId(AntiSpamProvider.phoneRecordsUri, cursor.getLong(cursor.getColumnIndex("_id"))), null, null);
             trackAction("RecordActivity", "Deleted", 1);
         }
         reloadData();
@@ -107,7 +107,7 @@ public class RecordActivity extends AntiSpamBaseActivity
             String checkNumber = PhoneNumberFormatter.format(userNumber, 7);
 
             // 1. Check if the number is already exsited in black list
-            Cursor check = resolver.query(AntiSpamProvider.b, null,
+            Cursor check = resolver.query(AntiSpamProvider.blacklistUri, null,
                     "CheckNumber=?", new String[] {
                             checkNumber
                     }, null);
@@ -123,7 +123,7 @@ public class RecordActivity extends AntiSpamBaseActivity
                     values.put("CheckNumber", checkNumber);
 
                     Uri uri = getContentResolver().insert(
-                            AntiSpamProvider.b, values);
+                            AntiSpamProvider.blacklistUri, values);
                     importSuccess = uri != null;
                 }
             }
@@ -202,9 +202,9 @@ public class RecordActivity extends AntiSpamBaseActivity
                 @Override
                 @SuppressLint("NewApi")
                 public void onClick(DialogInterface dialog, int which) {
-                    // A null selection deletes every row under AntiSpamProvider.f. It is tracked
+                    // A null selection deletes every row under AntiSpamProvider.phoneRecordsUri. It is tracked
                     // as one action whatever the count.
-                    getContentResolver().delete(AntiSpamProvider.f, null, null);
+                    getContentResolver().delete(AntiSpamProvider.phoneRecordsUri, null, null);
                     trackAction("RecordActivity", "Deleted", 1);
                     Toast.makeText(RecordActivity.this, R.string.deleted_item, Toast.LENGTH_LONG).show();
                     reloadData();
@@ -226,7 +226,7 @@ public class RecordActivity extends AntiSpamBaseActivity
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Newest rows come first. The loader id and args are ignored.
-        return new CursorLoader(this, AntiSpamProvider.f,
+        return new CursorLoader(this, AntiSpamProvider.phoneRecordsUri,
                 null, null, null, "DateCreated DESC");
     }
 
@@ -320,7 +320,7 @@ public class RecordActivity extends AntiSpamBaseActivity
         case R.id.item_markallasread:
             ContentValues values = new ContentValues();
             values.put("IsRead", 1);
-            getContentResolver().update(AntiSpamProvider.f, values, null, null);
+            getContentResolver().update(AntiSpamProvider.phoneRecordsUri, values, null, null);
             trackAction("RecordActivity", "Readed", 1);
             reloadData();
             break;
@@ -392,7 +392,7 @@ public class RecordActivity extends AntiSpamBaseActivity
             markAsReadAllItem.setVisible(false);
         } else {
             Cursor cursor = getContentResolver().query(
-                    AntiSpamProvider.f, null,
+                    AntiSpamProvider.phoneRecordsUri, null,
                     "IsRead = 0", null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 markAsReadAllItem.setEnabled(true);
@@ -503,7 +503,7 @@ public class RecordActivity extends AntiSpamBaseActivity
             ContentValues values = new ContentValues();
             values.put("IsRead", true);
             return getContentResolver().update(
-                    ContentUris.withAppendedId(AntiSpamProvider.f,
+                    ContentUris.withAppendedId(AntiSpamProvider.phoneRecordsUri,
                             id), values, null, null);
         }
 

@@ -694,20 +694,35 @@ class IMBlockAccessibility(service: AccessibilityService, info: AccessibilitySer
         const val CHROME_TAB_PADLOCK_ID = "com.android.chrome:id/security_button"
         const val CHROME_TAB_CLOSE_ID = "com.android.chrome:id/close_button"
         private val DEFAULT_EVENTS = ChildAccessibilityBase.TYPE_WINDOW_STATE_CHANGED or ChildAccessibilityBase.TYPE_VIEW_FOCUSED or ChildAccessibilityBase.TYPE_WINDOW_CONTENT_CHANGED
+        @JvmField
         var PKG_NAME_LINE = "jp.naver.line.android"
+        @JvmField
         var PKG_NAME_INSTAGRAM = "com.instagram.android"
+        @JvmField
         var PKG_NAME_SNAPCHAT = "com.snapchat.android"
+        @JvmField
         var PKG_NAME_MYMAIL = ""
+        @JvmField
         var PKG_NAME_GMAIL = "com.google.android.gm"
+        @JvmField
         var PKG_NAME_RUMAIL = "ru.mail.mailapp"
+        @JvmField
         var PKG_NAME_GOOGLE_SEARCH = "com.google.android.googlequicksearchbox"
+        @JvmField
         var PKG_NAME_WHATSAPP = "com.whatsapp"
+        @JvmField
         var PKG_NAME_HANGOUTS = "com.google.android.talk"
+        @JvmField
         var PKG_NAME_FBMESSENGER = "com.facebook.orca"
+        @JvmField
         var PKG_NAME_FACEBOOK = "com.facebook.katana"
+        @JvmField
         var PKG_NAME_FACEBOOK_LITE = "com.facebook.lite"
+        @JvmField
         var PKG_NAME_TWITTER = "com.twitter.android"
+        @JvmField
         var PKG_NAME_TELEGRAM = "org.telegram.messenger"
+        @JvmField
         var PKG_NAME_CHROME_TAB = "com.android.chrome"
         private const val CONTENT_CHANGED_RESET_PERIOD = 300
         private const val MAX_CONTENT_CHANGED_HANDLED = 3

@@ -43,7 +43,7 @@ import app.billing.CredentialQueryEvent
 import app.billing.PurchaseError
 import app.billing.PurchaseSuccess
 import app.billing.LoadingDone
-import app.billing.BillingCache
+import com.pelsavio.tmmssuite.consumer.license.billing.BillingCache
 import app.billing.BillingManager
 import billing.SkuDetailsCallback
 import app.dialog2.DialogBuilder
@@ -650,7 +650,7 @@ open class ExtendProtection : TrackedActivity() {
         BillingManager.clearCallbacks(toString())
         // Removes requestCallback from the pending billing requests so this activity is not called
         // back after destruction.
-        BillingCache.pendingRequests.remove(requestCallback)
+        BillingCache.removeCallback(requestCallback as (Boolean, Int) -> Unit)
         BillingManager.endConnection()
         try {
             // The receiver is registered only when a network was available in onCreate, and

@@ -63,7 +63,7 @@ public final class MainEntryDialogListener implements DialogInterface.OnClickLis
                 // Tracked before the dialog closes and the subscriptions page opens.
                 FireBaseTracker.getInstance(AppGlobals.appContext).trackPaymentStatusPopupAction("grace_period", "fix_now");
                 dialog.dismiss();
-                PaymentStatusManager.instance.openSubscriptionsPage(self);
+                PaymentStatusManager.INSTANCE.openSubscriptionsPage(self);
                 return;
         }
     }

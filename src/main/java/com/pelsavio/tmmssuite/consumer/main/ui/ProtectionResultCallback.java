@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.pelsavio.tmmssuite.service.GetYellowBookInfoRequest;
 import com.pelsavio.tmmssuite.service.SagaGetContactsRequest;
 
-import app.billing.BillingCache;
+import com.pelsavio.tmmssuite.consumer.license.billing.BillingCache;
 import app.crash2.AccountUtils;
 import app.log.Logger2;
 import kotlin.Unit;
@@ -59,7 +59,7 @@ public final class ProtectionResultCallback implements Function2 {
                     }
                 } else {
                     // On success, products are read from the cache with no callback attached.
-                    protection.loadProductInfo(BillingCache.getProducts(null));
+                    protection.loadProductInfo(BillingCache.getProductInfoList(null));
                 }
 
                 return Unit.INSTANCE;

@@ -7,7 +7,7 @@ import com.pelsavio.tmmssuite.service.ProductInfoItem;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 
 import app.background.RemoteConfigManager2;
-import app.billing.BillingCache;
+import com.pelsavio.tmmssuite.consumer.license.billing.BillingCache;
 import app.log.Logger2;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -33,11 +33,11 @@ public final class ProtectionUiCallback implements Function0<Unit> {
                 ((RelativeLayout) protection.viewHolder.contentLayout).setVisibility(View.VISIBLE);
                 protection.viewHolder.inAppNotSupportView.setVisibility(View.GONE);
 
-                ProductInfoItem[] productItems = BillingCache.getProducts(protection.requestCallback);
+                ProductInfoItem[] productItems = BillingCache.getProductInfoList(protection.requestCallback);
                 // A null or empty cache triggers a product info request. Otherwise the cached
                 // products load at once.
                 if (productItems == null || productItems.length == 0) {
-                    BillingCache.requestProductInfo();
+                    BillingCache.requestProductInfoList();
                 } else {
                     protection.loadProductInfo(productItems);
                 }
@@ -59,7 +59,7 @@ public final class ProtectionUiCallback implements Function0<Unit> {
                 if (RemoteConfigManager2.fetchSucceeded) {
                     activity.loadTrialSkus();
                 } else {
-                    RemoteConfigManager2.fetch(-1L, new PremiumFeaturesCallback(activity, 1));
+                    RemoteConfigManager2.fetchConfig(-1L, new PremiumFeaturesCallback(activity, 1));
 
                 }
                 return Unit.INSTANCE;

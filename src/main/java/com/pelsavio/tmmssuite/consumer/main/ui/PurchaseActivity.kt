@@ -304,12 +304,12 @@ class PurchaseActivity : TrackedActivity() {
 		} else if (!BillingSupport.isBillingAvailable()) {
 			// Billing is unavailable, so the purchase content is hidden but the launch intent is
 			// still processed.
-			PurchaseTracker.iapState = 3
+			PurchaseTracker.purchaseStep = 3
 			purchaseView.hideProgress()
 			purchaseView.setPurchaseContentVisible(false)
 			activityPresenter.handleIntent(launchIntent)
 		} else {
-			PurchaseTracker.iapState = 2
+			PurchaseTracker.purchaseStep = 2
 			// The presenter's toString() is the registration key. onDestroy unregisters with the
 			// same key, so both calls must keep using the same string.
 			BillingManager.startConnection(

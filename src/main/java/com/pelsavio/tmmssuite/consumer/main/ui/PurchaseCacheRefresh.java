@@ -4,8 +4,8 @@ import com.pelsavio.tmmssuite.service.ProductInfoItem;
 
 import app.billing.BillingCache;
 import app.callblock3.ViewUtils;
-import continuation.Continuation2;
-import coroutines.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import debug.DebugLog;
 import app.log.Logger2;
 
@@ -18,12 +18,12 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that runs after a billing cache refresh. It shows a network error for the given
  * mode, or passes the cached products to the presenter.
  */
-public final class PurchaseCacheRefresh extends SuspendLambda implements Function2 {
+public final class PurchaseCacheRefresh extends SuspendLambda implements Function2<Object, Object, Object> {
    public final boolean success;
    public final PurchaseActivityPresenter presenter;
    public final int mode;
 
-   public PurchaseCacheRefresh(boolean success, PurchaseActivityPresenter presenter, int mode, Continuation2 completion) {
+   public PurchaseCacheRefresh(boolean success, PurchaseActivityPresenter presenter, int mode, Continuation completion) {
       super(2, completion);
       this.success = success;
       this.presenter = presenter;
@@ -31,13 +31,13 @@ public final class PurchaseCacheRefresh extends SuspendLambda implements Functio
    }
 
    @Override
-   public final Continuation2 create(Object value, Continuation2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       return new PurchaseCacheRefresh(this.success, this.presenter, this.mode, completion);
    }
 
    @Override
    public final Object invoke(Object p1, Object p2) {
-      return ((PurchaseCacheRefresh)this.create((CoroutineScope)p1, (Continuation2)p2)).invokeSuspend(Unit.INSTANCE);
+      return ((PurchaseCacheRefresh)this.create((CoroutineScope)p1, (Continuation)p2)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override

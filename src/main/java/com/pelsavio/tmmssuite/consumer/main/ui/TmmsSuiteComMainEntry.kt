@@ -337,7 +337,7 @@ open class TmmsSuiteComMainEntry : MainActivity() {
     }
 
     fun refreshMenuOperation() {
-        mMenuComOperation.refresh()
+        mMenuComOperation.rateApp()
     }
 
     /**

@@ -16,6 +16,7 @@ import app.guide.listener.DebouncedClickListener
 import app.context.ContextHolder
 import app.lock.ui.AppLockFragment
 import app.lock2.AppLockSettings
+import app.lock2.DismissedEventTask
 import app.lockscreen.listeners.ApplockClickListener
 import app.lockscreen.listeners.ApplockKeyListener
 import app.lockscreen.listeners.ApplockUiTask
@@ -456,9 +457,7 @@ class ApplockScreenViewOIDC(
         if (!dismissed) {
             // Main.immediate runs the notification right away when already on the main thread,
             // instead of posting it.
-            AppScope.get().launch(Dispatchers.Main.immediate) {
-                AppLockSettings.notifyLockScreenDismissed()
-            }
+            AppScope.get().launch(Dispatchers.Main.immediate) { DismissedEventTask(2, null).invokeSuspend(Unit) }
         }
         dismissed = false
         fingerprintView?.dismiss()

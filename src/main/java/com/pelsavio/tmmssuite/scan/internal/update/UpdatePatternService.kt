@@ -21,7 +21,7 @@ import app.scan6.UpdateRequest
 
 class UpdatePatternService : LifecycleService() {
 
-    private var updateTask: PatternUpdateManager? = null
+    var updateTask: PatternUpdateManager? = null
 
     private val job = Job()
 

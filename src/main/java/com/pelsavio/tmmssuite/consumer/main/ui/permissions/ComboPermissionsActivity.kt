@@ -209,16 +209,16 @@ class ComboPermissionsActivity : TrackedActivity(), ComboPermissionsHost, Permis
         viewModel.setFlowType(from)
         val cbLogic = ComboPermissionsState()
         viewModel.cbLogic = cbLogic
-        // Both subscriptions live in cbLogic.scope, not the activity's scope. Update events are
+        // Both subscriptions live in cbLogic.job, not the activity's scope. Update events are
         // forwarded to the view model.
         EventBusHolder.getInstance().subscribe(
-            scope = cbLogic.scope,
-            eventType = PermissionEvent::class.java,
+            job = cbLogic.job,
+            eventClass = PermissionEvent::class.java,
             handler = GrantedEventHandler.INSTANCE
         )
         EventBusHolder.getInstance().subscribe(
-            scope = cbLogic.scope,
-            eventType = PermissionUpdateEvent::class.java,
+            job = cbLogic.job,
+            eventClass = PermissionUpdateEvent::class.java,
             handler = ViewModelEventCallback(viewModel, 4)
         )
         // Fine location is already granted without coarse. Marking the explanation as shown makes
