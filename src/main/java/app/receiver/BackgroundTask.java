@@ -97,7 +97,7 @@ public final class BackgroundTask extends AsyncTask<Void, Void, Object> {
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
                     }
-                    String foreground = MpaNetworkUtils.getForegroundPackage(lockScreen.getApplicationContext());
+                    String foreground = MpaNetworkUtils.getForegroundPackageName(lockScreen.getApplicationContext());
                     if (foreground == null || lockScreen.emergencyPackage == null) {
                         LockPhoneThread.suppressed = false;
                         keepLooping = false;

@@ -43,7 +43,7 @@ public final class LockScreenTask implements Runnable {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    String current = MpaNetworkUtils.getForegroundPackage(s.getApplicationContext());
+                    String current = MpaNetworkUtils.getForegroundPackageName(s.getApplicationContext());
                     // With no foreground package or no known dialer the watch cannot go on, so the
                     // lock view is restored at once.
                     if (current == null || s.dialerPackage == null) {

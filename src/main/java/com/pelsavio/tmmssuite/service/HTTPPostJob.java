@@ -134,7 +134,7 @@ public abstract class HTTPPostJob extends NetworkBodyJob {
             final String endDate = ServiceUtil.ls.expireDate;
             return endDate == null
                 || endDate.equals("")
-                || AppUtils.isDateExpired(endDate)
+                || AppUtils.isDatePassed(endDate)
                 || ServiceUtil.ls.bizType.equals("T");
         } else {
             return NetworkJobManager.getInstance(

@@ -504,7 +504,7 @@ class InputAKActivity : TrackedActivity(), TextWatcher, View.OnFocusChangeListen
                 startActivity(Intent(this, TmmsSuiteComMainEntry::class.java))
                 finish()
             } else {
-                AppUtils.navigateUp(this)
+                AppUtils.navigateBack(this)
             }
 
             return true

@@ -340,7 +340,7 @@ class AppLockScreenView(
         // hide() sets detachHandled so that a deliberate hide does not also post a dismissed
         // event. The flag is reset afterwards, so a later detach reports again.
         if (!detachHandled) {
-            AppScope.get().launch(Dispatchers.Main.immediate, block = DismissedEventTask(2, null))
+            AppScope.get().launch(Dispatchers.Main.immediate) { DismissedEventTask(2, null).invokeSuspend(Unit) }
         }
         detachHandled = false
         fingerprintView?.dismiss()
