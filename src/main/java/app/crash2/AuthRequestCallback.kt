@@ -153,8 +153,8 @@ class AuthRequestCallback(
                 loginHintJson.put("default_page", defaultPage)
             }
 
-            if (PreferenceHelper.getInstance(AppGlobals.appContext).shouldSafetynetAutoSignIn) {
-                val safetyNetToken = PreferenceHelper.getInstance(AppGlobals.appContext).safetynetAccessTokenByReferrer
+            if (PreferenceHelper.getInstance(AppGlobals.appContext).getShouldSafetynetAutoSignIn()) {
+                val safetyNetToken = PreferenceHelper.getInstance(AppGlobals.appContext).getSafetynetAccessTokenByReferrer()
                 if (!safetyNetToken.isNullOrEmpty()) {
                     loginHintJson.put("safetynet_token", safetyNetToken)
                 }
