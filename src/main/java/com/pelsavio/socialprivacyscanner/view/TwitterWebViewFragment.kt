@@ -179,15 +179,15 @@ class TwitterWebViewFragment : BaseFragment() {
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
                 Logger2.debug(TAG, "onPageFinished $url")
-                // The home timeline is shown only once signed in; its profile tab links to the
-                // account's own page, whose path is the account name.
-                if (url.startsWith("https://twitter.com/home") || url.startsWith("https://mobile.twitter.com/home")) {
+                // Signed in once a twitter.com page other than the login page has loaded; the account
+                // is read from the page header, as FacebookWebViewFragment does.
+                if (url.startsWith("https://") && url.contains("twitter.com/") && !url.startsWith(LOGIN_URL)) {
                     mScanState = ScanState.SCAN
                     if (mCountDownTimer == null) {
                         startTimer(15000)
                     }
-                    view.evaluateJavascript("(function(){var a=document.querySelector('a[data-testid=\"AppTabBar_Profile_Link\"]');" +
-                            "if(a){window.tpsa_js.notifyLoginAccount(a.getAttribute('href').replace('/',''));}})();",
+                    view.evaluateJavascript("(function(){var h=document.querySelector('header');var t=h&&h.querySelector('h1');" +
+                            "if(t){window.tpsa_js.notifyLoginAccount(t.textContent);}})();",
                             { onJsResult(it) })
                 }
             }
