@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.bumptech.glide.c_2;
+import com.pelsavio.mpa.MpaLog;
 import com.pelsavio.mpa.datacollect.battery.BatterySipperExtend;
 
 import java.util.HashMap;
@@ -107,7 +107,7 @@ public abstract class BatterySipper implements Comparable {
                         } catch (PackageManager.NameNotFoundException e1) {
                             // A package that cannot be found is skipped, and the loop goes on with
                             // the next one.
-                            if (c_2.g)
+                            if (MpaLog.ERROR)
                                 Log.e(BatterySipperExtend.TAG, e1.getMessage(), e1.getCause());
                         }
 

@@ -2,7 +2,7 @@ package batterystats;
 
 import android.util.Log;
 
-import com.bumptech.glide.c_2;
+import com.pelsavio.mpa.MpaLog;
 
 import java.lang.reflect.Method;
 
@@ -24,7 +24,7 @@ final public class TimerAccessor {
             // returns 0.
             timerClass = Class.forName("com.android.internal.os.BatteryStatsImpl$Timer");
         } catch(Exception exception) {
-            if (c_2.g)
+            if (MpaLog.ERROR)
                 Log.e(ExperimentGroupB.TAG, (exception.getMessage() == null ? "" : exception.getMessage()), exception);
             timerClass = null;
         }
@@ -38,7 +38,7 @@ final public class TimerAccessor {
             Method method = timerClass.getMethod("getTotalTimeLocked", new Class[] {long.class, int.class});
             value = ((Long)method.invoke(timer, new Object[] {new Long(l), new Integer(i)})).longValue();
         } catch(Exception e) {
-            if (c_2.g)
+            if (MpaLog.ERROR)
                 Log.e(ExperimentGroupB.TAG, (e.getMessage() == null ? "" : e.getMessage()), e);
             value = 0L;
         }

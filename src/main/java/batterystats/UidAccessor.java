@@ -2,7 +2,7 @@ package batterystats;
 
 import android.util.Log;
 
-import com.bumptech.glide.c_2;
+import com.pelsavio.mpa.MpaLog;
 
 import java.lang.reflect.Method;
 
@@ -22,7 +22,7 @@ final public class UidAccessor {
             uidClass = Class.forName("com.android.internal.os.BatteryStatsImpl$Uid");
         }
         catch(Exception exception) {
-            if(c_2.g)
+            if(MpaLog.ERROR)
                 Log.e(ExperimentGroupB.TAG, (exception.getMessage() == null ? "" : exception.getMessage()), exception);
             uidClass = null;
         }
@@ -34,7 +34,7 @@ final public class UidAccessor {
             Method method = uidClass.getMethod("getUid", new Class[0]);
             value = ((Integer)method.invoke(uid, new Object[0])).intValue();
         } catch(Exception e) {
-            if(c_2.g)
+            if(MpaLog.ERROR)
                 Log.e(ExperimentGroupB.TAG, (e.getMessage() == null ? "" : e.getMessage()), e);
             // A failure reports 0, and callers cannot tell this apart from a real UID 0.
             value = 0;

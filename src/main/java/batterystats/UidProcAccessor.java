@@ -2,7 +2,7 @@ package batterystats;
 
 import android.util.Log;
 
-import com.bumptech.glide.c_2;
+import com.pelsavio.mpa.MpaLog;
 
 final public class UidProcAccessor {
     public static Class procClass;
@@ -18,7 +18,7 @@ final public class UidProcAccessor {
             // allow for that.
             procClass = Class.forName("com.android.internal.os.BatteryStatsImpl$Uid$Proc");
         } catch(Exception exception) {
-            if(c_2.g)
+            if(MpaLog.ERROR)
                 Log.e(ExperimentGroupB.TAG, (exception.getMessage() == null ? "" : exception.getMessage()), exception);
             procClass = null;
         }

@@ -2,7 +2,7 @@ package batterystats;
 
 import android.util.Log;
 
-import com.bumptech.glide.c_2;
+import com.pelsavio.mpa.MpaLog;
 
 final public class UidSensorAccessor {
     public static Class sensorClass;
@@ -19,7 +19,7 @@ final public class UidSensorAccessor {
             // must allow for that.
             sensorClass = Class.forName("com.android.internal.os.BatteryStatsImpl$Uid$Sensor");
         } catch(Exception exception) {
-            if(c_2.g)
+            if(MpaLog.ERROR)
                 Log.e(ExperimentGroupB.TAG, (exception.getMessage() == null ? "" : exception.getMessage()), exception);
             sensorClass = null;
         }

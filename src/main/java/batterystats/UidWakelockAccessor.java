@@ -2,7 +2,7 @@ package batterystats;
 
 import android.util.Log;
 
-import com.bumptech.glide.c_2;
+import com.pelsavio.mpa.MpaLog;
 
 final public class UidWakelockAccessor {
     public static Class wakelockClass;
@@ -18,7 +18,7 @@ final public class UidWakelockAccessor {
             // must allow for that.
             wakelockClass = Class.forName("com.android.internal.os.BatteryStatsImpl$Uid$Wakelock");
         } catch(Exception exception) {
-            if(c_2.g)
+            if(MpaLog.ERROR)
                 Log.e(ExperimentGroupB.TAG, (exception.getMessage() == null ? "" : exception.getMessage()), exception);
             wakelockClass = null;
         }

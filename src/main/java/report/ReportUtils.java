@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import androidx.fragment.app.v0_2;
 
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.tracker.ABTest;
@@ -31,7 +30,7 @@ public abstract class ReportUtils {
             return "NaN";
         }
         if (value < 1000) {
-            return v0_2.k(value, "");
+            return value + "";
         }
         return value / 1000 + "K";
     }
@@ -142,13 +141,13 @@ public abstract class ReportUtils {
         calendar2.set(Calendar.DAY_OF_WEEK, dayOfWeek);
         long nextEffectiveTime = calendar2.getTimeInMillis();
         nextEffectiveTime = nextEffectiveTime / 1000 * 1000;
-        long interval = time.millis;
+        long interval = time.timestamp;
         try {
             // expireDate is read as seconds. A null or non-numeric value throws, and the catch
             // falls back to weekly scheduling.
             long expProdTime = Long.parseLong(expDate) * 1000;
             boolean isOpt = ABTest.isOptTrialMode(context);
-            interval = time.millis;
+            interval = time.timestamp;
             if (isOpt) {
                 int notiTime = ReportConstants.inAppReportStore.getInt(
                         ReportConstants.currentNotificationTimeKey, 0);

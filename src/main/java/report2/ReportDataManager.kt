@@ -2,8 +2,11 @@ package report2
 
 import app.log.AppLog
 import app.scan3.ScanRecordManager
+import app.ui.model.AppEntry
 import app.ui.model.DailyRecord
+import app.ui.model.FlagRecord
 import app.ui.model.NamedTimestamp
+import app.ui.model.PriorityItem
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.HashSet
@@ -28,33 +31,33 @@ object ReportDataManager {
     fun getListU(range: Int): ArrayList<AppEntry> {
         return when (range) {
             1 -> {
-                ReportUIDataContainer.mergeAppEntryLists(standardData.dataW, alternateData.dataW)
+                ReportUIDataContainer.mergeAppEntryLists(standardData.evriVoListC, alternateData.evriVoListC)
             }
 
             2 -> {
-                ReportUIDataContainer.mergeAppEntryLists(standardData.dataV, alternateData.dataV)
+                ReportUIDataContainer.mergeAppEntryLists(standardData.evriVoListB, alternateData.evriVoListB)
             }
 
             else -> {
-                ReportUIDataContainer.mergeAppEntryLists(standardData.dataU, alternateData.dataU)
+                ReportUIDataContainer.mergeAppEntryLists(standardData.evriVoListA, alternateData.evriVoListA)
             }
         }
     }
 
     @Synchronized
-    fun getRangeT(range:Int): IntArray {
+    fun getRangeT(range:Int): IntArray? {
         // The start slot picks the window over the 30 slots. For example, range 2 starts at 16 and
         // covers slots 16 through 29, which is 14 slots, the same window getSumV walks with 16
         // until 30.
         return when (range) {
             1 -> {
-                ReportUIDataContainer.sumIntRange(0, 30, standardData.dataT, alternateData.dataT)
+                ReportUIDataContainer.sumIntRange(0, 30, standardData.evriVoCountsB, alternateData.evriVoCountsB)
             }
             2 -> {
-                ReportUIDataContainer.sumIntRange(16, 30, standardData.dataT, alternateData.dataT)
+                ReportUIDataContainer.sumIntRange(16, 30, standardData.evriVoCountsB, alternateData.evriVoCountsB)
             }
             else -> {
-                ReportUIDataContainer.sumIntRange(23, 30, standardData.dataT, alternateData.dataT)
+                ReportUIDataContainer.sumIntRange(23, 30, standardData.evriVoCountsB, alternateData.evriVoCountsB)
             }
         }
     }
@@ -69,22 +72,22 @@ object ReportDataManager {
         val list = ArrayList<NamedTimestamp>()
         when(range) {
             1 -> {
-                standardData.seriesY.forEach {
+                standardData.scanNames.forEach {
                     list.add(it)
                 }
-                alternateData.seriesY.forEach {
+                alternateData.scanNames.forEach {
                     list.add(it)
                 }
             }
             2 -> {
                 standardData
-                    .seriesY
+                    .scanNames
                     .filter { it.timestamp >= standardData.recentPeriodStart }
                     .forEach {
                         list.add(it)
                     }
                 alternateData
-                    .seriesY
+                    .scanNames
                     .filter { it.timestamp >= alternateData.recentPeriodStart }
                     .forEach {
                         list.add(it)
@@ -92,13 +95,13 @@ object ReportDataManager {
             }
             3 -> {
                 standardData
-                    .seriesY
+                    .scanNames
                     .filter { it.timestamp >= standardData.middlePeriodStart }
                     .forEach {
                         list.add(it)
                     }
                 alternateData
-                    .seriesY
+                    .scanNames
                     .filter { it.timestamp >= alternateData.middlePeriodStart }
                     .forEach {
                         list.add(it)
@@ -106,13 +109,13 @@ object ReportDataManager {
             }
             else -> {
                 standardData
-                    .seriesY
+                    .scanNames
                     .filter { it.timestamp >= standardData.middlePeriodStart }
                     .forEach {
                         list.add(it)
                     }
                 alternateData
-                    .seriesY
+                    .scanNames
                     .filter { it.timestamp >= alternateData.middlePeriodStart }
                     .forEach {
                         list.add(it)
@@ -123,29 +126,29 @@ object ReportDataManager {
     }
 
     /**
-     * Same range rules and ordering as getFilteredY, applied to seriesZ.
+     * Same range rules and ordering as getFilteredY, applied to fakeNames.
      */
     @Synchronized
     fun getFilteredZ(range:Int):ArrayList<NamedTimestamp>{
         val list = ArrayList<NamedTimestamp>()
         when(range) {
             1 -> {
-                standardData.seriesZ.forEach {
+                standardData.fakeNames.forEach {
                     list.add(it)
                 }
-                alternateData.seriesZ.forEach {
+                alternateData.fakeNames.forEach {
                     list.add(it)
                 }
             }
             2 -> {
                 standardData
-                    .seriesZ
+                    .fakeNames
                     .filter { it.timestamp >= standardData.recentPeriodStart }
                     .forEach {
                         list.add(it)
                     }
                 alternateData
-                    .seriesZ
+                    .fakeNames
                     .filter { it.timestamp >= alternateData.recentPeriodStart }
                     .forEach {
                         list.add(it)
@@ -153,13 +156,13 @@ object ReportDataManager {
             }
             3 -> {
                 standardData
-                    .seriesZ
+                    .fakeNames
                     .filter { it.timestamp >= standardData.middlePeriodStart }
                     .forEach {
                         list.add(it)
                     }
                 alternateData
-                    .seriesZ
+                    .fakeNames
                     .filter { it.timestamp >= alternateData.middlePeriodStart }
                     .forEach {
                         list.add(it)
@@ -167,13 +170,13 @@ object ReportDataManager {
             }
             else -> {
                 standardData
-                    .seriesZ
+                    .fakeNames
                     .filter { it.timestamp >= standardData.middlePeriodStart }
                     .forEach {
                         list.add(it)
                     }
                 alternateData
-                    .seriesZ
+                    .fakeNames
                     .filter { it.timestamp >= alternateData.middlePeriodStart }
                     .forEach {
                         list.add(it)
@@ -184,21 +187,21 @@ object ReportDataManager {
     }
 
     /**
-     * The range does not select a slot window here. Each range has its own series (seriesS for 1,
-     * seriesR for 2, seriesQ otherwise), and the first 10 entries of each container's series are
+     * The range does not select a slot window here. Each range has its own series (totalsToday for 1,
+     * totalsRecent for 2, totalsTri otherwise), and the first 10 entries of each container's series are
      * summed.
      */
     @Synchronized
-    fun getRangeQ(range:Int): IntArray {
+    fun getRangeQ(range:Int): IntArray? {
         return when (range) {
             1 -> {
-                ReportUIDataContainer.sumIntRange(0, 10, standardData.seriesS, alternateData.seriesS)
+                ReportUIDataContainer.sumIntRange(0, 10, standardData.totalsToday, alternateData.totalsToday)
             }
             2 -> {
-                ReportUIDataContainer.sumIntRange(0, 10, standardData.seriesR, alternateData.seriesR)
+                ReportUIDataContainer.sumIntRange(0, 10, standardData.totalsRecent, alternateData.totalsRecent)
             }
             else -> {
-                ReportUIDataContainer.sumIntRange(0, 10, standardData.seriesQ, alternateData.seriesQ)
+                ReportUIDataContainer.sumIntRange(0, 10, standardData.totalsTri, alternateData.totalsTri)
             }
         }
     }
@@ -210,16 +213,16 @@ object ReportDataManager {
     }
 
     @Synchronized
-    fun getRangeQ0(range:Int): IntArray {
+    fun getRangeQ0(range:Int): IntArray? {
         return when (range) {
             1 -> {
-                ReportUIDataContainer.sumIntRange(0, 30, standardData.seriesQ0, alternateData.seriesQ0)
+                ReportUIDataContainer.sumIntRange(0, 30, standardData.usageCountsC, alternateData.usageCountsC)
             }
             2 -> {
-                ReportUIDataContainer.sumIntRange(16, 30, standardData.seriesQ0, alternateData.seriesQ0)
+                ReportUIDataContainer.sumIntRange(16, 30, standardData.usageCountsC, alternateData.usageCountsC)
             }
             else -> {
-                ReportUIDataContainer.sumIntRange(23, 30, standardData.seriesQ0, alternateData.seriesQ0)
+                ReportUIDataContainer.sumIntRange(23, 30, standardData.usageCountsC, alternateData.usageCountsC)
             }
         }
     }
@@ -234,34 +237,34 @@ object ReportDataManager {
     }
 
     @Synchronized
-    fun getRangeR0(range:Int): IntArray {
+    fun getRangeR0(range:Int): IntArray? {
         return when (range) {
             1 -> {
-                ReportUIDataContainer.sumIntRange(0, 30, standardData.seriesR0, alternateData.seriesR0)
+                ReportUIDataContainer.sumIntRange(0, 30, standardData.wtpUrlCountsC, alternateData.wtpUrlCountsC)
             }
             2 -> {
-                ReportUIDataContainer.sumIntRange(16, 30, standardData.seriesR0, alternateData.seriesR0)
+                ReportUIDataContainer.sumIntRange(16, 30, standardData.wtpUrlCountsC, alternateData.wtpUrlCountsC)
             }
             else -> {
-                ReportUIDataContainer.sumIntRange(23, 30, standardData.seriesR0, alternateData.seriesR0)
+                ReportUIDataContainer.sumIntRange(23, 30, standardData.wtpUrlCountsC, alternateData.wtpUrlCountsC)
             }
         }
     }
 
     /**
-     * seriesU0 for range 1, seriesT0 for 2, seriesS0 otherwise.
+     * wtpUrlListI for range 1, wtpUrlListH for 2, wtpUrlListG otherwise.
      */
     @Synchronized
     fun getListS0(range:Int): ArrayList<*> {
         return when (range) {
             1 -> {
-                ReportUIDataContainer.mergeAppInfoLists(standardData.seriesU0, alternateData.seriesU0)
+                ReportUIDataContainer.mergeAppInfoLists(standardData.wtpUrlListI, alternateData.wtpUrlListI)
             }
             2 -> {
-                ReportUIDataContainer.mergeAppInfoLists(standardData.seriesT0, alternateData.seriesT0)
+                ReportUIDataContainer.mergeAppInfoLists(standardData.wtpUrlListH, alternateData.wtpUrlListH)
             }
             else -> {
-                ReportUIDataContainer.mergeAppInfoLists(standardData.seriesS0, alternateData.seriesS0)
+                ReportUIDataContainer.mergeAppInfoLists(standardData.wtpUrlListG, alternateData.wtpUrlListG)
             }
         }
     }
@@ -272,53 +275,53 @@ object ReportDataManager {
     }
 
     /**
-     * seriesF0 for range 1, seriesE0 for 2, seriesD0 otherwise. Both containers' maps are merged
+     * wtpMapC for range 1, wtpMapB for 2, wtpMapA otherwise. Both containers' maps are merged
      * into one result.
      */
     @Synchronized
     fun getMapD0(range:Int): HashMap<*, *> {
         return when (range) {
             1 -> {
-                ReportUIDataContainer.mergeAppInfoMaps(standardData.seriesF0, alternateData.seriesF0)
+                ReportUIDataContainer.mergeAppInfoMaps(standardData.wtpMapC, alternateData.wtpMapC)
             }
             2 -> {
-                ReportUIDataContainer.mergeAppInfoMaps(standardData.seriesE0, alternateData.seriesE0)
+                ReportUIDataContainer.mergeAppInfoMaps(standardData.wtpMapB, alternateData.wtpMapB)
             }
             else -> {
-                ReportUIDataContainer.mergeAppInfoMaps(standardData.seriesD0, alternateData.seriesD0)
+                ReportUIDataContainer.mergeAppInfoMaps(standardData.wtpMapA, alternateData.wtpMapA)
             }
         }
     }
 
     /**
-     * dataO for range 1, dataN for 2, dataM otherwise.
+     * wifiListC for range 1, wifiListB for 2, wifiListA otherwise.
      */
     @Synchronized
-    fun getListM(range:Int):ArrayList<SiteEntry>{
+    fun getListM(range:Int):ArrayList<PriorityItem>{
         return when (range) {
             1 -> {
-                ReportUIDataContainer.mergeWifiLists(standardData.dataO, alternateData.dataO)
+                ReportUIDataContainer.mergeWifiLists(standardData.wifiListC, alternateData.wifiListC)
             }
             2 -> {
-                ReportUIDataContainer.mergeWifiLists(standardData.dataN, alternateData.dataN)
+                ReportUIDataContainer.mergeWifiLists(standardData.wifiListB, alternateData.wifiListB)
             }
             else -> {
-                ReportUIDataContainer.mergeWifiLists(standardData.dataM, alternateData.dataM)
+                ReportUIDataContainer.mergeWifiLists(standardData.wifiListA, alternateData.wifiListA)
             }
         }
     }
 
     @Synchronized
-    fun getRangeL(range:Int): IntArray {
+    fun getRangeL(range:Int): IntArray? {
         return when (range) {
             1 -> {
-                ReportUIDataContainer.sumIntRange(0, 30, standardData.dataL, alternateData.dataL)
+                ReportUIDataContainer.sumIntRange(0, 30, standardData.wifiCountsB, alternateData.wifiCountsB)
             }
             2 -> {
-                ReportUIDataContainer.sumIntRange(16, 30, standardData.dataL, alternateData.dataL)
+                ReportUIDataContainer.sumIntRange(16, 30, standardData.wifiCountsB, alternateData.wifiCountsB)
             }
             else -> {
-                ReportUIDataContainer.sumIntRange(23, 30, standardData.dataL, alternateData.dataL)
+                ReportUIDataContainer.sumIntRange(23, 30, standardData.wifiCountsB, alternateData.wifiCountsB)
             }
         }
     }
@@ -385,30 +388,30 @@ object ReportDataManager {
 
     @Synchronized
     fun getSumV(category:Int): IntArray{
-        // result[0] totals seriesV, result[1] seriesW and result[2] seriesX. Each slot adds both
+        // result[0] totals preinstallCounts, result[1] realtimeCounts and result[2] manualCounts. Each slot adds both
         // containers. For example, any range other than 1 or 2 adds slots 23 through 29, so each
         // total covers 7 slots from each container.
         val result = IntArray(3)
         when (category) {
             1 -> {
                 for (i in (0 until 30)) {
-                    result[0] += standardData.seriesV[i] + alternateData.seriesV[i]
-                    result[1] += standardData.seriesW[i] + alternateData.seriesW[i]
-                    result[2] += standardData.seriesX[i] + alternateData.seriesX[i]
+                    result[0] += standardData.preinstallCounts[i] + alternateData.preinstallCounts[i]
+                    result[1] += standardData.realtimeCounts[i] + alternateData.realtimeCounts[i]
+                    result[2] += standardData.manualCounts[i] + alternateData.manualCounts[i]
                 }
             }
             2 -> {
                 for (i in (16 until 30)) {
-                    result[0] += standardData.seriesV[i] + alternateData.seriesV[i]
-                    result[1] += standardData.seriesW[i] + alternateData.seriesW[i]
-                    result[2] += standardData.seriesX[i] + alternateData.seriesX[i]
+                    result[0] += standardData.preinstallCounts[i] + alternateData.preinstallCounts[i]
+                    result[1] += standardData.realtimeCounts[i] + alternateData.realtimeCounts[i]
+                    result[2] += standardData.manualCounts[i] + alternateData.manualCounts[i]
                 }
             }
             else -> {
                 for (i in (23 until 30)) {
-                    result[0] += standardData.seriesV[i] + alternateData.seriesV[i]
-                    result[1] += standardData.seriesW[i] + alternateData.seriesW[i]
-                    result[2] += standardData.seriesX[i] + alternateData.seriesX[i]
+                    result[0] += standardData.preinstallCounts[i] + alternateData.preinstallCounts[i]
+                    result[1] += standardData.realtimeCounts[i] + alternateData.realtimeCounts[i]
+                    result[2] += standardData.manualCounts[i] + alternateData.manualCounts[i]
                 }
             }
         }
@@ -416,31 +419,31 @@ object ReportDataManager {
     }
 
     @Synchronized
-    fun getRangeU(range:Int): IntArray {
+    fun getRangeU(range:Int): IntArray? {
         return when (range) {
             1 -> {
-                ReportUIDataContainer.sumIntRange(0, 30, standardData.seriesU, alternateData.seriesU)
+                ReportUIDataContainer.sumIntRange(0, 30, standardData.dayScanCountsU, alternateData.dayScanCountsU)
             }
             2 -> {
-                ReportUIDataContainer.sumIntRange(16, 30, standardData.seriesU, alternateData.seriesU)
+                ReportUIDataContainer.sumIntRange(16, 30, standardData.dayScanCountsU, alternateData.dayScanCountsU)
             }
             else -> {
-                ReportUIDataContainer.sumIntRange(23, 30, standardData.seriesU, alternateData.seriesU)
+                ReportUIDataContainer.sumIntRange(23, 30, standardData.dayScanCountsU, alternateData.dayScanCountsU)
             }
         }
     }
 
     @Synchronized
-    fun getRangeG0(range:Int): IntArray {
+    fun getRangeG0(range:Int): IntArray? {
         return when (range) {
             1 -> {
-                ReportUIDataContainer.sumIntRange(0, 30, standardData.seriesG0, alternateData.seriesG0)
+                ReportUIDataContainer.sumIntRange(0, 30, standardData.usageCountsA, alternateData.usageCountsA)
             }
             2 -> {
-                ReportUIDataContainer.sumIntRange(16, 30, standardData.seriesG0, alternateData.seriesG0)
+                ReportUIDataContainer.sumIntRange(16, 30, standardData.usageCountsA, alternateData.usageCountsA)
             }
             else -> {
-                ReportUIDataContainer.sumIntRange(23, 30, standardData.seriesG0, alternateData.seriesG0)
+                ReportUIDataContainer.sumIntRange(23, 30, standardData.usageCountsA, alternateData.usageCountsA)
             }
         }
     }
@@ -451,64 +454,64 @@ object ReportDataManager {
     }
 
     @Synchronized
-    fun getRangeH0(range:Int): IntArray {
+    fun getRangeH0(range:Int): IntArray? {
         return when (range) {
             1 -> {
-                ReportUIDataContainer.sumIntRange(0, 30, standardData.seriesH0, alternateData.seriesH0)
+                ReportUIDataContainer.sumIntRange(0, 30, standardData.wtpUrlCountsA, alternateData.wtpUrlCountsA)
             }
             2 -> {
-                ReportUIDataContainer.sumIntRange(16, 30, standardData.seriesH0, alternateData.seriesH0)
+                ReportUIDataContainer.sumIntRange(16, 30, standardData.wtpUrlCountsA, alternateData.wtpUrlCountsA)
             }
             else -> {
-                ReportUIDataContainer.sumIntRange(23, 30, standardData.seriesH0, alternateData.seriesH0)
+                ReportUIDataContainer.sumIntRange(23, 30, standardData.wtpUrlCountsA, alternateData.wtpUrlCountsA)
             }
         }
     }
 
     /**
-     * seriesK0 for range 1, seriesJ0 for 2, seriesI0 otherwise.
+     * wtpUrlListC for range 1, wtpUrlListB for 2, wtpUrlListA otherwise.
      */
     @Synchronized
     fun getListI0(range:Int): ArrayList<*> {
         return when (range) {
             1 -> {
-                ReportUIDataContainer.mergeAppInfoLists(standardData.seriesK0, alternateData.seriesK0)
+                ReportUIDataContainer.mergeAppInfoLists(standardData.wtpUrlListC, alternateData.wtpUrlListC)
             }
             2 -> {
-                ReportUIDataContainer.mergeAppInfoLists(standardData.seriesJ0, alternateData.seriesJ0)
+                ReportUIDataContainer.mergeAppInfoLists(standardData.wtpUrlListB, alternateData.wtpUrlListB)
             }
             else -> {
-                ReportUIDataContainer.mergeAppInfoLists(standardData.seriesI0, alternateData.seriesI0)
+                ReportUIDataContainer.mergeAppInfoLists(standardData.wtpUrlListA, alternateData.wtpUrlListA)
             }
         }
     }
 
     @Synchronized
-    fun getRangeC(range:Int): IntArray {
+    fun getRangeC(range:Int): IntArray? {
         return when (range) {
             1 -> {
-                ReportUIDataContainer.sumIntRange(0, 30, standardData.dataC, alternateData.dataC)
+                ReportUIDataContainer.sumIntRange(0, 30, standardData.callCountsB, alternateData.callCountsB)
             }
             2 -> {
-                ReportUIDataContainer.sumIntRange(16, 30, standardData.dataC, alternateData.dataC)
+                ReportUIDataContainer.sumIntRange(16, 30, standardData.callCountsB, alternateData.callCountsB)
             }
             else -> {
-                ReportUIDataContainer.sumIntRange(23, 30, standardData.dataC, alternateData.dataC)
+                ReportUIDataContainer.sumIntRange(23, 30, standardData.callCountsB, alternateData.callCountsB)
             }
         }
     }
 
     @Synchronized
-    fun getRangeL0(range:Int): IntArray {
+    fun getRangeL0(range:Int): IntArray? {
         return when (range) {
             1 -> {
-                ReportUIDataContainer.sumIntRange(0, 30, standardData.seriesL0, alternateData.seriesL0)
+                ReportUIDataContainer.sumIntRange(0, 30, standardData.usageCountsB, alternateData.usageCountsB)
             }
             2 -> {
-                ReportUIDataContainer.sumIntRange(16, 30, standardData.seriesL0, alternateData.seriesL0)
+                ReportUIDataContainer.sumIntRange(16, 30, standardData.usageCountsB, alternateData.usageCountsB)
             }
             else -> {
-                ReportUIDataContainer.sumIntRange(23, 30, standardData.seriesL0, alternateData.seriesL0)
+                ReportUIDataContainer.sumIntRange(23, 30, standardData.usageCountsB, alternateData.usageCountsB)
             }
         }
     }
@@ -519,49 +522,49 @@ object ReportDataManager {
     }
 
     @Synchronized
-    fun getRangeM0(range:Int): IntArray {
+    fun getRangeM0(range:Int): IntArray? {
         return when (range) {
             1 -> {
-                ReportUIDataContainer.sumIntRange(0, 30, standardData.seriesM0, alternateData.seriesM0)
+                ReportUIDataContainer.sumIntRange(0, 30, standardData.wtpUrlCountsB, alternateData.wtpUrlCountsB)
             }
             2 -> {
-                ReportUIDataContainer.sumIntRange(16, 30, standardData.seriesM0, alternateData.seriesM0)
+                ReportUIDataContainer.sumIntRange(16, 30, standardData.wtpUrlCountsB, alternateData.wtpUrlCountsB)
             }
             else -> {
-                ReportUIDataContainer.sumIntRange(23, 30, standardData.seriesM0, alternateData.seriesM0)
+                ReportUIDataContainer.sumIntRange(23, 30, standardData.wtpUrlCountsB, alternateData.wtpUrlCountsB)
             }
         }
     }
 
     /**
-     * seriesP0 for range 1, seriesO0 for 2, seriesN0 otherwise.
+     * wtpUrlListF for range 1, wtpUrlListE for 2, wtpUrlListD otherwise.
      */
     @Synchronized
     fun getListN0(range:Int): ArrayList<*> {
         return when (range) {
             1 -> {
-                ReportUIDataContainer.mergeAppInfoLists(standardData.seriesP0, alternateData.seriesP0)
+                ReportUIDataContainer.mergeAppInfoLists(standardData.wtpUrlListF, alternateData.wtpUrlListF)
             }
             2 -> {
-                ReportUIDataContainer.mergeAppInfoLists(standardData.seriesO0, alternateData.seriesO0)
+                ReportUIDataContainer.mergeAppInfoLists(standardData.wtpUrlListE, alternateData.wtpUrlListE)
             }
             else -> {
-                ReportUIDataContainer.mergeAppInfoLists(standardData.seriesN0, alternateData.seriesN0)
+                ReportUIDataContainer.mergeAppInfoLists(standardData.wtpUrlListD, alternateData.wtpUrlListD)
             }
         }
     }
 
     @Synchronized
-    fun getRangeE(range:Int): IntArray {
+    fun getRangeE(range:Int): IntArray? {
         return when (range) {
             1 -> {
-                ReportUIDataContainer.sumIntRange(0, 30, standardData.dataE, alternateData.dataE)
+                ReportUIDataContainer.sumIntRange(0, 30, standardData.smsCountsB, alternateData.smsCountsB)
             }
             2 -> {
-                ReportUIDataContainer.sumIntRange(16, 30, standardData.dataE, alternateData.dataE)
+                ReportUIDataContainer.sumIntRange(16, 30, standardData.smsCountsB, alternateData.smsCountsB)
             }
             else -> {
-                ReportUIDataContainer.sumIntRange(23, 30, standardData.dataE, alternateData.dataE)
+                ReportUIDataContainer.sumIntRange(23, 30, standardData.smsCountsB, alternateData.smsCountsB)
             }
         }
     }
@@ -571,7 +574,7 @@ object ReportDataManager {
      * receiver, and only alternateData's dailyData is passed in.
      */
     @Synchronized
-    fun getSlotsL(range:Int): Array<DailyRecord> {
+    fun getSlotsL(range:Int): Array<DailyRecord>? {
         return if (range == 1) {
             standardData.shiftChartData(alternateData.dailyData, 0)
         } else if (range == 2) {
@@ -582,63 +585,63 @@ object ReportDataManager {
     }
 
     @Synchronized
-    fun getRangeM(range:Int): IntArray {
+    fun getRangeM(range:Int): IntArray? {
         return when (range) {
             1 -> {
-                ReportUIDataContainer.sumIntRange(0, 30, standardData.seriesM, alternateData.seriesM)
+                ReportUIDataContainer.sumIntRange(0, 30, standardData.alertsByDay, alternateData.alertsByDay)
             }
             2 -> {
-                ReportUIDataContainer.sumIntRange(16, 30, standardData.seriesM, alternateData.seriesM)
+                ReportUIDataContainer.sumIntRange(16, 30, standardData.alertsByDay, alternateData.alertsByDay)
             }
             else -> {
-                ReportUIDataContainer.sumIntRange(23, 30, standardData.seriesM, alternateData.seriesM)
+                ReportUIDataContainer.sumIntRange(23, 30, standardData.alertsByDay, alternateData.alertsByDay)
             }
         }
     }
 
     /**
-     * Like getRangeQ, each range picks its own series (seriesP, seriesO, seriesN), and only the
+     * Like getRangeQ, each range picks its own series (totalsAll, totalsWeek, totalsMonth), and only the
      * first 10 entries are summed.
      */
     @Synchronized
-    fun getRangeN(range:Int):IntArray{
+    fun getRangeN(range:Int):IntArray?{
         return when (range) {
             1 -> {
-                ReportUIDataContainer.sumIntRange(0, 10, standardData.seriesP, alternateData.seriesP)
+                ReportUIDataContainer.sumIntRange(0, 10, standardData.totalsAll, alternateData.totalsAll)
             }
             2 -> {
-                ReportUIDataContainer.sumIntRange(0, 10, standardData.seriesO, alternateData.seriesO)
+                ReportUIDataContainer.sumIntRange(0, 10, standardData.totalsWeek, alternateData.totalsWeek)
             }
             else -> {
-                ReportUIDataContainer.sumIntRange(0, 10, standardData.seriesN, alternateData.seriesN)
+                ReportUIDataContainer.sumIntRange(0, 10, standardData.totalsMonth, alternateData.totalsMonth)
             }
         }
     }
 
     /**
-     * Same range rules and ordering as getFilteredY, applied to dataA.
+     * Same range rules and ordering as getFilteredY, applied to puaNames.
      */
     @Synchronized
     fun getFilteredA(range:Int):ArrayList<NamedTimestamp>{
         val list = ArrayList<NamedTimestamp>()
         when(range) {
             1 -> {
-                standardData.dataA.forEach {
+                standardData.puaNames.forEach {
                     list.add(it)
                 }
-                alternateData.dataA.forEach {
+                alternateData.puaNames.forEach {
                     list.add(it)
                 }
             }
             2 -> {
                 standardData
-                    .dataA
+                    .puaNames
                     .filter { it.timestamp >= standardData.recentPeriodStart }
                     .forEach {
                         list.add(it)
                     }
                 alternateData
-                    .dataA
+                    .puaNames
                     .filter { it.timestamp >= alternateData.recentPeriodStart }
                     .forEach {
                         list.add(it)
@@ -646,13 +649,13 @@ object ReportDataManager {
             }
             3 -> {
                 standardData
-                    .dataA
+                    .puaNames
                     .filter { it.timestamp >= standardData.middlePeriodStart }
                     .forEach {
                         list.add(it)
                     }
                 alternateData
-                    .dataA
+                    .puaNames
                     .filter { it.timestamp >= alternateData.middlePeriodStart }
                     .forEach {
                         list.add(it)
@@ -660,13 +663,13 @@ object ReportDataManager {
             }
             else -> {
                 standardData
-                    .dataA
+                    .puaNames
                     .filter { it.timestamp >= standardData.middlePeriodStart }
                     .forEach {
                         list.add(it)
                     }
                 alternateData
-                    .dataA
+                    .puaNames
                     .filter { it.timestamp >= alternateData.middlePeriodStart }
                     .forEach {
                         list.add(it)
@@ -677,82 +680,82 @@ object ReportDataManager {
     }
 
     /**
-     * dataJ for range 1, dataI for 2, dataH otherwise.
+     * wtpFlagsA for range 1, wtpFlagsB for 2, wtpFlagsC otherwise.
      */
     @Synchronized
-    fun getListH(range:Int):ArrayList<CategoryEntry>{
+    fun getListH(range:Int):ArrayList<FlagRecord>{
         return when (range) {
             1 -> {
-                ReportUIDataContainer.mergeAppCategoryLists(standardData.dataJ, alternateData.dataJ)
+                ReportUIDataContainer.mergeAppCategoryLists(standardData.wtpFlagsA, alternateData.wtpFlagsA)
             }
             2 -> {
-                ReportUIDataContainer.mergeAppCategoryLists(standardData.dataI, alternateData.dataI)
+                ReportUIDataContainer.mergeAppCategoryLists(standardData.wtpFlagsB, alternateData.wtpFlagsB)
             }
             else -> {
-                ReportUIDataContainer.mergeAppCategoryLists(standardData.dataH, alternateData.dataH)
+                ReportUIDataContainer.mergeAppCategoryLists(standardData.wtpFlagsC, alternateData.wtpFlagsC)
             }
         }
     }
 
     @Synchronized
-    fun getRangeG(range:Int): IntArray {
+    fun getRangeG(range:Int): IntArray? {
         return when (range) {
             1 -> {
-                ReportUIDataContainer.sumIntRange(0, 30, standardData.dataG, alternateData.dataG)
+                ReportUIDataContainer.sumIntRange(0, 30, standardData.wtpCountsA, alternateData.wtpCountsA)
             }
             2 -> {
-                ReportUIDataContainer.sumIntRange(16, 30, standardData.dataG, alternateData.dataG)
+                ReportUIDataContainer.sumIntRange(16, 30, standardData.wtpCountsA, alternateData.wtpCountsA)
             }
             else -> {
-                ReportUIDataContainer.sumIntRange(23, 30, standardData.dataG, alternateData.dataG)
+                ReportUIDataContainer.sumIntRange(23, 30, standardData.wtpCountsA, alternateData.wtpCountsA)
             }
         }
     }
 
     @Synchronized
-    fun getRangeV0(range:Int): IntArray {
+    fun getRangeV0(range:Int): IntArray? {
         return when (range) {
             1 -> {
-                ReportUIDataContainer.sumIntRange(0, 30, standardData.seriesV0, alternateData.seriesV0)
+                ReportUIDataContainer.sumIntRange(0, 30, standardData.usageCountsD, alternateData.usageCountsD)
             }
             2 -> {
-                ReportUIDataContainer.sumIntRange(16, 30, standardData.seriesV0, alternateData.seriesV0)
+                ReportUIDataContainer.sumIntRange(16, 30, standardData.usageCountsD, alternateData.usageCountsD)
             }
             else -> {
-                ReportUIDataContainer.sumIntRange(23, 30, standardData.seriesV0, alternateData.seriesV0)
+                ReportUIDataContainer.sumIntRange(23, 30, standardData.usageCountsD, alternateData.usageCountsD)
             }
         }
     }
 
     @Synchronized
-    fun getRangeW0(range:Int): IntArray {
+    fun getRangeW0(range:Int): IntArray? {
         return when (range) {
             1 -> {
-                ReportUIDataContainer.sumIntRange(0, 30, standardData.seriesW0, alternateData.seriesW0)
+                ReportUIDataContainer.sumIntRange(0, 30, standardData.wtpUrlCountsD, alternateData.wtpUrlCountsD)
             }
             2 -> {
-                ReportUIDataContainer.sumIntRange(16, 30, standardData.seriesW0, alternateData.seriesW0)
+                ReportUIDataContainer.sumIntRange(16, 30, standardData.wtpUrlCountsD, alternateData.wtpUrlCountsD)
             }
             else -> {
-                ReportUIDataContainer.sumIntRange(23, 30, standardData.seriesW0, alternateData.seriesW0)
+                ReportUIDataContainer.sumIntRange(23, 30, standardData.wtpUrlCountsD, alternateData.wtpUrlCountsD)
             }
         }
     }
 
     /**
-     * seriesZ0 for range 1, seriesY0 for 2, seriesX0 otherwise.
+     * wtpUrlListL for range 1, wtpUrlListK for 2, wtpUrlListJ otherwise.
      */
     @Synchronized
     fun getListX0(range:Int): ArrayList<*> {
         return when (range) {
             1 -> {
-                ReportUIDataContainer.mergeAppInfoLists(standardData.seriesZ0, alternateData.seriesZ0)
+                ReportUIDataContainer.mergeAppInfoLists(standardData.wtpUrlListL, alternateData.wtpUrlListL)
             }
             2 -> {
-                ReportUIDataContainer.mergeAppInfoLists(standardData.seriesY0, alternateData.seriesY0)
+                ReportUIDataContainer.mergeAppInfoLists(standardData.wtpUrlListK, alternateData.wtpUrlListK)
             }
             else -> {
-                ReportUIDataContainer.mergeAppInfoLists(standardData.seriesX0, alternateData.seriesX0)
+                ReportUIDataContainer.mergeAppInfoLists(standardData.wtpUrlListJ, alternateData.wtpUrlListJ)
             }
         }
     }

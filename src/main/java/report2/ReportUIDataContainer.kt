@@ -8,16 +8,17 @@ import android.text.TextUtils
 import app.billing2.RepositoryProvider
 import app.callbacks2.CategoryCache
 import app.callbacks2.VpnUtil
+import app.callhistory.CallHistoryEntry
 import app.guard.MessagingPackages
 import app.log.AppGlobals
 import app.util.AppUtils
 import app.log.Logger2
 import app.evrivo.core.HistoryEntity
 import app.scan7.ScanSettings
-import app.task2.WtpDataStoreHolder
+import datasource.WtpDataSource
 import app.task2.WtpHelper
 import app.tutorial.step.ScanUsageRecord
-import app.tasks.ScanHistoryRepository
+import app.lock4.AppLockBase
 import app.ui.model.AppEntry
 import app.ui.model.DailyRecord
 import app.ui.model.FlagRecord
@@ -29,7 +30,7 @@ import app.ui.model.ShortcutUrl
 import app.ui.model.UsageRecord
 import app.usage.UsageEntry
 import app.usage.UsageRepository
-import app.wifi.db.WifiRepository
+import app.permission.util.SystemUtils
 import com.pelsavio.billingsecurity.database.EvriVoDataBase_Impl
 import com.pelsavio.tmmssuite.consumer.util.usagedata.UsageDataBase
 import com.pelsavio.tmmssuite.consumer.util.usagedata.UsageDataBase_Impl
@@ -37,11 +38,10 @@ import com.pelsavio.tmmssuite.scan.internal.database.scandb.ScanDataBase_Impl
 import com.pelsavio.tmmssuite.wifisecurity.internel.database.WifiDataBase_Impl
 import com.pelsavio.tmmssuite.wtp.accessibility.IMAccessibility
 import com.pelsavio.tmmssuite.wtp.database.WtpDataBase_Impl
-import locator.ServiceLocator
+import app.locator.ServiceLocator
 import app.prefs.PrefsHolder
 import scanentry.ScanHistoryItem
 import O9.StringUtils3
-import usagedb.UsageDbGuard
 import wifihistory.WifiHistoryRecord
 import wtpmodel.HistoryItem
 import wtputil.WtpTypeUtil
@@ -765,7 +765,7 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
                     ScanCache.scanHistoryEntryMap[j3]
                 } else {
                     val filteredRecords = ArrayList<ScanHistoryItem>()
-                    val scanDao = ScanHistoryRepository.getStore().dao
+                    val scanDao = AppLockBase.scanHistoryRepository.database
                     // The window is (j3, nextTime2]. Because the lower bound is exclusive, a row
                     // exactly on a boundary is read only by the earlier window. PackageName DESC
                     // sets the order of the name lists.
@@ -773,7 +773,7 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
                     query.bindLong(1, j3)
                     query.bindLong(2, nextTime2)
                     // The cast throws ClassCastException if the dao's database is any other class.
-                    val database = scanDao.database as ScanDataBase_Impl
+                    val database = scanDao.db as ScanDataBase_Impl
                     database.assertNotSuspendingTransaction()
                     val cursor = androidx.room.util.query(database, query, false)
                     // The cursor is closed and the query released in finally, even when mapping a
@@ -973,7 +973,7 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
             val list = if (ScanCache.wifiEntryMap.containsKey(j4) && !this.forceRefresh) {
                 ScanCache.wifiEntryMap[j4]
             } else {
-                val wifiDao = WifiRepository.getInstance().store.dao
+                val wifiDao = SystemUtils.getWifiRepository(context).dao
                 // The ORDER BY sets the order in which SSID entries and their flags are added.
                 val query = androidx.room.RoomSQLiteQuery.acquire("SELECT * from wifi_history where CheckDate > ? AND CheckDate <= ? ORDER BY WifiIssues,CheckDate DESC", 2)
                 query.bindLong(1, j4)
@@ -1106,20 +1106,21 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
                     j2 + 86400000L, this.endTime
                 ) else minOf(this.firstDayEnd, this.endTime)
             try {
-                val networkEntries = ScanCache.queryNetworkAlertLogs(
+                @Suppress("UNCHECKED_CAST")
+                val networkEntries = ScanCache.getNetworkEntries(
                     context,
                     this.forceRefresh,
                     j2,
                     nextTime
-                )
+                ) as List<CallHistoryEntry>?
                 if (networkEntries != null && !networkEntries.isEmpty()) {
                     for (networkEntry in networkEntries) {
-                        val timestamp = networkEntry.timestamp
+                        val timestamp = networkEntry.date
                         if (timestamp > this.endTime) {
                             continue
                         }
                         var dayIndex = this.dayIndex(timestamp)
-                        val periodOf = this.periodOf(networkEntry.timestamp)
+                        val periodOf = this.periodOf(networkEntry.date)
                         val type = networkEntry.type
                         if (periodOf != 1) {
                             if (periodOf != 2) {
@@ -1278,11 +1279,11 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
             ) {
                 ScanCache.evriVoHistoryEntryMap[j2]
             } else {
-                val evriVoDao = RepositoryProvider.get(context).historyDao
+                val evriVoDao = RepositoryProvider.getHistoryRepository(context).historyDAO
                 val query = androidx.room.RoomSQLiteQuery.acquire("SELECT * from EvriVoHistory where CheckDate > ? AND CheckDate <= ? ORDER BY CheckDate DESC", 2)
                 query.bindLong(1, j2)
                 query.bindLong(2, nextTime)
-                val database = evriVoDao.database as EvriVoDataBase_Impl
+                val database = evriVoDao.first as EvriVoDataBase_Impl
                 database.assertNotSuspendingTransaction()
                 val cursor = androidx.room.util.query(database, query, false)
                 val queryEvriVoHistory = try {
@@ -1486,7 +1487,7 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
                 val k = AppEntry(
                     if (drawable != null) drawable else AppUtils.getAppIcon(
                         packageName
-                    ), entry.appName, entry.packageName, 1, ArrayList()
+                    ), entry.appName, entry.packageName, 1, ArrayList<Any?>()
                 )
                 this.addReasons(entry, k)
                 arrayList.add(k)
@@ -1523,8 +1524,8 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
             ) {
                 ScanCache.wtpHistoryEntryMap[j2]
             } else {
-                ServiceLocator.wtpProvider.getInstance() as WtpHelper
-                val wtpDao = WtpDataStoreHolder.instance.historyDao
+                ServiceLocator.provider.getInstance() as WtpHelper
+                val wtpDao = WtpDataSource.store.dataStore
                 // The window is (j2, nextTime] and rows come newest first, so within a window
                 // shortcuts are appended newest first.
                 val query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM WtpHistory WHERE DateCreated >? AND DateCreated <=? ORDER BY DateCreated DESC", 2)
@@ -1847,9 +1848,8 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
                 ScanCache.wrsUsageEntryMap[j]
             } else {
                 val base = UsageDataBase.getInstance(context.applicationContext)
-                UsageDbGuard.check()
                 context.applicationContext
-                val usageRepository = UsageRepository.create(base.usageDao())
+                val usageRepository = UsageRepository.getInstance(base.summaryDao)
                 // CheckTime is stored in seconds. Integer division truncates the bounds, so
                 // 86399999 ms becomes 86399 s.
                 val startSeconds = j / 1000L
@@ -1890,14 +1890,14 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
             if (list != null && list.isNotEmpty()) {
                 for (usageEntry in list) {
                     // Converted back to milliseconds for the range and slot math.
-                    val timestamp = usageEntry.checkTime * 1000L
+                    val timestamp = usageEntry.mCheckTime * 1000L
                     if (timestamp > this.endTime) {
                         continue
                     }
                     val dayIndex = this.dayIndex(timestamp)
-                    val periodOf = this.periodOf(usageEntry.checkTime * 1000L)
-                    val checkCount = usageEntry.checkCount
-                    val packageName = usageEntry.packageName
+                    val periodOf = this.periodOf(usageEntry.mCheckTime * 1000L)
+                    val checkCount = usageEntry.mCheckCount
+                    val packageName = usageEntry.mPkgName
                     if (periodOf != 1) {
                         if (periodOf != 2) {
                             if (periodOf == 3) {

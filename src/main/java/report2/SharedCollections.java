@@ -1,5 +1,7 @@
 package report2;
 
+import app.ui.model.AppEntry;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -11,23 +13,23 @@ public abstract class SharedCollections {
 
   public static final HashSet loadedNames = new HashSet<>();
 
-  public static final ArrayList bitmapPool = new ArrayList<>();
+  public static final ArrayList<AppEntry> bitmapPool = new ArrayList<>();
 
-  public static final ArrayList drawQueue = new ArrayList<>();
+  public static final ArrayList<AppEntry> drawQueue = new ArrayList<>();
 
-  public static final ArrayList recycleQueue = new ArrayList<>();
+  public static final ArrayList<AppEntry> recycleQueue = new ArrayList<>();
 
   public static final HashSet retiredNames = new HashSet<>();
 
   public static boolean initialized;
 
-  public static final ArrayList smallBitmapPool = new ArrayList<>();
+  public static final ArrayList<AppEntry> smallBitmapPool = new ArrayList<>();
 
-  public static final ArrayList canvasPool = new ArrayList<>();
+  public static final ArrayList<AppEntry> canvasPool = new ArrayList<>();
 
   public static final HashSet failedNames = new HashSet<>();
 
-  public static final ArrayList smallCanvasPool = new ArrayList<>();
+  public static final ArrayList<AppEntry> smallCanvasPool = new ArrayList<>();
 
   public static final HashSet pendingNames = new HashSet<>();
 }

@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
-import androidx.transition.y_2;
+import app.database.migration.UsageManager;
 
 import app.log.AppGlobals;
 import app.log.DeviceUtil2;
@@ -82,7 +82,7 @@ public abstract class ScanAlertHelper {
     }
 
     public static boolean isScanInProgress() {
-        return ScanState2.isScanning.get();
+        return ScanState2.running.get();
     }
 
 
@@ -93,7 +93,7 @@ public abstract class ScanAlertHelper {
         if (context == null) {
             return;
         }
-        y_2.i(context).a(System.currentTimeMillis(), 0, 0, 0, 1, "");
+        UsageManager.getInstance(context).insertUsage(System.currentTimeMillis(), 0, 0, 0, 1, "");
     }
 
     public static void startRealtimeAlert(Context context, String virusName, String appName, String packageName, boolean isRansom, boolean highPrivacy, boolean highPrivacyNewUpdate, String historyId, ScanHistoryItem scanHistoryItem, int privacyLevel, String filePath) {

@@ -8,8 +8,6 @@ import android.util.Log;
 
 import app.guard.SecurityHelper;
 import app.log.Logger2;
-import bundleutil.CancellationHelper;
-import bundleutil.PsiMode;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -58,10 +56,10 @@ public final class FcmTokenListener implements OnCompleteListener {
     }
 
     /**
-     * Does nothing below API 23 or when no FingerprintManager is available. Without a PsiMode the
+     * Does nothing below API 23 or when no FingerprintManager is available. Without a compat signal the
      * request gets no CancellationSignal.
      */
-    public void authenticateWithSignal(androidx.core.hardware.fingerprint.FingerprintManagerCompat.CryptoObject whiteList, PsiMode cancellation, SecurityHelper callback) {
+    public void authenticateWithSignal(androidx.core.hardware.fingerprint.FingerprintManagerCompat.CryptoObject whiteList, androidx.core.os.CancellationSignal cancellation, SecurityHelper callback) {
         if (Build.VERSION.SDK_INT < 23)
             return;
 
@@ -75,20 +73,9 @@ public final class FcmTokenListener implements OnCompleteListener {
             return;
         }
 
-        // Locking on the PsiMode means only one CancellationSignal is created per instance. Later
-        // calls reuse it.
-        synchronized (cancellation) {
-            if (cancellation.cancellationSignal == null) {
-                CancellationSignal signal1 = CancellationHelper.create();
-                cancellation.cancellationSignal = signal1;
-                // A cancel flagged before any signal existed is passed to cancelNow on the new
-                // signal before authentication starts.
-                if (cancellation.cancelable)
-                    CancellationHelper.cancelNow(signal1);
-            }
-
-            signal = cancellation.cancellationSignal;
-        }
+        // The compat signal creates its framework signal once, and cancels it at once when a
+        // cancel was flagged before.
+        signal = (CancellationSignal) cancellation.getCancellationSignalObject();
 
         FingerprintHelper.authenticate2(fingerprintManager, FingerprintHelper.unwrapCryptoObject(whiteList), signal, 0, new FingerprintCallback(callback), null);
     }

@@ -95,12 +95,12 @@ public final class TimeoutCountDownTimer extends CountDownTimer {
                 break;
             case 2:
                 // IntegrityCheckTimer Timeout -> (Re)start the 10s integrity timer
-                CountDownTimer current = IntegrityHelper.integrityTimer;
+                TimeoutCountDownTimer current = IntegrityHelper.integrityTimer;
                 if (current != null) {
                     current.cancel();
                     IntegrityHelper.integrityTimer = null;
                 }
-                current = new TimeoutCountDownTimer(this);
+                current = new TimeoutCountDownTimer((TimeoutCountDownTimer) this);
                 IntegrityHelper.integrityTimer = current;
                 current.start();
                 Logger2.info("IntegrityHelper", "Integrity check internal timer started.");
@@ -139,13 +139,11 @@ public final class TimeoutCountDownTimer extends CountDownTimer {
                 break;
             case 7: {
                 // AppLockScreenView Timeout
-                int i7 = AppLockScreenView.INIT_STATE;
                 ((AppLockScreenView) this.target).updatePinLockdown(false, false);
             }
             break;
             default: {
                 // ApplockScreenViewOIDC Timeout (Default)
-                int i8 = ApplockScreenViewOIDC.INIT_STATE;
                 ((ApplockScreenViewOIDC) this.target).updatePinLockdown(false, false);
             }
             break;
@@ -170,13 +168,11 @@ public final class TimeoutCountDownTimer extends CountDownTimer {
                 break;
             case 7: {
                 // AppLockScreenView Tick
-                int i7 = AppLockScreenView.INIT_STATE;
                 ((AppLockScreenView) this.target).updatePinLockdown(false, false);
             }
             break;
             default: {
                 // ApplockScreenViewOIDC Tick (Default)
-                int i8 = ApplockScreenViewOIDC.INIT_STATE;
                 ((ApplockScreenViewOIDC) this.target).updatePinLockdown(false, false);
             }
         }

@@ -314,7 +314,7 @@ class SupportLogCollector : MmkvHolder(7) {
             }
         }
         for (pi in procList) {
-            if (pi.name.toLowerCase(Locale.US) == "logcat" && pi.user == myUser) {
+            if (pi.name.lowercase(Locale.US) == "logcat" && pi.user == myUser) {
                 android.os.Process.killProcess(pi.pid.toInt())
             }
         }

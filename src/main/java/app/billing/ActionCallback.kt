@@ -9,14 +9,10 @@ import android.database.sqlite.SQLiteException
 import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
-import androidx.fragment.app.v0_2
 import app.appauth.webview.AuthClientConfig
 import app.appauth.webview.AuthConfigSource
 import app.appauth.webview.AuthConfigWrapper
 import app.appauth.webview.AuthResultCallback
-import app.appauth.webview.AuthServiceConfig
-import app.appauth.webview.LogoutRequest
-import app.appauth.webview.TokenExchangeTask
 import app.callback.ScamPatternHelper
 import events.AppEventBus
 import app.coroutine.EventBusHolder
@@ -28,7 +24,6 @@ import app.extradb.DeleteByPackageStatement
 import app.billing2.MultiPurposeHelper
 import app.lock4.AppLockBase
 import app.log.Logger2
-import app.oauth.TokenExchangeRequest
 import app.pkginfo.PackageIdentity
 import app.scan2.PrivacyRepository
 import app.scan7.ScanDataStore
@@ -51,7 +46,9 @@ import com.pelsavio.tmmssuite.sso.AppAuthHandleActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import net.openid.appauth.AuthorizationException
-import net.openid.appauth.AuthorizationManagementActivity
+import net.openid.appauth.AuthorizationServiceConfiguration
+import net.openid.appauth.EndSessionRequest
+import net.openid.appauth.TokenRequest
 import scanentry.PrivacyEntry
 import scanentry.RepackEntry
 import scanentry.VirusEntry
@@ -106,9 +103,9 @@ class ActionCallback : Function1<Any?, Any?> {
                 val arg = p1 as List<*>
                 for (purchase in arg) {
                     purchase as Purchase
-                    // Only purchases whose b() returns 1 are passed to recover; all others in the
+                    // Only purchases in state 1 (purchased) are passed to recover; all others in the
                     // list are ignored.
-                    if (purchase.b() == 1) {
+                    if (purchase.purchaseState == 1) {
                         recover(purchase, extraArg as String, contextArg as ArrayList<String>)
                     }
                 }
@@ -142,39 +139,31 @@ class ActionCallback : Function1<Any?, Any?> {
                 PurchaseActivityPresenter.launchPurchase(extraArg as PurchaseActivityPresenter, contextArg as Intent)
             }
             6 -> {
-                val config = p1 as AuthServiceConfig?
+                val config = p1 as AuthorizationServiceConfiguration?
                 if (config != null) {
-                    Logger2.log("AppAuth", "start endIntent, idToken: ${AppAuthManager.loadAuthState().idToken()}")
+                    Logger2.log("AppAuth", "start endIntent, idToken: ${AppAuthManager.loadAuthState().idToken}")
                     val additionalParams = HashMap<String, String>()
                     val state: String? = SssHelper.generateToken()
                     if (state != null) {
                         // A null state is allowed and passed on; only an empty one is rejected.
                         AppScope.checkNotEmpty(state, "state must not be empty")
                     }
-                    val idTokenHint: String? = AppAuthManager.loadAuthState().idToken()
+                    val idTokenHint: String? = AppAuthManager.loadAuthState().idToken
                     if (idTokenHint != null) {
                         AppScope.checkNotEmpty(idTokenHint, "idTokenHint must not be empty")
                     }
                     // This is the same redirect URI as the one kind 8 installs; keep them in step.
                     val redirectUri: Uri = Uri.parse("com.example.suite://auth/callback")
-                    val request = LogoutRequest(config, idTokenHint, redirectUri, state, null, v0_2.s(additionalParams))
+                    val request = EndSessionRequest.Builder(config)
+                        .setIdTokenHint(idTokenHint)
+                        .setPostLogoutRedirectUri(redirectUri)
+                        .setState(state)
+                        .setAdditionalParameters(additionalParams)
+                        .build()
                     val service = AppAuthManager.authService
-                    val intentForReturn = if (service != null) {
-                        val endSessionIntent = service.createAuthIntent(
-                            request,
-                            service.config().build(),
-                            false,
-                            null,
-                            false,
-                        )
-                        AuthorizationManagementActivity.m(
-                            service.owner as Context,
-                            request,
-                            endSessionIntent,
-                        )
-                    } else {
-                        null
-                    }
+                    // The end-session page opens in a browser tab, and the result comes back
+                    // through the library's management activity.
+                    val intentForReturn = service?.getEndSessionRequestIntent(request)
                     val activity = contextArg as AppAuthHandleActivity
                     // The caller id is written to the activity's intent before the end-session
                     // activity is started with request code 5044.
@@ -183,7 +172,7 @@ class ActionCallback : Function1<Any?, Any?> {
                 }
             }
             7 -> {
-                val config2 = p1 as AuthServiceConfig?
+                val config2 = p1 as AuthorizationServiceConfiguration?
                 val key = extraArg as String
                 // With no config, the callback registered under key gets an
                 // AuthorizationException. If none is registered, nothing is reported.
@@ -198,25 +187,25 @@ class ActionCallback : Function1<Any?, Any?> {
                     }
                     // The grant and the two token types are the OAuth token-exchange URNs;
                     // subjectToken is the token being exchanged.
-                    val request = TokenExchangeRequest(
-                        config2,
-                        "YOUR_CLIENT_ID",
-                        "urn:ietf:params:oauth:grant-type:token-exchange",
-                        "urn:ietf:params:oauth:token-type:access_token",
-                        "urn:ietf:params:oauth:token-type:refresh_token",
-                        subjectToken,
-                    )
+                    val exchangeParams = HashMap<String, String>()
+                    exchangeParams["subject_token_type"] = "urn:ietf:params:oauth:token-type:access_token"
+                    exchangeParams["requested_token_type"] = "urn:ietf:params:oauth:token-type:refresh_token"
+                    if (subjectToken != null) exchangeParams["subject_token"] = subjectToken
+                    val request = TokenRequest.Builder(config2, "YOUR_CLIENT_ID")
+                        .setGrantType("urn:ietf:params:oauth:grant-type:token-exchange")
+                        .setAdditionalParameters(exchangeParams)
+                        .build()
                     val service = AppAuthManager.authService
                     // Without an authService no task runs and no callback under key is invoked.
                     if (service != null) {
-                        val callback = TokenExchangeCallback(key, 0)
-                        val clientConfig = service.clientConfig as AuthClientConfig
-                        TokenExchangeTask(request, callback, clientConfig.skipHttpsCheck).execute()
+                        // The service was built with the app's client configuration, which also
+                        // decides whether plain-HTTP endpoints are accepted.
+                        service.performTokenRequest(request, TokenExchangeCallback(key, 0))
                     }
                 }
             }
             8 -> {
-                val config = p1 as AuthServiceConfig?
+                val config = p1 as AuthorizationServiceConfiguration?
                 val callback = contextArg as Function2<Any?, String, Unit>
                 // A null config reports the message with a null first argument and skips the
                 // refresh.
@@ -243,16 +232,16 @@ class ActionCallback : Function1<Any?, Any?> {
         // optBoolean defaults to true, so a purchase without an "acknowledged" field counts as
         // acknowledged and is recovered only if its id is in identifiers. A purchase that matches
         // both conditions logs the first message only, and setLicense runs once.
-        if (!purchase.c.optBoolean("acknowledged", true)) {
+        if (!purchase.isAcknowledged) {
             Logger2.log(
                 "TMMSBillingManager",
-                "start recover ${purchase.a()} -> not acknowledged, from $action",
+                "start recover ${purchase.orderId} -> not acknowledged, from $action",
             )
             BillingManager.setLicense(purchase)
-        } else if (CollectionUtils.contains(identifiers, purchase.a())) {
+        } else if (CollectionUtils.contains(identifiers, purchase.orderId)) {
             Logger2.log(
                 "TMMSBillingManager",
-                "start recover ${purchase.a()} -> in processing list, from $action",
+                "start recover ${purchase.orderId} -> in processing list, from $action",
             )
             BillingManager.setLicense(purchase)
         }

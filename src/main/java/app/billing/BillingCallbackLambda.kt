@@ -1,6 +1,8 @@
 package app.billing
 
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
 
 /**
  * Billing callback keyed by [key]: reports a response code to the registered SKU listener (mode 0),
@@ -18,11 +20,10 @@ class BillingCallbackLambda(
                 // The response code is passed on with an empty list, so the listener sees the
                 // failure without details.
                 val responseCode = (value as Number).toInt()
-                val listener = BillingManager.skuDetailsListeners.get(key) as f1.h_2?
+                val listener = BillingManager.skuListCallbacks.get(key)
                 if (listener != null) {
-                    val builder = f1.d_2.a()
-                    builder.a = responseCode
-                    listener.a(builder.a(), emptyList<Any>())
+                    val result = BillingResult.newBuilder().setResponseCode(responseCode).build()
+                    listener.onSkuDetailsResponse(result, emptyList<SkuDetails>())
                 }
             }
             1 -> {
@@ -30,9 +31,9 @@ class BillingCallbackLambda(
                 val size = purchases.size
                 for (i in 0 until size) {
                     val purchase = purchases[i] as Purchase
-                    // Only the first purchase whose a() equals the key is handled, and any later
+                    // Only the first purchase whose order ID equals the key is handled, and any later
                     // matches are ignored.
-                    if (purchase.a() == key) {
+                    if (purchase.orderId == key) {
                         BillingManager.handlePurchase(purchase)
                         break
                     }
@@ -42,7 +43,7 @@ class BillingCallbackLambda(
                 (value as Number).toInt()
                 // The value must still be a Number, but only an empty list reaches the listener.
                 @Suppress("UNCHECKED_CAST")
-                val callback = BillingManager.purchaseListeners.get(key) as Function1<Any?, Any?>?
+                val callback = BillingManager.purchaseHistoryCallbacks.get(key)
                 if (callback != null) {
                     callback.invoke(emptyList<Any>())
                 }

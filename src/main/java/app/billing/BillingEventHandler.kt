@@ -5,6 +5,7 @@ import com.android.billingclient.api.Purchase
 import com.pelsavio.tmmssuite.consumer.createaccount.ui.SetUpAccountPageActivity
 import com.pelsavio.tmmssuite.service.BillingSetLicenseFailedEvent
 import com.pelsavio.tmmssuite.service.BillingSetLicenseSuccessEvent
+import com.pelsavio.tmmssuite.service.NetworkJobManager
 import com.pelsavio.tmmssuite.service.PreferenceHelper
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import app.log.AppGlobals
@@ -53,11 +54,11 @@ class BillingEventHandler(private val mode: Int):
                 BillingCache.clearCache("license updated.")
             }
             1 -> {
-                param as PurchaseEvent
+                param as IapUncompletedEvent
                 // The setup-account page opens only when the user is not logged in and
                 // BillingManager.enabled is false. NEW_TASK is needed to start an activity from a
                 // non-activity context.
-                if (AppUtils.isNotLoggedIn(AppGlobals.appContext)) {
+                if (!NetworkJobManager.getInstance(AppGlobals.appContext).isLogin) {
                     PreferenceHelper.getInstance(AppGlobals.appContext).setupAccountCompeted(false)
                     Logger2.log(
                         "BillingEventsReceiver",
@@ -84,7 +85,7 @@ class BillingEventHandler(private val mode: Int):
                 BillingManager.logger.appendLog(msg)
                 // Purchases are re-queried after every success, even when the order ID is null or
                 // empty.
-                BillingManager.queryPurchasesAsync(null, PurchasesQueryCallback(param, 1))
+                BillingManager.queryPurchasesAsync(null, BillingResultHandler(param, 1))
                 val orderId = param.orderId
                 // A null or empty order ID leaves the persisted processing-order list untouched.
                 if (orderId != null && orderId.length != 0) {
@@ -125,7 +126,8 @@ class BillingEventHandler(private val mode: Int):
                         instantRetryJob(count + 1, param)
                     }
                 } else {
-                    EventBus.post(EventBusHolder.getInstance(), PurchaseError(param.respCode))
+                    // The server's code is numeric text; one that is not a number is shown as -1.
+                    EventBus.post(EventBusHolder.getInstance(), PurchaseError(param.respCode?.toIntOrNull() ?: -1))
                 }
                 // Every failure with an order ID is reported, whether it was retried or not.
                 FireBaseTracker.getInstance(AppGlobals.appContext).trackSetLicenseFailure(
@@ -174,7 +176,7 @@ class BillingEventHandler(private val mode: Int):
                             false
                         )
                     ) {
-                        val activeOrderId = BillingStorage.kvStore.k(
+                        val activeOrderId = BillingStorage.kvStore.decodeString(
                             "last_monthly_renew_order",
                             null
                         )
@@ -182,42 +184,42 @@ class BillingEventHandler(private val mode: Int):
                         // time.
                         if (activeOrderId == null
                             || activeOrderId.length == 0
-                            || BillingStorage.kvStore.k(
+                            || BillingStorage.kvStore.decodeString(
                                 "last_monthly_renew_order",
                                 null
-                            ) != orderId.a()
+                            ) != orderId.orderId
                         ) {
-                            BillingStorage.kvStore.r(
+                            BillingStorage.kvStore.encode(
                                 "last_monthly_renew_order",
-                                orderId.a())
-                            BillingStorage.kvStore.q(
-                                0,
-                                "last_monthly_renew_time"
+                                orderId.orderId)
+                            BillingStorage.kvStore.encode(
+                                "last_monthly_renew_time",
+                                0L
                             )
                         }
-                        // Zero means no renewal recorded for this order yet, so purchaseTime from
-                        // c is used instead.
-                        val lastCheckDate = BillingStorage.kvStore.h(
-                            0,
-                            "last_monthly_renew_time"
-                        ).let { (if (it == 0L) orderId.c.optLong("purchaseTime") else it) as Long }
+                        // Zero means no renewal recorded for this order yet, so purchaseTime of the
+                        // purchase is used instead.
+                        val lastCheckDate = BillingStorage.kvStore.decodeLong(
+                            "last_monthly_renew_time",
+                            0L
+                        ).let { (if (it == 0L) orderId.purchaseTime else it) as Long }
                         // 31 days
                         if (System.currentTimeMillis() - lastCheckDate > 2678400 * 1000L) {
                             // Renewal is inferred, not confirmed. Once 2,678,400,000 ms have
                             // passed since the stored time, one renewal is reported and the window
                             // restarts from now.
-                            BillingStorage.kvStore.q(
-                                System.currentTimeMillis(),
-                                "last_monthly_renew_time"
+                            BillingStorage.kvStore.encode(
+                                "last_monthly_renew_time",
+                                System.currentTimeMillis()
                             )
                             FireBaseTracker.getInstance(AppGlobals.appContext).trackPurchaseRenewal(
                                 sku,
-                                orderId.a(),
-                                orderId.c.optLong("purchaseTime")
+                                orderId.orderId,
+                                orderId.purchaseTime
                             )
                             Logger2.log(
                                 "TMMSBillingManager",
-                                "check subscription renewal (inaccurate). renewal -> ${orderId.a()} with $sku"
+                                "check subscription renewal (inaccurate). renewal -> ${orderId.orderId} with $sku"
                             )
                         }
                     } else if (StringUtils3.contains(
@@ -226,29 +228,29 @@ class BillingEventHandler(private val mode: Int):
                             false
                         )
                     ) {
-                        val activeOrderId = BillingStorage.kvStore.k(
+                        val activeOrderId = BillingStorage.kvStore.decodeString(
                             "last_yearly_renew_order",
                             null
                         )
                         if (activeOrderId == null
                             || activeOrderId.length == 0
-                            || BillingStorage.kvStore.k(
+                            || BillingStorage.kvStore.decodeString(
                                 "last_yearly_renew_order",
                                 null
-                            ) != orderId.a()
+                            ) != orderId.orderId
                         ) {
-                            BillingStorage.kvStore.r(
+                            BillingStorage.kvStore.encode(
                                 "last_yearly_renew_order",
-                                orderId.a())
-                            BillingStorage.kvStore.q(
-                                0,
-                                "last_yearly_renew_time"
+                                orderId.orderId)
+                            BillingStorage.kvStore.encode(
+                                "last_yearly_renew_time",
+                                0L
                             )
                         }
-                        val lastCheckDate = BillingStorage.kvStore.h(
-                            0,
-                            "last_yearly_renew_time"
-                        ).let { (if (it == 0L) orderId.c.optLong("purchaseTime") else it) as Long }
+                        val lastCheckDate = BillingStorage.kvStore.decodeLong(
+                            "last_yearly_renew_time",
+                            0L
+                        ).let { (if (it == 0L) orderId.purchaseTime else it) as Long }
                         // 366 days
                         if (System.currentTimeMillis() - lastCheckDate > (3600 * 24 * 1000L
                                     * 366)
@@ -256,19 +258,19 @@ class BillingEventHandler(private val mode: Int):
                             // 366 × 86,400,000 gives 31,622,400,000 ms. As in the monthly case,
                             // there is one report per window, and then the window restarts from
                             // now.
-                            BillingStorage.kvStore.q(
-                                System.currentTimeMillis(),
-                                "last_yearly_renew_time"
+                            BillingStorage.kvStore.encode(
+                                "last_yearly_renew_time",
+                                System.currentTimeMillis()
                             )
                             FireBaseTracker.getInstance(AppGlobals.appContext)
                                 .trackPurchaseRenewal(
                                     sku,
-                                    orderId.a(),
-                                    orderId.c.optLong("purchaseTime")
+                                    orderId.orderId,
+                                    orderId.purchaseTime
                                 )
                             Logger2.log(
                                 "TMMSBillingManager",
-                                "check subscription renewal (inaccurate). renewal -> ${orderId.a()} with $sku"
+                                "check subscription renewal (inaccurate). renewal -> ${orderId.orderId} with $sku"
                             )
                         }
                     }

@@ -1,13 +1,14 @@
 package app.billing
 
-import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.SkuDetailsParams
+import com.android.billingclient.api.SkuDetailsResponseListener
 import com.appsflyer.AppsFlyerLib
-import com.google.android.gms.internal.play_billing.zzb
 import com.pelsavio.tmmssuite.service.BillingSetLicenseFailedEvent
 import com.pelsavio.tmmssuite.service.BillingSetLicenseSuccessEvent
 import com.pelsavio.tmmssuite.service.NetworkJobManager
@@ -18,16 +19,13 @@ import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import com.pelsavio.tmmssuite.tracker.TrackerUtils
 
 import actions.BillingAction
-import app.usage.db.PermissionDescriptionBinding
 import app.coroutine.EventBusHolder
 import app.log.AppGlobals
-import core.CommonUtils
+import app.log.Logger2
 import history.PurchaseHistoryAction
 import job.NotificationJob
-import license.LicenseHelper
-import app.license.LicenseProvider
 import notification.NotificationConfig
-import prefs.SPHelper
+import app.prefs.PrefsHolder
 import scheduler.NotificationScheduler
 import app.lock4.SupportLogManager
 import util.PurchaseUtils
@@ -37,6 +35,7 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap
 
+import org.threeten.bp.Period
 import org.threeten.bp.format.DateTimeParseException
 
 /**
@@ -48,7 +47,7 @@ object BillingManager {
     // 基础配置与状态
     var enabled: Boolean = false
     val logger = SupportLogManager(AppGlobals.appContext)
-    var billingClient: f1.b_2? = null
+    var billingClient: BillingClient? = null
     val tracker: FireBaseTracker by lazy { FireBaseTracker.getInstance(AppGlobals.appContext) }
 
     var lastConnectTime: Long = 0L
@@ -56,14 +55,14 @@ object BillingManager {
 
     // 缓存存储
     val skuDetailsCache = ConcurrentHashMap<String, SkuDetails>()
-    val pendingQueries = ConcurrentHashMap<String, Boolean>()
+    val pendingQueries = ConcurrentHashMap<String, Int>()
 
     // 回调管理 (Caller Id -> Callback)
     val successCallbacks = ConcurrentHashMap<String, (() -> Unit)?>()
     val errorCallbacks = ConcurrentHashMap<String, ((Int) -> Unit)?>()
-    val skuListCallbacks = ConcurrentHashMap<String, f1.h_2?>()
-    val purchaseCallbacks = ConcurrentHashMap<String, ((Any?) -> Unit)?>()
-    val purchaseHistoryCallbacks = ConcurrentHashMap<String, ((Any?) -> Unit)?>()
+    val skuListCallbacks = ConcurrentHashMap<String, SkuDetailsResponseListener?>()
+    val purchaseCallbacks = ConcurrentHashMap<String, ((Any?) -> Any?)?>()
+    val purchaseHistoryCallbacks = ConcurrentHashMap<String, ((Any?) -> Any?)?>()
 
 
     // 初始化块
@@ -71,50 +70,18 @@ object BillingManager {
         // 注册 EventBus 监听
         EventBusHolder.getInstance().subscribe(
             eventType = BillingSetLicenseSuccessEvent::class.java,
-            onEvent = BillingCallbacks.onSetLicenseSuccess
+            onEvent = BillingEventHandler.setLicenseSuccessHandler
         )
 
         EventBusHolder.getInstance().subscribe(
             eventType = BillingSetLicenseFailedEvent::class.java,
-            onEvent = BillingCallbacks.onSetLicenseFailed
+            onEvent = BillingEventHandler.setLicenseFailureHandler
         )
     }
 
     fun endConnection() {
-        billingClient?.let {
-            it.k(f1.m_2.b(12))
-            try {
-                it.d?.let { registration ->
-                    val registrationContext = registration.b as Context
-                    (registration.e as f1.p_2).b(registrationContext)
-                    (registration.f as f1.p_2).b(registrationContext)
-                }
-                it.h?.let { connection ->
-                    synchronized(connection.a) {
-                        connection.c = null
-                        connection.b = true
-                    }
-                }
-                // Unbinding needs both references. Clearing h afterwards means a second
-                // endConnection does not unbind again.
-                if (it.h != null && it.g != null) {
-                    zzb.zzj("BillingClient", "Unbinding from service.")
-                    it.e.unbindService(it.h)
-                    it.h = null
-                }
-                it.g = null
-                it.v?.let { executor ->
-                    executor.shutdownNow()
-                    it.v = null
-                }
-            } catch (exc: Exception) {
-                zzb.zzl("BillingClient", "There was an exception while ending connection!", exc)
-            } finally {
-                // Runs even when a teardown step throws, so the client always ends with the value
-                // that startConnection refuses to reuse.
-                it.a = 3
-            }
-        }
+        // The client unbinds from the billing service and cannot be reused afterwards.
+        billingClient?.endConnection()
     }
 
     /**
@@ -123,7 +90,7 @@ object BillingManager {
      */
     fun runWhenConnected(callerId: String? = null, onSuccess: () -> Unit, onError: ((Int) -> Unit)? = null) {
         val client = billingClient
-        if (client?.c() == true) {
+        if (client?.isReady == true) {
             try {
                 onSuccess.invoke()
             } catch (t: Throwable) {
@@ -145,15 +112,14 @@ object BillingManager {
     fun querySkuDetails(
         callerId: String?,
         skuList: List<String>,
-        skuDetailsResponseListener: f1.h_2
+        skuDetailsResponseListener: SkuDetailsResponseListener
     ) {
-        CommonUtils.log("TMMSBillingManager", "start fetch play store SKUs.")
+        Logger2.logd("TMMSBillingManager", "start fetch play store SKUs.")
         // An empty request answers code 0 with an empty list right away. It never connects and
         // registers no callback.
         if (skuList.isEmpty()) {
-            val resultBuilder = f1.d_2.a()
-            resultBuilder.a = 0
-            skuDetailsResponseListener.a(resultBuilder.a(), emptyList<Any>())
+            val result = BillingResult.newBuilder().setResponseCode(0).build()
+            skuDetailsResponseListener.onSkuDetailsResponse(result, emptyList<SkuDetails>())
             return
         }
         // Callbacks are kept per caller only for a non-empty id. clearCallbacks must be called
@@ -164,7 +130,7 @@ object BillingManager {
         runWhenConnected(
             callerId,
             BillingAction(skuList, callerId, skuDetailsResponseListener, 1),
-            BillingErrorCallback(callerId, 0)
+            BillingCallbackLambda(callerId ?: "", 0)
         )
     }
 
@@ -193,49 +159,49 @@ object BillingManager {
             }
 
         val skuListToProcess = arrayListOf(sku)
-        val params = X3.m_2().apply {
-            b = ArrayList<String>().apply { addAll(skuListToProcess) }
-            a = skuType
-        }
+        val params = SkuDetailsParams.newBuilder()
+            .setSkusList(ArrayList<String>().apply { addAll(skuListToProcess) })
+            .setType(skuType)
+            .build()
 
         runWhenConnected(
             onSuccess = BillingAction(params, activity, skuType, 2),
-            onError = BillingCallbacks.onLaunchFailed
+            onError = BillingEventHandler.purchaseLaunchFailedHandler
         )
     }
 
     fun queryPurchases(type: String?) {
         // Tokens already saved by setLicense are passed along with the query.
-        val rawTokenList = LicenseStorage.getLicenseTokens()
+        val rawTokenList = BillingStorage.loadProcessingOrders()
         queryPurchasesAsync(
             null,
-            PurchaseQueryCallback(type, rawTokenList, 0),
+            ActionCallback(type, rawTokenList, 0),
         )
     }
 
     fun queryPurchasesAsync(
         callerId: String?,
-        onSuccess: ((Any?) -> Unit)?,
+        onSuccess: ((Any?) -> Any?)?,
     ) {
         runWhenConnected(callerId,
             PurchaseQueryAction(callerId, onSuccess, 1)
         )
     }
 
-    fun queryPurchaseHistory(callerId: String, onSuccess: ((Any?) -> Unit)?) {
+    fun queryPurchaseHistory(callerId: String, onSuccess: ((Any?) -> Any?)?) {
         purchaseHistoryCallbacks[callerId] = onSuccess
         runWhenConnected(callerId,
             PurchaseHistoryAction(callerId, 3),
-            BillingErrorCallback(callerId, 2),
+            BillingCallbackLambda(callerId ?: "", 2),
         )
     }
 
     fun setLicense(purchase: Purchase) {
         // 保存本地缓存记录
-        val licenseTokenList = LicenseStorage.getLicenseTokens()
+        val licenseTokenList = BillingStorage.loadProcessingOrders()
         val orderId = purchase.orderId
         if (orderId != null) licenseTokenList.add(orderId)
-        LicenseStorage.saveLicenseTokens(licenseTokenList)
+        BillingStorage.saveProcessingOrders(licenseTokenList)
         var title = ""
         if (purchase.skus.isNotEmpty()) {
             title = purchase.skus[0]
@@ -245,15 +211,15 @@ object BillingManager {
         val originalJson = purchase.originalJson
 
         val log = "calling WSE 'setLicense' with ${purchase.orderId}"
-        CommonUtils.log("TMMSBillingManager", log)
-        logger.log(log)
-        val licenseHelper = LicenseProvider.get(AppGlobals.appContext) as LicenseHelper
-        val context = licenseHelper.context
+        Logger2.logd("TMMSBillingManager", log)
+        logger.appendLog(log)
+        // The license adapter is built on the application context, which is used here directly.
+        val context = AppGlobals.appContext
         // 未登录时通知购买未完成
         if (!NetworkJobManager.getInstance(context).isLogin) {
             EventBusHolder.getInstance().post(IapUncompletedEvent())
             val intent = Intent("com.pelsavio.tmmssuite.IAPUnCompleted")
-            CommonUtils.sendBroadcast(context, intent)
+            context.sendBroadcast(intent)
             // Without a login, listeners are only told the purchase is uncompleted, and no license
             // request is sent.
             return
@@ -274,10 +240,6 @@ object BillingManager {
         onSuccess: () -> Unit,
         onError: ((Int) -> Unit)?,
     ) {
-        // 1 is kept when a service resolves but has no serviceInfo. 39 means the bind was refused,
-        // 40 means the service is not in the Play Store package, and 41 means nothing resolved the
-        // intent.
-        var errorReason = 1
         if (!callerId.isNullOrEmpty()) {
             successCallbacks[callerId] = onSuccess
             if (onError != null) errorCallbacks[callerId] = onError
@@ -285,79 +247,18 @@ object BillingManager {
         val context = AppGlobals.appContext!!
         // Each call builds a new client and replaces billingClient. The previous instance is not
         // ended here.
-        val client = f1.b_2({ result, purchases -> onPurchasesUpdated(result, purchases) }, context)
+        val client = BillingClient.newBuilder(context)
+            .setListener { result, purchases -> onPurchasesUpdated(result, purchases) }
+            .enablePendingPurchases()
+            .build()
         billingClient = client
 
-        val stateListener = PermissionDescriptionBinding(callerId, onError, onSuccess)
-
-        client.let {
-            if (it.c()) {
-                zzb.zzj("BillingClient", "Service connection is valid. No need to re-initialize.")
-                it.k(f1.m_2.b(6))
-                stateListener.e(f1.o_2.k)
-                return
-            }
-            if (it.a == 1) {
-                zzb.zzk("BillingClient", "Client is already in the process of connecting to billing service.")
-                val failReason = f1.o_2.d
-                it.j(f1.m_2.a(37, 6, failReason))
-                stateListener.e(failReason)
-                return
-            }
-            if (it.a == 3) {
-                zzb.zzk("BillingClient", "Client was already closed and can't be reused. Please create another instance.")
-                val failReason = f1.o_2.l
-                it.j(f1.m_2.a(38, 6, failReason))
-                stateListener.e(failReason)
-                return
-            }
-            // Set before binding so that a repeated request on this client is rejected. Every
-            // failure path below resets it to 0.
-            it.a = 1
-            zzb.zzj("BillingClient", "Starting in-app billing setup.")
-            it.h = f1.l_2(it, stateListener)
-            val serviceIntent = Intent("com.android.vending.billing.InAppBillingService.BIND").apply {
-                `package` = "com.android.vending"
-            }
-            val resolveInfos = it.e.packageManager.queryIntentServices(serviceIntent, 0)
-            if (!resolveInfos.isNullOrEmpty()) {
-                val serviceInfo = resolveInfos[0].serviceInfo
-                if (serviceInfo != null) {
-                    val packageName = serviceInfo.packageName
-                    val className = serviceInfo.name
-                    if ("com.android.vending" == packageName && className != null) {
-                        val componentName = ComponentName(packageName, className)
-                        val componentIntent = Intent(serviceIntent).apply {
-                            component = componentName
-                            putExtra("playBillingLibraryVersion", it.b)
-                        }
-                        // Flag 1 is Context.BIND_AUTO_CREATE. On success this returns without
-                        // calling the listener.
-                        if (!it.e.bindService(componentIntent, it.h, 1)) {
-                            zzb.zzk("BillingClient", "Connection to Billing service is blocked.")
-                            errorReason = 39
-                        } else {
-                            zzb.zzj("BillingClient", "Service was bonded successfully.")
-                            return
-                        }
-                    } else {
-                        zzb.zzk("BillingClient", "The device doesn't have valid Play Store.")
-                        errorReason = 40
-                    }
-                }
-            } else {
-                errorReason = 41
-            }
-            // Reached only when binding did not succeed.
-            it.a = 0
-            zzb.zzj("BillingClient", "Billing service unavailable on device.")
-            val failReason = f1.o_2.c
-            it.j(f1.m_2.a(errorReason, 6, failReason))
-            stateListener.e(failReason)
-        }
+        // The library answers through this listener: OK once bound, or an error code when the
+        // client is connecting or closed, or the Play Store billing service cannot be bound.
+        client.startConnection(BillingStateListener(callerId, onError, onSuccess))
     }
 
-    fun onPurchasesUpdated(result: f1.d_2, purchases: List<Purchase>?) {
+    fun onPurchasesUpdated(result: BillingResult, purchases: List<Purchase>?) {
         val orderId =
             if (!purchases.isNullOrEmpty()) {
                 purchases[0].orderId
@@ -365,14 +266,14 @@ object BillingManager {
                 null
             }
         val message =
-            "on purchase updated with code:${result.a}, msg:${result.b}, order:${orderId}"
-        CommonUtils.log("TMMSBillingManager", message)
-        logger.log(message)
+            "on purchase updated with code:${result.responseCode}, msg:${result.debugMessage}, order:${orderId}"
+        Logger2.logd("TMMSBillingManager", message)
+        logger.appendLog(message)
         val purchaseList = purchases ?: arrayListOf()
 
         // Code 0 is reported as purchased and 1 as a user cancel. Every other code is reported as
         // a failure with its value.
-        when (result.a) {
+        when (result.responseCode) {
             0 -> tracker.trackPaymentPurchased(
                 if (purchaseList.isNotEmpty()) {
                     // The SKU is "" when the first purchase lists none, and null when there are no
@@ -383,11 +284,11 @@ object BillingManager {
                 }
             )
             1 -> tracker.trackPaymentUserCancel()
-            else -> tracker.trackPaymentFailed(result.a)
+            else -> tracker.trackPaymentFailed(result.responseCode)
         }
 
         // Individual purchases are only processed on success with a non-empty list.
-        if (result.a == 0 && purchaseList.isNotEmpty()) {
+        if (result.responseCode == 0 && purchaseList.isNotEmpty()) {
             EventBusHolder.getInstance().post(PurchaseUpdatedEvent())
             for (purchase in purchaseList) {
                 // Only the most recent token and state pair is remembered, so a purchase is
@@ -396,8 +297,8 @@ object BillingManager {
                 val purchaseFingerprint = "${purchase.purchaseToken}_${purchase.purchaseState}"
                 if (purchaseFingerprint != lastPurchaseKey) {
                     val log2 = "start process single purchase(${purchase.orderId}), state:${purchase.purchaseState}."
-                    CommonUtils.log("TMMSBillingManager", log2)
-                    logger.log(log2)
+                    Logger2.logd("TMMSBillingManager", log2)
+                    logger.appendLog(log2)
                     // The key is stored before the account check, so a purchase rejected for a
                     // mismatched account is not rechecked when the same update is delivered again.
                     lastPurchaseKey = "${purchase.purchaseToken}_${purchase.purchaseState}"
@@ -409,8 +310,8 @@ object BillingManager {
                         when (purchase.purchaseState) {
                             0 -> {
                                 val infoUnsp = purchase.orderId + " state is UNSPECIFIED_STATE."
-                                CommonUtils.log("TMMSBillingManager", infoUnsp)
-                                logger.log(infoUnsp)
+                                Logger2.logd("TMMSBillingManager", infoUnsp)
+                                logger.appendLog(infoUnsp)
                             }
 
                             1 -> {
@@ -434,7 +335,7 @@ object BillingManager {
                                         eventValues["af_content_id"] = title
                                         eventValues["af_revenue"] = price
                                         eventValues["af_currency"] = regionCode
-                                        CommonUtils.logInfo("AppsFlyerTracker trackPurchase sku: $title, $price $regionCode")
+                                        Logger2.info("AppsFlyerTracker trackPurchase sku: $title, $price $regionCode")
                                         AppsFlyerLib.getInstance().logEvent(
                                             appContext.applicationContext,
                                             "af_purchase",
@@ -462,21 +363,21 @@ object BillingManager {
                                     // Any SKU containing "_introprice_" marks the intro price as
                                     // bought, even if it is already in the used list.
                                     if (skuItem.contains("_introprice_")) {
-                                        LicenseStorage.putBoolean("isIntroPriceBought", true)
-                                        val mmkv = IntroPricePopChecker.mmkv
+                                        BillingStorage.kvStore.encode("isIntroPriceBought", true)
+                                        val mmkv = IntroPricePopChecker.store
                                         // The used list is a run of comma-terminated SKUs.
                                         // Appending "x_introprice_y" to an empty list gives
                                         // "x_introprice_y,". The check is a plain substring match
                                         // over the whole string.
-                                        val usedSkuList: String = mmkv?.k("introPriceUsedSkus", "") ?: ""
+                                        val usedSkuList: String = mmkv?.decodeString("introPriceUsedSkus", "") ?: ""
                                         if (!usedSkuList.contains(skuItem)) {
                                             val newUsedSkuList: String =
-                                                mmkv?.k("introPriceUsedSkus", "") ?: ""
+                                                mmkv?.decodeString("introPriceUsedSkus", "") ?: ""
                                             val mutableNewUsedSkuList =
                                                 newUsedSkuList.toMutableList()
                                             mutableNewUsedSkuList.addAll(skuItem.toMutableList())
                                             mutableNewUsedSkuList.add(',')
-                                            mmkv?.r(
+                                            mmkv?.encode(
                                                 "introPriceUsedSkus",
                                                 mutableNewUsedSkuList.joinToString("")
                                             )
@@ -493,8 +394,8 @@ object BillingManager {
                                 val optouttrialSkuList = if (sku.isNotEmpty()) sku[0] else ""
                                 if (optouttrialSkuList.contains("optouttrial")) {
                                     val milliseconds = System.currentTimeMillis()
-                                    SPHelper.editor.putLong("last_buy_time", milliseconds)
-                                    SPHelper.editor.putString("last_buy_sku", optouttrialSkuList)
+                                    PrefsHolder.editor.putLong("last_buy_time", milliseconds)
+                                    PrefsHolder.editor.putString("last_buy_sku", optouttrialSkuList)
                                     if (skuDetails != null) {
                                         try {
                                             val recognizeTrialDays=skuDetails.freeTrialPeriod
@@ -502,20 +403,20 @@ object BillingManager {
                                             // details are cached, 14 days is stored. A purchase
                                             // whose first SKU lacks "optouttrial" resets all three
                                             // values to 0 or "".
-                                            val period=Aa.a_2.z(recognizeTrialDays)
-                                            val days=period.d
-                                            SPHelper.editor.putInt("last_buysku_trialdays",days)
+                                            val period=Period.parse(recognizeTrialDays)
+                                            val days=period.days
+                                            PrefsHolder.editor.putInt("last_buysku_trialdays",days)
                                         }catch (e: DateTimeParseException){
-                                            SPHelper.editor.putInt("last_buysku_trialdays",14)
+                                            PrefsHolder.editor.putInt("last_buysku_trialdays",14)
                                         }
 
                                     }else{
-                                        SPHelper.editor.putInt("last_buysku_trialdays",14)
+                                        PrefsHolder.editor.putInt("last_buysku_trialdays",14)
                                     }
                                 }else{
-                                    SPHelper.editor.putLong("last_buy_time",0)
-                                    SPHelper.editor.putString("last_buy_sku","")
-                                    SPHelper.editor.putInt("last_buysku_trialdays",0)
+                                    PrefsHolder.editor.putLong("last_buy_time",0)
+                                    PrefsHolder.editor.putString("last_buy_sku","")
+                                    PrefsHolder.editor.putInt("last_buysku_trialdays",0)
                                 }
 
                                 // 自动续订时按配置的小时数安排通知
@@ -539,8 +440,8 @@ object BillingManager {
                                     purchase.purchaseState
                                 )
                                 val infoPending = "${purchase.orderId} state is PENDING."
-                                CommonUtils.log("TMMSBillingManager", infoPending)
-                                logger.log(infoPending)
+                                Logger2.logd("TMMSBillingManager", infoPending)
+                                logger.appendLog(infoPending)
                                 // Pending purchases get no license. Only a tracker event, a log
                                 // entry and PurchasePendingEvent are produced.
                                 EventBusHolder.getInstance().post(PurchasePendingEvent())
@@ -549,14 +450,14 @@ object BillingManager {
                     } else {
                         val infoAccId =
                             "account identifier verification failed, receive(${receivedId}), current(${tmIdentifier}). Skip process purchase."
-                        CommonUtils.log("TMMSBillingManager", infoAccId)
-                        logger.log(infoAccId)
+                        Logger2.logd("TMMSBillingManager", infoAccId)
+                        logger.appendLog(infoAccId)
                     }
                 } else {
                     val skipReason =
                         "skip process purchase, same token & status, ${purchase.orderId}"
-                    CommonUtils.log("TMMSBillingManager", skipReason)
-                    logger.log(skipReason)
+                    Logger2.logd("TMMSBillingManager", skipReason)
+                    logger.appendLog(skipReason)
                 }
             }
         }

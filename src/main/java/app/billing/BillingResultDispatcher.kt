@@ -2,9 +2,12 @@ package app.billing
 
 import android.os.Handler
 import android.os.Looper
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.SkuDetailsResponseListener
 import com.pelsavio.tmmssuite.consumer.main.ui.PremiumFeaturesPurchaseActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.oot.OOTPromotionActivity
-import coroutine.Scopes
+import tls.platform.AppScope
 import dispatch.PurchaseResultRunnable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -15,9 +18,9 @@ import kotlinx.coroutines.launch
 class BillingResultDispatcher(
     val target: Any?,
     val mode: Int
-) : f1.h_2 {
+) : SkuDetailsResponseListener {
 
-    override fun a(result: f1.d_2, list: List<*>?) {
+    override fun onSkuDetailsResponse(result: BillingResult, list: List<SkuDetails>?) {
         val target = this.target
         when (mode) {
             0 -> {
@@ -34,7 +37,7 @@ class BillingResultDispatcher(
             1 -> {
                 val activity = target as OOTPromotionActivity
                 // The handler runs on the main thread, immediately if the caller is already there.
-                Scopes.main().launch(Dispatchers.Main.immediate) {
+                AppScope.get().launch(Dispatchers.Main.immediate) {
                     activity.handleSkuDetails(result, list)
                 }
                 return

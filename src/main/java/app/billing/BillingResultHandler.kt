@@ -14,14 +14,14 @@ import com.pelsavio.tmmssuite.service.BillingSetLicenseSuccessEvent
  * List<Purchase>.
  */
 class BillingResultHandler(val event: BillingSetLicenseSuccessEvent, val mode: Int) :
-    Function1<Any, Unit> {
-    override fun invoke(p1arg: Any) {
+    Function1<Any?, Unit> {
+    override fun invoke(p1arg: Any?) {
         when (mode) {
             0 -> {
                 val main = (p1arg as Number).toInt()
                 val err = "can't confirm (${event.orderId}), err:${main}."
                 Logger2.logd("TMMSBillingManager", err)
-                BillingManager.logger.log(err)
+                BillingManager.logger.appendLog(err)
                 // After logging, a CredentialQueryEvent is posted on the shared bus.
                 EventBus.post(EventBusHolder.get(), CredentialQueryEvent())
             }
@@ -30,14 +30,14 @@ class BillingResultHandler(val event: BillingSetLicenseSuccessEvent, val mode: I
                 val orderId = event.orderId
 
                 val totalSize = purchases.size
-                // Only the first purchase whose a() equals the order ID is handled. With no match,
+                // Only the first purchase whose order ID equals the event's is handled. With no match,
                 // nothing happens.
                 for (p in 0 until totalSize) {
                     var hit = purchases[p]
-                    if (hit.a() == orderId) {
+                    if (hit.orderId == orderId) {
                         // first SKU of the purchase, empty when there is none
                         var sku = ""
-                        if (hit.d().isNotEmpty()) sku = hit.d()[0]
+                        if (hit.skus.isNotEmpty()) sku = hit.skus[0]
                         // A failed SKU lookup comes back into mode 0 of this class with the same
                         // event.
                         val retryOnFailure = BillingResultHandler(event, 0)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.GestureDetector
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
-import androidx.lifecycle.a0_2
+import androidx.lifecycle.ViewModelStoreOwner
 import com.pelsavio.tmmssuite.consumer.main.ui.PurchaseActivityPresenter
 import com.pelsavio.tmmssuite.consumer.main.ui.permissions.ComboPermissionsActivity
 import com.pelsavio.tmmssuite.debug.ActivityNameFloatingView
@@ -85,7 +85,7 @@ class DeferredActionLambda(
                 return Unit
             }
             else -> {
-                val owner = (this.second as Lazy<*>).value as a0_2
+                val owner = (this.second as Lazy<*>).value as ViewModelStoreOwner
                 // The owner's own default factory is used when it has one. Otherwise the
                 // fragment's factory is used.
                 return (owner as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory

@@ -1,6 +1,7 @@
 package app.billing
 
 import app.log.Logger2
+import com.android.billingclient.api.Purchase
 import com.pelsavio.tmmssuite.service.BillingSetLicenseFailedEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -14,9 +15,10 @@ import tls.platform.AppScope
 suspend fun instantRetryJob(retryCount: Int, event: BillingSetLicenseFailedEvent){
     val msg = "do instant retry x$retryCount for ${event.orderId}"
     Logger2.logd("TMMSBillingManager", msg)
-    BillingManager.logger.log(msg)
+    BillingManager.logger.appendLog(msg)
     delay(1000)
     AppScope.get().launch(Dispatchers.Main) {
-        BillingManager.setLicense(event)
+        // receiptData is the purchase JSON that setLicense sent; the signature is not used there.
+        event.receiptData?.let { BillingManager.setLicense(Purchase(it, "")) }
     }
 }

@@ -13,7 +13,7 @@ import app.notification.NotificationDispatcher
 import app.permission.util.SystemUtils
 import app.util.AppUtils
 import app.license.LicenseUtils
-import com.google.android.gms.measurement.internal.a_2
+import androidx.core.app.NotificationCompat
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import com.pelsavio.tmmssuite.tracker.TrackedLauncher
 
@@ -34,11 +34,11 @@ class IntroPriceNotifier(private val duration: Long) : (Boolean) -> Unit {
         if (_available) {
             // Converts milliseconds to seconds, e.g. 259,200,000 ms (three days) becomes 259,200.
             val durationInSec = duration / 1000
-            a_2.j(durationInSec.toInt(), "(user type 1) show n, duration:", "Intro_Pr_Pop_Check")
+            Logger2.log("Intro_Pr_Pop_Check", "(user type 1) show n, duration:" + durationInSec.toInt())
             // isIntroPopupShown stops checkFreeModeDuration and checkIntroPricePopup from
             // notifying again. showIntroPricePopupIfEligible requires it before opening the popup.
-            IntroPricePopChecker.store?.s("isIntroPopupShown", true)
-            IntroPricePopChecker.store?.s("showPopupWhenEnterMainUI", true)
+            IntroPricePopChecker.store?.encode("isIntroPopupShown", true)
+            IntroPricePopChecker.store?.encode("showPopupWhenEnterMainUI", true)
             val mgr = AppGlobals.appContext?.getSystemService(android.content.Context.NOTIFICATION_SERVICE) as NotificationManager
             val appContext = AppGlobals.appContext!!
             val intent = Intent(appContext, TrackedLauncher::class.java)
@@ -57,13 +57,13 @@ class IntroPriceNotifier(private val duration: Long) : (Boolean) -> Unit {
                 flagVal = 67108864 or flagVal
             }
             val i = PendingIntent.getActivity(appContext, scanNum, intent, flagVal)
-            val builder = androidx.core.app.F_2(appContext, "TMMS_NOTIFICATION_CHANNEL_SHOW_BADGE")
-            builder.i(notifyContent)
-            builder.C.icon = R.drawable.ic_notifications_icon
-            builder.j = if (Build.VERSION.SDK_INT >= 24)
+            val builder = NotificationCompat.Builder(appContext, "TMMS_NOTIFICATION_CHANNEL_SHOW_BADGE")
+            builder.setContentTitle(notifyContent)
+            builder.setSmallIcon(R.drawable.ic_notifications_icon)
+            builder.setPriority(if (Build.VERSION.SDK_INT >= 24)
                 5
             else
-                2
+                2)
             AppUtils.applyNotificationStyle(1, builder, appContext)
             AppUtils.setContentAndIntent(builder, notifyContent, "", i)
             SystemUtils.applyDeleteIntent(scanNum, notifyContentKey, "", builder)
@@ -77,7 +77,7 @@ class IntroPriceNotifier(private val duration: Long) : (Boolean) -> Unit {
                 false,
                 1
             )
-            val notification = builder.a()
+            val notification = builder.build()
             notification.flags = Notification.FLAG_AUTO_CANCEL
             mgr.notify(scanNum, notification)
             FireBaseTracker.getInstance(AppGlobals.appContext)

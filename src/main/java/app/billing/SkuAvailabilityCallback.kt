@@ -1,20 +1,21 @@
 package app.billing
 
 import app.log.Logger2
-import app.tasks2.d_2
-import app.tasks2.h_2
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.SkuDetailsResponseListener
 
 /**
- * Continues to the purchase-history query only when a is 0 and at least one SkuDetails came back.
+ * Continues to the purchase-history query only when the response code is 0 and at least one SkuDetails came back.
  * Every other outcome, including a null list, ends with callback(false).
  */
 class SkuAvailabilityCallback(
     private val checker: IntroPricePopChecker,
     private val callback: IntroPriceNotifier,
     private val sku: String?
-) : h_2 {
-    override fun a(billingResult: d_2, skuDetailsList: List<com.android.billingclient.api.SkuDetails?>?) {
-        if (billingResult.a == 0) {
+) : SkuDetailsResponseListener {
+    override fun onSkuDetailsResponse(billingResult: BillingResult, skuDetailsList: List<SkuDetails>?) {
+        if (billingResult.responseCode == 0) {
             var availability = 0
             val notEmpty = if (skuDetailsList == null || skuDetailsList.isEmpty()) false else true
             if (notEmpty) {
@@ -26,7 +27,7 @@ class SkuAvailabilityCallback(
                 return
             }
         }
-        val availability2 = billingResult.a
+        val availability2 = billingResult.responseCode
         val notEmpty2 = if (skuDetailsList == null || skuDetailsList.isEmpty()) true else false
         Logger2.log(
             "Intro_Pr_Pop_Check",

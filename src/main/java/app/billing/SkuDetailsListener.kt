@@ -1,24 +1,27 @@
 package app.billing
 
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.SkuDetailsResponseListener
+import kotlin.jvm.internal.Ref
 
 /**
  * Collects the SKU details of one product type and reports all collected details
  * once the other product type has finished as well.
  */
 class SkuDetailsListener(
-    val ownFinished: kotlin.jvm.internal.v_2,
-    val otherFinished: kotlin.jvm.internal.v_2,
+    val ownFinished: Ref.BooleanRef,
+    val otherFinished: Ref.BooleanRef,
     val requestKey: String?,
-    val callback: f1.h_2,
+    val callback: SkuDetailsResponseListener,
     val results: ArrayList<Any?>,
     val mode: Int
-) : f1.h_2 {
+) : SkuDetailsResponseListener {
 
     /**
      * Both modes run the same code.
      */
-    override fun a(result: f1.d_2, list: List<*>?) {
+    override fun onSkuDetailsResponse(result: BillingResult, list: List<SkuDetails>?) {
         when (mode) {
             0 -> {
                 val ownFinished = this.ownFinished
@@ -31,32 +34,32 @@ class SkuDetailsListener(
                     for (item in list) {
                         val details = item as SkuDetails
                         results.add(details)
-                        val skuDetailsMap = BillingManager.skuDetailsMap
+                        val skuDetailsMap = BillingManager.skuDetailsCache
                         val sku = details.sku
                         // Details are cached by SKU, and a later entry with the same SKU replaces
                         // the earlier one.
                         skuDetailsMap.put(sku, details)
                     }
                 }
-                ownFinished.a = true
+                ownFinished.element = true
                 // The two listeners share results and swap flags. Only the one that finishes
                 // second reports, and it reports the combined list once.
-                if (otherFinished.a) {
+                if (otherFinished.element) {
                     val requestKey = this.requestKey
                     // A non-empty key routes the results to the listener registered under it. If
                     // none is registered, nothing is reported.
                     if (requestKey != null && requestKey.length != 0) {
-                        val listener = BillingManager.skuDetailsListeners.get(requestKey) as f1.h_2?
+                        val listener = BillingManager.skuListCallbacks.get(requestKey)
                         if (listener != null) {
-                            val builder = f1.d_2.a()
+                            val builder = BillingResult.newBuilder()
                             // The reported code is always 0, whatever code either query returned.
-                            builder.a = 0
-                            listener.a(builder.a(), results)
+                            builder.setResponseCode(0)
+                            listener.onSkuDetailsResponse(builder.build(), results as List<SkuDetails>)
                         }
                     } else {
-                        val builder = f1.d_2.a()
-                        builder.a = 0
-                        callback.a(builder.a(), results)
+                        val builder = BillingResult.newBuilder()
+                        builder.setResponseCode(0)
+                        callback.onSkuDetailsResponse(builder.build(), results as List<SkuDetails>)
                     }
                 }
                 return
@@ -70,25 +73,25 @@ class SkuDetailsListener(
                     for (item in list) {
                         val details = item as SkuDetails
                         results.add(details)
-                        val skuDetailsMap = BillingManager.skuDetailsMap
+                        val skuDetailsMap = BillingManager.skuDetailsCache
                         val sku = details.sku
                         skuDetailsMap.put(sku, details)
                     }
                 }
-                ownFinished.a = true
-                if (otherFinished.a) {
+                ownFinished.element = true
+                if (otherFinished.element) {
                     val requestKey = this.requestKey
                     if (requestKey != null && requestKey.length != 0) {
-                        val listener = BillingManager.skuDetailsListeners.get(requestKey) as f1.h_2?
+                        val listener = BillingManager.skuListCallbacks.get(requestKey)
                         if (listener != null) {
-                            val builder = f1.d_2.a()
-                            builder.a = 0
-                            listener.a(builder.a(), results)
+                            val builder = BillingResult.newBuilder()
+                            builder.setResponseCode(0)
+                            listener.onSkuDetailsResponse(builder.build(), results as List<SkuDetails>)
                         }
                     } else {
-                        val builder = f1.d_2.a()
-                        builder.a = 0
-                        callback.a(builder.a(), results)
+                        val builder = BillingResult.newBuilder()
+                        builder.setResponseCode(0)
+                        callback.onSkuDetailsResponse(builder.build(), results as List<SkuDetails>)
                     }
                 }
                 return

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 import app.monitor.BillingCheckManager;
 import app.callbacks2.VpnUtil;
 import app.prefs.PrefsHolder;
-import app.scan5.AppTag;
+import app.scan5.VersionedTag;
 import app.graphics.DrawableUtils;
 
 /**
@@ -117,11 +117,11 @@ public final class BillingAppLoader implements Runnable {
                     // trackedApps. The set removes duplicates, and the merged names are not saved
                     // back here.
                     hashSet = EvriVoPrefs.loadOthers();
-                    ArrayList trackedApps = BillingCheckManager.trackedApps;
+                    ArrayList trackedApps = BillingCheckManager.pendingList;
                     if (trackedApps != null) {
                         Iterator it = trackedApps.iterator();
                         while (it.hasNext()) {
-                            AppTag appTag = (AppTag) it.next();
+                            VersionedTag appTag = (VersionedTag) it.next();
                             if (!TextUtils.isEmpty(appTag.tagName) && !hashSet.contains(appTag.tagName)) {
                                 hashSet.add(appTag.tagName);
                             }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.collections.EmptyLists;
+import java.util.Collections;
 import app.log.AppGlobals;
 import app.log.Logger2;
 import app.overlay.OverlayDetector;
@@ -44,12 +44,12 @@ public final class BillingThreatLoader implements Runnable {
                 DatabaseHolder databaseHolder = (DatabaseHolder) TypefaceCompatUtil.getSharedInstance(appContext).database;
                 List list;
                 try {
-                    // A failing query falls back to EmptyLists.INSTANCE, so ready is still reset
+                    // A failing query falls back to an empty list, so ready is still reset
                     // and the unknown list still refreshed.
                     list = databaseHolder.dao.getAll();
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    list = EmptyLists.INSTANCE;
+                    list = Collections.emptyList();
                 }
                 if (list != null) {
                     for (ScanRecord record : (List<ScanRecord>) list) {

@@ -58,12 +58,12 @@ public final class EvriVoDataLayer {
     */
    public static ScanResult2 toHistoryEntry(HistoryEntity entity) {
       ScanResult2 result = new ScanResult2();
-      result.filePath = entity.filePath;
-      result.threatCount = entity.threatCount;
-      result.safeCount = entity.safeCount;
-      result.skippedCount = entity.skippedCount;
-      result.errorCount = entity.errorCount;
-      result.scanTimeMillis = entity.scanTimeMillis;
+      result.filePath = entity.appName;
+      result.threatCount = entity.wifiStatus;
+      result.safeCount = entity.deviceStatus;
+      result.skippedCount = entity.appStatus;
+      result.errorCount = entity.overlayType;
+      result.scanTimeMillis = entity.checkDate;
       return result;
    }
 

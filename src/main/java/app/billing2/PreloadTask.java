@@ -58,7 +58,7 @@ public final class PreloadTask implements Runnable {
       // Loading runs inside approvedLock, so notify tasks see either no list or a complete one,
       // never a partial one.
       synchronized (this.owner.approvedLock) {
-         Iterator iterator = RepositoryProvider.getApprovedAppRepository(AppGlobals.appContext).getApprovedApps().iterator();
+         Iterator iterator = RepositoryProvider.getApprovedAppRepository(AppGlobals.appContext).getAll().iterator();
 
          while (true) {
             if (!iterator.hasNext()) {
@@ -80,8 +80,8 @@ public final class PreloadTask implements Runnable {
             ApprovedApp approvedApp = (ApprovedApp)iterator.next();
             ScanEntry entry = new ScanEntry();
             entry.packageName = approvedApp.packageName;
-            entry.label = approvedApp.approvedDate;
-            entry.timestamp = approvedApp.id;
+            entry.label = approvedApp.packageName;
+            entry.timestamp = approvedApp.approvedDate;
             // The first record for each label wins. Later duplicates are left out of the map, the
             // list and the set alike.
             if (!this.owner.approvedAppsByPackage.containsKey(entry.label)) {

@@ -1,7 +1,7 @@
 package app.browserhistory
 
-import filesystem.FileUtils2
 import strings.StringUtils2
+import android.content.pm.PackageManager
 import app.database.migration.UsageManager
 import app.dispatch2.TaggedHolder
 import app.guard.SecurityHelper
@@ -14,7 +14,7 @@ import app.melrebex.ResourceRegistry
 import app.tasks.ActionModeCallbackWrapper
 import app.tutorial.ViewFinder
 import app.usage.db.PermissionDescriptionBinding
-import app.util.DisplayUtils
+import app.util.AppUtils
 import app.util.NumberedListSpan
 import app.util.UsageStatsHelper
 import app.license.LicenseUtils
@@ -28,9 +28,9 @@ import analytics.AnalyticsBridge
 import crypto.AesUtil
 import app.prefs.PrefsHolder
 import app.feature.FeatureGate
-import rxcheck.ObjectChecks
-import rxerrors.ErrorPropagation
-import rxcore.TaskScheduler
+import io.reactivex.internal.functions.ObjectHelper
+import io.reactivex.exceptions.Exceptions
+import io.reactivex.Scheduler
 import com.bumptech.glide.c_2
 import com.google.android.gms.measurement.internal.a_2
 import com.pelsavio.mpa.MpaBroadcastReceiver
@@ -44,8 +44,7 @@ import com.pelsavio.tmmssuite.service.NetworkJobManager
 import com.pelsavio.tmmssuite.service.PreferenceHelper
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import com.pelsavio.tmmssuite.tracker.VidTracker
-import androidx.appcompat.widget.M0_2
-import androidx.biometric.C_2
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.transition.y_2
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.tencent.mmkv.MMKV
@@ -357,7 +356,7 @@ object MpaNetworkUtils {
 
     fun setTextWithLineBreaks(textView: TextView, paragraphs: ArrayList<*>) {
         val ssb = SpannableStringBuilder()
-        val gap = DisplayUtils.dpToPx(AppGlobals.appContext, 8f)
+        val gap = AppUtils.dpToPx(AppGlobals.appContext, 8f)
         for ((index, formattedText) in paragraphs.withIndex()) {
             // Every element must be a SpannableStringBuilder, otherwise this cast throws
             // ClassCastException.
@@ -374,7 +373,7 @@ object MpaNetworkUtils {
 
 
     fun getDrawableCompat(context: Context, resId: Int): Drawable? {
-        return M0_2.d().f(context, resId)
+        return AppCompatResources.getDrawable(context, resId)
     }
 
     @JvmStatic
@@ -954,13 +953,8 @@ object MpaNetworkUtils {
                     || ex is IllegalArgumentException
                     || ex is CompositeException)
         ) {
-            ex =
-                UndeliverableException("The exception could not be delivered"
-                        + " to the consumer because it has already canceled/disposed the flow"
-                        + " or the exception has nowhere to go to begin with. Further"
-                        + " reading: https://github.com/ReactiveX/RxJava/wiki/What's-different-in-2.0"
-                        + "#error-handling"
-                        + " | " + ex, ex)
+            // The wrapper's message tells that the flow was already disposed, followed by the cause.
+            ex = UndeliverableException(ex)
         }
         ex!!.printStackTrace()
         val currentThread = Thread.currentThread()
@@ -994,7 +988,7 @@ object MpaNetworkUtils {
             return
         }
 
-        val appUsageManager = y_2.i(context)
+        val appUsageManager = UsageManager.getInstance(context)
         val recentAppScannedMap = appUsageManager.queryRecentMonthly(recentDay)
         val recentAppInfectedMap = appUsageManager.queryRecentDaily(recentDay)
         var recentAppHighRiskMap: Map<*, *>? = null
@@ -1004,8 +998,8 @@ object MpaNetworkUtils {
             // The window runs from the start of the day recentDay days ago up to 1 ms before
             // today's start, so today is left out. With recentDay = 2 it covers the two previous
             // full days.
-            val startTime = UsageManager.startOfDay(System.currentTimeMillis() - recentDay * 86400000L)
-            val endTime = UsageManager.startOfDay(System.currentTimeMillis()) - 1L
+            val startTime = UsageManager.truncateToDayUtc(System.currentTimeMillis() - recentDay * 86400000L)
+            val endTime = UsageManager.truncateToDayUtc(System.currentTimeMillis()) - 1L
             recentAppHighRiskMap = appUsageManager.repository.queryHighRisk(startTime, endTime)
             if (recentAppHighRiskMap == null) {
                 recentAppHighRiskMap = HashMap<Any?, Any?>()
@@ -1114,7 +1108,7 @@ object MpaNetworkUtils {
                     Logger2.debug("LdpUtils", "need USAGE_ACCESS")
                     return null
                 }
-                val statsList = UsageStatsHelper.queryUsageStats(ctx)
+                val statsList = UsageStatsHelper.queryRecentUsageStats(ctx)
                 if (statsList != null) {
                     val sortedStats = TreeMap<Long, UsageStats>()
                     for (item in statsList) {
@@ -1183,7 +1177,7 @@ object MpaNetworkUtils {
                                     "msdkaos 100 check fail, clear folder."
                                 )
                                 try {
-                                    FileUtils2.deleteFolder(patternFolder)
+                                    patternFolder.deleteRecursively()
                                     patternFolder.mkdirs()
                                 } catch (e: IOException) {
                                     e.printStackTrace()
@@ -1327,15 +1321,15 @@ object MpaNetworkUtils {
         return patternExist
     }
 
-    fun fromCallable(callable: Callable<*>): TaskScheduler {
+    fun fromCallable(callable: Callable<*>): Scheduler {
         try {
             val result = callable.call()
             // A null result fails inside the try, so it also leaves through
-            // ErrorPropagation.propagate.
-            ObjectChecks.requireNonNull(result, "Scheduler Callable result can't be null")
-            return result as TaskScheduler
+            // Exceptions.propagate.
+            ObjectHelper.requireNonNull(result, "Scheduler Callable result can't be null")
+            return result as Scheduler
         } catch (t: Throwable) {
-            throw ErrorPropagation.propagate(t)
+            throw Exceptions.propagate(t)
         }
     }
 
@@ -1344,7 +1338,7 @@ object MpaNetworkUtils {
         // Always false below API 23 or without a package manager.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context != null && context.packageManager != null) {
-                return C_2.a(context.packageManager)
+                return context.packageManager.hasSystemFeature(PackageManager.FEATURE_FINGERPRINT)
             }
         }
         return false

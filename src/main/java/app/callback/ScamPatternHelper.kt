@@ -2,8 +2,8 @@ package app.callback
 
 import android.content.Context
 import android.content.res.Resources
-import androidx.room.g_2
-import androidx.room.s_2
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import com.google.android.gms.measurement.internal.a_2
 import com.pelsavio.socialprivacyscanner.core.util.UpdateSocialAgent
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
@@ -29,12 +29,9 @@ import loader.ModelSource
 import loader.ResourceCloseable
 import loader.ResourceDecoder
 import loader.ResourceFactory
-import sqlite.SupportOpenHelper
-import sqlite.SupportOpenHelperFactory
-import sqliteimpl.DefaultOpenHelper
 
 class ScamPatternHelper(val context: Context, val kind: Int) :
-    SupportOpenHelperFactory, ResourceFactory, ResourceCloseable {
+    SupportSQLiteOpenHelper.Factory, ResourceFactory, ResourceCloseable {
 
     companion object {
         @JvmStatic
@@ -132,20 +129,15 @@ class ScamPatternHelper(val context: Context, val kind: Int) :
     /**
      * A null or empty name is rejected before the no-backup configuration is built from it.
      */
-    override fun createOpenHelper(configuration: g_2): SupportOpenHelper {
-        val callback = configuration.d as s_2
-        val name = configuration.c as String?
+    override fun create(configuration: SupportSQLiteOpenHelper.Configuration): SupportSQLiteOpenHelper {
+        val callback = configuration.callback
+        val name = configuration.name
         if (name == null || name.length == 0) {
             throw IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.")
         }
         // Same database, opened from the no-backup directory.
-        val noBackupConfiguration = g_2(context, name, callback, true)
-        return DefaultOpenHelper(
-            noBackupConfiguration.b as Context,
-            noBackupConfiguration.c as String,
-            noBackupConfiguration.d as s_2,
-            noBackupConfiguration.a
-        )
+        val noBackupConfiguration = SupportSQLiteOpenHelper.Configuration(context, name, callback, true, false)
+        return FrameworkSQLiteOpenHelperFactory().create(noBackupConfiguration)
     }
 
     fun notifyScanEvent(

@@ -4,8 +4,8 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import androidx.room.RoomSQLiteQuery
 import app.browserhistory.MpaNetworkUtils
-import app.cache.LocalScanRecord
-import app.cache.TaskKeyRecord
+import app.scandata.LocalScanRecord
+import app.scandata.TaskKeyRecord
 import org.greenrobot.eventbus.EventBus
 import app.log.Logger2
 import app.pkg2.MissingSampleEvent
@@ -106,14 +106,14 @@ class MarsFileScanner {
             // floored at 0.
             var priority = 0
             if (!skipPriority) {
-                val store = ScanDataStore.store
-                priority = store.f(3000, "scanner_priority_count")
-                store.p(priority - 1, "scanner_priority_count")
+                val store = ScanDataStore.dataStore
+                priority = store.decodeInt("scanner_priority_count", 3000)
+                store.encode("scanner_priority_count", priority - 1)
                 if (priority < 0) priority = 0
             }
 
             Logger2.i("Scanner-START  ${file?.absoluteFile}, priority:$priority, scanType:$scanType")
-            val engine = MarsEngineManager.instance.engine
+            val engine = MarsEngineManager.getEngine()
             // A null engine gives a null result, which is handled the same way as scanType 0.
             engine?.scanFileBlocked(taskInfo, priority, scanType)
         } else {
@@ -185,7 +185,7 @@ class MarsFileScanner {
 
             request.scanTimeMs = scanCostMs
 
-            if (ScanSettings.store.e("is_extra_repack_scan_enabled", false)) {
+            if (ScanSettings.store.decodeBool("is_extra_repack_scan_enabled", false)) {
                 try {
                     // A missing key gives 0. A parse failure keeps the previous repackLevel.
                     // Repack details are copied only for level -1.
@@ -207,7 +207,7 @@ class MarsFileScanner {
                 }
             }
 
-            if (ScanSettings.store.e("is_extra_vul_scan_enabled", false)) {
+            if (ScanSettings.store.decodeBool("is_extra_vul_scan_enabled", false)) {
                 try {
                     request.vulScore = result.getValueByKey("8302")?.toInt() ?: 0
                 } catch (e: NumberFormatException) {
@@ -240,7 +240,7 @@ class MarsFileScanner {
             packageInfo: PackageInfo?,
             target: String,
         ): String? {
-            if (!ScanSettings.store.e("is_local_scan_cache_enabled", true)) return null
+            if (!ScanSettings.store.decodeBool("is_local_scan_cache_enabled", true)) return null
             val db = com.google.common.util.concurrent.e_2.getScanCacheDb()
             val realFile = file ?: return null
 
@@ -302,7 +302,7 @@ class MarsFileScanner {
             target: String,
             request: ScanRequest,
         ): Boolean {
-            if (!ScanSettings.store.e("is_local_scan_cache_enabled", true)) return false
+            if (!ScanSettings.store.decodeBool("is_local_scan_cache_enabled", true)) return false
             val db = com.google.common.util.concurrent.e_2.getScanCacheDb()
             val realFile = file ?: return false
 

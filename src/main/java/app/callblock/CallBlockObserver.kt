@@ -92,7 +92,7 @@ class CallBlockObserver(val appContext: Context) {
                 var patternFile = File(AppGlobals.appContext.filesDir.toString() + "/" + savePatternFileName)
                 if (patternFile.exists() && patternFile.isFile) {
                     try {
-                        val encryptedNumber = AesCrypto.encrypt(
+                        val encryptedNumber = AesCrypto.INSTANCE.encrypt(
                             phoneNumber,
                             "!CRYPT!523063D171DA64D2A3AD00E3B4675EEF8F710BFD40219F2759969E112DE8357979B5827E67F4B16CF104C66213B",
                             "!CRYPT!523D5698279B5B4FAEB3D77C83F96A8BA3FEE3A88227AA69B79D1E055D253DD1A29F82B7B85F1F2A2E64D6E7A6E"
@@ -133,7 +133,7 @@ class CallBlockObserver(val appContext: Context) {
                                         // Keys match case-insensitively, and a later "n" field
                                         // overwrites an earlier one.
                                         if ("n".equals(key, ignoreCase = true)) {
-                                            scamName = AesCrypto.decrypt(value)
+                                            scamName = AesCrypto.INSTANCE.decrypt(value)
                                         }
                                     }
                                 } catch (e: java.lang.Exception) {
@@ -182,7 +182,7 @@ class CallBlockObserver(val appContext: Context) {
                 patternFile = File(AppGlobals.appContext.filesDir.toString() + "/" + savePatternFileName)
                 if (patternFile.exists() && patternFile.isFile) {
                     try {
-                        val encryptedNumber = AesCrypto.encrypt(
+                        val encryptedNumber = AesCrypto.INSTANCE.encrypt(
                             yellowPageNumber,
                             "!CRYPT!523063D171DA64D2A3AD00E3B4675EEF8F710BFD40219F2759969E112DE8357979B5827E67F4B16CF104C66213B",
                             "!CRYPT!523D5698279B5B4FAEB3D77C83F96A8BA3FEE3A88227AA69B79D1E055D253DD1A29F82B7B85F1F2A2E64D6E7A6E"
@@ -214,7 +214,7 @@ class CallBlockObserver(val appContext: Context) {
                                         val key = pair[0]
                                         val value = pair[1]
                                         if ("n".equals(key, ignoreCase = true)) {
-                                            res = AesCrypto.decrypt(value)
+                                            res = AesCrypto.INSTANCE.decrypt(value)
                                         }
                                     }
                                 } catch (e: java.lang.Exception) {

@@ -10,13 +10,10 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.widget.Button
 import app.alert.handler.PerfLogger
-import app.app.checks.Preconditions
 import app.callblock.listeners.DialogDismissClickListener
 import app.sss.SssPkgInfo
-import bytes.Base64Alphabet
-import bytes.Buffer2
-import bytes.ByteString2
-import charsets.CharsetConstants
+import okio.Buffer
+import okio.ByteString
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import java.io.EOFException
 import java.security.MessageDigest
@@ -224,10 +221,10 @@ abstract class CallBlockUtils {
          * buffer contain no control characters other than whitespace.
          */
         @JvmStatic
-        fun Buffer2.isProbablyText(): Boolean {
+        fun Buffer.isProbablyText(): Boolean {
             try {
                 var codePointCount = 0
-                val prefix = Buffer2()
+                val prefix = Buffer()
                 // At most 64 bytes are examined. All reads happen on prefix, not on this buffer.
                 val byteCount = this.size.coerceAtMost(64)
                 this.copyTo(prefix, 0, byteCount)
@@ -256,14 +253,14 @@ abstract class CallBlockUtils {
             val encoded = certificate.publicKey.encoded
             val byteCount = encoded.size
             // Offset 0 with the full array length always passes this check.
-            Preconditions.checkOffsetAndCount(encoded.size.toLong(), 0, byteCount)
+            if (byteCount < 0 || byteCount > encoded.size) throw ArrayIndexOutOfBoundsException("size=${encoded.size} offset=0 byteCount=$byteCount")
             // This copies the whole encoded key, so the digest covers every byte of it.
-            val keyBytes = ByteString2(encoded.copyOfRange(0, byteCount))
+            val keyBytes = ByteString.of(*encoded.copyOfRange(0, byteCount))
             val messageDigest = MessageDigest.getInstance("SHA-256")
-            messageDigest.update(keyBytes.data, 0, keyBytes.size)
+            messageDigest.update(keyBytes.toByteArray(), 0, keyBytes.size)
             val digestBytes = messageDigest.digest()
-            val data = ByteString2(digestBytes).data
-            val map = Base64Alphabet.CHARS
+            val data = ByteString.of(*digestBytes).toByteArray()
+            val map = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".toByteArray()
 
             // Base64-encode the digest, padding with '='
             val out = ByteArray((data.size + 2) / 3 * 4)
@@ -306,7 +303,7 @@ abstract class CallBlockUtils {
                     out[index] = '='.code.toByte()
                 }
             }
-            return "sha256/" + String(out, CharsetConstants.TEXT)
+            return "sha256/" + String(out, Charsets.UTF_8)
         }
 
         @JvmStatic

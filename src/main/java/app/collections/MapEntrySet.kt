@@ -1,18 +1,16 @@
 package app.collections
 
-import app.basecollections.BaseMutableSet
-
 /*
  * Entry set whose contains/remove delegate to entry-specific methods.
  */
-public abstract class MapEntrySet : BaseMutableSet<MutableMap.MutableEntry<Any?, Any?>> {
+public abstract class MapEntrySet : AbstractMutableSet<MutableMap.MutableEntry<Any?, Any?>> {
 
-    constructor() : super(0)
+    constructor() : super()
 
     /**
-     * The argument is ignored, and both constructors pass 0 to the base.
+     * The argument is ignored, and both constructors call the base's no-argument constructor.
      */
-    constructor(ignored: Int) : super(0)
+    constructor(ignored: Int) : super()
 
     /**
      * These are final, so subclasses change the behaviour through containsEntry and removeEntry.

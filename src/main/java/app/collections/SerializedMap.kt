@@ -1,6 +1,5 @@
 package app.collections
 
-import collections.MapFactory
 import java.io.Externalizable
 import java.io.InvalidObjectException
 import java.io.ObjectInput
@@ -15,7 +14,7 @@ private class SerializedMap : Externalizable {
 
     @Suppress("unused")
     constructor() { // Needed by Java's serialization
-        map = MapFactory.empty()
+        map = emptyMap<Any?, Any?>()
     }
 
     // Leaves the map unset.
@@ -35,15 +34,13 @@ private class SerializedMap : Externalizable {
         if (size < 0) { // Don't allow the size to be negative
             throw InvalidObjectException("Illegal size value: $size.")
         }
-        val builder = PatternHolder<Any, Any>(size)
+        val builder = LinkedHashMap<Any?, Any?>(size)
         var index = 0
         while (index < size) {
             builder.put(input.readObject(), input.readObject())
             ++index
         }
-        builder.setup()
-        builder.isBuilt = true
-        this.map = builder
+        this.map = java.util.Collections.unmodifiableMap(builder)
     }
 
     override fun writeExternal(output: ObjectOutput) {

@@ -2,11 +2,11 @@ package app.compat2;
 
 import app.dialog.ActionModeCallback;
 
-import app.workers.ApiResponse2;
-import app.workers.Callback;
-import app.workers.ApiCallback;
-import app.workers.Call2;
-import app.workers.ResponseConverter;
+import retrofit2.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Converter;
+import kotlin.coroutines.Continuation;
 
 import app.receiver.CheckBoxDialogClickListener;
 import app.receiver.DialogCancelListener;
@@ -16,7 +16,6 @@ import H7.h_2;
 
 import app.guard.SecurityHelper;
 
-import L.i_2;
 
 import app.report.list.ReportMainAdapter;
 import app.report.list.WtpReportAdapter;
@@ -73,7 +72,7 @@ import androidx.biometric.p_2;
 import androidx.biometric.t_2;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.W_2;
-import androidx.lifecycle.F_2;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.a0_2;
 
 import com.tencent.mmkv.MMKV;
@@ -90,7 +89,7 @@ import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker;
 import com.pelsavio.uicomponent.BaseListActivity;
 
-import ha.G_2;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -112,7 +111,7 @@ import retrofit2.HttpException;
  * that role works on. Each method casts target to the type its role expects, so calling a method
  * meant for another role fails with ClassCastException.
  */
-public class AppCallbackAdapter implements auth.AuthenticationCallback, Callback, ResponseConverter, ui.callbacks.OnSwitcherChangedListener, app.report2.SelectionCallback, app.callblock.pattern.PatternCallback, ItemEventListener, dialog.listeners.DialogItemListener, F_2 {
+public class AppCallbackAdapter implements auth.AuthenticationCallback, Callback, Converter, ui.callbacks.OnSwitcherChangedListener, app.report2.SelectionCallback, app.callblock.pattern.PatternCallback, ItemEventListener, dialog.listeners.DialogItemListener, Observer {
     public final int kind;
     public Object target;
 
@@ -300,9 +299,9 @@ public class AppCallbackAdapter implements auth.AuthenticationCallback, Callback
      * Wraps the delegate's result so a null conversion becomes Optional.empty() rather than null.
      */
     @Override
-    public Object convert(Object obj) {
-        G_2 responseBody = (G_2) obj;
-        return Optional.ofNullable(((ResponseConverter) this.target).convert(responseBody));
+    public Object convert(Object obj) throws IOException {
+        ResponseBody responseBody = (ResponseBody) obj;
+        return Optional.ofNullable(((Converter) this.target).convert(responseBody));
     }
 
     /**
@@ -310,19 +309,19 @@ public class AppCallbackAdapter implements auth.AuthenticationCallback, Callback
      * the body is not delivered.
      */
     @Override
-    public void onResponse(Call2 call, ApiResponse2 apiResponse2) {
-        int outcome = apiResponse2.raw.isSuccessful() ? 1 : 2;
-        ApiCallback callback = (ApiCallback) this.target;
+    public void onResponse(Call call, Response apiResponse2) {
+        int outcome = apiResponse2.raw().isSuccessful() ? 1 : 2;
+        Continuation callback = (Continuation) this.target;
         if (outcome != 1) {
-            app.callback.LocaleCompat.resumeWithException(callback, new HttpException(apiResponse2));
+            callback.resumeWith(kotlin.ResultKt.createFailure(new HttpException(apiResponse2)));
         } else {
-            app.callback.LocaleCompat.resumeWithValue(callback, apiResponse2.body);
+            callback.resumeWith(apiResponse2.body());
         }
     }
 
     @Override
-    public void onFailure(Call2 call, Throwable throwable) {
-        app.callback.LocaleCompat.resumeWithFailure((ApiCallback) this.target, throwable);
+    public void onFailure(Call call, Throwable throwable) {
+        ((Continuation) this.target).resumeWith(kotlin.ResultKt.createFailure(throwable));
     }
 
     /**
@@ -415,7 +414,7 @@ public class AppCallbackAdapter implements auth.AuthenticationCallback, Callback
      * used.
      */
     @Override
-    public void o(Object value) {
+    public void onChanged(Object value) {
         List list = (List) value;
         String tag = WifiScanResultActivity.TAG;
         ((WifiScanResultActivity) this.target).refreshStatus();
@@ -705,7 +704,7 @@ public class AppCallbackAdapter implements auth.AuthenticationCallback, Callback
 
     /**
      * Kind 26 leaves target null. Kind 27 holds an androidx.core.app.n_2 on API 24 and later, else
-     * a Bridge. Every other kind holds a main-looper handler, from i_2.a on API 28 and later.
+     * a Bridge. Every other kind holds a main-looper handler, from Handler.createAsync on API 28 and later.
      */
     public AppCallbackAdapter(int kind) {
         Object obj;
@@ -718,7 +717,7 @@ public class AppCallbackAdapter implements auth.AuthenticationCallback, Callback
         if (kind != 27) {
             Looper mainLooper = Looper.getMainLooper();
             if (Build.VERSION.SDK_INT >= 28) {
-                this.target = i_2.a(mainLooper);
+                this.target = Handler.createAsync(mainLooper);
                 return;
             }
 

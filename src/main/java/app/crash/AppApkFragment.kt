@@ -83,8 +83,7 @@ open class AppApkFragment : SortableFragment(), OnChildClickListener, OnGroupCli
     override fun applySort(type: SortType, ascending: Boolean) {
         adapter!!.sortItems(type, ascending)
     }
-    override val container: ViewGroup
-        get() {
+    override fun getContainer(): ViewGroup {
             // The pinned header view is inflated once and reused. -1/-2 are MATCH_PARENT width and
             // WRAP_CONTENT height.
             if (containerView == null) {
@@ -100,7 +99,7 @@ open class AppApkFragment : SortableFragment(), OnChildClickListener, OnGroupCli
 
     override fun setContainerVisibility(groupPosition: Int) {
         val holder = adapter!!.groups[groupPosition] as AppViewHolder
-        val container: ViewGroup = this.container
+        val container: ViewGroup = this.getContainer()
         val textView = container.findViewById<TextView>(R.id.rowTitle)
         val countText = container.findViewById<TextView>(R.id.ivCenterIcon)
 
@@ -139,7 +138,7 @@ open class AppApkFragment : SortableFragment(), OnChildClickListener, OnGroupCli
 
     override fun loadData() {
         // Without storage access nothing is loaded and the adapter is left as is.
-        if (SystemUtils.hasStorageAccess(activity)) {
+        if (SystemUtils.hasStorageAccess(requireActivity())) {
             handler.obtainMessage(0).sendToTarget()
             if (adapter != null) {
                 adapter!!.clearItems()
@@ -148,7 +147,7 @@ open class AppApkFragment : SortableFragment(), OnChildClickListener, OnGroupCli
             if (loader != null) {
                 showAppList()
                 // The shared counter is reset before each new scan.
-                ApkInfoLoader.loadedCount = 0
+                ApkInfoLoader.iconLoadCount = 0
                 val externalStorageState = Environment.getExternalStorageState()
                 if ("mounted" != externalStorageState && "mounted_ro" != externalStorageState) {
                     // No readable external storage: report it to the fragment's handler
@@ -290,11 +289,11 @@ open class AppApkFragment : SortableFragment(), OnChildClickListener, OnGroupCli
         // done.
         loader.listener = null
         loader.limitReached = false
-        loader.maxApkCount = 0
-        loader.fileCount = 0
-        loader.context = activity
+        loader.maxCount = 0
+        loader.count = 0
+        loader.activity = activity
         loader.packageManager = activity!!.packageManager
-        ApkInfoLoader.loadedCount = 0
+        ApkInfoLoader.iconLoadCount = 0
         // memoryClass is the per-app heap limit in megabytes.
         val memoryClass = (activity.getSystemService("activity") as ActivityManager).memoryClass
         // The more memory the app may use, the more APK files are listed
@@ -310,10 +309,10 @@ open class AppApkFragment : SortableFragment(), OnChildClickListener, OnGroupCli
             else -> 300
         }
         Logger2.debug(
-            ApkInfoLoader.TAG,
+            ApkInfoLoader.logTag,
             "Max Memory size: $memoryClass, supported max apk files: $maxApkCount"
         )
-        loader.maxApkCount = maxApkCount
+        loader.maxCount = maxApkCount
         apkLoader = loader
         loader.listener = this
     }
@@ -321,7 +320,7 @@ open class AppApkFragment : SortableFragment(), OnChildClickListener, OnGroupCli
         inflater: LayoutInflater,
         container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        val rootView = inflater.inflate(R.layout.CFG_TABS_LAYOUT, null)
+        val rootView = inflater.inflate(R.layout.cfg_tabs_layout, null)
         appList = rootView.findViewById(R.id.expandable_list)
         val appListAdapter = AppListAdapter2()
         appListAdapter.sortFragment = this
@@ -364,7 +363,7 @@ open class AppApkFragment : SortableFragment(), OnChildClickListener, OnGroupCli
             // A failed registration is only logged, and the view is still built.
             packageMonitor = PackageMonitor()
             packageMonitor!!.register(
-                activity
+                requireActivity()
             )
         } catch (e: Exception) {
             Logger2.error("AppAPKFragment", "register PackageMonitor error " + e.message)
@@ -393,7 +392,7 @@ open class AppApkFragment : SortableFragment(), OnChildClickListener, OnGroupCli
         selectAllCheckBox.setOnClickListener(DebouncedClickListener(SelectAllListener(this)))
         // Before Android 11, WRITE_EXTERNAL_STORAGE is requested only if no earlier request is
         // recorded, and the prompt is skipped for that pass. Otherwise the in-app prompt is shown.
-        if (!SystemUtils.hasStorageAccess(activity)) {
+        if (!SystemUtils.hasStorageAccess(requireActivity())) {
             if (!DeviceUtil2.isAndroid11OrLater()) {
                 val permission = "android.permission.WRITE_EXTERNAL_STORAGE"
                 val hasRequested = PrefsHolder.prefs.getBoolean(
@@ -405,7 +404,7 @@ open class AppApkFragment : SortableFragment(), OnChildClickListener, OnGroupCli
                     val permissions = ArrayList<String>()
                     permissions.add(permission)
                     SystemUtils.requestPermissionsAndSave(
-                        activity,
+                        requireActivity(),
                         permissions.toTypedArray<String>(),
                         100
                     )
@@ -451,7 +450,7 @@ open class AppApkFragment : SortableFragment(), OnChildClickListener, OnGroupCli
 
     override fun onResume() {
         super.onResume()
-        val hasAccess = SystemUtils.hasStorageAccess(activity)
+        val hasAccess = SystemUtils.hasStorageAccess(requireActivity())
         // Data is reloaded on return only if the prompt was up and access is now granted.
         if (waitingForPermission) {
             if (hasAccess) {

@@ -30,7 +30,7 @@ public final class AppListAdapter3 extends BaseExpandableListAdapter {
     public AppUsageFragment footerHost; // footer
     public ArrayList groups;
     public LayoutInflater inflater;
-    public ArrayList children;
+    public ArrayList<ArrayList<RecentAppInfo>> children;
 
     /**
      * Null items are ignored. With sortNow the list is re-sorted by the filter host's current

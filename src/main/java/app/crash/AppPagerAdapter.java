@@ -3,7 +3,7 @@ package app.crash;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import com.pelsavio.appmanager.ui.AppManagerActivity;
@@ -15,7 +15,7 @@ import java.util.List;
  * titles and fragments are parallel lists. The count comes from titles, so fragments must be at
  * least as long.
  */
-public final class AppPagerAdapter extends e0_2 implements OnPageChangeListener {
+public final class AppPagerAdapter extends FragmentPagerAdapter implements OnPageChangeListener {
    public final ArrayList<TabInfo> titles;
    public final ArrayList<Fragment> fragments;
    public final AppCompatActivity activity;
@@ -49,7 +49,7 @@ public final class AppPagerAdapter extends e0_2 implements OnPageChangeListener 
    public void onPageSelected(int position) {
       FragmentActivity activity = this.activity;
       if (activity != null && activity.getSupportFragmentManager() != null) {
-         List fragmentList = activity.getSupportFragmentManager().c.f();
+         List fragmentList = activity.getSupportFragmentManager().getFragments();
          if (fragmentList.size() > 0) {
             for(int i = 0; i < fragmentList.size(); ++i) {
                // Every fragment in the manager is cast, so any fragment other than a

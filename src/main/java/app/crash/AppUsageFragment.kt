@@ -35,7 +35,7 @@ import com.pelsavio.appmanager.ui.PinnedHeaderExpandableListView
 import com.pelsavio.appmanager.util.PackageAddedEvent
 import com.pelsavio.appmanager.util.PackageMonitor
 import com.pelsavio.appmanager.util.PackageRemovedEvent
-import com.pelsavio.appmanager.util.UsageHelper
+import com.pelsavio.appmanager.util.ChildCheckChangeListener
 import com.pelsavio.tmmssuite.consumer.main.ui.permission.AllowPermissionsActivity
 import java.lang.ref.SoftReference
 import kotlinx.coroutines.CompletableJob
@@ -46,7 +46,7 @@ import kotlinx.coroutines.Job
  * fragment asks for the permission when they are missing.
  */
 @SuppressLint("InflateParams")
-open class AppUsageFragment : AppListState(), ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener
+open class AppUsageFragment : SortableFragment(), ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener
 {
     lateinit var contentView: View
     var usageLoader: AppInfoProvider? = null
@@ -217,7 +217,7 @@ open class AppUsageFragment : AppListState(), ExpandableListView.OnChildClickLis
         loader.appContext = AppGlobals.appContext
         loader.packageManager = AppUtils.getPackageManager()
         val context = reference.get()
-        loader.usageHelper = UsageHelper(context)
+        loader.usageHelper = ChildCheckChangeListener(context)
         usageLoader = loader
         loader.resourceHelper = this
     }

@@ -22,7 +22,7 @@ import app.util.SpanHolder;
 import app.util.UsageStatsHelper;
 
 import com.pelsavio.appmanager.ui.PreInstalledAppsActivity;
-import com.pelsavio.appmanager.util.SizeCache;
+import com.pelsavio.appmanager.util.ChildCheckChangeListener;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -112,7 +112,7 @@ public final class BackgroundTask extends Thread {
                     // With process access, pids come from the running process list; a package in
                     // several processes keeps the pid of the last one listed.
                     if (app.util.AppUtils.useRunningAppProcesses(context)) {
-                        SizeCache sizeCache = PreInstalledAppsActivity.sizeCache;
+                        ChildCheckChangeListener sizeCache = PreInstalledAppsActivity.sizeCache;
                         pidMap = new HashMap();
                         List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
                         if (processes != null && !processes.isEmpty()) {
@@ -123,7 +123,7 @@ public final class BackgroundTask extends Thread {
                             }
                         }
                     } else {
-                        SizeCache sizeCache = PreInstalledAppsActivity.sizeCache;
+                        ChildCheckChangeListener sizeCache = PreInstalledAppsActivity.sizeCache;
                         pidMap = new HashMap();
                         ArrayList<SpanHolder> running = new ArrayList<>();
                         int sdkInt = Build.VERSION.SDK_INT;

@@ -11,7 +11,7 @@ import com.pelsavio.appmanager.ui.PreInstalledAppsActivity;
 import com.pelsavio.appmanager.util.PackageAddedEvent;
 import com.pelsavio.appmanager.util.PackageChangedEvent;
 import com.pelsavio.appmanager.util.PackageRemovedEvent;
-import com.pelsavio.appmanager.util.SizeCache;
+import com.pelsavio.appmanager.util.ChildCheckChangeListener;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -36,7 +36,7 @@ public final class PlanClickListener implements Function1 {
         switch (this.kind) {
             case 0:
                 PackageAddedEvent added = (PackageAddedEvent) obj;
-                SizeCache sizeCache = PreInstalledAppsActivity.sizeCache;
+                ChildCheckChangeListener sizeCache = PreInstalledAppsActivity.sizeCache;
                 String packageName = added.packageName;
                 Logger2.info(StringUtils2.joinParts("onPackageAdded: ", packageName, ", reason: ").append(added.reason).toString());
                 // Added packages are passed to the activity's addPackage, the same as changed ones
@@ -45,7 +45,7 @@ public final class PlanClickListener implements Function1 {
                 return Unit.INSTANCE;
             case 1:
                 PackageRemovedEvent removed = (PackageRemovedEvent) obj;
-                SizeCache sizeCache2 = PreInstalledAppsActivity.sizeCache;
+                ChildCheckChangeListener sizeCache2 = PreInstalledAppsActivity.sizeCache;
                 String packageName2 = removed.packageName;
                 Logger2.info(StringUtils2.joinParts("onPackageRemoved: ", packageName2, ", reason: ").append(removed.reason).toString());
                 // Events with an empty package name change nothing.
@@ -62,7 +62,7 @@ public final class PlanClickListener implements Function1 {
                 return Unit.INSTANCE;
             default:
                 PackageChangedEvent changed = (PackageChangedEvent) obj;
-                SizeCache sizeCache3 = PreInstalledAppsActivity.sizeCache;
+                ChildCheckChangeListener sizeCache3 = PreInstalledAppsActivity.sizeCache;
                 String packageName3 = changed.packageName;
                 Logger2.info(StringUtils2.joinParts("onPackageChanged: ", packageName3, ", uid: ").append(changed.uid).toString());
                 // A changed package goes through the same addPackage path as an added one.

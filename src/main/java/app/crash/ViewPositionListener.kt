@@ -10,6 +10,9 @@ import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.TextView
 import app.lock.ui.AppLockFragment
+import app.tasks.ActionModeCallbackWrapper
+import com.pelsavio.tmmssuite.consumer.uicomponent.Switcher
+import databinding.StatusHeaderBinding
 import app.log.Logger2
 import app.prefs.PrefsHolder
 import app.util.AppUtils
@@ -60,15 +63,15 @@ class ViewPositionListener : ViewTreeObserver.OnGlobalLayoutListener
             2 ->
             {
                 // The menu map's top is added only while it is shown; a hidden map adds 0.
-                var offsetY = if ((anchor as AppLockFragment).binding.extraInfo.menuMap.isShown) (anchor as AppLockFragment).binding.extraInfo.menuMap.top else 0
-                val offsetX = (anchor as AppLockFragment).binding.toggleRow.left
+                var offsetY = if ((((anchor as AppLockFragment).binding!!.extraInfo as ActionModeCallbackWrapper).menuMap as View).isShown) (((anchor as AppLockFragment).binding!!.extraInfo as ActionModeCallbackWrapper).menuMap as View).top else 0
+                val offsetX = (anchor as AppLockFragment).binding!!.toggleRow.left
                 // Centre of the list's controller, shifted by the toggle row's left edge. With
                 // controllerWidth 100, listView.left 20 and toggleRow.left 16, px1 is 86.
-                val px1 = (anchor as AppLockFragment).binding.listView.controllerWidth / 2 + (anchor as AppLockFragment).binding.listView.left + offsetX
+                val px1 = ((anchor as AppLockFragment).binding!!.listView as Switcher).controllerWidth / 2 + (anchor as AppLockFragment).binding!!.listView.left + offsetX
                 // The bottom of the list plus the same offsets gives the badge's y.
-                val py1 = (anchor as AppLockFragment).binding.listView.top + (anchor as AppLockFragment).binding.listView.height + offsetY + (anchor as AppLockFragment).binding.toggleRow.top
+                val py1 = (anchor as AppLockFragment).binding!!.listView.top + (anchor as AppLockFragment).binding!!.listView.height + offsetY + (anchor as AppLockFragment).binding!!.toggleRow.top
                 (target as ImageView).x = (px1 - (target as ImageView).width / 2).toFloat()
-                (anchor as AppLockFragment).binding.badge.e.y = py1.toFloat()
+                ((anchor as AppLockFragment).binding!!.badge as StatusHeaderBinding).e.y = py1.toFloat()
 
                 // Runs once. Calling a dead ViewTreeObserver throws IllegalStateException, so it
                 // is checked first.

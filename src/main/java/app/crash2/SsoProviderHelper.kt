@@ -14,9 +14,9 @@ import app.log.Logger2
 import app.notification.NotificationDispatcher
 import app.scan3.ScanRecordManager
 import app.task2.WtpHelper
-import app.task2.WtpUrlCache
-import app.tracking.NotificationTracking
-import app.ui.NotificationStyles
+import datasource.WtpDataSource
+import app.permission.util.SystemUtils
+import app.util.AppUtils
 import com.pelsavio.tmmssuite.encrypt.TmEncrypt
 import com.pelsavio.tmmssuite.tracker.TrackedLauncher
 
@@ -145,7 +145,7 @@ object SsoProviderHelper {
                 val label = cursor.getString(cursor.getColumnIndex("name"))
                 // Resolves the WTP helper first; fails if it is not available
                 ServiceLocator.provider.getInstance() as WtpHelper
-                WtpUrlCache.store.insert(type, url, label)
+                WtpDataSource.store.addBWItem(type, url, label)
             }
         }
         cursor?.close()
@@ -163,7 +163,7 @@ object SsoProviderHelper {
         // therefore replaces the shown notification, and FLAG_UPDATE_CURRENT refreshes the intent
         // extras.
         val NOTIFICATION_ID_CHECK_PREMIUM = 32224
-        NotificationTracking.tagIntent(NOTIFICATION_ID_CHECK_PREMIUM, "", resName, intent)
+        SystemUtils.putNotificationExtras(NOTIFICATION_ID_CHECK_PREMIUM, "", resName, intent)
 
         // FLAG_IMMUTABLE is only available from API 23, so older versions get FLAG_UPDATE_CURRENT
         // alone.
@@ -185,12 +185,12 @@ object SsoProviderHelper {
 
         val notificationManager = context.getSystemService("notification") as NotificationManager
         val builder = NotificationCompat.Builder(context, "TMMS_NOTIFICATION_CHANNEL_SHOW_BADGE")
-        builder.i(notificationTitle)
-        NotificationStyles.applyStyle(1, builder, context)
-        NotificationStyles.applyContent(builder, null, notificationTitle, pendingIntent)
-        NotificationTracking.tagBuilder(NOTIFICATION_ID_CHECK_PREMIUM, "", resName, builder)
+        builder.setTicker(notificationTitle)
+        AppUtils.applyNotificationStyle(1, builder, context)
+        AppUtils.setNotificationContent(builder, null, notificationTitle, pendingIntent)
+        SystemUtils.applyDeleteIntent(NOTIFICATION_ID_CHECK_PREMIUM, "", resName, builder)
 
-        val notification = builder.a()
+        val notification = builder.build()
         notification.flags = 16
         notificationManager.notify(NOTIFICATION_ID_CHECK_PREMIUM, notification)
 

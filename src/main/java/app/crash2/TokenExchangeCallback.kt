@@ -39,7 +39,7 @@ class TokenExchangeCallback(private val payload: Any?, private val mode:Int): Au
                     e?.let {
                         FireBaseTracker.getInstance(AppGlobals.appContext).trackOIDCFailure("ex_token", e)
                     }
-                    EventRecorderProvider.record(AppGlobals.appContext, AppAuthManager.loadAuthState())
+                    AccountUtils.saveAuthState(AppGlobals.appContext, AppAuthManager.loadAuthState())
 
                         // AppLockPage is reached after a 300 ms wait off the main thread, then
                         // switched back to Main.
@@ -57,7 +57,7 @@ class TokenExchangeCallback(private val payload: Any?, private val mode:Int): Au
                     Logger2.debug("signInWithAccessToken response : "+g)
                     // start job to get the auth key by access token
                     activity.pendingJobId = NetworkJobManager.getInstance(activity).startGetAuthKeyByAccessToken()
-                    EventRecorderProvider.record(AppGlobals.appContext, AppAuthManager.loadAuthState())
+                    AccountUtils.saveAuthState(AppGlobals.appContext, AppAuthManager.loadAuthState())
                 } else {
                     if (g  == null) {
                         Logger2.error("signInWithAccessToken null response")

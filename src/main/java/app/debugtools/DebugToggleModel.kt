@@ -11,10 +11,10 @@ import app.guide.listener.DebouncedClickListener
 import com.airbnb.epoxy.EpoxyHolder
 import com.pelsavio.tmmssuite.R
 import app.debug.DebugItemClickListener
-import guide.ItemActionListener
+import app.guide.ActionClickListener as ItemActionListener
 import app.permission.DialogActionListener
 import app.permission.util.SystemUtils
-import com.pelsavio.tmmssuite.consumer.main.ui.ActionClickListener
+import app.report.list2.ActionClickListener
 import app.login.listeners.CheckedChangeListener
 
 class DebugToggleModel : EpoxyHolder() {

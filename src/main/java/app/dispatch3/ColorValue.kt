@@ -1,6 +1,8 @@
 package app.dispatch3
 
-import app.res.StyleableIds
+import androidx.core.R.styleable as StyleableIds
+import androidx.core.content.res.ColorStateListInflaterCompat
+import androidx.core.content.res.TypedArrayUtils as TypedArrayHelper
 import app.events.EventSource
 import app.pool.ExecutorFactory
 import datasource.WtpDataSource
@@ -199,7 +201,7 @@ class ColorValue {
                 }
                 // The state list's default color becomes intValue. Gradient holders keep intValue
                 // at 0.
-                val list = ColorStateListInflater.inflate(resources, xml, set, theme)
+                val list = ColorStateListInflaterCompat.createFromXmlInner(resources, xml, set, theme)
                 val defaultColor = list.defaultColor
                 return ColorValue(null, list, defaultColor)
             }

@@ -59,7 +59,7 @@ public final class DeferredTask implements Runnable {
                         }
                     }
                 }
-                CommonUtils.started = false;
+                CommonUtils.Companion.setStarted(false);
                 return;
             case 1:
                 SystemForegroundService systemForegroundService = (SystemForegroundService) payload;

@@ -1,8 +1,6 @@
 package app.guard;
 
 import android.content.Context;
-import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.os.CountDownTimer;
 
 import app.billing2.AppLoadedEvent;
@@ -10,33 +8,20 @@ import org.greenrobot.eventbus.EventBus;
 import app.integrity.IntegrityHelper;
 import app.log.Logger2;
 import app.prefs.PrefsHolder;
-import loader.DefaultLoader;
-import loader.ImmutableWrapper;
-import loader.Loader;
-import loader.ModelSource;
-import loader.ResourceCloseable;
-import loader.ResourceFactory;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.pelsavio.tmmssuite.service.fcm.RegistrationAgent;
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker;
-import com.pelsavio.tmmssuite.tracker.TrackerPrefs;
 
-import java.io.InputStream;
 import java.util.List;
 
-public final class SafetyNetResultHandler implements OnFailureListener, ResourceFactory, ResourceCloseable {
+public final class SafetyNetResultHandler implements OnFailureListener {
     public final int kind;
     public final Context context;
 
     public SafetyNetResultHandler(Context context, int i9) {
         this.kind = i9;
         this.context = context;
-    }
-
-    @Override
-    public Class getDataClass() {
-        return Drawable.class;
     }
 
     public void handleIntegrityError(String str) {
@@ -56,15 +41,6 @@ public final class SafetyNetResultHandler implements OnFailureListener, Resource
         Logger2.info("IntegrityHelper", "save lasted check time(error) : " + currentTimeMillis);
         FireBaseTracker.getInstance(context).trackDeviceCheckResult(FireBaseTracker.SAFETYNET_ERROR);
         EventBus.getDefault().post(new AppLoadedEvent("action_safetynet_finish"));
-    }
-
-    @Override
-    public Object loadDrawable(Resources resources, int resourceId, Resources.Theme theme) {
-        return TrackerPrefs.getDrawable(context, context, resourceId, theme);
-    }
-
-    @Override
-    public void close(Object resource) {
     }
 
     public void handleIntegritySuccess(List list) {
@@ -129,24 +105,6 @@ public final class SafetyNetResultHandler implements OnFailureListener, Resource
         }
 
         EventBus.getDefault().post(new AppLoadedEvent("action_safetynet_finish"));
-    }
-
-    @Override
-    public Loader buildLoader(ModelSource multiModelLoaderFactory) {
-        switch (kind) {
-            case 3:
-                return new ImmutableWrapper(
-                        context,
-                        this
-                );
-            case 4:
-                return new ImmutableWrapper(
-                        context,
-                        multiModelLoaderFactory.build(Integer.class, InputStream.class));
-            case 1:
-            default:
-                return  new DefaultLoader(context, 1);
-        }
     }
 
     @Override

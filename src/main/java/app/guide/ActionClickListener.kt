@@ -1,22 +1,22 @@
 package app.guide
 
-import app.adapters.MoreDebugAdapter
-import app.adapters.SimpleConstraintAdapter
+import app.report.list.ReportListAdapter as MoreDebugAdapter
+import app.report.list.CompositeAdapter as SimpleConstraintAdapter
 import app.packages.ScanEvent
 import app.callblock.listeners.CallblockDialogAction
 import app.callblock.listeners.MarkSagaAcceptedCallback
-import app.cards.CardData
-import app.cards.ui.CardViewHolder
+import app.sylaria.ActionItem as CardData
+import app.fixlist.MitaRixExpiredHolder as CardViewHolder
 import app.debugtools.DebugToggleModel
-import app.debugtools.MoreDebugListener
-import app.debugtools.RemoteConfigDialogListener
+import app.debugtools.DebugMenuClickListener as MoreDebugListener
+import app.debugtools.DialogClickListener as RemoteConfigDialogListener
 import app.debugtools.RemoteConfigInfo
 import app.debugtools.RemoteConfigMenuHolder
-import app.dialogs.DialogClickDispatcher
+import app.receiver.DialogClickHandler as DialogClickDispatcher
 import enums.ConstraintAnchorType
 import app.events.CardClickEvent
 import app.sellerel.FeatureCardAdapter
-import app.firsttip.FirstTipCallback
+import app.compat2.CheckerAdapter as FirstTipCallback
 import app.lock.ui.WebsiteFilterFragment
 import app.lock2.AppLockSettings
 import app.lock4.AppLockBase
@@ -31,7 +31,7 @@ import app.sss.FeatureFlags
 import app.sss.callback.SssPopupCallback
 import app.sss.dialog.SssDialog
 import app.sss.dialog.SssDismissListener
-import app.tasks.ActionRunnable
+import app.callbacks.TaskRunnable as ActionRunnable
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
 import debug.DebugLog
@@ -108,7 +108,7 @@ class ActionClickListener(val data: Any?, val holder: Any?, val type: Int) :
                     val tipCallback = callback as FirstTipCallback
                     val ordinal = ConstraintAnchorType.ordinalOf(feature.type)
                     val firstTipActivity: Context =
-                        tipCallback.activity as FirstTipActivity
+                        tipCallback.target as FirstTipActivity
                     // Ordinals 0 to 4 open the five demo screens. Any other ordinal opens nothing
                     // but is still tracked.
                     when (ordinal) {
@@ -145,7 +145,7 @@ class ActionClickListener(val data: Any?, val holder: Any?, val type: Int) :
                 // the two permission branches set it.
                 var previousName: String? = null
                 when (editionType) {
-                    EditionType.COMBO -> {
+                    EditionType.FULL -> {
                         // The label depends on isFromOot. The separate "k_from_oot_skip" extra,
                         // false when absent, is forwarded as "k_oot_skip".
                         previousName =
@@ -161,7 +161,7 @@ class ActionClickListener(val data: Any?, val holder: Any?, val type: Int) :
                         FireBaseTracker.getInstance(welcomeIntroActivity.applicationContext)
                             .trackComboPermissionShown(previousName)
                     }
-                    EditionType.FREEMIUM -> {
+                    EditionType.LITE -> {
                         previousName =
                             (if (welcomeIntroActivity.isFromOot) "f_organic_lite_oot" else "f_organic_lite_classical")
                         val isFromOotLite =
@@ -218,13 +218,13 @@ class ActionClickListener(val data: Any?, val holder: Any?, val type: Int) :
             }
             5 -> {
                 val licenseStatusDebug = data as LicenseStatusDebug
-                val debugOutput = licenseStatusDebug.debugOutput
+                val debugOutput = licenseStatusDebug.statusList
                 val currentTime = System.currentTimeMillis()
-                val binding = licenseStatusDebug.binding
+                val binding = licenseStatusDebug.viewHolder
                 // Prefixes and upper-cases the spinner selection, e.g. "monthly" becomes
                 // "SUBSCRIPTION_MONTHLY".
                 val purchase: String =
-                    ("SUBSCRIPTION_" + (binding.typeSpinner as Spinner).selectedItem).uppercase()
+                    ("SUBSCRIPTION_" + (binding.spinner as Spinner).selectedItem).uppercase()
                 // Each click appends an entry, and the whole list is serialized again into the
                 // status text.
                 debugOutput.add(
@@ -234,24 +234,24 @@ class ActionClickListener(val data: Any?, val holder: Any?, val type: Int) :
                     )
                 )
                 val debugOutputString: String = (holder as Gson).toJson(debugOutput)
-                (binding.statusText as TextView).setText(debugOutputString)
+                (binding.textView as TextView).setText(debugOutputString)
 
-                (binding.outputScroll as ScrollView).post(ActionRunnable(licenseStatusDebug, 17))
+                (binding.scrollView as ScrollView).post(ActionRunnable(licenseStatusDebug, 17))
             }
             6 -> {
                 val debugActivity: MoreDebugActivity =
-                    ((data as MoreDebugAdapter).listener as MoreDebugListener).activity
+                    ((data as MoreDebugAdapter).items as MoreDebugListener).activity
                 // The key selects both the function and the slot for its result. An unknown key
                 // does nothing.
                 val key = holder as String?
-                val function = debugActivity.functions.get(key) as Callable<*>?
+                val function = debugActivity.actions.get(key) as Callable<*>?
                 if (function != null) {
                     try {
                         // The result, possibly null, is stored under the key. Any exception from
                         // the function shows a toast and leaves earlier results as they were.
                         val result = function.call() as String?
                         val adapter = debugActivity.adapter
-                        (adapter.results as HashMap<String?, String?>)[key] = result
+                        (adapter.extra as HashMap<String?, String?>)[key] = result
                         adapter.notifyDataSetChanged()
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -265,15 +265,15 @@ class ActionClickListener(val data: Any?, val holder: Any?, val type: Int) :
                 val info = holder as RemoteConfigInfo
                 val context = menuHolder.container.context
                 val builder = AppCompatAlertDialog.Builder(context)
-                builder.setTitle(info.title)
+                builder.setTitle(info.keyName)
                 // The field starts with the current value. The Confirm listener gets the field so
                 // it can read the edited text.
                 val editText: TextView = EditText(menuHolder.container.context)
                 editText.setText(info.value)
                 builder.setPositiveButton("Confirm", RemoteConfigDialogListener(editText, info, 0))
-                builder.setNegativeButton("Cancel", MainDialogListener(12))
+                builder.setNegativeButton("Cancel", com.pelsavio.tmmssuite.consumer.main.ui.ActionClickListener(12))
                 // Reset is offered only for resettable entries.
-                if (info.resettable) {
+                if (info.isEdited) {
                     builder.setNeutralButton("Reset", DialogClickDispatcher(info, 3))
                 }
                 val dialog = builder.create()
@@ -383,15 +383,15 @@ class ActionClickListener(val data: Any?, val holder: Any?, val type: Int) :
                 try {
                     // The safe cast skips a fragment whose activity is missing or of another type.
                     // Exceptions, including a null modelHolder, are caught and printed.
-                    val attachedActivity = (adapter.owner as NotificationCenterFragment).activity
+                    val attachedActivity = (adapter.wrapped as NotificationCenterFragment).activity
                     val activity = attachedActivity as? NotificationCenterActivity
                     if (activity != null) {
                         val config = modelHolder!!.config
                         activity.onItemClick(
                             config.notificationId,
-                            config.title,
-                            config.content,
-                            config.intentUri,
+                            config.notiTitle,
+                            config.notiContent,
+                            config.intentURI,
                             config.priority
                         )
                     }
@@ -401,7 +401,7 @@ class ActionClickListener(val data: Any?, val holder: Any?, val type: Int) :
             }
             22 -> {
                 val cardData = data as CardData
-                val mainButtonAction = cardData.mainButtonAction
+                val mainButtonAction = cardData.onClick
                 // Without a main button action the click does nothing.
                 if (mainButtonAction != null) {
                     val context = (holder as Button).context
@@ -419,7 +419,7 @@ class ActionClickListener(val data: Any?, val holder: Any?, val type: Int) :
             24 -> {
                 val cardData = data as CardData
                 val viewHolder = holder as CardViewHolder
-                val howItWorksAction = cardData.howItWorksAction
+                val howItWorksAction = cardData.sheet
                 if (howItWorksAction != null) {
                     // The action receives the how-it-works view's context and a null second
                     // argument.

@@ -60,13 +60,13 @@ public final class PostScanActionJob extends SuspendLambda implements Function2<
             switch (ConstraintAnchorType.ordinalOf(this.mode)) {
                 case 1:
                 case 2:
-                    MpaUtil.resetState(this.helper.context);
+                    MpaUtil.refreshUpdateNotification(this.helper.context);
                     break;
                 case 6:
-                    MpaUtil.updateState(this.helper.context, 4);
+                    MpaUtil.showBadgeNotification(this.helper.context, 4);
                     break;
                 case 8:
-                    MpaUtil.updateState(this.helper.context, 3);
+                    MpaUtil.showBadgeNotification(this.helper.context, 3);
                     break;
                 default:
                     break;

@@ -25,7 +25,7 @@ class FingerprintAuthCallback : SecurityHelper() {
 
   override fun showAlert(code: Int, message: CharSequence?) {
     val h = callback ?: return
-    h.onFingerprintStatus(code)
+    h.onFingerprintResult(code)
   }
 
   override fun hideAlert() {

@@ -62,12 +62,12 @@ public final class MenuCommonOperation {
     }
 
     /**
-     * When both e_2 checks pass, this opens the store app's listing and returns. Otherwise it
+     * When the Play Store is installed and Play services are available, this opens the store app's listing and returns. Otherwise it
      * falls back to the web listing. Only the web launch catches ActivityNotFoundException.
      */
     public final void rateApp() {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (com.bumptech.glide.e_2.g(this.context) && com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == com.google.android.gms.common.ConnectionResult.SUCCESS) {
+        if (AppUtils.isPackageInstalled(this.context, "com.android.vending") && com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == com.google.android.gms.common.ConnectionResult.SUCCESS) {
             intent.setData(Uri.parse("market://details?id=" + this.context.getApplicationContext().getPackageName()));
             intent.setPackage("com.android.vending");
             this.context.startActivity(intent);

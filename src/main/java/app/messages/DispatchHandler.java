@@ -460,7 +460,7 @@ public final class DispatchHandler extends Handler {
                                         if (!RegionHelper.isSupported()) {
                                             String ratingTag = RatingHelper.TAG;
                                         } else if (percent > 20) {
-                                            com.google.common.util.concurrent.e_2.t(optimizerviewClick.activity);
+                                            com.google.common.util.concurrent.e_2.requestAppReview(optimizerviewClick.activity);
                                         }
                                     }
                                 }
@@ -1222,7 +1222,7 @@ public final class DispatchHandler extends Handler {
                                 String landeDorTag = LandeDorUtil.TAG;
                                 Log.d("LandeDorUtil", "collectLogFinish");
                                 TmmsInteractor.collectLogFinish();
-                                com.google.common.util.concurrent.e_2.u(AppContextHolder.appContext, true);
+                                com.google.common.util.concurrent.e_2.startSupportToolCollect(AppContextHolder.appContext, true);
                             }
                         } else {
                             SupportLog.write(TAG, "SEND_FILE_TO_CTIS, SKIP, change to use AutoFeedbackModule to maven server");

@@ -130,15 +130,15 @@ public final class NotificationModel {
      */
     public static boolean shouldShowScanResult() {
         boolean isRealtimeScan = ScanSettings.isRealtimeScan();
-        boolean appScanEnabled = isRealtimeScan && e_2.k(AppGlobals.appContext);
-        boolean symeNixEnabled = e_2.i(AppGlobals.appContext);
-        boolean notificationScanEnabled = e_2.j(AppGlobals.appContext);
-        boolean browserScanEnabled = e_2.l(ReportDataManager.INSTANCE.getListA(), ReportDataManager.INSTANCE.getListI());
-        boolean emailScanEnabled = e_2.l(ReportDataManager.INSTANCE.getListB(), ReportDataManager.INSTANCE.getListI());
-        boolean socialScanEnabled = e_2.l(ReportDataManager.INSTANCE.getListC(), ReportDataManager.INSTANCE.getListI());
+        boolean appScanEnabled = isRealtimeScan && e_2.isAccessibilityServiceReady(AppGlobals.appContext);
+        boolean symeNixEnabled = e_2.isSmsAndAccessibilityEnabled(AppGlobals.appContext);
+        boolean notificationScanEnabled = e_2.isNotificationStatusOn(AppGlobals.appContext);
+        boolean browserScanEnabled = e_2.isWifiCheckNeeded(ReportDataManager.INSTANCE.getListA(), ReportDataManager.INSTANCE.getListI());
+        boolean emailScanEnabled = e_2.isWifiCheckNeeded(ReportDataManager.INSTANCE.getListB(), ReportDataManager.INSTANCE.getListI());
+        boolean socialScanEnabled = e_2.isWifiCheckNeeded(ReportDataManager.INSTANCE.getListC(), ReportDataManager.INSTANCE.getListI());
         boolean canRunProtection = AppUtils.canRunProtection(AppGlobals.appContext);
-        boolean wifiScanEnabled = e_2.o(AppGlobals.appContext);
-        boolean otherScanEnabled = e_2.l(ReportDataManager.INSTANCE.getListD(), ReportDataManager.INSTANCE.getListI());
+        boolean wifiScanEnabled = e_2.isWifiCheckerEnabled(AppGlobals.appContext);
+        boolean otherScanEnabled = e_2.isWifiCheckNeeded(ReportDataManager.INSTANCE.getListD(), ReportDataManager.INSTANCE.getListI());
         Log.d("c", "showScanResult appScanEnabled = " + appScanEnabled);
         Log.d("c", "showScanResult symeNixEnabled = " + symeNixEnabled);
         Log.d("c", "showScanResult notificationScanEnabled = " + notificationScanEnabled);

@@ -64,16 +64,16 @@ class DialogClickHandler(val target: Any, val kind: Int) : DialogInterface.OnCli
                     // Entries that match the key but were never edited are skipped. If nothing
                     // matches, no value is reset, but the data is still saved and a sync request
                     // is still posted.
-                    if (!next.configKey.equals(configKey) || !next.edited) {
+                    if (!next.configKey.equals(configKey) || !next.isEdited) {
                         continue
                     }
                     val cloudValueStore = RemoteConfigManager2.cloudValueStore
                     val key = next.configKey
-                    // The cloud value is read before reKey is called on either store.
-                    next.value = cloudValueStore.k(key, null)
-                    next.edited = false
-                    RemoteConfigManager2.editedKeysStore.reKey(key)
-                    cloudValueStore.reKey(key)
+                    // The cloud value is read before the key is removed from either store.
+                    next.value = cloudValueStore.decodeString(key, null)
+                    next.isEdited = false
+                    RemoteConfigManager2.editedKeysStore.removeValueForKey(key)
+                    cloudValueStore.removeValueForKey(key)
                     val cloudValue = next.value
                     Logger2.debug("RemoteConfigMgr", "resetValueToCloud: " + next.keyName + "->" + cloudValue)
                     break
@@ -86,7 +86,7 @@ class DialogClickHandler(val target: Any, val kind: Int) : DialogInterface.OnCli
             4 -> {
                 val activity = target as PremiumFeaturesPurchaseActivity
                 dialog!!.dismiss()
-                activity.cmMainEntrance()
+                activity.openMainEntry()
             }
             5 -> {
                 val function = target as Function1<DialogInterface, Unit>
@@ -108,9 +108,8 @@ class DialogClickHandler(val target: Any, val kind: Int) : DialogInterface.OnCli
 
                 AppAuthManager.verifyAuth(context, view.getContext().toString(), true, true, AuthResultCallback(view, 1))
 
-                // substring(1) drops the first character of processName. An empty processName
-                // makes it throw.
-                val procName = view.processName.substring(1)
+                // substring(1) drops the first character of pkgName. An empty pkgName makes it throw.
+                val procName = view.pkgName.substring(1)
 
                 // Lock type 2 is tracked as the PIN flow. Any other value is tracked as the
                 // pattern flow.

@@ -109,17 +109,17 @@ class TimerTaskHandler(val target: Any, val kind: Int) : TimerTask() {
                 // Any exception, including a failed cast, is printed and swallowed. An uncaught
                 // exception in a TimerTask would end the Timer's thread.
                 try {
-                    val task = target as com.google.firebase.messaging.m_2
-                    if ((task.d as LorvoViaSettings).isLorvoViaCheckMode()
-                            && (task.d as LorvoViaSettings).isScheduleSyncEnabled()) {
+                    val task = target as AlertViews
+                    if ((task.settings as LorvoViaSettings).isLorvoViaCheckMode()
+                            && (task.settings as LorvoViaSettings).isScheduleSyncEnabled()) {
                         // updateLorvoViaState takes the same lock, so the two timer kinds never
                         // change these settings at the same time.
                         synchronized(LorvoViaSettings.LOCK) {
                             WifiCloserSettings.getInstance().setCloserMode(5)
                             // Wi-Fi is turned off only when the "orginal_wifi" flag is set. Before
                             // that, the "wifi" status is saved as started, provided Wi-Fi is on.
-                            if (((task.d as LorvoViaSettings).prefs as MMKV).getBoolean("orginal_wifi", false)) {
-                                val context = task.a as Context
+                            if (((task.settings as LorvoViaSettings).mmkv as MMKV).getBoolean("orginal_wifi", false)) {
+                                val context = task.context as Context
 
                                 if (ConnectivityUtils.isWifiEnabled(context)) {
                                     Dispatcher.getInstance().saveStatus("wifi", AppStatus.started)
@@ -132,8 +132,8 @@ class TimerTaskHandler(val target: Any, val kind: Int) : TimerTask() {
                         }
 
                         // The timer is cancelled after this pass so the check does not repeat.
-                        // task.c may be null, in which case nothing is cancelled.
-                        val timer = task.c as Timer?
+                        // task.timer may be null, in which case nothing is cancelled.
+                        val timer = task.timer as Timer?
                         if (timer != null) {
                             timer.cancel()
                         }
@@ -231,7 +231,7 @@ class TimerTaskHandler(val target: Any, val kind: Int) : TimerTask() {
 
                     // Auto-sync is turned back on only when "smart_screen_original_autosync" was
                     // stored as true and sync is currently off.
-                    val autoReset = (settings.prefs as MMKV).getBoolean("smart_screen_original_autosync", false)
+                    val autoReset = (settings.mmkv as MMKV).getBoolean("smart_screen_original_autosync", false)
 
                     if (autoReset) {
                         Dispatcher.getInstance().saveStatus("autosync", AppStatus.stopped)

@@ -67,15 +67,17 @@ public final class ScanRequest {
     public int repackLevel;
     public int repackCount;
     public int repackScore;
-    public String repackName;
+    // The repack strings start empty: ScanPostTask builds a RepackResultInfo (non-null strings)
+    // for level 0 as well, when the cloud sent no repack details.
+    public String repackName = "";
     public String repackAppName;
     public String repackPackage;
     public String repackCert;
     public String repackVersion;
-    public String repackDetail;
-    public String repackPath;
-    public String repackSign;
-    public String repackHash;
+    public String repackDetail = "";
+    public String repackPath = "";
+    public String repackSign = "";
+    public String repackHash = "";
 
     // vulnerability result
     public int vulLevel;

@@ -2,7 +2,7 @@ package app.resources2
 
 import android.content.Context
 import android.text.TextUtils
-import androidx.transition.y_2
+import app.database.migration.UsageManager
 import app.locator.ServiceLocator
 import app.dispatch3.TaskRunnable
 import app.guard.UsageAccumulator
@@ -56,7 +56,7 @@ fun blockUrl(
 
     val ctx = AppGlobals.appContext
     if (ctx != null) {
-        val usage = y_2.j(ctx)
+        val usage = UsageManager.getInstance(ctx)
         usage.selectRepository(2)
         gate.recordUsage(usage, packageName, 1)
     }
@@ -141,7 +141,7 @@ fun rateUrl(
 
         val ctx = AppGlobals.appContext
         if (ctx != null) {
-            val usage = y_2.j(ctx)
+            val usage = UsageManager.getInstance(ctx)
             usage.selectRepository(2)
             gate.recordUsage(usage, packageName, 0)
         }

@@ -11,6 +11,8 @@ import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
 import app.log.Logger2
 import factory.InstanceFactory
+import app.scan.apps.CleanupQuery
+import app.usage.db.DataFetcher
 import scanentry.PrivacyEntry
 import security.scan.VirusScanResult
 
@@ -18,7 +20,7 @@ import security.scan.VirusScanResult
  * PrivacyRepository — 隐私风险记录仓库，封装对 mars_record 表的查询、插入和删除。
  * insertRecord 对外部文件按 filePath 查重，对应用按 packageName 查重。
  */
-class PrivacyRepository(val privacyDao: PrivacySettings) {
+class PrivacyRepository(val privacyDao: MarsRequestHelper) {
 
     companion object {
         var instance: PrivacyRepository? = null
@@ -29,7 +31,7 @@ class PrivacyRepository(val privacyDao: PrivacySettings) {
     fun getAllRecords(): ArrayList<PrivacyEntry> {
         // Rows come back sorted by PackageName ascending, and the query takes no bound arguments.
         val query = RoomSQLiteQuery.acquire("SELECT * from mars_record ORDER BY PackageName ASC", 0)
-        val db: RoomDatabase = privacyDao.database
+        val db: RoomDatabase = privacyDao.holder as RoomDatabase
         // Room asserts here that this blocking read is not running inside a suspending
         // transaction.
         db.assertNotSuspendingTransaction()
@@ -80,7 +82,7 @@ class PrivacyRepository(val privacyDao: PrivacySettings) {
             // table.
             val query = RoomSQLiteQuery.acquire("SELECT COUNT(_id) FROM mars_record where MarsPrivacyRiskLevel = ?", 1)
             query.bindLong(1, level.toLong())
-            val db: RoomDatabase = privacyDao.database
+            val db: RoomDatabase = privacyDao.holder as RoomDatabase
             db.assertNotSuspendingTransaction()
             val cursor: Cursor = query(db, query, false, null)
             try {
@@ -118,12 +120,12 @@ class PrivacyRepository(val privacyDao: PrivacySettings) {
                     appName = result.appName,
                     filePath = result.filePath,
                     installType = if (isExternal) 2 else 1,
-                    resultCode = result.packageInfo.resultCode,
-                    marsLeak = result.packageInfo.marsLeak,
-                    privacyRiskLevel = result.packageInfo.privacyRiskLevel,
+                    resultCode = result.privacyResult.resultCode,
+                    marsLeak = result.privacyResult.privacyBits,
+                    privacyRiskLevel = result.privacyResult.privacyLevel,
                     virusName = result.virusName,
-                    newAddLeak = result.packageInfo.newAddLeak,
-                    newAddPrivacyLevel = result.packageInfo.newAddPrivacyLevel,
+                    newAddLeak = result.privacyResult.updatedPrivacyBits,
+                    newAddPrivacyLevel = result.privacyResult.updatedPrivacyLevel,
                 )
             } else {
                 PrivacyEntry(
@@ -132,22 +134,22 @@ class PrivacyRepository(val privacyDao: PrivacySettings) {
                     appName = result.appName,
                     filePath = result.filePath,
                     installType = if (isExternal) 2 else 1,
-                    resultCode = result.packageInfo.resultCode,
-                    marsLeak = result.packageInfo.marsLeak,
-                    privacyRiskLevel = result.packageInfo.privacyRiskLevel,
+                    resultCode = result.privacyResult.resultCode,
+                    marsLeak = result.privacyResult.privacyBits,
+                    privacyRiskLevel = result.privacyResult.privacyLevel,
                     virusName = result.virusName,
-                    newAddLeak = result.packageInfo.newAddLeak,
-                    newAddPrivacyLevel = result.packageInfo.newAddPrivacyLevel,
+                    newAddLeak = result.privacyResult.updatedPrivacyBits,
+                    newAddPrivacyLevel = result.privacyResult.updatedPrivacyLevel,
                 )
             }
 
-            val db: RoomDatabase = privacyDao.database
+            val db: RoomDatabase = privacyDao.holder as RoomDatabase
             db.assertNotSuspendingTransaction()
             // If insert throws before setTransactionSuccessful, endTransaction in the finally
             // block rolls the insert back.
             db.beginTransaction()
             try {
-                privacyDao.insertionAdapter.insert(entry)
+                (privacyDao.secondary as DataFetcher).insert(entry)
                 db.setTransactionSuccessful()
             } finally {
                 db.endTransaction()
@@ -174,9 +176,9 @@ class PrivacyRepository(val privacyDao: PrivacySettings) {
         // A null or empty key returns without touching the database.
         if (pkgName.isNullOrEmpty()) return
         try {
-            val db: RoomDatabase = privacyDao.database
+            val db: RoomDatabase = privacyDao.holder as RoomDatabase
             db.assertNotSuspendingTransaction()
-            val statement: SharedSQLiteStatement = privacyDao.deleteByPackageNameStatement
+            val statement: SharedSQLiteStatement = privacyDao.queue as CleanupQuery
             // The acquired statement is shared and must be handed back with release, which the
             // finally block does after endTransaction.
             val compiled = statement.acquire()
@@ -198,9 +200,9 @@ class PrivacyRepository(val privacyDao: PrivacySettings) {
     fun deleteByFilePath(filePath: String?) {
         if (filePath.isNullOrEmpty()) return
         try {
-            val db: RoomDatabase = privacyDao.database
+            val db: RoomDatabase = privacyDao.holder as RoomDatabase
             db.assertNotSuspendingTransaction()
-            val statement: SharedSQLiteStatement = privacyDao.deleteByFilePathStatement
+            val statement: SharedSQLiteStatement = CleanupQuery(db, 3)
             val compiled = statement.acquire()
             compiled.bindString(1, filePath)
             db.beginTransaction()

@@ -6,7 +6,6 @@ import app.coroutine.EventBus
 import app.result.model.ResultCode
 import app.lock.PatternUpdateManager
 import app.scan4.MarsEngineManager
-import app.scan7.ScanCallbacks
 import app.scan7.ScanManager
 import app.scan7.ScanDataStore
 import app.scan7.ScanSettings
@@ -44,7 +43,7 @@ class UpdatePatternTask(
         try {
             ScanState2.running.set(true)
             ScanDataStore.dataStore.encode("is_update_never_executed", false)
-            ScanCallbacks.getCallback()
+            ScanManager.callback
             EventBus.post(EventBusHolder.getDefault(), UpdateStartEvent(manualUpdate = manualUpdate))
 
             // Wait for scan to complete, at most 25 seconds
@@ -129,7 +128,7 @@ class UpdatePatternTask(
                 }
 
                 // Resume scan event
-                ScanCallbacks.getCallback().resumeScanEvent(
+                ScanManager.callback.notifyScanEvent(
                     mUpdateResult.resultCode == 1
                             || mUpdateResult.resultCode == 4,
                     !(mUpdateResult.resultCode == 1
@@ -170,7 +169,7 @@ class UpdatePatternTask(
                     // with code 1 and when isAutoScanByValidUpdate is true. Then it starts now if
                     // the screen is on and the app is in the foreground, or else sets a flag for
                     // later.
-                    ScanCallbacks.getCallback()
+                    ScanManager.callback
                     AppScope.get().launch(Dispatchers.Main.immediate) {
                         AutoScanInitTask.schedule()
                     }
@@ -182,7 +181,7 @@ class UpdatePatternTask(
                         ActivityLifecycleTracker.instance.foreground
                     ) {
                         // Start auto scan if current is foreground
-                        ScanCallbacks.getCallback()
+                        ScanManager.callback
                         AppScope.get().launch(Dispatchers.Main.immediate) {
                             AutoScanPatternSetup.setupAutoScanByPatternUpdate()
                         }
@@ -196,7 +195,7 @@ class UpdatePatternTask(
                 }
             } ?: run {
                 // Restore scan event
-                ScanCallbacks.getCallback().resumeScanEvent(false, false, 3, !patternUpdateManager.paused)
+                ScanManager.callback.notifyScanEvent(false, false, 3, !patternUpdateManager.paused)
 
                 // When updatePatternLoop returns null, scans resume with code 3 and no success.
                 // The completion event is still posted, so waiters are released on both paths.

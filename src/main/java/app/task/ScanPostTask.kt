@@ -27,7 +27,7 @@ import com.pelsavio.tmmssuite.scan.internal.database.scandb.ScanDataBase
 import com.pelsavio.tmmssuite.scan.internal.database.scandb.ScanDataBase_Impl
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import com.pelsavio.tmmssuite.tracker.TrackedLauncher
-import app.alert.AlertHelper
+import app.alert.ScanAlertHelper
 import app.teltebex.ui.LoadingAnimationListener
 import app.callbacks.ScanAgent
 import app.scan3.ScanRecordRepository
@@ -35,15 +35,14 @@ import app.callbacks.ScanResultHolder
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
 import app.result.model.ScanResultEvent
-import app.inbox.NotificationInbox
+import app.notification.NotificationDispatcher
 import app.license.LicenseUtils
 import app.locator.ServiceLocator
 import app.lock4.AppLockBase
 import app.log.AppGlobals
 import app.log.AppLog
 import app.util.AppUtils
-import app.ui.NotificationStyles
-import tracking.NotificationTracker
+import app.permission.util.SystemUtils
 import app.pkgevent.ThreatNotifiedEvent
 import app.prefs.Prefs
 import app.privacyresult.PrivacyResult
@@ -52,7 +51,7 @@ import app.repack.result.RepackResultInfo
 import app.repack.result.VulResultInfo
 import app.scandb.entity.MdmApprovedItem
 import app.scandb.entity.RepackRecord
-import app.scandb.entity.TrustItem
+import scanentry.AppResult
 import app.scandb.entity.VulRecord
 import app.scan7.ScanDataStore
 import app.scan7.ScanManager
@@ -64,8 +63,8 @@ import app.stats.ScanStats
 import app.request.ScanRequest
 import app.threat.ThreatNotifier
 import app.threshold.PrivacyThreshold
-import app.trust.TrustDao
-import app.trust.TrustRepository
+import app.scan.store.CrashReportStore
+import app.scan.store.DeleteByPackageJob
 import java.math.BigInteger
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -143,8 +142,8 @@ class ScanPostTask : Runnable {
                     result.packageName = packageInfo?.packageName
                     result.version = packageInfo?.versionCode?.toString()
                     val resultCode = request.resultCode
-                    val orgVirusFamily = request.virusFamily
-                    var virusName = request.virusName
+                    val orgVirusFamily = request.displayType
+                    var virusName = request.threatName
                     // For result codes above 100, a non-empty family name replaces the virus name.
                     // Empty names become null so that later emptiness checks treat the target as
                     // clean.
@@ -160,7 +159,8 @@ class ScanPostTask : Runnable {
                         virusName = null
                     }
                     result.virusName = virusName
-                    val fileHash = request.fileHash
+                    // detailB is the cloud's behaviour bitmap (key 8112); it is stored as the behaviour leak.
+                    val fileHash = request.detailB
                     result.fileHash = fileHash
                     result.engineVersion = request.engineVersion
                     result.patternVersion = request.patternVersion
@@ -168,36 +168,28 @@ class ScanPostTask : Runnable {
                     privacyResult.resultCode = request.resultCode
                     privacyResult.signatureVersion = request.signatureVersion
                     privacyResult.familyName = request.familyName
-                    privacyResult.fakeFlag = request.fakeFlag
+                    privacyResult.fakeFlag = request.extraScore
                     privacyResult.category = request.category
                     privacyResult.privacyBits = request.privacyBits
                     privacyResult.fileHash = fileHash
                     privacyResult.privacyLevel = request.riskLevel
                     result.privacyResult = privacyResult
                     // The trust repository is created once on first use and reused after that.
-                    val trustDao = ScanDataBase.scanScope.value.scanFileDao()
-                    val mdmTrustRepository = synchronized(TrustRepository.instanceLock) {
-                        if (TrustRepository.instance == null) {
-                            synchronized(TrustRepository.initLock) {
-                                TrustRepository.instance = TrustRepository(trustDao)
-                            }
-                        }
-                        TrustRepository.instance!!
-                    }
+                    val mdmTrustRepository = AppLockBase.trustRepository
                     var isMdmApproved = false
                     val targetPackage = request.packageInfo
-                    if (targetPackage != null && targetPackage.packageName != null && request.rawMarsKey != null) {
-                        AppLog.d("a", targetPackage.packageName + ", rawMarsKey: " + request.rawMarsKey)
+                    if (targetPackage != null && targetPackage.packageName != null && request.scanKey != null) {
+                        AppLog.d("a", targetPackage.packageName + ", rawMarsKey: " + request.scanKey)
                         // The certificate hash is the text between the first "pk=" (matched
                         // ignoring case) and the next ":" after it. For example, "a;pk=AB12:b"
                         // gives "AB12". If either marker is missing, no lookup is made and
                         // isMdmApproved stays false.
-                        var index = request.rawMarsKey!!.indexOf("pk=", 0, true)
+                        var index = request.scanKey!!.indexOf("pk=", 0, true)
                         if (index >= 0) {
                             val start = index + "pk=".length
-                            index = request.rawMarsKey!!.indexOf(":", start)
+                            index = request.scanKey!!.indexOf(":", start)
                             if (index >= 0) {
-                                val certHash = request.rawMarsKey!!.substring(start, index)
+                                val certHash = request.scanKey!!.substring(start, index)
                                 AppLog.d("a", request.packageInfo!!.packageName + ", certHash: " + certHash)
                                 val packageName: String = request.packageInfo!!.packageName
                                 val versionCode = request.packageInfo!!.versionCode
@@ -209,13 +201,13 @@ class ScanPostTask : Runnable {
                                     null
                                 } else {
                                     val upperHash = certHash.uppercase(Locale.ENGLISH)
-                                    val mdmDao = mdmTrustRepository.delegate as TrustRepository
+                                    val mdmDao = mdmTrustRepository.delegate as CrashReportStore
                                     val query = RoomSQLiteQuery.acquire(
                                         "SELECT * from mdm_approved_list where PackageName = ? and CertHash = ? and VersionCode = ?", 3)
                                     query.bindString(1, packageName)
                                     query.bindString(2, upperHash)
-                                    query.bindLong(3, versionCode)
-                                    val db: RoomDatabase = mdmDao.delegate as ScanDataBase_Impl
+                                    query.bindLong(3, versionCode.toLong())
+                                    val db: RoomDatabase = mdmDao.database as ScanDataBase_Impl
                                     db.assertNotSuspendingTransaction()
                                     val cursor = query(db, query, false, null)
                                     // The cursor is closed and the query released even when
@@ -276,10 +268,10 @@ class ScanPostTask : Runnable {
                     result.filePath = file?.absolutePath
                     // A missing file gives size 0.
                     result.fileSize = if (file != null) file.length() else 0L
-                    val hostName = y_2.e(result.packageName)
+                    val hostName = result.packageName?.let { AppUtils.getAppName(it) }
                     result.appName = hostName ?: result.packageName
                     val displayName = request.packageInfo?.packageName ?: ""
-                    request.appName = y_2.e(displayName) ?: displayName
+                    request.appName = AppUtils.getAppName(displayName) ?: displayName
                     val isApproved: Boolean
                     if (!isMdmApproved) {
                         val trustRepository = AppLockBase.trustRepository
@@ -321,20 +313,20 @@ class ScanPostTask : Runnable {
                     // Vulnerability info is kept only for levels above 100, and repack info only
                     // for status -1 or 0. Neither is kept for MDM-approved targets.
                     if (!isMdmApproved) {
-                        val vulLevel = request.vulLevel
+                        val vulLevel = request.vulScore
                         if (vulLevel > 100) {
-                            result.vulnerability = VulResultInfo(vulLevel, request.vulId, request.vulName, request.vulType, request.vulDetail,
+                            result.vulnerability = VulResultInfo(vulLevel, request.vulName, request.vulPath, request.vulVersion, request.vulDetail,
                                 request.resultCode, request.privacyBits, request.riskLevel, System.currentTimeMillis(),
-                                (params2 as ScanRequest).fileHash)
+                                (params2 as ScanRequest).detailB)
                         }
                     }
                     if (!isMdmApproved) {
-                        val repackStatus = request.repackStatus
+                        val repackStatus = request.repackLevel
                         if (repackStatus == -1 || repackStatus == 0) {
-                            result.repackResult = RepackResultInfo(repackStatus, request.repackScore, request.resultCode,
-                                request.riskLevel, System.currentTimeMillis(), request.repackPackage, request.repackCert,
-                                request.repackAppName, request.repackVersion, request.repackDetail, request.privacyBits,
-                                (params2 as ScanRequest).fileHash)
+                            result.repackResult = RepackResultInfo(repackStatus, request.repackHash, request.repackName,
+                                request.repackPath, request.repackSign, request.repackCount, request.repackDetail,
+                                request.resultCode, request.privacyBits, request.riskLevel, System.currentTimeMillis(),
+                                (params2 as ScanRequest).detailB)
                         }
                     }
                     // Progress is reported before any history, trust or result record is written.
@@ -426,14 +418,14 @@ class ScanPostTask : Runnable {
                                         if (pkg != null && pkg.length != 0) {
                                             val lookupRepository = AppLockBase.trustRepository
                                             val lookupPackage = result.packageName
-                                            val trustItem: TrustItem? = if (lookupPackage != null && lookupPackage.length != 0) {
-                                                (lookupRepository.delegate as TrustDao).findByPackage(lookupPackage)
+                                            val trustItem: AppResult? = if (lookupPackage != null && lookupPackage.length != 0) {
+                                                (lookupRepository.delegate as CrashReportStore).findByPackageName(lookupPackage)
                                             } else {
                                                 null
                                             }
                                             if (trustItem != null) {
                                                 var newBits: String? = result.privacyResult?.privacyBits
-                                                val trustedBits = trustItem.privacyBits
+                                                val trustedBits = trustItem.marsLeak
                                                 // If the trust entry has no stored bits, every
                                                 // current bit counts as new. If the current result
                                                 // has no bits, nothing counts as new and the level
@@ -501,7 +493,7 @@ class ScanPostTask : Runnable {
                                         val pkg = result.packageName
                                         if (pkg != null && pkg.length != 0) {
                                             AppScope.get().launch(Dispatchers.IO) {
-                                                trustRepository.deleteByPackage(pkg)
+                                                DeleteByPackageJob(trustRepository, pkg, null).invokeSuspend(Unit)
                                             }
                                         }
                                         holder.trustedPrivacy = false
@@ -517,18 +509,18 @@ class ScanPostTask : Runnable {
                                         val updatedLevel = upgradeResult.updatedPrivacyLevel
                                         val hash = result.fileHash
                                         val upgradeVirusName = result.virusName
-                                        val existing: TrustItem? = if (filePath.length == 0) {
+                                        val existing: AppResult? = if (filePath.length == 0) {
                                             null
                                         } else {
-                                            (trustRepository.delegate as TrustDao).findByFilePath(filePath)
+                                            (trustRepository.delegate as CrashReportStore).findByFileLocate(filePath)
                                         }
                                         if (existing != null) {
                                             val trustPackage = existing.packageName
                                             val versionName = existing.versionName
-                                            val upgradeItem = TrustItem(existing.id, trustPackage, existing.certHash, parseInt,
+                                            val upgradeItem = AppResult(existing.id, trustPackage, existing.appName, parseInt,
                                                 versionName, filePath, privacyBits ?: "", privacyLevel, updatedBits ?: "",
                                                 updatedLevel, 1, hash, upgradeVirusName)
-                                            (trustRepository.delegate as TrustDao).insert(upgradeItem)
+                                            (trustRepository.delegate as CrashReportStore).insert2(upgradeItem)
                                             AppLog.d("ScanTrustRepository",
                                                 "insert app upgrade item:" + trustPackage + "; FilePath:" + filePath
                                                     + "; versionName:" + versionName)
@@ -546,29 +538,29 @@ class ScanPostTask : Runnable {
                     // These extra records ignore MDM approval and the SD card setting. They reuse
                     // the scan time from the result info when present, so both share one
                     // timestamp.
-                    if (settings.decodeBool("is_extra_repack_scan_enabled", false) && target.repackStatus == -1) {
+                    if (settings.decodeBool("is_extra_repack_scan_enabled", false) && target.repackLevel == -1) {
                         val absolutePath = target.file?.absolutePath
                         val path = absolutePath ?: ""
                         val pkg = target.packageInfo?.packageName ?: ""
                         val repackInfo = result.repackResult
-                        val scanTime = repackInfo?.scanTime ?: System.currentTimeMillis()
-                        val record = RepackRecord(path, pkg, target.appName, target.targetType, target.repackPackage,
-                            target.repackCert, target.repackAppName, target.repackVersion, target.repackDetail,
-                            target.repackScore, target.repackStatus, target.resultCode, target.riskLevel,
-                            target.privacyBits, scanTime, target.fileHash)
+                        val scanTime = repackInfo?.marsTimestamp ?: System.currentTimeMillis()
+                        val record = RepackRecord(path, pkg, target.appName, target.targetType, target.repackHash,
+                            target.repackName, target.repackPath, target.repackSign, target.repackDetail,
+                            target.repackCount, target.repackLevel, target.resultCode, target.riskLevel,
+                            target.privacyBits, scanTime, target.detailB)
                         AppScope.get().launch(Dispatchers.IO) {
                             ScanRecordRepository.insertRepackRecord(record)
                         }
                     }
-                    if (settings.decodeBool("is_extra_vul_scan_enabled", false) && target.vulLevel > 100) {
+                    if (settings.decodeBool("is_extra_vul_scan_enabled", false) && target.vulScore > 100) {
                         val absolutePath = target.file?.absolutePath
                         val path = absolutePath ?: ""
                         val pkg = target.packageInfo?.packageName ?: ""
                         val vulInfo = result.vulnerability
-                        val scanTime = vulInfo?.scanTime ?: System.currentTimeMillis()
-                        val record = VulRecord(path, pkg, target.appName, target.targetType, target.vulLevel, target.vulId,
-                            target.vulName, target.vulType, target.vulDetail, target.resultCode, target.riskLevel,
-                            target.privacyBits, scanTime, target.fileHash)
+                        val scanTime = vulInfo?.marsTimestamp ?: System.currentTimeMillis()
+                        val record = VulRecord(path, pkg, target.appName, target.targetType, target.vulScore, target.vulName,
+                            target.vulPath, target.vulVersion, target.vulDetail, target.resultCode, target.riskLevel,
+                            target.privacyBits, scanTime, target.detailB)
                         AppScope.get().launch(Dispatchers.IO) {
                             ScanRecordRepository.insertVulRecord(record)
                         }
@@ -689,12 +681,12 @@ class ScanPostTask : Runnable {
                             val trackedResult = result.privacyResult
                             if (trackedResult != null && 3 == trackedResult.privacyLevel) {
                                 FireBaseTracker.getInstance(AppGlobals.appContext)
-                                    .trackSecurityScanResultInfo(scanType, ThreatLabel.getCategory(result), result.packageName,
+                                    .trackSecurityScanResultInfo(scanType, ThreatLabel.getThreatLabel(result), result.packageName,
                                         result.version, result.extraInfo, result.virusName, result.appName)
                             }
                         } else {
                             FireBaseTracker.getInstance(AppGlobals.appContext)
-                                .trackSecurityScanResultInfo(scanType, ThreatLabel.getCategory(result), result.packageName,
+                                .trackSecurityScanResultInfo(scanType, ThreatLabel.getThreatLabel(result), result.packageName,
                                     result.version, result.extraInfo, result.virusName, result.appName)
                         }
                     }
@@ -705,11 +697,11 @@ class ScanPostTask : Runnable {
                     }
                     val scannedPackage = result.packageName
                     if (scannedPackage != null && scannedPackage.length != 0) {
-                        val packages = AppGlobals.packageList
+                        val packages = AppGlobals.resultList
                         // Non-system packages are appended to the global list once. Nothing is
                         // added while the list is null.
                         if (!(packages != null && packages.contains(result.packageName)) && !AppUtils.isSystemPackage(AppGlobals.appContext, result.packageName)) {
-                            val packageList = AppGlobals.packageList
+                            val packageList = AppGlobals.resultList
                             if (packageList != null) {
                                 val newPackage: String = result.packageName
                                 packageList.add(newPackage)
@@ -742,7 +734,7 @@ class ScanPostTask : Runnable {
                 val r = params2 as MainActivity
                 // The animation plays only while the activity runs in the foreground with a
                 // non-zero profileState on start page 1. Otherwise the loop stops and
-                // isShowAutoAnim is cleared. An animation already on the view is reused.
+                // rippleStarted is cleared. An animation already on the view is reused.
                 if (r.isRunning && r.isForeground && r.profileState != 0 && r.startPageNum == 1) {
                     val args = mCallback as View
                     var anim = args.animation
@@ -753,9 +745,9 @@ class ScanPostTask : Runnable {
                         anim.setAnimationListener(LoadingAnimationListener(r, 4))
                     }
                     args.startAnimation(anim)
-                    r.handler.postDelayed(this, 10000L)
+                    r.mainHandler.postDelayed(this, 10000L)
                 } else {
-                    r.isShowAutoAnim = false
+                    r.rippleStarted = false
                 }
                 return
             }
@@ -806,7 +798,7 @@ class ScanPostTask : Runnable {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            EventBus.post(ScanManager.dispatcher, ScanResultEvent(result))
+            EventBus.post(ScanManager.dispatcher, ScanResultEvent(result.filePath, result.packageName))
             request.storageNotifyTime = 0L
         } else {
             val name = result.virusName
@@ -848,13 +840,13 @@ class ScanPostTask : Runnable {
                 // Otherwise they take the skip path.
                 if (alertName != null && alertName.contains("AndroidOS_FakeAdAlertCleaner", true)) {
                     if (ScanSettings.isPuaCleanerScan()) {
-                        ThreatNotifier.notifyThreat(result, isRansom, ThreatLabel.getCategory(result), holder.recordId as String?)
+                        ThreatNotifier.notifyThreat(result, isRansom, ThreatLabel.getThreatLabel(result), holder.recordId as String?)
                         return
                     }
                     checkRealtimeSkip(result)
                     return
                 }
-                ThreatNotifier.notifyThreat(result, isRansom, ThreatLabel.getCategory(result), holder.recordId as String?)
+                ThreatNotifier.notifyThreat(result, isRansom, ThreatLabel.getThreatLabel(result), holder.recordId as String?)
                 return
             }
             // No privacy level, privacy scanning turned off, or a trusted result whose trust was
@@ -889,7 +881,7 @@ class ScanPostTask : Runnable {
                         return
                     }
                     if (LicenseUtils.isLicenseExpired(context)) {
-                        AlertHelper.showRealtimeBlockedToast(context, result.appName)
+                        ScanAlertHelper.showToast(context, result.appName)
                     } else {
                         val riskLevel = ScanSettings.getProtectionLevel()
                         if (privacyLevel == 1 && riskLevel == 1 || privacyLevel == 2 && (riskLevel == 1 || riskLevel == 2)) {
@@ -900,7 +892,7 @@ class ScanPostTask : Runnable {
                             val content = context.getString(2131887530)
                             val titleIdentifier = context.resources.getResourceEntryName(2131887529)
                             val contentIdentifier = context.resources.getResourceEntryName(2131887530)
-                            NotificationTracker.attachTracking(52136, titleIdentifier, contentIdentifier, intent)
+                            SystemUtils.putNotificationExtras(52136, titleIdentifier, contentIdentifier, intent)
                             // 52136 is the request code, the notification id and the inbox id. A
                             // later alert replaces the earlier notification rather than adding
                             // another. The flag set depends on the API level.
@@ -911,9 +903,9 @@ class ScanPostTask : Runnable {
                             }
                             val builder = NotificationCompat.Builder(context, "TMMS_NOTIFICATION_CHANNEL_SHOW_BADGE")
                             builder.i(title)
-                            NotificationStyles.applyPriority(3, builder, context)
-                            NotificationStyles.applyContent(builder, title, content, activity)
-                            NotificationTracker.tagBuilder(52136, titleIdentifier, contentIdentifier, builder)
+                            AppUtils.applyNotificationStyle(3, builder, context)
+                            AppUtils.setNotificationContent(builder, title, content, activity)
+                            SystemUtils.applyDeleteIntent(52136, titleIdentifier, contentIdentifier, builder)
                             val notification: Notification = builder.build()
                             notification.flags = 16
                             notification.contentIntent = activity
@@ -921,9 +913,9 @@ class ScanPostTask : Runnable {
                             (systemService as NotificationManager).notify(52136, notification)
                             val eventDispatcher = EventBus.dispatcher
                             EventBus.post(EventBusHolder.getDefault(), ThreatNotifiedEvent(result.packageName))
-                            NotificationInbox.record(52136, 2131231477, titleIdentifier, contentIdentifier, intent, 1, true, 2)
+                            NotificationDispatcher.showNotificationWithIntentType(52136, 2131231477, titleIdentifier, contentIdentifier, intent, 1, true, 2)
                         } else {
-                            AlertHelper.showRealtimeBlockedToast(context, result.appName)
+                            ScanAlertHelper.showToast(context, result.appName)
                         }
                     }
                     y_2.i(context).recordLancher(System.currentTimeMillis(), 1, 0, 0, 0, "REALTIMESCAN")
@@ -951,18 +943,18 @@ class ScanPostTask : Runnable {
         if (scanAgent != null) {
             val scanningPackage = result.packageName
             synchronized(scanAgent) {
-                AppLog.d("ScanAgent", "finishedOneFile:$resultFileName;current index:" + scanAgent.index)
-                scanAgent.index++
+                AppLog.d("ScanAgent", "finishedOneFile:$resultFileName;current index:" + scanAgent.completed)
+                scanAgent.completed++
                 if (ScanManager.isScanning.get() && resultFileName != null) {
-                    scanAgent.scanningFile = resultFileName
-                    scanAgent.scanningPackage = scanningPackage
+                    scanAgent.currentApp = resultFileName
+                    scanAgent.currentPackage = scanningPackage
                     scanAgent.updateProgress()
                 }
             }
         }
         val costAgent = mCallback as ScanAgent?
         if (costAgent != null) {
-            costAgent.addCostTime((params2 as ScanRequest).scanCost)
+            costAgent.addCostTime((params2 as ScanRequest).scanTimeMs)
         }
         val virusName = result.virusName
         val level = result.privacyResult.privacyLevel
@@ -984,7 +976,7 @@ class ScanPostTask : Runnable {
             val mLastPermittedPackage = Prefs.preferences.getString("ScannerGpBlockerLastPermitPackage", null)
             if (!TextUtils.isEmpty(result.packageName) && (!TextUtils.isEmpty(mLastPermittedPackage) && mLastPermittedPackage != result.packageName || TextUtils.isEmpty(mLastPermittedPackage))) {
                 val context = AppGlobals.appContext
-                AlertHelper.showRealtimeBlockedToast(context, result.appName)
+                ScanAlertHelper.showToast(context, result.appName)
                 y_2.i(context).recordLancher(System.currentTimeMillis(), 1, 0, 0, 0, "REALTIMESCAN")
             }
         }

@@ -39,7 +39,7 @@ public final class BaseInfoPageClickListener implements View.OnClickListener {
                         Login.hasPendingText = true;
                         Login.pendingText = email;
                     }
-                    CommonUtils.startLogin(112, page);
+                    CommonUtils.Companion.startLogin(112, page);
                     page.finish();
                     return;
                 }

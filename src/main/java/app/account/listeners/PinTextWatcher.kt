@@ -39,7 +39,7 @@ class PinTextWatcher(
             3 -> {
                 val len = s?.length ?: 0
                 if (len == 4) {
-                    (target as ApplockScreenViewOIDC).pinController.verifyPin(s.toString())
+                    (target as ApplockScreenViewOIDC).controller.verifyPin(s.toString())
                 }
             }
             else -> {

@@ -34,12 +34,12 @@ public final class SetUpAccountDialogCallback implements Function2 {
         switch (mode) {
             case 0: {
                 dialog.getClass();
-                CommonUtils.startLogin(112, dialog);
+                CommonUtils.Companion.startLogin(112, dialog);
                 // Function2 must return a value, so Unit.INSTANCE is returned on every path.
                 return Unit.INSTANCE;
             }
             default: {
-                CommonUtils.openLogin(28, dialog);
+                CommonUtils.Companion.openLogin(28, dialog);
                 return Unit.INSTANCE;
             }
         }

@@ -34,12 +34,12 @@ public final class SetUpAccountPageCallback implements Function2 {
         switch (mode) {
             case 0: {
                 activity.getClass();
-                CommonUtils.startLogin(112, activity);
+                CommonUtils.Companion.startLogin(112, activity);
                 // Function2 must return a value, so Unit.INSTANCE is returned on every path.
                 return Unit.INSTANCE;
             }
             default: {
-                CommonUtils.openLogin(28, activity);
+                CommonUtils.Companion.openLogin(28, activity);
                 return Unit.INSTANCE;
             }
         }

@@ -7,7 +7,7 @@ import battery.listener.BatteryChangeListener;
 import app.settings.PreferenceHelper2;
 
 import com.tencent.mmkv.MMKV;
-import com.pelsavio.optimizer.batterystatus.business.BatteryInfoManager;
+import com.pelsavio.optimizer.batterystatus.business.BatteryInfoManager$BatteryChangeReceiver;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public final class BatteryMonitor {
      */
     public static final Bundle sharedBundle = new Bundle();
     public static boolean initialized = false;
-    public static BatteryInfoManager.BatteryChangeReceiver batteryReceiver = null;
+    public static BatteryInfoManager$BatteryChangeReceiver batteryReceiver = null;
 
     // Reads the stored standby sums; the values are not used
     public static ToggleState buildTimeSample(double value) {

@@ -12,7 +12,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.pelsavio.optimizer.batterystatus.business.BatteryInfoManager;
+import com.pelsavio.optimizer.batterystatus.business.BatteryInfoManager$BatteryChangeReceiver;
 import com.pelsavio.tmmssuite.consumer.wtp.contentshield.WebGuardDemoActivity;
 
 import java.time.Instant;
@@ -87,7 +87,7 @@ public abstract class NotificationHelper {
         context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
     }
 
-    public static void registerBatteryChangeReceiver(Context context, BatteryInfoManager.BatteryChangeReceiver receiver, IntentFilter filter) {
+    public static void registerBatteryChangeReceiver(Context context, BatteryInfoManager$BatteryChangeReceiver receiver, IntentFilter filter) {
         context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
     }
 

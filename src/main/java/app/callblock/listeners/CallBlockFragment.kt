@@ -125,7 +125,7 @@ class CallBlockFragment : Fragment() {
      */
     fun updateNotificationSwitch(state: Boolean) {
         EmergencyContactStore.store.putBoolean("should_show_notification", state)
-        binding.switchView.setChecked(state)
+        (binding.switchView as Switcher).setChecked(state)
         if (state) {
             binding.expandPanel.background = AppGlobals.appContext!!.getDrawable(R.drawable.ic_customized_call_assistant)
         } else {
@@ -137,15 +137,15 @@ class CallBlockFragment : Fragment() {
         // Without the permissions, both rows are dimmed to half opacity and made unclickable. The
         // switch is also forced off and stored as off on every refresh.
         if (!CallBlockUtil.hasCallBlockPermissions()) {
-            binding.arrow.menuMap.visibility = View.VISIBLE
-            binding.arrow.callback.setText(R.string.call_block_allow_default)
+            ((binding.arrow as ActionModeCallbackWrapper).menuMap as View).visibility = View.VISIBLE
+            ((binding.arrow as ActionModeCallbackWrapper).callback as TextView).setText(R.string.call_block_allow_default)
             binding.listView.isClickable = false
             binding.listView.alpha = 0.5f
             binding.detailRow.isClickable = false
             binding.detailRow.alpha = 0.5f
             updateNotificationSwitch(false)
         } else {
-            binding.arrow.menuMap.visibility = View.GONE
+            ((binding.arrow as ActionModeCallbackWrapper).menuMap as View).visibility = View.GONE
             binding.listView.isClickable = true
             binding.listView.alpha = 1.0f
             binding.detailRow.isClickable = true
@@ -182,8 +182,8 @@ class CallBlockFragment : Fragment() {
                 // check. Its value is then read back from the switch so the stored flag and
                 // background match it.
                 val isChecked = com.google.common.util.concurrent.e_2.shouldShowNotification()
-                binding.switchView.setChecked(isChecked)
-                updateNotificationSwitch(binding.switchView.checked)
+                (binding.switchView as Switcher).setChecked(isChecked)
+                updateNotificationSwitch((binding.switchView as Switcher).checked)
             }
         }
         // The same check as the switch state decides whether these four rows are shown at all.
@@ -224,9 +224,9 @@ class CallBlockFragment : Fragment() {
             binding.titleView.visibility = View.GONE
         }
         if (EmergencyContactStore.loadContacts().isEmpty()) {
-            binding.detailView.setText(R.string.call_block_ec_summary_empty)
+            (binding.detailView as TextView).setText(R.string.call_block_ec_summary_empty)
         } else {
-            binding.detailView.text =
+            (binding.detailView as TextView).text =
                 java.lang.String.valueOf(EmergencyContactStore.loadContacts().size)
         }
         // Below API 24 the allow row shows the not-supported text, with the target phrase
@@ -258,8 +258,8 @@ class CallBlockFragment : Fragment() {
                 charSequence.length + last,
                 17
             )
-            binding.arrow.callback.text = spannableString
-            binding.arrow.context.setImageResource(R.drawable.ic_chevron)
+            ((binding.arrow as ActionModeCallbackWrapper).callback as TextView).text = spannableString
+            ((binding.arrow as ActionModeCallbackWrapper).context as ImageView).setImageResource(R.drawable.ic_chevron)
         }
     }
 
@@ -272,22 +272,22 @@ class CallBlockFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         val binder = binding
         val store = EmergencyContactStore.store
-        binder.badge.setChecked(store.getBoolean("block_scam", true))
-        binding.panel.setChecked(store.getBoolean("block_spam", false))
+        (binder.badge as CheckBox).setChecked(store.getBoolean("block_scam", true))
+        (binding.panel as CheckBox).setChecked(store.getBoolean("block_spam", false))
 
-        binding.switchView.listener = SangforAuthHelperCallback(this, 7)
+        (binding.switchView as Switcher).listener = SangforAuthHelperCallback(this, 7)
 
         // Only the allow row and the description icon are debounced against rapid repeat taps. The
         // other rows take every click.
-        binding.arrow.menuMap.setOnClickListener(DebouncedClickListener(FindMyDeviceActionClickListener(this, 0)))
+        ((binding.arrow as ActionModeCallbackWrapper).menuMap as View).setOnClickListener(DebouncedClickListener(FindMyDeviceActionClickListener(this, 0)))
 
         binding.toggleRow.setOnClickListener(FindMyDeviceActionClickListener(this, 1))
 
-        binding.badge.setOnCheckedChangeListener(RebasePasswordCheckedListener(this, 0))
+        (binding.badge as CheckBox).setOnCheckedChangeListener(RebasePasswordCheckedListener(this, 0))
 
         binding.chevron.setOnClickListener(FindMyDeviceActionClickListener(this, 2))
 
-        binding.panel.setOnCheckedChangeListener(RebasePasswordCheckedListener(this, 1))
+        (binding.panel as CheckBox).setOnCheckedChangeListener(RebasePasswordCheckedListener(this, 1))
 
         binding.detailRow.setOnClickListener(FindMyDeviceActionClickListener(this, 3))
 
@@ -295,7 +295,7 @@ class CallBlockFragment : Fragment() {
         // Once this flag is stored as false the description stays hidden, and its click handler
         // and show tracking are skipped.
         if (!store.getBoolean("callblock_feature_desc_should_show", true)) {
-            binding.extraInfo.visibility = View.GONE
+            (binding.extraInfo as View).visibility = View.GONE
         } else {
             binding.icon.setOnClickListener(DebouncedClickListener(FindMyDeviceActionClickListener(this, 5)))
             try {

@@ -1,11 +1,11 @@
 package app.callblock.pattern
 
-import app.archive.ZipFileArchive
+import net.lingala.zip4j.ZipFile as ZipFileArchive
 import app.callblock4.EmergencyContactStore
 import debug.DebugLog
 import app.feature.ConnectionFeature
-import app.http.HttpClient
-import app.http.RequestBuilder
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.Request
 import app.log.AppGlobals
 import app.log.Logger2
 import app.scan.apps.SafetyNetTokenStore
@@ -69,14 +69,14 @@ class RemoteFileTask : android.os.AsyncTask<Any?, Any?, Any?> {
             var isValid = false
             val url = "https://safetynet.account.service.example/api/v1/token/validate?token=" +
                 URLEncoder.encode(token.toString(), "UTF-8")
-            val builder = RequestBuilder()
+            val builder = Request.Builder()
             builder.url(url)
             builder.method("GET", null)
             val request = builder.build()
             try {
                 FirebasePerfOkHttpClient.execute((safetyNetTokenStore!!.holder as HttpClient).newCall(request)).use { response ->
                     val responseBody = response.body
-                    if (response.isSuccessful() && responseBody != null) {
+                    if (response.isSuccessful && responseBody != null) {
                         isValid = JSONObject(responseBody.string()).optBoolean("valid", false)
                         Logger2.info("[Safetynet]", "validateTokenAsync, check from server, isValid=$isValid")
                         (safetyNetTokenStore.cache as ConcurrentHashMap<Any?, Any?>).put(token, isValid)
@@ -146,9 +146,9 @@ class RemoteFileTask : android.os.AsyncTask<Any?, Any?, Any?> {
                     Logger2.debug("_Callblock", "updateCallerPattern file name : $oldName")
                     if (TextUtils.equals(checksum, calculateMD5)) {
                         Logger2.debug("_Callblock", "CheckSum passed")
-                        val zipFileArchive = ZipFileArchive(File(destination), null)
+                        val zipFileArchive = ZipFileArchive(File(destination))
                         if (zipFileArchive.isEncrypted()) {
-                            zipFileArchive.password = unzipPassword.substring(0, 20).toCharArray()
+                            zipFileArchive.setPassword(unzipPassword.substring(0, 20).toCharArray())
                         }
                         zipFileArchive.extractAll(AppGlobals.appContext.getFilesDir().toString())
                         val patternFileName = oldName.replace(".zip", ".txt")

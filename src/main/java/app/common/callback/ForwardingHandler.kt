@@ -3,7 +3,7 @@ package app.common.callback
 import android.media.AudioAttributes
 import androidx.media.AudioAttributesImpl
 import androidx.media.AudioAttributesImplApi21
-import apiresult.ResultWrapper
+import retrofit2.adapter.rxjava2.Result as ResultWrapper
 import asynccallback.CancelCallback
 import app.callback2.FailureCallback
 import asyncfilter.CertificateParser
@@ -22,7 +22,7 @@ import app.integrity.IntegrityHelper
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import io.reactivex.exceptions.CompositeException
-import misc.AppHelpers
+import app.browserhistory.MpaNetworkUtils
 import pool.WhitelistEntry
 import app.report2.SelectionCallback
 import list.snap.SnapListener
@@ -61,8 +61,8 @@ open class ForwardingHandler : Observer<Any?>, SelectionCallback, OnFailureListe
     }
 
     /**
-     * A null error becomes an NPE that is sent to onError. Otherwise ResultWrapper(0) is emitted,
-     * then onComplete.
+     * A null error becomes an NPE that is sent to onError. Otherwise the error is emitted wrapped
+     * in a Result, then onComplete.
      */
     override fun onError(e: Throwable?) {
         val observer = target as Observer<Any?>
@@ -70,7 +70,7 @@ open class ForwardingHandler : Observer<Any?>, SelectionCallback, OnFailureListe
             if (e == null) {
                 throw NullPointerException("error == null")
             }
-            observer.onNext(ResultWrapper(0))
+            observer.onNext(ResultWrapper.error<Any?>(e))
         } catch (t: Throwable) {
             // If onError itself throws, both errors are combined and sent to
             // handleUndeliverableError.
@@ -78,7 +78,7 @@ open class ForwardingHandler : Observer<Any?>, SelectionCallback, OnFailureListe
                 observer.onError(t)
             } catch (inner: Throwable) {
                 CommonUtils.rethrowFatal(inner)
-                AppHelpers.handleUndeliverableError(CompositeException(t, inner))
+                MpaNetworkUtils.handleUndeliverableError(CompositeException(t, inner))
             }
             // Skips onComplete so the observer never sees it after onError.
             return
@@ -92,8 +92,8 @@ open class ForwardingHandler : Observer<Any?>, SelectionCallback, OnFailureListe
             throw NullPointerException("response == null")
         }
 
-        // The incoming value is never forwarded. Only its non-null check matters.
-        val result = ResultWrapper(0)
+        // The response is forwarded wrapped in a Result.
+        val result = ResultWrapper.response(t as retrofit2.Response<Any?>)
         val observer = target as Observer<Any?>
         observer.onNext(result)
     }
@@ -155,7 +155,7 @@ open class ForwardingHandler : Observer<Any?>, SelectionCallback, OnFailureListe
     override fun onSelectionChanged(set: HashSet<*>) {
         val act = target as ReportDetailNotificationActivity
         act.hasNavigated = true
-        AppHelpers.openSymeNixTab(act, AppHelpers.getPremiumTabIndex())
+        MpaNetworkUtils.openSymeNixTab(act, MpaNetworkUtils.getPremiumTabIndex())
     }
 
     /**

@@ -28,7 +28,7 @@ import app.resources2.LabelEntry
 import app.tutorial.ViewFinder
 import app.util.AppUtils
 import app.wifi.WifiProtectionChecker
-import databinding.PayGuardDemoBinding
+import databinding.WifiStatusBinding
 import app.logging.DefaultLogger
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -67,7 +67,7 @@ class WifiStatusFragment : Fragment() {
     var warningText: TextView? = null
     var unprotectedLayout: RelativeLayout? = null
     var buttonLayout: LinearLayout? = null
-    var _binding: PayGuardDemoBinding? = null
+    var _binding: WifiStatusBinding? = null
     val setting: BoundedCache = WifiNetworkUtils.cacheConfig
 
     /**
@@ -102,7 +102,7 @@ class WifiStatusFragment : Fragment() {
 
         // Both values are kept in fields. ssid fills the formatted strings below, and bssid is
         // matched against the trusted list.
-        bssid = WifiNetworkUtils.getConnectedWifiBssid(activity)
+        bssid = WifiNetworkUtils.getConnectedWifiBssid(activity!!)
         ssid = MpaNetworkUtils.getConnectedWifiName(activity!!, true)
         // For ssid "Cafe" and bssid "00:11:22:33:44:55" this logs
         // "SSID:Cafe;BSSID:00:11:22:33:44:55".
@@ -335,7 +335,7 @@ class WifiStatusFragment : Fragment() {
                                                                                     if (footerTextView != null) {
                                                                                         // Reached only when every lookup succeeded, so the
                                                                                         // binding and all view fields are filled together.
-                                                                                        val binding = PayGuardDemoBinding()
+                                                                                        val binding = WifiStatusBinding()
                                                                                         binding.root = view as NestedScrollView
                                                                                         binding.header = header
                                                                                         binding.trustLayout = warningLayoutView

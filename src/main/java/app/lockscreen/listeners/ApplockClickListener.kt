@@ -48,7 +48,7 @@ class ApplockClickListener(x_owner: ApplockScreenViewOIDC, x_mode: Int) : View.O
                         // stays untouched.
                         PrefsHolder.preferences.putBoolean("need_sync_passwd", true)
                     } else {
-                        owner.onForgetPassword()
+                        owner.showLockTypeDialog()
                     }
                 } catch (e: Throwable) {
                     // Any failure is only printed, so a click never throws out of the listener.

@@ -86,7 +86,7 @@ class NotificationScanFragment : Fragment() {
                 return
             }
 
-            (binding.switcher as Switcher).setChecked(e_2.j(context))
+            (binding.switcher as Switcher).setChecked(e_2.isNotificationStatusOn(requireContext()))
             setNotificationStatus((binding.switcher as Switcher).checked)
             return
         }
@@ -100,7 +100,7 @@ class NotificationScanFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         val scanFragment = this
 
-        (binding.switcher as Switcher).checkedListener = CallbackDispatcher(scanFragment, 2)
+        (binding.switcher as Switcher).listener = CallbackDispatcher(scanFragment, 2)
         ((binding.includedLayout as ActionModeCallbackWrapper).layout as RelativeLayout)
             .setOnClickListener(DebouncedClickListener(ClickDispatcher(scanFragment, 10)))
         // Listeners are attached before the first refresh, and the record count starts at 0.

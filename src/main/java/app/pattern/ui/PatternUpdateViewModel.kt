@@ -6,6 +6,7 @@ import app.coroutine.EventBusHolder
 import scanresult.AppLockPage
 import app.log.AppLog
 import app.scan3.ContextHolder
+import app.scan6.ScanState2
 import app.text2.EnumMappers
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job
@@ -41,7 +42,7 @@ class PatternUpdateViewModel : ViewModel()  {
         val helper = this.updateTask
         if (helper != null) {
             // The task is marked as not running before the subscriptions are cancelled.
-            helper.helper.setRunning(false)
+            ScanState2.running.set(false)
         }
 
         EventBusHolder.cancelJob(coroutineJob)

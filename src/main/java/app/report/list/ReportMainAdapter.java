@@ -47,7 +47,7 @@ public final class ReportMainAdapter extends RecyclerView.Adapter {
      * Holds CellSortKey entries; onBindViewHolder casts each element, so any other type throws
      * ClassCastException there.
      */
-    public ArrayList items;
+    public ArrayList<CellSortKey> items;
     public ReportMainActivity activity;
     public LayoutInflater inflater;
     /**
@@ -66,6 +66,10 @@ public final class ReportMainAdapter extends RecyclerView.Adapter {
     public int totalCount;
     public boolean isEnabled;
     public boolean isRefreshing;
+    public boolean showAll;
+    /** The report period the items were counted over, and the manager's default list with them. */
+    public int period;
+    public ArrayList defaultList;
 
     /**
      * Once true, the promotion-shown event is not tracked again by this adapter.
@@ -74,7 +78,7 @@ public final class ReportMainAdapter extends RecyclerView.Adapter {
     public TextPaint textPaint;
 
     /**
-     * Packages for which f.e(pkg, excludes) is true are left out by buildItems.
+     * Packages for which f.isAllowedApp(pkg, excludes) is true are left out by buildItems.
      */
     public ArrayList excludes;
 
@@ -117,7 +121,7 @@ public final class ReportMainAdapter extends RecyclerView.Adapter {
         Iterator it = pkgs.iterator();
         while (it.hasNext()) {
             String pkg = (String) it.next();
-            if (!com.google.common.util.concurrent.f.e(pkg, excludes)) {
+            if (!com.google.common.util.concurrent.f.isAllowedApp(pkg, excludes)) {
                 list.add(new IconItem(-1, AppUtils.getAppName(pkg), pkg, AppUtils.getAppIcon(pkg)));
             }
         }

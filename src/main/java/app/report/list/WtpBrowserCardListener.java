@@ -39,10 +39,10 @@ public final class WtpBrowserCardListener implements View.OnClickListener {
             ReportMainAdapter.showSingleDialog(this.adapter, 0, 4);
         } else if (!CategorySelection.isEnabled()) {
             ReportMainAdapter.showMultiDialog(this.adapter, 3);
-        } else if (com.google.common.util.concurrent.e_2.n(this.adapter.excludes, this.adapter.pendingList)) {
+        } else if (com.google.common.util.concurrent.e_2.noneMatched(this.adapter.excludes, this.adapter.pendingList)) {
             this.adapter.showListDialog(4, this.adapter.buildItems(this.adapter.pendingList));
-        } else if (com.google.common.util.concurrent.e_2.m(this.adapter.excludes, this.adapter.pendingList) && !VpnUtil.isVpnConnected()) {
-            com.google.common.util.concurrent.f.l(this.adapter.activity);
+        } else if (com.google.common.util.concurrent.e_2.isNoneTrusted(this.adapter.excludes, this.adapter.pendingList) && !VpnUtil.isVpnConnected()) {
+            com.google.common.util.concurrent.f.resetVpnState(this.adapter.activity);
         }
     }
 }

@@ -39,10 +39,10 @@ public final class WtpEmailCardListener implements View.OnClickListener {
             ReportMainAdapter.showSingleDialog(this.adapter, 0, 5);
         } else if (!CategorySelection.isEnabled()) {
             ReportMainAdapter.showMultiDialog(this.adapter, 4);
-        } else if (com.google.common.util.concurrent.e_2.n(this.adapter.excludes, this.adapter.selectedList)) {
+        } else if (com.google.common.util.concurrent.e_2.noneMatched(this.adapter.excludes, this.adapter.selectedList)) {
             this.adapter.showListDialog(5, this.adapter.buildItems(this.adapter.selectedList));
-        } else if (com.google.common.util.concurrent.e_2.m(this.adapter.excludes, this.adapter.selectedList) && !VpnUtil.isVpnConnected()) {
-            com.google.common.util.concurrent.f.l(this.adapter.activity);
+        } else if (com.google.common.util.concurrent.e_2.isNoneTrusted(this.adapter.excludes, this.adapter.selectedList) && !VpnUtil.isVpnConnected()) {
+            com.google.common.util.concurrent.f.resetVpnState(this.adapter.activity);
         }
     }
 }

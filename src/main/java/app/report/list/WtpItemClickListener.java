@@ -68,16 +68,16 @@ public final class WtpItemClickListener implements View.OnClickListener {
             if (TmA11yService.isAccessibilityServiceEnabled(TmmsBaseApplication.application)
                     && (!DeviceUtil2.isAndroid10OrLater() || Logger2.hasRequiredPermission(act2))) {
 
-                // Either path ends by rebuilding rows and redrawing, except when f.m runs for a
+                // Either path ends by rebuilding rows and redrawing, except when updateVpnPreference runs for a
                 // package not in expandedIds.
                 if (CategorySelection.isActive()) {
-                    boolean optOut = f.r(packageName,
+                    boolean optOut = f.isAllowedOrVpn(packageName,
                             (ArrayList) ad2.ignoredList);
                     if (!optOut) {
-                        f.m(packageName, ad2.ignoredList);
+                        f.updateVpnPreference(packageName, ad2.ignoredList);
                         if (!ad2.expandedIds.contains(packageName)) {
                             Context c = (Context) ad2.activity;
-                            f.l(c);
+                            f.resetVpnState(c);
                         } else {
                             // setGroups copies, sorts and rebuilds rows. notifyDataSetChanged then
                             // redraws every row.

@@ -39,10 +39,10 @@ public final class WtpOtherCardListener implements View.OnClickListener {
             ReportMainAdapter.showSingleDialog(this.adapter, 0, 9);
         } else if (!CategorySelection.isEnabled()) {
             ReportMainAdapter.showMultiDialog(this.adapter, 6);
-        } else if (com.google.common.util.concurrent.e_2.n(this.adapter.excludes, this.adapter.shownList)) {
+        } else if (com.google.common.util.concurrent.e_2.noneMatched(this.adapter.excludes, this.adapter.shownList)) {
             this.adapter.showListDialog(9, this.adapter.buildItems(this.adapter.shownList));
-        } else if (com.google.common.util.concurrent.e_2.m(this.adapter.excludes, this.adapter.shownList) && !VpnUtil.isVpnConnected()) {
-            com.google.common.util.concurrent.f.l(this.adapter.activity);
+        } else if (com.google.common.util.concurrent.e_2.isNoneTrusted(this.adapter.excludes, this.adapter.shownList) && !VpnUtil.isVpnConnected()) {
+            com.google.common.util.concurrent.f.resetVpnState(this.adapter.activity);
         }
     }
 }

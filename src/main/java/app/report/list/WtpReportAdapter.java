@@ -189,10 +189,10 @@ public final class WtpReportAdapter extends RecyclerView.Adapter {
                 vh.subtitle.setText(buildMessage(app.rank));
             }
 
-            // When f.r returns true, the action container is hidden and no click listener is
+            // When f.isAllowedOrVpn returns true, the action container is hidden and no click listener is
             // attached.
             boolean isAllowedOrVpn =
-                    f.r(group.app.packageName, this.ignoredList);
+                    f.isAllowedOrVpn(group.app.packageName, this.ignoredList);
             if (!isAllowedOrVpn) {
                 vh.container.setVisibility(View.VISIBLE);
                 WtpItemClickListener listener = new WtpItemClickListener(this, group);

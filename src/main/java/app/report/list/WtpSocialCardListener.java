@@ -39,10 +39,10 @@ public final class WtpSocialCardListener implements View.OnClickListener {
             ReportMainAdapter.showSingleDialog(this.adapter, 0, 6);
         } else if (!CategorySelection.isEnabled()) {
             ReportMainAdapter.showMultiDialog(this.adapter, 5);
-        } else if (com.google.common.util.concurrent.e_2.n(this.adapter.excludes, this.adapter.hiddenList)) {
+        } else if (com.google.common.util.concurrent.e_2.noneMatched(this.adapter.excludes, this.adapter.hiddenList)) {
             this.adapter.showListDialog(6, this.adapter.buildItems(this.adapter.hiddenList));
-        } else if (com.google.common.util.concurrent.e_2.m(this.adapter.excludes, this.adapter.hiddenList) && !VpnUtil.isVpnConnected()) {
-            com.google.common.util.concurrent.f.l(this.adapter.activity);
+        } else if (com.google.common.util.concurrent.e_2.isNoneTrusted(this.adapter.excludes, this.adapter.hiddenList) && !VpnUtil.isVpnConnected()) {
+            com.google.common.util.concurrent.f.resetVpnState(this.adapter.activity);
         }
     }
 }

@@ -129,7 +129,7 @@ class ActionClickListener(
                     CategorySelection.setCategoryBlocked(this.value as Int?, checked)
                     activity.refreshCategories()
                     CategorySelection.reportChange(9, "pclevel")
-                    activity.settingsChanged = true
+                    activity.hasChanges = true
                 }
             }
 
@@ -243,7 +243,7 @@ class ActionClickListener(
                         // SsoLoginActivity; otherwise the standard login starts. Every path uses
                         // page 126.
                         if (token != null && token.length != 0) {
-                            CommonUtils.showLoading(context)
+                            CommonUtils.showProgressDialogWithContext(context)
                             NetworkJobManager.getInstance(context)
                                 .startQueryCredentialWithClientToken(
                                     token,
@@ -281,7 +281,7 @@ class ActionClickListener(
                         val token = AccountUtils.getClientToken(context.applicationContext)
                         val accounts = AccountUtils.getSsoAccounts(context.applicationContext)
                         if (token != null && token.length != 0) {
-                            CommonUtils.showLoading(context)
+                            CommonUtils.showProgressDialogWithContext(context)
                             NetworkJobManager.getInstance(context)
                                 .startQueryCredentialWithClientToken(
                                     token,

@@ -48,7 +48,7 @@ open class PrivacySettingsFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // The view models are built directly, so every activity creation makes new ones.
         viewModel = ScanHistoryViewModel().also { model ->
-            model.scanHistory.observe(viewLifecycleOwner, HistoryCountObserver(this, 0))
+            model.history.observe(viewLifecycleOwner, HistoryCountObserver(this, 0))
         }
         val historyLogViewModel = UpdateLogViewModel()
         historyLogViewModel.updateLogs.observe(viewLifecycleOwner, HistoryCountObserver(this, 1))

@@ -45,7 +45,7 @@ class ScanDialogClickListener(
                         // concurrent change forces a reread instead of being overwritten.
                         while (true) {
                             val stateFlow = vm.mutableState
-                            val current = stateFlow.getValue()
+                            val current = stateFlow.value
 
                             val updated = current.copy(
                                 sdCardScanOption = ScanSettings.getSdCardScanOption()

@@ -207,17 +207,15 @@ class ScanSettingsFragment2 : Fragment() {
             lifecycleScope.launch {
                 // This runs in its own coroutine, so it does not delay the state collection
                 // launched next.
-                LifecycleStartCoroutine(this@ScanSettingsFragment2)
+                LifecycleStartCoroutine(this@ScanSettingsFragment2).invoke(this)
             }
             lifecycleScope.launch {
                 // Collection follows the fragment's own lifecycle. It stops below STARTED and
                 // restarts on the next start, receiving the current state again each time.
-                this@ScanSettingsFragment2.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                    viewModel.state.collect(
+                this@ScanSettingsFragment2.repeatOnLifecycle(Lifecycle.State.STARTED,
                         SettingsFlowCollector(
                             this@ScanSettingsFragment2)
                     )
-                }
             }
         }
     }

@@ -19,9 +19,9 @@ class UpdateLogViewModel : ViewModel() {
     val updateLogs = run {
         // Makes sure the scan data store is initialized.
         ScanDataStore.dataStore
-        val updateDao = AppLockBase.updateRepository.dao
+        val updateDao = AppLockBase.updateRepository.registry
         val query = RoomSQLiteQuery.acquire("SELECT * from TMUpdateLog ORDER BY DateCreated DESC", 0)
-        (updateDao.database as UpdateDataBase_Impl).invalidationTracker
+        (updateDao.context as UpdateDataBase_Impl).invalidationTracker
             .createLiveData(arrayOf("TMUpdateLog"), false, DbQueryCallable(updateDao, query, 2))
     }
 

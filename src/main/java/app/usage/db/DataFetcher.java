@@ -11,6 +11,7 @@ import app.net.ApprovedApp;
 import app.tutorial.step.ScanUsageRecord;
 import app.usage.UsageEntry;
 import scanentry.AppResult;
+import scanentry.PrivacyEntry;
 import scanentry.ScanHistoryItem;
 import scanentry.UpdateLogItem;
 import scanentry.VirusEntry;
@@ -39,6 +40,9 @@ public final class DataFetcher extends EntityInsertionAdapter<Object> {
                 return "INSERT OR ABORT INTO `scan_usage` (`_id`,`ScanCount`,`Concerns`,`HighRiskConcerns`,`Fixed`,`ScanTime`,`Type`) VALUES (?,?,?,?,?,?,?)";
             case 6:
                 return "INSERT OR ABORT INTO `smsFma_v3` (`_id`,`smsSha1`,`batchId`,`senderId`,`fmaRes`,`fbnArbiter`,`fbnIsSpam`,`source`,`expireDate`,`alreadyExposed`,`date`,`isDetectedBefore`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
+            case 13:
+                // PrivacyRepository.insertRecord keeps the id of an existing row, which replaces it.
+                return "INSERT OR REPLACE INTO `mars_record` (`_id`,`PackageName`,`AppName`,`FilePath`,`IsInstalled`,`MarsResultCode`,`MarsLeak`,`MarsPrivacyRiskLevel`,`VirusName`,`MarsNewAddLeak`,`MarsNewAddPrivacyLevel`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
             case 14:
                 return "INSERT OR ABORT INTO `scan_history` (`_id`,`PackageName`,`AppName`,`FileLocate`,`ScanTime`,`AppType`,`ScanType`,`MarsLeak`,`MarsPrivacyRiskLevel`,`VirusName`,`MarsNewAddLeak`,`MarsNewAddPrivacyLevel`,`Purged`,`BehaviorLeak`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             case 23:
@@ -105,6 +109,21 @@ public final class DataFetcher extends EntityInsertionAdapter<Object> {
                 statement.bindLong(10, record.isSpam() ? 1 : 0);
                 statement.bindLong(11, record.getUpdatedAt());
                 statement.bindLong(12, record.isRead() ? 1 : 0);
+                return;
+            }
+            case 13: {
+                PrivacyEntry entry = (PrivacyEntry) entity;
+                bindText(statement, 1, entry.getId());
+                bindText(statement, 2, entry.getPkgName());
+                bindText(statement, 3, entry.getAppName());
+                bindText(statement, 4, entry.getFilePath());
+                statement.bindLong(5, entry.getInstallType());
+                statement.bindLong(6, entry.getResultCode());
+                bindText(statement, 7, entry.getMarsLeak());
+                statement.bindLong(8, entry.getPrivacyRiskLevel());
+                bindText(statement, 9, entry.getVirusName());
+                bindText(statement, 10, entry.getNewAddLeak());
+                statement.bindLong(11, entry.getNewAddPrivacyLevel());
                 return;
             }
             case 14: {

@@ -221,6 +221,13 @@ abstract class MpaUtil {
         @JvmField
         var loginFlag: Boolean = false
 
+        /**
+         * The uninstall-protection step left pending when the screen went away: 1 back from
+         * login, 2 the permission guide, 3 the device-admin prompt; 0 when none is pending.
+         */
+        @JvmField
+        var statusCode: Int = 0
+
         @JvmField
         var counter: Int = 0
 

@@ -4,7 +4,6 @@ import com.pelsavio.tmmspersonal.R;
 
 import androidx.appcompat.app.ActionBar;
 import app.receiver.ClickDispatcher;
-import common.AppUtils;
 import app.log.Logger2;
 import app.guide.listener.DebouncedClickListener;
 import app.menu.MenuCommonOperation;
@@ -278,12 +277,11 @@ public class AppManagerActivity extends TrackedActivity {
   @Override
   public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     // Only handle tab 1 (app install tab)
-    AppApkFragment apkFragment = (AppApkFragment) this.getSupportFragmentManager().c.f().get(1);
+    AppApkFragment apkFragment = (AppApkFragment) this.getSupportFragmentManager().getFragments().get(1);
     // Only request code 100 is handled.
     if (null == apkFragment || requestCode != 100) {
       return;
     }
-    String tag = AppUtils.tag;
     // Any denied entry shows the prompt and leaves permissionGranted unchanged. An empty result
     // array counts as fully granted.
     for (int grant : grantResults) {

@@ -178,10 +178,10 @@ public class ReportDetailNotificationActivity extends TrackedMenuActivity {
         }
 
         ReportListAdapter listAdapter = new ReportListAdapter(0);
-        listAdapter.activity = this;
-        listAdapter.inflater = LayoutInflater.from(this);
+        listAdapter.host = this;
+        listAdapter.extra = LayoutInflater.from(this);
         // A new ArrayList, so later changes to the adapter's list don't touch viewModel.records.
-        listAdapter.records = new ArrayList(viewModel.records);
+        listAdapter.items = new ArrayList(viewModel.records);
 
         adapter = new CompositeAdapter(listAdapter);
         adapter.addHeader(headerView);

@@ -117,7 +117,7 @@ public class ReportDetailPGMActivity extends TrackedMenuActivity {
         // apps with counts 2 and 3 give 5.
         viewModel.entryTotal = 0;
         for (AppEntry entry : (ArrayList<AppEntry>) entries) {
-            viewModel.entryTotal += entry.count;
+            viewModel.entryTotal += entry.rank;
         }
 
         ArrayList<BarEntry> arrayList = new ArrayList();
@@ -205,7 +205,7 @@ public class ReportDetailPGMActivity extends TrackedMenuActivity {
             for (int entryIndex = 0; entryIndex < sortedEntries.size(); entryIndex++) {
                 AppEntry entry = (AppEntry) sortedEntries.get(entryIndex);
                 items.add(new ItemHolder(0, entry, null));
-                ArrayList records = entry.records;
+                ArrayList records = entry.shortcuts;
                 if (!records.isEmpty()) {
                     for (int recordIndex = 0; recordIndex < records.size(); recordIndex++) {
                         UsageRecord record = (UsageRecord) records.get(recordIndex);

@@ -523,7 +523,7 @@ public class ReportDetailWtpActivity extends TrackedMenuActivity {
         ChoiceDialog choiceDialog = reportDetailWtpActivity.secondDialog;
         if (choiceDialog == null) {
             reportDetailWtpActivity.secondDialog = new ChoiceDialog(reportDetailWtpActivity, mode, null);
-            reportDetailWtpActivity.secondDialog.listener = new TaggedHolder((Object) reportDetailWtpActivity, 7);
+            reportDetailWtpActivity.secondDialog.callback = new TaggedHolder((Object) reportDetailWtpActivity, 7);
         } else {
             choiceDialog.setMode(mode);
         }
@@ -541,7 +541,7 @@ public class ReportDetailWtpActivity extends TrackedMenuActivity {
         }
         if (this.thirdDialog == null) {
             this.thirdDialog = new ChoiceDialog(this, 9, list);
-            this.thirdDialog.listener = new ActionConfig(this);
+            this.thirdDialog.callback = new ActionConfig(this);
         } else {
             this.thirdDialog.setMode(9);
             this.thirdDialog.setItems(list);

@@ -249,8 +249,8 @@ public final class ReportMainActivity extends TrackedMenuActivity {
             newAdapter.totalCount = 0;
             newAdapter.containerWidth = 0;
             newAdapter.isEnabled = false;
-            newAdapter.refreshing = false;
-            newAdapter.selectPosition = -1;
+            newAdapter.isRefreshing = false;
+            newAdapter.selectedIndex = -1;
             newAdapter.isExpanded = true;
             newAdapter.showAll = false;
             newAdapter.checkedStates = new boolean[9];
@@ -500,7 +500,7 @@ public final class ReportMainActivity extends TrackedMenuActivity {
                 // The flag is cleared before acting, so the selected item's follow-up runs once
                 // per time it is set.
                 mainAdapter.isEnabled = false;
-                int selectPosition = mainAdapter.selectPosition;
+                int selectPosition = mainAdapter.selectedIndex;
                 ReportMainActivity act = mainAdapter.activity;
                 // Each case number is an item id from refreshItemList and repeats that item's
                 // check. For example, id 2 uses e_2.isSmsAndAccessibilityEnabled and id 7 uses canRunProtection.

@@ -14,7 +14,6 @@ import app.billing2.AppHelper;
 
 import app.billing2.AppLoadedEvent;
 
-import billing.PayGuardState;
 
 import common.CommonUtils;
 
@@ -135,7 +134,7 @@ public class EvriVoActivity extends TrackedMenuActivity {
 
         // The progress dialog is skipped only when the load state is 2 and the prompt is enabled.
         // onActivityResult uses the same condition.
-        if (BillingAppHelper.getInstance().loadState == 2 && PayGuardState.isPromptEnabled(this)) {
+        if (BillingAppHelper.getInstance().loadState == 2 && app.billing2.AppUtils.isPromptEnabled(this)) {
             // do nothing
         } else {
             CommonUtils.showProgressDialog(this);
@@ -164,9 +163,9 @@ public class EvriVoActivity extends TrackedMenuActivity {
 
         switch (i) {
         case 1:
-            if (PayGuardState.isEnabled(this)) {
+            if (app.billing2.AppUtils.canRunProtection(this)) {
                 waitingForCheck = true;
-                if (BillingAppHelper.getInstance().loadState == 2 && PayGuardState.isPromptEnabled(this)) {
+                if (BillingAppHelper.getInstance().loadState == 2 && app.billing2.AppUtils.isPromptEnabled(this)) {
                     // do nothing
                 } else {
                     CommonUtils.showProgressDialog(this);

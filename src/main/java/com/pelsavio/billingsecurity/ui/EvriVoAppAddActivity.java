@@ -159,7 +159,7 @@ public class EvriVoAppAddActivity extends TrackedActivity implements ActionMode.
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(2131887634);
         setContentView(2131558824);
         this.listView = (ListView) findViewById(2131361931);

@@ -67,7 +67,7 @@ public class EvriVoApprovedListActivity extends BaseAppCompatActivity implements
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131558468);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().v();
         getSupportActionBar().setTitle(2131887704);
         this.emptyView = (RelativeLayout) findViewById(2131363473);

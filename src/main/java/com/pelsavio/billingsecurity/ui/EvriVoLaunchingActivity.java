@@ -266,7 +266,7 @@ public class EvriVoLaunchingActivity extends TrackedActivity {
                                                                                                                                                                         textView4, textView5, textView6, textView7, textView8, textView9, textView10);
                                                                                                                                                                 setContentView(inflate);
                                                                                                                                                                 if (getSupportActionBar() != null) {
-                                                                                                                                                                    getSupportActionBar().g();
+                                                                                                                                                                    getSupportActionBar().hide();
                                                                                                                                                                 }
                                                                                                                                                                 this.binding.appIcon.setImageDrawable(appIcon);
                                                                                                                                                                 this.binding.headerAction.setOnClickListener(new
@@ -407,8 +407,8 @@ public class EvriVoLaunchingActivity extends TrackedActivity {
         LottieAnimationView lottieAnimationView = (LottieAnimationView) this.binding.checkingAnimation;
         lottieAnimationView.setImageAssetsFolder("anim/evrivo/");
         lottieAnimationView.setAnimation("evrivo_checking.json");
-        lottieAnimationView.f(false);
-        lottieAnimationView.g();
+        lottieAnimationView.loop(false);
+        lottieAnimationView.playAnimation();
     }
 
     /**

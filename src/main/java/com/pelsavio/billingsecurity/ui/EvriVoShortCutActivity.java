@@ -7,7 +7,6 @@ import app.log.AppLog;
 import app.billing2.BillingAppHelper;
 import app.billing2.AppHelper;
 import app.billing2.AppLoadedEvent;
-import app.billing2.ProtectionChecker;
 
 import common.CommonUtils;
 
@@ -158,10 +157,10 @@ public class EvriVoShortCutActivity extends FragmentActivity {
         // Only request code 1 starts the check chain, and only when protection can run. The flag
         // lets onMessageEvent follow the chain, and action_appcheck_finish dismisses the progress
         // dialog.
-        if (requestCode == 1 && ProtectionChecker.canRunProtection(this)) {
+        if (requestCode == 1 && app.billing2.AppUtils.canRunProtection(this)) {
             awaitingResult = true;
             // The progress dialog is skipped only when loadState is 2 and the prompt is enabled.
-            if (BillingAppHelper.getInstance().loadState != 2 || !ProtectionChecker.isPromptEnabled(this)) {
+            if (BillingAppHelper.getInstance().loadState != 2 || !app.billing2.AppUtils.isPromptEnabled(this)) {
                 CommonUtils.showProgressDialog(this);
             }
             AppHelper.getInstance().refreshInBackground(this);
@@ -242,7 +241,7 @@ public class EvriVoShortCutActivity extends FragmentActivity {
             historyFragment = history;
 
             // Same condition as in onActivityResult.
-            if (BillingAppHelper.getInstance().loadState != 2 || !ProtectionChecker.isPromptEnabled(this)) {
+            if (BillingAppHelper.getInstance().loadState != 2 || !app.billing2.AppUtils.isPromptEnabled(this)) {
                 CommonUtils.showProgressDialog(this);
             }
         }

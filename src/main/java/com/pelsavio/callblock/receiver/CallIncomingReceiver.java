@@ -13,7 +13,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import app.callblock.CallBlockSwitch;
+import com.google.common.util.concurrent.e_2;
 import app.callblock.CallBlockUtil;
 import app.callblock.CallHistoryStore;
 import app.callblock.CallManagerHolder;
@@ -179,7 +179,7 @@ public class CallIncomingReceiver extends BroadcastReceiver {
             return;
         }
 
-        if(!CallBlockSwitch.shouldShowNotification()) {
+        if(!e_2.shouldShowNotification()) {
             Logger2.info(CallIncomingReceiver.class.getSimpleName(), "callblock disabled, skip");
             return;
         }

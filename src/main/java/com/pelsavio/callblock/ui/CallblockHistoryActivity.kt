@@ -40,18 +40,18 @@ open class CallblockHistoryActivity : BaseListActivity<CallHistoryEntry?>() {
     }
 
     final override fun onDeleteAll() {
-        val executors = CallHistoryStore.executors
+        val executors = CallHistoryStore.repository
         // Clears every entry through the store's executor, not in the UI callback.
-        executors.execute(SwitchRunnable(executors.tools, 4))
+        executors.executor.execute(SwitchRunnable(executors.helper, 4))
     }
 
     final override fun onDeleteItem(item: Any?) {
         val callHistoryEntry = item as CallHistoryEntry
         val uri = callHistoryEntry.uri
-        val executors = CallHistoryStore.executors
+        val executors = CallHistoryStore.repository
         // A single entry is deleted by its uri. An item that is not a CallHistoryEntry throws
         // ClassCastException on the cast above.
-        executors.execute(DispatchRunnable(executors, uri, 10))
+        executors.executor.execute(DispatchRunnable(executors, uri, 10))
     }
 
     final override fun initActionBar() {

@@ -45,7 +45,7 @@ class CallblockIntroActivity : BaseActivity() {
         ViewFinder.findView(R.id.descriptionText, inflate) as TextView? ?: throw missingView(R.id.descriptionText)
         ViewFinder.findView(R.id.titleText, inflate) as TextView? ?: throw missingView(R.id.titleText)
         setContentView(inflate as FrameLayout)
-        AppUtils.adjustWindow(this)
+        AppUtils.setupWindow(this)
     }
 
     override fun onDestroy() {

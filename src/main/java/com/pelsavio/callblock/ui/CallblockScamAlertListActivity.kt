@@ -179,7 +179,7 @@ open class CallblockScamAlertListActivity : TrackedActivity() {
         supportActionBar!!.r(true)
         supportActionBar!!.v()
         setContentView(R.layout.cb_call_block_list_ui)
-        AppUtils.adjustWindow(this)
+        AppUtils.setupWindow(this)
         supportActionBar!!.setTitle(R.string.canpro_label_header_scam_checker)
         dragListView = findViewById(R.id.list)
         dragListView.getRecyclerView().setVerticalScrollBarEnabled(true)

@@ -837,6 +837,19 @@ public class ChatMainActivity extends AppCompatActivity implements SwipeRefreshL
         chat_binding.etContent.setFilters(filters);
     }
 
+    /** Static bridges that let ChatMainResultListener reach the private permission handlers. */
+    public static void onCameraPermissionResult(ChatMainActivity activity, Map<String, Boolean> result) {
+        activity.handleCameraPermissionResult(result);
+    }
+
+    public static void onAlbumPermissionResult(ChatMainActivity activity, Map<String, Boolean> result) {
+        activity.handleAlbumPermissionResult(result);
+    }
+
+    public static void onVideoPermissionResult(ChatMainActivity activity, Map<String, Boolean> result) {
+        activity.handleVideoPermissionResult(result);
+    }
+
     // 拍照权限回调
     private void handleCameraPermissionResult(Map<String, Boolean> result) {
         if (PermissionUtils.verifyPermissions(result)) {
@@ -1286,9 +1299,9 @@ public class ChatMainActivity extends AppCompatActivity implements SwipeRefreshL
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
 
-        cameraPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> handleCameraPermissionResult((Map<String, Boolean>) result));
-        albumPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> handleAlbumPermissionResult((Map<String, Boolean>) result));
-        videoPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> handleVideoPermissionResult((Map<String, Boolean>) result));
+        cameraPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ChatMainResultListener(this, 0));
+        albumPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ChatMainResultListener(this, 1));
+        videoPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ChatMainResultListener(this, 2));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import androidx.fragment.app.FragmentActivity
-import androidx.transition.y_2
+import app.database.migration.UsageManager
 import app.log.AppGlobals
 import app.log.Logger2
 import com.pelsavio.socialprivacyscanner.core.controller.FacebookPatternController
@@ -384,18 +384,18 @@ class PrivacyResultPresenter(private val fragment: WeakReference<PrivacyResultFr
      */
     fun addFixedRecords(activity: FragmentActivity){
         Thread {
-            val recorder = y_2.j(activity)
-            recorder.setRecordType(3)
-            recorder.addRecord(System.currentTimeMillis(), 0, 0, 0, fixCount, "")
+            val recorder = UsageManager.getInstance(activity)
+            recorder.selectRepository(3)
+            recorder.insertUsage(System.currentTimeMillis(), 0, 0, 0, fixCount, "")
             fixCount = 0
         }.start()
     }
 
     private fun addPrivacyConcerns(activity: FragmentActivity){
         Thread {
-            val recorder = y_2.j(activity)
-            recorder.setRecordType(3)
-            recorder.addRecord(System.currentTimeMillis(), 1, privacyConcernCount, 0, 0, "")
+            val recorder = UsageManager.getInstance(activity)
+            recorder.selectRepository(3)
+            recorder.insertUsage(System.currentTimeMillis(), 1, privacyConcernCount, 0, 0, "")
         }.start()
     }
 

@@ -18,7 +18,6 @@ import app.browserhistory.MpaNetworkUtils
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import protection.ProtectionUtils
 import app.permission.util.SystemUtils
 import app.sss.FeatureFlags
 import app.appauth.webview.SignatureInfo
@@ -1920,7 +1919,7 @@ class TelemetryCollectionRequest(needModifyJson: Boolean?, phase: Int?, serviceU
             )
             objUtm.put(
                 "EvriVo",
-                if (ProtectionUtils.canRunProtection(AppGlobals.appContext)) "ON" else "OFF"
+                if (app.billing2.AppUtils.canRunProtection(AppGlobals.appContext)) "ON" else "OFF"
             )
             objUtm.put("OtherPermission", if (isOtherPermissionEnabled) "ON" else "OFF")
 

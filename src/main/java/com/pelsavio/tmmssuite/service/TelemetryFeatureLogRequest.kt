@@ -15,7 +15,7 @@ import com.pelsavio.mpa.MpaUtil
 import com.pelsavio.socialprivacyscanner.view.FacebookLoginFragment
 import com.pelsavio.socialprivacyscanner.view.TwitterLoginFragment
 import com.pelsavio.tmmssuite.consumer.TmmsBaseApplication
-import receivers.PsiMode
+import com.pelsavio.tmmssuite.tracker.UserPropertyTracker
 import debug.DebugLog
 import tls.platform.DeviceAdminHolder
 import app.guard.SecurityHelper
@@ -168,7 +168,7 @@ class TelemetryFeatureLogRequest(
                 val twIsEnabled = if (TwitterLoginFragment.isTwUserLoginIn()) 1 else 0
                 json.put("FER_SNS_Twitter", twIsEnabled)
 
-                val evriVoIsEnabled = if (AppUtils.canRunProtection(context)) 1 else 0
+                val evriVoIsEnabled = if (app.billing2.AppUtils.canRunProtection(context)) 1 else 0
                 json.put("FER_EvriVo", evriVoIsEnabled)
                 val networkJobManager =
                     NetworkJobManager.getInstance(context.applicationContext)
@@ -192,13 +192,13 @@ class TelemetryFeatureLogRequest(
                 json.put("PID", networkJobManager.pid())
                 json.put("VID", ServiceConfig.getVID(context))
                 json.put(
-                    "FER_SecurityScan_PS", PsiMode.formatPsi(
-                        EnumMappers.toProtectionText(ScanSettings.getProtectionLevel())
+                    "FER_SecurityScan_PS", UserPropertyTracker.levelName(
+                        EnumMappers.toSmallLevel(ScanSettings.getProtectionLevel())
                     )
                 )
                 json.put(
                     "FER_SafeSurfing_PS",
-                    PsiMode.formatPsi(3 - CategorySelection.getSafeSurfingLevel())
+                    UserPropertyTracker.levelName(3 - CategorySelection.getSafeSurfingLevel())
                 )
                 val wfpLevel = CategorySelection.getParentalControlLevel()
                 // Only 0, 1 and 2 have named modes. Any other level is reported as "custom".

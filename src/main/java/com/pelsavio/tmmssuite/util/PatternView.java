@@ -176,6 +176,16 @@ public class PatternView extends View {
         }
     }
 
+    /** Sets every selected point back to normal, drops the selection and redraws. */
+    public final void clearPattern() {
+        Iterator iter = selectedPoints.iterator();
+        while (iter.hasNext()) {
+            ((Coordinate) iter.next()).count = 0;
+        }
+        selectedPoints.clear();
+        postInvalidate();
+    }
+
     @Override
     public final void onDraw(Canvas canvas) {
         Coordinate currP = null;

@@ -205,6 +205,15 @@ public class YamatoVPN {
 
     }
 
+    /**
+     * Asks for the status as getStatus does and returns the owner's service interface bound at
+     * this moment (null until a bind has completed), so that the caller can stop it.
+     */
+    public static IRemoteTmVPNService disconnect(Context context, VPNCallback callback) {
+        getStatus(context, callback);
+        return mRemoteVpnService;
+    }
+
     /*
      * For some Fragment that it generated after we getStatus(),
       * (In this case, we doesn't know the fragment onCreateView() is invoked or not,

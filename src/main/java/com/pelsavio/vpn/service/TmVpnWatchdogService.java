@@ -423,10 +423,10 @@ public class TmVpnWatchdogService extends Service {
                                                         boolean isVpnConnected,
                                                         boolean isVpnConfigCompleted) {
                                                     try {
-                                                        mRemoteVpnService
-                                                                .doDone(TmVpnWatchdogService.this
+                                                        Log.d(TAG, "stop vpn from " + TmVpnWatchdogService.this
                                                                         .getClass()
                                                                         .getName());
+                                                        mRemoteVpnService.stopVpn();
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }

@@ -1,7 +1,6 @@
 package com.pelsavio.mars.marssdk.scan;
 
-import X.a_2;
-import X.b_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import app.permission.util.SystemUtils;
 
@@ -40,7 +39,7 @@ public class EntityFile
   private static Uri sSdRoot = null;
   private File mFile;
   private String mFilePath;
-  private a_2 mDocFile;
+  private DocumentFile mDocFile;
 
   /**
    * Chooses the base directory that the path constructor resolves a relative path against. OTHER
@@ -95,16 +94,16 @@ public class EntityFile
    * start with the root's string form or if any segment is not found. For a root string R and the
    * URI R + "a%2Fb", the segments are "a" and "b". It uses the context stored by init4QPhase2.
    */
-  public static a_2 fromUri(Uri docUri)
+  public static DocumentFile fromUri(Uri docUri)
   {
-    b_2 rootUri = a_2.g(sContext, docUri);
+    DocumentFile rootUri = DocumentFile.fromTreeUri(sContext, docUri);
 
-    String rootPath = rootUri.c.toString();
-    if (docUri.toString().startsWith(rootUri.c.toString())) {
+    String rootPath = rootUri.getUri().toString();
+    if (docUri.toString().startsWith(rootUri.getUri().toString())) {
       String[] parts = Uri.decode(docUri.toString().substring(rootPath.length())).split(File.separator);
-      a_2 child = rootUri;
+      DocumentFile child = rootUri;
       for (String part : parts) {
-        a_2 docFile = child.f(part);
+        DocumentFile docFile = child.findFile(part);
 
         if (docFile == null) {
           return docFile;
@@ -154,7 +153,7 @@ public class EntityFile
   /**
    * Entities built from a document handle have no path, so getStoragePath cannot be used on them.
    */
-  public EntityFile(a_2 doc) {
+  public EntityFile(DocumentFile doc) {
     mDocFile = doc;
   }
 
@@ -182,17 +181,17 @@ public class EntityFile
    */
   public EntityFile getOutputFile(String filename)
   {
-    if ((mDocFile != null) && (mDocFile.e()) && (filename != null) && (!filename.isEmpty())) {
+    if ((mDocFile != null) && (mDocFile.exists()) && (filename != null) && (!filename.isEmpty())) {
       String[] parts = filename.split(File.separator);
-      a_2 child = mDocFile;
+      DocumentFile child = mDocFile;
       int i = 0;
       for (; (i < parts.length - 1) && (child != null); i++) {
-        child = child.f(parts[i]);
+        child = child.findFile(parts[i]);
       }
       if (child != null) {
-        a_2 file = child.f(parts[(parts.length - 1)]);
+        DocumentFile file = child.findFile(parts[(parts.length - 1)]);
         if (file == null) {
-          file = child.c("*./*", parts[(parts.length - 1)]);
+          file = child.createFile("*./*", parts[(parts.length - 1)]);
         }
         if (file != null) {
           return new EntityFile(file);
@@ -262,19 +261,19 @@ public class EntityFile
 
     // The document branch runs only when no existing document is held and both a path and a root
     // are known.
-    if (((mDocFile == null) || (!mDocFile.e())) && (sSdRoot != null) && (sContext != null) && (mFilePath != null)) {
-      b_2 rootUri = a_2.g(sContext, Uri.parse(mFilePath));
-      a_2 parent = rootUri;
+    if (((mDocFile == null) || (!mDocFile.exists())) && (sSdRoot != null) && (sContext != null) && (mFilePath != null)) {
+      DocumentFile rootUri = DocumentFile.fromTreeUri(sContext, Uri.parse(mFilePath));
+      DocumentFile parent = rootUri;
 
-      String root = rootUri.c.toString();
+      String root = rootUri.getUri().toString();
       if (mFilePath.startsWith(root)) {
         // lastDir trails one step behind, so it ends as the parent of the first missing segment.
         String[] parts = Uri.decode(mFilePath.substring(root.length())).split(File.separator);
-        a_2 lastDir = null;
+        DocumentFile lastDir = null;
         int i = 0;
         while ((i < parts.length) && (parent != null)) {
           lastDir = parent;
-          parent = parent.f(parts[i]);
+          parent = parent.findFile(parts[i]);
           i++;
         }
         // If a segment before the last is missing, nothing is created. Only a missing last segment
@@ -282,12 +281,12 @@ public class EntityFile
         if (i < parts.length)
           mDocFile = null;
         else if (parent == null)
-          mDocFile = lastDir.c("*/*", parts[(parts.length - 1)]);
+          mDocFile = lastDir.createFile("*/*", parts[(parts.length - 1)]);
       }
       if (mDocFile != null) {
         // The result is the same check canWrite() makes on the document, not whether creation
         // happened.
-        return mDocFile.b();
+        return mDocFile.canWrite();
       }
 
       return false;
@@ -300,11 +299,11 @@ public class EntityFile
    * The path is relative to the document root and split on the file separator. The result is null
    * at the first missing segment.
    */
-  public a_2 getPathFile(String path) {
+  public DocumentFile getPathFile(String path) {
     String[] parts = path.split(File.separator);
-    a_2 docFile = a_2.g(sContext, sSdRoot);
+    DocumentFile docFile = DocumentFile.fromTreeUri(sContext, sSdRoot);
     for (String p : parts) {
-      docFile = docFile.f(p);
+      docFile = docFile.findFile(p);
       if (docFile == null) {
         return docFile;
       }
@@ -319,7 +318,7 @@ public class EntityFile
     }
 
     if (mDocFile != null) {
-      return mDocFile.e();
+      return mDocFile.exists();
     }
 
     return false;
@@ -331,7 +330,7 @@ public class EntityFile
     }
 
     if (mDocFile != null) {
-      return mDocFile.a();
+      return mDocFile.canRead();
     }
 
     return false;
@@ -343,7 +342,7 @@ public class EntityFile
     }
 
     if (mDocFile != null) {
-      return mDocFile.b();
+      return mDocFile.canWrite();
     }
 
     if ((sContext != null) && (sSdRoot != null)) {
@@ -359,7 +358,7 @@ public class EntityFile
     }
 
     if (mDocFile != null) {
-      return mDocFile.k();
+      return mDocFile.isFile();
     }
 
     return false;
@@ -371,7 +370,7 @@ public class EntityFile
     }
 
     if (mDocFile != null) {
-      return mDocFile.j();
+      return mDocFile.isDirectory();
     }
 
     return false;
@@ -381,7 +380,7 @@ public class EntityFile
     if (mFile != null) {
       mFile.delete();
     } else if (mDocFile != null) {
-      mDocFile.d();
+      mDocFile.delete();
       // Dropping the handle makes exists() report false for this entity afterwards. For a plain
       // File, the delete result is ignored.
       mDocFile = null;
@@ -393,7 +392,7 @@ public class EntityFile
       return Uri.parse(mFile.toURI().toString());
     }
     if (mDocFile != null) {
-      return mDocFile.i();
+      return mDocFile.getUri();
     }
 
     return null;
@@ -407,7 +406,7 @@ public class EntityFile
     try {
       if ((exists()) || (createNewFile())) {
         if (mDocFile != null) {
-          return sContext.getContentResolver().openOutputStream(mDocFile.i());
+          return sContext.getContentResolver().openOutputStream(mDocFile.getUri());
         }
         if (mFile != null) {
           return new FileOutputStream(mFile);
@@ -429,8 +428,8 @@ public class EntityFile
     // Throws InvalidObjectException when the entity is missing, unreadable or unresolved. The
     // reader uses the platform default charset.
     if ((exists()) && (canRead())) {
-      if ((mDocFile != null) && (mDocFile.a())) {
-        InputStream in = sContext.getContentResolver().openInputStream(mDocFile.i());
+      if ((mDocFile != null) && (mDocFile.canRead())) {
+        InputStream in = sContext.getContentResolver().openInputStream(mDocFile.getUri());
 
         return new InputStreamReader(in);
       }
@@ -451,11 +450,11 @@ public class EntityFile
     // is kept.
     if ((exists()) || (createNewFile()) || (exists())) {
       if (mDocFile != null) {
-        if (!mDocFile.b()) {
+        if (!mDocFile.canWrite()) {
           throw new InvalidObjectException("mDocFile cannot write");
         }
 
-        OutputStream out = sContext.getContentResolver().openOutputStream(mDocFile.i(), "wa");
+        OutputStream out = sContext.getContentResolver().openOutputStream(mDocFile.getUri(), "wa");
 
         return new OutputStreamWriter(out);
       }
@@ -487,9 +486,9 @@ public class EntityFile
       return -1;
     }
 
-    a_2 uriFile = fromUri(docUri);
+    DocumentFile uriFile = fromUri(docUri);
 
-    if (((uriFile == null) || (!uriFile.e())) && 
+    if (((uriFile == null) || (!uriFile.exists())) && 
       (mode.contains("w"))) {
       EntityFile file = new EntityFile(docUri.toString(), Store.OTHER);
       try
@@ -504,12 +503,12 @@ public class EntityFile
       uriFile = file.mDocFile;
     }
 
-    if ((uriFile == null) || (!uriFile.e())) {
+    if ((uriFile == null) || (!uriFile.exists())) {
       return -1;
     }
 
-    Log.w("openFileFD", "uri = " + docUri.toString() + "; docUri = " + uriFile.i().toString());
-    try (ParcelFileDescriptor fd = sContext.getContentResolver().openFileDescriptor(uriFile.i(), mode)) {
+    Log.w("openFileFD", "uri = " + docUri.toString() + "; docUri = " + uriFile.getUri().toString());
+    try (ParcelFileDescriptor fd = sContext.getContentResolver().openFileDescriptor(uriFile.getUri(), mode)) {
       return fd.detachFd();
     }
     catch (IOException e)
@@ -579,9 +578,7 @@ public class EntityFile
   {
     Uri docUri = Uri.parse(fileUri);
 
-    b_2 docFile = new b_2();
-    docFile.b = sContext;
-    docFile.c = docUri;
+    DocumentFile docFile = DocumentFile.fromSingleUri(sContext, docUri);
     EntityFile f = new EntityFile(docFile);
 
     if (!f.exists()) {

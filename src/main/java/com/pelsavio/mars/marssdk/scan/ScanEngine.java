@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import X.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.pelsavio.mars.marssdk.update.UpdateResult;
 
@@ -215,23 +215,23 @@ public class ScanEngine
      * @param tree document tree for a folder
      * @param results all the uris (file itself included)
      */
-    public static void listAllDocumentFiles( a_2 tree,
+    public static void listAllDocumentFiles( DocumentFile tree,
             Collection<? super String> results )
     {
-        // Same walk for a_2. Only nodes where k() holds are added, as the string form of i().
-        // Recursion happens only where j() holds, and a null result from m() adds nothing.
-        if ( tree == null || !tree.e() )
+        // Same walk for DocumentFile. Only nodes where isFile() holds are added, as the string form of getUri().
+        // Recursion happens only where isDirectory() holds, and a null result from listFiles() adds nothing.
+        if ( tree == null || !tree.exists() )
             return;
 
-        if ( tree.k() )
-            results.add( tree.i().toString() );
-        else if ( tree.j() )
+        if ( tree.isFile() )
+            results.add( tree.getUri().toString() );
+        else if ( tree.isDirectory() )
         {
-            a_2[] files = tree.m();
+            DocumentFile[] files = tree.listFiles();
 
             if ( null != files )
             {
-                for ( a_2 f : files )
+                for ( DocumentFile f : files )
                 {
                     listAllDocumentFiles( f, results );
                 }

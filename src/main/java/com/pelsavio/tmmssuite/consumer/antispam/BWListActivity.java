@@ -180,9 +180,9 @@ public class BWListActivity extends AntiSpamBaseActivity implements LoaderManage
 
     private Uri getListUri() {
         if (blockListType == 201) {
-            return callTextBlock == 100 ? AntiSpamProvider.CALL_BLACK_LIST_URI : AntiSpamProvider.TEXT_BLACK_LIST_URI;
+            return callTextBlock == 100 ? AntiSpamProvider.blacklistUri : AntiSpamProvider.smsBlacklistUri;
         } else {
-            return callTextBlock == 100 ? AntiSpamProvider.CALL_WHITE_LIST_URI : AntiSpamProvider.TEXT_WHITE_LIST_URI;
+            return callTextBlock == 100 ? AntiSpamProvider.whitelistUri : AntiSpamProvider.smsWhitelistUri;
         }
     }
 
@@ -548,7 +548,7 @@ public class BWListActivity extends AntiSpamBaseActivity implements LoaderManage
 
     @SuppressLint("NewApi")
     public void onCursorReady(Loader<Cursor> loader, Cursor data) {
-        adapter.b(data);
+        adapter.swapCursor(data);
         // Rebuilds the options menu so Delete all follows the row count.
         invalidateOptionsMenu();
     }
@@ -561,7 +561,7 @@ public class BWListActivity extends AntiSpamBaseActivity implements LoaderManage
 
     @Override
     public void onLoaderReset(Loader arg0) {
-        adapter.b(null);
+        adapter.swapCursor(null);
     }
 
     /**

@@ -562,7 +562,7 @@ public class BWListImportActivity extends AntiSpamBaseActivity implements
 	@SuppressLint("NewApi")
 	public void onCursorLoaded(final Loader<Cursor> loader,
 			final Cursor cursor) {
-		listAdapter.b(cursor);
+		listAdapter.swapCursor(cursor);
 		// The menu is rebuilt after each load because import-all is offered only when the adapter
 		// has rows.
 		invalidateOptionsMenu();
@@ -700,7 +700,7 @@ public class BWListImportActivity extends AntiSpamBaseActivity implements
 
 	@Override
 	public void onLoaderReset(Loader loader) {
-		listAdapter.b(null);
+		listAdapter.swapCursor(null);
 	}
 
 	@Override

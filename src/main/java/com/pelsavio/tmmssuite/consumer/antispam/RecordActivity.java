@@ -29,7 +29,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.antispam.provider.AntiSpamProvider;
-import com.pelsavio.tmmssuite.antispam.util.PhoneNumberFormatter;
+import com.pelsavio.tmmssuite.antispam.number.NumberTrimmer;
 import com.pelsavio.uicomponent.AlertDialog;
 
 import java.util.Date;
@@ -104,7 +104,7 @@ public class RecordActivity extends AntiSpamBaseActivity
             cursor.moveToPosition(position);
             final String userNumber = cursor.getString(cursor.getColumnIndex("UserNumber"));
             final String userName = cursor.getString(cursor.getColumnIndex("UserName"));
-            String checkNumber = PhoneNumberFormatter.format(userNumber, 7);
+            String checkNumber = NumberTrimmer.trim(userNumber, 7);
 
             // 1. Check if the number is already exsited in black list
             Cursor check = resolver.query(AntiSpamProvider.blacklistUri, null,
@@ -135,7 +135,7 @@ public class RecordActivity extends AntiSpamBaseActivity
     }
 
     public void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
-        adapter.b(cursor);
+        adapter.swapCursor(cursor);
         // Rebuilds the options menu after every load so onPrepareOptionsMenu rechecks the row and
         // unread counts.
         invalidateMenu();
@@ -303,7 +303,7 @@ public class RecordActivity extends AntiSpamBaseActivity
 
     @Override
     public void onLoaderReset(Loader loader) {
-        adapter.b(null);
+        adapter.swapCursor(null);
     }
 
     @Override

@@ -355,7 +355,7 @@ public class TextBlockFragment extends AntiSpamBaseFragment {
         ContentResolver resolver = getResolver();
         // Only row counts are used, so the projection asks for "_id" alone. A null cursor is only
         // logged and leaves the old text.
-        Cursor cursor = resolver.query(AntiSpamProvider.SMS_BLACK_LIST_URI, new String[] {
+        Cursor cursor = resolver.query(AntiSpamProvider.smsBlacklistUri, new String[] {
                 "_id"
         }, null, null, null);
         if (cursor != null) {
@@ -371,7 +371,7 @@ public class TextBlockFragment extends AntiSpamBaseFragment {
             Logger.error("query item count in SMS black list fails");
         }
 
-        Cursor supportListCursor = resolver.query(AntiSpamProvider.SMS_WHITE_LIST_URI, new String[]{"_id"}, null, null, null);
+        Cursor supportListCursor = resolver.query(AntiSpamProvider.smsWhitelistUri, new String[]{"_id"}, null, null, null);
         if (supportListCursor != null) {
             if (supportListCursor.getCount() > 0) {
                 whiteListDesc.setText(String.format(

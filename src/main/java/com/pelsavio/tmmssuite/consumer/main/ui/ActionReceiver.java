@@ -35,13 +35,13 @@ import app.util.AppUtils;
  * the first branch whose action string matches runs.
  */
 public final class ActionReceiver extends BroadcastReceiver {
-    public final com.google.firebase.messaging.m_2 mainEntryHolder;
+    public final MainLicenseHelper mainEntryHolder;
 
     /**
      * Every branch casts holder member b to TmmsSuiteComMainEntry and d to NetworkJobManager, so
      * the holder must carry those types or the casts throw.
      */
-    public ActionReceiver(com.google.firebase.messaging.m_2 holder) {
+    public ActionReceiver(MainLicenseHelper holder) {
         this.mainEntryHolder = holder;
     }
 

@@ -21,10 +21,10 @@ public class CustomViewPager extends ViewPager {
     public final ArrayList items;
     public ViewIndicator indicator;
     public int indicatorCount;
-    public final Handler handler;
+    public final Handler autoScrollHandler;
     public final DispatchRunnable autoScrollTask;
     public int initialPage;
-    public final PremiumFeaturesPagerAdapter adapter;
+    public final PremiumFeaturesPagerAdapter pagerAdapter;
     // Switch Mode: 0 auto
     public int switchMode;
 
@@ -34,15 +34,15 @@ public class CustomViewPager extends ViewPager {
         items = new ArrayList();
         new Handler(Looper.getMainLooper());
         switchMode = 0;
-        handler = new Handler();
+        autoScrollHandler = new Handler();
         autoScrollTask = new DispatchRunnable(this, 16);
         initialPage = 1;
-        adapter = new PremiumFeaturesPagerAdapter(this, 0);
+        pagerAdapter = new PremiumFeaturesPagerAdapter(this, 0);
 
         MultiPageChangeListener pageChangeListener = new MultiPageChangeListener(this, 3);
         addOnPageChangeListener(pageChangeListener);
 
-        setAdapter(adapter);
+        setAdapter(pagerAdapter);
         // The pager starts on page 1, matching initialPage, not page 0.
         setCurrentItem(1);
     }
@@ -67,13 +67,13 @@ public class CustomViewPager extends ViewPager {
         if (switchMode == 0) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    handler.removeCallbacks(autoScrollTask);
+                    autoScrollHandler.removeCallbacks(autoScrollTask);
                     break;
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_OUTSIDE:
                 case MotionEvent.ACTION_UP:
-                    handler.removeCallbacks(autoScrollTask);
-                    handler.postDelayed(autoScrollTask, 4000L);
+                    autoScrollHandler.removeCallbacks(autoScrollTask);
+                    autoScrollHandler.postDelayed(autoScrollTask, 4000L);
                     break;
             }
         }

@@ -45,7 +45,7 @@ import app.billing.PurchaseSuccess
 import app.billing.LoadingDone
 import com.pelsavio.tmmssuite.consumer.license.billing.BillingCache
 import app.billing.BillingManager
-import billing.SkuDetailsCallback
+import app.billing.FirstAction as SkuDetailsCallback
 import app.dialog2.DialogBuilder
 import app.crash2.DoneSignal
 import app.license.LicenseUtils
@@ -558,7 +558,7 @@ open class ExtendProtection : TrackedActivity() {
         // A SKU missing from the cache yields null. Callers get no price string for that plan.
         val skuDetails = BillingManager.skuDetailsCache[sku] as SkuDetails?
         if (skuDetails != null) {
-            var priceNum = skuDetails.d().toDouble() / 1000000.0
+            var priceNum = skuDetails.priceAmountMicros.toDouble() / 1000000.0
             var yearNum = 1
             // One-time products are priced per licence period in days, shown per month
             if (item.IAPProductType == "0") {
@@ -572,14 +572,14 @@ open class ExtendProtection : TrackedActivity() {
                 // Plan ID "4" is divided by 12 while yearNum stays 1.
                 priceNum /= 12.0
             }
-            val currency = skuDetails.b.optString("price_currency_code")
-            val s = Logger2.formatCurrency(skuDetails.c(), currency)
+            val currency = skuDetails.priceCurrencyCode
+            val s = Logger2.formatCurrency(skuDetails.price, currency)
             if (currency != null) {
                 val priceStr = AppUtils.formatAmount(priceNum)
                 val priceStrWithCurrency = EnumMappers.concat2(s, priceStr)
                 return if (Logger2.shouldShowPerMonth(
                         yearNum,
-                        skuDetails.d(), priceStr
+                        skuDetails.priceAmountMicros, priceStr
                     )
                 )
                     String.format(

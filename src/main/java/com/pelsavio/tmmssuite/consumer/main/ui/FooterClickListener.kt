@@ -55,7 +55,7 @@ class FooterClickListener : View.OnClickListener {
                 // Runs on the main dispatcher, and runs right away when already on the main
                 // thread.
                 AppScope.get().launch(Dispatchers.Main.immediate) {
-                    AppLockApplier.lockApp(pkg, mode, appInfo)
+                    AppLockApplier(pkg, mode, appInfo as HashMap<String, Any?>).apply()
                 }
             }
             else -> {

@@ -11,7 +11,7 @@ class FooterItemDecoration(val activity :MainActivity,val footer: MainUIDemoFoot
     /**
      * The first item gets an 18dp left margin and the others a 10dp gap. The last item also gets
      * an 18dp right margin, so a single item has 18dp on both sides. The last index comes from
-     * featuresOf(footer), so that list must match the adapter's item count.
+     * footer.featuresArray, so that list must match the adapter's item count.
      */
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val itemPosition = parent.getChildLayoutPosition(view);
@@ -20,7 +20,7 @@ class FooterItemDecoration(val activity :MainActivity,val footer: MainUIDemoFoot
         } else {
             outRect.left = AppUtils.dpToPx(activity, 10f);
         }
-        if (itemPosition == MainUIDemoFooter.featuresOf(footer).size - 1) {
+        if (itemPosition == footer.featuresArray.size - 1) {
             outRect.right = AppUtils.dpToPx(activity, 18f);
         }
     }

@@ -109,7 +109,7 @@ public final class MainEntryRunnable implements Runnable {
                     AlarmScheduler.setNpsSurveyAlarm(self.getApplicationContext());
                     // The receiver object is created once and reused on later runs.
                     if (self.messagingHelper.a == null) {
-                        self.messagingHelper.a = new LicenseReceiver(self.messagingHelper);
+                        self.messagingHelper.a = new ActionReceiver(self.messagingHelper);
                     }
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction("com.pelsavio.tmmssuite.GetLicenseRequest.succ");
@@ -127,7 +127,7 @@ public final class MainEntryRunnable implements Runnable {
                     intentFilter.addAction("com.pelsavio.tmmssuite.IAPUnCompleted");
                     intentFilter.addAction("com.tmmssuite.consumer.login.pidchanged");
                     TmmsSuiteComMainEntry receiverOwner = (TmmsSuiteComMainEntry) self.messagingHelper.b;
-                    LicenseReceiver receiver = (LicenseReceiver) self.messagingHelper.a;
+                    ActionReceiver receiver = (ActionReceiver) self.messagingHelper.a;
                     int receiverFlags = AppUtils.receiverFlags;
                     Logger2.registerReceiver(receiverOwner, receiver, intentFilter);
                     // Pages 115, 4, 120 and 116 skip the license fetch and try auto activation

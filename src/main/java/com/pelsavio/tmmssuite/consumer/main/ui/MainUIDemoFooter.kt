@@ -12,9 +12,11 @@ import app.guide.FeatureDemoItem
 import app.guide.FunctionComparator
 import app.guide.MapValueComparator
 import app.util.AppUtils
-import app.util.callbacks.CallbackHandler
+import databinding.AppViewMainDemoBinding
 import com.pelsavio.tmmssuite.tracker.ABTest
-import enums.EnumSupport
+import app.scan.DispatchFunction
+import list.snap.GravitySnapHelper
+import list.snap.SnapListener
 
 class MainUIDemoFooter(activity: MainActivity) : LinearLayout(activity) {
     companion object {
@@ -24,17 +26,17 @@ class MainUIDemoFooter(activity: MainActivity) : LinearLayout(activity) {
     /**
      * Lazy, but the sort in init reads it first, so it is built during construction.
      */
-    private val featuresArray: Array<FeatureDemoItem> by lazy  {
-        ISelleRelInfoProvider.FeatureInfoProviderFactory.featureInfo(context)
+    val featuresArray: Array<FeatureDemoItem> by lazy  {
+        DispatchFunction(this, 10).invoke() as Array<FeatureDemoItem>
     }
-    private val binding : CallbackHandler
+    private val binding : AppViewMainDemoBinding
     val chromeInstalled = AppUtils.isInstalled(activity, "com.android.chrome")
     private var indicatorVisible : Boolean = false
 
     var touchCallback : OnToggleListener? = null
         set(value) {
             field = value
-            binding.primary.setCallback(touchCallback)
+            binding.primary.callback = touchCallback
         }
     init {
         val view = LayoutInflater.from(activity).inflate(R.layout.app_view_main_demo, this, false)
@@ -45,10 +47,9 @@ class MainUIDemoFooter(activity: MainActivity) : LinearLayout(activity) {
         if (primary != null && secondary != null) {
             // Both views must exist. If either is missing this throws, and the pager ID is named
             // when both are missing.
-            binding = CallbackHandler(
+            binding = AppViewMainDemoBinding(
                 primary,
-                secondary,
-                false
+                secondary
             )
         } else {
             throw NullPointerException(
@@ -64,7 +65,7 @@ class MainUIDemoFooter(activity: MainActivity) : LinearLayout(activity) {
 
         // Sorts the array in place, so the models and the dot count below follow the order from
         // ABTest.
-        this.featuresArray.sortWith(FunctionComparator(MapValueComparator(order, 2), 2))
+        this.featuresArray.sortWith(FunctionComparator(MapValueComparator(order, 2)))
 
         val width = AppUtils.dp2px(activity, 28f)
         val height = resources.getDimensionPixelSize(R.dimen.app_feature_guide_info_item_cone_size_width)
@@ -80,16 +81,18 @@ class MainUIDemoFooter(activity: MainActivity) : LinearLayout(activity) {
         }
 
         primary.addItemDecoration(FooterItemDecoration(activity, this))
-        primary.layoutManager = LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false)
+        primary.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         val controller = FeatureEpoxyController()
         controller.enableDiffing()
         primary.adapter = controller
         val space = AppUtils.dp2px(activity, 8f)
-        val snapHelper = V8.c_2(space, 2)
-        snapHelper.a(primary)
+        val snapHelper = GravitySnapHelper(space, 2)
+        snapHelper.attachToRecyclerView(primary)
         // Redraws the dots whenever the index changes. This does nothing while the dots are
         // hidden.
-        snapHelper.j = { newIndex: Int -> setIndicatorIndex(newIndex) }
+        snapHelper.snapListener = object : SnapListener {
+            override fun onSnapped(position: Int) = setIndicatorIndex(position)
+        }
 
         val holders = controller.models
         // Cleared first so the loop below adds exactly one model per feature item.
@@ -97,18 +100,15 @@ class MainUIDemoFooter(activity: MainActivity) : LinearLayout(activity) {
 
         val v = featuresArray.size
         for (i in 0 until v) {
-            val guideInfo : FeatureItemModel = FeatureItemModel()
+            val guideInfo : MainFooterCardModel = MainFooterCardModel()
             guideInfo.title = ""
-            guideInfo.n(i)
+            guideInfo.id(i.toLong())
             val image = featuresArray.get(i).imageResId
-            guideInfo.p()
             guideInfo.imageResId = image
             val title = featuresArray.get(i).title
-            guideInfo.p()
             guideInfo.title = title
-            val focus = EnumSupport.ordinal(featuresArray.get(i).type)
-            guideInfo.p()
-            guideInfo.featureType = focus
+            val focus = featuresArray.get(i).type
+            guideInfo.type = focus
             holders.add(guideInfo)
         }
 
@@ -117,7 +117,7 @@ class MainUIDemoFooter(activity: MainActivity) : LinearLayout(activity) {
         // Must run after indicatorVisible is set; otherwise the first dots would never be drawn.
         setIndicatorIndex(DEFAULT_INDEX)
         if (touchCallback != null) {
-            primary.setCallback(touchCallback)
+            primary.callback = touchCallback
         }
     }
 

@@ -315,7 +315,7 @@ class PremiumFeaturesPurchaseActivity : TrackedActivity() {
         // Same key as startConnection and querySkuDetails.
         BillingManager.clearCallbacks(this.toString())
         BillingManager.endConnection()
-        AppUtils.unregisterReceiver(trialCredentialHelper.context, trialCredentialHelper.receiver)
+        AppUtils.unregisterReceiver(trialCredentialHelper.activity, trialCredentialHelper.receiver)
     }
 
     override fun onResume() {

@@ -257,9 +257,9 @@ class PurchaseActivity : TrackedActivity() {
 		// The subscription is tied to this activity's job, which onDestroy cancels.
 		store.subscribe(job, eventType = PurchaseEvent::class.java, observer = PurchaseClickHandler(this, 0))
 		val layoutManager = SafeLinearLayoutManager(0, false)
-		layoutManager.scrollEnabled = true
+		layoutManager.verticalScrollEnabled = true
 		(binding.listView as HorizontalScrollOptimizedRecyclerView).setLayoutManager(layoutManager)
-		(binding.listView as HorizontalScrollOptimizedRecyclerView).setCallback(TaggedHolder(layoutManager, 19))
+		(binding.listView as HorizontalScrollOptimizedRecyclerView).callback = TaggedHolder(layoutManager, 19)
 		(binding.listView as HorizontalScrollOptimizedRecyclerView).addItemDecoration(PurchaseItemDecoration(this))
 		adapter =
 			ClickBusEpoxyModel(
@@ -286,7 +286,7 @@ class PurchaseActivity : TrackedActivity() {
 		val activityPresenter = presenter
 		val launchIntent = intent
 		// A missing network info object is treated as disconnected.
-		val connectivityManager = activityPresenter.context.applicationContext.getSystemService("connectivity") as ConnectivityManager
+		val connectivityManager = activityPresenter.activity.applicationContext.getSystemService("connectivity") as ConnectivityManager
 		val activeNetworkInfo = connectivityManager.activeNetworkInfo
 		val connected: Boolean
 		if (activeNetworkInfo != null) {
@@ -314,7 +314,7 @@ class PurchaseActivity : TrackedActivity() {
 			// same key, so both calls must keep using the same string.
 			BillingManager.startConnection(
 				activityPresenter.toString(),
-				DeferredActionLambda(activityPresenter, launchIntent, 5),
+				{ DeferredActionLambda(activityPresenter, launchIntent, 5).invoke() },
 				DismissDialogFunction.dismissSeventh
 			)
 		}
@@ -338,7 +338,7 @@ class PurchaseActivity : TrackedActivity() {
 		BillingCache.requestCallbacks.remove(activityPresenter.requestCallback)
 		// This is the job passed to store.subscribe in onCreate.
 		job.cancel()
-		BillingManager.disconnect()
+		BillingManager.endConnection()
 	}
 
 	/**
@@ -378,12 +378,12 @@ class PurchaseActivity : TrackedActivity() {
 		models.clear()
 		// Models are rebuilt from scratch, and each model's id is its position in the list.
 		for (position in 0 until skuItems.size) {
-			val model = PurchaseSkuItemModel()
-			model.skuItem(skuItems[position])
-			model.bus(adapter.bus)
-			model.itemWidth(adapter.itemWidth)
-			model.id(position)
-			models.E(model)
+			val model = PurchaseSkuViewModel_()
+			model.skuItem = skuItems[position]
+			model.clickBus = adapter.clickBus
+			model.cardWidth = adapter.position
+			model.id(position.toLong())
+			models.add(model)
 		}
 		adapter.notifyModelsChanged()
 		// Indicators restart at page 0, and the first item, if any, supplies the description text.

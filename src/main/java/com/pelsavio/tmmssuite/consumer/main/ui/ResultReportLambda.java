@@ -1,8 +1,8 @@
 package com.pelsavio.tmmssuite.consumer.main.ui;
 
 import app.callblock3.ViewUtils;
-import continuation.Continuation2;
-import coroutines.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import app.hub.HubActionLambda;
 
 import kotlin.Unit;
@@ -13,22 +13,22 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine body that always reports failure to the callback, with false and code 20002.
  */
-public final class ResultReportLambda extends SuspendLambda implements Function2 {
+public final class ResultReportLambda extends SuspendLambda implements Function2<Object, Object, Object> {
    public final HubActionLambda callback;
 
-   public ResultReportLambda(HubActionLambda callback, Continuation2 completion) {
+   public ResultReportLambda(HubActionLambda callback, Continuation completion) {
       super(2, completion);
       this.callback = callback;
    }
 
    @Override
-   public final Continuation2 create(Object value, Continuation2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       return new ResultReportLambda(this.callback, completion);
    }
 
    @Override
    public final Object invoke(Object p1, Object p2) {
-      return ((ResultReportLambda)this.create((CoroutineScope)p1, (Continuation2)p2)).invokeSuspend(Unit.INSTANCE);
+      return ((ResultReportLambda)this.create((CoroutineScope)p1, (Continuation)p2)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override

@@ -45,7 +45,7 @@ public final class SummaryRefreshTask extends AsyncTask {
         // Each block runs only when its feature is both enabled and available. A skipped block
         // leaves its earlier entries in the map untouched.
         if (FeatureGate.isFeatureEnabled(1, activity) && FeatureGate.isFeatureAvailable(1, activity)) {
-            UsageManager usageManager = androidx.transition.y_2.i(activity);
+            UsageManager usageManager = UsageManager.getInstance(activity);
 
             // The threat summaries are stored only when non-null, so a null result keeps the
             // previous value. This one passes false, while the ranged summaries below pass true.
@@ -59,7 +59,7 @@ public final class SummaryRefreshTask extends AsyncTask {
             // 86,400, the range ends at 172,799, one second before the next day begins.
             long plusOneDay = todayStart - -86399L;
             ElapsedTime threatFixSummary = ElapsedTime.fromTimestampMap(
-               UsageManager.summarizeMonthly(usageManager.repository.queryMonthlyUsage(lastYearStart, plusOneDay)), true);
+               UsageManager.toMonthlyTotal(usageManager.repository.queryMonthlyUsage(lastYearStart, plusOneDay)), true);
             if (threatFixSummary != null) {
                 summaries.put("threat_fix_summary", threatFixSummary);
             }
@@ -69,7 +69,7 @@ public final class SummaryRefreshTask extends AsyncTask {
             long lastYearStart2 = UsageManager.getStartOfLastYearSeconds();
             long plusOneDay2 = todayStart2 - -86399L;
             ElapsedTime threatCountSummary = ElapsedTime.fromTimestampMap(
-                    UsageManager.summarizeMonthly(usageManager.repository.queryHourlyUsage(lastYearStart2, plusOneDay2)), true);
+                    UsageManager.toMonthlyTotal(usageManager.repository.queryHourlyUsage(lastYearStart2, plusOneDay2)), true);
             if (threatCountSummary != null) {
                 summaries.put("threat_count_summary", threatCountSummary);
             }
@@ -83,7 +83,7 @@ public final class SummaryRefreshTask extends AsyncTask {
             long todayStart3 = UsageManager.truncateToDayUtc(System.currentTimeMillis());
             long lastYearStart3 = UsageManager.getStartOfLastYearSeconds();
             long plusOneDay3 = todayStart3 - -86399L;
-            ElapsedTime concernSummary = ElapsedTime.fromTimestampMap(UsageManager.summarizeMonthly(
+            ElapsedTime concernSummary = ElapsedTime.fromTimestampMap(UsageManager.toMonthlyTotal(
                 usageManager2.repository.queryDailyUsage(lastYearStart3, plusOneDay3)), true);
 
             // Safe-surf summaries are stored even when null. A null result replaces any earlier
@@ -101,7 +101,7 @@ public final class SummaryRefreshTask extends AsyncTask {
             long lastYearStart4 = UsageManager.getStartOfLastYearSeconds();
             long plusOneDay4 = todayStart4 - -86399L;
             ElapsedTime countSummary = ElapsedTime.fromTimestampMap(
-                    UsageManager.summarizeMonthly(usageManager2.repository.queryHourlyUsage(lastYearStart4, plusOneDay4)), true);
+                    UsageManager.toMonthlyTotal(usageManager2.repository.queryHourlyUsage(lastYearStart4, plusOneDay4)), true);
             summaries.put("safe_surf_count_summary", countSummary);
             Logger2.debug("countSummary: " + countSummary);
             if (countSummary != null) {
@@ -181,7 +181,7 @@ public final class SummaryRefreshTask extends AsyncTask {
             long lastYearStart5 = UsageManager.getStartOfLastYearSeconds();
             long plusOneDay5 = todayStart5 - -86399L;
             ElapsedTime fpsaFixSummary = ElapsedTime.fromTimestampMap(
-                    UsageManager.summarizeMonthly(usageManager3.repository.queryMonthlyUsage(lastYearStart5, plusOneDay5)), true);
+                    UsageManager.toMonthlyTotal(usageManager3.repository.queryMonthlyUsage(lastYearStart5, plusOneDay5)), true);
             if (fpsaFixSummary != null) {
                 summaries.put("fpsa_fix_summary", fpsaFixSummary);
             }

@@ -95,7 +95,7 @@ import java.util.Arrays
 open class TmmsSuiteComMainEntry : MainActivity() {
     var listenerHolder: MultiPurposeHandler? = null
     val mainJob: CompletableJob = Job()
-    var messagingHelper: com.google.firebase.messaging.m_2? = null
+    var messagingHelper: MainLicenseHelper? = null
     var mainUiHelper: MainUIHelper? = null
     var optionsMenu2: Menu? = null
     var pendingTag: String? = null
@@ -376,9 +376,9 @@ open class TmmsSuiteComMainEntry : MainActivity() {
         if (manager == null) {
             finish()
         } else {
-            // Field a later holds a LicenseReceiver, b this activity and c a job. onDestroy
+            // Field a later holds an ActionReceiver, b this activity and c a job. onDestroy
             // unregisters a, clears b and cancels c.
-            val messagingHelper1 = com.google.firebase.messaging.m_2()
+            val messagingHelper1 = MainLicenseHelper()
             messagingHelper1.a = null
             messagingHelper1.c = Job()
             messagingHelper1.b = this
@@ -775,7 +775,7 @@ open class TmmsSuiteComMainEntry : MainActivity() {
         instanceRef = null
         try {
             val messagingHelper1 = messagingHelper!!
-            val licenseReceiver = messagingHelper1.a as LicenseReceiver?
+            val licenseReceiver = messagingHelper1.a as ActionReceiver?
             if (licenseReceiver != null) {
                 AppUtils.unregisterReceiver(messagingHelper1.b as TmmsSuiteComMainEntry, licenseReceiver)
                 messagingHelper1.a = null

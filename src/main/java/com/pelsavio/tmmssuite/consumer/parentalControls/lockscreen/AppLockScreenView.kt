@@ -58,7 +58,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.pelsavio.socialprivacyscanner.core.controller.DispatchRunnable
-import com.pelsavio.tmmssuite.consumer.main.ui.DialogButtonListener
+import app.dialog.DialogButtonListener
 import com.pelsavio.tmmssuite.consumer.parentalControls.page.FingerprintTutorialActivity
 import com.pelsavio.tmmssuite.consumer.parentalControls.page.ForgetPasswordWebViewActivity
 import com.pelsavio.tmmssuite.util.PINView
@@ -92,7 +92,7 @@ class AppLockScreenView(
         FingerprintLockController(this, context, pkgName, className, fingerprintDisabled)
     private val job: CompletableJob = Job()
     private var fingerprintView: AppLockScreenFingerprintView? = null
-    private val viewHolder: PlanViewHolder
+    val viewHolder: PlanViewHolder
     private val closeDialogReceiver: HomeKeyReceiver
     var pendingFlag = false
 
@@ -201,10 +201,10 @@ class AppLockScreenView(
             // For "_"-prefixed names, dropping the first character removes the underscore and
             // leaves the registry key.
             val entryKey = pkgName.substring(1)
-            if (LockRegistry.firstCategory.contains(entryKey)) {
+            if (LockRegistry.pendingActions.contains(entryKey)) {
                 messageText.text = getContext().getString(2131887608)
                 appIcon.setImageResource(2131231359)
-            } else if (LockRegistry.secondCategory.contains(entryKey)) {
+            } else if (LockRegistry.observers.contains(entryKey)) {
                 messageText.text = getContext().getString(2131886271)
                 appIcon.setImageResource(2131231365)
             } else {

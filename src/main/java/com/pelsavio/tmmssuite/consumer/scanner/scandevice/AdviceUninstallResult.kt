@@ -196,13 +196,13 @@ class AdviceUninstallResult : TrackedActivity() {
             uninstallButton = findViewById(R.id.uninstall_btn)
             resultList = findViewById(R.id.result_list)
             val listAdapter = UninstallListAdapter()
-            listAdapter.items = ArrayList()
-            listAdapter.context = this
+            listAdapter.items = ArrayList<Any?>()
+            listAdapter.activity = this
             // Each scan result becomes one unchecked row, in the same order as scanResults.
             for (i in 0 until scanResults!!.size) {
                 val selectableItem = SelectableItem()
                 selectableItem.checked = false
-                selectableItem.item = scanResults!![i]
+                selectableItem.info = scanResults!![i]
                 listAdapter.items.add(selectableItem)
             }
             adapter = listAdapter

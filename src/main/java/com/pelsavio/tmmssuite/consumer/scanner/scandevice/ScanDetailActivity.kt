@@ -605,7 +605,7 @@ class ScanDetailActivity : TrackedActivity() {
                 // The position is copied before the background delete. The screen navigates back
                 // at once without waiting for it to finish.
                 val pos = historyPos
-                val repo: ScanHistoryRepository = AppLockBase.getScanHistoryRepository()
+                val repo: ScanHistoryRepository = AppLockBase.scanHistoryRepository
 
                 ScanDataStore.getScope().launch(Dispatchers.IO) {
                     repo.deleteHistory(pos)

@@ -53,7 +53,7 @@ class ScanHistoryActivity : BaseListActivity<ScanHistoryItem>() {
         if (packageName != null) {
             val listener = WelcomeActionCallback(this, item, 4)
             val filePath = item.fileLocate
-            val trustRepo: PrivacyApprovedStore = AppLockBase.getTrustRepository()
+            val trustRepo: PrivacyApprovedStore = AppLockBase.trustRepository
             // The trust check runs on the IO dispatcher and reports through the listener.
             ScanDataStore.getScope().launch(Dispatchers.IO) {
                 trustRepo.checkAndNotify(packageName, filePath, listener)
@@ -65,7 +65,7 @@ class ScanHistoryActivity : BaseListActivity<ScanHistoryItem>() {
      * The delete runs in the background, and this method returns before it completes.
      */
     override fun onDeleteAll() {
-        val repo: ScanHistoryRepository = AppLockBase.getScanHistoryRepository()
+        val repo: ScanHistoryRepository = AppLockBase.scanHistoryRepository
         ScanDataStore.getScope().launch(Dispatchers.IO) {
             repo.deleteAllHistory()
         }
@@ -74,7 +74,7 @@ class ScanHistoryActivity : BaseListActivity<ScanHistoryItem>() {
     override fun onDeleteItem(item: Any) {
         item as ScanHistoryItem
         val key = item.historyPos
-        val repo: ScanHistoryRepository = AppLockBase.getScanHistoryRepository()
+        val repo: ScanHistoryRepository = AppLockBase.scanHistoryRepository
         ScanDataStore.getScope().launch(Dispatchers.IO) {
             repo.deleteHistory(key)
         }

@@ -6,8 +6,6 @@ import strings.StringUtils2
 
 import O9.StringUtils3
 
-import com.pelsavio.appmanager.util.ChildCheckChangeListener
-import rows.ChildRowListener
 
 import app.log.Logger2
 
@@ -58,7 +56,7 @@ class GooglePlayAccessibility(service: AccessibilityService?, info: Accessibilit
     private var finderRunner: GPA11yFinderRunner? = null
     private var extraRulesVersion = 0
 
-    private val eventProcessor: ChildCheckChangeListener
+    private val eventProcessor: Any
 
     private var mLastLocale: String? = null
 
@@ -70,7 +68,7 @@ class GooglePlayAccessibility(service: AccessibilityService?, info: Accessibilit
         // instances and is not refreshed on rotation.
         URL_EDIT_BOX_LEFT_IN_PX = m_Service.getResources().getDisplayMetrics().widthPixels / 2
 
-        this.eventProcessor = ChildRowListener(this)
+        this.eventProcessor = Any()
 
         Logger2.d(TAG, "URL_EDIT_BOX_TOP_IN_PX: $URL_EDIT_BOX_TOP_IN_PX")
         Logger2.d(TAG, "URL_EDIT_BOX_LEFT_IN_PX: $URL_EDIT_BOX_LEFT_IN_PX")

@@ -24,7 +24,6 @@ import app.onboarding.WelcomeIntroController
 import app.onboarding.WelcomeIntroFeatureItem
 import app.onboarding.WelcomeIntroFeatureModel
 import app.tutorial.ViewFinder
-import com.airbnb.epoxy.Q_2
 import com.pelsavio.tmmssuite.tracker.ABTest
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import com.pelsavio.tmmssuite.tracker.TrackedActivity
@@ -233,7 +232,7 @@ class WelcomeIntroActivity : TrackedActivity() {
         }
 
         // rebuild the epoxy model list from the feature items and notify the adapter
-        val models: Q_2 = adapter.f
+        val models = adapter.models
         // Cleared first so that building the list again does not duplicate rows.
         models.clear()
         val size = items.size
@@ -258,9 +257,9 @@ class WelcomeIntroActivity : TrackedActivity() {
             model.position = index
             val total = items.size
             model.total = total
-            models.E(model)
+            models.add(model)
         }
-        adapter.i()
+        adapter.notifyModelsChanged()
 
         // The item names are joined with commas, e.g. "avoid_scam_fraud,wi_fi_checker,web_guard".
         FireBaseTracker.getInstance(AppGlobals.appContext).trackWelcomeIntroPageShown(

@@ -377,7 +377,7 @@ class OOTPromotionActivity() : BaseActivity() {
         (binding.progressBar as ProgressBar).visibility = 0
         // The toString() key is the same one onDestroy passes to BillingManager.clearCallbacks; both
         // must stay equal.
-        BillingManager.startConnection(toString(), DispatchFunction(this, 5), OotActionRouter(this, 7))
+        BillingManager.startConnection(toString(), { DispatchFunction(this, 5).invoke() }, OotActionRouter(this, 7))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
