@@ -19,7 +19,7 @@ class CallHistoryViewModel : ViewModel() {
         val database = CallHistoryStore.repository.helper.database as RoomDatabase
         historyList = database.invalidationTracker.createLiveData(
             arrayOf("CallHistory"), false,
-            Callable<List<CallHistoryEntry>> { CallHistoryStore.getHistoryInRange(-1, Long.MIN_VALUE, Long.MAX_VALUE) }
+            Callable<List<CallHistoryEntry>?> { CallHistoryStore.getHistoryInRange(-1, Long.MIN_VALUE, Long.MAX_VALUE) }
         )
     }
 }

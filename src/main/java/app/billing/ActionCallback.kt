@@ -34,7 +34,7 @@ import app.crash2.TokenExchangeCallback
 import app.sss.SssHelper
 import O9.StringUtils3
 import app.timer.PrivacyViewHolder
-import app.util.CollectionUtils
+import app.util.AppUtils
 import app.melrolin.VirusRepository
 import app.widget.InfoCardBinding
 import com.android.billingclient.api.Purchase
@@ -238,7 +238,7 @@ class ActionCallback : Function1<Any?, Any?> {
                 "start recover ${purchase.orderId} -> not acknowledged, from $action",
             )
             BillingManager.setLicense(purchase)
-        } else if (CollectionUtils.contains(identifiers, purchase.orderId)) {
+        } else if (identifiers.contains(purchase.orderId)) {
             Logger2.log(
                 "TMMSBillingManager",
                 "start recover ${purchase.orderId} -> in processing list, from $action",
@@ -305,7 +305,7 @@ class ActionCallback : Function1<Any?, Any?> {
         for (entry in filtered) {
             if (entry.pkgName == scanEvent.packageName) {
                 matchedPkgName = entry.pkgName
-                appName = AppScope.getAppName(entry)
+                appName = AppUtils.getAppName(entry.pkgName)
                 break
             }
         }
@@ -320,7 +320,7 @@ class ActionCallback : Function1<Any?, Any?> {
                 for (entry in loaded) {
                     if (entry.pkgName == scanEvent.packageName) {
                         matchedPkgName = entry.pkgName
-                        appName = AppScope.getAppName(entry)
+                        appName = AppUtils.getAppName(entry.pkgName)
                         break
                     }
                 }

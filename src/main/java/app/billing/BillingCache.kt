@@ -2,7 +2,6 @@ package app.billing
 
 import app.log.AppGlobals
 import app.log.Logger2
-import com.google.android.gms.measurement.internal.a_2
 import com.pelsavio.tmmssuite.consumer.license.billing.`BillingCache$broadcastReceiver$1`
 import com.pelsavio.tmmssuite.consumer.license.billing.`BillingCache$localeChangeReceiver$1`
 import com.pelsavio.tmmssuite.service.NetworkJobManager
@@ -98,7 +97,7 @@ object BillingCache {
             refreshCacheIfStale()
             if (!products.isEmpty()) {
                 val result = products.toTypedArray()
-                a_2.j(result.size, "cache hit, size", TAG)
+                Logger2.log(TAG, "cache hit, size" + result.size)
                 FireBaseTracker.getInstance(AppGlobals.appContext).trackBillingCacheHit()
                 return result
             } else {
@@ -110,7 +109,7 @@ object BillingCache {
             }
         } else {
             val result = products.toTypedArray()
-            a_2.j(result.size, "product info got, size", TAG)
+            Logger2.log(TAG, "product info got, size" + result.size)
             return result
         }
     }

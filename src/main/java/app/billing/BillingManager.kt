@@ -58,8 +58,8 @@ object BillingManager {
     val pendingQueries = ConcurrentHashMap<String, Int>()
 
     // 回调管理 (Caller Id -> Callback)
-    val successCallbacks = ConcurrentHashMap<String, (() -> Unit)?>()
-    val errorCallbacks = ConcurrentHashMap<String, ((Int) -> Unit)?>()
+    val successCallbacks = ConcurrentHashMap<String, (() -> Any?)?>()
+    val errorCallbacks = ConcurrentHashMap<String, ((Int) -> Any?)?>()
     val skuListCallbacks = ConcurrentHashMap<String, SkuDetailsResponseListener?>()
     val purchaseCallbacks = ConcurrentHashMap<String, ((Any?) -> Any?)?>()
     val purchaseHistoryCallbacks = ConcurrentHashMap<String, ((Any?) -> Any?)?>()
@@ -88,7 +88,7 @@ object BillingManager {
      * The callback runs at once when already connected. Otherwise it is deferred to the connection
      * attempt. Exceptions thrown by onSuccess are swallowed here.
      */
-    fun runWhenConnected(callerId: String? = null, onSuccess: () -> Unit, onError: ((Int) -> Unit)? = null) {
+    fun runWhenConnected(callerId: String? = null, onSuccess: () -> Any?, onError: ((Int) -> Any?)? = null) {
         val client = billingClient
         if (client?.isReady == true) {
             try {
@@ -237,8 +237,8 @@ object BillingManager {
 
     fun startConnection(
         callerId: String?,
-        onSuccess: () -> Unit,
-        onError: ((Int) -> Unit)?,
+        onSuccess: () -> Any?,
+        onError: ((Int) -> Any?)?,
     ) {
         if (!callerId.isNullOrEmpty()) {
             successCallbacks[callerId] = onSuccess

@@ -42,15 +42,15 @@ class BillingResultHandler(val event: BillingSetLicenseSuccessEvent, val mode: I
                         // event.
                         val retryOnFailure = BillingResultHandler(event, 0)
                         var skuQueryListener =
-                            skuDetailsResponseListener(hit, DispatchFunction(event, 2), retryOnFailure, 0)
+                            MitaRixLambda(hit, DispatchFunction(event, 2), retryOnFailure, 0)
                         // use cached SKU details when present, otherwise query them
                         val details: SkuDetails? = BillingManager.skuDetailsCache[sku]
                         if (details != null) {
                             skuQueryListener(details)
                         } else {
-                            BillingManager.querySkuDetails(
-                                onConnected = SkuQueryTask(sku, skuQueryListener, 0),
-                                onFailed = ActionCallback(skuQueryListener, 2)
+                            BillingManager.runWhenConnected(
+                                onSuccess = DeferredActionLambda(sku, skuQueryListener, 0),
+                                onError = ActionCallback(skuQueryListener, 2)
                             )
                         }
                         break

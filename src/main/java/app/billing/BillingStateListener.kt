@@ -11,8 +11,8 @@ import com.android.billingclient.api.BillingResult
  */
 class BillingStateListener(
     val callerId: String?,
-    val onError: ((Int) -> Unit)?,
-    val onSuccess: () -> Unit
+    val onError: ((Int) -> Any?)?,
+    val onSuccess: () -> Any?
 ) : BillingClientStateListener {
 
     override fun onBillingSetupFinished(result: BillingResult) {

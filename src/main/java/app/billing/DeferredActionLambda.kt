@@ -43,8 +43,8 @@ class DeferredActionLambda(
                     // non-empty.
                     BillingManager.initListeners.put(productId, onInitialized)
                 }
-                val subsFinished = kotlin.jvm.internal.v_2(0)
-                val inappFinished = kotlin.jvm.internal.v_2(0)
+                val subsFinished = kotlin.jvm.internal.Ref.BooleanRef()
+                val inappFinished = kotlin.jvm.internal.Ref.BooleanRef()
                 val results = ArrayList<Any?>()
                 // Throws if no billing client exists yet.
                 val client = BillingManager.billingClient!!

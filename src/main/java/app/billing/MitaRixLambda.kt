@@ -31,7 +31,8 @@ import concernlist.ConcernComparator
 import concernlist.ConcernListFragment
 import com.pelsavio.tmmssuite.consumer.antispam.LicenseState
 import com.pelsavio.vpn.utils.PermissionUtils
-import purchase.PurchaseFlow
+import app.log.Logger2
+import app.scan.DispatchFunction
 import settings.PromoteSettings
 import app.collections.ListUtils
 
@@ -57,51 +58,49 @@ class MitaRixLambda(
                 val details = value as SkuDetails?
                 val purchase = first as Purchase
                 if (details != null) {
-                    // Only a purchase whose b() is 1 is confirmed. Any other value is logged and
+                    // Only a purchase in state 1 (purchased) is confirmed. Any other value is logged and
                     // dropped without calling the callback.
-                    if (purchase.b() == 1) {
-                        val callback = third as PurchaseCallback
-                        val flow = second as PurchaseFlow
+                    if (purchase.purchaseState == 1) {
+                        val callback = third as BillingResultHandler
+                        val flow = second as DispatchFunction
                         // A purchase without autoRenewing is consumed (action mode 1). An
                         // auto-renewing one is acknowledged (action mode 0). Both paths wait for a
                         // billing connection first.
-                        if (!purchase.c.optBoolean("autoRenewing")) {
-                            val message = "start consume IN-APP purchase " + purchase.a() + "."
+                        if (!purchase.isAutoRenewing) {
+                            val message = "start consume IN-APP purchase " + purchase.orderId + "."
                             val logger = BillingManager.logger
-                            DebugLog.d("TMMSBillingManager", message)
-                            logger.write(message)
+                            Logger2.logd("TMMSBillingManager", message)
+                            logger.appendLog(message)
                             BillingManager.runWhenConnected(
                                 null,
-                                PurchaseConfirmAction(purchase, flow, callback, 1),
-                                PurchaseConfirmFailure(callback, 1),
-                                1
+                                PurchaseProcessor(purchase, flow, callback, 1),
+                                ResultForwarder(callback, 1)
                             )
                         } else {
-                            val message = "start acknowledge SUBS purchase " + purchase.a() + "."
+                            val message = "start acknowledge SUBS purchase " + purchase.orderId + "."
                             val logger = BillingManager.logger
-                            DebugLog.d("TMMSBillingManager", message)
-                            logger.write(message)
+                            Logger2.logd("TMMSBillingManager", message)
+                            logger.appendLog(message)
                             BillingManager.runWhenConnected(
                                 null,
-                                PurchaseConfirmAction(purchase, flow, callback, 0),
-                                PurchaseConfirmFailure(callback, 0),
-                                1
+                                PurchaseProcessor(purchase, flow, callback, 0),
+                                ResultForwarder(callback, 0)
                             )
                         }
                     } else {
-                        val message = "confirm " + purchase.a() + " failed, state not right, current is " +
-                                purchase.b() + "."
+                        val message = "confirm " + purchase.orderId + " failed, state not right, current is " +
+                                purchase.purchaseState + "."
                         val logger = BillingManager.logger
-                        DebugLog.d("TMMSBillingManager", message)
-                        logger.write(message)
+                        Logger2.logd("TMMSBillingManager", message)
+                        logger.appendLog(message)
                     }
                 } else {
                     // Null details arrive when the SKU query returned an empty list. The purchase
                     // is logged and left unconfirmed.
                     val logger = BillingManager.logger
-                    val message = "confirm " + purchase.a() + " failed, skuDetails not found."
-                    DebugLog.d("TMMSBillingManager", message)
-                    logger.write(message)
+                    val message = "confirm " + purchase.orderId + " failed, skuDetails not found."
+                    Logger2.logd("TMMSBillingManager", message)
+                    logger.appendLog(message)
                 }
             }
             1 -> {

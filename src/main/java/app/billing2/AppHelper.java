@@ -32,6 +32,14 @@ public final class AppHelper {
     }
 
     /**
+     * The next step of a Pay Guard scan after its Wi-Fi check: the device integrity check, which
+     * posts "action_safetynet_finish" when done.
+     */
+    public static void continueChecks(Context context) {
+        initInBackground(context);
+    }
+
+    /**
      * Each call starts a new thread. Nothing here prevents overlapping refreshes.
      */
     public final void refreshInBackground(Context context) {

@@ -60,9 +60,9 @@ public final class BillingThreatLoader implements Runnable {
                         // copied as is. The queue is appended to, not cleared first.
                         if (!TextUtils.isEmpty(packageName) && type == 1) {
                             ScanEvent scanEvent = new ScanEvent();
-                            scanEvent.packageName = packageName;
-                            scanEvent.type = type;
-                            scanEvent.state = state;
+                            scanEvent.label = packageName;
+                            scanEvent.iconRes = type;
+                            scanEvent.position = state;
                             billingAppHelper.pendingRequests.add(scanEvent);
                         }
                     }
@@ -89,8 +89,8 @@ public final class BillingThreatLoader implements Runnable {
                         billingAppHelper.disabled.set(true);
                         BillingAppHelper.apps.clear();
                         BillingAppHelper.appInfos.clear();
-                        Logger2.info("BillingAppHelper", "threat_found_count:" + ScanDataStore.getThreatCount());
-                        ArrayList threats = ScanDataStore.getThreats();
+                        Logger2.info("BillingAppHelper", "threat_found_count:" + ScanDataStore.getVirusCount());
+                        ArrayList threats = ScanDataStore.getUnapprovedItems();
                         for (int i = 0; i < threats.size(); i++) {
                             ScanItem2 scanItem = new ScanItem2(0);
                             VirusEntry virusEntry = (VirusEntry) threats.get(i);
@@ -98,11 +98,11 @@ public final class BillingThreatLoader implements Runnable {
                             // Entries whose virusInfo starts with androidos_fakeadalertcleaner,
                             // ignoring case, are skipped unless the PUA cleaner scan setting is
                             // on.
-                            if (ScanSettings.isPuaCleanerScan() || virusEntry == null || (entryInfo = virusEntry.virusInfo) == null || !entryInfo.toLowerCase().startsWith("androidos_fakeadalertcleaner")) {
-                                int fileType = virusEntry.scanFileType;
-                                String pkgName = ((VirusEntry) threats.get(i)).pkgName;
-                                String resultDetail = ((VirusEntry) threats.get(i)).scanResultDetail;
-                                String virusInfo = ((VirusEntry) threats.get(i)).virusInfo;
+                            if (ScanSettings.isPuaCleanerScan() || virusEntry == null || (entryInfo = virusEntry.getVirusInfo()) == null || !entryInfo.toLowerCase().startsWith("androidos_fakeadalertcleaner")) {
+                                int fileType = virusEntry.getScanFileType();
+                                String pkgName = ((VirusEntry) threats.get(i)).getPkgName();
+                                String resultDetail = ((VirusEntry) threats.get(i)).getScanResultDetail();
+                                String virusInfo = ((VirusEntry) threats.get(i)).getVirusInfo();
                                 String detail = null;
                                 // Split takes a regex, and " | " is an alternation of two single
                                 // spaces. So virusName is the text before the first space: "X Y"
@@ -124,7 +124,7 @@ public final class BillingThreatLoader implements Runnable {
                                 scanItem.packageName = pkgName.trim();
                                 scanItem.filePath = pkgName.trim();
                                 scanItem.fileType = fileType;
-                                scanItem.extra = virusEntry.extra;
+                                scanItem.behaviorBitmap = virusEntry.getBehaviorBitmap();
                                 // An item goes into apps only when it has a non-empty virus name,
                                 // and also into appInfos when ThreatLabel.isPua accepts the name.
                                 // One item can be in both lists.

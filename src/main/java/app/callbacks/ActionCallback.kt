@@ -10,14 +10,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
-import androidx.lifecycle.l_2
+import androidx.lifecycle.viewModelScope
 import androidx.work.m_2
 import bindings.UpdateRowBinding
 import app.callblock.CallBlockUtil
 import app.guide.listener.DebouncedClickListener
 import com.airbnb.epoxy.D_2
 import com.android.billingclient.api.Purchase
-import com.google.android.gms.measurement.internal.a_2
 import com.pelsavio.callblock.ui.CallDialerActivity
 import com.pelsavio.mpa.MpaUtil
 import com.pelsavio.notificationcenter.ui.NotificationCenterActivity
@@ -112,7 +111,7 @@ class ActionCallback(val target: Any?, val actionType: Int) : (Any?) -> Any? {
             }
             4 -> {
                 val fragment = target as ComboPermissionViewModel
-                val scope = l_2.g(fragment)
+                val scope = fragment.viewModelScope
                 scope.launch(Dispatchers.Main, block = ShortDelayRefreshTask(fragment, null))
             }
             5 -> {
@@ -314,7 +313,7 @@ class ActionCallback(val target: Any?, val actionType: Int) : (Any?) -> Any? {
                 // MutableStateFlow.update can rerun this lambda when the state changes
                 // concurrently, so the log line may appear more than once.
                 component.mutableState.update { state ->
-                    a_2.j(progress, "realtime scan count of last 30days fetched: ", "ScanSettings")
+                    app.log.Logger2.debug("ScanSettings", "realtime scan count of last 30days fetched: " + progress)
                     state.copy(realtimeScanCount = progress)
                 }
             }

@@ -16,9 +16,9 @@ class AgentStartAction : suspend (CoroutineScope) -> Unit {
         val paused = agent.started
         val type = Exchange()
         type.hasFailure = paused
-        type.call = ArrayList()
-        type.listener = ArrayList()
-        type.codec = lazy(ExternalMountFinder(0))
+        type.call = ArrayList<Any?>()
+        type.listener = ArrayList<Any?>()
+        type.codec = lazy(ExternalMountFinder())
         type.sessionData = lazy(DispatchFunction(type, 0))
         type.sessionData.value.scan(ScanAgent.agent)
         com.bumptech.glide.c_2.k()

@@ -164,7 +164,7 @@ class MarsFileScanner {
                 val eventBus = EventBus.getDefault()
                 val event = ScanExceptionEvent()
                 event.packageName = result.pkgName
-                event.versionCode = result.getVersionCode()
+                event.versionCode = result.getVersionCode().toLong()
                 eventBus.post(event)
             }
 
@@ -394,7 +394,7 @@ class MarsFileScanner {
             Logger2.d("ScanCache-test get-${realFile.absoluteFile}-1")
             val cached = rows[0]
             // A change of pattern version invalidates every cached verdict.
-            if (ScanDataStore.getPatternVersion() != cached.patternVersion) return false
+            if (ScanDataStore.getPatternVersion() != cached.patternVersionCode) return false
 
             if (cached.isMalware != 0) {
                 request.threatName = cached.malwareName

@@ -395,7 +395,7 @@ public class AppCallbackAdapter implements auth.AuthenticationCallback, Callback
             SafetyNetBlockingActivity blockingActivity = (SafetyNetBlockingActivity) this.target;
             if (status != 1) {
                 if (status != 2) {
-                    com.google.android.gms.measurement.internal.a_2.j(status, "Unexpected status received: ", "Safetynet");
+                    LogUtil.debug("Safetynet", "Unexpected status received: " + status);
                     return;
                 }
                 LogUtil.debug("Safetynet", "Token expired, back to normal flow");

@@ -6,7 +6,7 @@ import app.cachecontrol.DirectiveParser
 import app.savedstate.ActionMenuHost
 import app.callbacks2.UrlChecker
 import app.callbacks2.UrlCheckerService
-import app.contentcompat.ContextCompat
+import androidx.core.content.ContextCompat
 import app.log.AppGlobals
 import com.pelsavio.tmmssuite.core.sys.Logger
 import app.core.OsVersion
@@ -45,12 +45,9 @@ import popup.TipCallback
 import app.trust.TrustedDomains
 import app.util.DeviceAdmin
 import app.util.HeaderValues
-import app.viewcompat.OnApplyWindowInsetsListener
-import app.viewcompat.ViewCompat
-import app.viewcompat.ViewCompatApi16
-import app.viewcompat.ViewCompatApi21
-import app.viewcompat.ViewCompatApi23
-import app.viewcompat.WindowInsetsCompat
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import app.vpn.A11yUrlRating
 import app.vpn.VpnRules
 import app.task2.WtpHelper
@@ -658,23 +655,12 @@ class CheckerAdapter : TipCallback, ITrendVpnConnectionChecker, SelectionCallbac
                     insets.getSystemWindowInsetBottom()
                 )
                 val subDecor = ibm.subDecor
-                val computeMethod = ViewUtils.sComputeFitSystemWindowsMethod
                 // If the reflective method is missing or throws, e keeps the raw insets.
-                if (computeMethod != null) {
-                    try {
-                        computeMethod.invoke(subDecor, e, kk)
-                    } catch (ex: Exception) {
-                        Log.d("ViewUtils", "Could not invoke computeFitSystemWindows", ex)
-                    }
-                }
+                ViewUtils.computeFitSystemWindows(subDecor, e, kk)
                 val top = e.top
                 val left = e.left
                 val right = e.right
-                val rootInsets = if (Build.VERSION.SDK_INT >= 23) {
-                    ViewCompatApi23.getRootWindowInsets(ibm.subDecor)
-                } else {
-                    ViewCompatApi21.getRootWindowInsets(ibm.subDecor)
-                }
+                val rootInsets = ViewCompat.getRootWindowInsets(ibm.subDecor)
                 val b = if (rootInsets != null) rootInsets.getSystemWindowInsetLeft() else 0
                 val c2 = if (rootInsets != null) rootInsets.getSystemWindowInsetRight() else 0
                 // The margins are written only when they change. c makes layoutParams get
@@ -705,7 +691,7 @@ class CheckerAdapter : TipCallback, ITrendVpnConnectionChecker, SelectionCallbac
                 if (adj && ibm.statusGuard!!.visibility != View.VISIBLE) {
                     val guard = ibm.statusGuard!!
                     guard.setBackgroundColor(
-                        if ((ViewCompatApi16.getWindowSystemUiVisibility(guard) and 0x2000) != 0) {
+                        if ((ViewCompat.getWindowSystemUiVisibility(guard) and 0x2000) != 0) {
                             ContextCompat.getColor(ccj, 2131099654)
                         } else {
                             ContextCompat.getColor(ccj, 2131099653)

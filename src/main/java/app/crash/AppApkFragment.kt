@@ -282,7 +282,7 @@ open class AppApkFragment : SortableFragment(), OnChildClickListener, OnGroupCli
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        listType = 1
+        position = 1
         val activity = activity
         val loader = ApkInfoLoader()
         // Loader state is reset first, and this fragment becomes its listener only after setup is
@@ -328,7 +328,7 @@ open class AppApkFragment : SortableFragment(), OnChildClickListener, OnGroupCli
         appListAdapter.inflater = LayoutInflater.from(context)
         // Groups and children share indexes. removePackage reads children[i] for each group i, so
         // both lists need the same size.
-        appListAdapter.groups = ArrayList()
+        appListAdapter.groups = ArrayList<Any?>()
         val group = AppViewHolder()
         group.title = context!!.getString(R.string.apk_group_title)
         group.position = 0
@@ -341,7 +341,7 @@ open class AppApkFragment : SortableFragment(), OnChildClickListener, OnGroupCli
         group2.timestamp = 0L
         appListAdapter.groups.add(group2)
 
-        appListAdapter.children = ArrayList(2)
+        appListAdapter.children = ArrayList<Any?>(2)
         val child = ArrayList<Any>()
         appListAdapter.children.add(child)
         val child2 = ArrayList<Any>()

@@ -162,12 +162,12 @@ open class AppUsageFragment : SortableFragment(), ExpandableListView.OnChildClic
                         for (childPosition in 0 until listAdapter.children[groupPosition].size)
                         {
                             val info = listAdapter.children[groupPosition][childPosition]
-                            val stats = usageStats[info.packageName]
+                            val stats = usageStats[info.pkgName]
                             if (stats != null)
                             {
                                 // max keeps the newer time, so a stored time never moves
                                 // backwards.
-                                info.lastTimeUsed = Math.max(info.lastTimeUsed, stats.lastTimeUsed)
+                                info.lastUsedTime = Math.max(info.lastUsedTime, stats.lastTimeUsed)
                             }
                         }
                     }
@@ -189,7 +189,7 @@ open class AppUsageFragment : SortableFragment(), ExpandableListView.OnChildClic
         val tag = v.tag as AppItemViewHolder?
         if (tag != null)
         {
-            tag.mCheckBox.isChecked = !tag.mCheckBox.isChecked
+            tag.checkBox.isChecked = !tag.checkBox.isChecked
         }
         return true
     }
@@ -213,8 +213,8 @@ open class AppUsageFragment : SortableFragment(), ExpandableListView.OnChildClic
         // The loader holds the activity only through a SoftReference. get() may yield null, and is
         // null when there was no host activity.
         val reference = SoftReference<Context>(hostActivity)
-        loader.activityRef = reference
-        loader.appContext = AppGlobals.appContext
+        loader.contextRef = reference
+        loader.context = AppGlobals.appContext
         loader.packageManager = AppUtils.getPackageManager()
         val context = reference.get()
         loader.usageHelper = ChildCheckChangeListener(context)
@@ -262,7 +262,7 @@ open class AppUsageFragment : SortableFragment(), ExpandableListView.OnChildClic
             packageMonitor = PackageMonitor()
             // A registration failure is only logged, and the list keeps working without package
             // events.
-            packageMonitor!!.register(activity)
+            packageMonitor!!.register(requireActivity())
         } catch (e: Exception)
         {
             Logger2.info("register PackageMonitor error " + e.message)
@@ -271,8 +271,8 @@ open class AppUsageFragment : SortableFragment(), ExpandableListView.OnChildClic
         val eventBus: EventBus = EventBusHolder.instance
         // Both subscriptions are tied to job and released in onDestroy. 0 handles added packages,
         // 1 removed ones.
-        eventBus.subscribe(job, PackageAddedEvent::class.java, ApplyPermissionChoiceCoroutine(this, 0))
-        EventBusHolder.instance.subscribe(job, PackageRemovedEvent::class.java, ApplyPermissionChoiceCoroutine(this, 1))
+        eventBus.subscribe(job, PackageAddedEvent::class.java, PackageEventHandler2(this, 0))
+        EventBusHolder.instance.subscribe(job, PackageRemovedEvent::class.java, PackageEventHandler2(this, 1))
 
         val groupCount = listView.count
         // Every group starts expanded. onGroupClick returning true keeps them from collapsing on

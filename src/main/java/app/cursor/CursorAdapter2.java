@@ -1,6 +1,6 @@
 package app.cursor;
 
-import app.dispatch.AdapterDataObserver;
+import android.database.DataSetObserver;
 
 import android.database.Cursor;
 import android.view.View;
@@ -20,7 +20,7 @@ public abstract class CursorAdapter2 extends BaseAdapter implements Filterable {
     public CursorFilter filter;
 
     public CursorChangeObserver changeObserver;
-    public AdapterDataObserver dataSetObserver;
+    public DataSetObserver dataSetObserver;
     public Cursor cursor;
     public boolean autoRequery;
     public int rowIdColumn;
@@ -48,7 +48,7 @@ public abstract class CursorAdapter2 extends BaseAdapter implements Filterable {
                     oldCursor.unregisterContentObserver(observer);
                 }
 
-                AdapterDataObserver dataObserver = this.dataSetObserver;
+                DataSetObserver dataObserver = this.dataSetObserver;
                 if (dataObserver != null) {
                     oldCursor.unregisterDataSetObserver(dataObserver);
                 }
@@ -61,7 +61,7 @@ public abstract class CursorAdapter2 extends BaseAdapter implements Filterable {
                     newCursor.registerContentObserver(observer);
                 }
 
-                AdapterDataObserver dataObserver = this.dataSetObserver;
+                DataSetObserver dataObserver = this.dataSetObserver;
                 if (dataObserver != null) {
                     newCursor.registerDataSetObserver(dataObserver);
                 }

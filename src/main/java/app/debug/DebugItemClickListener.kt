@@ -8,7 +8,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
-import app.debugtools.DebugCancelListener
+import app.debug.CancelListener as DebugCancelListener
 import app.debugtools.DebugEvent
 import app.log.AppGlobals
 import app.prefs.PrefsHolder

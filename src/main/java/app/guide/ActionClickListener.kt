@@ -20,7 +20,7 @@ import app.compat2.CheckerAdapter as FirstTipCallback
 import app.lock.ui.WebsiteFilterFragment
 import app.lock2.AppLockSettings
 import app.lock4.AppLockBase
-import app.lockscreen.LockDialog
+import app.dialog2.SingleChoiceDialog as LockDialog
 import app.lockstate.LockState
 import app.log.AppGlobals
 import app.notification2.ModelHolder

@@ -205,7 +205,7 @@ abstract class AppLockBase : LockStateListener {
     val scanHistoryRepository: ScanHistoryRepository
       get() {
         // As with virusRepository, the DAO is fetched first and one shared instance is kept.
-        val scanHistoryDao = ScanDataBase.scanScope.value.scanRecordDao()
+        val scanHistoryDao = ScanDataBase.scanScope.value.scanResultDao()
         synchronized(ScanHistoryRepository.lock) {
           var instance = ScanHistoryRepository.instance
           if (instance == null) {

@@ -118,12 +118,12 @@ class ScanRecordManager {
 
     fun getScanHistory(id: String): ScanHistoryItem? {
         var scanHistoryItem: ScanHistoryItem? = null
-        val dao = AppLockBase.scanHistoryRepository.dao
+        val dao = AppLockBase.scanHistoryRepository.database
 
         val query = RoomSQLiteQuery.acquire("SELECT * FROM scan_history where _id = ?", 1)
         query.bindString(1, id)
 
-        val db: RoomDatabase = dao.db
+        val db: RoomDatabase = dao.callback as RoomDatabase
         // This is a blocking read, so it must not run inside a suspending Room transaction.
         db.assertNotSuspendingTransaction()
         val query1: Cursor = query(db, query, false, null)
@@ -176,13 +176,13 @@ class ScanRecordManager {
 
     fun removeByPackage(pkg: String) {
 
-        val virusEntries = AppLockBase.virusRepository.getAll()
+        val virusEntries = AppLockBase.virusRepository.getAllEntries()
 
         // The loop stops after the first entry with this package, so the counters drop by one at
         // most. An unknown package changes nothing.
         for (virusEntry in virusEntries) {
             if (virusEntry.pkgName == pkg) {
-                AppLockBase.virusRepository.deleteByPackage(pkg) // 移除匹配的条目
+                AppLockBase.virusRepository.removeEntry(pkg) // 移除匹配的条目
                 ScanDataStore.setVirusCount(ScanDataStore.getVirusCount() - 1) // 更新病毒计数
                 virusEntry.virusInfo?.let {
                     if (StringUtils3.matches(

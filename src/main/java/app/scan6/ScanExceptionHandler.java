@@ -4,11 +4,11 @@ import app.coroutine.EventBus;
 import app.lock.PatternUpdateManager;
 import app.result.model.ResultCode;
 import app.scan7.ScanManager;
-import continuation.ContextElement;
+import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineExceptionHandler;
 
-public final class ScanExceptionHandler extends ContextElement implements CoroutineExceptionHandler {
+public final class ScanExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     public final PatternUpdateManager scanner;
 
     public ScanExceptionHandler(CoroutineExceptionHandler.Key key, PatternUpdateManager patternUpdateManager) {

@@ -171,19 +171,19 @@ class UpdatePatternTask(
                     // later.
                     ScanManager.callback
                     AppScope.get().launch(Dispatchers.Main.immediate) {
-                        AutoScanInitTask.schedule()
+                        AutoScanInitTask(2, null).invokeSuspend(Unit)
                     }
                 } else if (ScanSettings.isAutoScanByValidUpdate() &&
                     mUpdateResult.resultCode == 1
                 ) {
                     // schedule auto scan job and run the job
-                    if (DeviceUtil2.isScreenOn(patternUpdateManager.context) &&
+                    if (DeviceUtil2.isScreenOn(ScanManager.callback.context) &&
                         ActivityLifecycleTracker.instance.foreground
                     ) {
                         // Start auto scan if current is foreground
                         ScanManager.callback
                         AppScope.get().launch(Dispatchers.Main.immediate) {
-                            AutoScanPatternSetup.setupAutoScanByPatternUpdate()
+                            AutoScanPatternSetup(2, null).invokeSuspend(Unit)
                         }
                     } else {
                         // Start auto scan after user switch to foreground

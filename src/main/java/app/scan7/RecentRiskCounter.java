@@ -45,9 +45,9 @@ public final class RecentRiskCounter extends SuspendLambda implements Function2<
         try {
             int type = this.type;
             if (type != Integer.MIN_VALUE) {
-                list = AppLockBase.getScanHistoryRepository().findByTypeSince(type, since);
+                list = AppLockBase.getScanHistoryRepository().getRiskHistorySince(type, since);
             } else {
-                list = AppLockBase.getScanHistoryRepository().findSince(since);
+                list = AppLockBase.getScanHistoryRepository().getHistorySince(since);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -56,18 +56,18 @@ public final class RiskItemFilter extends SuspendLambda implements Function2<Obj
             PrivacyApprovedStore trustRepository = AppLockBase.getTrustRepository();
             // Entries whose install type is neither 1 nor 2 always count as unapproved.
             boolean unapproved = true;
-            int installType = privacyEntry.installType;
+            int installType = privacyEntry.getInstallType();
             if (installType == 1) {
-                unapproved = !trustRepository.isPackageApproved(privacyEntry.pkgName);
+                unapproved = !trustRepository.isPackageApproved(privacyEntry.getPkgName());
             } else if (installType == 2) {
-                unapproved = !trustRepository.isFileApproved(privacyEntry.filePath);
+                unapproved = !trustRepository.isFileApproved(privacyEntry.getFilePath());
             }
             if (unapproved) {
                 // Ordinal 0 keeps risk 1–3, ordinal 1 keeps 2–3, and ordinal 2 keeps only 3. Any
                 // other ordinal or risk value keeps nothing. For example, a risk-2 entry passes
                 // ordinals 0 and 1 but not 2.
                 int ordinal = ConstraintAnchorType.ordinalOf(level);
-                int riskLevel = privacyEntry.privacyRiskLevel;
+                int riskLevel = privacyEntry.getPrivacyRiskLevel();
                 if (ordinal != 0) {
                     if (ordinal != 1) {
                         if (ordinal == 2 && riskLevel == 3) {

@@ -125,14 +125,14 @@ public abstract class ScanDataStore {
         ArrayList arrayList = new ArrayList();
         for (Object obj : allEntries) {
             VirusEntry virusEntry = (VirusEntry) obj;
-            int fileType = virusEntry.scanFileType;
+            int fileType = virusEntry.getScanFileType();
             boolean isPackageApproved = true;
             // Type 2 is checked as an approved file and every other type as an approved package.
             // Both checks pass pkgName.
             if (fileType != 1) {
-                isPackageApproved = fileType != 2 ? trustRepository.isPackageApproved(virusEntry.pkgName) : trustRepository.isFileApproved(virusEntry.pkgName);
+                isPackageApproved = fileType != 2 ? trustRepository.isPackageApproved(virusEntry.getPkgName()) : trustRepository.isFileApproved(virusEntry.getPkgName());
             } else {
-                String tmp = virusEntry.pkgName;
+                String tmp = virusEntry.getPkgName();
                 isPackageApproved = trustRepository.isPackageApproved(tmp);
             }
             if (!isPackageApproved) {

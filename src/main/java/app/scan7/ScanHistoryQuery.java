@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 import app.lock4.AppLockBase;
 import scanentry.ScanHistoryItem;
-import re.ScanHistoryDao;
+import app.tasks.ActionModeCallbackWrapper;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
@@ -49,14 +49,14 @@ public final class ScanHistoryQuery extends SuspendLambda implements Function2<O
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         MMKV mmkv = ScanDataStore.dataStore;
-        ScanHistoryDao dao = AppLockBase.getScanHistoryRepository().dao;
+        ActionModeCallbackWrapper dao = AppLockBase.getScanHistoryRepository().getDatabase();
         // The 2 is the number of ? placeholders and must match the bind calls below.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from scan_history where VirusName <> '' and ScanType != ? and Purged = ? ORDER BY ScanTime DESC", 2);
         // ScanType != 3 and Purged = 0
-        query.A(1, 3);
+        query.bindLong(1, 3);
         // Room bind indexes are 1-based and follow placeholder order.
-        query.A(2, 0);
-        RoomDatabase database = (ScanDataBase_Impl) dao.database;
+        query.bindLong(2, 0);
+        RoomDatabase database = (ScanDataBase_Impl) dao.callback;
         // Room rejects this blocking read while a suspending transaction is active elsewhere.
         database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(database, query, false, null);

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
-import androidx.transition.y_2
 
 import app.crash2.AppAuthManager
 import app.license.LicenseUtils
@@ -17,6 +16,7 @@ import com.pelsavio.billingsecurity.ui.EvriVoActivity
 import com.pelsavio.optimizer.ui.OptimizerMainEntry
 import com.pelsavio.tmmssuite.consumer.antitheft.ui.LostDeviceProtectionActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.guide.SymeNixDemoActivity
+import com.pelsavio.tmmssuite.consumer.mitarix.permission.PermissionJumpActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.guide.WifiCheckerDemoActivity
 import com.pelsavio.tmmssuite.consumer.parentalControls.page.ParentalControlsActivity
 import com.pelsavio.tmmssuite.consumer.scanner.scandevice.ScanningResultActivity
@@ -75,20 +75,20 @@ internal class MitaRixActions private constructor(arity: Int, @JvmField val acti
             }
             4 -> {
                 val context = p1
-                y_2.k(303, context)
+                context.startActivity(Intent(context, PermissionJumpActivity::class.java).putExtra("permission_type", 303))
                 FireBaseTracker.getInstance(AppGlobals.appContext)
                     .trackMitaRixActionClick("notification_permission")
             }
             5 -> {
                 val context = p1
-                y_2.k(302, context)
+                context.startActivity(Intent(context, PermissionJumpActivity::class.java).putExtra("permission_type", 302))
                 FireBaseTracker.getInstance(AppGlobals.appContext)
                     .trackMitaRixActionClick("scan_notification")
                 TelemetryCollectionManager.permissionSet()
             }
             6 -> {
                 val context = p1
-                y_2.k(301, context)
+                context.startActivity(Intent(context, PermissionJumpActivity::class.java).putExtra("permission_type", 301))
                 FireBaseTracker.getInstance(AppGlobals.appContext)
                     .trackMitaRixActionClick("draw_over_permission")
             }
@@ -173,7 +173,7 @@ internal class MitaRixActions private constructor(arity: Int, @JvmField val acti
             }
             16 -> {
                 val context = p1
-                WifiCheckerDemoActivity.launch(context)
+                context.startActivity(Intent(context, WifiCheckerDemoActivity::class.java))
             }
             17 -> {
                 val context = p1

@@ -28,6 +28,7 @@ import com.pelsavio.tmmssuite.scan.internal.database.scandb.ScanDataBase_Impl
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import com.pelsavio.tmmssuite.tracker.TrackedLauncher
 import app.alert.ScanAlertHelper
+import app.database.migration.UsageManager
 import app.teltebex.ui.LoadingAnimationListener
 import app.callbacks.ScanAgent
 import app.scan3.ScanRecordRepository
@@ -44,7 +45,7 @@ import app.log.AppLog
 import app.util.AppUtils
 import app.permission.util.SystemUtils
 import app.pkgevent.ThreatNotifiedEvent
-import app.prefs.Prefs
+import app.prefs.PrefsHolder
 import app.privacyresult.PrivacyResult
 import app.realtime.RealtimeAlerts
 import app.repack.result.RepackResultInfo
@@ -902,7 +903,7 @@ class ScanPostTask : Runnable {
                                 PendingIntent.getActivity(context, 52136, intent, 134217728)
                             }
                             val builder = NotificationCompat.Builder(context, "TMMS_NOTIFICATION_CHANNEL_SHOW_BADGE")
-                            builder.i(title)
+                            builder.setTicker(title)
                             AppUtils.applyNotificationStyle(3, builder, context)
                             AppUtils.setNotificationContent(builder, title, content, activity)
                             SystemUtils.applyDeleteIntent(52136, titleIdentifier, contentIdentifier, builder)
@@ -911,14 +912,14 @@ class ScanPostTask : Runnable {
                             notification.contentIntent = activity
                             val systemService = context.getSystemService("notification")
                             (systemService as NotificationManager).notify(52136, notification)
-                            val eventDispatcher = EventBus.dispatcher
+                            val eventDispatcher = EventBus.getInstance()
                             EventBus.post(EventBusHolder.getDefault(), ThreatNotifiedEvent(result.packageName))
                             NotificationDispatcher.showNotificationWithIntentType(52136, 2131231477, titleIdentifier, contentIdentifier, intent, 1, true, 2)
                         } else {
                             ScanAlertHelper.showToast(context, result.appName)
                         }
                     }
-                    y_2.i(context).recordLancher(System.currentTimeMillis(), 1, 0, 0, 0, "REALTIMESCAN")
+                    UsageManager.getInstance(context).insertUsage(System.currentTimeMillis(), 1, 0, 0, 0, "REALTIMESCAN")
                 }
                 // Every privacy result that reaches this point, at any level, counts as an issue
                 // and updates the per-level counters.
@@ -973,11 +974,11 @@ class ScanPostTask : Runnable {
                 AppLog.d("realtime:" + result.appName + " isVul")
                 return
             }
-            val mLastPermittedPackage = Prefs.preferences.getString("ScannerGpBlockerLastPermitPackage", null)
+            val mLastPermittedPackage = PrefsHolder.preferences.getString("ScannerGpBlockerLastPermitPackage", null)
             if (!TextUtils.isEmpty(result.packageName) && (!TextUtils.isEmpty(mLastPermittedPackage) && mLastPermittedPackage != result.packageName || TextUtils.isEmpty(mLastPermittedPackage))) {
                 val context = AppGlobals.appContext
                 ScanAlertHelper.showToast(context, result.appName)
-                y_2.i(context).recordLancher(System.currentTimeMillis(), 1, 0, 0, 0, "REALTIMESCAN")
+                UsageManager.getInstance(context).insertUsage(System.currentTimeMillis(), 1, 0, 0, 0, "REALTIMESCAN")
             }
         }
 

@@ -52,7 +52,7 @@ object WtpHelper : ServiceLocator() {
         WtpFeedback.context = context.applicationContext
         WtpFeedback.config = config
 
-        Logger2.initPreferences(context, "wtppc_preference", CategorySelection)
+        Logger2.initPreferences(context, "wtppc_preference", CategorySelection.prefs)
 
         Thread(BackgroundTask(
             context = WtpFeedback.context,

@@ -15,7 +15,7 @@ import java.util.UUID
 /**
  * Reads and writes rows of the scan_history table through the Room database held by `database`.
  */
-class ScanHistoryRepository(val database: ChildRowListener) {
+class ScanHistoryRepository(val database: ActionModeCallbackWrapper) {
 
     fun getHistorySince(time: Long): java.util.ArrayList<ScanHistoryItem> {
         // Only rows strictly newer than `time` are returned, sorted by package name in descending
@@ -26,7 +26,7 @@ class ScanHistoryRepository(val database: ChildRowListener) {
         // closed.
         val statement = RoomSQLiteQuery.acquire(query, 1)
         statement.bindLong(1, time)
-        val roomDatabase = database.db as ScanDataBase_Impl
+        val roomDatabase = database.callback as ScanDataBase_Impl
         // Room throws here if this thread is inside a suspending transaction, because this
         // blocking read must not run there.
         roomDatabase.assertNotSuspendingTransaction()
@@ -92,7 +92,7 @@ class ScanHistoryRepository(val database: ChildRowListener) {
         // Bind slots follow placeholder order: slot 1 is the risk level and slot 2 is the time.
         statement.bindLong(1, minRiskLevel.toLong())
         statement.bindLong(2, time)
-        val roomDatabase = database.db as ScanDataBase_Impl
+        val roomDatabase = database.callback as ScanDataBase_Impl
         roomDatabase.assertNotSuspendingTransaction()
         val cursor: Cursor = query(roomDatabase, statement, false, null)
         try {
@@ -182,7 +182,7 @@ class ScanHistoryRepository(val database: ChildRowListener) {
         )
         // New rows always start with purged = 0. If the insert throws, nothing is logged and no id
         // is returned.
-        database.insert(scanHistoryRow)
+        database.insertEntry(scanHistoryRow)
         Logger2.debug("ScanHistoryRepository", "insert history Log:$uuid")
         return uuid
     }

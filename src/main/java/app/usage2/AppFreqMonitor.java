@@ -26,7 +26,7 @@ public final class AppFreqMonitor implements TaskCallback {
 
     @Override
     public void deliver(TopPackageData data) {
-        String pkg = data.packageName;
+        String pkg = data.getPackageName();
         // Null or empty names and this app's own package are never recorded.
         if (pkg != null && pkg.length() != 0 && !pkg.equals(own_package_name)) {
             long time = System.currentTimeMillis();

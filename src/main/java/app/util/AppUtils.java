@@ -410,6 +410,18 @@ public final class AppUtils {
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
+    /** This app's own package name, kept in selfPackage once known. */
+    public static String getPackageName(Context context) {
+        if (selfPackage == null) {
+            selfPackage = context.getPackageName();
+        }
+        return selfPackage;
+    }
+
+    public static String getSelfPackage() {
+        return getPackageName(AppGlobals.appContext);
+    }
+
     /** The app's label, or the package name where it has none or is not installed. */
     public static String getAppLabel(String packageName) {
         PackageManager pm = getPackageManager();

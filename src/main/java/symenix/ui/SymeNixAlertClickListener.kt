@@ -53,7 +53,7 @@ class SymeNixAlertClickListener(private val activity: SymeNixAlertActivity, priv
                     val selectedContent = ArrayList<String>()
                     scopedMessages?.let { msgList ->
                         for (item in msgList) {
-                            if (item.isChecked) selectedContent.add(item.content)
+                            if (item.checked) selectedContent.add(item.content)
                         }
                         // With nothing checked, no toast, report or finish happens, and the
                         // activity stays open for another try.

@@ -37,7 +37,7 @@ import app.guide.listener.DebouncedClickListener
 import app.log.AppGlobals
 import app.log.Logger2
 import app.manager.holder.ItemRowHolder
-import app.report.list2.ActionClickListener
+import app.guide.ActionClickListener
 import app.sim.SimDialogHelper
 import app.task4.TaskExecutors
 import app.tasks.ActionModeCallbackWrapper
@@ -279,25 +279,25 @@ class CallBlockFragment : Fragment() {
 
         // Only the allow row and the description icon are debounced against rapid repeat taps. The
         // other rows take every click.
-        ((binding.arrow as ActionModeCallbackWrapper).menuMap as View).setOnClickListener(DebouncedClickListener(FindMyDeviceActionClickListener(this, 0)))
+        ((binding.arrow as ActionModeCallbackWrapper).menuMap as View).setOnClickListener(DebouncedClickListener(CallblockClickListener(this, 0)))
 
-        binding.toggleRow.setOnClickListener(FindMyDeviceActionClickListener(this, 1))
+        binding.toggleRow.setOnClickListener(CallblockClickListener(this, 1))
 
-        (binding.badge as CheckBox).setOnCheckedChangeListener(RebasePasswordCheckedListener(this, 0))
+        (binding.badge as CheckBox).setOnCheckedChangeListener(CallblockCheckedListener(this, 0))
 
-        binding.chevron.setOnClickListener(FindMyDeviceActionClickListener(this, 2))
+        binding.chevron.setOnClickListener(CallblockClickListener(this, 2))
 
-        (binding.panel as CheckBox).setOnCheckedChangeListener(RebasePasswordCheckedListener(this, 1))
+        (binding.panel as CheckBox).setOnCheckedChangeListener(CallblockCheckedListener(this, 1))
 
-        binding.detailRow.setOnClickListener(FindMyDeviceActionClickListener(this, 3))
+        binding.detailRow.setOnClickListener(CallblockClickListener(this, 3))
 
-        binding.listView.setOnClickListener(FindMyDeviceActionClickListener(this, 4))
+        binding.listView.setOnClickListener(CallblockClickListener(this, 4))
         // Once this flag is stored as false the description stays hidden, and its click handler
         // and show tracking are skipped.
         if (!store.getBoolean("callblock_feature_desc_should_show", true)) {
             (binding.extraInfo as View).visibility = View.GONE
         } else {
-            binding.icon.setOnClickListener(DebouncedClickListener(FindMyDeviceActionClickListener(this, 5)))
+            binding.icon.setOnClickListener(DebouncedClickListener(CallblockClickListener(this, 5)))
             try {
                 // requireContext throws IllegalStateException when detached. That is caught so a
                 // tracking failure cannot break view setup.

@@ -79,7 +79,7 @@ class NotificationScanFragment : Fragment() {
         // Scanning needs both notification listener access and overlay permission. Without either,
         // the prompt is shown and the status is forced off.
         if (SystemUtils.isNotificationListenerEnabled(requireContext()) && SystemUtils.canDrawOverlays(requireContext())) {
-            ((binding.includedLayout as ActionModeCallbackWrapper).layout as RelativeLayout).visibility = View.GONE
+            ((binding.includedLayout as ActionModeCallbackWrapper).menuMap as RelativeLayout).visibility = View.GONE
             if (permissionRequested) {
                 permissionRequested = false
                 setNotificationStatus(true)
@@ -91,8 +91,8 @@ class NotificationScanFragment : Fragment() {
             return
         }
 
-        ((binding.includedLayout as ActionModeCallbackWrapper).layout as RelativeLayout).visibility = View.VISIBLE
-        ((binding.includedLayout as ActionModeCallbackWrapper).title as TextView).setText(2131888280)
+        ((binding.includedLayout as ActionModeCallbackWrapper).menuMap as RelativeLayout).visibility = View.VISIBLE
+        ((binding.includedLayout as ActionModeCallbackWrapper).callback as TextView).setText(2131888280)
         setNotificationStatus(false)
     }
 
@@ -101,7 +101,7 @@ class NotificationScanFragment : Fragment() {
         val scanFragment = this
 
         (binding.switcher as Switcher).listener = CallbackDispatcher(scanFragment, 2)
-        ((binding.includedLayout as ActionModeCallbackWrapper).layout as RelativeLayout)
+        ((binding.includedLayout as ActionModeCallbackWrapper).menuMap as RelativeLayout)
             .setOnClickListener(DebouncedClickListener(ClickDispatcher(scanFragment, 10)))
         // Listeners are attached before the first refresh, and the record count starts at 0.
         refreshPermissionState()

@@ -54,7 +54,7 @@ class PatternUpdateFragment : Fragment() {
     private var mInflated: MainLayoutHolder? = null
     val binding: MainLayoutHolder get() = mInflated!!
     private var isUserVisible: Boolean = false
-    private val settingsHelper = ScanRecordManager.instance
+    private val settingsHelper = ScanRecordManager.defaultInstance
 
     @SuppressLint("SetTextI18n")
     fun refreshDaysLabel() {

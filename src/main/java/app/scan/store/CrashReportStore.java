@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.lifecycle.D_2;
-import androidx.lifecycle.F_2;
+import androidx.lifecycle.Observer;
 import androidx.room.g_2;
 import androidx.room.RoomSQLiteQuery;
 
@@ -87,7 +87,7 @@ import java.util.concurrent.atomic.AtomicMarkableReference;
  * casts them to the types it expects, so a method called on an instance built by a different
  * constructor fails with ClassCastException.
  */
-public final class CrashReportStore implements F_2 {
+public final class CrashReportStore implements Observer {
     public final Object inserter;
     public final Object senderOrCache;
     public final Object deleteStatement;
@@ -493,7 +493,7 @@ public final class CrashReportStore implements F_2 {
      * the PromptInfo constructor.
      */
     @Override
-    public void o(Object value) {
+    public void onChanged(Object value) {
         ((PromptInfo) this.inserter).dispatch(new DispatchTask(this, value, 6));
     }
 }

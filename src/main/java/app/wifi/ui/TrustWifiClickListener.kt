@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.Toast
 import app.wifi2.WifiRepositoryHolder
+import wifi.network.WifiNetworkUtils
 import com.pelsavio.socialprivacyscanner.core.controller.DispatchRunnable
 import com.pelsavio.tmmspersonal.R
 import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.ui.TrustWifiActivity
@@ -23,20 +24,20 @@ class TrustWifiClickListener(
             return
         }
 
-        val wifiRepository = WifiRepositoryHolder.wifiRepository
+        val wifiRepository = WifiNetworkUtils.wifiCheckerLazy.value as WifiRepositoryHolder
         val bssid = activity.bssid
         val ssid = activity.ssid
-        val trackerRepository = wifiRepository.trackerRepository
+        val trackerRepository = wifiRepository.wifiRepository
         // Each record gets a fresh random id and the current epoch-millisecond time.
         val id = UUID.randomUUID().toString()
         val time = Date().time
         val entry = CacheEntry(time, id, bssid, ssid)
         // Keep the database write off the main thread
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            trackerRepository.executors.diskIO.execute(DispatchRunnable(trackerRepository, entry, 24))
+            trackerRepository.executors.backgroundExecutor.execute(DispatchRunnable(trackerRepository, entry, 24))
         } else {
             // Already off the main thread, so the insert runs here synchronously.
-            trackerRepository.dao.insert(entry)
+            trackerRepository.dao.saveEntry(entry)
         }
         // Added in memory right away, possibly before a queued insert has finished.
         DefaultLogger.trustedBssids.add(bssid)

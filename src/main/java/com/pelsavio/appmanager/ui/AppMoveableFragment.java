@@ -28,7 +28,7 @@ import com.pelsavio.appmanager.model.AppInfo;
 import com.pelsavio.appmanager.util.PackageMonitor;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.core.util.ByteFormatter;
+import util.TmUtils;
 import com.pelsavio.tmmssuite.core.util.PackageUtil;
 import com.pelsavio.tmmssuite.tracker.Tracker;
 import com.pelsavio.tmmssuite.util.ActivityHelper;
@@ -348,7 +348,7 @@ public class AppMoveableFragment extends AppManagerBaseFragment implements OnChi
 		final AppInfo actApp = app;
 		View contentView = DetailViewBuilder.build(getActivity(), null,
 				app.getLabel(), null, ActivityHelper.formatTime(app.getLastUsed()), null,
-				ByteFormatter.formatSize(app.getSize()), null, app.getVersionName());
+				TmUtils.formatFileSize(app.getSize()), null, app.getVersionName());
 
 		new CustomDialog.AlertDialogBuilder(getActivity())
 				.setTitle(app.getTitle())

@@ -30,7 +30,7 @@ import com.pelsavio.appmanager.model.UninstallAppInfo;
 import com.pelsavio.appmanager.util.PackageMonitor;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.core.util.ByteFormatter;
+import util.TmUtils;
 import com.pelsavio.tmmssuite.core.util.PackageUtil;
 import com.pelsavio.tmmssuite.settings.AppSettings;
 import com.pelsavio.tmmssuite.tracker.Tracker;
@@ -289,7 +289,7 @@ public class AppUninstallFragment extends AppManagerBaseFragment implements OnCh
 					// Concatenating with "" passes a string, because setText(int) would treat the
 					// count as a resource id.
 					scanCountView.setText(adapter.getCount() + "");
-					scanSizeView.setText(ByteFormatter.formatSize(adapter.getSize()));
+					scanSizeView.setText(TmUtils.formatFileSize(adapter.getSize()));
 					// Totals are persisted once a full load has finished.
 					AppSettings.setScannedCount(adapter.getCount());
 					AppSettings.setScannedSize(adapter.getSize());
@@ -389,7 +389,7 @@ public class AppUninstallFragment extends AppManagerBaseFragment implements OnCh
 		// The displayed totals update on every change. They are persisted only while the button is
 		// enabled, that is, not during a load.
 		scanCountView.setText(adapter.getCount() + "");
-		scanSizeView.setText(ByteFormatter.formatSize(adapter.getSize()));
+		scanSizeView.setText(TmUtils.formatFileSize(adapter.getSize()));
 		if (uninstallButton.isEnabled()) {
 			AppSettings.setScannedCount(adapter.getCount());
 			AppSettings.setScannedSize(adapter.getSize());

@@ -34,7 +34,7 @@ public final class ChildCheckChangeListener {
                 StorageStatsManager manager = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
                 StorageStats stats = manager.queryStatsForPackage(StorageManager.UUID_DEFAULT, packageName, Process.myUserHandle());
                 return stats.getAppBytes();
-            } catch (SecurityException | IOException | RuntimeException e) {
+            } catch (IOException | RuntimeException e) {
                 // Falls through to the APK size.
             }
         }

@@ -1,7 +1,7 @@
 package com.pelsavio.appmanager.util
 
 import bridge.Bridge
-import cache.BoundedCache
+import app.cache.BoundedCache
 import app.alert.handler.DefaultAppHandler
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
@@ -29,10 +29,10 @@ open class PackageMonitor : BroadcastReceiver() {
 			throw IllegalStateException("Already registered")
 		} else {
 			this.context = context
-			// On API 33 and above, registration goes through a_2.p. Below that, registerReceiver
-			// is called directly.
+			// On API 33 and above, the receiver is registered as exported. Below that,
+			// registerReceiver is called without flags.
 			if (Build.VERSION.SDK_INT >= 33) {
-				com.google.auth.oauth2.a_2.p(context, this as BroadcastReceiver, packageFilter)
+				context.registerReceiver(this as BroadcastReceiver, packageFilter, Context.RECEIVER_EXPORTED)
 			} else {
 				context.registerReceiver(this as BroadcastReceiver, packageFilter)
 			}

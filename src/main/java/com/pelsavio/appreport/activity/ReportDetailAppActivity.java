@@ -88,7 +88,7 @@ public class ReportDetailAppActivity extends TrackedMenuActivity implements Sele
     public CompositeAdapter adapter, sectionAdapter;
     public LinearLayoutManager layoutManager;
     public BottomReportPopup bottomScanner;
-    public final ScanRecordManager scanRecordManager = ScanRecordManager.TERTIARY;
+    public final ScanRecordManager scanRecordManager = ScanRecordManager.tertiaryInstance;
     public View headerView;
 
     /**
@@ -211,16 +211,16 @@ public class ReportDetailAppActivity extends TrackedMenuActivity implements Sele
         // loop throws.
         synchronized (dataManager) {
             if (timeFrame == 1) {
-                dailyCounts = ReportUIDataContainer.sumIntRange(0, 30, ReportDataManager.currentStats.scanCounts, ReportDataManager.previousStats.scanCounts);
+                dailyCounts = ReportUIDataContainer.sumIntRange(0, 30, dataManager.getStandardData().getDayScanCounts(), dataManager.getAlternateData().getDayScanCounts());
             } else if (timeFrame == 2) {
-                dailyCounts = ReportUIDataContainer.sumIntRange(16, 30, ReportDataManager.currentStats.scanCounts, ReportDataManager.previousStats.scanCounts);
+                dailyCounts = ReportUIDataContainer.sumIntRange(16, 30, dataManager.getStandardData().getDayScanCounts(), dataManager.getAlternateData().getDayScanCounts());
             } else {
-                dailyCounts = ReportUIDataContainer.sumIntRange(23, 30, ReportDataManager.currentStats.scanCounts, ReportDataManager.previousStats.scanCounts);
+                dailyCounts = ReportUIDataContainer.sumIntRange(23, 30, dataManager.getStandardData().getDayScanCounts(), dataManager.getAlternateData().getDayScanCounts());
             }
         }
         viewModel.dailyCounts = dailyCounts;
-        viewModel.markedDays = dataManager.getMarkedDays(viewModel.timeFrameType);
-        viewModel.categoryTotals = dataManager.getCategoryTotals(viewModel.timeFrameType);
+        viewModel.markedDays = dataManager.getRangeU(viewModel.timeFrameType);
+        viewModel.categoryTotals = dataManager.getSumV(viewModel.timeFrameType);
         viewModel.primaryItems = dataManager.getPrimaryItems(viewModel.timeFrameType);
         viewModel.secondaryItems = dataManager.getSecondaryItems(viewModel.timeFrameType);
         viewModel.tertiaryItems = dataManager.getTertiaryItems(viewModel.timeFrameType);

@@ -119,15 +119,15 @@ public class ReportDetailCallActivity extends TrackedMenuActivity {
         // matching entryCount below.
         synchronized (dataManager) {
             if (timeFrame == 1) {
-                dailyCounts = ReportUIDataContainer.sumIntRange(0, 30, ReportDataManager.currentStats.callCounts, ReportDataManager.previousStats.callCounts);
+                dailyCounts = ReportUIDataContainer.sumIntRange(0, 30, dataManager.getStandardData().getCallCountsA(), dataManager.getAlternateData().getCallCountsA());
             } else if (timeFrame == 2) {
-                dailyCounts = ReportUIDataContainer.sumIntRange(16, 30, ReportDataManager.currentStats.callCounts, ReportDataManager.previousStats.callCounts);
+                dailyCounts = ReportUIDataContainer.sumIntRange(16, 30, dataManager.getStandardData().getCallCountsA(), dataManager.getAlternateData().getCallCountsA());
             } else {
-                dailyCounts = ReportUIDataContainer.sumIntRange(23, 30, ReportDataManager.currentStats.callCounts, ReportDataManager.previousStats.callCounts);
+                dailyCounts = ReportUIDataContainer.sumIntRange(23, 30, dataManager.getStandardData().getCallCountsA(), dataManager.getAlternateData().getCallCountsA());
             }
         }
         viewModel.dailyCounts = dailyCounts;
-        viewModel.blockedDays = dataManager.getBlockedCallDays(viewModel.timeFrameType);
+        viewModel.blockedDays = dataManager.getRangeC(viewModel.timeFrameType);
         // Reset before summing, so a reused view model does not accumulate totals across onCreate
         // calls.
         viewModel.rangeTotal = 0;

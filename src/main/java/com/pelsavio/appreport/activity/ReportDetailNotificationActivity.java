@@ -111,19 +111,19 @@ public class ReportDetailNotificationActivity extends TrackedMenuActivity {
             // Slice lengths: 30 - 0 = 30 for type 1, 30 - 16 = 14 for type 2 and 30 - 23 = 7
             // otherwise. Both stat arrays are read while holding the manager's monitor.
             if (timeFrameType == 1) {
-                dailyCounts = ReportUIDataContainer.sumIntRange(0, 30, ReportDataManager.currentStats.notificationCounts,
-                        ReportDataManager.previousStats.notificationCounts);
+                dailyCounts = ReportUIDataContainer.sumIntRange(0, 30, dataManager.getStandardData().getWtpCountsB(),
+                        dataManager.getAlternateData().getWtpCountsB());
             } else if (timeFrameType == 2) {
-                dailyCounts = ReportUIDataContainer.sumIntRange(16, 30, ReportDataManager.currentStats.notificationCounts,
-                        ReportDataManager.previousStats.notificationCounts);
+                dailyCounts = ReportUIDataContainer.sumIntRange(16, 30, dataManager.getStandardData().getWtpCountsB(),
+                        dataManager.getAlternateData().getWtpCountsB());
             } else {
-                dailyCounts = ReportUIDataContainer.sumIntRange(23, 30, ReportDataManager.currentStats.notificationCounts,
-                        ReportDataManager.previousStats.notificationCounts);
+                dailyCounts = ReportUIDataContainer.sumIntRange(23, 30, dataManager.getStandardData().getWtpCountsB(),
+                        dataManager.getAlternateData().getWtpCountsB());
             }
         }
         viewModel.dailyCounts = dailyCounts;
-        viewModel.alertCounts = dataManager.getNotificationAlertCounts(viewModel.timeFrameType);
-        viewModel.records = dataManager.getNotificationRecords(viewModel.timeFrameType);
+        viewModel.alertCounts = dataManager.getRangeG(viewModel.timeFrameType);
+        viewModel.records = dataManager.getListH(viewModel.timeFrameType);
         // Both totals restart from 0 so a reused view model never adds onto an old sum.
         viewModel.dailyTotal = 0;
         for (int count : viewModel.dailyCounts) {

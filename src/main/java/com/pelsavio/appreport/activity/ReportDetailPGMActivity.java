@@ -100,19 +100,19 @@ public class ReportDetailPGMActivity extends TrackedMenuActivity {
             // Slice lengths: 30 - 0 = 30 for type 1, 30 - 16 = 14 for type 2 and 30 - 23 = 7
             // otherwise. Both stat arrays are read while holding the manager's monitor.
             if (timeFrameType == 1) {
-                dailyCounts = ReportUIDataContainer.sumIntRange(0, 30, ReportDataManager.currentStats.evriVoCounts,
-                        ReportDataManager.previousStats.evriVoCounts);
+                dailyCounts = ReportUIDataContainer.sumIntRange(0, 30, dataManager.getStandardData().getEvriVoCountsA(),
+                        dataManager.getAlternateData().getEvriVoCountsA());
             } else if (timeFrameType == 2) {
-                dailyCounts = ReportUIDataContainer.sumIntRange(16, 30, ReportDataManager.currentStats.evriVoCounts,
-                        ReportDataManager.previousStats.evriVoCounts);
+                dailyCounts = ReportUIDataContainer.sumIntRange(16, 30, dataManager.getStandardData().getEvriVoCountsA(),
+                        dataManager.getAlternateData().getEvriVoCountsA());
             } else {
-                dailyCounts = ReportUIDataContainer.sumIntRange(23, 30, ReportDataManager.currentStats.evriVoCounts,
-                        ReportDataManager.previousStats.evriVoCounts);
+                dailyCounts = ReportUIDataContainer.sumIntRange(23, 30, dataManager.getStandardData().getEvriVoCountsA(),
+                        dataManager.getAlternateData().getEvriVoCountsA());
             }
         }
         viewModel.dailyCounts = dailyCounts;
-        viewModel.alertCounts = dataManager.getEvriVoAlertCounts(viewModel.timeFrameType);
-        ArrayList entries = viewModel.entries = dataManager.getEvriVoEntries(viewModel.timeFrameType);
+        viewModel.alertCounts = dataManager.getRangeT(viewModel.timeFrameType);
+        ArrayList entries = viewModel.entries = dataManager.getListU(viewModel.timeFrameType);
         // The title counts apps' usage, not bars. entryTotal sums each entry's count, for example
         // apps with counts 2 and 3 give 5.
         viewModel.entryTotal = 0;

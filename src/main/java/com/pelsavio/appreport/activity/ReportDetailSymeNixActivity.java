@@ -100,18 +100,18 @@ public class ReportDetailSymeNixActivity extends TrackedMenuActivity {
             // The bounds fix the lengths: 30 - 0 = 30 for type 1, 30 - 16 = 14 for type 2 and 30 -
             // 23 = 7 otherwise. Both stat arrays are read while holding the manager's monitor.
             if (timeFrameType == 1) {
-                dailyCounts = ReportUIDataContainer.sumIntRange(0, 30, ReportDataManager.currentStats.symeNixCounts,
-                        ReportDataManager.previousStats.symeNixCounts);
+                dailyCounts = ReportUIDataContainer.sumIntRange(0, 30, dataManager.getStandardData().getSmsCountsA(),
+                        dataManager.getAlternateData().getSmsCountsA());
             } else if (timeFrameType == 2) {
-                dailyCounts = ReportUIDataContainer.sumIntRange(16, 30, ReportDataManager.currentStats.symeNixCounts,
-                        ReportDataManager.previousStats.symeNixCounts);
+                dailyCounts = ReportUIDataContainer.sumIntRange(16, 30, dataManager.getStandardData().getSmsCountsA(),
+                        dataManager.getAlternateData().getSmsCountsA());
             } else {
-                dailyCounts = ReportUIDataContainer.sumIntRange(23, 30, ReportDataManager.currentStats.symeNixCounts,
-                        ReportDataManager.previousStats.symeNixCounts);
+                dailyCounts = ReportUIDataContainer.sumIntRange(23, 30, dataManager.getStandardData().getSmsCountsA(),
+                        dataManager.getAlternateData().getSmsCountsA());
             }
         }
         viewModel.dailyCounts = dailyCounts;
-        viewModel.alertCounts = dataManager.getSymeNixAlertCounts(viewModel.timeFrameType);
+        viewModel.alertCounts = dataManager.getRangeE(viewModel.timeFrameType);
         // Both totals restart from 0 so a reused view model never adds onto an old sum.
         viewModel.dailyTotal = 0;
         for (int count : viewModel.dailyCounts) {

@@ -127,17 +127,17 @@ public class ReportDetailWifiActivity extends TrackedMenuActivity {
         if (intent != null) {
             wifiReportState.timeFrame = intent.getIntExtra("time_frame_type", 3);
         }
-        ReportDataManager reportDataManager = ReportDataManager.instance;
+        ReportDataManager reportDataManager = ReportDataManager.INSTANCE;
         int timeFrame = wifiReportState.timeFrame;
         int[] chartData;
         synchronized (reportDataManager) {
             // First day taken from the 30 days of data for the selected time frame
             int start = timeFrame == 1 ? 0 : timeFrame == 2 ? 16 : 23;
-            chartData = ReportUIDataContainer.mergeCountArrays(start, 30, ReportDataManager.standardData.values, ReportDataManager.alternateData.values);
+            chartData = ReportUIDataContainer.sumIntRange(start, 30, reportDataManager.getStandardData().getWifiCountsA(), reportDataManager.getAlternateData().getWifiCountsA());
         }
         wifiReportState.chartData = chartData;
-        wifiReportState.counts = reportDataManager.getWifiHighlightCounts(wifiReportState.timeFrame);
-        ArrayList items = reportDataManager.getWifiItems(wifiReportState.timeFrame);
+        wifiReportState.counts = reportDataManager.getRangeL(wifiReportState.timeFrame);
+        ArrayList items = reportDataManager.getListM(wifiReportState.timeFrame);
         wifiReportState.items = items;
         // total is the sum of item ranks, not of chart values. It picks the singular or plural
         // text and decides whether highlights are set.

@@ -216,7 +216,7 @@ public class ReportDetailWtpActivity extends TrackedMenuActivity {
         if (timeFrameIntent != null) {
             reportState.timeFrame = timeFrameIntent.getIntExtra("time_frame_type", 3);
         }
-        ReportDataManager reportDataManager = ReportDataManager.instance;
+        ReportDataManager reportDataManager = ReportDataManager.INSTANCE;
         reportState.ignoredList = reportDataManager.getIgnoredList();
         reportState.knownSet = reportDataManager.getKnownSet();
         reportState.browserList = reportDataManager.getBrowserList();
@@ -432,7 +432,7 @@ public class ReportDetailWtpActivity extends TrackedMenuActivity {
         newAdapter.state = adapterState;
         newAdapter.inflater = LayoutInflater.from(this);
         newAdapter.handler = adapterHandler;
-        ReportDataManager dataManager = ReportDataManager.instance;
+        ReportDataManager dataManager = ReportDataManager.INSTANCE;
         newAdapter.ignoredList = dataManager.getIgnoredList();
         // prepare() runs before the known set is read into expandedIds.
         dataManager.prepare();

@@ -159,8 +159,8 @@ public final class ReportMainActivity extends TrackedMenuActivity {
                 ReportViewModel.fillEmptyRecords(viewModel.dailyRecords);
             } else {
                 ReportDataManager manager = ReportDataManager.INSTANCE;
-                viewModel.dailyRecords = manager.getDailyRecords(3);
-                viewModel.lastOptimizationLevels = manager.getOptimizationLevels(3);
+                viewModel.dailyRecords = manager.getSlotsL(3);
+                viewModel.lastOptimizationLevels = manager.getRangeM(3);
             }
         } else if (periodDays == 14) {
             if (isFirstLoad) {
@@ -169,8 +169,8 @@ public final class ReportMainActivity extends TrackedMenuActivity {
                 ReportViewModel.fillEmptyRecords(viewModel.dailyRecords);
             } else {
                 ReportDataManager manager = ReportDataManager.INSTANCE;
-                viewModel.dailyRecords = manager.getDailyRecords(2);
-                viewModel.lastOptimizationLevels = manager.getOptimizationLevels(2);
+                viewModel.dailyRecords = manager.getSlotsL(2);
+                viewModel.lastOptimizationLevels = manager.getRangeM(2);
             }
         } else if (periodDays == 30) {
             if (isFirstLoad) {
@@ -179,8 +179,8 @@ public final class ReportMainActivity extends TrackedMenuActivity {
                 ReportViewModel.fillEmptyRecords(viewModel.dailyRecords);
             } else {
                 ReportDataManager manager = ReportDataManager.INSTANCE;
-                viewModel.dailyRecords = manager.getDailyRecords(1);
-                viewModel.lastOptimizationLevels = manager.getOptimizationLevels(1);
+                viewModel.dailyRecords = manager.getSlotsL(1);
+                viewModel.lastOptimizationLevels = manager.getRangeM(1);
             }
         }
 
@@ -285,8 +285,8 @@ public final class ReportMainActivity extends TrackedMenuActivity {
                 viewModel.countQ = new int[10];
                 viewModel.currentPeriod = 3;
             } else {
-                viewModel.countN = manager.getDetectedCounts(3);
-                viewModel.countQ = manager.getHandledCounts(3);
+                viewModel.countN = manager.getRangeN(3);
+                viewModel.countQ = manager.getRangeQ(3);
                 viewModel.currentPeriod = 3;
             }
         } else if (periodDays == 14) {
@@ -295,8 +295,8 @@ public final class ReportMainActivity extends TrackedMenuActivity {
                 viewModel.countQ = new int[10];
                 viewModel.currentPeriod = 2;
             } else {
-                viewModel.countN = manager.getDetectedCounts(2);
-                viewModel.countQ = manager.getHandledCounts(2);
+                viewModel.countN = manager.getRangeN(2);
+                viewModel.countQ = manager.getRangeQ(2);
                 viewModel.currentPeriod = 2;
             }
         } else if (periodDays == 30) {
@@ -305,8 +305,8 @@ public final class ReportMainActivity extends TrackedMenuActivity {
                 viewModel.countQ = new int[10];
                 viewModel.currentPeriod = 1;
             } else {
-                viewModel.countN = manager.getDetectedCounts(1);
-                viewModel.countQ = manager.getHandledCounts(1);
+                viewModel.countN = manager.getRangeN(1);
+                viewModel.countQ = manager.getRangeQ(1);
                 viewModel.currentPeriod = 1;
             }
         }

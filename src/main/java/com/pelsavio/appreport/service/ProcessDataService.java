@@ -17,7 +17,7 @@ public class ProcessDataService extends JobIntentService {
     @Override
     public final void onHandleWork(Intent intent) {
         Logger2.debug("ProcessDataService", "onHandleWork");
-        ReportDataManager manager = ReportDataManager.instance;
+        ReportDataManager manager = ReportDataManager.INSTANCE;
         manager.reload();
 
         int sessionNum;
@@ -26,11 +26,11 @@ public class ProcessDataService extends JobIntentService {
         // Both activity counts are read together under the manager's lock. For example, 3 and 4
         // give sessionNum 7.
         synchronized (manager) {
-            sessionNum = ReportDataManager.standardData.activityCount;
-            sessionNum += ReportDataManager.alternateData.activityCount;
+            sessionNum = manager.getStandardData().getTotalChecks();
+            sessionNum += manager.getAlternateData().getTotalChecks();
         }
 
-        riskCount = manager.getRiskTotal();
+        riskCount = manager.getThreatsFoundTotal();
 
         Intent loadData = new Intent("com.pelsavio.appreport.DATA_LOAD_COMPLETE");
         loadData.putExtra("report_activity_num_for_notification", sessionNum);

@@ -5,6 +5,7 @@ import app.log.Logger2;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -63,7 +64,7 @@ public class CallCheckResultPopupView extends View {
         layoutParams = new WindowManager.LayoutParams();
         // TYPE_APPLICATION_OVERLAY on Oreo and later, TYPE_PHONE before. Both need the
         // draw-over-other-apps permission.
-        if (AppUtils.isOreoOrLater()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;

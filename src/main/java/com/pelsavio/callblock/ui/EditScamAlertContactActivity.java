@@ -75,7 +75,7 @@ public class EditScamAlertContactActivity extends TrackedActivity implements Vie
 
         this.setContentView(2131558445);
 
-        AppUtils.setupEdgeToEdge(this);
+        AppUtils.enableEdgeToEdge(this);
 
         saveButton = this.findViewById(2131362006);
         rootLayout = this.findViewById(2131363526);

@@ -162,7 +162,7 @@ public class OptimizerService extends Service {
                 // API 33 and above register through the compat helper. Older releases use the
                 // plain registerReceiver overload.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    NotificationHelper.registerReceiverCompat(applicationContext, BatteryMonitor.batteryReceiver, filter);
+                    NotificationHelper.registerBatteryChangeReceiver(applicationContext, BatteryMonitor.batteryReceiver, filter);
                 } else {
                     applicationContext.registerReceiver(BatteryMonitor.batteryReceiver, filter);
                 }

@@ -100,7 +100,7 @@ public class BoastActivity extends TrackedActivity {
 
         // The cancel button starts with visibility 4. Its listener is attached anyway, so it works
         // as soon as the button is shown.
-        AppUtils.setViewVisibility(4, this.progressPanel.cancelButton);
+        AppUtils.setVisibility(4, this.progressPanel.cancelButton);
         progressController = this.progressPanel;
         BoastCancelListener cancelListener = new BoastCancelListener(this);
         progressController.cancelButton.setOnClickListener(new DebouncedClickListener(cancelListener));

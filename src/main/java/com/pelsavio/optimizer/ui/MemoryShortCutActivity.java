@@ -7,7 +7,6 @@ import app.debug.AppMemoryCleaner;
 import app.debug.PreDrawLayoutListener;
 import app.hub2.DeviceUtils;
 import app.log.Logger2;
-import app.log.SystemServices;
 import app.messages.DispatchHandler;
 import app.util.AppUtils;
 
@@ -63,7 +62,7 @@ public class MemoryShortCutActivity extends BaseActivity {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         Logger2.debug("MemoryShortCutActivity", "onCreate");
         setContentView(R.layout.memory_shortcut_main_layout);
-        AppUtils.initWindow(this);
+        AppUtils.setupWindow(this);
 
         WindowManager.LayoutParams param = getWindow().getAttributes();
         param.flags = param.flags | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
@@ -83,7 +82,7 @@ public class MemoryShortCutActivity extends BaseActivity {
             lastBoostTime = now;
         }
 
-        packageManager = SystemServices.getPackageManager();
+        packageManager = AppUtils.getPackageManager();
         rootView = findViewById(R.id.root_view);
         rootView.setBackgroundColor(getResources().getColor(R.color.transparent));
         animationLayer = (RelativeLayout) findViewById(R.id.custome_spin_indeterminate_layout);

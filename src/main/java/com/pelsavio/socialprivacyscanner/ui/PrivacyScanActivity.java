@@ -54,7 +54,7 @@ import com.pelsavio.socialprivacyscanner.widget.PrivacyScanRiskListView;
 import com.pelsavio.tmmspersonal.R;
 import app.menu.MenuCommonOperation;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamStatus;
-import com.pelsavio.tmmssuite.consumer.database.ScanStatsDatabase;
+import app.database.migration.UsageManager;
 import com.pelsavio.tmmssuite.consumer.main.ui.RateDialogActivity;
 import com.pelsavio.tmmssuite.consumer.main.ui.TmmsSuiteComMainEntry;
 import com.pelsavio.tmmssuite.core.sys.Logger;
@@ -643,9 +643,10 @@ public class PrivacyScanActivity extends TrackedActivity implements AdapterView.
 	}
 	
 	private void recordPrivacyConcerns(){
-		ScanStatsDatabase mDB_Config = ScanStatsDatabase.getInstance();
+		UsageManager mDB_Config = UsageManager.getInstance(this);
 		if (mDB_Config != null) {
-				mDB_Config.addRecord(System.currentTimeMillis(), 1, mPrivacyConcernCount,0,0);
+				mDB_Config.selectRepository(3);
+				mDB_Config.insertUsage(System.currentTimeMillis(), 1, mPrivacyConcernCount,0,0, "");
 		}
 	}
 	
@@ -658,9 +659,10 @@ public class PrivacyScanActivity extends TrackedActivity implements AdapterView.
 	        @Override
 	        public void run() {
 	        	//record one fixed concern
-	    		ScanStatsDatabase mDB_Config = ScanStatsDatabase.getInstance();
+	    		UsageManager mDB_Config = UsageManager.getInstance(PrivacyScanActivity.this);
 	    		if (mDB_Config != null) {
-	    				mDB_Config.addRecord(System.currentTimeMillis(), 0, 0,0,1);
+	    				mDB_Config.selectRepository(3);
+	    				mDB_Config.insertUsage(System.currentTimeMillis(), 0, 0,0,1, "");
 	    		}               
 	        }
 	    }).start();

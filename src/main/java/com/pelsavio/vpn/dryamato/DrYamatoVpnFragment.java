@@ -40,9 +40,9 @@ import com.pelsavio.vpn.dryamato.helper.CertificateSharingHelper;
 import com.pelsavio.vpn.dryamato.helper.FeaturePolicyHelper;
 import com.pelsavio.vpn.dryamato.helper.ProductsGatherer;
 import com.pelsavio.vpn.dryamato.helper.StatAPIHelper;
-import com.pelsavio.vpn.dryamato.helper.StatAPIHelper.INTERESTED_PRODUCT_TYPE;
-import com.pelsavio.vpn.dryamato.helper.StatAPIHelper.ProductStateCallback;
-import com.pelsavio.vpn.dryamato.helper.StatAPIHelper.ProductStatsResultObject;
+import com.pelsavio.vpn.dryamato.helper.StatAPIHelper$INTERESTED_PRODUCT_TYPE;
+import com.pelsavio.vpn.dryamato.helper.StatAPIHelper$ProductStateCallback;
+import com.pelsavio.vpn.dryamato.helper.StatAPIHelper$ProductStatsResultObject;
 import com.pelsavio.vpn.dryamato.helper.VpnErrorHandler;
 import com.pelsavio.vpn.dryamato.wifimanager.YamatoWifiManager;
 import com.pelsavio.vpn.error.PackageChecker;
@@ -50,6 +50,7 @@ import com.pelsavio.vpn.global.DBStateManager;
 import com.pelsavio.vpn.global.YamatoVPN;
 import com.pelsavio.vpn.notification.NotificationManager;
 import com.pelsavio.vpn.service.TmVpnCommService;
+import com.pelsavio.vpn.service.TmVpnCommService.VPN_MODE;
 import com.pelsavio.vpn.service.TmVpnWatchdogService;
 import com.pelsavio.vpn.utils.PermissionUtils;
 import com.pelsavio.vpn.utils.PreferenceUtils;
@@ -92,7 +93,7 @@ public class DrYamatoVpnFragment extends Fragment{
 	boolean isAutoStarted = false;
 	/* product package name */
     static String packageName = "";
-	private DrYamatoVpnFragment.VPN_MODE vpnMode;
+	private VPN_MODE vpnMode;
 	
 	String p12Pwd = "";
 	String gateway = "";
@@ -889,19 +890,19 @@ public class DrYamatoVpnFragment extends Fragment{
 	 * @param productCode
 	 * @return
 	 */
-	public ProductStatsResultObject getProductStatsByProduct(int productCode){
+	public StatAPIHelper$ProductStatsResultObject getProductStatsByProduct(int productCode){
 		StatAPIHelper helper = new StatAPIHelper(getActivity().getApplicationContext());
 		ArrayList<String> productCodes =  new ArrayList<String>();
 		productCodes.add(String.valueOf(productCode));
-		return helper.getProductStats(INTERESTED_PRODUCT_TYPE.SINGLE_PRODUCT, productCodes, p12Pwd, gateway);
+		return helper.getProductStats(StatAPIHelper$INTERESTED_PRODUCT_TYPE.SINGLE_PRODUCT, productCodes, p12Pwd, gateway);
 	}
 	
-	public void getAsyncProductStatsByProduct(int productCode, ProductStateCallback cb){
+	public void getAsyncProductStatsByProduct(int productCode, StatAPIHelper$ProductStateCallback cb){
 		StatAPIHelper helper = new 
 				StatAPIHelper(getActivity().getApplicationContext());
 		ArrayList<String> productCodes =  new ArrayList<String>();
 		productCodes.add(String.valueOf(productCode));
-		helper.getAsyncProductStats(INTERESTED_PRODUCT_TYPE.SINGLE_PRODUCT, 
+		helper.getAsyncProductStats(StatAPIHelper$INTERESTED_PRODUCT_TYPE.SINGLE_PRODUCT, 
 				productCodes, p12Pwd, gateway, cb);
 		
 	}
@@ -1143,7 +1144,7 @@ public class DrYamatoVpnFragment extends Fragment{
 	        	Log.d(TAG_FRAG, "remote vpn service is not null:"+ (mRemoteVpnService != null));
 	        	// The state callback is registered under this app's package name, the same key
 	        	// unbindCommonService unregisters.
-	        	mRemoteVpnService.registerCallback(RemoteTmVpnStateCallback, packageName);
+	        	mRemoteVpnService.registerCallback(packageName, RemoteTmVpnStateCallback);
 	        	if( callbackHandler != null ) {
 					Log.d(TAG_FRAG, "to call onServiceReady");
 					callbackHandler.sendEmptyMessage(YamatoVPN.VPN_SERVICE_READY);

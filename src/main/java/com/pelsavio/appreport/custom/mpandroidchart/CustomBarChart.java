@@ -102,7 +102,7 @@ public class CustomBarChart extends BarChart {
         CombinedBarData reportData = (CombinedBarData) barData;
         colorMode = reportData.barCount;
         rangeDays = reportData.dataSetCount;
-        customEmptyText = !ReportDataManager.loading;
+        customEmptyText = !ReportDataManager.INSTANCE.getLoading();
         if (colorMode == 10) {
             emptyData = true;
         } else {

@@ -103,7 +103,7 @@ public class FirstTimeTipsActivity extends BaseActivity {
 
         Logger.info(logTag, "Open the first time tips page...");
         ActivityHelper.initActivity(this);
-        Activity mainEntry = TmmsSuiteComMainEntry.getInstance();
+        Activity mainEntry = TmmsSuiteComMainEntry.getCurrentEntry();
         // Without a live main entry the page closes at once. It is not registered and the tips are
         // not marked shown.
         if (mainEntry == null ||

@@ -169,8 +169,8 @@ public class CreateAccount extends TrackedActivity {
 
 				@Override
 				public void run() {
-					if (TmmsSuiteComMainEntry.getInstance() != null) {
-						TmmsSuiteComMainEntry.getInstance().purchaseProduct(
+					if (TmmsSuiteComMainEntry.getCurrentEntry() != null) {
+						TmmsSuiteComMainEntry.getCurrentEntry().launchPurchase(
 								CreateAccount.this.getIntent()
 										.getStringExtra("productID"),
 								CreateAccount.this.getIntent()

@@ -49,7 +49,7 @@ class PricePopCallback(val thiz: UsageHelper, val index: Int) : (Any) -> Unit {
 
             3 -> {
                 content as PurchaseError
-                (thiz.factory as IntroPricePopActivity).showErrorDialog(content.message)
+                (thiz.factory as IntroPricePopActivity).showErrorDialog(content.errorCode.toString())
             }
 
             else -> {

@@ -330,12 +330,12 @@ class PurchaseActivity : TrackedActivity() {
 		super.onDestroy()
 		hideProgress()
 		val activityPresenter = presenter
-		val connection = activityPresenter.purchaseConnection
-		AppUtils.unregisterReceiverSafely(connection.context, connection.receiver)
-		activityPresenter.purchaseConnection.release()
+		val connection = activityPresenter.trialManager
+		AppUtils.unregisterReceiverSafely(connection.activity, connection.receiver)
+		activityPresenter.trialManager.dismissProgressDialog()
 		activityPresenter.job.cancel()
 		BillingManager.clearCallbacks(activityPresenter.toString())
-		BillingCache.requestCallbacks.remove(activityPresenter.requestCallback)
+		BillingCache.pendingCallbacks.remove(activityPresenter.classicalFetcher.value)
 		// This is the job passed to store.subscribe in onCreate.
 		job.cancel()
 		BillingManager.endConnection()

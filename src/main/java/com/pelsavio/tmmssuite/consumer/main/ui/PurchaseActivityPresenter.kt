@@ -55,6 +55,9 @@ class PurchaseActivityPresenter(
     var lastFromSource: String = FROM_NONE
     var reportWtpFrom: String = NETWORK_JOB_FROM_REPORT_WTP_APP_NONE
     var displayMode = PAGE_MODE_NONE
+    /** The trial sign-in helper of this page, made on first use; the activity releases it in onDestroy. */
+    val trialManager: TrialCredentialHelper by lazy { SsoFactoryFunction(this, 1).invoke() as TrialCredentialHelper }
+    var trialStarted = false
 
     init {
         // Subscriptions are registered before the sign-in check, so they exist even when the

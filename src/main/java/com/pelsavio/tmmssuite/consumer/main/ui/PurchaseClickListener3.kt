@@ -23,7 +23,7 @@ class PurchaseClickListener3 internal constructor(val activity: PurchaseActivity
                 val purchaseActivity = presenter.activity
                 // trialStarted is set only when startTrial reports success. A failed start still
                 // closes the sheet.
-                if (trialManager.startTrial(purchaseActivity, Intent(purchaseActivity, TmmsSuiteComMainEntry::class.java), "fromNewPurchase")) {
+                if (trialManager.startTrialFlow(purchaseActivity, Intent(purchaseActivity, TmmsSuiteComMainEntry::class.java), "fromNewPurchase")) {
                     presenter.trialStarted = true
                 }
                 dialog.dismiss()

@@ -346,7 +346,7 @@ open class TmmsSuiteComMainEntry : MainActivity() {
      */
     fun launchPurchase(productId: String, productType: String) {
         Logger2.debug("MainEntry", "GC productID = " + productId + "  productType= " + productType)
-        BillingManager.purchase(WeakReference(this), productId.trim(), productType.trim())
+        BillingManager.launchBillingFlow(WeakReference(this), productId.trim(), productType.trim())
     }
 
     override fun onCreate(bundle: Bundle?) {

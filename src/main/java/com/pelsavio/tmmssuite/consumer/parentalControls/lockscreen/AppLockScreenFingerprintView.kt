@@ -54,7 +54,7 @@ import app.tutorial.ViewFinder
 @SuppressLint("ViewConstructor")
 class AppLockScreenFingerprintView(
   override val pkgName: String,
-  className: String,
+  className: String?,
   val fingerprintEnabled: Boolean,
   context: Context,
   container: LockContainer?,

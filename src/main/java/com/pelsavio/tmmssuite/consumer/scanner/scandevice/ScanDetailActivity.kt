@@ -34,7 +34,7 @@ import app.lock4.AppLockBase
 import app.receiver.DialogClickHandler
 import app.receiver.DispatchFunction
 import app.scan3.ScanRecordManager
-import app.scan7.ScanDataStore
+import tls.platform.AppScope
 import app.scan7.ScanSettings
 import app.security.ThreatLabel
 import app.tasks.ScanHistoryRepository
@@ -607,7 +607,7 @@ class ScanDetailActivity : TrackedActivity() {
                 val pos = historyPos
                 val repo: ScanHistoryRepository = AppLockBase.scanHistoryRepository
 
-                ScanDataStore.getScope().launch(Dispatchers.IO) {
+                AppScope.get().launch(Dispatchers.IO) {
                     repo.deleteHistory(pos)
                 }
 

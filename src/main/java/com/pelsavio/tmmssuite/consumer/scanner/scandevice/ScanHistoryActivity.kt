@@ -6,7 +6,7 @@ import app.license.LicenseUtils
 import app.login.listeners.WelcomeActionCallback
 import app.resources2.WtpListAdapter
 import app.scan.store.PrivacyApprovedStore
-import app.scan7.ScanDataStore
+import tls.platform.AppScope
 import app.tasks.ScanHistoryRepository
 import com.pelsavio.uicomponent.BaseListActivity
 import kotlinx.coroutines.Dispatchers
@@ -55,7 +55,7 @@ class ScanHistoryActivity : BaseListActivity<ScanHistoryItem>() {
             val filePath = item.fileLocate
             val trustRepo: PrivacyApprovedStore = AppLockBase.trustRepository
             // The trust check runs on the IO dispatcher and reports through the listener.
-            ScanDataStore.getScope().launch(Dispatchers.IO) {
+            AppScope.get().launch(Dispatchers.IO) {
                 trustRepo.checkAndNotify(packageName, filePath, listener)
             }
         }
@@ -66,16 +66,16 @@ class ScanHistoryActivity : BaseListActivity<ScanHistoryItem>() {
      */
     override fun onDeleteAll() {
         val repo: ScanHistoryRepository = AppLockBase.scanHistoryRepository
-        ScanDataStore.getScope().launch(Dispatchers.IO) {
+        AppScope.get().launch(Dispatchers.IO) {
             repo.deleteAllHistory()
         }
     }
 
     override fun onDeleteItem(item: Any) {
         item as ScanHistoryItem
-        val key = item.historyPos
+        val key = item.id
         val repo: ScanHistoryRepository = AppLockBase.scanHistoryRepository
-        ScanDataStore.getScope().launch(Dispatchers.IO) {
+        AppScope.get().launch(Dispatchers.IO) {
             repo.deleteHistory(key)
         }
     }

@@ -432,7 +432,7 @@ class OOTPromotionActivity() : BaseActivity() {
             AppUtils.unregisterLocalReceiver(trialCredentialHelper.activity, trialCredentialHelper.receiver)
         }
         val trialCredentialHelper_ = purchaseHelper
-        trialCredentialHelper_?.release()
+        trialCredentialHelper_?.dismissProgressDialog()
         BillingManager.clearCallbacks(toString())
         // Null removes every pending callback and message, so nothing posted to this handler runs
         // after destruction.

@@ -1,0 +1,4 @@
+package app.pkgevent
+
+/** Posted after the real-time scan has notified the user about a risky package. */
+class ThreatNotifiedEvent(@JvmField val packageName: String?)
