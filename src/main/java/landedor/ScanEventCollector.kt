@@ -288,7 +288,7 @@ public class ScanEventCollector(public val target: Any, public val kind: Int) :
             // If either is true, it is hidden.
             binding?.btOpenSetting?.visibility =
                 if (!state.isStorageScanOn &&
-                    !AppUtils.hasStorageAccess(AppGlobals.context)
+                    !AppUtils.hasStorageAccess(AppGlobals.appContext)
                 ) View.VISIBLE else View.GONE
             binding?.dividerHorizontal2?.visibility = if (state.isStorageScanOn) View.VISIBLE else View.GONE
             (binding?.tvMemCardSummary as TextView?)?.text = if (state.isStorageScanOn) {
@@ -296,7 +296,7 @@ public class ScanEventCollector(public val target: Any, public val kind: Int) :
             } else {
                 // With the scan off, the summary depends on whether storage access is already
                 // granted.
-                if (AppUtils.hasStorageAccess(AppGlobals.context)) {
+                if (AppUtils.hasStorageAccess(AppGlobals.appContext)) {
                     getString(2131888267)
                 } else {
                     getString(2131886264)

@@ -126,7 +126,7 @@ class ActionCallback : Function1<Any?, Any?> {
                 if (result.detail?.code == "200") {
                     val pref = contextArg as PreferenceHelper
                     val pid = pref.pid()
-                    pref.setGcmRegistrationIDWithPidCheck(extraArg as String, pid)
+                    pref.setGcmRegistrationIDWithPidCheck(extraArg as String, pid!!)
                     AppEventBus.post(EventBusHolder.getInstance(), PushRegistrar())
                 } else {
                     AppEventBus.post(
@@ -136,7 +136,7 @@ class ActionCallback : Function1<Any?, Any?> {
                 }
             }
             5 -> {
-                PurchaseActivityPresenter.launchPurchase(extraArg as PurchaseActivityPresenter, contextArg as Intent)
+                (extraArg as PurchaseActivityPresenter).handleIntent(contextArg as Intent)
             }
             6 -> {
                 val config = p1 as AuthorizationServiceConfiguration?

@@ -8,7 +8,8 @@ import com.android.billingclient.api.SkuDetailsResponseListener
 import com.pelsavio.tmmssuite.consumer.main.ui.PremiumFeaturesPurchaseActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.oot.OOTPromotionActivity
 import tls.platform.AppScope
-import dispatch.PurchaseResultRunnable
+import app.workers.TaskDispatcher
+import dialog.listeners.SkuDetailsLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -38,14 +39,14 @@ class BillingResultDispatcher(
                 val activity = target as OOTPromotionActivity
                 // The handler runs on the main thread, immediately if the caller is already there.
                 AppScope.get().launch(Dispatchers.Main.immediate) {
-                    activity.handleSkuDetails(result, list)
+                    SkuDetailsLoader(result, list, activity).load()
                 }
                 return
             }
             else -> {
                 val activity = target as PremiumFeaturesPurchaseActivity
                 // This handler is always posted to the main looper, even when called from it.
-                Handler(Looper.getMainLooper()).post(PurchaseResultRunnable(activity, result, list, 19))
+                Handler(Looper.getMainLooper()).post(TaskDispatcher(activity, result, list, 19))
                 return
             }
         }

@@ -9,7 +9,7 @@ import com.pelsavio.tmmssuite.consumer.main.ui.PurchaseActivityPresenter
 import com.pelsavio.tmmssuite.consumer.main.ui.permissions.ComboPermissionsActivity
 import com.pelsavio.tmmssuite.debug.ActivityNameFloatingView
 import com.pelsavio.tmmssuite.tracker.ABTest
-import fragment.BaseFragment
+import androidx.fragment.app.Fragment
 import offer.IntroPriceCallback
 import promotion.IntroPricePopup
 import startup.AppInit
@@ -89,7 +89,7 @@ class DeferredActionLambda(
                 // The owner's own default factory is used when it has one. Otherwise the
                 // fragment's factory is used.
                 return (owner as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
-                    ?: (first as BaseFragment).defaultViewModelProviderFactory
+                    ?: (first as Fragment).defaultViewModelProviderFactory
             }
         }
     }

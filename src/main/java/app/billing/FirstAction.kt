@@ -16,7 +16,7 @@ import com.pelsavio.tmmssuite.consumer.main.ui.ResultReportLambda
 import com.pelsavio.tmmssuite.consumer.main.ui.SkuCheckSuspendLambda
 import com.pelsavio.tmmssuite.consumer.main.ui.SkuListSuspendLambda
 import com.pelsavio.tmmssuite.service.ProductInfoItem
-import app.extend.Holder2
+import app.usage.UsageHelper
 import app.hub.HubActionLambda
 import app.log.Logger2
 import app.task2.TaskRunnable
@@ -31,9 +31,9 @@ import java.util.ArrayList
 /**
  * A SKU details listener whose owner and payload types depend on kind. Kind 0 takes a
  * WeakReference to an Activity and a String. Kind 1 takes ExtendProtection and an array of
- * ProductInfoItem. Kind 2 takes Holder2 and HubActionLambda. Kind 3 takes
- * PurchaseActivityPresenter and a Context. Any other kind takes PurchaseActivityPresenter and an
- * ArrayList of String.
+ * ProductInfoItem. Kind 2 takes UsageHelper and HubActionLambda. Kind 3 takes
+ * PurchaseActivityPresenter and an ArrayList of ProductInfoItem. Any other kind takes
+ * PurchaseActivityPresenter and a Context.
  */
 class FirstAction(
     owner: Any?,
@@ -139,16 +139,16 @@ class FirstAction(
                 // All three outcomes resume on the main dispatcher in AppScope. Details go to
                 // IntroPriceUpdate, an OK with no details goes to ResultReportLambda, and any
                 // failure goes to ResendTimeoutCoroutine.
-                val owner: Holder2 = this.owner as Holder2
+                val owner: UsageHelper = this.owner as UsageHelper
                 val mCallback: HubActionLambda = this.payload as HubActionLambda
                 if (result.responseCode == 0) {
                     if (skuDetailsList != null && !skuDetailsList.isEmpty()) {
-                        AppScope.get().launch(Dispatchers.Main, block = IntroPriceUpdate(owner, skuDetailsList, mCallback))
+                        AppScope.get().launch(Dispatchers.Main) { IntroPriceUpdate(owner, skuDetailsList, mCallback).update() }
                     } else {
-                        AppScope.get().launch(Dispatchers.Main, block = ResultReportLambda(mCallback))
+                        AppScope.get().launch(Dispatchers.Main) { ResultReportLambda(mCallback, null).invokeSuspend(Unit) }
                     }
                 } else {
-                    AppScope.get().launch(Dispatchers.Main, block = ResendTimeoutCoroutine(mCallback, result))
+                    AppScope.get().launch(Dispatchers.Main) { ResendTimeoutCoroutine(mCallback, result, null).invokeSuspend(Unit) }
                 }
             }
 
@@ -156,16 +156,15 @@ class FirstAction(
                 val owner: PurchaseActivityPresenter = this.owner as PurchaseActivityPresenter
                 // The result, including failures and a null list, is forwarded unchanged for
                 // SkuCheckSuspendLambda to interpret on the main dispatcher.
-                AppScope.get().launch(Dispatchers.Main, block = SkuCheckSuspendLambda(result, owner, skuDetailsList, payload as Context))
+                @Suppress("UNCHECKED_CAST")
+                AppScope.get().launch(Dispatchers.Main) { SkuCheckSuspendLambda(result, owner, skuDetailsList, payload as ArrayList<ProductInfoItem>).process() }
                 return
             }
 
             else -> {
-                // Any kind other than 0 to 3 lands here and expects an ArrayList of String as
-                // payload.
+                // Any kind other than 0 to 3 lands here and expects a Context as payload.
                 val owner: PurchaseActivityPresenter = this.owner as PurchaseActivityPresenter
-                @Suppress("UNCHECKED_CAST")
-                AppScope.get().launch(Dispatchers.Main, block = SkuListSuspendLambda(result, owner, skuDetailsList, payload as ArrayList<String>))
+                AppScope.get().launch(Dispatchers.Main) { SkuListSuspendLambda(result, owner, skuDetailsList, payload as Context?).process() }
             }
         }
     }

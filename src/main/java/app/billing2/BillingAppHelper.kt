@@ -11,8 +11,9 @@ import app.log.AppGlobals
 import app.log.Logger2
 import app.log.PackageUtils
 import app.overlay.OverlayDetector
-import app.provider.DataProviders
-import app.scan.apps.UnknownAppRepository
+import app.scan.apps.DeleteUnknownTask
+import app.scan.apps.UnknownAppUpsert
+import app.util3.TypefaceCompatUtil
 import app.scan5.ScanEvent
 import app.sort.AppSortComparator
 import app.prefs.PrefsHolder
@@ -245,13 +246,12 @@ class BillingAppHelper {
     fun syncPackage(event: ScanEvent) {
         val context: Context? = AppGlobals.appContext
         if (context != null) {
-            val databaseHolder: DatabaseHolder = DataProviders.getDatabaseHolder(context)
+            val databaseHolder: DatabaseHolder = TypefaceCompatUtil.getSharedInstance(context).payload as DatabaseHolder
             val packageName = event.label
             val label = event.iconRes
             val paySafetyList = event.position
-            val unknownAppDAO = databaseHolder.repository as UnknownAppRepository
             AppScope.get().launch(Dispatchers.IO) {
-                unknownAppDAO.upsert(packageName, label, paySafetyList)
+                UnknownAppUpsert(databaseHolder, packageName, label, paySafetyList).upsert()
             }
         }
     }
@@ -263,11 +263,10 @@ class BillingAppHelper {
     fun deletePackageData(event: ScanEvent) {
         val context: Context? = AppGlobals.appContext
         if (context != null) {
-            val databaseHolder: DatabaseHolder = DataProviders.getDatabaseHolder(context)
+            val databaseHolder: DatabaseHolder = TypefaceCompatUtil.getSharedInstance(context).payload as DatabaseHolder
             val packageName = event.label
-            val unknownAppDAO = databaseHolder.repository as UnknownAppRepository
             AppScope.get().launch(Dispatchers.IO) {
-                unknownAppDAO.delete(packageName)
+                DeleteUnknownTask(databaseHolder, packageName, null).invokeSuspend(Unit)
             }
         }
     }

@@ -41,7 +41,7 @@ public final class BillingThreatLoader implements Runnable {
                 // Ready is true only while the queue is being filled and is reset to false once
                 // the records are read.
                 billingAppHelper.ready.set(true);
-                DatabaseHolder databaseHolder = (DatabaseHolder) TypefaceCompatUtil.getSharedInstance(appContext).database;
+                DatabaseHolder databaseHolder = (DatabaseHolder) TypefaceCompatUtil.getSharedInstance(appContext).payload;
                 List list;
                 try {
                     // A failing query falls back to an empty list, so ready is still reset

@@ -31,8 +31,7 @@ import app.feature.FeatureGate
 import io.reactivex.internal.functions.ObjectHelper
 import io.reactivex.exceptions.Exceptions
 import io.reactivex.Scheduler
-import com.bumptech.glide.c_2
-import com.google.android.gms.measurement.internal.a_2
+import com.pelsavio.mpa.MpaLog
 import com.pelsavio.mpa.MpaBroadcastReceiver
 import com.pelsavio.mpa.MpaUtil
 import com.pelsavio.mpa.datacollect.DataCollectManager
@@ -45,7 +44,7 @@ import com.pelsavio.tmmssuite.service.PreferenceHelper
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import com.pelsavio.tmmssuite.tracker.VidTracker
 import androidx.appcompat.content.res.AppCompatResources
-import androidx.transition.y_2
+import app.task4.TaskExecutors
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.tencent.mmkv.MMKV
 import io.reactivex.exceptions.CompositeException
@@ -411,7 +410,7 @@ object MpaNetworkUtils {
         try {
             FireBaseTracker.getInstance(AppGlobals.appContext).trackMpaStart()
             val mpaStore = MpaUtil.getStore(context.applicationContext)
-            if (isMpaEnabled() && !mpaStore.prefHolder.isStarted()) {
+            if (isMpaEnabled() && !mpaStore.prefsHolder.isStarted()) {
                 Logger2.infoLine("Mpa starting ...")
                 // The salt is read only once and then cached. It is copied into CryptoUtil before
                 // the feedback config is built and before start(), so both crypto helpers hold the
@@ -426,7 +425,7 @@ object MpaNetworkUtils {
                 mpaStore.setSpnSetting(buildCertConfig())
                 mpaStore.disableLogging()
                 mpaStore.setDataCollectEnabled()
-                mpaStore.setUserFeedbackMode()
+                mpaStore.setFeedbackFrequency()
                 mpaStore.start()
             }
         } catch (e: Throwable) {
@@ -438,19 +437,19 @@ object MpaNetworkUtils {
     fun stopMpa(context: Context) {
         FireBaseTracker.getInstance(AppGlobals.appContext).trackMpaStop()
         val mpaStore = MpaUtil.getStore(context.applicationContext)
-        if (mpaStore.prefHolder.isStarted()) {
+        if (mpaStore.prefsHolder.isStarted()) {
             Logger2.infoLine("Mpa stopping ...")
             val dataCollector = mpaStore.dataCollector
             val prefUtil = dataCollector.preferencesUtil
             // When prefUtil.j() is false, no data-collection state is touched. The feedback and
             // start-flag cleanup below still runs.
             if (!prefUtil.j()) {
-                if (c_2.d) {
+                if (MpaLog.DEBUG) {
                     val tag = DataCollectManager.TAG
                     Log.d(tag, "Mpa Data Collection is not started, no need to stop, so ignore!")
                 }
             } else {
-                if (c_2.d) {
+                if (MpaLog.DEBUG) {
                     val tag = DataCollectManager.TAG
                     Log.d(tag, "Stop data collection, and reset all values to default")
                 }
@@ -471,9 +470,9 @@ object MpaNetworkUtils {
             // In states 7 and 9 the sender is left alone. Setting state 7 below means a second
             // stop takes this branch.
             if (state == 9 || state == 7) {
-                if (c_2.f_2) {
+                if (MpaLog.WARN) {
                     val tag = FeedbackSender.TAG
-                    val stateStr = a_2.q(state)
+                    val stateStr = state.toString()
                     Log.w(tag, "Current state is $stateStr, no need to stop, so ignore!")
                 }
             } else {
@@ -492,14 +491,14 @@ object MpaNetworkUtils {
                 am.cancel(action)
                 feedbackSender.setState(7)
                 feedbackSender.config = null
-                if (c_2.d) {
+                if (MpaLog.DEBUG) {
                     val tag = FeedbackSender.TAG
                     Log.d(tag, "FeedbackManager stopped.")
                 }
             }
             val prefStore = feedbackStore.prefStore
             prefStore.prefs.edit().clear().commit()
-            val prefHolder = mpaStore.prefHolder
+            val prefHolder = mpaStore.prefsHolder
             (prefHolder.payload as SharedPreferences).edit().putBoolean("is_started", false).commit()
             (prefHolder.payload as SharedPreferences).edit().clear().commit()
         }
@@ -1006,7 +1005,7 @@ object MpaNetworkUtils {
             }
         }
 
-        val urlUsageManager = y_2.j(context)
+        val urlUsageManager = UsageManager(context.applicationContext, TaskExecutors.getInstance())
         // The repository has to be selected before the queries below, which run against it.
         urlUsageManager.selectRepository(2)
         val recentUrlScannedMap = urlUsageManager.queryRecentMonthly(recentDay)

@@ -268,7 +268,7 @@ public final class MenuCommonOperation {
             case R.id.menu_chat_support:
                 // This stores 3 on every tap, regardless of the previous value.
                 PrefsHolder.preferences.putInt("open_chat_support_times", 3);
-                if (LandeDorHelper.isLandeDorEnabled) {
+                if (LandeDorHelper.landeDorEnabled) {
                     intent = new Intent(context, ContactSupportActivity.class);
                 } else {
                     intent = new Intent(context, ChatSupportActivity.class);

@@ -567,7 +567,7 @@ public final class DispatchHandler extends Handler {
                             String value = memory.toString();
                             HashMap map = new HashMap<>();
                             map.put("value", value);
-                            map.put("timestamp", TrackerUtils.currentTimestamp());
+                            map.put("timestamp", TrackerUtils.currentTimeString());
                             TrackerUtils.sendEvent(completeActivity, "memory_gained", TrackerUtils.buildRequestParams(completeActivity, "memory_gained", map));
                         }
                         Toast.makeText(completeActivity.getApplicationContext(), string2, 1).show();

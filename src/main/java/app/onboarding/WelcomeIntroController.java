@@ -1,10 +1,10 @@
 package app.onboarding;
 
 import app.permissions.ItemClicker;
-import com.airbnb.epoxy.EpoxyAdapter;
+import com.airbnb.epoxy.SimpleEpoxyAdapter;
 import com.pelsavio.tmmssuite.consumer.main.ui.onboarding.WelcomeIntroActivity;
 
-public final class WelcomeIntroController extends EpoxyAdapter {
+public final class WelcomeIntroController extends SimpleEpoxyAdapter {
     public final Object host;
 
     /**

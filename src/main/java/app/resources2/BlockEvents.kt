@@ -56,7 +56,7 @@ fun blockUrl(
 
     val ctx = AppGlobals.appContext
     if (ctx != null) {
-        val usage = UsageManager.getInstance(ctx)
+        val usage = UsageManager(ctx.applicationContext, app.task4.TaskExecutors.getInstance())
         usage.selectRepository(2)
         gate.recordUsage(usage, packageName, 1)
     }
@@ -141,7 +141,7 @@ fun rateUrl(
 
         val ctx = AppGlobals.appContext
         if (ctx != null) {
-            val usage = UsageManager.getInstance(ctx)
+            val usage = UsageManager(ctx.applicationContext, app.task4.TaskExecutors.getInstance())
             usage.selectRepository(2)
             gate.recordUsage(usage, packageName, 0)
         }

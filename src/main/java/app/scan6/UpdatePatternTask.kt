@@ -121,7 +121,7 @@ class UpdatePatternTask(
 
                 // Clear ScanCache if new pattern available
                 if (mUpdateResult.resultCode == 1) {
-                    val db = com.google.common.util.concurrent.e_2.d()
+                    val db = com.google.common.util.concurrent.e_2.getScanCacheDb()
                     // Only code 1 clears the scan cache. The cleanup runs on IO in AppScope, not
                     // in serviceScope.
                     AppScope.get().launch(Dispatchers.IO) { scanCacheCleanup(db) }

@@ -133,7 +133,7 @@ suspend fun reminderCheckCoroutine() {
 
                     // As in the Web Guard stage, this starts the clock for the next stage (app
                     // notification) when j(...) is false.
-                    if (!com.google.common.util.concurrent.e_2.j(AppGlobals.appContext) && !reminderStore.decodeBool(FraudScamReminderMgr.KEY_IS_NOTI_FRAUD_SHOWN, false)) {
+                    if (!com.google.common.util.concurrent.e_2.isNotificationStatusOn(AppGlobals.appContext) && !reminderStore.decodeBool(FraudScamReminderMgr.KEY_IS_NOTI_FRAUD_SHOWN, false)) {
                         Logger2.log(FraudScamReminderMgr.TAG, "noti fraud disabled.")
                         if (FraudScamReminderMgr.getFirstNotiFraudTime() <= 0) {
                             Logger2.log(FraudScamReminderMgr.TAG, "noti fraud reminder start time not set, set as $now.")
@@ -154,7 +154,7 @@ suspend fun reminderCheckCoroutine() {
         // stage needs in order to fire.
         if (!alreadyFraud && !isNotiFraudShown && FraudScamReminderMgr.isNotiEnabled()) {
             Logger2.log(FraudScamReminderMgr.TAG, "noti fraud shown? ${reminderStore.decodeBool(FraudScamReminderMgr.KEY_IS_NOTI_FRAUD_SHOWN, false)}")
-            if (!com.google.common.util.concurrent.e_2.j(AppGlobals.appContext)) {
+            if (!com.google.common.util.concurrent.e_2.isNotificationStatusOn(AppGlobals.appContext)) {
                 Logger2.log(FraudScamReminderMgr.TAG, "noti fraud disabled.")
                 if (FraudScamReminderMgr.getFirstNotiFraudTime() <= 0) {
                     Logger2.log(FraudScamReminderMgr.TAG, "noti fraud reminder start time not set, set as $now.")
@@ -186,7 +186,7 @@ suspend fun reminderCheckCoroutine() {
 
         val alreadyNotiFraud = shownReminder
         val isPgmShown = reminderStore.decodeBool(FraudScamReminderMgr.KEY_IS_PGM_SHOWN, false)
-        if (!alreadyNotiFraud && !isPgmShown && com.google.common.util.concurrent.e_2.j(AppGlobals.appContext)) {
+        if (!alreadyNotiFraud && !isPgmShown && com.google.common.util.concurrent.e_2.isNotificationStatusOn(AppGlobals.appContext)) {
             Logger2.log(FraudScamReminderMgr.TAG, "pgm shown? ${reminderStore.decodeBool(FraudScamReminderMgr.KEY_IS_PGM_SHOWN, false)}")
             if (!app.billing2.AppUtils.canRunProtection(AppGlobals.appContext)) {
                 Logger2.log(FraudScamReminderMgr.TAG, "pgm disabled.")

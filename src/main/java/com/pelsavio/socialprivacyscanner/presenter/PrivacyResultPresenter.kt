@@ -384,7 +384,7 @@ class PrivacyResultPresenter(private val fragment: WeakReference<PrivacyResultFr
      */
     fun addFixedRecords(activity: FragmentActivity){
         Thread {
-            val recorder = UsageManager.getInstance(activity)
+            val recorder = UsageManager(activity.applicationContext, app.task4.TaskExecutors.getInstance())
             recorder.selectRepository(3)
             recorder.insertUsage(System.currentTimeMillis(), 0, 0, 0, fixCount, "")
             fixCount = 0
@@ -393,7 +393,7 @@ class PrivacyResultPresenter(private val fragment: WeakReference<PrivacyResultFr
 
     private fun addPrivacyConcerns(activity: FragmentActivity){
         Thread {
-            val recorder = UsageManager.getInstance(activity)
+            val recorder = UsageManager(activity.applicationContext, app.task4.TaskExecutors.getInstance())
             recorder.selectRepository(3)
             recorder.insertUsage(System.currentTimeMillis(), 1, privacyConcernCount, 0, 0, "")
         }.start()

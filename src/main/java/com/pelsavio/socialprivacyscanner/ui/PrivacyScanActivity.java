@@ -643,7 +643,7 @@ public class PrivacyScanActivity extends TrackedActivity implements AdapterView.
 	}
 	
 	private void recordPrivacyConcerns(){
-		UsageManager mDB_Config = UsageManager.getInstance(this);
+		UsageManager mDB_Config = new UsageManager(getApplicationContext(), app.task4.TaskExecutors.getInstance());
 		if (mDB_Config != null) {
 				mDB_Config.selectRepository(3);
 				mDB_Config.insertUsage(System.currentTimeMillis(), 1, mPrivacyConcernCount,0,0, "");
@@ -659,7 +659,7 @@ public class PrivacyScanActivity extends TrackedActivity implements AdapterView.
 	        @Override
 	        public void run() {
 	        	//record one fixed concern
-	    		UsageManager mDB_Config = UsageManager.getInstance(PrivacyScanActivity.this);
+	    		UsageManager mDB_Config = new UsageManager(getApplicationContext(), app.task4.TaskExecutors.getInstance());
 	    		if (mDB_Config != null) {
 	    				mDB_Config.selectRepository(3);
 	    				mDB_Config.insertUsage(System.currentTimeMillis(), 0, 0,0,1, "");

@@ -16,6 +16,7 @@ import privacy.SocialPrivacyRepository;
 import app.scan5.ScanResult2;
 import summary.ScanSummaryStore;
 import app.database.migration.UsageManager;
+import app.task4.TaskExecutors;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public final class SummaryRefreshTask extends AsyncTask {
         }
 
         if (FeatureGate.isFeatureEnabled(9, activity) && FeatureGate.isFeatureAvailable(9, activity)) {
-            UsageManager usageManager2 = androidx.transition.y_2.j(activity);
+            UsageManager usageManager2 = new UsageManager(activity.getApplicationContext(), TaskExecutors.getInstance());
 
             usageManager2.selectRepository(2);
 
@@ -151,7 +152,7 @@ public final class SummaryRefreshTask extends AsyncTask {
         }
 
         if (FeatureGate.isFeatureEnabled(4, activity) && FeatureGate.isFeatureAvailable(4, activity)) {
-            UsageManager usageManager3 = androidx.transition.y_2.j(activity);
+            UsageManager usageManager3 = new UsageManager(activity.getApplicationContext(), TaskExecutors.getInstance());
 
             usageManager3.selectRepository(3);
 

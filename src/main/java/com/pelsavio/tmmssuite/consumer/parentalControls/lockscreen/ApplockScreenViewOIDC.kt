@@ -92,6 +92,7 @@ class ApplockScreenViewOIDC(
     lateinit var binding: RowAnimator
     private lateinit var homeKeyReceiver: HomeKeyReceiver
     private var isSetupDone: Boolean = false
+    var pendingFlag = false
 
     init {
         val view = LayoutInflater.from(context)

@@ -61,6 +61,13 @@ public class WebsiteFilterCategoryActivity extends TrackedActivity {
         this.selectAllCheckBox.setChecked(false);
     }
 
+    /** Re-reads the selected categories of this group after a change, as onCreate does. */
+    public final void refreshCategories() {
+        this.selectedCategories = TypeIdLists.filterByGroup(CategorySelection.getFilterLevel(), this.categoryGroupId);
+        updateSelectAllState();
+        this.categoryAdapter.notifyDataSetChanged();
+    }
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

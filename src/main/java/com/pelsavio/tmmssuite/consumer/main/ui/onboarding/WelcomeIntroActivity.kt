@@ -51,6 +51,7 @@ class WelcomeIntroActivity : TrackedActivity() {
      * posted there.
      */
     private var fromOot = false
+    val isFromOot: Boolean get() = fromOot
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
