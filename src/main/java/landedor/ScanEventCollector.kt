@@ -111,7 +111,7 @@ public class ScanEventCollector(public val target: Any, public val kind: Int) :
             }
 
             // rebuild the list models
-            val adapter = activity.adapter
+            val adapter = activity.adapter!!
             val models = adapter.models
             // The models are rebuilt from scratch on every state, so the list always mirrors
             // permissionsItems exactly, including when it is empty.
@@ -122,9 +122,9 @@ public class ScanEventCollector(public val target: Any, public val kind: Int) :
                 model.permissionId(item.id)
                 model.title(item.title)
                 model.status(item.status)
-                model.clicker(adapter.clicker as ItemClicker)
+                model.clicker(adapter.host as ItemClicker)
                 model.description(item.description)
-                models.E(model)
+                models.add(model)
             }
             adapter.notifyModelsChanged()
 

@@ -8,6 +8,7 @@ import com.pelsavio.tmmssuite.service.BillingSetLicenseSuccessEvent
 import com.pelsavio.tmmssuite.service.NetworkJobManager
 import com.pelsavio.tmmssuite.service.PreferenceHelper
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
+import com.pelsavio.tmmssuite.consumer.license.billing.BillingCache
 import app.log.AppGlobals
 import app.log.Logger2
 import app.util.AppUtils

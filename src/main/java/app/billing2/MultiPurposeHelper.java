@@ -2,9 +2,9 @@ package app.billing2;
 
 import E1.q_2;
 
-import P.b0_2;
-import P.y_2;
-import P.z0_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.teltebex.ui.AppListFragment;
 import app.teltebex.ui.ListItem;
@@ -52,18 +52,18 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.channels.OverlappingFileLockException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import v9.r_2;
 
 /**
  * primary and secondary hold different types depending on the constructor, and each method casts
  * them to what its role stored. Calling a method on a helper built for another role throws
  * ClassCastException.
  */
-public final class MultiPurposeHelper implements y_2, OnSwitcherChangedListener, FailureCallback {
+public final class MultiPurposeHelper implements OnApplyWindowInsetsListener, OnSwitcherChangedListener, FailureCallback {
    public static volatile MultiPurposeHelper INSTANCE = null;
    public Object primary;
    public Object secondary;
@@ -237,43 +237,43 @@ public final class MultiPurposeHelper implements y_2, OnSwitcherChangedListener,
                   // Without a context, titles and descriptions are null rather than throwing.
                   list.add(new PermissionsItem("psi_fraud_buster_dcn", context != null ? context.getString(2131887411) : null,
                         context != null ? context.getString(2131887403) : null,
-                        r_2.b(new PermissionRequirement("p_fraud_buster_dcn", PermissionCheckFunction.FRAUD_BUSTER_DCN,
+                        Collections.singletonList(new PermissionRequirement("p_fraud_buster_dcn", PermissionCheckFunction.FRAUD_BUSTER_DCN,
                               PermissionRequestFunction.FRAUD_BUSTER_DCN, null, null, null, 120)),
                         status));
                   break;
                case "psi_alert_window":
                   list.add(new PermissionsItem("psi_alert_window", context != null ? context.getString(2131887773) : null,
                         context != null ? context.getString(2131887402) : null,
-                        r_2.b(new PermissionRequirement("p_alert_window", alertCheck, alertRequest, null, null, null, 120)), status));
+                        Collections.singletonList(new PermissionRequirement("p_alert_window", alertCheck, alertRequest, null, null, null, 120)), status));
                   break;
                case "psi_default_caller_id":
                   list.add(new PermissionsItem("psi_default_caller_id", context != null ? context.getString(2131886565) : null,
                         context != null ? context.getString(2131886564) : null,
-                        r_2.b(new PermissionRequirement("p_default_caller_id", PermissionCheckFunction.DEFAULT_CALLER_ID,
+                        Collections.singletonList(new PermissionRequirement("p_default_caller_id", PermissionCheckFunction.DEFAULT_CALLER_ID,
                               PermissionRequestFunction.DEFAULT_CALLER_ID, null, null, null, 120)),
                         status));
                   break;
                case "psi_phone":
                   list.add(new PermissionsItem("psi_phone", context != null ? context.getString(2131886607) : null,
                         context != null ? context.getString(2131886606) : null,
-                        r_2.b(new PermissionRequirement("p_phone", PermissionCheckFunction.PHONE,
+                        Collections.singletonList(new PermissionRequirement("p_phone", PermissionCheckFunction.PHONE,
                               PermissionRequestFunction.PHONE, null, null, null, 120)), status));
                   break;
                case "psi_sms":
                   list.add(new PermissionsItem("psi_sms", context != null ? context.getString(2131888359) : null,
                         context != null ? context.getString(2131887408) : null,
-                        r_2.b(new PermissionRequirement("p_sms", PermissionCheckFunction.SMS,
+                        Collections.singletonList(new PermissionRequirement("p_sms", PermissionCheckFunction.SMS,
                               PermissionRequestFunction.SMS, null, null, null, 120)), status));
                   break;
                case "psi_usage_access":
                   list.add(new PermissionsItem("psi_usage_access", context != null ? context.getString(2131887413) : null,
                         context != null ? context.getString(2131887409) : null,
-                        r_2.b(new PermissionRequirement("p_usage_access", usageCheck, usageRequest, null, null, null, 120)), status));
+                        Collections.singletonList(new PermissionRequirement("p_usage_access", usageCheck, usageRequest, null, null, null, 120)), status));
                   break;
                case "psi_notification_access":
                   list.add(new PermissionsItem("psi_notification_access", context != null ? context.getString(2131887774) : null,
                         context != null ? context.getString(!FeatureFlags.isEnabled() ? 2131887405 : 2131886617) : null,
-                        r_2.b(new PermissionRequirement("p_notification_access", PermissionCheckFunction.NOTIFICATION_ACCESS,
+                        Collections.singletonList(new PermissionRequirement("p_notification_access", PermissionCheckFunction.NOTIFICATION_ACCESS,
                               PermissionRequestFunction.NOTIFICATION_ACCESS, null, null, null, 120)),
                         status));
                   break;
@@ -282,27 +282,27 @@ public final class MultiPurposeHelper implements y_2, OnSwitcherChangedListener,
                   // instead of 120.
                   list.add(new PermissionsItem("psi_accessibility", context != null ? context.getString(2131886097) : null,
                         context != null ? context.getString(2131887401) : null,
-                        r_2.b(new PermissionRequirement("p_accessibility_exp", PermissionCheckFunction.ACCESSIBILITY,
+                        Collections.singletonList(new PermissionRequirement("p_accessibility_exp", PermissionCheckFunction.ACCESSIBILITY,
                               PermissionRequestFunction.ACCESSIBILITY, null, null, GuideDialogFactory.ACCESSIBILITY,
                               56)), status));
                   break;
                case "psi_call_logs":
                   list.add(new PermissionsItem("psi_call_logs", context != null ? context.getString(2131886563) : null,
                         context != null ? context.getString(2131886562) : null,
-                        r_2.b(new PermissionRequirement("p_call_log", PermissionCheckFunction.CALL_LOG,
+                        Collections.singletonList(new PermissionRequirement("p_call_log", PermissionCheckFunction.CALL_LOG,
                               PermissionRequestFunction.CALL_LOG, null, null, null, 120)), status));
                   break;
                case "psi_contacts":
                   list.add(new PermissionsItem("psi_contacts", context != null ? context.getString(2131886573) : null,
                         context != null ? context.getString(2131886572) : null,
-                        r_2.b(new PermissionRequirement("p_contacts", PermissionCheckFunction.CONTACTS,
+                        Collections.singletonList(new PermissionRequirement("p_contacts", PermissionCheckFunction.CONTACTS,
                               PermissionRequestFunction.CONTACTS, null, null, null, 120)), status));
                   break;
                case "psi_run_in_background":
                   list.add(new PermissionsItem("psi_run_in_background",
                         context != null ? context.getString(2131888505) : null,
                         context != null ? context.getString(2131887406) : null,
-                        r_2.b(new PermissionRequirement("p_run_in_background", backgroundCheck, backgroundRequest, null, null, null, 120)), status));
+                        Collections.singletonList(new PermissionRequirement("p_run_in_background", backgroundCheck, backgroundRequest, null, null, null, 120)), status));
                   break;
                default:
                   break;
@@ -319,17 +319,17 @@ public final class MultiPurposeHelper implements y_2, OnSwitcherChangedListener,
                case "psi_run_in_background":
                   list.add(new PermissionsItem("psi_run_in_background", context != null ? context.getString(2131888505) : null,
                         context != null ? context.getString(2131887406) : null,
-                        r_2.b(new PermissionRequirement("p_run_in_background", backgroundCheck, backgroundRequest, null, null, null, 120)), status));
+                        Collections.singletonList(new PermissionRequirement("p_run_in_background", backgroundCheck, backgroundRequest, null, null, null, 120)), status));
                   break;
                case "psi_usage_access":
                   list.add(new PermissionsItem("psi_usage_access", context != null ? context.getString(2131887413) : null,
                         context != null ? context.getString(2131887409) : null,
-                        r_2.b(new PermissionRequirement("p_usage_access", usageCheck, usageRequest, null, null, null, 120)), status));
+                        Collections.singletonList(new PermissionRequirement("p_usage_access", usageCheck, usageRequest, null, null, null, 120)), status));
                   break;
                case "psi_alert_window":
                   list.add(new PermissionsItem("psi_alert_window", context != null ? context.getString(2131887773) : null,
                         context != null ? context.getString(2131887402) : null,
-                        r_2.b(new PermissionRequirement("p_alert_window", alertCheck, alertRequest, null, null, null, 120)), status));
+                        Collections.singletonList(new PermissionRequirement("p_alert_window", alertCheck, alertRequest, null, null, null, 120)), status));
                   break;
                default:
                   break;
@@ -440,29 +440,29 @@ public final class MultiPurposeHelper implements y_2, OnSwitcherChangedListener,
    }
 
    @Override
-   public z0_2 onApplyWindowInsets(View view, z0_2 insets) {
-      z0_2 applied = b0_2.k(view, insets);
-      if (applied.a.j()) {
+   public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+      WindowInsetsCompat applied = ViewCompat.onApplyWindowInsets(view, insets);
+      if (applied.isConsumed()) {
          return applied;
       }
-      int left = applied.b();
+      int left = applied.getSystemWindowInsetLeft();
       Rect rect = (Rect) this.primary;
       rect.left = left;
-      rect.top = applied.d();
-      rect.right = applied.c();
-      rect.bottom = applied.a();
+      rect.top = applied.getSystemWindowInsetTop();
+      rect.right = applied.getSystemWindowInsetRight();
+      rect.bottom = applied.getSystemWindowInsetBottom();
       ViewGroup pager = (ViewPager) this.secondary;
       int childCount = pager.getChildCount();
       // Each side ends as the smallest of the pager's inset and every child's. For example, pager
       // top 24 with children at 24 and 0 gives top 0.
       for (int i = 0; i < childCount; i++) {
-         z0_2 childInsets = b0_2.b(pager.getChildAt(i), applied);
-         rect.left = Math.min(childInsets.b(), rect.left);
-         rect.top = Math.min(childInsets.d(), rect.top);
-         rect.right = Math.min(childInsets.c(), rect.right);
-         rect.bottom = Math.min(childInsets.a(), rect.bottom);
+         WindowInsetsCompat childInsets = ViewCompat.dispatchApplyWindowInsets(pager.getChildAt(i), applied);
+         rect.left = Math.min(childInsets.getSystemWindowInsetLeft(), rect.left);
+         rect.top = Math.min(childInsets.getSystemWindowInsetTop(), rect.top);
+         rect.right = Math.min(childInsets.getSystemWindowInsetRight(), rect.right);
+         rect.bottom = Math.min(childInsets.getSystemWindowInsetBottom(), rect.bottom);
       }
-      return applied.f(rect.left, rect.top, rect.right, rect.bottom);
+      return applied.replaceSystemWindowInsets(rect.left, rect.top, rect.right, rect.bottom);
    }
 
    /**

@@ -23,8 +23,7 @@ import app.certificate.CertCheckCallback
 import hub.config.HubFeatureFlags
 import common.CommonUtils
 import com.google.firebase.FirebaseApp
-import analytics.AnalyticsApi
-import analytics.AnalyticsBridge
+import com.google.firebase.analytics.connector.AnalyticsConnector
 import crypto.AesUtil
 import app.prefs.PrefsHolder
 import app.feature.FeatureGate
@@ -928,9 +927,9 @@ object MpaNetworkUtils {
             )
         }
         val analytics = FirebaseApp.getInstance()
-            .get(AnalyticsApi::class.java) as AnalyticsApi?
+            .get(AnalyticsConnector::class.java) as AnalyticsConnector?
         if (analytics != null) {
-            (analytics as AnalyticsBridge).logEventSafely("fcm", event, params)
+            analytics.logEvent("fcm", event!!, params)
         } else {
             Log.w("FirebaseMessaging", "Unable to log event: analytics library is missing")
         }

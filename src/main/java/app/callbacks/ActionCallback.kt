@@ -15,7 +15,7 @@ import androidx.work.m_2
 import bindings.UpdateRowBinding
 import app.callblock.CallBlockUtil
 import app.guide.listener.DebouncedClickListener
-import com.airbnb.epoxy.D_2
+import com.airbnb.epoxy.EpoxyModel
 import com.android.billingclient.api.Purchase
 import com.pelsavio.callblock.ui.CallDialerActivity
 import com.pelsavio.mpa.MpaUtil
@@ -57,14 +57,13 @@ import kotlinx.coroutines.launch
 import lambdas.AccountSettingsHelper
 import app.billing.MitaRixLambda
 import app.license.LicenseUtils
-import lockevents.LockEventHolder
 import lockscreen.LockController
 import lockscreen.LockListener
 import debug.DebugLog
 import app.pattern.ui.PatternUpdateFragment
 import app.permissions.ComboPermissionViewModel
 import app.permissions.ShortDelayRefreshTask
-import report.ReportEntry
+import app.trust.model.PackageReportEntry
 import scan.result.ui.CleanupViewModel
 import scan.result.ui.ScanHistoryViewModel
 import app.scan.ui.ScanSettingsViewModel
@@ -88,7 +87,7 @@ class ActionCallback(val target: Any?, val actionType: Int) : (Any?) -> Any? {
             0 -> {
                 val pattern = target as ScanGuardService
                 // The 500 ms delay runs on the main looper whichever thread invoked the callback.
-                Handler(android.os.Looper.getMainLooper()).postDelayed(PatternHolder(pattern, 1), 500L)
+                Handler(android.os.Looper.getMainLooper()).postDelayed(TaskRunnable(pattern, 1), 500L)
             }
             1 -> {
                 val hub = target as HubMainEntry
@@ -112,7 +111,7 @@ class ActionCallback(val target: Any?, val actionType: Int) : (Any?) -> Any? {
             4 -> {
                 val fragment = target as ComboPermissionViewModel
                 val scope = fragment.viewModelScope
-                scope.launch(Dispatchers.Main, block = ShortDelayRefreshTask(fragment, null))
+                scope.launch(Dispatchers.Main) { ShortDelayRefreshTask(fragment).run() }
             }
             5 -> {
                 val endpoint = arg as security.scan.VirusScanResult
@@ -140,7 +139,7 @@ class ActionCallback(val target: Any?, val actionType: Int) : (Any?) -> Any? {
             }
             7 -> {
                 val view = target as RemoteConfigDebugMenuView
-                view.adapter.refresh()
+                view.adapter.requestModelBuild()
             }
             8 -> {
                 val type = arg as UpdateEvent
@@ -191,11 +190,11 @@ class ActionCallback(val target: Any?, val actionType: Int) : (Any?) -> Any? {
                     val line = type[i]
                     var product = ""
                     // A purchase with no products yields an empty product string here.
-                    if (line.d().isNotEmpty()) {
-                        product += line.d()[0]
+                    if (line.products.isNotEmpty()) {
+                        product += line.products[0]
                     }
                     if (StringUtils3.endsWith(product, "_ar", false)) {
-                        config.invoke(line.c.optBoolean("autoRenewing"), product)
+                        config.invoke(line.isAutoRenewing, product)
                         result = true
                     }
                     i++
@@ -207,7 +206,7 @@ class ActionCallback(val target: Any?, val actionType: Int) : (Any?) -> Any? {
                 }
             }
             11 -> {
-                val event = arg as LockEventHolder
+                val event = arg as lock.PatternHolder
                 val view = target as AppLockScreenFingerprintView
                 val context = view.context.applicationContext
                 val am = context.getSystemService("activity") as ActivityManager
@@ -223,7 +222,7 @@ class ActionCallback(val target: Any?, val actionType: Int) : (Any?) -> Any? {
                     // 100 is ActivityManager IMPORTANCE_FOREGROUND; only then does the lock screen
                     // stay, re-authenticating if the event is authenticated.
                     if (info.importance == 100) {
-                        if (event.authenticated) {
+                        if (event.shouldStart) {
                             val ctx = view.context
                             view.lockHelper.authenticate(ctx, view.fingerprintEnabled)
                         }
@@ -251,13 +250,13 @@ class ActionCallback(val target: Any?, val actionType: Int) : (Any?) -> Any? {
                 val scanDataStore = arg
                 // The feedback popup is built only when the argument is false.
                 if (!(scanDataStore as Boolean)) {
-                    val report = target as ReportEntry
+                    val report = target as PackageReportEntry
                     val definition = report.entry
                     val score = definition.score
                     val category = definition.category
                     FeedbackPopups.popupView = LayoutInflater.from(AppGlobals.appContext).inflate(2131558820, null)
                     val manager = AppGlobals.appContext?.getSystemService("window") as WindowManager
-                    val popup = FeedbackPopups.popupView
+                    val popup = FeedbackPopups.popupView!!
                     val dropButton = popup.findViewById<View>(2131363150)
                     val url = report.url
                     dropButton?.setOnClickListener(DebouncedClickListener(ActionClickListener(manager, popup, url, 6)))
@@ -290,7 +289,7 @@ class ActionCallback(val target: Any?, val actionType: Int) : (Any?) -> Any? {
                             params.type = 2005
                         }
                         manager.addView(shownView, params)
-                        FeedbackPopups.popups.add(FeedbackPopups.popupView)
+                        FeedbackPopups.popups.add(FeedbackPopups.popupView!!)
                         FeedbackPopups.currentUrl = url
                     } catch (e: Exception) {
                         DebugLog.log("show popup, ", e.message, "MaliciousURLFeedback")
@@ -300,7 +299,7 @@ class ActionCallback(val target: Any?, val actionType: Int) : (Any?) -> Any? {
             16 -> {
                 val list = arg as List<*>?
                 val action = target as ScanHistoryViewModel
-                action.items.k(list)
+                action.items.postValue(list as List<scanentry.VirusEntry>)
             }
             17 -> {
                 val app = arg as List<*>
@@ -314,7 +313,7 @@ class ActionCallback(val target: Any?, val actionType: Int) : (Any?) -> Any? {
                 // concurrently, so the log line may appear more than once.
                 component.mutableState.update { state ->
                     app.log.Logger2.debug("ScanSettings", "realtime scan count of last 30days fetched: " + progress)
-                    state.copy(realtimeScanCount = progress)
+                    app.scan.ui.UiState.copy(state, 0, false, false, progress, false, false, 0, false, 0, 0, false, 2047 and 8.inv())
                 }
             }
             19 -> {
@@ -335,7 +334,7 @@ class ActionCallback(val target: Any?, val actionType: Int) : (Any?) -> Any? {
                     log.updatePatternTime()
                     val scope3: Int = scope!!
                     // The result screens open only while the page is both resumed and visible.
-                    if (log.pageResumed && log.pageVisible) {
+                    if (log.isResumed() && log.userVisibleHint) {
                         if (scope3 == 26) {
                             val state = Intent()
                             val envName = log.activity?.packageName
@@ -370,23 +369,23 @@ class ActionCallback(val target: Any?, val actionType: Int) : (Any?) -> Any? {
                         3 -> 3
                         else -> 4
                     }
-                    val expect = (fragment.activity as MitaRixActivity).vm
+                    val expect = androidx.lifecycle.ViewModelProvider(fragment.requireActivity()).get(app.mitarix.MitaRixViewModel::class.java)
                     val delegate = expect.events
                     // When the event holds no value, the list is empty and the all-fixed model is
                     // shown.
-                    val extra: List<ActionItem> = if (delegate.d() != null) {
+                    val extra: List<ActionItem> = if (delegate.value != null) {
                         when (ConstraintAnchorType.ordinal(categoryType)) {
                             0 -> {
-                                val options = delegate.d() as MitaRixBuckets?
-                                options?.firstCategory ?: emptyList()
+                                val options = delegate.value as MitaRixBuckets?
+                                (options?.pendingItems as List<ActionItem>?) ?: emptyList()
                             }
                             1 -> {
-                                val buckets = delegate.d() as MitaRixBuckets?
-                                buckets?.secondCategory ?: emptyList()
+                                val buckets = delegate.value as MitaRixBuckets?
+                                (buckets?.fixedItems as List<ActionItem>?) ?: emptyList()
                             }
                             2 -> {
-                                val buckets = delegate.d() as MitaRixBuckets?
-                                buckets?.thirdCategory ?: emptyList()
+                                val buckets = delegate.value as MitaRixBuckets?
+                                (buckets?.ignoredItems as List<ActionItem>?) ?: emptyList()
                             }
                             3 -> {
                                 emptyList()
@@ -396,19 +395,19 @@ class ActionCallback(val target: Any?, val actionType: Int) : (Any?) -> Any? {
                     } else {
                         emptyList()
                     }
-                    val holder = (fragment.activity as MitaRixActivity).vm
+                    val holder = expect
                     val action = fragment.adapter
                     val bus = holder.eventBus
                     val appContext = AppGlobals.appContext
                     if (appContext != null) {
-                        val models = action.f
+                        val models = action.models
                         // The model list is rebuilt from scratch each time, so models from earlier
                         // loads do not carry over.
                         models.clear()
                         if (extra.isEmpty()) {
-                            val flag: D_2 = MitaRixAllFixedEpoxyModel()
-                            flag.m("all_fixed")
-                            models.E(flag)
+                            val flag: EpoxyModel<*> = MitaRixAllFixedEpoxyModel()
+                            flag.id("all_fixed")
+                            models.add(flag)
                         } else {
                             val current = ArrayList<ActionItem>()
                             val expired = ArrayList<ActionItem>()
@@ -448,34 +447,28 @@ class ActionCallback(val target: Any?, val actionType: Int) : (Any?) -> Any? {
                                     // its sector, with a separate id for each sector.
                                     if (!expiredHeaderAdded) {
                                         val statics = MitaRixSectorHeaderModel()
-                                        statics.m("header")
-                                        statics.p()
+                                        statics.id("header")
                                         statics.text = model
-                                        statics.p()
                                         statics.isExpiredSector = true
-                                        models.E(statics)
+                                        models.add(statics)
                                         expiredHeaderAdded = true
                                     }
                                 } else if (!activeHeaderAdded) {
                                     val mutations = MitaRixSectorHeaderModel()
-                                    mutations.m("header_expired")
+                                    mutations.id("header_expired")
                                     // One item or none gets the singular text; otherwise the count
                                     // is formatted into the string.
                                     val callback = if (activeCount <= 1) appContext.getString(2131888566) else appContext.getString(2131888565, activeCount.toString())
-                                    mutations.p()
                                     mutations.text = callback
-                                    mutations.p()
                                     mutations.isExpiredSector = false
-                                    models.E(mutations)
+                                    models.add(mutations)
                                     activeHeaderAdded = true
                                 }
                                 if (trim) {
                                     val me = MitaRixExpiredModel()
-                                    me.m(keyframe.title)
-                                    me.p()
+                                    me.id(keyframe.title)
                                     me.data = keyframe
                                     val overlap = expiredCount <= 1
-                                    me.p()
                                     me.isSingle = overlap
                                     val extras = if (expiredCount != 1) {
                                         // Marks the first expired row -1, the last 1 and the
@@ -486,29 +479,26 @@ class ActionCallback(val target: Any?, val actionType: Int) : (Any?) -> Any? {
                                         // A single expired item gets position 0 and isSingle true.
                                         0
                                     }
-                                    me.p()
                                     me.position = extras
-                                    models.E(me)
+                                    models.add(me)
                                     expiredIndex++
                                 } else {
                                     val model2 = MitaRixNormalModel()
-                                    model2.m(keyframe.title)
-                                    model2.p()
+                                    model2.id(keyframe.title)
                                     model2.bus = bus
-                                    model2.p()
                                     model2.data = keyframe
-                                    models.E(model2)
+                                    models.add(model2)
                                 }
                             }
                             // The sign-in model is appended last, only when the license has
                             // expired.
                             if (LicenseUtils.isLicenseExpired(appContext)) {
-                                val builder: D_2 = MitaRixSignInEpoxyModel()
-                                builder.m("sign_in_subscription")
-                                models.E(builder)
+                                val builder: EpoxyModel<*> = MitaRixSignInEpoxyModel()
+                                builder.id("sign_in_subscription")
+                                models.add(builder)
                             }
                         }
-                        action.i()
+                        action.notifyModelsChanged()
                     }
                 }
             }

@@ -20,7 +20,7 @@ class AgentStartAction : suspend (CoroutineScope) -> Unit {
         type.listener = ArrayList<Any?>()
         type.codec = lazy(ExternalMountFinder())
         type.sessionData = lazy(DispatchFunction(type, 0))
-        type.sessionData.value.scan(ScanAgent.agent)
+        ((type.sessionData as Lazy<*>).value as app.scan.ScanJob).scan(ScanAgent.agent)
         com.bumptech.glide.c_2.k()
         ScanAgent.initLatch!!.countDown()
         if (agent.total == 0) {

@@ -16,7 +16,7 @@ public final class BoastCancelListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         Logger2.debug("BoastActivity", "click cancel");
-        KillProcessThread killThread = this.activity.killThread;
+        AppMemoryCleaner killThread = this.activity.killThread;
         Logger2.log("KillProcessThread cancel");
         // Only sets a flag, which the thread must check itself; a null killThread throws
         // NullPointerException here.

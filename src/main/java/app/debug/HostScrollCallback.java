@@ -18,7 +18,7 @@ public final class HostScrollCallback implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         Logger2.debug("BoastUtils", "click cancel");
-        KillProcessThread killThread = (KillProcessThread) this.host.e;
+        AppMemoryCleaner killThread = (AppMemoryCleaner) this.host.e;
         // A non-null host.e is cancelled by flag; otherwise the force-stop task is stopped and k()
         // runs.
         if (killThread != null) {

@@ -6,7 +6,7 @@ import app.callback2.FailureCallback;
 import app.log.Logger2;
 import app.net.frame.RelayHandler;
 import app.report2.SelectionCallback;
-import app.workers.Converter;
+import retrofit2.Converter;
 
 import category.CategorySelection;
 

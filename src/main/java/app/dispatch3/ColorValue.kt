@@ -3,15 +3,12 @@ package app.dispatch3
 import androidx.core.R.styleable as StyleableIds
 import androidx.core.content.res.ColorStateListInflaterCompat
 import androidx.core.content.res.TypedArrayUtils as TypedArrayHelper
-import app.events.EventSource
-import app.pool.ExecutorFactory
 import datasource.WtpDataSource
 import app.task2.WtpHelper
 import wtpmodel.BlockListItem
 import androidx.lifecycle.LiveData
 import app.fraud.QueryTask
 import app.fraud.WtpDataStore
-import app.record.RecordData
 import app.locator.ServiceLocator
 import app.settings2.ResultHolder
 import app.compat2.CheckerAdapter
@@ -35,8 +32,7 @@ import java.io.IOException
 
 /**
  * Multi-purpose value holder; [kind] tells which constructor built it:
- * 0 complex color (shader or color state list), 1 record builder,
- * 2 WTP black/white list, 3 pooled [EventSource], 4 HTTP status line.
+ * 0 complex color (shader or color state list), 2 WTP black/white list, 4 HTTP status line.
  */
 class ColorValue {
 
@@ -57,11 +53,6 @@ class ColorValue {
     var primary: Any? = null
 
     // ── Constructors ──────────────────────────────────────────────────────────
-
-    /** Record builder; fill the fields and call [build]. */
-    constructor() {
-        kind = 1
-    }
 
     /** Live list of the WTP black/white list entries of the given type. */
     constructor(code: Int) {
@@ -96,30 +87,7 @@ class ColorValue {
         intValue = color
     }
 
-    /** Pooled [EventSource] constructor. */
-    constructor(source: EventSource) {
-        kind = 3
-        secondary = ExecutorFactory.create(150, CheckerAdapter(this, 9))
-        primary = source
-    }
-
     // ── Public API ────────────────────────────────────────────────────────────
-
-    /**
-     * Builds the [RecordData] from the record builder fields.
-     *
-     * Throws [IllegalStateException] if any required field is missing.
-     */
-    fun build(): RecordData {
-        if (!"".isEmpty()) {
-            throw IllegalStateException("Missing required properties:".plus(""))
-        }
-        // primary may be null here. secondary must hold a non-null Long, or the cast throws.
-        val text = primary as String?
-        val longValue = secondary as Long
-        val number = intValue
-        return RecordData(number, longValue, text)
-    }
 
     /** Returns `true` if the given [url] matches the current black/white list. */
     @Suppress("UNCHECKED_CAST")

@@ -58,7 +58,7 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.lifecycle.F_2;
+import androidx.lifecycle.Observer;
 import androidx.room.RoomSQLiteQuery;
 
 import com.bumptech.glide.manager.l_2;
@@ -102,8 +102,8 @@ import media.cache.EncodingOptions;
 import media.cache.FileEncoder;
 
 // One callback object serving many roles; kind selects which role applies to target.
-public final class MultiRoleHandler implements ResponseAdapter, ItemCallback, SelectionCallback, StatusCallback, F_2, l_2, FeedbackListener,
-        androidx.appcompat.view.menu.l_2, MessageCallback, ItemEventListener, ResourceFactory, FileEncoder {
+public final class MultiRoleHandler implements ResponseAdapter, ItemCallback, SelectionCallback, StatusCallback, Observer, l_2, FeedbackListener,
+        androidx.appcompat.view.menu.MenuBuilder.Callback, MessageCallback, ItemEventListener, ResourceFactory, FileEncoder {
 
     /**
      * The kind decides which role applies. Methods that don't switch on kind cast target directly,
@@ -412,7 +412,7 @@ public final class MultiRoleHandler implements ResponseAdapter, ItemCallback, Se
     }
 
     @Override
-    public void o(Object list) {
+    public void onChanged(Object list) {
         switch (this.kind) {
             case 11:
                 int size = ((List) list).size();
@@ -429,12 +429,12 @@ public final class MultiRoleHandler implements ResponseAdapter, ItemCallback, Se
     }
 
     @Override
-    public boolean onMenuItemSelected(androidx.appcompat.view.menu.n_2 menu, MenuItem menuItem) {
+    public boolean onMenuItemSelected(androidx.appcompat.view.menu.MenuBuilder menu, MenuItem menuItem) {
         return false;
     }
 
     @Override
-    public void onMenuModeChange(androidx.appcompat.view.menu.n_2 menu) {
+    public void onMenuModeChange(androidx.appcompat.view.menu.MenuBuilder menu) {
         ToolbarMenuHost menuHost = (ToolbarMenuHost) this.target;
         if (menuHost.toolbarWrapper.toolbar.isOverflowMenuShowing()) {
             menuHost.windowCallback.onPanelClosed(108, menu);

@@ -24,7 +24,7 @@ public final class SafetyNetResultHandler implements OnFailureListener {
         this.context = context;
     }
 
-    public void handleIntegrityError(String str) {
+    public void log(String str) {
         CountDownTimer countDownTimer = IntegrityHelper.integrityTimer;
         if (countDownTimer == null) {
             Logger2.info("IntegrityHelper", "integrity error result: FAILED due to null timer");

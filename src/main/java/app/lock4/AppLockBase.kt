@@ -223,7 +223,7 @@ abstract class AppLockBase : LockStateListener {
       get() {
         // Uses the application context, so callers need no Context of their own.
         val database = MarsDataBase.getInstance(AppContextHolder.appContext)
-        val privacyDao = database.privacyDao()
+        val privacyDao = database.billingDao()
         synchronized(PrivacyRepository.lock) {
           var instance = PrivacyRepository.instance
           if (instance == null) {

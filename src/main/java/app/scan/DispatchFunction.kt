@@ -249,7 +249,7 @@ class DispatchFunction(
             2 -> {
                 val s1 = "confirm (" + (b1 as BillingSetLicenseSuccessEvent).orderId + ") completed."
                 Logger2.debugWithTag("TMMSBillingManager", s1)
-                BillingManager.logger.log(s1)
+                BillingManager.logger.appendLog(s1)
                 // The event is posted only after the confirmation is logged, so listeners re-query
                 // credentials once it is recorded.
                 EventBus.post(EventBusHolder.instance(), CredentialQueryEvent())

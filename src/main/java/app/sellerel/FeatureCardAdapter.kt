@@ -52,7 +52,7 @@ class FeatureCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * its own viewType parameter and reads this field instead.
      */
     val viewType: Int
-    val source: Any
+    var source: Any
     var payload: Any
 
     private constructor(
@@ -121,7 +121,7 @@ class FeatureCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // SRC_IN keeps the source pixels only inside it, which clips the background to 3dp
                 // corners.
                 val src = BitmapFactory.decodeResource(guideView.resources, R.drawable.item_bg)
-                val roundPx = AppUtils.dpToPx(guideView.context, 3f)
+                val roundPx = AppUtils.dpToPxFloat(guideView.context, 3f)
                 val resultBitmap = Bitmap.createBitmap(src.width, src.height, Bitmap.Config.ARGB_8888)
                 val canvas = Canvas(resultBitmap)
                 val paint = Paint().apply {

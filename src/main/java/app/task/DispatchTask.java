@@ -73,6 +73,19 @@ public final class DispatchTask implements Runnable {
                     ((NotificationScanFragment) this.target).updateRecordCount(((Ref.IntRef) this.value).element);
                 }
                 return;
+            case 12: {
+                // A finished app check: stored in the history table and put first in the
+                // in-memory list, which is kept newest first like the preload.
+                app.billing2.EvriVoDataLayer layer = (app.billing2.EvriVoDataLayer) this.target;
+                app.scan5.ScanResult2 result = (app.scan5.ScanResult2) this.value;
+                synchronized (layer.historyLock) {
+                    app.billing2.RepositoryProvider.getHistoryRepository(app.log.AppGlobals.appContext).insertHistory(
+                            result.threatCount, result.safeCount, result.skippedCount, result.errorCount,
+                            result.scanTimeMillis, result.title, result.filePath);
+                    layer.historyEntries.add(0, result);
+                }
+                return;
+            }
             case 13:
                 ((SymeNixFragment) this.target).showRecordCount(((Ref.IntRef) this.value).element);
                 return;

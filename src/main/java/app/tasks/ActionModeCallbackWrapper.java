@@ -143,6 +143,32 @@ public final class ActionModeCallbackWrapper implements androidx.appcompat.view.
         }
     }
 
+    // Rows are only marked Purged (statement 9 for all rows, 10 for one _id), not removed.
+    public void purgeEntry(String id) {
+        purge((CleanupQuery) menuMap, id);
+    }
+
+    public void purgeAll() {
+        purge((CleanupQuery) wrappers, null);
+    }
+
+    private void purge(CleanupQuery query, String id) {
+        ScanDataBase_Impl db = (ScanDataBase_Impl) callback;
+        db.assertNotSuspendingTransaction();
+        androidx.sqlite.db.SupportSQLiteStatement statement = query.acquire();
+        if (query == menuMap) {
+            if (id == null) statement.bindNull(1); else statement.bindString(1, id);
+        }
+        db.beginTransaction();
+        try {
+            statement.executeUpdateDelete();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            query.release(statement);
+        }
+    }
+
     @Override
     public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
         ActionModeWrapper modeWrapper = findOrCreateWrapper(mode);

@@ -186,4 +186,8 @@ class ScanHistoryRepository(val database: ActionModeCallbackWrapper) {
         Logger2.debug("ScanHistoryRepository", "insert history Log:$uuid")
         return uuid
     }
+
+    fun deleteHistory(id: String?) = database.purgeEntry(id)
+
+    fun deleteAllHistory() = database.purgeAll()
 }

@@ -36,7 +36,7 @@ class ParentalWebChecker(
                         || parentalType == 2
                         || parentalType == 9
                     ) {
-                        val categoryIds = TypeIdLists.getIdList(parentalType)
+                        val categoryIds = TypeIdLists.getTypeIds(parentalType)
                         // Splits the category value into its four bytes, most significant first.
                         val categoryBytes = IntArray(4) { i ->
                             selectedCategory shl (i * 8) shr 24
@@ -77,11 +77,11 @@ class ParentalWebChecker(
                     ) {
                         Logger2.logWarning(
                             "In checkWebReputation, nScore = " + score +
-                                " WtpBlockConfig.WRS_LEVEL_SCORES[nWRSLevel] = " + TypeIdLists.defaultPorts[wrsLevel]
+                                " WtpBlockConfig.WRS_LEVEL_SCORES[nWRSLevel] = " + TypeIdLists.LEVELS[wrsLevel]
                         )
 
                         // A score at or below the threshold for the level blocks.
-                        if (score <= TypeIdLists.defaultPorts[wrsLevel]) {
+                        if (score <= TypeIdLists.LEVELS[wrsLevel]) {
                             result.blockedType = 0
                             isBlocked = true
                         }

@@ -3,7 +3,7 @@ package app.usage2;
 import app.log.AppLog;
 import app.util.AppUtils;
 
-import viewcompat.AppListFragment;
+import app.crash.AppApkFragment;
 
 import app.graphics.DrawableUtils;
 
@@ -75,7 +75,7 @@ public final class ApkInfoLoader {
             activity;
     public PackageManager
             packageManager;
-    public AppListFragment
+    public AppApkFragment
             listener;
 
     /**

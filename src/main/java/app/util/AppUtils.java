@@ -1031,4 +1031,22 @@ public final class AppUtils {
         android.app.KeyguardManager keyguard = (android.app.KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         return power != null && power.isInteractive() && (keyguard == null || !keyguard.isKeyguardLocked());
     }
+
+    // Deletes path through the granted tree URI (see StorageHelper); false when it can't.
+    public static boolean deleteByTreeUri(Context context, Uri treeUri, String path) {
+        return storage.StorageHelper.deleteFile(context, treeUri, path);
+    }
+
+    public static boolean deleteWithTreeUri(Context context, Uri treeUri, String path) {
+        return storage.StorageHelper.deleteFile(context, treeUri, path);
+    }
+
+    // A square copy of drawable, sizeDp on each side.
+    public static Drawable scaleDrawable(Context context, Drawable drawable, int sizeDp) {
+        int size = dp2px(context, sizeDp);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(size, size, android.graphics.Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, size, size);
+        drawable.draw(new android.graphics.Canvas(bitmap));
+        return new android.graphics.drawable.BitmapDrawable(context.getResources(), bitmap);
+    }
 }

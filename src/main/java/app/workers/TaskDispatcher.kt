@@ -156,7 +156,7 @@ class TaskDispatcher(
                     uid,
                     "TMMS",
                     "17.1.0",
-                    LocaleMapper.map(activity.resources.configuration.locale.toString()),
+                    LocaleMapper.mapLanguage(activity.resources.configuration.locale.toString()),
                     !NetworkState.isAvailable(activity)
                 )
 

@@ -31,14 +31,14 @@ import app.auth.SangforAuthHelperCallback
 import app.callblock.CallBlockUtil
 import app.callblock.event.RegisterEvent
 import app.callblock4.EmergencyContactStore
-import app.dialog.DialogActionClickListener
+import app.report.list2.ActionClickListener as DialogActionClickListener
 import app.guard.SecurityHelper
 import app.guide.listener.DebouncedClickListener
 import app.log.AppGlobals
 import app.log.Logger2
 import app.manager.holder.ItemRowHolder
 import app.guide.ActionClickListener
-import app.sim.SimDialogHelper
+import app.callblock3.CallBlockUtils
 import app.task4.TaskExecutors
 import app.tasks.ActionModeCallbackWrapper
 import O9.StringUtils3
@@ -106,7 +106,7 @@ class CallBlockFragment : Fragment() {
             updateNotificationSwitch(false)
             val context = context
             if (context != null) {
-                SimDialogHelper.showSimDialog(context)
+                CallBlockUtils.showCallBlockDialog(context)
             }
         } else {
             FireBaseTracker.getInstance(context).trackCallblockNoSIM()
@@ -157,7 +157,7 @@ class CallBlockFragment : Fragment() {
                 if (!SimUtils.isSimReady()) {
                     val context = context
                     if (context != null) {
-                        SimDialogHelper.showSimDialog(context)
+                        CallBlockUtils.showCallBlockDialog(context)
                     }
                     updateNotificationSwitch(false)
                 } else {
@@ -237,14 +237,14 @@ class CallBlockFragment : Fragment() {
             val foregroundColorSpan = ForegroundColorSpan(Color.parseColor("#1698d9"))
             val first = StringUtils3.indexOf(
                 spannableString as CharSequence,
-                charSequence as CharSequence,
+                charSequence,
                 0,
                 false,
                 6
             )
             val last = StringUtils3.indexOf(
                 spannableString as CharSequence,
-                charSequence as CharSequence,
+                charSequence,
                 0,
                 false,
                 6
@@ -489,7 +489,7 @@ class CallBlockFragment : Fragment() {
             if (instance.getBoolean("should_show_callblock_shortcut_intro", true)) {
                 val context = context
                 if (context != null) {
-                    val callback = FragmentActionCallback(this, 2)
+                    val callback = CallblockDialogAction(this, 2)
                     val promoContext = context
                     val promoLayout = (promoContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.call_block_setup_success_layout, null)
                     val promoDialog = AlertDialog.Builder(promoContext, R.style.CallblockDialogBase).setView(promoLayout).create().apply {

@@ -64,7 +64,7 @@ open class ForwardingHandler : Observer<Any?>, SelectionCallback, OnFailureListe
      * A null error becomes an NPE that is sent to onError. Otherwise the error is emitted wrapped
      * in a Result, then onComplete.
      */
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         val observer = target as Observer<Any?>
         try {
             if (e == null) {
@@ -87,7 +87,7 @@ open class ForwardingHandler : Observer<Any?>, SelectionCallback, OnFailureListe
         observer.onComplete()
     }
 
-    override fun onNext(t: Any?) {
+    override fun onNext(t: Any) {
         if (t == null) {
             throw NullPointerException("response == null")
         }
@@ -154,14 +154,14 @@ open class ForwardingHandler : Observer<Any?>, SelectionCallback, OnFailureListe
 
     override fun onSelectionChanged(set: HashSet<*>) {
         val act = target as ReportDetailNotificationActivity
-        act.hasNavigated = true
+        act.returningFromSettings = true
         MpaNetworkUtils.openSymeNixTab(act, MpaNetworkUtils.getPremiumTabIndex())
     }
 
     /**
      * A position at or past the end of pendingSkus passes null instead of indexing out of range.
      */
-    override fun onPurchaseItemChanged(position: Int) {
+    override fun onSnapped(position: Int) {
         val purchaseAct = target as PurchaseActivity
         purchaseAct.updatePageIndicators(position, purchaseAct.presenter.pendingSkus.size, if (position >= purchaseAct.presenter.pendingSkus.size) null else purchaseAct.presenter.pendingSkus[position])
     }

@@ -162,10 +162,10 @@ class DispatchRunnable(@JvmField val obj2: Any?, @JvmField val ref: Any?, @JvmFi
                 }
             }
             10 -> {
-                val callDao = (obj2 as AppExecutors).dao
+                val callDao = (obj2 as AppExecutors).helper
                 val database: RoomDatabase = callDao.database as CallDataBase_Impl
                 database.assertNotSuspendingTransaction()
-                val keyStatement: SharedSQLiteStatement = callDao.keyStatement as SharedSQLiteStatement
+                val keyStatement: SharedSQLiteStatement = app.melrebex.ClearQuery(database, 13)
                 // The acquired statement is shared and must be released in the finally block, even
                 // when execution fails.
                 val statement = keyStatement.acquire()

@@ -28,7 +28,8 @@ import prefs.AppPreferences;
 import app.menu.MenuCommonOperation;
 import com.pelsavio.tmmssuite.common.AppInitializer;
 import com.pelsavio.tmmssuite.util.LogUtil;
-import com.pelsavio.tmmssuite.util.PlayStoreUtil;
+import app.util.AppUtils;
+import app.log.Logger2;
 import com.pelsavio.tmmssuite.tracker.Tracker;
 
 /**
@@ -245,8 +246,8 @@ public class ScanResultActivity extends SherlockFragmentActivity {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// check playstore exist
-			if (PlayStoreUtil.isPlayStoreInstalled(context)
-					&& PlayStoreUtil.isPlayStoreEnabled(context)) {
+			if (AppUtils.isPackageInstalled(context, "com.android.vending")
+					&& !Logger2.isPackageBlocked(context, "com.android.vending")) {
 				intent.setData(Uri.parse(marketUrl
 						+ context.getApplicationContext().getPackageName()));
 				intent.setPackage("com.android.vending");

@@ -28,7 +28,7 @@ import com.pelsavio.tmmssuite.antimalware.setting.ScanSettings;
 import summary.SummaryStore;
 import com.pelsavio.tmmssuite.consumer.wtp.im.IMMainActivity;
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.core.util.ByteFormatter;
+import util.TmUtils;
 import com.pelsavio.tmmssuite.feature.FeatureSettings;
 import com.pelsavio.tmmssuite.features.FeatureSettings.Feature;
 import com.pelsavio.tmmssuite.license.LicenseChecker;
@@ -1146,13 +1146,13 @@ public class DashboardFeatureCardFragment extends SherlockFragment {
                 long occupation = AppSettings.getApkTotalSize();
                 if(apkCount > 10 || occupation > (100*1024*1024)) {
                     apksOccupied = 1;
-                    comput = getResources().getString(R.string.apks_occupied_desc, ByteFormatter.format(occupation));
+                    comput = getResources().getString(R.string.apks_occupied_desc, TmUtils.formatFileSize(occupation));
                 } else {
                     // Up to SDK 25 the card shows the app count with total app size. Newer
                     // releases show the count alone.
                     if(Build.VERSION.SDK_INT <= 25) {
                         long spaceOccupied = AppSettings.getAppTotalSize();
-                        comput = getResources().getString(R.string.apps_occupied_desc, count, ByteFormatter.format(spaceOccupied));
+                        comput = getResources().getString(R.string.apps_occupied_desc, count, TmUtils.formatFileSize(spaceOccupied));
                     }else{
                         comput = getResources().getString(R.string.apps) + " " + count;
                     }

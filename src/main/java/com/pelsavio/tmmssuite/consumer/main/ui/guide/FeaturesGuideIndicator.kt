@@ -13,7 +13,7 @@ class FeaturesGuideIndicator @JvmOverloads constructor(
     companion object {
         const val defaultIndex = 0
     }
-    val indicators = ArrayList<View>()
+    @JvmField val indicators = ArrayList<View>()
 
     /**
      * Only the indicator at index is opaque; all the others go fully transparent, so an

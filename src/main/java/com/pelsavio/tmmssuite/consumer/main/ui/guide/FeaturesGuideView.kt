@@ -91,13 +91,13 @@ class FeaturesGuideView @JvmOverloads constructor(
     var firstIndex: Int = defaultId
     var secondIndex: Int = defaultId
     @JvmField var enabled = false
-    var count = defaultId
+    @JvmField var count = defaultId
     /**
      * -1 lies below every index starting at 0.
      */
-    private var lastIndex: Int = -1
-    private var pendingIndex: Int = -1
-    var callback: FeaturesGuideCallback? = null
+    @JvmField var lastIndex: Int = -1
+    @JvmField var pendingIndex: Int = -1
+    @JvmField var callback: FeaturesGuideCallback? = null
 
     /**
      * This fires on any detach from the window, not only when the user dismisses the view.

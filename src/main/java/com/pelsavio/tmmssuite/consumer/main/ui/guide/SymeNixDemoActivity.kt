@@ -30,6 +30,13 @@ class SymeNixDemoActivity : BaseActivity() {
 
     companion object {
         const val DEFAULT_PAGE_INDEX = 0
+
+        /** Opens the demo on page 1 when call blocking is included, else page 0 (as the feature cards do). */
+        @JvmStatic
+        fun launch(context: android.content.Context) {
+            context.startActivity(Intent(context, SymeNixDemoActivity::class.java)
+                .putExtra("page_index", if (HubFeatureFlags.isIncludingCallBlock()) 1 else 0))
+        }
     }
 
     private var pageIndex = DEFAULT_PAGE_INDEX

@@ -47,7 +47,7 @@ public class WtpTrustedWifiActivity extends BaseListActivity<CacheEntry> {
     public final void loadData() {
         // The holder's value must be a WifiRepositoryHolder, or this cast fails. The load is
         // handed to the repository's executor rather than run inline.
-        TrackerRepository repository = ((WifiRepositoryHolder) WifiNetworkUtils.repositoryHolder.getValue()).repository;
+        TrackerRepository repository = ((WifiRepositoryHolder) WifiNetworkUtils.repositoryHolder.getValue()).getWifiRepository();
         TaskExecutors executors = repository.executors;
         SwitchRunnable task = new SwitchRunnable(repository, 13);
         executors.executor.execute(task);

@@ -150,7 +150,7 @@ public class WtpWifiAlertActivity extends BaseActivity {
         // an unprotected, non-whitelisted wifi triggers a check (at most once per BSSID within the interval)
         if (wifiConnected
                 && !AppUtils.isProviderAvailable(context, "content://protection.provider.example/protection")
-                && !DefaultLogger.whiteListSet.contains(currBSSID)) {
+                && !DefaultLogger.trustedBssids.contains(currBSSID)) {
             long currTime = System.currentTimeMillis();
             long lastTime = lastAlertTimes.get(currBSSID) == null ? 0 : lastAlertTimes.get(currBSSID);
             // Times are in milliseconds. A missing entry reads as 0, so the first check of a BSSID
@@ -267,7 +267,7 @@ public class WtpWifiAlertActivity extends BaseActivity {
                 // one, so a result for a network already left is dropped.
                 if (!TextUtils.isEmpty(currentSSID) && currentSSID.equals(lastWifiSSID)
                         && !AppUtils.isProviderAvailable(this, "content://protection.provider.example/protection")
-                        && !DefaultLogger.whiteListSet.contains(alertBSSID)) {
+                        && !DefaultLogger.trustedBssids.contains(alertBSSID)) {
                     // While updating, the result is shown inside this screen. Otherwise a
                     // notification is posted only when the cache is unavailable, and every other
                     // case just closes.
@@ -373,7 +373,7 @@ public class WtpWifiAlertActivity extends BaseActivity {
                         && !AppUtils.isProviderAvailable(appContext, "content://protection.provider.example/protection")) {
                     // A whitelisted BSSID still counts as flagged when the cache is not limited or
                     // an update is in progress.
-                    if (!DefaultLogger.whiteListSet.contains(currBSSID) || !BoundedCache.isLimited()
+                    if (!DefaultLogger.trustedBssids.contains(currBSSID) || !BoundedCache.isLimited()
                             || AppPreferences.isUpdating()) {
                         wifiStatus = 2;
                     }

@@ -19,7 +19,7 @@ import com.pelsavio.mpa.MpaUtil;
 
 public abstract class MarsDataBase extends RoomDatabase {
 
-    public abstract SafetyNetTokenStore recordDao();
+    public abstract SafetyNetTokenStore billingAppDao();
 
     public abstract MarsRequestHelper billingDao();
 
