@@ -47,7 +47,7 @@ object CallHistoryStore {
     }
 
     @JvmStatic
-    fun insertHistory(uri : String, name : String?, number : String, state : String?,
+    fun insertHistory(uri : String?, name : String?, number : String?, state : String?,
                       result : Int, tag : Int, type : Int, date : Long) {
         // The entry takes date before result and tag, unlike this method's parameter order. Purged
         // always starts at 0.

@@ -65,7 +65,7 @@ public final class CallHistoryUpdater implements Runnable {
                 if (lastHistory != null && TextUtils.equals(uri, lastHistory.uri)) {
                     ((DefaultCallBlockProvider) companion.getInstance()).getClass();
                     // Records the current wall-clock time in milliseconds.
-                    CallHistoryStore.updateHistory(result.id, new Date().getTime(), uri);
+                    CallHistoryStore.updateHistory(result.type, new Date().getTime(), uri);
                     return;
                 }
             }

@@ -302,11 +302,11 @@ public final class AppListAdapter2 extends BaseExpandableListAdapter {
       if (item != null) {
          String sizeStr = Logger2.formatSize(item.timestamp);
          // For "Apps: 12 MB" (11 chars) with a size of "12 MB" (5 chars), the span covers 6..11.
-         SpannableString text = new SpannableString(StringUtils2.concat(new StringBuilder(), item.title, ": ", sizeStr));
+         SpannableString text = new SpannableString(item.title + ": " + sizeStr);
          // color only the size part at the end of the title
          text.setSpan(new ForegroundColorSpan(2131099795), text.length() - sizeStr.length(), text.length(), 18);
-         holder.titleText.setText(text);
-         holder.countText.setText("" + item.position);
+         holder.primaryText.setText(text);
+         holder.secondaryText.setText("" + item.position);
          item.itemView = convertView;
       }
 

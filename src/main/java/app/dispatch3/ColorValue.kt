@@ -11,7 +11,6 @@ import app.fraud.QueryTask
 import app.fraud.WtpDataStore
 import app.locator.ServiceLocator
 import app.settings2.ResultHolder
-import app.compat2.CheckerAdapter
 import androidx.room.RoomSQLiteQuery
 import com.pelsavio.tmmssuite.wtp.database.WtpDataBase_Impl
 import okhttp3.Protocol

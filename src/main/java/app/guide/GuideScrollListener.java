@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.binding.FeaturesGuideBinding;
+import viewbinding.FeaturesGuideViewBinding;
 import app.sellerel.FeatureCardAdapter;
 
 import com.pelsavio.tmmssuite.consumer.main.ui.guide.FeaturesGuideIndicator;
@@ -79,7 +79,7 @@ public final class GuideScrollListener extends RecyclerView.OnScrollListener {
         }
         FeaturesGuideView guideView = this.guideView;
         int count = guideView.count;
-        final FeaturesGuideBinding binding = guideView.binding;
+        final FeaturesGuideViewBinding binding = guideView.getBinding();
         // Applies only when the first visible position equals count, the item is partly off
         // screen, and the scroll moves forward. The dot at index count fades out as 1 - progress.
         if (position == count && left < 0 && dx > 0) {

@@ -31,7 +31,7 @@ class MitaRixViewModel : ViewModel() {
      * Holds the latest buckets, which EventHandlerLambda replaces wholesale.
      */
     val events = MutableLiveData<MitaRixBuckets>()
-    private val eventBus = EventBus()
+    val eventBus = EventBus()
     /**
      * One job for all three subscriptions, so onCleared unregisters them together.
      */

@@ -18,22 +18,22 @@ public final class LockScreenShowPanelListener implements View.OnClickListener {
 		// Every panel's visibility is set on each click, so the result doesn't depend on what an
 		// earlier panel left shown. Both buttons are rebound, each debounced, replacing earlier
 		// listeners.
-		activity.mOverlayLayout.setVisibility(View.VISIBLE);
-		(activity.mUnlockLayout).setVisibility(View.VISIBLE);
-		(activity.mLockedLayout).setVisibility(View.VISIBLE);
-		(activity.mProgressLayout).setVisibility(View.GONE);
-		(activity.mTitle).setVisibility(View.VISIBLE);
-		(activity.mLockIcon).setVisibility(View.VISIBLE);
-		(activity.mMessage).setVisibility(View.VISIBLE);
-		(activity.mRetryLayout).setVisibility(View.GONE);
-		(activity.mWaitLayout).setVisibility(View.VISIBLE);
+		activity.overlayLayout.setVisibility(View.VISIBLE);
+		(activity.unlockLayout).setVisibility(View.VISIBLE);
+		(activity.lockedLayout).setVisibility(View.VISIBLE);
+		(activity.progressLayout).setVisibility(View.GONE);
+		(activity.titleText).setVisibility(View.VISIBLE);
+		(activity.lockIcon).setVisibility(View.VISIBLE);
+		(activity.messageText).setVisibility(View.VISIBLE);
+		(activity.retryLayout).setVisibility(View.GONE);
+		(activity.waitLayout).setVisibility(View.VISIBLE);
 
-		(activity.mTitle).setText(activity.getString(2131888295));
-		(activity.mMessage).setText(activity.getString(2131888294));
+		(activity.titleText).setText(activity.getString(2131888295));
+		(activity.messageText).setText(activity.getString(2131888294));
 
-		(activity.mProgressBar).setVisibility(View.GONE);
+		(activity.progressBar).setVisibility(View.GONE);
 
-		(activity.mButtonLayout).setOnClickListener(new DebouncedClickListener(new LockScreenClickListener(activity)));
-		(activity.mContactLayout).setOnClickListener(new DebouncedClickListener(new LockScreenUnlockClickListener(activity)));
+		(activity.buttonLayout).setOnClickListener(new DebouncedClickListener(new LockScreenClickListener(activity)));
+		(activity.contactLayout).setOnClickListener(new DebouncedClickListener(new LockScreenUnlockClickListener(activity)));
 	}
 }

@@ -372,7 +372,7 @@ public final class WtpListAdapter extends BaseRecyclerAdapter {
                 CheckBox groupBox = (CheckBox) adapterViewHolder.getView(2131362162);
                 // This counts how many members of the group are in the selected id list for the
                 // current mode.
-                List<Integer> selectedIds = TypeIdLists.getIdList(CategorySelection.getSelectionMode());
+                List<Integer> selectedIds = TypeIdLists.getTypeIds(CategorySelection.getSelectionMode());
                 Integer[] members = TypeIdLists.getGroup(group.intValue());
                 int length = members.length;
                 int selectedCount = 0;
@@ -398,7 +398,7 @@ public final class WtpListAdapter extends BaseRecyclerAdapter {
                 int groupIndex = group.intValue();
                 // Groups 0 to 3 have their own titles, and any other index shares one title.
                 adapterViewHolder.setTextRes(2131363956, groupIndex != 0 ? groupIndex != 1 ? groupIndex != 2 ? groupIndex != 3 ? 2131888196 : 2131888331 : 2131886731 : 2131886693 : 2131886246);
-                List<Integer> summaryIds = TypeIdLists.getIdList(CategorySelection.getSelectionMode());
+                List<Integer> summaryIds = TypeIdLists.getTypeIds(CategorySelection.getSelectionMode());
                 Integer[] summaryMembers = TypeIdLists.getGroup(group.intValue());
                 StringBuilder sb = new StringBuilder("");
                 for (Integer member : summaryMembers) {

@@ -1041,12 +1041,7 @@ public final class AppUtils {
         return storage.StorageHelper.deleteFile(context, treeUri, path);
     }
 
-    // A square copy of drawable, sizeDp on each side.
     public static Drawable scaleDrawable(Context context, Drawable drawable, int sizeDp) {
-        int size = dp2px(context, sizeDp);
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(size, size, android.graphics.Bitmap.Config.ARGB_8888);
-        drawable.setBounds(0, 0, size, size);
-        drawable.draw(new android.graphics.Canvas(bitmap));
-        return new android.graphics.drawable.BitmapDrawable(context.getResources(), bitmap);
+        return app.graphics.DrawableUtils.resize(context, drawable, sizeDp);
     }
 }

@@ -47,13 +47,13 @@ class SymeNixAlertClickListener(private val activity: SymeNixAlertActivity, priv
                 // nothing.
                 val originalAdapter = activity.adapter?.messages?.let { ArrayList(it) }
                 if (originalAdapter != null && !originalAdapter.isEmpty()) {
-                    var scopedMessages: ArrayList<MessageItem>? = null
+                    var scopedMessages: ArrayList<MessageItem?>? = null
                     // A second copy is taken, and only this copy is scanned for checked items.
                     activity.adapter?.messages?.let { msg -> scopedMessages = ArrayList(msg) }
                     val selectedContent = ArrayList<String>()
                     scopedMessages?.let { msgList ->
                         for (item in msgList) {
-                            if (item.checked) selectedContent.add(item.content)
+                            if (item!!.checked) selectedContent.add(item.content)
                         }
                         // With nothing checked, no toast, report or finish happens, and the
                         // activity stays open for another try.

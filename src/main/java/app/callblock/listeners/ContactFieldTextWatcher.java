@@ -8,7 +8,6 @@ import android.text.TextWatcher;
 import android.widget.TextView;
 
 import com.pelsavio.callblock.ui.EditScamAlertContactActivity;
-import com.pelsavio.mars.marssdk.scan.TypefaceUtils;
 
 /**
  * Watches one contact field: mode 0 is the number, 1 the last name and any other mode the first
@@ -63,7 +62,7 @@ public final class ContactFieldTextWatcher implements TextWatcher {
                     if (Build.VERSION.SDK_INT >= 28) {
                         TextView numberInput = activity.numberInput;
                         boolean isItalic = numberInput.getTypeface().isItalic();
-                        Typeface boldTypeface = TypefaceUtils.createBold(isItalic);
+                        Typeface boldTypeface = Typeface.create(Typeface.DEFAULT, 700, isItalic);
                         numberInput.setTypeface(boldTypeface);
                     } else {
                         activity.numberInput.setTypeface(Typeface.DEFAULT_BOLD);
@@ -71,7 +70,7 @@ public final class ContactFieldTextWatcher implements TextWatcher {
                 } else if (Build.VERSION.SDK_INT >= 28) {
                     TextView numberInput = activity.numberInput;
                     boolean isItalic = numberInput.getTypeface().isItalic();
-                    Typeface normalTypeface = TypefaceUtils.createRegular(isItalic);
+                    Typeface normalTypeface = Typeface.create(Typeface.DEFAULT, 400, isItalic);
                     numberInput.setTypeface(normalTypeface);
                 } else {
                     activity.numberInput.setTypeface(Typeface.DEFAULT);
@@ -105,7 +104,7 @@ public final class ContactFieldTextWatcher implements TextWatcher {
                     if (Build.VERSION.SDK_INT >= 28) {
                         TextView lastNameInput = activity.lastNameInput;
                         boolean isItalic = lastNameInput.getTypeface().isItalic();
-                        Typeface boldTypeface = TypefaceUtils.createBold(isItalic);
+                        Typeface boldTypeface = Typeface.create(Typeface.DEFAULT, 700, isItalic);
                         lastNameInput.setTypeface(boldTypeface);
                     } else {
                         activity.lastNameInput.setTypeface(Typeface.DEFAULT_BOLD);
@@ -113,7 +112,7 @@ public final class ContactFieldTextWatcher implements TextWatcher {
                 } else if (Build.VERSION.SDK_INT >= 28) {
                     TextView lastNameInput = activity.lastNameInput;
                     boolean isItalic = lastNameInput.getTypeface().isItalic();
-                    Typeface normalTypeface = TypefaceUtils.createRegular(isItalic);
+                    Typeface normalTypeface = Typeface.create(Typeface.DEFAULT, 400, isItalic);
                     lastNameInput.setTypeface(normalTypeface);
                 } else {
                     activity.lastNameInput.setTypeface(Typeface.DEFAULT);
@@ -130,7 +129,7 @@ public final class ContactFieldTextWatcher implements TextWatcher {
                     if (Build.VERSION.SDK_INT >= 28) {
                         TextView firstNameInput = activity.firstNameInput;
                         boolean isItalic = firstNameInput.getTypeface().isItalic();
-                        Typeface boldTypeface = TypefaceUtils.createBold(isItalic);
+                        Typeface boldTypeface = Typeface.create(Typeface.DEFAULT, 700, isItalic);
                         firstNameInput.setTypeface(boldTypeface);
                     } else {
                         activity.firstNameInput.setTypeface(Typeface.DEFAULT_BOLD);
@@ -138,7 +137,7 @@ public final class ContactFieldTextWatcher implements TextWatcher {
                 } else if (Build.VERSION.SDK_INT >= 28) {
                     TextView firstNameInput = activity.firstNameInput;
                     boolean isItalic = firstNameInput.getTypeface().isItalic();
-                    Typeface normalTypeface = TypefaceUtils.createRegular(isItalic);
+                    Typeface normalTypeface = Typeface.create(Typeface.DEFAULT, 400, isItalic);
                     firstNameInput.setTypeface(normalTypeface);
                 } else {
                     activity.firstNameInput.setTypeface(Typeface.DEFAULT);

@@ -28,12 +28,12 @@ public final class PopupViewToggleTask implements Runnable {
         // Mode 0 shows the popup, any other mode hides it
         switch (mode) {
             case 0:
-                if (!popupView.shown) {
+                if (!popupView.showing) {
                     try {
-                        CallCheckResultPopupView.initViews(popupView);
+                        CallCheckResultPopupView.applyStyle(popupView);
                         // The flag is set before addView, so it stays true even when both add
                         // attempts below fail.
-                        popupView.shown = true;
+                        popupView.showing = true;
                         popupView.windowManager.addView(popupView.contentView, popupView.layoutParams);
                         return;
                     } catch (Exception e) {
@@ -50,7 +50,7 @@ public final class PopupViewToggleTask implements Runnable {
                             // context and keeps it on the popup for later calls.
                             WindowManager windowManager = (WindowManager) AppGlobals.appContext.getSystemService("window");
                             popupView.windowManager = windowManager;
-                            popupView.shown = true;
+                            popupView.showing = true;
                             windowManager.addView(popupView.contentView, popupView.layoutParams);
                             return;
                         } catch (Exception ex) {
@@ -63,10 +63,10 @@ public final class PopupViewToggleTask implements Runnable {
                 }
                 return;
             default:
-                if (popupView.shown) {
+                if (popupView.showing) {
                     // The flag is cleared before removal, so a failed removeView is swallowed and
                     // never retried.
-                    popupView.shown = false;
+                    popupView.showing = false;
                     try {
                         popupView.windowManager.removeView(popupView.contentView);
                         return;

@@ -210,8 +210,8 @@ class ActionClickListener(
 
             9 -> {
                 run {
-                    val callback = this.target as ActionCallback
-                    val dialog: Dialog = this.value as AlertDialog
+                    val callback = this.target as CallblockDialogAction
+                    val dialog = this.value as AlertDialog
                     // The tap is tracked before the dialog is dismissed, unlike kinds 7 and 8.
                     callback.invoke(dialog)
                     FireBaseTracker.getInstance(this.owner as Context)

@@ -87,7 +87,7 @@ public final class MpaManager extends MpaUtil {
 	public PermissionDescriptionBinding createFeedbackInfo() {
 		PermissionDescriptionBinding info = new PermissionDescriptionBinding(0);
 		info.productInfo = new PipeStreamSource();
-		SharedPreferences prefs = (SharedPreferences) prefsHolder.value;
+		SharedPreferences prefs = (SharedPreferences) prefsHolder.payload;
 		((PipeStreamSource) info.productInfo).pid = prefs.getString("pid", null);
 		((PipeStreamSource) info.productInfo).licensePid = prefs.getString("license_pid", null);
 		((PipeStreamSource) info.productInfo).vid = prefs.getString("vid", null);
@@ -123,8 +123,8 @@ public final class MpaManager extends MpaUtil {
 		}
 
 		// Commits only when the stored value differs. A missing key already counts as enabled.
-		if (true != ((SharedPreferences) prefsHolder.value).getBoolean("is_data_collect_enabled", true)) {
-			((SharedPreferences) prefsHolder.value).edit().putBoolean("is_data_collect_enabled", true).commit();
+		if (true != ((SharedPreferences) prefsHolder.payload).getBoolean("is_data_collect_enabled", true)) {
+			((SharedPreferences) prefsHolder.payload).edit().putBoolean("is_data_collect_enabled", true).commit();
 		}
 	}
 
@@ -149,7 +149,7 @@ public final class MpaManager extends MpaUtil {
 			throw new IllegalArgumentException("pid, productCode, productVersion and licenseGuid must be set");
 		}
 
-		SharedPreferences prefs = (SharedPreferences) prefsHolder.value;
+		SharedPreferences prefs = (SharedPreferences) prefsHolder.payload;
 		(prefs).edit().putString("product_code", (String) ((PipeStreamSource) info.productInfo).productCode).apply();
 		(prefs).edit().putString("product_version", (String) ((PipeStreamSource) info.productInfo).productVersion).apply();
 
@@ -235,7 +235,7 @@ public final class MpaManager extends MpaUtil {
 		MpaLog.WARN = false;
 		MpaLog.ERROR = false;
 
-		((SharedPreferences) prefsHolder.value).edit().putBoolean("log_enabled", false).commit();
+		((SharedPreferences) prefsHolder.payload).edit().putBoolean("log_enabled", false).commit();
 	}
 
 	/**
@@ -302,13 +302,13 @@ public final class MpaManager extends MpaUtil {
 
 		// product_code is written by setFeedbackInfo, which therefore has to be called before
 		// start().
-		if (TextUtils.isEmpty(((SharedPreferences) prefsHolder.value).getString("product_code", null))) {
+		if (TextUtils.isEmpty(((SharedPreferences) prefsHolder.payload).getString("product_code", null))) {
 			throw new IllegalStateException("You must set ProductInfo befre start");
 		}
 
 		// Data collection is marked started before the SpnSetting check. If that check then
 		// throws, collection stays started while the MPA itself does not.
-		if (((SharedPreferences) prefsHolder.value).getBoolean("is_data_collect_enabled", true)) {
+		if (((SharedPreferences) prefsHolder.payload).getBoolean("is_data_collect_enabled", true)) {
 			g_2 collectStore = dataCollector.store;
 			if (collectStore.j()) {
 				if (MpaLog.WARN) {
@@ -346,6 +346,6 @@ public final class MpaManager extends MpaUtil {
 			}
 		}
 
-		((SharedPreferences) prefsHolder.value).edit().putBoolean("is_started", true).commit();
+		((SharedPreferences) prefsHolder.payload).edit().putBoolean("is_started", true).commit();
 	}
 }

@@ -264,7 +264,7 @@ public class EvriVoShortCutActivity extends FragmentActivity {
         // Drops every pending handler message and the presenter's reference to this activity, so
         // no delayed callback reaches a destroyed activity.
         if (presenter != null) {
-            AppLog.debug(EvriVoCardHelper.TAG, "onDestroy");
+            AppLog.debug(EvriVoCardHelper.logTag, "onDestroy");
             presenter.handler.removeCallbacksAndMessages(null);
             presenter.host = null;
         }

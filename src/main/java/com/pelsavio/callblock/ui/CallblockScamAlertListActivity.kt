@@ -21,7 +21,7 @@ import app.dialog.ActionModeCallback
 import app.guide.ActionClickListener
 import app.ui.list.AppListAdapter
 import events.EmergencyContactsChangedEvent
-import contactlist.ListEvent
+import app.ui.list.SelectionChangedEvent
 import app.callblock4.EmergencyContactStore
 import app.callblock4.TripleKey
 import app.log.AppGlobals
@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode
  * reordering and multi-select, and shows a consent dialog until it has been accepted.
  */
 open class CallblockScamAlertListActivity : TrackedActivity() {
-    private lateinit var items: ArrayList<TripleKey?>
+    private lateinit var items: ArrayList<TripleKey>
     private lateinit var adapter: AppListAdapter
     private lateinit var dragListView: DragListView
     private lateinit var addContainer: LinearLayout
@@ -160,7 +160,7 @@ open class CallblockScamAlertListActivity : TrackedActivity() {
         if (ConstraintAnchorType.ordinal(selectionMode) == 1 || ConstraintAnchorType.ordinal(selectionMode) == 2) {
             val it = items.iterator()
             while (it.hasNext()) {
-                it.next()!!.isDirty = false
+                it.next()!!.dirty = false
             }
             val actionMode = actionMode
             if (actionMode != null) {
@@ -176,7 +176,7 @@ open class CallblockScamAlertListActivity : TrackedActivity() {
     final override fun onCreate(savedInstanceState: Bundle?) {
         Logger2.log("CallblockScamAlertListActivity", "onCreate()")
         super.onCreate(savedInstanceState)
-        supportActionBar!!.r(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.v()
         setContentView(R.layout.cb_call_block_list_ui)
         AppUtils.setupWindow(this)
@@ -276,12 +276,12 @@ open class CallblockScamAlertListActivity : TrackedActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    open fun onMessageEvent(listEvent: ListEvent?) {
+    open fun onMessageEvent(listEvent: SelectionChangedEvent?) {
         // Counts marked items, but only in select mode (3). For example, 2 marked items give a
         // title formatted with "2". No action mode is started when the count is 0.
         selectedCount = 0
         for (tripleKey in items) {
-            if (tripleKey!!.isDirty && selectionMode == 3) {
+            if (tripleKey!!.dirty && selectionMode == 3) {
                 selectedCount++
             }
         }

@@ -20,7 +20,7 @@ import com.pelsavio.socialprivacyscanner.update.UpdateManager;
 import com.pelsavio.socialprivacyscanner.util.SharedPreferenceControl;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.assets.AssetDrawables;
-import com.pelsavio.tmmssuite.consumer.menu.AntiTheftMenuHelper;
+import app.menu.MenuCommonOperation;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.tracker.TrackedMenuActivity;
 import com.pelsavio.tmmssuite.tracker.TriggerSource;
@@ -92,7 +92,7 @@ public class WelcomeActivity extends TrackedMenuActivity{
 		
 		ActivityHelper.setupActivity(this);
 		
-		mMenuComOperation = new AntiTheftMenuHelper(this);
+		mMenuComOperation = new MenuCommonOperation(this);
 
 		try {
 			UpdateManager.getInstance(getApplicationContext()).initPreference();

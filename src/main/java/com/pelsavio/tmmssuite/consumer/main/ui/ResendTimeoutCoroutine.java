@@ -1,7 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.main.ui;
 
 import app.hub.HubActionLambda;
-import timer.TimerState;
+import com.android.billingclient.api.BillingResult;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -11,15 +11,15 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Runs once without suspending: it calls the callback with false and the timer value plus 30000.
+ * Runs once without suspending: it calls the callback with false and the billing response code plus 30000.
  */
 public final class ResendTimeoutCoroutine extends SuspendLambda implements Function2 {
     
     public final HubActionLambda callback;
     
-    public final TimerState timerState;
+    public final BillingResult timerState;
     
-    public ResendTimeoutCoroutine(HubActionLambda callback, TimerState timerState, Continuation continuation) {
+    public ResendTimeoutCoroutine(HubActionLambda callback, BillingResult timerState, Continuation continuation) {
         // Arity 2 matches invoke(scope, continuation).
         super(2, continuation);
         this.callback = callback;
@@ -44,7 +44,7 @@ public final class ResendTimeoutCoroutine extends SuspendLambda implements Funct
         Boolean valueBox = Boolean.FALSE;
         // e.g. a value of 15000 is passed as 45000. Values within 30000 of Integer.MAX_VALUE wrap
         // to negative.
-        Integer valueBox2 = new Integer(this.timerState.value + 30000);
+        Integer valueBox2 = new Integer(this.timerState.getResponseCode() + 30000);
         this.callback.invoke(valueBox, valueBox2);
         return Unit.INSTANCE;
     }

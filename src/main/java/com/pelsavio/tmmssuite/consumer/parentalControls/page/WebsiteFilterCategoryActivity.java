@@ -87,7 +87,7 @@ public class WebsiteFilterCategoryActivity extends TrackedActivity {
         findViewById(2131363121).setOnClickListener(new DebouncedClickListener(new CategoryClickAction(this, 1)));
         this.categoryAdapter = new WtpListAdapter(this, this, this.categories);
         this.categoryList = (RecyclerView) findViewById(2131363574);
-        this.categoryList.setLayoutManager(new LinearLayoutManager());
+        this.categoryList.setLayoutManager(new LinearLayoutManager(this));
         this.categoryList.setAdapter(this.categoryAdapter);
         // Must run after selectAllCheckBox is bound, because the update dereferences it.
         updateSelectAllState();
