@@ -70,6 +70,7 @@ abstract class CommonUtils {
 
         // Rethrows only VM errors, ThreadDeath and linkage errors; any other throwable returns
         // normally so the caller can carry on.
+        @JvmStatic
         fun rethrowFatal(e: Throwable) {
             if (e is VirtualMachineError) {
                 throw e
@@ -530,6 +531,7 @@ abstract class CommonUtils {
             }
         }
 
+        @JvmStatic
         fun launchSignIn(
             fromPage: Int, requestCode: Int,
             context: Context, data: Intent?, inputAk: String?, fromAction: String,
@@ -560,18 +562,22 @@ abstract class CommonUtils {
             }
         }
 
+        @JvmStatic
         fun startLoginWithInput(context: Context, page: String?) {
             launchSignIn(103, -1, context, null, null, "sign_in", page, null)
         }
 
+        @JvmStatic
         fun startLogin(fromPage: Int, context: Context) {
             launchSignIn(fromPage, -1, context, null, null, "sign_in", null, null)
         }
 
+        @JvmStatic
         fun startLoginWithIntent(context: Context, fromPage: Int, data: Intent?) {
             launchSignIn(fromPage, -1, context, data, null, "sign_in", null, null)
         }
 
+        @JvmStatic
         fun startSignInFlow(
             context: Context,
             fromPage: Int = 0,
@@ -696,6 +702,7 @@ abstract class CommonUtils {
             }
         }
 
+        @JvmStatic
         fun verifyPassword(
             activity: Activity,
             listener: LoginCallback?

@@ -773,7 +773,7 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
                     query.bindLong(1, j3)
                     query.bindLong(2, nextTime2)
                     // The cast throws ClassCastException if the dao's database is any other class.
-                    val database = scanDao.db as ScanDataBase_Impl
+                    val database = scanDao.callback as ScanDataBase_Impl
                     database.assertNotSuspendingTransaction()
                     val cursor = androidx.room.util.query(database, query, false)
                     // The cursor is closed and the query released in finally, even when mapping a

@@ -5,7 +5,6 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig as RemoteConfigClient
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.tencent.mmkv.MMKV
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
 import app.callbacks2.CallbackDispatcher
 import com.pelsavio.tmmssuite.core.sys.Logger

@@ -155,8 +155,9 @@ class ScamPatternHelper(val context: Context, val kind: Int) :
                 deepScan,
                 virusScanResultSize,
                 forceSFDBFullUpdate,
-                this@ScamPatternHelper
-            )
+                this@ScamPatternHelper,
+                null
+            ).invokeSuspend(Unit)
         }
     }
 

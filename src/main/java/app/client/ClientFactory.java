@@ -1,12 +1,10 @@
 package app.client;
 
 import okhttp3.OkHttpClient;
-import app.network.json.GsonConverterFactory;
-import app.scan2.MarsRequestHelper;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.google.gson.Gson;
-
-import java.util.ArrayList;
 
 public abstract class ClientFactory {
     public static final int DEFAULT_FLAG = 0;
@@ -16,17 +14,17 @@ public abstract class ClientFactory {
     }
 
     /**
-     * Each call returns a new helper with a Gson converter appended and a secondary client built
-     * from the given client's builder.
+     * Each call returns a new Retrofit builder with a Gson converter appended and a secondary client
+     * built from the given client's builder.
      */
-    public static final MarsRequestHelper buildClient(OkHttpClient client) {
-        MarsRequestHelper template = new MarsRequestHelper();
+    public static final Retrofit.Builder buildClient(OkHttpClient client) {
+        Retrofit.Builder template = new Retrofit.Builder();
 
         Gson gson = new Gson();
-        GsonConverterFactory gsonFactory = new GsonConverterFactory(gson);
-        ((ArrayList) template.factories).add(gsonFactory);
+        GsonConverterFactory gsonFactory = GsonConverterFactory.create(gson);
+        template.addConverterFactory(gsonFactory);
         OkHttpClient.Builder b = client.newBuilder();
-        template.secondary = new OkHttpClient(b);
+        template.client(new OkHttpClient(b));
 
         return template;
     }

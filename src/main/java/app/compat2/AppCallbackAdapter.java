@@ -656,13 +656,13 @@ public class AppCallbackAdapter implements auth.AuthenticationCallback, Callback
                         }
                     }
                     for (String key : (ArrayList<String>) seenSelection) {
-                        com.google.common.util.concurrent.f.m(key, reportMainAdapter.excludes);
+                        com.google.common.util.concurrent.f.updateVpnPreference(key, reportMainAdapter.excludes);
                     }
                     for (String key : (ArrayList<String>) newSelection) {
-                        com.google.common.util.concurrent.f.m(key, reportMainAdapter.excludes);
+                        com.google.common.util.concurrent.f.updateVpnPreference(key, reportMainAdapter.excludes);
                     }
                     if (!newSelection.isEmpty()) {
-                        com.google.common.util.concurrent.f.l(reportMainAdapter.activity);
+                        com.google.common.util.concurrent.f.resetVpnState(reportMainAdapter.activity);
                     }
                     // Only selectedIndex 4, 5, 6 and 9 react. When e_2.hasItemNotIn on the set and seenKeys
                     // is false, the toast for that index is shown and message 2 is sent. When it

@@ -178,7 +178,7 @@ class CheckerAdapter : TipCallback, ITrendVpnConnectionChecker, SelectionCallbac
             3 -> {
                 CategorySelection.setScanDone(true)
                 ScanProgress.update()
-                if (com.google.common.util.concurrent.e_2.n(at.selectedItems, at.firstGroup)) {
+                if (com.google.common.util.concurrent.e_2.noneMatched(at.selectedItems, at.firstGroup)) {
                     at.showStep(4, at.buildStep(at.firstGroup))
                 } else {
                     ReportUtils.showResult(4, at.context)
@@ -187,7 +187,7 @@ class CheckerAdapter : TipCallback, ITrendVpnConnectionChecker, SelectionCallbac
             4 -> {
                 CategorySelection.setScanDone(true)
                 ScanProgress.update()
-                if (com.google.common.util.concurrent.e_2.n(at.selectedItems, at.secondGroup)) {
+                if (com.google.common.util.concurrent.e_2.noneMatched(at.selectedItems, at.secondGroup)) {
                     at.showStep(5, at.buildStep(at.secondGroup))
                 } else {
                     ReportUtils.showResult(5, at.context)
@@ -196,7 +196,7 @@ class CheckerAdapter : TipCallback, ITrendVpnConnectionChecker, SelectionCallbac
             5 -> {
                 CategorySelection.setScanDone(true)
                 ScanProgress.update()
-                if (com.google.common.util.concurrent.e_2.n(at.selectedItems, at.thirdGroup)) {
+                if (com.google.common.util.concurrent.e_2.noneMatched(at.selectedItems, at.thirdGroup)) {
                     at.showStep(6, at.buildStep(at.thirdGroup))
                 } else {
                     ReportUtils.showResult(6, at.context)
@@ -205,7 +205,7 @@ class CheckerAdapter : TipCallback, ITrendVpnConnectionChecker, SelectionCallbac
             6 -> {
                 CategorySelection.setScanDone(true)
                 ScanProgress.update()
-                if (com.google.common.util.concurrent.e_2.n(at.selectedItems, at.fourthGroup)) {
+                if (com.google.common.util.concurrent.e_2.noneMatched(at.selectedItems, at.fourthGroup)) {
                     at.showStep(9, at.buildStep(at.fourthGroup))
                 } else {
                     ReportUtils.showResult(9, at.context)

@@ -236,6 +236,14 @@ abstract class AppLockBase : LockStateListener {
         }
       }
 
+    /** The TMUpdateLog DAO of the update database (UpdateLog clears it). */
+    @JvmStatic
+    fun updateLogDao() = UpdateDataBase.updateScope.value.updateDao()
+
+    /** The privacy_approved_list (trusted apps) DAO that trustRepository wraps. */
+    @JvmStatic
+    fun trustAppDao() = ScanDataBase.scanScope.value.scanFileDao()
+
     @JvmStatic
     fun deleteRecursively(file: File) {
       // listFiles returns null for a plain file or on an I/O error, so such paths skip the child

@@ -20,6 +20,7 @@ import com.bumptech.glide.manager.e_2
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.google.gson.internal.ObjectConstructor
 import app.log.Logger2
+import com.pelsavio.tmmssuite.common.widgets.draglistview.DragListView
 import crash.StackTraceTrimmingStrategy
 import engine.Resource
 import app.task4.TaskExecutors
@@ -59,7 +60,7 @@ import java.util.TreeMap
  */
 open class LibraryAdapter(val kind: Int) : SnapEdgeStrategy, e_2, ObjectConstructor<Any>, StateCallback,
   StackTraceTrimmingStrategy, BitmapPool, PoolFactory<Any>, StageHandler, MediaInitializer<Any>, OpenHelperFactory,
-  EventListener, ResourceEncoder<Any> {
+  EventListener, ResourceEncoder<Any>, DragListView.DragListListener {
 
   /**
    * Always allocates a new bitmap; nothing is pooled, and put recycles what it receives.

@@ -291,7 +291,7 @@ class DispatchFunction(
                 // If a remote config fetch has already succeeded, the activity proceeds now.
                 // Otherwise the router continues it once the fetch finishes.
                 if (RemoteConfigManager2.fetchSucceeded) {
-                    OOTPromotionActivity.onRemoteConfigReady(activity)
+                    OOTPromotionActivity.queryTrialSkus(activity)
                 } else {
                     RemoteConfigManager2.fetchConfig(-1L, OotActionRouter(activity, 6))
                 }

@@ -8,8 +8,11 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 
 import app.lock4.AppLockBase;
+import app.scan.store.DeleteByFileLocateJob;
+import app.scan.store.DeleteByPackageJob;
 import app.scan.store.PrivacyApprovedStore;
 import app.scan4.MarsEngineManager;
 import scanentry.VirusEntry;
@@ -112,6 +115,16 @@ public abstract class ScanDataStore {
 
     public static final void setLastAutoUpdateFailedByNetwork(boolean failed) {
         dataStore.encode("is_last_auto_update_failed_by_network", failed);
+    }
+
+    /** Deletes the package's trust entry (Type 1); run it off the main thread. */
+    public static final void removeTrustedApp(String packageName) {
+        new DeleteByPackageJob(AppLockBase.getTrustRepository(), packageName, null).invokeSuspend(Unit.INSTANCE);
+    }
+
+    /** Deletes the trust entry of the file at filePath; run it off the main thread. */
+    public static final void removeTrustedFile(String filePath) {
+        new DeleteByFileLocateJob(AppLockBase.getTrustRepository(), filePath, null).invokeSuspend(Unit.INSTANCE);
     }
 
     /**

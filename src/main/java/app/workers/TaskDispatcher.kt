@@ -68,7 +68,7 @@ import perfmodel.GaugeMetric
 import perfmodel.MetricRecord
 import perfmodel.RequestMetric
 import perfmodel.TraceMetric
-import purchase.PurchaseResult
+import com.android.billingclient.api.BillingResult
 import tasks.TaskContinuation
 import uiutil.UiUtils
 import wtpimpl.FeedbackClient
@@ -382,16 +382,16 @@ class TaskDispatcher(
             19 -> with(first as PremiumFeaturesPurchaseActivity) {
                 // Any non-zero response code shows the billing error and leaves the plan views as
                 // they were.
-                if ((second as PurchaseResult).responseCode != 0) {
+                if ((second as BillingResult).responseCode != 0) {
                     ProgressDialogs.dismiss()
                     CommonUtils.showBillingError(this)
                 } else {
                     (third as List<SkuDetails>?)?.forEach {
-                        // The yearly check comes first, so a SKU whose e() holds both words counts
+                        // The yearly check comes first, so a SKU whose id holds both words counts
                         // as yearly. A later match of the same kind replaces an earlier one.
-                        if (it.e().contains("year")) {
+                        if (it.sku.contains("year")) {
                             yearlySku = it
-                        } else if (it.e().contains("month")) {
+                        } else if (it.sku.contains("month")) {
                             monthlySku = it
                         }
                     }

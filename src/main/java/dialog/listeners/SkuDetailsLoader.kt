@@ -4,25 +4,26 @@ import com.pelsavio.tmmspersonal.R
 
 import app.log.AppLog
 import app.guard.SecurityHelper
-import app.tasks2.QueryResult
+import com.android.billingclient.api.BillingResult
 import app.dispatch3.TaskRunnable
 import app.util.AppUtils
 import com.android.billingclient.api.SkuDetails
 import com.pelsavio.tmmssuite.consumer.main.ui.oot.OOTPromotionActivity
 import common.CommonUtils
+import promo.OotPlanItem
 
 /**
  * Applies a SKU query result. Picks yearly and monthly SKUs by id substring, rebuilds plans and
  * recomputes lowestPrice.
  */
 class SkuDetailsLoader(
-    private val loadState: QueryResult,
+    private val loadState: BillingResult,
     private val skuList: List<SkuDetails>?,
     private val activity: OOTPromotionActivity
 ) {
     fun load() {
         AppLog.info("OOTPromotionActivity", "finished queryDetailedSkuInfo")
-        if (loadState.code == 0) {
+        if (loadState.responseCode == 0) {
             // A null or empty list leaves previously stored SKUs on the activity in place.
             if (skuList != null && skuList.isNotEmpty()) {
                 for (skuDetails in skuList) {
@@ -51,9 +52,9 @@ class SkuDetailsLoader(
                         ""
                     }
                     // Divides by 1e6 and then 12. For example, 120000000 gives 10.0.
-                    val monthlyEquivalent = it.d().toDouble() / 1e6 / 12
+                    val monthlyEquivalent = it.priceAmountMicros.toDouble() / 1e6 / 12
                     val monthlyAmountStr = AppUtils.formatAmount(monthlyEquivalent)
-                    val monthlyString = if (AppLog.checkPriceFormat(1, it.d(), monthlyAmountStr)) {
+                    val monthlyString = if (AppLog.checkPriceFormat(1, it.priceAmountMicros, monthlyAmountStr)) {
                         activity.getString(2131886126) // R.string.about_monthly_price_desc
                     } else {
                         activity.getString(2131887248) // R.string.jp_monthly_price_desc
@@ -63,18 +64,18 @@ class SkuDetailsLoader(
                     } else {
                         priceString = ""
                     }
-                    plans.add(PlanItem(it.sku, productName, priceString))
+                    plans.add(OotPlanItem(it.sku, productName, priceString))
                     // Integer division truncates. For example, 119990000 / 1000000 = 119, and 119
                     // / 12 = 9.
-                    yearlyMonthlyPrice = it.d() / 1000000 / 12
+                    yearlyMonthlyPrice = it.priceAmountMicros / 1000000 / 12
                     activity.lowestPrice = OOTPromotionActivity.formatPrice(it, true)
                 }
             }
             activity.monthlySku?.let {
                 if (it.sku != null) {
                     val productName = OOTPromotionActivity.getPriceString(it)
-                    plans.add(PlanItem(it.sku, productName, ""))
-                    if (activity.monthlySku != null && yearlyMonthlyPrice > activity.monthlySku!!.d()) {
+                    plans.add(OotPlanItem(it.sku, productName, ""))
+                    if (activity.monthlySku != null && yearlyMonthlyPrice > activity.monthlySku!!.priceAmountMicros) {
                         activity.lowestPrice = OOTPromotionActivity.formatPrice(activity.monthlySku!!, false)
                     }
                 }
@@ -85,7 +86,7 @@ class SkuDetailsLoader(
         } else {
             // Any non-zero code hides progress and may show the lock prompt. plans and lowestPrice
             // are left untouched.
-            activity.binding.progressBar.visibility = 8
+            (activity.binding.progressBar as android.widget.ProgressBar).visibility = 8
             CommonUtils.dismissProgressDialog()
             if (activity.showPromptOnError) {
                 SecurityHelper.showLockPrompt(activity)

@@ -15,6 +15,8 @@ public final class BatteryEstimator {
     public ActionConfig history = null;
     public LinearEstimator sample;
     public boolean feedbackEnabled;
+    public boolean enabled;
+    public boolean active;
     public RollingAverage average = null;
     public long cachedDuration;
     public boolean dirty;

@@ -46,6 +46,13 @@ public final class BatteryMonitor {
     public BatteryRecord currentStatus;
     public BatteryRecord lastStatus;
     public BatteryRecord previousStatus;
+    public BatteryRecord firstSample;
+    public BatteryRecord lastSample;
+    public BatteryThresholds thresholds;
+    public long lastSampleTime;
+    public boolean notified;
+    /** OptimizerService reads it before it builds the monitor. */
+    public static final Object lock = new Object();
     public Context context;
     public boolean optimizing = false;
     /**

@@ -3,13 +3,13 @@ package app.callblock.listeners;
 import android.view.View;
 import android.widget.TextView;
 
-import app.view.ViewCopier;
+import dragitems.DragItemBase;
 
 /**
  * Copies the two text fields from one row view to another. Only the target's background is
  * recolored, and the source view is not changed.
  */
-public final class CallItemViewCopier extends ViewCopier {
+public final class CallItemViewCopier extends DragItemBase {
     @Override
     public final void copyContent(View view, View view2) {
         TextView fromFirst = (TextView) view.findViewById(2131364103);

@@ -15,5 +15,8 @@ public interface UsageRepository {
 
     HashMap queryUsageRange(long startSeconds, long endSeconds);
 
+    /** The high-risk concern counts of the range (queryUsageRange holds highRiskConcerns). */
+    default HashMap queryHighRisk(long startSeconds, long endSeconds) { return queryUsageRange(startSeconds, endSeconds); }
+
     HashMap queryHourlyUsage(long startSeconds, long endSeconds);
 }

@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.CompoundButton;
 
-import androidx.recyclerview.widget.A0;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.callblock4.TripleKey;
 import app.callbacks2.VpnUtil;
@@ -32,9 +32,9 @@ import java.util.ArrayList;
 public final class ToggleCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final int mode;
     public final Object data;
-    public final A0 viewHolder;
+    public final RecyclerView.ViewHolder viewHolder;
 
-    public ToggleCheckListener(Object data, A0 viewHolder, int mode) {
+    public ToggleCheckListener(Object data, RecyclerView.ViewHolder viewHolder, int mode) {
         this.mode = mode;
         this.data = data;
         this.viewHolder = viewHolder;
@@ -57,7 +57,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
                     String vpnPackageName = appItem.packageName;
                     // VPN apps use a "vpn_"-prefixed key, e.g. "vpn_com.example.app", kept apart
                     // from the plain package key.
-                    CategorySelection.prefs.s("vpn_" + vpnPackageName, isChecked);
+                    CategorySelection.prefs.encode("vpn_" + vpnPackageName, isChecked);
                     // Auto-start needs all of these: the tip not yet shown, the VPN neither
                     // connected nor transitioning, and the provider not reporting protection.
                     if (isChecked && !PrefsHolder.prefs.getBoolean("vpn_turn_off_tip_shown", false) && !VpnUtil.isVpnConnected()
@@ -68,12 +68,12 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
                         // The VPN starts only when exactly one app is VPN-selected.
                         if (vpnPackageNames.size() == 1) {
                             VpnUtil.startVpnForApps(appListFragment.getActivity(), vpnPackageNames, false);
-                            CategorySelection.prefs.s("vpn_status", true);
+                            CategorySelection.prefs.encode("vpn_status", true);
                         }
                     }
                 } else {
                     String packageName = appItem.packageName;
-                    CategorySelection.prefs.s(packageName, isChecked);
+                    CategorySelection.prefs.encode(packageName, isChecked);
                     if (isChecked) {
                         Context context = appListFragment.context;
                         String browserPackage = null;
@@ -102,7 +102,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
                                 // it is in the browser set and installed. All rows are then
                                 // redrawn because another row changed.
                                 if (SpecialIMManager.SPECIAL_IM_SET.contains(appItem.packageName) && SpecialIMManager.BROWSER_APP_SET.contains(browserPackage) && appListFragment.installedPackages.contains(browserPackage)) {
-                                    CategorySelection.prefs.s(browserPackage, true);
+                                    CategorySelection.prefs.encode(browserPackage, true);
                                     appListFragment.adapter.notifyDataSetChanged();
                                 }
                             } catch (Exception e) {

@@ -18,7 +18,7 @@ import app.dragsort.HandleTouchListener;
 import app.dragsort.ItemClickListener;
 import app.dragsort.ItemLongClickListener;
 
-public final class AppListAdapter extends DragSortAdapter {
+public final class AppListAdapter extends DragSortAdapter<TripleKey> {
     public boolean checkable;
     public String labelFormat;
     public int layoutResId;
@@ -31,7 +31,7 @@ public final class AppListAdapter extends DragSortAdapter {
         holder.itemId = getItemId(index);
         // INVISIBLE for the hidden item, VISIBLE otherwise
         holder.itemView.setVisibility(hiddenItemId == holder.itemId ? 4 : 0);
-        holder.item = callbackHolder;
+        holder.item = dragStartCallback;
         TripleKey item = (TripleKey) items.get(index);
         // labelFormat receives second and then first, so its placeholders must take them in that
         // order.

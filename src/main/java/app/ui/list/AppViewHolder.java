@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callback.ResultCallbackHolder;
+import dragsupport.ResultCallbackHolder;
 
 /**
  * The adapter fills the views in onCreateViewHolder and sets itemId and item in onBindViewHolder.

@@ -4,11 +4,11 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.room.RoomSQLiteQuery
-import app.provider.DatabaseProvider
+import app.lock4.AppLockBase
 import app.risk.RiskLevels
 import app.scan7.ScanDataStore
 import app.scan7.ScanSettings
-import app.scandb.ScanHistoryQueryCallable
+import app.tasks.DbQueryCallable
 import com.pelsavio.tmmssuite.scan.internal.database.scandb.ScanDataBase_Impl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -26,9 +26,9 @@ class ScanHistoryViewModel() : ViewModel() {
 
     init {
         val level: Int = ScanSettings.getProtectionLevel()
-        val repository = DatabaseProvider.getScanHistoryRepository()
+        val repository = AppLockBase.scanHistoryRepository
         val includePrivacy = if (ScanSettings.isPrivacyScanEnabled()) 1 else 0
-        val dao = repository.dao
+        val dao = repository.database
         // A row is shown when privacy scanning is on and its privacy risk meets the protection
         // level, or when it has a virus name. Scan type 3 and purged rows are left out, and the
         // newest come first. The first parameter is 1 or 0 and acts as the privacy switch.
@@ -41,8 +41,8 @@ class ScanHistoryViewModel() : ViewModel() {
         query.bindLong(3, 3)
         query.bindLong(4, 0)
         // re-runs the query whenever the scan_history table changes
-        history = (dao.db as ScanDataBase_Impl).invalidationTracker
-            .createLiveData(arrayOf("scan_history"), false, ScanHistoryQueryCallable(dao, query, 0))
+        history = (dao.callback as ScanDataBase_Impl).invalidationTracker
+            .createLiveData(arrayOf("scan_history"), false, DbQueryCallable(dao, query, 0))
         items = MutableLiveData()
 
         val callback: (List<VirusEntry>) -> Unit = { list ->

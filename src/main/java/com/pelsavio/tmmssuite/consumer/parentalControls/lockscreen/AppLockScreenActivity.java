@@ -76,7 +76,7 @@ public final class AppLockScreenActivity extends FragmentActivity {
                 if (viewRef != null) {
                     AppLockScreenView lockScreenView = (AppLockScreenView) viewRef.get();
                     if (lockScreenView != null) {
-                        lockScreenView.pinController.handleBack();
+                        lockScreenView.getPinController().handleBack();
                     }
                 }
             } else {
@@ -84,7 +84,7 @@ public final class AppLockScreenActivity extends FragmentActivity {
                 if (lockScreenRef != null) {
                     ApplockScreenViewOIDC oidcRef = (ApplockScreenViewOIDC) lockScreenRef.get();
                     if (oidcRef != null) {
-                        oidcRef.pinController.handleBack();
+                        oidcRef.getController().handleBack();
                     }
                 }
             }

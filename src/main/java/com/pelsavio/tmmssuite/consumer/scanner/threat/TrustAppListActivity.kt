@@ -9,6 +9,7 @@ import app.callbacks.ActionCallback
 import app.lock4.AppLockBase
 import app.log.Logger2
 import app.resources2.WtpListAdapter
+import app.scan.store.ClearReportsJob
 import scan.result.ui.CleanupViewModel
 import app.scan7.ScanDataStore
 import app.security.ThreatLabel
@@ -28,8 +29,8 @@ class TrustAppListActivity : BaseListActivity<AppResult>() {
     var viewModel : CleanupViewModel?= null
 
     override fun onDeleteAll() {
-        val trustApps = AppLockBase.trustAppDao()
-        AppScope.get().launch(Dispatchers.IO) { trustApps.deleteAll() }
+        val trustApps = AppLockBase.trustRepository
+        AppScope.get().launch(Dispatchers.IO) { ClearReportsJob(trustApps, null).invokeSuspend(Unit) }
     }
 
     override fun onDeleteItem(item: Any?) {
@@ -37,7 +38,7 @@ class TrustAppListActivity : BaseListActivity<AppResult>() {
             val packageName = it.packageName
             // The store removal is asynchronous. The whitelist removal below runs at once on this
             // thread.
-            AppScope.get().launch(Dispatchers.IO) { ScanDataStore.removeTrustApp(packageName) }
+            AppScope.get().launch(Dispatchers.IO) { ScanDataStore.removeTrustedApp(packageName) }
 
             try {
                 // A failure here is only printed, so the item is still removed from the trusted

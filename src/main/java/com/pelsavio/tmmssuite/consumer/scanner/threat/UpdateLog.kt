@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import app.lock4.AppLockBase
 import app.log.Logger2
+import app.melrebex.DeleteAllContinuation
 import app.resources2.WtpListAdapter
 import app.scan.ui.UpdateLogViewModel
 import app.util.AppUtils
@@ -27,8 +28,8 @@ class UpdateLog : BaseListActivity<UpdateLogItem>() {
      * Runs in the app-wide scope on IO, so clearing continues after the activity is gone.
      */
     override fun onDeleteAll() {
-        val updateLogs = AppLockBase.updateLogDao()
-        AppScope.get().launch(Dispatchers.IO) { updateLogs.deleteAll() }
+        val updateLogs = AppLockBase.updateRepository
+        AppScope.get().launch(Dispatchers.IO) { DeleteAllContinuation(updateLogs, null).invokeSuspend(Unit) }
     }
 
     override fun onDeleteItem(item: Any?) {
