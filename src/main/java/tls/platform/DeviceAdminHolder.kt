@@ -4,7 +4,6 @@ import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import java.util.UUID
 
 /**
  * The device policy manager and the app's device-admin component, cached once obtained, and the
@@ -25,10 +24,6 @@ open class DeviceAdminHolder(@JvmField val kind: Int) {
 
     @JvmStatic
     fun toBillingType(type: String?): String = fromSkuType(type)
-
-    /** A fresh id that names one purchase attempt in the logs. */
-    @JvmStatic
-    fun purchaseId(): String = UUID.randomUUID().toString()
 
     /** Opens the system list of device administrators. */
     @JvmStatic
