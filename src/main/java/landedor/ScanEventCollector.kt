@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.color.ColorUtils
+import androidx.core.content.ContextCompat
 import app.dispatch3.ResourceCache
 import app.guard.SecurityHelper
 import app.hub2.DeviceUtils
@@ -26,7 +26,7 @@ import app.scan.ui.ScanStatusFragment
 import app.scan.ui.SdCardScanOption
 import app.scan.ui.UiState
 import app.sss.SssHelper
-import app.text.PluralUtils
+import com.pelsavio.tmmssuite.util.ActivityHelper
 import app.util.AppUtils
 import com.pelsavio.tmmssuite.landedor.ScreenShotShareActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.guide.PreInstallDemoActivity
@@ -200,8 +200,8 @@ public class ScanEventCollector(public val target: Any, public val kind: Int) :
                 getString(2131886816)
             binding?.run {
                 (tvRealtimeSummary as TextView).setTextColor(
-                    if (state.isRealtimeScanOn) ColorUtils.getColor(requireContext(), 2131100059)
-                    else ColorUtils.getColor(requireContext(), 2131100045)
+                    if (state.isRealtimeScanOn) ContextCompat.getColor(requireContext(), 2131100059)
+                    else ContextCompat.getColor(requireContext(), 2131100045)
                 )
             }
 
@@ -311,7 +311,7 @@ public class ScanEventCollector(public val target: Any, public val kind: Int) :
             (binding?.tvTrustAppList as TextView?)?.setTextColor(ResourceCache.getColor(resources, 2131100058))
             (binding?.tvTrustAppCount as TextView?)?.setTextColor(ResourceCache.getColor(resources, 2131100058))
             val trustAppCount = binding?.tvTrustAppCount as TextView?
-            trustAppCount?.text = PluralUtils.getCountString(
+            trustAppCount?.text = ActivityHelper.pluralText(
                 requireContext(),
                 2131888203,
                 2131888202,

@@ -821,12 +821,12 @@ class ReportUIDataContainer(val forceRefresh: Boolean) {
                     }
                     // Rows whose virusName matches "AndroidOS_FakeAdAlertCleaner" under
                     // StringUtils3.matches are kept only when
-                    // ScanSettings.isFakeAdAlertReportEnabled(). All other rows are always kept.
+                    // ScanSettings.isPuaCleanerScan(). All other rows are always kept.
                     for (index in 0 until queriedRecords.size) {
                         val record = queriedRecords[index]
                         val virusName = record.virusName
                         if (virusName != null && StringUtils3.matches(virusName, "AndroidOS_FakeAdAlertCleaner", true)) {
-                            if (ScanSettings.isFakeAdAlertReportEnabled()) {
+                            if (ScanSettings.isPuaCleanerScan()) {
                                 filteredRecords.add(record)
                             }
                         } else {

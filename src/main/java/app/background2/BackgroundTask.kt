@@ -22,7 +22,7 @@ import com.pelsavio.tmmssuite.tracker.ABTest
 import com.pelsavio.tmmssuite.tracker.SimCheckTaskCache
 import com.pelsavio.tmmssuite.tracker.TrackerPrefs
 
-import app.tasks2.ChildClickListener
+import app.tasks2.TaskRunnable as ChildClickListener
 import app.log.AppGlobals
 import app.log.DeviceUtil2
 import app.log.Logger2
@@ -30,7 +30,7 @@ import app.concurrent.ThreadLocalHolder
 import app.security.TelephonyFeature
 import app.dispatch5.DispatchTask
 import app.feature.FeatureGate
-import app.ldp.SimCheckBundle
+import app.callblock2.CallBlockTools
 import app.lifecycle.ActivityLifecycleTracker
 import app.net.AccountClickListener
 import app.net.AccountSettingsHelper
@@ -38,12 +38,11 @@ import app.net.AsyncLooper
 import app.net.frame.SslConnection
 import app.reference.QueueNode
 import app.melrebex.ResourceRegistry
-import app.runner.SharedRunnable
+import app.task3.DispatchRunnable
 import app.guard.SecurityHelper
 import app.net.frame.SslEngineInput
 import app.taskrunner.PatternHolder
-import app.telemetry.TCInstance
-import app.ui.ActivityHolder
+import app.receiver.BackgroundTask as ActivityHolder
 import app.util.SimUtils
 import app.widget.PendingDialogHost
 
@@ -162,7 +161,7 @@ internal class BackgroundTask(@JvmField val target: Any?, @JvmField val kind: In
                 }
             }
             3 -> {
-                val activity = (target as ActivityHolder).activity as CallblockScamAlertListActivity
+                val activity = (target as ActivityHolder).context as CallblockScamAlertListActivity
                 activity.setupAdapter()
                 return
             }
@@ -242,7 +241,7 @@ internal class BackgroundTask(@JvmField val target: Any?, @JvmField val kind: In
                     tracker.foreground = false
                     Logger2.verbose(ActivityLifecycleTracker.TAG, "went background")
                     @Suppress("UNCHECKED_CAST")
-                    for (element in tracker.listeners as CopyOnWriteArrayList<TCInstance>) {
+                    for (element in tracker.listeners as CopyOnWriteArrayList<*>) {
                         try {
                             TelemetryCollectionManager.enterBackground()
                         } catch (e: Exception) {
@@ -379,13 +378,13 @@ internal class BackgroundTask(@JvmField val target: Any?, @JvmField val kind: In
                         return
                     }
 
-                    val helper = SimCheckBundle()
-                    helper.first = null
-                    helper.second = null
-                    helper.third = null
-                    helper.fourth = null
-                    helper.fifth = null
-                    helper.sixth = null
+                    val helper = CallBlockTools()
+                    helper.database = null
+                    helper.callDao = null
+                    helper.numberDao = null
+                    helper.blockDao = null
+                    helper.recordDao = null
+                    helper.statsDao = null
 
                     // Each SimCheckTask is created once per index and cached in SimCheckTaskCache,
                     // so later runs reuse the same instances. Each slot gets the index matching
@@ -395,45 +394,45 @@ internal class BackgroundTask(@JvmField val target: Any?, @JvmField val kind: In
                         instance = SimCheckTask(0)
                         SimCheckTaskCache.first = instance
                     }
-                    helper.first = instance
+                    helper.database = instance
 
                     var simTask = SimCheckTaskCache.second
                     if (simTask == null) {
                         simTask = SimCheckTask(1)
                         SimCheckTaskCache.second = simTask
                     }
-                    helper.second = simTask
+                    helper.callDao = simTask
 
                     var simTask1 = SimCheckTaskCache.fifth
                     if (simTask1 == null) {
                         simTask1 = SimCheckTask(4)
                         SimCheckTaskCache.fifth = simTask1
                     }
-                    helper.fifth = simTask1
+                    helper.recordDao = simTask1
 
                     var simTask2 = SimCheckTaskCache.third
                     if (simTask2 == null) {
                         simTask2 = SimCheckTask(2)
                         SimCheckTaskCache.third = simTask2
                     }
-                    helper.third = simTask2
+                    helper.numberDao = simTask2
 
                     var simTask3 = SimCheckTaskCache.sixth
                     if (simTask3 == null) {
                         simTask3 = SimCheckTask(5)
                         SimCheckTaskCache.sixth = simTask3
                     }
-                    helper.sixth = simTask3
+                    helper.statsDao = simTask3
 
                     var simTask4 = SimCheckTaskCache.fourth
                     if (simTask4 == null) {
                         simTask4 = SimCheckTask(3)
                         SimCheckTaskCache.fourth = simTask4
                     }
-                    helper.fourth = simTask4
+                    helper.blockDao = simTask4
 
                     // Run the SIM checks on a background thread
-                    Thread(SharedRunnable(helper, 28)).start()
+                    Thread(DispatchRunnable(helper, 28)).start()
                     return
                 }
                 Logger2.debug("TMMSLDP", "MainService interval to short, return")

@@ -39,7 +39,7 @@ import app.melrolin.VirusRepository
 import app.widget.InfoCardBinding
 import com.android.billingclient.api.Purchase
 import com.pelsavio.tmmssuite.consumer.main.ui.PurchaseActivityPresenter
-import com.pelsavio.tmmssuite.scan.internal.database.extradb.ExtraDataBase_Impl
+import com.pelsavio.tmmssuite.scan.internal.database.extradb.ExtraDataBase
 import com.pelsavio.tmmssuite.service.PreferenceHelper
 import com.pelsavio.tmmssuite.service2.entity.RegDestinationIdResult
 import com.pelsavio.tmmssuite.sso.AppAuthHandleActivity
@@ -52,7 +52,7 @@ import net.openid.appauth.TokenRequest
 import scanentry.PrivacyEntry
 import scanentry.RepackEntry
 import scanentry.VirusEntry
-import scanentry.VulAppEntry
+import scanentry.VulEntry as VulAppEntry
 import tls.platform.AppScope
 
 /**
@@ -380,7 +380,7 @@ class ActionCallback : Function1<Any?, Any?> {
                 }
                 // Trusted packages get no callback. Main.immediate runs the callback at once when
                 // already on the main thread. The record passed may be null on the installed path.
-                if (!AppLockBase.trustRepository.isTrusted(pkgName)) {
+                if (!AppLockBase.trustRepository.isPackageApproved(pkgName)) {
                     AppScope.scope().launch(Dispatchers.Main.immediate) {
                         callback.onVirusAppRemoved(matchedRecord, entry)
                     }
@@ -425,7 +425,7 @@ class ActionCallback : Function1<Any?, Any?> {
                         privacyRepo.deleteByPackageName(id)
                     }
                 }
-                if (!AppLockBase.trustRepository.isTrusted(pkgName)) {
+                if (!AppLockBase.trustRepository.isPackageApproved(pkgName)) {
                     AppScope.scope().launch(Dispatchers.Main.immediate) {
                         // The count is decremented by the package's risk level, and only for
                         // untrusted packages.
@@ -439,12 +439,12 @@ class ActionCallback : Function1<Any?, Any?> {
         }
 
         // Look up the repackaged-app record of the package.
-        val extraDao = AppScope.getDatabase().extraRecordDao()
+        val extraDao = ExtraDataBase.extraDataScope.value.extraRecordDao()
         // A null or empty pkgName skips the query; only the first matching row is read.
         val repackApp: RepackEntry? = if (pkgName != null && pkgName.length != 0) {
             val query = androidx.room.RoomSQLiteQuery.acquire("SELECT * from repackApps where pkg_name = ?", 1)
             query.bindString(1, pkgName)
-            val database = extraDao.owner as ExtraDataBase_Impl
+            val database = extraDao.database
             // Room throws here if called inside a suspending transaction.
             database.assertNotSuspendingTransaction()
             val cursor = androidx.room.util.query(database, query, false)
@@ -499,15 +499,15 @@ class ActionCallback : Function1<Any?, Any?> {
         // separate from the lookup above.
         if (pkgName != null && repackApp != null) {
             // Delete the repackaged-app record in a transaction.
-            val recordDao = AppScope.getDatabase().extraRecordDao()
-            val database = recordDao.owner as ExtraDataBase_Impl
+            val recordDao = ExtraDataBase.extraDataScope.value.extraRecordDao()
+            val database = recordDao.database
             database.assertNotSuspendingTransaction()
             val deleteStatement = recordDao.deleteStatement as DeleteByPackageStatement
             val statement = deleteStatement.acquire()
-            statement.u(1, pkgName)
+            statement.bindString(1, pkgName)
             database.beginTransaction()
             try {
-                statement.e()
+                statement.executeUpdateDelete()
                 database.setTransactionSuccessful()
             } finally {
                 database.endTransaction()
@@ -519,13 +519,13 @@ class ActionCallback : Function1<Any?, Any?> {
         }
 
         // Look up the vulnerable-app record of the package.
-        val cacheDb = AppScope.getDatabase().extraCacheDao()
+        val cacheDb = ExtraDataBase.extraDataScope.value.extraCacheDao()
         // This mirrors the repack lookup: null or empty names skip it and only the first row is
         // used.
         val vulnApp: VulAppEntry? = if (pkgName != null && pkgName.length != 0) {
             val query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM vulApps where pkg_name = ?", 1)
             query.bindString(1, pkgName)
-            val database = cacheDb.owner as ExtraDataBase_Impl
+            val database = cacheDb.database
             database.assertNotSuspendingTransaction()
             val cursor = androidx.room.util.query(database, query, false)
             try {
@@ -573,15 +573,15 @@ class ActionCallback : Function1<Any?, Any?> {
         // This delete also runs only for a found record, in its own transaction.
         if (pkgName != null && vulnApp != null) {
             // Delete the vulnerable-app record in a transaction.
-            val vulDao = AppScope.getDatabase().extraCacheDao()
-            val database = vulDao.owner as ExtraDataBase_Impl
+            val vulDao = ExtraDataBase.extraDataScope.value.extraCacheDao()
+            val database = vulDao.database
             database.assertNotSuspendingTransaction()
             val deleteStatement = vulDao.deleteStatement as DeleteByPackageStatement
             val statement = deleteStatement.acquire()
-            statement.u(1, pkgName)
+            statement.bindString(1, pkgName)
             database.beginTransaction()
             try {
-                statement.e()
+                statement.executeUpdateDelete()
                 database.setTransactionSuccessful()
             } finally {
                 database.endTransaction()

@@ -24,7 +24,7 @@ import app.log.AppGlobals
 import app.log.Logger2
 import history.PurchaseHistoryAction
 import job.NotificationJob
-import notification.NotificationConfig
+import app.notification2.NotificationModel as NotificationConfig
 import app.prefs.PrefsHolder
 import scheduler.NotificationScheduler
 import app.lock4.SupportLogManager
@@ -423,9 +423,9 @@ object BillingManager {
                                 val autoRenewing = purchase.isAutoRenewing
                                 // A notification is scheduled only for auto-renewing purchases.
                                 if (autoRenewing){
-                                    val notifyMeConfig = NotificationConfig.parse(ABTest.getNewPurchasedNotificationConfig())
+                                    val notifyMeConfig = NotificationConfig.fromJson(ABTest.getNewPurchasedNotificationConfig())
                                     // The offset is in seconds. A configured 24 hours gives 86400.
-                                    val triggerOffsetSeconds = notifyMeConfig.hours * 3600
+                                    val triggerOffsetSeconds = notifyMeConfig.triggerHours * 3600
 
                                     NotificationScheduler(AppGlobals.appContext).schedule(
                                         NotificationJob(2),

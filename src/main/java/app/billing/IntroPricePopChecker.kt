@@ -99,7 +99,7 @@ object IntroPricePopChecker {
                 } else {
                     RemoteConfigManager2.fetchConfig(
                         -1,
-                        BillingEventHandler.subscriptionStatusHandler as kotlin.jvm.functions.Function1<Boolean, Unit>
+                        BillingEventHandler.subscriptionStatusHandler as (Boolean) -> Unit
                     )
                 }
                 return

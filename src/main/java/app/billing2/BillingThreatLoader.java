@@ -16,7 +16,7 @@ import app.scan7.ScanSettings;
 import app.scan7.ScanDataStore;
 import app.scan.apps.DatabaseHolder;
 import app.scan5.ScanEvent;
-import scanentry.ScanRecord;
+import scanentry.UnknownAppEntry;
 import scanentry.VirusEntry;
 import security.scan.ScanItem2;
 
@@ -52,10 +52,10 @@ public final class BillingThreatLoader implements Runnable {
                     list = Collections.emptyList();
                 }
                 if (list != null) {
-                    for (ScanRecord record : (List<ScanRecord>) list) {
+                    for (UnknownAppEntry record : (List<UnknownAppEntry>) list) {
                         String packageName = record.packageName;
-                        int type = record.type;
-                        int state = record.state;
+                        int type = record.isUnknown;
+                        int state = record.isEverTrust;
                         // Only records with a package name and type 1 are queued, with their state
                         // copied as is. The queue is appended to, not cleared first.
                         if (!TextUtils.isEmpty(packageName) && type == 1) {

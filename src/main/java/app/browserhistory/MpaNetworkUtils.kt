@@ -9,7 +9,7 @@ import app.log.AppGlobals
 import app.log.DigestUtil
 import app.log.Logger2
 import app.net2.LibraryAdapter
-import app.scan4.PatternHolder
+import app.scan4.ScanPaths
 import app.melrebex.ResourceRegistry
 import app.tasks.ActionModeCallbackWrapper
 import app.tutorial.ViewFinder
@@ -439,7 +439,7 @@ object MpaNetworkUtils {
         if (mpaStore.prefsHolder.isStarted()) {
             Logger2.infoLine("Mpa stopping ...")
             val dataCollector = mpaStore.dataCollector
-            val prefUtil = dataCollector.preferencesUtil
+            val prefUtil = dataCollector.prefs
             // When prefUtil.j() is false, no data-collection state is touched. The feedback and
             // start-flag cleanup below still runs.
             if (!prefUtil.j()) {
@@ -495,7 +495,7 @@ object MpaNetworkUtils {
                     Log.d(tag, "FeedbackManager stopped.")
                 }
             }
-            val prefStore = feedbackStore.prefStore
+            val prefStore = feedbackStore.mpaPrefs
             prefStore.prefs.edit().clear().commit()
             val prefHolder = mpaStore.prefsHolder
             (prefHolder.payload as SharedPreferences).edit().putBoolean("is_started", false).commit()
@@ -525,12 +525,12 @@ object MpaNetworkUtils {
 
 
         val fbInfo: PipeStreamSource = PipeStreamSource()
-        fbInfo.appName = "TMMS"
-        fbInfo.osVersion = finalPlatformVer
+        fbInfo.productCode = "TMMS"
+        fbInfo.productVersion = finalPlatformVer
         fbInfo.vid = VidTracker.getVid()
-        fbInfo.productId = "538"
+        fbInfo.licensePid = "538"
         fbInfo.pid = pid
-        fbInfo.type = 3
+        fbInfo.stage = 3
         config.feedbackInfo = fbInfo
         val wrapper: ActionModeCallbackWrapper = ActionModeCallbackWrapper()
         val accountStr: String? = ViewFinder.getIdentifier(context)
@@ -1145,7 +1145,7 @@ object MpaNetworkUtils {
     fun deployInitialPattern(): Boolean {
         Logger2.debug("MarsPatternManager", "try to deploy initial pattern")
 
-        val patternPath = PatternHolder.patternFolder.value as String?
+        val patternPath = ScanPaths.lazyPatternFolder.value as String?
         if (patternPath == null) {
             Logger2.error("MarsPatternManager", "pattern folder is null")
             return false

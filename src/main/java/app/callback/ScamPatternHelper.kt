@@ -19,7 +19,7 @@ import app.log.AppGlobals
 import app.log.Logger2
 import app.dispatch2.InstanceIdStore
 import app.scan4.PatternDownloader
-import app.hub2.PuaScanLauncher
+import app.hub2.launchPuaScan
 import app.hub2.PostScanActionJob
 import security.scan.VirusScanResult
 import tls.platform.AppScope
@@ -36,7 +36,7 @@ class ScamPatternHelper(val context: Context, val kind: Int) :
     companion object {
         @JvmStatic
         fun updateScamPattern() {
-            val patternVersions = AppGlobals.patternVersions
+            val patternVersions = AppGlobals.registry as HashMap<String, String>
             UpdateSocialAgent.update(
                 patternVersions,
                 "17.1.0",
@@ -53,7 +53,7 @@ class ScamPatternHelper(val context: Context, val kind: Int) :
                     if (SecurityHelper.observer == null) {
                         val tmp = Logger2.buildPath(SecurityHelper.baseDir, "Library", "scam_pattern") + "/scam_tmp.zip"
                         val obs = InstanceIdStore()
-                        obs.target = PatternDownloader(
+                        obs.value = PatternDownloader(
                             "https://api.pattern-updates.example/mars/rest-g-au.mars",
                             "/sdk/pattern/common/update",
                             "48040120",
@@ -61,7 +61,7 @@ class ScamPatternHelper(val context: Context, val kind: Int) :
                         )
                         SecurityHelper.observer = obs
 
-                        val agent = obs.target as PatternDownloader
+                        val agent = obs.value as PatternDownloader
                         agent.engineVersion = "17.1.0"
                     }
                     var success = false
@@ -69,8 +69,8 @@ class ScamPatternHelper(val context: Context, val kind: Int) :
                         // The version is read again on every call and set on the reused downloader
                         // before each download.
                         val id = SecurityHelper.getPatternVersion()
-                        (SecurityHelper.observer!!.target as PatternDownloader).patternVersion = id
-                        success = (SecurityHelper.observer!!.target as PatternDownloader).download()
+                        (SecurityHelper.observer!!.value as PatternDownloader).patternVersion = id
+                        success = (SecurityHelper.observer!!.value as PatternDownloader).download()
 
                         Logger2.logWithTag("UpdateScamPatternAgent", "Current Pattern: ${SecurityHelper.getPatternVersion()}")
 
@@ -91,10 +91,10 @@ class ScamPatternHelper(val context: Context, val kind: Int) :
         @JvmStatic
         fun reportThreat(scanResult: VirusScanResult, uiEnable: Boolean, calemeanInfo: String, filePath: String) {
             val context = AppGlobals.appContext
-            // The launcher is built inside a coroutine on the IO dispatcher that is not awaited,
+            // The launcher runs inside a coroutine on the IO dispatcher that is not awaited,
             // so the tracking calls below run without waiting for it.
             AppScope.get().launch(Dispatchers.IO) {
-                PuaScanLauncher(filePath, scanResult, context, uiEnable)
+                launchPuaScan(filePath, scanResult, context, uiEnable)
             }
             if (uiEnable) {
                 TrackerUtils.reportRansomwareEvent(context, "apk", scanResult.packageName)

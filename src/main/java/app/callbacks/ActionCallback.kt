@@ -57,8 +57,8 @@ import kotlinx.coroutines.launch
 import lambdas.AccountSettingsHelper
 import app.billing.MitaRixLambda
 import app.license.LicenseUtils
-import lockscreen.LockController
-import lockscreen.LockListener
+import app.lockscreen.listeners.FingerprintLockController
+import app.lockscreen.listeners.LockScreenListener
 import debug.DebugLog
 import app.pattern.ui.PatternUpdateFragment
 import app.permissions.ComboPermissionViewModel
@@ -236,11 +236,11 @@ class ActionCallback(val target: Any?, val actionType: Int) : (Any?) -> Any? {
                 view2.pendingFlag = true
             }
             13 -> {
-                val controller = target as LockController
-                (controller.container as LockListener).setFingerprintEnabled(false)
+                val controller = target as FingerprintLockController
+                (controller.container as LockScreenListener).setFingerprintEnabled2(false)
                 // Fingerprint is disabled first, and the switch runnable follows 31 seconds later
                 // on the controller's handler.
-                controller.mainHandler.postDelayed(SwitchRunnable(controller, 3), 31000L)
+                controller.handler.postDelayed(SwitchRunnable(controller, 3), 31000L)
             }
             14 -> {
                 val app = target as ApplockScreenViewOIDC

@@ -170,7 +170,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) : Observer<Any?>, OnSwi
                 (target as AppLockScreenView).pinController.handleInput(s ?: "")
             }
             else -> {
-                (target as ApplockScreenViewOIDC).pinController.handleInput(s ?: "")
+                (target as ApplockScreenViewOIDC).controller.handleInput(s ?: "")
             }
         }
     }
@@ -205,8 +205,8 @@ class CallbackDispatcher(val target: Any, val kind: Int) : Observer<Any?>, OnSwi
                     firebaseTracker.trackNotiScanSwitchClick("open")
                     // Both the overlay and the notification-listener permission are required.
                     // Missing either opens the permissions screen instead of enabling the scan.
-                    if (SystemUtils.canDrawOverlays(notificationListView.context) &&
-                        SystemUtils.isNotificationListenerEnabled(notificationListView.context)) {
+                    if (SystemUtils.canDrawOverlays(notificationListView.requireContext()) &&
+                        SystemUtils.isNotificationListenerEnabled(notificationListView.requireContext())) {
                         notificationListView.setNotificationStatus(true)
                     } else {
                         notificationListView.openAllowPermissions()
@@ -246,7 +246,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) : Observer<Any?>, OnSwi
                         TelemetryCollectionManager.openWifiChecker()
                         // Defers the wifiCheckerOn telemetry until a check actually starts. Only a
                         // manual switch sets it, so programmatic changes never report it.
-                        wtpWifiCheckerActivity.wifiCheckerOnPending = true
+                        wtpWifiCheckerActivity.switchTurnedOn = true
                     }
 
                     // && binds tighter than ||, so this reads as (API 23+ and (no fine location or
@@ -263,15 +263,15 @@ class CallbackDispatcher(val target: Any, val kind: Int) : Observer<Any?>, OnSwi
                         wtpWifiCheckerActivity.startWifiCheck()
                         // Cleared after one report so the telemetry fires once per manual
                         // switch-on.
-                        if (wtpWifiCheckerActivity.wifiCheckerOnPending) {
-                            wtpWifiCheckerActivity.wifiCheckerOnPending = false
+                        if (wtpWifiCheckerActivity.switchTurnedOn) {
+                            wtpWifiCheckerActivity.switchTurnedOn = false
                             TelemetryCollectionManager.wifiCheckerOn()
                         }
                     }
                     FireBaseTracker.getInstance(wtpWifiCheckerActivity).trackClickEvent("EV_WifiChecker_On_Click")
                 } else {
-                    (wtpWifiCheckerActivity.binding.statusIcon as ImageView).visibility = View.GONE
-                    (wtpWifiCheckerActivity.binding.statusText as TextView).visibility = View.GONE
+                    (wtpWifiCheckerActivity.binding.wifiStatusIcon as ImageView).visibility = View.GONE
+                    (wtpWifiCheckerActivity.binding.wifiStatusText as TextView).visibility = View.GONE
                     FireBaseTracker.getInstance(wtpWifiCheckerActivity).trackClickEvent("EV_WifiChecker_Off_Click")
                 }
             }
@@ -280,10 +280,10 @@ class CallbackDispatcher(val target: Any, val kind: Int) : Observer<Any?>, OnSwi
                 if (isChecked) {
                     // Throws if the fragment's binding is already gone.
                     val binding = appLockFragment.binding!!
-                    ((binding.mSettingsReminderBadge as B1_2).e as LinearLayout).visibility = View.GONE
+                    ((binding.badge as B1_2).e as LinearLayout).visibility = View.GONE
 
-                    if (SystemUtils.hasUsageStatsAccess(appLockFragment.activity) &&
-                        SystemUtils.canDrawOverlays(appLockFragment.activity)) {
+                    if (SystemUtils.hasUsageStatsAccess(appLockFragment.requireActivity()) &&
+                        SystemUtils.canDrawOverlays(appLockFragment.requireActivity())) {
                         val networkJobManager: NetworkJobManager = NetworkJobManager.getInstance(appLockFragment.activity)
                         // Without a login the login flow starts and the method returns, so app
                         // lock stays disabled and EV_AppLock_On_Click is not tracked.
@@ -303,7 +303,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) : Observer<Any?>, OnSwi
                 } else {
                     appLockFragment.refreshState()
                     // The disabled state is persisted before the manager stops.
-                    AppLockSettings.putBoolean("app_lock_enabled", false)
+                    AppLockSettings.prefs.encode("app_lock_enabled", false)
                     AppLockManager.stop()
                     // The listener is unregistered only while isReady is true, and isReady is then
                     // cleared, so repeated switch-offs unregister once.
@@ -394,7 +394,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) : Observer<Any?>, OnSwi
             }
             6 -> {
                 val list = value as List<Any?>?
-                val baseListActivity = target as BaseListActivity
+                val baseListActivity = target as BaseListActivity<*>
 
                 // Update the adapter items
                 val adapter = baseListActivity.adapter
@@ -422,10 +422,10 @@ class CallbackDispatcher(val target: Any, val kind: Int) : Observer<Any?>, OnSwi
             }
             // Kind 27 and every other kind hand the value to the same updater.
             27 -> {
-                (target as LockListUpdater<Any?>).invoke(value)
+                (target as LockListUpdater).invoke(value)
             }
             else -> {
-                (target as LockListUpdater<Any?>).invoke(value)
+                (target as LockListUpdater).invoke(value)
             }
         }
     }

@@ -21,10 +21,9 @@ import app.guide.ActionClickListener
 import app.login.listeners.WelcomeActionCallback
 import app.pkg.RiskType
 import app.result.FailureResult
-import app.ui.KeyDispatchDelegate
+import androidx.core.view.KeyEventDispatcher
 import app.ui.KeyEventTagHolder
 import app.ui.UnhandledKeyEventHelper
-import app.ui.ViewKeyHelper
 import com.pelsavio.callblock.ui.EditScamAlertContactActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.OptionClickListener
 import java.lang.ref.Reference
@@ -118,7 +117,7 @@ public fun handleUnhandledKeyEvent(
             }
             if (reference != null) {
                 val target = reference.get() as View?
-                if (target != null && ViewKeyHelper.isAttachedToWindow(target)) {
+                if (target != null && androidx.core.view.ViewCompat.isAttachedToWindow(target)) {
                     val listeners = target.getTag(2131363756) as ArrayList<*>?
                     if (listeners != null) {
                         val last = listeners.size - 1
@@ -139,7 +138,7 @@ public fun handleUnhandledKeyEvent(
 }
 
 fun dispatchKeyEvent(
-    delegate: KeyDispatchDelegate?,
+    delegate: KeyEventDispatcher.Component?,
     view: android.view.View?,
     callback: android.view.Window.Callback?,
     event: android.view.KeyEvent,
@@ -199,7 +198,7 @@ fun dispatchKeyEvent(
                 return true
             }
             val decorView = window.decorView
-            if (UnhandledKeyEventHelper.dispatchBeforeHierarchy(decorView, event)) {
+            if (KeyEventDispatcher.dispatchBeforeHierarchy(decorView, event)) {
                 return true
             }
             return event.dispatch(callback, decorView?.keyDispatcherState, callback)
@@ -236,7 +235,7 @@ fun dispatchKeyEvent(
                 return true
             }
             val decorView = window.decorView
-            if (UnhandledKeyEventHelper.dispatchBeforeHierarchy(decorView, event)) {
+            if (KeyEventDispatcher.dispatchBeforeHierarchy(decorView, event)) {
                 return true
             }
             return event.dispatch(dialog, decorView?.keyDispatcherState, dialog)
@@ -246,7 +245,7 @@ fun dispatchKeyEvent(
 
             // Other callbacks: try the view first, then the delegate.
             if ((view != null) &&
-                UnhandledKeyEventHelper.dispatchBeforeHierarchy(view, event)
+                KeyEventDispatcher.dispatchBeforeHierarchy(view, event)
             ) {
                 return true
             }

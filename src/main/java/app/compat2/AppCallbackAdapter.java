@@ -336,7 +336,7 @@ public class AppCallbackAdapter implements auth.AuthenticationCallback, Callback
             return false;
         }
         Object tag = view.getTag();
-        List list = baseListActivity.selectedItems;
+        java.util.Collection list = baseListActivity.selectedItems;
         if (tag != null && list.contains(obj)) {
             return true;
         }
@@ -365,13 +365,13 @@ public class AppCallbackAdapter implements auth.AuthenticationCallback, Callback
             BaseListActivity baseListActivity = (BaseListActivity) this.target;
             if (baseListActivity.actionModeActive) {
                 boolean contains = baseListActivity.selectedItems.contains(obj);
-                List list = baseListActivity.selectedItems;
+                java.util.Collection list = baseListActivity.selectedItems;
                 if (contains) {
                     list.remove(obj);
                 } else {
                     list.add(obj);
                 }
-                List list2 = baseListActivity.selectedItems;
+                java.util.Collection list2 = baseListActivity.selectedItems;
                 if (list2.size() > 0) {
                     baseListActivity.actionMode.setTitle(String.format(baseListActivity.getString(2131888283), String.valueOf(list2.size())));
                 } else {
@@ -399,11 +399,11 @@ public class AppCallbackAdapter implements auth.AuthenticationCallback, Callback
                     return;
                 }
                 LogUtil.debug("Safetynet", "Token expired, back to normal flow");
-                SafetyNetBlockingActivity.continueNormalFlow(blockingActivity);
+                SafetyNetBlockingActivity.finishAndReturnToWelcome(blockingActivity);
                 return;
             }
             LogUtil.debug("Safetynet", " Service is recovered");
-            SafetyNetBlockingActivity.continueNormalFlow(blockingActivity);
+            SafetyNetBlockingActivity.finishAndReturnToWelcome(blockingActivity);
             return;
         }
         LogUtil.debug("Safetynet", "Service not recovered");
@@ -429,7 +429,7 @@ public class AppCallbackAdapter implements auth.AuthenticationCallback, Callback
         switch (this.kind) {
             case 6:
                 app.receiver.LostDeviceProtectionFragment lostDeviceProtectionFragment = (app.receiver.LostDeviceProtectionFragment) this.target;
-                int permissionState = lostDeviceProtectionFragment.protectionActivity.getPermissionState();
+                int permissionState = lostDeviceProtectionFragment.protectionActivity.buildPermissionFlags();
                 // Proceeds when the permission mask is satisfied or when switching off. Switching
                 // on without permissions opens the permission screen with request code 3, and the
                 // click event is still tracked afterwards.
@@ -443,7 +443,7 @@ public class AppCallbackAdapter implements auth.AuthenticationCallback, Callback
                         if (mmkv != null) {
                             mmkv.putBoolean("LOCATE", true);
                         }
-                        lostDeviceProtectionFragment.protectionActivity.startRegisterNow();
+                        lostDeviceProtectionFragment.protectionActivity.startLoginFlow();
                         return;
                     } else if (MpaNetworkUtils.getJobManager().isHaveLDPPremiumService() && MpaNetworkUtils.isLdpReady() && !isChecked) {
                         FragmentActivity activity2 = lostDeviceProtectionFragment.getActivity();
@@ -458,10 +458,10 @@ public class AppCallbackAdapter implements auth.AuthenticationCallback, Callback
                     } else {
                         // In every other case the switch is set from locateItem's enabled state
                         // and the permission hint is refreshed if the activity is present.
-                        lostDeviceProtectionFragment.setLocateEnabled(lostDeviceProtectionFragment.locateItem.enabled);
+                        lostDeviceProtectionFragment.setLocateEnabled(lostDeviceProtectionFragment.locateEnabled);
                         LostDeviceProtectionActivity protectionActivity = lostDeviceProtectionFragment.protectionActivity;
                         if (protectionActivity != null) {
-                            lostDeviceProtectionFragment.refreshPermissionState(protectionActivity.getPermissionState());
+                            lostDeviceProtectionFragment.updateProtectionState(protectionActivity.buildPermissionFlags());
                         }
                     }
                 } else {
@@ -604,7 +604,7 @@ public class AppCallbackAdapter implements auth.AuthenticationCallback, Callback
         switch (this.kind) {
             case 12:
                 ReportDetailPGMActivity pgmActivity = (ReportDetailPGMActivity) this.target;
-                pgmActivity.promotionShown = true;
+                pgmActivity.returningFromSettings = true;
                 Intent intent = new Intent(pgmActivity, AllowPermissionsActivity.class);
                 intent.putExtra("is_source", "from_pay_guard");
                 intent.addFlags(268435456);

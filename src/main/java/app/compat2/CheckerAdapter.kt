@@ -25,6 +25,7 @@ import app.loader.UriLoader
 import app.lock.ui.WebsiteFilterFragment
 import app.locator.ServiceRegistry
 import app.lottie.CacheHolder
+import com.airbnb.lottie.network.FileExtension
 import app.mdm.MdmRules
 import app.net.NetworkCacheHandler
 import com.pelsavio.vpn.utils.PermissionUtils
@@ -42,8 +43,9 @@ import app.stats.ScanProgress
 import app.storage.StorageBackend
 import ui.callbacks.OnSwitcherChangedListener
 import popup.TipCallback
+import app.guide.FeaturesGuideCallback
 import app.trust.TrustedDomains
-import app.util.DeviceAdmin
+import tls.platform.DeviceAdminHolder
 import app.util.HeaderValues
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.ViewCompat
@@ -59,8 +61,8 @@ import app.wtp.BlockNotification
 import app.resources2.BlockPageUrls
 import app.wtpinit.WtpInitTask
 import com.pelsavio.android.base.accessibility.TmA11yService
-import com.pelsavio.mpa.SignInLauncher
-import com.pelsavio.socialprivacyscanner.core.controller.TaskRunnable
+import com.pelsavio.mpa.MpaUtil
+import com.pelsavio.socialprivacyscanner.core.controller.DispatchRunnable
 import com.pelsavio.tmmssuite.consumer.TmmsBaseApplication
 import com.pelsavio.tmmssuite.consumer.antitheft.ui.LostDeviceProtectionActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.guide.FeaturesGuideView
@@ -113,7 +115,7 @@ import org.json.JSONObject
  * one type it needs, so calling a method that does not match how the instance was built throws
  * ClassCastException.
  */
-class CheckerAdapter : TipCallback, ITrendVpnConnectionChecker, SelectionCallback, OnSwitcherChangedListener,
+class CheckerAdapter : TipCallback, FeaturesGuideCallback, ITrendVpnConnectionChecker, SelectionCallback, OnSwitcherChangedListener,
     ObjectConstructor<Any>, OnApplyWindowInsetsListener, InstanceFactory, Continuation<Any?, Any?>,
     LoaderFactory, FetcherFactory, DirectiveParser {
 
@@ -235,39 +237,39 @@ class CheckerAdapter : TipCallback, ITrendVpnConnectionChecker, SelectionCallbac
                 page.snapSettingsView.isEnabled = isChecked
                 if (isChecked) {
                     // The checks run in order: camera permission, overlay permission from M on,
-                    // device admin, then login. Each failure returns before refreshState and
+                    // device admin, then login. Each failure returns before refreshStatus and
                     // tracking run.
                     if (!PermissionUtils.isGranted(page.activity, "android.permission.CAMERA") ||
-                        !OsVersion.isBelowM() && !PermissionUtils.canDrawOverlays(page.activity)
+                        Build.VERSION.SDK_INT >= 23 && !PermissionUtils.canDrawOverlays(page.activity)
                     ) {
-                        page.host.showPermissionGuide()
-                        page.permissionRequested = true
+                        page.hostActivity!!.openAllowPermissions()
+                        page.suppressSwitchSave = true
                         return
                     }
-                    val context: Context = page.host
-                    // The policy manager is looked up once and kept in DeviceAdmin for later
+                    val context: Context = page.hostActivity!!
+                    // The policy manager is looked up once and kept in DeviceAdminHolder for later
                     // calls.
-                    if (DeviceAdmin.policyManager == null) {
+                    if (DeviceAdminHolder.devicePolicyManager == null) {
                         val systemService = context.applicationContext.getSystemService("device_policy")
-                        DeviceAdmin.policyManager = systemService as DevicePolicyManager
+                        DeviceAdminHolder.devicePolicyManager = systemService as DevicePolicyManager
                     }
-                    val policyManager = DeviceAdmin.policyManager!!
+                    val policyManager = DeviceAdminHolder.devicePolicyManager!!
                     // adminComponent must already be set, or this line throws.
-                    val adminComponent = DeviceAdmin.adminComponent!!
+                    val adminComponent = DeviceAdminHolder.adminComponent!!
                     if (!policyManager.isAdminActive(adminComponent)) {
-                        page.host.showPermissionGuide()
+                        page.hostActivity!!.openAllowPermissions()
                         return
                     }
-                    if (!NetworkJobManager.getInstance(page.host).isLogin()) {
-                        SignInLauncher.launch(page.host, "fromLDP")
+                    if (!NetworkJobManager.getInstance(page.hostActivity).isLogin()) {
+                        MpaUtil.recordLoginTrigger(page.hostActivity!!, "fromLDP")
                         PrefsHolder.store.putBoolean("snoop_camera_switch_status", true)
-                        page.host.showLoginPrompt()
+                        page.hostActivity!!.startLoginFlow()
                         return
                     }
                 }
-                page.refreshState((page.activity as LostDeviceProtectionActivity).getSnapState())
+                page.refreshStatus((page.activity as LostDeviceProtectionActivity).cameraPermissionFlags())
                 if (isChecked) {
-                    page.snapHintView.visibility = View.GONE
+                    page.tipLayout.visibility = View.GONE
                     FireBaseTracker.getInstance(page.activity).trackClickEvent("EV_SecretSnap_On_Click")
                 } else {
                     FireBaseTracker.getInstance(page.activity).trackClickEvent("EV_SecretSnap_Off_Click")
@@ -279,28 +281,28 @@ class CheckerAdapter : TipCallback, ITrendVpnConnectionChecker, SelectionCallbac
                 // permission screen, no login starts sign-in, otherwise the first start posts a
                 // task after 300 ms and records the flag.
                 if (isChecked) {
-                    fragment.introView.visibility = View.GONE
+                    fragment.tutorialLayout.visibility = View.GONE
                     if (!TmA11yService.isAccessibilityServiceEnabled(TmmsBaseApplication.appContext)) {
                         val intent = Intent(fragment.activity, AllowPermissionsActivity::class.java)
                         intent.putExtra("is_source", "from_parental_control_app_lock")
                         fragment.startActivity(intent)
                     } else if (!NetworkJobManager.getInstance(fragment.activity).isLogin()) {
-                        SignInLauncher.launch(fragment.activity!!.applicationContext, "fromParentalControl")
-                        (fragment.activity as ParentalControlsActivity).onLoginRequired()
+                        MpaUtil.recordLoginTrigger(fragment.activity!!.applicationContext, "fromParentalControl")
+                        (fragment.activity as ParentalControlsActivity).startLoginFlow()
                     } else if (!PrefsHolder.store.getBoolean("website_filter_first_start", false)) {
-                        fragment.handler.postDelayed(TaskRunnable(fragment, "OnCreateView", 11), 300L)
+                        fragment.lockOverlay.postDelayed(DispatchRunnable(fragment, "OnCreateView", 11), 300L)
                         PrefsHolder.store.putBoolean("website_filter_first_start", true)
                     }
                 }
                 // The enabled state shows only when the switch is on and accessibility is enabled.
                 if (isChecked) {
                     if (TmA11yService.isAccessibilityServiceEnabled(TmmsBaseApplication.appContext)) {
-                        fragment.showEnabledState()
+                        fragment.enableFilterControls()
                     } else {
-                        fragment.showDisabledState()
+                        fragment.disableFilterControls()
                     }
                 } else {
-                    fragment.showDisabledState()
+                    fragment.disableFilterControls()
                 }
                 // The status is written before the status checks below are read, even when a
                 // requirement above was unmet.
@@ -832,17 +834,17 @@ class CheckerAdapter : TipCallback, ITrendVpnConnectionChecker, SelectionCallbac
         }
     }
 
-    fun finishFirstTip() {
-        // Step 4 is stored first. Tip mode 3 then resets the step to 1 and shows the guide instead
-        // of finishing.
+    fun close() {
+        // Step 4 is stored first. Tip mode 3 then resets the step to 1 and shows the first tip step
+        // instead of finishing.
         PrefsHolder.setTipStep(4)
         val tip = ABTest.getClassicTipMode()
         val activity = target as FirstTipActivity
         if (tip == 3) {
             val binding = activity.binding
-            (binding.featuresGuide as FeaturesGuideView).visibility = View.GONE
+            (binding.guideView as FeaturesGuideView).visibility = View.GONE
             PrefsHolder.setTipStep(1)
-            activity.showGuide()
+            activity.showFirstStep()
             return
         }
         PrefsHolder.finishTips()

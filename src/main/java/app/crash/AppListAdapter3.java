@@ -184,7 +184,7 @@ public final class AppListAdapter3 extends BaseExpandableListAdapter {
         if (SortType.Freq == this.filterHost.getCurrentSortType()) {
             recentAppInfo.frequency = RecentAppInfo.frequencyLevel(recentAppInfo.lastUsedTime);
             String string = "";
-            switch (s.f.d(recentAppInfo.frequency)) {
+            switch (recentAppInfo.frequency - 1) {
                 case 0: {
                     string = this.activity.getString(2131888693);
                     break;

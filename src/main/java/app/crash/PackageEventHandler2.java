@@ -35,13 +35,13 @@ public final class PackageEventHandler2 implements Function1 {
                 PackageRemovedEvent packageRemovedEvent = (PackageRemovedEvent) event;
                 int zero = AppUsageFragment.ZERO;
                 String packageName = packageRemovedEvent.packageName;
-                Logger2.debug("onPackageRemoved: " + packageName + ", reason: " + packageRemovedEvent.reason);
+                Logger2.debug("onPackageRemoved: " + packageName + ", reason: " + packageRemovedEvent.eventType);
                 // The entry is dropped for every reason. For any reason other than 1, the package
                 // is looked up again. If it still resolves to a non-system app, it is queued in
                 // pendingPackages and re-added. A failed lookup is swallowed, so the entry stays
                 // removed.
                 owner.adapter.removeItem(packageName);
-                if (packageRemovedEvent.reason != 1) {
+                if (packageRemovedEvent.eventType != 1) {
                     PackageManager packageManager = AppUtils.getPackageManager();
                     try {
                         PackageInfo packageInfo2 = packageManager.getPackageInfo(packageName, 0x2200); // 0x2200 = 8704
@@ -61,7 +61,7 @@ public final class PackageEventHandler2 implements Function1 {
                 PackageAddedEvent addedEvent = (PackageAddedEvent) event;
                 int zero = AppUsageFragment.ZERO;
                 String addedPackageName = addedEvent.packageName;
-                Logger2.debug("onPackageAdded: " + addedPackageName + ", reason: " + addedEvent.reason);
+                Logger2.debug("onPackageAdded: " + addedPackageName + ", reason: " + addedEvent.eventType);
                 // The app's own package is skipped. Removing before adding keeps one entry per
                 // package when an event arrives for a package already listed.
                 if (!addedPackageName.equals(owner.getActivity().getPackageName())) {

@@ -38,7 +38,7 @@ public final class PlanClickListener implements Function1 {
                 PackageAddedEvent added = (PackageAddedEvent) obj;
                 ChildCheckChangeListener sizeCache = PreInstalledAppsActivity.sizeCache;
                 String packageName = added.packageName;
-                Logger2.info(StringUtils2.joinParts("onPackageAdded: ", packageName, ", reason: ").append(added.reason).toString());
+                Logger2.info(StringUtils2.joinParts("onPackageAdded: ", packageName, ", reason: ").append(added.eventType).toString());
                 // Added packages are passed to the activity's addPackage, the same as changed ones
                 // below.
                 activity.addPackage(packageName);
@@ -47,7 +47,7 @@ public final class PlanClickListener implements Function1 {
                 PackageRemovedEvent removed = (PackageRemovedEvent) obj;
                 ChildCheckChangeListener sizeCache2 = PreInstalledAppsActivity.sizeCache;
                 String packageName2 = removed.packageName;
-                Logger2.info(StringUtils2.joinParts("onPackageRemoved: ", packageName2, ", reason: ").append(removed.reason).toString());
+                Logger2.info(StringUtils2.joinParts("onPackageRemoved: ", packageName2, ", reason: ").append(removed.eventType).toString());
                 // Events with an empty package name change nothing.
                 if (!TextUtils.isEmpty(packageName2)) {
                     activity.adapter.removePackage(packageName2);

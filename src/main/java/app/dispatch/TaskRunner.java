@@ -1,14 +1,19 @@
 package app.dispatch;
 
+import android.os.Looper;
 import android.view.View;
 
+import app.debug.AppMemoryCleaner;
+import app.messages.DispatchHandler;
+import app.messages.ImageLoader;
 import app.tutorial.BlinkingTutorialClickListener;
 import app.tutorial.HintRevealClickListener;
 import app.tutorial.TutorialClickListener;
 
 /**
- * A posted task: kind picks what is done with target when it runs. The tutorial kinds (25 to 28)
- * reveal the page's hint layout once the delay after a tap has passed.
+ * A posted task: kind picks what is done with target when it runs. Kind 3 runs ImageLoader's
+ * dispatch looper, kind 21 the running-apps scan; the tutorial kinds (25 to 28) reveal the page's
+ * hint layout once the delay after a tap has passed.
  */
 public final class TaskRunner implements Runnable {
     public final Object target;
@@ -22,6 +27,21 @@ public final class TaskRunner implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
+            case 3: {
+                // ImageLoader's dispatch thread: its looper runs the handler that hands queued loads
+                // to the executor. Callers waiting on loadPermits go on once that handler exists.
+                ImageLoader loader = (ImageLoader) this.target;
+                Looper.prepare();
+                loader.diskCache = new DispatchHandler(loader, 0);
+                loader.loadPermits.release();
+                Looper.loop();
+                return;
+            }
+            case 21:
+                // RunningAppsActivity's whole scan: messages 100, 200 per entry (with its icon, which
+                // the list shows) and 300 go to the cleaner's handler.
+                ((AppMemoryCleaner) this.target).listRunningApps(true);
+                return;
             case 25:
                 ((BlinkingTutorialClickListener) this.target).container.setVisibility(View.VISIBLE);
                 return;

@@ -171,6 +171,12 @@ public final class InstanceIdStore implements Converter, SelectionCallback, OnSu
         ((CountDownLatch) this.value).countDown();
     }
 
+    // As a FailureCallback, a failure releases the waiters in the same way.
+    @Override
+    public void onFailure2(Exception exc) {
+        onFailure(exc);
+    }
+
     @Override
     public void onSelectionChanged(HashSet hashSet) {
         CategorySelection.store.encode("wificheckerstatus", true);

@@ -15,6 +15,10 @@ public final class AllFeaturesListBinding {
     public final Object recyclerView;
     public final Object emptyContainer;
     public final Object contentContainer;
+    // As the fingerprint lock helper of AppLockScreenFingerprintView: the locked package, its class and the view.
+    public String packageName;
+    public String label;
+    public Object view;
 
     public AllFeaturesListBinding(LinearLayout root, Object buttonNavBack, Object recyclerView, Object emptyContainer,
             Object contentContainer) {
@@ -23,5 +27,12 @@ public final class AllFeaturesListBinding {
         this.recyclerView = recyclerView;
         this.emptyContainer = emptyContainer;
         this.contentContainer = contentContainer;
+    }
+
+    public AllFeaturesListBinding(String packageName, String label, Object view) {
+        this(null, null, null, null, null);
+        this.packageName = packageName;
+        this.label = label;
+        this.view = view;
     }
 }

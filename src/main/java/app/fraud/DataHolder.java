@@ -142,7 +142,7 @@ public final class DataHolder implements WorkCallback, ImageSource {
             FailureCallback failureCallback = (FailureCallback) this.source;
             if (failureCallback != null) {
                 ((FrameRegistry) this.database).setListener(null);
-                failureCallback.onFailure(null);
+                failureCallback.onFailure2(null);
             }
         }
     }

@@ -284,7 +284,7 @@ public final class NotificationHelper implements FailureCallback {
      * the request removed but not completed.
      */
     @Override
-    public final void onFailure(Exception exc) {
+    public final void onFailure2(Exception exc) {
         synchronized ((RequestTracker) this.connection) {
             ((RequestMap) this.context).remove((PendingRequest) this.smsDao);
             ((RequestTracker) this.connection).complete((String) this.latch);
@@ -411,7 +411,7 @@ public final class NotificationHelper implements FailureCallback {
     }
 
     /**
-     * Used as the failure callback: onFailure removes request from requests and completes key on
+     * Used as the failure callback: onFailure2 removes request from requests and completes key on
      * tracker.
      */
     public NotificationHelper(RequestTracker tracker, RequestMap requests, PendingRequest request, String key) {

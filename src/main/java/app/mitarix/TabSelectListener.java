@@ -28,7 +28,6 @@ public final class TabSelectListener implements TabLayout.OnTabSelectedListener 
         // A null tab becomes position -1, which is passed unchanged to updateTabColors.
         int position = tab != null ? tab.getPosition() : -1;
         TabLayout tabLayout = this.tabLayout;
-        int instance = MitaRixActivity.instance;
-        MitaRixActivity.updateTabColors(tabLayout, position);
+        MitaRixActivity.Companion.updateTabColors(tabLayout, position);
     }
 }

@@ -28,7 +28,6 @@ public final class TabSelectListenerAlt implements TabLayout.OnTabSelectedListen
         // A null tab is reported as position -1 and forwarded as is.
         int position = tab != null ? tab.getPosition() : -1;
         TabLayout tabLayout = this.tabLayout;
-        int instance = MitaRixActivity.instance;
-        MitaRixActivity.updateTabColors(tabLayout, position);
+        MitaRixActivity.Companion.updateTabColors(tabLayout, position);
     }
 }

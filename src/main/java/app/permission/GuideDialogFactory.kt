@@ -37,9 +37,11 @@ class GuideDialogFactory(val type: Int) : Lambda<Unit>(3), PermissionRationale {
         /**
          * These are shared instances, and type is their only state.
          */
-        val guideDialog: PermissionRationale =
+        @JvmField
+        val guideDialog: GuideDialogFactory =
             GuideDialogFactory(0)
-        val locationDialog: PermissionRationale =
+        @JvmField
+        val locationDialog: GuideDialogFactory =
             GuideDialogFactory(1)
 
     }

@@ -124,8 +124,8 @@ private fun buildPsiItemsForTractrixCodeMode(): List<PermissionsItem> {
                         /* requirementList = */ listOf(
                             PermissionRequirement(
                                 permissionKey = "p_default_caller_id",
-                                check = PermissionCheckFunction.batteryCheck,
-                                request = PermissionRequestFunction.notificationSetup
+                                check = PermissionCheckFunction.callerIdCheck,
+                                request = PermissionRequestFunction.callerIdRequest
                             )
                         ), PermissionStatus.NONE
                     )
@@ -515,8 +515,8 @@ private fun buildPsiItemsForTractrixLabel(): List<PermissionsItem> {
                         /* requirementList = */ listOf(
                             PermissionRequirement(
                                 permissionKey = "p_default_caller_id",
-                                check = PermissionCheckFunction.batteryCheck,
-                                request = PermissionRequestFunction.notificationSetup
+                                check = PermissionCheckFunction.callerIdCheck,
+                                request = PermissionRequestFunction.callerIdRequest
                             )
                         ), PermissionStatus.NONE
                     )
@@ -720,8 +720,8 @@ private fun buildPsiItemsForInferenceCodeMode(): List<PermissionsItem> {
                         /* requirementList = */ listOf(
                             PermissionRequirement(
                                 permissionKey = "p_default_caller_id",
-                                check = PermissionCheckFunction.batteryCheck,
-                                request = PermissionRequestFunction.notificationSetup
+                                check = PermissionCheckFunction.callerIdCheck,
+                                request = PermissionRequestFunction.callerIdRequest
                             )
                         ), PermissionStatus.NONE
                     )

@@ -30,7 +30,8 @@ import tls.platform.AppScope
 
 object PreInstallPopup {
     private val windowManager by lazy { WindowManagerProvider.instance.invoke() }
-    private var popupView: View? = null
+    @JvmField
+    var popupView: View? = null
 
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -137,6 +138,7 @@ object PreInstallPopup {
         }
     }
 
+    @JvmStatic
     fun dismissPopup() {
         val popup = popupView ?: return
         try {

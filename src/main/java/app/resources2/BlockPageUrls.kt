@@ -5,7 +5,7 @@ import android.net.Uri
 import debug.DebugLog
 import app.lifecycle.LocaleMapper
 import app.text2.EnumMappers
-import app.util.AppUtils
+import com.pelsavio.tmmssuite.util.ActivityHelper
 import reputation.ReputationDetail
 
 @JvmField
@@ -32,7 +32,7 @@ fun createOnlineBlockPage(context: Context, url: String, rating: ReputationDetai
     when (rating.blockedType) {
         0 -> {
             page = EnumMappers.concat2(page, "&Type=")
-            page = EnumMappers.concat2(page, Uri.encode(AppUtils.typeName(categories, context)))
+            page = EnumMappers.concat2(page, Uri.encode(ActivityHelper.getCategoryName(categories, context)))
             val genericLabelId = ResourceIds.styleIds[riskIndex]
             val ratingText = context.getString(genericLabelId)
             page = EnumMappers.concat2(page, java.lang.String.format("&Rating=%s", ratingText))
@@ -64,7 +64,7 @@ fun createOnlineBlockPage(context: Context, url: String, rating: ReputationDetai
         }
         1 -> {
             page = EnumMappers.concat2(page, "&Type=")
-            page = EnumMappers.concat2(page, Uri.encode(AppUtils.typeName(categories, context)))
+            page = EnumMappers.concat2(page, Uri.encode(ActivityHelper.getCategoryName(categories, context)))
             page = EnumMappers.concat2(page, "&BlockedType=PC")
             page = EnumMappers.concat2(page, "&TypeInt=0&RatingInt=0")
         }

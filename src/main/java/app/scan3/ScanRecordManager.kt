@@ -18,7 +18,7 @@ import java.math.BigInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import scanentry.ScanHistoryItem
-import scanmodel.BehaviorItem
+import security.scan.SignerInfo as BehaviorItem
 import O9.StringUtils3
 import tls.platform.AppScope
 
@@ -26,6 +26,8 @@ class ScanRecordManager {
     companion object {
         val defaultInstance = ScanRecordManager()
         var cachedRepository: TaggedHolder? = null
+        /** Guards the creation of cachedRepository (TypefaceCompatUtil.getSharedInstance). */
+        @JvmField val lock = Any()
         @JvmField val secondaryInstance: ScanRecordManager = ScanRecordManager()
         @JvmField val tertiaryInstance: ScanRecordManager = ScanRecordManager()
         val quaternaryInstance: ScanRecordManager = ScanRecordManager()
@@ -239,7 +241,7 @@ class ScanRecordManager {
             // The loop runs over a copy of the behavior list rather than the list itself.
             arrayList.addAll(AppLockBase.getPatternParser().behaviorList)
             arrayList.forEach { raobj ->
-                if (value.and(raobj.tbs) != BigInteger.ZERO) {
+                if (value.and(raobj.serial) != BigInteger.ZERO) {
                     // The separator also goes in when the caller's builder already holds text.
                     if (sb.isNotEmpty()) {
                         sb.append("|")

@@ -39,7 +39,7 @@ class PatternDownloader(val url: String?, val path: String?, val patternId: Stri
                 if (patternDestDir != null) {
                     // The download is copied into its own parent directory, then the file at
                     // localPath is removed. A failed delete is ignored.
-                    AppLog.copyFile(localPath, null, patternDestDir.absolutePath)
+                    app.log.Logger2.copyFile(File(localPath), patternDestDir)
                 }
                 try {
                     val localPatFile = File(localPath)

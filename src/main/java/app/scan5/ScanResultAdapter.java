@@ -33,7 +33,7 @@ public final class ScanResultAdapter extends RecyclerView.Adapter implements Vie
         ScanItemViewHolder holder = (ScanItemViewHolder) viewHolder;
         ScanItem2 item = (ScanItem2) this.items.get(position);
         String label;
-        if (item.scanType == 1) {
+        if (item.type == 1) {
             label = item.appName;
         } else {
             label = item.filePath;
@@ -87,7 +87,7 @@ public final class ScanResultAdapter extends RecyclerView.Adapter implements Vie
             i.putExtra("KEY_APP_NAME", scanItem.appName);
             i.putExtra("KEY_LEAK_BITS", scanItem.leakBits);
             i.putExtra("KEY_FILE_PATH", scanItem.filePath);
-            i.putExtra("KEY_TYPE", scanItem.scanType);
+            i.putExtra("KEY_TYPE", scanItem.type);
             i.putExtra("KEY_VIRUS_TYPE", scanItem.virusType);
             i.putExtra("KEY_BEHAVIOR_BITS", scanItem.behaviorBits);
             parent.startActivity(i);

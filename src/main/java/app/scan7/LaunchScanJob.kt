@@ -13,9 +13,8 @@ class LaunchScanJob(
         fun run() {
             // Loading runs on IO in the caller's scope. Cancelling that scope makes the await
             // below throw, so onReady is skipped.
-            val type = scope.async(Dispatchers.IO) {
-                LoadResultJob().run()
-            }
+            @Suppress("UNCHECKED_CAST")
+            val type = scope.async(Dispatchers.IO, block = UnapprovedItemsLoader(2, null) as suspend CoroutineScope.() -> Any?)
             // Delivery runs on the main thread in the app-wide scope, immediately when already on
             // main.
             AppScope.get().launch(Dispatchers.Main.immediate) {

@@ -127,6 +127,12 @@ public abstract class ScanDataStore {
         new DeleteByFileLocateJob(AppLockBase.getTrustRepository(), filePath, null).invokeSuspend(Unit.INSTANCE);
     }
 
+    /** The scan history screen's threat list: the unapproved entries (as UnapprovedItemsLoader loads them). */
+    @SuppressWarnings("unchecked")
+    public static final List<VirusEntry> loadHistoryEntries() {
+        return getUnapprovedItems();
+    }
+
     /**
      * Returns the virus entries not approved in the trust store. The list is empty when there are
      * no entries or all are approved.

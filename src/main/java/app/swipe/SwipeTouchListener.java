@@ -5,8 +5,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l0_2;
-import androidx.recyclerview.widget.m0_2;
 
 import app.widget.PendingDialogHost;
 
@@ -16,7 +14,7 @@ import com.pelsavio.tmmssuite.common.widgets.draglistview.swipe.ListSwipeItem;
  * Passes list touch events to gestureDetector. On up or cancel it animates the active item to its
  * resting position.
  */
-public final class SwipeTouchListener extends m0_2 implements l0_2 {
+public final class SwipeTouchListener extends RecyclerView.OnScrollListener implements RecyclerView.OnItemTouchListener {
     public ListSwipeItem activeItem;
     public SwipeGestureListener gestureListener;
     public GestureDetector gestureDetector;
@@ -24,7 +22,7 @@ public final class SwipeTouchListener extends m0_2 implements l0_2 {
     public int touchSlop;
 
     @Override
-    public final boolean b(RecyclerView recyclerView, MotionEvent motionEvent) {
+    public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         handleTouch(recyclerView, motionEvent);
         // Returns true only while a horizontal swipe is active, so taps and vertical scrolls still
         // reach the list.
@@ -32,8 +30,13 @@ public final class SwipeTouchListener extends m0_2 implements l0_2 {
     }
 
     @Override
-    public final void a(RecyclerView recyclerView, MotionEvent motionEvent) {
+    public final void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         handleTouch(recyclerView, motionEvent);
+    }
+
+    @Override
+    public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+        // A child's request does not change the swipe handling.
     }
 
     public final void handleTouch(RecyclerView recyclerView, MotionEvent motionEvent) {

@@ -16,7 +16,7 @@ import app.tasks2.BillingLogHelper;
 import app.tasks2.BillingResponses;
 import com.pelsavio.tmmssuite.consumer.pagerindicator.TabPageIndicator;
 import kotlin.jvm.internal.Ref;
-import reply.ReplyConsumer;
+import androidx.core.util.Consumer;
 import symenix.ui.SymeNixFragment;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public final class DispatchTask implements Runnable {
             }
             case 5:
                 // The reply reaches the consumer on the handler's thread, null when the call failed.
-                ((ReplyConsumer) this.target).accept(this.value);
+                ((Consumer<Object>) this.target).accept(this.value);
                 return;
             case 9:
                 if (this.target instanceof RowAnimator) {
@@ -73,6 +73,28 @@ public final class DispatchTask implements Runnable {
                     ((NotificationScanFragment) this.target).updateRecordCount(((Ref.IntRef) this.value).element);
                 }
                 return;
+            case 11: {
+                // The apps picked on the approved list screen leave the approved list: their rows
+                // are deleted and they are dropped from the in-memory map, list and package set,
+                // then the observers get the new state as at the end of the preload.
+                app.billing2.EvriVoDataLayer layer = (app.billing2.EvriVoDataLayer) this.target;
+                app.net.ApprovedAppDao repository = app.billing2.RepositoryProvider.getApprovedAppRepository(app.log.AppGlobals.appContext);
+                synchronized (layer.approvedLock) {
+                    for (Object item : (ArrayList) this.value) {
+                        app.scan5.ScanEntry entry = (app.scan5.ScanEntry) item;
+                        repository.remove(entry.packageName);
+                        layer.approvedApps.remove(layer.approvedAppsByPackage.remove(entry.packageName));
+                        layer.packageNames.remove(entry.packageName);
+                    }
+                    if (layer.approvedAppObserver != null) {
+                        ((app.billing2.PreloadCallback) layer.approvedAppObserver).onLoaded(layer.approvedApps);
+                    }
+                    if (layer.trustAppObserver != null) {
+                        layer.trustAppObserver.setTrustedPackages(layer.packageNames);
+                    }
+                }
+                return;
+            }
             case 12: {
                 // A finished app check: stored in the history table and put first in the
                 // in-memory list, which is kept newest first like the preload.
@@ -87,7 +109,31 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 13:
-                ((SymeNixFragment) this.target).showRecordCount(((Ref.IntRef) this.value).element);
+                if (this.target instanceof app.billing2.EvriVoDataLayer) {
+                    // An app trusted from the overlay warning joins the approved list once: stored
+                    // with its click time and added to the in-memory map, list (first, as the
+                    // preload keeps it newest first) and package set, keyed by package like the
+                    // preload; then the observers get the new state.
+                    app.billing2.EvriVoDataLayer layer = (app.billing2.EvriVoDataLayer) this.target;
+                    app.scan5.ScanEntry entry = (app.scan5.ScanEntry) this.value;
+                    synchronized (layer.approvedLock) {
+                        if (!layer.approvedAppsByPackage.containsKey(entry.packageName)) {
+                            app.billing2.RepositoryProvider.getApprovedAppRepository(app.log.AppGlobals.appContext)
+                                    .insert(entry.timestamp, entry.label, entry.packageName);
+                            layer.approvedAppsByPackage.put(entry.packageName, entry);
+                            layer.approvedApps.add(0, entry);
+                            layer.packageNames.add(entry.packageName);
+                        }
+                        if (layer.approvedAppObserver != null) {
+                            ((app.billing2.PreloadCallback) layer.approvedAppObserver).onLoaded(layer.approvedApps);
+                        }
+                        if (layer.trustAppObserver != null) {
+                            layer.trustAppObserver.setTrustedPackages(layer.packageNames);
+                        }
+                    }
+                } else {
+                    ((SymeNixFragment) this.target).showRecordCount(((Ref.IntRef) this.value).element);
+                }
                 return;
             case 19: {
                 // Scrolls the selected tab to the middle of the strip.

@@ -5,9 +5,11 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.room.RoomDatabase
 import app.billing.BillingManager
 import app.browserhistory.MpaNetworkUtils
 import app.callblock.listeners.CallBlockFragment
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.SkuDetails
 import com.google.android.datatransport.TransportScheduleCallback
 import com.google.android.datatransport.runtime.EventInternal
@@ -23,6 +25,7 @@ import app.feature.FeatureGate
 import app.fraud.WtpRepository
 import kotlin.jvm.internal.Ref
 import app.log.Logger2
+import app.usage.db.DeleteUsageStatement
 
 /**
  * One Runnable whose behaviour depends on type. The runtime types of first to fourth depend
@@ -42,8 +45,8 @@ class TaskRunnable : Runnable {
     val fourth: Any?
 
     constructor(first: WtpRepository, second: String?, third: String?, fourth: String?) {
-        // This constructor always selects type 1, which inserts a gid/url pair with an optional
-        // local value.
+        // This constructor always selects type 1, which sets the URL (third) and name (fourth)
+        // of the black/white list row whose id is second.
         this.type = 1
         this.first = first
         this.second = second
@@ -76,14 +79,14 @@ class TaskRunnable : Runnable {
                 val wtpGid = this.third as String
                 val wtpUrl = this.fourth as String
                 val wtpDataStore = wtpRepository.dataStore
-                val db = wtpDataStore.database
+                val db = wtpDataStore.database as RoomDatabase
                 // Throws if called inside a suspending Room transaction, so this blocking insert
                 // must run outside coroutine transactions.
                 db.assertNotSuspendingTransaction()
                 // The compiled statement is shared. It is released in finally so it can be reused
                 // even when the insert throws.
-                val wtpQuery = wtpDataStore.insertBWItemStatement.acquire()
-                // Bind indexes are 1-based: 1 is the gid, 2 the url, 3 the local value.
+                val wtpQuery = (wtpDataStore.insertBWItemStatement as DeleteUsageStatement).acquire()
+                // Bind indexes are 1-based: statement 15 sets URL (1) and Name (2) of the row whose _id is 3.
                 wtpQuery.bindString(1, wtpGid)
                 wtpQuery.bindString(2, wtpUrl)
                 // Only the local value may be null; it is stored as SQL NULL.
@@ -96,11 +99,11 @@ class TaskRunnable : Runnable {
                 // is never reached and the insert rolls back.
                 db.beginTransaction()
                 try {
-                    wtpQuery.e()
+                    wtpQuery.executeUpdateDelete()
                     db.setTransactionSuccessful()
                 } finally {
                     db.endTransaction()
-                    wtpDataStore.insertBWItemStatement.release(wtpQuery)
+                    (wtpDataStore.insertBWItemStatement as DeleteUsageStatement).release(wtpQuery)
                 }
             }
             2 -> {
@@ -114,9 +117,9 @@ class TaskRunnable : Runnable {
                 val extendProtection: ExtendProtection = this.second as ExtendProtection
                 val str: String = ExtendProtection.TAG
                 Logger2.debug(str, "finished queryDetailedSkuInfo")
-                // When a is nonzero, no plan view is filled. Only the dialog is dismissed and the
+                // When the response code is nonzero, no plan view is filled. Only the dialog is dismissed and the
                 // subscription UI refreshed.
-                if ((this.third as f1.d_2).a != 0) {
+                if ((this.third as BillingResult).responseCode != 0) {
                     extendProtection.dismissProgressDialog()
                     extendProtection.updateSubscriptionUi()
                 } else {
@@ -133,7 +136,7 @@ class TaskRunnable : Runnable {
                         for (item in result) {
                             for (i in skuDetailsList.indices) {
                                 val itemDetails = skuDetailsList[i]
-                                if (itemDetails != null && itemDetails.e() == item.ProductID) {
+                                if (itemDetails != null && itemDetails.sku == item.ProductID) {
                                     productInfo.add(item)
                                 }
                             }
@@ -157,17 +160,17 @@ class TaskRunnable : Runnable {
                             }
                             if (!item.PremiumService) {
                                 var discountString: String = ""
-                                val planViews = extendProtection.planViews[i]
+                                val planViews = extendProtection.planViews[i]!!
                                 planViews.sku = item.ProductID
                                 planViews.iapProductType = item.IAPProductType
                                 planViews.productName = item.ProductName
-                                (planViews.container as View).setVisibility(0)
+                                (planViews.view as View).setVisibility(0)
                                 val priceStr = item.ProductID
                                 val skuDetails = BillingManager.skuDetailsCache.get(priceStr)
                                 var skuDetails4: SkuDetails? = skuDetails
-                                (planViews.priceText as TextView).setText(if (skuDetails4 == null) "" else skuDetails4.c())
+                                (planViews.priceText as TextView).setText(if (skuDetails4 == null) "" else skuDetails4.price)
                                 planViews.priceDetail = item.PriceDetail
-                                val recommendedBadge = planViews.recommendedBadge as View
+                                val recommendedBadge = planViews.badgeText as View
                                 recommendedBadge.setVisibility(8)
                                 // "vbgk_vbp" must be tested before "vbgk", since every ID
                                 // containing the first also contains the second.
@@ -296,13 +299,13 @@ class TaskRunnable : Runnable {
                                 // badge can show only there, when ABTest allows it. Other slots
                                 // are not reset, so they keep whatever styling they had.
                                 if (i == 0) {
-                                    (planViews.container as View).setBackgroundResource(2131230871)
+                                    (planViews.view as View).setBackgroundResource(2131230871)
                                     (planViews.primaryLabel as TextView).setTextColor(extendProtection.getResources().getColor(2131100078))
                                     (planViews.secondaryLabel as TextView).setTextColor(extendProtection.getResources().getColor(2131100078))
                                     (planViews.priceText as TextView).setTextColor(extendProtection.getResources().getColor(2131100078))
                                     (planViews.detailText as TextView).setTextColor(extendProtection.getResources().getColor(2131100078))
                                     if (ABTest.isSkuRecommended()) {
-                                        (planViews.recommendedBadge as View).setVisibility(0)
+                                        (planViews.badgeText as View).setVisibility(0)
                                     }
                                 }
                                 planViews.premiumService = item.PremiumService

@@ -53,7 +53,7 @@ public final class ActionModeCallbackWrapper implements androidx.appcompat.view.
     public ActionModeCallbackWrapper(Throwable throwable, MultiPurposeHandler platform) {
         this.callback = throwable.getLocalizedMessage();
         this.context = throwable.getClass().getName();
-        this.wrappers = platform.convertStackTrace(throwable.getStackTrace());
+        this.wrappers = platform.trim(throwable.getStackTrace());
         Throwable cause = throwable.getCause();
         this.menuMap = cause != null ? new ActionModeCallbackWrapper(cause, platform) : null;
     }

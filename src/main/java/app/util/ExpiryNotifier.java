@@ -76,11 +76,11 @@ public abstract class ExpiryNotifier {
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
                         String string = context.getString(2131887497);
                         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "TMMS_NOTIFICATION_CHANNEL_SHOW_BADGE");
-                        notificationBuilder.i(string);
+                        notificationBuilder.setTicker(string);
                         AppUtils.applyNotificationStyle(2, notificationBuilder, context);
                         AppUtils.setNotificationContent(notificationBuilder, stringArray2[i2], string, activity);
                         SystemUtils.applyDeleteIntent(32223, resourceEntryName, resourceEntryName2, notificationBuilder);
-                        Notification notificationA = notificationBuilder.a();
+                        Notification notificationA = notificationBuilder.build();
                         notificationA.flags = 16;
                         notificationA.contentIntent = activity;
                         notificationManager.notify(32223, notificationA);
@@ -173,19 +173,19 @@ public abstract class ExpiryNotifier {
                 }
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "TMMS_NOTIFICATION_CHANNEL_SHOW_BADGE");
-                notificationBuilder.i(string1);
+                notificationBuilder.setTicker(string1);
                 AppUtils.applyNotificationStyle(2, notificationBuilder, context);
                 AppUtils.setNotificationContent(notificationBuilder, string, string1, activity);
                 SystemUtils.applyDeleteIntent(32222, resourceEntryName, resourceEntryName2, notificationBuilder);
-                Notification notification = notificationBuilder.a();
+                Notification notification = notificationBuilder.build();
                 notification.flags = 16;
                 notification.contentIntent = activity;
                 long currentTimeMillis = System.currentTimeMillis();
                 MMKV settingsKv = NotificationSettingsStore.notificationSettingsKv;
                 // At most one expire notification per day
-                if (currentTimeMillis - settingsKv.h(0L, "last_expired_notification_time") > 86400000L) {
+                if (currentTimeMillis - settingsKv.decodeLong("last_expired_notification_time", 0L) > 86400000L) {
                     notificationManager.notify(32222, notification);
-                    settingsKv.q(System.currentTimeMillis(), "last_expired_notification_time");
+                    settingsKv.encode("last_expired_notification_time", System.currentTimeMillis());
                     FireBaseTracker.getInstance(context).trackFeatureNotiReceive("ExpiredAlert");
                     NotificationDispatcher.INSTANCE.showNotificationWithIntentType(32222, -1, resourceEntryName, resourceEntryName2, intent, 1, true, 1);
                 } else {

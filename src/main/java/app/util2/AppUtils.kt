@@ -3,8 +3,9 @@ package app.util2
 import android.content.Context
 import android.graphics.Path
 import android.text.TextUtils
-import androidx.work.y_2
-import androidx.work.z_2
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import wtpmodel.BlockListItem
 import bridge.Bridge
 import com.pelsavio.tmmssuite.database.EncryptKeyDatabase
@@ -19,7 +20,6 @@ import app.log.Logger2
 import tls.platform.AppScope
 import strings.StringUtils2
 import app.text2.EnumMappers
-import app.transport.Certificates
 import java.io.Closeable
 import java.io.IOException
 import java.io.Serializable
@@ -249,7 +249,7 @@ abstract class AppUtils {
 
         @JvmStatic
         @Throws(IOException::class)
-        fun handshakeFrom(sslSocketSession: SSLSession): ha.m_2 {
+        fun handshakeFrom(sslSocketSession: SSLSession): okhttp3.Handshake {
             val cipherSuiteString = sslSocketSession.cipherSuite
                 ?: throw IllegalStateException("cipherSuite == null")
 
@@ -260,7 +260,7 @@ abstract class AppUtils {
                 throw IOException("cipherSuite == $cipherSuiteString")
             }
 
-            val cipherSuite = ha.i_2.b.c(cipherSuiteString)
+            val cipherSuite = okhttp3.CipherSuite.forJavaName(cipherSuiteString)
             val tlsVersionString = sslSocketSession.protocol
                 ?: throw IllegalStateException("tlsVersion == null")
 
@@ -276,17 +276,14 @@ abstract class AppUtils {
                 null
             }
             val peerCertificatesList =
-                peerCertificates?.let { Certificates.wrap(Arrays.copyOf(it, it.size)) }
+                peerCertificates?.let { Collections.unmodifiableList(Arrays.asList(*it)) }
                     ?: emptyList()
             val localCertificates = sslSocketSession.localCertificates
             val localCertificatesList =
-                localCertificates?.let { Certificates.wrap(Arrays.copyOf(it, it.size)) }
+                localCertificates?.let { Collections.unmodifiableList(Arrays.asList(*it)) }
                     ?: emptyList()
 
-            // The peer list is supplied through a lambda and is read only when asked for.
-            return ha.m_2(tlsVersion, cipherSuite, localCertificatesList) {
-                peerCertificatesList
-            }
+            return okhttp3.Handshake.get(tlsVersion, cipherSuite, peerCertificatesList, localCertificatesList)
         }
 
         private fun getFloats(s: String): FloatArray {
@@ -431,12 +428,12 @@ abstract class AppUtils {
                 Logger2.info("PaymentStatusWorker", "Interval none, don't schedule work.")
                 return
             }
-            var builder: y_2
+            var builder: PeriodicWorkRequest.Builder
             // Types 1 to 7 go from 15 min/6 min up to 1 day/1 hour. Any other value falls back to
             // the same 4 h/20 min pair as type 4.
             builder = when (type) {
                 1 -> {
-                    y_2(
+                    PeriodicWorkRequest.Builder(
                         PaymentStatusWorker::class.java,
                         15L,
                         TimeUnit.MINUTES,
@@ -445,7 +442,7 @@ abstract class AppUtils {
                     )
                 }
                 2 -> {
-                    y_2(
+                    PeriodicWorkRequest.Builder(
                         PaymentStatusWorker::class.java,
                         30L,
                         TimeUnit.MINUTES,
@@ -454,7 +451,7 @@ abstract class AppUtils {
                     )
                 }
                 3 -> {
-                    y_2(
+                    PeriodicWorkRequest.Builder(
                         PaymentStatusWorker::class.java,
                         1L,
                         TimeUnit.HOURS,
@@ -463,7 +460,7 @@ abstract class AppUtils {
                     )
                 }
                 4 -> {
-                    y_2(
+                    PeriodicWorkRequest.Builder(
                         PaymentStatusWorker::class.java,
                         4L,
                         TimeUnit.HOURS,
@@ -472,7 +469,7 @@ abstract class AppUtils {
                     )
                 }
                 5 -> {
-                    y_2(
+                    PeriodicWorkRequest.Builder(
                         PaymentStatusWorker::class.java,
                         6L,
                         TimeUnit.HOURS,
@@ -481,7 +478,7 @@ abstract class AppUtils {
                     )
                 }
                 6 -> {
-                    y_2(
+                    PeriodicWorkRequest.Builder(
                         PaymentStatusWorker::class.java,
                         12L,
                         TimeUnit.HOURS,
@@ -490,7 +487,7 @@ abstract class AppUtils {
                     )
                 }
                 7 -> {
-                    y_2(
+                    PeriodicWorkRequest.Builder(
                         PaymentStatusWorker::class.java,
                         1L,
                         TimeUnit.DAYS,
@@ -499,7 +496,7 @@ abstract class AppUtils {
                     )
                 }
                 else -> {
-                    y_2(
+                    PeriodicWorkRequest.Builder(
                         PaymentStatusWorker::class.java,
                         4L,
                         TimeUnit.HOURS,
@@ -508,31 +505,29 @@ abstract class AppUtils {
                     )
                 }
             }
-            val request: z_2 =
-                builder.c("payment_status_check").d() as z_2
+            val request: PeriodicWorkRequest =
+                builder.addTag("payment_status_check").build()
             // The counter is reset before the work is enqueued.
             PaymentStatusWorker.invocationCount = 0
 
             try {
                 val context: Context? = AppGlobals.appContext
-                val workManager = D0.m_2.w(context!!)
-                D0.f(
-                    workManager,
+                val workManager = WorkManager.getInstance(context!!)
+                workManager.enqueueUniquePeriodicWork(
                     "payment_status_check_un",
-                    1,
-                    Collections.singletonList(request)
-                ).j()
+                    ExistingPeriodicWorkPolicy.KEEP,
+                    request
+                )
             } catch (e: IllegalStateException) {
                 // An IllegalStateException from enqueueing is only printed, and the flag below is
                 // still stored.
                 e.printStackTrace()
             }
-            PaymentStatusManager.store.putBoolean("isFetchLicenseWorkScheduled", true)
+            PaymentStatusManager.statusStore.putBoolean("isFetchLicenseWorkScheduled", true)
             // The interval is read again from preferences for this log rather than reusing type.
-            com.google.android.gms.measurement.internal.a_2.j(
-                PreferenceHelper.getInstance(AppGlobals.appContext).getFetchLicenseIntervalForPaymentFailure(),
-                "f-license schedule called, interval:",
-                "PaymentStatusWorker"
+            Logger2.info(
+                "PaymentStatusWorker",
+                "f-license schedule called, interval:" + PreferenceHelper.getInstance(AppGlobals.appContext).getFetchLicenseIntervalForPaymentFailure()
             )
         }
     }

@@ -166,64 +166,13 @@ abstract class TypefaceCompatUtil {
 
 
         @JvmStatic
-        fun parseMediaType(contentType: String): ha.s_2 {
-
-            // lookingAt matches from the start but need not consume the whole string, so
-            // parameters are parsed from end() onward.
-            val typeSubtype = ha.s_2.d.matcher(contentType)
-            require(typeSubtype.lookingAt()) { "No subtype found for: \"" + contentType + "\"" }
-
-            // Locale.US keeps lowercasing independent of the device locale, for example the
-            // Turkish dotted and dotless i.
-            val type: String = typeSubtype.group(1).lowercase(Locale.US)
-            val subtype: String = typeSubtype.group(2).lowercase(Locale.US)
-
-            val parameterNamesAndValues: MutableList<String?> = ArrayList()
-            val parameter = ha.s_2.e.matcher(contentType)
-            var s = typeSubtype.end()
-            // Each pass must match a parameter starting exactly at s. Any gap or garbage throws
-            // IllegalArgumentException.
-            while (s < contentType.length) {
-                parameter.region(s, contentType.length)
-                require(parameter.lookingAt()) {
-                    "Parameter is not formatted correctly: \"" +
-                            contentType.substring(s) + "\" for: \"" + contentType + "\""
-                }
-
-                val name = parameter.group(1)
-                // A match without a name consumes its text and adds nothing to the list.
-                if (name == null) {
-                    s = parameter.end()
-                    continue
-                }
-
-                var token = parameter.group(2)
-                val value: String?
-                if (token == null) {
-                    // Value is "double-quoted".
-                    value = parameter.group(3)
-                } else if (token.startsWith("'") && token.endsWith("'") && token.length > 2) {
-                    // Value is 'single-quoted'; strip the quotes.
-                    value = token.substring(1, token.length - 1)
-                } else {
-                    // Value is a plain token.
-                    value = token
-                }
-
-                // Names and values are interleaved: [name0, value0, name1, value1, ...].
-                parameterNamesAndValues.add(name)
-                parameterNamesAndValues.add(value)
-
-                s = parameter.end()
-            }
-
-            return ha.s_2(
-                contentType, type, parameterNamesAndValues.toTypedArray()
-            )
+        fun parseMediaType(contentType: String): okhttp3.MediaType {
+            // Throws IllegalArgumentException when the type/subtype or a parameter is malformed.
+            return with(okhttp3.MediaType.Companion) { contentType.toMediaType() }
         }
 
         @JvmStatic
-        fun parseMediaTypeOrNull(contentType: String): ha.s_2? {
+        fun parseMediaTypeOrNull(contentType: String): okhttp3.MediaType? {
             try {
                 return parseMediaType(contentType)
             } catch (_: IllegalArgumentException) {
@@ -285,7 +234,7 @@ abstract class TypefaceCompatUtil {
             val resolver = context!!.contentResolver
             try {
                 val parcelFileDescriptor: ParcelFileDescriptor =
-                    F.p_2.a(resolver, uri, "r", null) ?: return null
+                    resolver.openFileDescriptor(uri!!, "r", null) ?: return null
                 // The descriptor and stream are closed after mapping; the returned buffer stays
                 // usable because a mapping does not depend on its channel.
                 parcelFileDescriptor.use { descriptor ->
@@ -344,10 +293,10 @@ abstract class TypefaceCompatUtil {
 
         @JvmStatic
         fun getSharedInstance(context: Context) : TaggedHolder = synchronized(ScanRecordManager.lock) {
-            var instance = ScanRecordManager.singleton
+            var instance = ScanRecordManager.cachedRepository
             if (instance == null) {
                 instance = TaggedHolder(context, 1)
-                ScanRecordManager.singleton = instance
+                ScanRecordManager.cachedRepository = instance
             }
             instance!!
         }

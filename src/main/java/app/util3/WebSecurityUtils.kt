@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.Build
 import android.service.notification.StatusBarNotification
 import android.text.TextUtils
-import androidx.lifecycle.E_2
+import androidx.lifecycle.MutableLiveData
 import androidx.work.r_2
 import app.cache.BoundedCache
 import app.callback2.FailureCallback
@@ -56,7 +56,7 @@ import java.util.concurrent.ConcurrentHashMap
  * font selection and keyframe value creation.
  */
 
-fun E_2.refreshState() = k(d())
+fun <T> MutableLiveData<T>.refreshState() = setValue(value)
 
 abstract class WebSecurityUtils {
 

@@ -9,10 +9,9 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import billing.ProgressDialogs
 import app.util.callbacks.CallbackHandler
-import category.AppCategories
-import click.SafeClickListener
+import app.callbacks2.VpnUtil
+import app.guide.listener.DebouncedClickListener
 import codec.TextCodec
 import com.android.billingclient.api.SkuDetails
 import com.appsflyer.internal.AFb1wSDK
@@ -41,7 +40,7 @@ import com.google.firebase.perf.session.PerfSession
 import com.google.firebase.perf.session.SessionManager
 import com.pelsavio.billingsecurity.ui.EvriVoAppAddActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.PremiumFeaturesPurchaseActivity
-import com.pelsavio.tmmssuite.consumer.main.ui.PurchaseClickAction
+import com.pelsavio.tmmssuite.consumer.main.ui.PremiumFeaturesClickAction
 import com.pelsavio.tmmssuite.consumer.wtp.contentshield.WtpFeedbackActivity
 import com.pelsavio.tmmssuite.wtp.WtpManager
 import common.CommonUtils
@@ -50,17 +49,17 @@ import app.log.AppGlobals
 import core.IdEncoder
 import com.pelsavio.tmmssuite.core.sys.Logger
 import app.log.PackageUtils
-import deferred.TaskSupplier
 import device.DeviceIds
-import app.common.callback.EventHub
+import org.greenrobot.eventbus.EventBus
 import feedback.FeedbackResultTask
-import integrity.IntegrityTask
+import app.integrity.IntegrityTokenListener
 import launcher.LauncherWidget
 import app.lifecycle.LocaleMapper
 import network.NetworkState
 import app.billing2.AppItem
-import evrivo.LauncherChangedEvent
-import evrivo.EvriVoAppManager
+import app.billing2.AppLoadedEvent
+import app.billing2.BillingAppHelper
+import app.graphics.DrawableUtils
 import app.billing2.EvriVoPrefs
 import perf.MetricTransport
 import perfmodel.AppState
@@ -69,7 +68,6 @@ import perfmodel.MetricRecord
 import perfmodel.RequestMetric
 import perfmodel.TraceMetric
 import com.android.billingclient.api.BillingResult
-import tasks.TaskContinuation
 import uiutil.UiUtils
 import wtpimpl.FeedbackClient
 import wtpimpl.UrlEntryFactory
@@ -176,12 +174,12 @@ class TaskDispatcher(
             3 -> SessionManager.b(first as SessionManager, second as Context, third as PerfSession)
 
             4 -> {
-                val appManager = first as EvriVoAppManager
+                val appManager = first as BillingAppHelper
                 val activity = second as EvriVoAppAddActivity
                 val handler = third as Handler
                 // The list is cleared under the same lock used for adding, so running the scan
                 // again starts from empty rather than appending duplicates.
-                synchronized(appManager.availableLock) { appManager.availableApps.clear() }
+                synchronized(appManager.ownedLock) { appManager.ownedApps.clear() }
                 val manager = PackageUtils.getPackageManager()
 
                 (PackageUtils.getInstalledPackages(activity, true) as ArrayList<String>).forEach {
@@ -196,27 +194,27 @@ class TaskDispatcher(
                     if (applicationInfo != null &&
                         !TextUtils.isEmpty(applicationInfo.packageName)
                     ) {
-                        val isSearchableAppInfo: Boolean = appManager.isSearchableAppInfo(
+                        val isSearchableAppInfo: Boolean = appManager.isGuardTarget(
                             activity,
                             applicationInfo
                         )
                         // Packages already in the protected set are left out of the available
                         // list.
-                        if (isSearchableAppInfo && !EvriVoPrefs.getProtectedPackages()
+                        if (isSearchableAppInfo && !EvriVoPrefs.loadOthers()
                                 .contains(applicationInfo.packageName)
                         ) {
                             val packageName = applicationInfo.packageName
                             // Finance or shopping packages that can still be auto-added are left
                             // out of this list.
-                            if ((EvriVoPrefs.financePackages.contains(packageName) &&
-                                        EvriVoPrefs.canAutoAddFinance(packageName))
-                                || (EvriVoPrefs.shoppingPackages.contains(packageName) &&
-                                        EvriVoPrefs.canAutoAddShopping(packageName))
+                            if ((EvriVoPrefs.booleanKeys.contains(packageName) &&
+                                        EvriVoPrefs.getFlag(packageName))
+                                || (EvriVoPrefs.otherBooleanKeys.contains(packageName) &&
+                                        EvriVoPrefs.getOtherFlag(packageName))
                             ) {
                                 return@forEach
                             }
                             val appInfo = AppItem()
-                            appInfo.icon = UiUtils.createIcon(
+                            appInfo.icon = DrawableUtils.resize(
                                 activity, applicationInfo.loadIcon(manager),
                                 48
                             )
@@ -226,9 +224,9 @@ class TaskDispatcher(
                             appInfo.checked = false
                             // Adding and refreshing happen in one locked block, so the list passed
                             // to updateList holds the new item.
-                            synchronized(appManager.availableLock) {
-                                appManager.availableApps.add(appInfo)
-                                appManager.updateList(appManager.availableApps)
+                            synchronized(appManager.ownedLock) {
+                                appManager.ownedApps.add(appInfo)
+                                appManager.sortApps(appManager.ownedApps)
                             }
                             // Message 10 carries each app as it is found, so the list can fill
                             // while the scan runs.
@@ -275,7 +273,7 @@ class TaskDispatcher(
 
             10 -> {
                 val credentialsJson = third as String
-                val trackingResult = (first as IntegrityTask).client
+                val trackingResult = (first as IntegrityTokenListener).remoteConfig
 
                 val request: DecodeIntegrityTokenRequest = DecodeIntegrityTokenRequest()
                 request.integrityToken = second as String
@@ -313,17 +311,17 @@ class TaskDispatcher(
                     // A null response, or one whose string form is empty, counts as a failure
                     // rather than a verdict.
                     if (response == null || TextUtils.isEmpty(response.toString())) {
-                        trackingResult.listener.onFailure(
+                        trackingResult.dataHolder.log(
                             "Empty response"
                         )
                     } else {
-                        trackingResult.listener.onSuccess(
+                        trackingResult.dataHolder.handleIntegritySuccess(
                             response.tokenPayloadExternal.deviceIntegrity.deviceRecognitionVerdict
                         )
                     }
                 } catch (e: Throwable) {
                     e.printStackTrace()
-                    trackingResult.listener.onFailure(
+                    trackingResult.dataHolder.log(
                         e.toString()
                     )
                 }
@@ -383,7 +381,7 @@ class TaskDispatcher(
                 // Any non-zero response code shows the billing error and leaves the plan views as
                 // they were.
                 if ((second as BillingResult).responseCode != 0) {
-                    ProgressDialogs.dismiss()
+                    CommonUtils.dismissProgressDialog()
                     CommonUtils.showBillingError(this)
                 } else {
                     (third as List<SkuDetails>?)?.forEach {
@@ -395,7 +393,7 @@ class TaskDispatcher(
                             monthlySku = it
                         }
                     }
-                    ProgressDialogs.dismiss()
+                    CommonUtils.dismissProgressDialog()
                     // Mode 3 means both plans, 2 means monthly only, and 1 means no monthly plan;
                     // mode 1 also covers the case where neither was found.
                     val planMode = if (yearlySku != null && monthlySku != null) {
@@ -409,30 +407,30 @@ class TaskDispatcher(
                     }
                     when (planMode) {
                         1 -> {
-                            (binding.yearlyLayout as RelativeLayout).setOnClickListener(SafeClickListener(PurchaseClickAction(this, 2)))
-                            showPlan(true)
+                            (binding.yearlyLayout as RelativeLayout).setOnClickListener(DebouncedClickListener(PremiumFeaturesClickAction(this, 2)))
+                            updatePrices(true)
                         }
 
                         2 -> {
-                            (binding.monthlyLayout as RelativeLayout).setOnClickListener(SafeClickListener(PurchaseClickAction(this, 4)))
-                            showPlan(false)
+                            (binding.monthlyLayout as RelativeLayout).setOnClickListener(DebouncedClickListener(PremiumFeaturesClickAction(this, 4)))
+                            updatePrices(false)
                         }
 
                         3 -> {
-                            (binding.monthlyLayout as RelativeLayout).setOnClickListener(SafeClickListener(PurchaseClickAction(this, 4)))
-                            (binding.yearlyLayout as RelativeLayout).setOnClickListener(SafeClickListener(PurchaseClickAction(this, 2)))
-                            showPlan(true)
-                            showPlan(false)
+                            (binding.monthlyLayout as RelativeLayout).setOnClickListener(DebouncedClickListener(PremiumFeaturesClickAction(this, 4)))
+                            (binding.yearlyLayout as RelativeLayout).setOnClickListener(DebouncedClickListener(PremiumFeaturesClickAction(this, 2)))
+                            updatePrices(true)
+                            updatePrices(false)
                         }
                     }
                     // The monthly line comes first. With only a yearly plan the text starts with a
                     // newline, since that line is always prefixed with one.
                     var str = ""
                     if (monthlySku != null) {
-                        str += "${getString(2131886505)} (${getString(2131886498)}) = ${monthlySku?.c() ?: ""}"
+                        str += "${getString(2131886505)} (${getString(2131886498)}) = ${monthlySku?.price ?: ""}"
                     }
                     if (yearlySku != null) {
-                        str += "\n${getString(2131886508)} (${getString(2131886498)}) = ${yearlySku?.c() ?: ""}"
+                        str += "\n${getString(2131886508)} (${getString(2131886498)}) = ${yearlySku?.price ?: ""}"
                     }
                     // The price text stays hidden when no plan produced a line.
                     if (!TextUtils.isEmpty(str)) {
@@ -450,15 +448,21 @@ class TaskDispatcher(
             )
 
             else -> {
-                val callable = first as TaskSupplier
+                val callable = first as java.util.concurrent.Callable<*>
                 val executor = second as Executor
                 val resultSource = third as TaskCompletionSource<Any?>
                 // Only exceptions thrown by call() fail the source here; the task's own outcome
                 // goes through the continuation on the given executor.
                 try {
-                    (callable.call() as Task<Any?>).continueWith(
-                        executor, TaskContinuation(2, resultSource)
-                    )
+                    (callable.call() as Task<Any?>).continueWith<Any?>(executor) { task ->
+                        // A successful task passes its result on; a failed one its exception.
+                        if (task.isSuccessful) {
+                            resultSource.setResult(task.result)
+                        } else if (task.exception != null) {
+                            resultSource.setException(task.exception!!)
+                        }
+                        null
+                    }
                 } catch (e: Exception) {
                     resultSource.setException(e)
                 }
@@ -471,7 +475,7 @@ class TaskDispatcher(
      * (shopping), and only while the matching auto-add check allows it.
      */
     private fun registerLauncherApp() {
-        val appManager = first as EvriVoAppManager
+        val appManager = first as BillingAppHelper
         val pkgName: String = (second as String)
         val context = third as Context
         val manager = PackageUtils.getPackageManager()
@@ -486,33 +490,33 @@ class TaskDispatcher(
         if (applicationInfo != null &&
             !TextUtils.isEmpty(applicationInfo.packageName)
         ) {
-            if (appManager.isSearchableAppInfo(context, applicationInfo)) {
+            if (appManager.isGuardTarget(context, applicationInfo)) {
                 val category: String? =
-                    AppCategories.getCategory(context, pkgName)
+                    VpnUtil.getCategory(context, pkgName)
                 if ("12007" == category) {
-                    if (!EvriVoPrefs.canAutoAddFinance(applicationInfo.packageName)) {
+                    if (!EvriVoPrefs.getFlag(applicationInfo.packageName)) {
                         return
                     }
                     val appInfo = AppItem()
-                    appInfo.icon = UiUtils.createIcon(
+                    appInfo.icon = DrawableUtils.resize(
                         AppGlobals.appContext, applicationInfo.loadIcon(manager), 48
                     )
                     appInfo.label = applicationInfo.loadLabel(manager) as String
                     appInfo.packageName = applicationInfo.packageName
-                    synchronized(appManager.launcherLock) {
-                        appManager.financeApps.add(appInfo)
-                        appManager.updateList(appManager.financeApps)
+                    synchronized(appManager.listLock) {
+                        appManager.guardedApps.add(appInfo)
+                        appManager.sortApps(appManager.guardedApps)
                     }
                     // The package is marked as added after it is in the list, and the launcher is
                     // notified that the finance list changed.
-                    EvriVoPrefs.setFinanceAdded(pkgName, true)
-                    EventHub.getDefault().post(LauncherChangedEvent("launcher_finance_changed"))
+                    EvriVoPrefs.setFlag(pkgName, true)
+                    EventBus.getDefault().post(AppLoadedEvent("launcher_finance_changed"))
                 } else if ("12019" == category) {
-                    if (!EvriVoPrefs.canAutoAddShopping(applicationInfo.packageName)) {
+                    if (!EvriVoPrefs.getOtherFlag(applicationInfo.packageName)) {
                         return
                     }
                     val appInfo = AppItem()
-                    appInfo.icon = UiUtils.createIcon(
+                    appInfo.icon = DrawableUtils.resize(
                         AppGlobals.appContext,
                         applicationInfo.loadIcon(manager),
                         48
@@ -520,14 +524,14 @@ class TaskDispatcher(
                     appInfo.label =
                         applicationInfo.loadLabel(manager) as String
                     appInfo.packageName = applicationInfo.packageName
-                    synchronized(appManager.launcherLock) {
-                        appManager.shoppingApps.add(appInfo)
-                        appManager.updateList(
-                            appManager.shoppingApps
+                    synchronized(appManager.listLock) {
+                        appManager.lockedApps.add(appInfo)
+                        appManager.sortApps(
+                            appManager.lockedApps
                         )
                     }
-                    EvriVoPrefs.setShoppingAdded(pkgName, true)
-                    EventHub.getDefault().post(LauncherChangedEvent("launcher_shopping_changed"))
+                    EvriVoPrefs.setOtherFlag(pkgName, true)
+                    EventBus.getDefault().post(AppLoadedEvent("launcher_shopping_changed"))
                 } else {
                     // Other categories return before the widget refresh, which runs only after an
                     // app was added.

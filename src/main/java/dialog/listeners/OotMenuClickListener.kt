@@ -1,7 +1,7 @@
 package dialog.listeners
 
 import android.view.View
-import callbacks.HostCallback
+import app.compat2.AppCallbackAdapter
 import com.android.billingclient.api.SkuDetails
 import com.pelsavio.tmmssuite.consumer.main.ui.oot.OOTPromotionActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.oot.OotMenuView
@@ -18,7 +18,7 @@ import tls.platform.DeviceAdminHolder
 class OotMenuClickListener(private val menuView: OotMenuView, private val type: Int) : View.OnClickListener {
 
     /**
-     * Both branches require menuView.listener to be a HostCallback whose host is an
+     * Both branches require menuView.listener to be an AppCallbackAdapter whose target is an
      * OOTPromotionActivity; any other host throws ClassCastException.
      */
     override fun onClick(button: View) {
@@ -26,11 +26,11 @@ class OotMenuClickListener(private val menuView: OotMenuView, private val type: 
             TYPE_MONTHLY -> {
                 val listener = menuView.listener
                 if (listener != null) {
-                    val callback = listener as HostCallback
+                    val callback = listener as AppCallbackAdapter
                     // Telemetry is counted before the SKU is checked, so a click with no loaded
                     // SKU is still recorded.
                     TelemetryCollectionManager.ootActionMonthly()
-                    val activity = callback.host as OOTPromotionActivity
+                    val activity = callback.target as OOTPromotionActivity
                     val sku: SkuDetails? = activity.monthlySku
                     // A null SKU means no purchase starts and no Firebase click is tracked.
                     sku?.let {
@@ -41,7 +41,7 @@ class OotMenuClickListener(private val menuView: OotMenuView, private val type: 
                             "oot",
                             "none",
                             it.sku,
-                            activity.isEnterSubscriptionViaMatdNotification
+                            activity.fromReport
                         )
                     }
                 }
@@ -50,9 +50,9 @@ class OotMenuClickListener(private val menuView: OotMenuView, private val type: 
                 // Any type other than TYPE_MONTHLY lands here.
                 val listener = menuView.listener
                 if (listener != null) {
-                    val callback = listener as HostCallback
+                    val callback = listener as AppCallbackAdapter
                     TelemetryCollectionManager.ootActionYearly()
-                    val activity = callback.host as OOTPromotionActivity
+                    val activity = callback.target as OOTPromotionActivity
                     val sku: SkuDetails? = activity.yearlySku
                     sku?.let {
                         activity.optOutTrial(it.sku, DeviceAdminHolder.fromSkuType(it.type), true)
@@ -60,7 +60,7 @@ class OotMenuClickListener(private val menuView: OotMenuView, private val type: 
                             "oot",
                             "none",
                             it.sku,
-                            activity.isEnterSubscriptionViaMatdNotification
+                            activity.fromReport
                         )
                     }
                 }

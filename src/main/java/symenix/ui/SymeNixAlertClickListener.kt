@@ -30,17 +30,17 @@ class SymeNixAlertClickListener(private val activity: SymeNixAlertActivity, priv
             }
             TYPE_SWITCH -> {
                 FireBaseTracker.getInstance(activity).trackSymeNixSwitchReport()
-                (activity.binding.contentLayout as LinearLayout).visibility = View.GONE
-                (activity.binding.switchedText as TextView).visibility = View.VISIBLE
+                (activity.binding.linearLayout as LinearLayout).visibility = View.GONE
+                (activity.binding.tvBlock as TextView).visibility = View.VISIBLE
                 // With a null adapter, selection mode is not set, but the layout and texts below
                 // still switch.
                 activity.adapter?.let { adapter ->
                     adapter.selectionMode = true
                     adapter.notifyDataSetChanged()
                 }
-                (activity.binding.titleText as AppCompatTextView).text = activity.resources.getText(R.string.symenix_selectionmode_title)
-                (activity.binding.descriptionText as TextView).text = activity.resources.getText(R.string.symenix_selectionmode_description)
-                (activity.binding.iconImage as ImageView).setImageResource(R.drawable.card_symenix_selectionmode)
+                (activity.binding.appCompatTextView as AppCompatTextView).text = activity.resources.getText(R.string.symenix_selectionmode_title)
+                (activity.binding.textView as TextView).text = activity.resources.getText(R.string.symenix_selectionmode_description)
+                (activity.binding.imageView as ImageView).setImageResource(R.drawable.card_symenix_selectionmode)
             }
             else -> {
                 // A null adapter, null messages or an empty list makes the report click do

@@ -45,7 +45,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 
 class SymeNixFragment : Fragment() {
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
 
     lateinit var binding: B1_2
     private var awaitingPermission: Boolean = false
@@ -286,7 +286,7 @@ class SymeNixFragment : Fragment() {
     }
 
 
-    private fun showDialog() {
+    fun showDialog() {
         try {
             // The dialog is built only once. Later calls reuse it and just show it again.
             if (dialog == null) {

@@ -1,6 +1,6 @@
 package tls.platform
 
-import tls.trust.TrustRootFinder
+import okhttp3.internal.tls.TrustRootIndex as TrustRootFinder
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.security.cert.TrustAnchor
@@ -19,7 +19,7 @@ class TrustRootIndex(
      * Returns null when the reflected method itself throws. Access failure is treated as an
      * AssertionError because the method is expected to be callable.
      */
-    override fun findTrustRoot(cert: X509Certificate): X509Certificate? {
+    override fun findByIssuerAndSignature(cert: X509Certificate): X509Certificate? {
         return try {
             val trustAnchor =
                 findByIssuerAndSignatureMethod.invoke(trustManager, cert) as TrustAnchor

@@ -31,7 +31,7 @@ public final class ContactDialogCallback implements Function1 {
         switch (mode) {
             case 0:
                 AlertDialog dialog = (AlertDialog) obj;
-                EditScamAlertContactActivity.goBack(activity);
+                EditScamAlertContactActivity.backWithoutSaving(activity);
                 break;
             case 1:
                 AlertDialog dialog1 = (AlertDialog) obj;
@@ -44,7 +44,7 @@ public final class ContactDialogCallback implements Function1 {
                 break;
             default:
                 AlertDialog dialog2 = (AlertDialog) obj;
-                EditScamAlertContactActivity.goBackAfterSave(activity);
+                EditScamAlertContactActivity.closeWithoutSaving(activity);
                 break;
         }
         return null;

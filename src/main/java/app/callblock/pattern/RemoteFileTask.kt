@@ -3,7 +3,7 @@ package app.callblock.pattern
 import net.lingala.zip4j.ZipFile as ZipFileArchive
 import app.callblock4.EmergencyContactStore
 import debug.DebugLog
-import app.feature.ConnectionFeature
+import feature.ConnectionFeature
 import okhttp3.OkHttpClient as HttpClient
 import okhttp3.Request
 import app.log.AppGlobals
@@ -80,7 +80,7 @@ class RemoteFileTask : android.os.AsyncTask<Any?, Any?, Any?> {
                         isValid = JSONObject(responseBody.string()).optBoolean("valid", false)
                         Logger2.info("[Safetynet]", "validateTokenAsync, check from server, isValid=$isValid")
                         (safetyNetTokenStore.cache as ConcurrentHashMap<Any?, Any?>).put(token, isValid)
-                        SafetyNetTokenStore.saveCache(safetyNetTokenStore)
+                        SafetyNetTokenStore.saveTokenCache(safetyNetTokenStore)
                         callback!!.handleSafetynetResult(isValid)
                     } else {
                         Logger2.info("[Safetynet]", "validateTokenAsync, check from server, isValid=false")
@@ -140,7 +140,7 @@ class RemoteFileTask : android.os.AsyncTask<Any?, Any?, Any?> {
                 try {
                     val parts = URL(url).file.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     val oldName = parts[parts.size - 1]
-                    val unzipPassword = GetPhonePatternInfoRequest.hashPasswordWithSalt(oldName, (connectionFeature.salt as String).toByteArray())
+                    val unzipPassword = GetPhonePatternInfoRequest.hashPasswordWithSalt(oldName, (connectionFeature.version as String).toByteArray())
                     val calculateMD5 = com.bumptech.glide.d_2.d(File(destination))
                     Logger2.debug("_Callblock", "updateCallerPattern Download file finished : $url")
                     Logger2.debug("_Callblock", "updateCallerPattern file name : $oldName")
@@ -164,7 +164,7 @@ class RemoteFileTask : android.os.AsyncTask<Any?, Any?, Any?> {
                             if (!GetPhonePatternInfoRequest.getState(getPhonePatternInfoRequest).contains("BLOCK")) {
                                 edit.putString("yellow_page_pattern_file_name", patternFileName)
                             }
-                            edit.putString("last_pattern_date_" + GetPhonePatternInfoRequest.getState(getPhonePatternInfoRequest) + "_" + GetPhonePatternInfoRequest.getAction(getPhonePatternInfoRequest), connectionFeature.patternDate as String)
+                            edit.putString("last_pattern_date_" + GetPhonePatternInfoRequest.getState(getPhonePatternInfoRequest) + "_" + GetPhonePatternInfoRequest.getAction(getPhonePatternInfoRequest), connectionFeature.updateTime as String)
                             edit.putLong("last_download_pattern_time", Date().getTime())
                         } else {
                             Logger2.error("_Callblock", "pattern unzip failed")

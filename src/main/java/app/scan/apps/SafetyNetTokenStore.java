@@ -246,7 +246,7 @@ public class SafetyNetTokenStore implements ApplyPermissionChoiceCoroutine {
             while (query2.moveToNext()) {
                 // NULL _id or PackageName maps to null. isBilling is read with getInt and has no
                 // null check.
-                arrayList.add(new ChildCheckChangeListener(query2.isNull(_id) ? null : query2.getString(_id), query2.isNull(packageName) ? null : query2.getString(packageName), query2.getInt(isBilling)));
+                arrayList.add(new scanentry.BillingAppEntry(query2.isNull(_id) ? null : query2.getString(_id), query2.isNull(packageName) ? null : query2.getString(packageName), query2.getInt(isBilling)));
             }
             return arrayList;
         } finally {

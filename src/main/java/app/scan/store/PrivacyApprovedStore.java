@@ -36,6 +36,11 @@ public final class PrivacyApprovedStore {
                 ? ((CrashReportStore) this.delegate).findByFileLocate(fileLocate) : null) != null;
     }
 
+    /** Reports on the main thread whether the package or the file is approved (ScanHistoryActivity). */
+    public void checkAndNotify(String packageName, String fileLocate, app.login.listeners.WelcomeActionCallback target) {
+        app.scan7.CheckAndNotifyKt.checkAndNotify(this, packageName, fileLocate, target);
+    }
+
     public static PrivacyApprovedStore instance;
     public static PrivacyApprovedStore fallbackInstance;
     public static final BoundedCache cache = new BoundedCache(4);

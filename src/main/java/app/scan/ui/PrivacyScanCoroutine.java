@@ -21,19 +21,19 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 public final class PrivacyScanCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ScanSettingsFragment2 viewModel;
 
-    public PrivacyScanCoroutine(ScanSettingsFragment2 viewModel, z9.f completion) {
+    public PrivacyScanCoroutine(ScanSettingsFragment2 viewModel, kotlin.coroutines.Continuation completion) {
         super(2, completion);
         this.viewModel = viewModel;
     }
 
     @Override
-    public final z9.f create(Object obj, z9.f completion) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation completion) {
         return new PrivacyScanCoroutine(viewModel, completion);
     }
 
     @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
-        return ((PrivacyScanCoroutine) create((CoroutineScope) coroutineScope, (z9.f) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((PrivacyScanCoroutine) create((CoroutineScope) coroutineScope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -59,7 +59,7 @@ public final class ScanClickListener implements View.OnClickListener {
                     Logger2.log(ScanStatusFragment.TAG, "License expired!");
                     DialogBuilder dialogBuilder = new DialogBuilder(scanStatusFragment.getActivity());
                     dialogBuilder.message = scanStatusFragment.getResources().getString(SecurityHelper.isCesspEnabled() ? 2131887291 : 2131887290);
-                    dialogBuilder.cancelableTouchOutside = true;
+                    dialogBuilder.canceledOnTouchOutside = true;
                     dialogBuilder.setNegativeButton(2131887572, new DialogClickHandler(scanStatusFragment, 11));
                     dialogBuilder.create().show();
                     return;

@@ -44,7 +44,7 @@ public final class ScanEventHandler implements Function1 {
             default:
                 ScanStatusChangeEvent scanStatusChangeEvent = (ScanStatusChangeEvent) obj;
                 String str2 = ScanStatusFragment.TAG;
-                Logger2.print("ScanAgent:(StatusFragment) ScanStatusChangeEvent-".concat(EnumMappers.scanStatusName(scanStatusChangeEvent.status)));
+                Logger2.print("ScanAgent:(StatusFragment) ScanStatusChangeEvent-".concat(EnumMappers.toStatusLabel(scanStatusChangeEvent.status)));
                 int i4 = scanStatusChangeEvent.status;
                 // Status 1 resets the percent to 0 without posting. Statuses 2 and 3 set it to 100
                 // and post message 3.

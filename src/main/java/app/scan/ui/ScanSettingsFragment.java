@@ -131,12 +131,12 @@ public class ScanSettingsFragment extends Fragment {
         MMKV store = ScanDataStore.dataStore;
         // Epoch milliseconds stored as a string. A missing, null or "0" value shows the
         // not-updated text. A non-numeric value makes parseLong throw NumberFormatException.
-        String date = store.k("last_pattern_update_time", "0");
+        String date = store.decodeString("last_pattern_update_time", "0");
         String formattedDate;
         if ((date == null ? "0" : date).equalsIgnoreCase("0")) {
             formattedDate = getActivity().getString(com.pelsavio.tmmssuite.consumer.R.string.not_update);
         } else {
-            String storedTime = store.k("last_pattern_update_time", "0");
+            String storedTime = store.decodeString("last_pattern_update_time", "0");
             formattedDate = Logger2.formatDate(appContext, new java.util.Date(Long.parseLong(storedTime != null ? storedTime : "0")));
         }
         String updateStr = getActivity().getString(com.pelsavio.tmmssuite.consumer.R.string.last_update) + " " + formattedDate;
@@ -197,7 +197,7 @@ public class ScanSettingsFragment extends Fragment {
             updateLayout.setVisibility(View.GONE);
             uriPrivacy.setVisibility(View.GONE);
         }
-        updateLayout.setOnClickListener(new DebouncedClickListener(new ScanSettingsClickListener(this, 0)));
+        updateLayout.setOnClickListener(new DebouncedClickListener(new SettingsClickListener2(this, 0)));
         // Only 1, 7 and 30 change the title; any other value leaves the layout's text as is.
         int days = TrackerUtils.getRemainingDays();
         switch (days) {
@@ -225,7 +225,7 @@ public class ScanSettingsFragment extends Fragment {
                 2131887580 : com.pelsavio.tmmssuite.consumer.R.string.turnoff);
 
         btnCancel.setOnClickListener(new DebouncedClickListener(new OnFeatureClickListener(5)));
-        startButton.setOnClickListener(new DebouncedClickListener(new ScanSettingsClickListener(this, 1)));
+        startButton.setOnClickListener(new DebouncedClickListener(new SettingsClickListener2(this, 1)));
         // Every row and the start button are made non-clickable and covered with row_disabled. The
         // else branch clears those foregrounds, so an overlay from an earlier binding does not
         // linger.

@@ -28,13 +28,13 @@ public final class SettingsSwitchListener implements CompoundButton.OnCheckedCha
                 // so they take no space. Turning it on shows them again.
                 if (!z) {
                     scanSettingsFragment.privacyStatus.setText(2131886816);
-                    scanSettingsFragment.historyLayout.setVisibility(8);
-                    scanSettingsFragment.privacyDetails.setVisibility(8);
+                    scanSettingsFragment.updateLayout.setVisibility(8);
+                    scanSettingsFragment.uriPrivacy.setVisibility(8);
                     scanSettingsFragment.realtimeLayout.setVisibility(8);
                 } else {
                     scanSettingsFragment.privacyStatus.setText(2131888644);
-                    scanSettingsFragment.historyLayout.setVisibility(0);
-                    scanSettingsFragment.privacyDetails.setVisibility(0);
+                    scanSettingsFragment.updateLayout.setVisibility(0);
+                    scanSettingsFragment.uriPrivacy.setVisibility(0);
                     scanSettingsFragment.realtimeLayout.setVisibility(0);
                 }
                 break;

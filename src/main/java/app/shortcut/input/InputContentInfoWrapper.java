@@ -45,6 +45,11 @@ public final class InputContentInfoWrapper implements ContentInfoSource {
     }
 
     @Override
+    public Object getInputContentInfo() {
+        return contentInfo;
+    }
+
+    @Override
     public Object unwrap() {
         return contentInfo;
     }

@@ -16,7 +16,7 @@ import com.pelsavio.tmmssuite.consumer.wtp.contentshield.ContentShieldActivity;
 import com.pelsavio.tmmssuite.service.tc.TelemetryCollectionManager;
 
 import app.callbacks2.VpnUtil;
-import app.common.callback.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import app.log.DeviceUtil2;
 import app.log.Logger2;
 import app.receiver.MultiActionReceiver;
@@ -161,14 +161,14 @@ public final class ContentShieldController {
 				refreshUi(true);
 				// This is posted after the animation starts, so ShieldListFragment refreshes its
 				// rows.
-				MessageBus.getDefault().post(new LabelEntry("EV_STATUS_CHANGED"));
+				EventBus.getDefault().post(new LabelEntry("EV_STATUS_CHANGED"));
 			}
 		} else {
 			// Disabling always marks pendingProtection, so the end of the turning animation stops
 			// the VPN.
 			pendingProtection = true;
 			refreshUi(true);
-			MessageBus.getDefault().post(new LabelEntry("EV_STATUS_CHANGED"));
+			EventBus.getDefault().post(new LabelEntry("EV_STATUS_CHANGED"));
 		}
 	}
 

@@ -41,9 +41,9 @@ public final class ContentShieldDialogListener implements DialogInterface.OnClic
                 return;
             }
             default: {
-                // Views are enabled again, and the list is redrawn only if the fragment's view has
+                // Web Guard is turned on, and the list is redrawn only if the fragment's view has
                 // already built its adapter.
-                activity.views.setEnabled(true);
+                activity.views.setWebGuardEnabled(true);
                 AppListFragment fragment = activity.pageState;
                 if (fragment.adapter != null) {
                     fragment.adapter.notifyDataSetChanged();

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.log.Logger2;
 import app.evrivo.ui.EvriVoAppListFragment;
@@ -25,7 +25,7 @@ import java.io.Serializable;
 /**
  * Pager adapter shared by the content shield, EvriVo result and parental controls screens.
  */
-public final class PageAdapter extends b0_2 {
+public final class PageAdapter extends FragmentPagerAdapter {
 
     /**
      * pageType selects the page set: 0 gives two content shield pages, 1 gives three EvriVo

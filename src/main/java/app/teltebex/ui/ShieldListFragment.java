@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.callback.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import app.dispatch3.ColorValue;
 import app.log.Logger2;
@@ -38,7 +38,7 @@ public class ShieldListFragment extends Fragment {
 
 	public ShieldListFragment() {
 		tabIndex = 0;
-		pendingText = 0;
+		lastPosition = 0;
 		items = new ArrayList();
 		lastStatus = false;
 	}
@@ -75,7 +75,7 @@ public class ShieldListFragment extends Fragment {
 		// The instance is retained across configuration changes, so onCreate and onDestroy pair up
 		// once per real lifetime. Bus registration follows that pairing.
 		setRetainInstance(true);
-		MessageBus.getDefault().register(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class ShieldListFragment extends Fragment {
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		MessageBus.getDefault().unregister(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class ShieldListFragment extends Fragment {
 	}
 
 	public int tabIndex;
-	public int pendingText;
+	public int lastPosition;
 	public final ArrayList items;
 	public RecyclerView recyclerView;
 }

@@ -156,7 +156,7 @@ public final class SignOutRunnable implements Runnable {
                     }
                     throw th;
                 }
-                if (LandeDorHelper.enabled) {
+                if (LandeDorHelper.landeDorEnabled) {
                     String tag = LandeDorUtil.TAG;
                     Log.d("LandeDorUtil", "onUserSignOut");
                     TmmsInteractor.onUserSignOut();

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sort order: higher rank first, then the f.r check, then title, with an empty title last.
+ * Sort order: higher rank first, then the f.isAllowedApp check, then title, with an empty title last.
  */
 public final class RankedEntry implements Comparable {
     public final String title;
@@ -37,12 +37,12 @@ public final class RankedEntry implements Comparable {
         List bp = this.blockedPackages;
         // Both entries are checked against this entry's blockedPackages. The other entry's list is
         // never consulted.
-        boolean thisAllowed = f.r(this.packageName, bp);
-        // With equal ranks, the entry for which f.r is true sorts ahead of one for which it is
+        boolean thisAllowed = f.isAllowedApp(this.packageName, bp);
+        // With equal ranks, the entry for which f.isAllowedApp is true sorts ahead of one for which it is
         // false.
-        if (thisAllowed && !f.r(otherItem.packageName, bp)) return -1;
-        if (!f.r(this.packageName, bp)
-            && f.r(otherItem.packageName, bp)) return 1;
+        if (thisAllowed && !f.isAllowedApp(otherItem.packageName, bp)) return -1;
+        if (!f.isAllowedApp(this.packageName, bp)
+            && f.isAllowedApp(otherItem.packageName, bp)) return 1;
 
         if (TextUtils.isEmpty(this.title)) return 1;
         if (!TextUtils.isEmpty(otherItem.title))

@@ -41,7 +41,7 @@ public final class WifiCheckerClickListener implements View.OnClickListener {
                 activity.startActivity(intent2);
                 TelemetryCollectionManager.openWifiChecker();
                 // Set only after the permissions screen has been started.
-                activity.wifiCheckerOnPending = true;
+                activity.switchTurnedOn = true;
         }
     }
 }

@@ -2,36 +2,34 @@ package com.pelsavio.mpa;
 
 import android.content.SharedPreferences;
 
-import com.airbnb.epoxy.X_2;
-
 public final class MpaPrefs {
 	public static MpaPrefs instance;
 
 	public SharedPreferences prefs;
 
-	public X_2 getProxyConfig() {
+	public ProxyConfig getProxyConfig() {
 		// A missing key (-1) or any value outside 0..2 means no proxy and returns null. Types 0, 1
-		// and 2 set b to 1, 2 and 3.
+		// and 2 set type to 1, 2 and 3.
 		int proxyType = prefs.getInt("proxy_type", -1);
 		if (proxyType < 0 || proxyType > 2) {
 			return null;
 		}
-		X_2 proxy = new X_2(2);
-		proxy.b = 1;
-		proxy.c = 80;
+		ProxyConfig proxy = new ProxyConfig();
+		proxy.type = 1;
+		proxy.port = 80;
 
 		if (1 == proxyType) {
-			proxy.b = 2;
+			proxy.type = 2;
 		} else if (2 == proxyType) {
-			proxy.b = 3;
+			proxy.type = 3;
 		} else {
-			proxy.b = 1;
+			proxy.type = 1;
 		}
-		proxy.d = prefs.getString("proxy_address", "");
+		proxy.address = prefs.getString("proxy_address", "");
 		// The stored port, default 8080, replaces the 80 set above.
-		proxy.c = prefs.getInt("proxy_port", 8080);
-		proxy.e = prefs.getString("proxy_username", "");
-		proxy.f = prefs.getString("proxy_password", "");
+		proxy.port = prefs.getInt("proxy_port", 8080);
+		proxy.username = prefs.getString("proxy_username", "");
+		proxy.password = prefs.getString("proxy_password", "");
 
 		return proxy;
 	}

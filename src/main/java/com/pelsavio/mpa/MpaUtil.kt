@@ -10,6 +10,7 @@ import android.content.Intent
 import android.database.Cursor
 import android.os.Build
 import androidx.core.app.NotificationCompat
+import androidx.room.Room
 import androidx.room.RoomDatabase
 import com.google.common.util.concurrent.e_2
 import com.google.firebase.components.DependencyCycleException
@@ -58,7 +59,7 @@ abstract class MpaUtil {
                 NotificationTypeManager.clearNotification(context)
             }
             // The notification is refreshed whether or not it was cleared.
-            NotificationTypeManager.updateNotification(0, context)
+            NotificationTypeManager.trySetNotificationType(0, context)
         }
 
         @JvmStatic
@@ -79,7 +80,7 @@ abstract class MpaUtil {
             }
             // The cast is not checked at runtime, so a class that is not a RoomDatabase is not
             // caught here.
-            return RoomDatabase.Builder(context, klass as Class<RoomDatabase>, name)
+            return Room.databaseBuilder(context, klass as Class<RoomDatabase>, name)
         }
 
 
@@ -534,7 +535,7 @@ abstract class MpaUtil {
                 textEntryName,
                 builder
             )
-            val notification = builder.a()
+            val notification = builder.build()
             // The assignment replaces any flags the builder set, leaving only auto-cancel.
             notification.flags = Notification.FLAG_AUTO_CANCEL
             mNotifyMgr.notify(tmmsNotId, notification)

@@ -27,7 +27,7 @@ class ScanHistoryViewModel() : ViewModel() {
     init {
         val level: Int = ScanSettings.getProtectionLevel()
         val repository = AppLockBase.scanHistoryRepository
-        val includePrivacy = if (ScanSettings.isPrivacyScanEnabled()) 1 else 0
+        val includePrivacy = if (ScanSettings.isAppPrivacyScan()) 1 else 0
         val dao = repository.database
         // A row is shown when privacy scanning is on and its privacy risk meets the protection
         // level, or when it has a virus name. Scan type 3 and purged rows are left out, and the

@@ -4,7 +4,7 @@ import com.pelsavio.tmmspersonal.R
 
 import app.coroutine.EventBusHolder
 import app.messages.DispatchHandler
-import common.AppUtils
+import app.util.AppUtils
 import app.log.Logger2
 import app.info.AppViewHolder
 import app.info.ToggleAppInfo
@@ -14,7 +14,8 @@ import app.crash.ContainerView
 import app.crash.PackageEventHandler
 import app.crash.ToggleHeaderHolder
 import app.security.TrustedPackages
-import image.IconUtils
+import app.graphics.DrawableUtils
+import com.pelsavio.tmmssuite.core.util.PackageUtil
 
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -99,7 +100,7 @@ open class PreInstalledAppsActivity : TrackedMenuActivity(), ExpandableListView.
 	fun createItem(pkgInfo: PackageInfo?): ToggleAppInfo? {
 		if (pkgInfo != null) {
 			val app = pkgInfo.applicationInfo
-			if (AppUtils.isPreInstalled(app)) {
+			if ((app.flags and (ApplicationInfo.FLAG_SYSTEM or ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0) {
 				var needAdd: Boolean
 				// Created on first use and kept for later calls.
 				if (trustedPackages == null) {
@@ -125,7 +126,7 @@ open class PreInstalledAppsActivity : TrackedMenuActivity(), ExpandableListView.
 						val ret = ToggleAppInfo()
 						ret.pkgName = app.packageName
 						ret.appName = app.loadLabel(packageManager) as String
-						ret.icon = IconUtils.scaleIcon(this, app.loadIcon(packageManager), iconSize)
+						ret.icon = DrawableUtils.resize(this, app.loadIcon(packageManager), iconSize)
 						ret.flags = app.flags
 						ret.enabled2 = app.enabled
 						ret.versionName = pkgInfo.versionName
@@ -185,7 +186,7 @@ open class PreInstalledAppsActivity : TrackedMenuActivity(), ExpandableListView.
 		setContentView(R.layout.first_use)
 		supportActionBar!!.setTitle(R.string.app_title)
 		supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-		packageManager = AppUtils.obtainPackageManager()
+		packageManager = AppUtils.getPackageManager()
 		list = findViewById<View>(R.id.list) as PinnedHeaderExpandableListView
 		val categorys = AppListAdapter()
 		categorys.inflater = LayoutInflater.from(this@PreInstalledAppsActivity)
@@ -265,7 +266,7 @@ open class PreInstalledAppsActivity : TrackedMenuActivity(), ExpandableListView.
 		id: Long
 	): Boolean {
 		val item = adapter.getChild(groupPosition, childPosition) as ToggleAppInfo
-		AppUtils.openAppDetails(this, item.pkgName)
+		PackageUtil.handleAppAction(this, item.pkgName)
 		// Returning true marks the click as handled.
 		return true
 	}

@@ -53,7 +53,7 @@ import app.license.LicenseUtils;
 import app.guide.listener.DebouncedClickListener;
 import app.report.chart.CombinedBarData;
 import com.github.mikephil.charting.highlight.Highlight;
-import common.AppUtils;
+import app.util.AppUtils;
 import work.ActionConfig;
 import report.ReportUtils;
 import report2.ReportDataManager;

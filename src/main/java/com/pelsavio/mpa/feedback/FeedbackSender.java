@@ -17,12 +17,12 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.airbnb.epoxy.X_2;
 import com.pelsavio.mpa.MpaLog;
 import com.pelsavio.mpa.HistoryManager;
 import com.pelsavio.mpa.MpaBroadcastReceiver;
 import com.pelsavio.mpa.MpaIntentService;
 import com.pelsavio.mpa.MpaPrefs;
+import com.pelsavio.mpa.ProxyConfig;
 
 import app.callblock2.CallBlockTools;
 import app.compat2.AppCallbackAdapter;
@@ -569,9 +569,9 @@ public final class FeedbackSender implements Runnable
 			
 			if (initialed) 
 			{
-				X_2 cfg = session.proxy;
+				ProxyConfig cfg = session.proxy;
 				// A proxy that cannot be set is logged only, and the engine still starts.
-				if ((cfg != null) && (! FeedbackEngine.setProxy(ConstraintAnchorType.toCode(cfg.b), (String) cfg.d, cfg.c, (String) cfg.e, (String) cfg.f)) )
+				if ((cfg != null) && (! FeedbackEngine.setProxy(ConstraintAnchorType.toCode(cfg.type), cfg.address, cfg.port, cfg.username, cfg.password)) )
 				{
 					if (MpaLog.DEBUG)
 						Log.e(FeedbackSession.TAG, "Failed to set Feedback Engine Proxy");
@@ -816,7 +816,7 @@ public final class FeedbackSender implements Runnable
                     p.blockDao = productVer;
                     p.recordDao = productStage;
 
-                    X_2 proxy = sett.getProxyConfig();
+                    ProxyConfig proxy = sett.getProxyConfig();
                     FeedbackSession session = new FeedbackSession(serviceContext, p, proxy );
 
                     AppCallbackAdapter batcher = storage.adapter;

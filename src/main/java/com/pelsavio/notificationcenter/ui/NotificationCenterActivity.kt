@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.M_2
+import androidx.activity.OnBackPressedCallback
 import androidx.viewpager.widget.ViewPager
 import app.callbacks.ActionCallback
 import app.coroutine.EventBusHolder
@@ -24,7 +24,7 @@ import app.notification.NotificationDispatcher
 import app.notification2.ModelHolder
 import app.notification2.NotificationData
 import app.receiver.MultiPageChangeListener
-import store.NotificationHistory
+import app.noticenter.NotificationEntry
 import app.text2.EnumMappers
 import app.tutorial.ViewFinder
 import com.google.gson.internal.e_2
@@ -37,8 +37,7 @@ import kotlinx.coroutines.Job
 import notifications.NotificationCenterFragment
 import notifications.NotificationClickListener
 import notice.NoticeInfo
-import event.NotificationCenterEvent
-import O9.v_2
+import app.events.NotificationUpdateEvent
 import enums.ConstraintAnchorType
 import databinding.PayGuardDemoBinding
 import java.text.SimpleDateFormat
@@ -69,7 +68,7 @@ class NotificationCenterActivity : TrackedActivity() {
     val olderItems: ArrayList<ModelHolder> = ArrayList<ModelHolder>()
     val recentItems: ArrayList<ModelHolder> = ArrayList<ModelHolder>()
 
-    var dataItems: ArrayList<NotificationHistory> = ArrayList<NotificationHistory>()
+    var dataItems: ArrayList<NotificationEntry> = ArrayList<NotificationEntry>()
     var selectedIds: ArrayList<Int> = ArrayList<Int>()
     var selectedCount = 0
 
@@ -198,15 +197,17 @@ class NotificationCenterActivity : TrackedActivity() {
         val clickDebouncer4 = NotificationClickListener(this, 3)
         (this.binding.subTitle as AppCompatTextView).setOnClickListener(DebouncedClickListener(clickDebouncer4))
         (this.binding.fraudTabs as TabPageIndicator).setOnPageChangeListener(MultiPageChangeListener(this, 6))
-        val dispatcher = this.getOnBackPressedDispatcher()
+        val dispatcher = this.onBackPressedDispatcher
         dispatcher.addCallback(
             this,
-            M_2(this)
+            object : OnBackPressedCallback(true) {
+                override fun handleOnBackPressed() = finish()
+            }
         )
         // The subscription lives as long as job, which onDestroy cancels.
         EventBusHolder.getBus().subscribe(
             this.job,
-            eventClass = NotificationCenterEvent::class.java,
+            eventType = NotificationUpdateEvent::class.java,
             onEvent = ActionCallback(this, 22),
         )
         // The dispatcher must be initialized before onResume calls clearNotifications.
@@ -296,7 +297,7 @@ class NotificationCenterActivity : TrackedActivity() {
      * Months must be contiguous in the input. Months March, March, February, March give headers
      * March, February, March again.
      */
-    fun buildItems(notifications: ArrayList<NotificationHistory>): ArrayList<ModelHolder> {
+    fun buildItems(notifications: ArrayList<NotificationEntry>): ArrayList<ModelHolder> {
         val items = ArrayList<ModelHolder>()
         var previousMonth = ""
         val locale = Locale.getDefault()
@@ -317,7 +318,7 @@ class NotificationCenterActivity : TrackedActivity() {
         while (index < size) {
             // The first notification always opens a header.
             if (index == 0) {
-                val timestamp = notifications.get(index).date
+                val timestamp = notifications.get(index).createdAt
                 val sdf = this.monthFormat
                 previousMonth = sdf.format(Date(timestamp))
                 items.add(
@@ -325,7 +326,7 @@ class NotificationCenterActivity : TrackedActivity() {
                 )
             }
             if (index != 0) {
-                val currentTests = notifications.get(index).date
+                val currentTests = notifications.get(index).createdAt
                 val sdf = this.monthFormat
                 val currentMonth = sdf.format(Date(currentTests))
                 // A new header is added only when the formatted month text differs from the
@@ -338,25 +339,25 @@ class NotificationCenterActivity : TrackedActivity() {
                 }
             }
             val dailyStats = notifications.get(index).id
-            val channelId = notifications.get(index).title
-            val level = notifications.get(index).content
-            val licensedVersion = notifications.get(index).intentUri
-            val fileName = notifications.get(index).isRead
-            val ownerName = notifications.get(index).isClicked
-            val ownerEmail = notifications.get(index).isDismissed
-            val avatarData = notifications.get(index).isSelected
-            val statusCode = notifications.get(index).iconUrl
-            val errorMessage = notifications.get(index).buttonText
-            val errorCount = notifications.get(index).category
-            val dataVolume = notifications.get(index).clickType
-            val authenticatedAt = notifications.get(index).isExpanded
-            val malwareCount = notifications.get(index).isPinned
-            val timestamp = notifications.get(index).date
+            val channelId = notifications.get(index).iconName!!
+            val level = notifications.get(index).title!!
+            val licensedVersion = notifications.get(index).content!!
+            val fileName = notifications.get(index).vibrate
+            val ownerName = notifications.get(index).sound
+            val ownerEmail = notifications.get(index).silent
+            val avatarData = notifications.get(index).autoCancel
+            val statusCode = notifications.get(index).titleJson!!
+            val errorMessage = notifications.get(index).contentJson!!
+            val errorCount = notifications.get(index).intentUri!!
+            val dataVolume = notifications.get(index).intentType
+            val authenticatedAt = notifications.get(index).enabled
+            val malwareCount = notifications.get(index).persistent
+            val timestamp = notifications.get(index).createdAt
             val locale = Locale.getDefault()
             var language = locale.getLanguage()
             val dateString = StringBuilder()
             val language2 = language.lowercase(Locale.ROOT)
-            val isEnglish = v_2.p(language2, "en", false)
+            val isEnglish = language2.startsWith("en")
             // When this check holds, the day gets an ordinal suffix, e.g. "3rd, ".
             if (isEnglish) {
                 val dayFormat = SimpleDateFormat("d", Locale.getDefault())
@@ -393,7 +394,7 @@ class NotificationCenterActivity : TrackedActivity() {
             }
             val formattedDate = dateString.toString()
             // Time is always 24-hour HH:mm, whatever the locale.
-            val formattedTime = timeFormat.format(notifications.get(index).date)
+            val formattedTime = timeFormat.format(notifications.get(index).createdAt)
             val displayTime = EnumMappers.concat2(formattedDate, formattedTime)
             val notificationItem = NotificationData(
                 dailyStats, channelId, level, licensedVersion,

@@ -1,8 +1,5 @@
 package com.pelsavio.optimizer.ui
 
-import P.A0
-import P.B0_2
-import P.C0_2
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -24,6 +21,7 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.core.view.WindowCompat
 import cache.CleanCandidates
 import app.compat2.AppCallbackAdapter
 import app.guide.listener.DebouncedClickListener
@@ -35,22 +33,23 @@ import com.pelsavio.tmmssuite.tracker.ABTest
 import com.pelsavio.tmmssuite.tracker.TrackedMenuActivity
 import app.log.DeviceUtil2
 import app.log.Logger2
-import consumer.EntryEventConsumer
+import app.receiver.DispatchFunction
+import app.debug.AppEntry
 import app.debug.AppListAdapter
 import entry.AppListController
-import entry.AutoRowClickAction
-import entry.EntryClickAction
-import entry.EntryItemClickAction
-import entry.EntryTask
-import entry.ModeRowClickAction
-import entry.OptimizerEvent
-import entry.SystemTunerPanel
+import app.debug.AutoSaverClickListener
+import app.debug.MainEntryClickListener
+import app.debug.ItemClickListener
+import app.debug.MainEntryTask
+import app.debug.AdvancedJafClickListener
+import app.debug.AppList
+import app.debug.AdvancedJafController
 import entry.TipClickAction
-import entry.TunerInfoClickAction
-import entry.TunerStateListener
+import app.debug.MemoryShortcutClickListener
+import app.debug.ControllerRef
 import app.coroutine.EventBusHolder
 import app.feature.FeatureGate
-import handler.TransHandler
+import app.report.listener.ActivityMessageHandler
 import app.dispatch2.TaggedHolder
 import java.lang.ref.WeakReference
 import java.util.Locale
@@ -59,15 +58,16 @@ import kotlinx.coroutines.Job
 import com.pelsavio.tmmssuite.license.LicenseStatus
 import battery.listener.BatteryChangeListener
 import app.hub2.DeviceUtils
-import app.battery.estimate.BatteryMonitor
+import battery.mode.BatteryModeManager
 import app.license.PaymentStatusManager
-import permission.PermissionUtils
+import com.pelsavio.tmmssuite.util.PermissionUtil
 import powermode.PowerModeSettings
 import app.settings.PreferenceHelper2
 import app.sss.SssHelper
 import app.battery.estimate.BatteryRecord
 import app.prefs.PrefsHolder
 import app.permission.util.SystemUtils
+import app.util.AppUtils
 import app.security.TelephonyFeature
 import tuner.TunerFeature
 
@@ -82,7 +82,7 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
         private const val SESSION_EXTRA_TRIGGER_FROM = "OptimizerTriggerFrom"
 
         @JvmStatic
-        fun getActiveTransHandler(): TransHandler? {
+        fun getMessageHandler(): ActivityMessageHandler? {
             // Locks on the interned string constant, the same object used by onCreate and
             // onDestroy when they set and clear instanceRef. Returns null when no instance is
             // registered, the activity has been collected, or onDestroy has already cleared
@@ -105,16 +105,16 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
     }
 
     val job: CompletableJob = Job()
-    lateinit var batteryManager: BatteryMonitor
+    lateinit var batteryManager: BatteryModeManager
     lateinit var listHeader: View
     lateinit var listFooter: View
     lateinit var adapter: AppListAdapter
-    var transHandler: TransHandler? = null
+    var transHandler: ActivityMessageHandler? = null
     lateinit var percentText: TextView
 
-    val items = ArrayList<Any?>()
+    val apps = ArrayList<AppEntry>()
     lateinit var summaryText: TextView
-    lateinit var listView: ListView
+    lateinit var itemList: ListView
     lateinit var cleanButton: Button
     lateinit var headerText: TextView
     lateinit var contentLayout: ViewGroup
@@ -123,15 +123,16 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
     lateinit var batteryIcon: ImageView
     lateinit var temperatureText: TextView
     lateinit var temperatureIcon: ImageView
-    lateinit var progressView: CircleProgressMemory
+    lateinit var memoryProgress: CircleProgressMemory
     lateinit var actionButton: Button
     lateinit var tipLink: TextView
     lateinit var tempArea: ViewGroup
     lateinit var permissionBanner: RelativeLayout
     lateinit var tipLayout: ViewGroup
     lateinit var mainLayout: ViewGroup
-    var listAdapter: AppListController? = null
+    var runningAppLoader: AppListController? = null
     var firstResume = true
+    var devModeTapCount = 0
     var pendingSetup = false
     var triggerFrom: Int = 0
 
@@ -139,11 +140,11 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
     var resumeFromTip = false
     var lastTemp = 0.0
 
-    lateinit var trayView: View
+    lateinit var optimizeTipView: View
     lateinit var tipView: View
     lateinit var decorLeft: ImageView
     lateinit var decorRight: ImageView
-    var systemTunerPanel: SystemTunerPanel? = null
+    var systemTunerPanel: AdvancedJafController? = null
     val batteryListener = BatteryChangeListener(this, 1)
 
     /**
@@ -153,7 +154,7 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
     fun countMissingPermissions(): Int {
         var missing = 0
         if (!SystemUtils.isSimpleMode() &&
-            !PermissionUtils.hasPermission(this, "android.permission.CALL_PHONE")
+            !PermissionUtil.hasPermission(this, "android.permission.CALL_PHONE")
         ) {
             missing++
         }
@@ -162,10 +163,10 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
         }
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            if (!PermissionUtils.hasUsageAccess(this)) {
+            if (!PermissionUtil.hasUsageAccess(this)) {
                 missing++
             }
-            if (!PermissionUtils.canDrawOverlays(this)) {
+            if (!PermissionUtil.canDrawOverlays(this)) {
                 missing++
             }
         }
@@ -184,13 +185,10 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
                 window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 window.statusBarColor = Color.TRANSPARENT
-                supportActionBar!!.n(ColorDrawable(Color.parseColor("#00ffffff")))
+                supportActionBar!!.setBackgroundDrawable(ColorDrawable(Color.parseColor("#00ffffff")))
                 val decorView = window.decorView
-                val statusBarColor = if (Build.VERSION.SDK_INT >= 30) A0(window)
-                else if (Build.VERSION.SDK_INT >= 26) C0_2(window, decorView)
-                else if (Build.VERSION.SDK_INT >= 23) B0_2(window, decorView)
-                else A0(window, decorView)
-                statusBarColor.r()
+                val statusBarColor = WindowCompat.getInsetsController(window, decorView)
+                statusBarColor.isAppearanceLightStatusBars = true
             } catch (t: Throwable) {
                 t.printStackTrace()
             }
@@ -212,7 +210,7 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
         tipLayout = findViewById(2131363880)
         mainLayout = findViewById(2131363881)
         statusLayout = findViewById(2131363879)
-        listView = findViewById(2131361924)
+        itemList = findViewById(2131361924)
         cleanButton = findViewById(2131361921)
         headerText = findViewById(2131361923)
         listHeader = findViewById(2131361927)
@@ -232,12 +230,12 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
 
             permissionBanner = findViewById(2131363331)
             permissionBanner.findViewById<TextView>(2131361891).setText(2131888280)
-            permissionBanner.setOnClickListener(DebouncedClickListener(EntryClickAction(this, 0)))
+            permissionBanner.setOnClickListener(DebouncedClickListener(MainEntryClickListener(this, 0)))
 
-            EventBusHolder.getInstance().subscribe(job, OptimizerEvent::class.java, EntryEventConsumer(this, 4))
+            EventBusHolder.getInstance().subscribe(job, AppList::class.java, DispatchFunction(this, 4))
 
-            listView.setOnItemClickListener(EntryItemClickAction(this, 0))
-            cleanButton.setOnClickListener(EntryClickAction(this, 5))
+            itemList.setOnItemClickListener(ItemClickListener(this, 0))
+            cleanButton.setOnClickListener(MainEntryClickListener(this, 5))
         } else {
             tipLayout.visibility = View.GONE
             mainLayout.visibility = View.VISIBLE
@@ -248,34 +246,34 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
             // updateTemperature leaves the progress circle untouched.
             firstResume = (firstResume and !isScreenOrientationChanged()) and !keyResume
             pendingSetup = firstResume
-            transHandler = TransHandler(this)
+            transHandler = ActivityMessageHandler(this)
 
-            batteryManager = BatteryMonitor.getInstance(this)
-            batteryManager.addListener(batteryListener)
+            batteryManager = BatteryModeManager.getInstance(this)
+            batteryManager.addBatteryChangeListener(batteryListener)
             permissionBanner = findViewById(2131363331)
             tipLink = findViewById(2131364090)
             tipLink.text = Html.fromHtml("<u>${getString(2131888204)}</u>")
-            progressView = findViewById(2131362552)
+            memoryProgress = findViewById(2131362552)
             batteryIcon = findViewById(2131363657)
             temperatureIcon = findViewById(2131363658)
             percentText = findViewById(2131363941)
             temperatureText = findViewById(2131363970)
             actionButton = findViewById(2131362098)
 
-            progressView.setTransHandler(transHandler)
+            memoryProgress.setTransHandler(transHandler)
 
-            val batteryInfo: BatteryRecord? = batteryManager.getBatteryRecord()
+            val batteryInfo: BatteryRecord? = batteryManager.getBatteryInfo()
             updateBatteryUi(batteryInfo)
 
-            trayView = findViewById(2131363066)
-            trayView.visibility = View.GONE
+            optimizeTipView = findViewById(2131363066)
+            optimizeTipView.visibility = View.GONE
             tipView = findViewById(2131362556)
             tipView.visibility = if (TunerFeature.isSupported()) View.GONE else View.VISIBLE
-            tipView.setOnClickListener(DebouncedClickListener(EntryClickAction(this, 6)))
-            findViewById<View>(2131363123).setOnClickListener(DebouncedClickListener(EntryClickAction(this, 7)))
-            findViewById<View>(2131363124).setOnClickListener(DebouncedClickListener(EntryClickAction(this, 8)))
-            actionButton.setOnClickListener(DebouncedClickListener(EntryClickAction(this, 1)))
-            tipLink.setOnClickListener(DebouncedClickListener(EntryClickAction(this, 2)))
+            tipView.setOnClickListener(DebouncedClickListener(MainEntryClickListener(this, 6)))
+            findViewById<View>(2131363123).setOnClickListener(DebouncedClickListener(MainEntryClickListener(this, 7)))
+            findViewById<View>(2131363124).setOnClickListener(DebouncedClickListener(MainEntryClickListener(this, 8)))
+            actionButton.setOnClickListener(DebouncedClickListener(MainEntryClickListener(this, 1)))
+            tipLink.setOnClickListener(DebouncedClickListener(MainEntryClickListener(this, 2)))
             decorLeft = findViewById(2131362519)
             decorRight = findViewById(2131364376)
             val configuration = resources.configuration
@@ -304,12 +302,12 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
             )
             accessibilityDesc.text = accessibilityText
 
-            // Published only after every view and transHandler exist, so getActiveTransHandler
+            // Published only after every view and transHandler exist, so getMessageHandler
             // never returns a handler for a half-built screen.
             synchronized(OPTIMIZER_LOCK_KEY) {
                 instanceRef = WeakReference(this)
             }
-            Thread(EntryTask(this, 0)).start()
+            Thread(MainEntryTask(this, 0)).start()
         }
     }
 
@@ -325,7 +323,7 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
         // Runs on every non-simple destroy, so the unavailable-feature tip stays hidden on later
         // visits once a gained-memory value is stored.
         PreferenceHelper2.prefs.putBoolean(JAF_UNAVAILABLE_TIP_CLOSED, true)
-        batteryManager.removeListener(batteryListener)
+        batteryManager.removeBatteryChangeListener(batteryListener)
         val h2 = systemTunerPanel
         if (h2 != null) {
             h2.release()
@@ -345,19 +343,19 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
         }
         // Stops the progress circle's animation and drops its handlers and listener, so queued
         // redraws do not reach a destroyed activity.
-        val progress = progressView
+        val progress = memoryProgress
         progress.animating = false
-        val progressHandler = progress.progressHandler
+        val progressHandler = progress.updateHandler
         if (progressHandler != null) {
             progressHandler.removeCallbacksAndMessages(null)
-            progress.progressHandler = null
+            progress.updateHandler = null
         }
-        progress.progressListener = null
+        progress.transHandler = null
         val circleView: CircleView = progress.circleView
-        val drawHandler = circleView.drawHandler
+        val drawHandler = circleView.progressHandler
         if (drawHandler != null) {
             drawHandler.removeCallbacksAndMessages(null)
-            circleView.drawHandler = null
+            circleView.progressHandler = null
         }
     }
 
@@ -396,11 +394,11 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
                 cleanButton.isEnabled = false
                 cleanButton.setTextColor(resources.getColor(2131100003))
             }
-            if (listAdapter == null) {
-                listAdapter = AppListController(this, this, true, null, transHandler)
+            if (runningAppLoader == null) {
+                runningAppLoader = AppListController(this, this, true, null, transHandler)
             }
 
-            Thread(EntryTask(this, 1)).start()
+            Thread(MainEntryTask(this, 1)).start()
             return
         }
 
@@ -416,7 +414,7 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
 
         val systemTunerPanel = systemTunerPanel
         if (systemTunerPanel != null) {
-            val mainEntry = systemTunerPanel.owner
+            val mainEntry = systemTunerPanel.entryActivity
             // When a gate is unavailable, the row shows the license text, or the expired string
             // once the license has lapsed. The auto switch is also forced off and locked.
             if (FeatureGate.isAvailable(6, mainEntry)) {
@@ -433,7 +431,7 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
             if (FeatureGate.isAvailable(7, mainEntry)) {
                 systemTunerPanel.autoStatusText.visibility = View.GONE
                 systemTunerPanel.autoSwitcher.setCanChange(true)
-                systemTunerPanel.autoSwitcher.setChecked(mainEntry.batteryManager.powerState.autoMode.isEnabled())
+                systemTunerPanel.autoSwitcher.setChecked(mainEntry.batteryManager.isAutoActivateEnabled())
             } else {
                 if (LicenseStatus.isUnexpired()) {
                     systemTunerPanel.autoStatusText.setText(2131887954)
@@ -450,7 +448,7 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
         // here because this path runs only outside simple mode.
         if (firstResume) {
             firstResume = false
-            transHandler!!.postDelayed(EntryTask(this, 2), 200)
+            transHandler!!.postDelayed(MainEntryTask(this, 2), 200)
         }
 
         // The tray shows only when returning from the tip, with the tuner unsupported and the
@@ -458,12 +456,12 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
         if (resumeFromTip && !TunerFeature.isSupported() &&
             !PrefsHolder.prefs.getBoolean("system_tuner_shortcut_tip_auto_shown", false)
         ) {
-            trayView.visibility = View.VISIBLE
-            transHandler!!.postDelayed(EntryTask(this, 3), 3000)
+            optimizeTipView.visibility = View.VISIBLE
+            transHandler!!.postDelayed(MainEntryTask(this, 3), 3000)
         }
     }
 
-    fun openSystemTuner(justAPhoneMode: Boolean) {
+    fun requestFeaturePermission(justAPhoneMode: Boolean) {
         val context: Context
         val value: String
         var purchaseIntent: Intent
@@ -514,7 +512,7 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
         if (shouldEnable) {
             // Picks the background from memory usage: 80 or more, then 60 up to 80, then below 60.
             // For example, 72.5 takes the middle one.
-            val level = DeviceUtils.getMemoryUsage(this)
+            val level = DeviceUtils.getMemoryUsagePercent(this)
             if (level >= 80.0f) {
                 actionButton.setBackgroundResource(2131231112)
             } else if (level >= 60.0f) {
@@ -541,12 +539,12 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
             // The panel is built only once per activity and released in onDestroy. Its state
             // listener is added while holding the scheduler list's own lock.
             if (systemTunerPanel == null) {
-                val h2 = SystemTunerPanel()
+                val h2 = AdvancedJafController()
                 h2.progressDialog = null
-                val stateListener = TunerStateListener(h2)
-                h2.stateListener = stateListener
-                h2.owner = this
-                h2.handler = TransHandler(h2)
+                val stateListener = ControllerRef(h2)
+                h2.listenerRef = stateListener
+                h2.entryActivity = this
+                h2.manager = ActivityMessageHandler(h2)
                 systemTunerPanel = h2
 
                 val scheduler = batteryManager.scheduler
@@ -554,13 +552,13 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
                     scheduler.listeners.add(stateListener)
                 }
 
-                h2.modeRow = findViewById(2131362825)
+                val modeRow = findViewById<View>(2131362825)
                 h2.modeSwitcher = findViewById(2131362811)
                 h2.modeSwitcher.setChecked(PowerModeSettings.isModeEnabled())
 
-                h2.autoRow = findViewById(2131362826)
+                val autoRow = findViewById<View>(2131362826)
                 h2.autoSwitcher = findViewById(2131363668)
-                h2.autoSwitcher.setChecked(batteryManager.powerState.autoMode.isEnabled())
+                h2.autoSwitcher.setChecked(batteryManager.isAutoActivateEnabled())
 
                 h2.modeStatusText = findViewById(2131363791)
                 h2.autoStatusText = findViewById(2131363792)
@@ -574,10 +572,10 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
                 )
                 h2.modeSwitcher.listener = AppCallbackAdapter(h2, 17)
                 h2.autoSwitcher.listener = TaggedHolder(h2, 9)
-                h2.modeRow.setOnClickListener(DebouncedClickListener(ModeRowClickAction(h2)))
-                h2.autoRow.setOnClickListener(DebouncedClickListener(AutoRowClickAction(h2)))
+                modeRow.setOnClickListener(DebouncedClickListener(AdvancedJafClickListener(h2)))
+                autoRow.setOnClickListener(DebouncedClickListener(AutoSaverClickListener(h2)))
                 findViewById<View>(2131363088)
-                    .setOnClickListener(DebouncedClickListener(TunerInfoClickAction(h2)))
+                    .setOnClickListener(DebouncedClickListener(MemoryShortcutClickListener(h2)))
             }
         } else {
             val justAPhoneLayout = findViewById<View>(2131363105)
@@ -601,8 +599,8 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
     fun updateTemperature() {
         // While pendingSetup is true, the progress circle is left for the deferred setup to fill.
         if (!pendingSetup) {
-            val powerLevel = DeviceUtils.getMemoryUsage(this)
-            progressView.setProgress(powerLevel)
+            val powerLevel = DeviceUtils.getMemoryUsagePercent(this)
+            memoryProgress.setProgress(powerLevel)
         }
         val temperature = SystemUtils.readThermalTemp(9)
         val temperature1 = SystemUtils.readThermalTemp(10)
@@ -612,7 +610,7 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
         // 41.5.
         var maxTemp: Double = Math.max(Math.max(temperature, temperature1), Math.max(temperature2, temperature3))
         // A missing battery record counts as level 0.
-        val batteryLevel = if (batteryManager.getBatteryRecord() != null) batteryManager.getBatteryRecord().level else 0
+        val batteryLevel = if (batteryManager.getBatteryInfo() != null) batteryManager.getBatteryInfo().level else 0
         // On the listed vendors at API 23 or higher, and on any device whose hottest reading
         // equals the battery level, the zone scan below replaces that reading.
         val specialDevice = DeviceUtil2.matchesDevice("Sony", null) && Build.VERSION.SDK_INT >= 23
@@ -626,7 +624,7 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
             // matches, cpuTemp stays -100.0, and the negative check below then switches to the
             // battery temperature.
             for (i in 0 until 100) {
-                val type = SystemUtils.readFile("/sys/class/thermal/thermal_zone${i}/type", true)
+                val type = AppUtils.readFile("/sys/class/thermal/thermal_zone${i}/type", true) ?: "-100"
                 if (type === "-100") {
                     break
                 }
@@ -643,7 +641,7 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
         // temperature. So does a reading above 50 that equals the battery level, e.g. level 55
         // with a reading of 55.0.
         if (maxTemp < 0 || batteryLevel.toDouble() == maxTemp && maxTemp > 50.0) {
-            maxTemp = SystemUtils.toBatteryTemp(batteryManager.getBatteryRecord().temperature)
+            maxTemp = SystemUtils.toBatteryTemp(batteryManager.getBatteryInfo().temperature)
             Logger2.debug(OPTIMIZER_LOCK_KEY, "Battery Temp$maxTemp")
         }
         // Limit the change to 2 degrees per refresh
@@ -664,23 +662,23 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
         } else {
             temperatureIcon.setImageResource(2131231437)
         }
-        val localLocale = SystemUtils.getLanguage(applicationContext)
-        val lan = localLocale.toLowerCase(Locale.ENGLISH)
+        val localLocale = AppUtils.getLanguage(applicationContext)
+        val lan = localLocale.lowercase(Locale.ENGLISH)
         val spaceRequest = lan.contains("fr")
 
         // French locales get a space before the unit. toInt truncates, so 42.9 shows as 42.
         temperatureText.text = if (spaceRequest) "${maxTemp.toInt()} \u00b0C"
         else "${maxTemp.toInt()}\u00b0C"
-        updateBatteryUi(batteryManager.getBatteryRecord())
+        updateBatteryUi(batteryManager.getBatteryInfo())
         if (countMissingPermissions() > 0) {
             permissionBanner.visibility = View.VISIBLE
             permissionBanner.findViewById<TextView>(2131361891).setText(2131888280)
-            permissionBanner.setOnClickListener(DebouncedClickListener(EntryClickAction(this, 3)))
-            tempArea.setOnClickListener(DebouncedClickListener(EntryClickAction(this, 4)))
+            permissionBanner.setOnClickListener(DebouncedClickListener(MainEntryClickListener(this, 3)))
+            tempArea.setOnClickListener(DebouncedClickListener(MainEntryClickListener(this, 4)))
         } else {
             permissionBanner.visibility = View.GONE
         }
-        updateButtonState(PermissionUtils.hasUsageAccess(this))
+        updateButtonState(PermissionUtil.hasUsageAccess(this))
     }
 
     override fun onBatteryChanged(record: BatteryRecord?) = updateBatteryUi(record)
@@ -689,7 +687,7 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
         // A null record leaves the battery views unchanged.
         val level = record?.level ?: return
         val status = record.status
-        val isFrench = SystemUtils.getLanguage(applicationContext).toLowerCase(Locale.ENGLISH).contains("fr")
+        val isFrench = AppUtils.getLanguage(applicationContext).lowercase(Locale.ENGLISH).contains("fr")
         percentText.text = if (isFrench) "$level %" else "$level%"
         // Status 2 takes the first icon at any level. Otherwise a level of 20 or lower takes the
         // low icon.

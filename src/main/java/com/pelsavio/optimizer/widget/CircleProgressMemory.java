@@ -29,7 +29,7 @@ public class CircleProgressMemory extends FrameLayout {
     public long startTime = -1;
     public float progress = 0.0f;
     public Handler transHandler = null;
-    public boolean running;
+    public boolean animating;
     public DispatchHandler updateHandler = new DispatchHandler(this, 9);
     public final TaskRunner timer = new TaskRunner(this, 24);
 

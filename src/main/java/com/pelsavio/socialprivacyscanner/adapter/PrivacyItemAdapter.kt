@@ -263,7 +263,7 @@ class PrivacyItemAdapter(activity: FragmentActivity, handler: Handler,
         return data
     }
 
-    private fun onSettingDialogKey(oriValue: String, data: List<PrivacyItemData>,
+    fun onSettingDialogKey(oriValue: String, data: List<PrivacyItemData>,
                            customAlertDialog: CustomAlertDialog,
                            dialogInterface: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
         // Back restores the original selection and dismisses the dialog. Returning true consumes
@@ -276,7 +276,7 @@ class PrivacyItemAdapter(activity: FragmentActivity, handler: Handler,
         return false
     }
 
-    private fun onSettingDialogKeyOther(oriValue: String, data: List<PrivacyItemData>,
+    fun onSettingDialogKeyOther(oriValue: String, data: List<PrivacyItemData>,
                                 customAlertDialog: CustomAlertDialog,
                                 dialogInterface: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -24,9 +24,9 @@ public final class PrivacyItemKeyListener implements DialogInterface.OnKeyListen
             case 0:
                 // The stored dialog and the dialog raising the event are both passed on; the
                 // result reports whether the key was consumed.
-                return PrivacyItemAdapter.onSettingDialogKey(this.adapter, this.label, this.items, this.dialog, dialog, keyCode, event);
+                return this.adapter.onSettingDialogKey(this.label, this.items, this.dialog, dialog, keyCode, event);
             default:
-                return PrivacyItemAdapter.onSettingDialogKeyOther(this.adapter, this.label, this.items, this.dialog, dialog, keyCode, event);
+                return this.adapter.onSettingDialogKeyOther(this.label, this.items, this.dialog, dialog, keyCode, event);
         }
     }
 

@@ -19,6 +19,7 @@ public final class UpdateManager {
     private static final String KEY_AU_PATTERN_VERSION = "au_pattern_version";
 
     private static UpdateManager instance;
+    private static volatile boolean updating;
 
     private final Context context;
 
@@ -66,11 +67,21 @@ public final class UpdateManager {
         return 1;
     }
 
+    /** Whether update() is running now. */
+    public static boolean isUpdating() {
+        return updating;
+    }
+
     /** Brings the pattern up to date; see deployIfNewer for the result codes. */
     public int update() {
-        int result = deployIfNewer(context);
-        Log.i(TAG, "update result: " + result + ", pattern " + UpdateSocialAgent.getVersion());
-        return result;
+        updating = true;
+        try {
+            int result = deployIfNewer(context);
+            Log.i(TAG, "update result: " + result + ", pattern " + UpdateSocialAgent.getVersion());
+            return result;
+        } finally {
+            updating = false;
+        }
     }
 
     /** Records the deployed pattern version as the one the active update reached. */

@@ -95,6 +95,11 @@ class FacebookLoginFragment: BaseFragment() {
         fun newInstance(): FacebookLoginFragment {
             return FacebookLoginFragment()
         }
+
+        /** The promise dialog's "got it" button: the dialog closes by itself, nothing else runs. */
+        @JvmStatic
+        fun ignorePromiseDialogClick(dialog: DialogInterface, which: Int) {
+        }
     }
 
     private var isFinishing = false

@@ -97,7 +97,8 @@ class TwitterLoginFragment : BaseFragment() {
             return false
         }
 
-        private fun onPromiseDialogClick(fragment: TwitterLoginFragment, view: View) {
+        @JvmStatic
+        fun onPromiseDialogClick(fragment: TwitterLoginFragment, view: View) {
             val builder = DialogBuilder(fragment.activity)
             try {
                 builder.setTitle(R.string.data_privacy_policy)
@@ -112,10 +113,12 @@ class TwitterLoginFragment : BaseFragment() {
             }
         }
 
-        private fun onPromiseDialogNoOp(di: DialogInterface, i: Int) {
+        @JvmStatic
+        fun onPromiseDialogNoOp(di: DialogInterface, i: Int) {
         }
 
-        private fun onConnectionIssueDismissClick(fragment: TwitterLoginFragment, view: View) {
+        @JvmStatic
+        fun onConnectionIssueDismissClick(fragment: TwitterLoginFragment, view: View) {
             try {
                 if (fragment.mConnectionIssueDialog != null) {
                     fragment.mConnectionIssueDialog!!.dismiss()
@@ -125,7 +128,8 @@ class TwitterLoginFragment : BaseFragment() {
             }
         }
 
-        private fun onSignInClick(fragment: TwitterLoginFragment, view: View) {
+        @JvmStatic
+        fun onSignInClick(fragment: TwitterLoginFragment, view: View) {
             fragment.signIn()
         }
     }

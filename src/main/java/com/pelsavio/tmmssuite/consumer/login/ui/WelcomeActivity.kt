@@ -561,7 +561,7 @@ class WelcomeActivity : TrackedActivity(), View.OnClickListener {
 
 					val task = Thread(WelcomeDelayRunnable(this, dialog, 0))
 					task.start()
-					RemoteConfigManager2.fetchConfig(-1L, WelcomeActionCallback(this, dialog, 0) as kotlin.jvm.functions.Function1<Boolean, Unit>)
+					RemoteConfigManager2.fetchConfig(-1L, WelcomeActionCallback(this, dialog, 0) as (Boolean) -> Unit)
 				}
 			} else {
 				launchMainEntry()

@@ -170,7 +170,7 @@ class AppLockScreenFingerprintView(
     } else {
       // Keyguard is up: poll until it is dismissed, then show again
       timer?.cancel()
-      val timer = f.o("app_lock_km_detect_2")
+      val timer = Timer("app_lock_km_detect_2", false)
       // The task runs at once and then every 300 ms. The timer is stored so the next show() or
       // dismiss() can cancel it.
       timer.scheduleAtFixedRate(FingerprintRetryTask(this, showError), 0L, 300L)

@@ -33,6 +33,7 @@ import app.prefs.PrefsHolder
 import app.ui.fingerprint.FingerprintView
 import app.ui.fingerprint.FingerprintView2
 import app.util.AppUtils
+import app.feature.FeatureGate
 import app.permission.util.SystemUtils
 import tls.platform.AppScope
 import app.context.ContextHolder
@@ -450,7 +451,7 @@ class AppLockScreenView(
         val kv = PrefsHolder.prefs
         // The tutorial opens at most once. Every condition must hold, and
         // first_open_parent_control is cleared before the launch.
-        if (!AppLockFragment.hintShown && !PrefsHolder.shouldSkip() && AppUtils.isFeatureEnabled() && AppUtils.isLicensed() && SystemUtils.canDrawOverlays(context) && kv.getBoolean("first_open_parent_control", true)) {
+        if (!AppLockFragment.hintShown && !PrefsHolder.shouldSkip() && FeatureGate.isFeatureEnabled(5, context) && FeatureGate.isLicensed(5, context) && SystemUtils.canDrawOverlays(context) && kv.getBoolean("first_open_parent_control", true)) {
             kv.putBoolean("first_open_parent_control", false)
             val intent = Intent()
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

@@ -515,6 +515,15 @@ class ApplockScreenViewOIDC(
         showTutorialIfNeeded()
     }
 
+    // As in AppLockScreenView, a reset or a failed fingerprint offers the tutorial.
+    override fun onReset() {
+        showTutorialIfNeeded()
+    }
+
+    override fun onAuthFailed() {
+        showTutorialIfNeeded()
+    }
+
     override fun onError() {
         val kv = AppLockSettings.prefs
         // Five or more failures start a lockdown. The flag and timestamp are written here, before

@@ -10,7 +10,6 @@ import com.pelsavio.mpa.MpaUtil;
 import android.content.Context;
 
 import androidx.room.RoomDatabase;
-import androidx.room.m_2;
 
 /**
  * Room database stored in "usage_counter.db". getInstance keeps one shared instance for the whole
@@ -36,11 +35,11 @@ public abstract class UsageDataBase extends RoomDatabase {
             if (instance == null) {
                 // The application context keeps the long-lived singleton from holding on to an
                 // activity.
-                m_2 databaseBuilder = MpaUtil.createDatabaseBuilder(context.getApplicationContext(), UsageDataBase.class,
+                RoomDatabase.Builder<?> databaseBuilder = MpaUtil.buildDatabase(context.getApplicationContext(), UsageDataBase.class,
                         "usage_counter.db");
-                databaseBuilder.c();
-                databaseBuilder.a(MIGRATION_2_3);
-                instance = (UsageDataBase) databaseBuilder.b();
+                databaseBuilder.fallbackToDestructiveMigration();
+                databaseBuilder.addMigrations(MIGRATION_2_3);
+                instance = (UsageDataBase) databaseBuilder.build();
             }
             return instance;
         }

@@ -1,19 +1,19 @@
 package com.pelsavio.tmmssuite.consumer.vpn.provider;
 
-import app.settings2.ResultHolder;
+import app.usage.db.PermissionDescriptionBinding;
 import app.settings2.VpnDatabaseProvider;
 
 import androidx.room.RoomDatabase;
 
-import u9.h_2;
-import u9.i_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Room database for VPN data. scope is a single static value built once from VpnDatabaseProvider.
  */
 public abstract class VpnDataBase extends RoomDatabase {
 
-    public static final h_2 scope = i_2.b(VpnDatabaseProvider.INSTANCE);
+    public static final Lazy<VpnDataBase> scope = LazyKt.lazy(VpnDatabaseProvider.INSTANCE);
 
-    public abstract ResultHolder getVpnDao();
+    public abstract PermissionDescriptionBinding getVpnDao();
 }

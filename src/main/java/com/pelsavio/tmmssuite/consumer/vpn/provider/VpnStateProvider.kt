@@ -5,7 +5,7 @@ import android.content.ContentValues
 import android.content.UriMatcher
 import android.database.Cursor
 import android.net.Uri
-import androidx.room.t_2
+import androidx.room.RoomSQLiteQuery
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import app.usage.db.DataFetcher
 import app.callbacks2.VpnUtil
@@ -66,7 +66,7 @@ class VpnStateProvider : ContentProvider() {
                 // Projection, selection, arguments and sort order are ignored; every row is
                 // returned.
                 cursor = db.getVpnDao()?.let {
-                    (it.database as VpnDataBase_Impl).query(t_2.n(0, "SELECT * FROM vpn_state"))
+                    (it.database as VpnDataBase_Impl).query(RoomSQLiteQuery.acquire("SELECT * FROM vpn_state", 0))
                 }
                 // The connection is checked again here, so the tracked value can differ from the
                 // stored one.

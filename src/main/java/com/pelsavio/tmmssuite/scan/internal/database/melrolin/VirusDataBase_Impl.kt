@@ -21,7 +21,7 @@ internal class VirusDataBase_Impl : VirusDataBase() {
         // The DAO is built once, on first use, under lazy's lock, and all four helpers are bound
         // to this database.
         DetectionManager().apply {
-            database = this@VirusDataBase_Impl
+            appContext = this@VirusDataBase_Impl
             callback = DataFetcher(this@VirusDataBase_Impl, 25)
             alarmManager = ClearQuery(this@VirusDataBase_Impl, 1)
             alarmPendingIntent = ClearQuery(this@VirusDataBase_Impl, 2)
