@@ -515,7 +515,7 @@ class ActionCallback : Function1<Any?, Any?> {
                 // succeeded or threw.
                 deleteStatement.release(statement)
             }
-            ScanManager.getCallback()
+            ScanManager.callback
         }
 
         // Look up the vulnerable-app record of the package.
@@ -587,7 +587,7 @@ class ActionCallback : Function1<Any?, Any?> {
                 database.endTransaction()
                 deleteStatement.release(statement)
             }
-            ScanManager.getCallback()
+            ScanManager.callback
         }
     }
 
@@ -606,5 +606,5 @@ class ActionCallback : Function1<Any?, Any?> {
 
     // Returns the privacy risk level of the package's record, or -1 when there is none.
     private fun findPrivacyRecord(repo: PrivacyRepository, pkgName: String?): Int =
-        repo.dbHolder.findByPackage(pkgName)?.privacyRiskLevel ?: -1
+        repo.privacyDao.findByPackageName(pkgName)?.privacyRiskLevel ?: -1
 }

@@ -453,7 +453,7 @@ public class AppCallbackAdapter implements auth.AuthenticationCallback, Callback
                         builder.cancelable = false;
                         builder.setNegativeButton(2131886632, new CheckBoxDialogClickListener(lostDeviceProtectionFragment, 0));
                         builder.setPositiveButton(2131886730, new CheckBoxDialogClickListener(lostDeviceProtectionFragment, 1));
-                        builder.show();
+                        builder.show2();
                         return;
                     } else {
                         // In every other case the switch is set from locateItem's enabled state
@@ -483,7 +483,7 @@ public class AppCallbackAdapter implements auth.AuthenticationCallback, Callback
                 // stored as false; it defaults to true. Without the dialog, the mode change starts
                 // on a new thread at once.
                 if (isChecked) {
-                    boolean showAlert = PreferenceHelper2.preferences.getBoolean("if_show_turn_on_jaf_alert", true);
+                    boolean showAlert = PreferenceHelper2.prefs.getBoolean("if_show_turn_on_jaf_alert", true);
                     if (showAlert) {
                         OptimizerMainEntry entryActivity = jafController.entryActivity;
                         View rootView = LayoutInflater.from(entryActivity).inflate(2131558763, null);

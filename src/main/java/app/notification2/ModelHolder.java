@@ -2,8 +2,6 @@ package app.notification2;
 
 import notice.NoticeInfo;
 
-import com.google.gson.internal.e_2;
-
 /**
  * 通知 model 实体包装。
  */
@@ -11,7 +9,7 @@ public final class ModelHolder {
 
     public final int index;
 
-    public final e_2 status;
+    public final String status;
 
     public final NotificationData config;
 
@@ -20,7 +18,7 @@ public final class ModelHolder {
     /**
      * Every field is final and set only here. The arguments are stored as given, not copied.
      */
-    public ModelHolder(int i, e_2 internalStatus, NotificationData notificationData, NoticeInfo noticeInfo) {
+    public ModelHolder(int i, String internalStatus, NotificationData notificationData, NoticeInfo noticeInfo) {
         super();
         index = i;
         status = internalStatus;

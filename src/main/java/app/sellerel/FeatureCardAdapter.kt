@@ -82,7 +82,7 @@ class FeatureCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // This sorts in place the same array that payload already refers to, so payload sees the
         // sorted order without being reassigned.
         itemCards.sortWith(FunctionComparator(
-            MapValueComparator(featureItemOrder, 1), 1))
+            MapValueComparator(featureItemOrder, 1)))
         Logger2.log("FeaturesGuideView data size after sort ${itemCards.size}")
     }
 

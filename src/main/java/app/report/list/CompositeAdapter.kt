@@ -590,7 +590,7 @@ class CompositeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (tableIndex == 1) {
                         if (recyclerViewIndex == tableIndex) {
                             val headerTitle = listViewHolder.headerHolder?.value as TextView?
-                            headerTitle?.text = item.status?.a
+                            headerTitle?.text = item.status
                         }
                     } else if (tableIndex == 0) {
                         if (recyclerViewIndex == tableIndex) {

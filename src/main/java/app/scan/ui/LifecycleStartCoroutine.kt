@@ -1,6 +1,6 @@
 package app.scan.ui
 
-import androidx.lifecycle.h
+import androidx.lifecycle.whenStarted
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -9,6 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 class LifecycleStartCoroutine(private val owner: ScanSettingsFragment2) : suspend (CoroutineScope) -> Unit {
     // Runs the settings block through the owner's lifecycle helper.
     override suspend fun invoke(scope: CoroutineScope) {
-        owner.h(SettingsLifecycleBlock(owner))
+        @Suppress("UNCHECKED_CAST")
+        owner.whenStarted(PrivacyScanCoroutine(owner, null) as suspend CoroutineScope.() -> Any?)
     }
 }

@@ -53,7 +53,7 @@ public final class PrivacyScanCoroutine extends SuspendLambda implements Functio
         Object value;
         boolean sdCardEnabled;
         do {
-            state = vm.state;
+            state = vm.getMutableState();
             value = state.getValue();
             // Recomputed on every retry. The saved setting is read only when permission is
             // granted; otherwise the state shows off.

@@ -27,7 +27,6 @@ import app.receiver.MultiPageChangeListener
 import app.noticenter.NotificationEntry
 import app.text2.EnumMappers
 import app.tutorial.ViewFinder
-import com.google.gson.internal.e_2
 import com.pelsavio.tmmssuite.consumer.pagerindicator.TabPageIndicator
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import com.pelsavio.tmmssuite.tracker.TrackedActivity
@@ -322,7 +321,7 @@ class NotificationCenterActivity : TrackedActivity() {
                 val sdf = this.monthFormat
                 previousMonth = sdf.format(Date(timestamp))
                 items.add(
-                    ModelHolder(1, e_2(previousMonth), null, null)
+                    ModelHolder(1, previousMonth, null, null)
                 )
             }
             if (index != 0) {
@@ -334,7 +333,7 @@ class NotificationCenterActivity : TrackedActivity() {
                 if (currentMonth != previousMonth) {
                     previousMonth = currentMonth
                     items.add(
-                        ModelHolder(1, e_2(previousMonth), null, null)
+                        ModelHolder(1, previousMonth, null, null)
                     )
                 }
             }

@@ -19,7 +19,6 @@ public final class UpdateManager {
     private static final String KEY_AU_PATTERN_VERSION = "au_pattern_version";
 
     private static UpdateManager instance;
-    private static volatile boolean updating;
 
     private final Context context;
 
@@ -67,21 +66,11 @@ public final class UpdateManager {
         return 1;
     }
 
-    /** Whether update() is running now. */
-    public static boolean isUpdating() {
-        return updating;
-    }
-
     /** Brings the pattern up to date; see deployIfNewer for the result codes. */
     public int update() {
-        updating = true;
-        try {
-            int result = deployIfNewer(context);
-            Log.i(TAG, "update result: " + result + ", pattern " + UpdateSocialAgent.getVersion());
-            return result;
-        } finally {
-            updating = false;
-        }
+        int result = deployIfNewer(context);
+        Log.i(TAG, "update result: " + result + ", pattern " + UpdateSocialAgent.getVersion());
+        return result;
     }
 
     /** Records the deployed pattern version as the one the active update reached. */

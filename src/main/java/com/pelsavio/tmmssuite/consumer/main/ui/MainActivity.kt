@@ -86,7 +86,7 @@ import mode.LicenseMode
 import app.browserhistory.MpaNetworkUtils as WifiNameHelper
 import app.prefs.PrefsHolder as NotificationScanPrefs
 import nss.NssConfig
-import optimizer.OptimizerManager
+import com.pelsavio.optimizer.manager.OptimizerManager
 import app.scan6.ScanState2 as PatternUpdater
 import app.guide.TooltipDismissEvent
 import app.guide.CloseBackPressedEvent

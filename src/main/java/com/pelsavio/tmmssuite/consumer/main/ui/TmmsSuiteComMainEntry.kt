@@ -86,6 +86,7 @@ import com.pelsavio.tmmssuite.consumer.main.ui.MainDialogListener as DefaultKeyL
 import com.pelsavio.tmmssuite.consumer.main.ui.ExitDialogCancelListener as MainUIHelperCancelListener
 import com.pelsavio.tmmssuite.consumer.main.ui.MainEntryRunnable as MainEntryTask
 import com.pelsavio.tmmssuite.consumer.main.ui.ImproveHelpTask as WhatsNewMessageTask
+import com.pelsavio.tmmssuite.consumer.main.ui.LicenseStatusCheckRunnable as ConwayRunnable
 import app.dialog2.DialogBuilder
 import workruntime.WorkRuntime
 import workutils.WorkCancelRunnable

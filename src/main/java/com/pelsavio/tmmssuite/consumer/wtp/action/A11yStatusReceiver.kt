@@ -42,7 +42,7 @@ class A11yStatusReceiver : BroadcastReceiver() {
         Logger2.info("A11yStatusReceiver", "A11y status changed, current status: $isA11yEnabled")
 
         // Set on both branches, before any notification or VPN work runs.
-        VpnUtil.pauseVpn = true
+        VpnUtil.isPaused = true
         if (isA11yEnabled) {
             val manager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
