@@ -24,4 +24,8 @@ class PremiumFeaturePurchaseBinding {
     lateinit var txtPriceYearlySubTips: TextView
     lateinit var txtPriceYearly: TextView
     lateinit var badgeImage: ImageView
+    /** The plan rows and the price summary that TaskDispatcher kind 19 fills once the plans load. */
+    lateinit var yearlyLayout: RelativeLayout
+    lateinit var monthlyLayout: RelativeLayout
+    lateinit var priceText: TextView
 }

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity
 import app.crash2.AppAuthManager
 import app.debugtools.DialogClickListener
 import app.dialog2.DialogBuilder
+import dialog.listeners.DialogListener
 import app.guard.DeferredTask
 import app.log.AppGlobals
 import app.media.ByteUtils
@@ -505,6 +506,20 @@ abstract class CommonUtils {
                     progressDialog = null
                 }
             }
+        }
+
+        /**
+         * Tells the user that the store did not return the plans, in the page's error dialog; the
+         * button only closes it.
+         */
+        @JvmStatic
+        fun showBillingError(activity: Activity) {
+            val builder = DialogBuilder(activity)
+            builder.setTitle(2131888622)
+            builder.setMessage(R.string.purchase_connect_store_error)
+            builder.cancelable = true
+            builder.setPositiveButton(2131887572, DialogListener(11))
+            builder.create().show()
         }
 
         fun openLogin(loginFlag: Int, activity: Context) {

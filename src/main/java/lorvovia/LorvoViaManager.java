@@ -231,7 +231,7 @@ public final class LorvoViaManager {
             resumeMonitor = null;
         }
         if (periodicChecker != null) {
-            periodicChecker.d();
+            periodicChecker.cancel();
             periodicChecker = null;
         }
         settings.putBoolean("schedule_sync", false);

@@ -5,15 +5,15 @@ package scanentry
  * new timestamp are unequal.
  */
 data class RepackEntry(
-    val filePath: String,
+    val filePath: String?,
     val pkgName: String?,
     val appName: String?,
     val appFileType: Int,
-    val originalSHA1: String,
-    val originalLabel: String,
-    val originalUrl: String,
-    val originalWebsite: String,
-    val originalPkgName: String,
+    val originalSHA1: String?,
+    val originalLabel: String?,
+    val originalUrl: String?,
+    val originalWebsite: String?,
+    val originalPkgName: String?,
     val originalCategory: Int,
     val isOriginal: Int,
     val marsResultCode: Int,

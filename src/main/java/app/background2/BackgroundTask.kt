@@ -13,50 +13,32 @@ import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
 
 import com.pelsavio.callblock.ui.CallblockScamAlertListActivity
-import com.pelsavio.mpa.feedback.PipeStreamSource
 import com.pelsavio.tmmssuite.common.widgets.draglistview.DragItemRecyclerView
 import com.pelsavio.tmmssuite.consumer.MainService
 import com.pelsavio.tmmssuite.service.tc.TelemetryCollectionManager
 import com.pelsavio.tmmssuite.supporttool.ui.ConfirmUploadLog
 import com.pelsavio.tmmssuite.tracker.ABTest
 import com.pelsavio.tmmssuite.tracker.SimCheckTaskCache
-import com.pelsavio.tmmssuite.tracker.TrackerPrefs
 
-import app.tasks2.TaskRunnable as ChildClickListener
 import app.log.AppGlobals
 import app.log.DeviceUtil2
 import app.log.Logger2
-import app.concurrent.ThreadLocalHolder
 import app.security.TelephonyFeature
-import app.dispatch5.DispatchTask
 import app.feature.FeatureGate
 import app.callblock2.CallBlockTools
 import app.lifecycle.ActivityLifecycleTracker
-import app.net.AccountClickListener
-import app.net.AccountSettingsHelper
-import app.net.AsyncLooper
-import app.net.frame.SslConnection
 import app.reference.QueueNode
 import app.melrebex.ResourceRegistry
 import app.task3.DispatchRunnable
 import app.guard.SecurityHelper
-import app.net.frame.SslEngineInput
-import app.taskrunner.PatternHolder
 import app.receiver.BackgroundTask as ActivityHolder
 import app.util.SimUtils
 import app.widget.PendingDialogHost
 
 import java.io.File
-import java.io.FileInputStream
-import java.io.InputStream
 import java.lang.ref.ReferenceQueue
-import java.nio.Buffer
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.ThreadPoolExecutor
-import java.util.logging.Level
 
-import kotlin.math.max
-import kotlin.math.min
 
 /**
  * kind selects the job and the type target must have. A mismatched target throws
@@ -112,40 +94,6 @@ internal class BackgroundTask(@JvmField val target: Any?, @JvmField val kind: In
                     }
                 }
             }
-            1 -> {
-                val queueTask = target as PatternHolder
-                // Tasks are drained one at a time until nextTask returns null. Only the fetch
-                // holds the lock, so tasks run without it.
-                do {
-                    val node = synchronized(queueTask) { queueTask.nextTask() } ?: return
-                    val task = node.queue!!
-                    val isLoggable = PatternHolder.logger.isLoggable(Level.FINE)
-                    var logRunning = -1L
-                    if (isLoggable) {
-                        logRunning = System.nanoTime()
-                        TrackerPrefs.log(node, task, "starting")
-                    }
-                    try {
-                        try {
-                            PatternHolder.runTask(queueTask, node)
-                        } catch (e: Throwable) {
-                            // hand the remaining work to a fresh thread before failing
-                            (queueTask.backend.executor as ThreadPoolExecutor).execute(this)
-                            throw e
-                        }
-                    } catch (e: Throwable) {
-                        // Timing is logged only if FINE was loggable when this task started. The
-                        // exception is rethrown after logging.
-                        if (isLoggable) {
-                            TrackerPrefs.log(node, task, "failed a run in " + TrackerPrefs.formatDuration(System.nanoTime() - logRunning))
-                        }
-                        throw e
-                    }
-                    if (isLoggable) {
-                        TrackerPrefs.log(node, task, "finished run in " + TrackerPrefs.formatDuration(System.nanoTime() - logRunning))
-                    }
-                } while (true)
-            }
             2 -> {
                 val registry = target as ResourceRegistry
 
@@ -184,57 +132,6 @@ internal class BackgroundTask(@JvmField val target: Any?, @JvmField val kind: In
                 }
                 return
             }
-            5 -> {
-                with(target as SslConnection) {
-                    val callback = this.callback
-                    if (callback != null) {
-                        callback.onComplete()
-                    }
-                }
-                return
-            }
-            6 -> {
-                val robot = target as AccountSettingsHelper
-                try {
-                    // The channel is opened on the first run and kept for later runs.
-                    if (robot.channel == null) {
-                        robot.channel = FileInputStream(robot.file).channel
-                    }
-
-                    // Leftover buffers are emitted first. If some are still unconsumed, this run
-                    // reads nothing more.
-                    if (!robot.pending.isEmpty()) {
-                        SslEngineInput.emitPending(robot, robot.pending)
-                        if (!robot.pending.isEmpty()) {
-                            return
-                        }
-                    }
-
-                    while (true) {
-                        // Data is read in 8192-byte chunks, and end of file reports completion
-                        // with a null exception. Reading stops when pending keeps data or the
-                        // reader is paused.
-                        val buf = AccountClickListener.obtain(8192)
-                        if (-1 == robot.channel!!.read(buf)) {
-                            robot.report(null as Exception?)
-                            break
-                        }
-                        (buf as Buffer).flip()
-                        robot.pending.add(buf)
-                        SslEngineInput.emitPending(robot, robot.pending)
-                        if (robot.pending.remaining != 0 || robot.paused) break
-                    }
-                } catch (e: Exception) {
-                    robot.report(e)
-                }
-                return
-            }
-            7 -> {
-                val feature = target as ThreadLocalHolder
-                @Suppress("UNCHECKED_CAST")
-                (feature.marker as ThreadLocal<Boolean>).set(true)
-                return
-            }
             8 -> {
                 val tracker = target as ActivityLifecycleTracker
                 if (tracker.foreground && tracker.paused) {
@@ -251,46 +148,6 @@ internal class BackgroundTask(@JvmField val target: Any?, @JvmField val kind: In
                     return
                 }
                 Logger2.verbose(ActivityLifecycleTracker.TAG, "still foreground")
-                return
-            }
-            9 -> {
-                val robot = target as PipeStreamSource
-                try {
-                    // Leftover buffers are flushed through the server loop first. Reading waits if
-                    // they are still not consumed.
-                    if (!(robot.pending as AccountClickListener).isEmpty()) {
-                        (robot.server as AsyncLooper).post(DispatchTask(this, 0))
-                        if (!(robot.pending as AccountClickListener).isEmpty()) {
-                            return
-                        }
-                    }
-
-                    while (true) {
-                        // The buffer is twice the previous read, clamped to 4096..262144. Example:
-                        // a 3000-byte read makes the next buffer 6000, and a 200000-byte read
-                        // gives 400000, clamped to 262144.
-                        val buf = AccountClickListener.obtain(
-                            min(max(robot.readSize, 4096), 262144)
-                        )
-                        val read = (robot.input as InputStream).read(buf.array())
-                        // A normal end of stream and a failure both go through ChildClickListener
-                        // kind 14; the exception is null for a normal end.
-                        if (-1 == read) {
-                            val cb = ChildClickListener(14, robot, null as Exception?, false)
-                            (robot.server as AsyncLooper).dispatch(cb)
-                            return
-                        }
-                        robot.readSize = read * 2
-                        (buf as Buffer).limit(read)
-                        (robot.pending as AccountClickListener).add(buf)
-                        (robot.server as AsyncLooper).post(DispatchTask(this, 1))
-                        // Reading stops while pending still reports remaining data.
-                        if ((robot.pending as AccountClickListener).remaining != 0) break
-                    }
-                } catch (e: Exception) {
-                    val cb = ChildClickListener(14, robot, e, false)
-                    (robot.server as AsyncLooper).dispatch(cb)
-                }
                 return
             }
             10 -> {

@@ -20,7 +20,6 @@ import app.packages.AppPackage
 import app.packages.LoginSuccessEvent
 import app.packages.PushRegistrar
 import app.packages.ScanEvent
-import app.extradb.DeleteByPackageStatement
 import app.billing2.MultiPurposeHelper
 import app.lock4.AppLockBase
 import app.log.Logger2
@@ -502,7 +501,7 @@ class ActionCallback : Function1<Any?, Any?> {
             val recordDao = ExtraDataBase.extraDataScope.value.extraRecordDao()
             val database = recordDao.database
             database.assertNotSuspendingTransaction()
-            val deleteStatement = recordDao.deleteStatement as DeleteByPackageStatement
+            val deleteStatement = recordDao.deleteStatement
             val statement = deleteStatement.acquire()
             statement.bindString(1, pkgName)
             database.beginTransaction()
@@ -576,7 +575,7 @@ class ActionCallback : Function1<Any?, Any?> {
             val vulDao = ExtraDataBase.extraDataScope.value.extraCacheDao()
             val database = vulDao.database
             database.assertNotSuspendingTransaction()
-            val deleteStatement = vulDao.deleteStatement as DeleteByPackageStatement
+            val deleteStatement = vulDao.deleteStatement
             val statement = deleteStatement.acquire()
             statement.bindString(1, pkgName)
             database.beginTransaction()

@@ -55,7 +55,7 @@ class BillingAppHelper {
     val ownedLock = Any()
 
     @JvmField
-    val lock = Any()
+    val listLock = Any()
 
     @JvmField
     val appsLock = Any()
@@ -272,7 +272,7 @@ class BillingAppHelper {
     }
 
     @Synchronized
-    fun sortApps(apps: CopyOnWriteArrayList<ScanItem2>) {
+    fun sortApps(apps: CopyOnWriteArrayList<AppItem>) {
         if (this.comparator == null) {
             this.comparator = AppSortComparator(1)
         }
@@ -281,7 +281,7 @@ class BillingAppHelper {
         if (Build.VERSION.SDK_INT >= 24) {
             apps.sort(this.comparator)
         } else {
-            val sortlist: MutableList<ScanItem2> = ArrayList<ScanItem2>(apps)
+            val sortlist: MutableList<AppItem> = ArrayList<AppItem>(apps)
             Collections.sort(sortlist, this.comparator)
             apps.clear()
             apps.addAll(sortlist)

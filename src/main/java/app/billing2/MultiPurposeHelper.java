@@ -218,12 +218,12 @@ public final class MultiPurposeHelper implements OnApplyWindowInsetsListener, On
    public ArrayList buildPermissionItems(boolean full) {
       ArrayList list = new ArrayList<>();
       Context context = AppGlobals.appContext;
-      PermissionRequestFunction alertRequest = PermissionRequestFunction.ALERT_WINDOW;
-      PermissionCheckFunction alertCheck = PermissionCheckFunction.ALERT_WINDOW;
-      PermissionRequestFunction usageRequest = PermissionRequestFunction.USAGE_ACCESS;
-      PermissionCheckFunction usageCheck = PermissionCheckFunction.USAGE_ACCESS;
-      PermissionRequestFunction backgroundRequest = PermissionRequestFunction.RUN_IN_BACKGROUND;
-      PermissionCheckFunction backgroundCheck = PermissionCheckFunction.RUN_IN_BACKGROUND;
+      PermissionRequestFunction alertRequest = PermissionRequestFunction.overlayPermissionSettings;
+      PermissionCheckFunction alertCheck = PermissionCheckFunction.overlayCheck;
+      PermissionRequestFunction usageRequest = PermissionRequestFunction.usageAccessSettings;
+      PermissionCheckFunction usageCheck = PermissionCheckFunction.usageAccessCheck;
+      PermissionRequestFunction backgroundRequest = PermissionRequestFunction.batteryOptimizationSettings;
+      PermissionCheckFunction backgroundCheck = PermissionCheckFunction.ignoreBatteryCheck;
       String[] keys = (String[]) this.secondary;
       String[] primaryKeys = (String[]) this.primary;
       PermissionStatus status = PermissionStatus.NONE;
@@ -237,8 +237,8 @@ public final class MultiPurposeHelper implements OnApplyWindowInsetsListener, On
                   // Without a context, titles and descriptions are null rather than throwing.
                   list.add(new PermissionsItem("psi_fraud_buster_dcn", context != null ? context.getString(2131887411) : null,
                         context != null ? context.getString(2131887403) : null,
-                        Collections.singletonList(new PermissionRequirement("p_fraud_buster_dcn", PermissionCheckFunction.FRAUD_BUSTER_DCN,
-                              PermissionRequestFunction.FRAUD_BUSTER_DCN, null, null, null, 120)),
+                        Collections.singletonList(new PermissionRequirement("p_fraud_buster_dcn", PermissionCheckFunction.symeNixDcnCheck,
+                              PermissionRequestFunction.comboPermissionsFragment, null, null, null, 120)),
                         status));
                   break;
                case "psi_alert_window":
@@ -249,21 +249,21 @@ public final class MultiPurposeHelper implements OnApplyWindowInsetsListener, On
                case "psi_default_caller_id":
                   list.add(new PermissionsItem("psi_default_caller_id", context != null ? context.getString(2131886565) : null,
                         context != null ? context.getString(2131886564) : null,
-                        Collections.singletonList(new PermissionRequirement("p_default_caller_id", PermissionCheckFunction.DEFAULT_CALLER_ID,
-                              PermissionRequestFunction.DEFAULT_CALLER_ID, null, null, null, 120)),
+                        Collections.singletonList(new PermissionRequirement("p_default_caller_id", PermissionCheckFunction.callerIdCheck,
+                              PermissionRequestFunction.callerIdRequest, null, null, null, 120)),
                         status));
                   break;
                case "psi_phone":
                   list.add(new PermissionsItem("psi_phone", context != null ? context.getString(2131886607) : null,
                         context != null ? context.getString(2131886606) : null,
-                        Collections.singletonList(new PermissionRequirement("p_phone", PermissionCheckFunction.PHONE,
-                              PermissionRequestFunction.PHONE, null, null, null, 120)), status));
+                        Collections.singletonList(new PermissionRequirement("p_phone", PermissionCheckFunction.callPhoneCheck,
+                              PermissionRequestFunction.phonePermissionsRequest, null, null, null, 120)), status));
                   break;
                case "psi_sms":
                   list.add(new PermissionsItem("psi_sms", context != null ? context.getString(2131888359) : null,
                         context != null ? context.getString(2131887408) : null,
-                        Collections.singletonList(new PermissionRequirement("p_sms", PermissionCheckFunction.SMS,
-                              PermissionRequestFunction.SMS, null, null, null, 120)), status));
+                        Collections.singletonList(new PermissionRequirement("p_sms", PermissionCheckFunction.smsCheck,
+                              PermissionRequestFunction.smsPermissionsRequest, null, null, null, 120)), status));
                   break;
                case "psi_usage_access":
                   list.add(new PermissionsItem("psi_usage_access", context != null ? context.getString(2131887413) : null,
@@ -273,8 +273,8 @@ public final class MultiPurposeHelper implements OnApplyWindowInsetsListener, On
                case "psi_notification_access":
                   list.add(new PermissionsItem("psi_notification_access", context != null ? context.getString(2131887774) : null,
                         context != null ? context.getString(!FeatureFlags.isEnabled() ? 2131887405 : 2131886617) : null,
-                        Collections.singletonList(new PermissionRequirement("p_notification_access", PermissionCheckFunction.NOTIFICATION_ACCESS,
-                              PermissionRequestFunction.NOTIFICATION_ACCESS, null, null, null, 120)),
+                        Collections.singletonList(new PermissionRequirement("p_notification_access", PermissionCheckFunction.phoneStateCheck,
+                              PermissionRequestFunction.notificationListenerSettings, null, null, null, 120)),
                         status));
                   break;
                case "psi_accessibility":
@@ -282,21 +282,21 @@ public final class MultiPurposeHelper implements OnApplyWindowInsetsListener, On
                   // instead of 120.
                   list.add(new PermissionsItem("psi_accessibility", context != null ? context.getString(2131886097) : null,
                         context != null ? context.getString(2131887401) : null,
-                        Collections.singletonList(new PermissionRequirement("p_accessibility_exp", PermissionCheckFunction.ACCESSIBILITY,
-                              PermissionRequestFunction.ACCESSIBILITY, null, null, GuideDialogFactory.ACCESSIBILITY,
+                        Collections.singletonList(new PermissionRequirement("p_accessibility_exp", PermissionCheckFunction.accessibilityPrompt,
+                              PermissionRequestFunction.accessibilitySettingsAlt, null, null, GuideDialogFactory.guideDialog,
                               56)), status));
                   break;
                case "psi_call_logs":
                   list.add(new PermissionsItem("psi_call_logs", context != null ? context.getString(2131886563) : null,
                         context != null ? context.getString(2131886562) : null,
-                        Collections.singletonList(new PermissionRequirement("p_call_log", PermissionCheckFunction.CALL_LOG,
-                              PermissionRequestFunction.CALL_LOG, null, null, null, 120)), status));
+                        Collections.singletonList(new PermissionRequirement("p_call_log", PermissionCheckFunction.callLogCheck,
+                              PermissionRequestFunction.callLogPermissionRequest, null, null, null, 120)), status));
                   break;
                case "psi_contacts":
                   list.add(new PermissionsItem("psi_contacts", context != null ? context.getString(2131886573) : null,
                         context != null ? context.getString(2131886572) : null,
-                        Collections.singletonList(new PermissionRequirement("p_contacts", PermissionCheckFunction.CONTACTS,
-                              PermissionRequestFunction.CONTACTS, null, null, null, 120)), status));
+                        Collections.singletonList(new PermissionRequirement("p_contacts", PermissionCheckFunction.contactsCheck,
+                              PermissionRequestFunction.contactsPermissionRequest, null, null, null, 120)), status));
                   break;
                case "psi_run_in_background":
                   list.add(new PermissionsItem("psi_run_in_background",

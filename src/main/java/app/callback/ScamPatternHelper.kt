@@ -1,15 +1,12 @@
 package app.callback
 
 import android.content.Context
-import android.content.res.Resources
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import com.google.android.gms.measurement.internal.a_2
 import com.pelsavio.socialprivacyscanner.core.util.UpdateSocialAgent
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import com.pelsavio.tmmssuite.tracker.TrackerUtils
-import java.io.IOException
-import java.io.InputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.task4.AppConstants
@@ -23,15 +20,9 @@ import app.hub2.launchPuaScan
 import app.hub2.PostScanActionJob
 import security.scan.VirusScanResult
 import tls.platform.AppScope
-import loader.DataFetcher
-import loader.ImmutableWrapper
-import loader.ModelSource
-import loader.ResourceCloseable
-import loader.ResourceDecoder
-import loader.ResourceFactory
 
 class ScamPatternHelper(val context: Context, val kind: Int) :
-    SupportSQLiteOpenHelper.Factory, ResourceFactory, ResourceCloseable {
+    SupportSQLiteOpenHelper.Factory {
 
     companion object {
         @JvmStatic
@@ -111,21 +102,6 @@ class ScamPatternHelper(val context: Context, val kind: Int) :
         }
     }
 
-    override val resourceType: Class<*>
-        get() = InputStream::class.java
-
-    /**
-     * Streams opened here must be released through close below, which casts back to InputStream.
-     */
-    override fun loadResource(r: Resources, resId: Int, theme: Resources.Theme?): InputStream? {
-        return r.openRawResource(resId)
-    }
-
-    @Throws(IOException::class)
-    override fun close(r: Any) {
-        (r as InputStream).close()
-    }
-
     /**
      * A null or empty name is rejected before the no-backup configuration is built from it.
      */
@@ -161,12 +137,4 @@ class ScamPatternHelper(val context: Context, val kind: Int) :
         }
     }
 
-    override fun createDecoder(source: ModelSource): DataFetcher {
-        // Only kind 1 wraps this helper; every other value, 0 included, gets a ResourceDecoder
-        // built with 2.
-        return when (kind) {
-            1 -> ImmutableWrapper(context, this)
-            else -> ResourceDecoder(context, 2)
-        }
-    }
 }

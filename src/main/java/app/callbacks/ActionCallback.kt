@@ -49,7 +49,7 @@ import app.fixlist.MitaRixSignInEpoxyModel
 import app.log.AppGlobals
 import app.billing2.MultiPurposeHelper
 import app.scan3.InsertCalmeRixHistoryAction
-import installscan.PackageEntry
+import app.pkg2.ScanSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.update
@@ -98,14 +98,14 @@ class ActionCallback(val target: Any?, val actionType: Int) : (Any?) -> Any? {
                 dismiss.invoke(null)
             }
             3 -> {
-                val listener = arg as PackageEntry
+                val listener = arg as ScanSession
                 val ack = target as ActionCallback
-                val model2 = listener.scanResult
+                val model2 = listener.virusScanResult
                 // The scan result is passed to the nested callback before any history write, and
                 // history is recorded on IO only for results flagged as virus.
                 ack.invoke(model2)
                 if (model2.isVirus) {
-                    GlobalScope.launch(Dispatchers.IO, block = InsertCalmeRixHistoryAction(listener, null))
+                    GlobalScope.launch(Dispatchers.IO) { InsertCalmeRixHistoryAction(listener)() }
                 }
             }
             4 -> {

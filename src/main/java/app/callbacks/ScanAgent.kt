@@ -29,6 +29,10 @@ class ScanAgent {
     var cancelled: Boolean = false
     var progress: Int = 0
 
+    /** What a scan covers: storage too when SD card scan is on (DispatchFunction kind 0), else only apps. */
+    val scanExternal: Boolean get() = app.scan7.ScanSettings.isSdCardScan()
+    val scanAppsOnly: Boolean get() = !scanExternal
+
     companion object {
         var agent: ScanAgent = ScanAgent()
         @JvmStatic

@@ -6,7 +6,6 @@ import symenix.ui.SymeNixFragment
 import app.guard.MessagingPackages
 import app.guard.SafetyNetResultHandler
 import app.guide.listener.ExpandableDiffCallback
-import app.installations.InstallationAuthToken
 import app.lock.ui.AppLockFragment
 import app.lock.ui.LockListUpdater
 import app.lock2.AppLockSettings
@@ -23,10 +22,8 @@ import app.shortcut.input.ContentInfoSource
 import app.background.StartupTask
 import app.task4.ForegroundMonitor
 import app.tutorial.ViewFinder
-import app.ui.ContentInfoBuilder
-import app.ui.ContentInfoCompatBuilder
-import app.ui.ContentInfoResult
-import app.ui.ViewContentReceiver
+import androidx.core.view.ContentInfoCompat
+import androidx.core.view.ViewCompat
 import app.util.AppUtils
 import app.util.MessageCallback
 import app.task2.WtpHelper
@@ -41,7 +38,6 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
-import android.view.Display
 import android.view.View
 import android.view.inputmethod.InputContentInfo
 import android.widget.ImageView
@@ -54,28 +50,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.AdapterListUpdateCallback
 import androidx.recyclerview.widget.DiffUtil
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
-import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore
-import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
-import com.google.android.exoplayer2.extractor.BinarySearchSeeker
-import com.google.android.exoplayer2.extractor.FlacStreamMetadata
-import com.google.android.exoplayer2.trackselection.ExoTrackSelection
-import com.google.android.exoplayer2.trackselection.RandomTrackSelection
-import com.google.android.exoplayer2.trackselection.TrackSelectionUtil
-import com.google.android.exoplayer2.video.VideoFrameReleaseHelper
-import com.google.android.gms.tasks.Continuation
-import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
-import com.google.android.gms.tasks.OnSuccessListener
-import com.google.android.gms.tasks.SuccessContinuation
-import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.Tasks
-import com.google.firebase.messaging.FirebaseMessaging
-import com.google.firebase.messaging.s_2
-import com.google.firebase.messaging.v_2
-import com.google.firebase.messaging.x_2
 import com.pelsavio.tmmssuite.ContactSupportActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.permission.AllowPermissionsActivity
 import com.pelsavio.tmmssuite.consumer.parentalControls.lockscreen.AppLockScreenView
@@ -90,17 +65,11 @@ import com.pelsavio.tmmssuite.tracker.TrackedLauncher
 import com.pelsavio.trendvpn.core.VpnManager
 import com.pelsavio.uicomponent.BaseListActivity
 
-import h2.d_2
 
-import java.io.IOException
-import java.net.HttpURLConnection
-import java.util.concurrent.ScheduledFuture
 
 // One callback object shared by many sources; [kind] selects what each callback does with [target].
 class CallbackDispatcher(val target: Any, val kind: Int) : Observer<Any?>, OnSwitcherChangedListener, EntryShowListener,
-    OnFailureListener, SynchronizationGuard.CriticalSection<Any?>, BinarySearchSeeker.SeekTimestampConverter, TrackSelectionUtil.AdaptiveTrackSelectionFactory,
-    VideoFrameReleaseHelper.DisplayHelper.Listener, OnSuccessListener<Any?>, Continuation<Any?, Any?>, OnCompleteListener<Any?>,
-    SuccessContinuation<Any?, Any?>, MessageCallback, d_2 {
+    OnFailureListener, MessageCallback {
 
     fun commitContent(inputContent: AppCallbackAdapter, flags: Int, extras: Bundle?): Boolean {
         val flags2 = flags
@@ -127,30 +96,13 @@ class CallbackDispatcher(val target: Any, val kind: Int) : Observer<Any?>, OnSwi
         val contentInfo = inputContent.target as ContentInfoSource
         val entry = ClipData.Item(contentInfo.getContentUri())
         val clip = ClipData(contentInfo.getDescription(), entry)
-        // Both builders get the same clip and the same source value 2, so receivers see identical
-        // content on either API path.
-        val builder: ContentInfoBuilder = if (Build.VERSION.SDK_INT >= 31) {
-            TaggedHolder(clip, 2)
-        } else {
-            ContentInfoCompatBuilder().apply {
-                clipData = clip
-                source = 2
-            }
-        }
+        // ContentInfoCompat picks the platform path by API level; source value 2 is the input method.
+        val builder = ContentInfoCompat.Builder(clip, 2)
         builder.setLinkUri(contentInfo.getLinkUri())
         builder.setExtras(bundle)
-        val contentInfo2: ContentInfoResult = builder.build()
+        val contentInfo2: ContentInfoCompat = builder.build()
         // A null remainder means the edit text consumed all of the content
-        return ViewContentReceiver.performReceiveContent(target as AppCompatEditText, contentInfo2) == null
-    }
-
-    /**
-     * Returns target whatever extras holds.
-     */
-    override fun c(extras: B1_2?): Any? = target
-
-    override fun createAdaptiveTrackSelection(definition: ExoTrackSelection.Definition): ExoTrackSelection {
-        return RandomTrackSelection.Factory.a(target as RandomTrackSelection.Factory, definition)
+        return ViewCompat.performReceiveContent(target as AppCompatEditText, contentInfo2) == null
     }
 
     override fun onEntryShow(isUnityApp: Boolean) {
@@ -171,27 +123,6 @@ class CallbackDispatcher(val target: Any, val kind: Int) : Observer<Any?>, OnSwi
             }
             else -> {
                 (target as ApplockScreenViewOIDC).controller.handleInput(s ?: "")
-            }
-        }
-    }
-
-    /**
-     * A kind that does not match the target's type fails with ClassCastException. Any kind other
-     * than 9 to 11 is treated as WorkInitializer.
-     */
-    override fun execute(): Any? {
-        return when (kind) {
-            9 -> {
-                (target as EventStore).cleanUp()
-            }
-            10 -> {
-                (target as ClientHealthMetricsStore).loadClientMetrics()
-            }
-            11 -> {
-                Uploader.c(target as Uploader)
-            }
-            else -> {
-                WorkInitializer.a(target as WorkInitializer)
             }
         }
     }
@@ -430,25 +361,6 @@ class CallbackDispatcher(val target: Any, val kind: Int) : Observer<Any?>, OnSwi
         }
     }
 
-    override fun onComplete(task: Task<Any?>) {
-        when (kind) {
-            // The task's outcome is ignored. Only completion matters here.
-            18 -> {
-                v_2.a(target as Intent)
-            }
-            19 -> {
-                (target as x_2).b.trySetResult(null)
-            }
-            else -> {
-                (target as ScheduledFuture<*>).cancel(false)
-            }
-        }
-    }
-
-    override fun onDefaultDisplayChanged(defaultDisplay: Display?) {
-        VideoFrameReleaseHelper.a(target as VideoFrameReleaseHelper, defaultDisplay)
-    }
-
     override fun onFailure(exception: Exception) {
         // Logged for every kind before the callback is chosen.
         Logger2.log("RemoteConfigMgr", "Fetch Failed(2).")
@@ -461,76 +373,6 @@ class CallbackDispatcher(val target: Any, val kind: Int) : Observer<Any?>, OnSwi
             }
             else -> {
                 (target as Function1<Boolean?, Unit>).invoke(false)
-            }
-        }
-    }
-
-    override fun onSuccess(remoteMessage: Any?) {
-        remoteMessage as s_2
-
-        val messaging = target as FirebaseMessaging
-
-        if (messaging.e.f()) {
-            remoteMessage.h()
-        }
-    }
-
-    override fun then(task: Task<Any?>): Any? {
-        // With Tasks, getResult(IOException::class.java) rethrows an IOException from a failed
-        // task as is. Other failures arrive wrapped in a RuntimeExecutionException.
-        val result = task.getResult(IOException::class.java) as Bundle?
-
-        if (result == null) {
-            throw IOException("SERVICE_NOT_AVAILABLE")
-        } else {
-            // Keys are checked in this order: registration_id, then unregistered, then error. The
-            // first non-null of the first two is returned as the result.
-            val registrationId = result.getString("registration_id")
-            if (registrationId != null) {
-                return registrationId
-            }
-            val registrationId2 = result.getString("unregistered")
-            if (registrationId2 != null) {
-                return registrationId2
-            }
-            val registrationId3 = result.getString("error")
-            // "RST" maps to INSTANCE_ID_RESET. Any other error string becomes the exception
-            // message.
-            if ("RST" == registrationId3) {
-                throw IOException("INSTANCE_ID_RESET")
-            } else if (registrationId3 != null) {
-                throw IOException(registrationId3)
-            } else {
-                // A bundle with none of the three keys is logged with a stack trace, then reported
-                // as SERVICE_NOT_AVAILABLE.
-                Log.w(
-                    "FirebaseMessaging",
-                    "Unexpected response: $result",
-                    Throwable()
-                )
-                throw IOException("SERVICE_NOT_AVAILABLE")
-            }
-        }
-    }
-
-    override fun timeUsToTargetTime(timeUs: Long): Long {
-        // Converts a time in microseconds into a sample number used as the seek target.
-        return (target as FlacStreamMetadata).getSampleNumber(timeUs)
-    }
-
-    override fun then(request: Any?): Task<Any?> {
-        when (kind) {
-            // Kind 22 ignores the request and yields target.
-            22 -> {
-                return Tasks.forResult(target)
-            }
-            else -> {
-                // Otherwise the request must be an InstallationAuthToken. Its token becomes the
-                // auth header, and the resulting task carries null.
-                val code = (request as InstallationAuthToken).token
-                val connection = target as HttpURLConnection
-                connection.setRequestProperty("X-Goog-Firebase-Installations-Auth", code)
-                return Tasks.forResult(null)
             }
         }
     }

@@ -1,33 +1,18 @@
 package app.compat2
 
-import app.cache.BoundedCache
-import app.cachecontrol.CacheControl
-import app.cachecontrol.DirectiveParser
-import app.savedstate.ActionMenuHost
 import app.callbacks2.UrlChecker
 import app.callbacks2.UrlCheckerService
-import androidx.core.content.ContextCompat
 import app.log.AppGlobals
 import com.pelsavio.tmmssuite.core.sys.Logger
 import app.core.OsVersion
-import app.di.ModuleHolder
 import app.dialog.LdpSettingsPage
-import app.factory.InstanceFactory
 import app.prefs.PrefsHolder
 import app.jobs.JobLauncher
 import app.jobs.JobScopes
 import app.license.LicenseUtils
-import app.loader.FetcherFactory
-import app.loader.Loader
-import app.loader.LoaderFactory
-import app.loader.LoaderRegistry
-import app.loader.UriLoader
 import app.lock.ui.WebsiteFilterFragment
 import app.locator.ServiceRegistry
-import app.lottie.CacheHolder
-import com.airbnb.lottie.network.FileExtension
 import app.mdm.MdmRules
-import app.net.NetworkCacheHandler
 import com.pelsavio.vpn.utils.PermissionUtils
 import category.CategorySelection
 import app.rating.CheckOptions
@@ -35,21 +20,12 @@ import app.rating.RatingPipeline
 import report.ReportUtils
 import app.report.list.ReportMainAdapter
 import app.report2.SelectionCallback
-import app.scheduling.Scheduler
-import com.pelsavio.tmmssuite.settings.AppSettings
-import app.settings.SettingsTransform
-import app.settings.defaults.SettingsTransformDefault
 import app.stats.ScanProgress
-import app.storage.StorageBackend
 import ui.callbacks.OnSwitcherChangedListener
 import popup.TipCallback
 import app.guide.FeaturesGuideCallback
 import app.trust.TrustedDomains
 import tls.platform.DeviceAdminHolder
-import app.util.HeaderValues
-import androidx.core.view.OnApplyWindowInsetsListener
-import androidx.core.view.ViewCompat
-import androidx.core.view.WindowInsetsCompat
 import app.vpn.A11yUrlRating
 import app.vpn.VpnRules
 import app.task2.WtpHelper
@@ -78,46 +54,22 @@ import com.pelsavio.tmmssuite.tracker.TrackerUtils
 import com.pelsavio.trendvpn.IBlockRecord
 import com.pelsavio.trendvpn.inter.ITrendVpnConnectionChecker
 import android.app.admin.DevicePolicyManager
-import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
-import android.graphics.Rect
-import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
-import android.view.ViewGroup
-import android.widget.FrameLayout
-import androidx.appcompat.widget.ViewUtils
-import com.bumptech.glide.load.data.DataFetcher
-import com.google.android.gms.tasks.Continuation
-import com.google.android.gms.tasks.Task
-import com.google.gson.JsonIOException
-import com.google.gson.internal.ObjectConstructor
-import java.io.File
-import java.io.FileOutputStream
-import java.io.IOException
-import java.io.InputStream
-import java.lang.reflect.ParameterizedType
-import java.lang.reflect.Type
 import java.net.URL
-import java.util.EnumMap
 import java.util.HashMap
 import java.util.HashSet
-import java.util.concurrent.Callable
-import java.util.concurrent.TimeUnit
-import org.json.JSONException
-import org.json.JSONObject
 
 /**
  * The behaviour depends on kind and on the runtime type of target. Each method casts target to the
  * one type it needs, so calling a method that does not match how the instance was built throws
  * ClassCastException.
  */
-class CheckerAdapter : TipCallback, FeaturesGuideCallback, ITrendVpnConnectionChecker, SelectionCallback, OnSwitcherChangedListener,
-    ObjectConstructor<Any>, OnApplyWindowInsetsListener, InstanceFactory, Continuation<Any?, Any?>,
-    LoaderFactory, FetcherFactory, DirectiveParser {
+class CheckerAdapter : TipCallback, FeaturesGuideCallback, ITrendVpnConnectionChecker, SelectionCallback, OnSwitcherChangedListener {
 
     @JvmField
     val kind: Int
@@ -149,16 +101,6 @@ class CheckerAdapter : TipCallback, FeaturesGuideCallback, ITrendVpnConnectionCh
     }
 
     companion object {
-        @JvmStatic
-        fun buildCacheFileName(prefix: String, fileExtension: FileExtension, cached: Boolean): String {
-            // Runs of non-word characters are removed from the prefix, so "a/b-c" becomes "abc".
-            // Keys that differ only in such characters share one file name. With cached set,
-            // ".temp" is placed before the extension.
-            val builder = StringBuilder("lottie_cache_").append(prefix.replace(Regex("\\W+"), ""))
-            val ext = fileExtension.extension
-            return builder.append(if (cached) ".temp" + ext else ext).toString()
-        }
-
         @JvmStatic
         fun isProtectionReady(): Boolean {
             // All three must hold: web protection or parental control is on, the accessibility
@@ -628,212 +570,6 @@ class CheckerAdapter : TipCallback, FeaturesGuideCallback, ITrendVpnConnectionCh
         return null
     }
 
-    /**
-     * This places the action mode view below the system window insets and keeps a status guard
-     * view covering the top inset. The top inset is consumed only when a guard exists and action
-     * mode does not overlay.
-     */
-    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val originalTop = insets.getSystemWindowInsetTop()
-        val ibm = target as ActionMenuHost
-        var newTop = insets.getSystemWindowInsetTop()
-        var showStatusGuard = false
-        val itb = ibm.actionModeView
-        if (itb != null && itb.layoutParams is ViewGroup.MarginLayoutParams) {
-            val mclp = ibm.actionModeView!!.layoutParams as ViewGroup.MarginLayoutParams
-            var c = false
-            if (ibm.actionModeView!!.isShown) {
-                // The two rects are created once and reused on every insets pass.
-                if (ibm.tempRect1 == null) {
-                    ibm.tempRect1 = Rect()
-                    ibm.tempRect2 = Rect()
-                }
-                val e = ibm.tempRect1!!
-                val kk = ibm.tempRect2!!
-                e.set(
-                    insets.getSystemWindowInsetLeft(),
-                    insets.getSystemWindowInsetTop(),
-                    insets.getSystemWindowInsetRight(),
-                    insets.getSystemWindowInsetBottom()
-                )
-                val subDecor = ibm.subDecor
-                // If the reflective method is missing or throws, e keeps the raw insets.
-                ViewUtils.computeFitSystemWindows(subDecor, e, kk)
-                val top = e.top
-                val left = e.left
-                val right = e.right
-                val rootInsets = ViewCompat.getRootWindowInsets(ibm.subDecor)
-                val b = if (rootInsets != null) rootInsets.getSystemWindowInsetLeft() else 0
-                val c2 = if (rootInsets != null) rootInsets.getSystemWindowInsetRight() else 0
-                // The margins are written only when they change. c makes layoutParams get
-                // reassigned once, at the end.
-                if (mclp.topMargin != top || mclp.leftMargin != left || mclp.rightMargin != right) {
-                    mclp.topMargin = top; mclp.leftMargin = left; mclp.rightMargin = right; c = true
-                }
-                val ccj = ibm.context
-                // The guard is created only when the top inset is positive. It is as tall as the
-                // top margin and inset by the root's left and right insets.
-                if (top > 0 && ibm.statusGuard == null) {
-                    ibm.statusGuard = View(ccj)
-                    ibm.statusGuard!!.visibility = View.GONE
-                    val lp = FrameLayout.LayoutParams(-1, mclp.topMargin, 51).apply {
-                        leftMargin = b
-                        rightMargin = c2
-                    }
-                    ibm.subDecor.addView(ibm.statusGuard, -1, lp)
-                } else if (ibm.statusGuard != null) {
-                    val lpp = ibm.statusGuard!!.layoutParams as ViewGroup.MarginLayoutParams
-                    if (lpp.height != mclp.topMargin || lpp.leftMargin != b || lpp.rightMargin != c2) {
-                        lpp.height = mclp.topMargin; lpp.leftMargin = b; lpp.rightMargin = c2
-                        ibm.statusGuard!!.layoutParams = lpp
-                    }
-                }
-                val adj = ibm.statusGuard != null
-                // The guard's color is picked only while it is not yet visible.
-                if (adj && ibm.statusGuard!!.visibility != View.VISIBLE) {
-                    val guard = ibm.statusGuard!!
-                    guard.setBackgroundColor(
-                        if ((ViewCompat.getWindowSystemUiVisibility(guard) and 0x2000) != 0) {
-                            ContextCompat.getColor(ccj, 2131099654)
-                        } else {
-                            ContextCompat.getColor(ccj, 2131099653)
-                        }
-                    )
-                }
-                if (!ibm.overlayActionMode && adj) newTop = 0
-                showStatusGuard = adj
-            } else {
-                // When the action mode view is hidden, its top margin drops to 0 and the guard is
-                // hidden below.
-                if (mclp.topMargin != 0) {
-                    mclp.topMargin = 0
-                    c = true
-                }
-            }
-            if (c) ibm.actionModeView!!.layoutParams = mclp
-        }
-        if (ibm.statusGuard != null) ibm.statusGuard!!.visibility = if (showStatusGuard) View.VISIBLE else View.GONE
-        // New insets are built only when the top value changed.
-        if (originalTop != newTop) {
-            val ins2 = insets.replaceSystemWindowInsets(
-                insets.getSystemWindowInsetLeft(),
-                newTop,
-                insets.getSystemWindowInsetRight(),
-                insets.getSystemWindowInsetBottom()
-            )
-            return ViewCompat.onApplyWindowInsets(view, ins2)
-        }
-        return ViewCompat.onApplyWindowInsets(view, insets)
-    }
-
-    /**
-     * The task is ignored. Whatever call() returns or throws becomes the continuation's outcome.
-     */
-    override fun then(task: Task<Any?>): Any? {
-        @Suppress("UNCHECKED_CAST")
-        val c = target as Callable<Any?>
-        return c.call()
-    }
-
-    override fun create(): Any {
-        val cb = target as ModuleHolder
-        return NetworkCacheHandler(cb.storage as StorageBackend, cb.scheduler as Scheduler)
-    }
-
-    fun getNetworkCacheDir(): File {
-        val cb = target as CacheHolder
-        val networkDir = File(cb.context.cacheDir, "lottie_network_cache")
-        // A plain file with this name is deleted so that a directory can be created in its place.
-        if (networkDir.isFile) networkDir.delete()
-        if (!networkDir.exists()) networkDir.mkdirs()
-        return networkDir
-    }
-
-    @Throws(IOException::class)
-    fun saveStreamToCache(key: String, stream: InputStream, fileExtension: FileExtension): File {
-        val name = buildCacheFileName(key, fileExtension, true)
-        val temp = File(getNetworkCacheDir(), name)
-        try {
-            val out = FileOutputStream(temp)
-            out.use { fout ->
-                val buffer = ByteArray(1024)
-                var ch: Int
-                while (true) {
-                    ch = stream.read(buffer)
-                    if (ch == -1) break
-                    fout.write(buffer, 0, ch)
-                }
-                fout.flush()
-            }
-        } finally {
-            stream.close()
-        }
-        return temp
-    }
-
-    override fun createFetcher(uri: Uri): DataFetcher<*> {
-        return com.bumptech.glide.load.data.a_2(target as ContentResolver, uri, 0)
-    }
-
-    @Throws(JSONException::class)
-    fun parseSettings(json: JSONObject): AppSettings {
-        // getInt throws JSONException when settings_version is absent. Only version 3 has its own
-        // transform; other versions log and use defaults.
-        val settingsVersion = json.getInt("settings_version")
-        val jsonTransform: SettingsTransform = when (settingsVersion) {
-            3 -> BoundedCache(26)
-            else -> {
-                Log.e(
-                    "FirebaseCrashlytics",
-                    "Could not determine SettingsJsonTransform for settings version $settingsVersion. Using default settings values.",
-                    null
-                )
-                SettingsTransformDefault()
-            }
-        }
-        return jsonTransform.buildSettings(target as BoundedCache, json)
-    }
-
-    override fun construct(): Any {
-        val target1 = target as Type
-        // target must be a ParameterizedType whose first argument is a Class. Anything else throws
-        // JsonIOException.
-        if (target1 !is ParameterizedType) {
-            throw JsonIOException("Invalid EnumMap type: " + target1.toString())
-        }
-        val enumType = target1.actualTypeArguments[0]
-        if (enumType !is Class<*>) {
-            throw JsonIOException("Invalid EnumMap type: " + target1.toString())
-        }
-        // The key type is only known at runtime; the concrete enum here just satisfies the compiler
-        @Suppress("UNCHECKED_CAST")
-        return EnumMap<TimeUnit, Any?>(enumType as Class<TimeUnit>)
-    }
-
-    /**
-     * Directive names match case-insensitively, the first match wins, and unknown names are
-     * ignored.
-     */
-    override fun parseCacheControl(key: String, header: String) {
-        val cache = target as CacheControl
-        if (key.equals("no-cache", ignoreCase = true)) {
-            cache.noCache = true
-            return
-        }
-        if (key.equals("max-age", ignoreCase = true)) {
-            cache.maxAgeSeconds = HeaderValues.parseSeconds(header)
-            return
-        }
-        if (key.equals("max-stale", ignoreCase = true)) {
-            cache.maxStaleSeconds = HeaderValues.parseSeconds(header)
-            return
-        }
-        if (key.equals("min-fresh", ignoreCase = true)) {
-            cache.minFreshSeconds = HeaderValues.parseSeconds(header)
-            return
-        }
-    }
-
     fun close() {
         // Step 4 is stored first. Tip mode 3 then resets the step to 1 and shows the first tip step
         // instead of finishing.
@@ -851,8 +587,4 @@ class CheckerAdapter : TipCallback, FeaturesGuideCallback, ITrendVpnConnectionCh
         activity.finish()
     }
 
-    override fun createDelegate(registry: LoaderRegistry): Loader {
-        // The registry argument is not used.
-        return UriLoader(this)
-    }
 }

@@ -3,7 +3,7 @@ package app.crash;
 import android.view.View;
 
 import app.info.ToggleAppInfo;
-import app.util.AppUtils;
+import com.pelsavio.tmmssuite.core.util.PackageUtil;
 
 import com.pelsavio.appmanager.ui.PreInstalledAppsActivity;
 
@@ -22,6 +22,6 @@ public final class PreInstalledAppClickListener implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         PreInstalledAppsActivity activity = host.activity;
-        AppUtils.openAppDetails(activity, this.item.pkgName);
+        PackageUtil.handleAppAction(activity, this.item.pkgName);
     }
 }

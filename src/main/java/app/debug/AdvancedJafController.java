@@ -15,14 +15,14 @@ import com.pelsavio.tmmssuite.consumer.uicomponent.Switcher;
  */
 public final class AdvancedJafController {
     public Switcher autoSwitcher;
-    public TextView detailText;
+    public TextView autoStatusText;
     public View emptyView;
     public OptimizerMainEntry entryActivity;
     public ControllerRef listenerRef;
     public ActivityMessageHandler manager;
     public Switcher modeSwitcher;
     public ProgressDialog progressDialog;
-    public TextView statusText;
+    public TextView modeStatusText;
     public TextView summaryText;
     public TextView titleText;
     public View contentView;
@@ -57,7 +57,7 @@ public final class AdvancedJafController {
     }
 
     public final void release() {
-        PhoneOnlyController controller = this.entryActivity.batteryManager.controller;
+        PhoneOnlyController controller = this.entryActivity.batteryManager.scheduler;
         ControllerRef ref = this.listenerRef;
         // The listener is removed under the same lock that guards the controller's listener list.
         // Then the dialog is closed and every pending handler message is dropped.

@@ -48,13 +48,13 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 // Toggles the tapped app; the clean button is enabled only while something is selected
                 OptimizerMainEntry entry = (OptimizerMainEntry) target;
                 CompoundButton button = (CheckBox) view.findViewById(2131363368);
-                AppListAdapter adapter = entry.appListAdapter;
+                AppListAdapter adapter = entry.adapter;
                 // The new state is the inverse of the row checkbox as drawn and is stored in the
                 // AppEntry. notifyDataSetChanged then redraws the checkbox from the entry.
                 boolean toggled = !button.isChecked();
                 ((AppEntry) adapter.items.get(i)).selected = toggled;
                 adapter.notifyDataSetChanged();
-                if (entry.appListAdapter.getCheckedItems().size() == 0) {
+                if (entry.adapter.getCheckedItems().size() == 0) {
                     entry.cleanButton.setEnabled(false);
                     entry.cleanButton.setTextColor(entry.getResources().getColor(2131100003));
                 } else {

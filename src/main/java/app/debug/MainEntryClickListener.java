@@ -87,7 +87,7 @@ public final class MainEntryClickListener implements View.OnClickListener {
                 // The shared FreezeSelection list is emptied on every tap, even when nothing is
                 // checked. The running-apps screen opens with force stop and freeze data only when
                 // at least one app is checked.
-                ArrayList checked = target.appListAdapter.getCheckedItems();
+                ArrayList checked = target.adapter.getCheckedItems();
                 ArrayList selection = FreezeSelection.apps;
                 selection.clear();
                 if (checked.size() != 0) {

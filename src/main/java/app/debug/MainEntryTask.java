@@ -52,13 +52,13 @@ public final class MainEntryTask implements Runnable {
             }
             case 1: {
                 EventBus bus = EventBusHolder.getInstance();
-                // A Bridge event is posted before loading starts, and the RunningAppsEvent with
+                // A Bridge event is posted before loading starts, and the AppList with
                 // the loaded list after it.
                 Bridge bridge = new Bridge();
                 EventBus.post(bus, bridge);
-                ArrayList list = target.runningAppLoader.loadRunningApps(true);
+                ArrayList list = target.runningAppLoader.listRunningApps(true);
                 EventBus resultBus = EventBusHolder.getInstance();
-                RunningAppsEvent event = new RunningAppsEvent(list);
+                AppList event = new AppList(list);
                 EventBus.post(resultBus, event);
                 Logger2.debug("AppFreeze2", "Running Apps Got: " + list.size());
                 return;

@@ -39,7 +39,7 @@ public final class OptimizeClickListener implements View.OnClickListener {
         }
         target.optimizing = true;
         Logger2.verbose("RunningAppsActivity", "optimizer button clicked, mUseForceStop = " + target.useForceStop);
-        ArrayList list = target.appListAdapter.getCheckedItems();
+        ArrayList list = target.appAdapter.getCheckedItems();
         // With freeze data, the shared FreezeSelection list replaces the checked items.
         if (target.useAppFreezeData) {
             list = FreezeSelection.apps;

@@ -34,12 +34,6 @@ import work.ResultFuture;
 
 import text.Charsets;
 
-import loading.DataFetcher;
-import loading.ModelSource;
-import loading.ResourceFactory;
-
-import fetching.StreamFetcher;
-
 import future.ConfigHolder;
 import future.Failure;
 
@@ -60,7 +54,7 @@ import java.util.concurrent.CountDownLatch;
  * What value holds depends on the constructor used. Each method casts it to the type it needs, so
  * calling one that does not fit throws ClassCastException.
  */
-public final class InstanceIdStore implements Converter, SelectionCallback, OnSuccessListener, OnFailureListener, OnCanceledListener, FailureCallback, ResourceFactory {
+public final class InstanceIdStore implements Converter, SelectionCallback, OnSuccessListener, OnFailureListener, OnCanceledListener, FailureCallback {
     public static InstanceIdStore instance;
     public Object value;
 
@@ -120,11 +114,6 @@ public final class InstanceIdStore implements Converter, SelectionCallback, OnSu
             }
         }
         return false;
-    }
-
-    @Override
-    public DataFetcher buildFactory(ModelSource modelSource) {
-        return new StreamFetcher((com.bumptech.glide.g_2) this.value);
     }
 
     @Override

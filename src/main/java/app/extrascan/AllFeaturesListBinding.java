@@ -10,6 +10,7 @@ public final class AllFeaturesListBinding {
     // As a DAO of ExtraDataBase: its database and the shared statement that clears its table.
     public androidx.room.RoomDatabase database;
     public androidx.room.SharedSQLiteStatement clearStatement;
+    public androidx.room.SharedSQLiteStatement deleteStatement;
     public final LinearLayout root;
     public final Object buttonNavBack;
     public final Object recyclerView;

@@ -77,6 +77,7 @@ public final class AuthorizationService {
     // As a DAO of ExtraDataBase: its database and the shared statement that clears its table.
     public androidx.room.RoomDatabase database;
     public androidx.room.SharedSQLiteStatement clearStatement;
+    public androidx.room.SharedSQLiteStatement deleteStatement;
     public Object context;
     public Object config;
     public Object connection;

@@ -7,6 +7,7 @@ import app.log.Logger2;
 public final class RecentAppInfo extends BaseAppInfo {
   public long lastUsedTime;
   public int frequency;
+  public long installTime;
 
   /**
    * 1 - Never or unknown. 2 - Rarely, 30 days or more. 3 - Sometimes, 7 to 30 days. 4 - Often, less than 7 days.

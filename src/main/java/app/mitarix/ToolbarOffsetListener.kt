@@ -28,9 +28,9 @@ class ToolbarOffsetListener(
         val binding = activity.binding
 
         // Move header to follow the AppBar offset
-        val headerParams = binding.header.getLayoutParams() as ViewGroup.MarginLayoutParams
+        val headerParams = binding.headerContainer.getLayoutParams() as ViewGroup.MarginLayoutParams
         headerParams.topMargin = topMargin
-        activity.binding.header.setLayoutParams(headerParams)
+        activity.binding.headerContainer.setLayoutParams(headerParams)
 
         // Compute collapse fraction: 0 = fully expanded, 1 = fully collapsed
         val rawFraction = -topMargin.toFloat() / activity.headerHeight.toFloat()
@@ -59,7 +59,7 @@ class ToolbarOffsetListener(
         }
 
         // Apply alpha to header and content layout
-        binding.header.setAlpha(titleAlpha)
+        binding.headerContainer.setAlpha(titleAlpha)
         binding.contentLayout.setAlpha(titleAlpha)
 
         // Adjust title text size in state 2

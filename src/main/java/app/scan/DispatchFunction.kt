@@ -5,7 +5,6 @@ import app.billing.BillingManager
 import app.billing.BillingQueryCallback
 import app.billing.CredentialQueryEvent
 import lazy.LazyValue
-import app.connection.RealConnection
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
 import app.cursor.CursorChangeObserver
@@ -37,9 +36,6 @@ import android.database.sqlite.SQLiteOpenHelper
 import android.os.Environment
 import android.text.TextUtils
 import android.view.WindowManager
-import androidx.lifecycle.a0_2
-import androidx.lifecycle.l_2
-import androidx.room.SharedSQLiteStatement
 import com.pelsavio.tmmssuite.consumer.main.ui.MainUIDemoFooter
 import com.pelsavio.tmmssuite.consumer.main.ui.oot.OOTPromotionActivity
 import com.pelsavio.tmmssuite.consumer.parentalControls.lockscreen.AppLockScreenView
@@ -51,8 +47,6 @@ import com.pelsavio.tmmssuite.service.NetworkJobManager
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
-import java.security.cert.Certificate
-import java.security.cert.X509Certificate
 import java.util.ArrayList
 import java.util.LinkedList
 import javax.net.ssl.SSLPeerUnverifiedException
@@ -297,8 +291,6 @@ class DispatchFunction(
                 }
                 return Unit
             }
-            6 -> return l_2.f(b1 as a0_2)
-            7 -> return SharedSQLiteStatement.`_access$createNewStatement`(b1 as SharedSQLiteStatement)
             8 -> {
                 // The window service is looked up on the application context, not on the given
                 // context.
@@ -368,23 +360,8 @@ class DispatchFunction(
                 }
             }
             15 -> return b1 as ScanSettingsFragment2
-            16 -> return (b1 as DispatchFunction).invoke() as a0_2
-            17 -> {
-                // This requires a finished handshake, and throws NullPointerException if there is
-                // none.
-                val e = (b1 as RealConnection).handshake!!
-                val iterable = e.peerCertificates() as Iterable<Certificate>
-                // The list is sized exactly when the certificates come as a Collection, otherwise
-                // with an initial capacity of 10.
-                val h1 = if (iterable is Collection<*>) iterable.size else 10
-                val list = ArrayList<X509Certificate>(h1)
-                for (certificate in iterable) {
-                    list.add(certificate as X509Certificate)
-                }
-                return list
-            }
             else -> {
-                // Every kind outside 0 to 17 lands here. On SDK 23 and above, a named database
+                // Every kind without a branch above lands here. On SDK 23 and above, a named database
                 // with useNoBackup gets an absolute path inside noBackupFilesDir. Otherwise the
                 // name is passed through unchanged.
                 val i = android.os.Build.VERSION.SDK_INT

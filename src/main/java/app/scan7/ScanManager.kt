@@ -74,7 +74,7 @@ object ScanManager {
                         }
                     }
 
-                    val runnable = app.callbacks.ScanAgentRunnable(agent, 0)
+                    val runnable = app.callbacks.TaskRunnable(agent, 0)
                     Thread(runnable).start()
                     return
                 }

@@ -1,14 +1,10 @@
 package app.status;
 
 import app.workers.ApiResponse2;
-import app.workers.EnumSetCreator;
 
-import bridge.Bridge;
 
 import app.receiver.DispatchWrapper;
 
-import text.DirectionAlgorithm;
-import text.DirectionHeuristics;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -16,15 +12,12 @@ import android.os.Looper;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuPresenter;
 
-import app.content.ContentInfoWrapper;
 
 import com.google.android.datatransport.Event;
 import com.google.android.datatransport.Transport;
 import com.google.android.gms.internal.play_billing.zzb;
 import com.google.android.gms.internal.play_billing.zzhe;
 import com.google.gson.internal.$Gson$Types;
-import com.google.gson.internal.ObjectConstructor;
-import com.google.gson.internal.e_2;
 import com.tencent.mmkv.MMKV;
 
 import uninstall.DialogClickListener;
@@ -33,21 +26,8 @@ import stream.ResultObserver;
 
 import io.reactivex.exceptions.CompositeException;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Modifier;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
-import java.util.Collection;
-import java.util.EnumMap;
-import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Queue;
-import java.util.Set;
-import java.util.SortedMap;
-import java.util.SortedSet;
-import java.util.concurrent.ConcurrentMap;
-import java.util.concurrent.ConcurrentNavigableMap;
 
 import resource.RecyclableResource;
 import resource.RecycleCallback;
@@ -55,7 +35,6 @@ import resource.RecycleCallback;
 import sequence.Element;
 import sequence.ElementIndexCallback;
 
-import app.util.SimUtils;
 
 import retrofit2.adapter.rxjava2.HttpException;
 
@@ -63,14 +42,7 @@ import app.callback2.FailureCallback;
 import app.report.ReportStateStore;
 import app.browserhistory.MpaNetworkUtils;
 import common.CommonUtils;
-import app.reflect.TypeToken;
-import notice.NoticeInfo;
 import disposable.Collection2;
-import app.cache.BoundedCache;
-import factory.HashedContainerFactory;
-import creator.OrderedContainerFactory;
-import mapping.TypeBoundFactory;
-import unsafe.UnsafeObjectFactory;
 
 // Multi-purpose holder: "kind" selects which role "target" and "inProgress" play.
 public final class Dispatcher implements ResultObserver, FailureCallback, MenuPresenter.Callback, ElementIndexCallback {
@@ -163,26 +135,6 @@ public final class Dispatcher implements ResultObserver, FailureCallback, MenuPr
   public boolean onOpenSubMenu(MenuBuilder menu) {
     ((DialogClickListener)this.target).windowCallback.onMenuOpened(108, menu);
     return true;
-  }
-
-  /**
-   * Kind 3, for createConstructor: the map holds registered types, and the flag allows the Unsafe
-   * fallback.
-   */
-  public Dispatcher(Map map, boolean flag){
-        super();
-        this.kind = 3;
-        this.target = (Object)map;
-        this.inProgress = flag;
-        return;
-    }
-
-  /**
-   * Kind 2, for isLtr: the flag becomes the answer when no strong character is found.
-   */
-  public Dispatcher(DirectionAlgorithm algorithm, boolean b) {
-        this(algorithm, 2);
-        this.inProgress = b;
   }
 
   /**
@@ -339,184 +291,6 @@ public final class Dispatcher implements ResultObserver, FailureCallback, MenuPr
     }
     builder.append(index);
   }
-
-  /**
-   * Order: a registered full or raw type throws; then the no-argument constructor; then the
-   * container defaults; then Unsafe or an error constructor.
-   */
-  public ObjectConstructor createConstructor(TypeToken typeToken) {
-    Map map = (Map)target;
-    Type type = typeToken.type;
-    if(map.get((Object)type) != null) {
-            throw new ClassCastException();
-        }
-        Class rawType = typeToken.rawType;
-        if(map.get((Object)rawType) != null) {
-            throw new ClassCastException();
-        }
-        // Abstract classes cannot be instantiated, so the constructor lookup is skipped.
-        boolean flag = Modifier.isAbstract(rawType.getModifiers());
-        ObjectConstructor defaultConstructor = null;
-     if(!flag) {
-            Constructor constructor;
-            try {
-                constructor = rawType.getDeclaredConstructor();
-            }
-            catch(NoSuchMethodException noSuchMethodException) {
-                constructor = null;
-            }
-	if(constructor != null) {
-                String s = null;
-                try {
-                    // A failure here is kept as a message inside the returned constructor rather
-                    // than thrown now.
-                    constructor.setAccessible(true);
-                }
-                catch(Exception exception) {
-                    StringBuilder messageBuilder = new StringBuilder("Failed making constructor '");
-                    StringBuilder stringBuilder = new StringBuilder(constructor.getDeclaringClass().getName());
-                    stringBuilder.append('#');
-                    stringBuilder.append(constructor.getDeclaringClass().getSimpleName());
-                    stringBuilder.append('(');
-                    Class[] parameterTypes = constructor.getParameterTypes();
-                    for(int i = 0; i < parameterTypes.length; i++) {
-                        if(i > 0) {
-                            stringBuilder.append(", ");
-                        }
-                        stringBuilder.append(parameterTypes[i].getSimpleName());
-                    }
-                    stringBuilder.append(')');
-                    s = messageBuilder.append(stringBuilder.toString())
-                        .append("' accessible; either change its visibility or write a custom InstanceCreator or TypeAdapter for its declaring type: ")
-                        .append(exception.getMessage()).toString();
-                }
-                if(s != null) {
-                    defaultConstructor = new e_2(s);
-                }
-                else {
-                    defaultConstructor = new ContentInfoWrapper(constructor, 6);
-                }
-            }
-        }
-	if(defaultConstructor != null) {
-        return defaultConstructor;
-    }
-        ObjectConstructor containerConstructor = null;
-        // Narrower interfaces are tested first (SortedSet and EnumSet before Set,
-        // ConcurrentNavigableMap before ConcurrentMap), because the broader check would also match
-        // them.
-        if(Collection.class.isAssignableFrom(rawType)) {
-            if(SortedSet.class.isAssignableFrom(rawType)) {
-                containerConstructor = new BoundedCache(14);
-            }
-            else if(EnumSet.class.isAssignableFrom(rawType)) {
-                containerConstructor = new EnumSetCreator(type);
-            }
-            else if(Set.class.isAssignableFrom(rawType)) {
-                containerConstructor = new HashedContainerFactory(14);
-            }
-            else if(Queue.class.isAssignableFrom(rawType)) {
-                containerConstructor = new OrderedContainerFactory(14);
-            }
-            else {
-                containerConstructor = new SimUtils(14);
-            }
-        }
-        else if(Map.class.isAssignableFrom(rawType)) {
-            // Identity test, so subclasses of EnumMap fall through to the checks below.
-            if(rawType == EnumMap.class) {
-                containerConstructor = new TypeBoundFactory(type, 6);
-            }
-            else if(ConcurrentNavigableMap.class.isAssignableFrom(rawType)) {
-                containerConstructor = new BoundedCache(13);
-            }
-            else if(ConcurrentMap.class.isAssignableFrom(rawType)) {
-                containerConstructor = new HashedContainerFactory(13);
-            }
-            else if(SortedMap.class.isAssignableFrom(rawType)) {
-                containerConstructor = new OrderedContainerFactory(13);
-            }
-            else {
-                // maps with non-String keys get a different map type
-                if(type instanceof ParameterizedType) {
-                    Type keyType = ((ParameterizedType)type).getActualTypeArguments()[0];
-                    keyType.getClass();
-                    Type canonicalKeyType = $Gson$Types.canonicalize(keyType);
-                    Class keyRawType = $Gson$Types.getRawType(canonicalKeyType);
-                    canonicalKeyType.hashCode();
-                    if(!String.class.isAssignableFrom(keyRawType)) {
-                        containerConstructor = new SimUtils(13);
-                    }else {
-                        containerConstructor = new Bridge();
-                    }
-                }
-                else {
-                    containerConstructor = new Bridge();
-                }
-            }
-        }
-        if(containerConstructor != null) {
-            return containerConstructor;
-        }
-        ObjectConstructor fallbackConstructor;
-        // The flag decides whether Unsafe may be used. Without it, the returned constructor only
-        // carries this message.
-        if(!this.inProgress) {
-            StringBuilder stringBuilder2 = new StringBuilder();
-            stringBuilder2.append("Unable to create instance of ");
-            stringBuilder2.append(rawType);
-            stringBuilder2.append("; usage of JDK Unsafe is disabled. Registering an InstanceCreator or a TypeAdapter for this type, adding a no-args constructor, or enabling usage of JDK Unsafe may fix this problem.");
-            fallbackConstructor = new NoticeInfo(stringBuilder2.toString(), 1);
-        }
-        else {
-            fallbackConstructor = new UnsafeObjectFactory(rawType);
-        }
-        return fallbackConstructor;
-    }
-
-  // Scans the first "index" characters for the first strong direction; falls back to isBusy() when none is found.
-  public boolean isLtr(int index, CharSequence charSequence) {
-        // index may equal the length. A negative index, or one past the end, throws.
-        if (charSequence == null || index < 0 || charSequence.length() - index < 0) {
-            throw new IllegalArgumentException();
-        }
-        if (((DirectionAlgorithm) target) == null) {
-            return isBusy();
-        }
-        int firstIteration = 2;
-        // Stops at the first strong character: directionality 0, 14 and 15 set 1; 1, 2, 16 and 17
-        // set 0. Weak and neutral characters keep scanning.
-        for (int i = 0; i < index && firstIteration == 2; i++) {
-            byte directionality = Character.getDirectionality(charSequence.charAt(i));
-            Dispatcher heuristic = DirectionHeuristics.heuristic;
-    switch (directionality) {                    case 0: 
-               firstIteration = 1;
-               break;
-             case 1: 
-            case 2:
-                    firstIteration = 0;
-                    break;
-            case 14: 
-            case 15: 
-                    firstIteration = 1;
-                    break;
-            case 16:
-            case 17:
-                 firstIteration = 0;
-                    break;
-
-            default:
-                    firstIteration = 2;
-        }
-            }
-        // Returns true for right-to-left and false for left-to-right. For "12 abc" with index 6,
-        // the digits and space are skipped and 'a' gives false.
-        if (firstIteration != 0) {
-            return (firstIteration != 1) ? isBusy() : false;
-        }
-        return true;
-        
-    }
 
    
     public boolean isBusy() {

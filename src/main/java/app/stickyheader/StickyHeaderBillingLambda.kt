@@ -1,19 +1,12 @@
 package app.stickyheader
 
-import androidx.recyclerview.widget.p0_2
-import androidx.recyclerview.widget.w0_2
 import app.billing.BillingManager
 import app.billing.FirstAction
 import app.billing.SkuDetailsListener
 import app.billing2.MultiPurposeHelper
 import app.tasks2.SkuDetailsResponseListener
 import app.util.callbacks.CallbackHandler
-import com.airbnb.epoxy.stickyheader.StickyHeaderLinearLayoutManager
-import network.Address
-import app.log.AppLog
-import network.Handshake
 import java.lang.ref.WeakReference
-import java.security.cert.X509Certificate
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.v_2
 
@@ -30,10 +23,6 @@ class StickyHeaderBillingLambda(
      */
     override fun invoke(): Any? {
         return when (mode) {
-            0 -> {
-                StickyHeaderLinearLayoutManager.z(first as StickyHeaderLinearLayoutManager, second as p0_2, third as w0_2)
-                Unit
-            }
             1 -> {
                 // Queries subscriptions and in-app products, sharing the collected results.
                 val needsSubs = v_2(0)
@@ -77,20 +66,7 @@ class StickyHeaderBillingLambda(
                 )
                 Unit
             }
-            3 -> {
-                val source = (first as AppLog).certificateSource
-                val chain = second as List<*>
-                // Without a certificate source, or if lookupItems returns null, the chain is
-                // returned unchanged; every element must be an X509Certificate.
-                val candidates = source?.lookupItems(third as String, chain) ?: chain
-                candidates.map { it as X509Certificate }
-            }
-            else -> {
-                // Unlike mode 3, this mode requires certificateSource.
-                val source = (first as AppLog).certificateSource!!
-                val certificates = (second as Handshake).certificates()
-                source.lookupItems((third as Address).target.host, certificates)
-            }
+            else -> throw IllegalArgumentException("No mode $mode")
         }
     }
 }

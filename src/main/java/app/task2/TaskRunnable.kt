@@ -11,13 +11,6 @@ import app.browserhistory.MpaNetworkUtils
 import app.callblock.listeners.CallBlockFragment
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.SkuDetails
-import com.google.android.datatransport.TransportScheduleCallback
-import com.google.android.datatransport.runtime.EventInternal
-import com.google.android.datatransport.runtime.TransportContext
-import com.google.android.datatransport.runtime.scheduling.DefaultScheduler
-import com.google.android.exoplayer2.source.MediaLoadData
-import com.google.android.exoplayer2.source.MediaSource
-import com.google.android.exoplayer2.source.MediaSourceEventListener
 import com.pelsavio.tmmssuite.consumer.main.ui.ExtendProtection
 import com.pelsavio.tmmssuite.service.ProductInfoItem
 import com.pelsavio.tmmssuite.tracker.ABTest
@@ -105,13 +98,6 @@ class TaskRunnable : Runnable {
                     db.endTransaction()
                     (wtpDataStore.insertBWItemStatement as DeleteUsageStatement).release(wtpQuery)
                 }
-            }
-            2 -> {
-                // As in type 0, first supplies the last argument.
-                DefaultScheduler.b(this.second as DefaultScheduler, this.third as TransportContext, this.fourth as TransportScheduleCallback, this.first as EventInternal)
-            }
-            3 -> {
-                MediaSourceEventListener.EventDispatcher.d(this.second as MediaSourceEventListener.EventDispatcher, this.third as MediaSourceEventListener, this.fourth as MediaSource.MediaPeriodId, this.first as MediaLoadData)
             }
             4 -> {
                 val extendProtection: ExtendProtection = this.second as ExtendProtection
@@ -349,7 +335,7 @@ class TaskRunnable : Runnable {
                 }
             }
             else -> {
-                // Every type other than 0 to 4 lands here. The three counters are summed when
+                // Every type other than 0, 1 and 4 lands here. The three counters are summed when
                 // run() executes, not when the task was created.
                 val context = this.second as CallBlockFragment
                 val ref = this.third as Ref.IntRef

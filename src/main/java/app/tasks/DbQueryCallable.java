@@ -5,10 +5,7 @@ import androidx.room.util.DBUtil;
 import androidx.room.util.CursorUtil;
 
 import app.billing.ApplyPermissionChoiceCoroutine;
-import app.collection.IndexedMap;
 import app.layout.state.ConstraintStateSet;
-import app.crashfiles.CrashFileStore;
-import app.evrivo.EvriVoDemoBinding;
 import app.login.MultiPurposeHandler;
 import app.melrebex.ResourceRegistry;
 import app.permission.util.SystemUtils;
@@ -16,14 +13,10 @@ import app.tasks2.BillingClient;
 import app.tasks2.BillingEventFactory;
 import app.tasks2.BillingResponses;
 import com.android.billingclient.api.BillingResult;
-import app.tasks3.CrashFileFilter;
-import app.tasks3.CrashReporter;
-import app.tasks3.DataCollectionToken;
 import app.dispatch.TaskRunner;
 import app.wifi.db.AlertViews;
 import wtpentity.CacheEntry;
 import app.workdata.WorkInfoDao;
-import app.workdata.WorkInfoRow;
 import scanentry.ScanHistoryItem;
 import scanentry.UpdateLogItem;
 
@@ -31,27 +24,18 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
-import android.util.Log;
 
-import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
-import androidx.work.Data;
-import androidx.work.impl.WorkDatabase_Impl;
 
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.google.android.gms.internal.play_billing.zzb;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.android.gms.tasks.Tasks;
 import com.pelsavio.tmmssuite.scan.internal.database.scandb.ScanDataBase_Impl;
 import com.pelsavio.tmmssuite.scan.internal.database.updatedb.UpdateDataBase_Impl;
 import com.pelsavio.tmmssuite.wifisecurity.internel.database.WifiDataBase_Impl;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +43,7 @@ import org.json.JSONObject;
 /**
  * One Callable type for several unrelated jobs, chosen by kind. The meaning of owner and query
  * depends on kind, and each branch casts them, so a mismatched pair fails with ClassCastException.
- * Kinds 0, 1, 2 and 7 carry a RoomSQLiteQuery that finalize releases.
+ * Kinds 0, 2 and 7 carry a RoomSQLiteQuery that finalize releases.
  */
 public final class DbQueryCallable implements Callable {
 
@@ -76,7 +60,7 @@ public final class DbQueryCallable implements Callable {
     // Each kind runs a different database query or background task on its owner.
     @Override
     public final Object call() {
-        // Any kind other than 0 to 6, including 7, falls into the default branch.
+        // Any kind without a case here, including 7, falls into the default branch.
         switch (kind) {
             // Column indexes are looked up once, before the row loop. Text columns are
             // null-checked; numeric columns are read without a null check.
@@ -122,72 +106,6 @@ public final class DbQueryCallable implements Callable {
                     return result;
                 } finally {
                     cursor.close();
-                }
-            }
-            // All reads run in one transaction. It is marked successful only after every row is
-            // built, so an exception in either pass rolls it back.
-            case 1: {
-                final WorkInfoDao dao = (WorkInfoDao) owner;
-                final RoomDatabase db = (WorkDatabase_Impl) dao.database;
-                db.beginTransaction();
-                try {
-                    final Cursor cursor = DBUtil.query(db, (RoomSQLiteQuery) query, true, null);
-                    try {
-                        final int columnId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
-                        final int columnState = CursorUtil.getColumnIndexOrThrow(cursor, "state");
-                        final int columnOutput = CursorUtil.getColumnIndexOrThrow(cursor, "output");
-                        final int columnRunAttemptCount = CursorUtil.getColumnIndexOrThrow(cursor, "run_attempt_count");
-                        // The first pass only collects ids as keys with empty lists, so the two
-                        // fill calls know which ids to load. Rows with a null id add no key.
-                        final IndexedMap prerequisites = new IndexedMap(0);
-                        final IndexedMap dependents = new IndexedMap(0);
-                        while (cursor.moveToNext()) {
-                            if (!cursor.isNull(columnId)) {
-                                final String key = cursor.getString(columnId);
-                                if (((ArrayList) prerequisites.getOrDefault(key, null)) == null) {
-                                    prerequisites.put(key, new ArrayList());
-                                }
-                            }
-                            if (!cursor.isNull(columnId)) {
-                                final String key = cursor.getString(columnId);
-                                if (((ArrayList) dependents.getOrDefault(key, null)) == null) {
-                                    dependents.put(key, new ArrayList());
-                                }
-                            }
-                        }
-                        // Rewind to before the first row so the second pass sees every row again.
-                        cursor.moveToPosition(-1);
-                        dao.fillPrerequisites(prerequisites);
-                        dao.fillDependents(dependents);
-                        final List<WorkInfoRow> result = new ArrayList<>(cursor.getCount());
-                        while (cursor.moveToNext()) {
-                            // A null id, or an id the fill calls left unset, gets an empty list
-                            // rather than null.
-                            ArrayList<String> p = cursor.isNull(columnId) ? null : (ArrayList<String>) prerequisites.getOrDefault(cursor.getString(columnId), null);
-                            if (p == null) {
-                                p = new ArrayList();
-                            }
-                            ArrayList<String> d = cursor.isNull(columnId) ? null : (ArrayList<String>) dependents.getOrDefault(cursor.getString(columnId), null);
-                            if (d == null) {
-                                d = new ArrayList();
-                            }
-                            final WorkInfoRow spec = new WorkInfoRow();
-                            spec.id = cursor.getString(columnId);
-                            spec.state = com.bumptech.glide.c_2.j(cursor.getInt(columnState));
-                            spec.output = Data.fromByteArray(cursor.getBlob(columnOutput));
-                            spec.runAttemptCount = cursor.getInt(columnRunAttemptCount);
-                            spec.prerequisites = p;
-                            spec.dependents = d;
-                            result.add(spec);
-                        }
-                        db.setTransactionSuccessful();
-                        return result;
-                    } finally {
-                        // The cursor is closed before the transaction ends.
-                        cursor.close();
-                    }
-                } finally {
-                    db.endTransaction();
                 }
             }
             case 2: {
@@ -308,57 +226,6 @@ public final class DbQueryCallable implements Callable {
                 ((ApplyPermissionChoiceCoroutine) query).onHistoryResponse(m, l);
                 return null;
             }
-            case 4: {
-                // The query is unboxed, so a null Boolean throws NullPointerException here.
-                final boolean isEnabled = (Boolean) query;
-                final com.pelsavio.mpa.HistoryManager manager = (com.pelsavio.mpa.HistoryManager) owner;
-
-                final CrashReporter reporter = (CrashReporter) manager.second;
-
-                Object out;
-                // With collection disabled, cached crash files matching the filter and the
-                // contents of all three report directories are deleted. Waiting reporters are then
-                // released through reportsHandled, and an already completed task is returned.
-                if (!isEnabled) {
-                    if (Log.isLoggable("FirebaseCrashlytics", 2)) {
-                        Log.v("FirebaseCrashlytics", "Deleting cached crash reports...", null);
-                    }
-                    final CrashFileFilter filter = CrashReporter.crashFileFilter;
-                    for (File file : (List<File>) EvriVoDemoBinding.toFileList(((File) reporter.crashFiles.directory).listFiles(filter))) {
-                        file.delete();
-                    }
-                    EvriVoDemoBinding fileStore = ((CrashFileStore) reporter.reportPersistence.store).binding;
-                    CrashFileStore.deleteAll(EvriVoDemoBinding.toFileList(((File) fileStore.firstReportDirectory).listFiles()));
-                    CrashFileStore.deleteAll(EvriVoDemoBinding.toFileList(((File) fileStore.secondReportDirectory).listFiles()));
-                    CrashFileStore.deleteAll(EvriVoDemoBinding.toFileList(((File) fileStore.thirdReportDirectory).listFiles()));
-                    reporter.reportsHandled.trySetResult(null);
-                    out = Tasks.forResult(null);
-                } else {
-                    if (Log.isLoggable("FirebaseCrashlytics", 3)) {
-                        Log.d("FirebaseCrashlytics", "Sending cached crash reports...", null);
-                    }
-                    // Completing the token source lets work waiting on data collection proceed.
-                    // trySetResult does nothing if it was already completed.
-                    DataCollectionToken token = reporter.dataCollection;
-                    if (!isEnabled) {
-                        throw new IllegalStateException("An invalid data collection token was used.");
-                    }
-                    ((TaskCompletionSource) token.tokenSource).trySetResult(null);
-                    ExecutorService executor = (ExecutorService) reporter.backgroundWorker.executor;
-                    MultiPurposeHandler listener = new MultiPurposeHandler(this, executor, 10);
-                    // The follow-up runs on the reporter's background executor once manager.first
-                    // succeeds.
-                    out = ((Task) manager.first).onSuccessTask(executor, listener);
-                }
-                return out;
-            }
-            case 5: {
-                CrashReporter reporter = (CrashReporter) owner;
-                String message = (String) query;
-                // The message is passed through unchanged.
-                CrashReporter.recordMessage(reporter, message);
-                return null;
-            }
             case 6: {
                 TaskRunner runner = (TaskRunner) owner;
                 WorkInfoDao dao = (WorkInfoDao) query;
@@ -399,7 +266,6 @@ public final class DbQueryCallable implements Callable {
     public void finalize() throws Throwable {
         switch (this.kind) {
             case 0:
-            case 1:
             case 2:
             case 7:
                 final RoomSQLiteQuery q = (RoomSQLiteQuery) this.query;

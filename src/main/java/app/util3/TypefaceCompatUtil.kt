@@ -12,8 +12,6 @@ import android.os.Process
 import android.os.StrictMode
 import android.util.Log
 import app.alert.handler.DefaultAppHandler
-import app.background.TaskDispatcher
-import app.callbacks2.CallbackDispatcher
 import app.dispatch2.TaggedHolder
 import app.scan3.ScanRecordManager
 import java.io.Closeable
@@ -41,9 +39,6 @@ abstract class TypefaceCompatUtil {
 
         @JvmField
         var count: Int = 0
-
-        @JvmField
-        var cached: ia.a_2? = null
 
         /** Check that `obj` is not null.  */
         @JvmStatic
@@ -125,18 +120,6 @@ abstract class TypefaceCompatUtil {
             }
         }
 
-        /**
-         * Creates a set component that provides the given name and version.
-         */
-        @JvmStatic
-        fun createComponent(packageName: String, packageVersion: String): h2.b_2<b3.a_2> {
-            val packageInfo = b3.a_2(packageName, packageVersion)
-            val builder = h2.b_2.a(b3.a_2::class.java)
-            builder.e = 1
-            builder.f = CallbackDispatcher(packageInfo, 29)
-            return builder.b()
-        }
-
         @JvmStatic
         @Synchronized
         fun getOrCreateProvider(): PsiMode? {
@@ -150,18 +133,6 @@ abstract class TypefaceCompatUtil {
             }
             provider = localPr
             return localPr
-        }
-
-        /**
-         * Creates a set component that depends on a [Context] and takes its value from [ctx].
-         */
-        @JvmStatic
-        fun createComponentWithContext(name: String, ctx: I2.f?): h2.b_2<b3.a_2> {
-            val builder = h2.b_2.a(b3.a_2::class.java)
-            builder.e = 1
-            builder.a(h2.h_2.b(Context::class.java))
-            builder.f = TaskDispatcher(name, ctx, 2)
-            return builder.b()
         }
 
 
@@ -246,49 +217,6 @@ abstract class TypefaceCompatUtil {
             } catch (e: IOException) {
                 return null
             }
-        }
-
-        /**
-         * Removes and returns the next queued node whose deadline has passed. If none is due yet,
-         * waits and returns null. If the queue stays empty for the whole idle wait, returns the head.
-         */
-        @JvmStatic
-        @Throws(InterruptedException::class)
-        fun takeNext(): va.c_2? {
-            // The caller must hold the monitor of va.c_2::class.java, because wait throws
-            // IllegalMonitorStateException otherwise.
-            val current = va.c_2.j!!
-            val first = current.f
-            if (first == null) {
-                val t0 = System.nanoTime()
-                (va.c_2::class.java as java.lang.Object).wait(va.c_2.h)
-                // The head is returned only if the queue is still empty and at least va.c_2.i
-                // nanoseconds really elapsed. A wake-up caused by an enqueue returns null.
-                return if (va.c_2.j!!.f == null && System.nanoTime() - t0 >= va.c_2.i) {
-                    va.c_2.j
-                } else {
-                    null
-                }
-            }
-
-            val now = System.nanoTime()
-            // Subtracting nanoTime values is valid across wraparound, while comparing them
-            // directly is not.
-            val staleDurationNanos = first.g - now
-            if (staleDurationNanos > 0L) {
-                // The first node isn't due yet. Wait.
-                val waitMillis = staleDurationNanos / 1000000L
-                // Worked split: 2,500,000 ns waits 2 ms plus 500,000 ns.
-                val remainderNanos = staleDurationNanos - waitMillis * 1000000L
-                (va.c_2::class.java as java.lang.Object).wait(waitMillis, remainderNanos.toInt())
-                return null
-            }
-
-            // Unlink the first node from the queue.
-            va.c_2.j!!.f = first.f
-            // Clearing the link detaches the returned node from the rest of the queue.
-            first.f = null
-            return first
         }
 
         @JvmStatic

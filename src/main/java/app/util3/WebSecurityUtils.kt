@@ -1,26 +1,17 @@
 package app.util3
 
 import android.app.Notification
-import android.content.Context
-import android.content.res.Resources
-import android.graphics.Typeface
 import android.net.Uri
 import android.os.Build
 import android.service.notification.StatusBarNotification
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
-import androidx.work.r_2
 import app.cache.BoundedCache
-import app.callback2.FailureCallback
 import app.callback2.ResultCallback
 import app.coroutine.EventBus
 import app.locator.ServiceLocator
-import app.dispatch3.FontInfo
-import app.fraud.DataHolder
 import app.symenix.FeedbackStore
-import app.http.StringArrayHolder
 import app.log.Logger2
-import holder.FirstAction
 import app.net.frame.SslEngineInput
 import app.net.frame.AccountClickListener
 import app.task2.TaskRunnable
@@ -30,30 +21,15 @@ import app.text.UrlExtractor
 import app.trust.model.PackageScanRecord
 import tls.platform.AppScope
 import com.tencent.mmkv.MMKV
-import font.FontVariation
-import keyframe.Keyframe
-import keyframe.KeyframeParser
-import animatable.AnimatableOptionalValue
-import animatable.AnimatableValue
-import composition.Composition
-import series.KeyframeValue
-import style.StyleMatcher
-import util.MiscUtils
-import value.OptionalValueProvider
-import value.ValueProvider
 import reputation.ReputationDetail
-import keyframe.ValueFactory
-import java.io.InputStream
 import java.net.IDN
-import java.util.Arrays
 import java.util.Locale
 import java.util.ServiceConfigurationError
 import java.util.LinkedHashSet
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * Helpers for URL handling, HTTP header validation, notification scanning,
- * font selection and keyframe value creation.
+ * Helpers for URL handling and notification scanning.
  */
 
 fun <T> MutableLiveData<T>.refreshState() = setValue(value)
@@ -63,66 +39,6 @@ abstract class WebSecurityUtils {
     init {
         ConcurrentHashMap<Any, Any>()
     }
-
-    /** Writes [stream] to a temporary file and loads a typeface from it; the file is always deleted. */
-    open fun createFromStream(context: Context, stream: InputStream?): Typeface? {
-        val file = FontFileUtils.getTempFile(context) ?: return null
-        try {
-            if (!FontFileUtils.copyStreamToFile(file, stream)) {
-                return null
-            }
-            return Typeface.createFromFile(file.path)
-        } catch (e: RuntimeException) {
-            return null
-        } finally {
-            // The typeface is already loaded by now, so the file is deleted on success as well as
-            // on failure.
-            file.delete()
-        }
-    }
-
-    /** Copies the font resource [id] to a temporary file and loads a typeface from it; the file is always deleted. */
-    open fun createFromResourceFile(context: Context, resources: Resources?, id: Int, path: String?, style: Int): Typeface? {
-        val file = FontFileUtils.getTempFile(context) ?: return null
-        try {
-            if (!FontFileUtils.copyResourceToFile(file, resources, id)) {
-                return null
-            }
-            return Typeface.createFromFile(file.path)
-        } catch (e: RuntimeException) {
-            return null
-        } finally {
-            file.delete()
-        }
-    }
-
-    /** Picks the font closest to the requested weight (bold bit) and italic bit of [style]. */
-    open fun findBestFont(fonts: Array<FontInfo>, style: Int): FontInfo? {
-        StyleMatcher(1)
-        // Bit 1 of style selects bold (700 rather than 400) and bit 2 selects italic, matching the
-        // Typeface style flags.
-        val targetWeight = if ((style and 1) == 0) 400 else 700
-        val targetItalic = (style and 2) != 0
-        var best: FontInfo? = null
-        var bestScore = Int.MAX_VALUE
-        for (font in fonts) {
-            // Weight distance is doubled, so any weight gap of 1 or more outweighs an italic
-            // mismatch. Requesting bold italic, a 700 upright font scores 1 and a 600 italic font
-            // scores 200.
-            val score = Math.abs(font.weight - targetWeight) * 2 + (if (font.italic == targetItalic) 0 else 1)
-            // The strict comparison keeps the earliest font among equal scores. An empty array
-            // returns null.
-            if (best == null || bestScore > score) {
-                best = font
-                bestScore = score
-            }
-        }
-        return best
-    }
-
-    abstract fun createFromFontFamily(context: Context, entry: FontVariation, resources: Resources, id: Int): Typeface?
-
-    abstract fun createFromFontInfos(context: Context, fonts: Array<FontInfo>, style: Int): Typeface?
 
     companion object {
 
@@ -274,62 +190,6 @@ abstract class WebSecurityUtils {
             return Uri.parse(withScheme).host?.lowercase(Locale.ENGLISH)
         }
 
-        @JvmStatic
-        fun headersOf(vararg namesAndValues: String?): StringArrayHolder {
-            require(namesAndValues.size % 2 == 0) { "Expected alternating header names and values" }
-            // Make a defensive copy and clean it up.
-            val cleaned = arrayOf(*namesAndValues)
-            for (i in cleaned.indices) {
-                require(cleaned[i] != null) { "Headers cannot be null" }
-                cleaned[i] = cleaned[i]!!.trim()
-            }
-            // Validation runs after trimming, so surrounding whitespace in a name or value is
-            // accepted and removed.
-            for (i in cleaned.indices step 2) {
-                val name = cleaned[i]!!
-                val value = cleaned[i + 1]!!
-                checkHeaderName(name)
-                checkHeaderValue(value, name)
-            }
-            return StringArrayHolder(cleaned)
-        }
-
-        @JvmStatic
-        fun checkHeaderName(name: String) {
-            require(name.isNotEmpty()) { "name is empty" }
-            for (i in name.indices) {
-                val c = name[i]
-                // Space, control chars, DEL and anything outside ASCII are rejected in names.
-                require(!(c.code <= 0x20 || c.code >= 0x7f)) {
-                    app.transport.Certificates.format(
-                        "Unexpected char %#04x at %d in header name: %s",
-                        c.code, i, name
-                    )
-                }
-            }
-        }
-
-        @JvmStatic
-        fun checkHeaderValue(value: String, name: String) {
-            for (i in value.indices) {
-                val c = value[i]
-                // Values may be empty and may contain tabs, but no other control char or non-ASCII
-                // char.
-                require(c.code >= 0x20 && c.code < 0x7f || c == '\t') {
-                    val message = app.transport.Certificates.format(
-                        "Unexpected char %#04x at %d in %s value", c.code, i, name
-                    )
-                    // The offending value leads the message only when Certificates.isEmpty(name)
-                    // is false.
-                    val separator = when (app.transport.Certificates.isEmpty(name)) {
-                        true -> ""
-                        else -> "$value: "
-                    }
-                    "$separator$message"
-                }
-            }
-        }
-
         /** Joins the non-zero bytes of [value], most significant first, with commas. */
         @JvmStatic
         fun joinNonZeroBytes(value: Int): String {
@@ -416,22 +276,6 @@ abstract class WebSecurityUtils {
         }
 
         @JvmStatic
-        fun sendData(emitter: FirstAction, bsArray: ByteArray, callBack: FailureCallback) {
-            val byteBuffer = AccountClickListener.allocate(bsArray.size)
-            byteBuffer.put(bsArray)
-            byteBuffer.flip()
-
-            val fragment = AccountClickListener()
-            fragment.write(byteBuffer)
-
-            val dataToSendTask = DataHolder(emitter, fragment, callBack, 7)
-            run {
-                emitter.execute(dataToSendTask)
-            }
-            dataToSendTask.finishWork()
-        }
-
-        @JvmStatic
         fun newProvider(`class`: Class<*>, service: Class<*>): Any {
             return try {
                 `class`.asSubclass(service).getConstructor().newInstance()
@@ -472,70 +316,5 @@ abstract class WebSecurityUtils {
                 return null
             }
         }
-
-        ///////////////////////////////////////////////////////////////////////////
-        // Animator
-        ///////////////////////////////////////////////////////////////////////////
-
-        /** Parses keyframes and gives start and end values of differing sizes the same merged time points. */
-        @JvmStatic
-        fun createMultiKeyframes(animatableValue: AnimatableValue, composition: Composition, valueType: Int): ValueProvider {
-            val parser = r_2(3)
-            parser.b = valueType
-            val keyframes = KeyframeParser.parseKeyframes(animatableValue, composition, 1f, parser, false)
-
-            for (i in keyframes.indices) {
-                val k = keyframes[i]
-                val or = k.startValue as KeyframeValue?
-                val ir = k.endValue as KeyframeValue?
-
-                if (or == null || ir == null || or.timePoints.size == ir.timePoints.size) continue
-
-                val timePoints = or.timePoints + ir.timePoints
-                Arrays.sort(timePoints)
-                // NaN never equals any float, so the first sorted point is always kept. [0, 0.5,
-                // 1] and [0, 1] merge into [0, 0.5, 1].
-                var prev = Float.NaN
-                var count = 0
-                for (j in timePoints.indices) {
-                    val timePoint = timePoints[j]
-                    if (timePoint != prev) {
-                        timePoints[count++] = timePoint
-                        prev = timePoints[j]
-                    }
-                }
-
-                val uniquePts = Arrays.copyOfRange(timePoints, 0, count)
-                keyframes[i] = Keyframe(or.updateWithNewTimePoints(uniquePts), ir.updateWithNewTimePoints(uniquePts))
-            }
-
-            return ValueProvider(keyframes, 1)
-        }
-
-        @JvmStatic
-        fun createFloatAnimator(animatableValue: AnimatableValue, composition: Composition): ValueProvider {
-            return ValueProvider(KeyframeParser.parseKeyframes(animatableValue, composition, 1f, ValueFactory.FLOAT, false), 0)
-        }
-
-        @JvmStatic
-        fun createTransformAnimator(animatableValue: AnimatableValue, composition: Composition): ValueProvider {
-            return ValueProvider(
-                KeyframeParser.parseKeyframes(animatableValue, composition, MiscUtils.dpScale(), ValueFactory.TRANSFORM, true),
-                3
-            )
-        }
-
-        @JvmStatic
-        fun createIntAnimator(animatableValue: AnimatableValue, composition: Composition): ValueProvider {
-            return ValueProvider(KeyframeParser.parseKeyframes(animatableValue, composition, 1f, ValueFactory.INTEGER, false), 2)
-        }
-
-        @JvmStatic
-        fun createBooleanAnimator(animatableValue: AnimatableOptionalValue, composition: Composition, deviceSpecific: Boolean): OptionalValueProvider {
-            // Only device-specific values are scaled by dpScale. Otherwise the scale is 1.
-            val isDynamic: Float = if (deviceSpecific) MiscUtils.dpScale() else 1f
-            return OptionalValueProvider(KeyframeParser.parseKeyframes(animatableValue, composition, isDynamic, ValueFactory.BOOLEAN, false), 3)
-        }
-
     }
 }

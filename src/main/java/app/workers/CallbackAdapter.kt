@@ -7,18 +7,15 @@ import download.ChunkReceiver
 import download.DownloadState
 import failures.FailureListener
 import java.util.Hashtable
-import java.util.LinkedHashSet
 import work.WorkItem
-import kotlinx.coroutines.CancellableContinuation
 import model.Transfer
-import routing.Route
 import scanner.ScanProgressListener
 import scanui.ScanUpdateTask
 
 /**
  * Adapts a single captured [delegate] to several callback interfaces.
  */
-class CallbackAdapter(@JvmField var delegate: Any?) : Callback, ScanProgressListener, FailureListener, DataListener {
+class CallbackAdapter(@JvmField var delegate: Any?) : ScanProgressListener, FailureListener, DataListener {
 
     /**
      * Built this way, delegate stays null until assigned, and every method that casts it throws
@@ -45,25 +42,6 @@ class CallbackAdapter(@JvmField var delegate: Any?) : Callback, ScanProgressList
 
     // WorkItem impl
     override fun onFailure2(e: Exception) { (delegate as WorkItem).fail(e) }
-
-    /**
-     * Synchronized on this adapter, so removals through the same adapter do not overlap.
-     */
-    @Synchronized fun removeRoute(route: Route) {
-        (delegate as LinkedHashSet<Any?>).remove(route)
-    }
-
-    /**
-     * Each call resumes the continuation once; a second resume on the same continuation is not
-     * allowed.
-     */
-    override fun onCallResponse(call: Call, q: Response) {
-        (delegate as CancellableContinuation<Response>).resumeWith(Result.success(q))
-    }
-
-    override fun onCallFailure(call: Call, e: Throwable) {
-        (delegate as CancellableContinuation<Response>).resumeWith(Result.failure(e))
-    }
 
     fun putValue(t: Any?, str: String) {
         (delegate as Hashtable<String, Any?>).put(str, t)

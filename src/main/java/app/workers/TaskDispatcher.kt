@@ -2,7 +2,6 @@ package app.workers
 
 import account.AccountState
 import android.content.Context
-import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Handler
 import android.text.TextUtils
@@ -14,17 +13,6 @@ import app.callbacks2.VpnUtil
 import app.guide.listener.DebouncedClickListener
 import codec.TextCodec
 import com.android.billingclient.api.SkuDetails
-import com.appsflyer.internal.AFb1wSDK
-import com.appsflyer.internal.AFc1tSDK
-import com.google.android.exoplayer2.Format
-import com.google.android.exoplayer2.audio.AudioRendererEventListener
-import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation
-import com.google.android.exoplayer2.drm.DrmSessionEventListener
-import com.google.android.exoplayer2.source.MediaLoadData
-import com.google.android.exoplayer2.source.MediaSourceEventListener
-import com.google.android.exoplayer2.util.Util
-import com.google.android.exoplayer2.video.VideoRendererEventListener
-import com.google.android.gms.common.util.BiConsumer
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.api.client.http.javanet.NetHttpTransport
@@ -35,16 +23,12 @@ import com.google.api.services.playintegrity.v1.model.DecodeIntegrityTokenReques
 import com.google.api.services.playintegrity.v1.model.DecodeIntegrityTokenResponse
 import com.google.auth.http.HttpCredentialsAdapter
 import com.google.auth.oauth2.GoogleCredentials
-import com.google.firebase.messaging.EnhancedIntentService
-import com.google.firebase.perf.session.PerfSession
-import com.google.firebase.perf.session.SessionManager
 import com.pelsavio.billingsecurity.ui.EvriVoAppAddActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.PremiumFeaturesPurchaseActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.PremiumFeaturesClickAction
 import com.pelsavio.tmmssuite.consumer.wtp.contentshield.WtpFeedbackActivity
 import com.pelsavio.tmmssuite.wtp.WtpManager
 import common.CommonUtils
-import configfetch.ConfigSnapshot
 import app.log.AppGlobals
 import core.IdEncoder
 import com.pelsavio.tmmssuite.core.sys.Logger
@@ -61,12 +45,6 @@ import app.billing2.AppLoadedEvent
 import app.billing2.BillingAppHelper
 import app.graphics.DrawableUtils
 import app.billing2.EvriVoPrefs
-import perf.MetricTransport
-import perfmodel.AppState
-import perfmodel.GaugeMetric
-import perfmodel.MetricRecord
-import perfmodel.RequestMetric
-import perfmodel.TraceMetric
 import com.android.billingclient.api.BillingResult
 import uiutil.UiUtils
 import wtpimpl.FeedbackClient
@@ -76,7 +54,6 @@ import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.nio.charset.StandardCharsets
 import java.util.concurrent.Executor
-import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * Runs one of several deferred actions; [kind] selects the action and [first], [second] and [third]
@@ -171,8 +148,6 @@ class TaskDispatcher(
                 )
             }
 
-            3 -> SessionManager.b(first as SessionManager, second as Context, third as PerfSession)
-
             4 -> {
                 val appManager = first as BillingAppHelper
                 val activity = second as EvriVoAppAddActivity
@@ -246,31 +221,6 @@ class TaskDispatcher(
 
             5 -> registerLauncherApp()
 
-            6 -> {
-                // Kinds 6, 7 and 8 differ only in which metric is set on the record before it is
-                // logged with the app state.
-                val transport = first as MetricTransport
-                val builder = MetricRecord.newBuilder()
-                builder.setRequestMetric(second as RequestMetric)
-                transport.log(builder, third as AppState)
-            }
-
-            7 -> {
-                val transport = first as MetricTransport
-                val builder = MetricRecord.newBuilder()
-                builder.setTraceMetric(second as TraceMetric)
-                transport.log(builder, third as AppState)
-            }
-
-            8 -> {
-                val transport = first as MetricTransport
-                val builder = MetricRecord.newBuilder()
-                builder.setGaugeMetric(second as GaugeMetric)
-                transport.log(builder, third as AppState)
-            }
-
-            9 -> initEmojiCompat()
-
             10 -> {
                 val credentialsJson = third as String
                 val trackingResult = (first as IntegrityTokenListener).remoteConfig
@@ -324,56 +274,6 @@ class TaskDispatcher(
                     trackingResult.dataHolder.log(
                         e.toString()
                     )
-                }
-            }
-
-            11 -> AFb1wSDK.b(
-                first as AFb1wSDK,
-                second as Context,
-                third as Intent
-            )
-
-            12 -> AFc1tSDK.b(
-                first as AFc1tSDK, second as Throwable, third as String
-            )
-
-            13 -> AudioRendererEventListener.EventDispatcher.d(
-                first as AudioRendererEventListener.EventDispatcher,
-                second as Format, third as DecoderReuseEvaluation
-            )
-
-            14 -> DrmSessionEventListener.EventDispatcher.e(
-                first as DrmSessionEventListener.EventDispatcher,
-                second as DrmSessionEventListener, third as Exception
-            )
-
-            15 -> MediaSourceEventListener.EventDispatcher.e(
-                first as MediaSourceEventListener.EventDispatcher,
-                second as MediaSourceEventListener, third as MediaLoadData
-            )
-
-            16 -> Util.b(
-                first as com.google.common.util.concurrent.q_2,
-                second as Runnable,
-                third
-            )
-
-            17 -> VideoRendererEventListener.EventDispatcher.i(
-                first as VideoRendererEventListener.EventDispatcher,
-                second as Format,
-                third as DecoderReuseEvaluation
-            )
-
-            18 -> {
-                val intent = second as Intent
-                val resultSource = third as TaskCompletionSource<Void?>
-                val service = first as EnhancedIntentService
-                // The result is set in finally, so the task completes even when handleIntent
-                // throws; the exception still propagates from run.
-                try {
-                    service.handleIntent(intent)
-                } finally {
-                    resultSource.setResult(null)
                 }
             }
 
@@ -441,11 +341,6 @@ class TaskDispatcher(
                     }
                 }
             }
-
-            20 -> (first as BiConsumer<String, ConfigSnapshot>).accept(
-                second as String,
-                third as ConfigSnapshot
-            )
 
             else -> {
                 val callable = first as java.util.concurrent.Callable<*>
@@ -539,38 +434,6 @@ class TaskDispatcher(
                 }
                 LauncherWidget.refresh()
             }
-        }
-    }
-
-    /**
-     * On any failure, including no font provider, the callback gets the error and the executor is
-     * shut down, since nothing more will run on it.
-     */
-    private fun initEmojiCompat() {
-        val loader = first as androidx.emoji2.text.k_2
-        val loadCallback = second as com.bumptech.glide.d_2
-        val executor = third as ThreadPoolExecutor
-        try {
-            val fontRequest = com.bumptech.glide.c_2.c(loader.a)
-
-            if (fontRequest == null) {
-                throw RuntimeException("EmojiCompat font provider not available on this device.")
-            }
-            val repoLoader = fontRequest.a as androidx.emoji2.text.n_2
-            // The executor is set under the loader's lock d before loading starts, so the load
-            // uses this executor.
-            synchronized(repoLoader.d) {
-                repoLoader.f = executor
-            }
-            fontRequest.a.b(
-                androidx.emoji2.text.j_2(
-                    loadCallback,
-                    executor
-                )
-            )
-        } catch (t: Throwable) {
-            loadCallback.n(t)
-            executor.shutdown()
         }
     }
 }

@@ -162,11 +162,11 @@ public final class BatteryModeManager {
         // 4 is BatteryManager.BATTERY_PROPERTY_CAPACITY
         int intProperty = batteryManager.getIntProperty(4);
 
-        // The stored temperature changes only when the capacity reading is positive and at least 2
+        // The stored level changes only when the capacity reading is positive and at least 2
         // away. For example, stored 50 with a reading of 51 keeps 50, while a reading of 52
         // replaces it.
-        if (intProperty > 0 && Math.abs(intProperty - batteryInfo.temperature) >= 2) {
-            batteryInfo.temperature = intProperty;
+        if (intProperty > 0 && Math.abs(intProperty - batteryInfo.level) >= 2) {
+            batteryInfo.level = intProperty;
         }
         // isCharging exists from API 23. Status is set to 2 when charging but is never reset here.
         if (sdkVersion >= 23 &&
@@ -238,7 +238,7 @@ public final class BatteryModeManager {
 
     /**
      * Does nothing when the service is disconnected, when there is no previous status, when the
-     * previous temperature is 0, or when there is no last status.
+     * previous level is 0, or when there is no last status.
      */
     public final void notifyBatteryTimeChange(float waste2) {
         final OptimizerService optimizerService = this.optimizerService;
@@ -249,7 +249,7 @@ public final class BatteryModeManager {
             Logger2.debug("d", "notifyBatteryTimeChange->" + (String.valueOf(waste2 < 0.0f ? "Reduced" : "Improved") + " percent " + waste2 + '%'));
 
             final BatteryRecord previousStatus = batteryInfoManager.previousStatus;
-            if (previousStatus == null || previousStatus.temperature == 0) {
+            if (previousStatus == null || previousStatus.level == 0) {
                 return;
             }
             final BatteryRecord lastStatus = batteryInfoManager.lastStatus;
@@ -264,10 +264,10 @@ public final class BatteryModeManager {
                 final BatteryRecord previousStatus2 = batteryInfoManager.previousStatus;
                 // Multiplying by 100 and dividing by 100 leaves the integer value as it was, for
                 // example 75 stays 75.
-                previousStatus2.temperature = (int)((0 + 100.0f) * previousStatus2.temperature / 100.0f);
-                // The sample is built from temperature / 100, for example 75 gives 0.75.
-                final ToggleState buildTimeSample = BatteryMonitor.buildTimeSample(previousStatus2.temperature / 100.0f);
-                estimator.estimateDuration(batteryInfoManager.previousStatus.temperature, waste2);
+                previousStatus2.level = (int)((0 + 100.0f) * previousStatus2.level / 100.0f);
+                // The sample is built from level / 100, for example 75 gives 0.75.
+                final ToggleState buildTimeSample = BatteryMonitor.buildTimeSample(previousStatus2.level / 100.0f);
+                estimator.estimateDuration(batteryInfoManager.previousStatus.level, waste2);
                 buildTimeSample.getClass();
                 // Listeners are notified only when not charging. While charging only the estimator
                 // is updated.
@@ -275,7 +275,7 @@ public final class BatteryModeManager {
             }
             else {
                 Logger2.debug("d", "notifyBatteryTimeChange->in charging, still need to refresh time.");
-                estimator.estimateDuration(batteryInfoManager.previousStatus.temperature, waste2);
+                estimator.estimateDuration(batteryInfoManager.previousStatus.level, waste2);
             }
         }
     }

@@ -20,7 +20,7 @@ class AndroidTlsPlatform : TlsPlatform() {
 
     /** Android version ≥ 10 */
     companion object {
-        val supportsApi29 = LibraryAdapter.isDalvikVm() && Build.VERSION.SDK_INT >= 29
+        val supportsApi29 = LibraryAdapter.isDalvik() && Build.VERSION.SDK_INT >= 29
     }
 
     /**
@@ -30,7 +30,7 @@ class AndroidTlsPlatform : TlsPlatform() {
      */
     val extensions: ArrayList<TlsExtension> =
         listOfNotNull<TlsExtension>(
-            if (LibraryAdapter.isDalvikVm() && Build.VERSION.SDK_INT >= 29) Api29TlsExtension() else null,
+            if (LibraryAdapter.isDalvik() && Build.VERSION.SDK_INT >= 29) Api29TlsExtension() else null,
             ProviderTlsExtension(ConscryptExtension.provider),
             ProviderTlsExtension(Jdk9TlsExtension.instance),
             ProviderTlsExtension(DeferredTlsExtension.instance),

@@ -7,8 +7,6 @@ import android.util.Log
 import android.view.View
 import androidx.customview.widget.d_2
 import androidx.recyclerview.widget.OrientationHelper
-import androidx.work.Data
-import androidx.work.WorkInfo
 import animation.KeyframeManager
 import app.callback2.FailureCallback
 import app.connectivity.ConnectivityUtils
@@ -24,7 +22,6 @@ import com.google.gson.internal.ObjectConstructor
 import decode.BitmapCallback
 import diskcache.DiskCacheHandler
 import java.io.File
-import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.logging.Level
 import keyframe.Keyframe
@@ -35,7 +32,6 @@ import media.cache.CacheKey
 import app.evrivo.core.PayloadHolder
 import pool.BitmapStore
 import snap.CenterCalculator
-import workspec.WorkInfoRecord
 
 /**
  * One class serves many callback interfaces. mode picks the behaviour of apply and construct, and
@@ -46,32 +42,6 @@ class DefaultAppHandler(@JvmField val mode: Int) : Mapper<Any?, Any?>, KeyframeM
     BitmapCallback, FailureCallback, AnalyticsLogger, CenterCalculator, LevelLogger {
     override fun apply(value: Any?): Any? =
         when (mode) {
-            // Mode 1 builds a WorkInfo from the first record only, and a null or empty list yields
-            // null. UUID.fromString throws IllegalArgumentException if the record id is not a
-            // valid UUID.
-            1 -> (value as List<*>?)?.takeIf { it.isNotEmpty() }?.let {
-                val group = it[0] as WorkInfoRecord
-                val progressList = group.progress
-                // Only the first progress entry is used. With none, progress is Data.EMPTY rather
-                // than null.
-                val progress =
-                    if (progressList != null && !progressList.isEmpty()) group.progress[0] as Data else Data.EMPTY
-                val id = UUID.fromString(group.id)
-                val state = group.state
-                val output = group.output
-                val tags = group.tags
-                val runAttemptCount = group.runAttemptCount
-                WorkInfo().apply {
-                    mId = id
-                    mState = state
-                    mOutputData = output
-                    // Tags are copied into a new HashSet, so the record's collection is not shared
-                    // with the WorkInfo.
-                    mTags = HashSet(tags)
-                    mProgress = progress
-                    mRunAttemptCount = runAttemptCount
-                }
-            }
             else -> (value as zzhe).zzc()
         }
 

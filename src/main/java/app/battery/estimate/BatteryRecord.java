@@ -3,6 +3,7 @@ package app.battery.estimate;
 import java.io.Serializable;
 
 public final class BatteryRecord implements Serializable {
+    public int level;
     public int temperature;
     public int status;
     public int health;

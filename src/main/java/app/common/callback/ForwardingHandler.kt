@@ -1,8 +1,5 @@
 package app.common.callback
 
-import android.media.AudioAttributes
-import androidx.media.AudioAttributesImpl
-import androidx.media.AudioAttributesImplApi21
 import retrofit2.adapter.rxjava2.Result as ResultWrapper
 import asynccallback.CancelCallback
 import app.callback2.FailureCallback
@@ -23,12 +20,9 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import io.reactivex.exceptions.CompositeException
 import app.browserhistory.MpaNetworkUtils
-import pool.WhitelistEntry
 import app.report2.SelectionCallback
 import list.snap.SnapListener
 import java.io.IOException
-import java.util.ArrayDeque
-import java.util.ArrayList
 import java.util.HashSet
 
 /**
@@ -42,17 +36,6 @@ open class ForwardingHandler : Observer<Any?>, SelectionCallback, OnFailureListe
 
     constructor(target: Any?) {
         this.target = target
-    }
-
-    /** Creates the wrapped object selected by [kind]. */
-    constructor(kind: Int) {
-        // 7 gives the builder for buildAudioAttributes, 11 gives the empty deque used as the
-        // recycle pool.
-        target = when (kind) {
-            7 -> AudioAttributes.Builder()
-            11 -> ArrayDeque<Any>(0)
-            else -> ArrayList<Any>()
-        }
     }
 
     override fun onComplete() {
@@ -103,10 +86,6 @@ open class ForwardingHandler : Observer<Any?>, SelectionCallback, OnFailureListe
         observer.onSubscribe(d)
     }
 
-    fun buildAudioAttributes(): AudioAttributesImpl {
-        return AudioAttributesImplApi21((target as AudioAttributes.Builder).build())
-    }
-
     override fun onFailure2(e: Exception?) {
         val handler = target as CallbackHandler<*, *>
         // Only a closed socket with no error gets an IOException. An open socket with a null error
@@ -137,15 +116,6 @@ open class ForwardingHandler : Observer<Any?>, SelectionCallback, OnFailureListe
 
         // header CRC matched: continue with the buffered data
         gzDecoder.readFrom(handler.callback as DataBuffer)
-    }
-
-    @Synchronized
-    fun recycle(entry: WhitelistEntry) {
-        val pool = target as ArrayDeque<WhitelistEntry>
-        // Cleared so pooled entries hold no references.
-        entry.key = null
-        entry.extra = null
-        pool.offer(entry)
     }
 
     override fun onFailure(e: Exception) {

@@ -65,7 +65,7 @@ public class ConfirmEditClickListener
             HashSet pendingItems = fragment.pendingItems;
 
             // Remove every checked app from the list of the current tab
-            synchronized (billingAppHelper.lock) {
+            synchronized (billingAppHelper.listLock) {
                 // The lists change under the helper's lock. Tab 1 is finance, tab 2 is shopping,
                 // and any other value is others.
                 if (1 == tab) {

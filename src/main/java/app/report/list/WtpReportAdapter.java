@@ -24,7 +24,7 @@ import com.google.common.util.concurrent.f;
 import com.pelsavio.appreport.activity.ReportDetailWtpActivity;
 
 import viewmodel.ReportState;
-import app.ui.model.ExperimentGroupB;
+import app.ui.model.ShortcutUrl;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,7 +97,7 @@ public final class WtpReportAdapter extends RecyclerView.Adapter {
                 ArrayList shortcuts = entry.shortcuts;
                 if (!shortcuts.isEmpty()) {
                     for (int j = 0; j < shortcuts.size(); j++) {
-                        result.add(new RankedGroup(1, null, (ExperimentGroupB) shortcuts.get(j)));
+                        result.add(new RankedGroup(1, null, (ShortcutUrl) shortcuts.get(j)));
                     }
                 }
             }

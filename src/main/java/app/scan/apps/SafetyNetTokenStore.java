@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
-import androidx.biometric.s_2;
 import androidx.room.RoomSQLiteQuery;
 
 import rows.ChildRowListener;
@@ -192,10 +191,6 @@ public class SafetyNetTokenStore implements ApplyPermissionChoiceCoroutine {
             Logger2.logException("[Safetynet]", "isTokenHasId: Exception occurred", e);
         }
         return false;
-    }
-
-    public SafetyNetTokenStore(s_2 biometric) {
-        this.context = biometric;
     }
 
     @Override

@@ -77,7 +77,7 @@ public final class ScanClickListener implements View.OnClickListener {
                 if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting()) {
                     // Set before the activity starts, so the activity can tell this launch came
                     // from scan now.
-                    DeviceScanActivity.startedFromScanNow = true;
+                    DeviceScanActivity.isToStartScan = true;
                     Intent intent3 = new Intent(scanStatusFragment.appContext, (Class<?>) DeviceScanActivity.class);
                     intent3.putExtra("is_source", "security_scan");
                     intent3.addFlags(268435456);

@@ -1,6 +1,5 @@
 package app.util.callbacks;
 
-import androidx.room.util.DBUtil;
 
 import app.workers.ApiResponse2;
 import app.workers.Call2;
@@ -25,14 +24,10 @@ import app.permission.PermissionsItem;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.room.p_2;
-import androidx.room.RoomSQLiteQuery;
-import androidx.work.impl.WorkDatabase_Impl;
 
 import com.bumptech.glide.c_2;
 import com.bumptech.glide.g_2;
@@ -205,36 +200,6 @@ public final class CallbackHandler implements Callback, SelectionCallback, com.b
       history.second = new DispatchWrapper(this);
       operation.attach(history);
       operation.setResultHandler(new ForwardingHandler(this));
-   }
-
-   public ArrayList queryDependentIds(String prerequisiteId) {
-      // SQL equality never matches NULL, so a null prerequisite id returns an empty list.
-      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT work_spec_id FROM dependency WHERE prerequisite_id=?", 1);
-      if (prerequisiteId == null) {
-         query.bindNull(1);
-      } else {
-         query.bindString(1, prerequisiteId);
-      }
-
-      p_2 database = (WorkDatabase_Impl)this.primary;
-      // Room rejects this blocking query when called inside a suspending transaction.
-      database.assertNotSuspendingTransaction();
-      Cursor cursor = DBUtil.query(database, query, false, null);
-
-      ArrayList ids;
-      try {
-         ids = new ArrayList<>(cursor.getCount());
-
-         while(cursor.moveToNext()) {
-            ids.add(cursor.getString(0));
-         }
-      } finally {
-         // The cursor and the query are released even when reading a row throws.
-         cursor.close();
-         query.release();
-      }
-
-      return ids;
    }
 
    @Override

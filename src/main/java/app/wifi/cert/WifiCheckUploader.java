@@ -10,7 +10,7 @@ import app.context.ContextHolder;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.pelsavio.tmmssuite.wifisecurity.internel.service.WifiCheckService;
 
-import ha.f;
+import okhttp3.Callback;
 import ha.v_2;
 import ha.w_2;
 import ha.y_2;
@@ -20,14 +20,14 @@ import u9.h_2;
 import java.util.concurrent.TimeUnit;
 
 public abstract class WifiCheckUploader {
-    public static final char[] COOKIE = new char[]{'p', 'l', 'a', 'c', 'e', 'h', 'o', 'l', 'd', 'e', 'r'};
+    public static final char[] tagChars = new char[]{'p', 'l', 'a', 'c', 'e', 'h', 'o', 'l', 'd', 'e', 'r'};
 
     /**
      * The request is sent asynchronously, and its outcome reaches uploadCallback. Only failures
      * before enqueue returns land in the catch below, which reports "cert_detect"/"wifi_safe" to
      * both the event bus and the tracker.
      */
-    public static void uploadCheck(WifiCheckService service, int postDataLen, char[] cookie, String uploadUrl, f uploadCallback) {
+    public static void uploadCheck(WifiCheckService service, int postDataLen, char[] cookie, String uploadUrl, Callback uploadCallback) {
         try {
             ContextHolder config = new ContextHolder(5);
             v_2 clientBuilder = new v_2();

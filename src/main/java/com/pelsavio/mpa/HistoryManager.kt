@@ -26,14 +26,7 @@ import com.koushikdutta.async.AsyncServer
 import com.koushikdutta.async.ByteBufferList
 import com.koushikdutta.async.DataEmitter
 import com.koushikdutta.async.LineEmitter.StringCallback
-import billing.BillingEventLogger
 import com.koushikdutta.async.callback.DataCallback
-import com.google.android.gms.internal.play_billing.zzb
-import com.google.android.gms.internal.play_billing.zzga
-import com.google.android.gms.internal.play_billing.zzge
-import com.google.android.gms.internal.play_billing.zzgu
-import com.google.android.gms.internal.play_billing.zzhd
-import com.google.android.gms.internal.play_billing.zzhe
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 import com.pelsavio.tmmssuite.consumer.main.ui.HomeFragment
@@ -56,15 +49,10 @@ import http.HttpClient
 import http.ResponseFuture
 import http.ResponseHandler
 import inbox.NotificationRecorder
-import io.ByteString
-import io.DataBuffer
-import io.Options
-import java.io.IOException
 import java.nio.ByteBuffer
 import java.util.ArrayList
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import jobs.JobCallable
-import json.JsonWriter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import layout.StatusBarState
@@ -76,7 +64,6 @@ import sync.SyncManager
 import tasks.DispatchRunnable
 import tasks.IntCallback
 import util.CoroutineScopes
-import util.OptionsFactory
 import viewholder.BaseViewHolder
 import widget.ScrollChangeListener
 
@@ -444,43 +431,6 @@ class HistoryManager : Operation, F_2, CountListener, ScrollChangeListener, IntC
         NotificationRecorder.INSTANCE.record(70001, R.drawable.bubble, entryName, entryName2, intent, 1, true, 2)
     }
 
-    /**
-     * Null events are ignored. Any failure while building or sending the log is caught and
-     * reported instead of thrown.
-     */
-    fun logBillingEvent(event: zzga?) {
-        if (event == null) {
-            return
-        }
-        try {
-            val logEvent: zzhd = zzhe.zzy()
-            logEvent.zzn(first as zzgu?)
-            logEvent.zzl(event)
-            val logger: BillingEventLogger = second as BillingEventLogger
-            logger.log(logEvent.zzf() as zzhe)
-        } catch (th: Throwable) {
-            zzb.zzl("BillingLogger", "Unable to log.", th)
-        }
-    }
-
-    /**
-     * Null responses are ignored, and logging failures are caught in the same way.
-     */
-    fun logBillingResponse(response: zzge?) {
-        if (response == null) {
-            return
-        }
-        try {
-            val logEvent: zzhd = zzhe.zzy()
-            logEvent.zzn(first as zzgu?)
-            logEvent.zzm(response)
-            val logger: BillingEventLogger = second as BillingEventLogger
-            logger.log(logEvent.zzf() as zzhe)
-        } catch (th: Throwable) {
-            zzb.zzl("BillingLogger", "Unable to log.", th)
-        }
-    }
-
     companion object {
         @JvmField
         var instance: HistoryManager? = null
@@ -533,61 +483,5 @@ class HistoryManager : Operation, F_2, CountListener, ScrollChangeListener, IntC
             }
         }
 
-        // Encodes each string as a quoted, escaped JSON string without its leading quote.
-        @JvmStatic
-        fun escapeJsStrings(vararg strArr: String): HistoryManager {
-            try {
-                val encoded: Array<ByteString?> = arrayOfNulls<ByteString>(strArr.size)
-                val buffer = DataBuffer()
-                for (index in strArr.indices) {
-                    val str: String = strArr[index]
-                    val replacements: Array<String?> = JsonWriter.REPLACEMENT_CHARS
-                    // Chars below 0x80 that have a replacement, plus U+2028 and U+2029, are
-                    // escaped. Runs between escapes are copied in bulk.
-                    buffer.writeByte(34)
-                    val length: Int = str.length
-                    var pos: Int = 0
-                    for (charIndex in 0 until length) {
-                        val charAt: Char = str[charIndex]
-                        val replacement: String
-                        if (charAt < '\u0080') {
-                            replacement = replacements[charAt.code] ?: continue
-                        } else if (charAt == '\u2028') {
-                            replacement = "\\u2028"
-                        } else {
-                            if (charAt != '\u2029') {
-                                continue
-                            }
-                            replacement = "\\u2029"
-                        }
-                        if (pos < charIndex) {
-                            buffer.writeUtf8(pos, charIndex, str)
-                        }
-                        buffer.writeString(replacement)
-                        pos = charIndex + 1
-                    }
-                    if (pos < length) {
-                        buffer.writeUtf8(pos, length, str)
-                    }
-                    buffer.writeByte(34)
-                    // Drops the opening quote, so "ab" encodes as ab followed by the closing
-                    // quote.
-                    buffer.readByte()
-                    // Reading the full size empties the buffer for the next string.
-                    encoded[index] = buffer.readByteString(buffer.size)
-                }
-                // The copy keeps later changes to the caller's array out of the result, which
-                // pairs the strings with options built from their encodings.
-                val strings = strArr.clone()
-                val optionsCount: Int = Options.count
-                return HistoryManager(strings, OptionsFactory.of(
-                    encoded
-                ), false)
-            } catch (e: IOException) {
-                // I/O errors on an in-memory buffer are not expected, so one is rethrown as an
-                // AssertionError.
-                throw AssertionError(e)
-            }
-        }
     }
 }

@@ -7,21 +7,16 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import android.database.Cursor
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import com.google.common.util.concurrent.e_2
-import com.google.firebase.components.DependencyCycleException
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import com.pelsavio.tmmssuite.tracker.TrackedLauncher
 import com.pelsavio.tmmssuite.tracker.TrackerUtils
 import app.log.AppGlobals
 import app.log.Logger2
-import components.ComponentDescriptor
-import components.ComponentKeyWrapper
-import components.ComponentNode
 import locator.ServiceLocator
 import notification.NotificationHelper
 import app.util.NotificationTypeManager
@@ -31,13 +26,9 @@ import scan.ScanTimeStore
 import app.guard.SecurityHelper
 import service.WifiServiceImpl
 import app.callblock4.EmergencyContactStore
-import sqlite.SqlDatabase
-import tableinfo.IndexInfo
-import tableinfo.SortedRow
 import app.permission.util.SystemUtils
 import wifi.network.WifiNetworkUtils
 import wtpfactory.WtpRepositoryFactory
-import java.util.TreeMap
 
 abstract class MpaUtil {
 
@@ -83,126 +74,6 @@ abstract class MpaUtil {
             return Room.databaseBuilder(context, klass as Class<RoomDatabase>, name)
         }
 
-
-        /**
-         * Checks the component graph with Kahn's algorithm: duplicate value providers and
-         * dependency cycles throw, and a dependency with no provider is ignored. The dependency
-         * sets of the nodes are emptied as the check runs, so the nodes cannot be reused
-         * afterwards.
-         */
-        @JvmStatic
-        fun validateComponentGraph(components: ArrayList<ComponentDescriptor>) {
-            // Group the nodes by provided key; a value key may have only one provider
-            val componentsCount: Int = components.size
-            val namedComponents: java.util.HashMap<ComponentKeyWrapper, HashSet<ComponentNode>> = HashMap(componentsCount)
-
-            for (currentComponent in components) {
-                // One node per component, shared by every key it provides, so the visit count
-                // below counts components rather than keys.
-                val currentComponentNode = ComponentNode(currentComponent)
-                for (key in currentComponent.providedInterfaces) {
-                    // Only type 0 is a value component. Any other type is wrapped with the set
-                    // flag on, so many components may provide the same set key.
-                    val isValue: Boolean = currentComponent.type == 0
-                    val keyWrapper =
-                        ComponentKeyWrapper(key, !isValue)
-
-                    if (!namedComponents.containsKey(keyWrapper)) {
-                        namedComponents[keyWrapper] = HashSet<ComponentNode>()
-                    }
-
-                    val components = namedComponents[keyWrapper]!!
-                    // A second provider for a value key throws, whichever order the components
-                    // arrive in.
-                    if (!components.isEmpty() && isValue) {
-                        throw IllegalArgumentException(
-                            "Multiple components provide $key."
-                        )
-                    }
-
-                    components.add(currentComponentNode)
-                }
-            }
-            // Resolve internal dependencies
-            for (dependents in namedComponents.values) {
-                for (dependent in dependents) {
-                    for (dependency in dependent.component.dependencies) {
-                        // Only dependencies of kind 0 become edges. Every other kind is left out
-                        // of cycle detection.
-                        if (dependency.kind != 0) {
-                            continue
-                        }
-
-                        // An injection type of 2 looks the key up among the set providers.
-                        // Otherwise it looks among the value providers.
-                        val isSet: Boolean = dependency.incomingDepInjectType == 2
-                        val keyWrapper =
-                            ComponentKeyWrapper(dependency.key, isSet)
-
-                        val componentNodes = namedComponents.get(keyWrapper)
-                        // A key with no provider adds no edge and raises no error here.
-                        if (componentNodes != null) {
-                            for (container in componentNodes) {
-                                // Each edge is stored on both ends, so a node's dependencies set
-                                // holds the nodes that need it. Cycle detection gives the same
-                                // answer whichever way the edges point.
-                                dependent.dependents.add(container)
-                                container.dependencies.add(dependent)
-                            }
-                        }
-                    }
-                }
-            }
-
-            // The dependency graph must be acyclic
-            val sortedSet = HashSet<ComponentNode>()
-            // The set collapses a node that provides several keys into one entry.
-            for (values in namedComponents.values) {
-                sortedSet.addAll(values)
-            }
-
-            val pending = HashSet<ComponentNode>()
-            for (componentNode in sortedSet) {
-                if (componentNode.dependencies.isEmpty()) {
-                    pending.add(componentNode)
-                }
-            }
-
-            // Count the visited nodes
-            var visitedNodesCount = 0
-            // Each pass removes one free node and its edges. A node joins the queue once its last
-            // edge is gone, so a node on a cycle never joins.
-            while (!pending.isEmpty()) {
-                val node = pending.iterator().next()
-                pending.remove(node)
-                ++visitedNodesCount
-                for (childDependent in node.dependents) {
-                    childDependent.dependencies.remove(node)
-                    if (childDependent.dependencies.isEmpty()) {
-                        pending.add(childDependent)
-                    }
-                }
-            }
-
-            // Every node visited: no cycle
-            if (visitedNodesCount == components.size) {
-                return
-            }
-
-            // Otherwise report the components left in a cycle
-            val cyclicComponentsDependencies: MutableList<ComponentDescriptor> = ArrayList<ComponentDescriptor>()
-            for (node in sortedSet) {
-                // Leftover nodes that still have edges on both sides are the ones reported.
-                if (node.dependencies.isEmpty() || node.dependents.isEmpty()) {
-                    continue
-                }
-                cyclicComponentsDependencies.add(node.component)
-            }
-            throw DependencyCycleException(
-                "Dependency cycle detected: " +
-                        cyclicComponentsDependencies.toTypedArray().contentToString()
-            )
-        }
 
         @JvmStatic
         fun <T : Any?> firstNonNull(first: T?, second: T?): T {
@@ -359,88 +230,6 @@ abstract class MpaUtil {
                 "uninstall protection status:$status"
             )
             return status
-        }
-
-
-        /**
-         * Reads the rows of the cursor and returns them sorted.
-         */
-        @JvmStatic
-        fun readSortedRows(cursor: Cursor): List<SortedRow> {
-            val idColumnIndex = cursor.getColumnIndex("id")
-            val seqColumnIndex = cursor.getColumnIndex("seq")
-            val fromColumnIndex = cursor.getColumnIndex("from")
-            val toColumnIndex = cursor.getColumnIndex("to")
-            // Reads from the cursor's current position to the end. The cursor is left open for the
-            // caller to close.
-            val rows = buildList {
-                while (cursor.moveToNext()) {
-                    val id = cursor.getInt(idColumnIndex)
-                    val seq = cursor.getInt(seqColumnIndex)
-                    val from = cursor.getString(fromColumnIndex)
-                    val to = cursor.getString(toColumnIndex)
-                    add(SortedRow(id, seq, from, to))
-                }
-            }
-
-            // Ordering comes from SortedRow's natural order, not from the order of the cursor
-            // rows.
-            return rows.sorted()
-        }
-
-
-        /**
-         * Reads the index info.
-         *
-         * @param db        The database to query.
-         * @param indexName The name of the index to read.
-         * @param unique    Whether the index is unique.
-         * @return The index with its columns and orders in sequence order, or null if a column is missing.
-         */
-        @JvmStatic
-        fun readIndexInfo(
-            db: SqlDatabase,
-            indexName: String, unique: Boolean
-        ): IndexInfo? {
-            val cursor: Cursor =
-                db.query("PRAGMA index_xinfo(`$indexName`)")
-            // use closes the cursor on every path, including the early null return.
-            cursor.use { indexCursor ->
-                val seqnoColumnIndex: Int = indexCursor.getColumnIndex("seqno")
-                val cidColumnIndex: Int = indexCursor.getColumnIndex("cid")
-                val nameColumnIndex: Int = indexCursor.getColumnIndex("name")
-                val descColumnIndex: Int = indexCursor.getColumnIndex("desc")
-                if (seqnoColumnIndex == -1 || cidColumnIndex == -1 || nameColumnIndex == -1 ||
-                    descColumnIndex == -1
-                ) {
-                    return null
-                }
-
-                // Keyed by seqno, so columns and directions come out in seqno order and stay
-                // aligned index for index, whatever order the rows arrive in.
-                val sequenceOrders = TreeMap<Int, String>()
-                val sequenceOrderDirections =
-                    TreeMap<Int, String>()
-
-                while (indexCursor.moveToNext()) {
-                    // Ignore keys for rowid - auto generated column and therefore not relevant for this
-                    if (indexCursor.getInt(cidColumnIndex) < 0) {
-                        continue
-                    }
-
-                    val index = indexCursor.getInt(seqnoColumnIndex)
-                    val name = indexCursor.getString(nameColumnIndex)
-                    val direction =
-                        if (indexCursor.getInt(descColumnIndex) > 0) "DESC" else "ASC"
-                    sequenceOrders[index] = name
-                    sequenceOrderDirections[index] = direction
-                }
-                val columns = sequenceOrders.values.toList()
-                val orders = sequenceOrderDirections.values.toList()
-                return IndexInfo(
-                    indexName, unique, columns, orders
-                )
-            }
         }
 
 

@@ -78,10 +78,10 @@ public class OptimizerService extends Service {
                 Logger2.log("d", "BatteryInfoManager addBatteryChangeListener" + value.toString());
                 value.onBatteryChanged(batteryInfoManager.lastStatus);
                 if (batteryInfoManager.lastStatus.status != 2) {
-                    // The stored temperature is scaled down by 100 (3050 becomes 30.5f). This
+                    // The stored level is scaled down by 100 (75 becomes 0.75f). This
                     // branch runs for every status except 2.
-                    BatteryMonitor.buildTimeSample(batteryInfoManager.lastStatus.temperature / 100.0f);
-                    batteryInfoManager.estimator.getDuration(batteryInfoManager.lastStatus.temperature);
+                    BatteryMonitor.buildTimeSample(batteryInfoManager.lastStatus.level / 100.0f);
+                    batteryInfoManager.estimator.getDuration(batteryInfoManager.lastStatus.level);
                     batteryInfoManager.charging = true;
                 }
             }

@@ -22,7 +22,7 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.view.WindowCompat
-import cache.CleanCandidates
+import app.selection.FreezeSelection
 import app.compat2.AppCallbackAdapter
 import app.guide.listener.DebouncedClickListener
 import com.pelsavio.android.base.accessibility.TmA11yService
@@ -36,7 +36,7 @@ import app.log.Logger2
 import app.receiver.DispatchFunction
 import app.debug.AppEntry
 import app.debug.AppListAdapter
-import entry.AppListController
+import app.debug.AppMemoryCleaner
 import app.debug.AutoSaverClickListener
 import app.debug.MainEntryClickListener
 import app.debug.ItemClickListener
@@ -44,7 +44,7 @@ import app.debug.MainEntryTask
 import app.debug.AdvancedJafClickListener
 import app.debug.AppList
 import app.debug.AdvancedJafController
-import entry.TipClickAction
+import app.debug.DebugItemClickListener
 import app.debug.MemoryShortcutClickListener
 import app.debug.ControllerRef
 import app.coroutine.EventBusHolder
@@ -61,7 +61,7 @@ import app.hub2.DeviceUtils
 import battery.mode.BatteryModeManager
 import app.license.PaymentStatusManager
 import com.pelsavio.tmmssuite.util.PermissionUtil
-import powermode.PowerModeSettings
+import app.alert.handler.DefaultAppHandler
 import app.settings.PreferenceHelper2
 import app.sss.SssHelper
 import app.battery.estimate.BatteryRecord
@@ -69,7 +69,7 @@ import app.prefs.PrefsHolder
 import app.permission.util.SystemUtils
 import app.util.AppUtils
 import app.security.TelephonyFeature
-import tuner.TunerFeature
+import app.connectivity.ConnectivityUtils
 
 class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback {
     companion object {
@@ -130,7 +130,7 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
     lateinit var permissionBanner: RelativeLayout
     lateinit var tipLayout: ViewGroup
     lateinit var mainLayout: ViewGroup
-    var runningAppLoader: AppListController? = null
+    var runningAppLoader: AppMemoryCleaner? = null
     var firstResume = true
     var devModeTapCount = 0
     var pendingSetup = false
@@ -268,7 +268,7 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
             optimizeTipView = findViewById(2131363066)
             optimizeTipView.visibility = View.GONE
             tipView = findViewById(2131362556)
-            tipView.visibility = if (TunerFeature.isSupported()) View.GONE else View.VISIBLE
+            tipView.visibility = if (ConnectivityUtils.isLegacyAndroid()) View.GONE else View.VISIBLE
             tipView.setOnClickListener(DebouncedClickListener(MainEntryClickListener(this, 6)))
             findViewById<View>(2131363123).setOnClickListener(DebouncedClickListener(MainEntryClickListener(this, 7)))
             findViewById<View>(2131363124).setOnClickListener(DebouncedClickListener(MainEntryClickListener(this, 8)))
@@ -390,12 +390,12 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
             }
             permissionBanner.visibility = View.GONE
             contentLayout.visibility = View.VISIBLE
-            if (CleanCandidates.list.isEmpty()) {
+            if (FreezeSelection.apps.isEmpty()) {
                 cleanButton.isEnabled = false
                 cleanButton.setTextColor(resources.getColor(2131100003))
             }
             if (runningAppLoader == null) {
-                runningAppLoader = AppListController(this, this, true, null, transHandler)
+                runningAppLoader = AppMemoryCleaner(this, this, true, null, transHandler)
             }
 
             Thread(MainEntryTask(this, 1)).start()
@@ -453,7 +453,7 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
 
         // The tray shows only when returning from the tip, with the tuner unsupported and the
         // shortcut tip not yet auto-shown. EntryTask 3 follows after 3 seconds.
-        if (resumeFromTip && !TunerFeature.isSupported() &&
+        if (resumeFromTip && !ConnectivityUtils.isLegacyAndroid() &&
             !PrefsHolder.prefs.getBoolean("system_tuner_shortcut_tip_auto_shown", false)
         ) {
             optimizeTipView.visibility = View.VISIBLE
@@ -531,10 +531,10 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
     fun updateTunerPanel() {
         val tunerLayout = findViewById<View>(2131363114)
         val missPermTip = findViewById<View>(2131363113)
-        val enabledTuner = TunerFeature.isSupported()
+        val enabledTuner = ConnectivityUtils.isLegacyAndroid()
         val vis = if (enabledTuner) View.VISIBLE else View.GONE
         tunerLayout.visibility = vis
-        if (TunerFeature.isSupported()) {
+        if (ConnectivityUtils.isLegacyAndroid()) {
             missPermTip.visibility = View.GONE
             // The panel is built only once per activity and released in onDestroy. Its state
             // listener is added while holding the scheduler list's own lock.
@@ -554,7 +554,7 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
 
                 val modeRow = findViewById<View>(2131362825)
                 h2.modeSwitcher = findViewById(2131362811)
-                h2.modeSwitcher.setChecked(PowerModeSettings.isModeEnabled())
+                h2.modeSwitcher.setChecked(DefaultAppHandler.isPhoneOnlyMode())
 
                 val autoRow = findViewById<View>(2131362826)
                 h2.autoSwitcher = findViewById(2131363668)
@@ -592,7 +592,7 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
                     )
                 ) View.GONE else View.VISIBLE
             }
-            findViewById<View>(2131363842).setOnClickListener(DebouncedClickListener(TipClickAction(justAPhoneLayout, 0)))
+            findViewById<View>(2131363842).setOnClickListener(DebouncedClickListener(DebugItemClickListener(justAPhoneLayout, 0)))
         }
     }
 

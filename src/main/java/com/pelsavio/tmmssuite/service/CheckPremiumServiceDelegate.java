@@ -32,7 +32,7 @@ public class CheckPremiumServiceDelegate implements NetworkBaseJob.ExecutionDele
         if (curPremiumServiceStatus != originalPremiumServiceStatus) {
             Logger2.debug(TAG, "Premium service status update from : " + originalPremiumServiceStatus + " to " + curPremiumServiceStatus);
             ServiceUtil.onPremiumServiceStatusChange(this.context);
-            if (PreferenceHelper.getInstance(this.context).getEulaAccepted() && LandeDorHelper.landeDorAvailable) {
+            if (PreferenceHelper.getInstance(this.context).getEulaAccepted() && LandeDorHelper.landeDorEnabled) {
                 Logger2.debug("dbg:", "init Landedor");
                 LandeDorHelper.refreshAccountInfo();
             }

@@ -654,6 +654,10 @@ public class FireBaseTracker {
         logEvent("NotiCenterEntryClick", args);
     }
 
+    public void trackNotiCenterItemClick(Object... args) {
+        logEvent("NotiCenterItemClick", args);
+    }
+
     public void trackNotiCenterItemDeleteClick(Object... args) {
         logEvent("NotiCenterItemDeleteClick", args);
     }

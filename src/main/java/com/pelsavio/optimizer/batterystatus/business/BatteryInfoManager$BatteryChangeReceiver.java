@@ -27,6 +27,8 @@ public class BatteryInfoManager$BatteryChangeReceiver extends BroadcastReceiver 
         record.health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
         record.plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
         record.temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
+        int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+        record.level = scale > 0 ? intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / scale : 0;
         synchronized (this$0.listeners) {
             this$0.lastStatus = record;
             for (BatteryChangeListener listener : this$0.listeners) {

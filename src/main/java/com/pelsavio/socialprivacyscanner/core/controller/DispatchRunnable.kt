@@ -12,8 +12,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.os.Process
-import android.os.StrictMode
 import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
@@ -52,7 +50,6 @@ import java.io.BufferedWriter
 import java.io.File
 import java.io.FileWriter
 import java.util.Random
-import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Semaphore
 
@@ -65,21 +62,6 @@ class DispatchRunnable(@JvmField val obj2: Any?, @JvmField val ref: Any?, @JvmFi
      * The arguments are swapped so the view lands in obj2 and the path in ref, matching mode 2.
      */
     constructor(path: String?, imageView: ImageView) : this(imageView, path, 2)
-
-    private fun enqueueResult() {
-        val lazySet = obj2 as h2.k_2
-        val provider = ref as H2.b_2
-        // Checking and adding under the same lock keeps a provider from being queued just after
-        // the set is materialized.
-        synchronized(lazySet) {
-            // Before the set is materialized the provider is kept; afterwards its value is added directly.
-            if (lazySet.b == null) {
-                lazySet.a.add(provider)
-            } else {
-                lazySet.b.add(provider.get())
-            }
-        }
-    }
 
     override fun run() {
         when (this.mode) {
@@ -191,53 +173,6 @@ class DispatchRunnable(@JvmField val obj2: Any?, @JvmField val ref: Any?, @JvmFi
                     websiteFilterFragment.showHintOverlay(websiteFilterFragment.computeHoleRect())
                 } catch (e: Exception) {
                     e.printStackTrace()
-                }
-            }
-            12 -> {
-                val optionalProvider = obj2 as h2.l_2
-                val provider = ref as H2.b_2
-                // This check runs before taking the lock, so two racing callers can both pass it;
-                // only the first call is meant to see the sentinel.
-                if (optionalProvider.b !== h2.l_2.d) {
-                    throw IllegalStateException("provide() can be called only once.")
-                }
-                // The pending handler is read and cleared under the lock, but invoked outside it
-                // so its callback cannot run while the lock is held.
-                val handler = synchronized(optionalProvider) {
-                    val pending = optionalProvider.a
-                    optionalProvider.a = null
-                    optionalProvider.b = provider
-                    pending
-                }
-                handler.d(provider)
-            }
-            13 -> enqueueResult()
-            14 -> {
-                val threadFactory = obj2 as i2.a_2
-                Process.setThreadPriority(threadFactory.c)
-                val policy = threadFactory.d
-                // A null policy leaves the thread's current StrictMode policy as is.
-                if (policy != null) {
-                    StrictMode.setThreadPolicy(policy)
-                }
-                (ref as Runnable).run()
-            }
-            15 -> {
-                val callable = obj2 as Callable<*>
-                val completer = ref as C8.b_2
-                try {
-                    val result = callable.call()
-                    val future = completer.a as i2.g_2
-                    // A null result is stored as the future's null sentinel.
-                    val value = result ?: r.g_2.i
-                    // The follow-up call runs only when this call returns true.
-                    if (r.g_2.f_2.c(future, null, value)) {
-                        r.g_2.d(future)
-                    }
-                } catch (e: Exception) {
-                    // A failure from call() is handed to the completer instead of propagating out
-                    // of run().
-                    completer.h(e)
                 }
             }
             16 -> {

@@ -80,7 +80,7 @@ class GetLicenseBroadcastReceiver : BroadcastReceiver() {
                         if (isLdpLoggedIn && !locationTaskScheduled) {
                             val x = "get ldp premium service, schedule location servcie check"
                             AppLog.debug(TAG, x)
-                            LocationHelper.scheduleLocationCheck()
+                            LocationHelper.scheduleGpsCheck()
                             val settingsStore: MMKV? =
                                 SecurityHelper.settingsStore
                             settingsStore?.putBoolean(

@@ -11,9 +11,9 @@ public final class ActivatePremClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // pendingAuth is set only when launch returns true. This way the later done signal
+        // pendingAuth is set only when startTrialFlow returns true. This way the later done signal
         // finishes the activity only after a sign-in was actually launched.
-        if (this.activity.authLauncher.launch(this.activity, null, "fromActivatePrem")) {
+        if (this.activity.trialCredentialHelper.startTrialFlow(this.activity, null, "fromActivatePrem")) {
             this.activity.pendingAuth = true;
         }
     }

@@ -76,7 +76,7 @@ import guard.PayGuardIssueStore
 import helper.ViewHelper
 import hub.config.HubPackages
 import hub.config.HubFeatureFlags as HubPrefs
-import jaf.JafHelper
+import app.connectivity.ConnectivityUtils
 import layout.StatusBarInfo
 import app.license.LicenseUtils
 import licensestate.LicenseStateChangedEvent
@@ -86,7 +86,7 @@ import mode.LicenseMode
 import app.browserhistory.MpaNetworkUtils as WifiNameHelper
 import app.prefs.PrefsHolder as NotificationScanPrefs
 import nss.NssConfig
-import com.pelsavio.optimizer.manager.OptimizerManager
+import battery.mode.BatteryModeManager
 import app.scan6.ScanState2 as PatternUpdater
 import app.guide.TooltipDismissEvent
 import app.guide.CloseBackPressedEvent
@@ -987,7 +987,7 @@ open class MainActivity : TrackedMenuActivity() {
 
     private fun createOptimizerCard(): FeatureCardInfo {
         // The returned instance is discarded; the call is kept for its side effect.
-        OptimizerManager.getInstance(this.featureContext!!.context as Context)
+        BatteryModeManager.getInstance(this.featureContext!!.context as Context)
         val boosting = BoostState.isBoosting()
         var action = FeatureCardClickAction(this, 14)
         var badge: Int
@@ -995,9 +995,9 @@ open class MainActivity : TrackedMenuActivity() {
             action = FeatureCardClickAction(this, 11)
             badge = -11
         } else {
-            // The -10 badge needs all three: the helper is unavailable, a gained-memory value was
+            // The -10 badge needs all three: just-a-phone mode is unavailable (Android 10 and later), a gained-memory value was
             // stored, and the tip was not closed.
-            badge = if (!JafHelper.isJafAvailable()
+            badge = if (!ConnectivityUtils.isLegacyAndroid()
                     && !TextUtils.isEmpty(OptimizerPrefs.store.getString("optimizer_gained_memory", ""))
                     && !OptimizerPrefs.store.getBoolean("jaf_unavailable_tip_closed", false)) -10 else 0
         }
@@ -1715,7 +1715,7 @@ open class MainActivity : TrackedMenuActivity() {
         } else {
             SummaryRefreshTask(this, 50).execute(null, null, null)
         }
-        if (!JafHelper.isJafAvailable()) {
+        if (!ConnectivityUtils.isLegacyAndroid()) {
             requestViewRefresh(2, "onResume")
         }
         BillingManager.queryPurchases(null)

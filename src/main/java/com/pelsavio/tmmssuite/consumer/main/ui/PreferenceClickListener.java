@@ -76,7 +76,7 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
                 // Every tap stores 3 under "open_chat_support_times", whatever value was there
                 // before.
                 PrefsHolder.store.putInt("open_chat_support_times", 3);
-                Intent intent2 = LandeDorHelper.isEnabled ? new Intent(settingsActivity5, ContactSupportActivity.class) : new Intent(settingsActivity5, ChatSupportActivity.class);
+                Intent intent2 = LandeDorHelper.landeDorEnabled ? new Intent(settingsActivity5, ContactSupportActivity.class) : new Intent(settingsActivity5, ChatSupportActivity.class);
                 TelemetryCollectionManager.settingPageTapSupport();
                 settingsActivity5.startActivity(intent2);
                 return true;

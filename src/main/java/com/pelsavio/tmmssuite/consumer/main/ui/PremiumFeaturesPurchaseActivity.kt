@@ -73,7 +73,8 @@ class PremiumFeaturesPurchaseActivity : TrackedActivity() {
      * outlives the activity.
      */
     val job: CompletableJob = Job()
-    var pending: Boolean = false
+    @JvmField
+    var pendingAuth: Boolean = false
 
     companion object {
         @JvmField

@@ -21,7 +21,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import app.billing.BillingCache
+import com.pelsavio.tmmssuite.consumer.license.billing.BillingCache
 import app.billing.BillingManager
 import app.billing.DeferredActionLambda
 import app.billing.IntroPricePopChecker
@@ -335,7 +335,7 @@ class PurchaseActivity : TrackedActivity() {
 		activityPresenter.trialManager.dismissProgressDialog()
 		activityPresenter.job.cancel()
 		BillingManager.clearCallbacks(activityPresenter.toString())
-		BillingCache.pendingCallbacks.remove(activityPresenter.classicalFetcher.value)
+		BillingCache.removeCallback(activityPresenter.classicalFetcher.value)
 		// This is the job passed to store.subscribe in onCreate.
 		job.cancel()
 		BillingManager.endConnection()

@@ -1,7 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.main.ui
 
 import android.content.Intent
-import app.billing.BillingCache
+import com.pelsavio.tmmssuite.consumer.license.billing.BillingCache
 import app.billing.BillingManager
 import app.billing.CredentialQueryEvent
 import app.crash2.DoneSignal
@@ -164,16 +164,11 @@ class PurchaseActivityPresenter(
         }
     }
 
-    // Receives the product list once the cache has been filled.
-    val classicalFetcher: Lazy<(ArrayList<ProductInfoItem>, Int) -> Unit> = lazy {
-        { products: ArrayList<ProductInfoItem>, _: Int -> val productInfo = products.toTypedArray()
-            view.showProgress(false)
-            // This uses the current displayMode, so a cache filled while in intro-price mode
-            // builds intro queries. The cache-hit path in fetchClassicalData always passes
-            // PAGE_MODE_CLASSICAL.
-            checkSkus(productInfo, displayMode)
-        }
-    }
+    // The billing cache calls this with (success, code) when a product request ends. It is
+    // HubActionLambda kind 3, which runs PurchaseCacheRefresh: that shows the network error, or reads
+    // the list from the cache and checks it with the current displayMode.
+    @Suppress("UNCHECKED_CAST")
+    val classicalFetcher: Lazy<(Boolean, Int) -> Unit> = lazy { SsoFactoryFunction(this, 0).invoke() as (Boolean, Int) -> Unit }
 
     /**
      * With no intro price this returns the original price. Yearly periods (P1Y) get "*" and
@@ -403,7 +398,7 @@ class PurchaseActivityPresenter(
 
         // The callback is the same lazy instance on every call. On a cache miss the progress
         // indicator stays up until classicalFetcher hides it.
-        val productListMapper = BillingCache.getProducts(classicalFetcher.value)
+        val productListMapper = BillingCache.getProductInfoList(classicalFetcher.value)
         if (productListMapper != null && productListMapper.isNotEmpty()) {
             Logger2.info(TAG, "fetch data - Classical - Cache hit")
 
@@ -414,7 +409,7 @@ class PurchaseActivityPresenter(
             Logger2.info(TAG, "fetch data - Classical - Cache null, request!")
 
             view.showProgress(true)
-            BillingCache.requestProductInfo()
+            BillingCache.requestProductInfoList()
         }
 
         FireBaseTracker.getInstance(AppGlobals.appContext)

@@ -2,8 +2,7 @@ package com.pelsavio.tmmssuite.consumer.main.ui;
 
 import com.pelsavio.tmmssuite.service.ProductInfoItem;
 
-import app.billing.BillingCache;
-import app.callblock3.ViewUtils;
+import com.pelsavio.tmmssuite.consumer.license.billing.BillingCache;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import debug.DebugLog;
@@ -43,7 +42,7 @@ public final class PurchaseCacheRefresh extends SuspendLambda implements Functio
    @Override
    public final Object invokeSuspend(Object result) {
       // Rethrows a failure from the previous step before any UI work.
-      ViewUtils.throwOnFailure(result);
+      kotlin.ResultKt.throwOnFailure(result);
       if (!this.success) {
          PurchaseActivity activity = this.presenter.view;
          activity.showNetworkError(this.mode);
@@ -52,7 +51,7 @@ public final class PurchaseCacheRefresh extends SuspendLambda implements Functio
          // size stays null when the cache has no product array, and the log shows "null".
          // checkSkus is still called with null.
          Integer size = null;
-         ProductInfoItem[] products = BillingCache.getProducts(null);
+         ProductInfoItem[] products = BillingCache.getProductInfoList(null);
          if (products != null) {
             size = products.length;
          }

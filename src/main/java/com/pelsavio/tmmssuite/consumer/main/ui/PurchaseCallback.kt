@@ -3,7 +3,7 @@ package com.pelsavio.tmmssuite.consumer.main.ui
 import com.pelsavio.tmmspersonal.R
 
 import android.widget.Toast
-import app.billing.BillingCache
+import com.pelsavio.tmmssuite.consumer.license.billing.BillingCache
 import app.billing.BillingStorage
 import app.billing.CredentialQueryEvent
 import app.billing.LoadingDone
@@ -95,7 +95,7 @@ class PurchaseCallback(private val presenter: PurchaseActivityPresenter, private
 				else
 				{
 					Logger2.info("PurchaseActivityPresenter", "fetch data - Intro")
-					val products = BillingCache.getProducts(presenter.classicalFetcher.value)
+					val products = BillingCache.getProductInfoList(presenter.classicalFetcher.value)
 
 					val view = presenter.view
 					// A null or empty cache shows progress and requests products. The page is
@@ -105,7 +105,7 @@ class PurchaseCallback(private val presenter: PurchaseActivityPresenter, private
 						Logger2.info("PurchaseActivityPresenter", "fetch data - Intro - Cache null, request!")
 
 						view.showProgress(true)
-						BillingCache.requestProductInfo()
+						BillingCache.requestProductInfoList()
 					}
 					else
 					{

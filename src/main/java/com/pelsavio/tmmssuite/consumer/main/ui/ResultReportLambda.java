@@ -1,6 +1,5 @@
 package com.pelsavio.tmmssuite.consumer.main.ui;
 
-import app.callblock3.ViewUtils;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import app.hub.HubActionLambda;
@@ -34,7 +33,7 @@ public final class ResultReportLambda extends SuspendLambda implements Function2
    @Override
    public final Object invokeSuspend(Object result) {
       // A failure from the previous step is thrown here, and the callback is then not invoked.
-      ViewUtils.throwOnFailure(result);
+      kotlin.ResultKt.throwOnFailure(result);
       Boolean succeeded = Boolean.FALSE;
       Integer code = 20002;
       this.callback.invoke(succeeded, code);

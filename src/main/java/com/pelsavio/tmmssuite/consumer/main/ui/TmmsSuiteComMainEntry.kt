@@ -96,20 +96,32 @@ import java.util.Arrays
 open class TmmsSuiteComMainEntry : MainActivity() {
     var listenerHolder: MultiPurposeHandler? = null
     val mainJob: CompletableJob = Job()
+    @JvmField
     var messagingHelper: MainLicenseHelper? = null
+    @JvmField
     var mainUiHelper: MainUIHelper? = null
     var optionsMenu2: Menu? = null
+    @JvmField
     var pendingTag: String? = null
     var optionsMenuOpened = false
+    @JvmField
     var installedPackages: ArrayList<String>? = null
+    @JvmField
     var conflictingPackage: String? = null
+    @JvmField
     var fromPage = -1
+    @JvmField
     var loginSource = -1
+    @JvmField
     var conflictNeedsResolve = false
+    @JvmField
     var conflictFound = false
+    @JvmField
     var easyActivationStarted = false
+    @JvmField
     var networkManager: NetworkJobManager? = null
     var stateListener: EntryHolder? = null
+    @JvmField
     var dialogQueue: DialogManager? = null
     val authResultReceiver = MultiActionReceiver(this, 0x1c)
 
@@ -243,11 +255,11 @@ open class TmmsSuiteComMainEntry : MainActivity() {
 
     /**
      * Opens account setup only for a logged-out user whose intent asks for it, with no package
-     * conflict and no purchase in progress. A null intent does nothing.
+     * conflict, and not while the setup page is already up (BillingManager.enabled). A null intent does nothing.
      */
     fun showSetUpAccountIfNeeded(intent: Intent?) {
         if (!NetworkJobManager.getInstance(AppGlobals.appContext).isLogin() && intent != null
-            && intent.getBooleanExtra("need_show_setup", false) && !conflictFound && !conflictNeedsResolve && !BillingManager.purchaseInProgress
+            && intent.getBooleanExtra("need_show_setup", false) && !conflictFound && !conflictNeedsResolve && !BillingManager.enabled
         ) {
             val intent1 = Intent(this, SetUpAccountPageActivity::class.java)
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.

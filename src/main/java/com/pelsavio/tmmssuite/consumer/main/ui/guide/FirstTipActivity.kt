@@ -247,7 +247,7 @@ class FirstTipActivity : BaseActivity() {
         }
         (guideBinding.footerLayout as LinearLayout).visibility = View.GONE
 
-        (binding.guideView as FeaturesGuideView).setCallback(CheckerAdapter(this, 4))
+        (binding.guideView as FeaturesGuideView).callback = CheckerAdapter(this, 4)
     }
 
     /**

@@ -211,12 +211,12 @@ class SMSAccessibility(service: AccessibilityService, info: AccessibilityService
 
 		if (msgBatch != null) {
 			for (msg in msgBatch) {
-				val reval = FraudCache.updateEntryIfPresent(batchId, "source_accessibility", msg, senderId.get() ?: "")
+				val reval = FraudCache.instance.updateEntryIfPresent(batchId, "source_accessibility", msg, senderId.get() ?: "")
 				if (reval) {
 					Logger2.logVerbose(SMSAccessibility.LOG_TAG, "is processing already");
 				} else {
 					Logger2.logVerbose(SMSAccessibility.LOG_TAG, "processing content");
-					FraudCache.queryFraud("source_accessibility", msg, senderId.get() ?: "", batchId, true)
+					FraudCache.instance.queryFraud("source_accessibility", msg, senderId.get() ?: "", batchId, true)
 				}
 			}
 		}

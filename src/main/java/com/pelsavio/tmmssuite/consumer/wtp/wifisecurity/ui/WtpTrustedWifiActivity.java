@@ -50,7 +50,7 @@ public class WtpTrustedWifiActivity extends BaseListActivity<CacheEntry> {
         TrackerRepository repository = ((WifiRepositoryHolder) WifiNetworkUtils.repositoryHolder.getValue()).getWifiRepository();
         TaskExecutors executors = repository.executors;
         SwitchRunnable task = new SwitchRunnable(repository, 13);
-        executors.executor.execute(task);
+        executors.backgroundExecutor.execute(task);
     }
 
     @Override
