@@ -1,6 +1,5 @@
 package app.callbacks2
 
-import app.compat2.AppCallbackAdapter
 import app.dispatch2.TaggedHolder
 import symenix.ui.SymeNixFragment
 import app.guard.MessagingPackages
@@ -18,12 +17,9 @@ import app.login.listeners.WelcomeActionCallback
 import app.renvedor.LocationHelper
 import app.notification.ui.NotificationScanFragment
 import app.permission.util.SystemUtils
-import app.shortcut.input.ContentInfoSource
 import app.background.StartupTask
 import app.task4.ForegroundMonitor
 import app.tutorial.ViewFinder
-import androidx.core.view.ContentInfoCompat
-import androidx.core.view.ViewCompat
 import app.util.AppUtils
 import app.util.MessageCallback
 import app.task2.WtpHelper
@@ -32,19 +28,14 @@ import ui.callbacks.OnSwitcherChangedListener
 import category.CategorySelection
 
 import android.app.NotificationManager
-import android.content.ClipData
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import android.os.Bundle
-import android.util.Log
 import android.view.View
-import android.view.inputmethod.InputContentInfo
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.B1_2
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.AdapterListUpdateCallback
@@ -70,40 +61,6 @@ import com.pelsavio.uicomponent.BaseListActivity
 // One callback object shared by many sources; [kind] selects what each callback does with [target].
 class CallbackDispatcher(val target: Any, val kind: Int) : Observer<Any?>, OnSwitcherChangedListener, EntryShowListener,
     OnFailureListener, MessageCallback {
-
-    fun commitContent(inputContent: AppCallbackAdapter, flags: Int, extras: Bundle?): Boolean {
-        val flags2 = flags
-        var bundle = extras
-        // Below API 25 the flags are ignored and extras pass through unchanged.
-        if (Build.VERSION.SDK_INT >= 25) {
-            // Flag 1 asks for a read permission on the content URI
-            val isGrantPerm = (flags2 and 1) != 0
-            if (isGrantPerm) {
-                try {
-                    (inputContent.target as ContentInfoSource).requestPermission()
-                } catch (exception: Exception) {
-                    Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", exception)
-                    // A failed permission request reports the content as not inserted, and no
-                    // receive is attempted.
-                    return false
-                }
-                val inputContentInfo = (inputContent.target as ContentInfoSource).getInputContentInfo() as InputContentInfo
-                // The caller's extras are copied rather than modified.
-                bundle = if (bundle == null) Bundle() else Bundle(bundle)
-                bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo)
-            }
-        }
-        val contentInfo = inputContent.target as ContentInfoSource
-        val entry = ClipData.Item(contentInfo.getContentUri())
-        val clip = ClipData(contentInfo.getDescription(), entry)
-        // ContentInfoCompat picks the platform path by API level; source value 2 is the input method.
-        val builder = ContentInfoCompat.Builder(clip, 2)
-        builder.setLinkUri(contentInfo.getLinkUri())
-        builder.setExtras(bundle)
-        val contentInfo2: ContentInfoCompat = builder.build()
-        // A null remainder means the edit text consumed all of the content
-        return ViewCompat.performReceiveContent(target as AppCompatEditText, contentInfo2) == null
-    }
 
     override fun onEntryShow(isUnityApp: Boolean) {
         val contactSupportActivity = target as ContactSupportActivity

@@ -27,7 +27,6 @@ import stream.ResultObserver;
 import io.reactivex.exceptions.CompositeException;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import resource.RecyclableResource;
 import resource.RecycleCallback;
@@ -298,15 +297,11 @@ public final class Dispatcher implements ResultObserver, FailureCallback, MenuPr
     }
   @Override
   public String toString(){
-        // Only kind 3 prints its map; every other kind uses Object.toString.
         switch (kind) {
             case 8:
                 {
         return super.toString();
-                } case 3:{
-            Map map = (Map)((Map)this.target);
-            return map.toString();
-                }default:
+                } default:
                 return super.toString();
             }
         }

@@ -13,10 +13,8 @@ import app.tasks2.BillingClient;
 import app.tasks2.BillingEventFactory;
 import app.tasks2.BillingResponses;
 import com.android.billingclient.api.BillingResult;
-import app.dispatch.TaskRunner;
 import app.wifi.db.AlertViews;
 import wtpentity.CacheEntry;
-import app.workdata.WorkInfoDao;
 import scanentry.ScanHistoryItem;
 import scanentry.UpdateLogItem;
 
@@ -225,11 +223,6 @@ public final class DbQueryCallable implements Callable {
                 final ArrayList l = (ArrayList) result.target;
                 ((ApplyPermissionChoiceCoroutine) query).onHistoryResponse(m, l);
                 return null;
-            }
-            case 6: {
-                TaskRunner runner = (TaskRunner) owner;
-                WorkInfoDao dao = (WorkInfoDao) query;
-                return TaskRunner.execute(runner, dao);
             }
             default: {
                 // Kind 7 lands here and reads wifi rows. The constructor takes the date first,

@@ -13,8 +13,6 @@ import app.callbacks2.VpnUtil
 import app.guide.listener.DebouncedClickListener
 import codec.TextCodec
 import com.android.billingclient.api.SkuDetails
-import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.playintegrity.v1.PlayIntegrity
@@ -53,7 +51,6 @@ import wtpimpl.WtpManagerImpl
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.nio.charset.StandardCharsets
-import java.util.concurrent.Executor
 
 /**
  * Runs one of several deferred actions; [kind] selects the action and [first], [second] and [third]
@@ -339,27 +336,6 @@ class TaskDispatcher(
                     } else {
                         (binding.priceText as TextView).visibility = View.GONE
                     }
-                }
-            }
-
-            else -> {
-                val callable = first as java.util.concurrent.Callable<*>
-                val executor = second as Executor
-                val resultSource = third as TaskCompletionSource<Any?>
-                // Only exceptions thrown by call() fail the source here; the task's own outcome
-                // goes through the continuation on the given executor.
-                try {
-                    (callable.call() as Task<Any?>).continueWith<Any?>(executor) { task ->
-                        // A successful task passes its result on; a failed one its exception.
-                        if (task.isSuccessful) {
-                            resultSource.setResult(task.result)
-                        } else if (task.exception != null) {
-                            resultSource.setException(task.exception!!)
-                        }
-                        null
-                    }
-                } catch (e: Exception) {
-                    resultSource.setException(e)
                 }
             }
         }

@@ -126,7 +126,7 @@ public class ActionRequiredTipsActivity extends BaseActivity {
 		ActivityHelper.applyTheme(this);
 		ActivityHelper.setupWindow(this);
 		
-		Activity top = TmmsSuiteComMainEntry.getTopActivity();
+		Activity top = TmmsSuiteComMainEntry.getCurrentEntry();
 		// The overlay is shown only over a live top activity. Otherwise it closes immediately
 		// without registering itself as instance.
 		if (top != null && !top.isFinishing()) {

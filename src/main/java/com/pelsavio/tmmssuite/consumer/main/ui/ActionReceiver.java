@@ -184,7 +184,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                         e.printStackTrace();
                     }
                     CommonUtils.dismissProgressDialog();
-                    ((TmmsSuiteComMainEntry) this.mainEntryHolder.b).showLoginPage();
+                    ((TmmsSuiteComMainEntry) this.mainEntryHolder.b).startDefaultSignIn();
                 }else if(((TmmsSuiteComMainEntry) this.mainEntryHolder.b).loginSource == 2){
                     ((TmmsSuiteComMainEntry) this.mainEntryHolder.b).loginSource = -1;
                     // If no entry matches, or the JSON fails to parse, the sign-in popup opens.
@@ -283,7 +283,7 @@ public final class ActionReceiver extends BroadcastReceiver {
             if(((TmmsSuiteComMainEntry) this.mainEntryHolder.b).loginSource == 3) {
                 ArrayList list = AccountUtils.getSavedAccounts(AppGlobals.appContext);
                 if(list.isEmpty()) {
-                    ((TmmsSuiteComMainEntry) this.mainEntryHolder.b).showLoginPage();
+                    ((TmmsSuiteComMainEntry) this.mainEntryHolder.b).startDefaultSignIn();
                     ((TmmsSuiteComMainEntry) this.mainEntryHolder.b).loginSource = -1;
                     return;
                 }

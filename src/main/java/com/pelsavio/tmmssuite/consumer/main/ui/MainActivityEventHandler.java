@@ -213,7 +213,7 @@ public final class MainActivityEventHandler implements Function1 {
                 int i = MainActivity.savedProgress;
                 // Card 4 is refreshed before the change is announced, so observers see the new
                 // state.
-                mainActivity.refreshFeatureCard(4);
+                mainActivity.updateFeatureCardInfo(4);
                 mainActivity.notifyFeatureCardChanged(4);
                 return Unit.INSTANCE;
             }
