@@ -93,7 +93,7 @@ class TaskDispatcher(
                 if (task.isSuccessful) {
                     Logger.log("GoogleReviewHelper", "requestReviewFlow successful.")
                     val requestReviewFlow = manager.launchReviewFlow(activity, task.result as ReviewInfo)
-                    requestReviewFlow.addOnCompleteListener(com.google.android.exoplayer2.extractor.ogg.a_2(23))
+                    requestReviewFlow.addOnCompleteListener { Logger.log("GoogleReviewHelper", "review flow completed.") }
                     return
                 }
                 Logger.log("GoogleReviewHelper", "requestReviewFlow failed, " + task.exception)

@@ -552,7 +552,7 @@ object MpaNetworkUtils {
 
     fun buildCertConfig(): ResourceRegistry {
         val localeList = ResourceRegistry(2)
-        localeList.certFileName = "tmms900.cert"
+        localeList.context = "tmms900.cert"
         localeList.preferenceHolder = "feedback-en.service.example"
         localeList.putLocalizedString(
             "feedback-en.service.example",

@@ -10,7 +10,7 @@ import wtpmodel.HistoryItem
 import app.log.AppGlobals
 import app.log.LruCache2
 import app.log.Logger2
-import app.wtpimpl.WtpDataStore
+import app.fraud.WtpRepository
 import app.task2.WtpHelper
 import app.task4.ForegroundMonitor
 import app.trust.model.PackageReportEntry
@@ -23,7 +23,7 @@ import com.pelsavio.tmmssuite.tracker.TrackerCounters
 import com.pelsavio.tmmssuite.tracker.TrackerUtils
 import com.pelsavio.tmmssuite.wtp.accessibility.IMAccessibility
 import reputation.ReputationDetail
-import app.common.callback.d_2
+import org.greenrobot.eventbus.EventBus
 import java.util.Date
 import java.util.UUID
 
@@ -184,7 +184,7 @@ fun postRatingEvent(
         hook,
         padlockStatus
     )
-    d_2.b().g(event)
+    EventBus.getDefault().post(event)
     Logger2.debug("HistoryUtil", "WtpServerRatingEvent posted to EventBus")
 }
 
@@ -192,7 +192,7 @@ fun recordBlockedUrl(
     url: String, packageName: String, reputation: ReputationDetail
 ) {
     ServiceLocator.getInstance() as WtpHelper
-    val repo = WtpDataStore.repository
+    val repo = WtpRepository.instance
     val blockedType = reputation.blockedType
     val category = reputation.category
     val risk = reputation.risk

@@ -4,7 +4,6 @@ import app.background.RemoteConfigManager2
 import app.billing.BillingManager
 import app.billing.BillingQueryCallback
 import app.billing.CredentialQueryEvent
-import lazy.LazyValue
 import app.coroutine.EventBus
 import app.coroutine.EventBusHolder
 import app.cursor.CursorChangeObserver
@@ -13,7 +12,7 @@ import app.database.SupportCallbackHolder
 import app.database.SupportOpenHelper
 import app.guide.FeatureDemoItem
 import app.log.AppGlobals
-import app.util.AppUtils
+import app.log.PackageUtils
 import app.log.Logger2
 import app.savedstate.SharedPrefsHolder
 import app.scan.ui.ScanSettingsFragment2
@@ -24,7 +23,6 @@ import app.task.DispatchTask
 import app.tasks.DbQueryCallable
 import app.tasks2.BillingLogHelper
 import app.tasks2.BillingResponses
-import app.util.CollectionUtils
 import dialog.listeners.OotActionRouter
 import android.content.ContentResolver
 import android.content.Context
@@ -83,7 +81,7 @@ class DispatchFunction(
                 // separate reads.
                 if (ScanSettings.isSdCardScan()) {
                     val b2 = g.call as ArrayList<Any>
-                    // Clearing both lists resets duplicate tracking for this run. b2 holds f.f
+                    // Clearing both lists resets duplicate tracking for this run. b2 holds used-size
                     // values and c1 holds path strings, and addScanDir expects them to stay in
                     // step.
                     b2.clear()
@@ -99,7 +97,7 @@ class DispatchFunction(
                     try {
                         // If the mount-point lookup throws IOException, d stays null and the scan
                         // goes on with the default card only.
-                        d = (g.codec as LazyValue<*>).value as FolderItem?
+                        d = (g.codec as Lazy<*>).value as FolderItem?
                         Logger2.debug("extraStorageMountPoint: $d")
                     } catch (e: IOException) {
                         e.printStackTrace()
@@ -127,7 +125,7 @@ class DispatchFunction(
                         }
                         if (s3 != null) {
                             Logger2.debug("HWInternalMountPoint: " + s3)
-                            b2.add(com.google.common.util.concurrent.f.f(s3))
+                            b2.add(com.google.common.util.concurrent.f.getUsedSdCardSize(s3))
                             c1.add(s3)
                             Logger2.info("Add Dir: " + s3)
                             val fsj = FolderScanJob(s3, a1)
@@ -137,7 +135,7 @@ class DispatchFunction(
                     // A mount point that is not a subfolder gets a size entry, a path entry and
                     // its own job.
                     if (d != null && !d.isSubfolder) {
-                        b2.add(com.google.common.util.concurrent.f.f(d.path))
+                        b2.add(com.google.common.util.concurrent.f.getUsedSdCardSize(d.path))
                         val p = d.path
                         if (p != null) {
                             c1.add(p)
@@ -146,15 +144,15 @@ class DispatchFunction(
                         val fsj = FolderScanJob(d.path!!, a1)
                         (a1Job.items as LinkedList<Any>).add(fsj)
                     }
-                    // A subfolder mount point only records its f.f value, with no path entry and
+                    // A subfolder mount point only records its used size, with no path entry and
                     // no job.
                     if (d != null && d.isSubfolder) {
-                        b2.add(com.google.common.util.concurrent.f.f(d.path))
+                        b2.add(com.google.common.util.concurrent.f.getUsedSdCardSize(d.path))
                     }
                     // The default card bypasses addScanDir, so it is never rejected as a
                     // duplicate. Later candidates nested under it are rejected by addScanDir's
                     // prefix check.
-                    b2.add(com.google.common.util.concurrent.f.f(s1))
+                    b2.add(com.google.common.util.concurrent.f.getUsedSdCardSize(s1))
                     c1.add(s1)
                     Logger2.info("Add Dir: " + s1)
                     val root = FolderScanJob()
@@ -215,7 +213,7 @@ class DispatchFunction(
                 val a1 = AppGlobals.appContext
                 if (a1 != null) {
                     val packageManager: PackageManager? = a1.packageManager
-                    for (s1 in CollectionUtils.toList(AppUtils.getPackageNames(a1, false))) {
+                    for (s1 in PackageUtils.getPackageNames(a1, false)) {
                         if (s1 != null) {
                             try {
                                 val packageInfo: PackageInfo? = if (packageManager != null) {
@@ -280,7 +278,7 @@ class DispatchFunction(
             }
             5 -> {
                 val activity = b1 as OOTPromotionActivity
-                val b2: NetworkJobManager = activity.mJobManager
+                val b2: NetworkJobManager = activity.networkJobManager!!
                 Logger2.infoWithTag("OOTPromotionActivity", "is login with fake account: " + b2.isLoginWithFakeAccount())
                 // If a remote config fetch has already succeeded, the activity proceeds now.
                 // Otherwise the router continues it once the fetch finishes.

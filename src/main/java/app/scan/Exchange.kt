@@ -7,7 +7,7 @@ import java.io.FileOutputStream
 import java.util.ArrayList
 
 /**
- * These fields are untyped and used two ways. For a scan, call and listener are the f.f value and
+ * These fields are untyped and used two ways. For a scan, call and listener are the used size and
  * path lists and codec is a lazy mount point.
  */
 class Exchange {
@@ -18,7 +18,7 @@ class Exchange {
     var sessionData: Any? = null
     var codec: Any? = null
     /**
-     * A path is accepted only if its f.f value is nonzero and not yet recorded, the path itself is
+     * A path is accepted only if its used size is nonzero and not yet recorded, the path itself is
      * not recorded, and it doesn't sit under a recorded path. With "/storage/sd" recorded,
      * "/storage/sd/x" is rejected but "/storage/sdx" passes.
      */
@@ -26,7 +26,7 @@ class Exchange {
         if (s == null) {
             return false
         }
-        val f1 = com.google.common.util.concurrent.f.f(s)
+        val f1 = com.google.common.util.concurrent.f.getUsedSdCardSize(s)
         if (f1 != 0L) {
             val b = call as ArrayList<Long>
             if (!b.contains(f1)) {

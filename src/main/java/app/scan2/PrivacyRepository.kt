@@ -10,7 +10,6 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
 import app.log.Logger2
-import factory.InstanceFactory
 import app.scan.apps.CleanupQuery
 import app.usage.db.DataFetcher
 import scanentry.PrivacyEntry
@@ -24,7 +23,6 @@ class PrivacyRepository(val privacyDao: MarsRequestHelper) {
 
     companion object {
         var instance: PrivacyRepository? = null
-        val factory = InstanceFactory(2)
         val lock = Any()
     }
 

@@ -294,7 +294,7 @@ class TaskRunnable : Runnable {
                                         (planViews.badgeText as View).setVisibility(0)
                                     }
                                 }
-                                planViews.premiumService = item.PremiumService
+                                planViews.isPremium = item.PremiumService
                                 // Builds a summary line such as "<primary> (<secondary>) =
                                 // <price>".
                                 if (!TextUtils.isEmpty(discountString)) {

@@ -186,7 +186,7 @@ class PatternUpdateFragment : Fragment() {
         val isAutoUpdateOnWifiOnly = ScanSettings.isAutoUpdateNeedsWifi()
         val CBsplitText: CheckBox = this.mInflated!!.subtitleText as CheckBox
         CBsplitText.isChecked = isAutoUpdateOnWifiOnly
-        PayloadHolder(this.mInflated!!.headerView, CBsplitText).bindClickListener()
+        PayloadHolder(this.mInflated!!.headerView as LinearLayout, CBsplitText).bindClickListener()
         val isWifiOnly = ScanSettings.isAutoUpdateNeedsWifi()
         this.mInflated!!.valueThree.setText(
             if (isWifiOnly) R.string.set_10 else R.string.turned_off

@@ -775,9 +775,9 @@ public class BWListActivity extends AntiSpamBaseActivity implements LoaderManage
             return;
         }
         if (permission.equals(Manifest.permission.READ_CONTACTS)) {
-            PermissionTutorialActivity.start(this, 8);
+            PermissionTutorialActivity.showPermissionTutorial(this, 8);
         } else if (permission.equals(Manifest.permission.READ_SMS)) {
-            PermissionTutorialActivity.start(this, 128);
+            PermissionTutorialActivity.showPermissionTutorial(this, 128);
         }
     }
 

@@ -53,7 +53,7 @@ public class CallTextStatusFragment extends AntiSpamBaseFragment {
                 // Turning call blocking on without CALL_PHONE opens the permission tutorial, but
                 // the setting is still stored as enabled below.
                 if (isChecked && !PermissionUtil.hasPermission(getActivity(), Manifest.permission.CALL_PHONE)) {
-                    PermissionTutorialActivity.start(getActivity(), 1);
+                    PermissionTutorialActivity.showPermissionTutorial(getActivity(), 1);
                 }
 
                 settings.set(AutoReplyManager.CALL_BLOCK_KEY, Integer.valueOf(isChecked ? 1 : 0));
@@ -87,7 +87,7 @@ public class CallTextStatusFragment extends AntiSpamBaseFragment {
         permissionAlertBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionTutorialActivity.start(getActivity(), 1);
+                PermissionTutorialActivity.showPermissionTutorial(getActivity(), 1);
             }
         });
     }

@@ -233,7 +233,7 @@ public class PermissionsDialogActivity extends TrackedActivity {
                             // flag. onResume clears it each time this screen comes back to the
                             // front.
                             AppSettings.setPermissionTutorialLaunched(true);
-                            PermissionTutorialActivity.showAlertWindowTutorial(PermissionsDialogActivity.this);
+                            PermissionTutorialActivity.showOverlayTutorial(PermissionsDialogActivity.this);
                         } else if (item.type == PermissionType.USAGE_ACCESS) {
                             AppSettings.setPermissionTutorialLaunched(true);
                             PermissionTutorialActivity.showUsageAccessTutorial(PermissionsDialogActivity.this);

@@ -153,7 +153,7 @@ public class ActionRequiredMainActivity extends TrackedActivity {
 			break;
 		case USAGE_ACCESS:
 			Tracker.logEvent(this, Tracker.CATEGORY, ActionRequiredMainActivity.class.getSimpleName(), "EnableUsageAccess", 1);
-			PermissionTutorialActivity.openUsageAccessTutorial(this);
+			PermissionTutorialActivity.showUsageAccessTutorial(this);
 			break;
 		case PERMISSION:
 			Tracker.logEvent(this, Tracker.CATEGORY, ActionRequiredMainActivity.class.getSimpleName(), "EnablePermission", 1);

@@ -173,7 +173,7 @@ public class DashboardFeatureCardFragment extends SherlockFragment {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 FeatureCardInfo cardInfo = list.get(i);
-                if (cardInfo.getFeatureId() == cardId) {
+                if (cardInfo.getId() == cardId) {
                     return i;
                 }
             }
@@ -334,7 +334,7 @@ public class DashboardFeatureCardFragment extends SherlockFragment {
             index = list.size();
 
             for (int i = 0; i < list.size(); i++) {
-                int f = list.get(i).getFeatureId();
+                int f = list.get(i).getId();
                 // Negative number here represents dummy card
                 if (fid < f || f == -1 || f == -2) {
                     index = i;

@@ -308,7 +308,7 @@ public class DashboardStatusBannerFragment extends SherlockFragment {
             }
 
         } else {
-            ActionRequiredTipsActivity.dismissTips();
+            ActionRequiredTipsActivity.finishActive();
         }
         return hasTipShown;
     }

@@ -56,7 +56,7 @@ public final class MainActivityEventHandler implements Function1 {
                 // The popup closes only when a dialog is open and the stored auth state has a
                 // non-empty token. If dismiss throws, the error is printed and popupDialog stays
                 // set, so a later event tries again.
-                if (mainActivity.popupDialog != null && !TextUtils.isEmpty(AppAuthManager.loadAuthState().getToken())) {
+                if (mainActivity.popupDialog != null && !TextUtils.isEmpty(AppAuthManager.loadAuthState().getAccessToken())) {
                     try {
                         mainActivity.popupDialog.dismiss();
                         mainActivity.popupDialog = null;

@@ -118,6 +118,9 @@ open class TmmsSuiteComMainEntry : MainActivity() {
     var conflictFound = false
     @JvmField
     var easyActivationStarted = false
+    var firstTipBlocked = false
+    var appManagerTab = 0
+    var entryCallback: CallbackDispatcher? = null
     @JvmField
     var networkManager: NetworkJobManager? = null
     var stateListener: EntryHolder? = null

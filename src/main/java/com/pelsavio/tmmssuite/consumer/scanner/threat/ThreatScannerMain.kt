@@ -207,7 +207,7 @@ class ThreatScannerMain : TrackedMenuActivity(), SettingsChangedListener {
         // resume reselects page 1 until onCreate resets it.
         if(updateOnStart) {
             var main = supportFragmentManager.findFragmentById(R.id.tabbed_container) as TabbedFragment
-            Logger2.log(TabbedFragment.LOG_TAG, "doUpdate")
+            Logger2.log(TabbedFragment.TAG, "doUpdate")
             main.viewPager.setCurrentItem(1)
         }
     }

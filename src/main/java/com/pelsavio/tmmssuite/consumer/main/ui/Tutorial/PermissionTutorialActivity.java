@@ -261,6 +261,21 @@ public class PermissionTutorialActivity extends TrackedActivity {
         context.startActivity(intent);
     }
 
+    /** The usage-access tutorial (type 2), needing bit 32 as the other usage-access callers pass. */
+    public static void showUsageAccessTutorial(Context context) {
+        start(context, 2, 32);
+    }
+
+    /** The runtime-permission tutorial (type 0, as start(.., 0, 7) uses) for the given permission bits. */
+    public static void showPermissionTutorial(Context context, int requiredPermission) {
+        start(context, 0, requiredPermission);
+    }
+
+    /** The draw-over-apps tutorial (type 3), needing bit 64 as the other overlay callers pass. */
+    public static void showOverlayTutorial(Context context) {
+        start(context, 3, 64);
+    }
+
     /**
      * On the last page this wraps to the first, because its scratchBuffer points back to pages[0].
      */
