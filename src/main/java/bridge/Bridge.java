@@ -5,7 +5,7 @@ import android.view.View;
 /** Hides a view and takes it out of the layout. */
 public final class Bridge {
 
-    private Bridge() {
+    public Bridge() {
     }
 
     public static void hide(View view) {

@@ -12,13 +12,13 @@ import com.pelsavio.tmmssuite.consumer.main.ui.guide.FeaturesGuideIndicator;
 
 /** The views of the features guide (layout features_guide_view), set once the layout is inflated. */
 public final class FeaturesGuideViewBinding {
-    public Space space;
-    public TextView title;
-    public TextView firstText;
-    public ImageView image;
+    public Space bottomSpace;
+    public TextView linkText;
+    public TextView actionButton;
+    public ImageView closeButton;
     public FeaturesGuideIndicator indicator;
-    public RelativeLayout header;
-    public RecyclerView list;
-    public TextView secondText;
-    public LinearLayout footer;
+    public RelativeLayout loginLayout;
+    public RecyclerView recyclerView;
+    public TextView signInText;
+    public LinearLayout footerLayout;
 }

@@ -72,7 +72,7 @@ internal class BackgroundTask(@JvmField val target: Any?, @JvmField val kind: In
                 while (robot.uploadEnabled) {
                     if (file.length() >= 5242880L) {
                         Logger2.debug(tag, "file size " + file.length() + " exceed threshold, stop collect and show pop up")
-                        val context = robot.logDir as Context
+                        val context = robot.context as Context
 
                         // The stop broadcast goes out before the confirm screen starts. The
                         // checker then exits and does not restart itself.

@@ -12,9 +12,11 @@ import app.log.Logger2
 import app.log.ProcessOutputReader
 import app.media.NameFilter
 import app.tutorial.ViewFinder
-import L1.MmkvHolder
-import R9.ZipFileArchive
-import Y9.ZipOptions
+import net.lingala.zip4j.ZipFile as ZipFileArchive
+import net.lingala.zip4j.model.ZipParameters as ZipOptions
+import net.lingala.zip4j.model.enums.CompressionLevel
+import net.lingala.zip4j.model.enums.CompressionMethod
+import net.lingala.zip4j.model.enums.EncryptionMethod
 import com.pelsavio.tmmssuite.encrypt.TmEncrypt
 import com.pelsavio.tmmssuite.service.NetworkJobManager
 import com.pelsavio.tmmssuite.service.PreferenceHelper
@@ -26,11 +28,15 @@ import java.io.IOException
 import java.util.Arrays
 import java.util.Locale
 
-class SupportLogCollector : MmkvHolder(7) {
+class SupportLogCollector {
 
+    /** The Context the collector works with; callers set it before running a collection. */
+    @JvmField var context: Any? = null
+    /** The send-logs screen that started this collector, when there is one. */
+    @JvmField var activity: Any? = null
     var logDir: String? = null
     var logcatProcess: Process? = null
-    var uploadEnabled: Boolean = false
+    @JvmField var uploadEnabled: Boolean = false
     val logTag = "SupportTool." + SupportLogCollector::class.java.simpleName
 
     companion object {
@@ -333,7 +339,7 @@ class SupportLogCollector : MmkvHolder(7) {
             // Outside debug mode runLogcat blocks until the dump is written, so the upload thread
             // starts after sys_log.txt is complete.
             if (uploadEnabled) {
-                Thread(ChildCheckChangeListener(this, 0)).start()
+                Thread(BackgroundTask(this, 0)).start()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -391,23 +397,13 @@ class SupportLogCollector : MmkvHolder(7) {
             val passwordChars = password.toCharArray()
             val zipFileObj = File(zipFile.absolutePath)
             val zipArchive = ZipFileArchive(zipFileObj, passwordChars)
+            // ZipParameters() starts from zip4j's defaults; the archive is then deflated at the
+            // normal level and encrypted with standard zip encryption.
             val params = ZipOptions()
-            params.compressionMethod = 2
-            params.compressionLevel = 5
-            params.encryptFiles = false
-            params.encryptionMethod = 1
-            params.aesKeyStrength = 3
-            params.aesVersion = 2
-            params.lastModifiedFileTime = System.currentTimeMillis()
-            params.splitLength = -1L
-            params.includeRootFolder = true
-            params.removeFiles = true
-            // Later assignments override earlier ones: encryptFiles ends true and encryptionMethod
-            // ends 2.
-            params.fileMode = 2
-            params.compressionLevel = 5
-            params.encryptFiles = true
-            params.encryptionMethod = 2
+            params.compressionMethod = CompressionMethod.DEFLATE
+            params.compressionLevel = CompressionLevel.NORMAL
+            params.isEncryptFiles = true
+            params.encryptionMethod = EncryptionMethod.ZIP_STANDARD
             val logDirFiles = File(logDirPath).listFiles()
             // If the report directory cannot be listed, listFiles returns null and spreading it
             // throws. The catch below then leaves success false.

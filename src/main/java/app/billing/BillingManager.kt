@@ -134,6 +134,11 @@ object BillingManager {
         )
     }
 
+    /** Keeps callback under callerId until clearCallbacks; it gets each successful purchase update. */
+    fun registerCallback(callerId: String, callback: (Any?) -> Any?) {
+        purchaseCallbacks[callerId] = callback
+    }
+
     fun clearCallbacks(callerId: String) {
         successCallbacks.remove(callerId)
         errorCallbacks.remove(callerId)
@@ -290,6 +295,9 @@ object BillingManager {
         // Individual purchases are only processed on success with a non-empty list.
         if (result.responseCode == 0 && purchaseList.isNotEmpty()) {
             EventBusHolder.getInstance().post(PurchaseUpdatedEvent())
+            for (callback in purchaseCallbacks.values) {
+                callback?.invoke(purchaseList)
+            }
             for (purchase in purchaseList) {
                 // Only the most recent token and state pair is remembered, so a purchase is
                 // skipped only when it repeats the one just handled. The same token with a new

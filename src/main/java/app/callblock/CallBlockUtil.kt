@@ -117,6 +117,10 @@ object CallBlockUtil {
         )))
     }
 
+    /** Call blocking runs once its permissions are held, as CallBlockFragment.onResume checks. */
+    @JvmStatic
+    fun isEnabled(): Boolean = hasCallBlockPermissions()
+
     /**
      * Returns the newest call log row by _ID, or null when the log is empty, the query fails, or
      * several rows come back.

@@ -1,18 +1,18 @@
 package app.compat2
 
-import app.callbacks2.UrlChecker
-import app.callbacks2.UrlCheckerService
+import app.task2.UrlChecker
+import app.callbacks2.DomainChecker
+import app.callbacks2.DomainResultCache
+import app.callbacks2.VpnUtil
 import app.log.AppGlobals
 import com.pelsavio.tmmssuite.core.sys.Logger
-import app.core.OsVersion
 import app.dialog.LdpSettingsPage
 import app.prefs.PrefsHolder
-import app.jobs.JobLauncher
-import app.jobs.JobScopes
+import app.task4.TaskExecutors
 import app.license.LicenseUtils
 import app.lock.ui.WebsiteFilterFragment
-import app.locator.ServiceRegistry
-import app.mdm.MdmRules
+import app.locator.ServiceLocator
+import app.dispatch2.InstanceIdStore
 import com.pelsavio.vpn.utils.PermissionUtils
 import category.CategorySelection
 import app.rating.CheckOptions
@@ -20,21 +20,20 @@ import app.rating.RatingPipeline
 import report.ReportUtils
 import app.report.list.ReportMainAdapter
 import app.report2.SelectionCallback
-import app.stats.ScanProgress
+import app.util.FraudScamReminderMgr
 import ui.callbacks.OnSwitcherChangedListener
 import popup.TipCallback
 import app.guide.FeaturesGuideCallback
 import app.trust.TrustedDomains
 import tls.platform.DeviceAdminHolder
-import app.vpn.A11yUrlRating
-import app.vpn.VpnRules
 import app.task2.WtpHelper
-import app.wrs.CachedRating
-import app.wrs.RatingRequest
-import app.wrs.RatingResult
-import app.resources2.BlockEvents
-import app.wtp.BlockNotification
-import app.resources2.BlockPageUrls
+import reputation.ReputationInfo
+import reputation.GzipResponseHandler
+import reputation.ReputationDetail
+import app.resources2.blockUrl
+import app.resources2.rateUrl
+import app.resources2.ResourceIds
+import app.resources2.createOnlineBlockPage
 import app.wtpinit.WtpInitTask
 import com.pelsavio.android.base.accessibility.TmA11yService
 import com.pelsavio.mpa.MpaUtil
@@ -112,47 +111,48 @@ class CheckerAdapter : TipCallback, FeaturesGuideCallback, ITrendVpnConnectionCh
     }
 
     /**
-     * Steps 3 to 6 each mark the scan done and then open the next step for their group, or show
-     * the result. Step 6 advances to 9, not 7. Step 7 shows result 8 without marking the scan
-     * done. Message 2 is sent for every step, including ones not listed.
+     * Dialog modes 3 to 6 (the browser, email, social and other cards) each turn web threat
+     * protection on and then open the list dialog for their group, or show the result. Mode 6
+     * advances to 9, not 7. Mode 7 (Wi-Fi checker) shows result 8 without turning protection on.
+     * Message 2 is sent for every mode, including ones not listed.
      */
     override fun onSelectionChanged(items: HashSet<*>) {
         val at = target as ReportMainAdapter
-        when (at.scanState.step) {
+        when (at.dialogMulti.mode) {
             3 -> {
-                CategorySelection.setScanDone(true)
-                ScanProgress.update()
-                if (com.google.common.util.concurrent.e_2.noneMatched(at.selectedItems, at.firstGroup)) {
-                    at.showStep(4, at.buildStep(at.firstGroup))
+                CategorySelection.setEnabled(true)
+                FraudScamReminderMgr.checkReminders()
+                if (com.google.common.util.concurrent.e_2.noneMatched(at.excludes as List<String>?, at.pendingList as List<String>?)) {
+                    at.showListDialog(4, at.buildItems(at.pendingList))
                 } else {
-                    ReportUtils.showResult(4, at.context)
+                    ReportUtils.showReportToast(4, at.activity)
                 }
             }
             4 -> {
-                CategorySelection.setScanDone(true)
-                ScanProgress.update()
-                if (com.google.common.util.concurrent.e_2.noneMatched(at.selectedItems, at.secondGroup)) {
-                    at.showStep(5, at.buildStep(at.secondGroup))
+                CategorySelection.setEnabled(true)
+                FraudScamReminderMgr.checkReminders()
+                if (com.google.common.util.concurrent.e_2.noneMatched(at.excludes as List<String>?, at.selectedList as List<String>?)) {
+                    at.showListDialog(5, at.buildItems(at.selectedList))
                 } else {
-                    ReportUtils.showResult(5, at.context)
+                    ReportUtils.showReportToast(5, at.activity)
                 }
             }
             5 -> {
-                CategorySelection.setScanDone(true)
-                ScanProgress.update()
-                if (com.google.common.util.concurrent.e_2.noneMatched(at.selectedItems, at.thirdGroup)) {
-                    at.showStep(6, at.buildStep(at.thirdGroup))
+                CategorySelection.setEnabled(true)
+                FraudScamReminderMgr.checkReminders()
+                if (com.google.common.util.concurrent.e_2.noneMatched(at.excludes as List<String>?, at.hiddenList as List<String>?)) {
+                    at.showListDialog(6, at.buildItems(at.hiddenList))
                 } else {
-                    ReportUtils.showResult(6, at.context)
+                    ReportUtils.showReportToast(6, at.activity)
                 }
             }
             6 -> {
-                CategorySelection.setScanDone(true)
-                ScanProgress.update()
-                if (com.google.common.util.concurrent.e_2.noneMatched(at.selectedItems, at.fourthGroup)) {
-                    at.showStep(9, at.buildStep(at.fourthGroup))
+                CategorySelection.setEnabled(true)
+                FraudScamReminderMgr.checkReminders()
+                if (com.google.common.util.concurrent.e_2.noneMatched(at.excludes as List<String>?, at.shownList as List<String>?)) {
+                    at.showListDialog(9, at.buildItems(at.shownList))
                 } else {
-                    ReportUtils.showResult(9, at.context)
+                    ReportUtils.showReportToast(9, at.activity)
                 }
             }
             7 -> {
@@ -160,7 +160,7 @@ class CheckerAdapter : TipCallback, FeaturesGuideCallback, ITrendVpnConnectionCh
                 if (TrackerUtils.isPwpPromotionEnabled()) {
                     PrefsHolder.store.putBoolean("wifi_result_pwp_promotion", true)
                 }
-                ReportUtils.showResult(8, at.context)
+                ReportUtils.showReportToast(8, at.activity)
             }
         }
         at.handler.sendEmptyMessage(2)
@@ -250,7 +250,7 @@ class CheckerAdapter : TipCallback, FeaturesGuideCallback, ITrendVpnConnectionCh
                 // requirement above was unmet.
                 CategorySelection.prefs.putBoolean("pcstatus", isChecked)
                 val parentalOn = CategorySelection.isParentalControlOn()
-                fragment.updateStatus(CategorySelection.isWebFilterOn(), parentalOn)
+                fragment.updateLevelSelection(CategorySelection.getFilterLevel(), parentalOn)
                 val context = fragment.context
                 val status = if (isChecked) "on" else "off"
                 val map = HashMap<String, Any?>()
@@ -266,7 +266,7 @@ class CheckerAdapter : TipCallback, FeaturesGuideCallback, ITrendVpnConnectionCh
         // When protection is not ready, nothing is blocked and the helper is asked to stop if it
         // is idle.
         if (!isProtectionReady()) {
-            WtpHelper.stopIfIdle(AppGlobals.appContext)
+            VpnUtil.stopVpn(AppGlobals.appContext)
             return false
         }
         // An empty domain, or port 80, is never blocked here. Plain HTTP on ports other than 443
@@ -274,10 +274,10 @@ class CheckerAdapter : TipCallback, FeaturesGuideCallback, ITrendVpnConnectionCh
         if (domain.length == 0 || port == 80) {
             return false
         }
-        JobLauncher.launch(JobScopes.background(), WtpInitTask())
-        var result: RatingResult?
+        TaskExecutors.getInstance().backgroundExecutor.execute(WtpInitTask(AppGlobals.appContext, 2))
+        var result: ReputationDetail?
         if (!TextUtils.isEmpty(domain) && (domain.contains(".") || domain.contains("]"))) {
-            val url = WtpHelper.getUrlPrefix(443) + domain
+            val url = VpnUtil.getUrlPrefix(443) + domain
             // A domain is trusted when it or one of its parent domains is on the trusted list
             val trusted = synchronized(TrustedDomains::class.java) {
                 val domains = TrustedDomains.domains
@@ -310,71 +310,70 @@ class CheckerAdapter : TipCallback, FeaturesGuideCallback, ITrendVpnConnectionCh
             }
             // A trusted name is rated once and never falls back to the accessibility query.
             if (trusted) {
-                ServiceRegistry.wrsProvider.getInstance() as UrlCheckerService
-                result = UrlChecker.instance.rate(
+                ServiceLocator.helperProvider.getInstance() as WtpHelper
+                result = UrlChecker.checkUrlReputation(
                     url,
-                    WtpHelper.serviceType,
+                    VpnUtil.systemUid,
                     false,
                     443,
                     true,
-                    WtpHelper.getScheme(443),
-                    WtpHelper.getPkgNameByUid(uid),
+                    VpnUtil.getSchemeType(443),
+                    VpnUtil.getPackageForUid(uid)!!,
                     false
                 )
             } else {
-                val bypass = VpnRules.isBypassUid(uid)
+                val bypass = DomainResultCache.isRateLimited(uid)
                 val checkA11y = !bypass
                 if (bypass) {
                     Log.i("VpnConnectionChecker", "bypass $domain:443")
                 }
-                val cached = VpnRules.getCachedRating(domain)
+                val cached = DomainResultCache.getResult(domain)
                 // A cached rating takes the place of the accessibility query.
                 val useA11y = if (cached != null) false else checkA11y
-                ServiceRegistry.wrsProvider.getInstance() as UrlCheckerService
-                result = UrlChecker.instance.rate(
+                ServiceLocator.helperProvider.getInstance() as WtpHelper
+                result = UrlChecker.checkUrlReputation(
                     url,
-                    WtpHelper.serviceType,
+                    VpnUtil.systemUid,
                     false,
                     443,
                     true,
-                    WtpHelper.getScheme(443),
-                    WtpHelper.getPkgNameByUid(uid),
+                    VpnUtil.getSchemeType(443),
+                    VpnUtil.getPackageForUid(uid)!!,
                     false
                 )
                 // Reaching this point means the direct rating did not resolve. Uids that are not
                 // bypassed and have no cached rating are asked through accessibility. All others
                 // get a base result built from the cached rating and run through the MDM, policy
                 // and verdict checks below.
-                if (!result!!.resolved) {
+                if (!result!!.cacheHit) {
                     if (useA11y) {
-                        result = A11yUrlRating.query(uid, domain)
+                        result = DomainChecker.acquire(uid, domain)
                         // A rating is cached only when both its rating code and category code are
                         // nonzero. An incomplete answer is therefore asked again next time instead
                         // of being reused.
-                        if (result != null && result.ratingCode != 0 && result.categoryCode != 0) {
-                            VpnRules.putCachedRating(domain, CachedRating(result))
+                        if (result != null && result.score != 0 && result.category != 0) {
+                            DomainResultCache.putResult(domain, ReputationInfo(result))
                         }
                     } else {
                         // cached may be null here. A block level of -1 means not blocked, because
-                        // blocking is tested as blockLevel >= 0.
-                        val baseResult = RatingResult(cached)
+                        // blocking is tested as blockedType >= 0.
+                        val baseResult = ReputationDetail(cached)
                         result = baseResult
-                        baseResult.blockLevel = -1
-                        baseResult.userAllowed = false
-                        baseResult.mdmException = false
-                        baseResult.blockUrl = ""
-                        baseResult.resolved = false
-                        baseResult.message = ""
-                        baseResult.categoryName = "unknown"
-                        baseResult.source = "Accessibility"
-                        baseResult.blockLevel = -1
-                        baseResult.userAllowed = false
-                        baseResult.mdmException = false
-                        val request = RatingRequest()
-                        request.url = url
-                        val mdmPriority = CategorySelection.prefs.getInt(0, "mdm_priority")
+                        baseResult.blockedType = -1
+                        baseResult.pcException = false
+                        baseResult.wrsException = false
+                        baseResult.source = ""
+                        baseResult.cacheHit = false
+                        baseResult.tag = ""
+                        baseResult.engineName = "unknown"
+                        baseResult.detectionSource = "Accessibility"
+                        baseResult.blockedType = -1
+                        baseResult.pcException = false
+                        baseResult.wrsException = false
+                        val request = GzipResponseHandler()
+                        request.taskQueue = url
+                        val mdmPriority = CategorySelection.prefs.getInt("mdm_priority", 0)
                         val policyChecker = RatingPipeline.policyChecker
-                        val mdmChecker = RatingPipeline.mdmChecker
                         run baseCheck@{
                             // With mdm_priority 2 the MDM rules run before the policy check; with
                             // any other value they run after it. Either way, an MDM exception
@@ -383,55 +382,55 @@ class CheckerAdapter : TipCallback, FeaturesGuideCallback, ITrendVpnConnectionCh
                             // no exception.
                             if (mdmPriority == 2) {
                                 // MDM rules are checked before the policy rules
-                                val requestUrl = request.url as String?
+                                val requestUrl = request.taskQueue as String?
                                 val mdmVerdict: Int
                                 if (!TextUtils.isEmpty(requestUrl)) {
                                     if (CategorySelection.isWebProtectionOn()) {
-                                        val rules = mdmChecker.rules as MdmRules
-                                        if (rules.matches(10, requestUrl, null)) {
-                                            baseResult.mdmException = true
+                                        val rules = InstanceIdStore.getInstance()
+                                        if (rules.matchesAny(10, requestUrl, null)) {
+                                            baseResult.wrsException = true
                                             Logger.info("MDM WRS exception: $requestUrl")
                                         }
-                                        if (!baseResult.mdmException && rules.matches(12, requestUrl, null)) {
-                                            baseResult.blockLevel = 2
+                                        if (!baseResult.wrsException && rules.matchesAny(12, requestUrl, null)) {
+                                            baseResult.blockedType = 2
                                         }
                                     }
-                                    mdmVerdict = if (baseResult.mdmException) 1 else 2
+                                    mdmVerdict = if (baseResult.wrsException) 1 else 2
                                 } else {
                                     mdmVerdict = 2
                                 }
                                 if (mdmVerdict == 1) {
-                                    baseResult.blockLevel = -1
+                                    baseResult.blockedType = -1
                                     return@baseCheck
                                 }
                                 if (policyChecker.check(request, baseResult, CheckOptions(false, 255)) == 1) {
-                                    baseResult.blockLevel = -1
+                                    baseResult.blockedType = -1
                                     return@baseCheck
                                 }
                             } else {
                                 if (policyChecker.check(request, baseResult, CheckOptions(false, 255)) == 1) {
-                                    baseResult.blockLevel = -1
+                                    baseResult.blockedType = -1
                                     return@baseCheck
                                 }
-                                val requestUrl = request.url as String?
+                                val requestUrl = request.taskQueue as String?
                                 val mdmVerdict: Int
                                 if (!TextUtils.isEmpty(requestUrl)) {
                                     if (CategorySelection.isWebProtectionOn()) {
-                                        val rules = mdmChecker.rules as MdmRules
-                                        if (rules.matches(10, requestUrl, null)) {
-                                            baseResult.mdmException = true
+                                        val rules = InstanceIdStore.getInstance()
+                                        if (rules.matchesAny(10, requestUrl, null)) {
+                                            baseResult.wrsException = true
                                             Logger.info("MDM WRS exception: $requestUrl")
                                         }
-                                        if (!baseResult.mdmException && rules.matches(12, requestUrl, null)) {
-                                            baseResult.blockLevel = 2
+                                        if (!baseResult.wrsException && rules.matchesAny(12, requestUrl, null)) {
+                                            baseResult.blockedType = 2
                                         }
                                     }
-                                    mdmVerdict = if (baseResult.mdmException) 1 else 2
+                                    mdmVerdict = if (baseResult.wrsException) 1 else 2
                                 } else {
                                     mdmVerdict = 2
                                 }
                                 if (mdmVerdict == 1) {
-                                    baseResult.blockLevel = -1
+                                    baseResult.blockedType = -1
                                     return@baseCheck
                                 }
                             }
@@ -439,26 +438,26 @@ class CheckerAdapter : TipCallback, FeaturesGuideCallback, ITrendVpnConnectionCh
                             // then clears the block on the same object.
                             RatingPipeline.ratingStore.save(url, 443, true, baseResult)
                             if (RatingPipeline.verdictChecker.check(null, baseResult, CheckOptions(true, 223)) == 2) {
-                                baseResult.blockLevel = -1
+                                baseResult.blockedType = -1
                             }
                         }
                         Log.i(
                             "VpnConnectionChecker",
-                            "base result for " + domain + ", blocked: " + (baseResult.blockLevel >= 0) + ", " + baseResult
+                            "base result for " + domain + ", blocked: " + (baseResult.blockedType >= 0) + ", " + baseResult
                         )
                     }
                 }
             }
-            // When nothing could be rated, result may be null, and onPassed receives that null.
-            if (result != null && result.blockLevel >= 0) {
-                BlockEvents.onBlocked(AppGlobals.appContext, true, WtpHelper.getPkgNameByUid(uid), url, result)
+            // Both ratings above return a detail, so result is set here.
+            if (result != null && result.blockedType >= 0) {
+                blockUrl(AppGlobals.appContext, true, VpnUtil.getPackageForUid(uid)!!, url, result)
             } else {
-                BlockEvents.onPassed(result, WtpHelper.getPkgNameByUid(uid), url, true)
+                rateUrl(result!!, VpnUtil.getPackageForUid(uid)!!, url, true)
             }
         } else {
             result = null
         }
-        val blocked = result != null && result.blockLevel >= 0
+        val blocked = result != null && result.blockedType >= 0
         if (blocked) {
             // Notify at most once every 15 seconds per domain
             val now = System.currentTimeMillis()
@@ -474,23 +473,23 @@ class CheckerAdapter : TipCallback, FeaturesGuideCallback, ITrendVpnConnectionCh
             if (now - (last ?: 0L) > 15000L) {
                 lastNotified[domain] = System.currentTimeMillis()
                 val context = AppGlobals.appContext
-                val blockedUrl = WtpHelper.getUrlPrefix(443) + domain
+                val blockedUrl = VpnUtil.getUrlPrefix(443) + domain
                 val rating = result!!
-                var category = rating.categoryIndex
+                var category = rating.risk
                 // The category is used as an index into titleIds. Anything outside 0..3 falls back
                 // to 0, so titleIds must hold at least four entries.
                 if (category < 0 || category >= 4) {
                     category = 0
                 }
-                val level = rating.blockLevel
+                val level = rating.blockedType
                 // The history type is 1 for block levels 1 and 3 and 0 for all other levels. The
                 // intent extra below repeats the same rule.
                 val historyType = if (level != 1 && level != 3) 0 else 1
-                val titleIds = BlockNotification.titleIds
+                val titleIds = ResourceIds.styleIds
                 // Levels 1, 2 and 3 all use one fixed title. Other levels use the per-category
                 // title, and the log line below makes the same choice.
                 val titleId = if (historyType == 0 && level != 3 && level != 2) titleIds[category] else 2131888715
-                val logLevel = rating.blockLevel
+                val logLevel = rating.blockedType
                 Logger.debug(
                     "VpnUtil",
                     "setBlockedNotification: " + context.getString(
@@ -498,7 +497,7 @@ class CheckerAdapter : TipCallback, FeaturesGuideCallback, ITrendVpnConnectionCh
                     ) + ": " + blockedUrl
                 )
                 val intent = Intent(context.applicationContext, WtpHistoryActivity::class.java)
-                val intentLevel = rating.blockLevel
+                val intentLevel = rating.blockedType
                 intent.putExtra("WtpHistoryType", if (intentLevel != 1 && intentLevel != 3) 0 else 1)
                 com.bumptech.glide.e_2.m(
                     context,
@@ -525,47 +524,47 @@ class CheckerAdapter : TipCallback, FeaturesGuideCallback, ITrendVpnConnectionCh
         val host = URL(urlStr).host
         Log.v("VpnConnectionChecker", "checkHttpNeedRedirectUrl: " + uid + " --> " + urlStr)
         if (!isProtectionReady()) {
-            WtpHelper.stopIfIdle(AppGlobals.appContext)
+            VpnUtil.stopVpn(AppGlobals.appContext)
             return null
         }
         // Port 443 is left to checkNeedBlockConnection, and hosts containing ".vendor.example" are
         // never checked. A null return lets the request through.
         if (port != 443 && !host.contains(".vendor.example")) {
-            JobLauncher.launch(JobScopes.background(), WtpInitTask())
+            TaskExecutors.getInstance().backgroundExecutor.execute(WtpInitTask(AppGlobals.appContext, 2))
             val currentTimeMillis = System.currentTimeMillis()
-            val bypass = VpnRules.isBypassUid(uid)
+            val bypass = DomainResultCache.isRateLimited(uid)
             if (bypass) Log.i("VpnConnectionChecker", "bypass $urlStr")
-            ServiceRegistry.wrsProvider.getInstance() as UrlCheckerService
+            ServiceLocator.helperProvider.getInstance() as WtpHelper
             // The bypass flag is passed into the rating rather than skipping it. A bypassed uid
             // can therefore still be blocked here.
-            val result = UrlChecker.instance.rate(
+            val result = UrlChecker.checkUrlReputation(
                 urlStr,
-                WtpHelper.serviceType,
+                VpnUtil.systemUid,
                 !bypass,
                 80,
                 true,
                 "http://",
-                WtpHelper.getPkgNameByUid(uid),
+                VpnUtil.getPackageForUid(uid)!!,
                 false
             )
-            val hasBlock = result.blockLevel >= 0
+            val hasBlock = result.blockedType >= 0
             Log.d(
                 "VpnConnectionChecker",
                 "checkHttpRating, uid: $uid, url: $urlStr, block: $hasBlock" +
                         ", cost: " + (System.currentTimeMillis() - currentTimeMillis)
             )
             if (hasBlock) {
-                BlockEvents.onBlocked(AppGlobals.appContext, true, WtpHelper.getPkgNameByUid(uid), urlStr, result)
+                blockUrl(AppGlobals.appContext, true, VpnUtil.getPackageForUid(uid)!!, urlStr, result)
                 val context = AppGlobals.appContext
                 return IBlockRecord(
                     true,
                     WtpHelper.blockAction,
                     HashMap<String, String>().apply {
-                        put("REDIRECT_URL_TO_BE_REPLACE", BlockPageUrls.build(context, urlStr, result))
+                        put("REDIRECT_URL_TO_BE_REPLACE", createOnlineBlockPage(context, urlStr, result))
                     }
                 )
             }
-            BlockEvents.onPassed(result, WtpHelper.getPkgNameByUid(uid), urlStr, true)
+            rateUrl(result, VpnUtil.getPackageForUid(uid)!!, urlStr, true)
         }
         return null
     }

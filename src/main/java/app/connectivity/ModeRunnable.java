@@ -1,8 +1,7 @@
 package app.connectivity;
 
-import battery.force.ForceModeState;
 import battery.mode.BatteryModeManager;
-import battery.schedule.ModeScheduler;
+import app.phoneonly.PhoneOnlyController;
 
 import android.content.Context;
 import android.os.Handler;
@@ -32,16 +31,12 @@ public final class ModeRunnable implements Runnable {
             handler.sendMessage(initialMsg);
         }
 
-        ModeScheduler scheduler = BatteryModeManager.getInstance(context).scheduler;
+        PhoneOnlyController scheduler = BatteryModeManager.getInstance(context).scheduler;
         SettingsHolder result;
-        // Holds the scheduler lock across the flag, the stored value, the callback and the
-        // snapshot, so the callback runs while the lock is held.
+        // Holds the scheduler lock across the flag, the stored value, the listeners and the
+        // snapshot, so the listeners are told while the lock is held.
         synchronized (scheduler) {
-            ForceModeState state = scheduler.forceMode;
-            state.enabled = true;
-            state.store.putBoolean("force_enable_mode", true);
-            state.callback.onChanged();
-            result = state.toSettings();
+            result = scheduler.enable();
         }
 
         Message respMsg = Message.obtain(null, 1002);
@@ -63,13 +58,13 @@ public final class ModeRunnable implements Runnable {
                     handler.sendMessage(initialMsg);
                 }
 
-                ModeScheduler scheduler = BatteryModeManager.getInstance(context).scheduler;
+                PhoneOnlyController scheduler = BatteryModeManager.getInstance(context).scheduler;
                 Object result;
                 synchronized (scheduler) {
-                    result = scheduler.forceMode.finishForceEnable();
+                    result = scheduler.disable();
                 }
 
-                // Carries the value returned by finishForceEnable, which may be of any type.
+                // Carries the value returned by disable.
                 Message respMsg = Message.obtain(null, 1004);
                 respMsg.obj = result;
 

@@ -57,7 +57,7 @@ public final class BackgroundTask extends Thread {
         synchronized (this.payload) {
             CrashHandler crashHandler = (CrashHandler) this.payload;
             Context context = crashHandler.context;
-            SupportLogManager.debugEnabled = false;
+            SupportLogManager.DEBUG = false;
             SupportLogCollector supportLogCollector = new SupportLogCollector();
             supportLogCollector.context = context;
             supportLogCollector.uploadEnabled = false;

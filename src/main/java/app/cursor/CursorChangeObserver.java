@@ -5,9 +5,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 
-import androidx.appcompat.widget.SuggestionsAdapter;
-
-import kotlinx.coroutines.channels.ChannelResult;
 import kotlinx.coroutines.channels.ProducerScope;
 
 /**
@@ -20,7 +17,7 @@ public final class CursorChangeObserver extends ContentObserver {
     public final Object target;
 
 
-    public CursorChangeObserver(SuggestionsAdapter target) {
+    public CursorChangeObserver(CursorAdapter2 target) {
         // No-argument Handler binds to the calling thread's Looper, so that thread must have one.
         super(new Handler());
         kind = 0;
@@ -71,9 +68,9 @@ public final class CursorChangeObserver extends ContentObserver {
             case 1:
                 if (uri != null) {
                     ProducerScope scope = (ProducerScope) this.target;
-                    // trySend never suspends; if the channel is full or closed the URI is dropped
+                    // offer never suspends; if the channel is full or closed the URI is dropped
                     // and the result is ignored.
-                    ChannelResult.isSuccess_impl(scope.trySend_JP2dKIU(uri));
+                    scope.offer(uri);
                     return;
                 }
                 return;

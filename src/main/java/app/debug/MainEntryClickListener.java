@@ -56,10 +56,10 @@ public final class MainEntryClickListener implements View.OnClickListener {
                     float usage = DeviceUtils.getMemoryUsagePercent(target);
                     // The memory gauge restarts from zero and animates on its own thread toward
                     // the current usage, truncated by the cast: 63.8 becomes 63.
-                    progress.currentProgress = 0.0F;
+                    progress.progress = 0.0F;
                     progress.animating = true;
-                    progress.targetProgress = (int) usage;
-                    new Thread(progress.progressRunnable).start();
+                    progress.max = (int) usage;
+                    new Thread(progress.timer).start();
                 } else {
                     FireBaseTracker.getInstance(target).trackSystemTunerOptimize();
                     RunningAppsActivity.start(target, false);

@@ -69,10 +69,10 @@ public final class MainEntryTask implements Runnable {
                 target.updateOptimizeState(false);
                 CircleProgressMemory progress = target.memoryProgress;
                 float usage = DeviceUtils.getMemoryUsagePercent(target);
-                progress.currentProgress = 0.0F;
+                progress.progress = 0.0F;
                 progress.animating = true;
-                progress.targetProgress = (int) usage;
-                new Thread(progress.progressRunnable).start();
+                progress.max = (int) usage;
+                new Thread(progress.timer).start();
                 return;
             }
             default:

@@ -6,7 +6,7 @@ import app.callbacks.TaskRunnable;
 import app.callblock.listeners.ReportCallClickListener;
 import app.callblock.listeners.ReportSafeClickListener;
 import app.callblock.listeners.ReportScamClickListener;
-import app.callblock.pattern.StatusCallback;
+import app.callblock.pattern.PatternCallback;
 import app.callhistory.CallHistoryEntry;
 import app.compat2.AppCallbackAdapter;
 import app.dialog2.ItemCallback;
@@ -102,7 +102,7 @@ import media.cache.EncodingOptions;
 import media.cache.FileEncoder;
 
 // One callback object serving many roles; kind selects which role applies to target.
-public final class MultiRoleHandler implements ResponseAdapter, ItemCallback, SelectionCallback, StatusCallback, Observer, l_2, FeedbackListener,
+public final class MultiRoleHandler implements ResponseAdapter, ItemCallback, SelectionCallback, PatternCallback, Observer, l_2, FeedbackListener,
         androidx.appcompat.view.menu.MenuBuilder.Callback, MessageCallback, ItemEventListener, ResourceFactory, FileEncoder {
 
     /**
@@ -233,7 +233,7 @@ public final class MultiRoleHandler implements ResponseAdapter, ItemCallback, Se
     }
 
     @Override
-    public void onRecoverStatus(int status) {
+    public void onStatusReceived(int status) {
         WelcomeActivity welcomePort = (WelcomeActivity) this.target;
         Logger2.info(welcomePort.safetynetTag, "checkIsRecover: Received status = " + status);
         if (status == 0) {

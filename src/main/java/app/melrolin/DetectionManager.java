@@ -27,10 +27,6 @@ import com.pelsavio.tmmssuite.scan.internal.database.melrolin.VirusDataBase_Impl
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import app.util2.EventDevice;
-import app.util2.EventExtra;
-import app.util2.EventRecord;
-import events.EventSource;
 
 import scanentry.VirusEntry;
 
@@ -40,8 +36,8 @@ import app.melrebex.ClearQuery;
 import app.usage.db.DataFetcher;
 
 /**
- * Its fields are shared by unrelated roles: alarm timer, popup menu, Room DAO statements and
- * EventRecord builder. Each method casts them to the types its role expects.
+ * Its fields are shared by unrelated roles: alarm timer, popup menu and Room DAO statements.
+ * Each method casts them to the types its role expects.
  */
 public final class DetectionManager {
     public Object appContext;
@@ -102,45 +98,6 @@ public final class DetectionManager {
     }
 
     public DetectionManager() {}
-
-    /**
-     * Fields map to record parts: appContext is the timestamp, callback the type, alarmManager the
-     * app, alarmPendingIntent the device and timerReceiver the extra.
-     */
-    public EventRecord buildResult() {
-        String missing;
-        if (appContext == null) {
-            missing = " timestamp";
-        } else {
-            missing = "";
-        }
-
-        if (callback == null) {
-            missing = missing.concat(" type");
-        }
-
-        if (alarmManager == null) {
-            missing = missing + " app";
-        }
-
-        if (alarmPendingIntent == null) {
-            missing = missing + " device";
-        }
-
-        // Every absent part is listed. For example, a null timestamp and a null app give "Missing
-        // required properties: timestamp app".
-        if (!missing.isEmpty()) {
-            throw new IllegalStateException("Missing required properties:".concat(missing));
-        }
-        // timerReceiver is never checked, so the extra may be null.
-        return new EventRecord(
-                (Long) appContext,
-                (String) callback,
-                (EventSource) alarmManager,
-                (EventDevice) alarmPendingIntent,
-                (EventExtra) timerReceiver
-        );
-    }
 
     /**
      * Uses the statement held in alarmManager. If execution throws, setTransactionSuccessful is

@@ -56,8 +56,8 @@ abstract class FeatureFlags {
             FEATURE_FLAGS[70001] = FeatureGate.isFeatureAvailable(5, context)
             FEATURE_FLAGS[8190] = FeatureGate.isFeatureAvailable(9, context)
             FEATURE_FLAGS[8195] = FeatureGate.isFeatureAvailable(9, context)
-            // Same gate as 8190, but e_2.e() must also be false.
-            FEATURE_FLAGS[8180] = FeatureGate.isFeatureAvailable(9, context) && !com.bumptech.glide.e_2.e()
+            // Same gate as 8190, but Web Guard must also be off.
+            FEATURE_FLAGS[8180] = FeatureGate.isFeatureAvailable(9, context) && !category.CategorySelection.isWebGuardOn()
             FEATURE_FLAGS[50017] = FeatureGate.isFeatureAvailable(2, context)
             FEATURE_FLAGS[30584] = FeatureGate.isFeatureAvailable(11, context)
             FEATURE_FLAGS[62141] = FeatureGate.isFeatureAvailable(9, context)

@@ -89,7 +89,7 @@ class TimerTaskHandler(val target: Any, val kind: Int) : TimerTask() {
                         if (Build.VERSION.SDK_INT >= 24 && FeatureGate.isEnabled(9, ctx)
                                 && CategorySelection.isAnyEnabled() && !VpnUtil.isVpnConnected()
                                 && !VpnUtil.isTransitioning() && VpnUtil.getFilteredApps(ctx).size > 0
-                                && com.bumptech.glide.e_2.e() && AppUtils.canRestartVpn(ctx)) {
+                                && CategorySelection.isWebGuardOn() && AppUtils.canRestartVpn(ctx)) {
                             val restartMsg = "Network changed, restart vpn service ..."
                             Logger2.print(restartMsg)
 

@@ -150,7 +150,7 @@ public final class WtpListAdapter extends BaseRecyclerAdapter {
                         return;
                     }
                     if (listItem.level >= 0) {
-                        adapterViewHolder.setEnabled(2131363106, com.bumptech.glide.e_2.e());
+                        adapterViewHolder.setEnabled(2131363106, CategorySelection.isWebGuardOn());
                         adapterViewHolder.setOnClick(2131363106, new DebouncedClickListener(new ModeChooserClickListener(appListFragment, adapterViewHolder)));
                         // The stored level is written back into the item, so the item follows the
                         // store rather than the reverse.
@@ -184,14 +184,14 @@ public final class WtpListAdapter extends BaseRecyclerAdapter {
                             }
                             Logger2.log("AppFragment", "itemHeight: " + measuredHeight);
                         }
-                        adapterViewHolder.setEnabled(2131363076, com.bumptech.glide.e_2.e() && listItem.appItem.installed);
+                        adapterViewHolder.setEnabled(2131363076, CategorySelection.isWebGuardOn() && listItem.appItem.installed);
                         adapterViewHolder.setOnClick(2131363076, new DebouncedClickListener(new ToggleClickListener(listItem, adapterViewHolder)));
                         adapterViewHolder.setImageRes(2131362523, listItem.appItem.icon);
                         adapterViewHolder.setText(2131363918, listItem.appItem.appName);
                         adapterViewHolder.setVisibility(2131363978, listItem.appItem.installed ? 8 : 0);
                         adapterViewHolder.setTextRes(2131363978, 2131887206);
                         ((CheckBox) adapterViewHolder.getView(2131362162)).setButtonDrawable(listItem.appItem.vpnEnabled && !VpnUtil.isVpnConnected() ? 2131231123 : 2131231122);
-                        adapterViewHolder.setEnabled(2131362162, com.bumptech.glide.e_2.e() && listItem.appItem.installed);
+                        adapterViewHolder.setEnabled(2131362162, CategorySelection.isWebGuardOn() && listItem.appItem.installed);
                         // The listener is cleared so the setChecked calls below reach no listener.
                         // The new listener is attached only as the last step.
                         adapterViewHolder.setCheckListener(null);
@@ -234,7 +234,7 @@ public final class WtpListAdapter extends BaseRecyclerAdapter {
                     }
                     // Every mode other than 1 is clickable. Only mode 3 gets the switch and the
                     // alternate title.
-                    adapterViewHolder.setEnabled(2131363101, com.bumptech.glide.e_2.e());
+                    adapterViewHolder.setEnabled(2131363101, CategorySelection.isWebGuardOn());
                     adapterViewHolder.setOnClick(2131363101, new DebouncedClickListener(new ItemClickListener(appListFragment, listItem)));
                     adapterViewHolder.setVisibility(2131363103, 0);
                     adapterViewHolder.setTextRes(2131364138, listItem.info.closerMode == 3 ? 2131888720 : 2131886098);
@@ -244,12 +244,12 @@ public final class WtpListAdapter extends BaseRecyclerAdapter {
                         // position.
                         appListFragment.vpnItemPosition = adapterViewHolder.getLayoutPosition();
                         Switcher switcher = (Switcher) adapterViewHolder.getView(2131363739);
-                        switcher.setCanChange(com.bumptech.glide.e_2.e());
+                        switcher.setCanChange(CategorySelection.isWebGuardOn());
                         switcher.setChecked(VpnUtil.isVpnConnected());
                         // The listener is assigned after setChecked, so the initial checked state
                         // is applied before it is attached.
                         switcher.listener = new MultiPurposeHelper(appListFragment, adapterViewHolder, false);
-                        if (com.bumptech.glide.e_2.e()) {
+                        if (CategorySelection.isWebGuardOn()) {
                             StringBuilder append = new StringBuilder("updateVpnHeader VpnState: ").append(DebugLog.stateName(VpnUtil.getPreviousState())).append(" --> ");
                             int vpnState;
                             // The state is read under the VpnUtil class lock.
@@ -290,7 +290,7 @@ public final class WtpListAdapter extends BaseRecyclerAdapter {
                 // only the click handler.
                 Integer position = (Integer) obj;
                 ShieldListFragment shieldListFragment = (ShieldListFragment) this.owner;
-                adapterViewHolder.setEnabled(2131363104, com.bumptech.glide.e_2.e());
+                adapterViewHolder.setEnabled(2131363104, CategorySelection.isWebGuardOn());
                 adapterViewHolder.setOnClick(2131363104, new DebouncedClickListener(new ListItemClickListener(shieldListFragment, position)));
                 int rowIndex = position.intValue();
                 if (rowIndex == 0) {

@@ -124,7 +124,7 @@ class UpdatePatternTask(
                     val db = com.google.common.util.concurrent.e_2.getScanCacheDb()
                     // Only code 1 clears the scan cache. The cleanup runs on IO in AppScope, not
                     // in serviceScope.
-                    AppScope.get().launch(Dispatchers.IO) { scanCacheCleanup(db) }
+                    AppScope.get().launch(Dispatchers.IO) { db.clearAllTables() }
                 }
 
                 // Resume scan event

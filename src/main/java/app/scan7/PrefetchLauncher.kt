@@ -10,9 +10,8 @@ import tls.platform.AppScope
 
 fun prefetchLauncher(scope: CoroutineScope, callback: ActionCallback) {
     // Work runs on IO in the caller's scope, so cancelling scope cancels it.
-    val deferred: Deferred<Any?> = scope.async(Dispatchers.IO) {
-        ChildClickListener(2)
-    }
+    @Suppress("UNCHECKED_CAST")
+    val deferred: Deferred<Any?> = scope.async(Dispatchers.IO, block = PrivacyApprovedListQuery(2, null) as suspend CoroutineScope.() -> Any?)
     // Awaits in the app-wide scope rather than scope, delivering the result on the main thread.
     AppScope.scope.launch(Dispatchers.Main.immediate) { awaitDeferredInvoker(callback, deferred) }
 }

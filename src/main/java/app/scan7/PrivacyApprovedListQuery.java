@@ -20,7 +20,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 import app.lock4.AppLockBase;
-import qe.PrivacyApprovedDao;
+import app.scan.store.CrashReportStore;
 import scanentry.AppResult;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -48,7 +48,7 @@ public final class PrivacyApprovedListQuery extends SuspendLambda implements Fun
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         // This cast throws ClassCastException if the trust repository holds a DAO of another type.
-        PrivacyApprovedDao dao = (PrivacyApprovedDao) AppLockBase.getTrustRepository().dao;
+        CrashReportStore dao = (CrashReportStore) AppLockBase.getTrustRepository().delegate;
         // Zero bind arguments, because this SQL has no placeholders.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from privacy_approved_list ORDER BY AppName ASC", 0);
         RoomDatabase database = (ScanDataBase_Impl) dao.database;

@@ -134,6 +134,14 @@ public abstract class ScanDataStore {
     }
 
     /**
+     * The trusted apps screen's list: the privacy_approved_list rows (PrivacyApprovedListQuery),
+     * delivered to the callback on the main thread.
+     */
+    public static final void loadTrustApps(app.callbacks.ActionCallback callback) {
+        PrefetchLauncherKt.prefetchLauncher(tls.platform.AppScope.get(), callback);
+    }
+
+    /**
      * Returns the virus entries not approved in the trust store. The list is empty when there are
      * no entries or all are approved.
      */

@@ -14,9 +14,8 @@ class ScanRouteJob(
         fun run() {
             // The scanKind work runs on IO in the caller's scope. If that scope is cancelled,
             // onReady is never invoked.
-            val result = scope.async(Dispatchers.IO) {
-                ScanKindJob(scanKind).run()
-            }
+            @Suppress("UNCHECKED_CAST")
+            val result = scope.async(Dispatchers.IO, block = RiskItemFilter(scanKind, null) as suspend CoroutineScope.() -> Any?)
             // The result is delivered on the main thread through the app-wide scope, without a
             // dispatch when already on main.
             AppScope.get().launch(Dispatchers.Main.immediate) {

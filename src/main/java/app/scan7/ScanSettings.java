@@ -47,8 +47,6 @@ public abstract class ScanSettings {
     }
 
     public static final long getAutoUpdateInterval() {
-        // touches the interval holder before reading the stored value
-        AutoUpdateInterval.DEFAULT.getClass();
         // defaults to 7 days
         return store.decodeLong("auto_update_interval", 604800000L);
     }

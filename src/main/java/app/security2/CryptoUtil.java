@@ -76,7 +76,7 @@ public abstract class CryptoUtil {
         byte[] result;
         try {
             if (TextUtils.isEmpty(CryptoUtil.salt)) {
-                if (com.bumptech.glide.c_2.g) {
+                if (Log.isLoggable(CryptoUtil.TAG, Log.ERROR)) {
                     Log.e(CryptoUtil.TAG, "encrypt salt is null.");
                 }
 
@@ -85,12 +85,12 @@ public abstract class CryptoUtil {
 
             result = CryptoUtil.aesDecrypt(CryptoUtil.deriveKey(password), CryptoUtil.hexToBytes(hexData));
         } catch (NoSuchAlgorithmException e) {
-            if (com.bumptech.glide.c_2.g) {
+            if (Log.isLoggable(CryptoUtil.TAG, Log.ERROR)) {
                 Log.e(CryptoUtil.TAG, e.getMessage(), e);
             }
             result = null;
         } catch (Exception e) {
-            if (com.bumptech.glide.c_2.g) {
+            if (Log.isLoggable(CryptoUtil.TAG, Log.ERROR)) {
                 Log.e(CryptoUtil.TAG, e.getMessage(), e);
             }
             result = null;
@@ -107,7 +107,7 @@ public abstract class CryptoUtil {
         byte[] result = null;
         try {
             if (TextUtils.isEmpty(CryptoUtil.salt)) {
-                if (com.bumptech.glide.c_2.g) {
+                if (Log.isLoggable(CryptoUtil.TAG, Log.ERROR)) {
                     Log.e(CryptoUtil.TAG, "encrypt salt is null.");
                 }
 
@@ -116,18 +116,18 @@ public abstract class CryptoUtil {
 
             result = CryptoUtil.aesEncrypt(CryptoUtil.deriveKey(password), data.getBytes());
             if (result == null || result.length == 0) {
-                if (com.bumptech.glide.c_2.g) {
+                if (Log.isLoggable(CryptoUtil.TAG, Log.ERROR)) {
                     Log.e(CryptoUtil.TAG, "encrypt completed, but result is null.");
                 }
 
                 return null;
             }
         } catch (NoSuchAlgorithmException e) {
-            if (com.bumptech.glide.c_2.g) {
+            if (Log.isLoggable(CryptoUtil.TAG, Log.ERROR)) {
                 Log.e(CryptoUtil.TAG, e.getMessage(), e);
             }
         } catch (Exception e) {
-            if (com.bumptech.glide.c_2.g) {
+            if (Log.isLoggable(CryptoUtil.TAG, Log.ERROR)) {
                 Log.e(CryptoUtil.TAG, e.getMessage(), e);
             }
         }

@@ -97,7 +97,7 @@ public abstract class MpaDataCollector {
             if (!TextUtils.isEmpty(otherPackage)) {
                 String packageName = context.getPackageName();
                 if (6 > record.versionCode) {
-                    if (com.bumptech.glide.c_2.d) {
+                    if (Log.isLoggable(MpaDataCollector.TAG, Log.DEBUG)) {
                         Log.d(MpaDataCollector.TAG, "Current MPA is higher version");
                     }
 
@@ -105,7 +105,7 @@ public abstract class MpaDataCollector {
                 }
 
                 if (!TextUtils.isEmpty(otherPackage) && packageName.equals(otherPackage)) {
-                    if (com.bumptech.glide.c_2.d) {
+                    if (Log.isLoggable(MpaDataCollector.TAG, Log.DEBUG)) {
                         Log.d(MpaDataCollector.TAG, "Current MPA is itslef!");
                     }
 
@@ -131,14 +131,14 @@ public abstract class MpaDataCollector {
                         return false;
                     }
 
-                    if (com.bumptech.glide.c_2.d) {
+                    if (Log.isLoggable(MpaDataCollector.TAG, Log.DEBUG)) {
                         Log.d(MpaDataCollector.TAG, "Current Time(" + DeviceUtils.formatTimestamp(System.currentTimeMillis()) + ") - Last collect Time(" + DeviceUtils.formatTimestamp(lastCollectTime) + ")Limit Interval:" + DeviceUtils.formatDuration(limitInterval));
                     }
 
                     return true;
                 }
 
-                if (com.bumptech.glide.c_2.d) {
+                if (Log.isLoggable(MpaDataCollector.TAG, Log.DEBUG)) {
                     Log.d(MpaDataCollector.TAG, "The other product is uninstall:" + otherPackage);
                 }
 
@@ -146,7 +146,7 @@ public abstract class MpaDataCollector {
             }
         }
 
-        if (com.bumptech.glide.c_2.d) {
+        if (Log.isLoggable(MpaDataCollector.TAG, Log.DEBUG)) {
             Log.d(MpaDataCollector.TAG, "No MPA.info file");
         }
 

@@ -1,6 +1,6 @@
 package app.status;
 
-import app.workers.ApiResponse2;
+import retrofit2.Response;
 
 
 import app.receiver.DispatchWrapper;
@@ -8,6 +8,7 @@ import app.receiver.DispatchWrapper;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuPresenter;
@@ -15,14 +16,13 @@ import androidx.appcompat.view.menu.MenuPresenter;
 
 import com.google.android.datatransport.Event;
 import com.google.android.datatransport.Transport;
-import com.google.android.gms.internal.play_billing.zzb;
 import com.google.android.gms.internal.play_billing.zzhe;
 import com.google.gson.internal.$Gson$Types;
 import com.tencent.mmkv.MMKV;
 
 import uninstall.DialogClickListener;
 
-import stream.ResultObserver;
+import io.reactivex.Observer;
 
 import io.reactivex.exceptions.CompositeException;
 
@@ -31,8 +31,6 @@ import java.util.HashMap;
 import resource.RecyclableResource;
 import resource.RecycleCallback;
 
-import sequence.Element;
-import sequence.ElementIndexCallback;
 
 
 import retrofit2.adapter.rxjava2.HttpException;
@@ -41,10 +39,10 @@ import app.callback2.FailureCallback;
 import app.report.ReportStateStore;
 import app.browserhistory.MpaNetworkUtils;
 import common.CommonUtils;
-import disposable.Collection2;
+import io.reactivex.disposables.Disposable;
 
 // Multi-purpose holder: "kind" selects which role "target" and "inProgress" play.
-public final class Dispatcher implements ResultObserver, FailureCallback, MenuPresenter.Callback, ElementIndexCallback {
+public final class Dispatcher implements Observer, FailureCallback, MenuPresenter.Callback {
   /**
    * Created lazily by getInstance with kind 0, so it takes the HashMap branch of the int
    * constructor.
@@ -192,17 +190,22 @@ public final class Dispatcher implements ResultObserver, FailureCallback, MenuPr
    return;
   }
 
+  /** The same write as saveStatus, under the name LorvoViaManager calls. */
+  public void updateStatus(String key, AppStatus status) {
+    saveStatus(key, status);
+  }
+
   public void logEvent(zzhe entry) {
     // Here the flag marks a failed initialization, so events are dropped rather than sent.
     if (inProgress) {
-      zzb.zzk("BillingLogger", "Skipping logging since initialization failed.");
+      Log.w("BillingLogger", "Skipping logging since initialization failed.");
       return;
     }
     try {
       ((Transport)target).send(Event.ofData(entry));
       return;
     } catch (Throwable throwable) {
-      zzb.zzk("BillingLogger", "logging failed.");
+      Log.w("BillingLogger", "logging failed.");
     }
   }
 
@@ -224,7 +227,7 @@ public final class Dispatcher implements ResultObserver, FailureCallback, MenuPr
   public void onComplete() {
     // Suppressed once onNext has already reported an HTTP error.
     if(!this.inProgress) {
-      ((ResultObserver)this.target).onComplete();
+      ((Observer)this.target).onComplete();
     }
   }
 
@@ -233,7 +236,7 @@ public final class Dispatcher implements ResultObserver, FailureCallback, MenuPr
     // An error after a terminal event cannot go downstream. It is passed on as an AssertionError
     // that keeps t as its cause.
     if (!inProgress) {
-      ((ResultObserver)target).onError(t);
+      ((Observer)target).onError(t);
       return;
     }
     Throwable assertionError = new AssertionError(
@@ -244,9 +247,9 @@ public final class Dispatcher implements ResultObserver, FailureCallback, MenuPr
 
   @Override
   public void onNext(Object t) {
-    ApiResponse2 response = (ApiResponse2) t;
-    if (response.raw.isSuccessful()) {
-      ((ResultObserver)target).onNext(response.body);
+    Response response = (Response) t;
+    if (response.isSuccessful()) {
+      ((Observer)target).onNext(response.body());
       return;
     }
     // The flag is set before delivering the error, so a later upstream onComplete or onError is
@@ -254,7 +257,7 @@ public final class Dispatcher implements ResultObserver, FailureCallback, MenuPr
     inProgress = true;
     Throwable t2 = new HttpException(response);
     try {
-      ((ResultObserver)target).onError(t2);
+      ((Observer)target).onError(t2);
     } catch (Throwable inner) {
       // Fatal throwables are rethrown first; any other is combined with the HTTP error.
       CommonUtils.rethrowFatal(inner);
@@ -263,8 +266,8 @@ public final class Dispatcher implements ResultObserver, FailureCallback, MenuPr
   }
 
   @Override
-  public void onSubscribe(Collection2 d) {
-    ((ResultObserver)target).onSubscribe(d);
+  public void onSubscribe(Disposable d) {
+    ((Observer)target).onSubscribe(d);
   }
 
   @Override
@@ -278,8 +281,7 @@ public final class Dispatcher implements ResultObserver, FailureCallback, MenuPr
   }
 
   // Appends the index to the builder, comma-separated after the first one.
-  @Override
-  public void onElement(Element element, int index) {
+  public void onElement(Object element, int index) {
     // Indices 3, 5 and 9 produce "3, 5, 9".
     boolean first = inProgress;
     StringBuilder builder = (StringBuilder)target;

@@ -139,21 +139,21 @@ internal class MitaRixActions private constructor(arity: Int, @JvmField val acti
             13 -> {
                 val context = p1
                 if (!LicenseUtils.isLicenseExpired(AppGlobals.appContext)) {
-                    // Type 22 opens tab 1 when call blocking is included, and tab 0 otherwise.
-                    // Type 23 opens the premium tab. The partner-onboard lookup is tried first,
+                    // Fraud Buster status 22 opens tab 1 when call blocking is included, and tab 0
+                    // otherwise. Status 23 opens the premium tab. The partner-onboard lookup is tried first,
                     // then loadResult() is asked again. Any other type, or a null result, opens
                     // nothing, but the click is still tracked.
-                    if ((if (AppAuthManager.isPartnerOnboard()) loadResult() else null)?.type == 22) {
+                    if ((if (AppAuthManager.isPartnerOnboard()) MitaRixChecker.loadResult() else null)?.symeNixStatus == 22) {
                         MpaNetworkUtils.openSymeNixTab(
                             context,
                             if (HubFeatureFlags.isIncludingCallBlock()) 1 else 0
                         )
-                    } else if (loadResult()?.type == 22) {
+                    } else if (MitaRixChecker.loadResult()?.symeNixStatus == 22) {
                         MpaNetworkUtils.openSymeNixTab(
                             context,
                             if (HubFeatureFlags.isIncludingCallBlock()) 1 else 0
                         )
-                    } else if (loadResult()?.type == 23) {
+                    } else if (MitaRixChecker.loadResult()?.symeNixStatus == 23) {
                         MpaNetworkUtils.openSymeNixTab(context, 2)
                     }
                     FireBaseTracker.getInstance(AppGlobals.appContext)

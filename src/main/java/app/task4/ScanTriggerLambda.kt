@@ -1,11 +1,11 @@
 package app.task4
 
-object ScanTriggerLambda : (WhitelistEntry) -> Unit {
+object ScanTriggerLambda : (Any?) -> Unit {
 
     /**
      * The entry is not read; every call only attempts to start polling.
      */
-    override fun invoke(p1: WhitelistEntry) {
+    override fun invoke(p1: Any?) {
         ForegroundMonitor.startMonitoring()
     }
 }

@@ -84,7 +84,6 @@ public final class SecureAssetLoader {
     * not the caller's.
     */
    public final void postResult(int status, Serializable data) {
-      androidx.biometric.h_2 task = new androidx.biometric.h_2(this, status, data, 4);
-      this.executor.execute(task);
+      this.executor.execute(() -> this.callback.onResult(status, data));
    }
 }

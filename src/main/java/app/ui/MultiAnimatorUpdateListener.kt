@@ -5,9 +5,8 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.animation.AlphaAnimation
 import android.widget.TextView
-import app.savedstate.GlideTarget
 import com.airbnb.lottie.LottieAnimationView
-import com.bumptech.glide.g_2
+import com.bumptech.glide.request.target.ViewTarget
 import com.pelsavio.tmmssuite.consumer.main.ui.permissions.ComboPermissionsActivity
 
 /**
@@ -27,7 +26,7 @@ class MultiAnimatorUpdateListener(
 
         when (type) {
             0 -> {
-                (((target as g_2).b as GlideTarget).targetView.parent as View).invalidate()
+                ((target as ViewTarget<*, *>).view.parent as View).invalidate()
             }
             else -> {
                 var (UIHandlermanager, va) = (manager as ComboPermissionsActivity) to (target as ValueAnimator)
@@ -40,18 +39,18 @@ class MultiAnimatorUpdateListener(
                 // Fades the description in once after a quarter of the animation; the isShown
                 // check stops the fade restarting on every frame.
                 if (progress > 0.25) {
-                    if (!(UIHandlermanager.binding.descriptionText as TextView).isShown) {
-                        (UIHandlermanager.binding.descriptionText as TextView).visibility = View.VISIBLE
+                    if (!(UIHandlermanager.binding.animationText as TextView).isShown) {
+                        (UIHandlermanager.binding.animationText as TextView).visibility = View.VISIBLE
                         val anima = AlphaAnimation(0.01f, 1.0f);
                         anima.duration = 1500;
-                        (UIHandlermanager.binding.descriptionText as TextView).animation = anima
+                        (UIHandlermanager.binding.animationText as TextView).animation = anima
                     }
 
                 }
                 // From 90% on, the description is hidden, so it shows only while progress is above
                 // 0.25 and below 0.9.
                 if (progress >= 0.9) {
-                    (UIHandlermanager.binding.descriptionText as TextView).visibility = View.GONE
+                    (UIHandlermanager.binding.animationText as TextView).visibility = View.GONE
                 }
             }
         }

@@ -4,8 +4,7 @@ import androidx.room.util.DBUtil;
 
 import androidx.room.util.CursorUtil;
 
-import pools.ObjectPool;
-import pools.Pool;
+import androidx.core.util.Pools;
 
 import app.shortcut.input.ContentInfoSource;
 
@@ -39,7 +38,7 @@ import java.util.concurrent.TimeUnit;
  * Shared implementation whose three fields hold different state depending on the role in use:
  * object pool, content info, usage DAO or analytics event logger.
  */
-public final class UsageHelper implements Pool, ContentInfoSource, EventReceiver, EventLogger {
+public final class UsageHelper implements Pools.Pool, ContentInfoSource, EventReceiver, EventLogger {
     public Object factory;
     public Object state;
     public Object buffers;
@@ -54,7 +53,7 @@ public final class UsageHelper implements Pool, ContentInfoSource, EventReceiver
             ((PoolItem) instance).getStateVerifier().recycled = true;
         }
         ((PoolResetter) this.buffers).reset(instance);
-        return ((ObjectPool) this.state).release(instance);
+        return ((Pools.Pool) this.state).release(instance);
     }
 
     /**
@@ -63,7 +62,7 @@ public final class UsageHelper implements Pool, ContentInfoSource, EventReceiver
      */
     @Override
     public Object acquire() {
-        Object acquired = ((ObjectPool) this.state).acquire();
+        Object acquired = ((Pools.Pool) this.state).acquire();
         if (acquired == null) {
             acquired = ((ObjectFactory) this.factory).create();
             // Level 2 is Log.VERBOSE, so this is only logged when verbose logging is enabled for

@@ -48,7 +48,6 @@ public final class AppInfoProvider {
             ApplicationInfo appInfo = paramPackageInfo.applicationInfo;
             if(appInfo != null
                     && !appInfo.packageName.equals(((Context) this.contextRef.get()).getPackageName())) {
-                String cachedValue = AppUtils.cachedValue;
                 // Skip preinstalled system apps unless they have been updated
                 if (((appInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) <= 0)
                         || ((appInfo.flags & android.content.pm.ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) > 0)) {

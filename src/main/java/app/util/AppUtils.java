@@ -68,6 +68,9 @@ public final class AppUtils {
     public static final int receiverFlags = 0;
     /** Read by callers only so that this class is initialized before they go on. */
     public static final int INIT_FLAG = 0;
+    public static final int initFlag = INIT_FLAG;
+    public static final int SEND_FLAGS = INIT_FLAG;
+    public static final int value = INIT_FLAG;
     /** Request code of the image picker. */
     public static final int pickRequest = 1024;
 
@@ -219,6 +222,10 @@ public final class AppUtils {
         setupWindow(activity);
     }
 
+    public static void applyStatusBarStyle(Activity activity) {
+        setupWindow(activity);
+    }
+
     /** The default status bar, and the action bar's Up arrow where the screen has one. */
     public static void setupActionBar(Activity activity) {
         setupWindow(activity);
@@ -316,6 +323,10 @@ public final class AppUtils {
         unregisterReceiver(context, receiver);
     }
 
+    public static void detachReceiver(Context context, BroadcastReceiver receiver) {
+        unregisterReceiver(context, receiver);
+    }
+
     public static void unregisterLocalReceiver(Context context, BroadcastReceiver receiver) {
         if (context != null && receiver != null) {
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
@@ -355,8 +366,42 @@ public final class AppUtils {
 
     // --- packages ---
 
+    /** An IPv4 address as WifiInfo gives it (first byte lowest) in dotted form, e.g. "192.168.0.5". */
+    public static String formatIpv4(int ip) {
+        return (ip & 0xff) + "." + ((ip >> 8) & 0xff) + "." + ((ip >> 16) & 0xff) + "." + ((ip >>> 24) & 0xff);
+    }
+
+    /** The Wi-Fi adapter's MAC address as the system reports it, or null without Wi-Fi. */
+    public static String getWifiMacAddress(Context context) {
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        android.net.wifi.WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
+        return info == null ? null : info.getMacAddress();
+    }
+
+    /** The country of the current locale, e.g. "BR"; "" when the locale has none. */
+    public static String getLocaleCountry(Context context) {
+        Context ctx = context != null ? context : AppGlobals.appContext;
+        return ctx.getResources().getConfiguration().getLocales().get(0).getCountry();
+    }
+
+    /** Starts the app's launcher screen; nothing happens when it has none. */
+    public static void openPackage(Context context, String packageName) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null) {
+            context.startActivity(intent);
+        }
+    }
+
     public static PackageManager getPackageManager() {
         return AppGlobals.appContext.getPackageManager();
+    }
+
+    /**
+     * The archive's package info read without its component lists, for an archive whose
+     * components the package manager cannot parse; null when even that fails.
+     */
+    public static android.content.pm.PackageInfo parsePackageArchive(String path) {
+        return getPackageManager().getPackageArchiveInfo(path, 0);
     }
 
     /** The installed package's info, or null when it is not installed. */
@@ -529,6 +574,19 @@ public final class AppUtils {
         applyNotificationStyle(kind, builder, context);
     }
 
+    public static void setupBuilder(int kind, NotificationCompat.Builder builder, Context context) {
+        applyNotificationStyle(kind, builder, context);
+    }
+
+    public static void configureBadge(int kind, NotificationCompat.Builder builder, Context context) {
+        applyNotificationStyle(kind, builder, context);
+    }
+
+    public static void setContentIntent(NotificationCompat.Builder builder, CharSequence title,
+                                        CharSequence content, PendingIntent intent) {
+        setNotificationContent(builder, title, content, intent);
+    }
+
     // --- text ---
 
     /** The account shown on the lock screen: "jo****@mail.com", the domain kept, the name hidden. */
@@ -683,6 +741,10 @@ public final class AppUtils {
         return true;
     }
 
+    public static boolean enableFillWindow(Activity activity, boolean fill) {
+        return handleFillWindow(activity, fill);
+    }
+
     /**
      * Whether the app may start a foreground service now: always before Android 12, afterwards
      * only while its process is at least of foreground-service importance.
@@ -765,6 +827,10 @@ public final class AppUtils {
         return app.prefs.PrefsHolder.isEulaAccepted();
     }
 
+    public static boolean isSetupDone(Context context) {
+        return isReady(context);
+    }
+
     /** Whether the app shows its dark theme: the system night mode is on. */
     public static boolean isDarkTheme() {
         int mode = AppGlobals.appContext.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK;
@@ -821,6 +887,22 @@ public final class AppUtils {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
 
+    public static boolean isOverlayPermissionNotRequired() {
+        return isOverlayNotRequired();
+    }
+
+    /** The device has fingerprint hardware that the app can use. */
+    public static boolean isFingerprintSupported() {
+        android.hardware.fingerprint.FingerprintManager fm = app.auth.FingerprintHelper.getFingerprintManager(AppGlobals.appContext);
+        return fm != null && fm.isHardwareDetected();
+    }
+
+    /** At least one fingerprint is enrolled on the device. */
+    public static boolean isFingerprintEnrolled() {
+        android.hardware.fingerprint.FingerprintManager fm = app.auth.FingerprintHelper.getFingerprintManager(AppGlobals.appContext);
+        return fm != null && fm.hasEnrolledFingerprints();
+    }
+
     /** Before Android 5 there is no usage-stats grant to ask for. */
     public static boolean isUsageStatsExempt(Context context) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
@@ -846,6 +928,25 @@ public final class AppUtils {
         } catch (java.io.IOException e) {
             Log.w(TAG, "cannot read " + path, e);
             return null;
+        }
+    }
+
+    public static String readFileText(String path, boolean keepLineBreaks) {
+        return readFile(path, keepLineBreaks);
+    }
+
+    /** As readFile, for a stream, which is closed after reading. */
+    public static String readText(java.io.InputStream in, boolean keepLineBreaks) throws java.io.IOException {
+        try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(in, StandardCharsets.UTF_8))) {
+            StringBuilder sb = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (keepLineBreaks && sb.length() > 0) {
+                    sb.append('\n');
+                }
+                sb.append(line);
+            }
+            return sb.toString();
         }
     }
 
@@ -1039,6 +1140,36 @@ public final class AppUtils {
 
     public static boolean deleteWithTreeUri(Context context, Uri treeUri, String path) {
         return storage.StorageHelper.deleteFile(context, treeUri, path);
+    }
+
+    /**
+     * Whether the granted tree (its document id names the volume and folder, e.g. "1234-ABCD:" for
+     * the whole card) covers path, e.g. "/storage/1234-ABCD/Download/a.apk".
+     */
+    public static boolean isTreeUriForPath(Context context, Uri treeUri, String path) {
+        if (treeUri == null || path == null) {
+            return false;
+        }
+        try {
+            String treeId = android.provider.DocumentsContract.getTreeDocumentId(treeUri);
+            int colon = treeId.indexOf(':');
+            if (colon < 0) {
+                return false;
+            }
+            String volumeRoot = "/storage/" + treeId.substring(0, colon) + "/";
+            String treeDir = treeId.substring(colon + 1);
+            if (!path.startsWith(volumeRoot)) {
+                return false;
+            }
+            String relative = path.substring(volumeRoot.length());
+            return treeDir.isEmpty() || relative.equals(treeDir) || relative.startsWith(treeDir + "/");
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    public static boolean hasTreePermission(Context context, Uri treeUri, String path) {
+        return isTreeUriForPath(context, treeUri, path);
     }
 
     public static Drawable scaleDrawable(Context context, Drawable drawable, int sizeDp) {

@@ -14,7 +14,6 @@ import app.config.ConfigLoader;
 import app.license.LicenseUtils;
 import app.log.AppLog;
 import app.notification.NotificationDispatcher;
-import app.nss.NssStatus;
 import app.permission.util.SystemUtils;
 import app.prefs.PrefsHolder;
 
@@ -35,6 +34,10 @@ import java.util.TimeZone;
 public abstract class ExpiryNotifier {
     public static final String TAG = AppLog.tagOf(ExpiryNotifier.class);
     public static String bizType = null;
+
+    public static void refresh(int i, Context context) {
+        checkExpiredAdNotify(i, context);
+    }
 
     public static void checkExpiredAdNotify(int i, Context context) {
         int titleResId;
@@ -100,7 +103,7 @@ public abstract class ExpiryNotifier {
                 PrefsHolder.mmkv.putLong("last_expired_notify_time", System.currentTimeMillis());
             }
             int messageResId;
-            if (!NssStatus.isIspVersion()) {
+            if (AppUtils.isConsumerBuild(context)) {
                 if (bizType.length() == 0) {
                     messageResId = -1;
                 } else if (!bizType.equals("T")) {
@@ -112,7 +115,7 @@ public abstract class ExpiryNotifier {
                 messageResId = 2131887496;
             }
             PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(context);
-            if (!NssStatus.isIspVersion() && !preferenceHelper.isTelstra() && !preferenceHelper.isLegalShield()) {
+            if (AppUtils.isConsumerBuild(context) && !preferenceHelper.isTelstra() && !preferenceHelper.isLegalShield()) {
                 if (NetworkJobManager.getInstance(context).isAutoRenew()) {
                     AppLog.info("Expire-Notification", "skip: AR");
                     messageResId = -1;

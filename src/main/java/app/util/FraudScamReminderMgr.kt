@@ -83,6 +83,8 @@ object FraudScamReminderMgr {
         }
     }
 
+    @JvmStatic fun refresh() = checkReminders()
+
     fun showFraudAppNotification(context: Context) {
         // This request code differs from the three in reminderCheckCoroutine, so the four
         // notifications do not replace each other.

@@ -374,6 +374,12 @@ abstract class AppUtils {
             return EnumMappers.appendText("http(s)://", url)
         }
 
+        /** Sets up the bridge once, so that isBridgeActive and checkBridge can read it. */
+        @JvmStatic
+        fun initBridge() {
+            if (!this::bridge.isInitialized) bridge = Bridge()
+        }
+
         @JvmStatic
         fun isBridgeActive(): Boolean {
             // Reading the property throws if no bridge has been injected yet

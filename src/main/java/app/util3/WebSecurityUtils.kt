@@ -136,7 +136,7 @@ abstract class WebSecurityUtils {
                     (ServiceLocator.provider.getInstance() as WtpHelper).javaClass
                     // Each URL is checked on the executor with its own scheme, so this method does
                     // not wait for results.
-                    UrlChecker.executor.execute(TaskRunnable(packageName, packageNameTag, getScheme(packageNameTag), text, 0))
+                    UrlChecker.executor.execute(TaskRunnable(packageName, packageNameTag, getScheme(packageNameTag as String?), text, 0))
                 }
             }
         }

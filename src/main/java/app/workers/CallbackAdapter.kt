@@ -5,7 +5,7 @@ import com.pelsavio.tmmssuite.consumer.scanner.DeviceScanActivity
 import data.DataListener
 import download.ChunkReceiver
 import download.DownloadState
-import failures.FailureListener
+import app.callback2.FailureCallback
 import java.util.Hashtable
 import work.WorkItem
 import model.Transfer
@@ -15,7 +15,7 @@ import scanui.ScanUpdateTask
 /**
  * Adapts a single captured [delegate] to several callback interfaces.
  */
-class CallbackAdapter(@JvmField var delegate: Any?) : ScanProgressListener, FailureListener, DataListener {
+class CallbackAdapter(@JvmField var delegate: Any?) : ScanProgressListener, FailureCallback, DataListener {
 
     /**
      * Built this way, delegate stays null until assigned, and every method that casts it throws

@@ -1,6 +1,6 @@
 package app.workers
 
-import account.AccountState
+import app.prefs.PrefsHolder
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.os.Handler
@@ -27,24 +27,24 @@ import com.pelsavio.tmmssuite.consumer.main.ui.PremiumFeaturesClickAction
 import com.pelsavio.tmmssuite.consumer.wtp.contentshield.WtpFeedbackActivity
 import com.pelsavio.tmmssuite.wtp.WtpManager
 import common.CommonUtils
+import app.guard.SecurityHelper
 import app.log.AppGlobals
-import core.IdEncoder
+import app.log.DigestUtil
 import com.pelsavio.tmmssuite.core.sys.Logger
 import app.log.PackageUtils
-import device.DeviceIds
+import app.tutorial.ViewFinder
 import org.greenrobot.eventbus.EventBus
-import feedback.FeedbackResultTask
+import app.teltebex.ui.SignOutRunnable
 import app.integrity.IntegrityTokenListener
 import launcher.LauncherWidget
 import app.lifecycle.LocaleMapper
-import network.NetworkState
 import app.billing2.AppItem
 import app.billing2.AppLoadedEvent
 import app.billing2.BillingAppHelper
 import app.graphics.DrawableUtils
 import app.billing2.EvriVoPrefs
 import com.android.billingclient.api.BillingResult
-import uiutil.UiUtils
+import app.util.AppUtils
 import wtpimpl.FeedbackClient
 import wtpimpl.UrlEntryFactory
 import wtpimpl.WtpManagerImpl
@@ -75,9 +75,9 @@ class TaskDispatcher(
                 // the callback never gets a response for a canceled call.
                 val canceled = call.delegate.isCanceled()
                 if (canceled) {
-                    (second as Callback).onCallFailure(call, IOException("Canceled"))
+                    (second as retrofit2.Callback<Any?>).onFailure(call, IOException("Canceled"))
                 } else {
-                    (second as Callback).onCallResponse(call, third as Response)
+                    (second as retrofit2.Callback<Any?>).onResponse(call, third as retrofit2.Response<Any?>)
                 }
             }
 
@@ -85,13 +85,13 @@ class TaskDispatcher(
             1 -> {
                 val call = (first as CallbackHandler).primary as DelegatingCall
 
-                (second as Callback).onCallFailure(call, third as Throwable)
+                (second as retrofit2.Callback<Any?>).onFailure(call, third as Throwable)
             }
 
             2 -> {
                 val activity = first as WtpFeedbackActivity
                 WtpManager.getInstance()
-                val authKey = CommonUtils.lookup("PelsaVio/wtp_feedback_auth")
+                val authKey = SecurityHelper.readEncryptedAsset("PelsaVio/wtp_feedback_auth")
                 WtpManager.getInstance() as WtpManagerImpl
                 val encoded = TextCodec.encode(third as String)
                 val url = second as String
@@ -107,15 +107,15 @@ class TaskDispatcher(
                 )
                 Logger.info("WtpFeedbackActivity", "Entry: $entry")
                 WtpManager.getInstance()
-                // With a signed-in account the account uid is sent. Otherwise it is derived from
-                // the device ID, and it stays null when no device ID is available.
+                // With the global name in use it is the uid. Otherwise it is derived from the device
+                // ID, and it stays null when no device ID is available.
                 var uid: String? = null
-                if (AccountState.isSignedIn()) {
-                    uid = AppGlobals.uid
+                if (PrefsHolder.useGlobalName()) {
+                    uid = AppGlobals.name
                 } else {
-                    val deviceId = DeviceIds.getDeviceId(AppGlobals.appContext)
+                    val deviceId = ViewFinder.getDeviceId(AppGlobals.appContext)
                     if (deviceId != null) {
-                        uid = IdEncoder.encode(deviceId, "uidForWtp")
+                        uid = DigestUtil.md5(deviceId, "uidForWtp")
                     }
                 }
                 // The last argument is true when the activity has no network, so the offline state
@@ -129,17 +129,17 @@ class TaskDispatcher(
                     "TMMS",
                     "17.1.0",
                     LocaleMapper.mapLanguage(activity.resources.configuration.locale.toString()),
-                    !NetworkState.isAvailable(activity)
+                    !AppUtils.isNetworkAvailable(activity)
                 )
 
                 // The loading dialog is dismissed before the result is posted to the UI thread, so
                 // it is gone whatever the result shows.
-                UiUtils.dismiss(activity.loadingDialog)
+                AppUtils.dismissDialog(activity.progressDialog)
                 activity.runOnUiThread(
-                    FeedbackResultTask(
+                    SignOutRunnable(
                         activity,
-                        feedbackResult,
                         url,
+                        feedbackResult,
                         0
                     )
                 )

@@ -15,4 +15,9 @@ public abstract class HubFeatureFlags {
     public static final boolean isIncludingIdp() {
         return store.getBoolean("is_including_idp", false);
     }
+
+    /** Set by the license response for SAGA channel SKUs; false until then. */
+    public static final boolean isSagaEnabled() {
+        return store.getBoolean("is_saga", false);
+    }
 }

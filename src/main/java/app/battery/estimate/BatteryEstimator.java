@@ -4,15 +4,13 @@ import app.settings.PreferenceHelper2;
 
 import java.util.LinkedList;
 
-import work.ActionConfig;
-
 /**
  * Estimates the remaining battery duration from the battery level and the
  * averaged regression samples kept in {@link RollingAverage}.
  */
 public final class BatteryEstimator {
 
-    public ActionConfig history = null;
+    public LinkedList<Long> history = null;
     public LinearEstimator sample;
     public boolean feedbackEnabled;
     public boolean enabled;
@@ -111,10 +109,10 @@ public final class BatteryEstimator {
             // Later getDuration calls return this improved value until dirty is set again.
             cachedDuration = deltaUsage;
 
-            // history.entries needs at least ten elements, and the raw improvement, negative
+            // history needs at least ten elements, and the raw improvement, negative
             // included, is added to the tenth.
             if (0 != level && null != history) {
-                LinkedList<Long> estimates = (LinkedList<Long>) history.entries;
+                LinkedList<Long> estimates = history;
                 estimates.set(9, estimates.get(9) + improvement);
             }
             return cachedDuration;

@@ -141,7 +141,7 @@ class RemoteFileTask : android.os.AsyncTask<Any?, Any?, Any?> {
                     val parts = URL(url).file.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     val oldName = parts[parts.size - 1]
                     val unzipPassword = GetPhonePatternInfoRequest.hashPasswordWithSalt(oldName, (connectionFeature.version as String).toByteArray())
-                    val calculateMD5 = com.bumptech.glide.d_2.d(File(destination))
+                    val calculateMD5 = app.log.DigestUtil.digestBytes("MD5", File(destination).readBytes())
                     Logger2.debug("_Callblock", "updateCallerPattern Download file finished : $url")
                     Logger2.debug("_Callblock", "updateCallerPattern file name : $oldName")
                     if (TextUtils.equals(checksum, calculateMD5)) {

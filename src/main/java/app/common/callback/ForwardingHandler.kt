@@ -87,7 +87,7 @@ open class ForwardingHandler : Observer<Any?>, SelectionCallback, OnFailureListe
     }
 
     override fun onFailure2(e: Exception?) {
-        val handler = target as CallbackHandler<*, *>
+        val handler = target as CallbackHandler
         // Only a closed socket with no error gets an IOException. An open socket with a null error
         // passes null on.
         val err = if (!(handler.primary as ProxySocket).isOpen && e == null) IOException("socket closed before proxy connect response") else e

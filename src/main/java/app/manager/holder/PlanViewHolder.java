@@ -20,6 +20,7 @@ public final class PlanViewHolder {
     public Object priceView;
     public Object detail;
     public Object type;
+    public Object oldSku;
 
     // app-lock screen
     public Object titleText;

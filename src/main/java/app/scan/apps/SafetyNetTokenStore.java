@@ -13,38 +13,37 @@ import android.util.Base64;
 
 import androidx.room.RoomSQLiteQuery;
 
-import rows.ChildRowListener;
-import app.featurelist.FeatureListPool;
+import app.callblock.pattern.PatternCallback;
 import app.log.Logger2;
 import com.pelsavio.appmanager.util.ChildCheckChangeListener;
 
 import com.bumptech.glide.load.ImageHeaderParser;
-import com.bumptech.glide.load.data.i_2;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.data.InputStreamRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.pelsavio.tmmssuite.scan.internal.database.marsdb.MarsDataBase_Impl;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.RequestBuilder;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.billing.ApplyPermissionChoiceCoroutine;
-import l1.AppManagerFragment;
-
 /**
  * The constructor used decides what each slot holds. The Context constructor makes holder an
- * HttpClient and cache a ConcurrentHashMap. The image methods cast holder to i_2. getBillingApps
+ * OkHttpClient and cache a ConcurrentHashMap. The image methods cast holder to InputStreamRewinder. getBillingApps
  * casts holder to MarsDataBase_Impl. Calling a method on an instance built another way fails with
  * ClassCastException.
  */
-public class SafetyNetTokenStore implements ApplyPermissionChoiceCoroutine {
+public class SafetyNetTokenStore {
 
     // Shared slots; what each one holds depends on the constructor used
     public Object holder;
@@ -59,7 +58,7 @@ public class SafetyNetTokenStore implements ApplyPermissionChoiceCoroutine {
 
     public SafetyNetTokenStore() {}
     public SafetyNetTokenStore(Context context) {
-        holder = new HttpClient();
+        holder = new OkHttpClient();
         this.context = context;
         cache = new ConcurrentHashMap<>();
         // A missing "TokenCache" entry reads as "{}", so the map starts empty.
@@ -103,10 +102,10 @@ public class SafetyNetTokenStore implements ApplyPermissionChoiceCoroutine {
      * status gets 0 and no request is sent when isTokenValid rejects the token. Otherwise the
      * result arrives later through the enqueued callback.
      */
-    public void checkRecovered(String token, ChildRowListener status) {
+    public void checkRecovered(String token, PatternCallback status) {
         if (!isTokenValid(token)) {
             Logger2.info("[Safetynet]", "checkIsRecover: Invalid token, returning status 2");
-            status.onResult(0);
+            status.onStatusReceived(0);
             return;
         }
 
@@ -114,12 +113,12 @@ public class SafetyNetTokenStore implements ApplyPermissionChoiceCoroutine {
 
         String url = "https://safetynet.account.vendor.example/api/v1/token/recovered?token=" + token;
 
-        RequestBuilder builder = new RequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.method("GET", null);
-        HttpRequest request = builder.build();
+        Request request = builder.build();
 
-        FirebasePerfOkHttpClient.enqueue(((HttpClient) holder).newCall(request), new com.bumptech.glide.g_2(status, 11));
+        FirebasePerfOkHttpClient.enqueue(((OkHttpClient) holder).newCall(request), new com.bumptech.glide.g_2(status, 11));
     }
 
     /**
@@ -193,35 +192,25 @@ public class SafetyNetTokenStore implements ApplyPermissionChoiceCoroutine {
         return false;
     }
 
-    @Override
     public int readImageHeader() throws IOException {
-        // reset() runs before every read, so each reader starts from the same position rather than
-        // where the previous reader stopped.
-        AppManagerFragment stream2 = (AppManagerFragment) ((i_2) this.holder).b;
-        stream2.reset();
-        return com.bumptech.glide.d_2.h((ArrayList) this.context, stream2, (FeatureListPool) this.cache);
+        // rewindAndGet() resets the stream before every read, so each reader starts from the same
+        // position rather than where the previous reader stopped.
+        InputStream stream2 = ((InputStreamRewinder) this.holder).rewindAndGet();
+        return ImageHeaderParserUtils.getOrientation((List<ImageHeaderParser>) this.context, stream2, (ArrayPool) this.cache);
     }
 
-    @Override
-    public Bitmap decodeBitmap(BitmapFactory.Options options) {
-        AppManagerFragment stream2 = (AppManagerFragment) ((i_2) this.holder).b;
-        stream2.reset();
+    public Bitmap decodeBitmap(BitmapFactory.Options options) throws IOException {
+        InputStream stream2 = ((InputStreamRewinder) this.holder).rewindAndGet();
         return BitmapFactory.decodeStream(stream2, null, options);
     }
 
-    @Override
     public void fixMarkLimit() {
-        AppManagerFragment stream2 = (AppManagerFragment) ((i_2) this.holder).b;
-        synchronized (stream2) {
-            stream2.markLimit = stream2.buffer.length;
-        }
+        ((InputStreamRewinder) this.holder).fixMarkLimits();
     }
 
-    @Override
     public ImageHeaderParser.ImageType getImageType() throws IOException {
-        AppManagerFragment stream2 = (AppManagerFragment) ((i_2) this.holder).b;
-        stream2.reset();
-        return com.bumptech.glide.d_2.i((ArrayList) this.context, stream2, (FeatureListPool) this.cache);
+        InputStream stream2 = ((InputStreamRewinder) this.holder).rewindAndGet();
+        return ImageHeaderParserUtils.getType((List<ImageHeaderParser>) this.context, stream2, (ArrayPool) this.cache);
     }
 
     /**

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.lifecycle.D_2;
 import androidx.lifecycle.Observer;
 import androidx.room.RoomSQLiteQuery;
 
@@ -45,7 +44,7 @@ public final class CrashReportStore implements Observer {
         this.deletePackageStatement = maxHeightScrollView;
     }
 
-    public CrashReportStore(PromptInfo promptInfo, Object value, DefaultAppHandler defaultAppHandler, D_2 source) {
+    public CrashReportStore(PromptInfo promptInfo, Object value, DefaultAppHandler defaultAppHandler, Object source) {
         this.database = null;
         this.inserter = promptInfo;
         this.senderOrCache = value;
@@ -88,7 +87,7 @@ public final class CrashReportStore implements Observer {
     public AppResult findByPackageName(String packageName) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from privacy_approved_list where PackageName = ? and Type = ?", 2);
         if (packageName == null) {
-            app.util2.J(1);
+            query.bindNull(1);
         } else {
             query.bindString(1, packageName);
         }
@@ -142,7 +141,7 @@ public final class CrashReportStore implements Observer {
     public AppResult findByFileLocate(String fileLocate) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from privacy_approved_list where FileLocate = ?", 1);
         if (fileLocate == null) {
-            app.util2.J(1);
+            query.bindNull(1);
         } else {
             query.bindString(1, fileLocate);
         }

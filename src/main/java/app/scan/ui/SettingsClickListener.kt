@@ -44,7 +44,7 @@ class SettingsClickListener(val owner: ScanSettingsFragment2, val actionId: Int)
                     setMessage(R.string.am_adware_dialog_category_msg)
                     // Only a negative button is set, so the dialog offers just OK.
                     setNegativeButton(R.string.ss_btn_ok_2, ActionClickListener(20))
-                    show()
+                    show2()
                 }
             }
 

@@ -128,7 +128,7 @@ public final class ContentShieldController {
 			// provider check fails and filtered apps exist. No animation or event follows.
 			if (webGuardEnabled) {
 				if (!VpnUtil.isVpnConnected()) {
-					if (!AppUtils.isProviderEnabled(activity, "content://com.pelsavio.otg.provider.Protection/protection")) {
+					if (!AppUtils.isProviderAvailable(activity, "content://com.pelsavio.otg.provider.Protection/protection")) {
 						ArrayList packsWebFiltered = VpnUtil.getFilteredApps(activity);
 						if (packsWebFiltered.size() > 0) {
 							VpnUtil.startVpnForApps(activity, VpnUtil.getFilteredApps(activity), false);

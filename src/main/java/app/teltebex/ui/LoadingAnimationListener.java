@@ -8,7 +8,6 @@ import android.view.animation.Animation;
 import com.pelsavio.tmmssuite.consumer.main.ui.MainActivity;
 
 import app.log.Logger2;
-import app.support.EnumUtil;
 
 /**
  * animationType 0 drives the controller's loading animation, counting repeats from zero. Type 1
@@ -91,7 +90,7 @@ public final class LoadingAnimationListener implements Animation.AnimationListen
     }
 
     private void handleMainEnd(Animation animation) {
-        if (((MainActivity) target).isRunning() && EnumUtil.ordinal(repeatCount) == 3) {
+        if (((MainActivity) target).isRunning() && repeatCount - 1 == 3) {
             MainActivity mainActivity = (MainActivity) target;
             int progress = MainActivity.savedProgress;
             synchronized (mainActivity) {

@@ -49,6 +49,14 @@ public final class SignOutRunnable implements Runnable {
         this.flag = flag;
     }
 
+    /** Mode 0: the Web Guard feedback result, with the reported URL and whether it was sent. */
+    public SignOutRunnable(WtpFeedbackActivity activity, String url, boolean sent, int mode) {
+        this.mode = mode;
+        this.context = activity;
+        this.payload = url;
+        this.flag = sent;
+    }
+
     @Override
     public final void run() {
         Context context = this.context;
@@ -92,11 +100,11 @@ public final class SignOutRunnable implements Runnable {
                         edit.putBoolean("proxy_notification_initialized", true);
                         edit.apply();
                         NotificationManager notificationManager =
-                                (NotificationManager) com.google.firebase.messaging.e_2.i(context);
+                                context.getSystemService(NotificationManager.class);
                         if (flag) {
-                            com.google.android.exoplayer2.source.mediaparser.a_2.k(notificationManager);
+                            notificationManager.setNotificationDelegate("com.google.android.gms");
                         } else if ("com.google.android.gms".equals(notificationManager.getNotificationDelegate())) {
-                            com.google.android.exoplayer2.source.mediaparser.a_2.r(notificationManager);
+                            notificationManager.setNotificationDelegate(null);
                         }
                         return;
                     }

@@ -62,7 +62,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
                     // connected nor transitioning, and the provider not reporting protection.
                     if (isChecked && !PrefsHolder.prefs.getBoolean("vpn_turn_off_tip_shown", false) && !VpnUtil.isVpnConnected()
                             && !VpnUtil.isTransitioning()
-                            && !AppUtils.isProtectedByProvider(appListFragment.getActivity(),
+                            && !AppUtils.isProviderAvailable(appListFragment.getActivity(),
                                     "content://com.pelsavio.otg.provider.Protection/protection")) {
                         ArrayList<String> vpnPackageNames = appListFragment.getVpnPackageNames();
                         // The VPN starts only when exactly one app is VPN-selected.
@@ -101,7 +101,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
                                 // Enabling a listed IM app also enables the default browser when
                                 // it is in the browser set and installed. All rows are then
                                 // redrawn because another row changed.
-                                if (SpecialIMManager.SPECIAL_IM_SET.contains(appItem.packageName) && SpecialIMManager.BROWSER_APP_SET.contains(browserPackage) && appListFragment.installedPackages.contains(browserPackage)) {
+                                if (SpecialIMManager.SPECIAL_IM_SET.contains(appItem.packageName) && SpecialIMManager.BROWSER_APP_SET.contains(browserPackage) && appListFragment.packageNames.contains(browserPackage)) {
                                     CategorySelection.prefs.encode(browserPackage, true);
                                     appListFragment.adapter.notifyDataSetChanged();
                                 }

@@ -5,7 +5,6 @@ import android.animation.ValueAnimator;
 import com.github.mikephil.charting.charts.Chart;
 import com.pelsavio.billingsecurity.ui.EvriVoActivity;
 import com.pelsavio.billingsecurity.ui.EvriVoShortCutActivity;
-import com.pelsavio.uicomponent.NestedScrollLinearLayout;
 
 import progress.ProgressHolder;
 
@@ -42,7 +41,7 @@ public final class ChartAnimationListener implements ValueAnimator.AnimatorUpdat
                 // Non-Integer values are ignored, so only int animators scroll the layout.
                 if (animation.getAnimatedValue() instanceof Integer) {
                     int n = (Integer) animation.getAnimatedValue();
-                    ((NestedScrollLinearLayout) target).scrollTo(0, n);
+                    ((android.view.View) target).scrollTo(0, n);
                 }
                 break;
             case 3:

@@ -3,8 +3,7 @@ package app.ui.animation;
 import com.pelsavio.appreport.custom.mpandroidchart.CustomBarChart;
 
 /**
- * Captures four floats and applies them to the chart when run. The three chart calls always run in
- * this order.
+ * Captures four floats and applies them to the chart's view-port offsets when run.
  */
 public final class ChartRefreshRunnable implements Runnable {
     public final CustomBarChart chart;
@@ -23,8 +22,6 @@ public final class ChartRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        chart.v.l(left, top, right, bottom);
-        chart.t();
-        chart.u();
+        chart.setViewPortOffsets(left, top, right, bottom);
     }
 }

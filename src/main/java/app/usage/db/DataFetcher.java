@@ -40,6 +40,9 @@ public final class DataFetcher extends EntityInsertionAdapter<Object> {
                 return "INSERT OR ABORT INTO `scan_usage` (`_id`,`ScanCount`,`Concerns`,`HighRiskConcerns`,`Fixed`,`ScanTime`,`Type`) VALUES (?,?,?,?,?,?,?)";
             case 6:
                 return "INSERT OR ABORT INTO `smsFma_v3` (`_id`,`smsSha1`,`batchId`,`senderId`,`fmaRes`,`fbnArbiter`,`fbnIsSpam`,`source`,`expireDate`,`alreadyExposed`,`date`,`isDetectedBefore`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
+            case 10:
+                // vpn_state keeps one row (as the VPN module's own table does): each write replaces it.
+                return "INSERT OR REPLACE INTO `vpn_state` (`_id`,`is_vpn_on`) VALUES (1,?)";
             case 13:
                 // PrivacyRepository.insertRecord keeps the id of an existing row, which replaces it.
                 return "INSERT OR REPLACE INTO `mars_record` (`_id`,`PackageName`,`AppName`,`FilePath`,`IsInstalled`,`MarsResultCode`,`MarsLeak`,`MarsPrivacyRiskLevel`,`VirusName`,`MarsNewAddLeak`,`MarsNewAddPrivacyLevel`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
@@ -197,6 +200,11 @@ public final class DataFetcher extends EntityInsertionAdapter<Object> {
                 bindText(statement, 2, approved.appName);
                 bindText(statement, 3, approved.packageName);
                 statement.bindLong(4, approved.approvedDate);
+                return;
+            }
+            case 10: {
+                app.settings2.ToggleState state = (app.settings2.ToggleState) entity;
+                statement.bindLong(1, state.enabled ? 1 : 0);
                 return;
             }
             case 29: {

@@ -1,9 +1,6 @@
 package app.util.callbacks;
 
 
-import app.workers.ApiResponse2;
-import app.workers.Call2;
-import app.workers.Callback;
 import app.workers.CallbackExecutor;
 import app.workers.TaskDispatcher;
 
@@ -29,7 +26,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 
-import com.bumptech.glide.c_2;
 import com.bumptech.glide.g_2;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
@@ -87,12 +83,8 @@ import operations.PendingOperation;
 
 import hosts.OperationHost;
 
-import l1.AppManagerFragment;
-import app.savedstate.CustomPagerAdapter;
 
-import bitmaps.BitmapRecycler;
 
-import streams.ErrorCapture;
 
 
 import org.json.JSONArray;
@@ -114,7 +106,7 @@ import java.util.concurrent.ExecutorService;
  * types, so an instance only works for the methods matching what its constructor stored. Any other
  * call fails with a ClassCastException.
  */
-public final class CallbackHandler implements Callback, SelectionCallback, com.bumptech.glide.load.data.d_2, SuccessContinuation, FailureCallback, CustomPagerAdapter {
+public final class CallbackHandler implements retrofit2.Callback, SelectionCallback, com.bumptech.glide.load.data.DataFetcher.DataCallback, SuccessContinuation, FailureCallback, com.bumptech.glide.load.resource.bitmap.Downsampler.DecodeCallbacks {
    public static CallbackHandler instance;
    public Object primary;
    public Object secondary;
@@ -160,7 +152,7 @@ public final class CallbackHandler implements Callback, SelectionCallback, com.b
       // Dashes become colons and letters are uppercased, so "aa-bb-cc-dd-ee-ff" and
       // "AA:BB:CC:DD:EE:FF" hash to the same value.
       String normalized = macAddress.replace("-", ":").toUpperCase(Locale.getDefault());
-      if (c_2.d) {
+      if (Log.isLoggable("MPA.CollectWifiMacAddressTask", Log.DEBUG)) {
          StringUtils2.debugLog("mac address before hash:", normalized, "MPA.CollectWifiMacAddressTask");
       }
 
@@ -172,11 +164,11 @@ public final class CallbackHandler implements Callback, SelectionCallback, com.b
          digest.update(normalized.getBytes("iso-8859-1"), 0, normalized.length());
          hash = CryptoUtil.bytesToHex(digest.digest());
       } catch (NoSuchAlgorithmException error) {
-         if (c_2.g) {
+         if (Log.isLoggable(tag, Log.ERROR)) {
             Log.e(tag, error.getMessage(), error);
          }
       } catch (UnsupportedEncodingException error) {
-         if (c_2.g) {
+         if (Log.isLoggable(tag, Log.ERROR)) {
             Log.e(tag, error.getMessage(), error);
          }
       }
@@ -203,7 +195,7 @@ public final class CallbackHandler implements Callback, SelectionCallback, com.b
    }
 
    @Override
-   public void c(Exception error) {
+   public void onLoadFailed(Exception error) {
       BillingManager generator = (BillingManager)this.secondary;
       ChildClickListener load = (ChildClickListener)this.primary;
       ChildClickListener activeLoad = generator.activeLoad;
@@ -213,25 +205,25 @@ public final class CallbackHandler implements Callback, SelectionCallback, com.b
          ChildClickListener currentLoad = (ChildClickListener)this.primary;
          AppListFragment listener = current.listener;
          PatternHolder sourceKey = current.sourceKey;
-         com.bumptech.glide.load.data.e_2 fetcher = currentLoad.fetcher;
-         listener.onLoadError(sourceKey, error, fetcher, fetcher.d());
+         com.bumptech.glide.load.data.DataFetcher fetcher = currentLoad.fetcher;
+         listener.onLoadError(sourceKey, error, fetcher, fetcher.getDataSource());
       }
    }
 
    @Override
-   public void execute(Call2 call, ApiResponse2 response) {
-      ((CallbackExecutor)this.secondary).executor.execute(new TaskDispatcher(this, (Callback)this.primary, response, 0));
+   public void onResponse(retrofit2.Call call, retrofit2.Response response) {
+      ((CallbackExecutor)this.secondary).executor.execute(new TaskDispatcher(this, (retrofit2.Callback)this.primary, response, 0));
    }
 
    @Override
-   public void onResourceReady(Bitmap bitmap, BitmapRecycler recycler) {
+   public void onDecodeComplete(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap bitmap) {
       try {
          // If the stream captured an IOException, the decoded bitmap is handed back to the
-         // recycler before the throw, so a failed decode does not keep the bitmap.
-         IOException exception = ((ErrorCapture)this.secondary).exception;
+         // pool before the throw, so a failed decode does not keep the bitmap.
+         IOException exception = ((com.bumptech.glide.util.ExceptionPassthroughInputStream)this.secondary).getException();
          if (exception != null) {
             if (bitmap != null) {
-               recycler.recycle(bitmap);
+               pool.put(bitmap);
             }
 
             throw exception;
@@ -244,7 +236,7 @@ public final class CallbackHandler implements Callback, SelectionCallback, com.b
    }
 
    @Override
-   public void g(Object data) {
+   public void onDataReady(Object data) {
       BillingManager generator = (BillingManager)this.secondary;
       ChildClickListener load = (ChildClickListener)this.primary;
       ChildClickListener activeLoad = generator.activeLoad;
@@ -253,7 +245,7 @@ public final class CallbackHandler implements Callback, SelectionCallback, com.b
          ChildClickListener currentLoad = (ChildClickListener)this.primary;
          CachePolicy cachePolicy = current.loadConfig.cachePolicy;
          // cacheable data is kept and the work is run again to write it to the cache first
-         if (data != null && cachePolicy.isCacheable(currentLoad.fetcher.d())) {
+         if (data != null && cachePolicy.isCacheable(currentLoad.fetcher.getDataSource())) {
             current.pendingData = data;
             current.listener.reschedule(2);
             return;
@@ -261,10 +253,10 @@ public final class CallbackHandler implements Callback, SelectionCallback, com.b
 
          AppListFragment listener = current.listener;
          CacheKey key = currentLoad.key;
-         com.bumptech.glide.load.data.e_2 fetcher = currentLoad.fetcher;
+         com.bumptech.glide.load.data.DataFetcher fetcher = currentLoad.fetcher;
          // Non-cacheable or null data goes straight to the listener, together with the data source
          // and the source key.
-         listener.onLoadReady(key, data, fetcher, fetcher.d(), current.sourceKey);
+         listener.onLoadReady(key, data, fetcher, fetcher.getDataSource(), current.sourceKey);
       }
    }
 
@@ -407,8 +399,8 @@ public final class CallbackHandler implements Callback, SelectionCallback, com.b
    }
 
    @Override
-   public void onError(Call2 call, Throwable error) {
-      ((CallbackExecutor)this.secondary).executor.execute(new TaskDispatcher(this, (Callback)this.primary, error, 1));
+   public void onFailure(retrofit2.Call call, Throwable error) {
+      ((CallbackExecutor)this.secondary).executor.execute(new TaskDispatcher(this, (retrofit2.Callback)this.primary, error, 1));
    }
 
    public void handleSafetynetResult(boolean valid) {
@@ -475,7 +467,7 @@ public final class CallbackHandler implements Callback, SelectionCallback, com.b
    }
 
    public void setDisconnectTime() {
-      if (c_2.d) {
+      if (Log.isLoggable("MPA.CollectWifiMacAddressTask", Log.DEBUG)) {
          Log.d("MPA.CollectWifiMacAddressTask", "setDisconnectTime");
       }
 
@@ -486,15 +478,15 @@ public final class CallbackHandler implements Callback, SelectionCallback, com.b
       // because it is matched against entries below.
       if (!TextUtils.isEmpty(wifiKey) && connectTime > 0L) {
          g_2 clearedStore = (g_2)this.secondary;
-         com.google.android.gms.measurement.internal.a_2.n((SharedPreferences)clearedStore.b, "last_connected_wifi", null);
-         com.google.android.gms.measurement.internal.a_2.m((SharedPreferences)clearedStore.b, "last_wifi_connect_time", 0L);
+         ((SharedPreferences)clearedStore.b).edit().putString("last_connected_wifi", null).apply();
+         ((SharedPreferences)clearedStore.b).edit().putLong("last_wifi_connect_time", 0L).apply();
 
          try {
             // The cache is a JSON object keyed by the wifi key, each value an array of connection
             // entries.
             String cache = ((SharedPreferences)store.b).getString("wifi_mac_address_cache", null);
             if (TextUtils.isEmpty(cache)) {
-               if (c_2.d) {
+               if (Log.isLoggable("MPA.CollectWifiMacAddressTask", Log.DEBUG)) {
                   Log.d("MPA.CollectWifiMacAddressTask", "no wifi mac address cache");
                }
 
@@ -505,7 +497,7 @@ public final class CallbackHandler implements Callback, SelectionCallback, com.b
             try {
                cacheJson = new JSONObject(cache);
             } catch (JSONException error) {
-               if (c_2.g) {
+               if (Log.isLoggable("MPA.CollectWifiMacAddressTask", Log.ERROR)) {
                   Log.e("MPA.CollectWifiMacAddressTask", "Failed to parse json", error);
                }
 
@@ -525,7 +517,7 @@ public final class CallbackHandler implements Callback, SelectionCallback, com.b
                      connection.put("disconnect_time", System.currentTimeMillis());
                      String updatedCache = cacheJson.toString();
                      ((SharedPreferences)store.b).edit().putString("wifi_mac_address_cache", updatedCache).commit();
-                     if (c_2.d) {
+                     if (Log.isLoggable("MPA.CollectWifiMacAddressTask", Log.DEBUG)) {
                         Log.d("MPA.CollectWifiMacAddressTask", "Set disconnect time " + connectTime + " for " + wifiKey);
                         Log.d("MPA.CollectWifiMacAddressTask", "Cache:" + cacheJson.toString());
                      }
@@ -539,26 +531,23 @@ public final class CallbackHandler implements Callback, SelectionCallback, com.b
                return;
             }
 
-            if (c_2.g) {
+            if (Log.isLoggable("MPA.CollectWifiMacAddressTask", Log.ERROR)) {
                Log.d("MPA.CollectWifiMacAddressTask", "No connect info of mac address hash:" + wifiKey);
             }
          } catch (JSONException error) {
-            if (c_2.g) {
+            if (Log.isLoggable("MPA.CollectWifiMacAddressTask", Log.ERROR)) {
                Log.e("MPA.CollectWifiMacAddressTask", "Failed to parse json", error);
             }
          }
-      } else if (c_2.d) {
+      } else if (Log.isLoggable("MPA.CollectWifiMacAddressTask", Log.DEBUG)) {
          Log.d("MPA.CollectWifiMacAddressTask", "no wifi or connect time info");
       }
    }
 
    @Override
-   public void resetLength() {
-      AppManagerFragment stream = (AppManagerFragment)this.primary;
-      // markLimit is updated while holding the stream object's own lock.
-      synchronized(stream) {
-         stream.markLimit = stream.buffer.length;
-      }
+   public void onObtainBounds() {
+      // The stream's mark limit is widened to its whole buffer, under the stream's own lock.
+      ((com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream)this.primary).fixMarkLimit();
    }
 
    @Override

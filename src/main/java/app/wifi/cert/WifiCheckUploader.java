@@ -11,11 +11,8 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.pelsavio.tmmssuite.wifisecurity.internel.service.WifiCheckService;
 
 import okhttp3.Callback;
-import ha.v_2;
-import ha.w_2;
-import ha.y_2;
-
-import u9.h_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,29 +27,29 @@ public abstract class WifiCheckUploader {
     public static void uploadCheck(WifiCheckService service, int postDataLen, char[] cookie, String uploadUrl, Callback uploadCallback) {
         try {
             ContextHolder config = new ContextHolder(5);
-            v_2 clientBuilder = new v_2();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             config.clientBuilder = clientBuilder;
             // 10000 ms is 10 seconds.
-            clientBuilder.a(10000, TimeUnit.MILLISECONDS);
+            clientBuilder.connectTimeout(10000, TimeUnit.MILLISECONDS);
             config.loadKeyStore(service.getResources(), postDataLen, cookie);
             // Built only after loadKeyStore, so any change that call makes to config.clientBuilder
             // is part of this client.
-            w_2 httpClient = new w_2(clientBuilder);
-            y_2 requestBuilder = new y_2();
+            OkHttpClient httpClient = clientBuilder.build();
+            Request.Builder requestBuilder = new Request.Builder();
             // A failure setting the URL is only printed. The request is still built and enqueued.
             try {
-                requestBuilder.f(uploadUrl);
+                requestBuilder.url(uploadUrl);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
 
-            FirebasePerfOkHttpClient.enqueue(httpClient.b(requestBuilder.a()), uploadCallback);
+            FirebasePerfOkHttpClient.enqueue(httpClient.newCall(requestBuilder.build()), uploadCallback);
         } catch (Exception e) {
             e.printStackTrace();
-            h_2 lazyValue = EventBus.lazyInstance;
+            kotlin.Lazy lazyValue = EventBus.lazyInstance;
             EventBus eventBus = EventBusHolder.getInstance();
             EventBus.onError(eventBus, new ErrorInfo("cert_detect", "wifi_safe"));
-            h_2 lazyValue2 = AnalyticsTrackerFallback.lazyInstance;
+            kotlin.Lazy lazyValue2 = AnalyticsTrackerFallback.lazyInstance;
             AnalyticsTrackerFallback tracker = SssHelper.getInstance();
             AnalyticsTrackerFallback.onError(tracker, new ErrorInfo("cert_detect", "wifi_safe"));
         }

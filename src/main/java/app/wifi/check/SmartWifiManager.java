@@ -8,7 +8,7 @@ import app.evrivo.core.PayloadHolder;
 import app.settings.SettingsProvider;
 import app.status.AppStatus;
 import app.status.Dispatcher;
-import app.timer.IndexedTimerTask;
+import app.receiver.TimerTaskHandler;
 
 import com.tencent.mmkv.MMKV;
 import com.pelsavio.optimizer.smartwifi.business.SmartWifiReceiver;
@@ -67,7 +67,7 @@ public final class SmartWifiManager {
     public final void startResume() {
         if (this.resumeTimer == null) {
             PayloadHolder holder = new PayloadHolder(2);
-            holder.target = this.context;
+            holder.first = this.context;
             this.resumeTimer = holder;
         }
         PayloadHolder resumeTimer = this.resumeTimer;
@@ -75,10 +75,10 @@ public final class SmartWifiManager {
             // Any pending resume is cancelled first, so each call restarts the full delay. The
             // default is 15 minutes, so 15 * 60000 = 900000 ms.
             resumeTimer.cancelTimerTask();
-            resumeTimer.task = new IndexedTimerTask(resumeTimer, 5);
-            resumeTimer.timer = new Timer();
-            int minutes = ((MMKV) SettingsProvider.getInstance((Context) resumeTimer.target).mmkv).getInt("time_when_smart_wifi_resume", 15);
-            ((Timer) resumeTimer.timer).schedule((IndexedTimerTask) resumeTimer.task, minutes * 60000);
+            resumeTimer.second = new TimerTaskHandler(resumeTimer, 5);
+            resumeTimer.third = new Timer();
+            int minutes = ((MMKV) SettingsProvider.getInstance((Context) resumeTimer.first).mmkv).getInt("time_when_smart_wifi_resume", 15);
+            ((Timer) resumeTimer.third).schedule((TimerTaskHandler) resumeTimer.second, minutes * 60000);
         }
     }
 

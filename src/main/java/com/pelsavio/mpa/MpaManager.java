@@ -255,18 +255,18 @@ public final class MpaManager extends MpaUtil {
 
 		// The cert path and default URL are mandatory. Either one missing throws before anything
 		// is written.
-		if (TextUtils.isEmpty((String) settings.certFilePath)) {
+		if (TextUtils.isEmpty((String) settings.context)) {
 			throw new IllegalStateException("You must set cert file path");
 		}
-		if (TextUtils.isEmpty((String) settings.defaultUrl)) {
+		if (TextUtils.isEmpty((String) settings.preferenceHolder)) {
 			throw new IllegalStateException("You must set default url");
 		}
 		SharedPreferences feedbackPrefs = feedbackModule.mpaPrefs.prefs;
-		(feedbackPrefs).edit().putString("spn_cert_file_path", (String) settings.certFilePath).apply();
-		(feedbackPrefs).edit().putString("default_url", (String) settings.defaultUrl).apply();
+		(feedbackPrefs).edit().putString("spn_cert_file_path", (String) settings.context).apply();
+		(feedbackPrefs).edit().putString("default_url", (String) settings.preferenceHolder).apply();
 		// An empty map writes nothing and leaves any earlier spn_url_map in place. Each entry is
 		// stored as a country, language and url object.
-		TreeMap urlMap = (TreeMap) settings.urlMap;
+		TreeMap urlMap = (TreeMap) settings.localeStrings;
 		if (urlMap.size() > 0) {
 			// Store the locale-specific URLs as a JSON array
 			JSONArray array = new JSONArray();

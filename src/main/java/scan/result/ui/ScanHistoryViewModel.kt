@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.room.RoomSQLiteQuery
 import app.lock4.AppLockBase
-import app.risk.RiskLevels
+import app.threshold.PrivacyThreshold
 import app.scan7.ScanDataStore
 import app.scan7.ScanSettings
 import app.tasks.DbQueryCallable
@@ -37,7 +37,7 @@ class ScanHistoryViewModel() : ViewModel() {
             4
         )
         query.bindLong(1, includePrivacy.toLong())
-        query.bindLong(2, RiskLevels.toPrivacyRiskLevel(level).toLong())
+        query.bindLong(2, PrivacyThreshold.forRiskLevel(level).toLong())
         query.bindLong(3, 3)
         query.bindLong(4, 0)
         // re-runs the query whenever the scan_history table changes

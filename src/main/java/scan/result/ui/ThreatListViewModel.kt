@@ -48,7 +48,7 @@ class ThreatListViewModel() : ViewModel() {
             visibleThreats.value = filtered
         }
         AppScope.get().launch(Dispatchers.IO) {
-            val list = ScanDataStore.loadThreatEntries()
+            val list = ScanDataStore.loadHistoryEntries()
             withContext(Dispatchers.Main) {
                 visibleCallback(list)
             }

@@ -98,7 +98,7 @@ public class EvriVoApprovedListActivity extends BaseAppCompatActivity implements
         this.selectedList.clear();
         this.packageManager = getPackageManager();
         this.adapter = new ReportListAdapter(this, this);
-        this.layoutManager = new LinearLayoutManager();
+        this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.setLayoutManager(this.layoutManager);
     }

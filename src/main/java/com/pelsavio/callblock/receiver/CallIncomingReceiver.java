@@ -231,7 +231,7 @@ public class CallIncomingReceiver extends BroadcastReceiver {
                     // write to our db
                     try {
                         Logger2.debug(CallIncomingReceiver.class.getSimpleName(), "insertHistory : " + uri);
-                        DefaultCallBlockProvider provider = (DefaultCallBlockProvider) CallManagerHolder.instance.getInstance();
+                        DefaultCallBlockProvider provider = (DefaultCallBlockProvider) CallManagerHolder.companion.getInstance();
                         CallHistoryStore.insertHistory(uri, "", "", "", 6, 0, callType, new Date().getTime());
 
                     } catch (Exception e) {
@@ -252,7 +252,7 @@ public class CallIncomingReceiver extends BroadcastReceiver {
                     String displayName = CallBlockUtil.getContactName(tel);
                     if (!TextUtils.isEmpty(displayName)) {
                         Logger2.debug(CallIncomingReceiver.class.getSimpleName(), "insertHistory : " + uri);
-                        DefaultCallBlockProvider provider = (DefaultCallBlockProvider) CallManagerHolder.instance.getInstance();
+                        DefaultCallBlockProvider provider = (DefaultCallBlockProvider) CallManagerHolder.companion.getInstance();
                         CallHistoryStore.insertHistory(uri, displayName, tel, "", 101, 0, callType, new Date().getTime());
 
 
@@ -275,7 +275,7 @@ public class CallIncomingReceiver extends BroadcastReceiver {
                         }
                         try {
                             Logger2.debug(CallIncomingReceiver.class.getSimpleName(), "insertHistory : " + uri);
-                            DefaultCallBlockProvider provider = (DefaultCallBlockProvider) CallManagerHolder.instance.getInstance();
+                            DefaultCallBlockProvider provider = (DefaultCallBlockProvider) CallManagerHolder.companion.getInstance();
                             // Unknown numbers are first stored with code 5.
                             CallHistoryStore.insertHistory(uri, "", tel, "", 5, 0, callType, new Date().getTime());
                         } catch (Exception e) {

@@ -66,10 +66,10 @@ public class JAFScheduleWifiReminderActivity extends BaseActivity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back disables the closer and clears the wifi_reminder flag, then still goes on to the
+        // Back turns the reminder off and clears the wifi_reminder flag, then still goes on to the
         // default back handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && dismissed == 0) {
-            WifiCloserSettings.getInstance().enabled = false;
+            WifiCloserSettings.getInstance().reminderEnabled = false;
             PreferenceHelper2.setFlag("wifi_reminder", false);
             dismissed = 1;
         }
@@ -91,7 +91,7 @@ public class JAFScheduleWifiReminderActivity extends BaseActivity {
         // Code that should keep the setting on when the screen stops has to set dismissed to
         // nonzero before this runs.
         if (dismissed == 0) {
-            WifiCloserSettings.getInstance().enabled = false;
+            WifiCloserSettings.getInstance().reminderEnabled = false;
             PreferenceHelper2.setFlag("wifi_reminder", false);
             dismissed = 1;
         }

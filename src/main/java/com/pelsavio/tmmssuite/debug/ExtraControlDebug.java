@@ -89,7 +89,7 @@ public final class ExtraControlDebug extends LinearLayout {
                                        // Each switch gets its stored state before its listener is
                                        // attached. That way the initial setChecked call does not
                                        // run the change handler and write the value back.
-                                       introSwitch.setChecked(BillingStorage.isIntroForced());
+                                       introSwitch.setChecked(BillingStorage.INSTANCE.isIntroForced());
                                        introSwitch.setOnCheckedChangeListener(new CheckedChangeListener(2));
                                        clickButton.setOnClickListener(new ClickDispatcher(this, 21));
                                        frequencyLimitSwitch.setChecked(PreferenceHelper.getInstance(AppGlobals.appContext).isRequestFrequencyLimitEnabled());

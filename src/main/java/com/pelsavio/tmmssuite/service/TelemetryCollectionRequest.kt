@@ -1893,7 +1893,7 @@ class TelemetryCollectionRequest(needModifyJson: Boolean?, phase: Int?, serviceU
             // When no permission request is needed, only the notification listener is checked.
             // Otherwise both the battery optimization exemption and the notification listener must
             // be on.
-            var isOtherPermissionEnabled: Boolean = if (!SystemUtils.needsPermissionRequest(
+            var isOtherPermissionEnabled: Boolean = if (!SystemUtils.canRequestIgnoreBatteryOptimizations(
                     AppGlobals.appContext
                 )
             ) {
@@ -2068,9 +2068,9 @@ class TelemetryCollectionRequest(needModifyJson: Boolean?, phase: Int?, serviceU
         sn = PreferenceHelper.getInstance(AppGlobals.appContext).latestSerial()
         if (AppGlobals.name != null && !AppGlobals.name.isEmpty()) {
             // guid is "" when AppGlobals.name is null or empty. It is also "" when the phase is
-            // consent-gated and tracking is not allowed.
+            // consent-gated and the EULA is not accepted yet.
             if (PageEventHolder.getNeedEulaInvolvedPhases().contains(pageEvent)) {
-                if (AppUtils.isTrackingAllowed(context)) {
+                if (PrefsHolder.isEulaAccepted()) {
                     guid = AppGlobals.name!!
                 } else {
                     guid = ""

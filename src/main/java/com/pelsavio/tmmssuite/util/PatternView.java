@@ -176,6 +176,12 @@ public class PatternView extends View {
         }
     }
 
+    /** Marks the current pattern as wrong and redraws it in the wrong state. */
+    public final void showWrongPattern() {
+        resetPointStates();
+        postInvalidate();
+    }
+
     /** Sets every selected point back to normal, drops the selection and redraws. */
     public final void clearPattern() {
         Iterator iter = selectedPoints.iterator();

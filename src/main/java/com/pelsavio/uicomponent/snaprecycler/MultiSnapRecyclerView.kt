@@ -1,12 +1,14 @@
 package com.pelsavio.uicomponent.snaprecycler
 
+import android.content.Context
+import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
 import list.snap.SnapListener
 
 /**
- * Built with a null context and attribute set.
+ * Built from a layout, with the context and attribute set it is inflated with.
  */
-class MultiSnapRecyclerView protected constructor() : RecyclerView(null, null) {
+class MultiSnapRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs) {
     /**
      * The body is empty, so the listener is never stored.
      */

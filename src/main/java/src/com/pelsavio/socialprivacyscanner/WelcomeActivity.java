@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.MenuItem;
 import com.pelsavio.socialprivacyscanner.ui.PrivacyScanActivity;
 import com.pelsavio.socialprivacyscanner.update.UpdateManager;
 import com.pelsavio.socialprivacyscanner.util.SharedPreferenceControl;

@@ -250,9 +250,9 @@ class DispatchRunnable(@JvmField val obj2: Any?, @JvmField val ref: Any?, @JvmFi
                 signInPager.setCurrentItem(pager.currentItem, false)
             }
             22 -> {
-                val sender = obj2 as t2.c_2
+                val sender = obj2 as app.transport2.ThrottledReportSender
                 try {
-                    ForcedSender.sendBlocking(sender.h, Priority.HIGHEST)
+                    ForcedSender.sendBlocking(sender.transport, Priority.HIGHEST)
                 } catch (e: SQLException) {
                     // ignored; the latch is released either way
                 }

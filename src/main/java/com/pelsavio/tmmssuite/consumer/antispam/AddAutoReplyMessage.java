@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.actionbarsherlock.view.MenuItem;
+import android.view.MenuItem;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.antispam.settings.AutoReplyManager;
 

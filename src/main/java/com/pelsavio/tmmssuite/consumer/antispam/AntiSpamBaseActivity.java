@@ -2,8 +2,8 @@ package com.pelsavio.tmmssuite.consumer.antispam;
 
 import android.os.Bundle;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.pelsavio.tmmssuite.tracker.Tracker;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 

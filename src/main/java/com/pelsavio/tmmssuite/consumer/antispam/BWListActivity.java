@@ -14,9 +14,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,11 +28,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.ActionMode;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
-import com.actionbarsherlock.view.SubMenu;
+import androidx.appcompat.app.ActionBar;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SubMenu;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.antispam.provider.AntiSpamProvider;
 import com.pelsavio.tmmssuite.consumer.main.ui.Tutorial.PermissionTutorialActivity;
@@ -78,7 +78,7 @@ public class BWListActivity extends AntiSpamBaseActivity implements LoaderManage
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
 
@@ -518,14 +518,14 @@ public class BWListActivity extends AntiSpamBaseActivity implements LoaderManage
             deleteMenu.add(0x00, R.string.cancel, 0x00, R.string.cancel);
             deleteMenu.getItem()
             .setIcon(R.drawable.btn_action_delete)
-            .setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+            .setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         }
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
-    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
         switch (item.getItemId()) {
         case R.string.cancel:
         case android.R.id.home:
@@ -569,13 +569,13 @@ public class BWListActivity extends AntiSpamBaseActivity implements LoaderManage
      * row is selected, which is the case right after the first long click.
      */
     @Override
-    public boolean onCreateActionMode(com.actionbarsherlock.view.ActionMode mode, com.actionbarsherlock.view.Menu menu) {
+    public boolean onCreateActionMode(android.view.ActionMode mode, android.view.Menu menu) {
         SubMenu deleteMenu = menu.addSubMenu(R.string.delete);
         deleteMenu.add(0x00, 0x0a, 0x00, R.string.delete);
         deleteMenu.add(0x00, 0x0b, 0x00, R.string.cancel);
         deleteMenu.getItem()
         .setIcon(R.drawable.btn_action_delete)
-        .setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+        .setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         // Other methods test actionMode for null to decide whether selection is active, so it must
         // be set here.
@@ -622,13 +622,13 @@ public class BWListActivity extends AntiSpamBaseActivity implements LoaderManage
     }
 
     @Override
-    public boolean onPrepareActionMode(com.actionbarsherlock.view.ActionMode mode, com.actionbarsherlock.view.Menu menu) {
+    public boolean onPrepareActionMode(android.view.ActionMode mode, android.view.Menu menu) {
         // Keeps the edit item in step with the selection. Selecting a second row removes it, and
         // going back to one row adds it again.
         if (selectedIds.size() == 1) {
             if (menu.findItem(0x10) == null) {
-                com.actionbarsherlock.view.MenuItem item = menu.add(0x00, 0x10, 0x00, R.string.edit);
-                item.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_NEVER);
+                android.view.MenuItem item = menu.add(0x00, 0x10, 0x00, R.string.edit);
+                item.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_NEVER);
             }
         } else {
             if (menu.findItem(0x10) != null) {
@@ -647,7 +647,7 @@ public class BWListActivity extends AntiSpamBaseActivity implements LoaderManage
     }
 
     @Override
-    public boolean onActionItemClicked(com.actionbarsherlock.view.ActionMode mode, com.actionbarsherlock.view.MenuItem item) {
+    public boolean onActionItemClicked(android.view.ActionMode mode, android.view.MenuItem item) {
         switch (item.getItemId()) {
         case 0x0a:
             new DeleteSelectedTask().execute();
@@ -672,7 +672,7 @@ public class BWListActivity extends AntiSpamBaseActivity implements LoaderManage
      * Clears the selection and turns the add button back on, undoing enterActionMode.
      */
     @Override
-    public void onDestroyActionMode(com.actionbarsherlock.view.ActionMode mode) {
+    public void onDestroyActionMode(android.view.ActionMode mode) {
         selectedIds.clear();
         adapter.notifyDataSetChanged();
         addButton.setClickable(true);

@@ -309,7 +309,7 @@ public class CallBlockFragment extends AntiSpamBaseFragment {
         Tracker.track(getActivity(), Tracker.CATEGORY_CALL, getActivity().getClass()
                 .getSimpleName(), "CallAutoReply", 1);
 
-        Intent intent = new Intent(getActivity(), ReplySMS.class);
+        Intent intent = new Intent(getActivity(), EditAutoReplyMessage.class);
         // Same call_text_block value that openBwList sends.
         intent.putExtra("call_text_block", 100);
         startActivity(intent);

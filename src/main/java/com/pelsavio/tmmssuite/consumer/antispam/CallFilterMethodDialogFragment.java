@@ -9,7 +9,7 @@ import android.support.v4.app.DialogFragment;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.antispam.settings.AutoReplyManager;
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.core.sys.storage.DataStore;
+import prefs.PrefStore;
 import com.pelsavio.tmmssuite.tracker.Tracker;
 import com.pelsavio.uicomponent.dialog.AlertDialogBuilder;
 
@@ -19,7 +19,7 @@ import com.pelsavio.uicomponent.dialog.AlertDialogBuilder;
  */
 public class CallFilterMethodDialogFragment extends DialogFragment {
     private CallBlockFragment.RefreshListener listener;
-    private DataStore settings = AutoReplyManager.getInstance();
+    private PrefStore settings = AutoReplyManager.getInstance();
     /**
      * Stored policy for each row by position: row 0 is 3, row 1 is 2, row 2 is 5. This order must
      * match the items built in onCreateDialog.

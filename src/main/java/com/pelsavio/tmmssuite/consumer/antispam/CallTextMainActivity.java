@@ -7,8 +7,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.pelsavio.tmmspersonal.R;
 import app.menu.MenuCommonOperation;
 import com.pelsavio.tmmssuite.core.sys.ContextProvider;
@@ -20,7 +20,7 @@ import com.pelsavio.tmmssuite.util.PermissionUtil;
  * CallTextSettingFragment.
  */
 public class CallTextMainActivity extends AntiSpamBaseActivity implements CallBlockFragment.RefreshListener
-        , CallTextStatusFragment.StatusListener, TextBlockFragment.BlockSettingsListener {
+        , CallTextStatusFragment.StatusChangeListener, TextBlockFragment.BlockSettingsListener {
     private Fragment statusFragment;
     private Fragment settingFragment;
     private MenuCommonOperation menuManager;
@@ -72,13 +72,13 @@ public class CallTextMainActivity extends AntiSpamBaseActivity implements CallBl
     }
     
     @Override
-    public void refreshCallSettings() {
+    public void onCallBlockStatusChanged() {
         // Call-settings changes and dialog refreshes both redraw the call page.
         refresh();
     }
 
     @Override
-    public void refreshTextSettings() {
+    public void onTextBlockStatusChanged() {
         refreshView();
     }
 
@@ -102,7 +102,7 @@ public class CallTextMainActivity extends AntiSpamBaseActivity implements CallBl
         MenuItem approved_list = menu.add(0, 10010, 0, R.string.block_approve_list);
         approved_list.setIcon(R.drawable.btn_act_block_list)
                      .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        getSupportMenuInflater().inflate(R.menu.main_page_menu, menu);
+        getMenuInflater().inflate(R.menu.main_page_menu, menu);
         return true;
     }
     

@@ -214,6 +214,6 @@ public class CallTextSettingFragment extends SherlockFragment implements ClickHa
      */
     public void refreshTextBlock() {
         TextBlockFragment fragment = (TextBlockFragment) pages.get(1);
-        fragment.refreshView();
+        fragment.refreshState();
     }
 }

@@ -11,9 +11,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import android.support.v4.widget.ResourceCursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,14 +23,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.view.ActionMode;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
-import com.actionbarsherlock.view.SubMenu;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SubMenu;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.antispam.provider.AntiSpamProvider;
 import com.pelsavio.tmmssuite.antispam.number.NumberTrimmer;
-import com.pelsavio.uicomponent.AlertDialog;
+import com.pelsavio.uicomponent.dialog.AlertDialogBuilder;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -56,7 +56,7 @@ public class RecordActivity extends AntiSpamBaseActivity
      * invalidateOptionsMenu only exists on newer API levels, hence the lint suppression.
      */
     @SuppressLint("NewApi")
-    private void invalidateMenu() {
+    public void invalidateMenu() {
         invalidateOptionsMenu();
     }
 
@@ -194,7 +194,7 @@ public class RecordActivity extends AntiSpamBaseActivity
         Dialog dialog = null;
         switch (id) {
         case 257:
-            AlertDialog.AlertDialogBuilder ab = new AlertDialog.AlertDialogBuilder(this);
+            AlertDialogBuilder ab = new AlertDialogBuilder(this);
             ab.setTitle(R.string.confirm);
             ab.setMessage(R.string.all_history_delete);
             ab.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -232,7 +232,7 @@ public class RecordActivity extends AntiSpamBaseActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportMenuInflater().inflate(R.menu.call_record_menu, menu);
+        getMenuInflater().inflate(R.menu.call_record_menu, menu);
 
         SubMenu subMenu = menu.addSubMenu(R.string.delete_all);
         subMenu.add(0, 15, 0, R.string.delete_all);

@@ -182,7 +182,7 @@ public class TextBlockFragment extends AntiSpamBaseFragment {
                 Tracker.CATEGORY_CLICK,
                 getActivity().getClass().getSimpleName(),
                 "TextAutoReply", 1);
-        Intent intent = new Intent(getActivity(), ReplySMS.class);
+        Intent intent = new Intent(getActivity(), EditAutoReplyMessage.class);
         intent.putExtra("call_text_block", 101);
         startActivity(intent);
     }

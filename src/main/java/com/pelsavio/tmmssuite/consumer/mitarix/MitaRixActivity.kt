@@ -272,7 +272,7 @@ class MitaRixActivity : TrackedMenuActivity() {
         TelemetryCollectionManager.things2fixPageView()
         // On unsupported devices only notification-listener access is required; otherwise the
         // battery-optimization exemption is required as well.
-        isEligible = if (!SystemUtils.isSupportedDevice(this)) {
+        isEligible = if (!SystemUtils.canRequestIgnoreBatteryOptimizations(this)) {
             SystemUtils.isNotificationListenerEnabled(AppGlobals.appContext)
         } else {
             SystemUtils.isIgnoringBatteryOptimizations(this) &&

@@ -49,6 +49,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.pelsavio.tmmssuite.consumer.parentalControls.page.HintLockSettingActivity;
 
 /**
  * Grid of launchable apps that the user marks locked or unlocked. Lock state is persisted only as

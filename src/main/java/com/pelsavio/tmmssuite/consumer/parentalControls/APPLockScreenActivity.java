@@ -36,7 +36,7 @@ import android.widget.Toast;
 
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.main.ui.TmmsSuiteComMainEntry;
-import com.pelsavio.tmmssuite.core.util.HashUtil;
+import app.log.DigestUtil;
 import com.pelsavio.tmmssuite.core.util.PackageUtil;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.settings.AppSettings;
@@ -48,6 +48,7 @@ import com.pelsavio.tmmssuite.util.PatternView;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import com.pelsavio.tmmssuite.consumer.parentalControls.page.ForgetPasswordWebViewActivity;
 
 @SuppressWarnings("deprecation")
 public class APPLockScreenActivity extends Activity {
@@ -69,7 +70,7 @@ public class APPLockScreenActivity extends Activity {
 
 	private EditText passwordInput = null;
 
-	private dialog dialog = null;
+	private android.app.AlertDialog dialog = null;
 	private NetworkJobManager networkJobManager = null;
 	private SharedPreferences timestampPrefs = null;
 
@@ -120,9 +121,9 @@ public class APPLockScreenActivity extends Activity {
 		String hashedPassword = networkJobManager.getHashedPassword();
 		String hashedSuperkey = networkJobManager.getSuperKey();
 		String deviceUniqueId = ViewFinder.getDeviceId(getApplicationContext());
-		String curHashedPassword = HashUtil.hash(
+		String curHashedPassword = DigestUtil.digestString(
 				passwordStr + networkJobManager.getAccountID(), "SHA-256");
-		String curHashedSuperkey = HashUtil.hash(passwordStr + deviceUniqueId,
+		String curHashedSuperkey = DigestUtil.digestString(passwordStr + deviceUniqueId,
 				"SHA-256");
 
 		if (curHashedPassword != null && hashedPassword != null
@@ -368,9 +369,9 @@ public class APPLockScreenActivity extends Activity {
 		});
 
 		patternView = (PatternView) findViewById(R.id.view_pattern);
-		patternView.setOnCompleteListener(new PatternView.OnPatternCompleteListener() {
+		patternView.setOnCompleteListener(new app.util.MessageCallback() {
 			@Override
-			public void onPatternComplete(String key) {
+			public void onMessage(String key) {
 				// An empty pattern is ignored and does not count as a wrong attempt.
 				if (!TextUtils.isEmpty(key)) {
 					checkPattern(key);
@@ -605,7 +606,7 @@ public class APPLockScreenActivity extends Activity {
 	}
 
 	private void showForgotPasswordDialog() {
-		dialog.AlertDialogBuilder builder = new dialog.AlertDialogBuilder(
+		com.pelsavio.uicomponent.dialog.AlertDialogBuilder builder = new com.pelsavio.uicomponent.dialog.AlertDialogBuilder(
 				this, R.style.Theme_Transparent_Dialog);
 
 		LayoutInflater li = LayoutInflater.from(this);
@@ -687,7 +688,7 @@ public class APPLockScreenActivity extends Activity {
 	}
 
 	private void showPasswordResetDialog() {
-		dialog.AlertDialogBuilder builder = new dialog.AlertDialogBuilder(
+		com.pelsavio.uicomponent.dialog.AlertDialogBuilder builder = new com.pelsavio.uicomponent.dialog.AlertDialogBuilder(
 				this, R.style.Theme_Transparent_Dialog);
 
 		String body;
@@ -705,7 +706,7 @@ public class APPLockScreenActivity extends Activity {
 				});
 
 		// The unlock toast is shown only when this notice is dismissed.
-		dialog resetConfirmationDialog = builder.create();
+		android.app.AlertDialog resetConfirmationDialog = builder.create();
 
 		resetConfirmationDialog
 				.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -21,9 +21,9 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import com.pelsavio.tmmspersonal.R;
 import app.menu.MenuCommonOperation;
 import com.pelsavio.tmmssuite.consumer.login.ui.Login;
@@ -33,14 +33,14 @@ import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.service.JobResult;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.settings.AppSettings;
-import com.pelsavio.tmmssuite.sso.SsoHelper;
+import app.crash2.AccountUtils;
 import com.pelsavio.tmmssuite.tracker.PageTracker;
 import com.pelsavio.tmmssuite.tracker.Tracker;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 import com.pelsavio.tmmssuite.util.ActivityHelper;
 import com.pelsavio.tmmssuite.util.LogTagUtil;
 import com.pelsavio.tmmssuite.util.PermissionUtil;
-import com.pelsavio.tmmssuite.util.ProgressUtil;
+import common.CommonUtils;
 import com.pelsavio.uicomponent.dialog.AlertDialogBuilder;
 
 import java.util.Date;
@@ -49,6 +49,8 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import com.pelsavio.tmmssuite.consumer.parentalControls.page.HintLockSettingActivity;
+import com.pelsavio.tmmssuite.consumer.parentalControls.page.AppLockSettingActivity;
 
 /**
  * Hosts two tabs, app lock and website filter. When started with "pc_need_self_protection", a
@@ -318,18 +320,18 @@ public class ParentalControlsActivity extends TrackedActivity {
                                 	JSONArray array = new JSONArray(SSOlist);
 									if (array.length() > 0) {		                        	
 	                        			AppSettings.setSsoList(SSOlist);
-	                        			ProgressUtil.dismiss();
+	                        			CommonUtils.dismissProgressDialog();
 	                        			openSsoLogin();
 	                        			return;
 									}
 								} catch (JSONException e) {
 									Log.d(TAG, "server returned wrong json format");
 								}
-                            	ProgressUtil.dismiss();
+                            	CommonUtils.dismissProgressDialog();
                     			openLogin();
                         	}
                         } else if (action.equals("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro")) {
-                        	ProgressUtil.dismiss();
+                        	CommonUtils.dismissProgressDialog();
                 			openLogin();
                         }
                     }
@@ -415,11 +417,11 @@ public class ParentalControlsActivity extends TrackedActivity {
 			this.showDialog(1016);
 			return;
 		}
-		String accessToken = SsoHelper.getClientToken(getApplicationContext());
+		String accessToken = AccountUtils.getClientToken(getApplicationContext());
 		// With no client token the plain login opens. Otherwise the result comes back as the
 		// QueryCredentialFromPC.succ broadcast handled in registerEventReceiver.
 		if ( ! accessToken.equals("") ) {
-			ProgressUtil.show(this);
+			CommonUtils.showProgressDialog(this);
 			NetworkJobManager njm = NetworkJobManager.getInstance(this);
 			njm.startQueryCredentialWithClientToken(accessToken, "com.pelsavio.tmmssuite.QueryCredentialFromPC.succ");
 		} else {
@@ -534,7 +536,7 @@ public class ParentalControlsActivity extends TrackedActivity {
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        dialog dialog = null;
+        android.app.AlertDialog dialog = null;
         switch (id) {
 
             case 110:
@@ -570,7 +572,7 @@ public class ParentalControlsActivity extends TrackedActivity {
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getSupportMenuInflater();
+        MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.app_lock_setting, menu);
         inflater.inflate(R.menu.main_page_menu, menu);
         return true;

@@ -25,6 +25,7 @@ import com.pelsavio.tmmssuite.util.PermissionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.pelsavio.tmmssuite.consumer.parentalControls.page.HintLockSettingActivity;
 
 /**
  * Dialog-style screen that lists the permissions one feature needs and shows each as granted or

@@ -46,6 +46,7 @@ import com.pelsavio.tmmssuite.wtp.storage.BlockCounter;
 import com.pelsavio.tmmssuite.wtp.database.BlockListCounter;
 import com.pelsavio.tmmssuite.wtp.settings.WtpSettings;
 import com.pelsavio.uicomponent.CommonAlertDialog;
+import com.pelsavio.tmmssuite.consumer.parentalControls.page.HintLockSettingActivity;
 
 public class WebsiteFilterPageFragment extends SherlockFragment {
 	

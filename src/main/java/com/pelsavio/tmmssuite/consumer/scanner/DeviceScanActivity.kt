@@ -178,7 +178,7 @@ class DeviceScanActivity : TrackedMenuActivity() {
         // health_check_* preference below.
         if (prefs.getInt("health_check_pc", 0) and 2 == 0 && !LicenseUtils.isLicenseExpired(this) &&
             (!AppLockSettings.isAppLockEnabled() ||
-                    !SystemUtils.canDrawOverlays(this) && !AppUtils.hasFeature() ||
+                    !SystemUtils.canDrawOverlays(this) && !AppUtils.isOverlayPermissionNotRequired() ||
                     !SystemUtils.hasUsageStatsAccess(this)) &&
             (!CategorySelection.isSelected() ||
                     !TmA11yService.isAccessibilityServiceEnabled(TmmsBaseApplication.appContext))

@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.antimalware.ui.PkgInstallerActivity;
 import com.pelsavio.tmmssuite.consumer.antispam.LicenseState;
@@ -149,7 +149,7 @@ public class ActionRequiredMainActivity extends TrackedActivity {
 		switch (type) {
 		case ACCESSIBILITY:
 			Tracker.logEvent(this, Tracker.CATEGORY, ActionRequiredMainActivity.class.getSimpleName(), "EnableAccessibility", 1);
-			PermissionTutorialActivity.openAccessibilityTutorial(this);
+			PermissionTutorialActivity.showAccessibilityTutorial(this);
 			break;
 		case USAGE_ACCESS:
 			Tracker.logEvent(this, Tracker.CATEGORY, ActionRequiredMainActivity.class.getSimpleName(), "EnableUsageAccess", 1);
@@ -293,7 +293,7 @@ public class ActionRequiredMainActivity extends TrackedActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportMenuInflater().inflate(R.menu.main_page_menu, menu);
+		getMenuInflater().inflate(R.menu.main_page_menu, menu);
 		return true;
 	}
 

@@ -74,8 +74,8 @@ public class Uninstall extends BaseActivity {
                 builder.setMessage(2131886372);
                 builder.setNegativeButton(2131886368, new DialogClickListener(this, 0));
                 builder.setPositiveButton(2131886631, new DialogClickListener(this, 1));
-                builder.cancelAction = new CancelAction(this, 0);
-                builder.show();
+                builder.cancelListener = new CancelAction(this, 0);
+                builder.create().show();
             } else {
                 Intent intent = new Intent(this, PasswordCheckActivity.class);
                 Bundle bundle = new Bundle();

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.Window;
 
-import com.google.android.gms.measurement.internal.a_2;
 import com.pelsavio.tmmssuite.tracker.BaseActivity;
 
 import java.util.ArrayList;
@@ -46,12 +45,12 @@ public class VpnAgentActivity extends BaseActivity {
                     Logger2.debug(TAG, "onVpnDataCallback");
                 } else {
                     VpnUtil.changeState(1, this);
-                    a_2.j(resultCode, "Failed to start VPN service, result: ", TAG);
+                    Logger2.error(TAG, "Failed to start VPN service, result: " + resultCode);
                 }
                 break;
             default:
                 ArrayList selectedApps = VpnUtil.selectedApps;
-                a_2.j(resultCode, "Failed to start VPN service, result: ", TAG);
+                Logger2.error(TAG, "Failed to start VPN service, result: " + resultCode);
                 break;
         }
         finish();

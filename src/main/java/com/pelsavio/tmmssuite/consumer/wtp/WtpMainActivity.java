@@ -3,9 +3,9 @@ package com.pelsavio.tmmssuite.consumer.wtp;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.pelsavio.tmmspersonal.R;
 import app.menu.MenuCommonOperation;
 import com.pelsavio.tmmssuite.core.sys.Logger;
@@ -82,7 +82,7 @@ public class WtpMainActivity extends TrackedActivity implements
             .setIcon(R.drawable.btn_act_block_list)
             .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        getSupportMenuInflater().inflate(R.menu.main_page_menu, menu);
+        getMenuInflater().inflate(R.menu.main_page_menu, menu);
 
         return true;
     }

@@ -1,14 +1,8 @@
 package com.pelsavio.tmmssuite.service.fcm;
 
-import app.dispatch3.TaskRunnable;
-
 import app.auth.FcmTokenListener;
 
 import app.log.Logger2;
-
-import app.billing.ApplyPermissionChoiceCoroutine;
-
-import com.google.firebase.FirebaseApp;
 
 import app.guard.SafetyNetResultHandler;
 
@@ -16,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.pelsavio.tmmssuite.service.NetworkCommunicationService;
 
@@ -56,13 +49,8 @@ public class RegistrationAgent {
      */
     public static void onHandleIntent(Context context) {
         try {
-            FirebaseMessaging instance;
-            synchronized (FirebaseMessaging.class) {
-                instance = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
-            }
-            TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
-            instance.f.execute(new TaskRunnable(instance, taskCompletionSource, 25));
-            taskCompletionSource.getTask().addOnCompleteListener(new FcmTokenListener(context)).addOnFailureListener(new SafetyNetResultHandler(context, 2));
+            FirebaseMessaging instance = FirebaseMessaging.getInstance();
+            instance.getToken().addOnCompleteListener(new FcmTokenListener(context)).addOnFailureListener(new SafetyNetResultHandler(context, 2));
         } catch (Exception e) {
             Logger2.error(TAG, "GCM failed to complete token refresh: ", e);
             sendErrorToServer(context, e.getMessage());
@@ -102,13 +90,10 @@ public class RegistrationAgent {
     private static void subscribeTopics(Context context) throws IOException {
         // TOPICS holds only "global", so one subscription is requested.
         for (String str : TOPICS) {
-            FirebaseMessaging instance;
-            synchronized (FirebaseMessaging.class) {
-                instance = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
-            }
-            // The subscription is chained on a task and not awaited, so this returns before it
+            FirebaseMessaging instance = FirebaseMessaging.getInstance();
+            // The subscription runs as a task and is not awaited, so this returns before it
             // completes.
-            instance.i.onSuccessTask(new ApplyPermissionChoiceCoroutine(str));
+            instance.subscribeToTopic(str);
         }
     }
 

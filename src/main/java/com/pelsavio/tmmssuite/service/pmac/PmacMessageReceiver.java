@@ -61,7 +61,7 @@ public class PmacMessageReceiver extends BroadcastReceiver {
                             pmac.setNotification(context);
                         }
                     }
-                } catch (Base64DecoderException e) {
+                } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }

@@ -157,7 +157,7 @@ public class EditDeviceNameActivity extends TrackedActivity {
 			builder2.setMessage(R.string.dialog_network_msg);
 			builder2.cancelable = true;
 			builder2.setNegativeButton(R.string.btn_OK,new DialogButtonListener(4));
-			builder2.onKeyListener = new DeviceNameKeyListener(this, 0);
+			builder2.keyListener = new DeviceNameKeyListener(this, 0);
 			dialog = builder2.create();
 			break;
 		}

@@ -215,13 +215,13 @@ public class RemoteWipeActivity extends TrackedActivity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
-		getSupportMenuInflater().inflate(R.menu.main_page_menu, menu);
+	public boolean onCreateOptionsMenu(android.view.Menu menu) {
+		getMenuInflater().inflate(R.menu.main_page_menu, menu);
 		return true;
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+	public boolean onOptionsItemSelected(android.view.MenuItem item) {
 		int id = item.getItemId();
 		Logger.log("RemoteWipeActivity", "onOptionsItemSelected" + String.valueOf(id));
 		// Home finishes the activity but does not return, so the id still goes to menuHelper.
@@ -236,7 +236,7 @@ public class RemoteWipeActivity extends TrackedActivity {
 	}
 	
 	@Override
-	public boolean onPrepareOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+	public boolean onPrepareOptionsMenu(android.view.Menu menu) {
 		menuHelper.updateMenuVisibility(menu);
 		return super.onPrepareOptionsMenu(menu);
 	}

@@ -28,7 +28,7 @@ public class SetupGoogleAccountActivity extends TrackedActivity {
 				Intent intent = new Intent();
 			    // Opens the system add-account screen. onResume checks again when the user
 			    // returns.
-			    intent.setAction(android.provider.Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+			    intent.setAction(android.provider.Settings.ACTION_ADD_ACCOUNT);
                 startActivity(intent);
 			}
 
@@ -36,7 +36,7 @@ public class SetupGoogleAccountActivity extends TrackedActivity {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+	public boolean onOptionsItemSelected(android.view.MenuItem item) {
 		boolean handled = false;
 		int id = item.getItemId();
 		if(id == android.R.id.home) {

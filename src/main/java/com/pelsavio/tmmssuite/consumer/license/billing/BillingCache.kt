@@ -7,14 +7,14 @@ import android.content.IntentFilter
 import com.pelsavio.tmmssuite.service.JobResult
 import com.pelsavio.tmmssuite.service.NetworkJobManager
 import com.pelsavio.tmmssuite.service.ProductInfoItem
-import com.pelsavio.tmmssuite.service.SetLicenseSuccessEvent
+import com.pelsavio.tmmssuite.service.BillingSetLicenseSuccessEvent
 import com.pelsavio.tmmssuite.tracker.ABTest
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import f8.AppContextHolder
 import com.pelsavio.tmmssuite.core.sys.AppLogger
 import tls.platform.AppScope
 import app.coroutine.EventBus
-import receiver.ReceiverRegistry
+import app.log.Logger2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.cancellable
@@ -147,20 +147,17 @@ object BillingCache {
 
   @JvmStatic
   fun initialize(context: Context) {
-    ReceiverRegistry.apply {
-      registerReceiver(context, broadcastReceiver, IntentFilter().apply {
+    run {
+      Logger2.registerLocalReceiver(context, broadcastReceiver, IntentFilter().apply {
         addAction("com.pelsavio.tmmssuite.GetProductInfoListRequest.succ")
         addAction("com.pelsavio.tmmssuite.GetProductInfoListRequest.erro")
       })
 
       context.registerReceiver(localeChangeReceiver, IntentFilter(Intent.ACTION_LOCALE_CHANGED))
     }
-    val eventBus = EventBus.instance()
-    eventBus.scope().launch(Job() + Dispatchers.Main) {
-      eventBus.events()
-          .filter { it::class.java == SetLicenseSuccessEvent::class.java }
-          .cancellable()
-          .collectLatest { clearCache("license updated.") }
+    val eventBus = EventBus.getDefault()
+    eventBus.subscribe(eventType = BillingSetLicenseSuccessEvent::class.java, context = Dispatchers.Main) {
+      clearCache("license updated.")
     }
   }
 

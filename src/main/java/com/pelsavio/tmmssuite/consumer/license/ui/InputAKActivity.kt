@@ -49,7 +49,7 @@ import com.pelsavio.tmmssuite.tracker.TrackedActivity
 import common.CommonUtils
 import app.prefs.PrefsHolder
 import support.SupportUrlResolver
-import app.feature.FeatureGate
+import intro.FeatureGate
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job
 import java.util.ArrayList
@@ -672,7 +672,7 @@ class InputAKActivity : TrackedActivity(), TextWatcher, View.OnFocusChangeListen
             // Coming from OOT with a FULL or LITE edition, the permission guide is opened. Its
             // result returns through request code 721 in onActivityResult.
             if (isOOT && (editionType == EditionType.FULL || editionType == EditionType.LITE)) {
-                FeatureGate.launchPermissionGuide(this, 721, "input_key", true)
+                FeatureGate.launch(this, 721, "input_key", true)
             } else {
                 val entry = Intent(this, TmmsSuiteComMainEntry::class.java)
                 entry.putExtra("from_page", 103)

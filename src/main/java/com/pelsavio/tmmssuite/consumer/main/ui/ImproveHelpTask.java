@@ -31,7 +31,7 @@ public final class ImproveHelpTask extends PrioritizedDialog {
                 dialogBuilder.setNegativeButton(2131886702, new MainEntryDialogListener(tmmsSuiteComMainEntry, 0));
                 dialogBuilder.setPositiveButton(poppedTime == 0 ? 2131887478 : 2131887462, new ActionClickListener(0));
                 dialogBuilder.dismissListener = new HelpDismissListener(tmmsSuiteComMainEntry, 0);
-                dialogBuilder.show();
+                dialogBuilder.show2();
                 // The count is incremented only after show(), so a failure while building the
                 // dialog leaves it unchanged.
                 PrefsHolder.store.putInt("help_improve_poped_times", poppedTime + 1);

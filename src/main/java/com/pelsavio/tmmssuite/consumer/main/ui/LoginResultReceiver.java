@@ -9,7 +9,6 @@ import android.content.Intent;
 import app.log.DigestUtil;
 import app.log.Logger2;
 import app.prefs.PrefsHolder;
-import com.google.android.gms.measurement.internal.a_2;
 import com.pelsavio.mpa.MpaUtil;
 import com.pelsavio.tmmssuite.service.JobResult;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
@@ -93,7 +92,7 @@ public final class LoginResultReceiver extends BroadcastReceiver {
                     // The error result must be an Integer. Only codes 1001 and 95000505 change the
                     // UI; every other code is just logged.
                     int intValue = ((Integer) jobResult2.result).intValue();
-                    a_2.j(intValue, "err:", str2);
+                    Logger2.error(str2, "err:" + intValue);
                     switch (intValue) {
                         case 1001:
                             switchAccountActivity.showDialog(1102);

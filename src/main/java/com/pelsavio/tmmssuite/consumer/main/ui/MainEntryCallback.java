@@ -83,7 +83,7 @@ public final class MainEntryCallback implements Function1<Object, Unit> {
                 // A purchase without an "acknowledged" field counts as acknowledged.
                 if (purchaseList != null && !purchaseList.isEmpty()) {
                     for (i = 0; i < purchaseList.size(); i++) {
-                        if (!((Purchase) purchaseList.get(i)).c.optBoolean("acknowledged", true)) {
+                        if (!((Purchase) purchaseList.get(i)).isAcknowledged()) {
                             allAcknowledged = false;
                             break;
                         }
@@ -94,7 +94,7 @@ public final class MainEntryCallback implements Function1<Object, Unit> {
                 }
                 if (purchaseList != null && !purchaseList.isEmpty()) {
                     for (i = 0; i < purchaseList.size(); i++) {
-                        if (((Purchase) purchaseList.get(i)).c.optBoolean("autoRenewing")) {
+                        if (((Purchase) purchaseList.get(i)).isAutoRenewing()) {
                             autoRenewEnabled = true;
                             break;
                         }

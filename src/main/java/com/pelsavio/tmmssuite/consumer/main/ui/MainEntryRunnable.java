@@ -150,7 +150,7 @@ public final class MainEntryRunnable implements Runnable {
                         // Only an empty token queues the follow-up task. A non-empty token queues
                         // nothing here.
                         if (TextUtils.isEmpty(accountToken)) {
-                            self.dialogQueue.enqueueDialog(new MainEntryTask(self, 1));
+                            self.dialogQueue.enqueueDialog(new MainEntryRunnable(self, 1));
                         }
                     }
                     // showNextDialog runs only after every startup dialog above has been queued.

@@ -146,7 +146,7 @@ class PurchaseActivityPresenter(
         BillingManager.querySkuDetails(
             this.toString(),
             listOf(ABTest.getTrialSkuItem())
-        ) { orderMap: Map<String, SkuDetails>? ->
+        ) { _, skuDetailsList -> val orderMap: Map<String, SkuDetails>? = skuDetailsList?.associateBy { it.sku }
             if (orderMap.isNullOrEmpty()) {
                 BillingManager.queryPurchaseHistory(this.toString()) { result: Any? -> @Suppress("UNCHECKED_CAST") val purchases = result as List<Purchase>?
                     if (purchases.isNullOrEmpty()) {
@@ -343,7 +343,7 @@ class PurchaseActivityPresenter(
                 BillingManager.querySkuDetails(
                     this.toString(),
                     queries
-                ) { orderMap: Map<String, SkuDetails>? ->
+                ) { _, skuDetailsList -> val orderMap: Map<String, SkuDetails>? = skuDetailsList?.associateBy { it.sku }
                     if (context == null || orderMap.isNullOrEmpty()) return@querySkuDetails
 
                     // Every trial row is marked OOT, recommended and auto-renew, and carries no
@@ -526,7 +526,7 @@ class PurchaseActivityPresenter(
             BillingManager.querySkuDetails(
                 this.toString(),
                 queries.toList()
-            ) { orderMap: Map<String, SkuDetails>? ->
+            ) { _, skuDetailsList -> val orderMap: Map<String, SkuDetails>? = skuDetailsList?.associateBy { it.sku }
                 Logger2.info(TAG, "Rebuilding SKUs...")
 
                 val ret = arrayListOf<PurchaseActivitySkuItem>()
@@ -598,7 +598,7 @@ class PurchaseActivityPresenter(
                 PrefsHolder.prefs.getString(PREF_LAST_EFFECTIVE_PURCHASE_FROM, FROM_NONE)
 
             // The check uses the unprefixed source, but the stored value keeps the prefixes.
-            if (FeatureNames.effectiveSources.contains(from)) {
+            if (FeatureNames.featureNames.contains(from)) {
                 PrefsHolder.prefs.putString(PREF_LAST_EFFECTIVE_PURCHASE_FROM, fromSource)
             }
         }

@@ -72,7 +72,7 @@ public class PurchasePremSupportIntro extends TrackedActivity {
             Context context = AppGlobals.appContext;
             boolean ssoEnable = false;
             // SSO is possible with a token of our own, or with one found in the SSO provider of another installed app signed with the same certificate
-            Cursor cursor = context.getContentResolver().query(SsoTokenProvider.TOKEN_URI, new String[]{"token"}, null, null, null);
+            Cursor cursor = context.getContentResolver().query(SsoTokenProvider.tokenUri, new String[]{"token"}, null, null, null);
             String selfToken;
             // Only a non-empty own token counts. Otherwise other installed apps are searched.
             if (cursor.moveToNext() && (selfToken = cursor.getString(cursor.getColumnIndex("token"))) != null

@@ -37,8 +37,8 @@ public final class SettingsPreferenceChangeListener implements Preference.OnPref
                     dialogBuilder.setNegativeButton(2131887572, new SettingsDialogClickListener(this.activity, 1));
                     String positiveText = this.activity.getString(2131886631);
                     SettingsDialogClickListener positiveListener = new SettingsDialogClickListener(this.activity, 0);
-                    dialogBuilder.positiveButtonText = positiveText;
-                    dialogBuilder.positiveButtonListener = positiveListener;
+                    dialogBuilder.positiveText = positiveText;
+                    dialogBuilder.positiveListener = positiveListener;
                     dialogBuilder.show2();
                     break;
                 }

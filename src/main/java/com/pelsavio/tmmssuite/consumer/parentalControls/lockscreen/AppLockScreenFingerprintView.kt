@@ -43,7 +43,7 @@ import app.scan.apps.PromptInfo
 import setup.QSetupSuccessSharer
 import app.tracking.FingerprintRetryTask
 import app.util.AppUtils
-import util.DeviceInfo
+import app.log.DeviceInfo2 as DeviceInfo
 import com.pelsavio.tmmssuite.util.DeviceUtil
 import app.tutorial.ViewFinder
 

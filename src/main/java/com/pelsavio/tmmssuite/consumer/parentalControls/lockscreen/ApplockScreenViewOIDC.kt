@@ -93,6 +93,7 @@ class ApplockScreenViewOIDC(
     private lateinit var homeKeyReceiver: HomeKeyReceiver
     private var isSetupDone: Boolean = false
     var pendingFlag = false
+    val className: String get() = target
 
     init {
         val view = LayoutInflater.from(context)

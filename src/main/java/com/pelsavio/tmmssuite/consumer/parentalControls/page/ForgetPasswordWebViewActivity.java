@@ -19,7 +19,7 @@ public class ForgetPasswordWebViewActivity extends CommonWebView {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.B(getResources().getString(R.string.forget_password));
+        actionBar.setTitle(getResources().getString(R.string.forget_password));
 
         NetworkJobManager networkJobManager = NetworkJobManager.getInstance(ForgetPasswordWebViewActivity.this);
         // Without the network manager the page is never loaded and the screen stays empty.

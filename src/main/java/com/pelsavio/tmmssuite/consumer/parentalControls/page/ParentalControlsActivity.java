@@ -204,7 +204,7 @@ public class ParentalControlsActivity extends TrackedActivity implements ViewCal
 
                     // A missing "app_lock_credential" means no lock credential is stored. A global
                     // layout listener is then attached once the decor view is laid out.
-                    Object appLockCredential = AppLockSettings.prefs.getValue("app_lock_credential", null);
+                    Object appLockCredential = AppLockSettings.prefs.decodeString("app_lock_credential", null);
 
                     if (appLockCredential == null) {
                         try {

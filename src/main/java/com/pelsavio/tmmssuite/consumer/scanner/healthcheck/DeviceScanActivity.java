@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.view.MenuItem;
+import android.view.MenuItem;
 import com.pelsavio.optimizer.memory.LowMemoryChecker;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.antimalware.config.AntimalwareConfig;

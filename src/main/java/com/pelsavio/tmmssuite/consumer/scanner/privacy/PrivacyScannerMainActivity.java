@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamHelper;
 import com.pelsavio.tmmspersonal.R;
 import app.menu.MenuCommonOperation;
@@ -93,7 +93,7 @@ public class PrivacyScannerMainActivity extends TrackedActivity{
 	
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportMenuInflater().inflate(R.menu.MainMenu, menu);
+        getMenuInflater().inflate(R.menu.MainMenu, menu);
         return true;
     }
 

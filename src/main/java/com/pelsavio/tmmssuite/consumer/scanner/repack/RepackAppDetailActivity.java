@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.MenuItem;
+import android.view.MenuItem;
 import com.pelsavio.androidmup.Log;
 import com.pelsavio.tmmssuite.antimalware.ui.ItemType;
 import com.pelsavio.tmmssuite.antimalware.ui.PrivacyItemInfo;

@@ -4,9 +4,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import app.menu.MenuCommonOperation;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamHelper;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
@@ -78,7 +78,7 @@ public class RepackScannerMainActivity extends TrackedActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater inflater = getSupportMenuInflater();
+		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(2131689474, menu);
 		
 		return true;

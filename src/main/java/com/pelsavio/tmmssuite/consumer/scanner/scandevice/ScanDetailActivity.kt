@@ -39,7 +39,7 @@ import app.scan7.ScanSettings
 import app.security.ThreatLabel
 import app.tasks.ScanHistoryRepository
 import app.text2.EnumMappers
-import misc.MiscItemData
+import app.defaults.PatternParser
 import app.util.AppUtils
 import com.pelsavio.tmmssuite.consumer.main.ui.ActionClickListener
 import com.pelsavio.tmmssuite.tracker.TrackedActivity
@@ -507,7 +507,7 @@ class ScanDetailActivity : TrackedActivity() {
             }
             // This is called before privacyList is read.
             AppLockBase.getMiscData()
-            val privacyList: List<CertIdentity> = MiscItemData.privacyList
+            val privacyList: List<CertIdentity> = PatternParser.privacyItems
             val stringBuilder = StringBuilder()
             var i = 0
             // Each item whose serial mask overlaps the new leak bits adds its text, joined by "|".

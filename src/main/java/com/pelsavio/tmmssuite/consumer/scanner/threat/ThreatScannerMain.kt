@@ -112,7 +112,7 @@ class ThreatScannerMain : TrackedMenuActivity(), SettingsChangedListener {
                     // first.
                     selectedIndex = if (ScanSettings.getSdCardScanOption() == 2) 1 else 0
                     itemsListener = ScanDialogClickListener(this@ThreatScannerMain, 0)
-                    singleChoice = true
+                    hasItems = true
                     setPositiveButton(R.string.ok, ActionClickListener(21))
                 }.create()
 
@@ -134,7 +134,7 @@ class ThreatScannerMain : TrackedMenuActivity(), SettingsChangedListener {
                         }
                     }
                     itemsListener = ScanDialogClickListener(this@ThreatScannerMain, 1)
-                    singleChoice = true
+                    hasItems = true
                     setPositiveButton(R.string.ok, ActionClickListener(22))
                 }.create()
             }

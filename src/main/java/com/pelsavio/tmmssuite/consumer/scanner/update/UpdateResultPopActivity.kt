@@ -16,7 +16,7 @@ import com.pelsavio.tmmssuite.consumer.main.ui.ClickAction
 import com.pelsavio.tmmssuite.ikb.SupportDetailLink
 import com.pelsavio.tmmssuite.tracker.BaseActivity
 
-import messages.UpdateMessages
+import app.util3.TypefaceCompatUtil
 import support.SupportUrlResolver
 
 /**
@@ -92,7 +92,7 @@ class UpdateResultPopActivity : BaseActivity() {
                         )
                         ikbExistFeedback.setSupportURL(supportUrl)
                     }
-                    val resultText = UpdateMessages.getResultMessage(resultCode, this)
+                    val resultText = TypefaceCompatUtil.getUpdateMessage(resultCode, this)
                     tv_update_result.setText(resultText)
                     btn_good_bye.setOnClickListener(
                         DebouncedClickListener(ClickAction(this, 9)),

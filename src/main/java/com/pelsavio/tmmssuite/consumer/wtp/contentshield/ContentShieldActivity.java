@@ -91,7 +91,7 @@ public class ContentShieldActivity extends TrackedMenuActivity {
                 dialogBuilder.setPositiveButton(R.string.dialog_move_out_processing_positive, new DialogButtonListener(25));
                 dialogBuilder.setNegativeButton(R.string.settings_feature_premium, new ContentShieldDialogListener(this, 2));
                 dialogBuilder.show2();
-            } else if (!CategorySelection.isAppInstalled("com.android.chrome")) {
+            } else if (!AppUtils.isAppInstalled(this, "com.android.chrome")) {
                 DialogBuilder dialogBuilder = new DialogBuilder(this);
                 dialogBuilder.setTitle(R.string.account_protection_adblock_incompatible_dialog_title);
                 dialogBuilder.setMessage(R.string.account_protection_warning_adblock_incompatible);

@@ -28,7 +28,7 @@ import android.widget.Button;
 import androidx.activity.ComponentActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import strings.StringUtils2;
 
@@ -66,10 +66,10 @@ public class PermissionTutorialActivity extends TrackedActivity {
             currentStep = (ScanUsageRepository) currentStep.secondBuffer;
             if (((Fragment) currentStep.owner) != null) {
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
-                a_2 fragmentTransaction = StringUtils2.beginTransaction(supportFragmentManager, supportFragmentManager);
-                fragmentTransaction.e((Fragment) currentStep.owner, 2131362464);
-                fragmentTransaction.f = 4097;
-                fragmentTransaction.h(false);
+                FragmentTransaction fragmentTransaction = StringUtils2.beginTransaction(supportFragmentManager, supportFragmentManager);
+                fragmentTransaction.replace(2131362464, (Fragment) currentStep.owner);
+                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.commit();
                 return;
             }
         }
@@ -190,10 +190,10 @@ public class PermissionTutorialActivity extends TrackedActivity {
         }
         if (this.currentStep != null && (Fragment) this.currentStep.owner != null) {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            a_2 fragmentTransaction = StringUtils2.beginTransaction(supportFragmentManager, supportFragmentManager);
-            fragmentTransaction.e((Fragment) this.currentStep.owner, 2131362464);
-            fragmentTransaction.f = 4097;
-            fragmentTransaction.h(false);
+            FragmentTransaction fragmentTransaction = StringUtils2.beginTransaction(supportFragmentManager, supportFragmentManager);
+            fragmentTransaction.replace(2131362464, (Fragment) this.currentStep.owner);
+            fragmentTransaction.setTransition(4097);
+            fragmentTransaction.commit();
         }
         // Maps tutorial type to settings kind: 0→4, 1→0, 2→5, 3→2, 4→1, 7→3. Types 5, 6 and any
         // other value leave setup null, so no title is set.
@@ -276,6 +276,11 @@ public class PermissionTutorialActivity extends TrackedActivity {
         start(context, 3, 64);
     }
 
+    /** The accessibility tutorial (type 1, whose page opens accessibility settings), needing bit 16 (the accessibility check in onResume). */
+    public static void showAccessibilityTutorial(Context context) {
+        start(context, 1, 16);
+    }
+
     /**
      * On the last page this wraps to the first, because its scratchBuffer points back to pages[0].
      */
@@ -284,10 +289,10 @@ public class PermissionTutorialActivity extends TrackedActivity {
             this.currentStep = (ScanUsageRepository) this.currentStep.scratchBuffer;
             if (((Fragment) this.currentStep.owner) != null) {
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
-                a_2 fragmentTransaction = StringUtils2.beginTransaction(supportFragmentManager, supportFragmentManager);
-                fragmentTransaction.e((Fragment) this.currentStep.owner, 2131362464);
-                fragmentTransaction.f = 4097;
-                fragmentTransaction.h(false);
+                FragmentTransaction fragmentTransaction = StringUtils2.beginTransaction(supportFragmentManager, supportFragmentManager);
+                fragmentTransaction.replace(2131362464, (Fragment) this.currentStep.owner);
+                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.commit();
             }
         }
     }

@@ -14,6 +14,7 @@ class FeaturesGuideIndicator @JvmOverloads constructor(
         const val defaultIndex = 0
     }
     @JvmField val indicators = ArrayList<View>()
+    val dotViews: ArrayList<View> get() = indicators
 
     /**
      * Only the indicator at index is opaque; all the others go fully transparent, so an

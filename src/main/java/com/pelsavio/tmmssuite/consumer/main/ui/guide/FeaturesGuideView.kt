@@ -72,15 +72,15 @@ class FeaturesGuideView @JvmOverloads constructor(
         // LinearLayout.
         view as LinearLayout
         val guideBinding = FeaturesGuideViewBinding()
-        guideBinding.space = space
-        guideBinding.title = title
-        guideBinding.firstText = firstText
-        guideBinding.image = image
+        guideBinding.bottomSpace = space
+        guideBinding.linkText = title
+        guideBinding.actionButton = firstText
+        guideBinding.closeButton = image
         guideBinding.indicator = indicator
-        guideBinding.header = header
-        guideBinding.list = list
-        guideBinding.secondText = secondText
-        guideBinding.footer = footer
+        guideBinding.loginLayout = header
+        guideBinding.recyclerView = list
+        guideBinding.signInText = secondText
+        guideBinding.footerLayout = footer
         binding = guideBinding
     }
 
@@ -98,6 +98,12 @@ class FeaturesGuideView @JvmOverloads constructor(
     @JvmField var lastIndex: Int = -1
     @JvmField var pendingIndex: Int = -1
     @JvmField var callback: FeaturesGuideCallback? = null
+    // The card layout values FirstTipActivity sets, read by the adapter and scroll listener under the names above.
+    var itemWidth: Int get() = firstIndex; set(value) { firstIndex = value }
+    var itemHeight: Int get() = secondIndex; set(value) { secondIndex = value }
+    var itemContentWidth: Int get() = lastIndex; set(value) { lastIndex = value }
+    var scrollOffset: Int get() = pendingIndex; set(value) { pendingIndex = value }
+    var currentPosition: Int get() = count; set(value) { count = value }
 
     /**
      * This fires on any detach from the window, not only when the user dismisses the view.

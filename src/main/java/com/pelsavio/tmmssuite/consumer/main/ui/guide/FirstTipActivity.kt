@@ -378,9 +378,9 @@ class FirstTipActivity : BaseActivity() {
                                 bgView.setMaskAlpha(0.65f) //设置遮罩层的透明度
                                 bgView.setBlurEnabled(false) //如果需要，可以设置透明洞区域的模糊效果
                                 val cornerRadius = AppUtils.dpToPx(this, 4F)
-                                bgView.roundCornerEnabled = true // 启用圆角
-                                bgView.cornerRadius = cornerRadius
-                                bgView.cornerPathEffect = CornerPathEffect(cornerRadius.toFloat())
+                                bgView.cornerEnabled = true // 启用圆角
+                                bgView.cornerOffset = cornerRadius
+                                bgView.cornerEffect = CornerPathEffect(cornerRadius.toFloat())
 
                                 bgView.invalidate() // 触发重绘
                                 (binding.button as Button).setOnClickListener(
@@ -416,7 +416,7 @@ class FirstTipActivity : BaseActivity() {
         EventBusHolder.getDefault().post(DestroyEvent())
         super.onDestroy()
         EventBusHolder.cancel(job)
-        tipController?.stop()
+        tipController?.dismissProgressDialog()
         isShowing = false
         // The helper's receiver was registered on its own activity, so it is unregistered through
         // that activity.

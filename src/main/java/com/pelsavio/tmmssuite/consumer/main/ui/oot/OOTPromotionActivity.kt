@@ -26,8 +26,8 @@ import com.pelsavio.tmmssuite.tracker.ABTest
 import com.pelsavio.tmmssuite.tracker.BaseActivity
 import com.pelsavio.tmmssuite.tracker.FireBaseTracker
 import common.CommonUtils
-import settings.CheckedChangeListener
-import app.savedstate.CustomPagerAdapter
+import app.crash2.TrialErrorEvent as CheckedChangeListener
+import app.crash2.TrialResultEvent as CustomPagerAdapter
 import app.crash2.SsoProviderHelper
 import app.billing.BillingManager
 import app.billing.BillingResultDispatcher

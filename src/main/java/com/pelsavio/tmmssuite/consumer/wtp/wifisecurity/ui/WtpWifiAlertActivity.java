@@ -390,7 +390,7 @@ public class WtpWifiAlertActivity extends BaseActivity {
 
             // A status of 1 is never stored.
             if (wifiStatus == 0 || wifiStatus == 2) {
-                prefs.p(wifiStatus, "wifi_status");
+                prefs.encode("wifi_status", wifiStatus);
             }
 
 

@@ -1,0 +1,4 @@
+package app.events
+
+/** Posted by MainEntryTask kind 1 when the running-apps list starts loading; AppList follows with the list. */
+class Bridge

@@ -1,0 +1,8 @@
+package dialog.listeners;
+
+/**
+ * A role that AppCallbackAdapter takes on. Nothing calls it through this type, so it declares no
+ * members.
+ */
+public interface DialogItemListener {
+}
