@@ -10,9 +10,7 @@ import kotlin.coroutines.Continuation;
 
 import app.receiver.CheckBoxDialogClickListener;
 import app.receiver.DialogCancelListener;
-import app.receiver.DispatchWrapper;
 
-import H7.h_2;
 
 import app.guard.SecurityHelper;
 
@@ -23,22 +21,15 @@ import app.report.list.WtpReportAdapter;
 import app.debug.JafAlertClickListener;
 import app.debug.AdvancedJafController;
 
-import R0.A_2;
 
-import app.text.SplitIterator;
-import app.text.SplitRule;
 
 import app.dialog2.DialogBuilder;
 import app.dialog2.NotifyItemRunnable;
 import app.dialog2.ItemEventListener;
 
-import app.authenticators.AuthenticatorRules;
 import app.browserhistory.MpaNetworkUtils;
 import app.security.TelephonyFeature;
-import app.dispatch4.MultiRoleHandler;
-import app.legacy.Bridge;
 import com.pelsavio.tmmssuite.util.LogUtil;
-import app.login.MultiPurposeHandler;
 import app.report.listener.ActivityMessageHandler;
 import app.connectivity.ModeRunnable;
 import app.settings.PreferenceHelper2;
@@ -51,29 +42,17 @@ import android.content.ClipDescription;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.hardware.biometrics.BiometricManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.biometric.D_2;
-import androidx.biometric.m_2;
-import androidx.biometric.o_2;
-import androidx.biometric.p_2;
-import androidx.biometric.t_2;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.W_2;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.a0_2;
 
 import com.tencent.mmkv.MMKV;
 import com.pelsavio.appreport.activity.ReportDetailPGMActivity;
@@ -91,18 +70,11 @@ import com.pelsavio.uicomponent.BaseListActivity;
 
 import okhttp3.ResponseBody;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
-import java.util.zip.ZipInputStream;
 
 import retrofit2.HttpException;
 
@@ -139,160 +111,6 @@ public class AppCallbackAdapter implements auth.AuthenticationCallback, Callback
             helper = DatabaseHelper.instance;
         }
         this.target = helper;
-    }
-
-    /**
-     * Returns null when context is not an a0_2.
-     */
-    public static t_2 obtainViewModel(Context context) {
-        t_2 viewModel = null;
-        if (context instanceof a0_2) {
-            a0_2 owner = (a0_2) context;
-            viewModel = (t_2) new app.usage.db.PermissionDescriptionBinding(owner).get(t_2.class);
-        }
-        return viewModel;
-    }
-
-    public AppCallbackAdapter(EditText editText) {
-        kind = 24;
-        this.target = new DispatchWrapper(editText);
-    }
-
-    /**
-     * Runs the prompt through the fragment registered under the tag
-     * "androidx.biometric.BiometricFragment" in the manager held in target, adding that fragment
-     * first if it is absent. Only null prompt info throws. Every other early exit logs and returns
-     * without any callback.
-     */
-    public void authenticate(h_2 promptInfo) {
-        if (promptInfo == null) {
-            throw new IllegalArgumentException("PromptInfo cannot be null.");
-        }
-        W_2 fragmentManager = (W_2) this.target;
-        if (fragmentManager == null) {
-            Log.e("BiometricPromptCompat", "Unable to start authentication. Client fragment manager was null.");
-            return;
-        }
-
-        if (fragmentManager.H()) {
-            Log.e("BiometricPromptCompat", "Unable to start authentication. Called after onSaveInstanceState().");
-            return;
-        }
-
-        W_2 fragmentManager2 = (W_2) this.target;
-        androidx.biometric.n_2 biometricFragment = (androidx.biometric.n_2) fragmentManager2.x("androidx.biometric.BiometricFragment");
-        boolean useCredentialFallback = false;
-        // When no fragment is registered under the tag, a new one is added under that same tag, so
-        // later lookups here and in cancelAuthentication find it.
-        if (biometricFragment == null) {
-            biometricFragment = new androidx.biometric.n_2();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager2);
-            transaction.d(0, biometricFragment, "androidx.biometric.BiometricFragment", 1);
-            transaction.h(true);
-            fragmentManager2.t(true);
-            fragmentManager2.y();
-        }
-        Context activity = biometricFragment.getActivity();
-        // getContext() is tried when getActivity() is null. With neither, no prompt is shown.
-        if ((activity == null ? biometricFragment.getContext() : activity) == null) {
-            Log.e("BiometricFragment", "Not launching prompt. Client context was null.");
-            return;
-        }
-        t_2 viewModel = biometricFragment.k();
-        if (viewModel == null) {
-            Log.e("BiometricFragment", "Not launching prompt. View model was null.");
-            return;
-        }
-        viewModel.f = promptInfo;
-        int sdk = Build.VERSION.SDK_INT;
-        viewModel.g = null;
-        if (biometricFragment.l()) {
-            viewModel.k = biometricFragment.getString(2131886700);
-        } else {
-            viewModel.k = null;
-        }
-        Context context = biometricFragment.getContext();
-        MultiRoleHandler handlerHolder = biometricFragment.a;
-        // Decide whether to launch the credential prompt instead of the biometric one
-        if (sdk == 29 && !MpaNetworkUtils.hasBiometricFeature(context)
-                && (sdk < 29 || context == null || context.getPackageManager() == null || !D_2.a(context.getPackageManager()))
-                && (sdk < 29 || context == null || context.getPackageManager() == null || !D_2.b(context.getPackageManager()))) {
-            // Reached only on API 29 when the device lacks the biometric feature and both D_2
-            // checks fail. A null context or package manager counts as failing them.
-            useCredentialFallback = true;
-        } else if (biometricFragment.l()) {
-            LottieCompositionCache injector;
-            MultiPurposeHandler biometricManager = new MultiPurposeHandler(injector = new LottieCompositionCache(context));
-            int status;
-            // Below API 30 the status is built by hand. Only 0 lets the biometric path continue.
-            if (sdk < 30) {
-                // An unsupported mask gives -2 before any device check.
-                if (!AuthenticatorRules.isSupportedCombination(255)) {
-                    status = -2;
-                } else {
-                    Context injectorContext = (Context) injector.context;
-                    // Without a keyguard manager the status is 12.
-                    if (SecurityHelper.getKeyguardManager(injectorContext) != null) {
-                        // When mask 255 allows credentials, a secure device is enough (0) and an
-                        // unsecured one gives 11.
-                        if (AuthenticatorRules.isCredentialAllowed(255)) {
-                            if (!SecurityHelper.isDeviceSecure(injectorContext)) {
-                                status = 11;
-                            } else {
-                                status = 0;
-                            }
-                        } else if (sdk == 29) {
-                            BiometricManager frameworkManager = (BiometricManager) biometricManager.frameworkManager;
-                            if (frameworkManager == null) {
-                                Log.e("BiometricManager",
-                                        "Failure in canAuthenticate(). BiometricManager was null.");
-                                status = 1;
-                            } else {
-                                status = o_2.a(frameworkManager);
-                            }
-                        } else if (sdk != 28) {
-                            status = biometricManager.canAuthenticateLegacy();
-                        } else if (!MpaNetworkUtils.hasBiometricFeature(injectorContext)) {
-                            status = 12;
-                        } else if (!SecurityHelper.isDeviceSecure(injectorContext)) {
-                            status = biometricManager.canAuthenticateLegacy();
-                        } else if (biometricManager.canAuthenticateLegacy() != 0) {
-                            status = -1;
-                        } else {
-                            status = 0;
-                        }
-                    } else {
-                        status = 12;
-                    }
-                }
-            } else {
-                // API 30 and later ask the framework manager through p_2 with mask 255. A missing
-                // manager logs and gives 1.
-                BiometricManager frameworkManager = (BiometricManager) biometricManager.frameworkManager;
-                if (frameworkManager != null) {
-                    status = p_2.a(frameworkManager, 255);
-                } else {
-                    Log.e("BiometricManager", "Failure in canAuthenticate(). BiometricManager was null.");
-                    status = 1;
-                }
-            }
-            if (status != 0) {
-                useCredentialFallback = true;
-            }
-        }
-        // The fallback path returns before either the delayed or the direct launch below.
-        if (useCredentialFallback) {
-            viewModel.n = true;
-            biometricFragment.n();
-            return;
-        }
-        // When p is set, the launch waits 600 ms on the handler held by the fragment. Otherwise
-        // s() runs at once.
-        if (viewModel.p) {
-            ((Handler) handlerHolder.handler).postDelayed(new m_2(biometricFragment), 600L);
-            return;
-        }
-        biometricFragment.s();
     }
 
     /**
@@ -536,65 +354,6 @@ public class AppCallbackAdapter implements auth.AuthenticationCallback, Callback
     }
 
     /**
-     * Reads a Lottie composition as a zip when the content type names a zip type, or when the URL
-     * without its query ends in ".lottie". For example, "a.lottie?v=2" splits to "a.lottie" and is
-     * read as a zip. A null content type counts as JSON.
-     */
-    public A_2 parseAnimation(Context context, String url, InputStream inputStream, String contentType, String cacheKey) throws IOException {
-        if (contentType == null) {
-            contentType = "application/json";
-        }
-        boolean isZip = true;
-        if (!contentType.contains("application/zip") && !contentType.contains("application/x-zip") && !contentType.contains("application/x-zip-compressed") && (!url.split("\\?")[0].endsWith(".lottie"))) {
-            isZip = false;
-        }
-        LottieCompositionCache networkCache = (LottieCompositionCache) this.target;
-        ChildRowListener fileExtension = null;
-        A_2 fromInputStream;
-        if (isZip) {
-            d1.b_2.a();
-            fileExtension = ChildRowListener.ZIP;
-            // With a cache key, the stream is first saved to a cache file and parsed from that
-            // file, with url as the name. Without one, it is parsed straight from the stream with
-            // no name.
-            if (cacheKey != null) {
-                File save = networkCache.saveStreamToCache(url, inputStream, fileExtension);
-                fromInputStream = R0.o_2.f(context, new ZipInputStream(new FileInputStream(save)), url);
-            } else {
-                fromInputStream = R0.o_2.f(context, new ZipInputStream(inputStream), null);
-            }
-        } else {
-            d1.b_2.a();
-            fileExtension = ChildRowListener.JSON;
-            if (cacheKey != null) {
-                File save = networkCache.saveStreamToCache(url, inputStream, fileExtension);
-                fromInputStream = R0.o_2.c(new FileInputStream(save.getAbsolutePath()), url);
-            } else {
-                fromInputStream = R0.o_2.c(inputStream, null);
-            }
-        }
-        // The cached file is renamed only when caching and when the result's a is set. The rename
-        // drops ".temp", so "x.json.temp" becomes "x.json". A failed rename is only logged.
-        if (cacheKey != null && fromInputStream.a != null) {
-            String fileName = LottieCompositionCache.buildCacheFileName(url, fileExtension, true);
-            File file = new File(networkCache.getNetworkCacheDir(), fileName);
-            String replace = file.getAbsolutePath().replace(".temp", "");
-            File file2 = new File(replace);
-            boolean renameTo = file.renameTo(file2);
-            file2.toString();
-            d1.b_2.a();
-            if (!renameTo) {
-                d1.b_2.b("Unable to rename cache file " + file.getAbsolutePath() + " to " + file2.getAbsolutePath() + ".");
-            }
-        }
-        return fromInputStream;
-    }
-
-    public Iterator splitIterator(SplitRule rule, CharSequence charSequence) {
-        return new SplitIterator(this, rule, charSequence);
-    }
-
-    /**
      * Kinds 12 to 14 ignore set and open the permission screen, marking the promotion as shown.
      * Kind 12 adds 268435456 (FLAG_ACTIVITY_NEW_TASK). Any other kind expects a ReportMainAdapter
      * target.
@@ -703,59 +462,6 @@ public class AppCallbackAdapter implements auth.AuthenticationCallback, Callback
     }
 
     /**
-     * Kind 26 leaves target null. Kind 27 holds an androidx.core.app.n_2 on API 24 and later, else
-     * a Bridge. Every other kind holds a main-looper handler, from Handler.createAsync on API 28 and later.
-     */
-    public AppCallbackAdapter(int kind) {
-        Object obj;
-        this.kind = kind;
-
-        if (kind == 26) {
-            return;
-        }
-
-        if (kind != 27) {
-            Looper mainLooper = Looper.getMainLooper();
-            if (Build.VERSION.SDK_INT >= 28) {
-                this.target = Handler.createAsync(mainLooper);
-                return;
-            }
-
-            // Before API 28, create the async Handler through its hidden constructor
-            try {
-                Constructor<Handler> constructor = Handler.class.getDeclaredConstructor(new Class[]{Looper.class, Handler.Callback.class, Boolean.TYPE});
-                obj = constructor.newInstance(new Object[]{mainLooper, null, true});
-            } catch (IllegalAccessException | InstantiationException | NoSuchMethodException e) {
-                // If the constructor is missing or cannot be invoked, a plain Handler on the main
-                // looper is used instead.
-                Log.w("HandlerCompat", "Unable to invoke Handler(Looper, Callback, boolean) constructor", e);
-                obj = new Handler(mainLooper);
-            } catch (InvocationTargetException e) {
-                // An exception thrown inside the constructor is rethrown. Unchecked ones and
-                // errors pass through unwrapped, and checked ones are wrapped in RuntimeException.
-                Throwable cause = e.getCause();
-                if (cause instanceof RuntimeException) {
-                    throw (RuntimeException) cause;
-                }
-                if (cause instanceof Error) {
-                    throw (Error) cause;
-                }
-                throw new RuntimeException(cause);
-            }
-            this.target = obj;
-            return;
-        }
-
-        if (Build.VERSION.SDK_INT >= 24) {
-            this.target = new androidx.core.app.n_2();
-            return;
-        }
-        this.target = new Bridge();
-        return;
-
-    }
-
-    /**
      * Role 19: API 25 and later wrap the three values in InputContentInfoWrapper. Older levels
      * store them in a UsageHelper, in the same order.
      */
@@ -778,29 +484,6 @@ public class AppCallbackAdapter implements auth.AuthenticationCallback, Callback
     public AppCallbackAdapter(Object obj, int i) {
         this.kind = i;
         this.target = obj;
-    }
-
-    public AppCallbackAdapter(LottieCompositionCache networkCache, app.net2.LibraryAdapter messageLogger) {
-        kind = 0;
-        this.target = networkCache;
-    }
-
-    /**
-     * Looks up the same tagged fragment as authenticate and calls i(3) on it. A missing manager or
-     * fragment is only logged.
-     */
-    public void cancelAuthentication() {
-        W_2 fragmentManager = (W_2) target;
-        if (fragmentManager == null) {
-            Log.e("BiometricPromptCompat", "Unable to start authentication. Client fragment manager was null.");
-            return;
-        }
-        androidx.biometric.n_2 biometricFragment = (androidx.biometric.n_2) fragmentManager.x("androidx.biometric.BiometricFragment");
-        if (biometricFragment == null) {
-            Log.e("BiometricPromptCompat", "Unable to cancel authentication. BiometricFragment not found.");
-        } else {
-            biometricFragment.i(3);
-        }
     }
 
     /**

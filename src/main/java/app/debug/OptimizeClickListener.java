@@ -38,15 +38,15 @@ public final class OptimizeClickListener implements View.OnClickListener {
             return;
         }
         target.optimizing = true;
-        Logger2.verbose("RunningAppsActivity", "optimizer button clicked, mUseForceStop = " + target.useForceStop);
+        Logger2.verbose("RunningAppsActivity", "optimizer button clicked, mUseForceStop = " + target.forceStop);
         ArrayList list = target.appAdapter.getCheckedItems();
         // With freeze data, the shared FreezeSelection list replaces the checked items.
         if (target.useAppFreezeData) {
             list = FreezeSelection.apps;
         }
-        target.selectedCount = list.size();
-        if (target.useForceStop) {
-            target.showProgress(true, -1.0F, null);
+        target.totalCount = list.size();
+        if (target.forceStop) {
+            target.reportProgress(true, -1.0F, null);
             // Delayed follow-up, skipped on some Samsung models
             if (!DeviceUtil2.matchesDevice("samsung", "SM-G93") && !DeviceUtil2.matchesDevice("samsung", "SM-G95")) {
                 // TaskRunner 22 is posted 200 ms later only below API 28, and on Samsung only
@@ -61,15 +61,15 @@ public final class OptimizeClickListener implements View.OnClickListener {
             }
             // A thread can be started only once, and only the NEW check keeps a second tap from
             // throwing IllegalThreadStateException.
-            if (target.killProcessThread.getState() == Thread.State.NEW) {
-                target.killProcessThread.apps = list;
+            if (target.scanThread.getState() == Thread.State.NEW) {
+                target.scanThread.appList = list;
                 if (!AppUtils.hasForceStopPermission()) {
                     ArrayList selection = FreezeSelection.apps;
                     selection.clear();
                     selection.addAll(list);
                 }
-                target.killProcessThread.start();
-                Logger2.verbose("RunningAppsActivity", "kill process thread start, thread id = " + target.killProcessThread.getId());
+                target.scanThread.start();
+                Logger2.verbose("RunningAppsActivity", "kill process thread start, thread id = " + target.scanThread.getId());
             }
             FireBaseTracker.getInstance(target).trackSystemTunerAppFreeze();
             return;
@@ -80,9 +80,9 @@ public final class OptimizeClickListener implements View.OnClickListener {
         selection.clear();
         selection.addAll(list);
         ActivityMessageHandler handler = OptimizerMainEntry.getMessageHandler();
-        boolean useForceStop = target.useForceStop;
-        BoastActivity.messageHandler = handler;
-        BoastActivity.selectedApps = list;
+        boolean useForceStop = target.forceStop;
+        BoastActivity.sharedState = handler;
+        BoastActivity.pendingItems = list;
         Intent intent = new Intent(target, BoastActivity.class);
         intent.putExtra("use_force_stop", useForceStop);
         target.startActivity(intent);

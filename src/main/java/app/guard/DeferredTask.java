@@ -14,7 +14,6 @@ import runnables.IntTask;
 import app.util.AppUtils;
 import app.log.Logger2;
 
-import com.bumptech.glide.e_2;
 import com.pelsavio.tmmssuite.consumer.vpn.VpnAgentActivity;
 import com.pelsavio.tmmssuite.tracker.TrackerUtils;
 
@@ -51,7 +50,7 @@ public final class DeferredTask implements Runnable {
                 boolean isVpnNetworkConnected = VpnUtil.isVpnNetworkConnected(context);
                 if (FeatureGate.isEnabled(9, context)) {
                     if (!isVpnNetworkConnected && CategorySelection.isActive()) {
-                        if (!VpnUtil.isVpnConnected() && !VpnUtil.isTransitioning() && VpnUtil.getFilteredApps(context).size() > 0 && e_2.e()) {
+                        if (!VpnUtil.isVpnConnected() && !VpnUtil.isTransitioning() && VpnUtil.getFilteredApps(context).size() > 0 && CategorySelection.isWebGuardOn()) {
                             if (AppUtils.isReady(context)) {
                                 Logger2.print("restart vpn service ...");
                                 VpnAgentActivity.launch(context, true);

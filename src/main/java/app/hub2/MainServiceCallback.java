@@ -70,7 +70,7 @@ public final class MainServiceCallback implements Function1 {
 			VpnUtil.stopVpn(mainService);
 			// Restarts only when the check passes and count is positive. Action 1 of
 			// MainServiceTask relaunches the VPN 500 ms after the stop.
-			if (com.bumptech.glide.e_2.e() && countHolder.count > 0) {
+			if (category.CategorySelection.isWebGuardOn() && countHolder.count > 0) {
 				mainService.initHandler.postDelayed(new MainServiceTask(mainService, 1), 500L);
 			}
 			return Unit.INSTANCE;

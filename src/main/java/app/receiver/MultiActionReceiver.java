@@ -27,7 +27,7 @@ import app.crash2.AccountUtils;
 import app.crash2.AppAuthManager;
 import debug.DebugLog;
 import app.dispatch.TaskRunner;
-import app.feature.FeatureGate;
+import intro.FeatureGate;
 import app.log.AppGlobals;
 import app.log.DeviceUtil2;
 import app.log.Logger2;
@@ -155,7 +155,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                         e.printStackTrace();
                     }
                     CommonUtils.dismissProgressDialog();
-                    welcomeActivity.goToLogin(null, null);
+                    welcomeActivity.signInWithCredentials(null, null);
                 }
             } else if (action.equals("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro")) {
                 String jobID = JobResult.getJobResult(intent.getExtras()).jobID;
@@ -168,7 +168,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                         SsoLoginActivity.start(125, welcomeActivity);
                         return;
                     }
-                    welcomeActivity.goToLogin(null, null);
+                    welcomeActivity.signInWithCredentials(null, null);
                 }
             } else if (action.equals("com.pelsavio.tmmssuite.GetAuthKeyRequest.succ")) {
                 welcomeActivity.onAuthKeyResult(true);
@@ -1187,7 +1187,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                             transferLicense.startActivity(new Intent(transferLicense, TmmsSuiteComMainEntry.class));
                             transferLicense.finish();
                         } else {
-                            FeatureGate.enforce(transferLicense, 239, "license_transfer", false);
+                            FeatureGate.launch(transferLicense, 239, "license_transfer", false);
                         }
                         // The toast and the success telemetry run on both paths.
                         Toast.makeText(transferLicense.getApplicationContext(), transferLicense.getString(2131888474), 1).show();

@@ -36,6 +36,12 @@ object ScanManager {
             return isScanning.get() || isStarting.get()
         }
 
+        /** Lowers the stored privacy-risk counter of the removed package's level (1 low, 2 medium, 3 high). */
+        @JvmStatic
+        fun decrementPrivacyCount(level: Int) {
+            PrivacyCountDecrementJob(level, null).invokeSuspend(Unit)
+        }
+
         @JvmStatic
         fun pullOnDemand() {
             app.coroutine.EventBus.post(app.coroutine.EventBusHolder.instance(), app.callbacks.EventSubscriber())

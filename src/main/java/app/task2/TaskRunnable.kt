@@ -147,15 +147,15 @@ class TaskRunnable : Runnable {
                             if (!item.PremiumService) {
                                 var discountString: String = ""
                                 val planViews = extendProtection.planViews[i]!!
-                                planViews.sku = item.ProductID
-                                planViews.iapProductType = item.IAPProductType
-                                planViews.productName = item.ProductName
+                                planViews.productId = item.ProductID
+                                planViews.type = item.IAPProductType
+                                planViews.name = item.ProductName
                                 (planViews.view as View).setVisibility(0)
                                 val priceStr = item.ProductID
                                 val skuDetails = BillingManager.skuDetailsCache.get(priceStr)
                                 var skuDetails4: SkuDetails? = skuDetails
                                 (planViews.priceText as TextView).setText(if (skuDetails4 == null) "" else skuDetails4.price)
-                                planViews.priceDetail = item.PriceDetail
+                                planViews.detail = item.PriceDetail
                                 val recommendedBadge = planViews.badgeText as View
                                 recommendedBadge.setVisibility(8)
                                 // "vbgk_vbp" must be tested before "vbgk", since every ID

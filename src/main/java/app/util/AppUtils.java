@@ -991,6 +991,15 @@ public final class AppUtils {
         }
     }
 
+    /** Fills the shared package lists (AppGlobals.resultList and pendingItems); callers hold AppUtils.lock. */
+    public static void loadPackageLists(Context context) {
+        java.util.ArrayList<String> packages = new java.util.ArrayList<>();
+        java.util.ArrayList<String> cleanable = new java.util.ArrayList<>();
+        prepareProcessLists(context, packages, cleanable);
+        AppGlobals.resultList = packages;
+        AppGlobals.pendingItems = cleanable;
+    }
+
     /**
      * One SpanHolder (package, pid 0) for each recently used package of allowed; process names
      * (with ':') and repeats are skipped.

@@ -1,14 +1,12 @@
 package app.common.callback
 
 import retrofit2.adapter.rxjava2.Result as ResultWrapper
-import asynccallback.CancelCallback
 import app.callback2.FailureCallback
 import asyncfilter.CertificateParser
 import asynchttp.ProxyHandler
 import asyncio.DataBuffer
 import asyncio.ProxySocket
 import app.net.frame.ResultCallback
-import app.net.frame.SslConnection
 import com.google.android.gms.tasks.OnFailureListener
 import com.pelsavio.appreport.activity.ReportDetailNotificationActivity
 import com.pelsavio.tmmssuite.consumer.main.ui.PurchaseActivity
@@ -29,7 +27,7 @@ import java.util.HashSet
  * target holds a different type for each callback. Each override casts it, so calling one whose
  * type target lacks throws ClassCastException.
  */
-open class ForwardingHandler : Observer<Any?>, SelectionCallback, OnFailureListener, SnapListener, CancelCallback, FailureCallback, ResultCallback {
+open class ForwardingHandler : Observer<Any?>, SelectionCallback, OnFailureListener, SnapListener, FailureCallback, ResultCallback {
 
     @JvmField
     var target: Any?
@@ -92,13 +90,6 @@ open class ForwardingHandler : Observer<Any?>, SelectionCallback, OnFailureListe
         // passes null on.
         val err = if (!(handler.primary as ProxySocket).isOpen && e == null) IOException("socket closed before proxy connect response") else e
         (handler.secondary as ProxyHandler).callback.onConnectResult(err, handler.primary as ProxySocket)
-    }
-
-    override fun cancel() {
-        val callback = (target as SslConnection).cancelCallback
-        if (callback != null) {
-            callback.cancel()
-        }
     }
 
     override fun onResult(o: Any?) {

@@ -40,7 +40,7 @@ public final class ResultCallback implements Function1 {
                 Logger2.s("MainService", "permission request page finished, check and log wtp status");
                 // When this check passes (logged as webGuardOn), a notification is requested after
                 // restart and the recorded accessibility-lost flag is cleared.
-                if (com.bumptech.glide.e_2.e()) {
+                if (category.CategorySelection.isWebGuardOn()) {
                     Logger2.m("A11yNotiManager", "webGuardOn");
                     WebGuardStore.prefs.encode("need_show_notification_after_restart", true);
                     WebGuardStore.prefs.encode("is_accessibility_lost_issue_recorded", false);

@@ -17,10 +17,8 @@ public final class PlanViewHolder {
     public Object selected;
     public Object productId;
     public Object name;
-    public Object priceView;
     public Object detail;
     public Object type;
-    public Object oldSku;
 
     // app-lock screen
     public Object titleText;

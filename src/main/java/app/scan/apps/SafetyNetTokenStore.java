@@ -99,13 +99,14 @@ public class SafetyNetTokenStore {
     }
 
     /**
-     * status gets 0 and no request is sent when isTokenValid rejects the token. Otherwise the
-     * result arrives later through the enqueued callback.
+     * status gets 2 (token expired, back to the normal flow) and no request is sent when
+     * isTokenValid rejects the token. Otherwise the result arrives later through the enqueued
+     * callback.
      */
     public void checkRecovered(String token, PatternCallback status) {
         if (!isTokenValid(token)) {
             Logger2.info("[Safetynet]", "checkIsRecover: Invalid token, returning status 2");
-            status.onStatusReceived(0);
+            status.onStatusReceived(2);
             return;
         }
 

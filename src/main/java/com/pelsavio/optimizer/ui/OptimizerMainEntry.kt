@@ -482,7 +482,7 @@ class OptimizerMainEntry : TrackedMenuActivity(), BatteryChangeListener.Callback
         } else {
             purchaseIntent.putExtra("from", "smart_power_saver")
         }
-        if (!PaymentStatusManager.isRestricted(this)) {
+        if (!PaymentStatusManager.showStatusPopupIfNeeded(this)) {
             startActivity(purchaseIntent)
         }
     }

@@ -2,7 +2,7 @@ package com.pelsavio.optimizer.ui;
 
 import com.pelsavio.tmmspersonal.R;
 
-import app.compat.CompatRegistrar;
+import app.hub2.ReceiverRegistrar;
 import app.debug.AppEntry;
 import app.debug.AppListAdapter;
 import app.debug.AppMemoryCleaner;
@@ -72,6 +72,7 @@ public class RunningAppsActivity extends TrackedMenuActivity {
     public final OptimizeClickListener cleanClickListener = new OptimizeClickListener(this);
     public final RetryClickListener scanClickListener = new RetryClickListener(this);
     public boolean resultShown = false;
+    public boolean optimizing = false;
     public boolean useAppFreezeData = false;
     public int pendingCount = 0;
     public final MultiActionReceiver screenReceiver = new MultiActionReceiver(RunningAppsActivity.this, 19);
@@ -131,9 +132,9 @@ public class RunningAppsActivity extends TrackedMenuActivity {
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             filter.addAction(Intent.ACTION_SCREEN_ON);
             filter.addAction(Intent.ACTION_USER_PRESENT);
-            // From API 33 on, registration goes through CompatRegistrar instead of the plain call.
+            // From API 33 on, registration goes through ReceiverRegistrar instead of the plain call.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                CompatRegistrar.registerReceiver(this, screenReceiver, filter);
+                ReceiverRegistrar.register(this, screenReceiver, filter);
             } else {
                 registerReceiver(screenReceiver, filter);
             }

@@ -175,7 +175,7 @@ public final class ProtocolJsonParser {
 	}
 
 	public static class GetActivateCodeInfoResponse extends Response {
-		public String IsUsed;
+		public boolean IsUsed;
 		public boolean IsOverSeat;
 		public String ActivateCodeAccount;
 		public String ActivateCodeType;

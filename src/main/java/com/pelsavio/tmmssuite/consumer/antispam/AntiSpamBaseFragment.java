@@ -4,11 +4,11 @@ import android.content.ContentResolver;
 import android.os.Bundle;
 import android.view.View;
 
-import com.actionbarsherlock.app.SherlockFragment;
+import androidx.fragment.app.Fragment;
 import com.pelsavio.tmmssuite.core.app.AppContext;
 import com.pelsavio.tmmssuite.core.sys.ContextProvider;
 
-public class AntiSpamBaseFragment extends SherlockFragment implements View.OnClickListener {
+public class AntiSpamBaseFragment extends Fragment implements View.OnClickListener {
     /**
      * The resolver comes from AppContext.appContext, not from the fragment's own activity.
      */

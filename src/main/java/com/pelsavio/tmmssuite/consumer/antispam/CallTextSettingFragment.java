@@ -2,15 +2,14 @@ package com.pelsavio.tmmssuite.consumer.antispam;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.actionbarsherlock.app.SherlockFragment;
 import com.pelsavio.tmmspersonal.R;
 import ui.tabs.PageIndicator;
 import com.pelsavio.tmmssuite.consumer.pagerindicator.TabPageIndicator;
@@ -26,7 +25,7 @@ import java.util.ArrayList;
  * Tabbed pager with Call first, Text only when FeatureSettings.isTextSupported(), and History
  * last. Titles, menu visibility and the refresh methods all depend on these positions.
  */
-public class CallTextSettingFragment extends SherlockFragment implements ClickHandler {
+public class CallTextSettingFragment extends Fragment implements ClickHandler {
     private ArrayList<Fragment> pages;
     private ViewPager pager;
     private TabPagerAdapter pagerAdapter;
@@ -100,7 +99,7 @@ public class CallTextSettingFragment extends SherlockFragment implements ClickHa
                 } else {
                     ContextProvider.putValue(PrefKeys.SHOW_APPROVE_MENU, true);
                 }
-                getSherlockActivity().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
                 String label = null;
                 switch(index) {
                 case 0:

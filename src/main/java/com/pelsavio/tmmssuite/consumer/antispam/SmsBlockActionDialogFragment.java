@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.antispam.settings.AutoReplyManager;

@@ -16,7 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockFragment;
+import androidx.fragment.app.Fragment;
 import com.pelsavio.billingsecurity.util.LauncherUtil;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.MainService;
@@ -57,7 +57,7 @@ import com.pelsavio.tmmssuite.consumer.parentalControls.page.HintLockSettingActi
  * appList is shared with the loader thread and the package receiver, so list access goes through
  * synchronized(appList).
  */
-public class APPLockPageFragment extends SherlockFragment {
+public class APPLockPageFragment extends Fragment {
 	private RelativeLayout permAlertBar = null;
 	private TextView alertMsg = null;
 	private GridView appGrid = null;

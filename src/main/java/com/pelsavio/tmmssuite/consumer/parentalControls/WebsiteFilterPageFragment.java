@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockFragment;
+import androidx.fragment.app.Fragment;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.main.ui.Tutorial.PermissionAlertDialog;
 import com.pelsavio.tmmssuite.consumer.main.ui.Tutorial.PermissionTutorialActivity;
@@ -48,7 +48,7 @@ import com.pelsavio.tmmssuite.wtp.settings.WtpSettings;
 import com.pelsavio.uicomponent.CommonAlertDialog;
 import com.pelsavio.tmmssuite.consumer.parentalControls.page.HintLockSettingActivity;
 
-public class WebsiteFilterPageFragment extends SherlockFragment {
+public class WebsiteFilterPageFragment extends Fragment {
 	
 	private static final String logTag = LogTagUtil.getLogTag(WebsiteFilterPageFragment.class);
 	

@@ -844,10 +844,10 @@ class DeviceScanActivity : TrackedMenuActivity() {
                 Logger2.debug(TAG, "scan init delete all")
                 Logger2.debug(TAG, "start scan")
                 MitaRixChecker.setConcernsCountUpdate(true)
-                // A notificationMode of 1 is kept; any other value becomes 2 before the scan
+                // A notifyMode of 1 is kept; any other value becomes 2 before the scan
                 // starts.
-                if (SystemUtils.notificationMode != 1) {
-                    SystemUtils.notificationMode = 2
+                if (SystemUtils.notifyMode != 1) {
+                    SystemUtils.notifyMode = 2
                 }
                 y_2.e = "manual"
                 ScanManager.pullOnDemand()

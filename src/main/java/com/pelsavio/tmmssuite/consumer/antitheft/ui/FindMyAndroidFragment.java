@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockFragment;
-import com.actionbarsherlock.app.SherlockFragmentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.permission.DeviceAdminHelper;
 import com.pelsavio.tmmssuite.consumer.antispam.LicenseState;
@@ -45,7 +45,7 @@ import com.pelsavio.uicomponent.dialog.AlertDialogBuilder;
  * on success and never reset. Request codes: 0 is the remote locate password check, 1 the SIM lock
  * password check, 2 the device name editor, 3 the permission dialog.
  */
-public class FindMyAndroidFragment extends SherlockFragment {
+public class FindMyAndroidFragment extends Fragment {
 	private static final String TAG = LogTagUtil
 			.getTag(FindMyAndroidFragment.class);
 
@@ -279,8 +279,8 @@ public class FindMyAndroidFragment extends SherlockFragment {
 			return locateDialog;
 		}
 
-		SherlockFragmentActivity context = this
-				.getSherlockActivity();
+		FragmentActivity context = this
+				.getActivity();
 		AlertDialogBuilder dialog = new AlertDialogBuilder(context);
 
 		dialog.setIcon(R.drawable.ic_launch);

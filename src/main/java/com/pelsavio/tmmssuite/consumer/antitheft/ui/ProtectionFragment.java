@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockFragment;
-import com.actionbarsherlock.app.SherlockFragmentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamSettings;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
@@ -31,7 +31,7 @@ import com.pelsavio.tmmssuite.util.ViewStateBinder;
  * activity must be an AntiTheftMain that also implements StatusChangeListener, and onAttach
  * rejects any other host.
  */
-public class ProtectionFragment extends SherlockFragment {    
+public class ProtectionFragment extends Fragment {    
     
     private TextView deviceNameDesc;
     
@@ -121,7 +121,7 @@ public class ProtectionFragment extends SherlockFragment {
             return locateDialogBuilder;
         }
         
-        SherlockFragmentActivity act = this.getSherlockActivity();
+        FragmentActivity act = this.getActivity();
         AlertDialog.Builder b = new AlertDialog.Builder(act);
         b.setIcon(R.drawable.ic_launch);
         b.setTitle(R.string.ldp_locate_dialog_titile);

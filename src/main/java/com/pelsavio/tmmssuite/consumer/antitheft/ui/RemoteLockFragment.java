@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockFragment;
+import androidx.fragment.app.Fragment;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.settings.AntiTheftSettings;
 
@@ -17,7 +17,7 @@ import com.pelsavio.tmmssuite.settings.AntiTheftSettings;
  * Tab showing the remote lock message with its edit controls. Its host must be an AntiTheftMain,
  * since onResume casts getActivity() to it.
  */
-public class RemoteLockFragment extends SherlockFragment {
+public class RemoteLockFragment extends Fragment {
     private TextView lockMessageView = null;
     private Button editMessageButton = null;
     private LinearLayout editMessageLayout = null;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockFragment;
+import androidx.fragment.app.Fragment;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamSettings;
 import com.pelsavio.tmmssuite.permission.DeviceAdminHelper;
@@ -23,7 +23,7 @@ import com.pelsavio.tmmssuite.wtp.setting.WipeManager;
  * Tab for partial or full wipe. Whenever the controls are usable, full wipe is selected exactly
  * when device admin is active.
  */
-public class RemoteWipeFragment extends SherlockFragment {
+public class RemoteWipeFragment extends Fragment {
     WipeManager wipeManager;
     
     TextView wipeDescView;

@@ -1,13 +1,13 @@
 package com.pelsavio.tmmssuite.consumer.antitheft.ui;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.actionbarsherlock.app.SherlockFragment;
+import androidx.fragment.app.Fragment;
 import com.pelsavio.tmmspersonal.R;
 import ui.tabs.PageIndicator;
 import com.pelsavio.tmmssuite.consumer.pagerindicator.TabPageIndicator;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * propagateStatusChange: 0 is ProtectionFragment, 1 is RemoteLockFragment, 2 is
  * RemoteWipeFragment.
  */
-public class SettingFragment extends SherlockFragment {
+public class SettingFragment extends Fragment {
 	private final static String TAG = LogTagUtil.getTag(SettingFragment.class);
 	
 	private ViewPager viewPager = null;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockFragment;
+import androidx.fragment.app.Fragment;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.consumer.antitheft.policy.AntiTheftPolicy;
 import com.pelsavio.tmmssuite.settings.AntiTheftSettings;
@@ -20,7 +20,7 @@ import com.pelsavio.tmmssuite.util.LogTagUtil;
  * Header showing the protection status icon and text, the premium support badge, and the
  * permission alert bar.
  */
-public class StatusFragment extends SherlockFragment {
+public class StatusFragment extends Fragment {
     private final static String TAG = LogTagUtil.getTag(StatusFragment.class);
     
     private ImageView statusIcon = null;

@@ -26,8 +26,8 @@ class RenewTiSubscription : CommonWebView() {
         fun TiRenewCallback(purchase: String, action: String?) {
             Logger2.debug(TAG, "purchase:$purchase  action:$action")
             if (purchase == "InAppPurchase") {
-                // The purchase screen opens only when no purchase is recorded yet.
-                if (!PaymentStatusManager.isPurchased(this@RenewTiSubscription)) {
+                // The purchase screen opens only when no hold/paused popup is shown instead.
+                if (!PaymentStatusManager.showStatusPopupIfNeeded(this@RenewTiSubscription)) {
                     val i = SssHelper.createPurchaseIntent(this@RenewTiSubscription, "renew_ti_subs", false)
                     i.putExtra("from", "ti_renew")
                     startActivity(i)

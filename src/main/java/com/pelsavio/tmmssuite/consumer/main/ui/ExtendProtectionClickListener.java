@@ -82,13 +82,13 @@ public final class ExtendProtectionClickListener implements View.OnClickListener
                             if (i2 == 0) {
                                 intent4.putExtra("FIRST_PREMIUM_PRODUCT_ID", (String) planViewHolder.productId);
                                 intent4.putExtra("FIRST_PREMIUM_NAME", (String) planViewHolder.name);
-                                intent4.putExtra("FIRST_PREMIUM_PRICE", ((TextView) planViewHolder.priceView).getText());
+                                intent4.putExtra("FIRST_PREMIUM_PRICE", ((TextView) planViewHolder.priceText).getText());
                                 intent4.putExtra("FIRST_PREMIUM_DETAIL", (String) planViewHolder.detail);
                                 intent4.putExtra("FIRST_PREMIUM_TYPE", (String) planViewHolder.type);
                             } else if (i2 == 1) {
                                 intent4.putExtra("SECOND_PREMIUM_PRODUCT_ID", (String) planViewHolder.productId);
                                 intent4.putExtra("SECOND_PREMIUM_NAME", (String) planViewHolder.name);
-                                intent4.putExtra("SECOND_PREMIUM_PRICE", ((TextView) planViewHolder.priceView).getText());
+                                intent4.putExtra("SECOND_PREMIUM_PRICE", ((TextView) planViewHolder.priceText).getText());
                                 intent4.putExtra("SECOND_PREMIUM_DETAIL", (String) planViewHolder.detail);
                                 intent4.putExtra("SECOND_PREMIUM_TYPE", (String) planViewHolder.type);
                             }

@@ -30,8 +30,8 @@ public final class PurchaseClickListener implements View.OnClickListener {
         String TAG = ExtendProtection.TAG;
         Logger2.debug(TAG, "Event " + this.eventTitle);
         PlanViewHolder item = this.purchaseInfo;
-        String thisSku = (String) item.sku;
-        String oldSku = (String) item.oldSku;
+        String thisSku = (String) item.productId;
+        String oldSku = (String) item.type;
         ExtendProtection self = this.extendProtection;
         // A fake-account login counts as signed in here. Billing receives the activity only
         // through a weak reference, and both SKUs are trimmed first.
@@ -42,6 +42,6 @@ public final class PurchaseClickListener implements View.OnClickListener {
             self.showDialog(10030);
         }
         // This runs on both branches, so a click is tracked even when billing was not started.
-        FireBaseTracker.getInstance(self).trackClassicalPurchaseClick(self.fromPage, self.lastEffectivePurchaseFrom, (String) item.planType, self.fromReportWtpApp);
+        FireBaseTracker.getInstance(self).trackClassicalPurchaseClick(self.fromPage, self.lastEffectivePurchaseFrom, (String) item.type, self.fromReportWtpApp);
     }
 }

@@ -16,8 +16,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.antimalware.scan.ScanAgent;
 import com.pelsavio.tmmssuite.antimalware.scan.ScanListener;
@@ -392,7 +392,7 @@ public class ScanningActivity extends BaseSherlockFragmentActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportMenuInflater().inflate(R.menu.main_page_menu, menu);
+        getMenuInflater().inflate(R.menu.main_page_menu, menu);
         return true;
     }
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockFragment;
+import androidx.fragment.app.Fragment;
 import com.pelsavio.tmmspersonal.R;
 import com.pelsavio.tmmssuite.permission.DeviceAdminHelper;
 import com.pelsavio.tmmssuite.consumer.antitheft.snoopCamera.storage.SnoopCameraStorage;
@@ -33,7 +33,7 @@ import java.io.File;
  * because onAttach casts to it and getActivity() is cast to it again in the listeners and in
  * onResume.
  */
-public class SecretSnapFragment extends SherlockFragment {
+public class SecretSnapFragment extends Fragment {
 	private static final String TAG = LogTagUtil
 			.getTag(SecretSnapFragment.class);
 
