@@ -34,7 +34,7 @@ import app.resources2.blockUrl
 import app.resources2.rateUrl
 import app.resources2.ResourceIds
 import app.resources2.createOnlineBlockPage
-import app.wtpinit.WtpInitTask
+import app.task2.BackgroundTask as WtpInitTask
 import com.pelsavio.android.base.accessibility.TmA11yService
 import com.pelsavio.mpa.MpaUtil
 import com.pelsavio.socialprivacyscanner.core.controller.DispatchRunnable

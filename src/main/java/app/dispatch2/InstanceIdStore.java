@@ -26,16 +26,9 @@ import com.pelsavio.tmmssuite.tracker.TrackerUtils;
 
 import app.prefs.PrefsHolder;
 
-import http.CharStreamReader;
-import http.MediaType;
-import http.ResponseBody;
+import okhttp3.ResponseBody;
 
-import work.ResultFuture;
-
-import text.Charsets;
-
-import future.ConfigHolder;
-import future.Failure;
+import androidx.concurrent.futures.ResolvableFuture;
 
 import report.ReportUtils;
 
@@ -120,16 +113,8 @@ public final class InstanceIdStore implements Converter, SelectionCallback, OnSu
     public Object convert(Object obj) {
         try {
             ResponseBody responseBody = (ResponseBody) obj;
-            CharStreamReader charStreamReader = responseBody.charStream;
-            if (charStreamReader == null) {
-                MediaType mediaTypeContentType;
-                Charset charsetCharset;
-                // Falls back to UTF-8 when the body declares no charset.
-                charStreamReader = new CharStreamReader(responseBody.byteStream(),
-                        (charsetCharset = (mediaTypeContentType = responseBody.contentType()) == null ? null : mediaTypeContentType.charset(Charsets.UTF_8)) == null ? Charsets.UTF_8 : charsetCharset);
-                // Cached on the body so later reads reuse the same reader.
-                responseBody.charStream = charStreamReader;
-            }
+            // Falls back to UTF-8 when the body declares no charset.
+            java.io.Reader charStreamReader = responseBody.charStream();
             JsonReader jsonReader = new JsonReader(charStreamReader);
             jsonReader.setLenient(false);
             Object objRead;
@@ -210,13 +195,9 @@ public final class InstanceIdStore implements Converter, SelectionCallback, OnSu
     }
 
     public void setException(Exception exc) {
-        ResultFuture resultFuture = (ResultFuture) this.value;
-        Failure failure = new Failure(exc);
         // The failure is set only if no result has been set yet, so only the first completion
         // takes effect.
-        if (ConfigHolder.helper.compareAndSet(resultFuture, null, failure)) {
-            ConfigHolder.complete(resultFuture);
-        }
+        ((ResolvableFuture) this.value).setException(exc);
     }
 
     public void skipInt() throws IOException {

@@ -17,11 +17,11 @@ import com.pelsavio.tmmssuite.tracker.TrackedLauncher
 import com.pelsavio.tmmssuite.tracker.TrackerUtils
 import app.log.AppGlobals
 import app.log.Logger2
-import locator.ServiceLocator
-import notification.NotificationHelper
+import app.locator.ServiceLocator
+import app.util.AppUtils
 import app.util.NotificationTypeManager
 import app.scan.apps.PromptInfo
-import record.NotificationStats
+import app.notification.NotificationDispatcher
 import scan.ScanTimeStore
 import app.guard.SecurityHelper
 import service.WifiServiceImpl
@@ -316,8 +316,8 @@ abstract class MpaUtil {
 
             val builder = NotificationCompat.Builder(context, channelId)
             builder.i(timebombText)
-            NotificationHelper.setupBuilder(channelType, builder, context)
-            NotificationHelper.setContent(builder, updateTitle, notificationBody, tmmsPendingIntent)
+            AppUtils.setupBuilder(channelType, builder, context)
+            AppUtils.setNotificationContent(builder, updateTitle, notificationBody, tmmsPendingIntent)
             SystemUtils.applyDeleteIntent(
                 tmmsNotId,
                 titleEntryName,
@@ -329,7 +329,7 @@ abstract class MpaUtil {
             notification.flags = Notification.FLAG_AUTO_CANCEL
             mNotifyMgr.notify(tmmsNotId, notification)
 
-            NotificationStats.instance.showNotificationWithIntentType(
+            NotificationDispatcher.showNotificationWithIntentType(
                 tmmsNotId,
                 -1,
                 titleEntryName,

@@ -266,7 +266,7 @@ public class EvriVoShortCutActivity extends FragmentActivity {
         if (presenter != null) {
             AppLog.debug(EvriVoCardHelper.logTag, "onDestroy");
             presenter.handler.removeCallbacksAndMessages(null);
-            presenter.host = null;
+            presenter.activity = null;
         }
 
         // Called on each fragment built in onCreate, whether or not showFragment ever added it.

@@ -268,9 +268,9 @@ public class ServiceUtil {
 
         String vid = ServiceConfig.getVID(context);
 
-        return StringUtils2.concat4(DebugLog.concat5("https://gr.vendor.example/GREntry/NonPayment?Target=FeatureSet&OS=&SP=", version,
-                "&PID=", pid, "&FunID=&VID="), vid,
-                "&Locale=", mappedLang);
+        return "https://gr.vendor.example/GREntry/NonPayment?Target=FeatureSet&OS=&SP=" + version
+                + "&PID=" + pid + "&FunID=&VID=" + vid
+                + "&Locale=" + mappedLang;
     }
 
     public static String getMyAccountUrl(Context context, boolean caCgi) {

@@ -107,7 +107,7 @@ public class PasswordCheckActivity extends BaseActivity {
 
         String settings = AppConstants.value;
 
-        AppUtils.applyScreenFlags(this);
+        AppUtils.setupWindow(this);
 
         setContentView(R.layout.password_check_activity);
         accountView = (TextView) findViewById(R.id.password_check_mail_address);

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import crash2.AuthResult;
 
 import com.pelsavio.tmmssuite.consumer.main.ui.EmptyUiMarker;
 import com.pelsavio.tmmssuite.consumer.main.ui.TmmsSuiteComMainEntry;
@@ -31,7 +30,6 @@ public final class InputAKLambda implements Function1 {
     public final Object invoke(Object arg) {
         switch (kind) {
             case 0:
-                AuthResult authResult = (AuthResult) arg;
                 if (!AppAuthHandleActivity.sessionActive) {
                     EditionType editionType = ABTest.welcomeIntroMode();
                     if (WelcomeIntroPrefs.isMainUiShown() || editionType != EditionType.FULL
